@@ -1,0 +1,4 @@
+package com.braredex.chat.socket.Protocol;
+
+public class ProtocolBase {
+}

@@ -1,0 +1,8 @@
+package com.fenvelin.cal.data;
+
+/**
+ * No fields or behaviour yet.
+ */
+public class CustomEvent {
+
+}

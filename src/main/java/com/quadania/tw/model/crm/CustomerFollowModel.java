@@ -1,0 +1,7 @@
+package com.quadania.tw.model.crm;
+
+/**
+ * Holds no fields or methods.
+ */
+public class CustomerFollowModel {
+}

@@ -1,0 +1,156 @@
+package com.quadania.tw.service;
+
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.quadania.tw.MyBroadcastIntent;
+import com.quadania.tw.R;
+import com.quadania.tw.utils.FileUtils;
+import com.quadania.tw.utils.ToastUtils;
+
+import java.io.File;
+
+public class DownLoadApkService extends Service {
+
+	private Context mContext;
+	private String downloadApkUrl;
+	private DownloadManager mManager;
+	private SharedPreferences mPrefs;
+	private String downloadFileName;
+	private String wpsApkName = "wps_office.apk";
+	private String qqApkName = "qq_browser.apk";
+	private final String WPS_APK_DOWNLOAD_ID = "wps_apk_downloadId";
+	private final String QQ_APK_DOWNLOAD_ID = "qq_apk_downloadId";
+	private static String APK_DOWNLOAD_ID;
+	private static final String DOWNLOAD_DIR_TYPE = Environment.DIRECTORY_DOWNLOADS;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mContext = getApplicationContext();
+		mManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		onRegister();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mManager = null;
+		mPrefs = null;
+		onUnRegister();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			downloadApkUrl = intent.getStringExtra("url");
+			downloadFileName = intent.getStringExtra("fileName");
+			if (wpsApkName.equals(downloadFileName)) {
+				APK_DOWNLOAD_ID = WPS_APK_DOWNLOAD_ID;
+			} else if (qqApkName.equals(downloadFileName)) {
+				APK_DOWNLOAD_ID = QQ_APK_DOWNLOAD_ID;
+			}
+
+			String filePath = getDownloadFileName();
+			File file = new File(filePath);
+			if (!file.exists()) {
+				doDown();
+				if (wpsApkName.equals(downloadFileName)) {
+					mContext.sendBroadcast(new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_DOWNLOAD_WPS));
+				} else if (qqApkName.equals(downloadFileName)) {
+					mContext.sendBroadcast(new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_DOWNLOAD_QQ));
+				}
+			}else{
+				doInstall(file);
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	public void doDown() {
+		long downloadId = mPrefs.getLong(APK_DOWNLOAD_ID, 0);
+		if (downloadId != 0) {
+			reset(downloadId);
+		}
+		Uri res = Uri.parse(downloadApkUrl);
+		DownloadManager.Request request = new DownloadManager.Request(res);
+		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+		request.setAllowedOverRoaming(false);
+		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+		String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(downloadApkUrl));
+		request.setMimeType(mimeString);
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+		request.setVisibleInDownloadsUi(true);
+		request.allowScanningByMediaScanner();
+		request.setDestinationInExternalPublicDir(DOWNLOAD_DIR_TYPE, downloadFileName);
+
+		String title = mContext.getString(R.string.app_name);
+		request.setTitle(title);
+		request.setTitle(downloadFileName);
+
+		try {
+			long id = mManager.enqueue(request);
+			mPrefs.edit().putLong(APK_DOWNLOAD_ID, id).commit();
+		} catch (IllegalArgumentException e) {
+			ToastUtils.show(mContext, R.string.download_disabled_hint, Toast.LENGTH_SHORT);
+		}
+	}
+
+	private void reset(long downLoadId) {
+		if (mManager != null) {
+			mManager.remove(downLoadId);
+		}
+		mPrefs.edit().remove(APK_DOWNLOAD_ID).commit();
+	}
+
+	private String getDownloadFileName() {
+		File f = Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR_TYPE);
+		if (!f.exists()) {
+			f.mkdirs();
+		}
+		return f.getAbsolutePath() + File.separator + downloadFileName;
+	}
+
+	public void doInstall(File file) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		mContext.startActivity(intent);
+	}
+
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String file = getDownloadFileName();
+			if (FileUtils.isFileExit(file)) {
+				doInstall(new File(file));
+				stopSelf();
+			}
+		}
+	};
+
+	public void onRegister() {
+		mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+	}
+
+	public void onUnRegister() {
+		mContext.unregisterReceiver(receiver);
+	}
+}
