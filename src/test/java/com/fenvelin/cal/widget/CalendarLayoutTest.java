@@ -1,0 +1,110 @@
+package com.fenvelin.cal.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenvelin.cal.data.CalendarItem;
+import com.fenvelin.cal.util.CalendarUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A tap on a day of the week and day calendars reports that day and makes it the selection. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarLayoutTest {
+
+    private final List<CalendarItem> selected = new ArrayList<CalendarItem>();
+    private final OnCalendarDateSelectedListener listener = new OnCalendarDateSelectedListener() {
+        @Override
+        public void onCalendarDateSelected(CalendarItem item, boolean isSameBlock) {
+            selected.add(item);
+        }
+
+        @Override
+        public void onCalendarDateLongPressed(CalendarItem item) {
+        }
+    };
+
+    @Test
+    public void weekCalendarReportsTheTappedWeek() {
+        WeekCalendarLayout layout = new WeekCalendarLayout(activity());
+        layout.setOnCalendarDateSelectedListener(listener);
+        layout.setDate(2026, 11, 13);
+        show(layout);
+        WeekCalendarChild child = (WeekCalendarChild) childShowing(layout, new CalendarItem(2026, 11, 13));
+        // six columns, one a week, the set date last
+        tap(child, 2);
+        assertEquals(new CalendarItem(2026, 10, 22), selected.get(0));
+        assertEquals(new CalendarItem(2026, 10, 22), CalendarUtils.getWeekSelectCalendar());
+    }
+
+    @Test
+    public void dayCalendarReportsTheTappedDay() {
+        DayCalendarLayout layout = new DayCalendarLayout(activity());
+        layout.setOnCalendarDateSelectedListener(listener);
+        layout.setDate(2026, 11, 16);
+        show(layout);
+        CalendarItem[] week = layout.getCurrentWeekDates();
+        assertEquals(new CalendarItem(2026, 11, 13), week[0]);
+        DayCalendarChild child = (DayCalendarChild) childShowing(layout, new CalendarItem(2026, 11, 16));
+        tap(child, 6);
+        assertEquals(new CalendarItem(2026, 11, 19), selected.get(0));
+        assertEquals(new CalendarItem(2026, 11, 19), CalendarUtils.getDaySelectCalendar());
+    }
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private Activity activity() {
+        return activity;
+    }
+
+    private void show(ViewGroup layout) {
+        activity.setContentView(layout);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 700, 140);
+    }
+
+    private View childShowing(View view, CalendarItem day) {
+        CalendarItem[] dates = view instanceof WeekCalendarChild ? ((WeekCalendarChild) view).getDates()
+                : view instanceof DayCalendarChild ? ((DayCalendarChild) view).getDates() : null;
+        if (dates != null) {
+            for (CalendarItem item : dates) {
+                if (day.equals(item)) {
+                    return view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = childShowing(group.getChildAt(i), day);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tap(View child, int column) {
+        assertNotNull(child);
+        int columns = child instanceof WeekCalendarChild ? WeekCalendarChild.COLUMN_COUNT : DayCalendarChild.COLUMN_COUNT;
+        float x = child.getWidth() / columns * (column + 0.5f);
+        float y = child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        child.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
