@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.quadania.component.R;
 import com.quadania.component.utils.PxUtils;
-import com.quadania.component.widget.stickygridview.StickyGridHeadersGridView;
-import com.quadania.component.widget.stickygridview.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import com.quadania.component.R;
 import com.quadania.component.widget.refresh.PullRefreshLayout;
-import com.quadania.component.widget.swipe.SwipeLayout;
+import com.daimajia.swipe.SwipeLayout;
 import com.quadania.component.widget.swipe.adapters.BaseSwipeAdapter;
-import com.quadania.component.widget.swipe.util.Attributes;
+import com.daimajia.swipe.util.Attributes;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;

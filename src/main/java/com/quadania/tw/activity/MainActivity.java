@@ -45,7 +45,6 @@ import com.baidu.android.pushservice.PushManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hms.api.HuaweiApiAvailability;
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.braredex.chat.socket.Util.SocketConst;
 import com.quadania.tw.MyApplication;
@@ -153,7 +152,6 @@ public class MainActivity extends BaseActionBarActivity implements
      * The {@link ViewPager} that will host the section contents.
      */
     public TouchViewPager mViewPager;
-    SlidingMenu mMenu;
     ActionBar mActionBar;
     CircleImageView ivCircularImage;
     ProgressBar progressBar;

@@ -9,7 +9,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.quadania.component.city.model.CityModel;
-import com.quadania.component.widget.stickylistview.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.quadania.tw.R;
 
 import java.util.ArrayList;

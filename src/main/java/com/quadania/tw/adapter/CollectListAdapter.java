@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.quadania.component.widget.swipe.SwipeLayout;
+import com.daimajia.swipe.SwipeLayout;
 import com.quadania.component.widget.swipe.adapters.BaseSwipeAdapter;
 import com.quadania.tw.R;
 import com.quadania.tw.URLList;

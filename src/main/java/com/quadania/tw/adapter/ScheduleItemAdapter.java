@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.quadania.component.widget.stickylistview.StickyListHeadersAdapter;
-import com.quadania.component.widget.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;

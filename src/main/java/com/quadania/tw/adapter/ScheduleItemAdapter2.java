@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.quadania.component.widget.stickylistview.StickyListHeadersAdapter;
-import com.quadania.component.widget.stickylistview.StickyListHeadersListView;
-import com.quadania.component.widget.swipe.SwipeLayout;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import com.daimajia.swipe.SwipeLayout;
 import com.quadania.component.widget.swipe.adapters.BaseSwipeAdapter;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.MyBroadcastIntent;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.quadania.component.widget.swipe.SwipeLayout;
+import com.daimajia.swipe.SwipeLayout;
 import com.quadania.component.widget.swipe.adapters.BaseSwipeAdapter;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.MyBroadcastIntent;

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quadania.component.at.DefaultAtStringMatchingHandler;
-import com.quadania.component.widget.swipe.SwipeLayout;
+import com.daimajia.swipe.SwipeLayout;
 import com.quadania.component.widget.swipe.adapters.BaseSwipeAdapter;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.MyBroadcastIntent;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quadania.component.widget.stickylistview.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.map.SalesSystemMapShowActivity;
 import com.quadania.tw.adapter.SignDetailPicAdapter;

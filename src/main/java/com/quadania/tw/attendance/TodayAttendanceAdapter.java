@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quadania.component.widget.stickylistview.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;

@@ -116,6 +116,13 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         return (instance);
     }
 
+    public static synchronized GroupDBHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new GroupDBHelper(context.getApplicationContext());
+        }
+        return (instance);
+    }
+
     public synchronized void openDatabase() {
         // Reference counting lets several callers share one connection. Only the first open
         // obtains the database and only the last close releases it, so every openDatabase() must
@@ -652,7 +659,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         if (ids != null) {
             String strIds = StringUtils.getIdsFromSet(ids);
             if (!TextUtils.isEmpty(strIds)) {
-                List<String> listIds = StringUtils.getIdNum(strIds);
+                int listIds = StringUtils.getIdNum(strIds);
                 String strIdsSql = StringUtils.getSqlIdsString(listIds);
                 // The IN list is built by StringUtils and bound through args, so the placeholder
                 // count must equal the argument count that getStringArray produces from the same
@@ -806,7 +813,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
      * @return
      */
     public String getGroupNamesByIds(String ids) {
-        List<String> listIds = StringUtils.getIdNum(ids);
+        int listIds = StringUtils.getIdNum(ids);
         String strIdsSql = StringUtils.getSqlIdsString(listIds);
         String where = ID + " in (" + strIdsSql + ")";
         String[] args = StringUtils.getStringArray(ids);
@@ -995,7 +1002,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         // ids not stored follow with 0. Example: "a,b" with only a stored at 700 gives
         // "a=700,b=0".
         Set<String> setIds = StringUtils.getSetFromIds(strIds);
-        List<String> listIds = StringUtils.getIdNum(strIds);
+        int listIds = StringUtils.getIdNum(strIds);
         String strIdsSql = StringUtils.getSqlIdsString(listIds);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);
@@ -1037,7 +1044,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         String strIds = StringUtils.getIdsFromSet(setIds);
         // This copy is mutated, so the caller's set is left unchanged.
         Set<String> allIds = new HashSet<>(setIds);
-        List<String> listIds = StringUtils.getIdNum(strIds);
+        int listIds = StringUtils.getIdNum(strIds);
         String strIdsSql = StringUtils.getSqlIdsString(listIds);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);
@@ -1083,7 +1090,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         // a stored gives "b=0".
         String strIds = StringUtils.getIdsFromSet(setIds);
         Set<String> allIds = new HashSet<>(setIds);
-        List<String> listIds = StringUtils.getIdNum(strIds);
+        int listIds = StringUtils.getIdNum(strIds);
         String strIdsSql = StringUtils.getSqlIdsString(listIds);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);

@@ -85,6 +85,13 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 		return instance;
 	}
 
+	public static synchronized MemberDBHelper getInstance(Context context) {
+		if (null == instance) {
+			instance = new MemberDBHelper(context.getApplicationContext());
+		}
+		return instance;
+	}
+
 	public synchronized void openDatabase() {
 		if (mOpenCounter.incrementAndGet() == 1) {
 			mDatabase = getWritableDatabase();

@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quadania.component.widget.matrixmenu.MatrixMenu;
 import com.quadania.component.widget.matrixmenu.OnMatrixMenuItemClickListener;
 import com.quadania.component.widget.refresh.PullToRefreshView;
-import com.quadania.component.widget.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.URLList;

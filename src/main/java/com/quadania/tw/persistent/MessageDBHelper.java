@@ -55,6 +55,13 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 		return instance;
 	}
 
+	public synchronized static MessageDBHelper getInstance(Context context) {
+		if (null == instance) {
+			instance = new MessageDBHelper(context.getApplicationContext());
+		}
+		return instance;
+	}
+
 	public synchronized static void init(Context context) {
 		instance = new MessageDBHelper(context);
 	}

@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvelin.cal.data.CalendarItem;
 import com.fenvelin.cal.util.SelectDateManager;
 import com.quadania.component.widget.refresh.PullRefreshLayout;
-import com.quadania.component.widget.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;

@@ -173,8 +173,7 @@ public class SHTChatSocketService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		BnLog.d(TAG, "...onStartCommand");
 		// Requests arrive as an int "Type" extra plus a Serializable BaseInfo "msg" extra. A null
-		// intent or a missing msg is ignored. Unknown types, including 12, fall through without
-		// any action.
+		// intent or a missing msg is ignored. Unknown types fall through without any action.
 		if(intent != null){
 			int type = intent.getIntExtra("Type", -1);
 			BaseInfo info =  (BaseInfo) intent.getSerializableExtra("msg");
@@ -218,6 +217,9 @@ public class SHTChatSocketService extends Service{
 					break;
 				case 11:
 					sendUserSendPublicChatCmd(info);
+					break;
+				case 12:
+					checkOfflineMsg(info);
 					break;
 				case 13:
 					sendUserReadSysNotifyRsp(info);

@@ -180,7 +180,7 @@ public class PhoneRegisterActivity extends BaseActionBarActivity implements
             }
             break;
         case R.id.text_need_email:
-            startActivity(new Intent(this, EmailRegisterActivity.class));
+            startActivity(new Intent(this, RegisterActivity.class));
             finish();
             break;
         case R.id.btn_code_next:

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quadania.component.widget.stickylistview.StickyListHeadersAdapter;
-import com.quadania.component.widget.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quadania.tw.R;
 import com.quadania.tw.URLList;
 import com.quadania.tw.activity.base.BaseActionBarActivity;

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quadania.component.widget.refresh.PullRefreshLayout;
-import com.quadania.component.widget.stickylistview.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.quadania.tw.R;
 import com.quadania.tw.URLList;
 import com.quadania.tw.activity.base.BaseActionBarActivity;

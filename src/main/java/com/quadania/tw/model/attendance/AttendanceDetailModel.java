@@ -144,6 +144,7 @@ public class AttendanceDetailModel extends BaseModel implements Parcelable, Comp
      * lists of fields in step.
      */
     protected AttendanceDetailModel(Parcel in) {
+        super(in);
         uuid = in.readString();
         behaviorType = in.readInt();
         actualAddressX = in.readDouble();

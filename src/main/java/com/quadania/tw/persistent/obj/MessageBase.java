@@ -43,6 +43,7 @@ public abstract class MessageBase implements Comparable<MessageBase>,IMessage {
     protected String type;
     protected long timeStamp;
     protected int read;
+    protected long sendTime;
 
     /**
      * Copies only the five base fields. Subclasses must copy their own fields.

@@ -174,7 +174,8 @@ public class ProtobufTool {
      * @param fromClass
      * @return
      */
-    public static Object getProperty(Class fromClass) {
+    @SuppressWarnings("unchecked")
+    public static <T> T getProperty(Class<T> fromClass) {
         Object property = null;
         Method newBuilderMethod = null;
         try {
@@ -247,7 +248,7 @@ public class ProtobufTool {
             e.printStackTrace();
         }
         
-        return property;
+        return (T) property;
     }
 
     /**

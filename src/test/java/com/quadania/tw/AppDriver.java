@@ -1,0 +1,137 @@
+package com.quadania.tw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braredex.chat.socket.Bean.NetIP.NetIPInfo;
+import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.http.HttpAddress;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.Backend;
+import standin.im.ImServer;
+
+/** Test helper: the stand-in servers, the app pointed at them, and the screens the app opens. */
+public class AppDriver {
+	public final Backend backend;
+	public final ImServer im;
+
+	public AppDriver() throws Exception {
+		backend = Backend.start();
+		im = ImServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		SharedHelper.setServerAddress(app, backend.getAddress());
+		HttpAddress.setServerAddress(backend.getAddress());
+		NetIPInfo.newInstance(app).setNetAddress(im.getHost());
+		NetIPInfo.newInstance(app).setNetPort(im.getPort());
+	}
+
+	public void stop() {
+		backend.stop();
+		im.stop();
+	}
+
+	public static <T extends Activity> T launch(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Runs the main looper for a while, so posted work, delays and server answers arrive. */
+	public static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity that from started last, brought up; null when it started none. */
+	public static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Waits up to millis for from to start another screen and brings it up. */
+	public static Activity await(Activity from, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		Activity next;
+		while ((next = follow(from)) == null && System.currentTimeMillis() < end) {
+			idle(100);
+		}
+		return next;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Presses the positive button of the dialog shown last. */
+	public static void confirmDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View b = d instanceof android.support.v7.app.AlertDialog
+				? ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+				: ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+		b.performClick();
+	}
+
+	/** The texts of the visible text views of the screen, in layout order. */
+	public static List<String> visibleTexts(Activity a) {
+		List<String> out = new ArrayList<>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof TextView && ((TextView) v).getHint() != null) {
+			out.add("[" + ((TextView) v).getHint() + "]");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Registers phone/password through the app's own phone register screen; returns the screen it ends on. */
+	public static Activity register(Activity phoneRegister, String phone, String password) throws Exception {
+		type(phoneRegister, R.id.edit_phone, phone);
+		click(phoneRegister, R.id.btn_phone_next);
+		confirmDialog();
+		idle(1500);
+		click(phoneRegister, R.id.btn_code_next);
+		idle(1500);
+		type(phoneRegister, R.id.edit_pwd, password);
+		type(phoneRegister, R.id.edit_pwd_sure, password);
+		click(phoneRegister, R.id.btn_pwd_next);
+		return await(phoneRegister, 5000);
+	}
+}

@@ -1,0 +1,66 @@
+package com.quadania.tw.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.quadania.tw.AppDriver;
+import com.quadania.tw.R;
+import com.quadania.tw.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+	private AppDriver servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	@Test
+	public void emptyFieldShowsMessageAndStays() throws Exception {
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, "");
+		AppDriver.type(login, R.id.password, "secret123");
+		AppDriver.click(login, R.id.btn_login);
+		AppDriver.idle(200);
+		assertEquals(login.getString(R.string.user_empty_mobile_email), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		AppDriver.type(login, R.id.email, "13800000003");
+		AppDriver.type(login, R.id.password, "");
+		AppDriver.click(login, R.id.btn_login);
+		assertEquals(login.getString(R.string.user_empty_pwd), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void registeredAccountReachesMain() throws Exception {
+		AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), "13800000004", "secret123");
+
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, "13800000004");
+		AppDriver.type(login, R.id.password, "wrong-password");
+		AppDriver.click(login, R.id.btn_login);
+		assertNull(AppDriver.await(login, 2000));
+
+		AppDriver.type(login, R.id.password, "secret123");
+		AppDriver.click(login, R.id.btn_login);
+		Activity next = AppDriver.await(login, 5000);
+		assertEquals(MainActivity.class, next.getClass());
+	}
+}

@@ -1,0 +1,43 @@
+package standin.backend;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in backend: one area of the server's API (accounts, chat, tasks, ...). Each part writes one
+ * public subclass with a no-argument constructor in this package; Backend.start() finds it.
+ * Keep the area's state in its own fields (in memory); answers are computed from what was posted.
+ */
+public abstract class Area {
+
+	/** The server this area is registered with; set by Backend.register. */
+	protected Backend backend;
+
+	/** Paths answered, as in URLList ("/rest/..."); a trailing "*" makes a prefix. */
+	public abstract String[] paths();
+
+	/**
+	 * Answers one call. The returned object is the envelope's "payload" (null gives {}); throw
+	 * {@link Refused} for an error answer, or set a raw body with {@link Call#raw(byte[], String)}.
+	 */
+	public abstract JSONObject handle(Call call) throws Exception;
+
+	/** The caller's account, from the posted __token; refuses with must-000001 (logout) if none. */
+	protected AccountsArea.User caller(Call call) throws Refused {
+		AccountsArea accounts = backend.area(AccountsArea.class);
+		AccountsArea.User user = accounts == null ? null : accounts.userOfToken(call.param("__token"));
+		if (user == null) {
+			throw new Refused("must-000001", "token invalid");
+		}
+		return user;
+	}
+
+	/** An error answer: {"code":"FAIL","errorCode":errorCode,"payload":{"message":message}}. */
+	public static class Refused extends Exception {
+		public final String errorCode;
+
+		public Refused(String errorCode, String message) {
+			super(message);
+			this.errorCode = errorCode;
+		}
+	}
+}

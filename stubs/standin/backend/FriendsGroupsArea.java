@@ -1,0 +1,708 @@
+package standin.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Stand-in backend, part 7's area: friends (requests, accept, delete, search, phone contacts,
+ * register invites), groups (create, members, transfer, visibility, quit/dissolve, face-to-face
+ * command groups) and a group's report and sign demands. All state is in memory and every answer is
+ * computed from what was posted before. The IM stand-in is not told about groups here; a test that
+ * relays a group chat declares the group to it (ImServer.addGroup) with the created group's id.
+ */
+public class FriendsGroupsArea extends Area {
+
+	/** A friend request from one user to another. */
+	static class Request {
+		final String uuid = UUID.randomUUID().toString();
+		String from, to, message, remark;
+		long time;
+		/** 0 waiting, 1 accepted */
+		int flag;
+	}
+
+	/** A group; members and admins keep their order of joining. */
+	public static class Group {
+		public String id, name, creatorId, desc = "", rangeType = "";
+		public final Set<String> members = new LinkedHashSet<>();
+		final Set<String> admins = new LinkedHashSet<>();
+		long created, updated;
+		int publicFlag;
+		boolean deleted;
+	}
+
+	private final Map<String, Set<String>> friends = new HashMap<>();
+	private final Map<String, Long> userStamps = new HashMap<>();
+	private final List<Request> requests = new ArrayList<>();
+	private final Map<String, Group> groups = new LinkedHashMap<>();
+	private final Map<String, List<JSONObject>> invites = new HashMap<>();
+	private final Map<String, Set<String>> commandUsers = new HashMap<>();
+	private final Map<String, Group> commandGroups = new HashMap<>();
+	private final Map<String, List<JSONObject>> reportDemands = new HashMap<>();
+	private final Map<String, List<JSONObject>> signDemands = new HashMap<>();
+	private final Map<String, List<JSONObject>> reports = new HashMap<>();
+	private int nextGroupId = 1;
+	private long clock;
+
+	@Override
+	public String[] paths() {
+		return new String[] { "/rest/user/list-by-ids-and-lastupdate.json", "/rest/user/get-related-users-and-groups.json",
+				"/rest/user/add-contact.json", "/rest/user/get-contact-request.json",
+				"/rest/user/accept-friend-request.json", "/rest/user/delete-contactflag.json",
+				"/rest/user/delete-contact.json", "/rest/user/get-by-phone-or-email.json", "/rest/query/paged.json",
+				"/rest/user/get-contact.json", "/rest/user/invite.json", "/rest/security/get-register-invite-list.json",
+				"/rest/security/delete-register-invite.json", "/rest/group/create.json",
+				"/rest/group/list-by-ids-and-lastupdate.json", "/rest/group/get-group-mems.json",
+				"/rest/group/add-members.json", "/rest/group/add-members-without-verify.json",
+				"/rest/group/group-transfer.json", "/rest/group/update-group-publicflag.json",
+				"/rest/group/group-quit.json", "/rest/group/delete-group.json", "/rest/group/update-name.json",
+				"/rest/group/update-descript.json", "/rest/group/command.json", "/rest/group/join-command-group.json",
+				"/rest/group/quit-command-view.json", "/rest/group/report/list.json",
+				"/rest/group/report/add-report-request.json", "/rest/group/report/add-report.json",
+				"/rest/group/sign/list.json", "/rest/group/sign/add.json" };
+	}
+
+	/** Whether b is among a's friends (for tests and other areas). */
+	public synchronized boolean isFriend(String a, String b) {
+		return friendsOf(a).contains(b);
+	}
+
+	/** A group by id (for tests and other areas), or null. */
+	public synchronized Group group(String id) {
+		return groups.get(id);
+	}
+
+	@Override
+	public synchronized JSONObject handle(Call c) throws Exception {
+		AccountsArea.User me = caller(c);
+		JSONObject out = new JSONObject();
+		switch (c.path) {
+		case "/rest/user/list-by-ids-and-lastupdate.json": {
+			JSONArray list = new JSONArray(), gone = new JSONArray();
+			for (Map.Entry<String, Long> e : idsAndStamps(c.param("idsAndlastUpdate")).entrySet()) {
+				AccountsArea.User u = accounts().userById(e.getKey());
+				if (u == null) {
+					gone.put(e.getKey());
+				} else if (stampOf(u.id) > e.getValue()) {
+					list.put(userJson(u, me.id));
+				}
+			}
+			out.put("userList", list);
+			out.put("noExistentUserList", gone);
+			return out;
+		}
+		case "/rest/user/get-related-users-and-groups.json": {
+			Set<String> ids = new LinkedHashSet<>(friendsOf(me.id));
+			JSONArray groupList = new JSONArray();
+			for (Group g : groups.values()) {
+				if (!g.deleted && g.members.contains(me.id)) {
+					ids.addAll(g.members);
+					groupList.put(groupJson(g));
+				}
+			}
+			ids.remove(me.id);
+			JSONArray userList = new JSONArray();
+			for (String id : ids) {
+				AccountsArea.User u = accounts().userById(id);
+				if (u != null) {
+					userList.put(userJson(u, me.id));
+				}
+			}
+			out.put("userList", userList);
+			out.put("groupList", groupList);
+			return out;
+		}
+		case "/rest/user/add-contact.json": {
+			AccountsArea.User target = user(c.param("targetId"));
+			if (target.id.equals(me.id)) {
+				throw new Refused("must-300001", "不能添加自己为好友");
+			}
+			if (friendsOf(me.id).contains(target.id)) {
+				throw new Refused("must-300002", "对方已经是你的好友");
+			}
+			Request r = new Request();
+			r.from = me.id;
+			r.to = target.id;
+			r.message = c.param("message", "");
+			r.remark = c.param("remark", "");
+			r.time = now();
+			requests.add(r);
+			return out;
+		}
+		case "/rest/user/get-contact-request.json": {
+			JSONArray list = new JSONArray();
+			for (Request r : requests) {
+				if (r.to.equals(me.id) || r.from.equals(me.id)) {
+					boolean sent = r.from.equals(me.id);
+					JSONObject o = userJson(accounts().userById(sent ? r.to : r.from), me.id);
+					o.put("acceptFlag", r.flag);
+					// the app shows "accept" for isSender 0 (the other side asked) and waits otherwise
+					o.put("isSender", sent ? 1 : 0);
+					o.put("message", r.message);
+					o.put("timeStamp", r.time);
+					o.put("contactUuid", r.uuid);
+					list.put(o);
+				}
+			}
+			out.put("list", list);
+			return out;
+		}
+		case "/rest/user/accept-friend-request.json": {
+			String from = c.param("targetUserId");
+			Request found = null;
+			for (Request r : requests) {
+				if (r.from.equals(from) && r.to.equals(me.id) && r.flag == 0) {
+					found = r;
+				}
+			}
+			if (found == null) {
+				throw new Refused("must-300003", "没有这个好友请求");
+			}
+			found.flag = 1;
+			makeFriends(me.id, from);
+			return out;
+		}
+		case "/rest/user/delete-contactflag.json": {
+			String uuid = c.param("contactUuid");
+			for (Iterator<Request> it = requests.iterator(); it.hasNext();) {
+				Request r = it.next();
+				if (r.uuid.equals(uuid) && (r.from.equals(me.id) || r.to.equals(me.id))) {
+					it.remove();
+					return out;
+				}
+			}
+			throw new Refused("must-300003", "没有这个好友请求");
+		}
+		case "/rest/user/delete-contact.json": {
+			String other = c.param("targetId", c.param("id"));
+			friendsOf(me.id).remove(other);
+			friendsOf(other).remove(me.id);
+			touch(me.id, other);
+			return out;
+		}
+		case "/rest/user/get-by-phone-or-email.json": {
+			String term = c.param("term", "");
+			JSONArray list = new JSONArray();
+			for (Iterator<AccountsArea.User> it = accounts().users(); it.hasNext();) {
+				AccountsArea.User u = it.next();
+				if (term.equals(u.account) || term.equals(u.json.optString("phoneNumber"))
+						|| term.equals(u.json.optString("email"))) {
+					list.put(userJson(u, me.id));
+				}
+			}
+			out.put("userList", list);
+			out.put("more", false);
+			return out;
+		}
+		case "/rest/query/paged.json": {
+			String key = c.param("keyword", "");
+			int page = c.intParam("page", 1), size = c.intParam("pageSize", 10);
+			List<JSONObject> found = new ArrayList<>();
+			for (Iterator<AccountsArea.User> it = accounts().users(); it.hasNext();) {
+				AccountsArea.User u = it.next();
+				if (!u.id.equals(me.id) && !key.isEmpty()
+						&& (u.json.optString("name").contains(key) || u.account.contains(key))) {
+					JSONObject o = new JSONObject();
+					o.put("id", u.id);
+					o.put("name", u.json.optString("name"));
+					o.put("avatarUrl", u.json.optString("avatar"));
+					o.put("displayNameFirstLetter", letterOf(u.json.optString("name")));
+					o.put("requestFriendFlag", friendsOf(me.id).contains(u.id) ? 1 : 0);
+					found.add(o);
+				}
+			}
+			JSONArray list = new JSONArray();
+			for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+				list.put(found.get(i));
+			}
+			out.put("list", list);
+			out.put("hasMore", page * size < found.size());
+			return out;
+		}
+		case "/rest/user/get-contact.json": {
+			// each posted phone: 1 friend already, 0 registered (may be added), 2 invited, 3 may be invited
+			JSONArray list = new JSONArray();
+			for (String phone : split(c.param("phones"))) {
+				JSONObject o = new JSONObject();
+				o.put("phone", phone);
+				AccountsArea.User u = userByAccount(phone);
+				int type = u == null ? (invited(me.id, phone) ? 2 : 3) : friendsOf(me.id).contains(u.id) ? 1 : 0;
+				o.put("type", type);
+				if (u != null) {
+					o.put("registName", u.json.optString("name"));
+					o.put("avatar", u.json.optString("avatar"));
+				}
+				list.put(o);
+			}
+			out.put("contactList", list);
+			return out;
+		}
+		case "/rest/user/invite.json": {
+			String eop = c.param("eop", "");
+			AccountsArea.User u = userByAccount(eop);
+			if (u != null) {
+				JSONObject o = userJson(u, me.id);
+				o.put("type", friendsOf(me.id).contains(u.id) ? 1 : 0);
+				out.put("user", o);
+				return out;
+			}
+			if (!invited(me.id, eop)) {
+				JSONObject o = new JSONObject();
+				o.put("id", UUID.randomUUID().toString());
+				o.put("name", c.param("name", eop));
+				o.put("account", eop);
+				invitesOf(me.id).add(o);
+			}
+			return out;
+		}
+		case "/rest/security/get-register-invite-list.json":
+			out.put("registerInviteList", new JSONArray(invitesOf(me.id)));
+			return out;
+		case "/rest/security/delete-register-invite.json": {
+			String id = c.param("registerId");
+			for (Iterator<JSONObject> it = invitesOf(me.id).iterator(); it.hasNext();) {
+				if (it.next().optString("id").equals(id)) {
+					it.remove();
+					return out;
+				}
+			}
+			throw new Refused("must-300004", "没有这个邀请");
+		}
+		case "/rest/group/create.json": {
+			Group g = newGroup(me.id, c.param("groupName", ""));
+			for (String id : split(c.param("receiverIds"))) {
+				user(id);
+				g.members.add(id);
+			}
+			if (g.members.size() < 2) {
+				groups.remove(g.id);
+				throw new Refused("must-400001", "群成员太少");
+			}
+			nameIfEmpty(g);
+			out.put("group", groupJson(g));
+			return out;
+		}
+		case "/rest/group/list-by-ids-and-lastupdate.json": {
+			JSONArray list = new JSONArray(), gone = new JSONArray();
+			for (Map.Entry<String, Long> e : idsAndStamps(c.param("idsAndlastUpdate")).entrySet()) {
+				Group g = groups.get(e.getKey());
+				if (g == null) {
+					gone.put(e.getKey());
+				} else if (g.updated > e.getValue()) {
+					list.put(groupJson(g));
+				}
+			}
+			out.put("groupList", list);
+			out.put("noExistentGroupList", gone);
+			return out;
+		}
+		case "/rest/group/get-group-mems.json": {
+			Group g = group(c);
+			JSONArray list = new JSONArray();
+			if (g.updated > Long.parseLong(c.param("lasttimestamp", "0"))) {
+				for (String id : g.members) {
+					AccountsArea.User u = accounts().userById(id);
+					if (u != null) {
+						list.put(userJson(u, me.id));
+					}
+				}
+			}
+			out.put("memberList", list);
+			out.put("timestamp", g.updated);
+			return out;
+		}
+		case "/rest/group/add-members.json":
+		case "/rest/group/add-members-without-verify.json": {
+			Group g = group(c);
+			if (!c.path.contains("without-verify") && !g.members.contains(me.id)) {
+				throw new Refused("must-400002", "你不是该群成员");
+			}
+			for (String id : split(c.param("memberIds"))) {
+				user(id);
+				g.members.add(id);
+			}
+			g.updated = now();
+			out.put("group", groupJson(g));
+			return out;
+		}
+		case "/rest/group/group-transfer.json": {
+			Group g = group(c);
+			String target = c.param("targetUserId");
+			if (!me.id.equals(g.creatorId)) {
+				throw new Refused("must-400003", "只有群主可以转让群");
+			}
+			if (!g.members.contains(target)) {
+				throw new Refused("must-400002", "对方不是该群成员");
+			}
+			g.creatorId = target;
+			g.admins.remove(target);
+			g.updated = now();
+			return out;
+		}
+		case "/rest/group/update-group-publicflag.json": {
+			Group g = managed(c, me);
+			g.publicFlag = c.intParam("publicFlag", 0);
+			g.rangeType = c.param("rangeType", "");
+			g.updated = now();
+			return out;
+		}
+		case "/rest/group/group-quit.json": {
+			Group g = group(c);
+			if (!g.members.remove(me.id)) {
+				throw new Refused("must-400002", "你不是该群成员");
+			}
+			g.admins.remove(me.id);
+			if (me.id.equals(g.creatorId) && !g.members.isEmpty()) {
+				g.creatorId = g.members.iterator().next();
+			}
+			g.updated = now();
+			return out;
+		}
+		case "/rest/group/delete-group.json": {
+			Group g = group(c);
+			if (!me.id.equals(g.creatorId)) {
+				throw new Refused("must-400003", "只有群主可以解散群");
+			}
+			g.deleted = true;
+			g.updated = now();
+			return out;
+		}
+		case "/rest/group/update-name.json": {
+			Group g = managed(c, me);
+			g.name = c.param("newName", g.name);
+			g.updated = now();
+			return out;
+		}
+		case "/rest/group/update-descript.json": {
+			Group g = managed(c, me);
+			g.desc = c.param("descript", "");
+			g.updated = now();
+			return out;
+		}
+		case "/rest/group/command.json": {
+			String command = c.param("command", "");
+			Set<String> users = commandUsers.computeIfAbsent(command, k -> new LinkedHashSet<>());
+			users.add(me.id);
+			JSONArray list = new JSONArray();
+			for (String id : users) {
+				AccountsArea.User u = accounts().userById(id);
+				JSONObject o = new JSONObject();
+				o.put("id", id);
+				o.put("name", u == null ? id : u.json.optString("name"));
+				list.put(o);
+			}
+			out.put("userList", list);
+			return out;
+		}
+		case "/rest/group/join-command-group.json": {
+			String command = c.param("command", "");
+			Set<String> users = commandUsers.get(command);
+			if (users == null || !users.contains(me.id)) {
+				throw new Refused("must-400004", "请先输入口令");
+			}
+			Group g = commandGroups.get(command);
+			if (g == null) {
+				g = newGroup(me.id, "");
+				commandGroups.put(command, g);
+			}
+			g.members.add(me.id);
+			nameIfEmpty(g);
+			g.updated = now();
+			out.put("group", groupJson(g));
+			return out;
+		}
+		case "/rest/group/quit-command-view.json": {
+			Set<String> users = commandUsers.get(c.param("command", ""));
+			if (users != null) {
+				users.remove(me.id);
+			}
+			return out;
+		}
+		case "/rest/group/report/add-report-request.json":
+		case "/rest/group/sign/add.json": {
+			Group g = group(c);
+			if (!g.members.contains(me.id)) {
+				throw new Refused("must-400002", "你不是该群成员");
+			}
+			String digest = c.param("digest", "");
+			if (digest.trim().isEmpty()) {
+				throw new Refused("must-400005", "请填写标题");
+			}
+			JSONObject d = new JSONObject();
+			d.put("uuid", UUID.randomUUID().toString());
+			d.put("groupId", g.id);
+			d.put("userId", me.id);
+			d.put("createUserId", me.id);
+			d.put("name", me.json.optString("name"));
+			d.put("createUserName", me.json.optString("name"));
+			d.put("digest", digest);
+			d.put("content", c.param("content", ""));
+			d.put("createTime", now());
+			d.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(System.currentTimeMillis()));
+			d.put("endTime", parseTime(c.param("endTime", "")));
+			(c.path.contains("/sign/") ? signDemands : reportDemands).computeIfAbsent(g.id, k -> new ArrayList<>()).add(0, d);
+			out.put("uuid", d.optString("uuid"));
+			return out;
+		}
+		case "/rest/group/report/list.json": {
+			List<JSONObject> all = filter(reportDemands.get(group(c).id), c.param("keyWord"));
+			int offset = c.intParam("offset", 0), size = 10;
+			JSONArray content = new JSONArray();
+			for (int i = offset; i < all.size() && i < offset + size; i++) {
+				content.put(all.get(i));
+			}
+			JSONObject page = new JSONObject();
+			page.put("content", content);
+			page.put("hasMore", offset + size < all.size());
+			out.put("page", page);
+			return out;
+		}
+		case "/rest/group/sign/list.json": {
+			List<JSONObject> all = filter(signDemands.get(group(c).id), c.param("digest"));
+			int page = c.intParam("currentPage", 1), size = 10;
+			JSONArray list = new JSONArray();
+			for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+				list.put(all.get(i));
+			}
+			JSONObject content = new JSONObject();
+			content.put("resultList", list);
+			content.put("hasMore", page * size < all.size());
+			out.put("content", content);
+			return out;
+		}
+		default: { // add-report: the caller's report to one report demand
+			String requestId = c.param("reportRequestId", "");
+			boolean known = false;
+			for (List<JSONObject> l : reportDemands.values()) {
+				for (JSONObject d : l) {
+					known |= d.optString("uuid").equals(requestId);
+				}
+			}
+			if (!known) {
+				throw new Refused("must-400006", "上报要求不存在");
+			}
+			JSONObject r = new JSONObject();
+			r.put("uuid", UUID.randomUUID().toString());
+			r.put("userId", me.id);
+			r.put("content", c.param("content", ""));
+			r.put("createTime", now());
+			reports.computeIfAbsent(requestId, k -> new ArrayList<>()).add(r);
+			out.put("uuid", r.optString("uuid"));
+			return out;
+		}
+		}
+	}
+
+	// ---- helpers ----
+
+	private AccountsArea accounts() {
+		return backend.area(AccountsArea.class);
+	}
+
+	private AccountsArea.User user(String id) throws Refused {
+		AccountsArea.User u = accounts().userById(id);
+		if (u == null) {
+			throw new Refused("must-100003", "用户不存在");
+		}
+		return u;
+	}
+
+	private AccountsArea.User userByAccount(String account) {
+		for (Iterator<AccountsArea.User> it = accounts().users(); it.hasNext();) {
+			AccountsArea.User u = it.next();
+			if (u.account.equals(account)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private Group group(Call c) throws Refused {
+		Group g = groups.get(c.param("groupId", ""));
+		if (g == null || g.deleted) {
+			throw new Refused("must-400000", "群不存在");
+		}
+		return g;
+	}
+
+	/** The group, if the caller is its creator or an admin. */
+	private Group managed(Call c, AccountsArea.User me) throws Refused {
+		Group g = group(c);
+		if (!me.id.equals(g.creatorId) && !g.admins.contains(me.id)) {
+			throw new Refused("must-400003", "没有管理这个群的权限");
+		}
+		return g;
+	}
+
+	private Group newGroup(String creator, String name) {
+		Group g = new Group();
+		g.id = "g" + nextGroupId++;
+		g.name = name;
+		g.creatorId = creator;
+		g.members.add(creator);
+		g.created = g.updated = now();
+		groups.put(g.id, g);
+		return g;
+	}
+
+	/** An unnamed group is named after its first members, as "A、B、C". */
+	private void nameIfEmpty(Group g) {
+		if (g.name != null && !g.name.isEmpty()) {
+			return;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String id : g.members) {
+			AccountsArea.User u = accounts().userById(id);
+			if (u != null && sb.length() < 20) {
+				sb.append(sb.length() == 0 ? "" : "、").append(u.json.optString("name"));
+			}
+		}
+		g.name = sb.toString();
+	}
+
+	private Set<String> friendsOf(String id) {
+		return friends.computeIfAbsent(id, k -> new LinkedHashSet<>());
+	}
+
+	private void makeFriends(String a, String b) {
+		friendsOf(a).add(b);
+		friendsOf(b).add(a);
+		touch(a, b);
+	}
+
+	/** Marks users as changed, so list-by-ids-and-lastupdate hands them out again. */
+	private void touch(String... ids) {
+		long t = now();
+		for (String id : ids) {
+			userStamps.put(id, t);
+		}
+	}
+
+	private long stampOf(String id) {
+		Long t = userStamps.get(id);
+		if (t == null) {
+			t = now();
+			userStamps.put(id, t);
+		}
+		return t;
+	}
+
+	/** A strictly increasing clock, so two changes in one millisecond still compare. */
+	private long now() {
+		clock = Math.max(clock + 1, System.currentTimeMillis());
+		return clock;
+	}
+
+	private List<JSONObject> invitesOf(String id) {
+		return invites.computeIfAbsent(id, k -> new ArrayList<>());
+	}
+
+	private boolean invited(String inviter, String account) {
+		for (JSONObject o : invitesOf(inviter)) {
+			if (o.optString("account").equals(account)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The "user" object of an account, as the caller sees it (friend flag, index letter, stamp). */
+	private JSONObject userJson(AccountsArea.User u, String callerId) throws Exception {
+		JSONObject o = new JSONObject(u.json.toString());
+		o.put("friend", friendsOf(callerId).contains(u.id) ? 1 : 0);
+		o.put("accountType", "ORDINARY");
+		o.put("displayNameFirstLetter", letterOf(o.optString("name")));
+		o.put("lastUpdateDate", stampOf(u.id));
+		return o;
+	}
+
+	private JSONObject groupJson(Group g) throws Exception {
+		JSONObject o = new JSONObject();
+		o.put("id", g.id);
+		o.put("name", g.name);
+		o.put("creatorId", g.creatorId);
+		o.put("members", String.join(",", g.members));
+		o.put("adminMembers", String.join(",", g.admins));
+		o.put("memberNumber", g.members.size());
+		o.put("descript", g.desc);
+		o.put("createdTimeStamp", g.created);
+		o.put("lastOperateDatetime", g.updated);
+		o.put("lastUpdateDate", g.updated);
+		o.put("displayNameFirstLetter", letterOf(g.name));
+		o.put("contact", 1);
+		o.put("isDeleted", g.deleted ? 1 : 0);
+		o.put("dissolutionFlag", g.deleted ? 1 : 0);
+		o.put("publicFlag", g.publicFlag);
+		o.put("rangeType", g.rangeType);
+		return o;
+	}
+
+	private static String letterOf(String name) {
+		char ch = name == null || name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
+		return ch >= 'A' && ch <= 'Z' ? String.valueOf(ch) : "#";
+	}
+
+	/** "id1=stamp1,id2=stamp2" as posted by the app; a missing stamp counts as 0. */
+	private static Map<String, Long> idsAndStamps(String s) {
+		Map<String, Long> m = new LinkedHashMap<>();
+		for (String pair : split(s)) {
+			String[] kv = pair.split("=", 2);
+			long t = 0;
+			try {
+				t = kv.length > 1 ? Long.parseLong(kv[1].trim()) : 0;
+			} catch (NumberFormatException e) {
+				// an unreadable stamp asks for the whole record
+			}
+			m.put(kv[0].trim(), t);
+		}
+		return m;
+	}
+
+	private static List<String> split(String s) {
+		List<String> l = new ArrayList<>();
+		if (s != null) {
+			for (String p : Arrays.asList(s.split(","))) {
+				if (!p.trim().isEmpty()) {
+					l.add(p.trim());
+				}
+			}
+		}
+		return l;
+	}
+
+	private static List<JSONObject> filter(List<JSONObject> l, String key) {
+		List<JSONObject> out = new ArrayList<>();
+		if (l != null) {
+			for (JSONObject d : l) {
+				if (key == null || key.isEmpty() || d.optString("digest").contains(key)) {
+					out.add(d);
+				}
+			}
+		}
+		return out;
+	}
+
+	private static long parseTime(String s) {
+		for (String p : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
+			try {
+				return new SimpleDateFormat(p, Locale.CHINA).parse(s).getTime();
+			} catch (Exception e) {
+				// next pattern
+			}
+		}
+		return 0;
+	}
+}
