@@ -18,8 +18,8 @@ import java.util.UUID;
 
 /**
  * Stand-in backend, part 7's area: friends (requests, accept, delete, search, phone contacts,
- * register invites), groups (create, members, transfer, visibility, quit/dissolve, face-to-face
- * command groups) and a group's report and sign demands. All state is in memory and every answer is
+ * register invites), groups (create, members, join requests, admins, removal, transfer, visibility,
+ * quit/dissolve, face-to-face command groups), a group's files (names and sizes only) and its report and sign demands. All state is in memory and every answer is
  * computed from what was posted before. The IM stand-in is not told about groups here; a test that
  * relays a group chat declares the group to it (ImServer.addGroup) with the created group's id.
  */
@@ -54,6 +54,9 @@ public class FriendsGroupsArea extends Area {
 	private final Map<String, List<JSONObject>> reportDemands = new HashMap<>();
 	private final Map<String, List<JSONObject>> signDemands = new HashMap<>();
 	private final Map<String, List<JSONObject>> reports = new HashMap<>();
+	private final Map<String, List<JSONObject>> files = new HashMap<>();
+	/** join requests: {groupId, userId, msg, requestDateTime, acceptFlag} */
+	private final List<JSONObject> joinRequests = new ArrayList<>();
 	private int nextGroupId = 1;
 	private long clock;
 
@@ -72,7 +75,13 @@ public class FriendsGroupsArea extends Area {
 				"/rest/group/update-descript.json", "/rest/group/command.json", "/rest/group/join-command-group.json",
 				"/rest/group/quit-command-view.json", "/rest/group/report/list.json",
 				"/rest/group/report/add-report-request.json", "/rest/group/report/add-report.json",
-				"/rest/group/sign/list.json", "/rest/group/sign/add.json" };
+				"/rest/group/sign/list.json", "/rest/group/sign/add.json", "/rest/group/file/upload.json",
+				"/rest/group/file/add-im-file.json", "/rest/group/file/get-group-file.json",
+				"/rest/group/file/delete-group-file.json", "/rest/group/apply-for-add-group.json",
+				"/rest/group/list-notify-for-group.json", "/rest/group/accept-apply-for-add-group.json",
+				"/rest/group/delete-group-request.json", "/rest/group/list-by-ids.json",
+				"/rest/group/set-group-general-admin.json", "/rest/group/cancel-group-general-admin.json",
+				"/rest/group/withdraw.json" };
 	}
 
 	/** Whether b is among a's friends (for tests and other areas). */
@@ -481,6 +490,178 @@ public class FriendsGroupsArea extends Area {
 			content.put("resultList", list);
 			content.put("hasMore", page * size < all.size());
 			out.put("content", content);
+			return out;
+		}
+		case "/rest/group/file/upload.json":
+		case "/rest/group/file/add-im-file.json": {
+			List<String> groupIds = split(c.param("groupIds"));
+			List<String[]> added = new ArrayList<>();
+			if (c.path.endsWith("upload.json")) {
+				for (Map.Entry<String, byte[]> e : c.files.entrySet()) {
+					String name = c.fileNames.get(e.getKey());
+					added.add(new String[] { UUID.randomUUID().toString(), name == null ? e.getKey() : name,
+							String.valueOf(e.getValue().length) });
+				}
+			} else {
+				added.add(new String[] { c.param("fileId", ""), c.param("fileName", ""), "0" });
+			}
+			if (groupIds.isEmpty() || added.isEmpty()) {
+				throw new Refused("must-400007", "没有要上传的文件");
+			}
+			for (String gid : groupIds) {
+				Group g = groups.get(gid);
+				if (g == null || !g.members.contains(me.id)) {
+					throw new Refused("must-400002", "你不是该群成员");
+				}
+				for (String[] a : added) {
+					JSONObject f = new JSONObject();
+					f.put("id", UUID.randomUUID().toString());
+					f.put("mediaId", a[0]);
+					f.put("fileName", a[1]);
+					f.put("size", a[2]);
+					f.put("uploadTime", now());
+					f.put("uploadUserId", me.id);
+					f.put("uploadUserName", me.json.optString("name"));
+					f.put("uploadUserNameFirstLetter", letterOf(me.json.optString("name")));
+					files.computeIfAbsent(gid, k -> new ArrayList<>()).add(0, f);
+				}
+			}
+			return out;
+		}
+		case "/rest/group/file/get-group-file.json": {
+			List<JSONObject> all = files.containsKey(group(c).id) ? files.get(group(c).id) : new ArrayList<JSONObject>();
+			int limit = c.intParam("limit", 20);
+			JSONArray content = new JSONArray();
+			for (int i = 0; i < all.size() && i < limit; i++) {
+				content.put(all.get(i));
+			}
+			JSONObject page = new JSONObject();
+			page.put("content", content);
+			page.put("hasMore", all.size() > limit);
+			out.put("page", page);
+			return out;
+		}
+		case "/rest/group/file/delete-group-file.json": {
+			Group g = group(c);
+			List<JSONObject> l = files.get(g.id);
+			String mediaId = c.param("mediaId", "");
+			for (Iterator<JSONObject> it = l == null ? new ArrayList<JSONObject>().iterator() : l.iterator(); it.hasNext();) {
+				JSONObject f = it.next();
+				if (f.optString("mediaId").equals(mediaId)) {
+					if (!me.id.equals(f.optString("uploadUserId")) && !me.id.equals(g.creatorId)) {
+						throw new Refused("must-400003", "只能删除自己上传的文件");
+					}
+					it.remove();
+					return out;
+				}
+			}
+			throw new Refused("must-400008", "文件不存在");
+		}
+		case "/rest/group/apply-for-add-group.json": {
+			Group g = group(c);
+			if (g.members.contains(me.id)) {
+				throw new Refused("must-400009", "你已经是该群成员");
+			}
+			JSONObject r = new JSONObject();
+			r.put("groupId", g.id);
+			r.put("userId", me.id);
+			r.put("msg", c.param("message", ""));
+			r.put("requestDateTime", now());
+			r.put("acceptFlag", 0);
+			r.put("resultType", 0);
+			r.put("groupName", g.name);
+			joinRequests.add(r);
+			return out;
+		}
+		case "/rest/group/list-notify-for-group.json": {
+			// requests to groups the caller manages, and the caller's own requests
+			JSONArray list = new JSONArray();
+			for (JSONObject r : joinRequests) {
+				Group g = groups.get(r.optString("groupId"));
+				if (g != null && (me.id.equals(r.optString("userId")) || me.id.equals(g.creatorId) || g.admins.contains(me.id))) {
+					list.put(r);
+				}
+			}
+			out.put("requestList", list);
+			return out;
+		}
+		case "/rest/group/accept-apply-for-add-group.json": {
+			Group g = managed(c, me);
+			String applicant = c.param("applicantId", "");
+			for (JSONObject r : joinRequests) {
+				if (r.optString("groupId").equals(g.id) && r.optString("userId").equals(applicant) && r.optInt("acceptFlag") == 0) {
+					r.put("acceptFlag", 1);
+					g.members.add(applicant);
+					g.updated = now();
+					return out;
+				}
+			}
+			throw new Refused("must-400010", "没有这个入群申请");
+		}
+		case "/rest/group/delete-group-request.json": {
+			String groupId = c.param("receiveId", ""), userId = c.param("requestId", "");
+			for (Iterator<JSONObject> it = joinRequests.iterator(); it.hasNext();) {
+				JSONObject r = it.next();
+				if (r.optString("groupId").equals(groupId) && r.optString("userId").equals(userId)) {
+					it.remove();
+					return out;
+				}
+			}
+			throw new Refused("must-400010", "没有这个入群申请");
+		}
+		case "/rest/group/list-by-ids.json": {
+			JSONArray groupList = new JSONArray();
+			Set<String> memberIds = new LinkedHashSet<>();
+			for (String id : split(c.param("ids"))) {
+				Group g = groups.get(id);
+				if (g != null) {
+					groupList.put(groupJson(g));
+					memberIds.add(g.creatorId);
+				}
+			}
+			JSONArray memberList = new JSONArray();
+			for (String id : memberIds) {
+				AccountsArea.User u = accounts().userById(id);
+				if (u != null) {
+					memberList.put(userJson(u, me.id));
+				}
+			}
+			out.put("groupList", groupList);
+			out.put("memberList", memberList);
+			return out;
+		}
+		case "/rest/group/set-group-general-admin.json":
+		case "/rest/group/cancel-group-general-admin.json": {
+			Group g = group(c);
+			if (!me.id.equals(g.creatorId)) {
+				throw new Refused("must-400003", "只有群主可以设置管理员");
+			}
+			for (String id : split(c.param("memberIds"))) {
+				if (!g.members.contains(id)) {
+					throw new Refused("must-400002", "对方不是该群成员");
+				}
+				if (c.path.contains("/set-")) {
+					g.admins.add(id);
+				} else {
+					g.admins.remove(id);
+				}
+			}
+			g.updated = now();
+			out.put("group", groupJson(g));
+			return out;
+		}
+		case "/rest/group/withdraw.json": {
+			// removes members from the group (creator, or an admin for ordinary members)
+			Group g = managed(c, me);
+			for (String id : split(c.param("userIds"))) {
+				if (id.equals(g.creatorId) || (g.admins.contains(id) && !me.id.equals(g.creatorId))) {
+					throw new Refused("must-400003", "不能移除该成员");
+				}
+				g.members.remove(id);
+				g.admins.remove(id);
+			}
+			g.updated = now();
+			out.put("group", groupJson(g));
 			return out;
 		}
 		default: { // add-report: the caller's report to one report demand

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +49,11 @@ public class MosaicView extends View {
 
     public void setSrcPath(String path) {
         srcPath = path;
-        source = BitmapFactory.decodeFile(path);
+        try (FileInputStream in = new FileInputStream(path)) {
+            source = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            source = null;
+        }
         strokes.clear();
         render();
     }

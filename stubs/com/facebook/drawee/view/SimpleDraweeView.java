@@ -38,9 +38,18 @@ public class SimpleDraweeView extends ImageView {
         return controller;
     }
 
+    /** A new controller shows the placeholder (or nothing) until its image is set. */
     public void setController(DraweeController newController) {
-        if (controller != null && controller != newController) {
+        if (controller == newController) {
+            return;
+        }
+        if (controller != null) {
             controller.onDetach();
+        }
+        if (hierarchy.getPlaceholderResId() != 0) {
+            setImageResource(hierarchy.getPlaceholderResId());
+        } else {
+            setImageDrawable(null);
         }
         controller = newController;
         if (newController != null) {

@@ -1,12 +1,14 @@
 package com.fenvelin.cal.data;
 
 import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * One day of the calendar. Month is zero-based as in {@link java.util.Calendar}. Items are used
  * as map keys, so equality is by year, month and date alone.
  */
-public class CalendarItem {
+public class CalendarItem implements Parcelable {
 
     public int year;
     public int month;
@@ -16,6 +18,11 @@ public class CalendarItem {
      * Text colour the calendar children draw the day in; a colour map may overwrite it.
      */
     public int nomalTextColor = Color.BLACK;
+
+    /**
+     * Cell index of the day in the calendar page that shows it, set by callers that seed a selection.
+     */
+    public int position;
 
     public CalendarItem(int year, int month, int date) {
         this.year = year;
@@ -34,6 +41,40 @@ public class CalendarItem {
     public int getDate() {
         return date;
     }
+
+    protected CalendarItem(Parcel in) {
+        year = in.readInt();
+        month = in.readInt();
+        date = in.readInt();
+        nomalTextColor = in.readInt();
+        position = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(year);
+        dest.writeInt(month);
+        dest.writeInt(date);
+        dest.writeInt(nomalTextColor);
+        dest.writeInt(position);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CalendarItem> CREATOR = new Creator<CalendarItem>() {
+        @Override
+        public CalendarItem createFromParcel(Parcel in) {
+            return new CalendarItem(in);
+        }
+
+        @Override
+        public CalendarItem[] newArray(int size) {
+            return new CalendarItem[size];
+        }
+    };
 
     @Override
     public boolean equals(Object o) {

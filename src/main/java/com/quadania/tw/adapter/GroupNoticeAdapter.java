@@ -82,6 +82,11 @@ public class GroupNoticeAdapter extends BaseAdapter implements StickyListHeaders
 	};
 
 
+	/** A group's notices, with the group's own empty hint. */
+	public GroupNoticeAdapter(Context mContext, List<SquareDetailModle> list) {
+		this(mContext, list, 1, R.string.group_no_notice);
+	}
+
 	public GroupNoticeAdapter(Context mContext,
 							  List<SquareDetailModle> list, int type,
 							  int resId) {

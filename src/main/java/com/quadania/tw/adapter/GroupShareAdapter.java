@@ -60,6 +60,11 @@ public class GroupShareAdapter extends BaseAdapter implements StickyListHeadersA
 
     private final DisplayImageOptions options;
 
+    /** A group's shares, with the group's own empty hint. */
+    public GroupShareAdapter(Activity mContext, List<SquareDetailModle> items) {
+        this(mContext, items, 1, R.string.group_no_share);
+    }
+
     public GroupShareAdapter(Activity mContext, List<SquareDetailModle> items, int emptyType, int emptyResId) {
         this.lif = LayoutInflater.from(mContext);
         this.context = mContext;

@@ -74,6 +74,7 @@ public class ScheduleItemNoHeadAdapter extends BaseAdapter {
 
     private String mKeyword;
     private String mLabel;
+    private String[] mLables = new String[2];
     private EditText mEdit;
     private RatingBar mRating;
     private final ViewWrapper lastWrapper;
@@ -115,9 +116,19 @@ public class ScheduleItemNoHeadAdapter extends BaseAdapter {
 
     }
 
+    public ScheduleItemNoHeadAdapter(Context context, List<ScheduleModel> listModel, String[] lables) {
+        this(context, listModel);
+        mLables = lables;
+    }
+
     public void updateData(List<ScheduleModel> listModel) {
         this.mListModel = listModel;
         this.notifyDataSetChanged();
+    }
+
+    public void updateData(List<ScheduleModel> listModel, String[] lables) {
+        mLables = lables;
+        updateData(listModel);
     }
 
     public void setLabelAndKeyword(String label, String keyword) {
@@ -494,6 +505,7 @@ public class ScheduleItemNoHeadAdapter extends BaseAdapter {
                         intent1.putExtra("model", model);
                         intent1.putExtra("id", model.getId());
                         intent1.putExtra("headId", model.getHeaderId());
+                        intent1.putExtra("labels", mLables);
                         intent1.putExtra("position", position);
                         intent1.putExtra("isUpdate", true);
                         mContext.startActivity(intent1);

@@ -83,7 +83,7 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogUtils.d("BravoMineFragment--------->onCreate");
-		companyId = getArguments().getString("companyId"+companyId);
+		companyId = getArguments().getString("companyId");
 	}
 
 	

@@ -68,9 +68,7 @@ public class BravoRankFragment extends BaseFragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogUtils.d("BravoRankFragment--------->onCreate");
-		// The key is built as "companyId" + companyId while companyId is still null, so the lookup
-		// key is the literal "companyId" followed by "null".
-		companyId = getArguments().getString("companyId" + companyId);
+		companyId = getArguments().getString("companyId");
 		// Runs in onCreate so the adapters already exist when onCreateView attaches them to the
 		// cover flow and the list.
 		initAdapter();

@@ -510,7 +510,7 @@ public class ViewPageFragment extends BaseFragment
                                     itemNum = findAdapter.getItems().size();
                                     // The new offset is the create time of the last row now shown.
                                     // With 20 rows it is row 19's value.
-                                    offset = String.valueOf(findAdapter.getItems().get(itemNum - 1).getCreateDatetime());
+                                    offset = String.valueOf(((SquareDetailModle) findAdapter.getItems().get(itemNum - 1)).getCreateDatetime());
                                     prFindInfoListView.setVisibility(View.VISIBLE);
                                     llNoDateView.setVisibility(View.GONE);
                                 } else {

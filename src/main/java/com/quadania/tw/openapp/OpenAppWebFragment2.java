@@ -298,6 +298,20 @@ public class OpenAppWebFragment2 extends BaseFragment {
         return mWebView;
     }
 
+    /** 页面要求显示右上角菜单（交给宿主页面） */
+    public void showOptionMenu() {
+        if (mOpenAppInterface != null) {
+            mOpenAppInterface.showOptionMenu();
+        }
+    }
+
+    /** 页面要求隐藏右上角菜单 */
+    public void hideOptionMenu() {
+        if (mOpenAppInterface != null) {
+            mOpenAppInterface.hideOptionMenu();
+        }
+    }
+
     public void setBuiltInZoomControls(boolean enable) {
         mWebView.getSettings().setBuiltInZoomControls(enable);
     }

@@ -68,7 +68,7 @@ public class OpenSelectActivity extends BaseActionBarActivity implements
         // chip row nor the done menu is shown.
         max = intent.getIntExtra("max", 1);
         min = intent.getIntExtra("min", 0);
-        modelList = (List<OpenAppSelectModel>) intent.getParcelableArrayListExtra("datas");
+        modelList = intent.getParcelableArrayListExtra("datas");
         selectList = intent.getParcelableArrayListExtra("selectList");
         // Marks preselected entries in the full list by matching value, so the list shows them as
         // checked.

@@ -30,6 +30,9 @@ import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
 import com.quadania.tw.http.XHttpHelper;
 import com.quadania.tw.http.XHttpParamsWithToken;
+import com.quadania.tw.service.SignInService;
+import com.quadania.tw.signin.LocationDbHelper;
+import com.quadania.tw.signin.LocationModel;
 import com.quadania.tw.utils.DateUtils;
 import com.quadania.tw.utils.DialogUtils;
 import com.quadania.tw.utils.LogUtils;
@@ -138,7 +141,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 				new IntentFilter(MyBroadcastIntent.BROADCAST_OFFLINE_SIGN_IN));
 
 		// 初始化签到助手
-		SignInHelper.initSignInHelper(mContext, ((MyApplication) getApplication()).getMineModel(mContext).getId());
+		SignInService.startSignInService(mContext);
 	}
 
 	private void initView() {
@@ -188,7 +191,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 									// is not removed while an upload is in progress.
 									if (model.getHeaderId() == -1) {
 										if (!NetworkUtils.isNetworkAvailable(mContext)) {
-											LocationDbHelper locationDbHelper = LocationDbHelper.getInstance(mContext);
+											LocationDbHelper locationDbHelper = LocationDbHelper.getInstance();
 											locationDbHelper.openDatabase();
 											int rows = locationDbHelper.deleteDataByUUID(model.getClientId());
 											locationDbHelper.closeDatabase();
@@ -317,9 +320,9 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 
 
 	private List<LocationActionModel> getDataFromDB() {
-		LocationDbHelper locationDbHelper = LocationDbHelper.getInstance(mContext);
+		LocationDbHelper locationDbHelper = LocationDbHelper.getInstance();
 		locationDbHelper.openDatabase();
-		List<LocationModel> tempList = locationDbHelper.queryListAllData();
+		List<LocationModel> tempList = locationDbHelper.queryListNotUpload(0, null);
 		List<LocationActionModel> modelsNew = new ArrayList<LocationActionModel>();
 		if (tempList != null) {
 			for (LocationModel model : tempList) {

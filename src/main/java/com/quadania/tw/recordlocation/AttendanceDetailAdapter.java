@@ -141,7 +141,7 @@ public class AttendanceDetailAdapter extends BaseAdapter {
 					viewHolder.attendance_img_grid.setVisibility(View.VISIBLE);
 					// A new picture adapter is built for every bound row; the field only keeps the
 					// last one.
-					mPicAdapter = new TaskPicListAdapter(mContext, listPics);
+					mPicAdapter = new TaskPicListAdapter(mContext, listPics, null);
 					viewHolder.attendance_img_grid.setAdapter(mPicAdapter);
 					viewHolder.attendance_img_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quadania.tw.R;
+import com.quadania.tw.signin.LocationModel;
 import com.quadania.tw.utils.DateUtils;
 
 import java.util.List;

@@ -82,11 +82,12 @@ public class TaskAlarmService extends Service {
             }
 
             // Needs both matching rows and a real time; a missing "alarm_time" extra defaults to 0
-            // and never shows anything. The Intent built here is not started.
+            // and never shows anything.
             if (list.size() > 0 && l > 0) {
                 Intent i = new Intent(this, AlarmPopActivity.class);
                 i.putParcelableArrayListExtra("extra_alarm_item", list);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(i);
             }
 
             // Always re-arms the next alarm, even when the query failed and list stayed empty.
@@ -95,10 +96,12 @@ public class TaskAlarmService extends Service {
             Intent i = new Intent(this, AlarmPopActivity.class);
             i.putExtra("alarm_type", "WORK_ON");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(i);
         } else if (action.equalsIgnoreCase(ACTION_PUSHED_SIGN_OUT_ALARM)) { // 签退提醒弹窗
             Intent i = new Intent(this, AlarmPopActivity.class);
             i.putExtra("alarm_type", "WORK_OFF");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(i);
         }
         // 1 is START_STICKY, so the system may restart the service with a null intent.
         return 1;

@@ -120,6 +120,10 @@ public class SignAddressSelectActivity extends BaseActionBarActivity implements 
     private int requestLocationCount = 5;
     private long mTime;
     private String mType;
+    /**
+     * 逆地理得到的城市，用于地点搜索
+     */
+    private String mCity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

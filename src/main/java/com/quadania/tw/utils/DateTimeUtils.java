@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * 日程用的时间: 周一为一周的第一天, 日期为 yyyy-MM-dd
+ * 日程用的时间: 周一为一周的第一天, 日期为 yyyy/MM/dd（日程列表用 DateUtils.formatDateToLong2 解析）
  */
 public class DateTimeUtils {
 
@@ -13,7 +13,7 @@ public class DateTimeUtils {
         Calendar c = (Calendar) cal.clone();
         int fromMonday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         c.add(Calendar.DAY_OF_MONTH, offsetFromMonday - fromMonday);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(c.getTime());
     }
 
     /** cal 所在周的周一 **/

@@ -34,9 +34,9 @@ public class DateUtils {
 
     // ---------------- 格式化 ----------------
 
-    /** yyyy/MM/dd **/
+    /** yyyy-MM-dd **/
     public static String getFromatDateFromLong(long time) {
-        return format(time, "yyyy/MM/dd");
+        return format(time, "yyyy-MM-dd");
     }
 
     /** yyyy-MM-dd HH:mm **/
@@ -44,9 +44,9 @@ public class DateUtils {
         return format(time, "yyyy-MM-dd HH:mm");
     }
 
-    /** yyyy/MM/dd HH:mm **/
+    /** yyyy-MM-dd HH:mm **/
     public static String getFromatAllDayDateFromLong(long time) {
-        return format(time, "yyyy/MM/dd HH:mm");
+        return format(time, "yyyy-MM-dd HH:mm");
     }
 
     /** MM-dd **/
@@ -74,9 +74,9 @@ public class DateUtils {
         return format(time, "yyyy-MM-dd HH:mm:ss");
     }
 
-    /** yyyy/MM/dd HH:mm:ss, 与 getDateToLongHMS 对应 **/
+    /** yyyy-MM-dd HH:mm:ss, 与 getDateToLongHMS 对应 **/
     public static String getFormatDataThree(long time) {
-        return format(time, "yyyy/MM/dd HH:mm:ss");
+        return format(time, "yyyy-MM-dd HH:mm:ss");
     }
 
     /** yyyy-MM-dd HH:mm **/
@@ -106,9 +106,9 @@ public class DateUtils {
         return format(time, "yyyy年MM月");
     }
 
-    /** yyyy年MM月dd日 **/
+    /** yyyy年M月 **/
     public static String getYearAndMonthStr(long time) {
-        return format(time, "yyyy年MM月dd日");
+        return format(time, "yyyy年M月");
     }
 
     /** 星期几 **/
@@ -147,14 +147,19 @@ public class DateUtils {
 
     // ---------------- 解析 ----------------
 
+    /** 日期的分隔符 / 统一为 - **/
+    private static String dashed(String str) {
+        return str == null ? null : str.replace('/', '-');
+    }
+
     /** 解析 yyyy-MM-dd HH:mm **/
     public static long formatDateToLong(String str) {
         return parse(str, "yyyy-MM-dd HH:mm");
     }
 
-    /** 解析 yyyy/MM/dd **/
+    /** 解析 yyyy-MM-dd(也接受 yyyy/MM/dd) **/
     public static long formatDateToLong2(String str) {
-        return parse(str, "yyyy/MM/dd");
+        return parse(dashed(str), "yyyy-MM-dd");
     }
 
     /** yyyy-MM-dd HH:mm 转为 yyyy-MM-dd HH:mm:ss **/
@@ -168,9 +173,9 @@ public class DateUtils {
         return parse(str, "yyyy-MM-dd HH:mm");
     }
 
-    /** 解析 yyyy/MM/dd HH:mm:ss **/
+    /** 解析 yyyy-MM-dd HH:mm:ss(也接受 yyyy/MM/dd HH:mm:ss) **/
     public static long getDateToLongHMS(String str) {
-        return parse(str, "yyyy/MM/dd HH:mm:ss");
+        return parse(dashed(str), "yyyy-MM-dd HH:mm:ss");
     }
 
     /** 解析 yyyy-MM-dd HH:mm:ss **/

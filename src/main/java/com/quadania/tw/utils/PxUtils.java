@@ -6,7 +6,8 @@ import android.graphics.Point;
 import com.quadania.tw.MyApplication;
 
 /**
- * 尺寸换算与屏幕尺寸。屏幕尺寸交给日历控件的 com.fenvelin.cal.util.PxUtils, 无 Context 的重载用应用实例。
+ * 尺寸换算与屏幕尺寸: dp 转 px 交给控件库的 com.quadania.component.utils.PxUtils, 屏幕尺寸交给日历控件的
+ * com.fenvelin.cal.util.PxUtils; 无 Context 的重载用应用实例。
  */
 public class PxUtils {
 
@@ -14,8 +15,7 @@ public class PxUtils {
      * dp 转 px, 四舍五入
      */
     public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return com.quadania.component.utils.PxUtils.dip2px(context, dpValue);
     }
 
     public static int dip2px(float dpValue) {

@@ -230,6 +230,22 @@ public class BaseActionBarActivity extends ActionBarActivity {
 		}
 	}
 
+	/**
+	 * The banner with its own text, left icon, background colour and (when showRight) right arrow;
+	 * a tap on it runs listener instead of opening the no-network screen.
+	 */
+	public void showErrorOnTop(String msg, int leftIcon, int bgColor, int rightIcon, boolean showRight,
+			View.OnClickListener listener) {
+		if (top_net_error_msg == null) {
+			return;
+		}
+		top_msg.setText(msg);
+		top_msg.setCompoundDrawablesWithIntrinsicBounds(leftIcon, 0, showRight ? rightIcon : 0, 0);
+		top_net_error_msg.setBackgroundColor(getResources().getColor(bgColor));
+		top_net_error_msg.setOnClickListener(listener);
+		top_net_error_msg.setVisibility(View.VISIBLE);
+	}
+
 	public void hideErrorPage() {
 		hideDeleteMessagePage();
 	}

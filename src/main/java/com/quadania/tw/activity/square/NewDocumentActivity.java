@@ -1077,7 +1077,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 }
 
             } else if (requestCode == 1029) {
-                ArrayList<MyFileModel> fileModes = (ArrayList<MyFileModel>) data
+                ArrayList<MyFileModel> fileModes = data
                         .getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModes);
 

@@ -435,7 +435,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 			menuId = intent.getStringExtra("menuId");
 		}	
 		if (intent.hasExtra("outerLinkModel") 
-				&& (ArrayList<FindOuterLinkModel>) intent.getParcelableArrayListExtra("outerLinkModel") != null) {
+				&& intent.getParcelableArrayListExtra("outerLinkModel") != null) {
 			ArrayList<FindOuterLinkModel> outerLinkModels = intent.getParcelableArrayListExtra("outerLinkModel");
 			List<CommonAddModel> models = CommonAddUtils.convertFromFindOuterLinkModels(outerLinkModels);
 			if(models != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quadania.tw.R;
+import com.quadania.tw.activity.crm.CrmPickOfficialGroupActivity;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.activity.chat.PickFriendListActivity;
 import com.quadania.tw.activity.company.ComSelectOrgListActivity;
@@ -392,7 +393,7 @@ public class SquareVisibleCircleActivity extends BaseActionBarActivity implement
 			if(FindConstant.FROM_WHERE==6 
 					|| FindConstant.FROM_WHERE == 7 
 					|| FindConstant.FROM_WHERE==8){
-				intent.setClass(mContext, OfficialGroupSelectActivity.class);	
+				intent.setClass(mContext, CrmPickOfficialGroupActivity.class);	
 				if(!TextUtils.isEmpty(mCompanyId)){
 					intent.putExtra("companyId", mCompanyId);
 				}else{

@@ -193,7 +193,7 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
                 if (model != null) {
                     Intent intent = new Intent();
                     if (mType == 7) {
-                        intent.setClass(InspectNearbyTerminalActivity.this, TerminalSupervisionActivity.class);
+                        intent.setClass(InspectNearbyTerminalActivity.this, HeadquartersInspectorActivity.class);
                     } else if (mType == 4) {
                         intent.setClass(InspectNearbyTerminalActivity.this, TerminalPatrolActivity.class);
                     }

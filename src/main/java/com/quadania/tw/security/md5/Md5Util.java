@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * MD5 摘要, 结果为 32 位大写十六进制串
@@ -32,13 +32,9 @@ public class Md5Util {
 		return new String(out);
 	}
 
-	/** 字符串(UTF-8)的 MD5; null 按空串 **/
+	/** 字符串(UTF-8)的 MD5, 交给 IM 库的 Md5Util 计算后转大写; null 按空串 **/
 	public static String strMD5(String str) {
-		try {
-			return toHex(md5().digest((str == null ? "" : str).getBytes("UTF-8")));
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return com.braredex.chat.socket.Secure.Java.Md5Util.strMD5(str == null ? "" : str).toUpperCase(Locale.US);
 	}
 
 	/** 文件内容的 MD5; 读取失败为 null **/

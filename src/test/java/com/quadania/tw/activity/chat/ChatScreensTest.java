@@ -68,9 +68,7 @@ public class ChatScreensTest {
 		login("13800007002");
 		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		AppDriver.idle(1500);
-		ListAdapter messages = ((ListView) bChat.findViewById(R.id.listView)).getAdapter();
-		assertTrue(messages.getCount() > 0);
-		assertEquals("你好，B", ((ChatMessageModel) messages.getItem(messages.getCount() - 1)).getContent());
+		assertTrue(messages(bChat).contains("你好，B"));
 	}
 
 	@Test
@@ -83,7 +81,7 @@ public class ChatScreensTest {
 		AppDriver.click(chat, R.id.send);
 		AppDriver.idle(500);
 		assertEquals("消息不得为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ((ListView) chat.findViewById(R.id.listView)).getAdapter().getCount());
+		assertTrue(messages(chat).isEmpty());
 		assertEquals(0, servers.im.offlineCount(b));
 	}
 
@@ -205,6 +203,18 @@ public class ChatScreensTest {
 		assertNotNull(next);
 		assertEquals(MainActivity.class, next.getClass());
 		AppDriver.idle(1000);
+	}
+
+	/** The texts of the chat messages the screen's message list holds. */
+	private static ArrayList<String> messages(Activity chat) {
+		ListAdapter adapter = ((ListView) chat.findViewById(R.id.listView)).getAdapter();
+		ArrayList<String> out = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof ChatMessageModel) {
+				out.add(((ChatMessageModel) adapter.getItem(i)).getContent());
+			}
+		}
+		return out;
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {

@@ -1,0 +1,256 @@
+package com.quadania.tw.activity.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.quadania.tw.AppDriver;
+import com.quadania.tw.R;
+import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
+import com.quadania.tw.helper.TaskAlarmHelper;
+import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.model.MenuModel;
+import com.quadania.tw.model.ScheduleModel;
+import com.quadania.tw.model.TaskLogModel;
+import com.quadania.tw.model.TaskModel;
+import com.quadania.tw.service.TaskAlarmService;
+import com.quadania.tw.utils.DateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.backend.AccountsArea;
+import standin.backend.TasksArea;
+
+/** The task, schedule and alarm screens, run against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskScreensTest {
+	private static final String PASSWORD = "secret123";
+	private AppDriver servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	@Test
+	public void createdTaskShowsInTheTaskListAndItsDetail() throws Exception {
+		register("13800008002");
+		String b = idOf("13800008002");
+		MainActivity main = register("13800008001");
+		AppDriver.click(main, R.id.rb_task);
+		AppDriver.idle(1000);
+		MemberModel member = new MemberModel();
+		member.setId(b);
+		member.setName("13800008002");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Activity create = open(TaskCreateActivity.class, new Intent().putExtra("member", member).putExtra("mEndDateStr", today));
+		AppDriver.type(create, R.id.content, "整理季度报表");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(create.isFinishing());
+
+		shadowOf(main).clickMenuItem(R.id.task_refresh);
+		AppDriver.idle(2000);
+		ScheduleModel row = scheduleRow(main, "整理季度报表");
+		assertNotNull(row);
+		assertEquals(DateUtils.getDayStartTime(System.currentTimeMillis()), DateUtils.getDayStartTime(row.getHeaderTime()));
+
+		Activity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", tasks().idOf("整理季度报表")));
+		String texts = AppDriver.visibleTexts(detail).toString();
+		assertTrue(texts, texts.contains("整理季度报表"));
+		assertTrue(texts, texts.contains("13800008002"));
+	}
+
+	@Test
+	public void taskLeftEmptyIsRefusedWithItsMessage() throws Exception {
+		register("13800008011");
+		Activity create = open(TaskCreateActivity.class, new Intent());
+		AppDriver.type(create, R.id.content, "   ");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		assertEquals(create.getString(R.string.empty_task_content), ShadowToast.getTextOfLatestToast());
+		assertFalse(create.isFinishing());
+
+		String id = createTask("买打印纸");
+		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		AppDriver.type(edit, R.id.content, "");
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		AppDriver.idle(500);
+		assertEquals(edit.getString(R.string.empty_task_content), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(id, tasks().idOf("买打印纸"));
+	}
+
+	@Test
+	public void editedAndCompletedTaskShowsItsStateAndLog() throws Exception {
+		register("13800008021");
+		String id = createTask("写周报");
+		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		AppDriver.type(edit, R.id.content, "写周报并发给主管");
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		AppDriver.idle(2000);
+		assertEquals(id, tasks().idOf("写周报并发给主管"));
+
+		TaskDetailActivity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		detail.doMenu(MenuModel.TYPE_FINISH);
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		assertEquals("DONE", detail.getModel().getStatus());
+		assertTrue(AppDriver.visibleTexts(detail).toString().contains("写周报并发给主管"));
+
+		shadowOf(detail).clearNextStartedActivities();
+		detail.doMenu(MenuModel.TYPE_LOG);
+		Activity log = AppDriver.follow(detail);
+		AppDriver.idle(1000);
+		ListAdapter logs = ((ListView) log.findViewById(R.id.log_list)).getAdapter();
+		assertEquals(3, logs.getCount());
+		assertEquals("完成了任务", ((TaskLogModel) logs.getItem(0)).getContent());
+		assertEquals("编辑了任务", ((TaskLogModel) logs.getItem(1)).getContent());
+	}
+
+	@Test
+	public void scheduleItemShowsOnItsDateInTheCalendar() throws Exception {
+		MainActivity main = register("13800008031");
+		AppDriver.click(main, R.id.rb_task);
+		AppDriver.idle(1000);
+		long day = System.currentTimeMillis();
+		Activity create = open(ScheduleCreateActivity.class,
+				new Intent().putExtra("endDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(day))));
+		EditText desc = (EditText) create.findViewById(R.id.etDesc);
+		desc.setText("部门例会");
+		desc.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(create.isFinishing());
+		// the app's own upload loop sends local tasks every 3 seconds
+		AppDriver.idle(5000);
+		assertNotNull(tasks().idOf("部门例会"));
+
+		shadowOf(main).clickMenuItem(R.id.task_refresh);
+		AppDriver.idle(2000);
+		ScheduleModel row = scheduleRow(main, "部门例会");
+		assertNotNull(row);
+		assertEquals(DateUtils.getDayStartTime(day), DateUtils.getDayStartTime(row.getHeaderTime()));
+	}
+
+	@Test
+	public void taskAlarmFiresItsNotification() throws Exception {
+		register("13800008041");
+		Application app = RuntimeEnvironment.getApplication();
+		long at = System.currentTimeMillis() + 60000;
+		TaskModel task = new Gson().fromJson("{\"id\":\"7\",\"title\":\"交报告\",\"remindTime\":\"" + at + "\"}", TaskModel.class);
+		shadowOf(app).clearStartedServices();
+		TaskAlarmHelper.setTaskAlarm(app, task);
+		runAlarmService(shadowOf(app).getNextStartedService());
+		ShadowAlarmManager.ScheduledAlarm alarm = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			alarm = a.getTriggerAtMs() == at ? a : alarm;
+		}
+		assertNotNull(alarm);
+
+		shadowOf(app).clearNextStartedActivities();
+		runAlarmService(shadowOf(alarm.operation).getSavedIntent());
+		Intent pop = shadowOf(app).getNextStartedActivity();
+		assertEquals(AlarmPopActivity.class.getName(), pop.getComponent().getClassName());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		int before = shadowOf(nm).getAllNotifications().size();
+		Robolectric.buildActivity(AlarmPopActivity.class, pop).setup();
+		assertEquals(before + 1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	private static void runAlarmService(Intent intent) {
+		Robolectric.buildService(TaskAlarmService.class, intent).create().startCommand(0, 1);
+	}
+
+	private String createTask(String text) throws Exception {
+		Activity create = open(TaskCreateActivity.class, new Intent());
+		AppDriver.type(create, R.id.content, text);
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		return tasks().idOf(text);
+	}
+
+	private TasksArea tasks() {
+		return servers.backend.area(TasksArea.class);
+	}
+
+	/** Registers through the app's own screens, which leaves the new user logged in on the main screen. */
+	private MainActivity register(String phone) throws Exception {
+		return (MainActivity) AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, PASSWORD);
+	}
+
+	private String idOf(String phone) {
+		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
+			AccountsArea.User u = it.next();
+			if (u.account.equals(phone)) {
+				return u.id;
+			}
+		}
+		return null;
+	}
+
+	/** The day row of the main screen's schedule list that shows this task. */
+	private static ScheduleModel scheduleRow(View v, String desc) {
+		if (v instanceof StickyListHeadersListView) {
+			ListAdapter adapter = ((StickyListHeadersListView) v).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				ScheduleModel m = (ScheduleModel) adapter.getItem(i);
+				if (desc.equals(m.getDesc()) && !"TONGBU".equals(m.getStatus())) {
+					return m;
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ScheduleModel m = scheduleRow(((ViewGroup) v).getChildAt(i), desc);
+				if (m != null) {
+					return m;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static ScheduleModel scheduleRow(Activity a, String desc) {
+		return scheduleRow(a.getWindow().getDecorView(), desc);
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
+		AppDriver.idle(1000);
+		return a;
+	}
+}

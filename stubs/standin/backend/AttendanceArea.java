@@ -1,0 +1,512 @@
+package standin.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in backend, part 9's area: server time, attendance (the user's shift and sign-in addresses,
+ * clock-in/out with its result worked out from the shift times and the distance to the address,
+ * today's records, a department's daily statistics), field sign-in uploads, terminals, photo
+ * reports, promoter reports, sales/inventory reports and the sales statistics built from them.
+ * All state is in memory. What an administrator sets up on the real server (a user's shift and
+ * sign-in address, the report and product types of a company) has no app screen; a test sets it
+ * through {@link #assign}, {@link #addReportType} and {@link #addProduct}. Every answer is computed
+ * from those settings and what the app posted before.
+ */
+public class AttendanceArea extends Area {
+
+	/** A user's attendance settings: department, one shift, one sign-in address. */
+	public static class Assignment {
+		public String userId, orgId, orgName, shiftUuid = uuid(), shiftName, workStartTime, workEndTime,
+				earliestTime = "000000";
+		public String addressUuid = uuid(), addressName;
+		public double lat, lon;
+		public int validRange;
+		/** 1: the sign-in address range is checked; 3: no position check */
+		public int attendanceType = 1;
+	}
+
+	private final Map<String, Assignment> assignments = new LinkedHashMap<>();
+	/** attendance records (clock-in 1 / clock-out 88), as AttendanceModel plus userId and doSignDate */
+	private final List<JSONObject> signs = new ArrayList<>();
+	/** field sign-in records (WORK_LOG contents) */
+	private final List<JSONObject> workLogs = new ArrayList<>();
+	private final Map<String, JSONObject> terminals = new LinkedHashMap<>();
+	/** report types by type code (TERMINAL_IMAGE, SALES_MEMBER) */
+	private final Map<String, List<JSONObject>> reportTypes = new LinkedHashMap<>();
+	private final List<JSONObject> products = new ArrayList<>();
+	private final List<JSONObject> photoReports = new ArrayList<>();
+	private final List<JSONObject> dataReports = new ArrayList<>();
+	/** sales quantity / inventory reports: one row per product line */
+	private final List<JSONObject> saleLines = new ArrayList<>();
+
+	@Override
+	public String[] paths() {
+		return new String[] { "/rest/basedata/get-system-time.json", "/rest/attendace/get-user-attendance.json",
+				"/rest/worksign/sign.json", "/rest/attendace/get-my-attendance-detail.json",
+				"/rest/attendace/get-attendance-statistics.json", "/rest/upload/business-json.json",
+				"/rest/terminal/add-terminalinfo.json", "/rest/terminal/my-terminalinfo.json",
+				"/rest/terminal/my-terminalinfo-by-area.json", "/rest/terminal/get-image-type.json",
+				"/rest/terminal/upload-image-data.json", "/rest/terminal/my-image-upload-list.json",
+				"/rest/terminal/get-upload-dataType.json", "/rest/terminal/terminal-upload-data.json",
+				"/rest/terminal/my-data-upload-list.json", "/rest/terminal/company-productinfo.json",
+				"/rest/terminal/upload-product-data.json", "/rest/terminalreport/sale/*" };
+	}
+
+	// ---------------------------------------------------------------- settings a test makes
+
+	/** Gives the user a department, a shift (times as HHmmss) and one sign-in address. */
+	public synchronized Assignment assign(String userId, String orgId, String orgName, String shiftName,
+			String workStartTime, String workEndTime, String addressName, double lat, double lon, int validRange) {
+		Assignment a = new Assignment();
+		a.userId = userId;
+		a.orgId = orgId;
+		a.orgName = orgName;
+		a.shiftName = shiftName;
+		a.workStartTime = workStartTime;
+		a.workEndTime = workEndTime;
+		a.addressName = addressName;
+		a.lat = lat;
+		a.lon = lon;
+		a.validRange = validRange;
+		assignments.put(userId, a);
+		return a;
+	}
+
+	/** Adds a report type (typeCode TERMINAL_IMAGE for photos, SALES_MEMBER for promoters); returns its uuid. */
+	public synchronized String addReportType(String typeCode, String name) throws Exception {
+		JSONObject t = new JSONObject().put("uuid", uuid()).put("name", name).put("typeCode", typeCode)
+				.put("detailedCode", typeCode + "_" + name).put("isDel", 0);
+		list(reportTypes, typeCode).add(t);
+		return t.getString("uuid");
+	}
+
+	/** Adds a product that sales and inventory reports count; returns its uuid. */
+	public synchronized String addProduct(String name) throws Exception {
+		JSONObject p = new JSONObject().put("uuid", uuid()).put("name", name).put("abbreviation", name).put("isDel", 0);
+		products.add(p);
+		return p.getString("uuid");
+	}
+
+	/** A terminal as add-terminalinfo stores it, for a test that needs one without the create screen. */
+	public synchronized JSONObject addTerminal(String companyId, String userId, String name, String address,
+			double pointX, double pointY) throws Exception {
+		JSONObject t = new JSONObject().put("uuid", uuid()).put("companyId", companyId).put("createUserid", userId)
+				.put("name", name).put("address", address).put("addressTitle", address).put("pointX", pointX)
+				.put("pointY", pointY).put("state", 1).put("validScope", 500).put("terminalType", 0);
+		terminals.put(t.getString("uuid"), t);
+		return t;
+	}
+
+	/** The attendance records stored so far (clock-in/out), newest last. */
+	public synchronized List<JSONObject> signs() {
+		return new ArrayList<>(signs);
+	}
+
+	/** The field sign-in records uploaded so far. */
+	public synchronized List<JSONObject> workLogs() {
+		return new ArrayList<>(workLogs);
+	}
+
+	/** The photo reports uploaded so far. */
+	public synchronized List<JSONObject> photoReports() {
+		return new ArrayList<>(photoReports);
+	}
+
+	// ---------------------------------------------------------------- calls
+
+	@Override
+	public synchronized JSONObject handle(Call call) throws Exception {
+		JSONObject out = new JSONObject();
+		if (call.path.equals("/rest/basedata/get-system-time.json")) {
+			return out.put("systemTime", System.currentTimeMillis() / 1000);
+		}
+		AccountsArea.User user = caller(call);
+		switch (call.path) {
+		case "/rest/attendace/get-user-attendance.json":
+			return userAttendance(user, out);
+		case "/rest/worksign/sign.json":
+			return sign(user, call, out);
+		case "/rest/attendace/get-my-attendance-detail.json": {
+			String date = call.param("signTime", today()).substring(0, 10);
+			JSONArray result = new JSONArray();
+			for (JSONObject s : signs) {
+				if (s.getString("userId").equals(user.id) && s.getString("doSignDate").equals(date)) {
+					result.put(s);
+				}
+			}
+			return out.put("result", result);
+		}
+		case "/rest/attendace/get-attendance-statistics.json":
+			return out.put("result", statistics(call.param("orgId"), call.param("businessTime", today())));
+		case "/rest/upload/business-json.json":
+			return businessJson(call, out);
+		case "/rest/terminal/add-terminalinfo.json": {
+			String name = call.param("name", "");
+			if (name.isEmpty()) {
+				throw new Refused("must-700001", "终端名称不能为空");
+			}
+			JSONObject t = addTerminal(call.param("companyId"), user.id, name, call.param("address", ""),
+					Double.parseDouble(call.param("pointX", "0")), Double.parseDouble(call.param("pointY", "0")));
+			t.put("contactName", call.param("contactName", "")).put("contactTel", call.param("contactTel", ""))
+					.put("remarks", call.param("remarks", ""));
+			return out.put("result", t);
+		}
+		case "/rest/terminal/my-terminalinfo.json":
+		case "/rest/terminal/my-terminalinfo-by-area.json": {
+			String name = call.param("name", "");
+			JSONArray list = new JSONArray();
+			for (JSONObject t : terminals.values()) {
+				if (t.getString("name").contains(name)) {
+					list.put(t);
+				}
+			}
+			return out.put("terminalinfolist", list);
+		}
+		case "/rest/terminal/get-image-type.json":
+			return out.put("list", new JSONArray(list(reportTypes, call.param("typeCode", "TERMINAL_IMAGE"))).toString());
+		case "/rest/terminal/get-upload-dataType.json":
+			return out.put("content", new JSONArray(list(reportTypes, call.param("typeCode", "SALES_MEMBER"))).toString());
+		case "/rest/terminal/company-productinfo.json":
+			return out.put("result", new JSONArray(products));
+		case "/rest/terminal/upload-image-data.json":
+			return uploadImages(user, call, out);
+		case "/rest/terminal/terminal-upload-data.json":
+			return uploadData(user, call, out);
+		case "/rest/terminal/upload-product-data.json":
+			return uploadProducts(user, call, out);
+		case "/rest/terminal/my-image-upload-list.json":
+			return out.put("list", page(mine(photoReports, user, call), call));
+		case "/rest/terminal/my-data-upload-list.json":
+			return out.put("list", page(mine(dataReports, user, call), call));
+		default:
+			return out.put("page", saleStatistics(call));
+		}
+	}
+
+	private JSONObject userAttendance(AccountsArea.User user, JSONObject out) throws Exception {
+		Assignment a = assignments.get(user.id);
+		out.put("busType", 0).put("isAdmin", false);
+		JSONArray setups = new JSONArray();
+		JSONArray shifts = new JSONArray();
+		JSONArray addresses = new JSONArray();
+		if (a != null) {
+			out.put("orgId", a.orgId).put("orgName", a.orgName);
+			setups.put(new JSONObject().put("uuid", "setup-" + a.orgId).put("attendanceType", a.attendanceType)
+					.put("comUuid", a.orgId));
+			shifts.put(new JSONObject().put("shiftUuid", a.shiftUuid).put("uuid", a.shiftUuid)
+					.put("shiftName", a.shiftName).put("workStartTime", a.workStartTime)
+					.put("workEndTime", a.workEndTime).put("earliestTime", a.earliestTime));
+			addresses.put(new JSONObject().put("uuid", a.addressUuid).put("addressName", a.addressName)
+					.put("locationX", a.lat).put("locationY", a.lon).put("validRange", a.validRange));
+		}
+		return out.put("attendanceSetupList", setups).put("attendanceShiftList", shifts).put("workInfoList", addresses);
+	}
+
+	/** Stores each posted clock-in/out and works out its result; content lists the stored ids. */
+	private JSONObject sign(AccountsArea.User user, Call call, JSONObject out) throws Exception {
+		JSONArray items = new JSONArray(call.param("json", "[]"));
+		JSONArray content = new JSONArray();
+		Assignment a = assignments.get(user.id);
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject in = items.getJSONObject(i);
+			int type = in.optInt("behaviorType");
+			String start = in.optString("startTime");
+			long signTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(start).getTime();
+			double x = in.optDouble("actualAddressX", 0), y = in.optDouble("actualAddressY", 0);
+			double ox = in.optDouble("behaviorObjectX", 0), oy = in.optDouble("behaviorObjectY", 0);
+			int distance = x != 0 && ox != 0 ? (int) Math.floor(distance(x, y, ox, oy)) : 0;
+			String hms = start.length() >= 19 ? start.substring(11, 19).replace(":", "") : "";
+			String result = "NORMAL";
+			if (x == 0 || (a != null && a.attendanceType == 1 && distance > a.validRange)) {
+				result = "ABNORMAL_POSITION";
+			} else if (a != null && type == 1 && hms.compareTo(a.workStartTime) > 0) {
+				result = "LATE";
+			} else if (a != null && type == 88 && hms.compareTo(a.workEndTime) < 0) {
+				result = "LEAVE_EARLY";
+			}
+			// one record per user, day, shift and type: a new sign replaces the earlier one
+			String date = in.optString("doSignDate", start.substring(0, 10));
+			for (int j = signs.size() - 1; j >= 0; j--) {
+				JSONObject s = signs.get(j);
+				if (s.getString("userId").equals(user.id) && s.getString("doSignDate").equals(date)
+						&& s.getInt("behaviorType") == type && s.optString("shiftId").equals(in.optString("behaviorObjectShiftid"))) {
+					signs.remove(j);
+				}
+			}
+			JSONObject s = new JSONObject().put("userId", user.id).put("uuid", uuid()).put("clientId", in.optString("clientId"))
+					.put("behaviorType", type).put("signTime", signTime).put("doSignDate", date)
+					.put("actualAddressX", x).put("actualAddressY", y).put("addressDesc", in.optString("actualAddressDesc"))
+					.put("addressId", in.optString("behaviorObjectId")).put("attendanceAddress", in.optString("behaviorObjectName"))
+					.put("locationInterval", distance).put("behaviorResult", result)
+					.put("shiftId", in.optString("behaviorObjectShiftid")).put("shiftMame", in.optString("behaviorObjectShiftName"))
+					.put("remark", in.optString("remark"));
+			signs.add(s);
+			content.put(s.getString("uuid"));
+		}
+		return out.put("content", content);
+	}
+
+	/** A department's day: members assigned to it, how many signed in normally, late, left early or not at all. */
+	private JSONObject statistics(String orgId, String day) throws Exception {
+		int should = 0, normal = 0, late = 0, early = 0, absent = 0, abnormal = 0;
+		for (Assignment a : assignments.values()) {
+			if (orgId != null && !orgId.equals(a.orgId)) {
+				continue;
+			}
+			should++;
+			boolean signedIn = false, allNormal = true, isLate = false, isEarly = false;
+			for (JSONObject s : signs) {
+				if (s.getString("userId").equals(a.userId) && s.getString("doSignDate").equals(day)) {
+					String r = s.getString("behaviorResult");
+					signedIn |= s.getInt("behaviorType") == 1;
+					allNormal &= r.equals("NORMAL");
+					isLate |= r.equals("LATE");
+					isEarly |= r.equals("LEAVE_EARLY");
+				}
+			}
+			if (!signedIn) {
+				absent++;
+				abnormal++;
+			} else if (allNormal) {
+				normal++;
+			} else {
+				abnormal++;
+			}
+			late += isLate ? 1 : 0;
+			early += isEarly ? 1 : 0;
+		}
+		return new JSONObject().put("orgId", orgId).put("shouldAttendanceNum", should).put("normalAttendanceNum", normal)
+				.put("abnormalAttendanceNum", abnormal).put("lateNum", late).put("leaveEarlyNum", early)
+				.put("absenteeismNum", absent);
+	}
+
+	/** Field sign-ins (WORK_LOG) and other business uploads: stored, each answered with its client id. */
+	private JSONObject businessJson(Call call, JSONObject out) throws Exception {
+		JSONArray items = new JSONArray(call.param("json", "[]"));
+		JSONArray content = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			Object c = item.opt("content");
+			JSONObject record = c instanceof JSONObject ? (JSONObject) c : new JSONObject(String.valueOf(c));
+			record.put("type", item.optString("type"));
+			workLogs.add(record);
+			String id = record.optString("detailClientId", record.optString("clientId"));
+			content.put(new JSONObject().put("id", id).put("state", "SUCCESS"));
+		}
+		return out.put("content", content);
+	}
+
+	private JSONObject uploadImages(AccountsArea.User user, Call call, JSONObject out) throws Exception {
+		JSONArray items = new JSONArray(call.param("dataJson", "[]"));
+		JSONArray result = new JSONArray();
+		JSONArray imageUuids = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject in = items.getJSONObject(i);
+			JSONObject r = report(user, in);
+			r.put("imageType", in.optString("imageType")).put("uploadStatus", in.optString("uploadStatus", "FINISHED"));
+			JSONArray details = new JSONArray();
+			JSONArray posted = in.optJSONArray("detail");
+			for (int j = 0; posted != null && j < posted.length(); j++) {
+				JSONObject d = posted.getJSONObject(j);
+				details.put(new JSONObject().put("uuid", uuid()).put("imageChildId", d.optString("imageChildId"))
+						.put("imageChildName", typeName(d.optString("imageChildId"))).put("description", d.optString("description"))
+						.put("isDel", "0"));
+			}
+			r.put("detailList", details);
+			photoReports.add(r);
+			result.put(in.optString("clientId"));
+			imageUuids.put(r.getString("uuid"));
+		}
+		return out.put("result", result).put("uploadImageUuids", imageUuids);
+	}
+
+	private JSONObject uploadData(AccountsArea.User user, Call call, JSONObject out) throws Exception {
+		JSONArray items = new JSONArray(call.param("dataJson", "[]"));
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject in = items.getJSONObject(i);
+			JSONObject r = report(user, in);
+			JSONArray details = new JSONArray();
+			JSONArray posted = in.optJSONArray("detail");
+			for (int j = 0; posted != null && j < posted.length(); j++) {
+				JSONObject d = posted.getJSONObject(j);
+				details.put(new JSONObject().put("dataTypeCode", d.optString("sdataType"))
+						.put("dataTypeName", typeName(d.optString("sdataTypeId"))).put("number", d.optString("amount")));
+			}
+			r.put("dataType", in.optString("dataType")).put("detailList", details);
+			dataReports.add(r);
+			result.put(in.optString("clientId"));
+		}
+		return out.put("result", result);
+	}
+
+	private JSONObject uploadProducts(AccountsArea.User user, Call call, JSONObject out) throws Exception {
+		JSONArray items = new JSONArray(call.param("dataJson", "[]"));
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject in = items.getJSONObject(i);
+			JSONObject terminal = terminals.get(in.optString("terminalId"));
+			JSONArray posted = in.optJSONArray("detail");
+			for (int j = 0; posted != null && j < posted.length(); j++) {
+				JSONObject d = posted.getJSONObject(j);
+				JSONObject product = product(d.optString("sdataTypeId"));
+				saleLines.add(new JSONObject().put("dataType", in.optString("dataType")).put("userId", user.id)
+						.put("userName", user.json.optString("name")).put("terminalId", in.optString("terminalId"))
+						.put("terminalName", terminal == null ? "" : terminal.optString("name"))
+						.put("productId", d.optString("sdataTypeId"))
+						.put("productName", product == null ? d.optString("sdataType") : product.optString("name"))
+						.put("amount", parseInt(d.optString("amount"))).put("busDate", in.optString("businessDate")));
+			}
+			result.put(in.optString("clientId"));
+		}
+		return out.put("result", result);
+	}
+
+	/** The list row of an uploaded photo or promoter report. */
+	private JSONObject report(AccountsArea.User user, JSONObject in) throws Exception {
+		JSONObject terminal = terminals.get(in.optString("terminalId"));
+		return new JSONObject().put("uuid", uuid()).put("clientId", in.optString("clientId"))
+				.put("commId", in.optString("companyId")).put("createUserid", user.id)
+				.put("createUserName", user.json.optString("name")).put("busDate", in.optString("businessDate"))
+				.put("createTime", in.optString("businessDate")).put("description", in.optString("description"))
+				.put("terminalUuid", in.optString("terminalId"))
+				.put("terminalName", terminal == null ? "" : terminal.optString("name"))
+				.put("pointX", terminal == null ? 0 : terminal.optDouble("pointX"))
+				.put("pointY", terminal == null ? 0 : terminal.optDouble("pointY"))
+				.put("locationName", in.optString("locationName")).put("locationX", in.optString("locationX"))
+				.put("locationY", in.optString("locationY")).put("distance", in.optString("distance", "0"))
+				.put("isExceedScope", in.optString("isExceedScope")).put("isCompensation", in.optString("isCompensation"));
+	}
+
+	/** Sales statistics from the stored product lines: by terminal, by user at a terminal, or a user's lines. */
+	private JSONObject saleStatistics(Call call) throws Exception {
+		String terminalId = call.param("terminalId");
+		String userId = call.param("userId");
+		String productId = call.param("productId");
+		String dataType = call.param("dataType");
+		Map<String, JSONObject> rows = new LinkedHashMap<>();
+		for (JSONObject line : saleLines) {
+			if ((terminalId != null && !terminalId.equals(line.getString("terminalId")))
+					|| (productId != null && !productId.equals(line.getString("productId")))
+					|| (dataType != null && !dataType.equals(line.getString("dataType")))) {
+				continue;
+			}
+			String key;
+			switch (call.path) {
+			case "/rest/terminalreport/sale/terminal/user.json":
+			case "/rest/terminalreport/sale/user.json":
+				key = line.getString("userId");
+				break;
+			case "/rest/terminalreport/sale/user/terminal.json":
+			case "/rest/terminalreport/sale/product.json":
+				if (userId != null && !userId.equals(line.getString("userId"))) {
+					continue;
+				}
+				key = line.getString("productId");
+				break;
+			default: // sale/terminal.json, sale/org.json
+				key = line.getString("terminalId");
+			}
+			JSONObject row = rows.get(key);
+			if (row == null) {
+				row = new JSONObject().put("terminalId", line.getString("terminalId"))
+						.put("terminalName", line.getString("terminalName")).put("userId", line.getString("userId"))
+						.put("userName", line.getString("userName")).put("productName", line.getString("productName"))
+						.put("saleAmount", 0).put("saleMoney", "0");
+				rows.put(key, row);
+			}
+			row.put("saleAmount", row.getInt("saleAmount") + line.getInt("amount"));
+		}
+		return new JSONObject().put("hasMore", false).put("content", new JSONArray(rows.values()));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private List<JSONObject> mine(List<JSONObject> all, AccountsArea.User user, Call call) {
+		String companyId = call.param("companyId");
+		List<JSONObject> out = new ArrayList<>();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			JSONObject r = all.get(i);
+			if (r.optString("createUserid").equals(user.id)
+					&& (companyId == null || companyId.isEmpty() || companyId.equals(r.optString("commId")))) {
+				out.add(r);
+			}
+		}
+		return out;
+	}
+
+	/** A page of rows (newest first): offset is the uuid of the last row already shown. */
+	private static JSONObject page(List<JSONObject> rows, Call call) throws Exception {
+		String offset = call.param("offset", "");
+		int limit = call.intParam("limit", 20);
+		int from = 0;
+		for (int i = 0; !offset.isEmpty() && i < rows.size(); i++) {
+			if (rows.get(i).optString("uuid").equals(offset)) {
+				from = i + 1;
+			}
+		}
+		int to = Math.min(rows.size(), from + limit);
+		return new JSONObject().put("hasMore", to < rows.size()).put("content", new JSONArray(rows.subList(from, to)));
+	}
+
+	private String typeName(String uuid) {
+		for (List<JSONObject> types : reportTypes.values()) {
+			for (JSONObject t : types) {
+				if (t.optString("uuid").equals(uuid)) {
+					return t.optString("name");
+				}
+			}
+		}
+		return "";
+	}
+
+	private JSONObject product(String uuid) {
+		for (JSONObject p : products) {
+			if (p.optString("uuid").equals(uuid)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	private static List<JSONObject> list(Map<String, List<JSONObject>> map, String key) {
+		List<JSONObject> l = map.get(key);
+		if (l == null) {
+			l = new ArrayList<>();
+			map.put(key, l);
+		}
+		return l;
+	}
+
+	private static int parseInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Metres between two points (the same ellipsoid distance the app's map utilities compute). */
+	private static double distance(double lat1, double lon1, double lat2, double lon2) {
+		float[] result = new float[1];
+		android.location.Location.distanceBetween(lat1, lon1, lat2, lon2, result);
+		return result[0];
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new java.util.Date());
+	}
+
+	private static String uuid() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+}

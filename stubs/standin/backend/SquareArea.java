@@ -1,0 +1,575 @@
+package standin.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in backend, part 10's area: company square posts (articles, news, activities, surveys) and
+ * the same posts as group announcements and group shares, with their lists, detail, comments,
+ * replies, praises and survey answers; medals (bravo: the company's medal catalogue, awards, trends
+ * and rankings); and the find page's menus and topics. All state is in memory; every answer is
+ * computed from what was posted before. A company's medal catalogue and its web apps (EXTAPP menus)
+ * are server settings with no path in the app: tests and the start declare them with
+ * {@link #addMedal} and {@link #addExtApp}.
+ */
+public class SquareArea extends Area {
+
+	/** One post. area is "square", "announcement" or "share". */
+	static class Item {
+		String id, area, themeType, category, title, text, senderId, groupId, menuId, labels = "";
+		String receiverType = "", receiverIds = "";
+		long created;
+		final Set<String> praisers = new LinkedHashSet<>();
+		final List<JSONObject> comments = new ArrayList<>();
+		final Set<String> viewers = new LinkedHashSet<>();
+		/** Survey: question type (single/multi), option names, and voter to chosen option numbers. */
+		int surveyId;
+		String questionName, questionType;
+		final List<String> options = new ArrayList<>();
+		final Map<String, Set<Integer>> answers = new LinkedHashMap<>();
+	}
+
+	/** One medal of a company's catalogue; each member may award it quota times a year. */
+	static class Medal {
+		String uuid, companyId, name, demo, imageUrl;
+		int quota;
+	}
+
+	private final Map<String, Item> items = new LinkedHashMap<>();
+	private final Map<Integer, Item> surveys = new LinkedHashMap<>();
+	private final Map<String, Medal> medals = new LinkedHashMap<>();
+	private final List<JSONObject> awards = new ArrayList<>();
+	private final List<JSONObject> extApps = new ArrayList<>();
+	private int nextId = 1;
+	private long clock;
+
+	@Override
+	public String[] paths() {
+		return new String[] { "/rest/square/*", "/rest/group/announcement/*", "/rest/group/share/*",
+				"/rest/survey/create.json", "/rest/survey/save/answer.json", "/rest/query/more-company-square.json",
+				"/rest/medal/*", "/rest/topic/get-topic.json", "/rest/topic/save-user-topic.json" };
+	}
+
+	/** Declares a medal of a company's catalogue (a server setting); returns its uuid. */
+	public synchronized String addMedal(String companyId, String name, int quota) {
+		Medal m = new Medal();
+		m.uuid = "medal-" + (nextId++);
+		m.companyId = companyId;
+		m.name = name;
+		m.demo = name;
+		m.imageUrl = "";
+		m.quota = quota;
+		medals.put(m.uuid, m);
+		return m.uuid;
+	}
+
+	/** Declares a company's web app, shown as an EXTAPP find menu opening url. */
+	public synchronized void addExtApp(String companyId, String name, String url, String appId) throws Exception {
+		JSONObject menu = new JSONObject();
+		menu.put("menuId", "app-" + (nextId++));
+		menu.put("type", "EXTAPP");
+		menu.put("name", name);
+		menu.put("url", url);
+		menu.put("appId", appId);
+		menu.put("companyId", companyId);
+		menu.put("isShow", 1);
+		extApps.add(menu);
+	}
+
+	@Override
+	public synchronized JSONObject handle(Call c) throws Exception {
+		AccountsArea.User me = caller(c);
+		String p = c.path;
+		if (p.startsWith("/rest/medal/")) {
+			return medal(c, me, p.substring("/rest/medal/".length()));
+		}
+		switch (p) {
+		case "/rest/square/get-new-square-menu.json":
+			return menus();
+		case "/rest/topic/get-topic.json":
+			return topics();
+		case "/rest/topic/save-user-topic.json":
+			return new JSONObject();
+		case "/rest/survey/create.json":
+			return created(createSurvey(c, me, "square"));
+		case "/rest/survey/save/answer.json":
+			return answer(c, me);
+		case "/rest/query/more-company-square.json":
+			return new JSONObject().put("list", page(list("square", c.param("keyword"), null), false));
+		default:
+			break;
+		}
+		String area = p.startsWith("/rest/group/announcement/") ? "announcement"
+				: p.startsWith("/rest/group/share/") ? "share" : "square";
+		String op = p.substring(p.lastIndexOf('/') + 1);
+		switch (op) {
+		case "add-item.json":
+		case "add-item-technology.json":
+			return created(createItem(c, me, area, op.contains("technology")));
+		case "add-survey.json":
+			return created(createSurvey(c, me, area));
+		case "list.json":
+			return new JSONObject().put("page", page(list(area, null, c.param("groupId")), false));
+		case "list-news-offset.json":
+		case "list-technology-offset.json":
+		case "topic-square-list-offset.json":
+			return new JSONObject().put("lastUpdateTime", String.valueOf(clock))
+					.put("page", page(menuList(c, op.startsWith("list-technology")), false));
+		case "item-detail.json":
+			return new JSONObject().put("detail", detail(item(c.param("id")), me));
+		case "get-comments-by-offset.json":
+			return comments(item(c.param("squareId")), c.param("orderby", "0"));
+		case "comment.json":
+			return comment(item(c.param("squareId")), me, c.param("content"));
+		case "reply.json":
+			return reply(item(c.param("squareId")), me, c);
+		case "add-praise.json":
+			item(c.param("id")).praisers.add(me.id);
+			return new JSONObject();
+		case "cancel-praise.json":
+			item(c.param("id")).praisers.remove(me.id);
+			return new JSONObject();
+		case "delete.json":
+			Item gone = item(c.param("id"));
+			if (!me.id.equals(gone.senderId)) {
+				throw new Refused("must-540003", "not the sender");
+			}
+			items.remove(gone.id);
+			return new JSONObject();
+		case "edit-item.json":
+			Item edited = item(c.param("id"));
+			if (!me.id.equals(edited.senderId)) {
+				throw new Refused("must-540003", "not the sender");
+			}
+			edited.title = c.param("title", edited.title);
+			edited.text = c.param("text", "");
+			return new JSONObject();
+		default:
+			throw new Refused("must-000404", "no such path " + p);
+		}
+	}
+
+	private Item item(String id) throws Refused {
+		Item it = id == null ? null : items.get(id);
+		if (it == null) {
+			throw new Refused("must-540002", "deleted");
+		}
+		return it;
+	}
+
+	private Item newItem(Call c, AccountsArea.User me, String area) throws Refused {
+		Item it = new Item();
+		it.id = String.valueOf(nextId++);
+		it.area = area;
+		it.senderId = me.id;
+		it.created = System.currentTimeMillis() * 1000 + (++clock % 1000);
+		it.groupId = c.param("groupId");
+		it.menuId = c.param("menuId", "");
+		if (!"square".equals(area) && it.groupId == null) {
+			it.groupId = c.param("receiverIds");
+		}
+		return it;
+	}
+
+	private Item createItem(Call c, AccountsArea.User me, String area, boolean technology) throws Refused {
+		String title = c.param("title", "").trim();
+		if (title.isEmpty()) {
+			throw new Refused("must-540001", "title empty");
+		}
+		Item it = newItem(c, me, area);
+		it.themeType = c.param("type", "ARTICLE");
+		it.category = technology ? "TECHNOLOGY" : "INDIVIDUAL";
+		it.title = title;
+		it.text = c.param("text", "");
+		it.labels = c.param("labelNames", "");
+		it.receiverType = c.param("receiverType", "");
+		it.receiverIds = c.param("receiverIds", "");
+		items.put(it.id, it);
+		return it;
+	}
+
+	private Item createSurvey(Call c, AccountsArea.User me, String area) throws Refused {
+		Item it = newItem(c, me, area);
+		it.themeType = "SURVEY";
+		it.category = c.param("survey.category", "INDIVIDUAL");
+		it.title = c.param("survey.name", "").trim();
+		it.text = c.param("survey.description", "");
+		it.labels = c.param("survey.labelNames", "");
+		it.receiverType = c.param("survey.receiverType", "");
+		it.receiverIds = c.param("survey.receiverIds", "");
+		it.menuId = c.param("survey.menuId", it.menuId);
+		it.questionName = c.param("quesList[0].name", it.title);
+		it.questionType = c.param("quesList[0].type", "0");
+		for (int j = 0; c.param("quesList[0].optionList[" + j + "].name") != null; j++) {
+			it.options.add(c.param("quesList[0].optionList[" + j + "].name"));
+		}
+		if (it.title.isEmpty() || it.options.size() < 2) {
+			throw new Refused("must-540001", "a survey needs a title and two options");
+		}
+		it.surveyId = nextId++;
+		items.put(it.id, it);
+		surveys.put(it.surveyId, it);
+		return it;
+	}
+
+	private JSONObject created(Item it) throws Exception {
+		JSONObject content = new JSONObject().put("squareId", it.id).put("topicIds", "").put("edgeGraphUrl", "");
+		return new JSONObject().put("content", content).put("id", it.id);
+	}
+
+	private List<Item> list(String area, String keyword, String groupId) {
+		List<Item> out = new ArrayList<>();
+		for (Item it : items.values()) {
+			if (it.area.equals(area) && (groupId == null || groupId.equals(it.groupId))
+					&& (keyword == null || it.title.contains(keyword) || it.text.contains(keyword))) {
+				out.add(0, it);
+			}
+		}
+		return out;
+	}
+
+	/** Square posts of a find menu: technology posts for the technology list, the others otherwise. */
+	private List<Item> menuList(Call c, boolean technology) {
+		String menuId = c.param("menuId", "");
+		List<Item> out = new ArrayList<>();
+		for (Item it : list("square", null, null)) {
+			if ("TECHNOLOGY".equals(it.category) == technology && (menuId.isEmpty() || it.menuId.isEmpty()
+					|| menuId.equals(it.menuId))) {
+				out.add(it);
+			}
+		}
+		return out;
+	}
+
+	private JSONObject page(List<Item> list, boolean hasMore) throws Exception {
+		JSONArray content = new JSONArray();
+		for (Item it : list) {
+			content.put(summary(it));
+		}
+		return new JSONObject().put("hasMore", hasMore).put("content", content);
+	}
+
+	private JSONObject user(String id) {
+		AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+		return u == null ? new JSONObject() : u.json;
+	}
+
+	private JSONObject summary(Item it) throws Exception {
+		JSONObject o = new JSONObject();
+		o.put("id", it.id);
+		o.put("title", it.title);
+		o.put("abstrt", it.text);
+		o.put("themeType", it.themeType);
+		o.put("category", it.category);
+		o.put("senderId", it.senderId);
+		o.put("fromWho", user(it.senderId).optString("name"));
+		o.put("uName", user(it.senderId).optString("name"));
+		o.put("createDatetime", it.created);
+		o.put("lastUpdateDatetime", String.valueOf(it.created));
+		o.put("praiseCnt", String.valueOf(it.praisers.size()));
+		o.put("comentCnt", String.valueOf(it.comments.size()));
+		o.put("groupId", it.groupId);
+		if (it.surveyId != 0) {
+			o.put("dsId", String.valueOf(it.surveyId));
+		}
+		return o;
+	}
+
+	private JSONObject detail(Item it, AccountsArea.User me) throws Exception {
+		it.viewers.add(me.id);
+		JSONObject sender = user(it.senderId);
+		JSONObject d = new JSONObject();
+		d.put("title", it.title);
+		d.put("senderId", it.senderId);
+		d.put("fromUsername", sender.optString("name"));
+		d.put("category", it.category);
+		d.put("themeType", it.themeType);
+		d.put("createTime", it.created / 1000);
+		d.put("currentTime", System.currentTimeMillis());
+		d.put("body", new JSONObject().put("title", it.title).put("content", it.text));
+		d.put("praiseCnt", it.praisers.size());
+		d.put("praised", it.praisers.contains(me.id) ? "1" : "0");
+		d.put("comentCnt", it.comments.size());
+		d.put("viewManCnt", it.viewers.size());
+		d.put("viewCnt", it.viewers.size());
+		d.put("receiverType", it.receiverType);
+		d.put("receiverIds", it.receiverIds);
+		d.put("groupId", it.groupId);
+		d.put("allowShare", true);
+		d.put("allowLookResult", true);
+		d.put("allowLookDetail", true);
+		JSONArray praisers = new JSONArray();
+		for (String id : it.praisers) {
+			JSONObject u = user(id);
+			praisers.put(new JSONObject().put("userId", id).put("username", u.optString("name")));
+		}
+		d.put("praisers", praisers);
+		JSONArray labels = new JSONArray();
+		for (String name : it.labels.split(",")) {
+			if (!name.trim().isEmpty()) {
+				labels.put(new JSONObject().put("name", name.trim()));
+			}
+		}
+		d.put("labelList", labels);
+		if (it.surveyId != 0) {
+			d.put("surveyId", it.surveyId);
+			d.put("isMoreChoice", it.questionType);
+			Set<Integer> mine = it.answers.get(me.id);
+			d.put("alreadyAnswer", mine != null);
+			d.put("selectedOption", mine == null ? "" : join(mine));
+			d.put("questionReport", report(it));
+		}
+		return d;
+	}
+
+	private static String join(Set<Integer> ids) {
+		StringBuilder sb = new StringBuilder();
+		for (Integer i : ids) {
+			sb.append(sb.length() == 0 ? "" : ",").append(i);
+		}
+		return sb.toString();
+	}
+
+	/** The survey's one question with each option's vote count; option ids are 1..n. */
+	private JSONArray report(Item it) throws Exception {
+		int[] counts = new int[it.options.size()];
+		for (Set<Integer> chosen : it.answers.values()) {
+			for (int o : chosen) {
+				counts[o - 1]++;
+			}
+		}
+		int voters = it.answers.size();
+		JSONArray options = new JSONArray();
+		for (int i = 0; i < counts.length; i++) {
+			options.put(new JSONObject().put("optionId", i + 1).put("optionName", it.options.get(i))
+					.put("optionSingleTotal", counts[i]).put("questionId", it.surveyId)
+					.put("selectedRatio", voters == 0 ? 0f : (float) counts[i] / voters));
+		}
+		JSONObject q = new JSONObject().put("type", it.questionType).put("voteTotal", voters).put("optionList", options);
+		return new JSONArray().put(q);
+	}
+
+	private JSONObject answer(Call c, AccountsArea.User me) throws Exception {
+		Item it = surveys.get(c.intParam("surveyId", -1));
+		if (it == null) {
+			throw new Refused("must-540002", "no such survey");
+		}
+		if (it.answers.containsKey(me.id)) {
+			throw new Refused("must-540004", "already voted");
+		}
+		String chosen = c.param(String.valueOf(it.surveyId), "");
+		Set<Integer> picks = new LinkedHashSet<>();
+		for (String s : chosen.split(",")) {
+			try {
+				int o = Integer.parseInt(s.trim());
+				if (o >= 1 && o <= it.options.size()) {
+					picks.add(o);
+				}
+			} catch (NumberFormatException e) {
+				// not an option id
+			}
+		}
+		if (picks.isEmpty() || (picks.size() > 1 && !"1".equals(it.questionType))) {
+			throw new Refused("must-540005", "bad options");
+		}
+		it.answers.put(me.id, picks);
+		return new JSONObject().put("questionReport", report(it));
+	}
+
+	/** All comments, oldest first ("0") or newest first ("1"). */
+	private JSONObject comments(Item it, String orderby) throws Exception {
+		List<JSONObject> ordered = new ArrayList<>(it.comments);
+		if ("1".equals(orderby)) {
+			java.util.Collections.reverse(ordered);
+		}
+		JSONArray content = new JSONArray(ordered);
+		return new JSONObject().put("page", new JSONObject().put("hasMore", false).put("content", content))
+				.put("cmntCnt", it.comments.size()).put("praiseCnt", it.praisers.size());
+	}
+
+	private JSONObject comment(Item it, AccountsArea.User me, String content) throws Exception {
+		if (content == null || content.trim().isEmpty()) {
+			throw new Refused("must-540006", "comment empty");
+		}
+		JSONObject cm = new JSONObject();
+		cm.put("id", "c" + (nextId++));
+		cm.put("userId", me.id);
+		cm.put("username", me.json.optString("name"));
+		cm.put("userAvatarUrl", me.json.optString("avatar"));
+		cm.put("content", content);
+		cm.put("dtstamp", String.valueOf(System.currentTimeMillis()));
+		cm.put("storeyName", (it.comments.size() + 1) + "楼");
+		cm.put("replies", new JSONArray());
+		it.comments.add(cm);
+		return new JSONObject().put("id", cm.getString("id")).put("comment", cm);
+	}
+
+	private JSONObject reply(Item it, AccountsArea.User me, Call c) throws Exception {
+		String content = c.param("content", "").trim();
+		if (content.isEmpty()) {
+			throw new Refused("must-540006", "reply empty");
+		}
+		for (JSONObject cm : it.comments) {
+			if (cm.getString("id").equals(c.param("cmntId"))) {
+				JSONObject r = new JSONObject();
+				r.put("id", "r" + (nextId++));
+				r.put("cmntId", cm.getString("id"));
+				r.put("content", content);
+				r.put("senderId", me.id);
+				r.put("senderName", me.json.optString("name"));
+				r.put("receiverId", c.param("rId", ""));
+				r.put("target", c.param("target", ""));
+				r.put("dtstamp", String.valueOf(System.currentTimeMillis()));
+				cm.getJSONArray("replies").put(r);
+				return new JSONObject().put("id", r.getString("id"));
+			}
+		}
+		throw new Refused("must-560101", "comment deleted");
+	}
+
+	// ---- find menus and topics ----
+
+	private JSONObject menus() throws Exception {
+		JSONArray system = new JSONArray();
+		for (String url : new String[] { "INDIVIDUAL", "NEWS", "TECHNOLOGY", "MEDAL" }) {
+			system.put(new JSONObject().put("menuId", url.toLowerCase()).put("type", "SYSTEM").put("url", url)
+					.put("name", url).put("isShow", 1));
+		}
+		JSONArray groups = new JSONArray().put(system);
+		if (!extApps.isEmpty()) {
+			groups.put(new JSONArray(extApps.toString()));
+		}
+		return new JSONObject().put("list", new JSONArray().put(new JSONObject().put("menuList", groups)));
+	}
+
+	private JSONObject topics() throws Exception {
+		JSONArray mine = new JSONArray().put(new JSONObject().put("id", -1).put("name", "最新"));
+		return new JSONObject().put("topicList", mine).put("myself", new JSONArray()).put("other", new JSONArray())
+				.put("overdue", new JSONArray());
+	}
+
+	// ---- medals ----
+
+	private int awarded(String from, String medalUuid, String year) {
+		int n = 0;
+		for (JSONObject a : awards) {
+			if (a.optString("fromUserId").equals(from) && a.optString("medalUuid").equals(medalUuid)
+					&& a.optString("year").equals(year)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private List<JSONObject> trends(String company, String year, String userId) {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject a : awards) {
+			if (a.optString("companyUuid").equals(company) && a.optString("year").equals(year)
+					&& (userId == null || userId.equals(a.optString("toUserId")) || userId.equals(a.optString("fromUserId")))) {
+				out.add(0, a);
+			}
+		}
+		return out;
+	}
+
+	private JSONObject trendPage(List<JSONObject> list, Call c) throws Exception {
+		int size = Math.max(1, c.intParam("pageSize", 20));
+		int page = Math.max(1, c.intParam("page", 1));
+		JSONArray result = new JSONArray();
+		for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
+			result.put(list.get(i));
+		}
+		int total = (list.size() + size - 1) / size;
+		return new JSONObject().put("page", new JSONObject().put("currentPage", page).put("totalPage", total)
+				.put("totalCount", list.size()).put("resultList", result));
+	}
+
+	private JSONObject medal(Call c, AccountsArea.User me, String op) throws Exception {
+		String company = c.param("companyUuid", "");
+		String year = c.param("year", "");
+		String userId = c.param("userId", me.id);
+		JSONArray result = new JSONArray();
+		switch (op) {
+		case "list-awardable-medals.json":
+		case "list-company-medals.json":
+		case "count-awardable-medals.json":
+		case "my-medals.json": {
+			int count = 0;
+			for (Medal m : medals.values()) {
+				if (!m.companyId.equals(company)) {
+					continue;
+				}
+				int remain = m.quota - awarded(me.id, m.uuid, year);
+				count += remain;
+				int received = 0;
+				for (JSONObject a : trends(company, year, userId)) {
+					if (a.optString("toUserId").equals(userId) && a.optString("medalUuid").equals(m.uuid)) {
+						received++;
+					}
+				}
+				if (op.startsWith("list-awardable") && remain <= 0) {
+					continue;
+				}
+				result.put(new JSONObject().put("medalUuid", m.uuid).put("medalName", m.name).put("medalDemo", m.demo)
+						.put("imageUrl", m.imageUrl).put("medalImageUrl", m.imageUrl).put("remain", remain)
+						.put("awardSum", received));
+			}
+			return new JSONObject().put("result", result).put("count", count);
+		}
+		case "award.json": {
+			Medal m = medals.get(c.param("medalUuid", ""));
+			String to = c.param("toUserId");
+			if (m == null || !m.companyId.equals(company)) {
+				throw new Refused("must-570001", "no such medal");
+			}
+			if (to == null || backend.area(AccountsArea.class).userById(to) == null || to.equals(me.id)) {
+				throw new Refused("must-570002", "bad receiver");
+			}
+			if (awarded(me.id, m.uuid, year) >= m.quota) {
+				throw new Refused("must-570003", "no medal left");
+			}
+			JSONObject a = new JSONObject();
+			a.put("companyUuid", company).put("year", year).put("medalUuid", m.uuid).put("medalName", m.name)
+					.put("medalImageUrl", m.imageUrl).put("fromUserId", me.id).put("fromUserName", me.json.optString("name"))
+					.put("toUserId", to).put("toUserName", user(to).optString("name")).put("message", c.param("message", ""))
+					.put("date", System.currentTimeMillis()).put("fromUser", me.json).put("toUser", user(to));
+			awards.add(a);
+			return new JSONObject();
+		}
+		case "global-trends.json":
+			return trendPage(trends(company, year, null), c);
+		case "user-trends.json":
+			return trendPage(trends(company, year, userId), c);
+		case "ranking.json": {
+			Map<String, Integer> counts = new LinkedHashMap<>();
+			for (JSONObject a : trends(company, year, null)) {
+				if (a.optString("medalUuid").equals(c.param("medalUuid"))) {
+					counts.merge(a.optString("toUserId"), 1, Integer::sum);
+				}
+			}
+			List<Map.Entry<String, Integer>> sorted = new ArrayList<>(counts.entrySet());
+			sorted.sort((x, y) -> y.getValue() - x.getValue());
+			int myRank = 0;
+			for (int i = 0; i < sorted.size(); i++) {
+				String id = sorted.get(i).getKey();
+				if (id.equals(me.id)) {
+					myRank = i + 1;
+				}
+				JSONObject u = user(id);
+				result.put(new JSONObject().put("userId", id).put("name", u.optString("name"))
+						.put("avatarUrl", u.optString("avatar")).put("count", sorted.get(i).getValue()).put("rank", i + 1));
+			}
+			return new JSONObject().put("result", result).put("myRank", myRank);
+		}
+		default:
+			throw new Refused("must-000404", "no such path " + c.path);
+		}
+	}
+}

@@ -1,0 +1,590 @@
+package standin.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in backend, part 8's area: tasks (create, offline upload, detail, edit, complete, appraise,
+ * restart, freeze, delete, quit, change log, the list, calendar, search and label queries), task
+ * labels, the caller's reminders, and work summaries (send, my list, the receiver's list, detail,
+ * comments). In memory; every answer is computed from what was posted before.
+ */
+public class TasksArea extends Area {
+
+	/** One task; the JSON the app parses is built from these fields by json(). */
+	static class Task {
+		String id, desc, creatorId, status = "READY", clientTaskId, remindTime, evaluatorId;
+		long created, start, end, updated;
+		final Set<String> members = new LinkedHashSet<>();
+		final Set<String> groups = new LinkedHashSet<>();
+		final List<String> labels = new ArrayList<>();
+		final List<JSONObject> log = new ArrayList<>();
+		JSONObject evaluate;
+	}
+
+	private final Map<String, Task> tasks = new LinkedHashMap<>();
+	private final Map<String, String> labelIds = new LinkedHashMap<>();
+	private final List<JSONObject> summaries = new ArrayList<>();
+	private final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
+	private int nextId = 1;
+
+	@Override
+	public String[] paths() {
+		return new String[] { "/rest/task/create.json", "/rest/task/upload-offline-tasks.json",
+				"/rest/task/find-one-task-newversion.json", "/rest/task/edit.json",
+				"/rest/task/update-done-percent.json", "/rest/task/comment-on-finally.json",
+				"/rest/task/restart.json", "/rest/task/freeze.json", "/rest/task/delete-task.json",
+				"/rest/task/quit-task.json", "/rest/task/get-log.json", "/rest/task/new-find-tasks.json",
+				"/rest/task/find-by-end-date.json", "/rest/task/search-task.json",
+				"/rest/task/get-by-labelId.json", "/rest/label/list.json", "/rest/user/my-all-remindinfo.json",
+				"/rest/work-summary/add.json", "/rest/work-summary/my-list.json",
+				"/rest/work-summary/direct-report-list.json", "/rest/work-summary/group-already-report.json",
+				"/rest/work-summary/item-detail.json", "/rest/work-summary/comment.json",
+				"/rest/work-summary/comment-list.json", "/rest/work-summary/subordinate-list.json" };
+	}
+
+	@Override
+	public synchronized JSONObject handle(Call c) throws Exception {
+		AccountsArea.User me = caller(c);
+		JSONObject out = new JSONObject();
+		switch (c.path) {
+		case "/rest/task/create.json": {
+			String desc = c.param("description", "").trim();
+			if (desc.isEmpty()) {
+				throw new Refused("must-500001", "任务内容不能为空");
+			}
+			Task t = newTask(me, desc, null);
+			t.end = time(c.param("endDateNew"), "yyyy-MM-dd HH:mm:ss");
+			setMembers(t, me, c.param("memberIdSet"));
+			setIds(t.groups, c.param("groupIds"));
+			setLabels(t, c.param("labelNames"));
+			log(t, me, "创建了任务");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/upload-offline-tasks.json": {
+			JSONArray list = new JSONArray(c.param("tasks", "[]"));
+			JSONArray done = new JSONArray();
+			JSONObject states = new JSONObject();
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject o = list.getJSONObject(i);
+				Task t = newTask(me, o.optString("description", ""), o.optString("clientTaskId", null));
+				t.start = time(o.optString("startDate"), "yyyy-MM-dd");
+				t.end = time(o.optString("endDate"), "yyyy-MM-dd");
+				if (t.end > 0) {
+					t.end += 24L * 3600 * 1000 - 60000; // end of that day
+				}
+				String leader = o.optString("leaderId", "");
+				setMembers(t, me, leader + "," + o.optString("memberIds", ""));
+				setIds(t.groups, o.optString("groupIds", ""));
+				t.remindTime = o.optString("remindTime", "").isEmpty() ? null : o.optString("remindTime");
+				log(t, me, "创建了任务");
+				done.put(json(t, me));
+				states.put(t.clientTaskId, new JSONObject().put("uploadState", "1"));
+			}
+			out.put("taskList", done);
+			out.put("uploadStateMap", states);
+			return out;
+		}
+		case "/rest/task/find-one-task-newversion.json":
+			out.put("task", json(visible(c, me), me));
+			return out;
+		case "/rest/task/edit.json": {
+			Task t = editable(c, me);
+			String desc = c.param("description", "").trim();
+			if (desc.isEmpty()) {
+				throw new Refused("must-500001", "任务内容不能为空");
+			}
+			t.desc = desc;
+			if (c.param("startDateNew") != null) {
+				t.start = time(c.param("startDateNew"), "yyyy-MM-dd HH:mm:ss");
+			}
+			if (c.param("endDateNew") != null) {
+				t.end = time(c.param("endDateNew"), "yyyy-MM-dd HH:mm:ss");
+			}
+			if (c.param("memberIdSet") != null) {
+				t.members.clear();
+				setMembers(t, me, c.param("memberIdSet"));
+			}
+			if (c.param("groupIds") != null) {
+				t.groups.clear();
+				setIds(t.groups, c.param("groupIds"));
+			}
+			if (c.param("labelNames") != null) {
+				t.labels.clear();
+				setLabels(t, c.param("labelNames"));
+			}
+			if (c.param("remindTime") != null) {
+				t.remindTime = "0".equals(c.param("remindTime")) ? null : c.param("remindTime");
+			}
+			log(t, me, "编辑了任务");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/update-done-percent.json": {
+			Task t = visible(c, me);
+			if ("DONE".equals(t.status) || "NOT_APPRAISED".equals(t.status)) {
+				throw new Refused("must-500003", "任务已完成");
+			}
+			// With an evaluator other than the one completing it, the task waits for the appraisal.
+			t.status = t.evaluatorId != null && !t.evaluatorId.equals(me.id) ? "NOT_APPRAISED" : "DONE";
+			log(t, me, "完成了任务");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/comment-on-finally.json": {
+			Task t = visible(c, me);
+			t.status = "DONE";
+			t.evaluate = new JSONObject().put("evaluatedScore", c.param("score", "0"))
+					.put("evaluatedText", c.param("comment", "")).put("evaluator", member(me.id))
+					.put("evaluatedTimeStamp", System.currentTimeMillis());
+			log(t, me, "评价了任务");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/restart.json":
+		case "/rest/task/freeze.json": {
+			Task t = editable(c, me);
+			boolean restart = c.path.contains("restart");
+			t.status = restart ? "READY" : "BLOCKED";
+			t.evaluate = restart ? null : t.evaluate;
+			log(t, me, restart ? "重启了任务" : "冻结了任务");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/delete-task.json": {
+			Task t = editable(c, me);
+			t.status = "DELETED";
+			return out;
+		}
+		case "/rest/task/quit-task.json": {
+			Task t = visible(c, me);
+			t.members.remove(me.id);
+			log(t, me, "退出了任务");
+			return out;
+		}
+		case "/rest/task/get-log.json": {
+			Task t = visible(c, me);
+			JSONArray list = new JSONArray();
+			for (int i = t.log.size() - 1; i >= 0; i--) {
+				list.put(t.log.get(i));
+			}
+			out.put("logList", list);
+			return out;
+		}
+		case "/rest/task/new-find-tasks.json": {
+			String word = c.param("searchWord", "");
+			JSONArray content = new JSONArray();
+			for (Task t : mine(me)) {
+				if (t.desc.contains(word)) {
+					content.put(json(t, me));
+				}
+			}
+			out.put("page", new JSONObject().put("content", content).put("hasMore", false));
+			out.put("labelList", labelsJson());
+			out.put("taskCount", new JSONObject().put("allCount", content.length()));
+			out.put("topGroupList", new JSONArray());
+			out.put("topLabelList", new JSONArray());
+			return out;
+		}
+		case "/rest/task/find-by-end-date.json": {
+			long from = time(c.param("start"), "yyyy/MM/dd");
+			long to = time(c.param("end"), "yyyy/MM/dd") + 24L * 3600 * 1000;
+			boolean noSet = "true".equals(c.param("noSet"));
+			JSONArray content = new JSONArray();
+			for (Task t : mine(me)) {
+				boolean inRange = t.end >= from && t.end < to || t.start > 0 && t.start < to && t.end >= from;
+				if (inRange || noSet && t.end == 0) {
+					content.put(json(t, me));
+				}
+			}
+			out.put("page", new JSONObject().put("content", content).put("hasMore", false));
+			return out;
+		}
+		case "/rest/task/search-task.json": {
+			String word = c.param("keyword", "");
+			String groupId = c.param("groupId");
+			JSONArray content = new JSONArray();
+			for (Task t : mine(me)) {
+				if (t.desc.contains(word) && (groupId == null || t.groups.contains(groupId))) {
+					content.put(json(t, me));
+				}
+			}
+			out.put("page", new JSONObject().put("content", content).put("hasMore", false));
+			return out;
+		}
+		case "/rest/task/get-by-labelId.json": {
+			String name = null;
+			for (Map.Entry<String, String> e : labelIds.entrySet()) {
+				if (e.getValue().equals(c.param("labelId"))) {
+					name = e.getKey();
+				}
+			}
+			JSONArray list = new JSONArray();
+			for (Task t : mine(me)) {
+				if (name != null && t.labels.contains(name)) {
+					list.put(json(t, me));
+				}
+			}
+			out.put("taskList", list);
+			return out;
+		}
+		case "/rest/label/list.json":
+			out.put("labelList", labelsJson());
+			return out;
+		case "/rest/user/my-all-remindinfo.json": {
+			JSONArray list = new JSONArray();
+			for (Task t : mine(me)) {
+				if (t.remindTime != null) {
+					list.put(new JSONObject().put("uuid", t.id).put("businessKey", t.id).put("remindType", "TASK")
+							.put("remindTime", Long.parseLong(t.remindTime)).put("title", t.desc)
+							.put("taskTitle", t.desc).put("leaderName", name(t.creatorId))
+							.put("businessTime", t.end));
+				}
+			}
+			out.put("remindInfoList", list);
+			return out;
+		}
+		case "/rest/work-summary/add.json": {
+			String content = c.param("content", "").trim();
+			if (content.isEmpty()) {
+				throw new Refused("must-600001", "总结内容不能为空");
+			}
+			JSONObject s = new JSONObject();
+			long now = System.currentTimeMillis();
+			s.put("uuid", "ws" + (nextId++));
+			s.put("type", c.param("type", "DAY"));
+			s.put("content", content);
+			s.put("digest", content.length() > 50 ? content.substring(0, 50) : content);
+			s.put("createTime", now);
+			s.put("createUserid", me.id);
+			s.put("userName", name(me.id));
+			s.put("userAvatarUrl", me.json.optString("avatar", ""));
+			s.put("receiverType", c.param("receiverType", ""));
+			s.put("receiverIds", c.param("receiverIds", ""));
+			s.put("clientId", c.param("clientId", ""));
+			s.put("yearMonth", new SimpleDateFormat("yyyy年M月", Locale.CHINA).format(new Date(now)));
+			s.put("yearWeek", new SimpleDateFormat("yyyy年第w周", Locale.CHINA).format(new Date(now)));
+			summaries.add(s);
+			out.put("content", s);
+			return out;
+		}
+		case "/rest/work-summary/my-list.json": {
+			JSONArray list = new JSONArray();
+			for (int i = summaries.size() - 1; i >= 0; i--) {
+				JSONObject s = summaries.get(i);
+				if (me.id.equals(s.getString("createUserid")) && s.getString("type").equals(c.param("type", "DAY"))) {
+					list.put(s);
+				}
+			}
+			out.put("page", new JSONObject().put("content", list).put("hasMore", false));
+			return out;
+		}
+		case "/rest/work-summary/subordinate-list.json":
+		case "/rest/work-summary/direct-report-list.json":
+		case "/rest/work-summary/group-already-report.json": {
+			boolean group = c.path.contains("group");
+			String format = "WEEK".equals(c.param("type")) ? "yyyyw" : "MONTH".equals(c.param("type")) ? "yyyyM" : "yyyyMMdd";
+			JSONArray list = new JSONArray();
+			for (int i = summaries.size() - 1; i >= 0; i--) {
+				JSONObject s = summaries.get(i);
+				String period = new SimpleDateFormat(format, Locale.getDefault()).format(new Date(s.getLong("createTime")));
+				boolean toMe = group ? "GROUP".equals(s.getString("receiverType")) && ids(s.getString("receiverIds")).contains(c.param("groupId"))
+						: "USER_LIST".equals(s.getString("receiverType")) && ids(s.getString("receiverIds")).contains(me.id);
+				if (toMe && s.getString("type").equals(c.param("type", "DAY"))
+						&& (c.param("timeString") == null || period.equals(c.param("timeString")))) {
+					list.put(s);
+				}
+			}
+			if (c.path.contains("subordinate")) {
+				// the summaries sent to the caller in the period, and the groups whose summaries the caller reads
+				out.put("reportToMeNumber", list.length());
+				out.put("list", new JSONArray());
+				return out;
+			}
+			out.put("page", new JSONObject().put("content", list).put("hasMore", false));
+			return out;
+		}
+		case "/rest/work-summary/item-detail.json":
+			out.put("content", summary(c.param("id")));
+			return out;
+		case "/rest/work-summary/comment.json": {
+			JSONObject s = summary(c.param("wsId"));
+			JSONObject cm = new JSONObject().put("id", "wc" + (nextId++)).put("userId", me.id)
+					.put("username", name(me.id)).put("content", c.param("content", ""))
+					.put("dtstamp", System.currentTimeMillis());
+			list(comments, s.getString("uuid")).add(cm);
+			out.put("comment", cm);
+			return out;
+		}
+		case "/rest/work-summary/comment-list.json": {
+			JSONArray list = new JSONArray();
+			List<JSONObject> all = list(comments, summary(c.param("wsId")).getString("uuid"));
+			for (int i = all.size() - 1; i >= 0; i--) {
+				list.put(all.get(i));
+			}
+			out.put("page", new JSONObject().put("content", list).put("hasMore", false));
+			return out;
+		}
+		default:
+			throw new Refused("must-000404", "unknown path");
+		}
+	}
+
+	/** The id of the task with this text, or null; lets a test open the task it created through a screen. */
+	public synchronized String idOf(String desc) {
+		for (Task t : tasks.values()) {
+			if (t.desc.equals(desc)) {
+				return t.id;
+			}
+		}
+		return null;
+	}
+
+	// ---- helpers ----
+
+	private Task newTask(AccountsArea.User me, String desc, String clientTaskId) {
+		Task t = new Task();
+		t.id = String.valueOf(nextId++);
+		t.desc = desc;
+		t.creatorId = me.id;
+		t.clientTaskId = clientTaskId;
+		t.created = t.updated = System.currentTimeMillis();
+		tasks.put(t.id, t);
+		return t;
+	}
+
+	private void setMembers(Task t, AccountsArea.User me, String ids) {
+		setIds(t.members, ids);
+		if (t.members.isEmpty()) {
+			t.members.add(me.id);
+		}
+	}
+
+	private static void setIds(Set<String> into, String csv) {
+		into.addAll(ids(csv));
+	}
+
+	private static List<String> ids(String csv) {
+		List<String> list = new ArrayList<>();
+		if (csv != null) {
+			for (String s : csv.split(",")) {
+				if (!s.trim().isEmpty() && !list.contains(s.trim())) {
+					list.add(s.trim());
+				}
+			}
+		}
+		return list;
+	}
+
+	private void setLabels(Task t, String names) {
+		for (String name : ids(names)) {
+			t.labels.add(name);
+			if (!labelIds.containsKey(name)) {
+				labelIds.put(name, "L" + (labelIds.size() + 1));
+			}
+		}
+	}
+
+	private JSONArray labelsJson() throws Exception {
+		JSONArray list = new JSONArray();
+		for (Map.Entry<String, String> e : labelIds.entrySet()) {
+			list.put(new JSONObject().put("id", e.getValue()).put("name", e.getKey()));
+		}
+		return list;
+	}
+
+	private void log(Task t, AccountsArea.User me, String content) throws Exception {
+		t.updated = System.currentTimeMillis();
+		t.log.add(new JSONObject().put("userName", name(me.id)).put("content", content)
+				.put("createdTimeStamp", t.updated));
+	}
+
+	/** Tasks the caller created, takes part in, or that belong to one of the caller's groups. */
+	private List<Task> mine(AccountsArea.User me) {
+		List<Task> list = new ArrayList<>();
+		for (Task t : tasks.values()) {
+			if (!"DELETED".equals(t.status) && canSee(t, me)) {
+				list.add(t);
+			}
+		}
+		return list;
+	}
+
+	private boolean canSee(Task t, AccountsArea.User me) {
+		if (me.id.equals(t.creatorId) || t.members.contains(me.id)) {
+			return true;
+		}
+		FriendsGroupsArea groups = backend.area(FriendsGroupsArea.class);
+		for (String g : t.groups) {
+			FriendsGroupsArea.Group group = groups == null ? null : groups.group(g);
+			if (group != null && group.members.contains(me.id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Task visible(Call c, AccountsArea.User me) throws Refused {
+		Task t = tasks.get(c.param("taskId", ""));
+		if (t == null || "DELETED".equals(t.status) || !canSee(t, me)) {
+			throw new Refused("must-500002", "任务不存在或已删除");
+		}
+		return t;
+	}
+
+	/** Only the creator edits, freezes, restarts or deletes a task. */
+	private Task editable(Call c, AccountsArea.User me) throws Refused {
+		Task t = visible(c, me);
+		if (!me.id.equals(t.creatorId)) {
+			throw new Refused("must-500004", "没有权限");
+		}
+		return t;
+	}
+
+	private JSONObject summary(String id) throws Refused {
+		for (JSONObject s : summaries) {
+			if (s.optString("uuid").equals(id)) {
+				return s;
+			}
+		}
+		throw new Refused("must-600002", "总结不存在");
+	}
+
+	private static List<JSONObject> list(Map<String, List<JSONObject>> map, String key) {
+		List<JSONObject> l = map.get(key);
+		if (l == null) {
+			l = new ArrayList<>();
+			map.put(key, l);
+		}
+		return l;
+	}
+
+	private String name(String id) {
+		AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+		return u == null ? "" : u.json.optString("name", u.account);
+	}
+
+	private JSONObject member(String id) throws Exception {
+		AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+		JSONObject o = new JSONObject().put("id", id).put("name", name(id));
+		if (u != null) {
+			o.put("avatar", u.json.optString("avatar", ""));
+		}
+		return o;
+	}
+
+	private static long time(String text, String format) {
+		if (text == null || text.isEmpty()) {
+			return 0;
+		}
+		try {
+			return new SimpleDateFormat(format, Locale.getDefault()).parse(text).getTime();
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
+
+	private static JSONObject menu(String key, String name) throws Exception {
+		return new JSONObject().put("menuKey", key).put("menuName", name);
+	}
+
+	/** The task as the app's TaskModel and ScheduleModel parse it, with the caller's menus. */
+	private JSONObject json(Task t, AccountsArea.User me) throws Exception {
+		String status = t.status;
+		if ("READY".equals(status) && t.end > 0 && t.end < System.currentTimeMillis()) {
+			status = "DELAY";
+		}
+		boolean done = "DONE".equals(status) || "NOT_APPRAISED".equals(status);
+		boolean owner = me.id.equals(t.creatorId);
+		JSONObject o = new JSONObject();
+		o.put("id", t.id);
+		o.put("title", t.desc);
+		o.put("desc", t.desc);
+		o.put("status", status);
+		o.put("statusDetails", done ? "已完成" : "DELAY".equals(status) ? "已延期" : "BLOCKED".equals(status) ? "已冻结" : "进行中");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		o.put("createDate", day.format(new Date(t.created)));
+		o.put("startDate", t.start > 0 ? day.format(new Date(t.start)) : "");
+		o.put("endDate", t.end > 0 ? day.format(new Date(t.end)) : "");
+		o.put("createdTimeStamp", t.created);
+		o.put("startTimeStamp", t.start);
+		o.put("endTimeStamp", t.end);
+		o.put("endDateStamp", t.end);
+		o.put("lastUpdateTimeStamp", t.updated);
+		o.put("creator", member(t.creatorId));
+		String leader = t.members.isEmpty() ? t.creatorId : t.members.iterator().next();
+		o.put("leader", member(leader));
+		o.put("leaderId", leader);
+		JSONArray members = new JSONArray();
+		JSONArray memberIds = new JSONArray();
+		for (String id : t.members) {
+			members.put(member(id));
+			memberIds.put(id);
+		}
+		o.put("members", members);
+		o.put("memberIdSet", memberIds);
+		JSONArray groups = new JSONArray();
+		FriendsGroupsArea ga = backend.area(FriendsGroupsArea.class);
+		for (String g : t.groups) {
+			FriendsGroupsArea.Group group = ga == null ? null : ga.group(g);
+			groups.put(new JSONObject().put("id", g).put("name", group == null ? g : group.name));
+		}
+		o.put("groupList", groups);
+		JSONArray labels = new JSONArray();
+		for (String l : t.labels) {
+			labels.put(new JSONObject().put("id", labelIds.get(l)).put("name", l));
+		}
+		o.put("labelList", labels);
+		if (t.clientTaskId != null) {
+			o.put("clientTaskId", t.clientTaskId);
+		}
+		if (t.remindTime != null) {
+			o.put("remindTime", t.remindTime);
+		}
+		if (t.evaluate != null) {
+			o.put("evaluateInfo", t.evaluate);
+		}
+		JSONArray menus = new JSONArray();
+		JSONArray shortcuts = new JSONArray();
+		if (done) {
+			if (owner) {
+				menus.put(menu("RETURN", "重启"));
+				shortcuts.put(menu("RETURN", "重启"));
+			}
+		} else if ("BLOCKED".equals(status)) {
+			if (owner) {
+				menus.put(menu("TOTASK", "激活"));
+			}
+		} else {
+			menus.put(menu("FINISH", "完成"));
+			shortcuts.put(menu("FINISH", "完成"));
+			if (owner) {
+				menus.put(menu("EDIT", "编辑"));
+				menus.put(menu("TODRAFT", "放入待激活"));
+				shortcuts.put(menu("EDIT", "编辑"));
+			} else {
+				menus.put(menu("EXIT", "退出"));
+			}
+		}
+		if (owner) {
+			menus.put(menu("DELETE", "删除"));
+			shortcuts.put(menu("DELETE", "删除"));
+		}
+		o.put("menus1", menus);
+		o.put("menus2", new JSONArray());
+		o.put("menus3", shortcuts);
+		return o;
+	}
+}
