@@ -374,10 +374,13 @@ public class AttendanceArea extends Area {
 	/** The list row of an uploaded photo or promoter report. */
 	private JSONObject report(AccountsArea.User user, JSONObject in) throws Exception {
 		JSONObject terminal = terminals.get(in.optString("terminalId"));
+		String date = in.optString("businessDate");
+		String millis = String.valueOf(date.length() >= 19
+				? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(date).getTime() : System.currentTimeMillis());
 		return new JSONObject().put("uuid", uuid()).put("clientId", in.optString("clientId"))
 				.put("commId", in.optString("companyId")).put("createUserid", user.id)
-				.put("createUserName", user.json.optString("name")).put("busDate", in.optString("businessDate"))
-				.put("createTime", in.optString("businessDate")).put("description", in.optString("description"))
+				.put("createUserName", user.json.optString("name")).put("busDate", millis)
+				.put("createTime", millis).put("description", in.optString("description"))
 				.put("terminalUuid", in.optString("terminalId"))
 				.put("terminalName", terminal == null ? "" : terminal.optString("name"))
 				.put("pointX", terminal == null ? 0 : terminal.optDouble("pointX"))
@@ -421,7 +424,7 @@ public class AttendanceArea extends Area {
 				row = new JSONObject().put("terminalId", line.getString("terminalId"))
 						.put("terminalName", line.getString("terminalName")).put("userId", line.getString("userId"))
 						.put("userName", line.getString("userName")).put("productName", line.getString("productName"))
-						.put("saleAmount", 0).put("saleMoney", "0");
+						.put("saleAmount", 0).put("saleMoney", 0);
 				rows.put(key, row);
 			}
 			row.put("saleAmount", row.getInt("saleAmount") + line.getInt("amount"));

@@ -236,7 +236,7 @@ public class Backend {
 				}
 			}
 		}
-		for (String name : names) {
+		for (String name : new java.util.LinkedHashSet<>(names)) { // a class folder can be listed twice (Robolectric's loader and its parent)
 			try {
 				Class<?> c = Class.forName(name, true, loader);
 				if (Area.class.isAssignableFrom(c) && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) {

@@ -32,6 +32,7 @@ public class SquareArea extends Area {
 		/** Survey: question type (single/multi), option names, and voter to chosen option numbers. */
 		int surveyId;
 		String questionName, questionType;
+		boolean allowLookResult = true;
 		final List<String> options = new ArrayList<>();
 		final Map<String, Set<Integer>> answers = new LinkedHashMap<>();
 	}
@@ -48,6 +49,7 @@ public class SquareArea extends Area {
 	private final List<JSONObject> awards = new ArrayList<>();
 	private final List<JSONObject> extApps = new ArrayList<>();
 	private int nextId = 1;
+	/** Last creation time handed out; each post gets a later one. */
 	private long clock;
 
 	@Override
@@ -169,7 +171,8 @@ public class SquareArea extends Area {
 		it.id = String.valueOf(nextId++);
 		it.area = area;
 		it.senderId = me.id;
-		it.created = System.currentTimeMillis() * 1000 + (++clock % 1000);
+		clock = Math.max(System.currentTimeMillis(), clock + 1);
+		it.created = clock;
 		it.groupId = c.param("groupId");
 		it.menuId = c.param("menuId", "");
 		if (!"square".equals(area) && it.groupId == null) {
@@ -206,7 +209,8 @@ public class SquareArea extends Area {
 		it.receiverIds = c.param("survey.receiverIds", "");
 		it.menuId = c.param("survey.menuId", it.menuId);
 		it.questionName = c.param("quesList[0].name", it.title);
-		it.questionType = c.param("quesList[0].type", "0");
+		it.questionType = c.param("quesList[0].type", "RADIO");
+		it.allowLookResult = Boolean.parseBoolean(c.param("survey.allowLookResult", "false"));
 		for (int j = 0; c.param("quesList[0].optionList[" + j + "].name") != null; j++) {
 			it.options.add(c.param("quesList[0].optionList[" + j + "].name"));
 		}
@@ -291,7 +295,7 @@ public class SquareArea extends Area {
 		d.put("fromUsername", sender.optString("name"));
 		d.put("category", it.category);
 		d.put("themeType", it.themeType);
-		d.put("createTime", it.created / 1000);
+		d.put("createTime", it.created);
 		d.put("currentTime", System.currentTimeMillis());
 		d.put("body", new JSONObject().put("title", it.title).put("content", it.text));
 		d.put("praiseCnt", it.praisers.size());
@@ -303,7 +307,7 @@ public class SquareArea extends Area {
 		d.put("receiverIds", it.receiverIds);
 		d.put("groupId", it.groupId);
 		d.put("allowShare", true);
-		d.put("allowLookResult", true);
+		d.put("allowLookResult", it.allowLookResult);
 		d.put("allowLookDetail", true);
 		JSONArray praisers = new JSONArray();
 		for (String id : it.praisers) {
@@ -376,7 +380,7 @@ public class SquareArea extends Area {
 				// not an option id
 			}
 		}
-		if (picks.isEmpty() || (picks.size() > 1 && !"1".equals(it.questionType))) {
+		if (picks.isEmpty() || (picks.size() > 1 && "RADIO".equals(it.questionType))) {
 			throw new Refused("must-540005", "bad options");
 		}
 		it.answers.put(me.id, picks);

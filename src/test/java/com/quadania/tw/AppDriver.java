@@ -19,6 +19,8 @@ import com.quadania.tw.http.HttpAddress;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,12 +53,20 @@ public class AppDriver {
 		return Robolectric.buildActivity(type).setup().get();
 	}
 
-	/** Runs the main looper for a while, so posted work, delays and server answers arrive. */
+	/**
+	 * Runs the main looper for a while, so posted work, delays and server answers arrive. The clock
+	 * moves on in 10 ms steps with a bounded number of tasks a step, so a view animation that posts
+	 * itself again (the pull-to-refresh scroller) cannot hold the looper.
+	 */
 	public static void idle(long millis) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
+			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			Thread.sleep(5);
 		}
 	}
 

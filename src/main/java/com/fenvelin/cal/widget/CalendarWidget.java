@@ -121,8 +121,8 @@ public class CalendarWidget extends LinearLayout {
         }
         super.addView(dayTitleContainer, LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelOffset(R.dimen.calendar_picker_listitem_height));
-        scrollContainer = new LinearLayout(getContext());
-        scrollContainer.setOrientation(LinearLayout.VERTICAL);
+        mScrollableContainer = new ScrollContainer(getContext());
+        scrollContainer = mScrollableContainer;
         LinearLayout resizeContainer = new LinearLayout(getContext());
         resizeContainer.setBackgroundColor(getResources().getColor(R.color.calendar_view_today_textcolor_white));
         scrollContainer.addView(resizeContainer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -136,11 +136,12 @@ public class CalendarWidget extends LinearLayout {
         resizeContainer.addView(mCalendarPager, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mResizableContainer = resizeContainer;
         mExtraViewContainer = new FrameLayout(getContext());
+        scrollContainer.addView(mExtraViewContainer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lastItem = new CalendarItem(mActualYear, mActualMonth, mActualDate);
     }
     public void setExtraView(View view) {
         mExtraView = view;
-        scrollContainer.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        mExtraViewContainer.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

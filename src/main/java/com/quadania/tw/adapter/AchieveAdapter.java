@@ -44,7 +44,7 @@ public class AchieveAdapter extends BaseAdapter {
     private final List<AchieveModel> mListAchieve;
     private final DisplayImageOptions options;
     private final LoginModel mLoginModel;
-    private      AchievePicAdapter mPicAdapter;
+    private      AchievePicListAdapter mPicAdapter;
     private final LayoutInflater mLayoutInflater;
     private final Context mContext;
     /**
@@ -171,7 +171,7 @@ public class AchieveAdapter extends BaseAdapter {
                 viewHolder.img_grid.setVisibility(View.VISIBLE);
                 // A new picture adapter is built on every bind. The field keeps only the latest
                 // one, so it does not point to any particular row.
-                mPicAdapter = new AchievePicAdapter(mContext, model.getImageUrls());
+                mPicAdapter = new AchievePicListAdapter(mContext, model.getImageUrls());
                 viewHolder.img_grid.setAdapter(mPicAdapter);
                 viewHolder.img_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -56,7 +56,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendance_detail_layout, true);
-        getActionBar().setTitle(R.string.attendance_list);
+        getSupportActionBar().setTitle(R.string.attendance_list);
         initView();
         // The automatic refresh is delayed by 300 ms after the views are set up, so the pull
         // header can run its animation.

@@ -72,7 +72,7 @@ public class DepAttendanceDetailActivity extends BaseActionBarActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attendance_detail_layout);
-		getActionBar().setTitle(R.string.subordinate_attendance_list);
+		getSupportActionBar().setTitle(R.string.subordinate_attendance_list);
 
 		initView();
 

@@ -63,7 +63,7 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_attendance_exception_layout);
-        getActionBar().setTitle(R.string.subordinate_attendance_exception_list);
+        getSupportActionBar().setTitle(R.string.subordinate_attendance_exception_list);
         initView();
         initData();
     }

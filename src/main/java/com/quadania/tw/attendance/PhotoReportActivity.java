@@ -223,7 +223,7 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_report, true);
-		getActionBar().setTitle(getString(R.string.photo_report));
+		getSupportActionBar().setTitle(getString(R.string.photo_report));
 		initView();
 		initHandler();
 
@@ -290,7 +290,9 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 		switch (v.getId()) {
 		case R.id.btn_submit:
 			if (isSubmit()) {
-				if (!Utils.isFastDoubleClick() && btn_submit.isClickable()) {
+				// isSubmit has just taken the click time (isFastDoubleClick2), so a second check here
+				// would drop the submit whenever a millisecond has passed
+				if (btn_submit.isClickable()) {
 					btn_submit.setBackgroundResource(R.drawable.signed_button);
 					btn_submit.setClickable(false);
 					new SubmitEditTask().executeNew();

@@ -71,7 +71,7 @@ public class PhotoReportDetailActivity extends BaseActionBarActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_photo_report_detail);
-	    getActionBar().setTitle(getString(R.string.photo_report_details));
+	    getSupportActionBar().setTitle(getString(R.string.photo_report_details));
 	    initView();
 	    initHandler();
 	    initBroadcast();

@@ -85,7 +85,7 @@ public class PhotoReportListActivity extends BaseActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_report_list,true);
 		
-		getActionBar().setTitle(R.string.photo_report_detail);//照片上报详情
+		getSupportActionBar().setTitle(R.string.photo_report_detail);//照片上报详情
 
 		initView();
 		initBroadcast();

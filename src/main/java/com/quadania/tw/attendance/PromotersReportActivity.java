@@ -102,7 +102,7 @@ public class PromotersReportActivity extends BaseActionBarActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promoters_report);
-        getActionBar().setTitle(getString(R.string.promoters_report));
+        getSupportActionBar().setTitle(getString(R.string.promoters_report));
         initView();
         initHandler();
         doRequestLocation();

@@ -69,7 +69,7 @@ public class PromotersReportDetailActivity extends BaseActionBarActivity impleme
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_promoters_report_detail);
-		getActionBar().setTitle( getString(R.string.promoters_report_details) );
+		getSupportActionBar().setTitle( getString(R.string.promoters_report_details) );
 		initView();
 
 		initHandler();

@@ -76,7 +76,7 @@ public class PromotersReportListActivity extends BaseActionBarActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.activity_promoters_report_list, true );
-        getActionBar().setTitle( R.string.promoters_report_detail );
+        getSupportActionBar().setTitle( R.string.promoters_report_detail );
 
         initView();
         initLocalList();

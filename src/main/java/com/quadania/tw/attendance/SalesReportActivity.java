@@ -24,6 +24,7 @@ import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.attendance.terminal.TerminalSelectActivity;
 import com.quadania.tw.db.ReportLocalDBHelper;
 import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.utils.FindConstant;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
 import com.quadania.tw.http.XHttpHelper;
@@ -79,7 +80,8 @@ public class SalesReportActivity extends BaseActionBarActivity implements View.O
         if (selectTerminalModel != null) {
             text_terminal.setText(selectTerminalModel.getName());
         }
-        companyId = SharedHelper.getDefaultCompany(mContext).getCompanyUuid();
+        companyId = !TextUtils.isEmpty(FindConstant.FIND_MENU_COMPANY_ID) ? FindConstant.FIND_MENU_COMPANY_ID
+                : SharedHelper.getDefaultCompany(mContext).getCompanyUuid();
         doRequestLocation();
         doGetProducts();
     }

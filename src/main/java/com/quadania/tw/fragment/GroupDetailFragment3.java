@@ -751,7 +751,7 @@ public class GroupDetailFragment3 extends BaseFragment implements View.OnClickLi
             sharePopupWindow = new MustSharePopupWindow(mContext, itemClickListener, 1);
             sharePopupWindow.setShareData(mGroupModel.getName(), mGroupModel.getAvatar());
         }
-        sharePopupWindow.showAtLocation(getView().findViewById(R.id.scroll_root),
+        sharePopupWindow.showAtLocation((View) getView().findViewById(R.id.scroll_root),
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }

@@ -21,7 +21,7 @@ import com.quadania.tw.activity.chat.FlowMessageActivity;
 import com.quadania.tw.activity.chat.GroupChatDetailActivity;
 import com.quadania.tw.activity.chat.MassMessageActivity;
 import com.quadania.tw.activity.chat.MessageListActivity;
-import com.quadania.tw.activity.chat.OpenAppActivity;
+import com.quadania.tw.openapp.OpenAppActivity2;
 import com.quadania.tw.activity.chat.VerifyMessageActivity;
 import com.quadania.tw.adapter.MessageCenterListAdapter2;
 import com.quadania.tw.helper.GroupCommonSharedHelper;
@@ -161,7 +161,7 @@ public class MessageFragment2 extends BaseMainFragment {
 			intent = new Intent(mContext, FlowMessageActivity.class);
 			intent.putExtra("id", model.getSessionId());
 		} else if ("14".equals(type)) {
-			intent = new Intent(mContext, OpenAppActivity.class);
+			intent = new Intent(mContext, OpenAppActivity2.class);
 			intent.putExtra("id", model.getSessionId());
 		} else if ("6".equals(type)) {
 			// 群发

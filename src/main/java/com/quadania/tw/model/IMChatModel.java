@@ -149,7 +149,7 @@ public class IMChatModel implements Parcelable{
 
         // Second pass, run after the record-type pass so content type 5 set by
         // putNotifText2Message is already in place when the checks below run.
-        for (ChatMessageModel m : messageList) {
+        for (ChatMsgModel m : messageList) {
             if (m.getFileAttr() != null) {
                 m.setLocalFileName(m.getFileAttr().fileName);
             }

@@ -15,7 +15,7 @@ public class SalesReportCollectModel {
     private String treeName;
     private String productName;
     private int saleAmount;
-    private String saleMoney;
+    private double saleMoney;
 
     public String getOrgName() {
         return orgName;
@@ -97,11 +97,11 @@ public class SalesReportCollectModel {
         this.saleAmount = saleAmount;
     }
 
-    public String getSaleMoney() {
+    public double getSaleMoney() {
         return saleMoney;
     }
 
-    public void setSaleMoney(String saleMoney) {
+    public void setSaleMoney(double saleMoney) {
         this.saleMoney = saleMoney;
     }
 

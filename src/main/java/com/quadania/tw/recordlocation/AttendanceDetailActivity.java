@@ -133,7 +133,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.attendance_detail_layout);
-		getActionBar().setTitle(R.string.sign_list);
+		getSupportActionBar().setTitle(R.string.sign_list);
 		initView();
 		getSaleDetailList("", false);
 

@@ -533,9 +533,9 @@ public class SocketHelper {
     }
 
     private static ConfigueDownLoadInfo initConfigue(Context context) {
-        String cachePath = "";
-        // When external storage is not mounted the cache path stays empty while disk caching is
-        // still enabled.
+        // When external storage is not mounted the app's internal cache holds the disk cache (an
+        // empty path with disk caching on makes the IM config refuse to build).
+        String cachePath = context.getCacheDir().getAbsolutePath();
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             cachePath = StorageUtils.getIndividualCacheDirectory(context,

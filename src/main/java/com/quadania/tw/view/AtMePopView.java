@@ -19,8 +19,14 @@ import java.util.List;
 public class AtMePopView implements View.OnClickListener {
 
 	public interface OnAtItemActionListener {
-		/** 返回 true 表示已处理，该条从列表移除 */
+		/** 点某条；返回 true 表示已处理，该条从列表移除 */
 		boolean onItemClick(GroupAtModel at);
+
+		/** 关掉某条；返回 true 时该条从列表移除 */
+		boolean onItemClose(GroupAtModel at);
+
+		/** 全部关掉；返回 true 时清空列表 */
+		boolean onCloseAll();
 	}
 
 	private final Context mContext;
@@ -41,10 +47,27 @@ public class AtMePopView implements View.OnClickListener {
 		int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
 		mTitle.setPadding(pad, pad, pad, pad);
 		mTitle.setOnClickListener(this);
+		TextView closeAll = new TextView(context);
+		closeAll.setText(R.string.at_me_close_all);
+		closeAll.setPadding(pad, pad, pad, pad);
+		closeAll.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mOnAtItemActionListener != null && mOnAtItemActionListener.onCloseAll()) {
+					mData.clear();
+					shrink();
+					refresh();
+				}
+			}
+		});
+		LinearLayout header = new LinearLayout(context);
+		header.setOrientation(LinearLayout.HORIZONTAL);
+		header.addView(mTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		header.addView(closeAll);
 		mList = new LinearLayout(context);
 		mList.setOrientation(LinearLayout.VERTICAL);
 		mList.setVisibility(View.GONE);
-		layout.addView(mTitle);
+		layout.addView(header);
 		layout.addView(mList);
 		((ViewGroup) root).addView(layout);
 		root.setVisibility(View.GONE);
@@ -89,7 +112,23 @@ public class AtMePopView implements View.OnClickListener {
 					}
 				}
 			});
-			mList.addView(item);
+			TextView close = new TextView(mContext);
+			close.setText(R.string.close_x);
+			close.setPadding(pad, pad, pad, pad);
+			close.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (mOnAtItemActionListener != null && mOnAtItemActionListener.onItemClose(at)) {
+						mData.remove(at);
+						refresh();
+					}
+				}
+			});
+			LinearLayout row = new LinearLayout(mContext);
+			row.setOrientation(LinearLayout.HORIZONTAL);
+			row.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			row.addView(close);
+			mList.addView(row);
 		}
 	}
 

@@ -54,6 +54,15 @@ public class CustomTextView extends TextView {
 		super.setText(build(text), BufferType.SPANNABLE);
 	}
 
+	/** 显示 text，前面加上红色的 headRemark（如“[有人@我]”） */
+	public void setText(String text, String headRemark) {
+		AtStringBuilder builder = build(text == null ? "" : text);
+		if (!TextUtils.isEmpty(headRemark)) {
+			builder.addHeadRemark(headRemark, 0);
+		}
+		super.setText(builder, BufferType.SPANNABLE);
+	}
+
 	/** 显示 text，其中的 remark（如“[语音]”）标成红色 */
 	public void setReadText(String text, String remark) {
 		if (TextUtils.isEmpty(text)) {

@@ -19,6 +19,7 @@ import com.quadania.tw.http.XHttpHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
 import com.quadania.tw.model.crm.CustomerDetailModel;
+import com.quadania.tw.utils.FindConstant;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -121,7 +122,10 @@ public class CrmCustomerCreateOrEditActivity extends BaseActionBarActivity {
 		params.put("website", mWebsite.getText().toString().trim());
 		params.put("remarks", mRemark.getText().toString().trim());
 		params.put("industry", mIndustry.getSelectedItemPosition() - 1);
-		if (mLoginModel != null) {
+		// 与客户列表相同：发现页选中的公司优先，否则为登录公司
+		if (!TextUtils.isEmpty(FindConstant.FIND_MENU_COMPANY_ID)) {
+			params.put("companyId", FindConstant.FIND_MENU_COMPANY_ID);
+		} else if (mLoginModel != null) {
 			params.put("companyId", mLoginModel.getCompanyId());
 		}
 		String url;

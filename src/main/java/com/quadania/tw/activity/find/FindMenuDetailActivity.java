@@ -55,7 +55,7 @@ public class FindMenuDetailActivity extends BaseActionBarActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().setTitle(R.string.menu_detail);
+        getSupportActionBar().setTitle(R.string.menu_detail);
         setContentView(R.layout.activity_find_menu_detail);
         initView();
         initHandler();

@@ -35,7 +35,7 @@ public class DynamicDetailActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dynamic_detail_layout);
         
-        getActionBar().setTitle(getResources().getString(R.string.trend_detail));
+        getSupportActionBar().setTitle(getResources().getString(R.string.trend_detail));
         
         initView();
         

@@ -623,7 +623,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
         etActivityDetail.setHint(getResources().getString(R.string.document_detail_hint));
         // Share permission is hidden and forced off when the action bar title is the
         // recruit-notice string.
-        if (getActionBar().getTitle().equals(getResources().getString(R.string.recruit_notice))) {
+        if (getSupportActionBar().getTitle().equals(getResources().getString(R.string.recruit_notice))) {
             llIsAllowShare.setVisibility(View.GONE);
             isAllowShare = 0;
         }

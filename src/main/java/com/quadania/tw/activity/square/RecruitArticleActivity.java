@@ -482,7 +482,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 		
 		// Share is forced off for notices; this has to come after the title is set above, because
 		// the check reads the action bar title.
-		if(getActionBar().getTitle().equals(getResources().getString(R.string.recruit_notice))) {
+		if(getSupportActionBar().getTitle().equals(getResources().getString(R.string.recruit_notice))) {
 			llIsAllowShare.setVisibility(View.GONE);
 			isAllowShare = 0;
 		}

@@ -18,6 +18,7 @@ import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.attendance.TerminalPatrolActivity;
 import com.quadania.tw.attendance.adapter.NearbyTerminalAdapter;
 import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.utils.FindConstant;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
 import com.quadania.tw.http.XHttpHelper;
@@ -91,7 +92,8 @@ public class TerminalSearchActivity extends BaseActionBarActivity {
             return;
         }
         XHttpParams params = new XHttpParamsWithToken(mContext);
-        params.put("companyId", SharedHelper.getDefaultCompany(mContext).getCompanyUuid());
+        params.put("companyId", !TextUtils.isEmpty(FindConstant.FIND_MENU_COMPANY_ID) ? FindConstant.FIND_MENU_COMPANY_ID
+                : SharedHelper.getDefaultCompany(mContext).getCompanyUuid());
         params.put("city", getIntent().getStringExtra("city"));
         params.put("name", name);
         XHttpClient.post(URLList.getFullUrl(URLList.URL_SEARCH_TEMINAL_BY_AREA), params, new XHttpHandler(mContext) {

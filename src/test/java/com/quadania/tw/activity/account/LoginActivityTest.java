@@ -53,6 +53,9 @@ public class LoginActivityTest {
 		AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), "13800000004", "secret123");
 
 		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		// screens the main screen opened after the register (the first-login form) are not ours
+		while (shadowOf(login).getNextStartedActivity() != null) {
+		}
 		AppDriver.type(login, R.id.email, "13800000004");
 		AppDriver.type(login, R.id.password, "wrong-password");
 		AppDriver.click(login, R.id.btn_login);

@@ -1,0 +1,114 @@
+package com.quadania.tw.activity.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadania.tw.AppDriver;
+import com.quadania.tw.R;
+import com.quadania.tw.activity.common.SignedIn;
+import com.quadania.tw.activity.account.BindingActivity;
+import com.quadania.tw.activity.company.ComCreateActivity;
+import com.quadania.tw.fragment.CrmCustomerContactFragment;
+import com.quadania.tw.fragment.CrmCustomerDetailFragment;
+import com.quadania.tw.fragment.CrmCustomerFollowFragment;
+import com.quadania.tw.model.CompanyInfoModel;
+import com.quadania.tw.model.crm.CustomerContactModel;
+import com.quadania.tw.model.crm.CustomerModel;
+import com.quadania.tw.model.crm.FollowUpModel;
+import com.quadania.tw.utils.FindConstant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A CRM customer with a contact and a follow-up, all entered through the CRM screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CrmScreensTest {
+	private AppDriver servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = new AppDriver();
+		SignedIn.as("13800011003");
+	}
+
+	@After
+	public void tearDown() {
+		FindConstant.FIND_MENU_COMPANY_ID = null;
+		servers.stop();
+	}
+
+	@Test
+	public void customerWithContactAndFollowUpShowsInItsDetail() throws Exception {
+		// the follow-up is visible to the whole company chosen in the find menu
+		ComCreateActivity company = AppDriver.launch(ComCreateActivity.class);
+		AppDriver.type(company, R.id.et_company_name, "客户管理测试公司");
+		shadowOf(company).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		BindingActivity binding = AppDriver.launch(BindingActivity.class);
+		AppDriver.idle(1500);
+		CompanyInfoModel com = (CompanyInfoModel) ((ListView) binding.findViewById(R.id.list)).getAdapter().getItem(0);
+		FindConstant.FIND_MENU_COMPANY_ID = com.getCompanyUuid();
+
+		CrmCustomerCreateOrEditActivity create = AppDriver.launch(CrmCustomerCreateOrEditActivity.class);
+		AppDriver.type(create, R.id.name, "华东经销商");
+		AppDriver.type(create, R.id.phone, "021-5550100");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(create.isFinishing());
+
+		CustomerSelectActivity select = AppDriver.launch(CustomerSelectActivity.class);
+		AppDriver.idle(1500);
+		CustomerModel customer = (CustomerModel) ((ListView) select.findViewById(R.id.list)).getAdapter().getItem(0);
+		assertEquals("华东经销商", customer.getName());
+
+		Intent contact = new Intent(select, CrmContactsCreateActivity.class).putExtra("model", customer);
+		CrmContactsCreateActivity contactScreen = Robolectric.buildActivity(CrmContactsCreateActivity.class, contact).setup().get();
+		AppDriver.type(contactScreen, R.id.et_name, "王经理");
+		AppDriver.type(contactScreen, R.id.et_mobile, "13900001111");
+		shadowOf(contactScreen).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(contactScreen.isFinishing());
+
+		Intent follow = new Intent(select, CrmFollowUpCreateActivity.class).putExtra("model", customer);
+		CrmFollowUpCreateActivity followScreen = Robolectric.buildActivity(CrmFollowUpCreateActivity.class, follow).setup().get();
+		AppDriver.click(followScreen, R.id.btn_type);
+		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+		types.getListView().performItemClick(null, 0, 0);
+		AppDriver.type(followScreen, R.id.remark, "电话沟通了下季度订货");
+		shadowOf(followScreen).clickMenuItem(R.id.action_sure);
+		AppDriver.idle(2500);
+		assertTrue(followScreen.isFinishing());
+
+		Intent detail = new Intent(select, CrmCustomerDetailActivity.class).putExtra("id", customer.getUuid());
+		CrmCustomerDetailActivity detailScreen = Robolectric.buildActivity(CrmCustomerDetailActivity.class, detail).setup().get();
+		AppDriver.idle(2500);
+		ListView follows = null;
+		ListView contacts = null;
+		TextView name = null;
+		for (Fragment f : detailScreen.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CrmCustomerFollowFragment) {
+				follows = (ListView) f.getView().findViewById(R.id.list);
+			} else if (f instanceof CrmCustomerContactFragment) {
+				contacts = (ListView) f.getView().findViewById(R.id.list);
+			} else if (f instanceof CrmCustomerDetailFragment) {
+				name = (TextView) f.getView().findViewById(R.id.name);
+			}
+		}
+		assertEquals("华东经销商", name.getText().toString());
+		assertEquals(1, contacts.getAdapter().getCount());
+		assertEquals("王经理", ((CustomerContactModel) contacts.getAdapter().getItem(0)).getContactName());
+		assertEquals("电话沟通了下季度订货", ((FollowUpModel) follows.getAdapter().getItem(0)).getContent());
+	}
+}

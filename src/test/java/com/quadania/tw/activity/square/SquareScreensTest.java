@@ -1,0 +1,240 @@
+package com.quadania.tw.activity.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadania.tw.AppDriver;
+import com.quadania.tw.R;
+import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.bravo.BravoAwardActivity;
+import com.quadania.tw.activity.find.FindDetailActivity;
+import com.quadania.tw.model.FindMenuModel;
+import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.model.SquareCommentsModel;
+import com.quadania.tw.model.SquareDetailModle;
+import com.quadania.tw.recycler.HFRecyclerViewAdapter;
+import com.quadania.tw.utils.FindConstant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import standin.backend.AccountsArea;
+import standin.backend.SquareArea;
+
+/** Company square: a post in the find list and its detail, comments, a survey vote, and kudos (bravo). */
+@RunWith(RobolectricTestRunner.class)
+public class SquareScreensTest {
+	private static final String PASSWORD = "secret123";
+	private AppDriver servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = new AppDriver();
+		FindConstant.FROM_WHERE = 1;
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	@Test
+	public void postedNewsShowsInTheListAndItsDetailTakesComments() throws Exception {
+		register("13800010001");
+		Activity doc = open(NewDocumentActivity.class, new Intent().putExtra("menuId", "news"));
+		AppDriver.type(doc, R.id.edtTitle, "季度发布会");
+		AppDriver.type(doc, R.id.etActivityDetail, "下周一发布新版本");
+		shadowOf(doc).clickMenuItem(R.id.action_done);
+		AppDriver.idle(2500);
+		assertTrue(doc.isFinishing());
+
+		FindMenuModel menu = new FindMenuModel();
+		menu.setMenuId("news");
+		menu.setUrl("NEWS");
+		menu.setType("SYSTEM");
+		menu.setName("企业新闻");
+		menu.setCompanyId("");
+		Activity list = open(FindDetailActivity.class, new Intent().putExtra("model", menu).putExtra("from", "MINE"));
+		AppDriver.idle(2000);
+		List<Object> items = new ArrayList<>();
+		listItems(list.getWindow().getDecorView(), items);
+		SquareDetailModle posted = null;
+		for (Object o : items) {
+			if (o instanceof SquareDetailModle && "季度发布会".equals(((SquareDetailModle) o).getTitle())) {
+				posted = (SquareDetailModle) o;
+			}
+		}
+		assertNotNull(items.toString(), posted);
+
+		Intent toDetail = new Intent().putExtra("model", posted).putExtra("type", posted.getThemeType())
+				.putExtra("companyId", "").putExtra("topicName", "").putExtra("menuId", "news");
+		Activity detail = open(SquareDetailArticleActivity.class, toDetail);
+		assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("季度发布会"));
+
+		shadowOf(detail).clearNextStartedActivities();
+		AppDriver.click(detail, R.id.layoutComment);
+		Intent toComment = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CommentCreateActivity.class.getName(), toComment.getComponent().getClassName());
+		Activity comment = Robolectric.buildActivity(CommentCreateActivity.class, toComment).setup().get();
+		shadowOf(comment).clickMenuItem(R.id.action_done);
+		assertEquals(comment.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(comment.isFinishing());
+		AppDriver.type(comment, R.id.etComment, "期待新版本");
+		shadowOf(comment).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(comment.isFinishing());
+		shadowOf(detail).receiveResult(toComment, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+		assertEquals(1, comments(detail).size());
+
+		Activity again = open(SquareDetailArticleActivity.class, toDetail);
+		List<SquareCommentsModel> loaded = comments(again);
+		assertEquals(1, loaded.size());
+		assertEquals("期待新版本", loaded.get(0).getContent());
+	}
+
+	@Test
+	public void aVoteIsCastOnceAndCounted() throws Exception {
+		register("13800010012");
+		register("13800010011");
+		Activity create = open(VoteCreateActivity.class, new Intent().putExtra("menuId", "individual"));
+		AppDriver.type(create, R.id.edtTitle, "团建去哪");
+		AppDriver.type(create, R.id.etOptionOne, "爬山");
+		AppDriver.type(create, R.id.etOptionTwo, "露营");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(2500);
+		assertTrue(create.isFinishing());
+		String squareId = shadowOf(create).getResultIntent().getStringExtra("squareId");
+		assertNotNull(squareId);
+
+		login("13800010012");
+		Intent toVote = new Intent().putExtra("squareId", squareId).putExtra("category", "INDIVIDUAL")
+				.putExtra("type", "SURVEY").putExtra("companyId", "");
+		Activity vote = open(VoteDisplayDetailActivity.class, toVote);
+		View option = vote.findViewById(1);
+		assertNotNull(option);
+		option.performClick();
+		AppDriver.click(vote, R.id.btnIVote);
+		AppDriver.idle(1500);
+		String counted = String.format(vote.getString(R.string.vote_total_choice), 1);
+		assertEquals(counted, ((TextView) vote.findViewById(R.id.vote_number)).getText().toString());
+		assertFalse(vote.findViewById(R.id.btnIVote).isClickable());
+	}
+
+	@Test
+	public void aBravoIsGivenToAColleagueWithinTheMedalQuota() throws Exception {
+		register("13800010022");
+		register("13800010021");
+		servers.backend.area(SquareArea.class).addMedal("c1", "最佳协作", 1);
+		MemberModel colleague = new MemberModel();
+		colleague.setId(idOf("13800010022"));
+		colleague.setName("13800010022");
+
+		assertTrue(award(colleague, "谢谢支援"));
+		// the medal's yearly quota of one is used up: it is no longer offered, so nothing can be sent
+		assertFalse(award(colleague, "再次感谢"));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bravo_award_pick), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Awards the company's first awardable medal through the award screen; true when it closed. */
+	private boolean award(MemberModel to, String message) throws Exception {
+		Activity award = open(BravoAwardActivity.class, new Intent().putExtra("MemberModel", to).putExtra("companyId", "c1"));
+		shadowOf(award).clearNextStartedActivities();
+		AppDriver.click(award, R.id.tvBravo);
+		Intent toList = shadowOf(award).getNextStartedActivity();
+		Activity medals = Robolectric.buildActivity(Class.forName(toList.getComponent().getClassName())
+				.asSubclass(Activity.class), toList).setup().get();
+		AppDriver.idle(1500);
+		ListView lv = (ListView) medals.findViewById(R.id.lvBravoList);
+		if (lv.getAdapter().getCount() > 0) {
+			lv.performItemClick(lv, 0, 0);
+			shadowOf(award).receiveResult(toList, Activity.RESULT_OK, shadowOf(medals).getResultIntent());
+		}
+		AppDriver.type(award, R.id.etMessage, message);
+		shadowOf(award).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		return award.isFinishing();
+	}
+
+	/** The comments the detail screen lists, bound through its own comment adapter. */
+	private static List<SquareCommentsModel> comments(Activity detail) {
+		RecyclerView rv = (RecyclerView) detail.findViewById(R.id.listComment);
+		RecyclerView.Adapter<?> inner = ((HFRecyclerViewAdapter) rv.getAdapter()).getInnerAdapter();
+		List<SquareCommentsModel> out = new ArrayList<>();
+		try {
+			java.lang.reflect.Field f = inner.getClass().getDeclaredField("listModel");
+			f.setAccessible(true);
+			for (Object o : (List<?>) f.get(inner)) {
+				out.add((SquareCommentsModel) o);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return out;
+	}
+
+	private static void listItems(View v, List<Object> out) {
+		if (v instanceof AdapterView) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				out.add(adapter.getItem(i));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				listItems(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private void register(String phone) throws Exception {
+		AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, PASSWORD);
+	}
+
+	private String idOf(String phone) {
+		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
+			AccountsArea.User u = it.next();
+			if (u.account.equals(phone)) {
+				return u.id;
+			}
+		}
+		return null;
+	}
+
+	private void login(String phone) throws Exception {
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, phone);
+		AppDriver.type(login, R.id.password, PASSWORD);
+		AppDriver.click(login, R.id.btn_login);
+		assertNotNull(AppDriver.await(login, 5000));
+		AppDriver.idle(1000);
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
+		AppDriver.idle(1500);
+		return a;
+	}
+}

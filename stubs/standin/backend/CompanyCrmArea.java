@@ -1,0 +1,438 @@
+package standin.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in backend, part 11's area: companies (create, my companies, rename), the organisation tree
+ * (list, add, update, delete a unit), CRM (customers, contacts, follow-ups and their comments, the
+ * customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
+ * into one stored file). In memory; every answer is computed from what was posted before.
+ */
+public class CompanyCrmArea extends Area {
+
+	static class Company {
+		String uuid, name, abbreviation;
+		final Set<String> managers = new LinkedHashSet<>();
+		final Set<String> members = new LinkedHashSet<>();
+		final List<JSONObject> orgs = new ArrayList<>();
+		long updated;
+	}
+
+	/** A finished upload: the assembled bytes under its media id. */
+	public static class Media {
+		public final String id, userId, fileName;
+		public final byte[] data;
+
+		Media(String id, String userId, String fileName, byte[] data) {
+			this.id = id;
+			this.userId = userId;
+			this.fileName = fileName;
+			this.data = data;
+		}
+	}
+
+	private final Map<String, Company> companies = new LinkedHashMap<>();
+	private final Map<String, JSONObject> customers = new LinkedHashMap<>();
+	private final Map<String, JSONObject> contacts = new LinkedHashMap<>();
+	private final Map<String, JSONObject> follows = new LinkedHashMap<>();
+	private final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
+	private final Map<String, List<JSONObject>> dynamics = new LinkedHashMap<>();
+	/** Feedback received, oldest first: content, contact, userId. */
+	public final List<JSONObject> feedbacks = new ArrayList<>();
+	/** Uploads in progress by uploadId, and finished ones by media id. */
+	private final Map<String, ByteArrayOutputStream> parts = new LinkedHashMap<>();
+	public final Map<String, Media> media = new LinkedHashMap<>();
+	private int nextId = 1;
+
+	@Override
+	public String[] paths() {
+		return new String[] { "/account/my-company.json", "/rest/registercompany/add-company.json",
+				"/rest/company/update-company-name.json", "/rest/registercompany/update-abbreviationname.json",
+				"/rest/company/get-company-org.json", "/rest/company/get-company-or-myownerorg.json",
+				"/rest/company/add-org.json", "/rest/company/update-org.json", "/rest/company/delete-org.json",
+				"/rest/crm/get-customer-list.json", "/rest/crm/add-customer.json", "/rest/crm/update-customer.json",
+				"/rest/crm/delete-customer.json", "/rest/crm/get-customer-detail.json",
+				"/rest/crm/get-customer-contact-list.json", "/rest/crm/add-contact.json",
+				"/rest/crm/update-contact.json", "/rest/crm/get-contact-deteil.json", "/rest/crm/get-dynamic.json",
+				"/rest/crm/follow/add.json", "/rest/crm/follow/update.json", "/rest/crm/follow/delete.json",
+				"/rest/crm/follow/get.json", "/rest/crm/follow/list.json", "/rest/crm/follow-comment/list.json",
+				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json",
+				"/rest/user/feedback.json", "/rest/break/point/upload.json" };
+	}
+
+	private String newId(String prefix) {
+		return prefix + (nextId++);
+	}
+
+	private static String required(Call c, String name) throws Refused {
+		String v = c.param(name);
+		if (v == null || v.trim().isEmpty()) {
+			throw new Refused("must-000002", name + " is required");
+		}
+		return v.trim();
+	}
+
+	private Company company(String uuid) throws Refused {
+		Company company = uuid == null ? null : companies.get(uuid);
+		if (company == null) {
+			throw new Refused("must-300001", "公司不存在");
+		}
+		return company;
+	}
+
+	private JSONObject find(Map<String, JSONObject> map, String id, String what) throws Refused {
+		JSONObject o = id == null ? null : map.get(id);
+		if (o == null || o.optInt("isDel") == 1) {
+			throw new Refused("must-400001", what + "不存在");
+		}
+		return o;
+	}
+
+	private JSONObject companyJson(Company company, String userId) throws Exception {
+		return new JSONObject().put("companyUuid", company.uuid).put("companyName", company.name)
+				.put("abbreviationName", company.abbreviation).put("orgShowName", company.abbreviation)
+				.put("manageFlag", company.managers.contains(userId) ? 1 : 0).put("isBind", 1)
+				.put("comMemNum", String.valueOf(company.members.size()));
+	}
+
+	private void addDynamic(String customerId, AccountsArea.User me, int bigType, int type, String content,
+			String businessId) throws Exception {
+		long now = System.currentTimeMillis();
+		List<JSONObject> list = dynamics.computeIfAbsent(customerId, k -> new ArrayList<>());
+		list.add(0, new JSONObject().put("createTime", now)
+				.put("createDate", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(now))
+				.put("dynamicBigType", bigType).put("dynamicType", type).put("dynamicContent", content)
+				.put("userName", me.json.optString("name")).put("businessId", businessId).put("isDel", 0)
+				.put("followCommentCount", 0));
+	}
+
+	private static JSONObject page(List<JSONObject> items) throws Exception {
+		return new JSONObject().put("hasMore", false).put("content", new JSONArray(items));
+	}
+
+	@Override
+	public synchronized JSONObject handle(Call c) throws Exception {
+		AccountsArea.User me = caller(c);
+		JSONObject out = new JSONObject();
+		switch (c.path) {
+		case "/account/my-company.json": {
+			JSONArray list = new JSONArray();
+			for (Company company : companies.values()) {
+				if (company.members.contains(me.id)) {
+					list.put(companyJson(company, me.id));
+				}
+			}
+			return out.put("comanyList", list);
+		}
+		case "/rest/registercompany/add-company.json": {
+			Company company = new Company();
+			company.uuid = newId("com");
+			company.name = required(c, "companyName");
+			company.abbreviation = c.param("abbreviationName", company.name);
+			company.managers.add(me.id);
+			company.members.add(me.id);
+			company.updated = System.currentTimeMillis();
+			companies.put(company.uuid, company);
+			if (me.json.optString("companyId").isEmpty()) {
+				// the creator's first company becomes the default one
+				me.json.put("companyId", company.uuid);
+			}
+			return out.put("companyUuid", company.uuid).put("company", companyJson(company, me.id));
+		}
+		case "/rest/company/update-company-name.json":
+		case "/rest/registercompany/update-abbreviationname.json": {
+			Company company = company(c.param("companyUuid"));
+			if (!company.managers.contains(me.id)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			if (c.path.contains("abbreviation")) {
+				company.abbreviation = required(c, "abbreviationName");
+			} else {
+				company.name = required(c, "companyName");
+			}
+			return out.put("company", companyJson(company, me.id));
+		}
+		case "/rest/company/get-company-org.json":
+		case "/rest/company/get-company-or-myownerorg.json": {
+			Company company = company(c.param("companyUuid"));
+			long since = Long.parseLong(c.param("timestamp", "0"));
+			JSONArray owner = new JSONArray();
+			if (company.managers.contains(me.id)) {
+				for (JSONObject org : company.orgs) {
+					owner.put(org.getString("id"));
+				}
+			}
+			return out.put("lastUpdateTime", company.updated).put("isUpdate", since < company.updated)
+					.put("myOwnerOrg", owner).put("orgList", new JSONArray(company.orgs));
+		}
+		case "/rest/company/add-org.json":
+		case "/rest/company/update-org.json": {
+			Company company = company(c.param("companyUuid"));
+			if (!company.managers.contains(me.id)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			String name = required(c, "name");
+			String parentId = c.param("parentId", "");
+			JSONObject org = null;
+			if (c.path.contains("update")) {
+				for (JSONObject o : company.orgs) {
+					if (o.getString("id").equals(c.param("orgId"))) {
+						org = o;
+					}
+				}
+				if (org == null) {
+					throw new Refused("must-300003", "部门不存在");
+				}
+			} else {
+				for (JSONObject o : company.orgs) {
+					if (o.getString("name").equals(name) && o.optString("parentID").equals(parentId)) {
+						throw new Refused("must-300004", "部门已存在");
+					}
+				}
+				org = new JSONObject().put("id", newId("org")).put("empNum", 0).put("isLeaf", 1)
+						.put("orderCode", String.valueOf(company.orgs.size() + 1));
+				company.orgs.add(org);
+			}
+			org.put("name", name).put("mnemonic", name);
+			if (parentId.isEmpty()) {
+				org.remove("parentID");
+			} else {
+				org.put("parentID", parentId);
+			}
+			for (JSONObject o : company.orgs) {
+				boolean leaf = true;
+				for (JSONObject child : company.orgs) {
+					if (o.getString("id").equals(child.optString("parentID"))) {
+						leaf = false;
+					}
+				}
+				o.put("isLeaf", leaf ? 1 : 0);
+			}
+			company.updated = System.currentTimeMillis();
+			return out.put("org", org);
+		}
+		case "/rest/company/delete-org.json": {
+			Company company = company(c.param("companyUuid"));
+			if (!company.managers.contains(me.id)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			String orgId = required(c, "orgId");
+			for (JSONObject o : company.orgs) {
+				if (orgId.equals(o.optString("parentID"))) {
+					throw new Refused("must-300005", "请先删除下级部门");
+				}
+			}
+			if (!company.orgs.removeIf(o -> o.optString("id").equals(orgId))) {
+				throw new Refused("must-300003", "部门不存在");
+			}
+			company.updated = System.currentTimeMillis();
+			return out;
+		}
+		case "/rest/crm/get-customer-list.json": {
+			String companyId = c.param("companyId", "");
+			String level = c.param("customerLevel", "");
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject cu : customers.values()) {
+				if (cu.optInt("isDel") == 0 && (companyId.isEmpty() || companyId.equals(cu.optString("companyId")))
+						&& (level.isEmpty() || level.equals(cu.optString("customerLevel")))) {
+					list.add(new JSONObject().put("uuid", cu.getString("uuid")).put("name", cu.getString("name")));
+				}
+			}
+			return out.put("page", page(list));
+		}
+		case "/rest/crm/add-customer.json":
+		case "/rest/crm/update-customer.json": {
+			boolean add = c.path.contains("add");
+			JSONObject cu = add ? new JSONObject().put("uuid", newId("cus")).put("isDel", 0)
+					.put("companyId", c.param("companyId", "")).put("createUserid", me.id)
+					: find(customers, c.param("customerId"), "客户");
+			cu.put("name", required(c, "name"));
+			for (String key : new String[] { "customerLevel", "contactPersonMobile", "email", "region", "address",
+					"addressTitle", "postcode", "website", "remarks" }) {
+				cu.put(key, c.param(key, ""));
+			}
+			cu.put("industry", c.intParam("industry", -1));
+			cu.put("imageUrls", new JSONArray());
+			customers.put(cu.getString("uuid"), cu);
+			addDynamic(cu.getString("uuid"), me, 3, add ? 31 : 32, (add ? "创建了客户 " : "修改了客户 ") + cu.getString("name"),
+					cu.getString("uuid"));
+			return out.put("customerId", cu.getString("uuid"));
+		}
+		case "/rest/crm/delete-customer.json":
+			find(customers, c.param("customerId"), "客户").put("isDel", 1);
+			return out;
+		case "/rest/crm/get-customer-detail.json":
+			return out.put("customer", find(customers, c.param("customerId"), "客户"));
+		case "/rest/crm/get-customer-contact-list.json": {
+			String customerId = c.param("customerId", "");
+			JSONArray list = new JSONArray();
+			for (JSONObject ct : contacts.values()) {
+				if (ct.optInt("isDel") == 0 && customerId.equals(ct.optString("customerId"))) {
+					list.put(ct);
+				}
+			}
+			return out.put("list", list);
+		}
+		case "/rest/crm/add-contact.json":
+		case "/rest/crm/update-contact.json": {
+			boolean add = c.path.contains("add");
+			JSONObject ct;
+			if (add) {
+				JSONObject cu = find(customers, c.param("customerId"), "客户");
+				ct = new JSONObject().put("uuid", newId("con")).put("isDel", 0).put("customerId", cu.getString("uuid"));
+			} else {
+				ct = find(contacts, c.param("contactId"), "联系人");
+			}
+			ct.put("contactName", required(c, "contactName")).put("contactMob", required(c, "contactMob"))
+					.put("contactJob", c.param("contactJob", ""));
+			contacts.put(ct.getString("uuid"), ct);
+			addDynamic(ct.getString("customerId"), me, 1, add ? 1 : 2,
+					(add ? "新建了联系人 " : "修改了联系人 ") + ct.getString("contactName"), ct.getString("uuid"));
+			return out.put("contactId", ct.getString("uuid"));
+		}
+		case "/rest/crm/get-contact-deteil.json":
+			return out.put("contact", find(contacts, c.param("contactId"), "联系人"));
+		case "/rest/crm/get-dynamic.json":
+			return out.put("page", page(dynamics.getOrDefault(c.param("customerId", ""), new ArrayList<>())));
+		case "/rest/crm/follow/add.json":
+		case "/rest/crm/follow/update.json": {
+			boolean add = c.path.contains("add");
+			JSONObject f;
+			if (add) {
+				JSONObject cu = find(customers, c.param("customerId"), "客户");
+				f = new JSONObject().put("uuid", newId("fol")).put("isDel", 0).put("customerId", cu.getString("uuid"))
+						.put("customerName", cu.getString("name")).put("createUserid", me.id)
+						.put("createUserName", me.json.optString("name")).put("createTime", System.currentTimeMillis())
+						.put("commentNumber", 0).put("clientId", c.param("clientId", ""));
+			} else {
+				f = find(follows, c.param("customerFollowId", c.param("uuid")), "跟进");
+			}
+			int type = c.intParam("followType", 0);
+			if (type <= 0) {
+				throw new Refused("must-000002", "followType is required");
+			}
+			String content = c.param("content", "");
+			JSONArray images = new JSONArray();
+			for (String name : c.fileNames.values()) {
+				images.put(name);
+			}
+			if (content.isEmpty() && images.length() == 0) {
+				throw new Refused("must-000002", "content is required");
+			}
+			f.put("followType", type).put("content", content).put("businessTime", parseTime(c.param("businessTime", "")))
+					.put("receiverType", required(c, "receiverType")).put("receiverIds", required(c, "receiverIdS"))
+					.put("uploadStatus", c.param("uploadStatus", "FINISHED"));
+			if (add || images.length() > 0) {
+				f.put("imageUrls", images);
+			}
+			follows.put(f.getString("uuid"), f);
+			addDynamic(f.getString("customerId"), me, 2, 24, me.json.optString("name") + " 跟进：" + content,
+					f.getString("uuid"));
+			return out.put("customerFollowId", f.getString("uuid"));
+		}
+		case "/rest/crm/follow/delete.json": {
+			JSONObject f = find(follows, c.param("customerFollowId"), "跟进");
+			if (!me.id.equals(f.optString("createUserid"))) {
+				throw new Refused("must-400002", "只能删除自己的跟进");
+			}
+			f.put("isDel", 1);
+			addDynamic(f.getString("customerId"), me, 2, 25, "删除了跟进", f.getString("uuid"));
+			return out;
+		}
+		case "/rest/crm/follow/get.json":
+			return out.put("follow", find(follows, c.param("customerFollowId"), "跟进"));
+		case "/rest/crm/follow/list.json": {
+			String customerId = c.param("customerId", "");
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject f : follows.values()) {
+				if (f.optInt("isDel") == 0 && (customerId.isEmpty() || customerId.equals(f.optString("customerId")))) {
+					list.add(0, f);
+				}
+			}
+			return out.put("content", page(list));
+		}
+		case "/rest/crm/follow-comment/list.json":
+			return out.put("list", new JSONArray(comments.getOrDefault(c.param("customerFollowId", ""), new ArrayList<>())));
+		case "/rest/crm/follow-comment/add.json": {
+			JSONObject f = find(follows, c.param("customerFollowId"), "跟进");
+			JSONObject comment = new JSONObject().put("uuid", newId("cmt")).put("objId", f.getString("uuid"))
+					.put("content", required(c, "content")).put("userId", me.id)
+					.put("userName", me.json.optString("name")).put("dtstamp", System.currentTimeMillis()).put("isDel", 0);
+			comments.computeIfAbsent(f.getString("uuid"), k -> new ArrayList<>()).add(comment);
+			f.put("commentNumber", f.optInt("commentNumber") + 1);
+			return out.put("comment", comment);
+		}
+		case "/rest/crm/follow-comment/del.json": {
+			String id = required(c, "customerFollowCommentId");
+			for (Map.Entry<String, List<JSONObject>> e : comments.entrySet()) {
+				if (e.getValue().removeIf(o -> id.equals(o.optString("uuid")) && me.id.equals(o.optString("userId")))) {
+					JSONObject f = follows.get(e.getKey());
+					f.put("commentNumber", Math.max(0, f.optInt("commentNumber") - 1));
+					return out;
+				}
+			}
+			throw new Refused("must-400001", "评论不存在");
+		}
+		case "/rest/user/feedback.json": {
+			String content = required(c, "content");
+			if (content.length() > 500) {
+				throw new Refused("must-500001", "反馈内容过长");
+			}
+			feedbacks.add(new JSONObject().put("content", content).put("contact", c.param("contact", ""))
+					.put("userId", me.id));
+			return out;
+		}
+		case "/rest/break/point/upload.json": {
+			if (c.files.isEmpty()) {
+				throw new Refused("MUST-000080", "no file part");
+			}
+			String uploadId = c.param("uploadId", "");
+			int partNumber = c.intParam("partNumber", 1);
+			ByteArrayOutputStream buffer;
+			if (uploadId.isEmpty() || partNumber == 1) {
+				uploadId = newId("up");
+				buffer = new ByteArrayOutputStream();
+				parts.put(uploadId, buffer);
+			} else {
+				buffer = parts.get(uploadId);
+				if (buffer == null) {
+					throw new Refused("MUST-000082", "unknown uploadId");
+				}
+			}
+			for (byte[] data : c.files.values()) {
+				buffer.write(data);
+			}
+			out.put("uploadId", uploadId);
+			if (c.intParam("isLast", 0) == 1) {
+				parts.remove(uploadId);
+				String mediaId = newId("media");
+				media.put(mediaId, new Media(mediaId, me.id, c.param("fileName", ""), buffer.toByteArray()));
+				out.put("mediaId", mediaId);
+			}
+			return out;
+		}
+		default:
+			throw new Refused("must-000404", "not found");
+		}
+	}
+
+	private static long parseTime(String s) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(s).getTime();
+		} catch (ParseException e) {
+			return System.currentTimeMillis();
+		}
+	}
+}
