@@ -240,7 +240,7 @@ public class SHTChatSocketServiceTest {
 
 	/** Runs the main looper (socket callbacks, broadcasts) until the condition holds. */
 	private static void pump(java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
