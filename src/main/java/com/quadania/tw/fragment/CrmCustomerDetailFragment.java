@@ -176,7 +176,7 @@ public class CrmCustomerDetailFragment extends BaseFragment {
 	}
 	
 	private void setViewVisible(int viewId,boolean show){
-		// Needs getView() to be non-null, which both callers of updateViewData guarantee.
-		getView().findViewById(viewId).setVisibility(show?View.VISIBLE:View.GONE);
+		// The rows sit in mScrollRoot, which initView sets before either caller runs.
+		mScrollRoot.findViewById(viewId).setVisibility(show?View.VISIBLE:View.GONE);
 	}
 }

@@ -91,7 +91,7 @@ public class FileSelectActivity extends BaseActionBarActivity implements View.On
         phoneDataFragment = new PhoneDataFragment();
         sdCardDataFragment = new SDCardDataFragment();
 
-        getActionBar().setTitle(R.string.my_file);
+        getSupportActionBar().setTitle(R.string.my_file);
 
         toFragment(myFileFragment, 1);
         showNextView(1);
@@ -356,7 +356,7 @@ public class FileSelectActivity extends BaseActionBarActivity implements View.On
         if (getSelectModelNum() > 0) {
             title = "已选中" + getSelectModelNum() + "个文件";
         }
-        getActionBar().setTitle(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**

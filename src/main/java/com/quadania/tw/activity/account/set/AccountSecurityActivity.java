@@ -25,7 +25,7 @@ public class AccountSecurityActivity extends BaseActionBarActivity implements Vi
 		// The default company's settings decide which rows show, so initData needs the views that
 		// initView binds.
 		setContentView(R.layout.account_security_layout);
-		getActionBar().setTitle(R.string.account_security);
+		getSupportActionBar().setTitle(R.string.account_security);
 		
 		initView();
 		initData();

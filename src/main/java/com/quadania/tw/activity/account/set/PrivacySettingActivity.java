@@ -49,7 +49,7 @@ public class PrivacySettingActivity extends BaseActionBarActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.privacy_setting_layout);
-		getActionBar().setTitle(R.string.privacy_setting);
+		getSupportActionBar().setTitle(R.string.privacy_setting);
 		initView();
 		initData();
 	}
