@@ -18,7 +18,8 @@ import java.util.Set;
  * Stand-in backend, part 11's area: companies (create, my companies, rename), the organisation tree
  * (list, add, update, delete a unit), CRM (customers, contacts, follow-ups and their comments, the
  * customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
- * into one stored file). In memory; every answer is computed from what was posted before.
+ * into one stored file, its media ids joined to a business record, and the records still waiting for
+ * files as upload jobs). In memory; every answer is computed from what was posted before.
  */
 public class CompanyCrmArea extends Area {
 
@@ -54,6 +55,8 @@ public class CompanyCrmArea extends Area {
 	/** Uploads in progress by uploadId, and finished ones by media id. */
 	private final Map<String, ByteArrayOutputStream> parts = new LinkedHashMap<>();
 	public final Map<String, Media> media = new LinkedHashMap<>();
+	/** Business records (sign-in details) by client id: userId, mediaIds joined so far, finished. */
+	public final Map<String, JSONObject> businessFiles = new LinkedHashMap<>();
 	private int nextId = 1;
 
 	@Override
@@ -69,7 +72,8 @@ public class CompanyCrmArea extends Area {
 				"/rest/crm/follow/add.json", "/rest/crm/follow/update.json", "/rest/crm/follow/delete.json",
 				"/rest/crm/follow/get.json", "/rest/crm/follow/list.json", "/rest/crm/follow-comment/list.json",
 				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json",
-				"/rest/user/feedback.json", "/rest/break/point/upload.json" };
+				"/rest/user/feedback.json", "/rest/break/point/upload.json",
+				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json" };
 	}
 
 	private String newId(String prefix) {
@@ -422,6 +426,41 @@ public class CompanyCrmArea extends Area {
 				out.put("mediaId", mediaId);
 			}
 			return out;
+		}
+		case "/rest/upload/union-business-json-mediaIds.json": {
+			String id = required(c, "detailClientId");
+			JSONObject record = businessFiles.get(id);
+			if (record == null) {
+				record = new JSONObject().put("userId", me.id).put("mediaIds", new JSONArray())
+						.put("createTime", System.currentTimeMillis()).put("finished", false);
+				businessFiles.put(id, record);
+			}
+			for (String mediaId : c.param("mediaIds", "").split(",")) {
+				if (mediaId.isEmpty()) {
+					continue;
+				}
+				if (!media.containsKey(mediaId)) {
+					throw new Refused("must-000083", "文件不存在");
+				}
+				if (!record.getJSONArray("mediaIds").toString().contains("\"" + mediaId + "\"")) {
+					record.getJSONArray("mediaIds").put(mediaId);
+				}
+			}
+			if (c.intParam("finishUpload", 0) == 1) {
+				record.put("finished", true);
+			}
+			return out;
+		}
+		case "/rest/job/get-upload-job-new.json": {
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, JSONObject> e : businessFiles.entrySet()) {
+				JSONObject r = e.getValue();
+				if (me.id.equals(r.getString("userId")) && !r.getBoolean("finished")) {
+					list.put(new JSONObject().put("busId", e.getKey()).put("clientId", e.getKey())
+							.put("busType", "SALE_SIGN").put("createTime", r.getLong("createTime")));
+				}
+			}
+			return out.put("list", list);
 		}
 		default:
 			throw new Refused("must-000404", "not found");

@@ -1,6 +1,7 @@
 package com.quadania.tw.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.google.gson.Gson;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.salesreport.SalesReportSubCollectActivity;
+import com.quadania.tw.activity.salesreport.SalesreportConstant;
 import com.quadania.tw.db.ReportLocalDBHelper;
 import com.quadania.tw.model.attendance.TerminalInfoModel;
 import com.quadania.tw.service.TerminalReportService;
@@ -166,8 +170,7 @@ public class AttendanceScreensTest {
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_remark)).setText("门头整洁");
 		AppDriver.click(report, R.id.btn_submit);
 		AppDriver.idle(1000);
-		// the report is queued and its list opened on it (the list's pull-to-refresh animation
-		// does not end under Robolectric's paused clock, so the list itself is not brought up)
+		// the report is queued and its list opened on it; the list is not brought up here, so the service sends it
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(PhotoReportListActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(next.getStringExtra("clientId"));
@@ -181,6 +184,28 @@ public class AttendanceScreensTest {
 		assertEquals(HERE_LAT, Double.parseDouble(sent.get(0).getString("locationX")), 1e-9);
 		assertEquals(ADDR_LON, Double.parseDouble(sent.get(0).getString("locationY")), 1e-9);
 		assertEquals("门头整洁", sent.get(0).getJSONArray("detailList").getJSONObject(0).getString("description"));
+	}
+
+	@Test
+	public void photoReportShowsInItsList() throws Exception {
+		login("13800009006");
+		area.addReportType("TERMINAL_IMAGE", "门头照");
+		placeDevice(HERE_LAT, ADDR_LON);
+		PhotoReportActivity report = Robolectric.buildActivity(PhotoReportActivity.class,
+				new Intent(app, PhotoReportActivity.class).putExtra("model", terminal("静安寺店"))).setup().get();
+		AppDriver.idle(1500);
+		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
+		((EditText) rows.getChildAt(0).findViewById(R.id.edit_remark)).setText("门头整洁");
+		AppDriver.click(report, R.id.btn_submit);
+		Activity list = AppDriver.await(report, 3000);
+		assertTrue(list instanceof PhotoReportListActivity);
+		for (int i = 0; i < 50 && (i < 10 || shows(list, app.getString(R.string.report_ing))); i++) {
+			AppDriver.idle(100);
+		}
+		// the list sent the queued report and shows the server's row in place of the local one
+		assertEquals(1, area.photoReports().size());
+		assertTrue(shows(list, "静安寺店"));
+		assertFalse(shows(list, app.getString(R.string.report_ing)));
 	}
 
 	@Test
@@ -198,6 +223,37 @@ public class AttendanceScreensTest {
 		assertTrue(list instanceof PromotersReportListActivity);
 		AppDriver.idle(1500);
 		assertTrue(shows(list, "南京路店"));
+	}
+
+	@Test
+	public void salesStatisticsSumTheReportedSales() throws Exception {
+		login("13800009007");
+		area.addProduct("矿泉水");
+		placeDevice(HERE_LAT, ADDR_LON);
+		TerminalInfoModel shop = terminal("徐家汇店");
+		TerminalReportService sender = Robolectric.buildService(TerminalReportService.class).create().get();
+		for (String number : new String[] { "5", "7" }) {
+			SalesReportActivity report = Robolectric.buildActivity(SalesReportActivity.class, new Intent(app,
+					SalesReportActivity.class).putExtra("type", "SALES_QUANTITY").putExtra("model", shop)).setup().get();
+			AppDriver.idle(1500);
+			LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
+			((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText(number);
+			shadowOf(app).clearStartedServices(); // the app also starts its file upload when it comes to the front
+			AppDriver.click(report, R.id.btn_submit);
+			sender.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		}
+		for (int i = 0; i < 50 && !ReportLocalDBHelper.getSyncReportList(app, "SALES_QUANTITY").isEmpty(); i++) {
+			AppDriver.idle(100);
+		}
+		Activity stats = Robolectric.buildActivity(SalesReportSubCollectActivity.class, new Intent(app,
+				SalesReportSubCollectActivity.class).putExtra("type", SalesreportConstant.SHOW_ORG_DETAIL)).setup().get();
+		for (int i = 0; i < 50 && !shows(stats, "徐家汇店"); i++) {
+			AppDriver.idle(100);
+		}
+		ListView lv = (ListView) stats.findViewById(R.id.listView);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("徐家汇店", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("12", ((TextView) row.findViewById(R.id.num1_tv)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------ helpers

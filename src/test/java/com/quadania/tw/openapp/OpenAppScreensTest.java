@@ -6,20 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
+import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
-import com.quadania.tw.model.OpenAppModel;
+import com.quadania.tw.model.FindMenuModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.backend.SquareArea;
 
 /** A find menu's web app: its page opens in the app's web view with the JS bridge's handlers joined. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +43,25 @@ public class OpenAppScreensTest {
 
 	@Test
 	public void findMenuAppOpensItsPageWithTheBridgeHandlers() throws Exception {
-		AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), "13800010031", "secret123");
 		String url = "http://" + servers.backend.getAddress() + "/app/index.html";
-		// the menu as the find page builds an EXTAPP entry's intent
-		OpenAppModel app = new OpenAppModel();
-		app.setUrl(url);
-		app.setAppId("");
-		Intent intent = new Intent().setClassName("com.quadania.tw", OpenAppActivity2.class.getName())
-				.putExtra("openAppModel", app);
-		Activity screen = Robolectric.buildActivity(OpenAppActivity2.class, intent).setup().get();
+		servers.backend.area(SquareArea.class).addExtApp("c1", "报销", url, "");
+		MainActivity main = (MainActivity) AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), "13800010031", "secret123");
+		// the find tab lists the company's web app among its menus; a tap opens it
+		AppDriver.click(main, R.id.rb_find);
+		AppDriver.idle(1500);
+		View find = ((Fragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 3)).getView();
+		ListView menus = ((StickyListHeadersListView) find.findViewById(R.id.sticky_list)).getWrappedList();
+		int at = -1;
+		for (int i = 0; i < menus.getAdapter().getCount(); i++) {
+			if ("报销".equals(((FindMenuModel) menus.getAdapter().getItem(i)).getName())) {
+				at = i;
+			}
+		}
+		assertTrue(at >= 0);
+		shadowOf(main).clearNextStartedActivities();
+		menus.performItemClick(menus, at, at);
+		Activity screen = AppDriver.follow(main);
+		assertTrue(screen instanceof OpenAppActivity2);
 		AppDriver.idle(500);
 		WebView web = (WebView) screen.findViewById(R.id.webView);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());

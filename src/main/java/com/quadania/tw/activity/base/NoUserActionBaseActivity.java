@@ -28,7 +28,7 @@ import com.quadania.tw.utils.UpLoadLogUtils;
  */
 public class NoUserActionBaseActivity extends ActionBarActivity {
 	protected MyApplication mApp;
-	private boolean isResumed = false;
+	protected boolean isResumed = false;
 	protected Context mContext;
 	private long stayPageTime;
 	private Long startPageTime;
@@ -68,7 +68,7 @@ public class NoUserActionBaseActivity extends ActionBarActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		isResumed = true;
 
@@ -80,7 +80,7 @@ public class NoUserActionBaseActivity extends ActionBarActivity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		isResumed = false;
 		// 统计
@@ -258,7 +258,7 @@ public class NoUserActionBaseActivity extends ActionBarActivity {
 		return handled ? handled : super.onOptionsItemSelected(item);
 	}
 
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		mApp.removeActivityName(currentClassName);
 	}

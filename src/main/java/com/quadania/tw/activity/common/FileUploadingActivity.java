@@ -54,6 +54,7 @@ public class FileUploadingActivity extends BaseActionBarActivity implements File
 		mAdapter.setOnActionListener(this);
 		listView.setAdapter(mAdapter);
 		IntentFilter filter = new IntentFilter(MyBroadcastIntent.BROADCAST_INTENT_FILE_UPLOAD_PROGRESS);
+		filter.addAction(MyBroadcastIntent.BROADCAST_INTENT_FILE_UPLOAD);
 		filter.addAction(MyBroadcastIntent.BROADCAST_INTENT_FILE_UPLOAD_CANCEL);
 		filter.addAction(MyBroadcastIntent.BROADCAST_INTENT_FILE_MAIN_UPLOAD_RESULT);
 		registerReceiver(mReceiver, filter);

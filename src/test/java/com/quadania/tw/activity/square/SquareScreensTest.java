@@ -20,8 +20,11 @@ import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.bravo.BravoActivity;
 import com.quadania.tw.activity.bravo.BravoAwardActivity;
 import com.quadania.tw.activity.find.FindDetailActivity;
+import com.quadania.tw.model.BravoDynamicModel;
+import com.quadania.tw.model.BravoRankModel;
 import com.quadania.tw.model.FindMenuModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.SquareCommentsModel;
@@ -45,7 +48,7 @@ import java.util.List;
 import standin.backend.AccountsArea;
 import standin.backend.SquareArea;
 
-/** Company square: a post in the find list and its detail, comments, a survey vote, and kudos (bravo). */
+/** Company square: a post in the find list and its detail, comments, a survey vote, and kudos (bravo) with its list and rank. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareScreensTest {
 	private static final String PASSWORD = "secret123";
@@ -153,7 +156,19 @@ public class SquareScreensTest {
 		colleague.setId(idOf("13800010022"));
 		colleague.setName("13800010022");
 
+		Activity bravo = open(BravoActivity.class, new Intent().putExtra("companyId", "c1"));
 		assertTrue(award(colleague, "谢谢支援"));
+		// the open bravo list reloads and shows the award; a rank screen opened now counts it
+		AppDriver.idle(1500);
+		BravoDynamicModel given = (BravoDynamicModel) ((ListView) bravo.findViewById(R.id.listView)).getItemAtPosition(0);
+		assertEquals("谢谢支援", given.getMessage());
+		assertEquals(colleague.getId(), given.getToUserId());
+		Activity rank = open(BravoActivity.class, new Intent().putExtra("companyId", "c1"));
+		AppDriver.click(rank, R.id.tvTabRank);
+		AppDriver.idle(1500);
+		BravoRankModel first = (BravoRankModel) ((ListView) rank.findViewById(R.id.lvBravoRank)).getItemAtPosition(0);
+		assertEquals(colleague.getId(), first.getUserId());
+		assertEquals(1, first.getCount());
 		// the medal's yearly quota of one is used up: it is no longer offered, so nothing can be sent
 		assertFalse(award(colleague, "再次感谢"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bravo_award_pick), ShadowToast.getTextOfLatestToast());
