@@ -87,6 +87,7 @@ public class AccountsArea extends Area {
 				user.json.put("name", call.param("name", account));
 				user.json.put(account.contains("@") ? "email" : "phoneNumber", account);
 				user.json.put("forcedModifyPassword", 0);
+				user.json.put("messageAccept", 1); // a new account gets notifications
 				byAccount.put(account, user);
 				byId.put(user.id, user);
 				return loginAnswer(user, call, true);

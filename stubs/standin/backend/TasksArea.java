@@ -533,7 +533,7 @@ public class TasksArea extends Area {
 			members.put(member(id));
 			memberIds.put(id);
 		}
-		o.put("members", members);
+		o.put("memberList", members);
 		o.put("memberIdSet", memberIds);
 		JSONArray groups = new JSONArray();
 		FriendsGroupsArea ga = backend.area(FriendsGroupsArea.class);

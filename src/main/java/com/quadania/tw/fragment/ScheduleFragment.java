@@ -1,5 +1,9 @@
 package com.quadania.tw.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +19,7 @@ import com.fenvelin.cal.util.SelectDateManager;
 import com.fenvelin.cal.widget.CalendarWidget;
 import com.fenvelin.cal.widget.OnCalendarChangeListener;
 import com.fenvelin.cal.widget.OnCalendarDateSelectedListener;
+import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.model.ScheduleModel;
 import com.quadania.tw.utils.DateTimeUtils;
@@ -111,8 +116,41 @@ public class ScheduleFragment extends BaseMainFragment {
 					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		}
 		setTodayTime();
+		mContext.registerReceiver(mUpdateReceiver, new IntentFilter(MyBroadcastIntent.BROADCAST_INTENT_CALENDAR_TASK_ID_UPDATE));
 		return layout;
 	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(mUpdateReceiver);
+		super.onDestroyView();
+	}
+
+	/** 别处新建、修改任务后的广播：与任务列表页相同的 change_type 约定 */
+	private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Bundle bundle = intent.getBundleExtra("bundle");
+			if (bundle == null || mScheduleList == null) {
+				return;
+			}
+			int position = bundle.getInt("position", -1);
+			int type = bundle.getInt("change_type", -1);
+			ScheduleModel model = bundle.getParcelable("taskModel");
+			if ((type == 3 || type == 8) && model != null) {
+				mScheduleList.updateSchedulePopupActivityResult(model, position);
+			} else if (type == 10 && model != null && position != 0) {
+				// 新建的任务先以“同步...”显示在最前面，上传后再整周刷新
+				mScheduleList.updateNotifyDataSetChanged(model);
+			} else if ((type == 11 || type == 12) && model != null) {
+				mScheduleList.updateTaskAlarmIcon(model, type);
+			} else if (type == 13) {
+				mScheduleList.updateCommentCnt(bundle.getString("taskId"));
+			} else {
+				mScheduleList.reflushLoaclData(false);
+			}
+		}
+	};
 
 	/** 选中某天：换周时重新取那一周的任务，否则定位到那一天 */
 	private void onDateSelected(CalendarItem item, boolean weekChanged) {

@@ -30,6 +30,7 @@ import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.activity.task.TaskCreateActivity;
+import com.quadania.tw.db.TaskLocalDBHelper;
 import com.quadania.tw.helper.TaskHelper;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.ScheduleModel;
@@ -319,6 +320,11 @@ public class ScheduleCreateActivity extends BaseActionBarActivity implements
 		// The task is saved locally first, then broadcast, so listeners can find it by its client
 		// id.
 		TaskHelper.addTask(mContext, model);
+		// 放进待上传队列，TaskHelper 每 3 秒上传一次
+		TaskLocalDBHelper taskLocalDB = TaskLocalDBHelper.getInstance();
+		taskLocalDB.openDatabase();
+		taskLocalDB.insert(model);
+		taskLocalDB.closeDatabase();
 		//新增任务；异步广播
 		modifyTask(model);
 

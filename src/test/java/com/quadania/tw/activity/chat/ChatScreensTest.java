@@ -7,21 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.braredex.chat.socket.SHTChatSocketManager;
+import com.braredex.chat.socket.Service.SHTChatSocketService;
+import com.braredex.chat.socket.Socket.SHTChatSocket;
+import com.braredex.chat.socket.Util.SocketConst;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.MineSettingActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
 import com.quadania.tw.db.GroupDBHelper;
+import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.OrgMemberModel;
 import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
+import com.quadania.tw.socket.SocketHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -44,15 +56,32 @@ import standin.backend.FriendsGroupsArea;
 public class ChatScreensTest {
 	private static final String PASSWORD = "secret123";
 	private AppDriver servers;
+	private ServiceController<SHTChatSocketService> imService;
 
 	@Before
 	public void setUp() throws Exception {
 		servers = new AppDriver();
+		// the IM library's own server-list setting: the IM service asks it for the chat server's address
+		SocketConst.NetInfo.encript_netServerIp = servers.im.getServerListUrl();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		SocketHelper.close(); // the app's IM sign-out, so the service closes its socket
+		runImService();
+		if (imService != null) {
+			imService.destroy();
+		}
 		servers.stop();
+		// each test is a new app process: the IM library's process-wide instances, which keep the
+		// first app they were made with, go with the old one
+		Object[][] singletons = { { SHTChatSocketManager.class, "mManager" }, { SHTChatSocket.class, "mShtChatSocket" },
+				{ LocalBroadcastManager.class, "mInstance" } };
+		for (Object[] s : singletons) {
+			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	@Test
@@ -62,12 +91,12 @@ public class ChatScreensTest {
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		AppDriver.type(chat, R.id.edit, "你好，B");
 		AppDriver.click(chat, R.id.send);
-		AppDriver.idle(1500);
+		idle(1500);
 		assertEquals(1, servers.im.offlineCount(b));
 
 		login("13800007002");
 		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
-		AppDriver.idle(1500);
+		idle(1500);
 		assertTrue(messages(bChat).contains("你好，B"));
 	}
 
@@ -79,7 +108,7 @@ public class ChatScreensTest {
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		AppDriver.type(chat, R.id.edit, "");
 		AppDriver.click(chat, R.id.send);
-		AppDriver.idle(500);
+		idle(500);
 		assertEquals("消息不得为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(messages(chat).isEmpty());
 		assertEquals(0, servers.im.offlineCount(b));
@@ -111,10 +140,10 @@ public class ChatScreensTest {
 		FriendsGroupsArea.Group group = servers.backend.area(FriendsGroupsArea.class).group(groupId);
 		assertEquals(3, group.members.size());
 		servers.im.addGroup(groupId, a, b, c);
-		AppDriver.idle(1000);
+		idle(1000);
 		AppDriver.type(groupChat, R.id.edit, "大家好");
 		AppDriver.click(groupChat, R.id.send);
-		AppDriver.idle(1500);
+		idle(1500);
 		assertEquals(1, servers.im.offlineCount(b));
 		assertEquals(1, servers.im.offlineCount(c));
 	}
@@ -124,24 +153,24 @@ public class ChatScreensTest {
 		String a = register("13800007031"), b = register("13800007032");
 		login("13800007031");
 		MemberDetailActivity detail = open(MemberDetailActivity.class, new Intent().putExtra("id", b));
-		AppDriver.idle(1000);
+		idle(1000);
 		AppDriver.click(detail, R.id.btn_add);
 		Intent verifyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
 		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
 		AppDriver.type(verify, R.id.message, "我是A");
 		AppDriver.click(verify, R.id.btn_send);
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
-		AppDriver.idle(1500);
+		idle(1500);
 		assertEquals(detail.getString(R.string.friend_request_sended), ShadowToast.getTextOfLatestToast());
 
 		login("13800007032");
 		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
-		AppDriver.idle(2000);
+		idle(2000);
 		ListView list = (ListView) requests.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.accept).performClick();
-		AppDriver.idle(1500);
+		idle(1500);
 		assertTrue(servers.backend.area(FriendsGroupsArea.class).isFriend(b, a));
 		assertEquals(1, ((RequestMemberModel) list.getAdapter().getItem(0)).getAcceptFlag());
 	}
@@ -171,7 +200,7 @@ public class ChatScreensTest {
 		GroupModel group = db.getGroup(groupId);
 		db.closeDatabase();
 		GroupDetailMemberListActivity detail = open(GroupDetailMemberListActivity.class, new Intent().putExtra("model", group));
-		AppDriver.idle(1500);
+		idle(1500);
 		StickyListHeadersListView memberList = (StickyListHeadersListView) detail.findViewById(R.id.sticky_list);
 		assertEquals(3, memberList.getAdapter().getCount());
 		ArrayList<String> ids = new ArrayList<>();
@@ -184,7 +213,10 @@ public class ChatScreensTest {
 	// ---- helpers: accounts go through the app's own register and login screens ----
 
 	private String register(String phone) throws Exception {
-		AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, PASSWORD);
+		Activity screen = AppDriver.launch(PhoneRegisterActivity.class);
+		forgetStartedScreens(screen);
+		AppDriver.register(screen, phone, PASSWORD);
+		idle(1000);
 		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
 			AccountsArea.User u = it.next();
 			if (u.account.equals(phone)) {
@@ -194,15 +226,24 @@ public class ChatScreensTest {
 		throw new AssertionError("not registered: " + phone);
 	}
 
+	/** Signs out whoever is signed in through the settings screen's exit, then signs phone in. */
 	private void login(String phone) throws Exception {
+		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
+		AppDriver.click(settings, R.id.exit);
+		AppDriver.confirmDialog();
+		idle(1500);
+		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
+		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
+		HttpAddress.setServerAddress(servers.backend.getAddress());
 		LoginActivity login = AppDriver.launch(LoginActivity.class);
 		AppDriver.type(login, R.id.email, phone);
 		AppDriver.type(login, R.id.password, PASSWORD);
+		forgetStartedScreens(login);
 		AppDriver.click(login, R.id.btn_login);
 		Activity next = AppDriver.await(login, 5000);
 		assertNotNull(next);
 		assertEquals(MainActivity.class, next.getClass());
-		AppDriver.idle(1000);
+		idle(1000);
 	}
 
 	/** The texts of the chat messages the screen's message list holds. */
@@ -217,9 +258,40 @@ public class ChatScreensTest {
 		return out;
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+	private <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
 		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
-		AppDriver.idle(1000);
+		idle(1000);
+		forgetStartedScreens(a);
 		return a;
+	}
+
+	/** Runs the main looper for millis, with the IM service taking the commands the app starts it with. */
+	private void idle(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+			runImService();
+		}
+	}
+
+	/** What Android does with the app's startService calls to the IM service: one instance takes each in turn. */
+	private void runImService() {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (SHTChatSocketService.class.getName().equals(i.getComponent().getClassName())) {
+				if (imService == null) {
+					imService = Robolectric.buildService(SHTChatSocketService.class).create();
+				}
+				imService.withIntent(i).startCommand(0, 1);
+				if (shadowOf(imService.get()).isStoppedBySelf()) {
+					imService.destroy();
+					imService = null;
+				}
+			}
+		}
+	}
+
+	/** Robolectric keeps one list of started screens for the whole app: drop those of earlier steps. */
+	private static void forgetStartedScreens(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
 	}
 }

@@ -23,8 +23,10 @@ import com.google.gson.Gson;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
+import com.quadania.tw.helper.NotificationHelper;
 import com.quadania.tw.helper.TaskAlarmHelper;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MenuModel;
@@ -169,7 +171,14 @@ public class TaskScreensTest {
 	@Test
 	public void taskAlarmFiresItsNotification() throws Exception {
 		register("13800008041");
+		// the account's notification setting is stored at login; the app starts afresh (no cached setting)
 		Application app = RuntimeEnvironment.getApplication();
+		NotificationHelper.clear(app);
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, "13800008041");
+		AppDriver.type(login, R.id.password, PASSWORD);
+		AppDriver.click(login, R.id.btn_login);
+		AppDriver.idle(2000);
 		long at = System.currentTimeMillis() + 60000;
 		TaskModel task = new Gson().fromJson("{\"id\":\"7\",\"title\":\"交报告\",\"remindTime\":\"" + at + "\"}", TaskModel.class);
 		shadowOf(app).clearStartedServices();
@@ -210,6 +219,8 @@ public class TaskScreensTest {
 
 	/** Registers through the app's own screens, which leaves the new user logged in on the main screen. */
 	private MainActivity register(String phone) throws Exception {
+		// an earlier sign-up's main screen asked for the profile screen: not this sign-up's next screen
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return (MainActivity) AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, PASSWORD);
 	}
 
@@ -228,9 +239,10 @@ public class TaskScreensTest {
 		if (v instanceof StickyListHeadersListView) {
 			ListAdapter adapter = ((StickyListHeadersListView) v).getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				ScheduleModel m = (ScheduleModel) adapter.getItem(i);
-				if (desc.equals(m.getDesc()) && !"TONGBU".equals(m.getStatus())) {
-					return m;
+				Object m = adapter.getItem(i);
+				if (m instanceof ScheduleModel && desc.equals(((ScheduleModel) m).getDesc())
+						&& !"TONGBU".equals(((ScheduleModel) m).getStatus())) {
+					return (ScheduleModel) m;
 				}
 			}
 		} else if (v instanceof ViewGroup) {
