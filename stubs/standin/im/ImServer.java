@@ -23,6 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -54,6 +55,8 @@ public class ImServer {
 	private final HttpServer http;
 	private final Map<String, Conn> online = new HashMap<>();
 	private final Map<String, Set<String>> groups = new HashMap<>();
+	/** where the members of a group not declared here are looked up (the backend's groups), or null */
+	private Function<String, Set<String>> groupDirectory;
 	private final Map<String, List<GatewayCommand.Msg>> offlineChats = new HashMap<>();
 	private final Map<String, List<GatewayCommand.UserRecvGroupChatCmd>> offlineGroupChats = new HashMap<>();
 	/** frames (receipts) waiting for a user who is not connected */
@@ -128,6 +131,11 @@ public class ImServer {
 	public synchronized void addGroup(String groupName, String... members) {
 		Set<String> set = groups.computeIfAbsent(groupName, k -> new LinkedHashSet<>());
 		Collections.addAll(set, members);
+	}
+
+	/** Looks the members of groups made later up in directory, as the IM server shares the backend's groups. */
+	public synchronized void setGroupDirectory(Function<String, Set<String>> directory) {
+		groupDirectory = directory;
 	}
 
 	public synchronized boolean isOnline(String user) {
@@ -462,6 +470,9 @@ public class ImServer {
 		List<String> members;
 		synchronized (this) {
 			Set<String> set = groups.get(group);
+			if (set == null && groupDirectory != null) {
+				set = groupDirectory.apply(group);
+			}
 			members = set == null ? null : new ArrayList<>(set);
 		}
 		boolean member = members != null && members.contains(c.user);

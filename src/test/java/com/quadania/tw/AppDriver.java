@@ -24,9 +24,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import standin.backend.Backend;
+import standin.backend.FriendsGroupsArea;
 import standin.im.ImServer;
 
 /** Test helper: the stand-in servers, the app pointed at them, and the screens the app opens. */
@@ -42,6 +44,10 @@ public class AppDriver {
 		HttpAddress.setServerAddress(backend.getAddress());
 		NetIPInfo.newInstance(app).setNetAddress(im.getHost());
 		NetIPInfo.newInstance(app).setNetPort(im.getPort());
+		im.setGroupDirectory(id -> {
+			FriendsGroupsArea.Group g = backend.area(FriendsGroupsArea.class).group(id);
+			return g == null ? null : new LinkedHashSet<>(g.members);
+		});
 	}
 
 	public void stop() {

@@ -139,7 +139,6 @@ public class ChatScreensTest {
 		String groupId = groupChat.getIntent().getStringExtra("id");
 		FriendsGroupsArea.Group group = servers.backend.area(FriendsGroupsArea.class).group(groupId);
 		assertEquals(3, group.members.size());
-		servers.im.addGroup(groupId, a, b, c);
 		idle(1000);
 		AppDriver.type(groupChat, R.id.edit, "大家好");
 		AppDriver.click(groupChat, R.id.send);
