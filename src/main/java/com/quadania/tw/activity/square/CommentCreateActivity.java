@@ -39,8 +39,8 @@ public class CommentCreateActivity extends BaseActionBarActivity {
 		setContentView(R.layout.activity_comment_create);
 		getSupportActionBar().setTitle(R.string.comment);
 		commentTag = getIntent().getStringExtra("commentTag");
-		etComment = (EditText) findViewById(R.id.etComment);
-		TextView tvContent = (TextView) findViewById(R.id.tvContent);
+		etComment = (EditText) findViewById(R.id.content);
+		TextView tvContent = (TextView) findViewById(R.id.desc);
 		tvContent.setText(getIntent().getStringExtra("content"));
 	}
 

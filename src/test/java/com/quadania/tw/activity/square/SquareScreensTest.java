@@ -106,7 +106,7 @@ public class SquareScreensTest {
 		shadowOf(comment).clickMenuItem(R.id.action_done);
 		assertEquals(comment.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(comment.isFinishing());
-		AppDriver.type(comment, R.id.etComment, "期待新版本");
+		AppDriver.type(comment, R.id.content, "期待新版本");
 		shadowOf(comment).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		assertTrue(comment.isFinishing());
