@@ -65,6 +65,8 @@ public class CompanyCrmArea extends Area {
 				"/rest/company/update-company-name.json", "/rest/registercompany/update-abbreviationname.json",
 				"/rest/company/get-company-org.json", "/rest/company/get-company-or-myownerorg.json",
 				"/rest/company/add-org.json", "/rest/company/update-org.json", "/rest/company/delete-org.json",
+				"/rest/company/my-group-bind-company.json", "/rest/company/get-org-user.json",
+				"/rest/company/add-member-for-org.json",
 				"/rest/crm/get-customer-list.json", "/rest/crm/add-customer.json", "/rest/crm/update-customer.json",
 				"/rest/crm/delete-customer.json", "/rest/crm/get-customer-detail.json",
 				"/rest/crm/get-customer-contact-list.json", "/rest/crm/add-contact.json",
@@ -226,6 +228,51 @@ public class CompanyCrmArea extends Area {
 			}
 			company.updated = System.currentTimeMillis();
 			return out.put("org", org);
+		}
+		case "/rest/company/my-group-bind-company.json": {
+			// the caller's companies; no company here is bound into a group of companies
+			JSONArray list = new JSONArray();
+			for (Company company : companies.values()) {
+				if (company.members.contains(me.id)) {
+					list.put(companyJson(company, me.id));
+				}
+			}
+			return out.put("companyList", list).put("groupCompanyList", new JSONArray());
+		}
+		case "/rest/company/get-org-user.json":
+		case "/rest/company/add-member-for-org.json": {
+			JSONObject org = null;
+			for (Company company : companies.values()) {
+				for (JSONObject o : company.orgs) {
+					if (o.getString("id").equals(c.param("orgId"))) {
+						org = o;
+					}
+				}
+			}
+			if (org == null) {
+				throw new Refused("must-300003", "部门不存在");
+			}
+			JSONArray ids = org.optJSONArray("memberIds");
+			if (ids == null) {
+				org.put("memberIds", ids = new JSONArray());
+			}
+			if (c.path.contains("add-member")) {
+				for (String id : required(c, "memberIdSet").split(",")) {
+					if (!ids.toString().contains("\"" + id + "\"")) {
+						ids.put(id);
+					}
+				}
+				org.put("empNum", ids.length());
+				return out;
+			}
+			JSONArray users = new JSONArray();
+			for (int i = 0; i < ids.length(); i++) {
+				AccountsArea.User u = backend.area(AccountsArea.class).userById(ids.getString(i));
+				if (u != null) {
+					users.put(u.json);
+				}
+			}
+			return out.put("orgUserList", users);
 		}
 		case "/rest/company/delete-org.json": {
 			Company company = company(c.param("companyUuid"));

@@ -158,6 +158,13 @@ public class SquareArea extends Area {
 		}
 	}
 
+	/** A post's title, abstract, theme type and category (for a favourite of it); null when it is gone. */
+	public synchronized JSONObject summary(String id) throws Exception {
+		Item it = id == null ? null : items.get(id);
+		return it == null ? null : new JSONObject().put("title", it.title).put("abstrt", it.text)
+				.put("themeType", it.themeType).put("category", it.category);
+	}
+
 	private Item item(String id) throws Refused {
 		Item it = id == null ? null : items.get(id);
 		if (it == null) {

@@ -1,0 +1,175 @@
+package com.quadania.tw.activity.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadania.tw.AppDriver;
+import com.quadania.tw.R;
+import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.MineCollectActivity;
+import com.quadania.tw.activity.chat.RadarActivity;
+import com.quadania.tw.activity.company.ComCreateActivity;
+import com.quadania.tw.activity.company.ComOrgElementsActivity;
+import com.quadania.tw.activity.company.ComOrgListActivity;
+import com.quadania.tw.activity.company.ComOrgManageActivity;
+import com.quadania.tw.activity.crm.CrmFollowUpNewCommentActivity;
+import com.quadania.tw.activity.square.NewDocumentActivity;
+import com.quadania.tw.activity.square.PicCompanyActivity;
+import com.quadania.tw.activity.square.SquareDetailArticleActivity;
+import com.quadania.tw.attendance.terminal.MyTerminalEditActivity;
+import com.quadania.tw.model.CollectModel;
+import com.quadania.tw.model.CompanyInfoModel;
+import com.quadania.tw.model.attendance.TerminalInfoModel;
+import com.quadania.tw.utils.ConstantParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Screens whose layouts must hold the views their code looks up, opened the app's way or from the
+ * Intent their caller builds, and the drawables the code loads by number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLayoutsTest {
+	private AppDriver servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	@Test
+	public void aCollectedPostShowsInMyCollection() throws Exception {
+		SignedIn.as("13800016001");
+		Activity doc = open(NewDocumentActivity.class, new Intent().putExtra("menuId", "individual"));
+		AppDriver.type(doc, R.id.edtTitle, "周末读书会");
+		AppDriver.type(doc, R.id.etActivityDetail, "一起读新书");
+		shadowOf(doc).clickMenuItem(R.id.action_done);
+		AppDriver.idle(2500);
+		String squareId = shadowOf(doc).getResultIntent().getStringExtra("squareId");
+
+		Activity detail = open(SquareDetailArticleActivity.class, new Intent().putExtra("squareId", squareId)
+				.putExtra("type", "ARTICLE").putExtra("category", "INDIVIDUAL").putExtra("companyId", ""));
+		AppDriver.click(detail, R.id.layoutCollect);
+		AppDriver.idle(1500);
+
+		Activity mine = open(MineCollectActivity.class, new Intent());
+		ListView list = (ListView) mine.findViewById(R.id.listView);
+		assertEquals("周末读书会", ((CollectModel) list.getItemAtPosition(0)).getTitle());
+		assertTrue(AppDriver.visibleTexts(mine).toString(), AppDriver.visibleTexts(mine).contains("周末读书会"));
+	}
+
+	@Test
+	public void theCompanyPickerAndADepartmentShowTheCompanysNames() throws Exception {
+		SignedIn.as("13800016002");
+		ComCreateActivity create = AppDriver.launch(ComCreateActivity.class);
+		AppDriver.type(create, R.id.et_company_name, "晨光贸易有限公司");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+
+		// the post's visible range: company picker
+		Activity doc = open(NewDocumentActivity.class, new Intent().putExtra("menuId", "individual"));
+		AppDriver.click(doc, R.id.relVisibleCircle);
+		Activity circle = AppDriver.follow(doc);
+		AppDriver.click(circle, R.id.llCompany);
+		Activity picker = AppDriver.follow(circle);
+		assertTrue(picker instanceof PicCompanyActivity);
+		AppDriver.idle(1500);
+		ListView companies = (ListView) picker.findViewById(android.R.id.list);
+		CompanyInfoModel company = (CompanyInfoModel) companies.getItemAtPosition(0);
+		assertEquals("晨光贸易有限公司", company.getCompanyName());
+		assertTrue(AppDriver.visibleTexts(picker).contains("晨光贸易有限公司"));
+
+		// a department of the company's organisation
+		Intent add = new Intent(picker, ComOrgManageActivity.class).putExtra("type", 1).putExtra("companyId", company.getCompanyUuid());
+		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class, add).setup().get();
+		AppDriver.type(manage, R.id.et_name, "市场部");
+		shadowOf(manage).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		Activity orgs = open(ComOrgListActivity.class, new Intent().putExtra("company", company));
+		ListView tree = (ListView) orgs.findViewById(R.id.listView);
+		tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
+		Activity department = AppDriver.follow(orgs);
+		assertTrue(department instanceof ComOrgElementsActivity);
+		AppDriver.idle(1500);
+		assertEquals("市场部", ((ActionBarActivity) department).getSupportActionBar().getTitle());
+		String path = ((TextView) department.findViewById(R.id.path)).getText().toString();
+		assertTrue(path, path.endsWith("市场部"));
+	}
+
+	@Test
+	public void screensOpenFromTheirIntentsWithTheViewsTheirCodeNeeds() throws Exception {
+		SignedIn.as("13800016003");
+		Activity comment = open(CrmFollowUpNewCommentActivity.class,
+				new Intent().putExtra("customerFollowId", "f1").putExtra("content", "电话回访"));
+		assertEquals("电话回访", ((TextView) comment.findViewById(R.id.desc)).getText().toString());
+		AppDriver.type(comment, R.id.content, "好的");
+		assertEquals("2/500", ((TextView) comment.findViewById(R.id.tvShowNum)).getText().toString());
+
+		Activity radar = open(RadarActivity.class, new Intent());
+		View sweep = radar.findViewById(R.id.image_radar);
+		FrameLayout.LayoutParams area = (FrameLayout.LayoutParams) radar.findViewById(R.id.absolute_radar).getLayoutParams();
+		assertTrue(sweep.getLayoutParams().height > 0);
+		assertEquals(sweep.getLayoutParams().height, area.height);
+
+		TerminalInfoModel terminal = new TerminalInfoModel();
+		terminal.setName("南京路店");
+		terminal.setTerminalType(1);
+		Activity edit = open(MyTerminalEditActivity.class, new Intent().putExtra("model", terminal));
+		assertEquals(edit.getString(R.string.terminal_name), ((TextView) edit.findViewById(R.id.text1)).getText().toString());
+		assertEquals("南京路店", ((TextView) edit.findViewById(R.id.detail_terminal_name)).getText().toString());
+
+		Intent preview = ConstantParams.getBigImageOriginalListIntent(RuntimeEnvironment.getApplication(),
+				new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg")), 100, 100, 1, 2, 9);
+		Activity big = Robolectric.buildActivity(BigImageListActivity2.class, preview).setup().get();
+		// its bar over the pictures, with the choose box the code animates
+		assertTrue(big.findViewById(R.id.action_choose_checkbox) instanceof ImageView);
+	}
+
+	@Test
+	public void theLoginScreenShowsTheLogoItLoadsByNumber() throws Exception {
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		ImageView logo = (ImageView) login.findViewById(R.id.company_logo);
+		long end = System.currentTimeMillis() + 5000;
+		while (!(logo.getDrawable() instanceof RoundedBitmapDrawable) && System.currentTimeMillis() < end) {
+			AppDriver.idle(100);
+		}
+		Drawable shown = logo.getDrawable();
+		assertTrue(String.valueOf(shown), shown instanceof RoundedBitmapDrawable);
+		Bitmap bitmap = ((RoundedBitmapDrawable) shown).getBitmap();
+		// the login_logo placeholder, pinned to the number the code names
+		assertEquals(0xFFFB8C00, bitmap.getPixel(0, 0));
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
+		AppDriver.idle(1500);
+		return a;
+	}
+}
