@@ -55,6 +55,7 @@ public class AttendanceArea extends Area {
 				"/rest/attendace/get-attendance-statistics.json", "/rest/upload/business-json.json",
 				"/rest/terminal/add-terminalinfo.json", "/rest/terminal/my-terminalinfo.json",
 				"/rest/terminal/my-terminalinfo-by-area.json", "/rest/terminal/get-image-type.json",
+				"/rest/terminal/get-terminalinfo-detail.json", "/rest/terminal/update-terminalinfo.json",
 				"/rest/terminal/upload-image-data.json", "/rest/terminal/my-image-upload-list.json",
 				"/rest/terminal/get-upload-dataType.json", "/rest/terminal/terminal-upload-data.json",
 				"/rest/terminal/my-data-upload-list.json", "/rest/terminal/company-productinfo.json",
@@ -170,6 +171,32 @@ public class AttendanceArea extends Area {
 				}
 			}
 			return out.put("terminalinfolist", list);
+		}
+		case "/rest/terminal/get-terminalinfo-detail.json":
+		case "/rest/terminal/update-terminalinfo.json": {
+			JSONObject t = terminals.get(call.param(call.path.contains("update") ? "uuid" : "terminalId"));
+			if (t == null) {
+				throw new Refused("must-700002", "终端不存在");
+			}
+			if (call.path.contains("update")) {
+				for (String k : new String[] { "name", "terminalType", "grade", "sampleFlag", "isCompensation",
+						"longSales", "promoteFlag", "expressAddress", "addressTitle", "address", "pointX", "pointY",
+						"remarks", "state" }) {
+					if (call.param(k) != null) {
+						t.put(k, call.param(k));
+					}
+				}
+				return out.put("result", t);
+			}
+			// the creator is the terminal's employee in charge (emp type 1), who may edit it
+			JSONArray emps = new JSONArray();
+			AccountsArea.User creator = backend.area(AccountsArea.class).userById(t.optString("createUserid"));
+			if (creator != null) {
+				emps.put(new JSONObject().put("userId", creator.id).put("empType", 1)
+						.put("contactName", creator.json.optString("name")));
+			}
+			return out.put("terminalInfoDetail", t).put("terminalContactsList", new JSONArray())
+					.put("terminalEmpList", emps);
 		}
 		case "/rest/terminal/get-image-type.json":
 			return out.put("list", new JSONArray(list(reportTypes, call.param("typeCode", "TERMINAL_IMAGE"))).toString());

@@ -119,6 +119,17 @@ public class SquareArea extends Area {
 			return created(createSurvey(c, me, area));
 		case "list.json":
 			return new JSONObject().put("page", page(list(area, null, c.param("groupId")), false));
+		case "get-by-labelId.json": {
+			// a label is known by its name: the area's posts carrying it, newest first
+			List<JSONObject> tagged = new ArrayList<>();
+			for (Item it : items.values()) {
+				if (it.area.equals(area) && ("," + it.labels.replace(" ", "") + ",").contains("," + c.param("labelId") + ",")) {
+					tagged.add(0, new JSONObject().put("squareId", it.id).put("title", it.title).put("abstrt", it.text)
+							.put("themeType", it.themeType).put("category", it.category).put("createTime", it.created));
+				}
+			}
+			return new JSONObject().put("detail", new JSONObject().put("lastPage", true).put("content", new JSONArray(tagged)));
+		}
 		case "list-news-offset.json":
 		case "list-technology-offset.json":
 		case "topic-square-list-offset.json":
@@ -325,7 +336,7 @@ public class SquareArea extends Area {
 		JSONArray labels = new JSONArray();
 		for (String name : it.labels.split(",")) {
 			if (!name.trim().isEmpty()) {
-				labels.put(new JSONObject().put("name", name.trim()));
+				labels.put(new JSONObject().put("id", name.trim()).put("name", name.trim()));
 			}
 		}
 		d.put("labelList", labels);

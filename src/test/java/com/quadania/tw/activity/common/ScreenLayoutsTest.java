@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,15 +27,17 @@ import com.quadania.tw.activity.company.ComOrgElementsActivity;
 import com.quadania.tw.activity.company.ComOrgListActivity;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.crm.CrmFollowUpNewCommentActivity;
+import com.quadania.tw.activity.square.DetailLabelListActivity;
 import com.quadania.tw.activity.square.NewDocumentActivity;
 import com.quadania.tw.activity.square.PicCompanyActivity;
 import com.quadania.tw.activity.square.SquareDetailArticleActivity;
+import com.quadania.tw.attendance.terminal.MyTerminalDetailActivity;
 import com.quadania.tw.attendance.terminal.MyTerminalEditActivity;
 import com.quadania.tw.model.CollectModel;
 import com.quadania.tw.model.CompanyInfoModel;
-import com.quadania.tw.model.attendance.TerminalInfoModel;
 import com.quadania.tw.utils.ConstantParams;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import standin.backend.AccountsArea;
+import standin.backend.AttendanceArea;
 
 /**
  * Screens whose layouts must hold the views their code looks up, opened the app's way or from the
@@ -65,11 +71,14 @@ public class ScreenLayoutsTest {
 	}
 
 	@Test
-	public void aCollectedPostShowsInMyCollection() throws Exception {
+	public void aCollectedPostShowsInMyCollectionAndUnderItsLabel() throws Exception {
 		SignedIn.as("13800016001");
 		Activity doc = open(NewDocumentActivity.class, new Intent().putExtra("menuId", "individual"));
 		AppDriver.type(doc, R.id.edtTitle, "周末读书会");
 		AppDriver.type(doc, R.id.etActivityDetail, "一起读新书");
+		AppDriver.click(doc, R.id.reLabels);
+		Intent toLabels = shadowOf(doc).getNextStartedActivity();
+		shadowOf(doc).receiveResult(toLabels, Activity.RESULT_OK, new Intent().putExtra("labels", "读书"));
 		shadowOf(doc).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2500);
 		String squareId = shadowOf(doc).getResultIntent().getStringExtra("squareId");
@@ -78,6 +87,14 @@ public class ScreenLayoutsTest {
 				.putExtra("type", "ARTICLE").putExtra("category", "INDIVIDUAL").putExtra("companyId", ""));
 		AppDriver.click(detail, R.id.layoutCollect);
 		AppDriver.idle(1500);
+
+		// the post's label lists the posts carrying it
+		withText(detail.getWindow().getDecorView(), "读书").performClick();
+		Activity labelled = AppDriver.follow(detail);
+		assertTrue(labelled instanceof DetailLabelListActivity);
+		AppDriver.idle(1500);
+		ListView tagged = (ListView) labelled.findViewById(R.id.listView);
+		assertEquals("周末读书会", ((CollectModel) tagged.getItemAtPosition(0)).getTitle());
 
 		Activity mine = open(MineCollectActivity.class, new Intent());
 		ListView list = (ListView) mine.findViewById(R.id.listView);
@@ -138,10 +155,14 @@ public class ScreenLayoutsTest {
 		assertTrue(sweep.getLayoutParams().height > 0);
 		assertEquals(sweep.getLayoutParams().height, area.height);
 
-		TerminalInfoModel terminal = new TerminalInfoModel();
-		terminal.setName("南京路店");
-		terminal.setTerminalType(1);
-		Activity edit = open(MyTerminalEditActivity.class, new Intent().putExtra("model", terminal));
+		// a terminal its creator opens from the terminal list, then edits from the detail's menu
+		String me = servers.backend.area(AccountsArea.class).users().next().id;
+		JSONObject terminal = servers.backend.area(AttendanceArea.class).addTerminal("", me, "南京路店", "南京路1号", 31.23, 121.47);
+		Activity detail = open(MyTerminalDetailActivity.class, new Intent().putExtra("id", terminal.getString("uuid")));
+		assertEquals("南京路店", ((TextView) detail.findViewById(R.id.detail_terminal_name)).getText().toString());
+		shadowOf(detail).clickMenuItem(R.id.rechange_item);
+		Activity edit = AppDriver.follow(detail);
+		assertTrue(edit instanceof MyTerminalEditActivity);
 		assertEquals(edit.getString(R.string.terminal_name), ((TextView) edit.findViewById(R.id.text1)).getText().toString());
 		assertEquals("南京路店", ((TextView) edit.findViewById(R.id.detail_terminal_name)).getText().toString());
 
@@ -165,6 +186,19 @@ public class ScreenLayoutsTest {
 		Bitmap bitmap = ((RoundedBitmapDrawable) shown).getBitmap();
 		// the login_logo placeholder, pinned to the number the code names
 		assertEquals(0xFFFB8C00, bitmap.getPixel(0, 0));
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
