@@ -42,6 +42,7 @@ public class AppDriver {
 		Context app = RuntimeEnvironment.getApplication();
 		SharedHelper.setServerAddress(app, backend.getAddress());
 		HttpAddress.setServerAddress(backend.getAddress());
+		HttpAddress.setExpServerAddress("http://" + backend.getAddress());
 		NetIPInfo.newInstance(app).setNetAddress(im.getHost());
 		NetIPInfo.newInstance(app).setNetPort(im.getPort());
 		im.setGroupDirectory(id -> {

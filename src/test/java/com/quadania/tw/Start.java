@@ -1,19 +1,26 @@
 package com.quadania.tw;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.widget.Toast;
 
 import com.quadania.tw.activity.LoadingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * The app's start (README: mvn test -Dtest=Start): starts the stand-in servers, points the app at
  * them, launches LoadingActivity with MyApplication as the manifest names them, and lets the app
  * route itself: guide, login, phone register (typed into the app's screens), main screen. Prints
- * each screen reached and its visible texts.
+ * each screen reached, its visible texts and the toasts shown on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -46,7 +53,13 @@ public class Start {
 		}
 	}
 
+	private static int toastsShown;
+
 	private static void show(Activity screen) {
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) {
+			System.out.println("== toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
+		}
 		if (screen == null) {
 			System.out.println("== no further screen");
 			return;

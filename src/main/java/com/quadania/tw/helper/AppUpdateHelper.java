@@ -26,8 +26,7 @@ public class AppUpdateHelper {
     }
 
     /**
-     * The listener is never called here, so callers passing one get no callback; checkUpdate
-     * passes null.
+     * The listener, if any, hears whether a newer version is available; checkUpdate passes null.
      */
     public static void getHttpVersion(final Context context, final OnVersionCheckListener listener) {
         // Without a usable connection the check is skipped silently and no retry is scheduled.
@@ -56,6 +55,9 @@ public class AppUpdateHelper {
                         // Started from whatever context was passed, with no new-task flag added
                         // here.
                         context.startActivity(intent);
+                    }
+                    if (listener != null) {
+                        listener.onChecked(versionModel != null && versionModel.getUpdate() != 0);
                     }
                 }
 

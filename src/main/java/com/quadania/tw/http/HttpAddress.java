@@ -24,6 +24,16 @@ public class HttpAddress {
 
 	private static String settingIp;
 	private static String serverAddress;
+	private static String expServerAddress = EXP_URL;
+
+	/** 体验环境地址：体验登录和登录后切换的服务器都用它 **/
+	public static String getExpServerAddress() {
+		return expServerAddress;
+	}
+
+	public static void setExpServerAddress(String address) {
+		expServerAddress = address;
+	}
 
 	/** 获取服务器地址 **/
 	public static String getServerAddress() {

@@ -40,6 +40,7 @@ import com.quadania.tw.utils.InputMethodUtils;
 import com.quadania.tw.utils.LogUtils;
 import com.quadania.tw.utils.PhoneUtils;
 import com.quadania.tw.utils.PxUtils;
+import com.quadania.tw.utils.StringUtils;
 import com.quadania.tw.view.ErrorUtil;
 
 import java.lang.reflect.Type;
@@ -220,9 +221,10 @@ public class ExpActivity extends BaseActionBarActivity {
 
 	private void doHttpLogin() {
 		if (XHttpHelper.checkHttp(mContext)) {
-			// The login goes to this fixed host, not through URLList like the role request,
+			// The login goes to the experience server, not through URLList like the role request,
 			// because doExpConfig only switches the stored server address after login succeeds.
-			String url = "https://exp.service.example/rest/security/login.json";
+			String exp = HttpAddress.getExpServerAddress();
+			String url = (StringUtils.isStartWithHttp(exp) ? exp : "https://" + exp) + "/rest/security/login.json";
 			XHttpParams params = new XHttpParams(mContext);
 			params.put("platform", "android");
 			params.put("mac", PhoneUtils.getMac(mContext));
@@ -346,8 +348,8 @@ public class ExpActivity extends BaseActionBarActivity {
 		// part of the app sees the same environment.
 		SharedHelper.setNeedPing(this, false);
 		SharedHelper.setExpEnviroment(this, true);
-		SharedHelper.setServerAddress(mContext, "exp.service.example");
-		HttpAddress.setServerAddress("exp.service.example");
+		SharedHelper.setServerAddress(mContext, HttpAddress.getExpServerAddress());
+		HttpAddress.setServerAddress(HttpAddress.getExpServerAddress());
 		SocketHelper.changeChatEnviroment(NetIPInfo.ChatEnviroment.Experience, this);
 	}
 }

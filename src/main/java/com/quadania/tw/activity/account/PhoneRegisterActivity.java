@@ -588,6 +588,7 @@ public class PhoneRegisterActivity extends BaseActionBarActivity implements
                         m.setImToken(imToken);
                         m.setToken(token);
                         SharedHelper.setLoginInfo(mContext, g.toJson(m));
+                        SharedHelper.setAppFirstStart(mContext, Integer.toString(2), false);
 
                         MemberDBHelper db = MemberDBHelper.getInstance();
                         db.openDatabase();

@@ -228,6 +228,7 @@ public class RegisterActivity extends BaseActionBarActivity implements
 										mineModel.setToken(token);
 										SharedHelper.setLoginInfo(mContext,
 												g.toJson(mineModel));
+										SharedHelper.setAppFirstStart(mContext, Integer.toString(2), false);
 
 										MemberDBHelper db = MemberDBHelper
 												.getInstance();

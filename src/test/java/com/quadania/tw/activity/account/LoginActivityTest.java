@@ -2,13 +2,21 @@ package com.quadania.tw.activity.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
+import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.http.HttpAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +73,26 @@ public class LoginActivityTest {
 		AppDriver.click(login, R.id.btn_login);
 		Activity next = AppDriver.await(login, 5000);
 		assertEquals(MainActivity.class, next.getClass());
+	}
+
+	@Test
+	public void tryItLogsInAsTheChosenRole() throws Exception {
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.click(login, R.id.exp);
+		Activity exp = AppDriver.follow(login);
+		AppDriver.click(exp, R.id.btn_exp);
+		assertEquals(exp.getString(R.string.exp_select_empty_hint), ShadowToast.getTextOfLatestToast());
+		AppDriver.idle(1500);
+		LinearLayout industry = (LinearLayout) ((ViewGroup) exp.findViewById(R.id.role_root)).getChildAt(1);
+		assertEquals("零售", ((TextView) industry.findViewById(R.id.name)).getText().toString());
+		GridView roles = (GridView) industry.findViewById(R.id.role_grid);
+		roles.performItemClick(null, 0, 0);
+		AppDriver.click(exp, R.id.btn_exp);
+
+		Activity next = AppDriver.await(exp, 5000);
+		assertEquals(MainActivity.class, next.getClass());
+		assertEquals("店长", MyApplication.getAppInstance().getMineModel(next).getName());
+		assertTrue(SharedHelper.isExpEnviroment(next));
+		assertEquals(HttpAddress.getExpServerAddress(), HttpAddress.getServerAddress());
 	}
 }

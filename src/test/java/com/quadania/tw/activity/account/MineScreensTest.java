@@ -1,0 +1,211 @@
+package com.quadania.tw.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadania.tw.AppDriver;
+import com.quadania.tw.MyApplication;
+import com.quadania.tw.R;
+import com.quadania.tw.activity.NewPicCropperActivity;
+import com.quadania.tw.activity.account.set.AccountSecurityActivity;
+import com.quadania.tw.activity.account.set.SecurityChooseQuestionActivity;
+import com.quadania.tw.activity.account.set.SecurityChooseQuestionDetailActivity;
+import com.quadania.tw.activity.common.SignedIn;
+import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.model.LoginModel;
+import com.quadania.tw.utils.FileUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+import standin.backend.AccountsArea;
+
+/** The 我 tab's profile and settings screens and 账号与安全, from the Intents the app builds. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MineScreensTest {
+	private static final String PHONE = "13800017101";
+	private AppDriver servers;
+	private AccountsArea accounts;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = new AppDriver();
+		accounts = servers.backend.area(AccountsArea.class);
+		SignedIn.as(PHONE);
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	private JSONObject serverUser() {
+		return accounts.userById(me().getId()).json;
+	}
+
+	private static LoginModel me() {
+		return MyApplication.getAppInstance().getMineModel(MyApplication.getAppInstance());
+	}
+
+	@Test
+	public void genderAndSignatureAreKept() throws Exception {
+		MineDetailEditActivity edit = AppDriver.launch(MineDetailEditActivity.class);
+		AppDriver.click(edit, R.id.btn_gender);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		AppDriver.idle(1000);
+		assertEquals(edit.getString(R.string.gender_male), ((TextView) edit.findViewById(R.id.gender)).getText().toString());
+		assertEquals(1, serverUser().getInt("gender"));
+
+		SignNameActivity sign = Robolectric.buildActivity(SignNameActivity.class,
+				new Intent(edit, SignNameActivity.class).putExtra("sign_name", "")).setup().get();
+		AppDriver.type(sign, R.id.sign_name, "认真工作");
+		shadowOf(sign).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1000);
+		assertTrue(sign.isFinishing());
+		assertEquals("认真工作", serverUser().getString("sign"));
+		assertEquals("认真工作", me().getSign());
+	}
+
+	@Test
+	public void cellularUploadAndUpdateCheck() throws Exception {
+		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
+		int before = SharedHelper.getFileUploadGprsFlag(settings);
+		AppDriver.click(settings, R.id.btn_file_upload);
+		AppDriver.idle(1000);
+		assertEquals(settings.getString(R.string.op_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(1 - before, SharedHelper.getFileUploadGprsFlag(settings));
+		assertEquals(1 - before, serverUser().getInt("cellularUpload"));
+
+		AppDriver.click(settings, R.id.update);
+		AppDriver.idle(1000);
+		assertEquals(settings.getString(R.string.version_no_more_note), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void avatarIsUploaded() throws Exception {
+		MineDetailEditActivity edit = AppDriver.launch(MineDetailEditActivity.class);
+		AppDriver.click(edit, R.id.btn_portrait);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		String path = new File(edit.getCacheDir(), "photo.png").getPath();
+		assertTrue(FileUtils.saveBitmap(photo, path));
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imgPath", path));
+
+		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		NewPicCropperActivity cropper = Robolectric.buildActivity(NewPicCropperActivity.class, crop.intent).setup().visible().get();
+		AppDriver.idle(300);
+		shadowOf(cropper).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		assertFalse(serverUser().optString("avatar").isEmpty());
+		assertEquals(serverUser().getString("avatar"), me().getAvatar());
+	}
+
+	@Test
+	public void phoneAndEmailAreChanged() throws Exception {
+		changeAccount(R.id.change_phone, "13800017102");
+		assertEquals("13800017102", serverUser().getString("phoneNumber"));
+		changeAccount(R.id.change_email, "me@example.com");
+		assertEquals("me@example.com", serverUser().getString("email"));
+	}
+
+	/** 账号与安全 row, check by a code to the phone, then the new phone or email with its own code. */
+	private void changeAccount(int row, String value) throws Exception {
+		Activity check = checkByPhoneCode(row);
+		Activity detail = AppDriver.follow(check);
+		AppDriver.type(detail, R.id.etInput, value);
+		AppDriver.click(detail, R.id.btnNextStep);
+		AppDriver.idle(1000);
+		Activity deep = AppDriver.follow(detail);
+		AppDriver.type(deep, R.id.etInput, accounts.sentCode(value));
+		AppDriver.click(deep, R.id.btnNextStep);
+		AppDriver.idle(1000);
+		AppDriver.confirmDialog();
+	}
+
+	/** Opens the row's security check and passes it with the code sent to the account's phone. */
+	private Activity checkByPhoneCode(int row) throws Exception {
+		Activity security = AppDriver.launch(AccountSecurityActivity.class);
+		AppDriver.click(security, row);
+		Activity common = AppDriver.follow(security);
+		AppDriver.idle(1000);
+		AppDriver.click(common, R.id.relByPhoneCode);
+		Activity code = AppDriver.follow(common);
+		AppDriver.idle(1500);
+		AppDriver.type(code, R.id.etInput, accounts.sentCode(me().getPhone()));
+		AppDriver.click(code, R.id.btnNextStep);
+		AppDriver.idle(1000);
+		assertEquals("验证通过", ShadowToast.getTextOfLatestToast());
+		return code;
+	}
+
+	@Test
+	public void securityQuestionsAreSetAndAsked() throws Exception {
+		SecurityChooseQuestionActivity choose = (SecurityChooseQuestionActivity) AppDriver.follow(
+				checkByPhoneCode(R.id.change_security_anwser));
+		AppDriver.idle(1000);
+		int[] slots = { R.id.llQuestionOne, R.id.llQuestionTwo, R.id.llQuestionThree };
+		int[] answers = { R.id.etQuestionOne, R.id.etQuestionTwo, R.id.etQuestionThree };
+		for (int i = 0; i < 3; i++) {
+			AppDriver.click(choose, slots[i]);
+			ShadowActivity.IntentForResult pick = shadowOf(choose).getNextStartedActivityForResult();
+			Activity list = Robolectric.buildActivity(SecurityChooseQuestionDetailActivity.class, pick.intent).setup().get();
+			AppDriver.idle(1000);
+			ListView questions = (ListView) list.findViewById(R.id.lvSecurityQuestion);
+			questions.performItemClick(null, 0, 0);
+			shadowOf(choose).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+			AppDriver.type(choose, answers[i], "答案" + i);
+		}
+		AppDriver.click(choose, R.id.btnNextStep);
+		AppDriver.idle(1000);
+		AppDriver.confirmDialog();
+
+		Activity security = AppDriver.launch(AccountSecurityActivity.class);
+		AppDriver.click(security, R.id.change_security_anwser);
+		Activity common = AppDriver.follow(security);
+		AppDriver.idle(1000);
+		assertEquals(View.VISIBLE, common.findViewById(R.id.relBySecurityAnwser).getVisibility());
+		AppDriver.click(common, R.id.relBySecurityAnwser);
+		Activity ask = AppDriver.follow(common);
+		AppDriver.idle(1000);
+		TextView[] asked = { (TextView) ask.findViewById(R.id.tvQuestionOne), (TextView) ask.findViewById(R.id.tvQuestionTwo) };
+		String[] chosen = { ((TextView) choose.findViewById(R.id.tvQuestionOne)).getText().toString(),
+				((TextView) choose.findViewById(R.id.tvQuestionTwo)).getText().toString(),
+				((TextView) choose.findViewById(R.id.tvQuestionThree)).getText().toString() };
+		int[] askedAnswers = { R.id.etQuestionOne, R.id.etQuestionTwo };
+		for (int i = 0; i < 2; i++) {
+			AppDriver.type(ask, askedAnswers[i], "答案" + Arrays.asList(chosen).indexOf(asked[i].getText().toString()));
+		}
+		AppDriver.click(ask, R.id.btnNextStep);
+		AppDriver.idle(1000);
+		assertEquals("验证通过", ShadowToast.getTextOfLatestToast());
+		assertEquals(SecurityChooseQuestionActivity.class.getName(),
+				shadowOf(ask).getNextStartedActivity().getComponent().getClassName());
+	}
+}
