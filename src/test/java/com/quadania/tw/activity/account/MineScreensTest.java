@@ -87,7 +87,17 @@ public class MineScreensTest {
 		AppDriver.idle(1000);
 		assertTrue(sign.isFinishing());
 		assertEquals("认真工作", serverUser().getString("sign"));
-		assertEquals("认真工作", me().getSign());
+
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		while (shadowOf(login).getNextStartedActivity() != null) {
+		}
+		AppDriver.type(login, R.id.email, PHONE);
+		AppDriver.type(login, R.id.password, "secret123");
+		AppDriver.click(login, R.id.btn_login);
+		AppDriver.await(login, 5000);
+		MineDetailEditActivity again = AppDriver.launch(MineDetailEditActivity.class);
+		assertEquals(edit.getString(R.string.gender_male), ((TextView) again.findViewById(R.id.gender)).getText().toString());
+		assertEquals("认真工作", ((TextView) again.findViewById(R.id.sign)).getText().toString());
 	}
 
 	@Test
