@@ -6,16 +6,20 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Stand-in backend, part 9's area: server time, attendance (the user's shift and sign-in addresses,
  * clock-in/out with its result worked out from the shift times and the distance to the address,
- * today's records, a department's daily statistics), field sign-in uploads, terminals, photo
- * reports, promoter reports, sales/inventory reports and the sales statistics built from them.
+ * today's and all my records, work reminders, a department's organisation as the company area
+ * holds it, its daily statistics, records, exceptions and month ranks), field sign-in uploads and
+ * the visit and patrol lists made from them, terminals (and those near a point), photo reports,
+ * promoter reports, sales/inventory reports and the sales statistics built from them.
  * All state is in memory. What an administrator sets up on the real server (a user's shift and
  * sign-in address, the report and product types of a company) has no app screen; a test sets it
  * through {@link #assign}, {@link #addReportType} and {@link #addProduct}. Every answer is computed
@@ -47,6 +51,8 @@ public class AttendanceArea extends Area {
 	private final List<JSONObject> dataReports = new ArrayList<>();
 	/** sales quantity / inventory reports: one row per product line */
 	private final List<JSONObject> saleLines = new ArrayList<>();
+	/** each user's work reminder (uuid, goWorkTime, offWorkTime, dayOfWeek) */
+	private final Map<String, JSONObject> reminders = new LinkedHashMap<>();
 
 	@Override
 	public String[] paths() {
@@ -58,7 +64,14 @@ public class AttendanceArea extends Area {
 				"/rest/terminal/upload-image-data.json", "/rest/terminal/my-image-upload-list.json",
 				"/rest/terminal/get-upload-dataType.json", "/rest/terminal/terminal-upload-data.json",
 				"/rest/terminal/my-data-upload-list.json", "/rest/terminal/company-productinfo.json",
-				"/rest/terminal/upload-product-data.json", "/rest/terminalreport/sale/*" };
+				"/rest/terminal/upload-product-data.json", "/rest/terminalreport/sale/*",
+				"/rest/remind/get-work-remind.json", "/rest/remind/setup-work-remind.json", "/rest/remind/delete-remind.json",
+				"/rest/attendace/get-myall-attendance-detail.json", "/rest/company/get-company-or-myownerorg-majorposition.json",
+				"/rest/attendace/get-subordinate-attdence-all.json", "/rest/attendace/get-subordinate-attdence-without-normal.json",
+				"/rest/attendace/get-rank-by-day.json", "/rest/attendace/get-rank-by-workduration.json",
+				"/rest/terminal/image-upload-by-id.json", "/rest/terminal/my-data-by-id.json",
+				"/rest/basedata/sale-detail-all.json", "/rest/basedata/all-getsaledetailall-new.json",
+				"/rest/terminalreport/count-region-terminal.json" };
 	}
 
 	// ---------------------------------------------------------------- settings a test makes
@@ -96,12 +109,12 @@ public class AttendanceArea extends Area {
 		return p.getString("uuid");
 	}
 
-	/** A terminal as add-terminalinfo stores it, for a test that needs one without the create screen. */
+	/** A terminal as add-terminalinfo stores it, in use at once (state 2): nothing in the app activates one. */
 	public synchronized JSONObject addTerminal(String companyId, String userId, String name, String address,
 			double pointX, double pointY) throws Exception {
 		JSONObject t = new JSONObject().put("uuid", uuid()).put("companyId", companyId).put("createUserid", userId)
 				.put("name", name).put("address", address).put("addressTitle", address).put("pointX", pointX)
-				.put("pointY", pointY).put("state", 1).put("validScope", 500).put("terminalType", 0);
+				.put("pointY", pointY).put("state", 2).put("validScope", 500).put("terminalType", 0);
 		terminals.put(t.getString("uuid"), t);
 		return t;
 	}
@@ -148,7 +161,7 @@ public class AttendanceArea extends Area {
 		case "/rest/attendace/get-attendance-statistics.json":
 			return out.put("result", statistics(call.param("orgId"), call.param("businessTime", today())));
 		case "/rest/upload/business-json.json":
-			return businessJson(call, out);
+			return businessJson(user, call, out);
 		case "/rest/terminal/add-terminalinfo.json": {
 			String name = call.param("name", "");
 			if (name.isEmpty()) {
@@ -187,9 +200,202 @@ public class AttendanceArea extends Area {
 			return out.put("list", page(mine(photoReports, user, call), call));
 		case "/rest/terminal/my-data-upload-list.json":
 			return out.put("list", page(mine(dataReports, user, call), call));
+		case "/rest/remind/get-work-remind.json": {
+			JSONObject remind = reminders.get(user.id);
+			return out.put("result", remind == null ? new JSONArray() : new JSONArray().put(remind));
+		}
+		case "/rest/remind/setup-work-remind.json": {
+			JSONObject remind = reminders.containsKey(user.id) ? reminders.get(user.id) : new JSONObject().put("uuid", uuid());
+			reminders.put(user.id, remind.put("goWorkTime", call.param("goWorkTime", "")).put("offWorkTime",
+					call.param("offWorkTime", "")).put("dayOfWeek", call.param("dayOfWeek", "")).put("businessKey", call.param("businessKey", "")));
+			return out.put("result", remind);
+		}
+		case "/rest/remind/delete-remind.json": {
+			JSONObject remind = reminders.get(user.id);
+			if (remind == null || !remind.getString("uuid").equals(call.param("uuid"))) {
+				throw new Refused("must-700003", "提醒不存在");
+			}
+			reminders.remove(user.id);
+			return out;
+		}
+		case "/rest/attendace/get-myall-attendance-detail.json":
+			return out.put("result", myAttendance(user.id, Long.parseLong(call.param("startTime", "" + Long.MAX_VALUE))));
+		case "/rest/company/get-company-or-myownerorg-majorposition.json": {
+			// the company's organisation as the company area holds it
+			Call orgs = new Call(backend, call.method, "/rest/company/get-company-or-myownerorg.json");
+			orgs.params.putAll(call.params);
+			return backend.area(CompanyCrmArea.class).handle(orgs);
+		}
+		case "/rest/attendace/get-subordinate-attdence-all.json":
+		case "/rest/attendace/get-subordinate-attdence-without-normal.json":
+			return out.put("result", department(call, call.path.contains("without-normal")));
+		case "/rest/attendace/get-rank-by-day.json":
+		case "/rest/attendace/get-rank-by-workduration.json":
+			return out.put("result", rank(call.param("orgId"), Long.parseLong(call.param("startTime", "0")),
+					Long.parseLong(call.param("endTime", "" + Long.MAX_VALUE)), call.path.contains("workduration")));
+		case "/rest/terminal/image-upload-by-id.json":
+		case "/rest/terminal/my-data-by-id.json":
+			for (JSONObject r : call.path.contains("image") ? photoReports : dataReports) {
+				if (r.getString("uuid").equals(call.param("id"))) {
+					return out.put("content", r.toString());
+				}
+			}
+			throw new Refused("must-700002", "上报记录不存在");
+		case "/rest/basedata/sale-detail-all.json":
+		case "/rest/basedata/all-getsaledetailall-new.json":
+			return out.put("result", signList(user, call));
+		case "/rest/terminalreport/count-region-terminal.json":
+			return out.put("list", nearbyTerminals(call));
 		default:
 			return out.put("page", saleStatistics(call));
 		}
+	}
+
+	/** My records, whole days of them, the days before startTime, newest day first. */
+	private JSONObject myAttendance(String userId, long before) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject s : signs) {
+			if (s.getString("userId").equals(userId) && dayStart(s.getString("doSignDate")) < before) {
+				rows.add(detailRow(s));
+			}
+		}
+		rows.sort((a, b) -> Long.compare(b.optLong("businessTime"), a.optLong("businessTime")));
+		int to = 0;
+		while (to < rows.size() && (to < 20 || rows.get(to).getLong("businessTime") == rows.get(to - 1).getLong("businessTime"))) {
+			to++;
+		}
+		return new JSONObject().put("hasMore", to < rows.size()).put("content", new JSONArray(rows.subList(0, to)));
+	}
+
+	/** A sign as the attendance lists read it (AttendanceDetailModel). */
+	private static JSONObject detailRow(JSONObject s) throws Exception {
+		return new JSONObject(s.toString()).put("businessTime", dayStart(s.getString("doSignDate"))).put("busType", 0)
+				.put("actualAddressDesc", s.optString("addressDesc"));
+	}
+
+	/** A department's day by member: every record, or the members whose day was not normal with what was wrong. */
+	private JSONObject department(Call call, boolean abnormalOnly) throws Exception {
+		String day = call.param("businessTime", today());
+		List<JSONObject> rows = new ArrayList<>();
+		for (Assignment a : assignments.values()) {
+			if (!a.orgId.equals(call.param("orgId"))) {
+				continue;
+			}
+			JSONArray records = new JSONArray();
+			Set<String> wrong = new LinkedHashSet<>();
+			boolean signedIn = false;
+			for (JSONObject s : signs) {
+				if (s.getString("userId").equals(a.userId) && s.getString("doSignDate").equals(day)) {
+					records.put(detailRow(s));
+					signedIn |= s.getInt("behaviorType") == 1;
+					if (!s.getString("behaviorResult").equals("NORMAL")) {
+						wrong.add(RESULT_TEXT.get(s.getString("behaviorResult")));
+					}
+				}
+			}
+			if (!signedIn) {
+				records.put(new JSONObject().put("behaviorType", 1).put("behaviorResult", "DAY_NO_SIGN").put("shiftId", a.shiftUuid)
+						.put("shiftMame", a.shiftName).put("businessTime", dayStart(day)).put("busType", 0));
+				wrong.add("未签到");
+			}
+			AccountsArea.User u = backend.area(AccountsArea.class).userById(a.userId);
+			JSONObject row = new JSONObject().put("userId", a.userId).put("userName", u == null ? "" : u.json.optString("name"));
+			if (!abnormalOnly) {
+				rows.add(row.put("resultList", records));
+			} else if (!wrong.isEmpty()) {
+				rows.add(row.put("shiftId", a.shiftUuid).put("shiftMame", a.shiftName).put("behaviorResult", String.join("、", wrong)));
+			}
+		}
+		int size = call.intParam("pageSize", 20), from = Math.min(rows.size(), (call.intParam("pageNum", 1) - 1) * size);
+		int to = Math.min(rows.size(), from + size);
+		return new JSONObject().put("hasMore", to < rows.size()).put("content", new JSONArray(rows.subList(from, to)));
+	}
+
+	private static final Map<String, String> RESULT_TEXT = new LinkedHashMap<>();
+	static {
+		RESULT_TEXT.put("LATE", "迟到");
+		RESULT_TEXT.put("LEAVE_EARLY", "早退");
+		RESULT_TEXT.put("ABNORMAL_POSITION", "位置异常");
+	}
+
+	/** A department's members ranked by the days they clocked in, or the hours from clock-in to clock-out, in the time span. */
+	private JSONObject rank(String orgId, long start, long end, boolean hours) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (Assignment a : assignments.values()) {
+			if (!a.orgId.equals(orgId)) {
+				continue;
+			}
+			Map<String, long[]> days = new LinkedHashMap<>();
+			for (JSONObject s : signs) {
+				long t = s.getLong("signTime");
+				if (s.getString("userId").equals(a.userId) && t >= start && t <= end) {
+					long[] inOut = days.computeIfAbsent(s.getString("doSignDate"), k -> new long[2]);
+					inOut[s.getInt("behaviorType") == 1 ? 0 : 1] = t;
+				}
+			}
+			double value = 0;
+			for (long[] inOut : days.values()) {
+				value += hours ? (inOut[0] > 0 && inOut[1] > inOut[0] ? (inOut[1] - inOut[0]) / 3600000.0 : 0) : (inOut[0] > 0 ? 1 : 0);
+			}
+			AccountsArea.User u = backend.area(AccountsArea.class).userById(a.userId);
+			rows.add(new JSONObject().put("userId", a.userId).put("userName", u == null ? "" : u.json.optString("name"))
+					.put("signTime", hours ? String.format(Locale.CHINA, "%.1f", value) : String.valueOf((int) value)).put("value", value));
+		}
+		rows.sort((x, y) -> Double.compare(y.optDouble("value"), x.optDouble("value")));
+		for (int i = 0; i < rows.size(); i++) {
+			rows.get(i).put("rank", i + 1);
+		}
+		return new JSONObject().put("hasMore", false).put("content", new JSONArray(rows));
+	}
+
+	/**
+	 * Field sign-ins as the visit and patrol lists read them (LocationActionModel), newest first: the caller's own
+	 * of one kind (all-getsaledetailall-new), or a statistics row's (sale-detail-all: its user, terminal, kind, dates).
+	 */
+	private JSONObject signList(AccountsArea.User user, Call call) throws Exception {
+		boolean mine = call.path.contains("all-getsaledetailall-new");
+		String who = mine ? user.id : call.param("otherUserId", call.param("targetUserId", call.param("targetId", "")));
+		String type = call.param("behaviorType", ""), terminal = call.param("terminalId", ""), company = call.param("comUuid", "");
+		String from = call.param("startDate", ""), to = call.param("endDate", "");
+		List<JSONObject> rows = new ArrayList<>();
+		for (int i = workLogs.size() - 1; i >= 0; i--) {
+			JSONObject r = workLogs.get(i);
+			String date = day(r.optLong("operateBeginTime", r.getLong("createTime")));
+			if ((who.isEmpty() || who.equals(r.getString("createUserid"))) && (type.isEmpty() || type.equals(r.optString("operateType")))
+					&& (terminal.isEmpty() || terminal.equals(r.optString("customersId")))
+					&& (company.isEmpty() || company.equals(r.optString("companyId")))
+					&& (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0)) {
+				rows.add(new JSONObject().put("uuid", r.getString("uuid")).put("clientId", r.optString("detailClientId"))
+						.put("companyId", r.optString("companyId")).put("behaviorType", r.optInt("operateType"))
+						.put("createUserid", Integer.parseInt(r.getString("createUserid"))).put("createTime", r.getLong("createTime"))
+						.put("startTime", r.optLong("operateBeginTime")).put("endTime", r.optLong("operateEndTime"))
+						.put("actualAddressX", r.optDouble("addressX", 0)).put("actualAddressY", r.optDouble("addressY", 0))
+						.put("actualAddressDesc", r.optString("addressDescription")).put("locationName", r.optString("locationName"))
+						.put("behaviorObjectId", r.optString("customersId")).put("behaviorObjectName", r.optString("behaviorObjectName"))
+						.put("distance", r.optInt("distance")).put("remark", r.optString("remark"))
+						.put("uploadStatus", r.optString("uploadStatus", "FINISHED")));
+			}
+		}
+		int size = call.intParam("pageSize", 20), page = call.intParam("pageNum", 1);
+		int start = Math.min(rows.size(), (page - 1) * size);
+		return new JSONObject().put("totalPage", (rows.size() + size - 1) / size)
+				.put("resultList", new JSONArray(rows.subList(start, Math.min(rows.size(), start + size))));
+	}
+
+	/** The company's terminals in use within distance metres of the map centre, of the grades and kinds asked for. */
+	private JSONArray nearbyTerminals(Call call) throws Exception {
+		String grades = "," + call.param("grade", "") + ",", kinds = "," + call.param("terminalType", "") + ",";
+		double x = Double.parseDouble(call.param("pointX", "0")), y = Double.parseDouble(call.param("pointY", "0"));
+		JSONArray list = new JSONArray();
+		for (JSONObject t : terminals.values()) {
+			if (t.optString("companyId").equals(call.param("comUuid")) && t.getInt("state") != 3
+					&& (x == 0 || distance(x, y, t.getDouble("pointX"), t.getDouble("pointY")) <= call.intParam("distance", 2000))
+					&& (grades.equals(",,") || grades.contains("," + t.optString("grade") + ","))
+					&& (kinds.equals(",,") || kinds.contains("," + t.optString("terminalType") + ","))) {
+				list.put(t);
+			}
+		}
+		return list;
 	}
 
 	private JSONObject userAttendance(AccountsArea.User user, JSONObject out) throws Exception {
@@ -290,14 +496,15 @@ public class AttendanceArea extends Area {
 	}
 
 	/** Field sign-ins (WORK_LOG) and other business uploads: stored, each answered with its client id. */
-	private JSONObject businessJson(Call call, JSONObject out) throws Exception {
+	private JSONObject businessJson(AccountsArea.User user, Call call, JSONObject out) throws Exception {
 		JSONArray items = new JSONArray(call.param("json", "[]"));
 		JSONArray content = new JSONArray();
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
 			Object c = item.opt("content");
 			JSONObject record = c instanceof JSONObject ? (JSONObject) c : new JSONObject(String.valueOf(c));
-			record.put("type", item.optString("type"));
+			record.put("type", item.optString("type")).put("uuid", uuid()).put("createUserid", user.id)
+					.put("createTime", System.currentTimeMillis());
 			workLogs.add(record);
 			String id = record.optString("detailClientId", record.optString("clientId"));
 			content.put(new JSONObject().put("id", id).put("state", "SUCCESS"));
@@ -343,6 +550,15 @@ public class AttendanceArea extends Area {
 						.put("dataTypeName", typeName(d.optString("sdataTypeId"))).put("number", d.optString("amount")));
 			}
 			r.put("dataType", in.optString("dataType")).put("detailList", details);
+			// a second report of the day on a terminal replaces the first, as the app tells the user
+			String day = in.optString("businessDate").length() >= 10 ? in.optString("businessDate").substring(0, 10) : today();
+			for (int j = dataReports.size() - 1; j >= 0; j--) {
+				JSONObject d = dataReports.get(j);
+				if (d.getString("createUserid").equals(user.id) && d.getString("terminalUuid").equals(r.getString("terminalUuid"))
+						&& d.optString("dataType").equals(r.optString("dataType")) && day(d.getLong("busDate")).equals(day)) {
+					dataReports.remove(j);
+				}
+			}
 			dataReports.add(r);
 			result.put(in.optString("clientId"));
 		}
@@ -414,7 +630,8 @@ public class AttendanceArea extends Area {
 				if (userId != null && !userId.equals(line.getString("userId"))) {
 					continue;
 				}
-				key = line.getString("productId");
+				// a user's sales by terminal; at one terminal (and by product) by product
+				key = line.getString(call.path.endsWith("terminal.json") && terminalId == null ? "terminalId" : "productId");
 				break;
 			default: // sale/terminal.json, sale/org.json
 				key = line.getString("terminalId");
@@ -503,6 +720,14 @@ public class AttendanceArea extends Area {
 		float[] result = new float[1];
 		android.location.Location.distanceBetween(lat1, lon1, lat2, lon2, result);
 		return result[0];
+	}
+
+	private static long dayStart(String day) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day).getTime();
+	}
+
+	private static String day(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new java.util.Date(millis));
 	}
 
 	private static String today() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -26,11 +27,23 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
+import com.quadania.tw.activity.account.BindingActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.company.ComCreateActivity;
+import com.quadania.tw.activity.company.ComOrgManageActivity;
+import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
+import com.quadania.tw.attendance.terminal.CreateTerminalActivity;
+import com.quadania.tw.attendance.terminal.TerminalSelectActivity;
 import com.quadania.tw.activity.salesreport.SalesReportSubCollectActivity;
 import com.quadania.tw.activity.salesreport.SalesreportConstant;
 import com.quadania.tw.db.ReportLocalDBHelper;
+import com.quadania.tw.http.XHttpParams;
+import com.quadania.tw.http.XHttpParamsWithToken;
+import com.quadania.tw.model.CardLocation;
+import com.quadania.tw.model.CompanyInfoModel;
+import com.quadania.tw.model.OrgGroupNode;
 import com.quadania.tw.model.attendance.TerminalInfoModel;
+import com.quadania.tw.service.SignInService;
 import com.quadania.tw.service.TerminalReportService;
 import com.quadania.tw.signin.LocationDbHelper;
 import com.quadania.tw.signin.SignDetailActivity;
@@ -51,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -187,7 +201,7 @@ public class AttendanceScreensTest {
 	}
 
 	@Test
-	public void photoReportShowsInItsList() throws Exception {
+	public void photoReportShowsInItsListAndItsDetail() throws Exception {
 		login("13800009006");
 		area.addReportType("TERMINAL_IMAGE", "门头照");
 		placeDevice(HERE_LAT, ADDR_LON);
@@ -206,15 +220,27 @@ public class AttendanceScreensTest {
 		assertEquals(1, area.photoReports().size());
 		assertTrue(shows(list, "静安寺店"));
 		assertFalse(shows(list, app.getString(R.string.report_ing)));
+
+		// its row opens the report as the server holds it
+		ListView rowsList = (ListView) list.findViewById(R.id.list);
+		rowsList.performItemClick(rowsList.getAdapter().getView(0, null, rowsList), 0, 0);
+		Activity detail = AppDriver.await(list, 3000);
+		assertTrue(detail instanceof PhotoReportDetailActivity);
+		AppDriver.idle(1500);
+		assertEquals("静安寺店", text(detail, R.id.text_terminal_address));
+		LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lin_report);
+		assertEquals("门头照", ((TextView) shown.getChildAt(0).findViewById(R.id.text_type_name)).getText().toString());
+		assertEquals("门头整洁", ((TextView) shown.getChildAt(0).findViewById(R.id.edit_remark)).getText().toString());
 	}
 
 	@Test
-	public void promoterReportShowsInItsList() throws Exception {
+	public void promoterReportOfTheDayIsReplacedByTheNextAndShowsInItsDetail() throws Exception {
 		login("13800009005");
 		area.addReportType("SALES_MEMBER", "促销员人数");
 		placeDevice(HERE_LAT, ADDR_LON);
+		TerminalInfoModel shop = terminal("南京路店");
 		PromotersReportActivity report = Robolectric.buildActivity(PromotersReportActivity.class,
-				new Intent(app, PromotersReportActivity.class).putExtra("model", terminal("南京路店"))).setup().get();
+				new Intent(app, PromotersReportActivity.class).putExtra("model", shop)).setup().get();
 		AppDriver.idle(1500);
 		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText("3");
@@ -223,21 +249,43 @@ public class AttendanceScreensTest {
 		assertTrue(list instanceof PromotersReportListActivity);
 		AppDriver.idle(1500);
 		assertTrue(shows(list, "南京路店"));
+
+		// a second report of the day on the terminal replaces the first, once the user confirms
+		PromotersReportActivity again = Robolectric.buildActivity(PromotersReportActivity.class,
+				new Intent(app, PromotersReportActivity.class).putExtra("model", shop)).setup().get();
+		AppDriver.idle(1500);
+		rows = (LinearLayout) again.findViewById(R.id.lin_report);
+		((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText("5");
+		AppDriver.click(again, R.id.btn_submit);
+		AppDriver.confirmDialog();
+		list = AppDriver.await(again, 3000);
+		AppDriver.idle(1500);
+		ListView reports = (ListView) list.findViewById(R.id.sticky_list);
+		assertEquals(1, reports.getAdapter().getCount());
+		reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
+		Activity detail = AppDriver.await(list, 3000);
+		assertTrue(detail instanceof PromotersReportDetailActivity);
+		AppDriver.idle(1500);
+		assertEquals("南京路店", text(detail, R.id.text_terminal_address));
+		LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lin_report);
+		assertEquals("5", ((TextView) shown.getChildAt(0).findViewById(R.id.text_num)).getText().toString());
 	}
 
 	@Test
 	public void salesStatisticsSumTheReportedSales() throws Exception {
-		login("13800009007");
+		String me = login("13800009007");
 		area.addProduct("矿泉水");
 		placeDevice(HERE_LAT, ADDR_LON);
-		TerminalInfoModel shop = terminal("徐家汇店");
+		TerminalInfoModel shop = terminal("徐家汇店"), other = terminal("五角场店");
 		TerminalReportService sender = Robolectric.buildService(TerminalReportService.class).create().get();
-		for (String number : new String[] { "5", "7" }) {
+		TerminalInfoModel[] at = { shop, shop, other };
+		String[] numbers = { "5", "7", "3" };
+		for (int i = 0; i < at.length; i++) {
 			SalesReportActivity report = Robolectric.buildActivity(SalesReportActivity.class, new Intent(app,
-					SalesReportActivity.class).putExtra("type", "SALES_QUANTITY").putExtra("model", shop)).setup().get();
+					SalesReportActivity.class).putExtra("type", "SALES_QUANTITY").putExtra("model", at[i])).setup().get();
 			AppDriver.idle(1500);
 			LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
-			((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText(number);
+			((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText(numbers[i]);
 			shadowOf(app).clearStartedServices(); // the app also starts its file upload when it comes to the front
 			AppDriver.click(report, R.id.btn_submit);
 			sender.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
@@ -254,6 +302,189 @@ public class AttendanceScreensTest {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("徐家汇店", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
 		assertEquals("12", ((TextView) row.findViewById(R.id.num1_tv)).getText().toString());
+
+		// one salesman's detail: a row for each terminal he reported at
+		XHttpParams his = new XHttpParamsWithToken(app);
+		his.put("userId", me);
+		Activity user = Robolectric.buildActivity(SalesReportSubCollectActivity.class, new Intent(app,
+				SalesReportSubCollectActivity.class).putExtra("type", SalesreportConstant.SHOW_USER_DETAIL)
+				.putExtra("params", his)).setup().get();
+		for (int i = 0; i < 50 && !shows(user, "五角场店"); i++) {
+			AppDriver.idle(100);
+		}
+		lv = (ListView) user.findViewById(R.id.listView);
+		assertEquals("12", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.num1_tv)).getText().toString());
+		View second = lv.getAdapter().getView(1, null, lv);
+		assertEquals("五角场店", ((TextView) second.findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("3", ((TextView) second.findViewById(R.id.num1_tv)).getText().toString());
+	}
+
+	@Test
+	public void workReminderIsKeptSetsTheWeeklyAlarmsAndCanBeCancelled() throws Exception {
+		login("13800009008");
+		AttendanceAlarmSetActivity set = AppDriver.launch(AttendanceAlarmSetActivity.class);
+		AppDriver.idle(1500);
+		AppDriver.click(set, R.id.attendance_alarm_switch_layout);
+		shadowOf(set).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		// a clock-in and a clock-out alarm on each of the five work days
+		int weekly = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			String action = shadowOf(alarm.operation).getSavedIntent().getAction();
+			weekly += action != null && action.startsWith("action.pushed.sign.") ? 1 : 0;
+		}
+		assertEquals(10, weekly);
+
+		AttendanceAlarmSetActivity again = AppDriver.launch(AttendanceAlarmSetActivity.class);
+		AppDriver.idle(1500);
+		assertEquals("09:00", text(again, R.id.sign_in_alarm_time_tv));
+		assertEquals("18:00", text(again, R.id.sign_out_alarm_time_tv));
+		assertEquals("工作日", text(again, R.id.repeat_tv));
+		AppDriver.click(again, R.id.attendance_alarm_switch_layout);
+		shadowOf(again).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		AttendanceAlarmSetActivity off = AppDriver.launch(AttendanceAlarmSetActivity.class);
+		AppDriver.idle(1500);
+		assertEquals(View.GONE, off.findViewById(R.id.alarm_ll).getVisibility());
+	}
+
+	@Test
+	public void myRecordsShowTheDaysSignInWithItsResult() throws Exception {
+		String me = login("13800009009");
+		area.assign(me, "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		placeDevice(HERE_LAT, ADDR_LON);
+		AttendanceActivity screen = signIn();
+
+		shadowOf(screen).clickMenuItem(R.id.my_sign_item);
+		Activity mine = AppDriver.await(screen, 3000);
+		assertTrue(mine instanceof AttendanceDetailActivity);
+		AppDriver.idle(2000);
+		StickyListHeadersListView list = (StickyListHeadersListView) mine.findViewById(R.id.sticky_list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("白班 打卡考勤", ((TextView) row.findViewById(R.id.shift_name_tv)).getText().toString());
+		assertEquals(app.getString(R.string.attendance_normal), ((TextView) row.findViewById(R.id.attendance_status_tv)).getText().toString());
+	}
+
+	@Test
+	public void departmentTreeLeadsToTheDaysRecordsExceptionsAndMonthRank() throws Exception {
+		String me = login("13800009010");
+		ComCreateActivity create = AppDriver.launch(ComCreateActivity.class);
+		AppDriver.type(create, R.id.et_company_name, "考勤测试公司");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		BindingActivity binding = AppDriver.launch(BindingActivity.class);
+		AppDriver.idle(1500);
+		CompanyInfoModel company = (CompanyInfoModel) ((ListView) binding.findViewById(R.id.list)).getAdapter().getItem(0);
+		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class, new Intent(binding,
+				ComOrgManageActivity.class).putExtra("type", 1).putExtra("companyId", company.getCompanyUuid())).setup().get();
+		AppDriver.type(manage, R.id.et_name, "销售部");
+		shadowOf(manage).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+
+		DepGroupActivity groups = AppDriver.launch(DepGroupActivity.class);
+		AppDriver.idle(1500);
+		ListView tree = (ListView) groups.findViewById(R.id.listView);
+		OrgGroupNode sales = (OrgGroupNode) tree.getAdapter().getItem(0);
+		assertEquals("销售部", sales.getName());
+		// the administrator puts the user and one who never signs in on the department's shift
+		area.assign(me, sales.getId(), "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		area.assign("10999", sales.getId(), "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		placeDevice(HERE_LAT, ADDR_LON);
+		signIn();
+
+		tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
+		Activity collect = AppDriver.await(groups, 3000);
+		assertTrue(collect instanceof DepAttendanceCollectActivity);
+		AppDriver.idle(1500);
+		AppDriver.click(collect, R.id.see_detail_ll);
+		Activity detail = AppDriver.await(collect, 3000);
+		AppDriver.idle(1500);
+		StickyListHeadersListView records = (StickyListHeadersListView) detail.findViewById(R.id.dep_sticky_list);
+		assertEquals(2, records.getAdapter().getCount());
+		assertEquals(app.getString(R.string.sign_result_day_no_sign), ((TextView) records.getAdapter().getView(1, null, records)
+				.findViewById(R.id.attendance_status_tv)).getText().toString());
+
+		AppDriver.click(collect, R.id.exception_ll);
+		Activity exceptions = AppDriver.await(collect, 3000);
+		AppDriver.idle(1500);
+		ListView wrong = (ListView) exceptions.findViewById(R.id.sub_list);
+		assertEquals(1, wrong.getAdapter().getCount());
+		assertEquals("未签到", ((TextView) wrong.getAdapter().getView(0, null, wrong).findViewById(R.id.result_tv)).getText().toString());
+
+		AppDriver.click(collect, R.id.month_rank_ll);
+		Activity rank = AppDriver.await(collect, 3000);
+		AppDriver.idle(1500);
+		ListView ranked = (ListView) rank.findViewById(R.id.listView);
+		assertEquals("1天", ((TextView) ranked.getAdapter().getView(0, null, ranked).findViewById(R.id.value_tv)).getText().toString());
+		assertEquals("0天", ((TextView) ranked.getAdapter().getView(1, null, ranked).findViewById(R.id.value_tv)).getText().toString());
+	}
+
+	@Test
+	public void sentVisitShowsInTheVisitListAndInItsSalesmansStatistics() throws Exception {
+		String me = login("13800009011");
+		placeDevice(HERE_LAT, ADDR_LON);
+		TerminalInfoModel shop = terminal("人民广场店");
+		SignInNewActivity visit = Robolectric.buildActivity(SignInNewActivity.class, new Intent(app, SignInNewActivity.class)
+				.putExtra("type", 3).putExtra("model", shop)).setup().get();
+		AppDriver.idle(1500);
+		AppDriver.type(visit, R.id.remark_tv, "拜访店长");
+		AppDriver.click(visit, R.id.sign_in_btn);
+		Activity local = AppDriver.await(visit, 3000);
+		// the screen hands the queued visit to the sign-in service
+		Intent send = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(SignInService.class, send).create().startCommand(0, 1);
+		for (int i = 0; i < 50 && pendingSignIns() > 0; i++) {
+			AppDriver.idle(100);
+		}
+		assertEquals(0, pendingSignIns());
+
+		Activity visits = Robolectric.buildActivity(SignDetailActivity.class, new Intent(app, SignDetailActivity.class)
+				.putExtra("type", 3)).setup().get();
+		AppDriver.idle(1500);
+		assertTrue(shows(visits, "拜访店长"));
+
+		XHttpParams row = new XHttpParamsWithToken(app);
+		row.put("behaviorType", 3);
+		row.put("otherUserId", me);
+		Activity his = Robolectric.buildActivity(SignDetailActivity.class, new Intent(app, SignDetailActivity.class)
+				.putExtra("type", 10000).putExtra("title", "拜访详情").putExtra("params", row)
+				.putExtra("terminalId", shop.getUuid())).setup().get();
+		AppDriver.idle(1500);
+		assertTrue(shows(his, "拜访店长"));
+	}
+
+	@Test
+	public void createdTerminalIsOfferedByThePickerAndNearTheMapCentre() throws Exception {
+		login("13800009012");
+		placeDevice(HERE_LAT, ADDR_LON);
+		CreateTerminalActivity create = AppDriver.launch(CreateTerminalActivity.class);
+		AppDriver.type(create, R.id.terminal_name_et, "陆家嘴店");
+		AppDriver.click(create, R.id.terminal_address_tv);
+		CardLocation where = new CardLocation();
+		where.setLatitude(ADDR_LAT);
+		where.setLongitude(ADDR_LON);
+		where.setLocationName("人民大道1号");
+		where.setLocationTitle("人民大道1号");
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("location", where));
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(create.isFinishing());
+
+		TerminalSelectActivity picker = Robolectric.buildActivity(TerminalSelectActivity.class, new Intent(app,
+				TerminalSelectActivity.class).putExtra("isWorker", true)).setup().get();
+		AppDriver.idle(1500);
+		ListView offered = (ListView) picker.findViewById(R.id.listView);
+		offered.performItemClick(offered.getAdapter().getView(0, null, offered), 0, 0);
+		TerminalInfoModel picked = shadowOf(picker).getResultIntent().getParcelableExtra("model");
+		assertEquals("陆家嘴店", picked.getName());
+
+		Activity map = Robolectric.buildActivity(InspectNearbyTerminalActivity.class, new Intent(app,
+				InspectNearbyTerminalActivity.class).putExtra("type", 7)).setup().get();
+		AppDriver.idle(3000);
+		assertEquals(String.format(app.getString(R.string.terminal_in_two_kilometers), 1), text(map, R.id.terminal_total_tv));
 	}
 
 	// ------------------------------------------------------------------ helpers
