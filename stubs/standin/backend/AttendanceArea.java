@@ -110,7 +110,7 @@ public class AttendanceArea extends Area {
 	}
 
 	/** A terminal as add-terminalinfo stores it, in use at once (state 2): nothing in the app activates one. */
-	public synchronized JSONObject addTerminal(String companyId, String userId, String name, String address,
+	private JSONObject addTerminal(String companyId, String userId, String name, String address,
 			double pointX, double pointY) throws Exception {
 		JSONObject t = new JSONObject().put("uuid", uuid()).put("companyId", companyId).put("createUserid", userId)
 				.put("name", name).put("address", address).put("addressTitle", address).put("pointX", pointX)

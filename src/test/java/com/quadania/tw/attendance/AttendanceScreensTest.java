@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.account.BindingActivity;
@@ -456,31 +455,11 @@ public class AttendanceScreensTest {
 	}
 
 	@Test
-	public void createdTerminalIsOfferedByThePickerAndNearTheMapCentre() throws Exception {
+	public void nearbyTerminalsAreTheOnesWithinTwoKilometresOfTheMapCentre() throws Exception {
 		login("13800009012");
 		placeDevice(HERE_LAT, ADDR_LON);
-		CreateTerminalActivity create = AppDriver.launch(CreateTerminalActivity.class);
-		AppDriver.type(create, R.id.terminal_name_et, "陆家嘴店");
-		AppDriver.click(create, R.id.terminal_address_tv);
-		CardLocation where = new CardLocation();
-		where.setLatitude(ADDR_LAT);
-		where.setLongitude(ADDR_LON);
-		where.setLocationName("人民大道1号");
-		where.setLocationTitle("人民大道1号");
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("location", where));
-		shadowOf(create).clickMenuItem(R.id.action_done);
-		AppDriver.idle(1500);
-		assertTrue(create.isFinishing());
-
-		TerminalSelectActivity picker = Robolectric.buildActivity(TerminalSelectActivity.class, new Intent(app,
-				TerminalSelectActivity.class).putExtra("isWorker", true)).setup().get();
-		AppDriver.idle(1500);
-		ListView offered = (ListView) picker.findViewById(R.id.listView);
-		offered.performItemClick(offered.getAdapter().getView(0, null, offered), 0, 0);
-		TerminalInfoModel picked = shadowOf(picker).getResultIntent().getParcelableExtra("model");
-		assertEquals("陆家嘴店", picked.getName());
-
+		terminal("陆家嘴店", ADDR_LAT);
+		terminal("松江店", ADDR_LAT - 0.3); // about 33 km south
 		Activity map = Robolectric.buildActivity(InspectNearbyTerminalActivity.class, new Intent(app,
 				InspectNearbyTerminalActivity.class).putExtra("type", 7)).setup().get();
 		AppDriver.idle(3000);
@@ -561,10 +540,38 @@ public class AttendanceScreensTest {
 		return screen;
 	}
 
-	/** A terminal of the company near the sign-in address, as the terminal picker hands it on. */
 	private TerminalInfoModel terminal(String name) throws Exception {
-		JSONObject t = area.addTerminal(COMPANY, null, name, "人民大道1号", ADDR_LAT, ADDR_LON);
-		return new Gson().fromJson(t.toString(), TerminalInfoModel.class);
+		return terminal(name, ADDR_LAT);
+	}
+
+	/** A terminal made on the app's create screen at lat (on the sign-in address's meridian), as the terminal picker hands it on. */
+	private TerminalInfoModel terminal(String name, double lat) throws Exception {
+		CreateTerminalActivity create = AppDriver.launch(CreateTerminalActivity.class);
+		AppDriver.type(create, R.id.terminal_name_et, name);
+		AppDriver.click(create, R.id.terminal_address_tv);
+		CardLocation where = new CardLocation();
+		where.setLatitude(lat);
+		where.setLongitude(ADDR_LON);
+		where.setLocationName("人民大道1号");
+		where.setLocationTitle("人民大道1号");
+		// the map picker answers with the place chosen
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("location", where));
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(create.isFinishing());
+
+		TerminalSelectActivity picker = Robolectric.buildActivity(TerminalSelectActivity.class, new Intent(app,
+				TerminalSelectActivity.class).putExtra("isWorker", true)).setup().get();
+		AppDriver.idle(1500);
+		ListView offered = (ListView) picker.findViewById(R.id.listView);
+		for (int i = 0; offered.getAdapter().getItem(i) instanceof TerminalInfoModel; i++) {
+			if (((TerminalInfoModel) offered.getAdapter().getItem(i)).getName().equals(name)) {
+				offered.performItemClick(offered.getAdapter().getView(i, null, offered), i, 0);
+				return shadowOf(picker).getResultIntent().getParcelableExtra("model");
+			}
+		}
+		throw new AssertionError("the picker does not offer " + name);
 	}
 
 	private static int pendingSignIns() {
