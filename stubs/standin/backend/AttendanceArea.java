@@ -207,7 +207,7 @@ public class AttendanceArea extends Area {
 		case "/rest/remind/setup-work-remind.json": {
 			JSONObject remind = reminders.containsKey(user.id) ? reminders.get(user.id) : new JSONObject().put("uuid", uuid());
 			reminders.put(user.id, remind.put("goWorkTime", call.param("goWorkTime", "")).put("offWorkTime",
-					call.param("offWorkTime", "")).put("dayOfWeek", call.param("dayOfWeek", "")).put("businessKey", call.param("businessKey", "")));
+					call.param("offWorkTime", "")).put("dayOfWeek", call.param("dayOfWeek", "")));
 			return out.put("result", remind);
 		}
 		case "/rest/remind/delete-remind.json": {
