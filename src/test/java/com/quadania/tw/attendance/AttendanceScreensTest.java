@@ -221,11 +221,8 @@ public class AttendanceScreensTest {
 		assertFalse(shows(list, app.getString(R.string.report_ing)));
 
 		// its row opens the report as the server holds it
-		ListView rowsList = (ListView) list.findViewById(R.id.list);
-		rowsList.performItemClick(rowsList.getAdapter().getView(0, null, rowsList), 0, 0);
-		Activity detail = AppDriver.await(list, 3000);
+		Activity detail = openFirstRow(list, R.id.list);
 		assertTrue(detail instanceof PhotoReportDetailActivity);
-		AppDriver.idle(1500);
 		assertEquals("静安寺店", text(detail, R.id.text_terminal_address));
 		LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lin_report);
 		assertEquals("门头照", ((TextView) shown.getChildAt(0).findViewById(R.id.text_type_name)).getText().toString());
@@ -261,10 +258,8 @@ public class AttendanceScreensTest {
 		AppDriver.idle(1500);
 		ListView reports = (ListView) list.findViewById(R.id.sticky_list);
 		assertEquals(1, reports.getAdapter().getCount());
-		reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
-		Activity detail = AppDriver.await(list, 3000);
+		Activity detail = openFirstRow(list, R.id.sticky_list);
 		assertTrue(detail instanceof PromotersReportDetailActivity);
-		AppDriver.idle(1500);
 		assertEquals("南京路店", text(detail, R.id.text_terminal_address));
 		LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lin_report);
 		assertEquals("5", ((TextView) shown.getChildAt(0).findViewById(R.id.text_num)).getText().toString());
@@ -393,10 +388,8 @@ public class AttendanceScreensTest {
 		placeDevice(HERE_LAT, ADDR_LON);
 		signIn();
 
-		tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
-		Activity collect = AppDriver.await(groups, 3000);
+		Activity collect = openFirstRow(groups, R.id.listView);
 		assertTrue(collect instanceof DepAttendanceCollectActivity);
-		AppDriver.idle(1500);
 		AppDriver.click(collect, R.id.see_detail_ll);
 		Activity detail = AppDriver.await(collect, 3000);
 		AppDriver.idle(1500);
@@ -572,6 +565,15 @@ public class AttendanceScreensTest {
 			}
 		}
 		throw new AssertionError("the picker does not offer " + name);
+	}
+
+	/** Taps the first row of the screen's list and brings up the screen it opens. */
+	private static Activity openFirstRow(Activity a, int listId) throws Exception {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity next = AppDriver.await(a, 3000);
+		AppDriver.idle(1500);
+		return next;
 	}
 
 	private static int pendingSignIns() {
