@@ -3,6 +3,8 @@ package standin.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -12,10 +14,11 @@ import java.util.Set;
 
 /**
  * Stand-in backend, part 10's area: company square posts (articles, news, activities, surveys) and
- * the same posts as group announcements and group shares, with their lists, detail, comments,
- * replies, praises and survey answers; medals (bravo: the company's medal catalogue, awards, trends
- * and rankings); and the find page's menus and topics. All state is in memory; every answer is
- * computed from what was posted before. A company's medal catalogue and its web apps (EXTAPP menus)
+ * the same posts as group announcements and group shares, with their lists, detail, pictures,
+ * comments, replies, praises and survey answers; medals (bravo: the company's medal catalogue,
+ * awards, trends and rankings); the find page's menus (shown or closed per user) and topics; and a
+ * web app's openId for each user. All state is in memory; every answer is computed from what was
+ * posted before. A company's medal catalogue and its web apps (EXTAPP menus)
  * are server settings with no path in the app: tests and the start declare them with
  * {@link #addMedal} and {@link #addExtApp}.
  */
@@ -26,12 +29,16 @@ public class SquareArea extends Area {
 		String id, area, themeType, category, title, text, senderId, groupId, menuId, labels = "";
 		String receiverType = "", receiverIds = "";
 		long created;
+		/** Addresses of the posted pictures, in the order posted. */
+		final List<String> pictures = new ArrayList<>();
 		final Set<String> praisers = new LinkedHashSet<>();
 		final List<JSONObject> comments = new ArrayList<>();
 		final Set<String> viewers = new LinkedHashSet<>();
 		/** Survey: question type (single/multi), option names, and voter to chosen option numbers. */
 		int surveyId;
 		String questionName, questionType;
+		/** Survey deadline (ms), 0 for none. */
+		long finishTime;
 		boolean allowLookResult = true;
 		final List<String> options = new ArrayList<>();
 		final Map<String, Set<Integer>> answers = new LinkedHashMap<>();
@@ -48,6 +55,16 @@ public class SquareArea extends Area {
 	private final Map<String, Medal> medals = new LinkedHashMap<>();
 	private final List<JSONObject> awards = new ArrayList<>();
 	private final List<JSONObject> extApps = new ArrayList<>();
+	/** Posted pictures' bytes by name under {@link #PICTURE}. */
+	private final Map<String, byte[]> pictures = new LinkedHashMap<>();
+	/** Each user's closed find menus. */
+	private final Map<String, Set<String>> closedMenus = new LinkedHashMap<>();
+	/** openId of each user and web app ("userId/appId"). */
+	private final Map<String, String> openIds = new LinkedHashMap<>();
+	private static final String PICTURE = "/rest/square/picture/";
+	/** The find page's system menus: url and name. */
+	private static final String[][] SYSTEM_MENUS = { { "INDIVIDUAL", "工作圈" }, { "NEWS", "企业新闻" },
+			{ "TECHNOLOGY", "讨论区" }, { "MEDAL", "点赞奖" } };
 	private int nextId = 1;
 	/** Last creation time handed out; each post gets a later one. */
 	private long clock;
@@ -56,7 +73,8 @@ public class SquareArea extends Area {
 	public String[] paths() {
 		return new String[] { "/rest/square/*", "/rest/group/announcement/*", "/rest/group/share/*",
 				"/rest/survey/create.json", "/rest/survey/save/answer.json", "/rest/query/more-company-square.json",
-				"/rest/medal/*", "/rest/topic/get-topic.json", "/rest/topic/save-user-topic.json" };
+				"/rest/medal/*", "/rest/topic/get-topic.json", "/rest/topic/save-user-topic.json",
+				"/api/open-id/get.json" };
 	}
 
 	/** Declares a medal of a company's catalogue (a server setting); returns its uuid. */
@@ -81,20 +99,49 @@ public class SquareArea extends Area {
 		menu.put("url", url);
 		menu.put("appId", appId);
 		menu.put("companyId", companyId);
-		menu.put("isShow", 1);
+		menu.put("permitUserControl", 1);
 		extApps.add(menu);
 	}
 
 	@Override
 	public synchronized JSONObject handle(Call c) throws Exception {
-		AccountsArea.User me = caller(c);
 		String p = c.path;
+		if (p.startsWith(PICTURE)) {
+			byte[] data = pictures.get(p.substring(PICTURE.length()).split("@")[0]);
+			if (data == null) {
+				throw new Refused("must-000404", "图片不存在");
+			}
+			c.raw(data, "image/jpeg");
+			return null;
+		}
+		AccountsArea.User me = caller(c);
 		if (p.startsWith("/rest/medal/")) {
 			return medal(c, me, p.substring("/rest/medal/".length()));
 		}
 		switch (p) {
 		case "/rest/square/get-new-square-menu.json":
-			return menus();
+			return menus(me);
+		case "/rest/square/close-menu.json":
+		case "/rest/square/open-menu.json": {
+			String menuId = c.param("menuId", "");
+			if (!menus(me).toString().contains("\"menuId\":" + JSONObject.quote(menuId))) {
+				throw new Refused("must-540007", "应用不存在");
+			}
+			Set<String> closed = closedMenus.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+			if (p.endsWith("close-menu.json")) {
+				closed.add(menuId);
+			} else {
+				closed.remove(menuId);
+			}
+			return new JSONObject();
+		}
+		case "/api/open-id/get.json": {
+			String appId = c.param("appId", "");
+			if (appId.isEmpty() || !extApps.toString().contains("\"appId\":" + JSONObject.quote(appId))) {
+				throw new Refused("must-540007", "应用不存在");
+			}
+			return new JSONObject().put("openId", openIds.computeIfAbsent(me.id + "/" + appId, k -> "oid" + (nextId++)));
+		}
 		case "/rest/topic/get-topic.json":
 			return topics();
 		case "/rest/topic/save-user-topic.json":
@@ -141,27 +188,27 @@ public class SquareArea extends Area {
 		case "delete.json":
 			Item gone = item(c.param("id"));
 			if (!me.id.equals(gone.senderId)) {
-				throw new Refused("must-540003", "not the sender");
+				throw new Refused("must-540003", "只能操作自己发布的内容");
 			}
 			items.remove(gone.id);
 			return new JSONObject();
 		case "edit-item.json":
 			Item edited = item(c.param("id"));
 			if (!me.id.equals(edited.senderId)) {
-				throw new Refused("must-540003", "not the sender");
+				throw new Refused("must-540003", "只能操作自己发布的内容");
 			}
 			edited.title = c.param("title", edited.title);
 			edited.text = c.param("text", "");
 			return new JSONObject();
 		default:
-			throw new Refused("must-000404", "no such path " + p);
+			throw new Refused("must-000404", "没有这个接口 " + p);
 		}
 	}
 
 	private Item item(String id) throws Refused {
 		Item it = id == null ? null : items.get(id);
 		if (it == null) {
-			throw new Refused("must-540002", "deleted");
+			throw new Refused("must-540002", "内容已删除");
 		}
 		return it;
 	}
@@ -184,7 +231,7 @@ public class SquareArea extends Area {
 	private Item createItem(Call c, AccountsArea.User me, String area, boolean technology) throws Refused {
 		String title = c.param("title", "").trim();
 		if (title.isEmpty()) {
-			throw new Refused("must-540001", "title empty");
+			throw new Refused("must-540001", "标题不能为空");
 		}
 		Item it = newItem(c, me, area);
 		it.themeType = c.param("type", "ARTICLE");
@@ -194,6 +241,7 @@ public class SquareArea extends Area {
 		it.labels = c.param("labelNames", "");
 		it.receiverType = c.param("receiverType", "");
 		it.receiverIds = c.param("receiverIds", "");
+		keepPictures(c, it);
 		items.put(it.id, it);
 		return it;
 	}
@@ -211,20 +259,41 @@ public class SquareArea extends Area {
 		it.questionName = c.param("quesList[0].name", it.title);
 		it.questionType = c.param("quesList[0].type", "RADIO");
 		it.allowLookResult = Boolean.parseBoolean(c.param("survey.allowLookResult", "false"));
+		try {
+			it.finishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(c.param("survey.finishTime", "")).getTime();
+		} catch (ParseException e) {
+			// no deadline
+		}
 		for (int j = 0; c.param("quesList[0].optionList[" + j + "].name") != null; j++) {
 			it.options.add(c.param("quesList[0].optionList[" + j + "].name"));
 		}
 		if (it.title.isEmpty() || it.options.size() < 2) {
-			throw new Refused("must-540001", "a survey needs a title and two options");
+			throw new Refused("must-540001", "投票需要标题和至少两个选项");
 		}
 		it.surveyId = nextId++;
+		keepPictures(c, it);
 		items.put(it.id, it);
 		surveys.put(it.surveyId, it);
 		return it;
 	}
 
+	/** Keeps the posted picture parts (picture0, picture1, ...) and their addresses. */
+	private void keepPictures(Call c, Item it) {
+		for (Map.Entry<String, byte[]> e : new java.util.TreeMap<>(c.files).entrySet()) {
+			if (e.getKey().startsWith("picture")) {
+				String name = it.id + "-" + c.fileNames.get(e.getKey());
+				pictures.put(name, e.getValue());
+				it.pictures.add("http://" + backend.getAddress() + PICTURE + name);
+			}
+		}
+	}
+
+	private static String cover(Item it) {
+		return it.pictures.isEmpty() ? "" : it.pictures.get(0);
+	}
+
 	private JSONObject created(Item it) throws Exception {
-		JSONObject content = new JSONObject().put("squareId", it.id).put("topicIds", "").put("edgeGraphUrl", "");
+		JSONObject content = new JSONObject().put("squareId", it.id).put("topicIds", "").put("edgeGraphUrl", cover(it));
 		return new JSONObject().put("content", content).put("id", it.id);
 	}
 
@@ -280,6 +349,7 @@ public class SquareArea extends Area {
 		o.put("praiseCnt", String.valueOf(it.praisers.size()));
 		o.put("comentCnt", String.valueOf(it.comments.size()));
 		o.put("groupId", it.groupId);
+		o.put("edgeGraphUrl", cover(it));
 		if (it.surveyId != 0) {
 			o.put("dsId", String.valueOf(it.surveyId));
 		}
@@ -297,7 +367,8 @@ public class SquareArea extends Area {
 		d.put("themeType", it.themeType);
 		d.put("createTime", it.created);
 		d.put("currentTime", System.currentTimeMillis());
-		d.put("body", new JSONObject().put("title", it.title).put("content", it.text));
+		d.put("body", new JSONObject().put("title", it.title).put("content", it.text)
+				.put("assocMediaUrls", it.pictures.isEmpty() ? null : String.join(",", it.pictures)));
 		d.put("praiseCnt", it.praisers.size());
 		d.put("praised", it.praisers.contains(me.id) ? "1" : "0");
 		d.put("comentCnt", it.comments.size());
@@ -327,10 +398,16 @@ public class SquareArea extends Area {
 			d.put("isMoreChoice", it.questionType);
 			Set<Integer> mine = it.answers.get(me.id);
 			d.put("alreadyAnswer", mine != null);
+			d.put("dtEnd", it.finishTime);
+			d.put("alreadyFinish", finished(it));
 			d.put("selectedOption", mine == null ? "" : join(mine));
 			d.put("questionReport", report(it));
 		}
 		return d;
+	}
+
+	private static boolean finished(Item it) {
+		return it.finishTime > 0 && System.currentTimeMillis() > it.finishTime;
 	}
 
 	private static String join(Set<Integer> ids) {
@@ -363,10 +440,13 @@ public class SquareArea extends Area {
 	private JSONObject answer(Call c, AccountsArea.User me) throws Exception {
 		Item it = surveys.get(c.intParam("surveyId", -1));
 		if (it == null) {
-			throw new Refused("must-540002", "no such survey");
+			throw new Refused("must-540002", "投票不存在");
+		}
+		if (finished(it)) {
+			throw new Refused("must-540008", "投票已结束");
 		}
 		if (it.answers.containsKey(me.id)) {
-			throw new Refused("must-540004", "already voted");
+			throw new Refused("must-540004", "已投票");
 		}
 		String chosen = c.param(String.valueOf(it.surveyId), "");
 		Set<Integer> picks = new LinkedHashSet<>();
@@ -381,7 +461,7 @@ public class SquareArea extends Area {
 			}
 		}
 		if (picks.isEmpty() || (picks.size() > 1 && "RADIO".equals(it.questionType))) {
-			throw new Refused("must-540005", "bad options");
+			throw new Refused("must-540005", "请选择有效的选项");
 		}
 		it.answers.put(me.id, picks);
 		return new JSONObject().put("questionReport", report(it));
@@ -400,7 +480,7 @@ public class SquareArea extends Area {
 
 	private JSONObject comment(Item it, AccountsArea.User me, String content) throws Exception {
 		if (content == null || content.trim().isEmpty()) {
-			throw new Refused("must-540006", "comment empty");
+			throw new Refused("must-540006", "评论内容不能为空");
 		}
 		JSONObject cm = new JSONObject();
 		cm.put("id", "c" + (nextId++));
@@ -418,7 +498,7 @@ public class SquareArea extends Area {
 	private JSONObject reply(Item it, AccountsArea.User me, Call c) throws Exception {
 		String content = c.param("content", "").trim();
 		if (content.isEmpty()) {
-			throw new Refused("must-540006", "reply empty");
+			throw new Refused("must-540006", "回复内容不能为空");
 		}
 		for (JSONObject cm : it.comments) {
 			if (cm.getString("id").equals(c.param("cmntId"))) {
@@ -435,20 +515,28 @@ public class SquareArea extends Area {
 				return new JSONObject().put("id", r.getString("id"));
 			}
 		}
-		throw new Refused("must-560101", "comment deleted");
+		throw new Refused("must-560101", "该评论已删除");
 	}
 
 	// ---- find menus and topics ----
 
-	private JSONObject menus() throws Exception {
+	/** The system menus (of the user's company, when the user has one) and the web apps, each shown unless the user closed it. */
+	private JSONObject menus(AccountsArea.User me) throws Exception {
 		JSONArray system = new JSONArray();
-		for (String url : new String[] { "INDIVIDUAL", "NEWS", "TECHNOLOGY", "MEDAL" }) {
-			system.put(new JSONObject().put("menuId", url.toLowerCase()).put("type", "SYSTEM").put("url", url)
-					.put("name", url).put("isShow", 1));
+		for (String[] m : SYSTEM_MENUS) {
+			system.put(new JSONObject().put("menuId", m[0].toLowerCase()).put("type", "SYSTEM").put("url", m[0])
+					.put("name", m[1]).put("companyId", me.json.optString("companyId")).put("permitUserControl", 1));
 		}
 		JSONArray groups = new JSONArray().put(system);
 		if (!extApps.isEmpty()) {
 			groups.put(new JSONArray(extApps.toString()));
+		}
+		Set<String> closed = closedMenus.getOrDefault(me.id, new LinkedHashSet<>());
+		for (int i = 0; i < groups.length(); i++) {
+			for (int j = 0; j < groups.getJSONArray(i).length(); j++) {
+				JSONObject menu = groups.getJSONArray(i).getJSONObject(j);
+				menu.put("isShow", closed.contains(menu.getString("menuId")) ? 0 : 1);
+			}
 		}
 		return new JSONObject().put("list", new JSONArray().put(new JSONObject().put("menuList", groups)));
 	}
@@ -531,13 +619,13 @@ public class SquareArea extends Area {
 			Medal m = medals.get(c.param("medalUuid", ""));
 			String to = c.param("toUserId");
 			if (m == null || !m.companyId.equals(company)) {
-				throw new Refused("must-570001", "no such medal");
+				throw new Refused("must-570001", "勋章不存在");
 			}
 			if (to == null || backend.area(AccountsArea.class).userById(to) == null || to.equals(me.id)) {
-				throw new Refused("must-570002", "bad receiver");
+				throw new Refused("must-570002", "请选择其他同事");
 			}
 			if (awarded(me.id, m.uuid, year) >= m.quota) {
-				throw new Refused("must-570003", "no medal left");
+				throw new Refused("must-570003", "该勋章今年已颁完");
 			}
 			JSONObject a = new JSONObject();
 			a.put("companyUuid", company).put("year", year).put("medalUuid", m.uuid).put("medalName", m.name)
@@ -573,7 +661,7 @@ public class SquareArea extends Area {
 			return new JSONObject().put("result", result).put("myRank", myRank);
 		}
 		default:
-			throw new Refused("must-000404", "no such path " + c.path);
+			throw new Refused("must-000404", "没有这个接口 " + c.path);
 		}
 	}
 }

@@ -32,6 +32,7 @@ import com.quadania.tw.model.FindMenuModel;
 import com.quadania.tw.model.OpenAppModel;
 import com.quadania.tw.openapp.OpenAppActivity2;
 import com.quadania.tw.utils.ConstantParams;
+import com.quadania.tw.utils.FindConstant;
 import com.quadania.tw.utils.Utils;
 
 import java.lang.reflect.Type;
@@ -74,6 +75,16 @@ public class FindFragment extends BaseMainFragment {
 		showMenus(getMenuPreferences().getString(ConstantParams.MENU_INFO_CONTAINER, ""));
 		doHttpGetMenus();
 		return layout;
+	}
+
+	/** 菜单在应用管理中开启或关闭后（FindConstant.IS_EDIT），回到发现页时重新取菜单 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (FindConstant.IS_EDIT) {
+			FindConstant.IS_EDIT = false;
+			doHttpGetMenus();
+		}
 	}
 
 	private SharedPreferences getMenuPreferences() {
