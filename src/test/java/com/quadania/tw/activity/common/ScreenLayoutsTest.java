@@ -31,13 +31,14 @@ import com.quadania.tw.activity.square.DetailLabelListActivity;
 import com.quadania.tw.activity.square.NewDocumentActivity;
 import com.quadania.tw.activity.square.PicCompanyActivity;
 import com.quadania.tw.activity.square.SquareDetailArticleActivity;
-import com.quadania.tw.attendance.terminal.MyTerminalDetailActivity;
+import com.quadania.tw.attendance.terminal.CreateTerminalActivity;
+import com.quadania.tw.attendance.terminal.MyTerminalActivity;
 import com.quadania.tw.attendance.terminal.MyTerminalEditActivity;
+import com.quadania.tw.model.CardLocation;
 import com.quadania.tw.model.CollectModel;
 import com.quadania.tw.model.CompanyInfoModel;
 import com.quadania.tw.utils.ConstantParams;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import standin.backend.AccountsArea;
-import standin.backend.AttendanceArea;
 
 /**
  * Screens whose layouts must hold the views their code looks up, opened the app's way or from the
@@ -155,10 +154,23 @@ public class ScreenLayoutsTest {
 		assertTrue(sweep.getLayoutParams().height > 0);
 		assertEquals(sweep.getLayoutParams().height, area.height);
 
-		// a terminal its creator opens from the terminal list, then edits from the detail's menu
-		String me = servers.backend.area(AccountsArea.class).users().next().id;
-		JSONObject terminal = servers.backend.area(AttendanceArea.class).addTerminal("", me, "南京路店", "南京路1号", 31.23, 121.47);
-		Activity detail = open(MyTerminalDetailActivity.class, new Intent().putExtra("id", terminal.getString("uuid")));
+		// a terminal made on the app's create screen, opened by its creator from the terminal list, then edited
+		CreateTerminalActivity create = AppDriver.launch(CreateTerminalActivity.class);
+		AppDriver.type(create, R.id.terminal_name_et, "南京路店");
+		AppDriver.click(create, R.id.terminal_address_tv);
+		CardLocation where = new CardLocation();
+		where.setLatitude(31.23);
+		where.setLongitude(121.47);
+		where.setLocationName("南京路1号");
+		where.setLocationTitle("南京路1号");
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("location", where));
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		Activity mine = open(MyTerminalActivity.class, new Intent());
+		ListView list = (ListView) mine.findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity detail = AppDriver.follow(mine);
 		assertEquals("南京路店", ((TextView) detail.findViewById(R.id.detail_terminal_name)).getText().toString());
 		shadowOf(detail).clickMenuItem(R.id.rechange_item);
 		Activity edit = AppDriver.follow(detail);
