@@ -21,6 +21,7 @@ import com.fenvelin.cal.widget.OnCalendarChangeListener;
 import com.fenvelin.cal.widget.OnCalendarDateSelectedListener;
 import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
+import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
 import com.quadania.tw.model.ScheduleModel;
 import com.quadania.tw.utils.DateTimeUtils;
 import com.quadania.tw.view.CustomScheduleListView;
@@ -28,6 +29,7 @@ import com.quadania.tw.view.CustomScheduleListView;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 日程页：周/月日历，下面是所选那一周的任务列表；标题栏显示所选年月
@@ -93,6 +95,15 @@ public class ScheduleFragment extends BaseMainFragment {
 
 			@Override
 			public void onCalendarDateLongPressed(CalendarItem item) {
+				// 长按某天：在那一天上快速新建，周行的位置和格高交给新建页画出所选的那一天
+				int[] location = mCalendar.getWeekViewLocation();
+				Intent intent = new Intent(mContext, ScheduleCreateActivity.class);
+				intent.putExtra("endDate", String.format(Locale.US, "%04d-%02d-%02d", item.year, item.month + 1, item.date));
+				intent.putExtra("item", item);
+				intent.putExtra("isWeekView", true);
+				intent.putExtra("XY_Information", new int[] { location[0], location[1],
+						mCalendar.getCurrentWeekViewItemWidthAndHeight() });
+				startActivity(intent);
 			}
 		});
 		mCalendar.setOnCalendarChangeListener(new OnCalendarChangeListener() {
@@ -106,6 +117,7 @@ public class ScheduleFragment extends BaseMainFragment {
 
 			@Override
 			public void onSelectChanged(CalendarItem preItem, boolean hasScroll) {
+				onDateSelected(preItem, true);
 			}
 		});
 		if (titleContainer != null) {

@@ -3,6 +3,7 @@ package com.quadania.tw.activity.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,11 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fenvelin.cal.data.CalendarItem;
+import com.fenvelin.cal.widget.CalendarWidgetChild;
 import com.google.gson.Gson;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
@@ -47,6 +55,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -146,13 +155,25 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void scheduleItemShowsOnItsDateInTheCalendar() throws Exception {
+	public void calendarLongPressCreatesAnItemOnThatDayAndAWeekChangeReloadsTheList() throws Exception {
 		MainActivity main = register("13800008031");
 		AppDriver.click(main, R.id.rb_task);
 		AppDriver.idle(1000);
-		long day = System.currentTimeMillis();
-		Activity create = open(ScheduleCreateActivity.class,
-				new Intent().putExtra("endDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(day))));
+		Calendar day = Calendar.getInstance();
+		CalendarWidgetChild week = weekShowing(main.findViewById(R.id.calendar), day);
+		// another day of the week on show
+		int column = day.get(Calendar.DAY_OF_WEEK) - 1;
+		int target = column == 6 ? 5 : column + 1;
+		day.add(Calendar.DAY_OF_MONTH, target - column);
+		float x = week.getWidth() / 7f * (target + 0.5f);
+		float y = week.getHeight() / (float) week.MONTH_ROW_COUNT * (week.getRowIndexOfDay() + 0.5f);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		long now = SystemClock.uptimeMillis();
+		week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		AppDriver.idle(700);
+		week.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, x, y, 0));
+		Activity create = AppDriver.follow(main);
+		assertEquals(ScheduleCreateActivity.class, create.getClass());
 		EditText desc = (EditText) create.findViewById(R.id.etDesc);
 		desc.setText("部门例会");
 		desc.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -165,7 +186,16 @@ public class TaskScreensTest {
 		AppDriver.idle(2000);
 		ScheduleModel row = scheduleRow(main, "部门例会");
 		assertNotNull(row);
-		assertEquals(DateUtils.getDayStartTime(day), DateUtils.getDayStartTime(row.getHeaderTime()));
+		assertEquals(DateUtils.getDayStartTime(day.getTimeInMillis()), DateUtils.getDayStartTime(row.getHeaderTime()));
+
+		// the calendar's pager moves a week on (its swipe is off; keys still page it) and back
+		ViewPager pager = (ViewPager) week.getParent();
+		pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		drawFrames(main);
+		assertNull(scheduleRow(main, "部门例会"));
+		pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		drawFrames(main);
+		assertNotNull(scheduleRow(main, "部门例会"));
 	}
 
 	@Test
@@ -251,6 +281,31 @@ public class TaskScreensTest {
 				if (m != null) {
 					return m;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** Robolectric draws no frames: draws the screen as a device would, so a page animation runs to its end. */
+	private static void drawFrames(Activity a) throws Exception {
+		for (int i = 0; i < 60; i++) {
+			a.getWindow().getDecorView().draw(new Canvas());
+			AppDriver.idle(20);
+		}
+		AppDriver.idle(2000);
+	}
+
+	/** The calendar's page that shows the week of day. */
+	private static CalendarWidgetChild weekShowing(View v, Calendar day) {
+		if (v instanceof CalendarWidgetChild) {
+			CalendarItem shown = ((CalendarWidgetChild) v).getDay();
+			return shown.year == day.get(Calendar.YEAR) && shown.month == day.get(Calendar.MONTH)
+					&& shown.date == day.get(Calendar.DAY_OF_MONTH) ? (CalendarWidgetChild) v : null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			CalendarWidgetChild found = weekShowing(((ViewGroup) v).getChildAt(i), day);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
