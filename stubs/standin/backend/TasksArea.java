@@ -16,8 +16,8 @@ import java.util.Set;
 
 /**
  * Stand-in backend, part 8's area: tasks (create, offline upload, detail, edit, complete, appraise,
- * restart, freeze, delete, quit, change log, the list, calendar, search and label queries), task
- * labels, the caller's reminders, and work summaries (send, my list, the receiver's list, detail,
+ * restart, freeze, delete, quit, change log, comments, reminders, the list, the filter and its choices,
+ * calendar, search and label queries), task labels, the caller's reminders, and work summaries (send, my list, the receiver's list, detail,
  * comments). In memory; every answer is computed from what was posted before.
  */
 public class TasksArea extends Area {
@@ -30,6 +30,7 @@ public class TasksArea extends Area {
 		final Set<String> groups = new LinkedHashSet<>();
 		final List<String> labels = new ArrayList<>();
 		final List<JSONObject> log = new ArrayList<>();
+		final List<String> comments = new ArrayList<>();
 		JSONObject evaluate;
 	}
 
@@ -48,6 +49,8 @@ public class TasksArea extends Area {
 				"/rest/task/quit-task.json", "/rest/task/get-log.json", "/rest/task/new-find-tasks.json",
 				"/rest/task/find-by-end-date.json", "/rest/task/search-task.json",
 				"/rest/task/get-by-labelId.json", "/rest/label/list.json", "/rest/user/my-all-remindinfo.json",
+				"/rest/task/setup-task-remind.json", "/rest/task/comment.json", "/rest/task/task-list.json",
+				"/rest/task/task-screen-item.json", "/rest/label/get-my-label.json",
 				"/rest/work-summary/add.json", "/rest/work-summary/my-list.json",
 				"/rest/work-summary/direct-report-list.json", "/rest/work-summary/group-already-report.json",
 				"/rest/work-summary/item-detail.json", "/rest/work-summary/comment.json",
@@ -88,7 +91,7 @@ public class TasksArea extends Area {
 				String leader = o.optString("leaderId", "");
 				setMembers(t, me, leader + "," + o.optString("memberIds", ""));
 				setIds(t.groups, o.optString("groupIds", ""));
-				t.remindTime = o.optString("remindTime", "").isEmpty() ? null : o.optString("remindTime");
+				t.remindTime = remind(o.optString("remindTime"));
 				log(t, me, "创建了任务");
 				done.put(json(t, me));
 				states.put(t.clientTaskId, new JSONObject().put("uploadState", "1"));
@@ -112,6 +115,10 @@ public class TasksArea extends Area {
 			}
 			if (c.param("endDateNew") != null) {
 				t.end = time(c.param("endDateNew"), "yyyy-MM-dd HH:mm:ss");
+				if ("1".equals(c.param("isAllDay")) && t.end > 0) {
+					t.end = time(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(t.end)), "yyyy-MM-dd")
+							+ 24L * 3600 * 1000 - 60000; // an all-day task ends with its day
+				}
 			}
 			if (c.param("memberIdSet") != null) {
 				t.members.clear();
@@ -126,7 +133,10 @@ public class TasksArea extends Area {
 				setLabels(t, c.param("labelNames"));
 			}
 			if (c.param("remindTime") != null) {
-				t.remindTime = "0".equals(c.param("remindTime")) ? null : c.param("remindTime");
+				t.remindTime = remind(c.param("remindTime"));
+			}
+			if (c.param("evaluatorId") != null) {
+				t.evaluatorId = c.param("evaluatorId").isEmpty() ? null : c.param("evaluatorId");
 			}
 			log(t, me, "编辑了任务");
 			out.put("task", json(t, me));
@@ -146,9 +156,9 @@ public class TasksArea extends Area {
 		case "/rest/task/comment-on-finally.json": {
 			Task t = visible(c, me);
 			t.status = "DONE";
+			t.evaluatorId = t.evaluatorId == null ? me.id : t.evaluatorId;
 			t.evaluate = new JSONObject().put("evaluatedScore", c.param("score", "0"))
-					.put("evaluatedText", c.param("comment", "")).put("evaluator", member(me.id))
-					.put("evaluatedTimeStamp", System.currentTimeMillis());
+					.put("evaluatedText", c.param("comment", "")).put("evaluatedTimeStamp", System.currentTimeMillis());
 			log(t, me, "评价了任务");
 			out.put("task", json(t, me));
 			return out;
@@ -243,6 +253,63 @@ public class TasksArea extends Area {
 		case "/rest/label/list.json":
 			out.put("labelList", labelsJson());
 			return out;
+		case "/rest/task/setup-task-remind.json":
+			visible(c, me).remindTime = remind(c.param("remindTime"));
+			return out;
+		case "/rest/task/comment.json": {
+			Task t = visible(c, me);
+			String text = c.param("content", "").trim();
+			if (text.isEmpty()) {
+				throw new Refused("must-500005", "评论内容不能为空");
+			}
+			t.comments.add(text);
+			out.put("comment", new JSONObject().put("id", t.id + "c" + t.comments.size()).put("userId", me.id)
+					.put("username", name(me.id)).put("content", text).put("dtstamp", System.currentTimeMillis()));
+			return out;
+		}
+		case "/rest/task/task-list.json": {
+			JSONArray content = new JSONArray();
+			for (Task t : filtered(c, me)) {
+				content.put(json(t, me));
+			}
+			out.put("page", new JSONObject().put("content", content).put("hasMore", false));
+			return out;
+		}
+		case "/rest/task/task-screen-item.json": {
+			Map<String, String> groups = new LinkedHashMap<>(), labels = new LinkedHashMap<>();
+			Map<String, String> members = new LinkedHashMap<>(), creators = new LinkedHashMap<>();
+			FriendsGroupsArea ga = backend.area(FriendsGroupsArea.class);
+			for (Task t : filtered(c, me)) {
+				for (String g : t.groups) {
+					FriendsGroupsArea.Group group = ga == null ? null : ga.group(g);
+					groups.put(g, group == null ? g : group.name);
+				}
+				for (String l : t.labels) {
+					labels.put(labelIds.get(l), l);
+				}
+				for (String m : t.members) {
+					members.put(m, name(m));
+				}
+				creators.put(t.creatorId, name(t.creatorId));
+			}
+			out.put("topGroupList", idNames(groups)).put("topLabelList", idNames(labels));
+			out.put("topMemberList", idNames(members)).put("topCreatorList", idNames(creators));
+			return out;
+		}
+		case "/rest/label/get-my-label.json": {
+			Map<String, Integer> amounts = new LinkedHashMap<>();
+			for (Task t : mine(me)) {
+				for (String l : t.labels) {
+					amounts.put(l, amounts.containsKey(l) ? amounts.get(l) + 1 : 1);
+				}
+			}
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, Integer> e : amounts.entrySet()) {
+				list.put(new JSONObject().put("id", labelIds.get(e.getKey())).put("name", e.getKey()).put("amount", e.getValue()));
+			}
+			out.put("detail", new JSONArray().put(new JSONObject().put("groupName", "任务").put("labels", list)));
+			return out;
+		}
 		case "/rest/user/my-all-remindinfo.json": {
 			JSONArray list = new JSONArray();
 			for (Task t : mine(me)) {
@@ -485,6 +552,70 @@ public class TasksArea extends Area {
 		return o;
 	}
 
+	/** A reminder as the app reads it back (epoch millis) from the "yyyy-MM-dd HH:mm" it posts; "0" or none clears it. */
+	private static String remind(String posted) {
+		long at = time(posted, "yyyy-MM-dd HH:mm");
+		return at > 0 ? String.valueOf(at) : null;
+	}
+
+	private static JSONArray idNames(Map<String, String> map) throws Exception {
+		JSONArray list = new JSONArray();
+		for (Map.Entry<String, String> e : map.entrySet()) {
+			list.put(new JSONObject().put("id", e.getKey()).put("name", e.getValue()));
+		}
+		return list;
+	}
+
+	private static boolean any(String csv, java.util.Collection<String> values) {
+		for (String id : ids(csv)) {
+			if (values.contains(id)) {
+				return true;
+			}
+		}
+		return csv == null || ids(csv).isEmpty();
+	}
+
+	/** The caller's tasks that match the task list filter (scope, state, dates, labels, people, groups), in its order. */
+	private List<Task> filtered(Call c, AccountsArea.User me) {
+		long day = 24L * 3600 * 1000;
+		long to = c.param("endDate") == null ? Long.MAX_VALUE : time(c.param("endDate"), "yyyy-MM-dd") + day;
+		long from = c.param("startDate") == null ? (to == Long.MAX_VALUE ? 0 : to - day) : time(c.param("startDate"), "yyyy-MM-dd");
+		List<Task> list = new ArrayList<>();
+		for (Task t : mine(me)) {
+			String status = status(t);
+			boolean done = "DONE".equals(status) || "NOT_APPRAISED".equals(status);
+			List<String> labels = new ArrayList<>();
+			for (String l : t.labels) {
+				labels.add(labelIds.get(l));
+			}
+			boolean inDates = t.end >= from && t.end < to
+					|| "true".equals(c.param("includeProceed")) && t.start < to && (t.end == 0 || t.end >= from);
+			boolean state = "true".equals(c.param("includeOutOfDate")) ? "DELAY".equals(status)
+					: "true".equals(c.param("notAppraised")) ? "NOT_APPRAISED".equals(status)
+					: "true".equals(c.param("includeNoEndDate")) ? t.end == 0 && !done
+					: "true".equals(c.param("excludeDone")) ? !done
+					: !"true".equals(c.param("includeDone")) || done;
+			if (state && (from == 0 && to == Long.MAX_VALUE || inDates)
+					&& (c.param("groupId") == null || t.groups.contains(c.param("groupId")))
+					&& (!"true".equals(c.param("asMember")) || t.members.contains(me.id))
+					&& (!"true".equals(c.param("asCreator")) || me.id.equals(t.creatorId))
+					&& any(c.param("labelIds"), labels) && any(c.param("memberIds"), t.members)
+					&& any(c.param("creatorIds"), java.util.Collections.singleton(t.creatorId))
+					&& any(c.param("groupIds"), t.groups)) {
+				list.add(t);
+			}
+		}
+		final String order = c.param("orderInfo", "1");
+		list.sort((a, b) -> "3".equals(order) ? Long.compare(a.end, b.end)
+				: "2".equals(order) ? Long.compare(b.created, a.created) : Long.compare(b.updated, a.updated));
+		return list;
+	}
+
+	/** The state the app shows: a task past its end that isn't done is delayed. */
+	private static String status(Task t) {
+		return "READY".equals(t.status) && t.end > 0 && t.end < System.currentTimeMillis() ? "DELAY" : t.status;
+	}
+
 	private static long time(String text, String format) {
 		if (text == null || text.isEmpty()) {
 			return 0;
@@ -502,10 +633,7 @@ public class TasksArea extends Area {
 
 	/** The task as the app's TaskModel and ScheduleModel parse it, with the caller's menus. */
 	private JSONObject json(Task t, AccountsArea.User me) throws Exception {
-		String status = t.status;
-		if ("READY".equals(status) && t.end > 0 && t.end < System.currentTimeMillis()) {
-			status = "DELAY";
-		}
+		String status = status(t);
 		boolean done = "DONE".equals(status) || "NOT_APPRAISED".equals(status);
 		boolean owner = me.id.equals(t.creatorId);
 		JSONObject o = new JSONObject();
@@ -553,15 +681,25 @@ public class TasksArea extends Area {
 		if (t.remindTime != null) {
 			o.put("remindTime", t.remindTime);
 		}
-		if (t.evaluate != null) {
-			o.put("evaluateInfo", t.evaluate);
+		if (t.evaluatorId != null) {
+			o.put("evaluatorId", t.evaluatorId);
+			JSONObject evaluate = t.evaluate == null ? new JSONObject() : new JSONObject(t.evaluate.toString());
+			o.put("evaluateInfo", evaluate.put("evaluator", member(t.evaluatorId)));
 		}
-		JSONArray menus = new JSONArray();
-		JSONArray shortcuts = new JSONArray();
+		o.put("comentCnt", t.comments.size());
+		// The list row's one action button shows the last of comment, edit, restart and appraise.
+		JSONArray menus = new JSONArray().put(menu("COMMENT", "讨论"));
+		JSONArray shortcuts = new JSONArray().put(menu("COMMENT", "讨论"));
 		if (done) {
+			if ("NOT_APPRAISED".equals(status) && me.id.equals(t.evaluatorId)) {
+				menus.put(menu("APPRAISE", "评价"));
+			}
 			if (owner) {
 				menus.put(menu("RETURN", "重启"));
 				shortcuts.put(menu("RETURN", "重启"));
+			}
+			if ("NOT_APPRAISED".equals(status) && me.id.equals(t.evaluatorId)) {
+				shortcuts.put(menu("APPRAISE", "评价"));
 			}
 		} else if ("BLOCKED".equals(status)) {
 			if (owner) {

@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -214,11 +215,7 @@ public class TaskScreensTest {
 		shadowOf(app).clearStartedServices();
 		TaskAlarmHelper.setTaskAlarm(app, task);
 		runAlarmService(shadowOf(app).getNextStartedService());
-		ShadowAlarmManager.ScheduledAlarm alarm = null;
-		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getScheduledAlarms()) {
-			alarm = a.getTriggerAtMs() == at ? a : alarm;
-		}
+		ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(app, at);
 		assertNotNull(alarm);
 
 		shadowOf(app).clearNextStartedActivities();
@@ -229,6 +226,40 @@ public class TaskScreensTest {
 		int before = shadowOf(nm).getAllNotifications().size();
 		Robolectric.buildActivity(AlarmPopActivity.class, pop).setup();
 		assertEquals(before + 1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void reminderSetOnTheDetailSetsItsAlarmAndSurvivesAnEdit() throws Exception {
+		register("13800008051");
+		String id = createTask("联系供应商");
+		Application app = RuntimeEnvironment.getApplication();
+		TaskDetailActivity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		shadowOf(app).clearStartedServices();
+		detail.doMenu(MenuModel.TYPE_WARN);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_ok).performClick();
+		AppDriver.idle(1500);
+		runAlarmService(shadowOf(app).getNextStartedService());
+		long at = Long.parseLong(open(TaskDetailActivity.class, new Intent().putExtra("id", id)).getModel().getRemindTime());
+		assertNotNull(alarmAt(app, at));
+
+		// the editor shows the reminder it read and sends it back with the edit
+		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		AppDriver.type(edit, R.id.content, "联系供应商确认交期");
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		AppDriver.idle(2000);
+		assertTrue(edit.isFinishing());
+		TaskModel edited = open(TaskDetailActivity.class, new Intent().putExtra("id", id)).getModel();
+		assertEquals(at, Long.parseLong(edited.getRemindTime()));
+	}
+
+	/** The alarm set for the minute of at (the app posts reminders to the minute). */
+	private static ShadowAlarmManager.ScheduledAlarm alarmAt(Application app, long at) {
+		ShadowAlarmManager.ScheduledAlarm alarm = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			alarm = a.getTriggerAtMs() / 60000 == at / 60000 ? a : alarm;
+		}
+		return alarm;
 	}
 
 	private static void runAlarmService(Intent intent) {
