@@ -257,7 +257,7 @@ public class TasksArea extends Area {
 			visible(c, me).remindTime = remind(c.param("remindTime"));
 			return out;
 		case "/rest/task/comment.json": {
-			Task t = visible(c, me);
+			Task t = visible(c.param("squareId", ""), me);
 			String text = c.param("content", "").trim();
 			if (text.isEmpty()) {
 				throw new Refused("must-500005", "评论内容不能为空");
@@ -504,7 +504,11 @@ public class TasksArea extends Area {
 	}
 
 	private Task visible(Call c, AccountsArea.User me) throws Refused {
-		Task t = tasks.get(c.param("taskId", ""));
+		return visible(c.param("taskId", ""), me);
+	}
+
+	private Task visible(String id, AccountsArea.User me) throws Refused {
+		Task t = tasks.get(id);
 		if (t == null || "DELETED".equals(t.status) || !canSee(t, me)) {
 			throw new Refused("must-500002", "任务不存在或已删除");
 		}

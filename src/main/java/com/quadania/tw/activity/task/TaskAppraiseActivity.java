@@ -75,7 +75,7 @@ public class TaskAppraiseActivity extends BaseActionBarActivity {
         params.put("userId", mLoginModel.getId());
         params.put("taskId", mTaskId);
         params.put("comment", StringUtils.checkNull(mEdit.getText().toString()));
-        params.put("score", "" + mRating.getRating());
+        params.put("score", "" + (int) mRating.getRating());
         XHttpClient.post(URLList.getFullUrl(URLList.URL_TASK_COMMENT), params, new XHttpHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] header, String responseBody) {

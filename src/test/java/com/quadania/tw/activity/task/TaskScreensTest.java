@@ -24,6 +24,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.fenvelin.cal.data.CalendarItem;
 import com.fenvelin.cal.widget.CalendarWidgetChild;
@@ -33,7 +35,11 @@ import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.account.MineSettingActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
+import com.quadania.tw.activity.square.LabelActivity;
+import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.helper.NotificationHelper;
 import com.quadania.tw.helper.TaskAlarmHelper;
 import com.quadania.tw.model.MemberModel;
@@ -56,9 +62,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
@@ -118,7 +130,7 @@ public class TaskScreensTest {
 		assertEquals(create.getString(R.string.empty_task_content), ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
 
-		String id = createTask("买打印纸");
+		String id = createTask("买打印纸", null);
 		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.type(edit, R.id.content, "");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
@@ -131,7 +143,7 @@ public class TaskScreensTest {
 	@Test
 	public void editedAndCompletedTaskShowsItsStateAndLog() throws Exception {
 		register("13800008021");
-		String id = createTask("写周报");
+		String id = createTask("写周报", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.type(edit, R.id.content, "写周报并发给主管");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
@@ -139,6 +151,9 @@ public class TaskScreensTest {
 		assertEquals(id, tasks().idOf("写周报并发给主管"));
 
 		TaskDetailActivity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		// the edit keeps the all-day task due today, not overdue
+		assertEquals("READY", detail.getModel().getStatus());
+		assertEquals(DateUtils.getDayStartTime(System.currentTimeMillis()), DateUtils.getDayStartTime(detail.getModel().getEndTimeStamp()));
 		detail.doMenu(MenuModel.TYPE_FINISH);
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
@@ -231,7 +246,7 @@ public class TaskScreensTest {
 	@Test
 	public void reminderSetOnTheDetailSetsItsAlarmAndSurvivesAnEdit() throws Exception {
 		register("13800008051");
-		String id = createTask("联系供应商");
+		String id = createTask("联系供应商", null);
 		Application app = RuntimeEnvironment.getApplication();
 		TaskDetailActivity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		shadowOf(app).clearStartedServices();
@@ -252,6 +267,170 @@ public class TaskScreensTest {
 		assertEquals(at, Long.parseLong(edited.getRemindTime()));
 	}
 
+	@Test
+	public void evaluatorAppraisesTheFinishedTaskAndBothPeopleComment() throws Exception {
+		register("13800008062");
+		MemberModel b = new MemberModel();
+		b.setId(idOf("13800008062"));
+		b.setName("13800008062");
+		register("13800008061");
+		Activity create = open(TaskCreateActivity.class, new Intent().putExtra("member", b));
+		AppDriver.type(create, R.id.content, "核对合同");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		String id = tasks().idOf("核对合同");
+		// the creator names the member evaluator; the picker lists friends, which these two are not
+		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		AppDriver.click(edit, R.id.picker_judge);
+		Intent picker = shadowOf(edit).getNextStartedActivity();
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("pick", b));
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		AppDriver.idle(2000);
+		TaskDetailActivity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		detail.doMenu(MenuModel.TYPE_FINISH);
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		assertEquals("NOT_APPRAISED", detail.getModel().getStatus());
+		assertFalse(menuKeys(detail.getModel()).contains(MenuModel.TYPE_APPRAISE));
+		comment(detail, "合同第三条要改");
+
+		login("13800008062");
+		detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		assertTrue(menuKeys(detail.getModel()).contains(MenuModel.TYPE_APPRAISE));
+		comment(detail, "已改好");
+		detail.doMenu(MenuModel.TYPE_APPRAISE);
+		Activity appraise = AppDriver.follow(detail);
+		((RatingBar) appraise.findViewById(R.id.rating)).setRating(4);
+		AppDriver.type(appraise, R.id.appraise_edit, "按时完成");
+		shadowOf(appraise).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(appraise.isFinishing());
+		detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		assertEquals("DONE", detail.getModel().getStatus());
+		assertEquals(2, detail.getModel().getComentCnt());
+		String texts = AppDriver.visibleTexts(detail).toString();
+		assertTrue(texts, texts.contains("按时完成") && texts.contains(detail.getString(R.string.judger) + ": 13800008062"));
+	}
+
+	@Test
+	public void labelGivenInTheEditorIsListedAmongMyLabels() throws Exception {
+		register("13800008071");
+		label(createTask("季度盘点", null), "盘点");
+		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", createTask("月度对账", null)));
+		AppDriver.click(edit, R.id.picker_label);
+		Activity labels = AppDriver.follow(edit);
+		AppDriver.idle(1000);
+		ListAdapter names = ((ListView) labels.findViewById(R.id.lvLabels)).getAdapter();
+		assertEquals(1, names.getCount());
+		assertEquals("盘点", names.getItem(0));
+	}
+
+	@Test
+	public void filterListsTheTasksOfTheChosenStateAndLabel() throws Exception {
+		MainActivity main = register("13800008081");
+		label(createTask("写月报", null), "汇报");
+		TaskDetailActivity done = open(TaskDetailActivity.class, new Intent().putExtra("id", createTask("交发票", null)));
+		done.doMenu(MenuModel.TYPE_FINISH);
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		createTask("订会议室", null);
+		AppDriver.click(main, R.id.rb_task);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(main).clickMenuItem(R.id.fliterEt);
+		Activity list = AppDriver.follow(main);
+		AppDriver.idle(2000);
+		// 未完成 is the state chosen first
+		assertEquals(new HashSet<>(Arrays.asList("写月报", "订会议室")), listed(list));
+
+		filter(list, R.id.task_status_filter_layout, "已完成");
+		assertEquals(Collections.singleton("交发票"), listed(list));
+		// the state chip tapped again is let go; the label alone then filters
+		AppDriver.click(list, R.id.filter_btn);
+		tapText(list.findViewById(R.id.task_status_filter_layout), "已完成");
+		filter(list, R.id.task_search_AllLabels, "汇报");
+		assertEquals(Collections.singleton("写月报"), listed(list));
+	}
+
+	/** Opens the filter, taps the chip with text in the section, and queries. */
+	private static void filter(Activity list, int section, String text) throws Exception {
+		if (list.findViewById(section).getVisibility() != View.VISIBLE || !list.findViewById(section).isShown()) {
+			AppDriver.click(list, R.id.filter_btn);
+		}
+		tapText(list.findViewById(section), text);
+		AppDriver.click(list, R.id.group_lable_tvQuery);
+		AppDriver.idle(2000);
+	}
+
+	private static void tapText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			tapText(((ViewGroup) v).getChildAt(i), text);
+		}
+	}
+
+	private static Set<String> listed(Activity list) {
+		ListAdapter adapter = ((ListView) list.findViewById(R.id.listView)).getAdapter();
+		Set<String> out = new HashSet<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof ScheduleModel) {
+				out.add(((ScheduleModel) adapter.getItem(i)).getDesc());
+			}
+		}
+		return out;
+	}
+
+	/** Gives the task a new label through the editor's label screen. */
+	private void label(String id, String name) throws Exception {
+		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		AppDriver.click(edit, R.id.picker_label);
+		Intent started = shadowOf(edit).getNextStartedActivity();
+		Activity labels = Robolectric.buildActivity(LabelActivity.class, started).setup().get();
+		AppDriver.idle(1000);
+		AppDriver.type(labels, R.id.etLabel, name);
+		AppDriver.click(labels, R.id.btnAdd);
+		shadowOf(labels).clickMenuItem(R.id.action_done);
+		shadowOf(edit).receiveResult(started, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		AppDriver.idle(2000);
+	}
+
+	/** Comments on the task through the detail's 讨论 menu. */
+	private static void comment(TaskDetailActivity detail, String text) throws Exception {
+		shadowOf(detail).clearNextStartedActivities();
+		detail.doMenu(MenuModel.TYPE_COMMENT);
+		Activity comment = AppDriver.follow(detail);
+		AppDriver.type(comment, R.id.etComment, text);
+		shadowOf(comment).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(comment.isFinishing());
+	}
+
+	private static List<String> menuKeys(TaskModel task) {
+		List<String> keys = new ArrayList<>();
+		for (MenuModel m : task.getMenus1()) {
+			keys.add(m.getMenuKey());
+		}
+		return keys;
+	}
+
+	/** Signs out through the settings screen's exit and signs phone in, as ChatScreensTest does. */
+	private void login(String phone) throws Exception {
+		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
+		AppDriver.click(settings, R.id.exit);
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
+		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
+		HttpAddress.setServerAddress(servers.backend.getAddress());
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, phone);
+		AppDriver.type(login, R.id.password, PASSWORD);
+		AppDriver.click(login, R.id.btn_login);
+		AppDriver.idle(2000);
+	}
+
 	/** The alarm set for the minute of at (the app posts reminders to the minute). */
 	private static ShadowAlarmManager.ScheduledAlarm alarmAt(Application app, long at) {
 		ShadowAlarmManager.ScheduledAlarm alarm = null;
@@ -266,8 +445,8 @@ public class TaskScreensTest {
 		Robolectric.buildService(TaskAlarmService.class, intent).create().startCommand(0, 1);
 	}
 
-	private String createTask(String text) throws Exception {
-		Activity create = open(TaskCreateActivity.class, new Intent());
+	private String createTask(String text, String endDate) throws Exception {
+		Activity create = open(TaskCreateActivity.class, new Intent().putExtra("mEndDateStr", endDate));
 		AppDriver.type(create, R.id.content, text);
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
