@@ -6,6 +6,8 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -16,9 +18,9 @@ import java.util.Set;
 
 /**
  * Stand-in backend, part 8's area: tasks (create, offline upload, detail, edit, complete, appraise,
- * restart, freeze, delete, quit, change log, comments, reminders, the list, the filter and its choices,
- * calendar, search and label queries), task labels, the caller's reminders, and work summaries (send, my list, the receiver's list, detail,
- * comments). In memory; every answer is computed from what was posted before.
+ * restart, freeze, delete, quit, change log, comments, reminders, the list, the filter and its
+ * choices, calendar, search and label queries), task labels, the caller's reminders, and work
+ * summaries (send, my list, the receiver's list, detail, comments). In memory; every answer is computed from what was posted before.
  */
 public class TasksArea extends Area {
 
@@ -570,7 +572,8 @@ public class TasksArea extends Area {
 		return list;
 	}
 
-	private static boolean any(String csv, java.util.Collection<String> values) {
+	/** Whether one of the posted ids is among values; no ids posted filters nothing. */
+	private static boolean any(String csv, Collection<String> values) {
 		for (String id : ids(csv)) {
 			if (values.contains(id)) {
 				return true;
@@ -604,7 +607,7 @@ public class TasksArea extends Area {
 					&& (!"true".equals(c.param("asMember")) || t.members.contains(me.id))
 					&& (!"true".equals(c.param("asCreator")) || me.id.equals(t.creatorId))
 					&& any(c.param("labelIds"), labels) && any(c.param("memberIds"), t.members)
-					&& any(c.param("creatorIds"), java.util.Collections.singleton(t.creatorId))
+					&& any(c.param("creatorIds"), Collections.singleton(t.creatorId))
 					&& any(c.param("groupIds"), t.groups)) {
 				list.add(t);
 			}
@@ -695,14 +698,12 @@ public class TasksArea extends Area {
 		JSONArray menus = new JSONArray().put(menu("COMMENT", "讨论"));
 		JSONArray shortcuts = new JSONArray().put(menu("COMMENT", "讨论"));
 		if (done) {
-			if ("NOT_APPRAISED".equals(status) && me.id.equals(t.evaluatorId)) {
-				menus.put(menu("APPRAISE", "评价"));
-			}
 			if (owner) {
 				menus.put(menu("RETURN", "重启"));
 				shortcuts.put(menu("RETURN", "重启"));
 			}
 			if ("NOT_APPRAISED".equals(status) && me.id.equals(t.evaluatorId)) {
+				menus.put(menu("APPRAISE", "评价"));
 				shortcuts.put(menu("APPRAISE", "评价"));
 			}
 		} else if ("BLOCKED".equals(status)) {
