@@ -7,6 +7,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,6 +25,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.regex.Pattern;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -39,7 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * answers the other commands with the response the client waits for.
  *
  * Beside it, a small HTTP server answers the library's server-list request (GET getServerListUrl(),
- * the NetIPJson shape) with this socket's address for every environment, and accepts log uploads.
+ * the NetIPJson shape) with this socket's address for every environment, accepts log uploads, keeps
+ * media uploads (/im_upload) and serves them back under image_server_url.
  *
  * Use: ImServer im = ImServer.start(); im.addGroup("g1", "alice", "bob"); then point the library at
  * it through its own server-address setting, and let it fetch the list again:
@@ -63,6 +68,8 @@ public class ImServer {
 	private final Map<String, List<byte[]>> pendingFrames = new HashMap<>();
 	/** single chats by id, so a receipt can name the chat it is for */
 	private final Map<String, GatewayCommand.Msg> chatsById = new HashMap<>();
+	/** uploaded media by file id */
+	private final Map<String, byte[]> files = new HashMap<>();
 	private final Set<Integer> devices = new LinkedHashSet<>();
 	private final AtomicInteger ids = new AtomicInteger();
 	private volatile boolean running = true;
@@ -81,6 +88,8 @@ public class ImServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		http.createContext("/serverlist", this::serverList);
 		http.createContext("/log", ex -> answer(ex, "{}"));
+		http.createContext("/im_upload", this::upload);
+		http.createContext("/image/", this::download);
 		http.start();
 		Thread t = new Thread(this::acceptLoop, "im-standin-accept");
 		t.setDaemon(true);
@@ -112,10 +121,75 @@ public class ImServer {
 					.append("\"im_server_ip\":\"").append(getHost()).append("\",")
 					.append("\"im_server_port\":").append(getPort()).append(',')
 					.append("\"file_server_url\":\"").append(httpBase()).append("\",")
-					.append("\"image_server_url\":\"").append(httpBase()).append("/image\",")
+					.append("\"image_server_url\":\"").append(httpBase()).append("/image/\",")
 					.append("\"log_server_url\":\"").append(httpBase()).append("/log\"}}");
 		}
 		answer(ex, sb.append("]}").toString());
+	}
+
+	/** A media upload (multipart, SmallStreamUpload): kept, unpacked when zlib-packed, under a new file id. */
+	private void upload(HttpExchange ex) throws IOException {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		Map<String, String> parts = new HashMap<>();
+		for (String part : body.split(Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (head > 0 && name > 0 && name < head) {
+				parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(head + 4, part.length() - 2));
+			}
+		}
+		byte[] file = parts.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1);
+		try {
+			Inflater inflater = new Inflater();
+			inflater.setInput(file);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			while (!inflater.finished()) {
+				int n = inflater.inflate(buf);
+				if (n == 0 && inflater.needsInput()) {
+					throw new DataFormatException("not packed");
+				}
+				out.write(buf, 0, n);
+			}
+			file = out.toByteArray();
+		} catch (DataFormatException e) {
+			// sent as it is (files and videos)
+		}
+		String id = newMsgId() + "." + parts.getOrDefault("file_ext", "dat");
+		synchronized (this) {
+			files.put(id, file);
+		}
+		answer(ex, "{\"errcode\":\"0\",\"errmsg\":\"\",\"data\":{\"file_id\":\"" + id + "\"}}");
+	}
+
+	/** A download: image_server_url + file id (a thumbnail suffix after '@' aside), or ?file_id=. */
+	private void download(HttpExchange ex) throws IOException {
+		String id = ex.getRequestURI().getPath().substring("/image/".length());
+		String query = ex.getRequestURI().getQuery();
+		if (id.isEmpty() && query != null && query.contains("file_id=")) {
+			id = query.substring(query.indexOf("file_id=") + 8).split("&")[0];
+		}
+		byte[] file;
+		synchronized (this) {
+			file = files.get(id.split("@")[0]);
+		}
+		if (file == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Compress", "0");
+		ex.sendResponseHeaders(200, file.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(file);
+		}
+	}
+
+	/** The bytes kept under a file id, or null. */
+	public synchronized byte[] file(String id) {
+		return files.get(id);
 	}
 
 	private static void answer(HttpExchange ex, String body) throws IOException {
@@ -289,7 +363,9 @@ public class ImServer {
 	}
 
 	private String newMsgId() {
-		return String.valueOf(System.currentTimeMillis()) + String.format("%06d", ids.incrementAndGet());
+		// the app reads a message's time from its id's first 14 digits (TimeUtils.getTimeStampByChatId)
+		return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
+				+ String.format("%06d", ids.incrementAndGet());
 	}
 
 	private void handle(Conn c, byte[] data) throws InvalidProtocolBufferException {

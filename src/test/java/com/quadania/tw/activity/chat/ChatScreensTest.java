@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,6 +33,7 @@ import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.OrgMemberModel;
 import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
@@ -41,11 +48,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import javax.imageio.ImageIO;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
@@ -209,6 +221,104 @@ public class ChatScreensTest {
 		assertTrue(ids.contains(b) && ids.contains(c));
 	}
 
+	@Test
+	public void pictureReachesTheOtherAndShows() throws Exception {
+		String a = register("13800007051"), b = register("13800007052");
+		login("13800007051");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		Intent pick = sendMore(chat, R.string.chat_send_more_image);
+		File png = new File(chat.getCacheDir(), "p.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add("file://" + png.getPath());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked).putExtra("selectOri", true));
+		idle(2500);
+		assertEquals(1, servers.im.offlineCount(b));
+
+		login("13800007052");
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		idle(1500);
+		ChatMessageModel got = last(bChat);
+		assertEquals(2, got.getContentType());
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()), servers.im.file(got.getContent())));
+	}
+
+	@Test
+	public void fileIsSentAfterConfirming() throws Exception {
+		String a = register("13800007061"), b = register("13800007062");
+		login("13800007061");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		Intent pick = sendMore(chat, R.string.chat_send_more_file);
+		File doc = new File(chat.getCacheDir(), "报告.txt");
+		java.nio.file.Files.write(doc.toPath(), "周报内容".getBytes("UTF-8"));
+		MyFileModel f = new MyFileModel();
+		f.setName(doc.getName());
+		f.setFilePath(doc.getPath());
+		f.setFileSize(doc.length());
+		ArrayList<MyFileModel> files = new ArrayList<>();
+		files.add(f);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileModes", files));
+		AppDriver.confirmDialog();
+		idle(2500);
+		assertEquals(6, last(chat).getContentType());
+		assertEquals(1, servers.im.offlineCount(b));
+
+		login("13800007062");
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		ChatMessageModel got = last(bChat);
+		assertEquals(6, got.getContentType());
+		assertEquals("周报内容", new String(servers.im.file(got.getContent()), "UTF-8"));
+	}
+
+	@Test
+	public void messageShowsInTheOpenChat() throws Exception {
+		String a = register("13800007071"), b = register("13800007072");
+		login("13800007071");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		AppDriver.type(chat, R.id.edit, "在吗");
+		AppDriver.click(chat, R.id.send);
+		idle(1500);
+
+		// B signs in and opens the chat with A before the IM service has connected
+		login("13800007072", false);
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		idle(1500);
+		assertEquals(0, servers.im.offlineCount(b));
+		assertTrue(messages(bChat).contains("在吗"));
+	}
+
+	@Test
+	public void voiceReachesTheOther() throws Exception {
+		String a = register("13800007081"), b = register("13800007082");
+		login("13800007081");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		// the microphone: a tone, a 20 ms frame each read
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					buf[offset + i] = (short) (8000 * Math.sin(i / 3.0));
+				}
+				SystemClock.sleep(20);
+				return size;
+			}
+		});
+		AppDriver.click(chat, R.id.cbSpeech);
+		View talk = chat.findViewById(R.id.speech_root);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(3000);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(2500);
+		assertEquals(3, last(chat).getContentType());
+		assertEquals(1, servers.im.offlineCount(b));
+
+		login("13800007082");
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		ChatMessageModel got = last(bChat);
+		assertEquals(3, got.getContentType());
+		assertEquals("OggS", new String(servers.im.file(got.getContent()), 0, 4, "US-ASCII"));
+	}
+
 	// ---- helpers: accounts go through the app's own register and login screens ----
 
 	private String register(String phone) throws Exception {
@@ -227,6 +337,10 @@ public class ChatScreensTest {
 
 	/** Signs out whoever is signed in through the settings screen's exit, then signs phone in. */
 	private void login(String phone) throws Exception {
+		login(phone, true);
+	}
+
+	private void login(String phone, boolean connect) throws Exception {
 		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
 		AppDriver.click(settings, R.id.exit);
 		AppDriver.confirmDialog();
@@ -242,7 +356,35 @@ public class ChatScreensTest {
 		Activity next = AppDriver.await(login, 5000);
 		assertNotNull(next);
 		assertEquals(MainActivity.class, next.getClass());
-		idle(1000);
+		if (connect) {
+			idle(1000);
+		}
+	}
+
+	/** Opens the chat's 更多 panel, taps the item titled title (its cells reused as a grid does) and returns the screen it starts. */
+	private static Intent sendMore(Activity chat, int title) {
+		AppDriver.click(chat, R.id.cb_more);
+		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewPager pages = (ViewPager) panel.getChildAt(0);
+		GridView grid = (GridView) pages.getAdapter().instantiateItem(pages, 0);
+		View cell = null;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			cell = grid.getAdapter().getView(i, cell, grid);
+			if (chat.getString(title).equals(((TextView) cell.findViewById(R.id.title)).getText().toString())) {
+				cell.findViewById(R.id.item_root).performClick();
+			}
+		}
+		return shadowOf(chat).getNextStartedActivityForResult().intent;
+	}
+
+	private static ChatMessageModel last(Activity chat) {
+		ListAdapter adapter = ((ListView) chat.findViewById(R.id.listView)).getAdapter();
+		for (int i = adapter.getCount() - 1; i >= 0; i--) {
+			if (adapter.getItem(i) instanceof ChatMessageModel) {
+				return (ChatMessageModel) adapter.getItem(i);
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the chat messages the screen's message list holds. */
