@@ -319,6 +319,23 @@ public class ChatScreensTest {
 		assertEquals("OggS", new String(servers.im.file(got.getContent()), 0, 4, "US-ASCII"));
 	}
 
+	@Test
+	public void messageListDatesTodaysMessageByItsTime() throws Exception {
+		register("13800007091");
+		String b = register("13800007092");
+		login("13800007091");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		AppDriver.type(chat, R.id.edit, "今天的消息");
+		AppDriver.click(chat, R.id.send);
+		idle(1500);
+
+		Activity main = login("13800007092");
+		idle(1500);
+		ListView list = (ListView) main.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
+	}
+
 	// ---- helpers: accounts go through the app's own register and login screens ----
 
 	private String register(String phone) throws Exception {
@@ -336,11 +353,11 @@ public class ChatScreensTest {
 	}
 
 	/** Signs out whoever is signed in through the settings screen's exit, then signs phone in. */
-	private void login(String phone) throws Exception {
-		login(phone, true);
+	private Activity login(String phone) throws Exception {
+		return login(phone, true);
 	}
 
-	private void login(String phone, boolean connect) throws Exception {
+	private Activity login(String phone, boolean connect) throws Exception {
 		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
 		AppDriver.click(settings, R.id.exit);
 		AppDriver.confirmDialog();
@@ -359,6 +376,7 @@ public class ChatScreensTest {
 		if (connect) {
 			idle(1000);
 		}
+		return next;
 	}
 
 	/** Opens the chat's 更多 panel, taps the item titled title (its cells reused as a grid does) and returns the screen it starts. */
