@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -66,8 +67,10 @@ public class ImServer {
 	private final Map<String, List<GatewayCommand.UserRecvGroupChatCmd>> offlineGroupChats = new HashMap<>();
 	/** frames (receipts) waiting for a user who is not connected */
 	private final Map<String, List<byte[]>> pendingFrames = new HashMap<>();
-	/** single chats by id, so a receipt can name the chat it is for */
+	/** single chats by id, so a receipt can name the chat it is for (and the history can list them) */
 	private final Map<String, GatewayCommand.Msg> chatsById = new HashMap<>();
+	/** ids of single chats their recipient has read */
+	private final Set<String> read = new HashSet<>();
 	/** uploaded media by file id */
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Set<Integer> devices = new LinkedHashSet<>();
@@ -94,6 +97,28 @@ public class ImServer {
 		Thread t = new Thread(this::acceptLoop, "im-standin-accept");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** The server running now (the backend's chat history reads it), or null. */
+	public static synchronized ImServer current() {
+		return current;
+	}
+
+	/** The single chats between two users, oldest first. */
+	public synchronized List<GatewayCommand.Msg> chatsBetween(String a, String b) {
+		List<GatewayCommand.Msg> out = new ArrayList<>();
+		for (GatewayCommand.Msg m : chatsById.values()) {
+			if (m.getSender().equals(a) && m.getRecver().equals(b) || m.getSender().equals(b) && m.getRecver().equals(a)) {
+				out.add(m);
+			}
+		}
+		out.sort((x, y) -> x.getMsgId().compareTo(y.getMsgId()));
+		return out;
+	}
+
+	/** Whether the recipient has read that chat. */
+	public synchronized boolean isRead(String msgId) {
+		return read.contains(msgId);
 	}
 
 	public String getHost() {
@@ -590,6 +615,13 @@ public class ImServer {
 		GatewayCommand.Msg original;
 		synchronized (this) {
 			original = chatsById.get(in.getMsgId());
+			// 2: that chat read, 3: every chat from its sender up to it read
+			for (GatewayCommand.Msg m : chatsById.values()) {
+				if (original != null && m.getRecver().equals(c.user) && (in.getType() == 2 && m == original
+						|| in.getType() == 3 && m.getSender().equals(original.getSender()) && m.getMsgId().compareTo(original.getMsgId()) <= 0)) {
+					read.add(m.getMsgId());
+				}
+			}
 		}
 		if (original == null || !original.getRecver().equals(c.user)) {
 			return;
@@ -610,6 +642,18 @@ public class ImServer {
 				.setHead(in.getHead()).setMsg(abort).setRetCode(0).build());
 		List<String> targets = new ArrayList<>();
 		synchronized (this) {
+			GatewayCommand.Msg withdrawn = chatsById.get(abort.getMsgId());
+			if (withdrawn != null) {
+				// kept and later listed as withdrawn (the library reads abort_flag as a revocation)
+				withdrawn = withdrawn.toBuilder().setAbortFlag(1).build();
+				chatsById.put(abort.getMsgId(), withdrawn);
+				List<GatewayCommand.Msg> kept = offlineChats.getOrDefault(withdrawn.getRecver(), new ArrayList<>());
+				for (int i = 0; i < kept.size(); i++) {
+					if (kept.get(i).getMsgId().equals(abort.getMsgId())) {
+						kept.set(i, withdrawn);
+					}
+				}
+			}
 			if (abort.getRelationType() == 2) {
 				targets.addAll(groups.getOrDefault(abort.getRelationId(), Collections.emptySet()));
 			} else {

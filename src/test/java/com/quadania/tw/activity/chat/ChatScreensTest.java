@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -334,6 +335,62 @@ public class ChatScreensTest {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void revokeShowsOnBothSides() throws Exception {
+		String a = register("13800007101"), b = register("13800007102");
+		login("13800007101");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		AppDriver.type(chat, R.id.edit, "说错了");
+		AppDriver.click(chat, R.id.send);
+		idle(1500);
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		row.findViewById(R.id.tv_send_msg).performLongClick();
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4); // 撤回
+		idle(1500);
+		assertEquals(7, last(chat).getContentType());
+
+		login("13800007102");
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		assertEquals(7, last(bChat).getContentType());
+	}
+
+	@Test
+	public void readReceiptReachesTheSender() throws Exception {
+		String a = register("13800007111"), b = register("13800007112");
+		login("13800007111");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		AppDriver.type(chat, R.id.edit, "看到请回复");
+		AppDriver.click(chat, R.id.send);
+		idle(1500);
+		assertEquals(0, last(chat).getSendState());
+
+		login("13800007112");
+		open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		idle(1000);
+		login("13800007111");
+		chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		assertEquals(1, last(chat).getSendState());
+	}
+
+	@Test
+	public void unreadCountGoesWhenTheChatIsRead() throws Exception {
+		String a = register("13800007121"), b = register("13800007122");
+		login("13800007121");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		AppDriver.type(chat, R.id.edit, "未读消息");
+		AppDriver.click(chat, R.id.send);
+		idle(1500);
+
+		Activity main = login("13800007122");
+		idle(1500);
+		ListView list = (ListView) main.findViewById(R.id.list);
+		assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.red)).getText().toString());
+		Robolectric.buildActivity(ChatPrivateActivity.class, new Intent().putExtra("id", a)).setup().pause().stop().destroy();
+		idle(1500);
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.red).getVisibility());
 	}
 
 	// ---- helpers: accounts go through the app's own register and login screens ----

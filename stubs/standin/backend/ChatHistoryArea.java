@@ -1,0 +1,46 @@
+package standin.backend;
+
+import com.braredex.chat.socket.Protocol.GatewayCommand;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
+import standin.im.ImServer;
+
+/**
+ * Stand-in backend: the private chat history (/histroy/private.json), read from the IM stand-in's
+ * chats in the fields IMChatModel and ChatMsgModel read: the latest count chats between the caller
+ * and privateId before chatId, oldest first, each sent, and read once its recipient has read it.
+ */
+public class ChatHistoryArea extends Area {
+
+	@Override
+	public String[] paths() {
+		return new String[] { "/histroy/private.json" };
+	}
+
+	@Override
+	public JSONObject handle(Call c) throws Exception {
+		AccountsArea.User me = caller(c);
+		String partner = c.param("privateId");
+		String before = c.param("chatId", "");
+		ImServer im = ImServer.current();
+		List<GatewayCommand.Msg> chats = im.chatsBetween(me.id, partner);
+		if (!before.isEmpty()) {
+			chats.removeIf(m -> m.getMsgId().compareTo(before) >= 0);
+		}
+		chats = chats.subList(Math.max(0, chats.size() - c.intParam("count", 20)), chats.size());
+		JSONArray records = new JSONArray();
+		for (GatewayCommand.Msg m : chats) {
+			records.put(new JSONObject().put("chat_id", m.getMsgId()).put("sender", m.getSender())
+					.put("text", m.getContent()).put("msg_type", m.getMsgType()).put("timestamp", m.getTimestamp())
+					.put("msg_len", m.getMsgLen()).put("msg_wide", m.getMsgWide()).put("remark", m.getRemark())
+					.put("abort_flag", m.getAbortFlag()).put("sendSuccess", 1).put("sendState", im.isRead(m.getMsgId()) ? 1 : 0));
+		}
+		JSONArray dialogs = new JSONArray().put(new JSONObject().put("parter", partner).put("record_type", "7")
+				.put("recordArray", records));
+		return new JSONObject().put("result", new JSONObject().put("dialogArray", dialogs));
+	}
+}
