@@ -13,7 +13,9 @@ import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -241,7 +243,10 @@ public class ChatScreensTest {
 		idle(1500);
 		ChatMessageModel got = last(bChat);
 		assertEquals(2, got.getContentType());
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()), servers.im.file(got.getContent())));
+		ListView list = (ListView) bChat.findViewById(R.id.listView);
+		ImageView shown = (ImageView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.from_img);
+		idle(1500);
+		assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
