@@ -281,9 +281,7 @@ public class ChatScreensTest {
 		String a = register("13800007071"), b = register("13800007072");
 		login("13800007071");
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		AppDriver.type(chat, R.id.edit, "在吗");
-		AppDriver.click(chat, R.id.send);
-		idle(1500);
+		say(chat, "在吗");
 
 		// B signs in and opens the chat with A before the IM service has connected
 		login("13800007072", false);
@@ -331,9 +329,7 @@ public class ChatScreensTest {
 		String b = register("13800007092");
 		login("13800007091");
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		AppDriver.type(chat, R.id.edit, "今天的消息");
-		AppDriver.click(chat, R.id.send);
-		idle(1500);
+		say(chat, "今天的消息");
 
 		Activity main = login("13800007092");
 		idle(1500);
@@ -347,9 +343,7 @@ public class ChatScreensTest {
 		String a = register("13800007101"), b = register("13800007102");
 		login("13800007101");
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		AppDriver.type(chat, R.id.edit, "说错了");
-		AppDriver.click(chat, R.id.send);
-		idle(1500);
+		say(chat, "说错了");
 		ListView list = (ListView) chat.findViewById(R.id.listView);
 		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		row.findViewById(R.id.tv_send_msg).performLongClick();
@@ -367,9 +361,7 @@ public class ChatScreensTest {
 		String a = register("13800007111"), b = register("13800007112");
 		login("13800007111");
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		AppDriver.type(chat, R.id.edit, "看到请回复");
-		AppDriver.click(chat, R.id.send);
-		idle(1500);
+		say(chat, "看到请回复");
 		assertEquals(0, last(chat).getSendState());
 
 		login("13800007112");
@@ -385,9 +377,7 @@ public class ChatScreensTest {
 		String a = register("13800007121"), b = register("13800007122");
 		login("13800007121");
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		AppDriver.type(chat, R.id.edit, "未读消息");
-		AppDriver.click(chat, R.id.send);
-		idle(1500);
+		say(chat, "未读消息");
 
 		Activity main = login("13800007122");
 		idle(1500);
@@ -455,6 +445,13 @@ public class ChatScreensTest {
 			}
 		}
 		return shadowOf(chat).getNextStartedActivityForResult().intent;
+	}
+
+	/** Types text into the chat's box and sends it. */
+	private void say(Activity chat, String text) throws Exception {
+		AppDriver.type(chat, R.id.edit, text);
+		AppDriver.click(chat, R.id.send);
+		idle(1500);
 	}
 
 	private static ChatMessageModel last(Activity chat) {
