@@ -8,7 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,6 +35,7 @@ import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.OrgMemberModel;
 import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
@@ -41,11 +50,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import javax.imageio.ImageIO;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
@@ -209,6 +224,170 @@ public class ChatScreensTest {
 		assertTrue(ids.contains(b) && ids.contains(c));
 	}
 
+	@Test
+	public void pictureReachesTheOtherAndShows() throws Exception {
+		String a = register("13800007051"), b = register("13800007052");
+		login("13800007051");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		Intent pick = sendMore(chat, R.string.chat_send_more_image);
+		File png = new File(chat.getCacheDir(), "p.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add("file://" + png.getPath());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked).putExtra("selectOri", true));
+		idle(2500);
+		assertEquals(1, servers.im.offlineCount(b));
+
+		login("13800007052");
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		idle(1500);
+		ChatMessageModel got = last(bChat);
+		assertEquals(2, got.getContentType());
+		ListView list = (ListView) bChat.findViewById(R.id.listView);
+		ImageView shown = (ImageView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.from_img);
+		idle(1500);
+		assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void fileIsSentAfterConfirming() throws Exception {
+		String a = register("13800007061"), b = register("13800007062");
+		login("13800007061");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		Intent pick = sendMore(chat, R.string.chat_send_more_file);
+		File doc = new File(chat.getCacheDir(), "报告.txt");
+		java.nio.file.Files.write(doc.toPath(), "周报内容".getBytes("UTF-8"));
+		MyFileModel f = new MyFileModel();
+		f.setName(doc.getName());
+		f.setFilePath(doc.getPath());
+		f.setFileSize(doc.length());
+		ArrayList<MyFileModel> files = new ArrayList<>();
+		files.add(f);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileModes", files));
+		AppDriver.confirmDialog();
+		idle(2500);
+		assertEquals(6, last(chat).getContentType());
+		assertEquals(1, servers.im.offlineCount(b));
+
+		login("13800007062");
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		ChatMessageModel got = last(bChat);
+		assertEquals(6, got.getContentType());
+		assertEquals("周报内容", new String(servers.im.file(got.getContent()), "UTF-8"));
+	}
+
+	@Test
+	public void messageShowsInTheOpenChat() throws Exception {
+		String a = register("13800007071"), b = register("13800007072");
+		login("13800007071");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		say(chat, "在吗");
+
+		// B signs in and opens the chat with A before the IM service has connected
+		login("13800007072", false);
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		idle(1500);
+		assertEquals(0, servers.im.offlineCount(b));
+		assertTrue(messages(bChat).contains("在吗"));
+	}
+
+	@Test
+	public void voiceReachesTheOther() throws Exception {
+		String a = register("13800007081"), b = register("13800007082");
+		login("13800007081");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		// the microphone: a tone, a 20 ms frame each read
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					buf[offset + i] = (short) (8000 * Math.sin(i / 3.0));
+				}
+				SystemClock.sleep(20);
+				return size;
+			}
+		});
+		AppDriver.click(chat, R.id.cbSpeech);
+		View talk = chat.findViewById(R.id.speech_root);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(3000);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(2500);
+		assertEquals(3, last(chat).getContentType());
+		assertEquals(1, servers.im.offlineCount(b));
+
+		login("13800007082");
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		ChatMessageModel got = last(bChat);
+		assertEquals(3, got.getContentType());
+		assertEquals("OggS", new String(servers.im.file(got.getContent()), 0, 4, "US-ASCII"));
+	}
+
+	@Test
+	public void messageListDatesTodaysMessageByItsTime() throws Exception {
+		register("13800007091");
+		String b = register("13800007092");
+		login("13800007091");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		say(chat, "今天的消息");
+
+		Activity main = login("13800007092");
+		idle(1500);
+		ListView list = (ListView) main.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void revokeShowsOnBothSides() throws Exception {
+		String a = register("13800007101"), b = register("13800007102");
+		login("13800007101");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		say(chat, "说错了");
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		row.findViewById(R.id.tv_send_msg).performLongClick();
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4); // 撤回
+		idle(1500);
+		assertEquals(7, last(chat).getContentType());
+
+		login("13800007102");
+		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		assertEquals(7, last(bChat).getContentType());
+	}
+
+	@Test
+	public void readReceiptReachesTheSender() throws Exception {
+		String a = register("13800007111"), b = register("13800007112");
+		login("13800007111");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		say(chat, "看到请回复");
+		assertEquals(0, last(chat).getSendState());
+
+		login("13800007112");
+		open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		idle(1000);
+		login("13800007111");
+		chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		assertEquals(1, last(chat).getSendState());
+	}
+
+	@Test
+	public void unreadCountGoesWhenTheChatIsRead() throws Exception {
+		String a = register("13800007121"), b = register("13800007122");
+		login("13800007121");
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		say(chat, "未读消息");
+
+		Activity main = login("13800007122");
+		idle(1500);
+		ListView list = (ListView) main.findViewById(R.id.list);
+		assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.red)).getText().toString());
+		Robolectric.buildActivity(ChatPrivateActivity.class, new Intent().putExtra("id", a)).setup().pause().stop().destroy();
+		idle(1500);
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.red).getVisibility());
+	}
+
 	// ---- helpers: accounts go through the app's own register and login screens ----
 
 	private String register(String phone) throws Exception {
@@ -226,7 +405,11 @@ public class ChatScreensTest {
 	}
 
 	/** Signs out whoever is signed in through the settings screen's exit, then signs phone in. */
-	private void login(String phone) throws Exception {
+	private Activity login(String phone) throws Exception {
+		return login(phone, true);
+	}
+
+	private Activity login(String phone, boolean connect) throws Exception {
 		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
 		AppDriver.click(settings, R.id.exit);
 		AppDriver.confirmDialog();
@@ -242,7 +425,43 @@ public class ChatScreensTest {
 		Activity next = AppDriver.await(login, 5000);
 		assertNotNull(next);
 		assertEquals(MainActivity.class, next.getClass());
-		idle(1000);
+		if (connect) {
+			idle(1000);
+		}
+		return next;
+	}
+
+	/** Opens the chat's 更多 panel, taps the item titled title (its cells reused as a grid does) and returns the screen it starts. */
+	private static Intent sendMore(Activity chat, int title) {
+		AppDriver.click(chat, R.id.cb_more);
+		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewPager pages = (ViewPager) panel.getChildAt(0);
+		GridView grid = (GridView) pages.getAdapter().instantiateItem(pages, 0);
+		View cell = null;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			cell = grid.getAdapter().getView(i, cell, grid);
+			if (chat.getString(title).equals(((TextView) cell.findViewById(R.id.title)).getText().toString())) {
+				cell.findViewById(R.id.item_root).performClick();
+			}
+		}
+		return shadowOf(chat).getNextStartedActivityForResult().intent;
+	}
+
+	/** Types text into the chat's box and sends it. */
+	private void say(Activity chat, String text) throws Exception {
+		AppDriver.type(chat, R.id.edit, text);
+		AppDriver.click(chat, R.id.send);
+		idle(1500);
+	}
+
+	private static ChatMessageModel last(Activity chat) {
+		ListAdapter adapter = ((ListView) chat.findViewById(R.id.listView)).getAdapter();
+		for (int i = adapter.getCount() - 1; i >= 0; i--) {
+			if (adapter.getItem(i) instanceof ChatMessageModel) {
+				return (ChatMessageModel) adapter.getItem(i);
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the chat messages the screen's message list holds. */
