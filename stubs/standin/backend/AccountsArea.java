@@ -197,6 +197,7 @@ public class AccountsArea extends Area {
 		out.put("qrcode", "user:" + user.id);
 		out.put("deviceId", call.param("imei", "device") + "-" + user.id);
 		out.put("isFirstLogin", first);
+		out.put("comanyList", backend.area(CompanyCrmArea.class).companiesOf(user));
 		return out;
 	}
 

@@ -28,6 +28,8 @@ public class CompanyCrmArea extends Area {
 		final Set<String> managers = new LinkedHashSet<>();
 		final Set<String> members = new LinkedHashSet<>();
 		final List<JSONObject> orgs = new ArrayList<>();
+		/** The department of each member placed in one, by user id. */
+		final Map<String, String> orgOf = new LinkedHashMap<>();
 		long updated;
 	}
 
@@ -73,7 +75,9 @@ public class CompanyCrmArea extends Area {
 				"/rest/crm/follow/get.json", "/rest/crm/follow/list.json", "/rest/crm/follow-comment/list.json",
 				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json",
 				"/rest/user/feedback.json", "/rest/break/point/upload.json",
-				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json" };
+				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json",
+				"/account/set-defalut-company.json", "/rest/user/app/add.json", "/rest/company/add-member-for-org.json",
+				"/rest/query/query-colleague.json", "/rest/company/get-org-user.json" };
 	}
 
 	private String newId(String prefix) {
@@ -104,11 +108,23 @@ public class CompanyCrmArea extends Area {
 		return o;
 	}
 
-	private JSONObject companyJson(Company company, String userId) throws Exception {
-		return new JSONObject().put("companyUuid", company.uuid).put("companyName", company.name)
+	private JSONObject companyJson(Company company, AccountsArea.User user) throws Exception {
+		String userId = user.id;
+		return new JSONObject().put("isDefault", company.uuid.equals(user.json.optString("companyId")) ? 1 : 0).put("companyUuid", company.uuid).put("companyName", company.name)
 				.put("abbreviationName", company.abbreviation).put("orgShowName", company.abbreviation)
 				.put("manageFlag", company.managers.contains(userId) ? 1 : 0).put("isBind", 1)
 				.put("comMemNum", String.valueOf(company.members.size()));
+	}
+
+	/** The companies user belongs to, as my-company and the login answer list them. */
+	public synchronized JSONArray companiesOf(AccountsArea.User user) throws Exception {
+		JSONArray list = new JSONArray();
+		for (Company company : companies.values()) {
+			if (company.members.contains(user.id)) {
+				list.put(companyJson(company, user));
+			}
+		}
+		return list;
 	}
 
 	private void addDynamic(String customerId, AccountsArea.User me, int bigType, int type, String content,
@@ -122,6 +138,41 @@ public class CompanyCrmArea extends Area {
 				.put("followCommentCount", 0));
 	}
 
+	/** Makes user a member (in orgId when given); a user's first company becomes the default one. */
+	private void join(Company company, AccountsArea.User user, String orgId) throws Exception {
+		company.members.add(user.id);
+		if (orgId != null && !orgId.isEmpty()) {
+			org(company, orgId);
+			company.orgOf.put(user.id, orgId);
+		}
+		for (JSONObject o : company.orgs) {
+			o.put("empNum", java.util.Collections.frequency(company.orgOf.values(), o.getString("id")));
+		}
+		if (user.json.optString("companyId").isEmpty()) {
+			user.json.put("companyId", company.uuid);
+		}
+		company.updated = System.currentTimeMillis();
+	}
+
+	private static JSONObject org(Company company, String orgId) throws Refused {
+		for (JSONObject o : company.orgs) {
+			if (o.optString("id").equals(orgId)) {
+				return o;
+			}
+		}
+		throw new Refused("must-300003", "部门不存在");
+	}
+
+	/** A member as the colleague search and the department list show one. */
+	private JSONObject memberJson(Company company, AccountsArea.User u) throws Exception {
+		String orgId = company.orgOf.get(u.id);
+		String name = u.json.optString("name");
+		char first = name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
+		return new JSONObject(u.json.toString()).put("avatarUrl", u.json.optString("avatarUrl"))
+				.put("department", orgId == null ? "" : org(company, orgId).optString("name"))
+				.put("displayNameFirstLetter", first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#");
+	}
+
 	private static JSONObject page(List<JSONObject> items) throws Exception {
 		return new JSONObject().put("hasMore", false).put("content", new JSONArray(items));
 	}
@@ -131,29 +182,18 @@ public class CompanyCrmArea extends Area {
 		AccountsArea.User me = caller(c);
 		JSONObject out = new JSONObject();
 		switch (c.path) {
-		case "/account/my-company.json": {
-			JSONArray list = new JSONArray();
-			for (Company company : companies.values()) {
-				if (company.members.contains(me.id)) {
-					list.put(companyJson(company, me.id));
-				}
-			}
-			return out.put("comanyList", list);
-		}
+		case "/account/my-company.json":
+			return out.put("comanyList", companiesOf(me));
 		case "/rest/registercompany/add-company.json": {
 			Company company = new Company();
 			company.uuid = newId("com");
 			company.name = required(c, "companyName");
 			company.abbreviation = c.param("abbreviationName", company.name);
 			company.managers.add(me.id);
-			company.members.add(me.id);
 			company.updated = System.currentTimeMillis();
 			companies.put(company.uuid, company);
-			if (me.json.optString("companyId").isEmpty()) {
-				// the creator's first company becomes the default one
-				me.json.put("companyId", company.uuid);
-			}
-			return out.put("companyUuid", company.uuid).put("company", companyJson(company, me.id));
+			join(company, me, null);
+			return out.put("companyUuid", company.uuid).put("company", companyJson(company, me));
 		}
 		case "/rest/company/update-company-name.json":
 		case "/rest/registercompany/update-abbreviationname.json": {
@@ -166,7 +206,7 @@ public class CompanyCrmArea extends Area {
 			} else {
 				company.name = required(c, "companyName");
 			}
-			return out.put("company", companyJson(company, me.id));
+			return out.put("company", companyJson(company, me));
 		}
 		case "/rest/company/get-company-org.json":
 		case "/rest/company/get-company-or-myownerorg.json": {
@@ -461,6 +501,84 @@ public class CompanyCrmArea extends Area {
 				}
 			}
 			return out.put("list", list);
+		}
+		case "/account/set-defalut-company.json": {
+			Company company = company(c.param("companyUuid"));
+			if (!company.members.contains(me.id)) {
+				throw new Refused("must-300006", "未加入该公司");
+			}
+			me.json.put("companyId", company.uuid);
+			return out;
+		}
+		case "/rest/user/app/add.json":
+		case "/rest/company/add-member-for-org.json": {
+			Company company = company(c.param("companyUuid"));
+			if (!company.managers.contains(me.id)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			AccountsArea accounts = backend.area(AccountsArea.class);
+			List<AccountsArea.User> users = new ArrayList<>();
+			if (c.path.contains("app/add")) {
+				required(c, "name");
+				String eop = required(c, "eop");
+				for (java.util.Iterator<AccountsArea.User> it = accounts.users(); it.hasNext();) {
+					AccountsArea.User u = it.next();
+					if (u.account.equals(eop)) {
+						users.add(u);
+					}
+				}
+				if (users.isEmpty()) {
+					throw new Refused("must-100002", "该账号未注册");
+				}
+			} else {
+				for (String id : required(c, "userIds").split(",")) {
+					AccountsArea.User u = accounts.userById(id.trim());
+					if (u == null || !company.members.contains(u.id)) {
+						throw new Refused("must-300007", "不是本公司成员");
+					}
+					users.add(u);
+				}
+			}
+			for (AccountsArea.User u : users) {
+				join(company, u, c.param("orgId"));
+			}
+			return out;
+		}
+		case "/rest/query/query-colleague.json": {
+			String keyword = c.param("keyword", "");
+			String companyId = c.param("comUuid", "");
+			String orgId = c.param("orgId", "");
+			int pageNo = Math.max(1, c.intParam("page", 1));
+			int size = Math.max(1, c.intParam("pageSize", 10));
+			Set<String> seen = new LinkedHashSet<>();
+			List<JSONObject> found = new ArrayList<>();
+			for (Company company : companies.values()) {
+				if (!company.members.contains(me.id) || !companyId.isEmpty() && !companyId.equals(company.uuid)) {
+					continue;
+				}
+				for (String id : company.members) {
+					AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+					if (!id.equals(me.id) && seen.add(id) && (orgId.isEmpty() || orgId.equals(company.orgOf.get(id)))
+							&& (u.json.optString("name").contains(keyword) || u.account.contains(keyword))) {
+						found.add(memberJson(company, u));
+					}
+				}
+			}
+			int from = Math.min(found.size(), (pageNo - 1) * size);
+			int to = Math.min(found.size(), from + size);
+			return out.put("hasMore", to < found.size()).put("list", new JSONArray(found.subList(from, to)));
+		}
+		case "/rest/company/get-org-user.json": {
+			Company company = company(c.param("comUuid"));
+			String orgId = required(c, "orgId");
+			org(company, orgId);
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> e : company.orgOf.entrySet()) {
+				if (orgId.equals(e.getValue())) {
+					list.put(memberJson(company, backend.area(AccountsArea.class).userById(e.getKey())));
+				}
+			}
+			return out.put("orgUserList", list);
 		}
 		default:
 			throw new Refused("must-000404", "not found");

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
-import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.salesreport.SalesReportSubCollectActivity;
 import com.quadania.tw.activity.salesreport.SalesreportConstant;
 import com.quadania.tw.db.ReportLocalDBHelper;
@@ -36,7 +36,6 @@ import com.quadania.tw.signin.LocationDbHelper;
 import com.quadania.tw.signin.SignDetailActivity;
 import com.quadania.tw.signin.SignInNewActivity;
 import com.quadania.tw.utils.DateUtils;
-import com.quadania.tw.utils.FindConstant;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,7 +66,8 @@ import standin.backend.AttendanceArea;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = AttendanceScreensTest.Places.class)
 public class AttendanceScreensTest {
-	private static final String COMPANY = "c9";
+	/** The company the user creates through the company screens on signing up (login). */
+	private String COMPANY;
 	/** The sign-in address the user is given, and where the device is: about 44 m north of it. */
 	private static final double ADDR_LAT = 31.2304, ADDR_LON = 121.4737, HERE_LAT = 31.2308;
 	private AppDriver servers;
@@ -78,13 +78,10 @@ public class AttendanceScreensTest {
 	public void setUp() throws Exception {
 		servers = new AppDriver();
 		area = servers.backend.area(AttendanceArea.class);
-		// these screens are opened from a company's menu of the find tab, which sets the company
-		FindConstant.FIND_MENU_COMPANY_ID = COMPANY;
 	}
 
 	@After
 	public void tearDown() {
-		FindConstant.FIND_MENU_COMPANY_ID = "";
 		// the app's per-user stores are singletons: the next test's user gets its own
 		LocationDbHelper.reset();
 		ReportLocalDBHelper.reset();
@@ -258,21 +255,9 @@ public class AttendanceScreensTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Registers through the app's own register screen (which logs in) and returns the new user's id. */
+	/** Registers through the app's own register screen and creates the user's company; returns the new user's id. */
 	private String login(String phone) throws Exception {
-		Activity register = AppDriver.launch(PhoneRegisterActivity.class);
-		AppDriver.type(register, R.id.edit_phone, phone);
-		AppDriver.click(register, R.id.btn_phone_next);
-		AppDriver.confirmDialog();
-		AppDriver.idle(1500);
-		AppDriver.click(register, R.id.btn_code_next);
-		AppDriver.idle(1500);
-		AppDriver.type(register, R.id.edit_pwd, "secret123");
-		AppDriver.type(register, R.id.edit_pwd_sure, "secret123");
-		AppDriver.click(register, R.id.btn_pwd_next);
-		for (int i = 0; i < 50 && shadowOf(register).peekNextStartedActivity() == null; i++) {
-			AppDriver.idle(100);
-		}
+		COMPANY = SignedIn.withCompany(phone, "考勤测试公司");
 		shadowOf(app).clearNextStartedActivities();
 		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
 			AccountsArea.User u = it.next();

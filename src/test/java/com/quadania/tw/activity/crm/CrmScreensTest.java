@@ -13,16 +13,12 @@ import android.widget.TextView;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.common.SignedIn;
-import com.quadania.tw.activity.account.BindingActivity;
-import com.quadania.tw.activity.company.ComCreateActivity;
 import com.quadania.tw.fragment.CrmCustomerContactFragment;
 import com.quadania.tw.fragment.CrmCustomerDetailFragment;
 import com.quadania.tw.fragment.CrmCustomerFollowFragment;
-import com.quadania.tw.model.CompanyInfoModel;
 import com.quadania.tw.model.crm.CustomerContactModel;
 import com.quadania.tw.model.crm.CustomerModel;
 import com.quadania.tw.model.crm.FollowUpModel;
-import com.quadania.tw.utils.FindConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,27 +36,16 @@ public class CrmScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		servers = new AppDriver();
-		SignedIn.as("13800011003");
+		SignedIn.withCompany("13800011003", "客户管理测试公司");
 	}
 
 	@After
 	public void tearDown() {
-		FindConstant.FIND_MENU_COMPANY_ID = null;
 		servers.stop();
 	}
 
 	@Test
 	public void customerWithContactAndFollowUpShowsInItsDetail() throws Exception {
-		// the follow-up is visible to the whole company chosen in the find menu
-		ComCreateActivity company = AppDriver.launch(ComCreateActivity.class);
-		AppDriver.type(company, R.id.et_company_name, "客户管理测试公司");
-		shadowOf(company).clickMenuItem(R.id.action_done);
-		AppDriver.idle(1500);
-		BindingActivity binding = AppDriver.launch(BindingActivity.class);
-		AppDriver.idle(1500);
-		CompanyInfoModel com = (CompanyInfoModel) ((ListView) binding.findViewById(R.id.list)).getAdapter().getItem(0);
-		FindConstant.FIND_MENU_COMPANY_ID = com.getCompanyUuid();
-
 		CrmCustomerCreateOrEditActivity create = AppDriver.launch(CrmCustomerCreateOrEditActivity.class);
 		AppDriver.type(create, R.id.name, "华东经销商");
 		AppDriver.type(create, R.id.phone, "021-5550100");
