@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.quadania.tw.AppDriver;
+import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
-import com.quadania.tw.activity.common.SignedIn;
+import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.BindingActivity;
+import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.common.SignedIn;
+import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.model.CompanyInfoModel;
+import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.model.OrgElementsModel;
 import com.quadania.tw.model.OrgGroupNode;
+import com.quadania.tw.model.OrgMemberModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Company creation and the organisation tree, through the company screens and the stand-in. */
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** Company creation, the organisation tree and its members, through the company screens and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyScreensTest {
 	private AppDriver servers;
@@ -30,7 +41,6 @@ public class CompanyScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		servers = new AppDriver();
-		SignedIn.as("13800011001");
 	}
 
 	@After
@@ -39,12 +49,9 @@ public class CompanyScreensTest {
 	}
 
 	@Test
-	public void createdCompanyAndAddedOrgShowInTheOrgList() throws Exception {
-		ComCreateActivity create = AppDriver.launch(ComCreateActivity.class);
-		AppDriver.type(create, R.id.et_company_name, "测试科技有限公司");
-		shadowOf(create).clickMenuItem(R.id.action_done);
-		AppDriver.idle(1500);
-		assertTrue(create.isFinishing());
+	public void createdCompanyIsTheUsersCompanyAndAddedOrgShowsInTheOrgList() throws Exception {
+		String companyId = SignedIn.withCompany("13800011001", "测试科技有限公司");
+		assertEquals(companyId, MyApplication.getAppInstance().getMineModel(MyApplication.getAppInstance()).getCompanyId());
 
 		BindingActivity binding = AppDriver.launch(BindingActivity.class);
 		AppDriver.idle(1500);
@@ -53,22 +60,114 @@ public class CompanyScreensTest {
 		CompanyInfoModel company = (CompanyInfoModel) companies.getAdapter().getItem(0);
 		assertEquals("测试科技有限公司", company.getCompanyName());
 		assertEquals(1, company.getManageFlag());
+		assertEquals(1, company.getIsDefault());
 
-		Intent add = new Intent().putExtra("type", 1).putExtra("companyId", company.getCompanyUuid());
-		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class,
-				add.setClass(binding, ComOrgManageActivity.class)).setup().get();
-		shadowOf(manage).clickMenuItem(R.id.action_done);
-		assertEquals(manage.getString(R.string.p11_org_name_empty), ShadowToast.getTextOfLatestToast());
-		AppDriver.type(manage, R.id.et_name, "销售部");
+		// the contacts tab shows the colleagues row instead of the company management row
+		MainActivity main = AppDriver.launch(MainActivity.class);
+		AppDriver.click(main, R.id.rb_member);
+		AppDriver.idle(500);
+		Fragment tab = (Fragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
+		StickyListHeadersListView contacts = (StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list);
+		assertEquals(MemberModel.ORG_GROUP_ID, ((MemberModel) contacts.getAdapter().getItem(1)).getId());
+
+		createOrg(binding, companyId, "销售部", true);
+		OrgGroupNode org = orgs(binding, company).get(0);
+		assertEquals("销售部", org.getName());
+	}
+
+	@Test
+	public void accountAddedByItsPhoneJoinsTheCompanyAndADepartment() throws Exception {
+		SignedIn.as("13800011002");
+		String companyId = SignedIn.withCompany("13800011001", "成员测试公司");
+		Activity binding = AppDriver.launch(BindingActivity.class);
+		AppDriver.idle(1500);
+		CompanyInfoModel company = SharedHelper.getDefaultCompany(binding);
+		createOrg(binding, companyId, "销售部", false);
+		createOrg(binding, companyId, "市场部", false);
+		OrgGroupNode sales = orgs(binding, company).get(0);
+		OrgGroupNode market = orgs(binding, company).get(1);
+
+		// a new member by phone number, into 销售部
+		Intent create = new Intent(binding, ComOrgMemberCreateEopActivity.class).putExtra("companyId", companyId)
+				.putExtra("orgNode", sales);
+		ComOrgMemberCreateEopActivity eop = Robolectric.buildActivity(ComOrgMemberCreateEopActivity.class, create)
+				.setup().get();
+		AppDriver.type(eop, R.id.et_name, "李四");
+		AppDriver.type(eop, R.id.et_eop, "13800011002");
+		shadowOf(eop).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		assertTrue(eop.isFinishing());
+		assertEquals("[13800011002]", orgUsers(binding, companyId, sales).toString());
+
+		// the colleague found by the search and placed in 市场部
+		Intent add = new Intent(binding, ComOrgMemberAddActivity.class).putExtra("companyId", companyId)
+				.putExtra("orgNode", market);
+		ComOrgMemberAddActivity adder = Robolectric.buildActivity(ComOrgMemberAddActivity.class, add).setup().get();
+		Intent asked = shadowOf(adder).getNextStartedActivity();
+		SearchMemberFromOrgActivity search = Robolectric.buildActivity(SearchMemberFromOrgActivity.class, asked)
+				.setup().get();
+		AppDriver.type(search, R.id.search_edit, "138000110");
+		AppDriver.idle(1500);
+		ListView found = (ListView) search.findViewById(R.id.list);
+		assertEquals(1, found.getAdapter().getCount());
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		shadowOf(search).clickMenuItem(R.id.action_done);
+		shadowOf(adder).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		AppDriver.idle(1500);
+		assertEquals("[]", orgUsers(binding, companyId, sales).toString());
+		assertEquals("[13800011002]", orgUsers(binding, companyId, market).toString());
+
+		// the member signs in: the company is theirs too
+		Activity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, "13800011002");
+		AppDriver.type(login, R.id.password, "secret123");
+		AppDriver.click(login, R.id.btn_login);
+		AppDriver.idle(2000);
+		assertEquals(companyId, MyApplication.getAppInstance().getMineModel(login).getCompanyId());
+		CompanyInfoModel joined = SharedHelper.getDefaultCompany(login);
+		assertEquals("成员测试公司", joined.getCompanyName());
+		assertEquals(0, joined.getManageFlag());
+	}
+
+	private static void createOrg(Activity from, String companyId, String name, boolean tryEmpty) throws Exception {
+		Intent add = new Intent(from, ComOrgManageActivity.class).putExtra("type", 1).putExtra("companyId", companyId);
+		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class, add).setup().get();
+		if (tryEmpty) {
+			shadowOf(manage).clickMenuItem(R.id.action_done);
+			assertEquals(manage.getString(R.string.p11_org_name_empty), ShadowToast.getTextOfLatestToast());
+		}
+		AppDriver.type(manage, R.id.et_name, name);
 		shadowOf(manage).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		assertTrue(manage.isFinishing());
+	}
 
-		Intent list = new Intent(binding, ComOrgListActivity.class).putExtra("company", company);
+	private static java.util.List<OrgGroupNode> orgs(Activity from, CompanyInfoModel company) throws Exception {
+		Intent list = new Intent(from, ComOrgListActivity.class).putExtra("company", company);
 		ComOrgListActivity orgs = Robolectric.buildActivity(ComOrgListActivity.class, list).setup().get();
 		AppDriver.idle(1500);
 		ListView tree = (ListView) orgs.findViewById(R.id.listView);
-		assertEquals(1, tree.getAdapter().getCount());
-		assertEquals("销售部", ((OrgGroupNode) tree.getAdapter().getItem(0)).getName());
+		java.util.List<OrgGroupNode> out = new java.util.ArrayList<>();
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			out.add((OrgGroupNode) tree.getAdapter().getItem(i));
+		}
+		return out;
+	}
+
+	/** The phone numbers the department's member screen lists. */
+	private static java.util.List<String> orgUsers(Activity from, String companyId, OrgGroupNode org) throws Exception {
+		OrgElementsModel model = new OrgElementsModel();
+		model.setNode(org);
+		model.setParentNodes(new java.util.ArrayList<OrgGroupNode>());
+		model.setAllChildList(new java.util.ArrayList<OrgGroupNode>());
+		Intent it = new Intent(from, ComOrgElementsActivity.class).putExtra("model", model).putExtra("companyId", companyId);
+		ComOrgElementsActivity screen = Robolectric.buildActivity(ComOrgElementsActivity.class, it).setup().get();
+		AppDriver.idle(1500);
+		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.sticky_list);
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((OrgMemberModel) list.getAdapter().getItem(i)).getPhone());
+		}
+		return out;
 	}
 }
