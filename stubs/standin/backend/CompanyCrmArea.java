@@ -77,7 +77,8 @@ public class CompanyCrmArea extends Area {
 				"/rest/user/feedback.json", "/rest/break/point/upload.json",
 				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json",
 				"/account/set-defalut-company.json", "/rest/user/app/add.json", "/rest/company/add-member-for-org.json",
-				"/rest/query/query-colleague.json", "/rest/company/get-org-user.json" };
+				"/rest/query/query-colleague.json", "/rest/company/get-org-user.json",
+				"/rest/network/get-openfile-app-down.json" };
 	}
 
 	private String newId(String prefix) {
@@ -580,6 +581,9 @@ public class CompanyCrmArea extends Area {
 			}
 			return out.put("orgUserList", list);
 		}
+		case "/rest/network/get-openfile-app-down.json":
+			// no viewer app download links are set up here
+			return out.put("list", new JSONArray());
 		default:
 			throw new Refused("must-000404", "not found");
 		}

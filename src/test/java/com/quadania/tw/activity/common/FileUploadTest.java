@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.quadania.component.widget.treelist.Node;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.account.FileSelectActivity;
+import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.db.AssociatedFileDBHelper;
 import com.quadania.tw.model.AssociatedFileModel;
 import com.quadania.tw.service.AssociatedFileService;
@@ -39,7 +41,7 @@ import java.util.Random;
 
 import standin.backend.CompanyCrmArea;
 
-/** A sign-in's file left waiting is sent again from the upload list: the stand-in gets its bytes, my files keep it. */
+/** My files: a sign-in's file left waiting is sent again from the upload list and kept; the list shows and opens files. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadTest {
 	private AppDriver servers;
@@ -111,5 +113,27 @@ public class FileUploadTest {
 			names.add(((Node) files.getAdapter().getItem(i)).getName());
 		}
 		assertTrue(names.toString(), names.contains(doc.getName()));
+	}
+
+	@Test
+	public void myFilesListTheFileByNameSizeAndDateAndOpenItsPreview() throws Exception {
+		File doc = new File(FileUtils.getMustAppPath(), "季度报告.pdf");
+		try (FileOutputStream out = new FileOutputStream(doc)) {
+			out.write(new byte[3 * 1024]);
+		}
+		MyFileActivity screen = AppDriver.launch(MyFileActivity.class);
+		AppDriver.idle(1000);
+		List<String> texts = AppDriver.visibleTexts(screen);
+		int at = texts.indexOf(doc.getName());
+		assertTrue(texts.toString(), at > 0);
+		assertEquals("3.00KB", texts.get(at + 1));
+		assertEquals(new java.text.SimpleDateFormat("HH:mm").format(doc.lastModified()), texts.get(at + 2));
+
+		ListView list = (ListView) screen.findViewById(R.id.lvMyFile);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Activity preview = AppDriver.follow(screen);
+		AppDriver.idle(1000);
+		assertEquals(CollectFilePreviewActivity.class, preview.getClass());
+		assertTrue(AppDriver.visibleTexts(preview).contains(doc.getName()));
 	}
 }
