@@ -40,15 +40,20 @@ public class AudioEncoder {
     /** 送入一段 PCM 并写出已编码好的帧 **/
     @SuppressWarnings("deprecation")
     public void offerEncoder(byte[] pcm) throws IOException {
-        int index = mCodec.dequeueInputBuffer(-1);
-        if (index >= 0) {
-            ByteBuffer input = mCodec.getInputBuffers()[index];
-            input.clear();
-            input.put(pcm);
-            mCodec.queueInputBuffer(index, 0, pcm.length, mPresentationUs, 0);
-            mPresentationUs += 1000000L * pcm.length / (SAMPLE_RATE * CHANNELS * 2);
+        // 每次最多送入编码器输入缓冲区能容纳的字节数
+        for (int offset = 0; offset < pcm.length; ) {
+            int index = mCodec.dequeueInputBuffer(-1);
+            if (index >= 0) {
+                ByteBuffer input = mCodec.getInputBuffers()[index];
+                input.clear();
+                int size = Math.min(input.capacity(), pcm.length - offset);
+                input.put(pcm, offset, size);
+                mCodec.queueInputBuffer(index, 0, size, mPresentationUs, 0);
+                mPresentationUs += 1000000L * size / (SAMPLE_RATE * CHANNELS * 2);
+                offset += size;
+            }
+            drain(false);
         }
-        drain(false);
     }
 
     @SuppressWarnings("deprecation")
