@@ -25,6 +25,9 @@ public class CompanyCrmArea extends Area {
 
 	static class Company {
 		String uuid, name, abbreviation;
+		/** The attestation application and its state (0 none, 2 submitted for review). */
+		String applyId = "";
+		int authenticationStatus;
 		final Set<String> managers = new LinkedHashSet<>();
 		final Set<String> members = new LinkedHashSet<>();
 		final List<JSONObject> orgs = new ArrayList<>();
@@ -47,6 +50,8 @@ public class CompanyCrmArea extends Area {
 	}
 
 	private final Map<String, Company> companies = new LinkedHashMap<>();
+	/** Attestation applications by apply id: company, kind, fields and attachments by type. */
+	private final Map<String, JSONObject> applications = new LinkedHashMap<>();
 	private final Map<String, JSONObject> customers = new LinkedHashMap<>();
 	private final Map<String, JSONObject> contacts = new LinkedHashMap<>();
 	private final Map<String, JSONObject> follows = new LinkedHashMap<>();
@@ -78,7 +83,12 @@ public class CompanyCrmArea extends Area {
 				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json",
 				"/account/set-defalut-company.json", "/rest/user/app/add.json", "/rest/company/add-member-for-org.json",
 				"/rest/query/query-colleague.json", "/rest/company/get-org-user.json",
-				"/rest/network/get-openfile-app-down.json" };
+				"/rest/network/get-openfile-app-down.json",
+				"/rest/company/create-en-base-info.json", "/rest/company/create-gov-base-info.json",
+				"/rest/company/create-org-base-info.json", "/rest/company/create-en-business-license.json",
+				"/rest/company/create-gov-business-license.json", "/rest/company/create-org-business-license.json",
+				"/rest/company/create-en-certified-letter.json", "/rest/company/create-gov-certified-letter.json",
+				"/rest/company/create-org-certified-letter.json", "/rest/company/submit-authentication.json" };
 	}
 
 	private String newId(String prefix) {
@@ -114,6 +124,7 @@ public class CompanyCrmArea extends Area {
 		return new JSONObject().put("isDefault", company.uuid.equals(user.json.optString("companyId")) ? 1 : 0).put("companyUuid", company.uuid).put("companyName", company.name)
 				.put("abbreviationName", company.abbreviation).put("orgShowName", company.abbreviation)
 				.put("manageFlag", company.managers.contains(userId) ? 1 : 0).put("isBind", 1)
+				.put("applyId", company.applyId).put("authenticationStatus", company.authenticationStatus)
 				.put("comMemNum", String.valueOf(company.members.size()));
 	}
 
@@ -580,6 +591,68 @@ public class CompanyCrmArea extends Area {
 				}
 			}
 			return out.put("orgUserList", list);
+		}
+		case "/rest/company/create-en-base-info.json":
+		case "/rest/company/create-gov-base-info.json":
+		case "/rest/company/create-org-base-info.json": {
+			Company company = company(c.param("com_uuid"));
+			if (!company.managers.contains(me.id)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			String kind = c.path.substring("/rest/company/create-".length(), c.path.indexOf("-base-info"));
+			JSONObject apply = applications.get(company.applyId);
+			if (apply == null || !kind.equals(apply.getString("kind"))) {
+				apply = new JSONObject().put("applyId", newId("apply")).put("companyUuid", company.uuid)
+						.put("kind", kind).put("attachments", new JSONObject());
+				applications.put(apply.getString("applyId"), apply);
+				company.applyId = apply.getString("applyId");
+			}
+			apply.put("name", required(c, "name")).put("enTypeName", required(c, "en_type_name"))
+					.put("city", required(c, "city")).put("scale", required(c, "scale"));
+			if (kind.equals("en")) {
+				apply.put("legalRepresentative", required(c, "legal_representative"))
+						.put("legalIdNumber", required(c, "legal_id_number"));
+			}
+			return out.put("apply_id", company.applyId);
+		}
+		case "/rest/company/create-en-business-license.json":
+		case "/rest/company/create-gov-business-license.json":
+		case "/rest/company/create-org-business-license.json":
+		case "/rest/company/create-en-certified-letter.json":
+		case "/rest/company/create-gov-certified-letter.json":
+		case "/rest/company/create-org-certified-letter.json": {
+			JSONObject apply = applications.get(c.param("apply_id", ""));
+			if (apply == null || !company(apply.getString("companyUuid")).managers.contains(me.id)) {
+				throw new Refused("must-300008", "请先填写基本信息");
+			}
+			if (c.path.contains("license")) {
+				apply.put("organizationCode", required(c, "organization_code"));
+				if (c.path.contains("-en-")) {
+					apply.put("registeredCapital", required(c, "registered_capital"));
+				}
+			}
+			String type = c.param("typeList", "");
+			for (Map.Entry<String, byte[]> file : c.files.entrySet()) {
+				String mediaId = newId("media");
+				media.put(mediaId, new Media(mediaId, me.id, c.fileNames.get(file.getKey()), file.getValue()));
+				apply.getJSONObject("attachments").put(type, mediaId);
+			}
+			if (!apply.getJSONObject("attachments").has(c.path.contains("license") ? (c.path.contains("-en-") ? "3" : "5") : "4")) {
+				throw new Refused("must-300009", "请上传照片");
+			}
+			return out.put("apply_id", apply.getString("applyId"));
+		}
+		case "/rest/company/submit-authentication.json": {
+			JSONObject apply = applications.get(c.param("apply_id", ""));
+			if (apply == null) {
+				throw new Refused("must-300008", "请先填写基本信息");
+			}
+			if (!apply.has("organizationCode") || !apply.getJSONObject("attachments").has("4")) {
+				throw new Refused("must-300010", "认证资料不完整");
+			}
+			Company company = company(apply.getString("companyUuid"));
+			company.authenticationStatus = 2;
+			return out.put("AUTHENTICATION_STATUS", company.authenticationStatus);
 		}
 		case "/rest/network/get-openfile-app-down.json":
 			// no viewer app download links are set up here

@@ -16,6 +16,8 @@ import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.BindingActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.common.SignedIn;
+import com.quadania.tw.activity.company.attestation.AttestInputInfoActivity;
+import com.quadania.tw.activity.company.attestation.AttestLicenseActivity;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.model.CompanyInfoModel;
 import com.quadania.tw.model.MemberModel;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -127,6 +130,57 @@ public class CompanyScreensTest {
 		CompanyInfoModel joined = SharedHelper.getDefaultCompany(login);
 		assertEquals("成员测试公司", joined.getCompanyName());
 		assertEquals(0, joined.getManageFlag());
+	}
+
+	@Test
+	public void governmentAttestationBaseInfoIsSavedAndLeadsToTheLicenceStep() throws Exception {
+		SignedIn.withCompany("13800011003", "认证测试单位");
+		Activity binding = AppDriver.launch(BindingActivity.class);
+		Intent open = new Intent(binding, AttestInputInfoActivity.class).putExtra("type", 2)
+				.putExtra("company", SharedHelper.getDefaultCompany(binding));
+		AttestInputInfoActivity info = Robolectric.buildActivity(AttestInputInfoActivity.class, open).setup().get();
+		AppDriver.click(info, R.id.btn_name);
+		android.app.AlertDialog nameDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		editTextOf(nameDialog.getWindow().getDecorView()).setText("某某区市场监督管理局");
+		AppDriver.confirmDialog();
+		pick(info, R.id.btn_type);
+		pick(info, R.id.btn_city);
+		AppDriver.click(info, R.id.btn_people_num);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		AppDriver.click(info, R.id.btn_save);
+		AppDriver.idle(1500);
+		Intent next = shadowOf(info).getNextStartedActivity();
+		assertEquals(AttestLicenseActivity.class.getName(), next.getComponent().getClassName());
+		CompanyInfoModel company = next.getParcelableExtra("company");
+		assertTrue(company.getApplyId(), company.getApplyId().startsWith("apply"));
+		assertEquals(company.getApplyId(), SharedHelper.getDefaultCompany(info).getApplyId());
+	}
+
+	/** Opens the picker the button starts and hands its first row back to the screen. */
+	private static void pick(Activity screen, int button) throws Exception {
+		AppDriver.click(screen, button);
+		Intent asked = shadowOf(screen).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity(Class.forName(asked.getComponent().getClassName())
+				.asSubclass(Activity.class), asked).setup().get();
+		AppDriver.idle(500);
+		StickyListHeadersListView list = (StickyListHeadersListView) picker.findViewById(R.id.sticky_list);
+		list.getWrappedList().performItemClick(null, 0, 0);
+		shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private static android.widget.EditText editTextOf(android.view.View v) {
+		if (v instanceof android.widget.EditText) {
+			return (android.widget.EditText) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.EditText found = editTextOf(((android.view.ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void createOrg(Activity from, String companyId, String name, boolean tryEmpty) throws Exception {
