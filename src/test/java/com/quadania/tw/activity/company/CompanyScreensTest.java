@@ -18,6 +18,8 @@ import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.attestation.AttestInputInfoActivity;
 import com.quadania.tw.activity.company.attestation.AttestLicenseActivity;
+import com.quadania.tw.activity.company.attestation.AttestMissiveActivity;
+import com.quadania.tw.activity.company.attestation.AttestSubmitResultActivity;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.model.CompanyInfoModel;
 import com.quadania.tw.model.MemberModel;
@@ -133,27 +135,60 @@ public class CompanyScreensTest {
 	}
 
 	@Test
-	public void governmentAttestationBaseInfoIsSavedAndLeadsToTheLicenceStep() throws Exception {
+	public void governmentAttestationGoesFromBaseInfoThroughLicenceAndLetterToReview() throws Exception {
 		SignedIn.withCompany("13800011003", "认证测试单位");
 		Activity binding = AppDriver.launch(BindingActivity.class);
 		Intent open = new Intent(binding, AttestInputInfoActivity.class).putExtra("type", 2)
 				.putExtra("company", SharedHelper.getDefaultCompany(binding));
 		AttestInputInfoActivity info = Robolectric.buildActivity(AttestInputInfoActivity.class, open).setup().get();
-		AppDriver.click(info, R.id.btn_name);
-		android.app.AlertDialog nameDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		editTextOf(nameDialog.getWindow().getDecorView()).setText("某某区市场监督管理局");
-		AppDriver.confirmDialog();
+		enterInDialog(info, R.id.btn_name, "某某区市场监督管理局");
 		pick(info, R.id.btn_type);
 		pick(info, R.id.btn_city);
 		AppDriver.click(info, R.id.btn_people_num);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		AppDriver.click(info, R.id.btn_save);
 		AppDriver.idle(1500);
-		Intent next = shadowOf(info).getNextStartedActivity();
-		assertEquals(AttestLicenseActivity.class.getName(), next.getComponent().getClassName());
-		CompanyInfoModel company = next.getParcelableExtra("company");
+		Activity licence = AppDriver.follow(info);
+		assertEquals(AttestLicenseActivity.class, licence.getClass());
+
+		enterInDialog(licence, R.id.btn_license_id, "12310000MB0000000X");
+		takePhoto(licence);
+		AppDriver.click(licence, R.id.btn_save);
+		AppDriver.idle(1500);
+		Activity letter = AppDriver.follow(licence);
+		assertEquals(AttestMissiveActivity.class, letter.getClass());
+
+		takePhoto(letter);
+		AppDriver.click(letter, R.id.btn_save);
+		AppDriver.idle(2000);
+		assertEquals(AttestSubmitResultActivity.class.getName(),
+				shadowOf(letter).getNextStartedActivity().getComponent().getClassName());
+		CompanyInfoModel company = SharedHelper.getDefaultCompany(letter);
 		assertTrue(company.getApplyId(), company.getApplyId().startsWith("apply"));
-		assertEquals(company.getApplyId(), SharedHelper.getDefaultCompany(info).getApplyId());
+		assertEquals(2, company.getAuthenticationStatus());
+	}
+
+	private static void enterInDialog(Activity screen, int button, String text) throws Exception {
+		AppDriver.click(screen, button);
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		editTextOf(dialog.getWindow().getDecorView()).setText(text);
+		AppDriver.confirmDialog();
+		AppDriver.idle(100);
+	}
+
+	/** Takes a photo from the screen's photo button: the chooser hands a picture on, the cropper its result. */
+	private static void takePhoto(Activity screen) throws Exception {
+		java.io.File photo = java.io.File.createTempFile("photo", ".png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		AppDriver.click(screen, R.id.btn_take_photo);
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("imgPath", photo.getPath()));
+		Intent cropper = shadowOf(screen).getNextStartedActivity();
+		assertEquals(photo.getPath(), cropper.getStringExtra("path"));
+		shadowOf(screen).receiveResult(cropper, Activity.RESULT_OK, new Intent().putExtra("resultUri", photo.getPath()));
 	}
 
 	/** Opens the picker the button starts and hands its first row back to the screen. */
