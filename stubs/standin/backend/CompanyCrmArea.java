@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,9 +17,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in backend, part 11's area: companies (create, my companies, rename), the organisation tree
- * (list, add, update, delete a unit), CRM (customers, contacts, follow-ups and their comments, the
- * customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
+ * Stand-in backend, part 11's area: companies (create, my companies with the default one, rename), their
+ * members (added by account, placed in a department, colleague search), attestation applications (base
+ * info, licence, letter, submission), the organisation tree (list, add, update, delete a unit), CRM
+ * (customers, contacts, follow-ups and their comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
  * into one stored file, its media ids joined to a business record, and the records still waiting for
  * files as upload jobs). In memory; every answer is computed from what was posted before.
  */
@@ -158,7 +161,7 @@ public class CompanyCrmArea extends Area {
 			company.orgOf.put(user.id, orgId);
 		}
 		for (JSONObject o : company.orgs) {
-			o.put("empNum", java.util.Collections.frequency(company.orgOf.values(), o.getString("id")));
+			o.put("empNum", Collections.frequency(company.orgOf.values(), o.getString("id")));
 		}
 		if (user.json.optString("companyId").isEmpty()) {
 			user.json.put("companyId", company.uuid);
@@ -533,7 +536,7 @@ public class CompanyCrmArea extends Area {
 			if (c.path.contains("app/add")) {
 				required(c, "name");
 				String eop = required(c, "eop");
-				for (java.util.Iterator<AccountsArea.User> it = accounts.users(); it.hasNext();) {
+				for (Iterator<AccountsArea.User> it = accounts.users(); it.hasNext();) {
 					AccountsArea.User u = it.next();
 					if (u.account.equals(eop)) {
 						users.add(u);
