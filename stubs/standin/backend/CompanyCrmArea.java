@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,9 +17,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in backend, part 11's area: companies (create, my companies, rename), the organisation tree
- * (list, add, update, delete a unit), CRM (customers, contacts, follow-ups and their comments, the
- * customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
+ * Stand-in backend, part 11's area: companies (create, my companies with the default one, rename), their
+ * members (added by account, placed in a department, colleague search), attestation applications (base
+ * info, licence, letter, submission), the organisation tree (list, add, update, delete a unit), CRM
+ * (customers, contacts, follow-ups and their comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
  * into one stored file, its media ids joined to a business record, and the records still waiting for
  * files as upload jobs). In memory; every answer is computed from what was posted before.
  */
@@ -25,9 +28,14 @@ public class CompanyCrmArea extends Area {
 
 	static class Company {
 		String uuid, name, abbreviation;
+		/** The attestation application and its state (0 none, 2 submitted for review). */
+		String applyId = "";
+		int authenticationStatus;
 		final Set<String> managers = new LinkedHashSet<>();
 		final Set<String> members = new LinkedHashSet<>();
 		final List<JSONObject> orgs = new ArrayList<>();
+		/** The department of each member placed in one, by user id. */
+		final Map<String, String> orgOf = new LinkedHashMap<>();
 		long updated;
 	}
 
@@ -45,6 +53,8 @@ public class CompanyCrmArea extends Area {
 	}
 
 	private final Map<String, Company> companies = new LinkedHashMap<>();
+	/** Attestation applications by apply id: company, kind, fields and attachments by type. */
+	private final Map<String, JSONObject> applications = new LinkedHashMap<>();
 	private final Map<String, JSONObject> customers = new LinkedHashMap<>();
 	private final Map<String, JSONObject> contacts = new LinkedHashMap<>();
 	private final Map<String, JSONObject> follows = new LinkedHashMap<>();
@@ -65,8 +75,7 @@ public class CompanyCrmArea extends Area {
 				"/rest/company/update-company-name.json", "/rest/registercompany/update-abbreviationname.json",
 				"/rest/company/get-company-org.json", "/rest/company/get-company-or-myownerorg.json",
 				"/rest/company/add-org.json", "/rest/company/update-org.json", "/rest/company/delete-org.json",
-				"/rest/company/my-group-bind-company.json", "/rest/company/get-org-user.json",
-				"/rest/company/add-member-for-org.json",
+				"/rest/company/my-group-bind-company.json",
 				"/rest/crm/get-customer-list.json", "/rest/crm/add-customer.json", "/rest/crm/update-customer.json",
 				"/rest/crm/delete-customer.json", "/rest/crm/get-customer-detail.json",
 				"/rest/crm/get-customer-contact-list.json", "/rest/crm/add-contact.json",
@@ -75,7 +84,15 @@ public class CompanyCrmArea extends Area {
 				"/rest/crm/follow/get.json", "/rest/crm/follow/list.json", "/rest/crm/follow-comment/list.json",
 				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json",
 				"/rest/user/feedback.json", "/rest/break/point/upload.json",
-				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json" };
+				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json",
+				"/account/set-defalut-company.json", "/rest/user/app/add.json", "/rest/company/add-member-for-org.json",
+				"/rest/query/query-colleague.json", "/rest/company/get-org-user.json",
+				"/rest/network/get-openfile-app-down.json",
+				"/rest/company/create-en-base-info.json", "/rest/company/create-gov-base-info.json",
+				"/rest/company/create-org-base-info.json", "/rest/company/create-en-business-license.json",
+				"/rest/company/create-gov-business-license.json", "/rest/company/create-org-business-license.json",
+				"/rest/company/create-en-certified-letter.json", "/rest/company/create-gov-certified-letter.json",
+				"/rest/company/create-org-certified-letter.json", "/rest/company/submit-authentication.json" };
 	}
 
 	private String newId(String prefix) {
@@ -106,11 +123,24 @@ public class CompanyCrmArea extends Area {
 		return o;
 	}
 
-	private JSONObject companyJson(Company company, String userId) throws Exception {
-		return new JSONObject().put("companyUuid", company.uuid).put("companyName", company.name)
+	private JSONObject companyJson(Company company, AccountsArea.User user) throws Exception {
+		String userId = user.id;
+		return new JSONObject().put("isDefault", company.uuid.equals(user.json.optString("companyId")) ? 1 : 0).put("companyUuid", company.uuid).put("companyName", company.name)
 				.put("abbreviationName", company.abbreviation).put("orgShowName", company.abbreviation)
 				.put("manageFlag", company.managers.contains(userId) ? 1 : 0).put("isBind", 1)
+				.put("applyId", company.applyId).put("authenticationStatus", company.authenticationStatus)
 				.put("comMemNum", String.valueOf(company.members.size()));
+	}
+
+	/** The companies user belongs to, as my-company and the login answer list them. */
+	public synchronized JSONArray companiesOf(AccountsArea.User user) throws Exception {
+		JSONArray list = new JSONArray();
+		for (Company company : companies.values()) {
+			if (company.members.contains(user.id)) {
+				list.put(companyJson(company, user));
+			}
+		}
+		return list;
 	}
 
 	private void addDynamic(String customerId, AccountsArea.User me, int bigType, int type, String content,
@@ -124,6 +154,52 @@ public class CompanyCrmArea extends Area {
 				.put("followCommentCount", 0));
 	}
 
+	/** Makes user a member (in orgId when given); a user's first company becomes the default one. */
+	private void join(Company company, AccountsArea.User user, String orgId) throws Exception {
+		company.members.add(user.id);
+		if (orgId != null && !orgId.isEmpty()) {
+			org(company, orgId);
+			company.orgOf.put(user.id, orgId);
+		}
+		for (JSONObject o : company.orgs) {
+			o.put("empNum", Collections.frequency(company.orgOf.values(), o.getString("id")));
+		}
+		if (user.json.optString("companyId").isEmpty()) {
+			user.json.put("companyId", company.uuid);
+		}
+		company.updated = System.currentTimeMillis();
+	}
+
+	private Company companyOfOrg(String orgId) throws Refused {
+		for (Company company : companies.values()) {
+			for (JSONObject o : company.orgs) {
+				if (o.optString("id").equals(orgId)) {
+					return company;
+				}
+			}
+		}
+		throw new Refused("must-300003", "部门不存在");
+	}
+
+	private static JSONObject org(Company company, String orgId) throws Refused {
+		for (JSONObject o : company.orgs) {
+			if (o.optString("id").equals(orgId)) {
+				return o;
+			}
+		}
+		throw new Refused("must-300003", "部门不存在");
+	}
+
+	/** A member as the colleague search and the department list show one. */
+	private JSONObject memberJson(Company company, AccountsArea.User u) throws Exception {
+		String orgId = company.orgOf.get(u.id);
+		String name = u.json.optString("name");
+		char first = name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
+		return new JSONObject(u.json.toString()).put("avatarUrl", u.json.optString("avatarUrl"))
+				.put("department", orgId == null ? "" : org(company, orgId).optString("name"))
+				.put("displayNameFirstLetter", first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#");
+	}
+
 	private static JSONObject page(List<JSONObject> items) throws Exception {
 		return new JSONObject().put("hasMore", false).put("content", new JSONArray(items));
 	}
@@ -133,29 +209,18 @@ public class CompanyCrmArea extends Area {
 		AccountsArea.User me = caller(c);
 		JSONObject out = new JSONObject();
 		switch (c.path) {
-		case "/account/my-company.json": {
-			JSONArray list = new JSONArray();
-			for (Company company : companies.values()) {
-				if (company.members.contains(me.id)) {
-					list.put(companyJson(company, me.id));
-				}
-			}
-			return out.put("comanyList", list);
-		}
+		case "/account/my-company.json":
+			return out.put("comanyList", companiesOf(me));
 		case "/rest/registercompany/add-company.json": {
 			Company company = new Company();
 			company.uuid = newId("com");
 			company.name = required(c, "companyName");
 			company.abbreviation = c.param("abbreviationName", company.name);
 			company.managers.add(me.id);
-			company.members.add(me.id);
 			company.updated = System.currentTimeMillis();
 			companies.put(company.uuid, company);
-			if (me.json.optString("companyId").isEmpty()) {
-				// the creator's first company becomes the default one
-				me.json.put("companyId", company.uuid);
-			}
-			return out.put("companyUuid", company.uuid).put("company", companyJson(company, me.id));
+			join(company, me, null);
+			return out.put("companyUuid", company.uuid).put("company", companyJson(company, me));
 		}
 		case "/rest/company/update-company-name.json":
 		case "/rest/registercompany/update-abbreviationname.json": {
@@ -168,7 +233,7 @@ public class CompanyCrmArea extends Area {
 			} else {
 				company.name = required(c, "companyName");
 			}
-			return out.put("company", companyJson(company, me.id));
+			return out.put("company", companyJson(company, me));
 		}
 		case "/rest/company/get-company-org.json":
 		case "/rest/company/get-company-or-myownerorg.json": {
@@ -234,45 +299,10 @@ public class CompanyCrmArea extends Area {
 			JSONArray list = new JSONArray();
 			for (Company company : companies.values()) {
 				if (company.members.contains(me.id)) {
-					list.put(companyJson(company, me.id));
+					list.put(companyJson(company, me));
 				}
 			}
 			return out.put("companyList", list).put("groupCompanyList", new JSONArray());
-		}
-		case "/rest/company/get-org-user.json":
-		case "/rest/company/add-member-for-org.json": {
-			JSONObject org = null;
-			for (Company company : companies.values()) {
-				for (JSONObject o : company.orgs) {
-					if (o.getString("id").equals(c.param("orgId"))) {
-						org = o;
-					}
-				}
-			}
-			if (org == null) {
-				throw new Refused("must-300003", "部门不存在");
-			}
-			JSONArray ids = org.optJSONArray("memberIds");
-			if (ids == null) {
-				org.put("memberIds", ids = new JSONArray());
-			}
-			if (c.path.contains("add-member")) {
-				for (String id : required(c, "memberIdSet").split(",")) {
-					if (!ids.toString().contains("\"" + id + "\"")) {
-						ids.put(id);
-					}
-				}
-				org.put("empNum", ids.length());
-				return out;
-			}
-			JSONArray users = new JSONArray();
-			for (int i = 0; i < ids.length(); i++) {
-				AccountsArea.User u = backend.area(AccountsArea.class).userById(ids.getString(i));
-				if (u != null) {
-					users.put(u.json);
-				}
-			}
-			return out.put("orgUserList", users);
 		}
 		case "/rest/company/delete-org.json": {
 			Company company = company(c.param("companyUuid"));
@@ -509,6 +539,150 @@ public class CompanyCrmArea extends Area {
 			}
 			return out.put("list", list);
 		}
+		case "/account/set-defalut-company.json": {
+			Company company = company(c.param("companyUuid"));
+			if (!company.members.contains(me.id)) {
+				throw new Refused("must-300006", "未加入该公司");
+			}
+			me.json.put("companyId", company.uuid);
+			return out;
+		}
+		case "/rest/user/app/add.json":
+		case "/rest/company/add-member-for-org.json": {
+			// the department screens send only the department and memberIdSet; the member add screen its company and userIds
+			Company company = c.param("companyUuid") != null ? company(c.param("companyUuid")) : companyOfOrg(c.param("orgId"));
+			if (!company.managers.contains(me.id)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			AccountsArea accounts = backend.area(AccountsArea.class);
+			List<AccountsArea.User> users = new ArrayList<>();
+			if (c.path.contains("app/add")) {
+				required(c, "name");
+				String eop = required(c, "eop");
+				for (Iterator<AccountsArea.User> it = accounts.users(); it.hasNext();) {
+					AccountsArea.User u = it.next();
+					if (u.account.equals(eop)) {
+						users.add(u);
+					}
+				}
+				if (users.isEmpty()) {
+					throw new Refused("must-100002", "该账号未注册");
+				}
+			} else {
+				for (String id : (c.param("userIds") != null ? c.param("userIds") : required(c, "memberIdSet")).split(",")) {
+					AccountsArea.User u = accounts.userById(id.trim());
+					if (u == null || !company.members.contains(u.id)) {
+						throw new Refused("must-300007", "不是本公司成员");
+					}
+					users.add(u);
+				}
+			}
+			for (AccountsArea.User u : users) {
+				join(company, u, c.param("orgId"));
+			}
+			return out;
+		}
+		case "/rest/query/query-colleague.json": {
+			String keyword = c.param("keyword", "");
+			String companyId = c.param("comUuid", "");
+			String orgId = c.param("orgId", "");
+			int pageNo = Math.max(1, c.intParam("page", 1));
+			int size = Math.max(1, c.intParam("pageSize", 10));
+			Set<String> seen = new LinkedHashSet<>();
+			List<JSONObject> found = new ArrayList<>();
+			for (Company company : companies.values()) {
+				if (!company.members.contains(me.id) || !companyId.isEmpty() && !companyId.equals(company.uuid)) {
+					continue;
+				}
+				for (String id : company.members) {
+					AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+					if (!id.equals(me.id) && seen.add(id) && (orgId.isEmpty() || orgId.equals(company.orgOf.get(id)))
+							&& (u.json.optString("name").contains(keyword) || u.account.contains(keyword))) {
+						found.add(memberJson(company, u));
+					}
+				}
+			}
+			int from = Math.min(found.size(), (pageNo - 1) * size);
+			int to = Math.min(found.size(), from + size);
+			return out.put("hasMore", to < found.size()).put("list", new JSONArray(found.subList(from, to)));
+		}
+		case "/rest/company/get-org-user.json": {
+			Company company = company(c.param("comUuid"));
+			String orgId = required(c, "orgId");
+			org(company, orgId);
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, String> e : company.orgOf.entrySet()) {
+				if (orgId.equals(e.getValue())) {
+					list.put(memberJson(company, backend.area(AccountsArea.class).userById(e.getKey())));
+				}
+			}
+			return out.put("orgUserList", list);
+		}
+		case "/rest/company/create-en-base-info.json":
+		case "/rest/company/create-gov-base-info.json":
+		case "/rest/company/create-org-base-info.json": {
+			Company company = company(c.param("com_uuid"));
+			if (!company.managers.contains(me.id)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			String kind = c.path.substring("/rest/company/create-".length(), c.path.indexOf("-base-info"));
+			JSONObject apply = applications.get(company.applyId);
+			if (apply == null || !kind.equals(apply.getString("kind"))) {
+				apply = new JSONObject().put("applyId", newId("apply")).put("companyUuid", company.uuid)
+						.put("kind", kind).put("attachments", new JSONObject());
+				applications.put(apply.getString("applyId"), apply);
+				company.applyId = apply.getString("applyId");
+			}
+			apply.put("name", required(c, "name")).put("enTypeName", required(c, "en_type_name"))
+					.put("city", required(c, "city")).put("scale", required(c, "scale"));
+			if (kind.equals("en")) {
+				apply.put("legalRepresentative", required(c, "legal_representative"))
+						.put("legalIdNumber", required(c, "legal_id_number"));
+			}
+			return out.put("apply_id", company.applyId);
+		}
+		case "/rest/company/create-en-business-license.json":
+		case "/rest/company/create-gov-business-license.json":
+		case "/rest/company/create-org-business-license.json":
+		case "/rest/company/create-en-certified-letter.json":
+		case "/rest/company/create-gov-certified-letter.json":
+		case "/rest/company/create-org-certified-letter.json": {
+			JSONObject apply = applications.get(c.param("apply_id", ""));
+			if (apply == null || !company(apply.getString("companyUuid")).managers.contains(me.id)) {
+				throw new Refused("must-300008", "请先填写基本信息");
+			}
+			if (c.path.contains("license")) {
+				apply.put("organizationCode", required(c, "organization_code"));
+				if (c.path.contains("-en-")) {
+					apply.put("registeredCapital", required(c, "registered_capital"));
+				}
+			}
+			String type = c.param("typeList", "");
+			for (Map.Entry<String, byte[]> file : c.files.entrySet()) {
+				String mediaId = newId("media");
+				media.put(mediaId, new Media(mediaId, me.id, c.fileNames.get(file.getKey()), file.getValue()));
+				apply.getJSONObject("attachments").put(type, mediaId);
+			}
+			if (!apply.getJSONObject("attachments").has(c.path.contains("license") ? (c.path.contains("-en-") ? "3" : "5") : "4")) {
+				throw new Refused("must-300009", "请上传照片");
+			}
+			return out.put("apply_id", apply.getString("applyId"));
+		}
+		case "/rest/company/submit-authentication.json": {
+			JSONObject apply = applications.get(c.param("apply_id", ""));
+			if (apply == null) {
+				throw new Refused("must-300008", "请先填写基本信息");
+			}
+			if (!apply.has("organizationCode") || !apply.getJSONObject("attachments").has("4")) {
+				throw new Refused("must-300010", "认证资料不完整");
+			}
+			Company company = company(apply.getString("companyUuid"));
+			company.authenticationStatus = 2;
+			return out.put("AUTHENTICATION_STATUS", company.authenticationStatus);
+		}
+		case "/rest/network/get-openfile-app-down.json":
+			// no viewer app download links are set up here
+			return out.put("list", new JSONArray());
 		default:
 			throw new Refused("must-000404", "not found");
 		}

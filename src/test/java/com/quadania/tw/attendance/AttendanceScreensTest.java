@@ -26,20 +26,17 @@ import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
-import com.quadania.tw.activity.account.BindingActivity;
-import com.quadania.tw.activity.account.PhoneRegisterActivity;
-import com.quadania.tw.activity.company.ComCreateActivity;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
 import com.quadania.tw.attendance.terminal.CreateTerminalActivity;
 import com.quadania.tw.attendance.terminal.TerminalSelectActivity;
+import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.salesreport.SalesReportSubCollectActivity;
 import com.quadania.tw.activity.salesreport.SalesreportConstant;
 import com.quadania.tw.db.ReportLocalDBHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
 import com.quadania.tw.model.CardLocation;
-import com.quadania.tw.model.CompanyInfoModel;
 import com.quadania.tw.model.OrgGroupNode;
 import com.quadania.tw.model.attendance.TerminalInfoModel;
 import com.quadania.tw.service.SignInService;
@@ -48,7 +45,6 @@ import com.quadania.tw.signin.LocationDbHelper;
 import com.quadania.tw.signin.SignDetailActivity;
 import com.quadania.tw.signin.SignInNewActivity;
 import com.quadania.tw.utils.DateUtils;
-import com.quadania.tw.utils.FindConstant;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,7 +76,8 @@ import standin.backend.AttendanceArea;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = AttendanceScreensTest.Places.class)
 public class AttendanceScreensTest {
-	private static final String COMPANY = "c9";
+	/** The company the user creates through the company screens on signing up (login). */
+	private String COMPANY;
 	/** The sign-in address the user is given, and where the device is: about 44 m north of it. */
 	private static final double ADDR_LAT = 31.2304, ADDR_LON = 121.4737, HERE_LAT = 31.2308;
 	private AppDriver servers;
@@ -91,13 +88,10 @@ public class AttendanceScreensTest {
 	public void setUp() throws Exception {
 		servers = new AppDriver();
 		area = servers.backend.area(AttendanceArea.class);
-		// these screens are opened from a company's menu of the find tab, which sets the company
-		FindConstant.FIND_MENU_COMPANY_ID = COMPANY;
 	}
 
 	@After
 	public void tearDown() {
-		FindConstant.FIND_MENU_COMPANY_ID = "";
 		// the app's per-user stores are singletons: the next test's user gets its own
 		LocationDbHelper.reset();
 		ReportLocalDBHelper.reset();
@@ -364,15 +358,9 @@ public class AttendanceScreensTest {
 	@Test
 	public void departmentTreeLeadsToTheDaysRecordsExceptionsAndMonthRank() throws Exception {
 		String me = login("13800009010");
-		ComCreateActivity create = AppDriver.launch(ComCreateActivity.class);
-		AppDriver.type(create, R.id.et_company_name, "考勤测试公司");
-		shadowOf(create).clickMenuItem(R.id.action_done);
-		AppDriver.idle(1500);
-		BindingActivity binding = AppDriver.launch(BindingActivity.class);
-		AppDriver.idle(1500);
-		CompanyInfoModel company = (CompanyInfoModel) ((ListView) binding.findViewById(R.id.list)).getAdapter().getItem(0);
-		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class, new Intent(binding,
-				ComOrgManageActivity.class).putExtra("type", 1).putExtra("companyId", company.getCompanyUuid())).setup().get();
+		// the company login made, its department added on the company's own manage screen
+		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class, new Intent(app,
+				ComOrgManageActivity.class).putExtra("type", 1).putExtra("companyId", COMPANY)).setup().get();
 		AppDriver.type(manage, R.id.et_name, "销售部");
 		shadowOf(manage).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
@@ -461,21 +449,9 @@ public class AttendanceScreensTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Registers through the app's own register screen (which logs in) and returns the new user's id. */
+	/** Registers through the app's own register screen and creates the user's company; returns the new user's id. */
 	private String login(String phone) throws Exception {
-		Activity register = AppDriver.launch(PhoneRegisterActivity.class);
-		AppDriver.type(register, R.id.edit_phone, phone);
-		AppDriver.click(register, R.id.btn_phone_next);
-		AppDriver.confirmDialog();
-		AppDriver.idle(1500);
-		AppDriver.click(register, R.id.btn_code_next);
-		AppDriver.idle(1500);
-		AppDriver.type(register, R.id.edit_pwd, "secret123");
-		AppDriver.type(register, R.id.edit_pwd_sure, "secret123");
-		AppDriver.click(register, R.id.btn_pwd_next);
-		for (int i = 0; i < 50 && shadowOf(register).peekNextStartedActivity() == null; i++) {
-			AppDriver.idle(100);
-		}
+		COMPANY = SignedIn.withCompany(phone, "考勤测试公司");
 		shadowOf(app).clearNextStartedActivities();
 		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
 			AccountsArea.User u = it.next();

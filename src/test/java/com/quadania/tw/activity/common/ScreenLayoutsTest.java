@@ -141,7 +141,7 @@ public class ScreenLayoutsTest {
 
 	@Test
 	public void screensOpenFromTheirIntentsWithTheViewsTheirCodeNeeds() throws Exception {
-		SignedIn.as("13800016003");
+		SignedIn.withCompany("13800016003", "终端测试公司");
 		Activity comment = open(CrmFollowUpNewCommentActivity.class,
 				new Intent().putExtra("customerFollowId", "f1").putExtra("content", "电话回访"));
 		assertEquals("电话回访", ((TextView) comment.findViewById(R.id.desc)).getText().toString());

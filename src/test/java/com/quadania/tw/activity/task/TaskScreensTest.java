@@ -401,7 +401,7 @@ public class TaskScreensTest {
 		shadowOf(detail).clearNextStartedActivities();
 		detail.doMenu(MenuModel.TYPE_COMMENT);
 		Activity comment = AppDriver.follow(detail);
-		AppDriver.type(comment, R.id.etComment, text);
+		AppDriver.type(comment, R.id.content, text);
 		shadowOf(comment).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		assertTrue(comment.isFinishing());
