@@ -25,6 +25,7 @@ import com.quadania.tw.openapp.OpenAppActivity2;
 import com.quadania.tw.activity.chat.VerifyMessageActivity;
 import com.quadania.tw.adapter.MessageCenterListAdapter2;
 import com.quadania.tw.helper.GroupCommonSharedHelper;
+import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.MessageDBHelper;
@@ -87,6 +88,7 @@ public class MessageFragment2 extends BaseMainFragment {
 		intentFilter.addAction(MyBroadcastIntent.BROADCAST_INTENT_APPLICATION_FILTER_MESSAGE);
 		intentFilter.addAction(MyBroadcastIntent.BROADCAST_INTENT_APPLICATION_READ_MESSAGE);
 		mContext.registerReceiver(messageReceiver, intentFilter);
+		loadContacts();
 	}
 
 	@Override
@@ -137,6 +139,28 @@ public class MessageFragment2 extends BaseMainFragment {
 						});
 					}
 				});
+	}
+
+	/** 从服务器取好友和群存入本地（好友页、选人页读它），再整理会话 */
+	private void loadContacts() {
+		HttpDataHelper.httpGetContact(mContext, mUserId, new HttpDataHelper.HttpGetDataFullListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFailure() {
+			}
+
+			@Override
+			public void onFinish() {
+			}
+
+			@Override
+			public void getData() {
+				loadSessions();
+			}
+		});
 	}
 
 	private void replaceSession(SessionModel model) {

@@ -1,0 +1,144 @@
+package com.quadania.tw.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quadania.tw.AppDriver;
+import com.quadania.tw.R;
+import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.MineSettingActivity;
+import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.fragment.FriendFragment;
+import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.http.HttpAddress;
+import com.quadania.tw.model.MemberModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.backend.AccountsArea;
+
+/** Contacts the app loads itself, adding friends from the contacts tab, and the group detail screen's jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAndContactsScreensTest {
+	private static final String PASSWORD = "secret123";
+	private AppDriver servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	@Test
+	public void friendFoundBySearchIsListedOnTheContactsTab() throws Exception {
+		String a = register("13800008001"), b = register("13800008002");
+		MainActivity main = login("13800008001");
+		AppDriver.click(main, R.id.rb_member);
+		shadowOf(main).clickMenuItem(R.id.friend);
+		Activity add = AppDriver.follow(main);
+		AppDriver.type(add, R.id.edit, "13800008002");
+		AppDriver.click(add, R.id.search);
+		Activity found = AppDriver.await(add, 5000);
+		ListView results = (ListView) found.findViewById(R.id.list);
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(null, 0, 0);
+		MemberDetailActivity detail = (MemberDetailActivity) AppDriver.follow(found);
+		AppDriver.idle(1000);
+		AppDriver.click(detail, R.id.btn_add);
+		Intent verifyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
+		AppDriver.type(verify, R.id.message, "我是A");
+		AppDriver.click(verify, R.id.btn_send);
+		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		AppDriver.idle(1500);
+
+		login("13800008002");
+		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		AppDriver.idle(1500);
+
+		// each side's message tab loads the contacts, and its contacts tab lists the other
+		assertTrue(friendsShown(login("13800008002")).contains(a));
+		assertTrue(friendsShown(login("13800008001")).contains(b));
+	}
+
+	// ---- helpers: accounts go through the app's own register and login screens ----
+
+	private static ArrayList<String> friendsShown(MainActivity main) throws Exception {
+		AppDriver.click(main, R.id.rb_member);
+		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
+		ListAdapter adapter = ((StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list)).getAdapter();
+		ArrayList<String> ids = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ids.add(((MemberModel) adapter.getItem(i)).getId());
+		}
+		return ids;
+	}
+
+	private String register(String phone) throws Exception {
+		Activity screen = AppDriver.launch(PhoneRegisterActivity.class);
+		AppDriver.register(screen, phone, PASSWORD);
+		AppDriver.idle(1000);
+		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
+			AccountsArea.User u = it.next();
+			if (u.account.equals(phone)) {
+				return u.id;
+			}
+		}
+		throw new AssertionError("not registered: " + phone);
+	}
+
+	/** Signs out through the settings screen's exit, then signs phone in; returns the main screen. */
+	private MainActivity login(String phone) throws Exception {
+		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
+		AppDriver.click(settings, R.id.exit);
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
+		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
+		HttpAddress.setServerAddress(servers.backend.getAddress());
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, phone);
+		AppDriver.type(login, R.id.password, PASSWORD);
+		forgetStartedScreens(login);
+		AppDriver.click(login, R.id.btn_login);
+		MainActivity main = (MainActivity) AppDriver.await(login, 5000);
+		AppDriver.idle(1500);
+		forgetStartedScreens(main);
+		return main;
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
+		AppDriver.idle(1500);
+		forgetStartedScreens(a);
+		return a;
+	}
+
+	/** Robolectric keeps one list of started screens for the whole app: drop those of earlier steps. */
+	private static void forgetStartedScreens(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+	}
+}
