@@ -51,10 +51,10 @@ public class FriendsGroupsArea extends Area {
 	private final Map<String, List<JSONObject>> invites = new HashMap<>();
 	private final Map<String, Set<String>> commandUsers = new HashMap<>();
 	private final Map<String, Group> commandGroups = new HashMap<>();
-	private final Map<String, List<JSONObject>> reportDemands = new HashMap<>();
-	private final Map<String, List<JSONObject>> signDemands = new HashMap<>();
-	private final Map<String, List<JSONObject>> reports = new HashMap<>();
-	private final Map<String, List<JSONObject>> files = new HashMap<>();
+	final Map<String, List<JSONObject>> reportDemands = new HashMap<>();
+	final Map<String, List<JSONObject>> signDemands = new HashMap<>();
+	final Map<String, List<JSONObject>> reports = new HashMap<>();
+	final Map<String, List<JSONObject>> files = new HashMap<>();
 	/** join requests: {groupId, userId, msg, requestDateTime, acceptFlag} */
 	private final List<JSONObject> joinRequests = new ArrayList<>();
 	private int nextGroupId = 1;

@@ -1,0 +1,325 @@
+package standin.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in backend: the group detail screen's own calls. A member's settings for a group (silent,
+ * top, member nicknames, kept in contacts) and the labels bound to it; the join rule and share links
+ * (a link is "http://host/group/shareId", checked by checkshare); the group's dynamics (its files,
+ * report demands and sign demands, newest first); the detail, edit and delete of report and sign
+ * demands, and the members' signs. Groups, files and demands are FriendsGroupsArea's; the rest is
+ * kept here in memory.
+ */
+public class GroupDetailArea extends Area {
+
+	/** 24 hours: how long a share link without verification lets people in. */
+	private static final long SHARE_WITHOUT_VERIFY_MILLIS = 24L * 3600 * 1000;
+
+	/** userId + "/" + groupId + "/" + setting to its value */
+	private final Map<String, Integer> settings = new HashMap<>();
+	/** ownerId + "/" + module + "/" + targetId to the bound label names */
+	private final Map<String, List<String>> labels = new HashMap<>();
+	private final Map<String, Integer> invitationFlags = new HashMap<>();
+	/** shareId to {groupId, isWithoutVerify, created} */
+	private final Map<String, JSONObject> shares = new LinkedHashMap<>();
+	/** sign demand uuid to the members' signs */
+	private final Map<String, List<JSONObject>> signs = new HashMap<>();
+
+	@Override
+	public String[] paths() {
+		return new String[] { "/rest/group/set-slient.json", "/rest/group/setup-group-top.json",
+				"/rest/group/delete-group-top.json", "/rest/group/show-nickname.json", "/rest/group/add-to-my-contact.json",
+				"/rest/group/update-group-invitationflag.json", "/rest/label/bind.json", "/rest/label/get-bind-label.json",
+				"/rest/group/share/grouplink.json", "/rest/group/share/checkshare.json",
+				"/rest/group/share/checkgroupshare.json", "/rest/group/dynamic-list.json",
+				"/rest/group/file/get-group-file-by-id.json", "/rest/group/report/get-report-request-detail.json",
+				"/rest/group/report/delete-report-request.json", "/rest/group/report/update-report-request.json",
+				"/rest/group/sign/get.json", "/rest/group/sign/sign.json", "/rest/group/sign/list-sign.json",
+				"/rest/group/sign/list-no-sign.json", "/rest/group/sign/remind.json", "/rest/group/sign/delete.json",
+				"/rest/group/sign/update.json" };
+	}
+
+	@Override
+	public JSONObject handle(Call c) throws Exception {
+		AccountsArea.User me = caller(c);
+		FriendsGroupsArea groups = backend.area(FriendsGroupsArea.class);
+		synchronized (groups) {
+			return handle(c, me, groups);
+		}
+	}
+
+	private JSONObject handle(Call c, AccountsArea.User me, FriendsGroupsArea fga) throws Exception {
+		JSONObject out = new JSONObject();
+		String op = c.path.substring(c.path.lastIndexOf('/') + 1);
+		switch (c.path) {
+		case "/rest/group/set-slient.json":
+		case "/rest/group/show-nickname.json":
+		case "/rest/group/setup-group-top.json":
+		case "/rest/group/delete-group-top.json":
+		case "/rest/group/add-to-my-contact.json": {
+			FriendsGroupsArea.Group g = member(fga, c.param("groupId"), me);
+			int value = c.path.contains("top") ? (op.startsWith("setup") ? 1 : 0)
+					: c.path.contains("contact") ? c.intParam("inMyContact", 0) : "yes".equals(c.param("set")) ? 1 : 0;
+			settings.put(me.id + "/" + g.id + "/" + op, value);
+			out.put("timestamp", System.currentTimeMillis());
+			return out;
+		}
+		case "/rest/group/update-group-invitationflag.json": {
+			FriendsGroupsArea.Group g = managed(fga, c.param("groupId"), me);
+			invitationFlags.put(g.id, c.intParam("invitationFlag", 0));
+			return out;
+		}
+		case "/rest/label/bind.json": {
+			List<String> names = new ArrayList<>();
+			for (String n : c.param("labelNames", "").split(",")) {
+				if (!n.trim().isEmpty()) {
+					names.add(n.trim());
+				}
+			}
+			labels.put(me.id + "/" + c.param("module") + "/" + c.param("targetId"), names);
+			return out;
+		}
+		case "/rest/label/get-bind-label.json": {
+			JSONArray list = new JSONArray();
+			List<String> names = labels.get(me.id + "/" + c.param("module") + "/" + c.param("targetId"));
+			for (String n : names == null ? new ArrayList<String>() : names) {
+				list.put(new JSONObject().put("id", n).put("name", n));
+			}
+			out.put("labelList", list);
+			return out;
+		}
+		case "/rest/group/share/grouplink.json": {
+			FriendsGroupsArea.Group g = member(fga, c.param("groupId"), me);
+			String shareId = UUID.randomUUID().toString().replace("-", "");
+			shares.put(shareId, new JSONObject().put("groupId", g.id).put("isWithoutVerify", c.intParam("isWithoutVerify", 0))
+					.put("created", System.currentTimeMillis()));
+			out.put("groupUrl", "http://" + backend.getAddress() + "/group/" + shareId);
+			return out;
+		}
+		case "/rest/group/share/checkshare.json": {
+			JSONObject share = shares.get(c.param("shareId", ""));
+			if (share == null) {
+				throw new Refused("must-400011", "分享链接已失效");
+			}
+			group(fga, share.optString("groupId"));
+			boolean fresh = System.currentTimeMillis() - share.optLong("created") < SHARE_WITHOUT_VERIFY_MILLIS;
+			out.put("isWithoutVerify", fresh ? share.optInt("isWithoutVerify") : 0);
+			return out;
+		}
+		case "/rest/group/share/checkgroupshare.json": {
+			FriendsGroupsArea.Group g = group(fga, c.param("groupId"));
+			Integer flag = invitationFlags.get(g.id);
+			out.put("isWithoutVerify", flag == null ? 0 : flag);
+			return out;
+		}
+		case "/rest/group/dynamic-list.json": {
+			FriendsGroupsArea.Group g = member(fga, c.param("groupId"), me);
+			List<JSONObject> all = new ArrayList<>();
+			for (JSONObject f : listOf(fga.files, g.id)) {
+				all.add(dynamic(8, f.optString("id"), f.optString("fileName"), f.optLong("uploadTime")));
+			}
+			for (JSONObject d : listOf(fga.reportDemands, g.id)) {
+				all.add(dynamic(10, d.optString("uuid"), d.optString("digest"), d.optLong("createTime")));
+			}
+			for (JSONObject d : listOf(fga.signDemands, g.id)) {
+				all.add(dynamic(11, d.optString("uuid"), d.optString("digest"), d.optLong("createTime")));
+			}
+			all.sort((a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
+			int offset = c.intParam("offset", 0), limit = c.intParam("limit", 20);
+			JSONArray content = new JSONArray();
+			for (int i = offset; i < all.size() && i < offset + limit; i++) {
+				content.put(all.get(i));
+			}
+			out.put("content", new JSONObject().put("content", content).put("hasMore", offset + limit < all.size()));
+			return out;
+		}
+		case "/rest/group/file/get-group-file-by-id.json": {
+			for (List<JSONObject> l : fga.files.values()) {
+				for (JSONObject f : l) {
+					if (f.optString("id").equals(c.param("groupFileId"))) {
+						out.put("groupFile", f.toString());
+						return out;
+					}
+				}
+			}
+			throw new Refused("must-400008", "文件不存在");
+		}
+		case "/rest/group/report/get-report-request-detail.json": {
+			JSONObject d = demand(fga.reportDemands, c.param("reportRequestId"));
+			FriendsGroupsArea.Group g = member(fga, d.optString("groupId"), me);
+			JSONObject content = new JSONObject(d.toString());
+			int reported = listOf(fga.reports, d.optString("uuid")).size();
+			content.put("reportRequestId", d.optString("uuid"));
+			content.put("groupName", g.name);
+			content.put("validNumber", String.valueOf(reported));
+			content.put("invalidNumber", String.valueOf(Math.max(0, g.members.size() - reported)));
+			content.put("isDel", "0");
+			out.put("content", content);
+			return out;
+		}
+		case "/rest/group/report/delete-report-request.json":
+		case "/rest/group/sign/delete.json": {
+			boolean report = c.path.contains("/report/");
+			JSONObject d = demand(report ? fga.reportDemands : fga.signDemands, c.param(report ? "reportRequestId" : "signRequestId"));
+			if (!me.id.equals(d.optString("createUserId"))) {
+				throw new Refused("must-400003", "只能删除自己发起的要求");
+			}
+			listOf(report ? fga.reportDemands : fga.signDemands, d.optString("groupId")).remove(d);
+			return out;
+		}
+		case "/rest/group/report/update-report-request.json":
+		case "/rest/group/sign/update.json": {
+			boolean report = c.path.contains("/report/");
+			JSONObject d = demand(report ? fga.reportDemands : fga.signDemands,
+					c.param(report ? "reportRequestId" : "signRequestId", c.param("uuid")));
+			if (!me.id.equals(d.optString("createUserId"))) {
+				throw new Refused("must-400003", "只能修改自己发起的要求");
+			}
+			if (c.param("digest", "").trim().isEmpty()) {
+				throw new Refused("must-400005", "请填写标题");
+			}
+			d.put("digest", c.param("digest"));
+			d.put("content", c.param("content", d.optString("content")));
+			return out;
+		}
+		case "/rest/group/sign/get.json": {
+			JSONObject d = demand(fga.signDemands, c.param("signRequestId"));
+			FriendsGroupsArea.Group g = member(fga, d.optString("groupId"), me);
+			JSONObject content = new JSONObject(d.toString());
+			int signed = listOf(signs, d.optString("uuid")).size();
+			content.put("groupName", g.name);
+			content.put("validNumber", signed);
+			content.put("invalidNumber", Math.max(0, g.members.size() - signed));
+			content.put("isEnded", d.optLong("endTime") > 0 && d.optLong("endTime") < System.currentTimeMillis());
+			out.put("content", content);
+			return out;
+		}
+		case "/rest/group/sign/sign.json": {
+			JSONObject d = demand(fga.signDemands, c.param("signRequestId"));
+			member(fga, d.optString("groupId"), me);
+			if (d.optLong("endTime") > 0 && d.optLong("endTime") < System.currentTimeMillis()) {
+				throw new Refused("must-400012", "签到已结束");
+			}
+			for (JSONObject s : listOf(signs, d.optString("uuid"))) {
+				if (s.optString("userId").equals(me.id)) {
+					throw new Refused("must-400013", "你已经签到过了");
+				}
+			}
+			JSONObject s = new JSONObject();
+			s.put("uuid", UUID.randomUUID().toString());
+			s.put("objId", d.optString("uuid"));
+			s.put("groupId", d.optString("groupId"));
+			s.put("userId", me.id);
+			s.put("createUserId", me.id);
+			s.put("userName", me.json.optString("name"));
+			s.put("createUserName", me.json.optString("name"));
+			s.put("avatarUrl", me.json.optString("avatar"));
+			s.put("clientId", c.param("clientId", ""));
+			s.put("actualSignX", Double.parseDouble(c.param("actualSignX", "0")));
+			s.put("actualSignY", Double.parseDouble(c.param("actualSignY", "0")));
+			s.put("actualSignAddress", c.param("actualSignAddress", ""));
+			s.put("netWorkType", c.param("netWorkType", ""));
+			s.put("effectiveFlag", 1);
+			s.put("createTime", System.currentTimeMillis());
+			signs.computeIfAbsent(d.optString("uuid"), k -> new ArrayList<>()).add(s);
+			out.put("content", s);
+			return out;
+		}
+		case "/rest/group/sign/list-sign.json":
+		case "/rest/group/sign/list-no-sign.json": {
+			JSONObject d = demand(fga.signDemands, c.param("signRequestId"));
+			FriendsGroupsArea.Group g = member(fga, d.optString("groupId"), me);
+			List<JSONObject> all = new ArrayList<>(listOf(signs, d.optString("uuid")));
+			if (op.startsWith("list-no-sign")) {
+				List<String> signedIds = new ArrayList<>();
+				for (JSONObject s : all) {
+					signedIds.add(s.optString("userId"));
+				}
+				all.clear();
+				for (String id : g.members) {
+					AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+					if (u != null && !signedIds.contains(id)) {
+						all.add(new JSONObject().put("userId", id).put("userName", u.json.optString("name"))
+								.put("avatarUrl", u.json.optString("avatar")).put("groupId", g.id));
+					}
+				}
+			}
+			int page = c.intParam("currentPage", 1), size = c.intParam("pageSize", 20);
+			JSONArray list = new JSONArray();
+			for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+				list.put(all.get(i));
+			}
+			out.put("content", new JSONObject().put("resultList", list).put("totalCount", all.size())
+					.put("totalPage", (all.size() + size - 1) / size));
+			return out;
+		}
+		default: { // sign/remind: only members who have not signed can be reminded
+			JSONObject d = demand(fga.signDemands, c.param("signRequestId"));
+			member(fga, d.optString("groupId"), me);
+			String target = c.param("remindUserId", "");
+			for (JSONObject s : listOf(signs, d.optString("uuid"))) {
+				if (s.optString("userId").equals(target)) {
+					throw new Refused("must-400013", "对方已经签到");
+				}
+			}
+			return out;
+		}
+		}
+	}
+
+	private static JSONObject dynamic(int cardType, String targetId, String title, long createTime) throws Exception {
+		return new JSONObject().put("cardType", cardType).put("targetId", targetId).put("title", title)
+				.put("createTime", createTime);
+	}
+
+	private static List<JSONObject> listOf(Map<String, List<JSONObject>> map, String key) {
+		List<JSONObject> l = map.get(key);
+		return l == null ? new ArrayList<JSONObject>() : l;
+	}
+
+	/** A report or sign demand by its uuid. */
+	private static JSONObject demand(Map<String, List<JSONObject>> map, String uuid) throws Refused {
+		for (List<JSONObject> l : map.values()) {
+			for (Iterator<JSONObject> it = l.iterator(); it.hasNext();) {
+				JSONObject d = it.next();
+				if (d.optString("uuid").equals(uuid)) {
+					return d;
+				}
+			}
+		}
+		throw new Refused("must-400006", "该要求已被删除");
+	}
+
+	private static FriendsGroupsArea.Group group(FriendsGroupsArea fga, String id) throws Refused {
+		FriendsGroupsArea.Group g = id == null ? null : fga.group(id);
+		if (g == null || g.deleted) {
+			throw new Refused("must-400000", "群不存在");
+		}
+		return g;
+	}
+
+	private static FriendsGroupsArea.Group member(FriendsGroupsArea fga, String id, AccountsArea.User me) throws Refused {
+		FriendsGroupsArea.Group g = group(fga, id);
+		if (!g.members.contains(me.id)) {
+			throw new Refused("must-400002", "你不是该群成员");
+		}
+		return g;
+	}
+
+	private static FriendsGroupsArea.Group managed(FriendsGroupsArea fga, String id, AccountsArea.User me) throws Refused {
+		FriendsGroupsArea.Group g = group(fga, id);
+		if (!me.id.equals(g.creatorId) && !g.admins.contains(me.id)) {
+			throw new Refused("must-400003", "没有管理这个群的权限");
+		}
+		return g;
+	}
+}
