@@ -828,6 +828,7 @@ public class FriendsGroupsArea extends Area {
 		o.put("dissolutionFlag", g.deleted ? 1 : 0);
 		o.put("publicFlag", g.publicFlag);
 		o.put("rangeType", g.rangeType);
+		o.put("type", "GENERAL"); // groups made by users; the app's ORG and OFFICIAL groups come from elsewhere
 		return o;
 	}
 

@@ -16,8 +16,8 @@ import java.util.UUID;
  * top, member nicknames, kept in contacts) and the labels bound to it; the join rule and share links
  * (a link is "http://host/group/shareId", checked by checkshare); the group's dynamics (its files,
  * report demands and sign demands, newest first); the detail, edit and delete of report and sign
- * demands, and the members' signs. Groups, files and demands are FriendsGroupsArea's; the rest is
- * kept here in memory.
+ * demands, the members' signs, and the group change times the app posts. Groups, files and demands
+ * are FriendsGroupsArea's; the rest is kept here in memory.
  */
 public class GroupDetailArea extends Area {
 
@@ -31,6 +31,8 @@ public class GroupDetailArea extends Area {
 	private final Map<String, Integer> invitationFlags = new HashMap<>();
 	/** shareId to {groupId, isWithoutVerify, created} */
 	private final Map<String, JSONObject> shares = new LinkedHashMap<>();
+	/** userId to the group change times the app last posted */
+	private final Map<String, String> operateLogs = new HashMap<>();
 	/** sign demand uuid to the members' signs */
 	private final Map<String, List<JSONObject>> signs = new HashMap<>();
 
@@ -45,7 +47,7 @@ public class GroupDetailArea extends Area {
 				"/rest/group/report/delete-report-request.json", "/rest/group/report/update-report-request.json",
 				"/rest/group/sign/get.json", "/rest/group/sign/sign.json", "/rest/group/sign/list-sign.json",
 				"/rest/group/sign/list-no-sign.json", "/rest/group/sign/remind.json", "/rest/group/sign/delete.json",
-				"/rest/group/sign/update.json" };
+				"/rest/group/sign/update.json", "/rest/group/log-operate-dt.json" };
 	}
 
 	@Override
@@ -73,6 +75,9 @@ public class GroupDetailArea extends Area {
 			out.put("timestamp", System.currentTimeMillis());
 			return out;
 		}
+		case "/rest/group/log-operate-dt.json":
+			operateLogs.put(me.id, c.param("groupList", "[]"));
+			return out;
 		case "/rest/group/update-group-invitationflag.json": {
 			FriendsGroupsArea.Group g = managed(fga, c.param("groupId"), me);
 			invitationFlags.put(g.id, c.intParam("invitationFlag", 0));
@@ -209,11 +214,8 @@ public class GroupDetailArea extends Area {
 			if (d.optLong("endTime") > 0 && d.optLong("endTime") < System.currentTimeMillis()) {
 				throw new Refused("must-400012", "签到已结束");
 			}
-			for (JSONObject s : listOf(signs, d.optString("uuid"))) {
-				if (s.optString("userId").equals(me.id)) {
-					throw new Refused("must-400013", "你已经签到过了");
-				}
-			}
+			// signing again replaces the member's earlier sign
+			listOf(signs, d.optString("uuid")).removeIf(earlier -> earlier.optString("userId").equals(me.id));
 			JSONObject s = new JSONObject();
 			s.put("uuid", UUID.randomUUID().toString());
 			s.put("objId", d.optString("uuid"));

@@ -1,13 +1,19 @@
 package com.quadania.tw.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
@@ -15,10 +21,15 @@ import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.MineSettingActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.fragment.FriendFragment;
+import com.quadania.tw.fragment.GroupDetailFragment3;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
+import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.model.OrgMemberModel;
+import com.quadania.tw.view.MustSharePopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.stream.Collectors;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
+import standin.backend.FriendsGroupsArea;
 
 /** Contacts the app loads itself, adding friends from the contacts tab, and the group detail screen's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +99,59 @@ public class GroupAndContactsScreensTest {
 		assertTrue(friendsShown(login("13800008001")).contains(b));
 	}
 
+
+	@Test
+	public void groupDetailSettingsRenameQuitAndShareLink() throws Exception {
+		String a = register("13800008011"), b = register("13800008012"), c = register("13800008013");
+		login("13800008011");
+		String groupId = createGroup(b, c);
+		GroupChatDetailActivity groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		GroupDetailFragment3 detail = detailOf(groupChat);
+		detail.getView().findViewById(R.id.btn_silent).performClick();
+		AppDriver.idle(1500);
+		assertEquals(1, localGroup(groupId).getSilent());
+
+		detail.getView().findViewById(R.id.btn_manage).performClick();
+		Activity edit = AppDriver.follow(groupChat);
+		AppDriver.idle(1500); // the app takes a second tap within 800 ms as a double tap
+		AppDriver.click(edit, R.id.btn_name);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("项目群");
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		FriendsGroupsArea.Group group = servers.backend.area(FriendsGroupsArea.class).group(groupId);
+		assertEquals("项目群", group.name);
+
+		// B quits from its own group detail screen
+		login("13800008012");
+		GroupChatDetailActivity bChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(bChat).getView().findViewById(R.id.btn_quit).performClick();
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		assertFalse(group.members.contains(b));
+
+		// A copies the group's 24-hour link; B comes back in through it, as a shared group card opens it
+		login("13800008011");
+		groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detail = detailOf(groupChat);
+		detail.getView().findViewById(R.id.btn_share).performClick();
+		MustSharePopupWindow share = (MustSharePopupWindow) shadowOf(groupChat.getApplication()).getLatestPopupWindow();
+		GridView grid = (GridView) share.getContentView().findViewById(R.id.add_grid);
+		int link = Arrays.stream(share.resourceIds).boxed().collect(Collectors.toList()).indexOf(R.drawable.share_link_selector);
+		grid.performItemClick(grid.getAdapter().getView(link, null, grid), link, link);
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		AppDriver.idle(1500);
+		ClipboardManager clipboard = (ClipboardManager) groupChat.getSystemService(Context.CLIPBOARD_SERVICE);
+		String url = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+
+		login("13800008012");
+		Activity card = open(GroupSimpleDetailActivity.class,
+				new Intent().putExtra("id", groupId).putExtra("shareId", url.split("/group/")[1]));
+		AppDriver.click(card, R.id.btn_request);
+		AppDriver.idle(1500);
+		assertTrue(group.members.contains(b));
+		assertTrue(group.members.contains(a));
+	}
+
 	// ---- helpers: accounts go through the app's own register and login screens ----
 
 	private static ArrayList<String> friendsShown(MainActivity main) throws Exception {
@@ -94,6 +163,41 @@ public class GroupAndContactsScreensTest {
 			ids.add(((MemberModel) adapter.getItem(i)).getId());
 		}
 		return ids;
+	}
+
+	/** Creates a group of the signed-in user and others through the member picker; returns its id. */
+	private static String createGroup(String... others) throws Exception {
+		ArrayList<OrgMemberModel> members = new ArrayList<>();
+		for (String id : others) {
+			OrgMemberModel m = new OrgMemberModel();
+			m.setId(id);
+			m.setName(id);
+			members.add(m);
+		}
+		OrgMemberListActivity pick = open(OrgMemberListActivity.class,
+				new Intent().putParcelableArrayListExtra("members", members).putExtra("chatMax", 200));
+		StickyListHeadersListView list = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
+		for (int i = 0; i < others.length; i++) {
+			list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.check_root).performClick();
+		}
+		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		return AppDriver.await(pick, 5000).getIntent().getStringExtra("id");
+	}
+
+	/** The group detail page of the group chat screen (its second page). */
+	private static GroupDetailFragment3 detailOf(GroupChatDetailActivity groupChat) throws Exception {
+		ViewPager pager = (ViewPager) groupChat.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		AppDriver.idle(1000);
+		return (GroupDetailFragment3) pager.getAdapter().instantiateItem(pager, 1);
+	}
+
+	private static GroupModel localGroup(String id) {
+		GroupDBHelper db = GroupDBHelper.getInstance();
+		db.openDatabase();
+		GroupModel group = db.getGroup(id);
+		db.closeDatabase();
+		return group;
 	}
 
 	private String register(String phone) throws Exception {
