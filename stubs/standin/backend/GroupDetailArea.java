@@ -50,6 +50,17 @@ public class GroupDetailArea extends Area {
 				"/rest/group/sign/update.json", "/rest/group/log-operate-dt.json" };
 	}
 
+	/** The members who signed a sign demand (for tests). */
+	public List<String> signers(String signRequestId) {
+		synchronized (backend.area(FriendsGroupsArea.class)) {
+			List<String> ids = new ArrayList<>();
+			for (JSONObject s : listOf(signs, signRequestId)) {
+				ids.add(s.optString("userId"));
+			}
+			return ids;
+		}
+	}
+
 	@Override
 	public JSONObject handle(Call c) throws Exception {
 		AccountsArea.User me = caller(c);

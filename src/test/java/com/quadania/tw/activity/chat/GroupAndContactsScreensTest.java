@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -26,6 +31,7 @@ import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.fragment.GroupDetailFragment3;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
+import com.quadania.tw.model.GroupDynamicModel;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.OrgMemberModel;
@@ -37,17 +43,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
 import standin.backend.FriendsGroupsArea;
+import standin.backend.GroupDetailArea;
 
 /** Contacts the app loads itself, adding friends from the contacts tab, and the group detail screen's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +165,47 @@ public class GroupAndContactsScreensTest {
 		assertTrue(group.members.contains(a));
 	}
 
+
+	@Test
+	@Config(shadows = GroupAndContactsScreensTest.Place.class)
+	public void reportAndSignDemandsShowInGroupDynamicsAndMembersSign() throws Exception {
+		register("13800008021");
+		String b = register("13800008022"), c = register("13800008023");
+		login("13800008021");
+		String groupId = createGroup(b, c);
+		for (Class<? extends Activity> list : Arrays.asList(GroupReportDemandListActivity.class, GroupSignDemandListActivity.class)) {
+			Activity demands = open(list, new Intent().putExtra("group", localGroup(groupId)));
+			shadowOf(demands).clickMenuItem(R.id.action_add);
+			Activity create = AppDriver.follow(demands);
+			AppDriver.type(create, R.id.title, list == GroupSignDemandListActivity.class ? "周会签到" : "本周进度");
+			shadowOf(create).clickMenuItem(R.id.action_done);
+			AppDriver.idle(1500);
+		}
+
+		login("13800008022");
+		GroupChatDetailActivity groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(groupChat).getView().findViewById(R.id.btn_news).performClick();
+		Activity dynamics = AppDriver.follow(groupChat);
+		AppDriver.idle(1500);
+		ListView cards = (ListView) dynamics.findViewById(R.id.listView);
+		assertEquals(2, cards.getAdapter().getCount());
+		assertEquals("周会签到", ((GroupDynamicModel) cards.getAdapter().getItem(0)).getTitle());
+		assertEquals("本周进度", ((GroupDynamicModel) cards.getAdapter().getItem(1)).getTitle());
+
+		cards.performItemClick(null, 0, 0);
+		Activity sign = AppDriver.follow(dynamics);
+		AppDriver.idle(1500);
+		Place.at(sign, 31.23, 121.47, "人民大道200号");
+		AppDriver.click(sign, R.id.btn_sign);
+		AppDriver.idle(3000);
+		assertEquals(Arrays.asList(b), servers.backend.area(GroupDetailArea.class).signers(sign.getIntent().getStringExtra("id")));
+
+		cards.performItemClick(null, 1, 1);
+		Activity report = AppDriver.follow(dynamics);
+		AppDriver.idle(1500);
+		assertTrue(AppDriver.visibleTexts(report).contains("本周进度"));
+	}
+
 	// ---- helpers: accounts go through the app's own register and login screens ----
 
 	private static ArrayList<String> friendsShown(MainActivity main) throws Exception {
@@ -198,6 +252,37 @@ public class GroupAndContactsScreensTest {
 		GroupModel group = db.getGroup(id);
 		db.closeDatabase();
 		return group;
+	}
+
+	/** The device's place: Android's location service reports it and its geocoder names the street. */
+	@Implements(Geocoder.class)
+	public static class Place {
+		private static Address here;
+
+		static void at(Context context, double lat, double lon, String street) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(lat);
+			fix.setLongitude(lon);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			here = new Address(Locale.CHINA);
+			here.setAddressLine(0, street);
+			here.setLatitude(lat);
+			here.setLongitude(lon);
+		}
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return here == null ? new ArrayList<Address>() : new ArrayList<>(Arrays.asList(here));
+		}
 	}
 
 	private String register(String phone) throws Exception {
