@@ -3,11 +3,13 @@ package standin.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -44,7 +46,7 @@ public class GroupDetailArea extends Area {
 				"/rest/group/share/grouplink.json", "/rest/group/share/checkshare.json",
 				"/rest/group/share/checkgroupshare.json", "/rest/group/dynamic-list.json",
 				"/rest/group/file/get-group-file-by-id.json", "/rest/group/report/get-report-request-detail.json",
-				"/rest/group/report/delete-report-request.json", "/rest/group/report/update-report-request.json",
+				"/rest/group/report/get-my-report-detail.json", "/rest/group/report/delete-report-request.json", "/rest/group/report/update-report-request.json",
 				"/rest/group/sign/get.json", "/rest/group/sign/sign.json", "/rest/group/sign/list-sign.json",
 				"/rest/group/sign/list-no-sign.json", "/rest/group/sign/remind.json", "/rest/group/sign/delete.json",
 				"/rest/group/sign/update.json", "/rest/group/log-operate-dt.json" };
@@ -180,6 +182,20 @@ public class GroupDetailArea extends Area {
 			content.put("invalidNumber", String.valueOf(Math.max(0, g.members.size() - reported)));
 			content.put("isDel", "0");
 			out.put("content", content);
+			return out;
+		}
+		case "/rest/group/report/get-my-report-detail.json": {
+			// the caller's own report to the demand; no content while they have not reported
+			JSONObject d = demand(fga.reportDemands, c.param("reportRequestId"));
+			member(fga, d.optString("groupId"), me);
+			for (JSONObject r : listOf(fga.reports, d.optString("uuid"))) {
+				if (r.optString("userId").equals(me.id)) {
+					out.put("content", new JSONObject().put("uuid", r.optString("uuid")).put("name", me.json.optString("name"))
+							.put("avatarUrl", me.json.optString("avatar")).put("content", r.optString("content"))
+							.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(r.optLong("createTime")))
+							.put("commentCount", "0"));
+				}
+			}
 			return out;
 		}
 		case "/rest/group/report/delete-report-request.json":

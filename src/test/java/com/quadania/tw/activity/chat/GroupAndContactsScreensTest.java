@@ -204,6 +204,15 @@ public class GroupAndContactsScreensTest {
 		Activity report = AppDriver.follow(dynamics);
 		AppDriver.idle(1500);
 		assertTrue(AppDriver.visibleTexts(report).contains("本周进度"));
+		AppDriver.click(report, R.id.btn_report);
+		Intent createIntent = shadowOf(report).getNextStartedActivityForResult().intent;
+		Activity create = Robolectric.buildActivity(GroupReportCreateActivity.class, createIntent).setup().get();
+		AppDriver.type(create, R.id.content, "进度正常");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		shadowOf(report).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		AppDriver.idle(1500);
+		assertTrue(AppDriver.visibleTexts(report).contains("进度正常"));
 	}
 
 	// ---- helpers: accounts go through the app's own register and login screens ----
