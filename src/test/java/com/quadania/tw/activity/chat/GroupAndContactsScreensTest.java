@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -31,6 +37,7 @@ import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.fragment.GroupDetailFragment3;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
+import com.quadania.tw.model.ContactModel;
 import com.quadania.tw.model.GroupDynamicModel;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
@@ -215,6 +222,34 @@ public class GroupAndContactsScreensTest {
 		assertTrue(AppDriver.visibleTexts(report).contains("进度正常"));
 	}
 
+
+	@Test
+	public void phoneContactsShowWhoCanBeAddedOrInvited() throws Exception {
+		register("13800008031");
+		String b = register("13800008032");
+		PhoneContacts.rows = new Object[][] { { "小王", "13800008032", "xiaowang" }, { "老李", "13900008039", "laoli" } };
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		MainActivity main = login("13800008031");
+		AppDriver.click(main, R.id.rb_member);
+		shadowOf(main).clickMenuItem(R.id.friend);
+		Activity add = AppDriver.follow(main);
+		AppDriver.click(add, R.id.invite_phone);
+		Activity phones = AppDriver.follow(add);
+		AppDriver.idle(1500);
+		StickyListHeadersListView list = (StickyListHeadersListView) phones.findViewById(R.id.sticky_list);
+		assertEquals(0, contact(list, "13800008032").getType()); // registered: may be added
+		assertEquals(3, contact(list, "13900008039").getType()); // not registered: may be invited
+
+		list.getAdapter().getView(position(list, "13900008039"), null, list.getWrappedList()).findViewById(R.id.add).performClick();
+		AppDriver.idle(1500);
+		list.getAdapter().getView(position(list, "13800008032"), null, list.getWrappedList()).findViewById(R.id.add).performClick();
+		AppDriver.idle(1500);
+		assertEquals(b, AppDriver.follow(phones).getIntent().getStringExtra("id"));
+		// the invite is kept: the phone list asked again shows it invited
+		Activity again = open(FriendPhoneNewActivity.class, new Intent());
+		assertEquals(2, contact((StickyListHeadersListView) again.findViewById(R.id.sticky_list), "13900008039").getType());
+	}
+
 	// ---- helpers: accounts go through the app's own register and login screens ----
 
 	private static ArrayList<String> friendsShown(MainActivity main) throws Exception {
@@ -291,6 +326,60 @@ public class GroupAndContactsScreensTest {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			return here == null ? new ArrayList<Address>() : new ArrayList<>(Arrays.asList(here));
+		}
+	}
+
+	private static int position(StickyListHeadersListView list, String phone) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (phone.equals(((ContactModel) list.getAdapter().getItem(i)).getPhone())) {
+				return i;
+			}
+		}
+		throw new AssertionError("not listed: " + phone);
+	}
+
+	private static ContactModel contact(StickyListHeadersListView list, String phone) {
+		return (ContactModel) list.getAdapter().getItem(position(list, phone));
+	}
+
+	/** The phone's own contacts (device data): name, number and sort key of each. */
+	public static class PhoneContacts extends ContentProvider {
+		static Object[][] rows = {};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				for (Object[] row : rows) {
+					cursor.addRow(row);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 
