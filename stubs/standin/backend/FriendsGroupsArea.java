@@ -519,6 +519,7 @@ public class FriendsGroupsArea extends Area {
 					f.put("mediaId", a[0]);
 					f.put("fileName", a[1]);
 					f.put("size", a[2]);
+					f.put("mediaEdgeUrl", ""); // no thumbnail: only names and sizes are kept
 					f.put("uploadTime", now());
 					f.put("uploadUserId", me.id);
 					f.put("uploadUserName", me.json.optString("name"));

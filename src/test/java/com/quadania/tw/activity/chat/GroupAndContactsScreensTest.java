@@ -21,11 +21,14 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quadania.component.widget.treelist.Node;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
@@ -42,6 +45,9 @@ import com.quadania.tw.model.GroupDynamicModel;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.OrgMemberModel;
+import com.quadania.tw.model.file.GroupFileModel;
+import com.quadania.tw.service.UpdateGroupFileService;
+import com.quadania.tw.utils.FileUtils;
 import com.quadania.tw.view.MustSharePopupWindow;
 
 import org.junit.After;
@@ -57,6 +63,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -248,6 +256,41 @@ public class GroupAndContactsScreensTest {
 		// the invite is kept: the phone list asked again shows it invited
 		Activity again = open(FriendPhoneNewActivity.class, new Intent());
 		assertEquals(2, contact((StickyListHeadersListView) again.findViewById(R.id.sticky_list), "13900008039").getType());
+	}
+
+
+	@Test
+	public void groupFileUploadedByOneMemberIsListedForAnother() throws Exception {
+		register("13800008041");
+		String b = register("13800008042"), c = register("13800008043");
+		login("13800008041");
+		String groupId = createGroup(b, c);
+		File doc = new File(FileUtils.getMustAppPath(), "会议纪要.pdf");
+		try (FileOutputStream out = new FileOutputStream(doc)) {
+			out.write(new byte[2048]);
+		}
+		Activity files = open(GroupFileActivity.class, new Intent().putExtra("group", localGroup(groupId)));
+		shadowOf(files).clickMenuItem(R.id.create_task);
+		Activity pick = AppDriver.follow(files);
+		AppDriver.idle(1500);
+		ListView mine = (ListView) pick.findViewById(R.id.lvMyFile);
+		for (int i = 0; i < mine.getAdapter().getCount(); i++) {
+			if (doc.getName().equals(((Node) mine.getAdapter().getItem(i)).getName())) {
+				mine.performItemClick(mine.getAdapter().getView(i, null, mine), i, i);
+			}
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		AppDriver.click(pick, R.id.btn_send);
+		AppDriver.confirmDialog();
+		AppDriver.idle(500);
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(UpdateGroupFileService.class, upload).create().startCommand(0, 1);
+		AppDriver.idle(3000);
+
+		login("13800008042");
+		Activity bFiles = open(GroupFileActivity.class, new Intent().putExtra("group", localGroup(groupId)));
+		ExpandableListAdapter listed = ((ExpandableListView) bFiles.findViewById(R.id.expandableList)).getExpandableListAdapter();
+		assertEquals(doc.getName(), ((GroupFileModel) listed.getChild(0, 0)).getFileName());
 	}
 
 	// ---- helpers: accounts go through the app's own register and login screens ----
