@@ -51,10 +51,10 @@ public class FriendsGroupsArea extends Area {
 	private final Map<String, List<JSONObject>> invites = new HashMap<>();
 	private final Map<String, Set<String>> commandUsers = new HashMap<>();
 	private final Map<String, Group> commandGroups = new HashMap<>();
-	private final Map<String, List<JSONObject>> reportDemands = new HashMap<>();
-	private final Map<String, List<JSONObject>> signDemands = new HashMap<>();
-	private final Map<String, List<JSONObject>> reports = new HashMap<>();
-	private final Map<String, List<JSONObject>> files = new HashMap<>();
+	final Map<String, List<JSONObject>> reportDemands = new HashMap<>();
+	final Map<String, List<JSONObject>> signDemands = new HashMap<>();
+	final Map<String, List<JSONObject>> reports = new HashMap<>();
+	final Map<String, List<JSONObject>> files = new HashMap<>();
 	/** join requests: {groupId, userId, msg, requestDateTime, acceptFlag} */
 	private final List<JSONObject> joinRequests = new ArrayList<>();
 	private int nextGroupId = 1;
@@ -519,6 +519,7 @@ public class FriendsGroupsArea extends Area {
 					f.put("mediaId", a[0]);
 					f.put("fileName", a[1]);
 					f.put("size", a[2]);
+					f.put("mediaEdgeUrl", ""); // no thumbnail: only names and sizes are kept
 					f.put("uploadTime", now());
 					f.put("uploadUserId", me.id);
 					f.put("uploadUserName", me.json.optString("name"));
@@ -828,6 +829,7 @@ public class FriendsGroupsArea extends Area {
 		o.put("dissolutionFlag", g.deleted ? 1 : 0);
 		o.put("publicFlag", g.publicFlag);
 		o.put("rangeType", g.rangeType);
+		o.put("type", "GENERAL"); // groups made by users; the app's ORG and OFFICIAL groups come from elsewhere
 		return o;
 	}
 

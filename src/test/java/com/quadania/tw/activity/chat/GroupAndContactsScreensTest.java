@@ -1,0 +1,474 @@
+package com.quadania.tw.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadania.component.widget.treelist.Node;
+import com.quadania.tw.AppDriver;
+import com.quadania.tw.R;
+import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.MineSettingActivity;
+import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.db.GroupDBHelper;
+import com.quadania.tw.fragment.FriendFragment;
+import com.quadania.tw.fragment.GroupDetailFragment3;
+import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.http.HttpAddress;
+import com.quadania.tw.model.ContactModel;
+import com.quadania.tw.model.GroupDynamicModel;
+import com.quadania.tw.model.GroupModel;
+import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.model.OrgMemberModel;
+import com.quadania.tw.model.file.GroupFileModel;
+import com.quadania.tw.service.UpdateGroupFileService;
+import com.quadania.tw.utils.FileUtils;
+import com.quadania.tw.view.MustSharePopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.backend.AccountsArea;
+import standin.backend.FriendsGroupsArea;
+import standin.backend.GroupDetailArea;
+
+/** Contacts the app loads itself, adding friends from the contacts tab, and the group detail screen's jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAndContactsScreensTest {
+	private static final String PASSWORD = "secret123";
+	private AppDriver servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	@Test
+	public void friendFoundBySearchIsListedOnTheContactsTab() throws Exception {
+		String a = register("13800008001"), b = register("13800008002");
+		MainActivity main = login("13800008001");
+		AppDriver.click(main, R.id.rb_member);
+		shadowOf(main).clickMenuItem(R.id.friend);
+		Activity add = AppDriver.follow(main);
+		AppDriver.type(add, R.id.edit, "13800008002");
+		AppDriver.click(add, R.id.search);
+		Activity found = AppDriver.await(add, 5000);
+		ListView results = (ListView) found.findViewById(R.id.list);
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(null, 0, 0);
+		MemberDetailActivity detail = (MemberDetailActivity) AppDriver.follow(found);
+		AppDriver.idle(1000);
+		AppDriver.click(detail, R.id.btn_add);
+		Intent verifyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
+		AppDriver.type(verify, R.id.message, "我是A");
+		AppDriver.click(verify, R.id.btn_send);
+		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		AppDriver.idle(1500);
+
+		login("13800008002");
+		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		AppDriver.idle(1500);
+
+		// each side's message tab loads the contacts, and its contacts tab lists the other
+		assertTrue(friendsShown(login("13800008002")).contains(a));
+		assertTrue(friendsShown(login("13800008001")).contains(b));
+	}
+
+
+	@Test
+	public void groupDetailSettingsRenameQuitAndShareLink() throws Exception {
+		String a = register("13800008011"), b = register("13800008012"), c = register("13800008013");
+		login("13800008011");
+		String groupId = createGroup(b, c);
+		GroupChatDetailActivity groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		GroupDetailFragment3 detail = detailOf(groupChat);
+		detail.getView().findViewById(R.id.btn_silent).performClick();
+		AppDriver.idle(1500);
+		assertEquals(1, localGroup(groupId).getSilent());
+
+		detail.getView().findViewById(R.id.btn_manage).performClick();
+		Activity edit = AppDriver.follow(groupChat);
+		AppDriver.idle(1500); // the app takes a second tap within 800 ms as a double tap
+		AppDriver.click(edit, R.id.btn_name);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("项目群");
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		FriendsGroupsArea.Group group = servers.backend.area(FriendsGroupsArea.class).group(groupId);
+		assertEquals("项目群", group.name);
+
+		// B quits from its own group detail screen
+		login("13800008012");
+		GroupChatDetailActivity bChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(bChat).getView().findViewById(R.id.btn_quit).performClick();
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		assertFalse(group.members.contains(b));
+
+		// A copies the group's 24-hour link; B comes back in through it, as a shared group card opens it
+		login("13800008011");
+		groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detail = detailOf(groupChat);
+		detail.getView().findViewById(R.id.btn_share).performClick();
+		MustSharePopupWindow share = (MustSharePopupWindow) shadowOf(groupChat.getApplication()).getLatestPopupWindow();
+		GridView grid = (GridView) share.getContentView().findViewById(R.id.add_grid);
+		int link = Arrays.stream(share.resourceIds).boxed().collect(Collectors.toList()).indexOf(R.drawable.share_link_selector);
+		grid.performItemClick(grid.getAdapter().getView(link, null, grid), link, link);
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		AppDriver.idle(1500);
+		ClipboardManager clipboard = (ClipboardManager) groupChat.getSystemService(Context.CLIPBOARD_SERVICE);
+		String url = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+
+		login("13800008012");
+		Activity card = open(GroupSimpleDetailActivity.class,
+				new Intent().putExtra("id", groupId).putExtra("shareId", url.split("/group/")[1]));
+		AppDriver.click(card, R.id.btn_request);
+		AppDriver.idle(1500);
+		assertTrue(group.members.contains(b));
+		assertTrue(group.members.contains(a));
+	}
+
+
+	@Test
+	@Config(shadows = GroupAndContactsScreensTest.Place.class)
+	public void reportAndSignDemandsShowInGroupDynamicsAndMembersSign() throws Exception {
+		register("13800008021");
+		String b = register("13800008022"), c = register("13800008023");
+		login("13800008021");
+		String groupId = createGroup(b, c);
+		for (Class<? extends Activity> list : Arrays.asList(GroupReportDemandListActivity.class, GroupSignDemandListActivity.class)) {
+			Activity demands = open(list, new Intent().putExtra("group", localGroup(groupId)));
+			shadowOf(demands).clickMenuItem(R.id.action_add);
+			Activity create = AppDriver.follow(demands);
+			AppDriver.type(create, R.id.title, list == GroupSignDemandListActivity.class ? "周会签到" : "本周进度");
+			shadowOf(create).clickMenuItem(R.id.action_done);
+			AppDriver.idle(1500);
+		}
+
+		login("13800008022");
+		GroupChatDetailActivity groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(groupChat).getView().findViewById(R.id.btn_news).performClick();
+		Activity dynamics = AppDriver.follow(groupChat);
+		AppDriver.idle(1500);
+		ListView cards = (ListView) dynamics.findViewById(R.id.listView);
+		assertEquals(2, cards.getAdapter().getCount());
+		assertEquals("周会签到", ((GroupDynamicModel) cards.getAdapter().getItem(0)).getTitle());
+		assertEquals("本周进度", ((GroupDynamicModel) cards.getAdapter().getItem(1)).getTitle());
+
+		cards.performItemClick(null, 0, 0);
+		Activity sign = AppDriver.follow(dynamics);
+		AppDriver.idle(1500);
+		Place.at(sign, 31.23, 121.47, "人民大道200号");
+		AppDriver.click(sign, R.id.btn_sign);
+		AppDriver.idle(3000);
+		assertEquals(Arrays.asList(b), servers.backend.area(GroupDetailArea.class).signers(sign.getIntent().getStringExtra("id")));
+
+		cards.performItemClick(null, 1, 1);
+		Activity report = AppDriver.follow(dynamics);
+		AppDriver.idle(1500);
+		assertTrue(AppDriver.visibleTexts(report).contains("本周进度"));
+		AppDriver.click(report, R.id.btn_report);
+		Intent createIntent = shadowOf(report).getNextStartedActivityForResult().intent;
+		Activity create = Robolectric.buildActivity(GroupReportCreateActivity.class, createIntent).setup().get();
+		AppDriver.type(create, R.id.content, "进度正常");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		shadowOf(report).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		AppDriver.idle(1500);
+		assertTrue(AppDriver.visibleTexts(report).contains("进度正常"));
+	}
+
+
+	@Test
+	public void phoneContactsShowWhoCanBeAddedOrInvited() throws Exception {
+		register("13800008031");
+		String b = register("13800008032");
+		PhoneContacts.rows = new Object[][] { { "小王", "13800008032", "xiaowang" }, { "老李", "13900008039", "laoli" } };
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		MainActivity main = login("13800008031");
+		AppDriver.click(main, R.id.rb_member);
+		shadowOf(main).clickMenuItem(R.id.friend);
+		Activity add = AppDriver.follow(main);
+		AppDriver.click(add, R.id.invite_phone);
+		Activity phones = AppDriver.follow(add);
+		AppDriver.idle(1500);
+		StickyListHeadersListView list = (StickyListHeadersListView) phones.findViewById(R.id.sticky_list);
+		assertEquals(0, contact(list, "13800008032").getType()); // registered: may be added
+		assertEquals(3, contact(list, "13900008039").getType()); // not registered: may be invited
+
+		list.getAdapter().getView(position(list, "13900008039"), null, list.getWrappedList()).findViewById(R.id.add).performClick();
+		AppDriver.idle(1500);
+		list.getAdapter().getView(position(list, "13800008032"), null, list.getWrappedList()).findViewById(R.id.add).performClick();
+		AppDriver.idle(1500);
+		assertEquals(b, AppDriver.follow(phones).getIntent().getStringExtra("id"));
+		// the invite is kept: the phone list asked again shows it invited
+		Activity again = open(FriendPhoneNewActivity.class, new Intent());
+		assertEquals(2, contact((StickyListHeadersListView) again.findViewById(R.id.sticky_list), "13900008039").getType());
+	}
+
+
+	@Test
+	public void groupFileUploadedByOneMemberIsListedForAnother() throws Exception {
+		register("13800008041");
+		String b = register("13800008042"), c = register("13800008043");
+		login("13800008041");
+		String groupId = createGroup(b, c);
+		File doc = new File(FileUtils.getMustAppPath(), "会议纪要.pdf");
+		try (FileOutputStream out = new FileOutputStream(doc)) {
+			out.write(new byte[2048]);
+		}
+		Activity files = open(GroupFileActivity.class, new Intent().putExtra("group", localGroup(groupId)));
+		shadowOf(files).clickMenuItem(R.id.create_task);
+		Activity pick = AppDriver.follow(files);
+		AppDriver.idle(1500);
+		ListView mine = (ListView) pick.findViewById(R.id.lvMyFile);
+		for (int i = 0; i < mine.getAdapter().getCount(); i++) {
+			if (doc.getName().equals(((Node) mine.getAdapter().getItem(i)).getName())) {
+				mine.performItemClick(mine.getAdapter().getView(i, null, mine), i, i);
+			}
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		AppDriver.click(pick, R.id.btn_send);
+		AppDriver.confirmDialog();
+		AppDriver.idle(500);
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(UpdateGroupFileService.class, upload).create().startCommand(0, 1);
+		AppDriver.idle(3000);
+
+		login("13800008042");
+		Activity bFiles = open(GroupFileActivity.class, new Intent().putExtra("group", localGroup(groupId)));
+		ExpandableListAdapter listed = ((ExpandableListView) bFiles.findViewById(R.id.expandableList)).getExpandableListAdapter();
+		assertEquals(doc.getName(), ((GroupFileModel) listed.getChild(0, 0)).getFileName());
+	}
+
+	// ---- helpers: accounts go through the app's own register and login screens ----
+
+	private static ArrayList<String> friendsShown(MainActivity main) throws Exception {
+		AppDriver.click(main, R.id.rb_member);
+		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
+		ListAdapter adapter = ((StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list)).getAdapter();
+		ArrayList<String> ids = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ids.add(((MemberModel) adapter.getItem(i)).getId());
+		}
+		return ids;
+	}
+
+	/** Creates a group of the signed-in user and others through the member picker; returns its id. */
+	private static String createGroup(String... others) throws Exception {
+		ArrayList<OrgMemberModel> members = new ArrayList<>();
+		for (String id : others) {
+			OrgMemberModel m = new OrgMemberModel();
+			m.setId(id);
+			m.setName(id);
+			members.add(m);
+		}
+		OrgMemberListActivity pick = open(OrgMemberListActivity.class,
+				new Intent().putParcelableArrayListExtra("members", members).putExtra("chatMax", 200));
+		StickyListHeadersListView list = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
+		for (int i = 0; i < others.length; i++) {
+			list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.check_root).performClick();
+		}
+		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		return AppDriver.await(pick, 5000).getIntent().getStringExtra("id");
+	}
+
+	/** The group detail page of the group chat screen (its second page). */
+	private static GroupDetailFragment3 detailOf(GroupChatDetailActivity groupChat) throws Exception {
+		ViewPager pager = (ViewPager) groupChat.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		AppDriver.idle(1000);
+		return (GroupDetailFragment3) pager.getAdapter().instantiateItem(pager, 1);
+	}
+
+	private static GroupModel localGroup(String id) {
+		GroupDBHelper db = GroupDBHelper.getInstance();
+		db.openDatabase();
+		GroupModel group = db.getGroup(id);
+		db.closeDatabase();
+		return group;
+	}
+
+	/** The device's place: Android's location service reports it and its geocoder names the street. */
+	@Implements(Geocoder.class)
+	public static class Place {
+		private static Address here;
+
+		static void at(Context context, double lat, double lon, String street) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(lat);
+			fix.setLongitude(lon);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			here = new Address(Locale.CHINA);
+			here.setAddressLine(0, street);
+			here.setLatitude(lat);
+			here.setLongitude(lon);
+		}
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return here == null ? new ArrayList<Address>() : new ArrayList<>(Arrays.asList(here));
+		}
+	}
+
+	private static int position(StickyListHeadersListView list, String phone) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (phone.equals(((ContactModel) list.getAdapter().getItem(i)).getPhone())) {
+				return i;
+			}
+		}
+		throw new AssertionError("not listed: " + phone);
+	}
+
+	private static ContactModel contact(StickyListHeadersListView list, String phone) {
+		return (ContactModel) list.getAdapter().getItem(position(list, phone));
+	}
+
+	/** The phone's own contacts (device data): name, number and sort key of each. */
+	public static class PhoneContacts extends ContentProvider {
+		static Object[][] rows = {};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				for (Object[] row : rows) {
+					cursor.addRow(row);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private String register(String phone) throws Exception {
+		Activity screen = AppDriver.launch(PhoneRegisterActivity.class);
+		AppDriver.register(screen, phone, PASSWORD);
+		AppDriver.idle(1000);
+		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
+			AccountsArea.User u = it.next();
+			if (u.account.equals(phone)) {
+				return u.id;
+			}
+		}
+		throw new AssertionError("not registered: " + phone);
+	}
+
+	/** Signs out through the settings screen's exit, then signs phone in; returns the main screen. */
+	private MainActivity login(String phone) throws Exception {
+		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
+		AppDriver.click(settings, R.id.exit);
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
+		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
+		HttpAddress.setServerAddress(servers.backend.getAddress());
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, phone);
+		AppDriver.type(login, R.id.password, PASSWORD);
+		forgetStartedScreens(login);
+		AppDriver.click(login, R.id.btn_login);
+		MainActivity main = (MainActivity) AppDriver.await(login, 5000);
+		AppDriver.idle(1500);
+		forgetStartedScreens(main);
+		return main;
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
+		AppDriver.idle(1500);
+		forgetStartedScreens(a);
+		return a;
+	}
+
+	/** Robolectric keeps one list of started screens for the whole app: drop those of earlier steps. */
+	private static void forgetStartedScreens(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+	}
+}
