@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
+import com.quadania.tw.ShadowWholeFrameAudioRecord;
 import com.quadania.tw.activity.M4aPlayActivity;
 import com.quadania.tw.activity.common.SignedIn;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,6 +30,7 @@ import java.io.FileInputStream;
 
 /** Records from the audio screen, as the CRM follow-up screen opens it, and plays the M4A back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWholeFrameAudioRecord.class)
 public class AudioM4aTest {
 	private AppDriver servers;
 
