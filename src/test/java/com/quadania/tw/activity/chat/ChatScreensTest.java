@@ -133,22 +133,7 @@ public class ChatScreensTest {
 	public void groupWithTwoMembersGetsTheGroupMessage() throws Exception {
 		String a = register("13800007021"), b = register("13800007022"), c = register("13800007023");
 		login("13800007021");
-		ArrayList<OrgMemberModel> members = new ArrayList<>();
-		for (String id : new String[] { b, c }) {
-			OrgMemberModel m = new OrgMemberModel();
-			m.setId(id);
-			m.setName(id);
-			members.add(m);
-		}
-		OrgMemberListActivity pick = open(OrgMemberListActivity.class,
-				new Intent().putParcelableArrayListExtra("members", members).putExtra("chatMax", 200));
-		StickyListHeadersListView list = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
-		for (int i = 0; i < 2; i++) {
-			View row = list.getAdapter().getView(i, null, list.getWrappedList());
-			row.findViewById(R.id.check_root).performClick();
-		}
-		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-		Activity groupChat = AppDriver.await(pick, 5000);
+		Activity groupChat = group(b, c);
 		assertEquals(GroupChatDetailActivity.class, groupChat.getClass());
 
 		String groupId = groupChat.getIntent().getStringExtra("id");
@@ -194,20 +179,7 @@ public class ChatScreensTest {
 		register("13800007041");
 		String b = register("13800007042"), c = register("13800007043");
 		login("13800007041");
-		ArrayList<OrgMemberModel> members = new ArrayList<>();
-		for (String id : new String[] { b, c }) {
-			OrgMemberModel m = new OrgMemberModel();
-			m.setId(id);
-			members.add(m);
-		}
-		OrgMemberListActivity pick = open(OrgMemberListActivity.class,
-				new Intent().putParcelableArrayListExtra("members", members).putExtra("chatMax", 200));
-		StickyListHeadersListView list = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
-		for (int i = 0; i < 2; i++) {
-			list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.check_root).performClick();
-		}
-		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-		String groupId = AppDriver.await(pick, 5000).getIntent().getStringExtra("id");
+		String groupId = group(b, c).getIntent().getStringExtra("id");
 
 		GroupDBHelper db = GroupDBHelper.getInstance();
 		db.openDatabase();
@@ -225,17 +197,36 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void groupPictureAndFileShowForTheOtherMembers() throws Exception {
+		register("13800007131");
+		String b = register("13800007132"), c = register("13800007133");
+		login("13800007131");
+		Activity chat = group(b, c);
+		String groupId = chat.getIntent().getStringExtra("id");
+		idle(1000);
+		sendPicture(chat);
+		sendFile(chat);
+		assertEquals(2, servers.im.offlineCount(b));
+		assertEquals(2, servers.im.offlineCount(c));
+
+		for (String phone : new String[] { "13800007132", "13800007133" }) {
+			login(phone);
+			Activity other = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+			idle(1500);
+			ListView list = (ListView) other.findViewById(R.id.listView);
+			View file = lastRow(other);
+			assertEquals(View.VISIBLE, file.findViewById(R.id.card_attachment).getVisibility());
+			assertEquals("报告.txt", ((TextView) file.findViewById(R.id.card_attachment).findViewById(R.id.card_content)).getText().toString());
+			assertPictureShows(list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list));
+		}
+	}
+
+	@Test
 	public void pictureReachesTheOtherAndShows() throws Exception {
 		String a = register("13800007051"), b = register("13800007052");
 		login("13800007051");
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		Intent pick = sendMore(chat, R.string.chat_send_more_image);
-		File png = new File(chat.getCacheDir(), "p.png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		ArrayList<String> picked = new ArrayList<>();
-		picked.add("file://" + png.getPath());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked).putExtra("selectOri", true));
-		idle(2500);
+		sendPicture(chat);
 		assertEquals(1, servers.im.offlineCount(b));
 
 		login("13800007052");
@@ -243,10 +234,7 @@ public class ChatScreensTest {
 		idle(1500);
 		ChatMessageModel got = last(bChat);
 		assertEquals(2, got.getContentType());
-		ListView list = (ListView) bChat.findViewById(R.id.listView);
-		ImageView shown = (ImageView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.from_img);
-		idle(1500);
-		assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		assertPictureShows(lastRow(bChat));
 	}
 
 	@Test
@@ -254,18 +242,7 @@ public class ChatScreensTest {
 		String a = register("13800007061"), b = register("13800007062");
 		login("13800007061");
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		Intent pick = sendMore(chat, R.string.chat_send_more_file);
-		File doc = new File(chat.getCacheDir(), "报告.txt");
-		java.nio.file.Files.write(doc.toPath(), "周报内容".getBytes("UTF-8"));
-		MyFileModel f = new MyFileModel();
-		f.setName(doc.getName());
-		f.setFilePath(doc.getPath());
-		f.setFileSize(doc.length());
-		ArrayList<MyFileModel> files = new ArrayList<>();
-		files.add(f);
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileModes", files));
-		AppDriver.confirmDialog();
-		idle(2500);
+		sendFile(chat);
 		assertEquals(6, last(chat).getContentType());
 		assertEquals(1, servers.im.offlineCount(b));
 
@@ -436,7 +413,8 @@ public class ChatScreensTest {
 		AppDriver.click(chat, R.id.cb_more);
 		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ViewPager pages = (ViewPager) panel.getChildAt(0);
-		GridView grid = (GridView) pages.getAdapter().instantiateItem(pages, 0);
+		// the first page's grid, made by the first call and kept by the panel
+		GridView grid = (GridView) (pages.getChildCount() > 0 ? pages.getChildAt(0) : pages.getAdapter().instantiateItem(pages, 0));
 		View cell = null;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			cell = grid.getAdapter().getView(i, cell, grid);
@@ -445,6 +423,64 @@ public class ChatScreensTest {
 			}
 		}
 		return shadowOf(chat).getNextStartedActivityForResult().intent;
+	}
+
+	/** A makes a group with the members ids through the member picker, as the app does, and gets its group chat. */
+	private Activity group(String... ids) throws Exception {
+		ArrayList<OrgMemberModel> members = new ArrayList<>();
+		for (String id : ids) {
+			OrgMemberModel m = new OrgMemberModel();
+			m.setId(id);
+			m.setName(id);
+			members.add(m);
+		}
+		OrgMemberListActivity pick = open(OrgMemberListActivity.class,
+				new Intent().putParcelableArrayListExtra("members", members).putExtra("chatMax", 200));
+		StickyListHeadersListView list = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
+		for (int i = 0; i < ids.length; i++) {
+			list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.check_root).performClick();
+		}
+		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		return AppDriver.await(pick, 5000);
+	}
+
+	/** Picks an 8 pixel wide picture from the 更多 panel's gallery item and sends it. */
+	private void sendPicture(Activity chat) throws Exception {
+		Intent pick = sendMore(chat, R.string.chat_send_more_image);
+		File png = new File(chat.getCacheDir(), "p.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add("file://" + png.getPath());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked).putExtra("selectOri", true));
+		idle(2500);
+	}
+
+	/** Picks the file 报告.txt from the 更多 panel's file item and confirms sending it. */
+	private void sendFile(Activity chat) throws Exception {
+		Intent pick = sendMore(chat, R.string.chat_send_more_file);
+		File doc = new File(chat.getCacheDir(), "报告.txt");
+		java.nio.file.Files.write(doc.toPath(), "周报内容".getBytes("UTF-8"));
+		MyFileModel f = new MyFileModel();
+		f.setName(doc.getName());
+		f.setFilePath(doc.getPath());
+		f.setFileSize(doc.length());
+		ArrayList<MyFileModel> files = new ArrayList<>();
+		files.add(f);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileModes", files));
+		AppDriver.confirmDialog();
+		idle(2500);
+	}
+
+	/** The received picture row shows the 8 pixel wide picture sendPicture sent. */
+	private void assertPictureShows(View row) throws Exception {
+		ImageView shown = (ImageView) row.findViewById(R.id.from_img);
+		idle(1500);
+		assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+	}
+
+	private static View lastRow(Activity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	/** Types text into the chat's box and sends it. */
