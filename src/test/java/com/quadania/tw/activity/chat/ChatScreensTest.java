@@ -219,6 +219,11 @@ public class ChatScreensTest {
 			assertEquals("报告.txt", ((TextView) file.findViewById(R.id.card_attachment).findViewById(R.id.card_content)).getText().toString());
 			assertPictureShows(list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list));
 		}
+		// the chat record, as the group chat opens it for a message no longer loaded
+		ListView scan = (ListView) open(ChatMessageScanActivity.class,
+				new Intent().putExtra("sessionId", groupId).putExtra("sessionType", "2")).findViewById(R.id.list);
+		View file = scan.getAdapter().getView(scan.getAdapter().getCount() - 1, null, scan).findViewById(R.id.card_attachment);
+		assertEquals("报告.txt", ((TextView) file.findViewById(R.id.card_content)).getText().toString());
 	}
 
 	@Test
