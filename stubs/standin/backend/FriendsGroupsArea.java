@@ -19,7 +19,7 @@ import java.util.UUID;
 /**
  * Stand-in backend, part 7's area: friends (requests, accept, delete, search, phone contacts,
  * register invites), groups (create, members, join requests, admins, removal, transfer, visibility,
- * quit/dissolve, face-to-face command groups), a group's files (names and sizes only) and its report and sign demands. All state is in memory and every answer is
+ * quit/dissolve, face-to-face command groups), a group's files (kept and served for download at their url) and its report and sign demands. All state is in memory and every answer is
  * computed from what was posted before. The IM stand-in is not told about groups here; a test that
  * relays a group chat declares the group to it (ImServer.addGroup) with the created group's id.
  */
@@ -55,6 +55,9 @@ public class FriendsGroupsArea extends Area {
 	final Map<String, List<JSONObject>> signDemands = new HashMap<>();
 	final Map<String, List<JSONObject>> reports = new HashMap<>();
 	final Map<String, List<JSONObject>> files = new HashMap<>();
+	/** Uploaded group files' bytes by mediaId, served under {@link #DOWNLOAD}. */
+	private final Map<String, byte[]> fileBytes = new HashMap<>();
+	private static final String DOWNLOAD = "/rest/group/file/download/";
 	/** join requests: {groupId, userId, msg, requestDateTime, acceptFlag} */
 	private final List<JSONObject> joinRequests = new ArrayList<>();
 	private int nextGroupId = 1;
@@ -81,7 +84,7 @@ public class FriendsGroupsArea extends Area {
 				"/rest/group/list-notify-for-group.json", "/rest/group/accept-apply-for-add-group.json",
 				"/rest/group/delete-group-request.json", "/rest/group/list-by-ids.json",
 				"/rest/group/set-group-general-admin.json", "/rest/group/cancel-group-general-admin.json",
-				"/rest/group/withdraw.json" };
+				"/rest/group/withdraw.json", DOWNLOAD + "*" };
 	}
 
 	/** Whether b is among a's friends (for tests and other areas). */
@@ -96,6 +99,14 @@ public class FriendsGroupsArea extends Area {
 
 	@Override
 	public synchronized JSONObject handle(Call c) throws Exception {
+		if (c.path.startsWith(DOWNLOAD)) {
+			byte[] data = fileBytes.get(c.path.substring(DOWNLOAD.length()));
+			if (data == null) {
+				throw new Refused("must-400008", "文件不存在");
+			}
+			c.raw(data, "application/octet-stream");
+			return null;
+		}
 		AccountsArea.User me = caller(c);
 		JSONObject out = new JSONObject();
 		switch (c.path) {
@@ -498,12 +509,13 @@ public class FriendsGroupsArea extends Area {
 			List<String[]> added = new ArrayList<>();
 			if (c.path.endsWith("upload.json")) {
 				for (Map.Entry<String, byte[]> e : c.files.entrySet()) {
-					String name = c.fileNames.get(e.getKey());
-					added.add(new String[] { UUID.randomUUID().toString(), name == null ? e.getKey() : name,
-							String.valueOf(e.getValue().length) });
+					String name = c.fileNames.get(e.getKey()), mediaId = UUID.randomUUID().toString();
+					fileBytes.put(mediaId, e.getValue());
+					added.add(new String[] { mediaId, name == null ? e.getKey() : name,
+							String.valueOf(e.getValue().length), "http://" + backend.getAddress() + DOWNLOAD + mediaId });
 				}
 			} else {
-				added.add(new String[] { c.param("fileId", ""), c.param("fileName", ""), "0" });
+				added.add(new String[] { c.param("fileId", ""), c.param("fileName", ""), "0", "" });
 			}
 			if (groupIds.isEmpty() || added.isEmpty()) {
 				throw new Refused("must-400007", "没有要上传的文件");
@@ -519,7 +531,8 @@ public class FriendsGroupsArea extends Area {
 					f.put("mediaId", a[0]);
 					f.put("fileName", a[1]);
 					f.put("size", a[2]);
-					f.put("mediaEdgeUrl", ""); // no thumbnail: only names and sizes are kept
+					f.put("url", a[3]);
+					f.put("mediaEdgeUrl", ""); // no thumbnail
 					f.put("uploadTime", now());
 					f.put("uploadUserId", me.id);
 					f.put("uploadUserName", me.json.optString("name"));
