@@ -30,11 +30,16 @@ import android.widget.TextView;
 
 import com.quadania.component.widget.treelist.Node;
 import com.quadania.tw.AppDriver;
+import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.BindingActivity;
 import com.quadania.tw.activity.account.MineSettingActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.common.SignedIn;
+import com.quadania.tw.activity.company.ComOrgManageActivity;
+import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
 import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.fragment.GroupDetailFragment3;
@@ -44,6 +49,7 @@ import com.quadania.tw.model.ContactModel;
 import com.quadania.tw.model.GroupDynamicModel;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.model.OrgGroupNode;
 import com.quadania.tw.model.OrgMemberModel;
 import com.quadania.tw.model.file.GroupFileModel;
 import com.quadania.tw.service.UpdateGroupFileService;
@@ -125,6 +131,58 @@ public class GroupAndContactsScreensTest {
 		// each side's message tab loads the contacts, and its contacts tab lists the other
 		assertTrue(friendsShown(login("13800008002")).contains(a));
 		assertTrue(friendsShown(login("13800008001")).contains(b));
+	}
+
+
+	@Test
+	public void colleagueFromTheOrganisationRowIsAddedAsAFriend() throws Exception {
+		String b = register("13800008052");
+		SignedIn.withCompany("13800008051", "好友测试公司");
+		Activity binding = AppDriver.launch(BindingActivity.class);
+		String a = MyApplication.getAppInstance().getMineModel(binding).getId();
+		String companyId = SharedHelper.getDefaultCompany(binding).getCompanyUuid();
+		ComOrgManageActivity org = open(ComOrgManageActivity.class, new Intent().putExtra("type", 1).putExtra("companyId", companyId));
+		AppDriver.type(org, R.id.et_name, "销售部");
+		shadowOf(org).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+		MainActivity main = login("13800008051");
+		AppDriver.click(main, R.id.rb_member);
+		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
+		StickyListHeadersListView rows = (StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list);
+		rows.getWrappedList().performItemClick(null, 1, 1); // the colleagues row
+		Activity orgs = AppDriver.follow(main);
+		AppDriver.idle(1500);
+		ListView tree = (ListView) orgs.findViewById(R.id.listView);
+		OrgGroupNode sales = (OrgGroupNode) tree.getAdapter().getItem(0);
+		Activity members = open(ComOrgMemberCreateEopActivity.class,
+				new Intent().putExtra("companyId", companyId).putExtra("orgNode", sales));
+		AppDriver.type(members, R.id.et_name, "小B");
+		AppDriver.type(members, R.id.et_eop, "13800008052");
+		shadowOf(members).clickMenuItem(R.id.action_done);
+		AppDriver.idle(1500);
+
+		tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
+		Activity department = AppDriver.follow(orgs);
+		AppDriver.idle(1500);
+		StickyListHeadersListView colleagues = (StickyListHeadersListView) department.findViewById(R.id.sticky_list);
+		colleagues.getWrappedList().performItemClick(null, 1, 1);
+		MemberDetailActivity detail = (MemberDetailActivity) AppDriver.follow(department);
+		assertEquals(b, detail.getIntent().getStringExtra("id"));
+		AppDriver.idle(1000);
+		AppDriver.click(detail, R.id.btn_add);
+		Intent verifyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
+		AppDriver.click(verify, R.id.btn_send);
+		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		AppDriver.idle(1500);
+
+		login("13800008052");
+		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		AppDriver.idle(1500);
+		assertTrue(friendsShown(login("13800008052")).contains(a));
+		assertTrue(friendsShown(login("13800008051")).contains(b));
 	}
 
 
