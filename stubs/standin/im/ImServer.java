@@ -41,7 +41,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * single and group chats (the sender gets UserSendChatRspCmd / UserSendGroupChatRspCmd), keeps chats
  * for users who are not connected and sends them as OfflineMsgCmd / OfflineGroupMsgCmd after their
  * next login until they acknowledge them, passes receive/read receipts back to the sender, and
- * answers the other commands with the response the client waits for.
+ * answers the other commands with the response the client waits for. The backend stand-in pushes
+ * system reminders to a connected user through remind (SystemSendNotifyCmd).
  *
  * Beside it, a small HTTP server answers the library's server-list request (GET getServerListUrl(),
  * the NetIPJson shape) with this socket's address for every environment, accepts log uploads, keeps
@@ -235,6 +236,25 @@ public class ImServer {
 	/** Looks the members of groups made later up in directory, as the IM server shares the backend's groups. */
 	public synchronized void setGroupDirectory(Function<String, Set<String>> directory) {
 		groupDirectory = directory;
+	}
+
+	/**
+	 * Pushes a system reminder to user if connected: a SystemSendNotifyCmd whose text is the reminder's
+	 * JSON URL-encoded, as the app decodes it.
+	 */
+	public void remind(String user, String json) throws java.io.UnsupportedEncodingException {
+		Conn c;
+		synchronized (this) {
+			c = online.get(user);
+		}
+		if (c == null) {
+			return;
+		}
+		c.send(GatewayCommand.SystemSendNotifyCmd.newBuilder()
+				.setProperty(prop(GatewayCommand.SystemSendNotifyCmd.Property.class))
+				.setMsg(GatewayCommand.NotifyMsg.newBuilder().setMsgId(newMsgId()).setNotifyType(1).setTimestamp(now())
+						.setNotifyText(java.net.URLEncoder.encode(json, "utf-8")))
+				.build());
 	}
 
 	public synchronized boolean isOnline(String user) {

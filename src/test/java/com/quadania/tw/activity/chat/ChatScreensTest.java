@@ -37,6 +37,7 @@ import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.OrgMemberModel;
+import com.quadania.tw.model.RadarModel;
 import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
 import com.quadania.tw.socket.SocketHelper;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -172,6 +174,49 @@ public class ChatScreensTest {
 		idle(1500);
 		assertTrue(servers.backend.area(FriendsGroupsArea.class).isFriend(b, a));
 		assertEquals(1, ((RequestMemberModel) list.getAdapter().getItem(0)).getAcceptFlag());
+	}
+
+	@Test
+	@Config(shadows = GroupAndContactsScreensTest.Place.class)
+	public void usersScanningTheRadarNearbySeeEachOtherAndOneAddsTheOther() throws Exception {
+		String a = register("13800007091"), b = register("13800007092");
+		radar((MainActivity) login("13800007092"));
+		RadarActivity aRadar = radar((MainActivity) login("13800007091"));
+		radarMember(aRadar, b).performClick();
+		Activity card = AppDriver.follow(aRadar);
+		AppDriver.click(card, R.id.btn_sure);
+		idle(1500);
+
+		RadarActivity bRadar = radar((MainActivity) login("13800007092"));
+		radarMember(bRadar, a);
+		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		idle(1500);
+		assertTrue(servers.backend.area(FriendsGroupsArea.class).isFriend(a, b));
+	}
+
+	/** Opens the radar from the contacts tab's add-friend screen, the device placed in one street. */
+	private RadarActivity radar(MainActivity main) throws Exception {
+		GroupAndContactsScreensTest.Place.at(main, 31.23, 121.47, "人民大道200号");
+		AppDriver.click(main, R.id.rb_member);
+		shadowOf(main).clickMenuItem(R.id.friend);
+		Activity add = AppDriver.follow(main);
+		AppDriver.click(add, R.id.invite_radar);
+		RadarActivity radar = (RadarActivity) AppDriver.follow(add);
+		idle(3000);
+		return radar;
+	}
+
+	private static View radarMember(RadarActivity radar, String id) {
+		ViewGroup area = (ViewGroup) radar.findViewById(R.id.absolute_radar);
+		for (int i = 0; i < area.getChildCount(); i++) {
+			Object tag = area.getChildAt(i).getTag();
+			if (tag instanceof RadarModel && id.equals(((RadarModel) tag).getId())) {
+				return area.getChildAt(i);
+			}
+		}
+		throw new AssertionError("not on the radar: " + id);
 	}
 
 	@Test

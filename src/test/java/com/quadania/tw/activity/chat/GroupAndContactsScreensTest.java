@@ -415,6 +415,7 @@ public class GroupAndContactsScreensTest {
 			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 			here = new Address(Locale.CHINA);
 			here.setAddressLine(0, street);
+			here.setPostalCode("200001");
 			here.setLatitude(lat);
 			here.setLongitude(lon);
 		}
