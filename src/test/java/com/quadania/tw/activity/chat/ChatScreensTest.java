@@ -453,7 +453,8 @@ public class ChatScreensTest {
 		assertNotNull(next);
 		assertEquals(MainActivity.class, next.getClass());
 		if (connect) {
-			idle(1000);
+			// the connection, and the main screen's first-login fetch of contacts and session history
+			idle(5000);
 		}
 		return next;
 	}
