@@ -13,15 +13,14 @@ import standin.im.ImServer;
  * Stand-in backend: the private chat history (/histroy/private.json), read from the IM stand-in's
  * chats in the fields IMChatModel and ChatMsgModel read: the latest count chats between the caller
  * and privateId before chatId, oldest first, each sent, and read once its recipient has read it.
- * The sessions of a first login (HttpDataHelper httpGetIMHistSessionMessages) and a group chat's
- * earlier messages (CommonGroupChatFragment) are answered empty, in the form the app reads: the IM
- * stand-in hands a user the messages kept for them when they connect.
+ * A group chat's earlier messages (CommonGroupChatFragment) are answered empty, in the form the app
+ * reads: the IM stand-in hands a user the messages kept for them when they connect.
  */
 public class ChatHistoryArea extends Area {
 
 	@Override
 	public String[] paths() {
-		return new String[] { "/histroy/private.json", "/histroychat/get-all-history.json", "/histroy/group.json" };
+		return new String[] { "/histroy/private.json", "/histroy/group.json" };
 	}
 
 	@Override

@@ -453,8 +453,7 @@ public class ChatScreensTest {
 		assertNotNull(next);
 		assertEquals(MainActivity.class, next.getClass());
 		if (connect) {
-			// the connection, and the main screen's first-login fetch of contacts and session history
-			idle(5000);
+			idle(1000);
 		}
 		return next;
 	}
