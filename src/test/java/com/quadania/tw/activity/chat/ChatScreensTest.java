@@ -348,6 +348,22 @@ public class ChatScreensTest {
 		ChatMessageModel got = last(bChat);
 		assertEquals(3, got.getContentType());
 		assertEquals("OggS", new String(servers.im.file(got.getContent()), 0, 4, "US-ASCII"));
+		// both accounts share this one device: A's copy of the recording goes, as B's own phone has none
+		for (File f : new File(bChat.getCacheDir(), "SHT_SmallStream").listFiles()) {
+			assertTrue(f.delete());
+		}
+		// B taps it: the voice is downloaded and played, its icon animating until the clip has played
+		View row = lastRow(bChat);
+		ImageView icon = (ImageView) row.findViewById(R.id.from_audio_icon);
+		row.findViewById(R.id.from_msg_root).performClick();
+		for (long end = System.currentTimeMillis() + 5000; icon.getDrawable() instanceof BitmapDrawable && System.currentTimeMillis() < end;) {
+			shadowOf(bChat.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		assertTrue(((android.graphics.drawable.AnimationDrawable) icon.getDrawable()).isRunning());
+		idle(2000);
+		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+		assertEquals(1, new File(bChat.getCacheDir(), "SHT_SmallStream").listFiles().length); // B's download, kept
 	}
 
 	@Test
@@ -410,9 +426,13 @@ public class ChatScreensTest {
 		idle(1500);
 		ListView list = (ListView) main.findViewById(R.id.list);
 		assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.red)).getText().toString());
+		TextView badge = (TextView) main.findViewById(R.id.ivCircle1);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
 		Robolectric.buildActivity(ChatPrivateActivity.class, new Intent().putExtra("id", a)).setup().pause().stop().destroy();
 		idle(1500);
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.red).getVisibility());
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 
 	// ---- helpers: accounts go through the app's own register and login screens ----
