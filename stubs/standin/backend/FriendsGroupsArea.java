@@ -61,6 +61,8 @@ public class FriendsGroupsArea extends Area {
 	/** join requests: {groupId, userId, msg, requestDateTime, acceptFlag} */
 	private final List<JSONObject> joinRequests = new ArrayList<>();
 	private int nextGroupId = 1;
+	/** The account whose call is being answered: groups are shown with its own settings. */
+	private String viewer;
 	private long clock;
 
 	@Override
@@ -108,6 +110,7 @@ public class FriendsGroupsArea extends Area {
 			return null;
 		}
 		AccountsArea.User me = caller(c);
+		viewer = me.id;
 		JSONObject out = new JSONObject();
 		switch (c.path) {
 		case "/rest/user/list-by-ids-and-lastupdate.json": {
@@ -837,7 +840,10 @@ public class FriendsGroupsArea extends Area {
 		o.put("lastOperateDatetime", g.updated);
 		o.put("lastUpdateDate", g.updated);
 		o.put("displayNameFirstLetter", letterOf(g.name));
-		o.put("contact", 1);
+		GroupDetailArea settings = backend.area(GroupDetailArea.class);
+		o.put("contact", settings.setting(viewer, g.id, "contact", 1));
+		o.put("isChatTop", settings.setting(viewer, g.id, "isChatTop", 0));
+		o.put("showNickname", settings.setting(viewer, g.id, "showNickname", 0));
 		o.put("isDeleted", g.deleted ? 1 : 0);
 		o.put("dissolutionFlag", g.deleted ? 1 : 0);
 		o.put("publicFlag", g.publicFlag);

@@ -26,7 +26,7 @@ public class GroupDetailArea extends Area {
 	/** 24 hours: how long a share link without verification lets people in. */
 	private static final long SHARE_WITHOUT_VERIFY_MILLIS = 24L * 3600 * 1000;
 
-	/** userId + "/" + groupId + "/" + setting to its value */
+	/** userId + "/" + groupId + "/" + group field name (contact, isChatTop, showNickname, silent) to its value */
 	private final Map<String, Integer> settings = new HashMap<>();
 	/** ownerId + "/" + module + "/" + targetId to the bound label names */
 	private final Map<String, List<String>> labels = new HashMap<>();
@@ -50,6 +50,12 @@ public class GroupDetailArea extends Area {
 				"/rest/group/sign/get.json", "/rest/group/sign/sign.json", "/rest/group/sign/list-sign.json",
 				"/rest/group/sign/list-no-sign.json", "/rest/group/sign/remind.json", "/rest/group/sign/delete.json",
 				"/rest/group/sign/update.json", "/rest/group/log-operate-dt.json" };
+	}
+
+	/** A member's setting for a group under its group field name ("contact", ...), or unset if never posted. */
+	int setting(String userId, String groupId, String field, int unset) {
+		Integer value = settings.get(userId + "/" + groupId + "/" + field);
+		return value == null ? unset : value;
 	}
 
 	/** The members who signed a sign demand (for tests). */
@@ -84,7 +90,9 @@ public class GroupDetailArea extends Area {
 			FriendsGroupsArea.Group g = member(fga, c.param("groupId"), me);
 			int value = c.path.contains("top") ? (op.startsWith("setup") ? 1 : 0)
 					: c.path.contains("contact") ? c.intParam("inMyContact", 0) : "yes".equals(c.param("set")) ? 1 : 0;
-			settings.put(me.id + "/" + g.id + "/" + op, value);
+			String field = c.path.contains("top") ? "isChatTop" : c.path.contains("contact") ? "contact"
+					: op.startsWith("show") ? "showNickname" : "silent";
+			settings.put(me.id + "/" + g.id + "/" + field, value);
 			out.put("timestamp", System.currentTimeMillis());
 			return out;
 		}

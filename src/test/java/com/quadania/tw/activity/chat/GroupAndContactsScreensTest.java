@@ -530,4 +530,38 @@ public class GroupAndContactsScreensTest {
 		while (shadowOf(a).getNextStartedActivity() != null) {
 		}
 	}
+
+	@Test
+	public void groupSavedToContactsFromGroupDetailIsListedOnTheContactsTab() throws Exception {
+		register("13800008061");
+		String b = register("13800008062"), c = register("13800008063");
+		login("13800008061");
+		String groupId = createGroup(b, c);
+		// a new group is kept in contacts: A takes it out of its own, B's stays; signed in again, A puts it back
+		GroupChatDetailActivity groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(groupChat).getView().findViewById(R.id.btn_save).performClick();
+		AppDriver.idle(1500);
+		assertFalse(groupsListed(login("13800008061")).contains(groupId));
+		assertTrue(groupsListed(login("13800008062")).contains(groupId));
+		login("13800008061");
+		groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(groupChat).getView().findViewById(R.id.btn_save).performClick();
+		AppDriver.idle(1500);
+		assertTrue(groupsListed(login("13800008061")).contains(groupId));
+	}
+
+	/** The ids of the groups the contacts tab's group row lists. */
+	private static ArrayList<String> groupsListed(MainActivity main) throws Exception {
+		AppDriver.click(main, R.id.rb_member);
+		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
+		((StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list)).getWrappedList().performItemClick(null, 0, 0);
+		Activity groups = AppDriver.follow(main);
+		AppDriver.idle(1500);
+		ListAdapter adapter = ((ListView) groups.findViewById(R.id.listView)).getAdapter();
+		ArrayList<String> ids = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ids.add(((GroupModel) adapter.getItem(i)).getId());
+		}
+		return ids;
+	}
 }
