@@ -1,13 +1,11 @@
 package com.quadania.tw.activity.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
@@ -20,180 +18,135 @@ import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.braredex.chat.socket.SHTChatSocketManager;
-import com.braredex.chat.socket.Service.SHTChatSocketService;
-import com.braredex.chat.socket.Socket.SHTChatSocket;
-import com.braredex.chat.socket.Util.SocketConst;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
+import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
-import com.quadania.tw.activity.account.LoginActivity;
-import com.quadania.tw.activity.account.MineSettingActivity;
-import com.quadania.tw.activity.account.PhoneRegisterActivity;
-import com.quadania.tw.db.GroupDBHelper;
-import com.quadania.tw.helper.SharedHelper;
-import com.quadania.tw.http.HttpAddress;
-import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
-import com.quadania.tw.model.OrgMemberModel;
 import com.quadania.tw.model.RadarModel;
 import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
-import com.quadania.tw.socket.SocketHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import standin.backend.AccountsArea;
 import standin.backend.FriendsGroupsArea;
 
 /** The chat, contact and group screens, run against both stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
-	private static final String PASSWORD = "secret123";
-	private AppDriver servers;
-	private ServiceController<SHTChatSocketService> imService;
-
-	@Before
-	public void setUp() throws Exception {
-		servers = new AppDriver();
-		// the IM library's own server-list setting: the IM service asks it for the chat server's address
-		SocketConst.NetInfo.encript_netServerIp = servers.im.getServerListUrl();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SocketHelper.close(); // the app's IM sign-out, so the service closes its socket
-		runImService();
-		if (imService != null) {
-			imService.destroy();
-		}
-		servers.stop();
-		// each test is a new app process: the IM library's process-wide instances, which keep the
-		// first app they were made with, go with the old one
-		Object[][] singletons = { { SHTChatSocketManager.class, "mManager" }, { SHTChatSocket.class, "mShtChatSocket" },
-				{ LocalBroadcastManager.class, "mInstance" } };
-		for (Object[] s : singletons) {
-			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
+	@Rule
+	public final Users users = new Users(true, 1000);
 
 	@Test
 	public void privateTextReachesTheOthersMessageList() throws Exception {
-		String a = register("13800007001"), b = register("13800007002");
-		login("13800007001");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		String a = users.register("13800007001"), b = users.register("13800007002");
+		users.login("13800007001");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		AppDriver.type(chat, R.id.edit, "你好，B");
 		AppDriver.click(chat, R.id.send);
-		idle(1500);
-		assertEquals(1, servers.im.offlineCount(b));
+		users.idle(1500);
+		assertEquals(1, users.servers.im.offlineCount(b));
 
-		login("13800007002");
-		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
-		idle(1500);
+		users.login("13800007002");
+		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		users.idle(1500);
 		assertTrue(messages(bChat).contains("你好，B"));
 	}
 
 	@Test
 	public void emptyTextIsNotSent() throws Exception {
-		register("13800007011");
-		String b = register("13800007012");
-		login("13800007011");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		users.register("13800007011");
+		String b = users.register("13800007012");
+		users.login("13800007011");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		AppDriver.type(chat, R.id.edit, "");
 		AppDriver.click(chat, R.id.send);
-		idle(500);
+		users.idle(500);
 		assertEquals("消息不得为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(messages(chat).isEmpty());
-		assertEquals(0, servers.im.offlineCount(b));
+		assertEquals(0, users.servers.im.offlineCount(b));
 	}
 
 	@Test
 	public void groupWithTwoMembersGetsTheGroupMessage() throws Exception {
-		String a = register("13800007021"), b = register("13800007022"), c = register("13800007023");
-		login("13800007021");
-		Activity groupChat = group(b, c);
+		String a = users.register("13800007021"), b = users.register("13800007022"), c = users.register("13800007023");
+		users.login("13800007021");
+		Activity groupChat = users.group(b, c);
 		assertEquals(GroupChatDetailActivity.class, groupChat.getClass());
 
 		String groupId = groupChat.getIntent().getStringExtra("id");
-		FriendsGroupsArea.Group group = servers.backend.area(FriendsGroupsArea.class).group(groupId);
+		FriendsGroupsArea.Group group = users.servers.backend.area(FriendsGroupsArea.class).group(groupId);
 		assertEquals(3, group.members.size());
-		idle(1000);
+		users.idle(1000);
 		AppDriver.type(groupChat, R.id.edit, "大家好");
 		AppDriver.click(groupChat, R.id.send);
-		idle(1500);
-		assertEquals(1, servers.im.offlineCount(b));
-		assertEquals(1, servers.im.offlineCount(c));
+		users.idle(1500);
+		assertEquals(1, users.servers.im.offlineCount(b));
+		assertEquals(1, users.servers.im.offlineCount(c));
 	}
 
 	@Test
 	public void friendRequestIsSentAndAccepted() throws Exception {
-		String a = register("13800007031"), b = register("13800007032");
-		login("13800007031");
-		MemberDetailActivity detail = open(MemberDetailActivity.class, new Intent().putExtra("id", b));
-		idle(1000);
+		String a = users.register("13800007031"), b = users.register("13800007032");
+		users.login("13800007031");
+		MemberDetailActivity detail = users.open(MemberDetailActivity.class, new Intent().putExtra("id", b));
+		users.idle(1000);
 		AppDriver.click(detail, R.id.btn_add);
 		Intent verifyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
 		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
 		AppDriver.type(verify, R.id.message, "我是A");
 		AppDriver.click(verify, R.id.btn_send);
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
-		idle(1500);
+		users.idle(1500);
 		assertEquals(detail.getString(R.string.friend_request_sended), ShadowToast.getTextOfLatestToast());
 
-		login("13800007032");
-		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
-		idle(2000);
+		users.login("13800007032");
+		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
+		users.idle(2000);
 		ListView list = (ListView) requests.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.accept).performClick();
-		idle(1500);
-		assertTrue(servers.backend.area(FriendsGroupsArea.class).isFriend(b, a));
+		users.idle(1500);
+		assertTrue(users.servers.backend.area(FriendsGroupsArea.class).isFriend(b, a));
 		assertEquals(1, ((RequestMemberModel) list.getAdapter().getItem(0)).getAcceptFlag());
 	}
 
 	@Test
 	@Config(shadows = GroupAndContactsScreensTest.Place.class)
 	public void usersScanningTheRadarNearbySeeEachOtherAndOneAddsTheOther() throws Exception {
-		String a = register("13800007091"), b = register("13800007092");
-		radar((MainActivity) login("13800007092"));
-		RadarActivity aRadar = radar((MainActivity) login("13800007091"));
+		String a = users.register("13800007091"), b = users.register("13800007092");
+		radar(users.login("13800007092"));
+		RadarActivity aRadar = radar(users.login("13800007091"));
 		radarMember(aRadar, b).performClick();
 		Activity card = AppDriver.follow(aRadar);
 		AppDriver.click(card, R.id.btn_sure);
-		idle(1500);
+		users.idle(1500);
 
-		RadarActivity bRadar = radar((MainActivity) login("13800007092"));
+		RadarActivity bRadar = radar(users.login("13800007092"));
 		radarMember(bRadar, a);
-		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
+		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
 		ListView list = (ListView) requests.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
-		idle(1500);
-		assertTrue(servers.backend.area(FriendsGroupsArea.class).isFriend(a, b));
+		users.idle(1500);
+		assertTrue(users.servers.backend.area(FriendsGroupsArea.class).isFriend(a, b));
 	}
 
 	/** Opens the radar from the contacts tab's add-friend screen, the device placed in one street. */
@@ -204,7 +157,7 @@ public class ChatScreensTest {
 		Activity add = AppDriver.follow(main);
 		AppDriver.click(add, R.id.invite_radar);
 		RadarActivity radar = (RadarActivity) AppDriver.follow(add);
-		idle(3000);
+		users.idle(3000);
 		return radar;
 	}
 
@@ -221,17 +174,13 @@ public class ChatScreensTest {
 
 	@Test
 	public void groupDetailShowsItsMembers() throws Exception {
-		register("13800007041");
-		String b = register("13800007042"), c = register("13800007043");
-		login("13800007041");
-		String groupId = group(b, c).getIntent().getStringExtra("id");
+		users.register("13800007041");
+		String b = users.register("13800007042"), c = users.register("13800007043");
+		users.login("13800007041");
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
 
-		GroupDBHelper db = GroupDBHelper.getInstance();
-		db.openDatabase();
-		GroupModel group = db.getGroup(groupId);
-		db.closeDatabase();
-		GroupDetailMemberListActivity detail = open(GroupDetailMemberListActivity.class, new Intent().putExtra("model", group));
-		idle(1500);
+		GroupDetailMemberListActivity detail = users.open(GroupDetailMemberListActivity.class, new Intent().putExtra("model", Users.localGroup(groupId)));
+		users.idle(1500);
 		StickyListHeadersListView memberList = (StickyListHeadersListView) detail.findViewById(R.id.sticky_list);
 		assertEquals(3, memberList.getAdapter().getCount());
 		ArrayList<String> ids = new ArrayList<>();
@@ -243,21 +192,21 @@ public class ChatScreensTest {
 
 	@Test
 	public void groupPictureAndFileShowForTheOtherMembers() throws Exception {
-		register("13800007131");
-		String b = register("13800007132"), c = register("13800007133");
-		login("13800007131");
-		Activity chat = group(b, c);
+		users.register("13800007131");
+		String b = users.register("13800007132"), c = users.register("13800007133");
+		users.login("13800007131");
+		Activity chat = users.group(b, c);
 		String groupId = chat.getIntent().getStringExtra("id");
-		idle(1000);
+		users.idle(1000);
 		sendPicture(chat);
 		sendFile(chat);
-		assertEquals(2, servers.im.offlineCount(b));
-		assertEquals(2, servers.im.offlineCount(c));
+		assertEquals(2, users.servers.im.offlineCount(b));
+		assertEquals(2, users.servers.im.offlineCount(c));
 
 		for (String phone : new String[] { "13800007132", "13800007133" }) {
-			login(phone);
-			Activity other = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
-			idle(1500);
+			users.login(phone);
+			Activity other = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+			users.idle(1500);
 			ListView list = (ListView) other.findViewById(R.id.listView);
 			View file = lastRow(other);
 			assertEquals(View.VISIBLE, file.findViewById(R.id.card_attachment).getVisibility());
@@ -265,7 +214,7 @@ public class ChatScreensTest {
 			assertPictureShows(list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list));
 		}
 		// the chat record, as the group chat opens it for a message no longer loaded
-		ListView scan = (ListView) open(ChatMessageScanActivity.class,
+		ListView scan = (ListView) users.open(ChatMessageScanActivity.class,
 				new Intent().putExtra("sessionId", groupId).putExtra("sessionType", "2")).findViewById(R.id.list);
 		View file = scan.getAdapter().getView(scan.getAdapter().getCount() - 1, null, scan).findViewById(R.id.card_attachment);
 		assertEquals("报告.txt", ((TextView) file.findViewById(R.id.card_content)).getText().toString());
@@ -273,15 +222,15 @@ public class ChatScreensTest {
 
 	@Test
 	public void pictureReachesTheOtherAndShows() throws Exception {
-		String a = register("13800007051"), b = register("13800007052");
-		login("13800007051");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		String a = users.register("13800007051"), b = users.register("13800007052");
+		users.login("13800007051");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		sendPicture(chat);
-		assertEquals(1, servers.im.offlineCount(b));
+		assertEquals(1, users.servers.im.offlineCount(b));
 
-		login("13800007052");
-		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
-		idle(1500);
+		users.login("13800007052");
+		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		users.idle(1500);
 		ChatMessageModel got = last(bChat);
 		assertEquals(2, got.getContentType());
 		assertPictureShows(lastRow(bChat));
@@ -289,40 +238,40 @@ public class ChatScreensTest {
 
 	@Test
 	public void fileIsSentAfterConfirming() throws Exception {
-		String a = register("13800007061"), b = register("13800007062");
-		login("13800007061");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		String a = users.register("13800007061"), b = users.register("13800007062");
+		users.login("13800007061");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		sendFile(chat);
 		assertEquals(6, last(chat).getContentType());
-		assertEquals(1, servers.im.offlineCount(b));
+		assertEquals(1, users.servers.im.offlineCount(b));
 
-		login("13800007062");
-		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		users.login("13800007062");
+		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		ChatMessageModel got = last(bChat);
 		assertEquals(6, got.getContentType());
-		assertEquals("周报内容", new String(servers.im.file(got.getContent()), "UTF-8"));
+		assertEquals("周报内容", new String(users.servers.im.file(got.getContent()), "UTF-8"));
 	}
 
 	@Test
 	public void messageShowsInTheOpenChat() throws Exception {
-		String a = register("13800007071"), b = register("13800007072");
-		login("13800007071");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		String a = users.register("13800007071"), b = users.register("13800007072");
+		users.login("13800007071");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		say(chat, "在吗");
 
 		// B signs in and opens the chat with A before the IM service has connected
-		login("13800007072", false);
-		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
-		idle(1500);
-		assertEquals(0, servers.im.offlineCount(b));
+		users.login("13800007072", false);
+		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		users.idle(1500);
+		assertEquals(0, users.servers.im.offlineCount(b));
 		assertTrue(messages(bChat).contains("在吗"));
 	}
 
 	@Test
 	public void voiceReachesTheOther() throws Exception {
-		String a = register("13800007081"), b = register("13800007082");
-		login("13800007081");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		String a = users.register("13800007081"), b = users.register("13800007082");
+		users.login("13800007081");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		// the microphone: a tone, a 20 ms frame each read
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -337,29 +286,29 @@ public class ChatScreensTest {
 		AppDriver.click(chat, R.id.cbSpeech);
 		View talk = chat.findViewById(R.id.speech_root);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		idle(3000);
+		users.idle(3000);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle(2500);
+		users.idle(2500);
 		assertEquals(3, last(chat).getContentType());
-		assertEquals(1, servers.im.offlineCount(b));
+		assertEquals(1, users.servers.im.offlineCount(b));
 
-		login("13800007082");
-		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		users.login("13800007082");
+		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		ChatMessageModel got = last(bChat);
 		assertEquals(3, got.getContentType());
-		assertEquals("OggS", new String(servers.im.file(got.getContent()), 0, 4, "US-ASCII"));
+		assertEquals("OggS", new String(users.servers.im.file(got.getContent()), 0, 4, "US-ASCII"));
 	}
 
 	@Test
 	public void messageListDatesTodaysMessageByItsTime() throws Exception {
-		register("13800007091");
-		String b = register("13800007092");
-		login("13800007091");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		users.register("13800007091");
+		String b = users.register("13800007092");
+		users.login("13800007091");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		say(chat, "今天的消息");
 
-		Activity main = login("13800007092");
-		idle(1500);
+		Activity main = users.login("13800007092");
+		users.idle(1500);
 		ListView list = (ListView) main.findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
@@ -367,95 +316,52 @@ public class ChatScreensTest {
 
 	@Test
 	public void revokeShowsOnBothSides() throws Exception {
-		String a = register("13800007101"), b = register("13800007102");
-		login("13800007101");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		String a = users.register("13800007101"), b = users.register("13800007102");
+		users.login("13800007101");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		say(chat, "说错了");
 		ListView list = (ListView) chat.findViewById(R.id.listView);
 		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		row.findViewById(R.id.tv_send_msg).performLongClick();
 		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4); // 撤回
-		idle(1500);
+		users.idle(1500);
 		assertEquals(7, last(chat).getContentType());
 
-		login("13800007102");
-		Activity bChat = open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		users.login("13800007102");
+		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		assertEquals(7, last(bChat).getContentType());
 	}
 
 	@Test
 	public void readReceiptReachesTheSender() throws Exception {
-		String a = register("13800007111"), b = register("13800007112");
-		login("13800007111");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		String a = users.register("13800007111"), b = users.register("13800007112");
+		users.login("13800007111");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		say(chat, "看到请回复");
 		assertEquals(0, last(chat).getSendState());
 
-		login("13800007112");
-		open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
-		idle(1000);
-		login("13800007111");
-		chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		users.login("13800007112");
+		users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
+		users.idle(1000);
+		users.login("13800007111");
+		chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		assertEquals(1, last(chat).getSendState());
 	}
 
 	@Test
 	public void unreadCountGoesWhenTheChatIsRead() throws Exception {
-		String a = register("13800007121"), b = register("13800007122");
-		login("13800007121");
-		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		String a = users.register("13800007121"), b = users.register("13800007122");
+		users.login("13800007121");
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		say(chat, "未读消息");
 
-		Activity main = login("13800007122");
-		idle(1500);
+		Activity main = users.login("13800007122");
+		users.idle(1500);
 		ListView list = (ListView) main.findViewById(R.id.list);
 		assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.red)).getText().toString());
 		Robolectric.buildActivity(ChatPrivateActivity.class, new Intent().putExtra("id", a)).setup().pause().stop().destroy();
-		idle(1500);
+		users.idle(1500);
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.red).getVisibility());
-	}
-
-	// ---- helpers: accounts go through the app's own register and login screens ----
-
-	private String register(String phone) throws Exception {
-		Activity screen = AppDriver.launch(PhoneRegisterActivity.class);
-		forgetStartedScreens(screen);
-		AppDriver.register(screen, phone, PASSWORD);
-		idle(1000);
-		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
-			AccountsArea.User u = it.next();
-			if (u.account.equals(phone)) {
-				return u.id;
-			}
-		}
-		throw new AssertionError("not registered: " + phone);
-	}
-
-	/** Signs out whoever is signed in through the settings screen's exit, then signs phone in. */
-	private Activity login(String phone) throws Exception {
-		return login(phone, true);
-	}
-
-	private Activity login(String phone, boolean connect) throws Exception {
-		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
-		AppDriver.click(settings, R.id.exit);
-		AppDriver.confirmDialog();
-		idle(1500);
-		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
-		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
-		HttpAddress.setServerAddress(servers.backend.getAddress());
-		LoginActivity login = AppDriver.launch(LoginActivity.class);
-		AppDriver.type(login, R.id.email, phone);
-		AppDriver.type(login, R.id.password, PASSWORD);
-		forgetStartedScreens(login);
-		AppDriver.click(login, R.id.btn_login);
-		Activity next = AppDriver.await(login, 5000);
-		assertNotNull(next);
-		assertEquals(MainActivity.class, next.getClass());
-		if (connect) {
-			idle(1000);
-		}
-		return next;
 	}
 
 	/** Opens the chat's 更多 panel, taps the item titled title (its cells reused as a grid does) and returns the screen it starts. */
@@ -475,25 +381,6 @@ public class ChatScreensTest {
 		return shadowOf(chat).getNextStartedActivityForResult().intent;
 	}
 
-	/** A makes a group with the members ids through the member picker, as the app does, and gets its group chat. */
-	private Activity group(String... ids) throws Exception {
-		ArrayList<OrgMemberModel> members = new ArrayList<>();
-		for (String id : ids) {
-			OrgMemberModel m = new OrgMemberModel();
-			m.setId(id);
-			m.setName(id);
-			members.add(m);
-		}
-		OrgMemberListActivity pick = open(OrgMemberListActivity.class,
-				new Intent().putParcelableArrayListExtra("members", members).putExtra("chatMax", 200));
-		StickyListHeadersListView list = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
-		for (int i = 0; i < ids.length; i++) {
-			list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.check_root).performClick();
-		}
-		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-		return AppDriver.await(pick, 5000);
-	}
-
 	/** Picks an 8 pixel wide picture from the 更多 panel's gallery item and sends it. */
 	private void sendPicture(Activity chat) throws Exception {
 		Intent pick = sendMore(chat, R.string.chat_send_more_image);
@@ -502,7 +389,7 @@ public class ChatScreensTest {
 		ArrayList<String> picked = new ArrayList<>();
 		picked.add("file://" + png.getPath());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked).putExtra("selectOri", true));
-		idle(2500);
+		users.idle(2500);
 	}
 
 	/** Picks the file 报告.txt from the 更多 panel's file item and confirms sending it. */
@@ -518,13 +405,13 @@ public class ChatScreensTest {
 		files.add(f);
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileModes", files));
 		AppDriver.confirmDialog();
-		idle(2500);
+		users.idle(2500);
 	}
 
 	/** The received picture row shows the 8 pixel wide picture sendPicture sent. */
 	private void assertPictureShows(View row) throws Exception {
 		ImageView shown = (ImageView) row.findViewById(R.id.from_img);
-		idle(1500);
+		users.idle(1500);
 		assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -537,7 +424,7 @@ public class ChatScreensTest {
 	private void say(Activity chat, String text) throws Exception {
 		AppDriver.type(chat, R.id.edit, text);
 		AppDriver.click(chat, R.id.send);
-		idle(1500);
+		users.idle(1500);
 	}
 
 	private static ChatMessageModel last(Activity chat) {
@@ -562,40 +449,4 @@ public class ChatScreensTest {
 		return out;
 	}
 
-	private <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
-		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
-		idle(1000);
-		forgetStartedScreens(a);
-		return a;
-	}
-
-	/** Runs the main looper for millis, with the IM service taking the commands the app starts it with. */
-	private void idle(long millis) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-			runImService();
-		}
-	}
-
-	/** What Android does with the app's startService calls to the IM service: one instance takes each in turn. */
-	private void runImService() {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			if (SHTChatSocketService.class.getName().equals(i.getComponent().getClassName())) {
-				if (imService == null) {
-					imService = Robolectric.buildService(SHTChatSocketService.class).create();
-				}
-				imService.withIntent(i).startCommand(0, 1);
-				if (shadowOf(imService.get()).isStoppedBySelf()) {
-					imService.destroy();
-					imService = null;
-				}
-			}
-		}
-	}
-
-	/** Robolectric keeps one list of started screens for the whole app: drop those of earlier steps. */
-	private static void forgetStartedScreens(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) {
-		}
-	}
 }

@@ -32,32 +32,25 @@ import com.quadania.component.widget.treelist.Node;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
+import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
-import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.BindingActivity;
-import com.quadania.tw.activity.account.MineSettingActivity;
-import com.quadania.tw.activity.account.PhoneRegisterActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
-import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.fragment.GroupDetailFragment3;
 import com.quadania.tw.helper.SharedHelper;
-import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.model.ContactModel;
 import com.quadania.tw.model.GroupDynamicModel;
-import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.OrgGroupNode;
-import com.quadania.tw.model.OrgMemberModel;
 import com.quadania.tw.model.file.GroupFileModel;
 import com.quadania.tw.service.UpdateGroupFileService;
 import com.quadania.tw.utils.FileUtils;
 import com.quadania.tw.view.MustSharePopupWindow;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,43 +59,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import standin.backend.AccountsArea;
 import standin.backend.FriendsGroupsArea;
 import standin.backend.GroupDetailArea;
 
 /** Contacts the app loads itself, adding friends from the contacts tab, and the group detail screen's jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAndContactsScreensTest {
-	private static final String PASSWORD = "secret123";
-	private AppDriver servers;
-
-	@Before
-	public void setUp() throws Exception {
-		servers = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-	}
+	@Rule
+	public final Users users = new Users(false, 1500);
 
 	@Test
 	public void friendFoundBySearchIsListedOnTheContactsTab() throws Exception {
-		String a = register("13800008001"), b = register("13800008002");
-		MainActivity main = login("13800008001");
+		String a = users.register("13800008001"), b = users.register("13800008002");
+		MainActivity main = users.login("13800008001");
 		AppDriver.click(main, R.id.rb_member);
 		shadowOf(main).clickMenuItem(R.id.friend);
 		Activity add = AppDriver.follow(main);
@@ -122,30 +102,30 @@ public class GroupAndContactsScreensTest {
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 		AppDriver.idle(1500);
 
-		login("13800008002");
-		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
+		users.login("13800008002");
+		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
 		ListView list = (ListView) requests.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
 		AppDriver.idle(1500);
 
 		// each side's message tab loads the contacts, and its contacts tab lists the other
-		assertTrue(friendsShown(login("13800008002")).contains(a));
-		assertTrue(friendsShown(login("13800008001")).contains(b));
+		assertTrue(friendsShown(users.login("13800008002")).contains(a));
+		assertTrue(friendsShown(users.login("13800008001")).contains(b));
 	}
 
 
 	@Test
 	public void colleagueFromTheOrganisationRowIsAddedAsAFriend() throws Exception {
-		String b = register("13800008052");
+		String b = users.register("13800008052");
 		SignedIn.withCompany("13800008051", "好友测试公司");
 		Activity binding = AppDriver.launch(BindingActivity.class);
 		String a = MyApplication.getAppInstance().getMineModel(binding).getId();
 		String companyId = SharedHelper.getDefaultCompany(binding).getCompanyUuid();
-		ComOrgManageActivity org = open(ComOrgManageActivity.class, new Intent().putExtra("type", 1).putExtra("companyId", companyId));
+		ComOrgManageActivity org = users.open(ComOrgManageActivity.class, new Intent().putExtra("type", 1).putExtra("companyId", companyId));
 		AppDriver.type(org, R.id.et_name, "销售部");
 		shadowOf(org).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
-		MainActivity main = login("13800008051");
+		MainActivity main = users.login("13800008051");
 		AppDriver.click(main, R.id.rb_member);
 		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
 		StickyListHeadersListView rows = (StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list);
@@ -154,7 +134,7 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 		ListView tree = (ListView) orgs.findViewById(R.id.listView);
 		OrgGroupNode sales = (OrgGroupNode) tree.getAdapter().getItem(0);
-		Activity members = open(ComOrgMemberCreateEopActivity.class,
+		Activity members = users.open(ComOrgMemberCreateEopActivity.class,
 				new Intent().putExtra("companyId", companyId).putExtra("orgNode", sales));
 		AppDriver.type(members, R.id.et_name, "小B");
 		AppDriver.type(members, R.id.et_eop, "13800008052");
@@ -176,26 +156,26 @@ public class GroupAndContactsScreensTest {
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 		AppDriver.idle(1500);
 
-		login("13800008052");
-		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
+		users.login("13800008052");
+		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
 		ListView list = (ListView) requests.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
 		AppDriver.idle(1500);
-		assertTrue(friendsShown(login("13800008052")).contains(a));
-		assertTrue(friendsShown(login("13800008051")).contains(b));
+		assertTrue(friendsShown(users.login("13800008052")).contains(a));
+		assertTrue(friendsShown(users.login("13800008051")).contains(b));
 	}
 
 
 	@Test
 	public void groupDetailSettingsRenameQuitAndShareLink() throws Exception {
-		String a = register("13800008011"), b = register("13800008012"), c = register("13800008013");
-		login("13800008011");
-		String groupId = createGroup(b, c);
-		GroupChatDetailActivity groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		String a = users.register("13800008011"), b = users.register("13800008012"), c = users.register("13800008013");
+		users.login("13800008011");
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
+		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		GroupDetailFragment3 detail = detailOf(groupChat);
 		detail.getView().findViewById(R.id.btn_silent).performClick();
 		AppDriver.idle(1500);
-		assertEquals(1, localGroup(groupId).getSilent());
+		assertEquals(1, Users.localGroup(groupId).getSilent());
 
 		detail.getView().findViewById(R.id.btn_manage).performClick();
 		Activity edit = AppDriver.follow(groupChat);
@@ -204,20 +184,20 @@ public class GroupAndContactsScreensTest {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("项目群");
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
-		FriendsGroupsArea.Group group = servers.backend.area(FriendsGroupsArea.class).group(groupId);
+		FriendsGroupsArea.Group group = users.servers.backend.area(FriendsGroupsArea.class).group(groupId);
 		assertEquals("项目群", group.name);
 
 		// B quits from its own group detail screen
-		login("13800008012");
-		GroupChatDetailActivity bChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		users.login("13800008012");
+		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		detailOf(bChat).getView().findViewById(R.id.btn_quit).performClick();
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
 		assertFalse(group.members.contains(b));
 
 		// A copies the group's 24-hour link; B comes back in through it, as a shared group card opens it
-		login("13800008011");
-		groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		users.login("13800008011");
+		groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		detail = detailOf(groupChat);
 		detail.getView().findViewById(R.id.btn_share).performClick();
 		MustSharePopupWindow share = (MustSharePopupWindow) shadowOf(groupChat.getApplication()).getLatestPopupWindow();
@@ -229,8 +209,8 @@ public class GroupAndContactsScreensTest {
 		ClipboardManager clipboard = (ClipboardManager) groupChat.getSystemService(Context.CLIPBOARD_SERVICE);
 		String url = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 
-		login("13800008012");
-		Activity card = open(GroupSimpleDetailActivity.class,
+		users.login("13800008012");
+		Activity card = users.open(GroupSimpleDetailActivity.class,
 				new Intent().putExtra("id", groupId).putExtra("shareId", url.split("/group/")[1]));
 		AppDriver.click(card, R.id.btn_request);
 		AppDriver.idle(1500);
@@ -242,12 +222,12 @@ public class GroupAndContactsScreensTest {
 	@Test
 	@Config(shadows = GroupAndContactsScreensTest.Place.class)
 	public void reportAndSignDemandsShowInGroupDynamicsAndMembersSign() throws Exception {
-		register("13800008021");
-		String b = register("13800008022"), c = register("13800008023");
-		login("13800008021");
-		String groupId = createGroup(b, c);
+		users.register("13800008021");
+		String b = users.register("13800008022"), c = users.register("13800008023");
+		users.login("13800008021");
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
 		for (Class<? extends Activity> list : Arrays.asList(GroupReportDemandListActivity.class, GroupSignDemandListActivity.class)) {
-			Activity demands = open(list, new Intent().putExtra("group", localGroup(groupId)));
+			Activity demands = users.open(list, new Intent().putExtra("group", Users.localGroup(groupId)));
 			shadowOf(demands).clickMenuItem(R.id.action_add);
 			Activity create = AppDriver.follow(demands);
 			AppDriver.type(create, R.id.title, list == GroupSignDemandListActivity.class ? "周会签到" : "本周进度");
@@ -255,8 +235,8 @@ public class GroupAndContactsScreensTest {
 			AppDriver.idle(1500);
 		}
 
-		login("13800008022");
-		GroupChatDetailActivity groupChat = open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		users.login("13800008022");
+		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		detailOf(groupChat).getView().findViewById(R.id.btn_news).performClick();
 		Activity dynamics = AppDriver.follow(groupChat);
 		AppDriver.idle(1500);
@@ -271,7 +251,7 @@ public class GroupAndContactsScreensTest {
 		Place.at(sign, 31.23, 121.47, "人民大道200号");
 		AppDriver.click(sign, R.id.btn_sign);
 		AppDriver.idle(3000);
-		assertEquals(Arrays.asList(b), servers.backend.area(GroupDetailArea.class).signers(sign.getIntent().getStringExtra("id")));
+		assertEquals(Arrays.asList(b), users.servers.backend.area(GroupDetailArea.class).signers(sign.getIntent().getStringExtra("id")));
 
 		cards.performItemClick(null, 1, 1);
 		Activity report = AppDriver.follow(dynamics);
@@ -291,11 +271,11 @@ public class GroupAndContactsScreensTest {
 
 	@Test
 	public void phoneContactsShowWhoCanBeAddedOrInvited() throws Exception {
-		register("13800008031");
-		String b = register("13800008032");
+		users.register("13800008031");
+		String b = users.register("13800008032");
 		PhoneContacts.rows = new Object[][] { { "小王", "13800008032", "xiaowang" }, { "老李", "13900008039", "laoli" } };
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-		MainActivity main = login("13800008031");
+		MainActivity main = users.login("13800008031");
 		AppDriver.click(main, R.id.rb_member);
 		shadowOf(main).clickMenuItem(R.id.friend);
 		Activity add = AppDriver.follow(main);
@@ -312,22 +292,22 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 		assertEquals(b, AppDriver.follow(phones).getIntent().getStringExtra("id"));
 		// the invite is kept: the phone list asked again shows it invited
-		Activity again = open(FriendPhoneNewActivity.class, new Intent());
+		Activity again = users.open(FriendPhoneNewActivity.class, new Intent());
 		assertEquals(2, contact((StickyListHeadersListView) again.findViewById(R.id.sticky_list), "13900008039").getType());
 	}
 
 
 	@Test
 	public void groupFileUploadedByOneMemberIsListedForAnother() throws Exception {
-		register("13800008041");
-		String b = register("13800008042"), c = register("13800008043");
-		login("13800008041");
-		String groupId = createGroup(b, c);
+		users.register("13800008041");
+		String b = users.register("13800008042"), c = users.register("13800008043");
+		users.login("13800008041");
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
 		File doc = new File(FileUtils.getMustAppPath(), "会议纪要.pdf");
 		try (FileOutputStream out = new FileOutputStream(doc)) {
 			out.write(new byte[2048]);
 		}
-		Activity files = open(GroupFileActivity.class, new Intent().putExtra("group", localGroup(groupId)));
+		Activity files = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		shadowOf(files).clickMenuItem(R.id.create_task);
 		Activity pick = AppDriver.follow(files);
 		AppDriver.idle(1500);
@@ -345,13 +325,11 @@ public class GroupAndContactsScreensTest {
 		Robolectric.buildService(UpdateGroupFileService.class, upload).create().startCommand(0, 1);
 		AppDriver.idle(3000);
 
-		login("13800008042");
-		Activity bFiles = open(GroupFileActivity.class, new Intent().putExtra("group", localGroup(groupId)));
+		users.login("13800008042");
+		Activity bFiles = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		ExpandableListAdapter listed = ((ExpandableListView) bFiles.findViewById(R.id.expandableList)).getExpandableListAdapter();
 		assertEquals(doc.getName(), ((GroupFileModel) listed.getChild(0, 0)).getFileName());
 	}
-
-	// ---- helpers: accounts go through the app's own register and login screens ----
 
 	private static ArrayList<String> friendsShown(MainActivity main) throws Exception {
 		AppDriver.click(main, R.id.rb_member);
@@ -364,39 +342,12 @@ public class GroupAndContactsScreensTest {
 		return ids;
 	}
 
-	/** Creates a group of the signed-in user and others through the member picker; returns its id. */
-	private static String createGroup(String... others) throws Exception {
-		ArrayList<OrgMemberModel> members = new ArrayList<>();
-		for (String id : others) {
-			OrgMemberModel m = new OrgMemberModel();
-			m.setId(id);
-			m.setName(id);
-			members.add(m);
-		}
-		OrgMemberListActivity pick = open(OrgMemberListActivity.class,
-				new Intent().putParcelableArrayListExtra("members", members).putExtra("chatMax", 200));
-		StickyListHeadersListView list = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
-		for (int i = 0; i < others.length; i++) {
-			list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.check_root).performClick();
-		}
-		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-		return AppDriver.await(pick, 5000).getIntent().getStringExtra("id");
-	}
-
 	/** The group detail page of the group chat screen (its second page). */
 	private static GroupDetailFragment3 detailOf(GroupChatDetailActivity groupChat) throws Exception {
 		ViewPager pager = (ViewPager) groupChat.findViewById(R.id.viewpager);
 		pager.setCurrentItem(1);
 		AppDriver.idle(1000);
 		return (GroupDetailFragment3) pager.getAdapter().instantiateItem(pager, 1);
-	}
-
-	private static GroupModel localGroup(String id) {
-		GroupDBHelper db = GroupDBHelper.getInstance();
-		db.openDatabase();
-		GroupModel group = db.getGroup(id);
-		db.closeDatabase();
-		return group;
 	}
 
 	/** The device's place: Android's location service reports it and its geocoder names the street. */
@@ -482,52 +433,6 @@ public class GroupAndContactsScreensTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	private String register(String phone) throws Exception {
-		Activity screen = AppDriver.launch(PhoneRegisterActivity.class);
-		AppDriver.register(screen, phone, PASSWORD);
-		AppDriver.idle(1000);
-		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
-			AccountsArea.User u = it.next();
-			if (u.account.equals(phone)) {
-				return u.id;
-			}
-		}
-		throw new AssertionError("not registered: " + phone);
-	}
-
-	/** Signs out through the settings screen's exit, then signs phone in; returns the main screen. */
-	private MainActivity login(String phone) throws Exception {
-		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
-		AppDriver.click(settings, R.id.exit);
-		AppDriver.confirmDialog();
-		AppDriver.idle(1500);
-		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
-		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
-		HttpAddress.setServerAddress(servers.backend.getAddress());
-		LoginActivity login = AppDriver.launch(LoginActivity.class);
-		AppDriver.type(login, R.id.email, phone);
-		AppDriver.type(login, R.id.password, PASSWORD);
-		forgetStartedScreens(login);
-		AppDriver.click(login, R.id.btn_login);
-		MainActivity main = (MainActivity) AppDriver.await(login, 5000);
-		AppDriver.idle(1500);
-		forgetStartedScreens(main);
-		return main;
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
-		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
-		AppDriver.idle(1500);
-		forgetStartedScreens(a);
-		return a;
-	}
-
-	/** Robolectric keeps one list of started screens for the whole app: drop those of earlier steps. */
-	private static void forgetStartedScreens(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) {
 		}
 	}
 }

@@ -32,14 +32,11 @@ import com.fenvelin.cal.widget.CalendarWidgetChild;
 import com.google.gson.Gson;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
+import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
-import com.quadania.tw.activity.account.PhoneRegisterActivity;
-import com.quadania.tw.activity.account.MineSettingActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
 import com.quadania.tw.activity.square.LabelActivity;
-import com.quadania.tw.helper.SharedHelper;
-import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.helper.NotificationHelper;
 import com.quadania.tw.helper.TaskAlarmHelper;
 import com.quadania.tw.model.MemberModel;
@@ -50,8 +47,7 @@ import com.quadania.tw.model.TaskModel;
 import com.quadania.tw.service.TaskAlarmService;
 import com.quadania.tw.utils.DateUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,42 +64,29 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import standin.backend.AccountsArea;
 import standin.backend.TasksArea;
 
 /** The task, schedule and alarm screens, run against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest {
-	private static final String PASSWORD = "secret123";
-	private AppDriver servers;
-
-	@Before
-	public void setUp() throws Exception {
-		servers = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-	}
+	@Rule
+	public final Users users = new Users(false, 1000);
 
 	@Test
 	public void createdTaskShowsInTheTaskListAndItsDetail() throws Exception {
-		register("13800008002");
-		String b = idOf("13800008002");
-		MainActivity main = register("13800008001");
+		String b = users.register("13800008002");
+		MainActivity main = (MainActivity) users.signUp("13800008001");
 		AppDriver.click(main, R.id.rb_task);
 		AppDriver.idle(1000);
 		MemberModel member = new MemberModel();
 		member.setId(b);
 		member.setName("13800008002");
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		Activity create = open(TaskCreateActivity.class, new Intent().putExtra("member", member).putExtra("mEndDateStr", today));
+		Activity create = users.open(TaskCreateActivity.class, new Intent().putExtra("member", member).putExtra("mEndDateStr", today));
 		AppDriver.type(create, R.id.content, "整理季度报表");
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
@@ -115,7 +98,7 @@ public class TaskScreensTest {
 		assertNotNull(row);
 		assertEquals(DateUtils.getDayStartTime(System.currentTimeMillis()), DateUtils.getDayStartTime(row.getHeaderTime()));
 
-		Activity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", tasks().idOf("整理季度报表")));
+		Activity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", tasks().idOf("整理季度报表")));
 		String texts = AppDriver.visibleTexts(detail).toString();
 		assertTrue(texts, texts.contains("整理季度报表"));
 		assertTrue(texts, texts.contains("13800008002"));
@@ -123,15 +106,15 @@ public class TaskScreensTest {
 
 	@Test
 	public void taskLeftEmptyIsRefusedWithItsMessage() throws Exception {
-		register("13800008011");
-		Activity create = open(TaskCreateActivity.class, new Intent());
+		users.signUp("13800008011");
+		Activity create = users.open(TaskCreateActivity.class, new Intent());
 		AppDriver.type(create, R.id.content, "   ");
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		assertEquals(create.getString(R.string.empty_task_content), ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
 
 		String id = createTask("买打印纸", null);
-		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.type(edit, R.id.content, "");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(500);
@@ -142,15 +125,15 @@ public class TaskScreensTest {
 
 	@Test
 	public void editedAndCompletedTaskShowsItsStateAndLog() throws Exception {
-		register("13800008021");
+		users.signUp("13800008021");
 		String id = createTask("写周报", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.type(edit, R.id.content, "写周报并发给主管");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2000);
 		assertEquals(id, tasks().idOf("写周报并发给主管"));
 
-		TaskDetailActivity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		TaskDetailActivity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		// the edit keeps the all-day task due today, not overdue
 		assertEquals("READY", detail.getModel().getStatus());
 		assertEquals(DateUtils.getDayStartTime(System.currentTimeMillis()), DateUtils.getDayStartTime(detail.getModel().getEndTimeStamp()));
@@ -172,7 +155,7 @@ public class TaskScreensTest {
 
 	@Test
 	public void calendarLongPressCreatesAnItemOnThatDayAndAWeekChangeReloadsTheList() throws Exception {
-		MainActivity main = register("13800008031");
+		MainActivity main = (MainActivity) users.signUp("13800008031");
 		AppDriver.click(main, R.id.rb_task);
 		AppDriver.idle(1000);
 		Calendar day = Calendar.getInstance();
@@ -216,13 +199,13 @@ public class TaskScreensTest {
 
 	@Test
 	public void taskAlarmFiresItsNotification() throws Exception {
-		register("13800008041");
+		users.signUp("13800008041");
 		// the account's notification setting is stored at login; the app starts afresh (no cached setting)
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationHelper.clear(app);
 		LoginActivity login = AppDriver.launch(LoginActivity.class);
 		AppDriver.type(login, R.id.email, "13800008041");
-		AppDriver.type(login, R.id.password, PASSWORD);
+		AppDriver.type(login, R.id.password, Users.PASSWORD);
 		AppDriver.click(login, R.id.btn_login);
 		AppDriver.idle(2000);
 		long at = System.currentTimeMillis() + 60000;
@@ -245,48 +228,47 @@ public class TaskScreensTest {
 
 	@Test
 	public void reminderSetOnTheDetailSetsItsAlarmAndSurvivesAnEdit() throws Exception {
-		register("13800008051");
+		users.signUp("13800008051");
 		String id = createTask("联系供应商", null);
 		Application app = RuntimeEnvironment.getApplication();
-		TaskDetailActivity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		TaskDetailActivity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		shadowOf(app).clearStartedServices();
 		detail.doMenu(MenuModel.TYPE_WARN);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_ok).performClick();
 		AppDriver.idle(1500);
 		runAlarmService(shadowOf(app).getNextStartedService());
-		long at = Long.parseLong(open(TaskDetailActivity.class, new Intent().putExtra("id", id)).getModel().getRemindTime());
+		long at = Long.parseLong(users.open(TaskDetailActivity.class, new Intent().putExtra("id", id)).getModel().getRemindTime());
 		assertNotNull(alarmAt(app, at));
 
 		// the editor shows the reminder it read and sends it back with the edit
-		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.type(edit, R.id.content, "联系供应商确认交期");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2000);
 		assertTrue(edit.isFinishing());
-		TaskModel edited = open(TaskDetailActivity.class, new Intent().putExtra("id", id)).getModel();
+		TaskModel edited = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id)).getModel();
 		assertEquals(at, Long.parseLong(edited.getRemindTime()));
 	}
 
 	@Test
 	public void evaluatorAppraisesTheFinishedTaskAndBothPeopleComment() throws Exception {
-		register("13800008062");
 		MemberModel b = new MemberModel();
-		b.setId(idOf("13800008062"));
+		b.setId(users.register("13800008062"));
 		b.setName("13800008062");
-		register("13800008061");
-		Activity create = open(TaskCreateActivity.class, new Intent().putExtra("member", b));
+		users.signUp("13800008061");
+		Activity create = users.open(TaskCreateActivity.class, new Intent().putExtra("member", b));
 		AppDriver.type(create, R.id.content, "核对合同");
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		String id = tasks().idOf("核对合同");
 		// the creator names the member evaluator; the picker lists friends, which these two are not
-		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.click(edit, R.id.picker_judge);
 		Intent picker = shadowOf(edit).getNextStartedActivity();
 		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("pick", b));
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2000);
-		TaskDetailActivity detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		TaskDetailActivity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		detail.doMenu(MenuModel.TYPE_FINISH);
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
@@ -294,8 +276,8 @@ public class TaskScreensTest {
 		assertFalse(menuKeys(detail.getModel()).contains(MenuModel.TYPE_APPRAISE));
 		comment(detail, "合同第三条要改");
 
-		login("13800008062");
-		detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		users.login("13800008062");
+		detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		assertTrue(menuKeys(detail.getModel()).contains(MenuModel.TYPE_APPRAISE));
 		comment(detail, "已改好");
 		detail.doMenu(MenuModel.TYPE_APPRAISE);
@@ -305,7 +287,7 @@ public class TaskScreensTest {
 		shadowOf(appraise).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		assertTrue(appraise.isFinishing());
-		detail = open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		assertEquals("DONE", detail.getModel().getStatus());
 		assertEquals(2, detail.getModel().getComentCnt());
 		String texts = AppDriver.visibleTexts(detail).toString();
@@ -314,9 +296,9 @@ public class TaskScreensTest {
 
 	@Test
 	public void labelGivenInTheEditorIsListedAmongMyLabels() throws Exception {
-		register("13800008071");
+		users.signUp("13800008071");
 		label(createTask("季度盘点", null), "盘点");
-		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", createTask("月度对账", null)));
+		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", createTask("月度对账", null)));
 		AppDriver.click(edit, R.id.picker_label);
 		Activity labels = AppDriver.follow(edit);
 		AppDriver.idle(1000);
@@ -327,9 +309,9 @@ public class TaskScreensTest {
 
 	@Test
 	public void filterListsTheTasksOfTheChosenStateAndLabel() throws Exception {
-		MainActivity main = register("13800008081");
+		MainActivity main = (MainActivity) users.signUp("13800008081");
 		label(createTask("写月报", null), "汇报");
-		TaskDetailActivity done = open(TaskDetailActivity.class, new Intent().putExtra("id", createTask("交发票", null)));
+		TaskDetailActivity done = users.open(TaskDetailActivity.class, new Intent().putExtra("id", createTask("交发票", null)));
 		done.doMenu(MenuModel.TYPE_FINISH);
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
@@ -383,7 +365,7 @@ public class TaskScreensTest {
 
 	/** Gives the task a new label through the editor's label screen. */
 	private void label(String id, String name) throws Exception {
-		Activity edit = open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.click(edit, R.id.picker_label);
 		Intent started = shadowOf(edit).getNextStartedActivity();
 		Activity labels = Robolectric.buildActivity(LabelActivity.class, started).setup().get();
@@ -415,22 +397,6 @@ public class TaskScreensTest {
 		return keys;
 	}
 
-	/** Signs out through the settings screen's exit and signs phone in, as ChatScreensTest does. */
-	private void login(String phone) throws Exception {
-		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
-		AppDriver.click(settings, R.id.exit);
-		AppDriver.confirmDialog();
-		AppDriver.idle(1500);
-		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
-		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
-		HttpAddress.setServerAddress(servers.backend.getAddress());
-		LoginActivity login = AppDriver.launch(LoginActivity.class);
-		AppDriver.type(login, R.id.email, phone);
-		AppDriver.type(login, R.id.password, PASSWORD);
-		AppDriver.click(login, R.id.btn_login);
-		AppDriver.idle(2000);
-	}
-
 	/** The alarm set for the minute of at (the app posts reminders to the minute). */
 	private static ShadowAlarmManager.ScheduledAlarm alarmAt(Application app, long at) {
 		ShadowAlarmManager.ScheduledAlarm alarm = null;
@@ -446,7 +412,7 @@ public class TaskScreensTest {
 	}
 
 	private String createTask(String text, String endDate) throws Exception {
-		Activity create = open(TaskCreateActivity.class, new Intent().putExtra("mEndDateStr", endDate));
+		Activity create = users.open(TaskCreateActivity.class, new Intent().putExtra("mEndDateStr", endDate));
 		AppDriver.type(create, R.id.content, text);
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
@@ -454,24 +420,7 @@ public class TaskScreensTest {
 	}
 
 	private TasksArea tasks() {
-		return servers.backend.area(TasksArea.class);
-	}
-
-	/** Registers through the app's own screens, which leaves the new user logged in on the main screen. */
-	private MainActivity register(String phone) throws Exception {
-		// an earlier sign-up's main screen asked for the profile screen: not this sign-up's next screen
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return (MainActivity) AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, PASSWORD);
-	}
-
-	private String idOf(String phone) {
-		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
-			AccountsArea.User u = it.next();
-			if (u.account.equals(phone)) {
-				return u.id;
-			}
-		}
-		return null;
+		return users.servers.backend.area(TasksArea.class);
 	}
 
 	/** The day row of the main screen's schedule list that shows this task. */
@@ -523,11 +472,5 @@ public class TaskScreensTest {
 
 	private static ScheduleModel scheduleRow(Activity a, String desc) {
 		return scheduleRow(a.getWindow().getDecorView(), desc);
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
-		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
-		AppDriver.idle(1000);
-		return a;
 	}
 }

@@ -1,0 +1,214 @@
+package com.quadania.tw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.braredex.chat.socket.SHTChatSocketManager;
+import com.braredex.chat.socket.Service.SHTChatSocketService;
+import com.braredex.chat.socket.Socket.SHTChatSocket;
+import com.braredex.chat.socket.Util.SocketConst;
+import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.MineSettingActivity;
+import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.chat.OrgMemberListActivity;
+import com.quadania.tw.db.GroupDBHelper;
+import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.http.HttpAddress;
+import com.quadania.tw.model.GroupModel;
+import com.quadania.tw.model.OrgMemberModel;
+import com.quadania.tw.socket.SocketHelper;
+
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.backend.AccountsArea;
+
+/**
+ * Test helper, a rule of the test class: AppDriver's stand-in servers for each test, and users that register
+ * and sign in through the app's own screens, the screens they open and the groups they make; for the chat
+ * tests, the app's IM service too.
+ */
+public class Users implements TestRule {
+	public static final String PASSWORD = "secret123";
+	public AppDriver servers;
+	private final boolean im;
+	private final long settle;
+	private ServiceController<SHTChatSocketService> imService;
+
+	/** With im, idle also runs the app's IM service against the IM stand-in; settle: how long login and open let a screen load. */
+	public Users(boolean im, long settle) {
+		this.im = im;
+		this.settle = settle;
+	}
+
+	@Override
+	public Statement apply(final Statement test, Description description) {
+		return new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				servers = new AppDriver();
+				if (im) {
+					// the IM library's own server-list setting: the IM service asks it for the chat server's address
+					SocketConst.NetInfo.encript_netServerIp = servers.im.getServerListUrl();
+				}
+				try {
+					test.evaluate();
+				} finally {
+					stop();
+				}
+			}
+		};
+	}
+
+	private void stop() throws Exception {
+		if (im) {
+			SocketHelper.close(); // the app's IM sign-out, so the service closes its socket
+			runImService();
+			if (imService != null) {
+				imService.destroy();
+			}
+		}
+		servers.stop();
+		// each test is a new app process: the IM library's process-wide instances, which keep the
+		// first app they were made with, go with the old one
+		Object[][] singletons = { { SHTChatSocketManager.class, "mManager" }, { SHTChatSocket.class, "mShtChatSocket" },
+				{ LocalBroadcastManager.class, "mInstance" } };
+		for (Object[] s : singletons) {
+			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** Registers phone through the app's phone register screen, which signs the new user in; returns the screen it ends on. */
+	public Activity signUp(String phone) throws Exception {
+		Activity screen = AppDriver.launch(PhoneRegisterActivity.class);
+		// an earlier sign-up's main screen asked for the profile screen: not this sign-up's next screen
+		forgetStartedScreens(screen);
+		return AppDriver.register(screen, phone, PASSWORD);
+	}
+
+	/** Registers phone as signUp does; returns the new user's id. */
+	public String register(String phone) throws Exception {
+		signUp(phone);
+		idle(1000);
+		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
+			AccountsArea.User u = it.next();
+			if (u.account.equals(phone)) {
+				return u.id;
+			}
+		}
+		throw new AssertionError("not registered: " + phone);
+	}
+
+	/** Signs out whoever is signed in through the settings screen's exit, then signs phone in; returns the main screen. */
+	public MainActivity login(String phone) throws Exception {
+		return login(phone, true);
+	}
+
+	/** As login(phone); without connect it returns as the main screen comes up, before the IM service has connected. */
+	public MainActivity login(String phone, boolean connect) throws Exception {
+		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
+		AppDriver.click(settings, R.id.exit);
+		AppDriver.confirmDialog();
+		idle(1500);
+		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
+		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
+		HttpAddress.setServerAddress(servers.backend.getAddress());
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		AppDriver.type(login, R.id.email, phone);
+		AppDriver.type(login, R.id.password, PASSWORD);
+		forgetStartedScreens(login);
+		AppDriver.click(login, R.id.btn_login);
+		Activity next = AppDriver.await(login, 5000);
+		assertNotNull(next);
+		assertEquals(MainActivity.class, next.getClass());
+		if (connect) {
+			idle(settle);
+		}
+		forgetStartedScreens(next);
+		return (MainActivity) next;
+	}
+
+	/** The signed-in user makes a group with the members ids through the member picker, as the app does; returns its group chat. */
+	public Activity group(String... ids) throws Exception {
+		ArrayList<OrgMemberModel> members = new ArrayList<>();
+		for (String id : ids) {
+			OrgMemberModel m = new OrgMemberModel();
+			m.setId(id);
+			m.setName(id);
+			members.add(m);
+		}
+		OrgMemberListActivity pick = open(OrgMemberListActivity.class,
+				new Intent().putParcelableArrayListExtra("members", members).putExtra("chatMax", 200));
+		StickyListHeadersListView list = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
+		for (int i = 0; i < ids.length; i++) {
+			list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.check_root).performClick();
+		}
+		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		return AppDriver.await(pick, 5000);
+	}
+
+	/** The group as the app keeps it on the device. */
+	public static GroupModel localGroup(String id) {
+		GroupDBHelper db = GroupDBHelper.getInstance();
+		db.openDatabase();
+		GroupModel group = db.getGroup(id);
+		db.closeDatabase();
+		return group;
+	}
+
+	/** Brings up the screen from the Intent its caller builds and lets it load; forgets what it started meanwhile. */
+	public <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
+		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
+		idle(settle);
+		forgetStartedScreens(a);
+		return a;
+	}
+
+	/** Runs the main looper for millis; with im, the IM service takes the commands the app starts it with. */
+	public void idle(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+			runImService();
+		}
+	}
+
+	/** What Android does with the app's startService calls to the IM service: one instance takes each in turn. */
+	private void runImService() {
+		for (Intent i; im && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (SHTChatSocketService.class.getName().equals(i.getComponent().getClassName())) {
+				if (imService == null) {
+					imService = Robolectric.buildService(SHTChatSocketService.class).create();
+				}
+				imService.withIntent(i).startCommand(0, 1);
+				if (shadowOf(imService.get()).isStoppedBySelf()) {
+					imService.destroy();
+					imService = null;
+				}
+			}
+		}
+	}
+
+	/** Robolectric keeps one list of started screens for the whole app: drop those of earlier steps. */
+	public static void forgetStartedScreens(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+	}
+}
