@@ -5,6 +5,7 @@ import com.braredex.chat.socket.Protocol.GatewayCommand;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Iterator;
 import java.util.List;
 
 import standin.im.ImServer;
@@ -13,26 +14,34 @@ import standin.im.ImServer;
  * Stand-in backend: the private chat history (/histroy/private.json), read from the IM stand-in's
  * chats in the fields IMChatModel and ChatMsgModel read: the latest count chats between the caller
  * and privateId before chatId, oldest first, each sent, and read once its recipient has read it.
- * A group chat's earlier messages (CommonGroupChatFragment) are answered empty, in the form the app
- * reads: the IM stand-in hands a user the messages kept for them when they connect.
+ * The sessions of a first login (/histroychat/get-all-history.json, HttpDataHelper
+ * httpGetIMHistSessionMessages) are the caller's single chats kept by the IM stand-in, one session a
+ * partner in the fields HistSessionModel reads: its latest chat, and how many chats from the partner
+ * the caller has not read. A group chat's earlier messages (CommonGroupChatFragment) are answered
+ * empty, in the form the app reads: the IM stand-in hands a user the messages kept for them when they
+ * connect.
  */
 public class ChatHistoryArea extends Area {
 
 	@Override
 	public String[] paths() {
-		return new String[] { "/histroy/private.json", "/histroy/group.json" };
+		return new String[] { "/histroy/private.json", "/histroychat/get-all-history.json", "/histroy/group.json" };
 	}
 
 	@Override
 	public JSONObject handle(Call c) throws Exception {
 		AccountsArea.User me = caller(c);
+		ImServer im = ImServer.current();
+		if (c.path.equals("/histroychat/get-all-history.json")) {
+			return new JSONObject().put("result", new JSONObject().put("dialogArray", sessions(im, me)))
+					.put("systemMessages", new JSONArray());
+		}
 		if (!c.path.equals("/histroy/private.json")) {
 			return new JSONObject().put("result", new JSONObject().put("dialogArray", new JSONArray()))
 					.put("systemMessages", new JSONArray());
 		}
 		String partner = c.param("privateId");
 		String before = c.param("chatId", "");
-		ImServer im = ImServer.current();
 		List<GatewayCommand.Msg> chats = im.chatsBetween(me.id, partner);
 		if (!before.isEmpty()) {
 			chats.removeIf(m -> m.getMsgId().compareTo(before) >= 0);
@@ -48,5 +57,31 @@ public class ChatHistoryArea extends Area {
 		JSONArray dialogs = new JSONArray().put(new JSONObject().put("parter", partner).put("record_type", "7")
 				.put("recordArray", records));
 		return new JSONObject().put("result", new JSONObject().put("dialogArray", dialogs));
+	}
+
+	/** One private session a partner me has chatted with: its latest chat, and the partner's chats me has not read. */
+	private JSONArray sessions(ImServer im, AccountsArea.User me) throws Exception {
+		AccountsArea accounts = backend.area(AccountsArea.class);
+		JSONArray sessions = new JSONArray();
+		for (Iterator<AccountsArea.User> it = accounts.users(); it.hasNext();) {
+			AccountsArea.User partner = it.next();
+			List<GatewayCommand.Msg> chats = im.chatsBetween(me.id, partner.id);
+			if (chats.isEmpty()) {
+				continue;
+			}
+			int unread = 0;
+			for (GatewayCommand.Msg m : chats) {
+				unread += m.getRecver().equals(me.id) && !im.isRead(m.getMsgId()) ? 1 : 0;
+			}
+			GatewayCommand.Msg last = chats.get(chats.size() - 1);
+			JSONObject record = new JSONObject().put("chat_id", last.getMsgId()).put("senderId", last.getSender())
+					.put("senderName", accounts.userById(last.getSender()).json.optString("name"))
+					.put("content", last.getContent()).put("contentType", last.getMsgType())
+					.put("abortFlag", last.getAbortFlag()).put("count", unread).put("timeStamp", last.getTimestamp());
+			sessions.put(new JSONObject().put("parter", partner.id).put("parter_name", partner.json.optString("name"))
+					.put("parter_avatar", partner.json.optString("avatar")).put("record_type", "7")
+					.put("timeStamp", last.getTimestamp()).put("recordArray", new JSONArray().put(record)));
+		}
+		return sessions;
 	}
 }

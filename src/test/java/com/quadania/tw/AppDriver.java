@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.braredex.chat.socket.Bean.NetIP.NetIPInfo;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
+import com.quadania.tw.utils.SharedUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -51,9 +54,23 @@ public class AppDriver {
 		});
 	}
 
+	/**
+	 * Stops the stand-ins. The test's app process ends with it: the preference stores SharedUtils
+	 * keeps from its first Context go with it, as the next test's app has its own, fresh files.
+	 */
 	public void stop() {
 		backend.stop();
 		im.stop();
+		try {
+			for (Field f : SharedUtils.class.getDeclaredFields()) {
+				if (f.getType() == SharedPreferences.class) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static <T extends Activity> T launch(Class<T> type) {
