@@ -332,13 +332,13 @@ public class ChatScreensTest {
 
 	@Test
 	public void firstLoginListsTheSessionsTheServerKeeps() throws Exception {
-		register("13800007141");
-		String b = register("13800007142");
-		login("13800007141");
-		say(open(ChatPrivateActivity.class, new Intent().putExtra("id", b)), "会话记录");
+		users.register("13800007141");
+		String b = users.register("13800007142");
+		users.login("13800007141");
+		say(users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b)), "会话记录");
 
 		// B's first login, the IM service not started: the message list is the server's session history
-		Activity main = login("13800007142", false);
+		Activity main = users.login("13800007142", false);
 		AppDriver.idle(1500);
 		ListView list = (ListView) main.findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
