@@ -414,6 +414,9 @@ public class AttendanceScreensTest {
 		Activity local = AppDriver.await(visit, 3000);
 		// the screen hands the queued visit to the sign-in service
 		Intent send = shadowOf(app).getNextStartedService();
+		while (!SignInService.class.getName().equals(send.getComponent().getClassName())) {
+			send = shadowOf(app).getNextStartedService(); // the app's own services started before it
+		}
 		Robolectric.buildService(SignInService.class, send).create().startCommand(0, 1);
 		for (int i = 0; i < 50 && pendingSignIns() > 0; i++) {
 			AppDriver.idle(100);
