@@ -61,8 +61,6 @@ public class FriendsGroupsArea extends Area {
 	/** join requests: {groupId, userId, msg, requestDateTime, acceptFlag} */
 	private final List<JSONObject> joinRequests = new ArrayList<>();
 	private int nextGroupId = 1;
-	/** The account whose call is being answered: groups are shown with its own settings. */
-	private String viewer;
 	private long clock;
 
 	@Override
@@ -110,7 +108,6 @@ public class FriendsGroupsArea extends Area {
 			return null;
 		}
 		AccountsArea.User me = caller(c);
-		viewer = me.id;
 		JSONObject out = new JSONObject();
 		switch (c.path) {
 		case "/rest/user/list-by-ids-and-lastupdate.json": {
@@ -133,7 +130,7 @@ public class FriendsGroupsArea extends Area {
 			for (Group g : groups.values()) {
 				if (!g.deleted && g.members.contains(me.id)) {
 					ids.addAll(g.members);
-					groupList.put(groupJson(g));
+					groupList.put(groupJson(g, me.id));
 				}
 			}
 			ids.remove(me.id);
@@ -315,7 +312,7 @@ public class FriendsGroupsArea extends Area {
 				throw new Refused("must-400001", "群成员太少");
 			}
 			nameIfEmpty(g);
-			out.put("group", groupJson(g));
+			out.put("group", groupJson(g, me.id));
 			return out;
 		}
 		case "/rest/group/list-by-ids-and-lastupdate.json": {
@@ -325,7 +322,7 @@ public class FriendsGroupsArea extends Area {
 				if (g == null) {
 					gone.put(e.getKey());
 				} else if (g.updated > e.getValue()) {
-					list.put(groupJson(g));
+					list.put(groupJson(g, me.id));
 				}
 			}
 			out.put("groupList", list);
@@ -358,7 +355,7 @@ public class FriendsGroupsArea extends Area {
 				g.members.add(id);
 			}
 			g.updated = now();
-			out.put("group", groupJson(g));
+			out.put("group", groupJson(g, me.id));
 			return out;
 		}
 		case "/rest/group/group-transfer.json": {
@@ -444,7 +441,7 @@ public class FriendsGroupsArea extends Area {
 			g.members.add(me.id);
 			nameIfEmpty(g);
 			g.updated = now();
-			out.put("group", groupJson(g));
+			out.put("group", groupJson(g, me.id));
 			return out;
 		}
 		case "/rest/group/quit-command-view.json": {
@@ -632,7 +629,7 @@ public class FriendsGroupsArea extends Area {
 			for (String id : split(c.param("ids"))) {
 				Group g = groups.get(id);
 				if (g != null) {
-					groupList.put(groupJson(g));
+					groupList.put(groupJson(g, me.id));
 					memberIds.add(g.creatorId);
 				}
 			}
@@ -664,7 +661,7 @@ public class FriendsGroupsArea extends Area {
 				}
 			}
 			g.updated = now();
-			out.put("group", groupJson(g));
+			out.put("group", groupJson(g, me.id));
 			return out;
 		}
 		case "/rest/group/withdraw.json": {
@@ -678,7 +675,7 @@ public class FriendsGroupsArea extends Area {
 				g.admins.remove(id);
 			}
 			g.updated = now();
-			out.put("group", groupJson(g));
+			out.put("group", groupJson(g, me.id));
 			return out;
 		}
 		default: { // add-report: the caller's report to one report demand
@@ -827,7 +824,8 @@ public class FriendsGroupsArea extends Area {
 		return o;
 	}
 
-	private JSONObject groupJson(Group g) throws Exception {
+	/** A group as viewer sees it: with viewer's own settings for it (contact, chat top, nicknames). */
+	private JSONObject groupJson(Group g, String viewer) throws Exception {
 		JSONObject o = new JSONObject();
 		o.put("id", g.id);
 		o.put("name", g.name);
