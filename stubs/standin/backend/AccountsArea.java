@@ -45,6 +45,9 @@ public class AccountsArea extends Area {
 	private final long started = System.currentTimeMillis();
 	private final Map<String, String> expressions = new ConcurrentHashMap<>();
 	private final Map<String, Map<String, String>> answers = new ConcurrentHashMap<>();
+	/** Uploaded avatar pictures by name under {@link #AVATAR}. */
+	private final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
+	private static final String AVATAR = "/rest/user/avatar/";
 
 	@Override
 	public String[] paths() {
@@ -57,13 +60,21 @@ public class AccountsArea extends Area {
 				"/rest/user/update-gender.json", "/rest/user/update-sign.json", "/rest/user/update-cellular-upload.json",
 				"/app/update-check.json", "/rest/url-white-list.json", "/rest/user/get-user-expressions.json",
 				"/rest/user/update-or-save-expressions.json", "/rest/user/list-global-recommend.json",
-				"/rest/user/upload-avatar.json", "/rest/account-safe/*", "/rest/user/update-user-mobile.json",
+				"/rest/user/upload-avatar.json", AVATAR + "*", "/rest/account-safe/*", "/rest/user/update-user-mobile.json",
 				"/rest/user/update-user-email.json", "/rest/logging/active.json", "/rest/logging/version-info.json" };
 	}
 
 	@Override
 	public JSONObject handle(Call call) throws Exception {
 		JSONObject out = new JSONObject();
+		if (call.path.startsWith(AVATAR)) { // the app asks for sizes by a suffix after "@"
+			byte[] data = avatars.get(call.path.substring(AVATAR.length()).split("@")[0]);
+			if (data == null) {
+				throw new Refused("must-000404", "图片不存在");
+			}
+			call.raw(data, "image/png");
+			return null;
+		}
 		if (call.path.startsWith("/rest/account-safe/")) {
 			return accountSafe(call, caller(call), call.path.substring(19));
 		}
@@ -207,7 +218,9 @@ public class AccountsArea extends Area {
 			if (file == null || file.length == 0) {
 				throw new Refused("must-100000", "缺少参数 file");
 			}
-			String avatar = "avatar-" + user.id + "-" + UUID.randomUUID().toString().substring(0, 8); // the picture is not served back
+			String name = "avatar-" + user.id + "-" + UUID.randomUUID().toString().substring(0, 8);
+			avatars.put(name, file);
+			String avatar = "http://" + backend.getAddress() + AVATAR + name;
 			user.json.put("avatar", avatar);
 			return out.put("message", avatar);
 		}

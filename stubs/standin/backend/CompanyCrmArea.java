@@ -36,6 +36,8 @@ public class CompanyCrmArea extends Area {
 		final List<JSONObject> orgs = new ArrayList<>();
 		/** The department of each member placed in one, by user id. */
 		final Map<String, String> orgOf = new LinkedHashMap<>();
+		/** The name a member was added under (新成员), by user id. */
+		final Map<String, String> nameOf = new LinkedHashMap<>();
 		long updated;
 	}
 
@@ -193,9 +195,9 @@ public class CompanyCrmArea extends Area {
 	/** A member as the colleague search and the department list show one. */
 	private JSONObject memberJson(Company company, AccountsArea.User u) throws Exception {
 		String orgId = company.orgOf.get(u.id);
-		String name = u.json.optString("name");
+		String name = company.nameOf.getOrDefault(u.id, u.json.optString("name"));
 		char first = name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
-		return new JSONObject(u.json.toString()).put("avatarUrl", u.json.optString("avatarUrl"))
+		return new JSONObject(u.json.toString()).put("avatarUrl", u.json.optString("avatarUrl")).put("name", name)
 				.put("department", orgId == null ? "" : org(company, orgId).optString("name"))
 				.put("displayNameFirstLetter", first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#");
 	}
@@ -557,12 +559,13 @@ public class CompanyCrmArea extends Area {
 			AccountsArea accounts = backend.area(AccountsArea.class);
 			List<AccountsArea.User> users = new ArrayList<>();
 			if (c.path.contains("app/add")) {
-				required(c, "name");
+				String name = required(c, "name");
 				String eop = required(c, "eop");
 				for (Iterator<AccountsArea.User> it = accounts.users(); it.hasNext();) {
 					AccountsArea.User u = it.next();
 					if (u.account.equals(eop)) {
 						users.add(u);
+						company.nameOf.put(u.id, name);
 					}
 				}
 				if (users.isEmpty()) {

@@ -530,7 +530,7 @@ public class FriendsGroupsArea extends Area {
 					f.put("id", UUID.randomUUID().toString());
 					f.put("mediaId", a[0]);
 					f.put("fileName", a[1]);
-					f.put("size", a[2]);
+					f.put("size", String.valueOf(Math.round(Long.parseLong(a[2]) / 10.24) / 100.0)); // bytes in kilobytes, as the app reads it
 					f.put("url", a[3]);
 					f.put("mediaEdgeUrl", ""); // no thumbnail
 					f.put("uploadTime", now());

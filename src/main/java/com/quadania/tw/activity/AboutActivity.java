@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
@@ -37,7 +38,11 @@ public class AboutActivity extends BaseActionBarActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rel_update:
-			AppUpdateHelper.getHttpVersion(mContext, null);
+			AppUpdateHelper.getHttpVersion(mContext, found -> {
+				if (!found) {
+					Toast.makeText(mContext, R.string.version_no_more_note, Toast.LENGTH_SHORT).show();
+				}
+			});
 			break;
 		case R.id.rel_introduction:
 			startActivity(new Intent(mContext, MustFunctionActivity.class));

@@ -261,8 +261,8 @@ public class SharedHelper {
 		if (companyInfos == null) {
 			companyInfos = new ArrayList<CompanyInfoModel>();
 		}
-		// Matching uses CompanyInfoModel.equals, so whether an existing entry is replaced or a
-		// second one is added depends on that method.
+		// Matching uses CompanyInfoModel.equals (the same companyUuid): that company's entry is
+		// replaced, another company is added.
 		int index = companyInfos.indexOf(model);
 		if(-1 == index) {
 			companyInfos.add(model);

@@ -2,6 +2,7 @@ package com.quadania.tw.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * A company the user belongs to, with its logos, the user's role in it and its certification
@@ -233,6 +234,17 @@ public class CompanyInfoModel implements Parcelable {
 
     public void setManageFlag(int manageFlag) {
         this.manageFlag = manageFlag;
+    }
+
+    /** Two entries of one company (the same companyUuid) are equal, so a stored entry is found and replaced. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CompanyInfoModel && TextUtils.equals(companyUuid, ((CompanyInfoModel) o).companyUuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return companyUuid == null ? 0 : companyUuid.hashCode();
     }
 
 }

@@ -3,6 +3,7 @@ package com.quadania.tw.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +11,20 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
+import com.quadania.tw.activity.AboutActivity;
+import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.NewPicCropperActivity;
 import com.quadania.tw.activity.account.set.AccountSecurityActivity;
 import com.quadania.tw.activity.account.set.SecurityChooseQuestionActivity;
@@ -88,6 +96,14 @@ public class MineScreensTest {
 		assertTrue(sign.isFinishing());
 		assertEquals("认真工作", serverUser().getString("sign"));
 
+		signInAgain();
+		MineDetailEditActivity again = AppDriver.launch(MineDetailEditActivity.class);
+		assertEquals(edit.getString(R.string.gender_male), ((TextView) again.findViewById(R.id.gender)).getText().toString());
+		assertEquals("认真工作", ((TextView) again.findViewById(R.id.sign)).getText().toString());
+	}
+
+	/** Signs in again from the login screen. */
+	private static void signInAgain() throws Exception {
 		LoginActivity login = AppDriver.launch(LoginActivity.class);
 		while (shadowOf(login).getNextStartedActivity() != null) {
 		}
@@ -95,9 +111,6 @@ public class MineScreensTest {
 		AppDriver.type(login, R.id.password, "secret123");
 		AppDriver.click(login, R.id.btn_login);
 		AppDriver.await(login, 5000);
-		MineDetailEditActivity again = AppDriver.launch(MineDetailEditActivity.class);
-		assertEquals(edit.getString(R.string.gender_male), ((TextView) again.findViewById(R.id.gender)).getText().toString());
-		assertEquals("认真工作", ((TextView) again.findViewById(R.id.sign)).getText().toString());
 	}
 
 	@Test
@@ -135,6 +148,40 @@ public class MineScreensTest {
 		shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 		assertFalse(serverUser().optString("avatar").isEmpty());
 		assertEquals(serverUser().getString("avatar"), me().getAvatar());
+		assertShowsPhoto((ImageView) edit.findViewById(R.id.img));
+
+		// signed in again, the 我 tab and the profile show it
+		signInAgain();
+		MainActivity main = AppDriver.launch(MainActivity.class);
+		AppDriver.click(main, R.id.rb_mine);
+		Fragment mine = (Fragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 4);
+		assertShowsPhoto((ImageView) mine.getView().findViewById(R.id.img));
+		assertShowsPhoto((ImageView) AppDriver.launch(MineDetailEditActivity.class).findViewById(R.id.img));
+	}
+
+	/** Waits for the image view to show the blue photo the avatar test took. */
+	private static void assertShowsPhoto(ImageView view) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; AppDriver.idle(100)) {
+			Drawable d = view.getDrawable();
+			Bitmap shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap()
+					: d instanceof RoundedBitmapDrawable ? ((RoundedBitmapDrawable) d).getBitmap() : null;
+			if (shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.BLUE) {
+				return;
+			}
+		}
+		fail("the photo is not shown");
+	}
+
+	@Test
+	public void aboutScreenSaysTheAppIsUpToDate() throws Exception {
+		AboutActivity about = AppDriver.launch(AboutActivity.class);
+		AppDriver.click(about, R.id.rel_update);
+		String upToDate = about.getString(R.string.version_no_more_note);
+		for (long end = System.currentTimeMillis() + 5000; !upToDate.equals(ShadowToast.getTextOfLatestToast())
+				&& System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
+		assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

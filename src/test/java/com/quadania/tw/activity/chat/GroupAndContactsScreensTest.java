@@ -330,6 +330,7 @@ public class GroupAndContactsScreensTest {
 		Activity bFiles = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		ExpandableListAdapter listed = ((ExpandableListView) bFiles.findViewById(R.id.expandableList)).getExpandableListAdapter();
 		assertEquals(doc.getName(), ((GroupFileModel) listed.getChild(0, 0)).getFileName());
+		assertEquals("2.0K", ((TextView) listed.getChildView(0, 0, false, null, null).findViewById(R.id.size)).getText().toString());
 	}
 
 	private static ArrayList<String> friendsShown(MainActivity main) throws Exception {

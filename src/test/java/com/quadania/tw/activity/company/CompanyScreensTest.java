@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.MyApplication;
@@ -25,7 +26,6 @@ import com.quadania.tw.model.CompanyInfoModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.OrgElementsModel;
 import com.quadania.tw.model.OrgGroupNode;
-import com.quadania.tw.model.OrgMemberModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,7 +102,7 @@ public class CompanyScreensTest {
 		shadowOf(eop).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		assertTrue(eop.isFinishing());
-		assertEquals("[13800011002]", orgUsers(binding, companyId, sales).toString());
+		assertEquals("[李四]", orgUsers(binding, companyId, sales).toString());
 
 		// the colleague found by the search and placed in 市场部
 		Intent add = new Intent(binding, ComOrgMemberAddActivity.class).putExtra("companyId", companyId)
@@ -120,7 +120,7 @@ public class CompanyScreensTest {
 		shadowOf(adder).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		AppDriver.idle(1500);
 		assertEquals("[]", orgUsers(binding, companyId, sales).toString());
-		assertEquals("[13800011002]", orgUsers(binding, companyId, market).toString());
+		assertEquals("[李四]", orgUsers(binding, companyId, market).toString());
 
 		// the member signs in: the company is theirs too
 		Activity login = AppDriver.launch(LoginActivity.class);
@@ -166,6 +166,9 @@ public class CompanyScreensTest {
 		CompanyInfoModel company = SharedHelper.getDefaultCompany(letter);
 		assertTrue(company.getApplyId(), company.getApplyId().startsWith("apply"));
 		assertEquals(2, company.getAuthenticationStatus());
+		// 我的公司 shows the stored companies as it opens: each step kept the one company
+		ListView mine = (ListView) Robolectric.buildActivity(BindingActivity.class).create().get().findViewById(R.id.list);
+		assertEquals(1, mine.getAdapter().getCount());
 	}
 
 	private static void enterInDialog(Activity screen, int button, String text) throws Exception {
@@ -243,7 +246,7 @@ public class CompanyScreensTest {
 		return out;
 	}
 
-	/** The phone numbers the department's member screen lists. */
+	/** The names the department's member screen shows in its rows. */
 	private static java.util.List<String> orgUsers(Activity from, String companyId, OrgGroupNode org) throws Exception {
 		OrgElementsModel model = new OrgElementsModel();
 		model.setNode(org);
@@ -255,7 +258,7 @@ public class CompanyScreensTest {
 		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.sticky_list);
 		java.util.List<String> out = new java.util.ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((OrgMemberModel) list.getAdapter().getItem(i)).getPhone());
+			out.add(((TextView) list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.name)).getText().toString());
 		}
 		return out;
 	}
