@@ -3,9 +3,9 @@ package standin.backend;
 import org.json.JSONObject;
 
 /**
- * Stand-in backend: one area of the server's API (accounts, chat, tasks, ...). Each part writes one
- * public subclass with a no-argument constructor in this package; Backend.start() finds it.
- * Keep the area's state in its own fields (in memory); answers are computed from what was posted.
+ * Stand-in backend: one area of the server's API (accounts, chat, tasks, ...), a public subclass
+ * with a no-argument constructor in this package; Backend.start() finds it.
+ * An area keeps its state in its own fields (in memory); answers are computed from what was posted.
  */
 public abstract class Area {
 

@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in backend, part 9's area: server time, attendance (the user's shift and sign-in addresses,
+ * Stand-in backend: server time, attendance (the user's shift and sign-in addresses,
  * clock-in/out with its result worked out from the shift times and the distance to the address,
  * today's and all my records, work reminders, a department's organisation as the company area
  * holds it, its daily statistics, records, exceptions and month ranks), field sign-in uploads and

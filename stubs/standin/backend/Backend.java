@@ -33,7 +33,7 @@ import java.util.jar.JarFile;
  *   success  {"code":"SUCCESS","payload":{...}}
  *   refusal  {"code":"FAIL","errorCode":"must-xxxxxx","payload":{"message":"..."}}
  *
- * HOW A PART ADDS ITS HANDLER: write ONE class in stubs/standin/backend/, public, with a public
+ * Each area of the API is ONE class in stubs/standin/backend/, public, with a public
  * no-argument constructor, extending {@link Area}: paths() lists the paths it answers (a path ending
  * in "*" is a prefix), handle(Call) computes the payload from what was posted (throw
  * Area.Refused for an error answer). Nothing to register: start() finds every Area subclass of this

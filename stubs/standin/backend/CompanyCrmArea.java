@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in backend, part 11's area: companies (create, my companies with the default one, rename), their
+ * Stand-in backend: companies (create, my companies with the default one, rename), their
  * members (added by account, placed in a department, colleague search), attestation applications (base
  * info, licence, letter, submission), the organisation tree (list, add, update, delete a unit), CRM
  * (customers, contacts, follow-ups and their comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts

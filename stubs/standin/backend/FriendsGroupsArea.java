@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in backend, part 7's area: friends (requests, accept, delete, search, phone contacts,
+ * Stand-in backend: friends (requests, accept, delete, search, phone contacts,
  * register invites), groups (create, members, join requests, admins, removal, transfer, visibility,
  * quit/dissolve, face-to-face command groups), a group's files (kept and served for download at their url) and its report and sign demands. All state is in memory and every answer is
  * computed from what was posted before. The IM stand-in is not told about groups here; a test that

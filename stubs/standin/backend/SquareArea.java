@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in backend, part 10's area: company square posts (articles, news, activities, surveys) and
+ * Stand-in backend: company square posts (articles, news, activities, surveys) and
  * the same posts as group announcements and group shares, with their lists, detail, pictures,
  * comments, replies, praises and survey answers; medals (bravo: the company's medal catalogue,
  * awards, trends and rankings); the find page's menus (shown or closed per user) and topics; and a

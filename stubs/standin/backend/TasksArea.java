@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in backend, part 8's area: tasks (create, offline upload, detail, edit, complete, appraise,
+ * Stand-in backend: tasks (create, offline upload, detail, edit, complete, appraise,
  * restart, freeze, delete, quit, change log, comments, reminders, the list, the filter and its
  * choices, calendar, search and label queries), task labels, the caller's reminders, and work
  * summaries (send, my list, the receiver's list, detail, comments). In memory; every answer is computed from what was posted before.
