@@ -71,6 +71,8 @@ public class TasksArea extends Area {
 			}
 			Task t = newTask(me, desc, null);
 			t.end = time(c.param("endDateNew"), "yyyy-MM-dd HH:mm:ss");
+			// a task with an end starts when it is made unless a start is posted; one with neither stays undated
+			t.start = c.param("startDateNew") != null ? time(c.param("startDateNew"), "yyyy-MM-dd HH:mm:ss") : t.end > 0 ? t.created : 0;
 			setMembers(t, me, c.param("memberIdSet"));
 			setIds(t.groups, c.param("groupIds"));
 			setLabels(t, c.param("labelNames"));
@@ -281,7 +283,11 @@ public class TasksArea extends Area {
 			Map<String, String> groups = new LinkedHashMap<>(), labels = new LinkedHashMap<>();
 			Map<String, String> members = new LinkedHashMap<>(), creators = new LinkedHashMap<>();
 			FriendsGroupsArea ga = backend.area(FriendsGroupsArea.class);
-			for (Task t : filtered(c, me)) {
+			// the choices of all the caller's tasks (of the group's, from a group), whatever the filter
+			for (Task t : mine(me)) {
+				if (c.param("groupId") != null && !t.groups.contains(c.param("groupId"))) {
+					continue;
+				}
 				for (String g : t.groups) {
 					FriendsGroupsArea.Group group = ga == null ? null : ga.group(g);
 					groups.put(g, group == null ? g : group.name);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,18 +30,21 @@ import android.widget.TextView;
 
 import com.fenvelin.cal.data.CalendarItem;
 import com.fenvelin.cal.widget.CalendarWidgetChild;
-import com.google.gson.Gson;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.chat.FriendVerifyActivity;
+import com.quadania.tw.activity.chat.MemberDetailActivity;
+import com.quadania.tw.activity.chat.VerifyMessageActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
 import com.quadania.tw.activity.square.LabelActivity;
+import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.helper.NotificationHelper;
-import com.quadania.tw.helper.TaskAlarmHelper;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MenuModel;
+import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.model.ScheduleModel;
 import com.quadania.tw.model.TaskLogModel;
 import com.quadania.tw.model.TaskModel;
@@ -66,6 +70,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.TasksArea;
@@ -102,6 +107,9 @@ public class TaskScreensTest {
 		String texts = AppDriver.visibleTexts(detail).toString();
 		assertTrue(texts, texts.contains("整理季度报表"));
 		assertTrue(texts, texts.contains("13800008002"));
+		// the task starts when it was made and ends with its day
+		assertTrue(texts, texts.contains(detail.getString(R.string.date) + "：" + today.substring(5) + " "));
+		assertTrue(texts, texts.contains(detail.getString(R.string.zhi) + " " + today.substring(5) + " 23:59"));
 	}
 
 	@Test
@@ -208,12 +216,16 @@ public class TaskScreensTest {
 		AppDriver.type(login, R.id.password, Users.PASSWORD);
 		AppDriver.click(login, R.id.btn_login);
 		AppDriver.idle(2000);
-		long at = System.currentTimeMillis() + 60000;
-		TaskModel task = new Gson().fromJson("{\"id\":\"7\",\"title\":\"交报告\",\"remindTime\":\"" + at + "\"}", TaskModel.class);
+		String id = createTask("交报告", null);
+		remindInTheEditor(id);
+		// the reminder row of the detail sets the alarm for the time it shows
+		TaskDetailActivity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		shadowOf(app).clearStartedServices();
-		TaskAlarmHelper.setTaskAlarm(app, task);
+		AppDriver.click(detail, R.id.alert_time_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_ok).performClick();
+		until(() -> detail.getString(R.string.alarm_set_success).equals(ShadowToast.getTextOfLatestToast()));
 		runAlarmService(shadowOf(app).getNextStartedService());
-		ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(app, at);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(app, reminderShown(detail));
 		assertNotNull(alarm);
 
 		shadowOf(app).clearNextStartedActivities();
@@ -227,17 +239,14 @@ public class TaskScreensTest {
 	}
 
 	@Test
-	public void reminderSetOnTheDetailSetsItsAlarmAndSurvivesAnEdit() throws Exception {
+	public void reminderSetInTheEditorSetsItsAlarmAndSurvivesTheNextEdit() throws Exception {
 		users.signUp("13800008051");
 		String id = createTask("联系供应商", null);
 		Application app = RuntimeEnvironment.getApplication();
-		TaskDetailActivity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		shadowOf(app).clearStartedServices();
-		detail.doMenu(MenuModel.TYPE_WARN);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_ok).performClick();
-		AppDriver.idle(1500);
+		remindInTheEditor(id);
 		runAlarmService(shadowOf(app).getNextStartedService());
-		long at = Long.parseLong(users.open(TaskDetailActivity.class, new Intent().putExtra("id", id)).getModel().getRemindTime());
+		long at = reminderShown(users.open(TaskDetailActivity.class, new Intent().putExtra("id", id)));
 		assertNotNull(alarmAt(app, at));
 
 		// the editor shows the reminder it read and sends it back with the edit
@@ -246,8 +255,7 @@ public class TaskScreensTest {
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2000);
 		assertTrue(edit.isFinishing());
-		TaskModel edited = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id)).getModel();
-		assertEquals(at, Long.parseLong(edited.getRemindTime()));
+		assertEquals(at, reminderShown(users.open(TaskDetailActivity.class, new Intent().putExtra("id", id))));
 	}
 
 	@Test
@@ -256,16 +264,25 @@ public class TaskScreensTest {
 		b.setId(users.register("13800008062"));
 		b.setName("13800008062");
 		users.signUp("13800008061");
+		befriend(b.getId(), "13800008062", "13800008061");
 		Activity create = users.open(TaskCreateActivity.class, new Intent().putExtra("member", b));
 		AppDriver.type(create, R.id.content, "核对合同");
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		String id = tasks().idOf("核对合同");
-		// the creator names the member evaluator; the picker lists friends, which these two are not
+		// the creator names the member, a friend, evaluator on the picker
 		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.click(edit, R.id.picker_judge);
-		Intent picker = shadowOf(edit).getNextStartedActivity();
-		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("pick", b));
+		Intent started = shadowOf(edit).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity(TaskPickLeaderActivity.class, started).setup().get();
+		ListView people = (ListView) picker.findViewById(R.id.member_list);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (b.getId().equals(((MemberModel) people.getAdapter().getItem(i)).getId())) {
+				people.performItemClick(null, i, i);
+			}
+		}
+		assertTrue(picker.isFinishing());
+		shadowOf(edit).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2000);
 		TaskDetailActivity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
@@ -311,7 +328,9 @@ public class TaskScreensTest {
 	public void filterListsTheTasksOfTheChosenStateAndLabel() throws Exception {
 		MainActivity main = (MainActivity) users.signUp("13800008081");
 		label(createTask("写月报", null), "汇报");
-		TaskDetailActivity done = users.open(TaskDetailActivity.class, new Intent().putExtra("id", createTask("交发票", null)));
+		String invoice = createTask("交发票", null);
+		label(invoice, "报销");
+		TaskDetailActivity done = users.open(TaskDetailActivity.class, new Intent().putExtra("id", invoice));
 		done.doMenu(MenuModel.TYPE_FINISH);
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
@@ -321,8 +340,9 @@ public class TaskScreensTest {
 		shadowOf(main).clickMenuItem(R.id.fliterEt);
 		Activity list = AppDriver.follow(main);
 		AppDriver.idle(2000);
-		// 未完成 is the state chosen first
+		// 未完成 is the state chosen first; the labels offered are those of all the tasks
 		assertEquals(new HashSet<>(Arrays.asList("写月报", "订会议室")), listed(list));
+		assertEquals(Arrays.asList("汇报", "报销"), texts(list.findViewById(R.id.task_search_AllLabels), new ArrayList<String>()));
 
 		filter(list, R.id.task_status_filter_layout, "已完成");
 		assertEquals(Collections.singleton("交发票"), listed(list));
@@ -352,6 +372,16 @@ public class TaskScreensTest {
 		}
 	}
 
+	private static List<String> texts(View v, List<String> out) {
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts(((ViewGroup) v).getChildAt(i), out);
+		}
+		return out;
+	}
+
 	private static Set<String> listed(Activity list) {
 		ListAdapter adapter = ((ListView) list.findViewById(R.id.listView)).getAdapter();
 		Set<String> out = new HashSet<>();
@@ -376,6 +406,61 @@ public class TaskScreensTest {
 		shadowOf(edit).receiveResult(started, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2000);
+	}
+
+	/** a and b become friends: the signed-in b asks from a's card, a accepts, b signs in again (its contacts load). */
+	private void befriend(String a, String phoneA, String phoneB) throws Exception {
+		MemberDetailActivity card = users.open(MemberDetailActivity.class, new Intent().putExtra("id", a));
+		AppDriver.click(card, R.id.btn_add);
+		Intent verifyIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
+		AppDriver.click(verify, R.id.btn_send);
+		shadowOf(card).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		until(() -> card.getString(R.string.friend_request_sended).equals(ShadowToast.getTextOfLatestToast()));
+		users.login(phoneA);
+		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		until(() -> ((RequestMemberModel) list.getAdapter().getItem(0)).getAcceptFlag() == 1);
+		MainActivity main = users.login(phoneB);
+		AppDriver.click(main, R.id.rb_member);
+		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
+		until(() -> {
+			ListAdapter friends = ((StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list)).getAdapter();
+			for (int i = 0; i < friends.getCount(); i++) {
+				if (a.equals(((MemberModel) friends.getItem(i)).getId())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** Runs the app until done holds, at most half a minute. */
+	private static void until(BooleanSupplier done) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean();) {
+			assertTrue("waited in vain", System.currentTimeMillis() < end);
+			AppDriver.idle(100);
+		}
+	}
+
+	/** Gives the task a reminder a day from now in the editor: its 提醒 button, the day wheel turned on by one, 确定, save. */
+	private void remindInTheEditor(String id) throws Exception {
+		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		AppDriver.click(edit, R.id.more_alert_img);
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		until(() -> wheels.findViewById(R.id.np_date).getHeight() > 0);
+		wheels.findViewById(R.id.np_date).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		drawFrames(wheels.getWindow().getDecorView());
+		wheels.findViewById(R.id.btn_date_ok).performClick();
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		until(edit::isFinishing);
+	}
+
+	/** The reminder the detail's reminder row shows. */
+	private static long reminderShown(Activity detail) throws Exception {
+		String shown = ((TextView) detail.findViewById(R.id.alert_time_content)).getText().toString();
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(shown).getTime();
 	}
 
 	/** Comments on the task through the detail's 讨论 menu. */
@@ -447,8 +532,12 @@ public class TaskScreensTest {
 
 	/** Robolectric draws no frames: draws the screen as a device would, so a page animation runs to its end. */
 	private static void drawFrames(Activity a) throws Exception {
+		drawFrames(a.getWindow().getDecorView());
+	}
+
+	private static void drawFrames(View screen) throws Exception {
 		for (int i = 0; i < 60; i++) {
-			a.getWindow().getDecorView().draw(new Canvas());
+			screen.draw(new Canvas());
 			AppDriver.idle(20);
 		}
 		AppDriver.idle(2000);
