@@ -5,6 +5,7 @@ import com.braredex.chat.socket.Protocol.GatewayCommand;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -13,13 +14,13 @@ import standin.im.ImServer;
 /**
  * Stand-in backend: the private chat history (/histroy/private.json), read from the IM stand-in's
  * chats in the fields IMChatModel and ChatMsgModel read: the latest count chats between the caller
- * and privateId before chatId, oldest first, each sent, and read once its recipient has read it.
+ * and privateId before chatId, oldest first, each sent, and read once its recipient has read it;
+ * a file's name and a voice's length in file_attr. A group's history (/histroy/group.json,
+ * CommonGroupChatFragment) is answered alike from the chats sent to groupId, for its members.
  * The sessions of a first login (/histroychat/get-all-history.json, HttpDataHelper
  * httpGetIMHistSessionMessages) are the caller's single chats kept by the IM stand-in, one session a
  * partner in the fields HistSessionModel reads: its latest chat, and how many chats from the partner
- * the caller has not read. A group chat's earlier messages (CommonGroupChatFragment) are answered
- * empty, in the form the app reads: the IM stand-in hands a user the messages kept for them when they
- * connect.
+ * the caller has not read.
  */
 public class ChatHistoryArea extends Area {
 
@@ -36,13 +37,10 @@ public class ChatHistoryArea extends Area {
 			return new JSONObject().put("result", new JSONObject().put("dialogArray", sessions(im, me)))
 					.put("systemMessages", new JSONArray());
 		}
-		if (!c.path.equals("/histroy/private.json")) {
-			return new JSONObject().put("result", new JSONObject().put("dialogArray", new JSONArray()))
-					.put("systemMessages", new JSONArray());
-		}
-		String partner = c.param("privateId");
+		boolean group = c.path.equals("/histroy/group.json");
+		String partner = c.param(group ? "groupId" : "privateId");
 		String before = c.param("chatId", "");
-		List<GatewayCommand.Msg> chats = im.chatsBetween(me.id, partner);
+		List<GatewayCommand.Msg> chats = group ? groupChats(im, partner, me) : im.chatsBetween(me.id, partner);
 		if (!before.isEmpty()) {
 			chats.removeIf(m -> m.getMsgId().compareTo(before) >= 0);
 		}
@@ -52,11 +50,25 @@ public class ChatHistoryArea extends Area {
 			records.put(new JSONObject().put("chat_id", m.getMsgId()).put("sender", m.getSender())
 					.put("text", m.getContent()).put("msg_type", m.getMsgType()).put("timestamp", m.getTimestamp())
 					.put("msg_len", m.getMsgLen()).put("msg_wide", m.getMsgWide()).put("remark", m.getRemark())
-					.put("abort_flag", m.getAbortFlag()).put("sendSuccess", 1).put("sendState", im.isRead(m.getMsgId()) ? 1 : 0));
+					.put("abort_flag", m.getAbortFlag()).put("sendSuccess", 1).put("sendState", im.isRead(m.getMsgId()) ? 1 : 0)
+					.put("file_attr", new JSONObject().put("file_name", m.getFileAttr().getFileName())
+							.put("image_type", m.getFileAttr().getImageType()).put("sizeInfo", m.getMsgSize())));
 		}
-		JSONArray dialogs = new JSONArray().put(new JSONObject().put("parter", partner).put("record_type", "7")
+		JSONArray dialogs = new JSONArray().put(new JSONObject().put("parter", partner).put("record_type", group ? "8" : "7")
 				.put("recordArray", records));
 		return new JSONObject().put("result", new JSONObject().put("dialogArray", dialogs));
+	}
+
+	/** The chats sent to a group, for a member of it; a group chat has a single chat's fields 1 to 17, so it reads as one. */
+	private List<GatewayCommand.Msg> groupChats(ImServer im, String groupId, AccountsArea.User me) throws Exception {
+		List<GatewayCommand.Msg> chats = new ArrayList<>();
+		FriendsGroupsArea.Group g = backend.area(FriendsGroupsArea.class).group(groupId);
+		if (g != null && g.members.contains(me.id)) {
+			for (GatewayCommand.GroupMsg m : im.groupChats(groupId)) {
+				chats.add(GatewayCommand.Msg.parseFrom(m.toByteString()));
+			}
+		}
+		return chats;
 	}
 
 	/** One private session a partner me has chatted with: its latest chat, and the partner's chats me has not read. */

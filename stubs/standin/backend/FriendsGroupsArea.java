@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import standin.im.ImServer;
+
 /**
  * Stand-in backend, part 7's area: friends (requests, accept, delete, search, phone contacts,
  * register invites), groups (create, members, join requests, admins, removal, transfer, visibility,
@@ -515,7 +517,14 @@ public class FriendsGroupsArea extends Area {
 							String.valueOf(e.getValue().length), "http://" + backend.getAddress() + DOWNLOAD + mediaId });
 				}
 			} else {
-				added.add(new String[] { c.param("fileId", ""), c.param("fileName", ""), "0", "" });
+				// a chat file: its bytes from the IM stand-in, kept and served as an uploaded one
+				byte[] data = ImServer.current().file(c.param("fileId", ""));
+				String mediaId = UUID.randomUUID().toString();
+				if (data != null) {
+					fileBytes.put(mediaId, data);
+					added.add(new String[] { mediaId, c.param("fileName", ""), String.valueOf(data.length),
+							"http://" + backend.getAddress() + DOWNLOAD + mediaId });
+				}
 			}
 			if (groupIds.isEmpty() || added.isEmpty()) {
 				throw new Refused("must-400007", "没有要上传的文件");

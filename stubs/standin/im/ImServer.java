@@ -70,6 +70,8 @@ public class ImServer {
 	private final Map<String, List<byte[]>> pendingFrames = new HashMap<>();
 	/** single chats by id, so a receipt can name the chat it is for (and the history can list them) */
 	private final Map<String, GatewayCommand.Msg> chatsById = new HashMap<>();
+	/** group chats by group, in the order sent (the history lists them) */
+	private final Map<String, List<GatewayCommand.GroupMsg>> groupChats = new HashMap<>();
 	/** ids of single chats their recipient has read */
 	private final Set<String> read = new HashSet<>();
 	/** uploaded media by file id */
@@ -115,6 +117,11 @@ public class ImServer {
 		}
 		out.sort((x, y) -> x.getMsgId().compareTo(y.getMsgId()));
 		return out;
+	}
+
+	/** The chats sent to a group, oldest first. */
+	public synchronized List<GatewayCommand.GroupMsg> groupChats(String group) {
+		return new ArrayList<>(groupChats.getOrDefault(group, Collections.emptyList()));
 	}
 
 	/** Whether the recipient has read that chat. */
@@ -183,7 +190,8 @@ public class ImServer {
 		} catch (DataFormatException e) {
 			// sent as it is (files and videos)
 		}
-		String id = newMsgId() + "." + parts.getOrDefault("file_ext", "dat");
+		// under "im/", as the app tells a chat file from a group file (CollectFilePreviewActivity.getFileFrom)
+		String id = "im/" + newMsgId() + "." + parts.getOrDefault("file_ext", "dat");
 		synchronized (this) {
 			files.put(id, file);
 		}
@@ -605,6 +613,9 @@ public class ImServer {
 				.setOriginalMsg(msg).setMsgId(member ? msg.getMsgId() : "").setRecver(group).setCCD(msg.getCCD()).build());
 		if (!member) {
 			return;
+		}
+		synchronized (this) {
+			groupChats.computeIfAbsent(group, k -> new ArrayList<>()).add(msg);
 		}
 		for (String to : members) {
 			if (to.equals(c.user)) {

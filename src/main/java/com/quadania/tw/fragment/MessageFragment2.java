@@ -141,7 +141,7 @@ public class MessageFragment2 extends BaseMainFragment {
 				});
 	}
 
-	/** 从服务器取好友和群存入本地（好友页、选人页读它），再整理会话 */
+	/** 从服务器取好友和群存入本地（好友页读库，选人页读另存的好友列表），再整理会话 */
 	private void loadContacts() {
 		HttpDataHelper.httpGetContact(mContext, mUserId, new HttpDataHelper.HttpGetDataFullListener() {
 			@Override

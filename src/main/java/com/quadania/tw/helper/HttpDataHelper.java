@@ -115,6 +115,8 @@ public class HttpDataHelper {
                             MemberDBHelper memberDb = MemberDBHelper.getInstance();
                             memberDb.openDatabase();
                             memberDb.updateOrInsertMembers(memberList);
+                            // 好友（好友页所列的人）另存一份，选人页读它
+                            SharedHelper.setFriendInfo(context, gson.toJson(memberDb.getFriendList(userId)));
                             memberDb.closeDatabase();
                         }
 

@@ -8,12 +8,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.URLList;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.activity.chat.ChatPrivateActivity;
 import com.quadania.tw.activity.chat.GroupChatDetailActivity;
 import com.quadania.tw.adapter.CommonSelectMemberStickyListAdapter;
+import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -21,21 +24,25 @@ import com.quadania.tw.http.XHttpHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
 import com.quadania.tw.model.CardMember;
+import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
+import com.quadania.tw.utils.StringUtils;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * 从联系人里选人。"type"：2 建群（"save" 为 true 时存入通讯录）、3 发起聊天（一人进单聊，多人建群）、
+ * 从联系人里选人。"type"：1 加人进 "groupId" 群（不列 "exist" 里已在群的人）、2 建群（"save" 为 true 时存入通讯录）、3 发起聊天（一人进单聊，多人建群）、
  * 4 分享名片（以 "cards" 返回选中的人）
  */
 public class CommonSelectMemberActivity extends BaseActionBarActivity {
+	private static final int TYPE_ADD_MEMBER = 1;
 	private static final int TYPE_CREATE_GROUP = 2;
 	private static final int TYPE_CHAT = 3;
 	private static final int TYPE_CARD = 4;
@@ -55,7 +62,8 @@ public class CommonSelectMemberActivity extends BaseActionBarActivity {
 		List<MemberModel> friends = SharedHelper.getFriendInfoList(mContext);
 		if (friends != null) {
 			for (MemberModel m : friends) {
-				if (m.getId() != null && !m.getId().equals(mUserId)) {
+				if (m.getId() != null && !m.getId().equals(mUserId)
+						&& !StringUtils.containInIds(m.getId(), getIntent().getStringExtra("exist"))) {
 					mMembers.add(m);
 				}
 			}
@@ -115,10 +123,45 @@ public class CommonSelectMemberActivity extends BaseActionBarActivity {
 			intent.putExtra("id", checked.get(0).getId());
 			startActivity(intent);
 			finish();
+		} else if (mType == TYPE_ADD_MEMBER) {
+			doHttpAddMembers(checked);
 		} else {
 			doHttpCreateGroup(checked);
 		}
 		return true;
+	}
+
+	/** 把选中的人加进群，存下服务器答回的群并通知群资料页刷新 */
+	private void doHttpAddMembers(List<MemberModel> members) {
+		if (!XHttpHelper.checkHttp(mContext)) {
+			return;
+		}
+		final String groupId = getIntent().getStringExtra("groupId");
+		StringBuilder ids = new StringBuilder();
+		for (MemberModel m : members) {
+			ids.append(ids.length() > 0 ? "," : "").append(m.getId());
+		}
+		XHttpParams params = new XHttpParamsWithToken(mContext);
+		params.put("userId", mUserId);
+		params.put("groupId", groupId);
+		params.put("memberIds", ids.toString());
+		XHttpClient.post(URLList.getFullUrl(URLList.URL_CHAT_GROUP_ADD_MEMBER), params,
+				new XHttpHandler(mContext, true, getString(R.string.operating), true) {
+			@Override
+			public void onSuccess(int statusCode, Header[] header, String responseBody) {
+				JSONObject payload = XHttpHelper.checkError(mContext, responseBody, getString(R.string.op_error));
+				JSONObject group = payload == null ? null : payload.optJSONObject("group");
+				if (group != null) {
+					GroupDBHelper db = GroupDBHelper.getInstance();
+					db.openDatabase();
+					db.updateOrInsertGroups(Collections.singletonList(new Gson().fromJson(group.toString(), GroupModel.class)));
+					db.closeDatabase();
+					Toast.makeText(mContext, R.string.op_ok, Toast.LENGTH_SHORT).show();
+					sendBroadcast(new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_GROUP).putExtra("id", groupId));
+					finish();
+				}
+			}
+		});
 	}
 
 	private void doHttpCreateGroup(List<MemberModel> members) {

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,11 +23,13 @@ import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.task.TaskPickGroupActivity;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.RadarModel;
 import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
+import com.quadania.tw.utils.FileUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -484,4 +489,88 @@ public class ChatScreensTest {
 		return out;
 	}
 
+	@Test
+	public void groupChatFileSavedToGroupFilesIsDownloadedByAnotherMember() throws Exception {
+		users.register("13800007161");
+		String b = users.register("13800007162"), c = users.register("13800007163");
+		users.login("13800007161");
+		Activity chat = users.group(b, c);
+		String groupId = chat.getIntent().getStringExtra("id");
+		users.idle(1000);
+		sendFile(chat);
+
+		// B: the chat's file → 更多 → 存到群文件 → the group
+		users.login("13800007162");
+		Activity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		users.idle(1500);
+		lastRow(bChat).findViewById(R.id.from_msg_root).performClick();
+		Activity preview = AppDriver.follow(bChat);
+		users.idle(1000);
+		previewMore(preview, R.string.control_save_to_group);
+		Intent pickIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
+		Activity pick = Robolectric.buildActivity(TaskPickGroupActivity.class, pickIntent).setup().get();
+		((ListView) pick.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		shadowOf(preview).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		users.idle(2000);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+		// C: the group's files → the file → 更多 → 下载: the chat file's bytes
+		users.login("13800007163");
+		File doc = new File(FileUtils.getMustAppPath(), "报告.txt");
+		doc.delete(); // the copy B's preview may have left on this shared device
+		Activity files = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
+		ExpandableListView listed = (ExpandableListView) files.findViewById(R.id.expandableList);
+		listed.expandGroup(0);
+		listed.performItemClick(listed.getExpandableListAdapter().getChildView(0, 0, false, null, listed), 1, 0);
+		Activity cPreview = AppDriver.follow(files);
+		users.idle(1000);
+		previewMore(cPreview, R.string.control_down);
+		users.idle(2000);
+		assertEquals("周报内容", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void reloadedPrivateHistoryShowsTheFilesName() throws Exception {
+		String a = users.register("13800007171"), b = users.register("13800007172");
+		users.login("13800007171");
+		sendFile(users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b)));
+
+		// B signs in, the IM service not started: the chat comes from the server's history
+		users.login("13800007172", false);
+		Activity bChat = Robolectric.buildActivity(ChatPrivateActivity.class, new Intent().putExtra("id", a)).setup().get();
+		AppDriver.idle(1500);
+		assertEquals("报告.txt", ((TextView) lastRow(bChat).findViewById(R.id.card_attachment).findViewById(R.id.card_content)).getText().toString());
+	}
+
+	@Test
+	public void reloadedGroupHistoryShowsTheLatestGroupChat() throws Exception {
+		users.register("13800007181");
+		String b = users.register("13800007182"), c = users.register("13800007183");
+		users.login("13800007181");
+		Activity chat = users.group(b, c);
+		String groupId = chat.getIntent().getStringExtra("id");
+		users.idle(1000);
+		sendFile(chat);
+
+		// B signs in, the IM service not started: the group chat comes from the server's history
+		users.login("13800007182", false);
+		Activity bChat = Robolectric.buildActivity(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId)).setup().get();
+		AppDriver.idle(2000);
+		assertEquals(6, last(bChat).getContentType());
+		assertEquals("报告.txt", ((TextView) lastRow(bChat).findViewById(R.id.card_attachment).findViewById(R.id.card_content)).getText().toString());
+	}
+
+	/** Opens the file preview's 更多 panel and taps the item labelled label. */
+	private static void previewMore(Activity preview, int label) {
+		AppDriver.click(preview, R.id.llMore);
+		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (((TextView) panel.getChildAt(i)).getText().toString().equals(preview.getString(label))) {
+				panel.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + preview.getString(label));
+	}
 }

@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -469,5 +470,58 @@ public class GroupAndContactsScreensTest {
 			ids.add(((GroupModel) adapter.getItem(i)).getId());
 		}
 		return ids;
+	}
+
+	@Test
+	public void friendPickedFromTheGroupDetailsPlusTileJoinsTheGroup() throws Exception {
+		users.register("13800008071");
+		String b = users.register("13800008072"), c = users.register("13800008073");
+		users.login("13800008071");
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
+		askFriend(b);
+		askFriend(c);
+		acceptFriend("13800008072");
+		acceptFriend("13800008073");
+		GroupChatDetailActivity cChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(cChat).getView().findViewById(R.id.btn_quit).performClick();
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+
+		// A, signed in again (the message tab loads the contacts): the + tile's picker lists the friend who is not in the group
+		users.login("13800008071");
+		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		GroupDetailFragment3 detail = detailOf(groupChat);
+		GridView tiles = (GridView) detail.getView().findViewById(R.id.grid);
+		int plus = tiles.getAdapter().getCount() - 1;
+		tiles.performItemClick(tiles.getAdapter().getView(plus, null, tiles), plus, plus);
+		Activity pick = AppDriver.follow(groupChat);
+		StickyListHeadersListView friends = (StickyListHeadersListView) pick.findViewById(R.id.sticky_list);
+		assertEquals(1, friends.getAdapter().getCount());
+		assertEquals(c, ((MemberModel) friends.getAdapter().getItem(0)).getId());
+		friends.getWrappedList().performItemClick(null, 0, 0);
+		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		AppDriver.idle(1500);
+		assertEquals(groupChat.getString(R.string.all) + 3 + groupChat.getString(R.string.person),
+				((TextView) detail.getView().findViewById(R.id.member_count)).getText().toString());
+	}
+
+	/** The signed-in user asks id to be a friend from id's member card. */
+	private void askFriend(String id) throws Exception {
+		MemberDetailActivity detail = users.open(MemberDetailActivity.class, new Intent().putExtra("id", id));
+		AppDriver.click(detail, R.id.btn_add);
+		Intent verifyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
+		AppDriver.click(verify, R.id.btn_send);
+		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		AppDriver.idle(1500);
+	}
+
+	/** phone signs in and accepts the friend request its verify list shows first. */
+	private void acceptFriend(String phone) throws Exception {
+		users.login(phone);
+		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		AppDriver.idle(1500);
 	}
 }
