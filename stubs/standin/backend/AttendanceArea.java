@@ -125,11 +125,6 @@ public class AttendanceArea extends Area {
 		return new ArrayList<>(signs);
 	}
 
-	/** The field sign-in records uploaded so far. */
-	public synchronized List<JSONObject> workLogs() {
-		return new ArrayList<>(workLogs);
-	}
-
 	/** The photo reports uploaded so far. */
 	public synchronized List<JSONObject> photoReports() {
 		return new ArrayList<>(photoReports);
@@ -179,7 +174,7 @@ public class AttendanceArea extends Area {
 			String name = call.param("name", "");
 			JSONArray list = new JSONArray();
 			for (JSONObject t : terminals.values()) {
-				if (t.getString("name").contains(name)) {
+				if (t.getString("name").contains(name) && t.optString("companyId").equals(call.param("companyId"))) {
 					list.put(t);
 				}
 			}
@@ -274,7 +269,7 @@ public class AttendanceArea extends Area {
 		case "/rest/terminalreport/count-region-terminal.json":
 			return out.put("list", nearbyTerminals(call));
 		default:
-			return out.put("page", saleStatistics(call));
+			return out.put("page", saleStatistics(user, call));
 		}
 	}
 
@@ -602,7 +597,7 @@ public class AttendanceArea extends Area {
 			for (int j = 0; posted != null && j < posted.length(); j++) {
 				JSONObject d = posted.getJSONObject(j);
 				JSONObject product = product(d.optString("sdataTypeId"));
-				saleLines.add(new JSONObject().put("dataType", in.optString("dataType")).put("userId", user.id)
+				saleLines.add(new JSONObject().put("dataType", in.optString("dataType")).put("companyId", in.optString("companyId")).put("userId", user.id)
 						.put("userName", user.json.optString("name")).put("terminalId", in.optString("terminalId"))
 						.put("terminalName", terminal == null ? "" : terminal.optString("name"))
 						.put("productId", d.optString("sdataTypeId"))
@@ -633,15 +628,19 @@ public class AttendanceArea extends Area {
 				.put("isExceedScope", in.optString("isExceedScope")).put("isCompensation", in.optString("isCompensation"));
 	}
 
-	/** Sales statistics from the stored product lines: by terminal, by user at a terminal, or a user's lines. */
-	private JSONObject saleStatistics(Call call) throws Exception {
+	/**
+	 * Sales statistics from the stored product lines of the company posted (comUuid, else the caller's default
+	 * company): by terminal, by user at a terminal, or a user's lines.
+	 */
+	private JSONObject saleStatistics(AccountsArea.User user, Call call) throws Exception {
+		String company = call.param("comUuid", user.json.optString("companyId"));
 		String terminalId = call.param("terminalId");
 		String userId = call.param("userId");
 		String productId = call.param("productId");
 		String dataType = call.param("dataType");
 		Map<String, JSONObject> rows = new LinkedHashMap<>();
 		for (JSONObject line : saleLines) {
-			if ((terminalId != null && !terminalId.equals(line.getString("terminalId")))
+			if (!company.equals(line.getString("companyId")) || (terminalId != null && !terminalId.equals(line.getString("terminalId")))
 					|| (productId != null && !productId.equals(line.getString("productId")))
 					|| (dataType != null && !dataType.equals(line.getString("dataType")))) {
 				continue;

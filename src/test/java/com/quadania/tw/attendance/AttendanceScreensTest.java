@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
+import com.quadania.tw.activity.map.MapSelectActivity;
 import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
 import com.quadania.tw.attendance.terminal.CreateTerminalActivity;
 import com.quadania.tw.attendance.terminal.TerminalSelectActivity;
@@ -36,7 +37,6 @@ import com.quadania.tw.activity.salesreport.SalesreportConstant;
 import com.quadania.tw.db.ReportLocalDBHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
-import com.quadania.tw.model.CardLocation;
 import com.quadania.tw.model.OrgGroupNode;
 import com.quadania.tw.model.attendance.TerminalInfoModel;
 import com.quadania.tw.service.SignInService;
@@ -122,23 +122,6 @@ public class AttendanceScreensTest {
 	}
 
 	@Test
-	public void departmentStatisticsCountTheDaysSignIns() throws Exception {
-		String me = login("13800009002");
-		area.assign(me, "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
-		area.assign("10999", "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
-		placeDevice(HERE_LAT, ADDR_LON);
-		signIn();
-
-		Intent it = new Intent(app, DepAttendanceCollectActivity.class).putExtra("dep_uuid", "org9")
-				.putExtra("com_uuid", COMPANY).putExtra("dep_name", "销售部");
-		Activity stats = Robolectric.buildActivity(DepAttendanceCollectActivity.class, it).setup().get();
-		AppDriver.idle(1500);
-		assertEquals("2人", text(stats, R.id.dep_people_number_tv));
-		assertEquals("1人", text(stats, R.id.number_of_times_tv));
-		assertEquals("1人", text(stats, R.id.exception_tv));
-	}
-
-	@Test
 	public void fieldSignInIsRefusedUntilItHasWhatTheScreenChecks() throws Exception {
 		login("13800009003");
 		placeDevice(HERE_LAT, ADDR_LON);
@@ -166,34 +149,6 @@ public class AttendanceScreensTest {
 	}
 
 	@Test
-	public void terminalReportServiceSendsAQueuedPhotoReportWithItsLocation() throws Exception {
-		login("13800009004");
-		area.addReportType("TERMINAL_IMAGE", "门头照");
-		placeDevice(HERE_LAT, ADDR_LON);
-		PhotoReportActivity report = Robolectric.buildActivity(PhotoReportActivity.class,
-				new Intent(app, PhotoReportActivity.class).putExtra("model", terminal("人民广场店"))).setup().get();
-		AppDriver.idle(1500);
-		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
-		((EditText) rows.getChildAt(0).findViewById(R.id.edit_remark)).setText("门头整洁");
-		AppDriver.click(report, R.id.btn_submit);
-		AppDriver.idle(1000);
-		// the report is queued and its list opened on it; the list is not brought up here, so the service sends it
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(PhotoReportListActivity.class.getName(), next.getComponent().getClassName());
-		assertNotNull(next.getStringExtra("clientId"));
-		assertTrue(area.photoReports().isEmpty());
-
-		Robolectric.buildService(TerminalReportService.class, new Intent().putExtra("type", 1003)).create()
-				.startCommand(0, 1);
-		AppDriver.idle(2000);
-		List<JSONObject> sent = area.photoReports();
-		assertEquals(1, sent.size());
-		assertEquals(HERE_LAT, Double.parseDouble(sent.get(0).getString("locationX")), 1e-9);
-		assertEquals(ADDR_LON, Double.parseDouble(sent.get(0).getString("locationY")), 1e-9);
-		assertEquals("门头整洁", sent.get(0).getJSONArray("detailList").getJSONObject(0).getString("description"));
-	}
-
-	@Test
 	public void photoReportShowsInItsListAndItsDetail() throws Exception {
 		login("13800009006");
 		area.addReportType("TERMINAL_IMAGE", "门头照");
@@ -218,6 +173,8 @@ public class AttendanceScreensTest {
 		Activity detail = openFirstRow(list, R.id.list);
 		assertTrue(detail instanceof PhotoReportDetailActivity);
 		assertEquals("静安寺店", text(detail, R.id.text_terminal_address));
+		// sent with where the device was: about 44 m from the terminal
+		assertEquals("[距终端44米]", text(detail, R.id.text_location_gps_address));
 		LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lin_report);
 		assertEquals("门头照", ((TextView) shown.getChildAt(0).findViewById(R.id.text_type_name)).getText().toString());
 		assertEquals("门头整洁", ((TextView) shown.getChildAt(0).findViewById(R.id.edit_remark)).getText().toString());
@@ -357,6 +314,8 @@ public class AttendanceScreensTest {
 
 	@Test
 	public void departmentTreeLeadsToTheDaysRecordsExceptionsAndMonthRank() throws Exception {
+		SignedIn.as("13800009020");
+		String colleague = idOf("13800009020");
 		String me = login("13800009010");
 		// the company login made, its department added on the company's own manage screen
 		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class, new Intent(app,
@@ -372,12 +331,15 @@ public class AttendanceScreensTest {
 		assertEquals("销售部", sales.getName());
 		// the administrator puts the user and one who never signs in on the department's shift
 		area.assign(me, sales.getId(), "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
-		area.assign("10999", sales.getId(), "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		area.assign(colleague, sales.getId(), "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
 		placeDevice(HERE_LAT, ADDR_LON);
 		signIn();
 
 		Activity collect = openFirstRow(groups, R.id.listView);
 		assertTrue(collect instanceof DepAttendanceCollectActivity);
+		assertEquals("2人", text(collect, R.id.dep_people_number_tv));
+		assertEquals("1人", text(collect, R.id.number_of_times_tv));
+		assertEquals("1人", text(collect, R.id.exception_tv));
 		AppDriver.click(collect, R.id.see_detail_ll);
 		Activity detail = AppDriver.await(collect, 3000);
 		AppDriver.idle(1500);
@@ -450,12 +412,82 @@ public class AttendanceScreensTest {
 		assertEquals(String.format(app.getString(R.string.terminal_in_two_kilometers), 1), text(map, R.id.terminal_total_tv));
 	}
 
+	@Test
+	public void eachCompanySeesOnlyItsOwnTerminalsAndSalesTotals() throws Exception {
+		login("13800009013");
+		area.addProduct("矿泉水");
+		placeDevice(HERE_LAT, ADDR_LON);
+		terminal("天河城便利店");
+		reportSales(hub(), "10");
+
+		// a user of a second company
+		login("13800009014");
+		terminal("体育西路店");
+		CruiseShopActivity hub = hub();
+		assertEquals("体育西路店", text(hub, R.id.text_terminal));
+		AppDriver.click(hub, R.id.terminal_select_rel);
+		Activity picker = AppDriver.follow(hub);
+		ListView offered = (ListView) picker.findViewById(R.id.listView);
+		for (long end = System.currentTimeMillis() + 10000; !(offered.getAdapter().getItem(0) instanceof TerminalInfoModel)
+				&& System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
+		List<String> names = new ArrayList<>();
+		for (int i = 0; offered.getAdapter().getItem(i) instanceof TerminalInfoModel; i++) {
+			names.add(((TerminalInfoModel) offered.getAdapter().getItem(i)).getName());
+		}
+		assertEquals("[体育西路店]", names.toString());
+		reportSales(hub, "4");
+
+		Activity stats = Robolectric.buildActivity(SalesReportSubCollectActivity.class, new Intent(app,
+				SalesReportSubCollectActivity.class).putExtra("type", SalesreportConstant.SHOW_ORG_DETAIL)).setup().get();
+		for (long end = System.currentTimeMillis() + 10000; !shows(stats, "体育西路店") && System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
+		ListView lv = (ListView) stats.findViewById(R.id.listView);
+		assertEquals("4", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.num1_tv)).getText().toString());
+		assertFalse(shows(stats, "天河城便利店"));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** Opens the patrol hub and waits for the terminal it preselects. */
+	private static CruiseShopActivity hub() throws Exception {
+		CruiseShopActivity hub = AppDriver.launch(CruiseShopActivity.class);
+		for (long end = System.currentTimeMillis() + 10000; text(hub, R.id.text_terminal).isEmpty()
+				&& System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
+		return hub;
+	}
+
+	/** Reports number sold of the product at the hub's terminal from its sales row; the service the report starts sends it. */
+	private void reportSales(CruiseShopActivity hub, String number) throws Exception {
+		AppDriver.click(hub, R.id.sales_report_rel);
+		Activity report = AppDriver.follow(hub);
+		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
+		for (long end = System.currentTimeMillis() + 10000; rows.getChildCount() == 0 && System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
+		((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText(number);
+		shadowOf(app).clearStartedServices(); // the app also starts its file upload when it comes to the front
+		AppDriver.click(report, R.id.btn_submit);
+		Robolectric.buildService(TerminalReportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		for (long end = System.currentTimeMillis() + 10000; !ReportLocalDBHelper.getSyncReportList(app, "SALES_QUANTITY").isEmpty()
+				&& System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
+	}
 
 	/** Registers through the app's own register screen and creates the user's company; returns the new user's id. */
 	private String login(String phone) throws Exception {
 		COMPANY = SignedIn.withCompany(phone, "考勤测试公司");
 		shadowOf(app).clearNextStartedActivities();
+		return idOf(phone);
+	}
+
+	/** The id of the account registered with phone. */
+	private String idOf(String phone) {
 		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
 			AccountsArea.User u = it.next();
 			if (u.account.equals(phone)) {
@@ -516,19 +548,34 @@ public class AttendanceScreensTest {
 		return terminal(name, ADDR_LAT);
 	}
 
-	/** A terminal made on the app's create screen at lat (on the sign-in address's meridian), as the terminal picker hands it on. */
+	/**
+	 * A terminal made on the app's create screen by the user standing at lat (on the sign-in address's meridian), its
+	 * place the row of the map picker's list where the device is; as the terminal picker hands it on. The device is
+	 * then back where the tests keep it.
+	 */
 	private TerminalInfoModel terminal(String name, double lat) throws Exception {
+		placeDevice(lat, ADDR_LON);
 		CreateTerminalActivity create = AppDriver.launch(CreateTerminalActivity.class);
 		AppDriver.type(create, R.id.terminal_name_et, name);
 		AppDriver.click(create, R.id.terminal_address_tv);
-		CardLocation where = new CardLocation();
-		where.setLatitude(lat);
-		where.setLongitude(ADDR_LON);
-		where.setLocationName("人民大道1号");
-		where.setLocationTitle("人民大道1号");
-		// the map picker answers with the place chosen
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("location", where));
+		Intent pick = shadowOf(create).getNextStartedActivity();
+		MapSelectActivity map = Robolectric.buildActivity(MapSelectActivity.class, pick).setup().get();
+		// the picker lists the places around the device from its fifth fix on
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		ListView places = (ListView) map.findViewById(R.id.listView);
+		for (int i = 1; i < 5; i++) {
+			Location fix = new Location(here);
+			fix.setTime(here.getTime() + i * 5000);
+			shadowOf(lm).simulateLocation(fix);
+		}
+		for (long end = System.currentTimeMillis() + 10000; places.getCount() == places.getFooterViewsCount()
+				&& System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		shadowOf(create).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		placeDevice(HERE_LAT, ADDR_LON);
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		assertTrue(create.isFinishing());
