@@ -11,16 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.quadania.component.widget.treelist.Node;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
-import com.quadania.tw.activity.account.FileSelectActivity;
+import com.quadania.tw.ShadowJpegCamera;
 import com.quadania.tw.activity.account.MyFileActivity;
-import com.quadania.tw.db.AssociatedFileDBHelper;
-import com.quadania.tw.model.AssociatedFileModel;
+import com.quadania.tw.activity.photo.TakePhotoActivity;
 import com.quadania.tw.service.AssociatedFileService;
+import com.quadania.tw.service.SignInService;
+import com.quadania.tw.signin.SignInNewActivity;
 import com.quadania.tw.utils.FileUtils;
 import com.quadania.tw.utils.FindConstant;
 
@@ -31,18 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
 
 import standin.backend.CompanyCrmArea;
 
-/** My files: a sign-in's file left waiting is sent again from the upload list and kept; the list shows and opens files. */
+/** File uploads and my files: a sign-in's photo left waiting is sent again from the upload list; my files shows and opens files. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJpegCamera.class)
 public class FileUploadTest {
 	private AppDriver servers;
 
@@ -56,37 +61,56 @@ public class FileUploadTest {
 						true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** Waits for the app to start the service of type with the "type" extra kind and hands on its Intent; other starts are passed over. */
+	private static Intent started(Class<?> type, int kind) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			Intent next = shadowOf(app).getNextStartedService();
+			if (next == null) {
+				AppDriver.idle(100);
+			} else if (type.getName().equals(next.getComponent().getClassName()) && next.getIntExtra("type", 0) == kind) {
+				return next;
+			}
+		}
+		throw new AssertionError("not started: " + type.getName());
+	}
+
 	@After
 	public void tearDown() {
 		servers.stop();
 	}
 
 	@Test
-	public void retriedUploadArrivesAtTheServerAndStaysInMyFiles() throws Exception {
-		// A 300 KB document in my files goes in two parts (204 KB a part below 1 MB).
-		byte[] data = new byte[300 * 1024];
-		new Random(7).nextBytes(data);
-		File doc = new File(FileUtils.getMustAppPath(), "门店巡查记录.pdf");
-		try (FileOutputStream out = new FileOutputStream(doc)) {
-			out.write(data);
+	public void retriedUploadArrivesAtTheServerAndLeavesTheUploadList() throws Exception {
+		// a field sign-in with a photo from the app's camera screen
+		SignInNewActivity sign = AppDriver.launch(SignInNewActivity.class);
+		TextView time = (TextView) sign.findViewById(R.id.date_time);
+		for (long end = System.currentTimeMillis() + 10000; !time.getText().toString().matches("\\d.*")
+				&& System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
 		}
-		// The state SignInService leaves when the sign-in is saved but its file is not sent yet.
-		String id = "detail-1";
-		FileUtils.copy(doc.getPath(), FileUtils.getPictureSavePathBreakUpload(id, "") + File.separator + doc.getName());
-		AssociatedFileModel record = new AssociatedFileModel();
-		record.setUuid(id);
-		record.setClientId(id);
-		record.setBusinessName("签到");
-		record.setBusinessType(FindConstant.ASSOCIATED_FILE_SIGN_IN);
-		record.setBusinessDate(String.valueOf(System.currentTimeMillis()));
-		record.setJsonData(doc.getPath() + FindConstant.FILE_UUID_TAG + "f1");
-		AssociatedFileDBHelper db = AssociatedFileDBHelper.getInstance();
-		db.openDatabase();
-		db.toUpdate(record);
-		db.closeDatabase();
+		GridView pictures = (GridView) sign.findViewById(R.id.img_grid);
+		pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+		Intent take = shadowOf(sign).getNextStartedActivity();
+		TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, take).setup().get();
+		// its preview surface comes up
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surfaceview);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		AppDriver.click(camera, R.id.btn_take);
+		for (long end = System.currentTimeMillis() + 10000; !camera.isFinishing() && System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
+		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
+		shadowOf(sign).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		AppDriver.click(sign, R.id.sign_in_btn);
+		// the sign-in service sends it and starts the upload of its photo, which does not run here: the upload is left
+		// waiting, as when the app is closed before it runs
+		Robolectric.buildService(SignInService.class, started(SignInService.class, 1)).create().startCommand(0, 1);
+		started(AssociatedFileService.class, 1001);
 
 		FileUploadingActivity screen = AppDriver.launch(FileUploadingActivity.class);
-		AppDriver.idle(1000);
 		assertTrue(AppDriver.visibleTexts(screen).contains(screen.getString(R.string.file_uploading_result_failure)));
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -95,24 +119,17 @@ public class FileUploadTest {
 		assertEquals(AssociatedFileService.class.getName(), start.getComponent().getClassName());
 		assertEquals(FindConstant.ASSOCIATED_FILE_SIGN_IN, start.getStringExtra("businessType"));
 		Robolectric.buildService(AssociatedFileService.class, start).create().startCommand(0, 1);
-		AppDriver.idle(4000);
+		for (long end = System.currentTimeMillis() + 20000; list.getAdapter().getCount() > 0 && System.currentTimeMillis() < end;) {
+			AppDriver.idle(100);
+		}
 
 		CompanyCrmArea area = servers.backend.area(CompanyCrmArea.class);
 		assertEquals(1, area.media.size());
 		CompanyCrmArea.Media got = area.media.values().iterator().next();
-		assertEquals(doc.getName(), got.fileName);
 		assertArrayEquals(data, got.data);
-		assertTrue(area.businessFiles.get(id).getBoolean("finished"));
+		assertEquals(1, area.businessFiles.size());
+		assertTrue(area.businessFiles.values().iterator().next().getBoolean("finished"));
 		assertEquals(0, list.getAdapter().getCount());
-
-		FileSelectActivity myFiles = AppDriver.launch(FileSelectActivity.class);
-		AppDriver.idle(500);
-		ListView files = (ListView) myFiles.findViewById(R.id.lvMyFile);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			names.add(((Node) files.getAdapter().getItem(i)).getName());
-		}
-		assertTrue(names.toString(), names.contains(doc.getName()));
 	}
 
 	@Test
