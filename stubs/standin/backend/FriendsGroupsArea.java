@@ -87,12 +87,12 @@ public class FriendsGroupsArea extends Area {
 				"/rest/group/withdraw.json", DOWNLOAD + "*" };
 	}
 
-	/** Whether b is among a's friends (for tests and other areas). */
-	public synchronized boolean isFriend(String a, String b) {
+	/** Whether b is among a's friends (for other areas). */
+	synchronized boolean isFriend(String a, String b) {
 		return friendsOf(a).contains(b);
 	}
 
-	/** A group by id (for tests and other areas), or null. */
+	/** A group by id (for other areas and the IM stand-in's group members), or null. */
 	public synchronized Group group(String id) {
 		return groups.get(id);
 	}

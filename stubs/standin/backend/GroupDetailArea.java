@@ -18,8 +18,8 @@ import java.util.UUID;
  * top, member nicknames, kept in contacts) and the labels bound to it; the join rule and share links
  * (a link is "http://host/group/shareId", checked by checkshare); the group's dynamics (its files,
  * report demands and sign demands, newest first); the detail, edit and delete of report and sign
- * demands, the members' signs, and the group change times the app posts. Groups, files and demands
- * are FriendsGroupsArea's; the rest is kept here in memory.
+ * demands and the members' signs; the group change times the app posts are answered, not kept.
+ * Groups, files and demands are FriendsGroupsArea's; the rest is kept here in memory.
  */
 public class GroupDetailArea extends Area {
 
@@ -33,8 +33,6 @@ public class GroupDetailArea extends Area {
 	private final Map<String, Integer> invitationFlags = new HashMap<>();
 	/** shareId to {groupId, isWithoutVerify, created} */
 	private final Map<String, JSONObject> shares = new LinkedHashMap<>();
-	/** userId to the group change times the app last posted */
-	private final Map<String, String> operateLogs = new HashMap<>();
 	/** sign demand uuid to the members' signs */
 	private final Map<String, List<JSONObject>> signs = new HashMap<>();
 
@@ -56,17 +54,6 @@ public class GroupDetailArea extends Area {
 	int setting(String userId, String groupId, String field, int unset) {
 		Integer value = settings.get(userId + "/" + groupId + "/" + field);
 		return value == null ? unset : value;
-	}
-
-	/** The members who signed a sign demand (for tests). */
-	public List<String> signers(String signRequestId) {
-		synchronized (backend.area(FriendsGroupsArea.class)) {
-			List<String> ids = new ArrayList<>();
-			for (JSONObject s : listOf(signs, signRequestId)) {
-				ids.add(s.optString("userId"));
-			}
-			return ids;
-		}
 	}
 
 	@Override
@@ -97,7 +84,6 @@ public class GroupDetailArea extends Area {
 			return out;
 		}
 		case "/rest/group/log-operate-dt.json":
-			operateLogs.put(me.id, c.param("groupList", "[]"));
 			return out;
 		case "/rest/group/update-group-invitationflag.json": {
 			FriendsGroupsArea.Group g = managed(fga, c.param("groupId"), me);

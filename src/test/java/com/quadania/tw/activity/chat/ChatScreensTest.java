@@ -25,7 +25,6 @@ import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.RadarModel;
-import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
 
 import org.junit.Rule;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import standin.backend.FriendsGroupsArea;
 
 /** The chat, contact and group screens, run against both stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,42 +89,19 @@ public class ChatScreensTest {
 		Activity groupChat = users.group(b, c);
 		assertEquals(GroupChatDetailActivity.class, groupChat.getClass());
 
-		String groupId = groupChat.getIntent().getStringExtra("id");
-		FriendsGroupsArea.Group group = users.servers.backend.area(FriendsGroupsArea.class).group(groupId);
-		assertEquals(3, group.members.size());
 		users.idle(1000);
 		AppDriver.type(groupChat, R.id.edit, "大家好");
 		AppDriver.click(groupChat, R.id.send);
 		users.idle(1500);
-		assertEquals(1, users.servers.im.offlineCount(b));
-		assertEquals(1, users.servers.im.offlineCount(c));
-	}
-
-	@Test
-	public void friendRequestIsSentAndAccepted() throws Exception {
-		String a = users.register("13800007031"), b = users.register("13800007032");
-		users.login("13800007031");
-		MemberDetailActivity detail = users.open(MemberDetailActivity.class, new Intent().putExtra("id", b));
-		users.idle(1000);
-		AppDriver.click(detail, R.id.btn_add);
-		Intent verifyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
-		AppDriver.type(verify, R.id.message, "我是A");
-		AppDriver.click(verify, R.id.btn_send);
-		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
-		users.idle(1500);
-		assertEquals(detail.getString(R.string.friend_request_sended), ShadowToast.getTextOfLatestToast());
-
-		users.login("13800007032");
-		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
-		users.idle(2000);
-		ListView list = (ListView) requests.findViewById(R.id.list);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.accept).performClick();
-		users.idle(1500);
-		assertTrue(users.servers.backend.area(FriendsGroupsArea.class).isFriend(b, a));
-		assertEquals(1, ((RequestMemberModel) list.getAdapter().getItem(0)).getAcceptFlag());
+		// the server's session history has no group chats: the IM stand-in brings the message to each member's message list
+		for (String phone : new String[] { "13800007022", "13800007023" }) {
+			MainActivity main = users.login(phone);
+			users.idle(1500);
+			ListView list = (ListView) main.findViewById(R.id.list);
+			View row = list.getAdapter().getView(0, null, list);
+			assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().contains("大家好"));
+			assertEquals("1", ((TextView) row.findViewById(R.id.red)).getText().toString());
+		}
 	}
 
 	@Test
@@ -146,7 +121,7 @@ public class ChatScreensTest {
 		ListView list = (ListView) requests.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
 		users.idle(1500);
-		assertTrue(users.servers.backend.area(FriendsGroupsArea.class).isFriend(a, b));
+		assertTrue(GroupAndContactsScreensTest.friendsShown(users.login("13800007091")).contains(b));
 	}
 
 	/** Opens the radar from the contacts tab's add-friend screen, the device placed in one street. */
@@ -316,36 +291,6 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void messageListDatesTodaysMessageByItsTime() throws Exception {
-		users.register("13800007091");
-		String b = users.register("13800007092");
-		users.login("13800007091");
-		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		say(chat, "今天的消息");
-
-		Activity main = users.login("13800007092");
-		users.idle(1500);
-		ListView list = (ListView) main.findViewById(R.id.list);
-		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
-	}
-
-	@Test
-	public void firstLoginListsTheSessionsTheServerKeeps() throws Exception {
-		users.register("13800007141");
-		String b = users.register("13800007142");
-		users.login("13800007141");
-		say(users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b)), "会话记录");
-
-		// B's first login, the IM service not started: the message list is the server's session history
-		Activity main = users.login("13800007142", false);
-		AppDriver.idle(1500);
-		ListView list = (ListView) main.findViewById(R.id.list);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("会话记录", ((TextView) row.findViewById(R.id.content)).getText().toString());
-	}
-
-	@Test
 	public void revokeShowsOnBothSides() throws Exception {
 		String a = users.register("13800007101"), b = users.register("13800007102");
 		users.login("13800007101");
@@ -386,9 +331,15 @@ public class ChatScreensTest {
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		say(chat, "未读消息");
 
-		Activity main = users.login("13800007122");
-		users.idle(1500);
+		// B's first login, the IM service not started: the message list is the server's session history, the session dated by its chat's time
+		Activity main = users.login("13800007122", false);
+		AppDriver.idle(1500);
 		ListView list = (ListView) main.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("13800007121", ((TextView) row.findViewById(R.id.name)).getText().toString()); // A, named by the phone A signed up with
+		assertEquals("未读消息", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		users.idle(1500);
 		assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.red)).getText().toString());
 		TextView badge = (TextView) main.findViewById(R.id.ivCircle1);
 		assertEquals(View.VISIBLE, badge.getVisibility());

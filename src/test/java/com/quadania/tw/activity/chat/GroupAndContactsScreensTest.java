@@ -1,5 +1,6 @@
 package com.quadania.tw.activity.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
-import android.widget.ExpandableListAdapter;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -35,6 +36,7 @@ import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.BindingActivity;
+import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
@@ -47,6 +49,7 @@ import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.OrgGroupNode;
 import com.quadania.tw.model.file.GroupFileModel;
+import com.quadania.tw.model.group.GroupMemberSignInfo;
 import com.quadania.tw.service.UpdateGroupFileService;
 import com.quadania.tw.utils.FileUtils;
 import com.quadania.tw.view.MustSharePopupWindow;
@@ -61,18 +64,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 import java.util.stream.Collectors;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import standin.backend.FriendsGroupsArea;
-import standin.backend.GroupDetailArea;
 
 /** Contacts the app loads itself, adding friends from the contacts tab, and the group detail screen's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +106,16 @@ public class GroupAndContactsScreensTest {
 		AppDriver.click(verify, R.id.btn_send);
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 		AppDriver.idle(1500);
+		assertEquals(detail.getString(R.string.friend_request_sended), ShadowToast.getTextOfLatestToast());
 
 		users.login("13800008002");
 		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
 		ListView list = (ListView) requests.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
 		AppDriver.idle(1500);
+		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.state);
+		assertEquals(requests.getString(R.string.added), state.getText().toString());
 
 		// each side's message tab loads the contacts, and its contacts tab lists the other
 		assertTrue(friendsShown(users.login("13800008002")).contains(a));
@@ -185,19 +193,19 @@ public class GroupAndContactsScreensTest {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("项目群");
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
-		FriendsGroupsArea.Group group = users.servers.backend.area(FriendsGroupsArea.class).group(groupId);
-		assertEquals("项目群", group.name);
 
-		// B quits from its own group detail screen
+		// B, signed in, has the new name; B quits from its own group detail screen
 		users.login("13800008012");
 		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
-		detailOf(bChat).getView().findViewById(R.id.btn_quit).performClick();
+		GroupDetailFragment3 bDetail = detailOf(bChat);
+		assertEquals("项目群", ((TextView) bDetail.getView().findViewById(R.id.name)).getText().toString());
+		bDetail.getView().findViewById(R.id.btn_quit).performClick();
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
-		assertFalse(group.members.contains(b));
 
 		// A copies the group's 24-hour link; B comes back in through it, as a shared group card opens it
 		users.login("13800008011");
+		assertFalse(membersShown(groupId).contains(b));
 		groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		detail = detailOf(groupChat);
 		detail.getView().findViewById(R.id.btn_share).performClick();
@@ -215,8 +223,8 @@ public class GroupAndContactsScreensTest {
 				new Intent().putExtra("id", groupId).putExtra("shareId", url.split("/group/")[1]));
 		AppDriver.click(card, R.id.btn_request);
 		AppDriver.idle(1500);
-		assertTrue(group.members.contains(b));
-		assertTrue(group.members.contains(a));
+		users.login("13800008011");
+		assertTrue(membersShown(groupId).containsAll(Arrays.asList(a, b)));
 	}
 
 
@@ -252,7 +260,14 @@ public class GroupAndContactsScreensTest {
 		Place.at(sign, 31.23, 121.47, "人民大道200号");
 		AppDriver.click(sign, R.id.btn_sign);
 		AppDriver.idle(3000);
-		assertEquals(Arrays.asList(b), users.servers.backend.area(GroupDetailArea.class).signers(sign.getIntent().getStringExtra("id")));
+		ListAdapter signed = ((ListView) sign.findViewById(R.id.listView)).getAdapter();
+		ArrayList<String> signers = new ArrayList<>();
+		for (int i = 0; i < signed.getCount(); i++) {
+			if (signed.getItem(i) instanceof GroupMemberSignInfo) {
+				signers.add(((GroupMemberSignInfo) signed.getItem(i)).getUserId());
+			}
+		}
+		assertEquals(Arrays.asList(b), signers);
 
 		cards.performItemClick(null, 1, 1);
 		Activity report = AppDriver.follow(dynamics);
@@ -299,14 +314,16 @@ public class GroupAndContactsScreensTest {
 
 
 	@Test
-	public void groupFileUploadedByOneMemberIsListedForAnother() throws Exception {
+	public void groupFileUploadedByOneMemberIsListedForAnotherAndDownloadedIntoHisFiles() throws Exception {
 		users.register("13800008041");
 		String b = users.register("13800008042"), c = users.register("13800008043");
 		users.login("13800008041");
 		String groupId = users.group(b, c).getIntent().getStringExtra("id");
+		byte[] data = new byte[2048];
+		new Random(3).nextBytes(data);
 		File doc = new File(FileUtils.getMustAppPath(), "会议纪要.pdf");
 		try (FileOutputStream out = new FileOutputStream(doc)) {
-			out.write(new byte[2048]);
+			out.write(data);
 		}
 		Activity files = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		shadowOf(files).clickMenuItem(R.id.create_task);
@@ -325,14 +342,26 @@ public class GroupAndContactsScreensTest {
 		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(UpdateGroupFileService.class, upload).create().startCommand(0, 1);
 		AppDriver.idle(3000);
+		assertTrue(doc.delete()); // B's phone has no copy
 
 		users.login("13800008042");
 		Activity bFiles = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
-		ExpandableListAdapter listed = ((ExpandableListView) bFiles.findViewById(R.id.expandableList)).getExpandableListAdapter();
-		assertEquals(doc.getName(), ((GroupFileModel) listed.getChild(0, 0)).getFileName());
+		ExpandableListView listed = (ExpandableListView) bFiles.findViewById(R.id.expandableList);
+		assertEquals(doc.getName(), ((GroupFileModel) listed.getExpandableListAdapter().getChild(0, 0)).getFileName());
+		// B: the file → 更多 → 下载: the bytes arrive in B's files
+		listed.expandGroup(0);
+		listed.performItemClick(listed.getExpandableListAdapter().getChildView(0, 0, false, null, listed), 1, 0);
+		Activity preview = AppDriver.follow(bFiles);
+		AppDriver.idle(1000);
+		more(preview, R.string.control_down);
+		AppDriver.idle(2000);
+		assertArrayEquals(data, Files.readAllBytes(doc.toPath()));
+		MyFileActivity bMine = AppDriver.launch(MyFileActivity.class);
+		AppDriver.idle(1000);
+		assertTrue(AppDriver.visibleTexts(bMine).contains(doc.getName()));
 	}
 
-	private static ArrayList<String> friendsShown(MainActivity main) throws Exception {
+	static ArrayList<String> friendsShown(MainActivity main) throws Exception {
 		AppDriver.click(main, R.id.rb_member);
 		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
 		ListAdapter adapter = ((StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list)).getAdapter();
@@ -349,6 +378,30 @@ public class GroupAndContactsScreensTest {
 		pager.setCurrentItem(1);
 		AppDriver.idle(1000);
 		return (GroupDetailFragment3) pager.getAdapter().instantiateItem(pager, 1);
+	}
+
+	/** The ids of the members the group's member list shows, the group as the signed-in user's app keeps it. */
+	private ArrayList<String> membersShown(String groupId) throws Exception {
+		GroupDetailMemberListActivity members = users.open(GroupDetailMemberListActivity.class, new Intent().putExtra("model", Users.localGroup(groupId)));
+		ListAdapter adapter = ((StickyListHeadersListView) members.findViewById(R.id.sticky_list)).getAdapter();
+		ArrayList<String> ids = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ids.add(((MemberModel) adapter.getItem(i)).getId());
+		}
+		return ids;
+	}
+
+	/** Opens the file preview's 更多 panel and taps the item labelled label. */
+	private static void more(Activity preview, int label) {
+		AppDriver.click(preview, R.id.llMore);
+		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (((TextView) panel.getChildAt(i)).getText().toString().equals(preview.getString(label))) {
+				panel.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + preview.getString(label));
 	}
 
 	/** The device's place: Android's location service reports it and its geocoder names the street. */
