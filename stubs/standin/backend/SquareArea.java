@@ -15,9 +15,9 @@ import java.util.Set;
 /**
  * Stand-in backend, part 10's area: company square posts (articles, news, activities, surveys) and
  * the same posts as group announcements and group shares, with their lists, detail, pictures,
- * comments, replies, praises and survey answers; medals (bravo: the company's medal catalogue,
- * awards, trends and rankings); the find page's menus (shown or closed per user) and topics; and a
- * web app's openId for each user. All state is in memory; every answer is computed from what was
+ * comments, replies, praises, survey answers and activity sign-ups (up to the activity's limit); medals
+ * (bravo: the company's medal catalogue, awards, trends and rankings); the find page's menus (shown or
+ * closed per user) and topics; and a company's web apps, listed for its members with an openId for each. All state is in memory; every answer is computed from what was
  * posted before. A company's medal catalogue and its web apps (EXTAPP menus)
  * are server settings with no path in the app: tests and the start declare them with
  * {@link #addMedal} and {@link #addExtApp}.
@@ -42,6 +42,10 @@ public class SquareArea extends Area {
 		boolean allowLookResult = true;
 		final List<String> options = new ArrayList<>();
 		final Map<String, Set<Integer>> answers = new LinkedHashMap<>();
+		/** Activity: most participants (0 for no limit), the sign-up window (ms) and who signed up, in order. */
+		int upperLimit;
+		long enrollStart, enrollEnd;
+		final Set<String> participants = new LinkedHashSet<>();
 	}
 
 	/** One medal of a company's catalogue; each member may award it quota times a year. */
@@ -137,7 +141,7 @@ public class SquareArea extends Area {
 		}
 		case "/api/open-id/get.json": {
 			String appId = c.param("appId", "");
-			if (appId.isEmpty() || !extApps.toString().contains("\"appId\":" + JSONObject.quote(appId))) {
+			if (appId.isEmpty() || !extAppsOf(me).toString().contains("\"appId\":" + JSONObject.quote(appId))) {
 				throw new Refused("must-540007", "应用不存在");
 			}
 			return new JSONObject().put("openId", openIds.computeIfAbsent(me.id + "/" + appId, k -> "oid" + (nextId++)));
@@ -190,6 +194,10 @@ public class SquareArea extends Area {
 			return comment(item(c.param("squareId")), me, c.param("content"));
 		case "reply.json":
 			return reply(item(c.param("squareId")), me, c);
+		case "participate.json":
+			return new JSONObject().put("status", participate(item(c.param("id")), me));
+		case "bowout.json":
+			return new JSONObject().put("status", bowOut(item(c.param("id")), me));
 		case "add-praise.json":
 			item(c.param("id")).praisers.add(me.id);
 			return new JSONObject();
@@ -259,9 +267,53 @@ public class SquareArea extends Area {
 		it.labels = c.param("labelNames", "");
 		it.receiverType = c.param("receiverType", "");
 		it.receiverIds = c.param("receiverIds", "");
+		it.upperLimit = c.intParam("upperLimit", 0);
+		it.enrollStart = time(c.param("dtEnrollStart"));
+		it.enrollEnd = time(c.param("dtEnrollEnd"));
 		keepPictures(c, it);
 		items.put(it.id, it);
 		return it;
+	}
+
+	/** A posted "yyyy-MM-dd HH:mm" as ms; 0 when none. */
+	private static long time(String text) {
+		try {
+			return text == null ? 0 : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text).getTime();
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * An activity's state for me, in the app's codes: 14 signed up, 10 sign-up not yet open, 12 closed,
+	 * 13 full, 11 open.
+	 */
+	private static String status(Item it, AccountsArea.User me) {
+		long now = System.currentTimeMillis();
+		if (it.participants.contains(me.id)) {
+			return "14";
+		} else if (it.enrollStart > 0 && now < it.enrollStart) {
+			return "10";
+		} else if (it.enrollEnd > 0 && now > it.enrollEnd) {
+			return "12";
+		} else if (it.upperLimit > 0 && it.participants.size() >= it.upperLimit) {
+			return "13";
+		}
+		return "11";
+	}
+
+	/** Signs me up while the sign-up is open and not full; the state after it. */
+	private static String participate(Item it, AccountsArea.User me) {
+		if ("11".equals(status(it, me))) {
+			it.participants.add(me.id);
+		}
+		return status(it, me);
+	}
+
+	/** Takes my sign-up back; the state after it. */
+	private static String bowOut(Item it, AccountsArea.User me) {
+		it.participants.remove(me.id);
+		return status(it, me);
 	}
 
 	private Item createSurvey(Call c, AccountsArea.User me, String area) throws Refused {
@@ -277,11 +329,7 @@ public class SquareArea extends Area {
 		it.questionName = c.param("quesList[0].name", it.title);
 		it.questionType = c.param("quesList[0].type", "RADIO");
 		it.allowLookResult = Boolean.parseBoolean(c.param("survey.allowLookResult", "false"));
-		try {
-			it.finishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(c.param("survey.finishTime", "")).getTime();
-		} catch (ParseException e) {
-			// no deadline
-		}
+		it.finishTime = time(c.param("survey.finishTime"));
 		for (int j = 0; c.param("quesList[0].optionList[" + j + "].name") != null; j++) {
 			it.options.add(c.param("quesList[0].optionList[" + j + "].name"));
 		}
@@ -398,6 +446,17 @@ public class SquareArea extends Area {
 		d.put("allowShare", true);
 		d.put("allowLookResult", it.allowLookResult);
 		d.put("allowLookDetail", true);
+		if ("ACTIVITY".equals(it.themeType)) {
+			JSONArray participants = new JSONArray();
+			for (String id : it.participants) {
+				JSONObject u = user(id);
+				participants.put(new JSONObject().put("userId", id).put("username", u.optString("name"))
+						.put("userAvatarUrl", u.optString("avatar")).put("isDeleted", 0));
+			}
+			d.put("participants", participants).put("parCnt", it.participants.size()).put("upperLimit", it.upperLimit)
+					.put("dtEnrollStart", it.enrollStart).put("dtEnrollEnd", it.enrollEnd).put("status", status(it, me))
+					.put("participated", it.participants.contains(me.id) ? "1" : "0");
+		}
 		JSONArray praisers = new JSONArray();
 		for (String id : it.praisers) {
 			JSONObject u = user(id);
@@ -449,7 +508,7 @@ public class SquareArea extends Area {
 		for (int i = 0; i < counts.length; i++) {
 			options.put(new JSONObject().put("optionId", i + 1).put("optionName", it.options.get(i))
 					.put("optionSingleTotal", counts[i]).put("questionId", it.surveyId)
-					.put("selectedRatio", voters == 0 ? 0f : (float) counts[i] / voters));
+					.put("selectedRatio", voters == 0 ? 0f : Math.round(counts[i] * 1000f / voters) / 10f));
 		}
 		JSONObject q = new JSONObject().put("type", it.questionType).put("voteTotal", voters).put("optionList", options);
 		return new JSONArray().put(q);
@@ -538,7 +597,7 @@ public class SquareArea extends Area {
 
 	// ---- find menus and topics ----
 
-	/** The system menus (of the user's company, when the user has one) and the web apps, each shown unless the user closed it. */
+	/** The system menus (of the user's company, when the user has one) and the web apps of the user's companies, each shown unless the user closed it. */
 	private JSONObject menus(AccountsArea.User me) throws Exception {
 		JSONArray system = new JSONArray();
 		for (String[] m : SYSTEM_MENUS) {
@@ -546,8 +605,9 @@ public class SquareArea extends Area {
 					.put("name", m[1]).put("companyId", me.json.optString("companyId")).put("permitUserControl", 1));
 		}
 		JSONArray groups = new JSONArray().put(system);
-		if (!extApps.isEmpty()) {
-			groups.put(new JSONArray(extApps.toString()));
+		JSONArray apps = extAppsOf(me);
+		if (apps.length() > 0) {
+			groups.put(apps);
 		}
 		Set<String> closed = closedMenus.getOrDefault(me.id, new LinkedHashSet<>());
 		for (int i = 0; i < groups.length(); i++) {
@@ -557,6 +617,22 @@ public class SquareArea extends Area {
 			}
 		}
 		return new JSONObject().put("list", new JSONArray().put(new JSONObject().put("menuList", groups)));
+	}
+
+	/** The web apps of the companies me belongs to (copies). */
+	private JSONArray extAppsOf(AccountsArea.User me) throws Exception {
+		Set<String> mine = new LinkedHashSet<>();
+		JSONArray companies = backend.area(CompanyCrmArea.class).companiesOf(me);
+		for (int i = 0; i < companies.length(); i++) {
+			mine.add(companies.getJSONObject(i).getString("companyUuid"));
+		}
+		JSONArray out = new JSONArray();
+		for (JSONObject app : extApps) {
+			if (mine.contains(app.getString("companyId"))) {
+				out.put(new JSONObject(app.toString()));
+			}
+		}
+		return out;
 	}
 
 	private JSONObject topics() throws Exception {

@@ -54,10 +54,6 @@ public class HFRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         mInnerAdapter.registerAdapterDataObserver(mObserver);
     }
 
-    public RecyclerView.Adapter<RecyclerView.ViewHolder> getInnerAdapter() {
-        return mInnerAdapter;
-    }
-
     public void addHeaderView(View view) {
         mHeaderViews.add(view);
         notifyDataSetChanged();

@@ -168,9 +168,9 @@ public class DateUtils {
         return time == 0 ? "" : format(time, "yyyy-MM-dd HH:mm:ss");
     }
 
-    /** 解析 yyyy-MM-dd HH:mm **/
+    /** 解析 yyyy-MM-dd HH:mm(也接受界面上显示的 yyyy年MM月dd日 HH:mm) **/
     public static long getDateToLong(String str) {
-        return parse(str, "yyyy-MM-dd HH:mm");
+        return parse(str == null ? null : str.replace('年', '-').replace('月', '-').replace("日", ""), "yyyy-MM-dd HH:mm");
     }
 
     /** 解析 yyyy-MM-dd HH:mm:ss(也接受 yyyy/MM/dd HH:mm:ss) **/

@@ -15,7 +15,8 @@ import android.widget.ListView;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
-import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.model.FindMenuModel;
 
 import org.junit.After;
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.SquareArea;
 
-/** A find menu's web app: its page opens in the app's web view with the JS bridge's handlers joined and gets the user's openId. */
+/**
+ * A find menu's web app: listed for its company's members only, its page opens in the app's web view with the JS
+ * bridge's handlers joined and gets the user's openId.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAppScreensTest {
 	private AppDriver servers;
@@ -45,8 +49,9 @@ public class OpenAppScreensTest {
 	@Test
 	public void findMenuAppOpensItsPageWithTheBridgeHandlers() throws Exception {
 		String url = "http://" + servers.backend.getAddress() + "/app/index.html";
-		servers.backend.area(SquareArea.class).addExtApp("c1", "报销", url, "");
-		WebView web = openApp("13800010031", "报销");
+		String company = SignedIn.withCompany("13800010031", "报销测试公司");
+		servers.backend.area(SquareArea.class).addExtApp(company, "报销", url, "");
+		WebView web = openApp(login("13800010031"), "报销");
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
 		Object bridge = shadowOf(web).getJavascriptInterface("WVJBInterface");
@@ -66,28 +71,63 @@ public class OpenAppScreensTest {
 	@Test
 	public void aWebAppWithAnAppIdHandsItsPageEachUsersOpenId() throws Exception {
 		String url = "http://" + servers.backend.getAddress() + "/app/approve.html";
-		servers.backend.area(SquareArea.class).addExtApp("c1", "审批", url, "approve");
-		String first = shadowOf(openApp("13800010032", "审批")).getLastLoadedUrl();
-		String second = shadowOf(openApp("13800010033", "审批")).getLastLoadedUrl();
+		// the same web app serves two companies, one user in each
+		String one = SignedIn.withCompany("13800010032", "审批测试公司");
+		String other = SignedIn.withCompany("13800010033", "审批合作公司");
+		servers.backend.area(SquareArea.class).addExtApp(one, "审批", url, "approve");
+		servers.backend.area(SquareArea.class).addExtApp(other, "审批", url, "approve");
+		String first = shadowOf(openApp(login("13800010032"), "审批")).getLastLoadedUrl();
+		String second = shadowOf(openApp(login("13800010033"), "审批")).getLastLoadedUrl();
 		assertTrue(first, first.matches("javascript:getOpenId\\(\".+\"\\);"));
 		assertTrue(second, second.matches("javascript:getOpenId\\(\".+\"\\);"));
 		assertNotEquals(first, second);
 	}
 
-	/** Registers a user, taps the find tab's web app of that name and returns its web view. */
-	private static WebView openApp(String phone, String name) throws Exception {
-		MainActivity main = (MainActivity) AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, "secret123");
-		// the find tab lists the company's web app among its menus; a tap opens it
+	@Test
+	public void aCompanysWebAppIsListedForItsMembersOnly() throws Exception {
+		String company = SignedIn.withCompany("13800010034", "报销测试公司");
+		SignedIn.withCompany("13800010035", "另一家公司");
+		servers.backend.area(SquareArea.class).addExtApp(company, "报销", "http://" + servers.backend.getAddress() + "/app/index.html", "");
+		assertEquals(-1, indexOf(findMenus(login("13800010035")), "报销"));
+		assertTrue(indexOf(findMenus(login("13800010034")), "报销") >= 0);
+	}
+
+	/** Signs in through the login screen; the main screen it opens. */
+	private static MainActivity login(String phone) throws Exception {
+		LoginActivity login = AppDriver.launch(LoginActivity.class);
+		shadowOf(login).clearNextStartedActivities();
+		AppDriver.type(login, R.id.email, phone);
+		AppDriver.type(login, R.id.password, "secret123");
+		AppDriver.click(login, R.id.btn_login);
+		Activity main = AppDriver.await(login, 5000);
+		assertTrue(String.valueOf(main), main instanceof MainActivity);
+		AppDriver.idle(1000);
+		return (MainActivity) main;
+	}
+
+	/** The find tab's menus, after they loaded. */
+	private static ListView findMenus(MainActivity main) throws Exception {
 		AppDriver.click(main, R.id.rb_find);
 		AppDriver.idle(1500);
 		View find = ((Fragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 3)).getView();
-		ListView menus = ((StickyListHeadersListView) find.findViewById(R.id.sticky_list)).getWrappedList();
+		return ((StickyListHeadersListView) find.findViewById(R.id.sticky_list)).getWrappedList();
+	}
+
+	private static int indexOf(ListView menus, String name) {
 		int at = -1;
 		for (int i = 0; i < menus.getAdapter().getCount(); i++) {
 			if (name.equals(((FindMenuModel) menus.getAdapter().getItem(i)).getName())) {
 				at = i;
 			}
 		}
+		return at;
+	}
+
+	/** Taps the find tab's web app of that name and returns its web view. */
+	private static WebView openApp(MainActivity main, String name) throws Exception {
+		// the find tab lists the company's web app among its menus; a tap opens it
+		ListView menus = findMenus(main);
+		int at = indexOf(menus, name);
 		assertTrue(at >= 0);
 		shadowOf(main).clearNextStartedActivities();
 		menus.performItemClick(menus, at, at);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
@@ -35,10 +37,7 @@ import com.quadania.tw.model.BravoDynamicModel;
 import com.quadania.tw.model.BravoRankModel;
 import com.quadania.tw.model.FindMenuModel;
 import com.quadania.tw.model.MemberModel;
-import com.quadania.tw.model.SquareCommentsModel;
 import com.quadania.tw.model.SquareDetailModle;
-import com.quadania.tw.recycler.HFRecyclerViewAdapter;
-import com.quadania.tw.utils.FindConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +46,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -62,7 +67,8 @@ import standin.backend.AccountsArea;
 import standin.backend.SquareArea;
 
 /**
- * Company square: a post with a picture in the find list and its detail, comments, a survey vote and its deadline,
+ * Company square: a post with a picture in the find list and its detail, comments, a survey vote with its deadline
+ * picked on the wheel and its shares, an activity's sign-up up to its limit,
  * kudos (bravo) with its list and rank, bravo from the find tab, and find menus closed per user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +79,6 @@ public class SquareScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		servers = new AppDriver();
-		FindConstant.FROM_WHERE = 1;
 	}
 
 	@After
@@ -82,9 +87,10 @@ public class SquareScreensTest {
 	}
 
 	@Test
-	public void postedNewsShowsInTheListAndItsDetailTakesComments() throws Exception {
-		register("13800010001");
-		Activity doc = open(NewDocumentActivity.class, new Intent().putExtra("menuId", "news"));
+	public void postedArticleShowsInTheFindTabsListAndItsDetailTakesComments() throws Exception {
+		Activity main = AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), "13800010001", PASSWORD);
+		// written from the find tab's 工作圈 (企业新闻 offers no add menu)
+		Activity doc = write(main, "工作圈");
 		AppDriver.type(doc, R.id.edtTitle, "季度发布会");
 		AppDriver.type(doc, R.id.etActivityDetail, "下周一发布新版本");
 		// a picture picked from the album through the attach popup goes with the post
@@ -105,28 +111,11 @@ public class SquareScreensTest {
 		AppDriver.idle(2500);
 		assertTrue(doc.isFinishing());
 
-		FindMenuModel menu = new FindMenuModel();
-		menu.setMenuId("news");
-		menu.setUrl("NEWS");
-		menu.setType("SYSTEM");
-		menu.setName("企业新闻");
-		menu.setCompanyId("");
-		Activity list = open(FindDetailActivity.class, new Intent().putExtra("model", menu).putExtra("from", "MINE"));
-		AppDriver.idle(2000);
-		List<Object> items = new ArrayList<>();
-		listItems(list.getWindow().getDecorView(), items);
-		SquareDetailModle posted = null;
-		for (Object o : items) {
-			if (o instanceof SquareDetailModle && "季度发布会".equals(((SquareDetailModle) o).getTitle())) {
-				posted = (SquareDetailModle) o;
-			}
-		}
-		assertNotNull(items.toString(), posted);
+		Activity list = tapFindMenu(main, "工作圈");
+		SquareDetailModle posted = post(list, "季度发布会");
 		assertFalse(posted.getEdgeGraphUrl().isEmpty());
-
-		Intent toDetail = new Intent().putExtra("model", posted).putExtra("type", posted.getThemeType())
-				.putExtra("companyId", "").putExtra("topicName", "").putExtra("menuId", "news");
-		Activity detail = open(SquareDetailArticleActivity.class, toDetail);
+		Activity detail = tap(list, posted);
+		assertTrue(detail instanceof SquareDetailArticleActivity);
 		assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("季度发布会"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ivSiglePhoto2).getVisibility());
 
@@ -143,12 +132,10 @@ public class SquareScreensTest {
 		AppDriver.idle(1500);
 		assertTrue(comment.isFinishing());
 		shadowOf(detail).receiveResult(toComment, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
-		assertEquals(1, comments(detail).size());
+		assertEquals("[期待新版本]", comments(detail).toString());
 
-		Activity again = open(SquareDetailArticleActivity.class, toDetail);
-		List<SquareCommentsModel> loaded = comments(again);
-		assertEquals(1, loaded.size());
-		assertEquals("期待新版本", loaded.get(0).getContent());
+		list = tapFindMenu(main, "工作圈");
+		assertEquals("[期待新版本]", comments(tap(list, post(list, "季度发布会"))).toString());
 	}
 
 	@Test
@@ -159,9 +146,10 @@ public class SquareScreensTest {
 		AppDriver.type(create, R.id.edtTitle, "团建去哪");
 		AppDriver.type(create, R.id.etOptionOne, "爬山");
 		AppDriver.type(create, R.id.etOptionTwo, "露营");
-		String deadline = ((TextView) create.findViewById(R.id.tvDate)).getText().toString()
-				.replace(create.getString(R.string.year), "-").replace(create.getString(R.string.month), "-")
-				.replace(create.getString(R.string.day), "");
+		// the deadline wheel opens on the shown deadline (two days on, 18:00); a day later is picked
+		pick(create.findViewById(R.id.llDeadLine), 1, -1);
+		String deadline = ((TextView) create.findViewById(R.id.tvDate)).getText().toString();
+		assertEquals(daysOn(3, 18), deadline);
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2500);
 		assertTrue(create.isFinishing());
@@ -182,6 +170,97 @@ public class SquareScreensTest {
 		String counted = String.format(vote.getString(R.string.vote_total_choice), 1);
 		assertEquals(counted, ((TextView) vote.findViewById(R.id.vote_number)).getText().toString());
 		assertFalse(vote.findViewById(R.id.btnIVote).isClickable());
+		// the one vote is all of the chosen option's share
+		String share = vote.getString(R.string.vote_single_percent_and_option);
+		assertTrue(AppDriver.visibleTexts(vote).toString(), AppDriver.visibleTexts(vote).containsAll(
+				Arrays.asList(String.format(share, "100.0%", 1), String.format(share, "0.0%", 0))));
+	}
+
+	@Test
+	public void anActivityTakesSignUpsUpToItsLimitAndFreesAPlaceWhenOneIsTakenBack() throws Exception {
+		register("13800010062");
+		register("13800010061");
+		Activity main = login("13800010061");
+		Activity doc = write(main, "工作圈");
+		AppDriver.type(doc, R.id.edtTitle, "周末羽毛球");
+		AppDriver.click(doc, R.id.activity_root);
+		AppDriver.type(doc, R.id.etAttendPerson, "1");
+		// sign-up opens today at 00:00 (a day before the shown start, tomorrow 09:00) and ends a day after the shown end
+		pick(doc.findViewById(R.id.llSignStartTime), -1, 0);
+		pick(doc.findViewById(R.id.llSignEndTime), 1, -1);
+		assertEquals(daysOn(0, 0), ((TextView) doc.findViewById(R.id.tvSignStartTime)).getText().toString());
+		shadowOf(doc).clickMenuItem(R.id.action_done);
+		AppDriver.idle(2500);
+		assertTrue(doc.isFinishing());
+
+		Activity list = tapFindMenu(main, "工作圈");
+		Activity detail = tap(list, post(list, "周末羽毛球"));
+		assertTrue(detail instanceof SquareDetailActivity);
+		String ends = detail.getString(R.string.activity_end_time);
+		String shownEnd = text(detail, R.id.tvStartDate);
+		assertTrue(shownEnd, shownEnd.startsWith(ends) && daysOn(3, 18).endsWith(shownEnd.substring(ends.length())));
+		assertEquals(signedUp(detail, 0), text(detail, R.id.tvPersonCount));
+		AppDriver.click(detail, R.id.btnIJoin);
+		AppDriver.idle(1500);
+		assertEquals(detail.getString(R.string.attend_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
+		// taken back, the place is free; signed up again, the activity is full
+		AppDriver.click(detail, R.id.btnIExit);
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+		assertEquals(detail.getString(R.string.exit_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(signedUp(detail, 0), text(detail, R.id.tvPersonCount));
+		AppDriver.idle(1000);
+		AppDriver.click(detail, R.id.btnIJoin);
+		AppDriver.idle(1500);
+		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
+
+		Activity other = login("13800010062");
+		list = tapFindMenu(other, "工作圈");
+		detail = tap(list, post(list, "周末羽毛球"));
+		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
+		assertEquals(detail.getString(R.string.attend_full), text(detail, R.id.btnIJoin));
+		AppDriver.click(detail, R.id.btnIJoin);
+		AppDriver.idle(1500);
+		assertEquals(detail.getString(R.string.attend_full), ShadowToast.getTextOfLatestToast());
+		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
+	}
+
+	/** The detail's count line: 人数上限：1人参加已有n人报名. */
+	private static String signedUp(Activity detail, int n) {
+		return detail.getString(R.string.attend_upperlimit) + 1 + detail.getString(R.string.attend_person)
+				+ detail.getString(R.string.already_has) + n + detail.getString(R.string.attend_person_num);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** "yyyy-MM-dd HH:00", days from today at that hour. */
+	private static String daysOn(int days, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime());
+	}
+
+	/** Taps a date row, turns its wheel's day by days and its hour to hour (-1 keeps it), and presses its OK button. */
+	private static void pick(View row, int days, int hour) {
+		row.performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		turn((NumberPicker) wheel.findViewById(R.id.np_date), days);
+		NumberPicker hours = (NumberPicker) wheel.findViewById(R.id.np_hour);
+		turn(hours, hour < 0 ? 0 : hour - hours.getValue());
+		wheel.findViewById(R.id.btn_date_ok).performClick();
+	}
+
+	/** Scrolls a wheel by steps, as a swipe does: its value moves and its listener hears of it. */
+	private static void turn(NumberPicker wheel, int steps) {
+		int from = wheel.getValue();
+		wheel.setValue(from + steps);
+		ShadowNumberPicker shadow = Shadow.extract(wheel);
+		shadow.getOnValueChangeListener().onValueChange(wheel, from, from + steps);
 	}
 
 	@Test
@@ -302,19 +381,72 @@ public class SquareScreensTest {
 		return award.isFinishing();
 	}
 
-	/** The comments the detail screen lists, bound through its own comment adapter. */
-	private static List<SquareCommentsModel> comments(Activity detail) {
-		RecyclerView rv = (RecyclerView) detail.findViewById(R.id.listComment);
-		RecyclerView.Adapter<?> inner = ((HFRecyclerViewAdapter) rv.getAdapter()).getInnerAdapter();
-		List<SquareCommentsModel> out = new ArrayList<>();
-		try {
-			java.lang.reflect.Field f = inner.getClass().getDeclaredField("listModel");
-			f.setAccessible(true);
-			for (Object o : (List<?>) f.get(inner)) {
-				out.add((SquareCommentsModel) o);
+	/** Taps the find tab's menu of that name and its add menu; the writing screen it opened. */
+	private static Activity write(Activity main, String menu) throws Exception {
+		Activity list = tapFindMenu(main, menu);
+		shadowOf(list).clickMenuItem(R.id.action_add);
+		return AppDriver.follow(list);
+	}
+
+	/** The post of that title among the rows of a list screen. */
+	private static SquareDetailModle post(Activity list, String title) throws Exception {
+		AppDriver.idle(1500);
+		List<Object> items = new ArrayList<>();
+		listItems(list.getWindow().getDecorView(), items);
+		for (Object o : items) {
+			if (o instanceof SquareDetailModle && title.equals(((SquareDetailModle) o).getTitle())) {
+				return (SquareDetailModle) o;
 			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		}
+		throw new AssertionError(items.toString());
+	}
+
+	/** Taps the row of a post on a list screen; the detail screen it opened. */
+	private static Activity tap(Activity list, SquareDetailModle post) throws Exception {
+		AdapterView<?> rows = rowsOf(list.getWindow().getDecorView(), post);
+		for (int at = 0; at < rows.getAdapter().getCount(); at++) {
+			if (rows.getAdapter().getItem(at) == post) {
+				shadowOf(list).clearNextStartedActivities();
+				rows.performItemClick(null, at, at);
+			}
+		}
+		Activity detail = AppDriver.follow(list);
+		AppDriver.idle(1500);
+		return detail;
+	}
+
+	private static AdapterView<?> rowsOf(View v, Object item) {
+		if (v instanceof AdapterView) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				if (adapter.getItem(i) == item) {
+					return (AdapterView<?>) v;
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = rowsOf(((ViewGroup) v).getChildAt(i), item);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the comments the detail screen shows, scrolled down to its end. */
+	private static List<String> comments(Activity detail) {
+		RecyclerView rv = (RecyclerView) detail.findViewById(R.id.listComment);
+		rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			TextView content = (TextView) rv.getChildAt(i).findViewById(R.id.tvContent);
+			if (content != null) {
+				out.add(content.getText().toString());
+			}
 		}
 		return out;
 	}
