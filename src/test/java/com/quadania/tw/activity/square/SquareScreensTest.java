@@ -60,6 +60,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -108,8 +109,7 @@ public class SquareScreensTest {
 		ArrayList<String> picked = new ArrayList<>(Collections.singletonList(picture.getPath()));
 		shadowOf(doc).receiveResult(toPick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked));
 		shadowOf(doc).clickMenuItem(R.id.action_done);
-		AppDriver.idle(2500);
-		assertTrue(doc.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), until(doc::isFinishing));
 
 		Activity list = tapFindMenu(main, "工作圈");
 		SquareDetailModle posted = post(list, "季度发布会");
@@ -129,8 +129,7 @@ public class SquareScreensTest {
 		assertFalse(comment.isFinishing());
 		AppDriver.type(comment, R.id.content, "期待新版本");
 		shadowOf(comment).clickMenuItem(R.id.action_done);
-		AppDriver.idle(1500);
-		assertTrue(comment.isFinishing());
+		assertTrue(until(comment::isFinishing));
 		shadowOf(detail).receiveResult(toComment, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
 		assertEquals("[期待新版本]", comments(detail).toString());
 
@@ -151,8 +150,7 @@ public class SquareScreensTest {
 		String deadline = ((TextView) create.findViewById(R.id.tvDate)).getText().toString();
 		assertEquals(daysOn(3, 18), deadline);
 		shadowOf(create).clickMenuItem(R.id.action_done);
-		AppDriver.idle(2500);
-		assertTrue(create.isFinishing());
+		assertTrue(until(create::isFinishing));
 		String squareId = shadowOf(create).getResultIntent().getStringExtra("squareId");
 		assertNotNull(squareId);
 
@@ -166,9 +164,8 @@ public class SquareScreensTest {
 		assertNotNull(option);
 		option.performClick();
 		AppDriver.click(vote, R.id.btnIVote);
-		AppDriver.idle(1500);
 		String counted = String.format(vote.getString(R.string.vote_total_choice), 1);
-		assertEquals(counted, ((TextView) vote.findViewById(R.id.vote_number)).getText().toString());
+		assertTrue(until(() -> counted.equals(text(vote, R.id.vote_number))));
 		assertFalse(vote.findViewById(R.id.btnIVote).isClickable());
 		// the one vote is all of the chosen option's share
 		String share = vote.getString(R.string.vote_single_percent_and_option);
@@ -190,40 +187,48 @@ public class SquareScreensTest {
 		pick(doc.findViewById(R.id.llSignEndTime), 1, -1);
 		assertEquals(daysOn(0, 0), ((TextView) doc.findViewById(R.id.tvSignStartTime)).getText().toString());
 		shadowOf(doc).clickMenuItem(R.id.action_done);
-		AppDriver.idle(2500);
-		assertTrue(doc.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), until(doc::isFinishing));
 
 		Activity list = tapFindMenu(main, "工作圈");
 		Activity detail = tap(list, post(list, "周末羽毛球"));
 		assertTrue(detail instanceof SquareDetailActivity);
+		String attended = detail.getString(R.string.attend_success), left = detail.getString(R.string.exit_success);
 		String ends = detail.getString(R.string.activity_end_time);
 		String shownEnd = text(detail, R.id.tvStartDate);
 		assertTrue(shownEnd, shownEnd.startsWith(ends) && daysOn(3, 18).endsWith(shownEnd.substring(ends.length())));
 		assertEquals(signedUp(detail, 0), text(detail, R.id.tvPersonCount));
 		AppDriver.click(detail, R.id.btnIJoin);
-		AppDriver.idle(1500);
-		assertEquals(detail.getString(R.string.attend_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(until(() -> attended.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
 		// taken back, the place is free; signed up again, the activity is full
+		AppDriver.idle(1000); // the app takes no second tap within 800 ms
 		AppDriver.click(detail, R.id.btnIExit);
 		AppDriver.confirmDialog();
-		AppDriver.idle(1500);
-		assertEquals(detail.getString(R.string.exit_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(until(() -> left.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(detail, 0), text(detail, R.id.tvPersonCount));
 		AppDriver.idle(1000);
 		AppDriver.click(detail, R.id.btnIJoin);
-		AppDriver.idle(1500);
+		assertTrue(until(() -> attended.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
 
 		Activity other = login("13800010062");
 		list = tapFindMenu(other, "工作圈");
-		detail = tap(list, post(list, "周末羽毛球"));
-		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
-		assertEquals(detail.getString(R.string.attend_full), text(detail, R.id.btnIJoin));
-		AppDriver.click(detail, R.id.btnIJoin);
-		AppDriver.idle(1500);
-		assertEquals(detail.getString(R.string.attend_full), ShadowToast.getTextOfLatestToast());
-		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
+		Activity seen = tap(list, post(list, "周末羽毛球"));
+		String full = seen.getString(R.string.attend_full);
+		assertEquals(signedUp(seen, 1), text(seen, R.id.tvPersonCount));
+		assertEquals(full, text(seen, R.id.btnIJoin));
+		AppDriver.click(seen, R.id.btnIJoin);
+		assertTrue(until(() -> full.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(signedUp(seen, 1), text(seen, R.id.tvPersonCount));
+	}
+
+	/** Runs the app until the condition holds, 20 s at most; whether it holds. */
+	private static boolean until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			AppDriver.idle(100);
+		}
+		return done.getAsBoolean();
 	}
 
 	/** The detail's count line: 人数上限：1人参加已有n人报名. */
@@ -385,7 +390,9 @@ public class SquareScreensTest {
 	private static Activity write(Activity main, String menu) throws Exception {
 		Activity list = tapFindMenu(main, menu);
 		shadowOf(list).clickMenuItem(R.id.action_add);
-		return AppDriver.follow(list);
+		Activity doc = AppDriver.follow(list);
+		AppDriver.idle(1000); // the send button takes no tap within 800 ms of the menu's tap
+		return doc;
 	}
 
 	/** The post of that title among the rows of a list screen. */
