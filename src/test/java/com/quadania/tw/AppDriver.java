@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.braredex.chat.socket.Bean.NetIP.NetIPInfo;
+import com.loopj.android.http.AsyncHttpClient;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
+import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.utils.SharedUtils;
 
 import org.robolectric.Robolectric;
@@ -29,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
 import standin.backend.FriendsGroupsArea;
@@ -36,6 +41,8 @@ import standin.im.ImServer;
 
 /** Test helper: the stand-in servers, the app pointed at them, and the screens the app opens. */
 public class AppDriver {
+	/** How long a step may take to come about on a busy machine. */
+	public static final long LIMIT = 60000;
 	public final Backend backend;
 	public final ImServer im;
 
@@ -78,19 +85,46 @@ public class AppDriver {
 	}
 
 	/**
-	 * Runs the main looper for a while, so posted work, delays and server answers arrive. The clock
-	 * moves on in 10 ms steps with a bounded number of tasks a step, so a view animation that posts
-	 * itself again (the pull-to-refresh scroller) cannot hold the looper.
+	 * Runs the main looper for a while, so posted work, delays and server answers arrive: at least millis both of
+	 * time and of the looper's clock, then on while a request the app sent is unanswered (up to LIMIT), so a
+	 * busy machine's slow answers arrive too. The clock moves on in 10 ms steps with a bounded number of tasks a
+	 * step, so a view animation that posts itself again (the pull-to-refresh scroller) cannot hold the looper.
 	 */
 	public static void idle(long millis) throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		for (long clock = 0, asked = 1; clock < millis || System.currentTimeMillis() < end
+				|| asked > 0 && System.currentTimeMillis() < end + LIMIT; clock += 10) {
+			asked = answered() ? 0 : 1; // answers that came in meanwhile are handled in this step
 			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
 				looper.runOneTask();
 			}
+			asked += answered() ? 0 : 1; // and the requests their handling sent are waited for
 			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 			Thread.sleep(5);
+		}
+	}
+
+	/** Runs the main looper until done holds; fails after LIMIT, naming what did not come about. */
+	public static void until(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + LIMIT;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not within " + LIMIT / 1000 + " s: " + what);
+			}
+			idle(100);
+		}
+	}
+
+	/** Whether every request the app sent through XHttpClient has been answered (its answer may wait on the looper). */
+	public static boolean answered() {
+		try {
+			Field f = XHttpClient.class.getDeclaredField("asyncClient");
+			f.setAccessible(true);
+			AsyncHttpClient client = (AsyncHttpClient) f.get(null);
+			return client == null || ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -157,15 +191,25 @@ public class AppDriver {
 
 	/** Registers phone/password through the app's own phone register screen; returns the screen it ends on. */
 	public static Activity register(Activity phoneRegister, String phone, String password) throws Exception {
+		submitRegistration(phoneRegister, phone, password);
+		return follow(phoneRegister);
+	}
+
+	/**
+	 * Goes through the phone register screen's three pages (phone, the code the server sends, password) and waits
+	 * until the screen has signed the new user in and closed; the screen it started is not brought up.
+	 */
+	public static void submitRegistration(Activity phoneRegister, String phone, String password) throws Exception {
+		ViewFlipper pages = (ViewFlipper) phoneRegister.findViewById(R.id.view_flipper);
 		type(phoneRegister, R.id.edit_phone, phone);
 		click(phoneRegister, R.id.btn_phone_next);
 		confirmDialog();
-		idle(1500);
+		until("the code page of " + phone, () -> pages.getDisplayedChild() == 1);
 		click(phoneRegister, R.id.btn_code_next);
-		idle(1500);
+		until("the password page of " + phone, () -> pages.getDisplayedChild() == 2);
 		type(phoneRegister, R.id.edit_pwd, password);
 		type(phoneRegister, R.id.edit_pwd_sure, password);
 		click(phoneRegister, R.id.btn_pwd_next);
-		return await(phoneRegister, 5000);
+		until("the registration of " + phone, phoneRegister::isFinishing);
 	}
 }

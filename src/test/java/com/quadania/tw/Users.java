@@ -34,10 +34,9 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.function.BooleanSupplier;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import standin.backend.AccountsArea;
 
 /**
  * Test helper, a rule of the test class: AppDriver's stand-in servers for each test, and users that register
@@ -51,7 +50,10 @@ public class Users implements TestRule {
 	private final long settle;
 	private ServiceController<SHTChatSocketService> imService;
 
-	/** With im, idle also runs the app's IM service against the IM stand-in; settle: how long login and open let a screen load. */
+	/**
+	 * With im, idle also runs the app's IM service against the IM stand-in; settle: how long login and open let a
+	 * screen load (AppDriver.idle: and then the answers to its requests); with im, login also waits for the IM sign-in.
+	 */
 	public Users(boolean im, long settle) {
 		this.im = im;
 		this.settle = settle;
@@ -104,17 +106,9 @@ public class Users implements TestRule {
 		return AppDriver.register(screen, phone, PASSWORD);
 	}
 
-	/** Registers phone as signUp does; returns the new user's id. */
+	/** Registers phone as signUp does; returns the new user's id, as the app stored the login. */
 	public String register(String phone) throws Exception {
-		signUp(phone);
-		idle(1000);
-		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
-			AccountsArea.User u = it.next();
-			if (u.account.equals(phone)) {
-				return u.id;
-			}
-		}
-		throw new AssertionError("not registered: " + phone);
+		return SharedHelper.getLoginInfoModel(signUp(phone)).getId();
 	}
 
 	/** Signs out whoever is signed in through the settings screen's exit, then signs phone in; returns the main screen. */
@@ -127,7 +121,7 @@ public class Users implements TestRule {
 		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
 		AppDriver.click(settings, R.id.exit);
 		AppDriver.confirmDialog();
-		idle(1500);
+		until("the sign-out", settings::isFinishing);
 		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
 		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
 		HttpAddress.setServerAddress(servers.backend.getAddress());
@@ -136,11 +130,12 @@ public class Users implements TestRule {
 		AppDriver.type(login, R.id.password, PASSWORD);
 		forgetStartedScreens(login);
 		AppDriver.click(login, R.id.btn_login);
-		Activity next = AppDriver.await(login, 5000);
+		Activity next = AppDriver.await(login, AppDriver.LIMIT);
 		assertNotNull(next);
 		assertEquals(MainActivity.class, next.getClass());
 		if (connect) {
 			idle(settle);
+			until("the IM sign-in", () -> !im || SocketHelper.isLogined());
 		}
 		forgetStartedScreens(next);
 		return (MainActivity) next;
@@ -162,7 +157,7 @@ public class Users implements TestRule {
 			list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.check_root).performClick();
 		}
 		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-		return AppDriver.await(pick, 5000);
+		return AppDriver.await(pick, AppDriver.LIMIT);
 	}
 
 	/** The group as the app keeps it on the device. */
@@ -188,6 +183,14 @@ public class Users implements TestRule {
 			AppDriver.idle(100);
 			runImService();
 		}
+	}
+
+	/** As AppDriver.until; with im, the IM service takes the commands the app starts it with meanwhile. */
+	public void until(String what, BooleanSupplier done) throws Exception {
+		AppDriver.until(what, () -> {
+			runImService();
+			return done.getAsBoolean();
+		});
 	}
 
 	/** What Android does with the app's startService calls to the IM service: one instance takes each in turn. */

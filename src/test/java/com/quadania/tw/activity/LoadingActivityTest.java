@@ -31,7 +31,7 @@ public class LoadingActivityTest {
 
 	@Test
 	public void firstStartShowsTheGuideSecondStartAfterRegisterTheMainScreen() throws Exception {
-		Activity guide = AppDriver.await(AppDriver.launch(LoadingActivity.class), 3000);
+		Activity guide = AppDriver.await(AppDriver.launch(LoadingActivity.class), AppDriver.LIMIT);
 		assertEquals(GuideActivity.class, guide.getClass());
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
@@ -44,7 +44,7 @@ public class LoadingActivityTest {
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 
-		Activity next = AppDriver.await(AppDriver.launch(LoadingActivity.class), 3000);
+		Activity next = AppDriver.await(AppDriver.launch(LoadingActivity.class), AppDriver.LIMIT);
 		assertEquals(MainActivity.class, next.getClass());
 	}
 }

@@ -67,11 +67,13 @@ public class LoginActivityTest {
 		AppDriver.type(login, R.id.email, "13800000004");
 		AppDriver.type(login, R.id.password, "wrong-password");
 		AppDriver.click(login, R.id.btn_login);
-		assertNull(AppDriver.await(login, 2000));
+		// the server's refusal, shown as the app shows it; the screen stays
+		AppDriver.until("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
 
 		AppDriver.type(login, R.id.password, "secret123");
 		AppDriver.click(login, R.id.btn_login);
-		Activity next = AppDriver.await(login, 5000);
+		Activity next = AppDriver.await(login, AppDriver.LIMIT);
 		assertEquals(MainActivity.class, next.getClass());
 	}
 
@@ -89,7 +91,7 @@ public class LoginActivityTest {
 		roles.performItemClick(null, 0, 0);
 		AppDriver.click(exp, R.id.btn_exp);
 
-		Activity next = AppDriver.await(exp, 5000);
+		Activity next = AppDriver.await(exp, AppDriver.LIMIT);
 		assertEquals(MainActivity.class, next.getClass());
 		assertEquals("店长", MyApplication.getAppInstance().getMineModel(next).getName());
 		assertTrue(SharedHelper.isExpEnviroment(next));

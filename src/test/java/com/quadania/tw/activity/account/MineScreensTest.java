@@ -94,7 +94,7 @@ public class MineScreensTest {
 		AppDriver.type(login, R.id.email, PHONE);
 		AppDriver.type(login, R.id.password, "secret123");
 		AppDriver.click(login, R.id.btn_login);
-		AppDriver.await(login, 5000);
+		AppDriver.await(login, AppDriver.LIMIT);
 		MineDetailEditActivity again = AppDriver.launch(MineDetailEditActivity.class);
 		assertEquals(edit.getString(R.string.gender_male), ((TextView) again.findViewById(R.id.gender)).getText().toString());
 		assertEquals("认真工作", ((TextView) again.findViewById(R.id.sign)).getText().toString());

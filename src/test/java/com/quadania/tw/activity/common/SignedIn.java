@@ -17,20 +17,7 @@ public final class SignedIn {
 	}
 
 	public static void as(String phone) throws Exception {
-		Activity reg = AppDriver.launch(PhoneRegisterActivity.class);
-		AppDriver.type(reg, R.id.edit_phone, phone);
-		AppDriver.click(reg, R.id.btn_phone_next);
-		AppDriver.confirmDialog();
-		AppDriver.idle(1500);
-		AppDriver.click(reg, R.id.btn_code_next);
-		AppDriver.idle(1500);
-		AppDriver.type(reg, R.id.edit_pwd, "secret123");
-		AppDriver.type(reg, R.id.edit_pwd_sure, "secret123");
-		AppDriver.click(reg, R.id.btn_pwd_next);
-		long end = System.currentTimeMillis() + 5000;
-		while (shadowOf(reg).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-			AppDriver.idle(100);
-		}
+		AppDriver.submitRegistration(AppDriver.launch(PhoneRegisterActivity.class), phone, "secret123");
 	}
 
 	/**
@@ -44,12 +31,12 @@ public final class SignedIn {
 		Activity create = AppDriver.follow(binding);
 		AppDriver.type(create, R.id.et_company_name, companyName);
 		shadowOf(create).clickMenuItem(R.id.action_done);
-		AppDriver.idle(2000);
+		AppDriver.until("the company " + companyName, create::isFinishing);
 		Activity login = AppDriver.launch(LoginActivity.class);
 		AppDriver.type(login, R.id.email, phone);
 		AppDriver.type(login, R.id.password, "secret123");
 		AppDriver.click(login, R.id.btn_login);
-		AppDriver.idle(2000);
+		AppDriver.until("the sign-in of " + phone, login::isFinishing);
 		shadowOf(login.getApplication()).clearNextStartedActivities();
 		return SharedHelper.getDefaultCompany(login).getCompanyUuid();
 	}

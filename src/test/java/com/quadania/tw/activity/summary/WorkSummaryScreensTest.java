@@ -18,6 +18,7 @@ import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.summary.SummaryDetailModel;
 
@@ -31,10 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
-
-import standin.backend.AccountsArea;
 
 /** Work summaries: written and sent by one user, read in the receiver's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,7 @@ public class WorkSummaryScreensTest {
 
 	@Test
 	public void sentSummaryShowsInTheReceiversList() throws Exception {
-		register("13800008102");
+		String receiverId = register("13800008102");
 		register("13800008101");
 		Activity create = open(WorkSummaryCreateActivity.class, new Intent().putExtra("type", "WORK_SUMMARY_DAY"));
 		AppDriver.type(create, R.id.content, "今天完成了接口联调");
@@ -69,22 +67,20 @@ public class WorkSummaryScreensTest {
 		AppDriver.click(receiver, R.id.receiver_member);
 		Intent toPicker = shadowOf(receiver).getNextStartedActivity();
 		MemberModel b = new MemberModel();
-		b.setId(idOf("13800008102"));
+		b.setId(receiverId);
 		b.setName("13800008102");
 		ArrayList<MemberModel> picked = new ArrayList<>();
 		picked.add(b);
 		shadowOf(receiver).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("pickMember", picked));
 		shadowOf(create).receiveResult(toReceiver, Activity.RESULT_OK, shadowOf(receiver).getResultIntent());
 		shadowOf(create).clickMenuItem(R.id.action_done);
-		AppDriver.idle(2000);
-		assertTrue(create.isFinishing());
+		AppDriver.until("the summary sent", create::isFinishing);
 
 		login("13800008102");
 		Calendar now = Calendar.getInstance();
 		CalendarItem today = new CalendarItem(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 		Activity list = open(WorkSummarySubReportMeActivity.class,
 				new Intent().putExtra("type", "WORK_SUMMARY_DAY").putExtra("date", today));
-		AppDriver.idle(1500);
 		List<String> contents = new ArrayList<>();
 		summaries(list.getWindow().getDecorView(), contents);
 		assertTrue(contents.toString(), contents.contains("今天完成了接口联调"));
@@ -105,18 +101,9 @@ public class WorkSummaryScreensTest {
 		}
 	}
 
-	private void register(String phone) throws Exception {
-		AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, PASSWORD);
-	}
-
-	private String idOf(String phone) {
-		for (Iterator<AccountsArea.User> it = servers.backend.area(AccountsArea.class).users(); it.hasNext();) {
-			AccountsArea.User u = it.next();
-			if (u.account.equals(phone)) {
-				return u.id;
-			}
-		}
-		return null;
+	/** Registers phone through the app's phone register screen; returns the new user's id, as the app stored the login. */
+	private String register(String phone) throws Exception {
+		return SharedHelper.getLoginInfoModel(AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, PASSWORD)).getId();
 	}
 
 	private void login(String phone) throws Exception {
@@ -124,7 +111,7 @@ public class WorkSummaryScreensTest {
 		AppDriver.type(login, R.id.email, phone);
 		AppDriver.type(login, R.id.password, PASSWORD);
 		AppDriver.click(login, R.id.btn_login);
-		Activity next = AppDriver.await(login, 5000);
+		Activity next = AppDriver.await(login, AppDriver.LIMIT);
 		assertNotNull(next);
 		assertEquals(MainActivity.class, next.getClass());
 		AppDriver.idle(1000);
