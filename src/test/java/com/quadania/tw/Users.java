@@ -108,7 +108,9 @@ public class Users implements TestRule {
 
 	/** Registers phone as signUp does; returns the new user's id, as the app stored the login. */
 	public String register(String phone) throws Exception {
-		return SharedHelper.getLoginInfoModel(signUp(phone)).getId();
+		Activity main = signUp(phone);
+		idle(1000);
+		return SharedHelper.getLoginInfoModel(main).getId();
 	}
 
 	/** Signs out whoever is signed in through the settings screen's exit, then signs phone in; returns the main screen. */
@@ -121,7 +123,8 @@ public class Users implements TestRule {
 		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
 		AppDriver.click(settings, R.id.exit);
 		AppDriver.confirmDialog();
-		until("the sign-out", settings::isFinishing);
+		// the app clears the signed-out user's data half a second after the exit: wait for it, not to lose the next login's
+		until("the sign-out", () -> settings.isFinishing() && SharedHelper.getLoginInfoModel(settings) == null);
 		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
 		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
 		HttpAddress.setServerAddress(servers.backend.getAddress());

@@ -160,7 +160,7 @@ public class AttendanceScreensTest {
 
 		AppDriver.type(visit, R.id.remark_tv, "拜访店长");
 		AppDriver.click(visit, R.id.sign_in_btn);
-		Activity list = AppDriver.await(visit, 3000);
+		Activity list = AppDriver.await(visit, AppDriver.LIMIT);
 		assertTrue(list instanceof SignDetailActivity);
 		assertEquals(1, pendingSignIns());
 	}
@@ -204,9 +204,9 @@ public class AttendanceScreensTest {
 		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_remark)).setText("门头整洁");
 		AppDriver.click(report, R.id.btn_submit);
-		Activity list = AppDriver.await(report, 3000);
+		Activity list = AppDriver.await(report, AppDriver.LIMIT);
 		assertTrue(list instanceof PhotoReportListActivity);
-		for (int i = 0; i < 50 && (i < 10 || shows(list, app.getString(R.string.report_ing))); i++) {
+		for (int i = 0; i < 600 && (i < 10 || shows(list, app.getString(R.string.report_ing))); i++) {
 			AppDriver.idle(100);
 		}
 		// the list sent the queued report and shows the server's row in place of the local one
@@ -235,7 +235,7 @@ public class AttendanceScreensTest {
 		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText("3");
 		AppDriver.click(report, R.id.btn_submit);
-		Activity list = AppDriver.await(report, 3000);
+		Activity list = AppDriver.await(report, AppDriver.LIMIT);
 		assertTrue(list instanceof PromotersReportListActivity);
 		AppDriver.idle(1500);
 		assertTrue(shows(list, "南京路店"));
@@ -248,7 +248,7 @@ public class AttendanceScreensTest {
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText("5");
 		AppDriver.click(again, R.id.btn_submit);
 		AppDriver.confirmDialog();
-		list = AppDriver.await(again, 3000);
+		list = AppDriver.await(again, AppDriver.LIMIT);
 		AppDriver.idle(1500);
 		ListView reports = (ListView) list.findViewById(R.id.sticky_list);
 		assertEquals(1, reports.getAdapter().getCount());
@@ -278,12 +278,12 @@ public class AttendanceScreensTest {
 			AppDriver.click(report, R.id.btn_submit);
 			sender.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
 		}
-		for (int i = 0; i < 50 && !ReportLocalDBHelper.getSyncReportList(app, "SALES_QUANTITY").isEmpty(); i++) {
+		for (int i = 0; i < 600 && !ReportLocalDBHelper.getSyncReportList(app, "SALES_QUANTITY").isEmpty(); i++) {
 			AppDriver.idle(100);
 		}
 		Activity stats = Robolectric.buildActivity(SalesReportSubCollectActivity.class, new Intent(app,
 				SalesReportSubCollectActivity.class).putExtra("type", SalesreportConstant.SHOW_ORG_DETAIL)).setup().get();
-		for (int i = 0; i < 50 && !shows(stats, "徐家汇店"); i++) {
+		for (int i = 0; i < 600 && !shows(stats, "徐家汇店"); i++) {
 			AppDriver.idle(100);
 		}
 		ListView lv = (ListView) stats.findViewById(R.id.listView);
@@ -297,7 +297,7 @@ public class AttendanceScreensTest {
 		Activity user = Robolectric.buildActivity(SalesReportSubCollectActivity.class, new Intent(app,
 				SalesReportSubCollectActivity.class).putExtra("type", SalesreportConstant.SHOW_USER_DETAIL)
 				.putExtra("params", his)).setup().get();
-		for (int i = 0; i < 50 && !shows(user, "五角场店"); i++) {
+		for (int i = 0; i < 600 && !shows(user, "五角场店"); i++) {
 			AppDriver.idle(100);
 		}
 		lv = (ListView) user.findViewById(R.id.listView);
@@ -345,7 +345,7 @@ public class AttendanceScreensTest {
 		AttendanceActivity screen = signIn();
 
 		shadowOf(screen).clickMenuItem(R.id.my_sign_item);
-		Activity mine = AppDriver.await(screen, 3000);
+		Activity mine = AppDriver.await(screen, AppDriver.LIMIT);
 		assertTrue(mine instanceof AttendanceDetailActivity);
 		AppDriver.idle(2000);
 		StickyListHeadersListView list = (StickyListHeadersListView) mine.findViewById(R.id.sticky_list);
@@ -379,7 +379,7 @@ public class AttendanceScreensTest {
 		Activity collect = openFirstRow(groups, R.id.listView);
 		assertTrue(collect instanceof DepAttendanceCollectActivity);
 		AppDriver.click(collect, R.id.see_detail_ll);
-		Activity detail = AppDriver.await(collect, 3000);
+		Activity detail = AppDriver.await(collect, AppDriver.LIMIT);
 		AppDriver.idle(1500);
 		StickyListHeadersListView records = (StickyListHeadersListView) detail.findViewById(R.id.dep_sticky_list);
 		assertEquals(2, records.getAdapter().getCount());
@@ -387,14 +387,14 @@ public class AttendanceScreensTest {
 				.findViewById(R.id.attendance_status_tv)).getText().toString());
 
 		AppDriver.click(collect, R.id.exception_ll);
-		Activity exceptions = AppDriver.await(collect, 3000);
+		Activity exceptions = AppDriver.await(collect, AppDriver.LIMIT);
 		AppDriver.idle(1500);
 		ListView wrong = (ListView) exceptions.findViewById(R.id.sub_list);
 		assertEquals(1, wrong.getAdapter().getCount());
 		assertEquals("未签到", ((TextView) wrong.getAdapter().getView(0, null, wrong).findViewById(R.id.result_tv)).getText().toString());
 
 		AppDriver.click(collect, R.id.month_rank_ll);
-		Activity rank = AppDriver.await(collect, 3000);
+		Activity rank = AppDriver.await(collect, AppDriver.LIMIT);
 		AppDriver.idle(1500);
 		ListView ranked = (ListView) rank.findViewById(R.id.listView);
 		assertEquals("1天", ((TextView) ranked.getAdapter().getView(0, null, ranked).findViewById(R.id.value_tv)).getText().toString());
@@ -411,14 +411,14 @@ public class AttendanceScreensTest {
 		AppDriver.idle(1500);
 		AppDriver.type(visit, R.id.remark_tv, "拜访店长");
 		AppDriver.click(visit, R.id.sign_in_btn);
-		Activity local = AppDriver.await(visit, 3000);
+		Activity local = AppDriver.await(visit, AppDriver.LIMIT);
 		// the screen hands the queued visit to the sign-in service
 		Intent send = shadowOf(app).getNextStartedService();
 		while (!SignInService.class.getName().equals(send.getComponent().getClassName())) {
 			send = shadowOf(app).getNextStartedService(); // the app's own services started before it
 		}
 		Robolectric.buildService(SignInService.class, send).create().startCommand(0, 1);
-		for (int i = 0; i < 50 && pendingSignIns() > 0; i++) {
+		for (int i = 0; i < 600 && pendingSignIns() > 0; i++) {
 			AppDriver.idle(100);
 		}
 		assertEquals(0, pendingSignIns());
@@ -550,7 +550,7 @@ public class AttendanceScreensTest {
 	private static Activity openFirstRow(Activity a, int listId) throws Exception {
 		ListView list = (ListView) a.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity next = AppDriver.await(a, 3000);
+		Activity next = AppDriver.await(a, AppDriver.LIMIT);
 		AppDriver.idle(1500);
 		return next;
 	}

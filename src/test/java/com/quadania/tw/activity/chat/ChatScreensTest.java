@@ -305,7 +305,7 @@ public class ChatScreensTest {
 		View row = lastRow(bChat);
 		ImageView icon = (ImageView) row.findViewById(R.id.from_audio_icon);
 		row.findViewById(R.id.from_msg_root).performClick();
-		for (long end = System.currentTimeMillis() + 5000; icon.getDrawable() instanceof BitmapDrawable && System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + AppDriver.LIMIT; icon.getDrawable() instanceof BitmapDrawable && System.currentTimeMillis() < end;) {
 			shadowOf(bChat.getMainLooper()).runOneTask();
 			Thread.sleep(5);
 		}

@@ -89,7 +89,7 @@ public class GroupAndContactsScreensTest {
 		Activity add = AppDriver.follow(main);
 		AppDriver.type(add, R.id.edit, "13800008002");
 		AppDriver.click(add, R.id.search);
-		Activity found = AppDriver.await(add, 5000);
+		Activity found = AppDriver.await(add, AppDriver.LIMIT);
 		ListView results = (ListView) found.findViewById(R.id.list);
 		assertEquals(1, results.getAdapter().getCount());
 		results.performItemClick(null, 0, 0);

@@ -189,10 +189,7 @@ public class ScreenLayoutsTest {
 	public void theLoginScreenShowsTheLogoItLoadsByNumber() throws Exception {
 		LoginActivity login = AppDriver.launch(LoginActivity.class);
 		ImageView logo = (ImageView) login.findViewById(R.id.company_logo);
-		long end = System.currentTimeMillis() + 5000;
-		while (!(logo.getDrawable() instanceof RoundedBitmapDrawable) && System.currentTimeMillis() < end) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the logo", () -> logo.getDrawable() instanceof RoundedBitmapDrawable);
 		Drawable shown = logo.getDrawable();
 		assertTrue(String.valueOf(shown), shown instanceof RoundedBitmapDrawable);
 		Bitmap bitmap = ((RoundedBitmapDrawable) shown).getBitmap();

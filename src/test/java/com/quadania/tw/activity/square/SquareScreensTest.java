@@ -353,7 +353,7 @@ public class SquareScreensTest {
 		AppDriver.type(login, R.id.email, phone);
 		AppDriver.type(login, R.id.password, PASSWORD);
 		AppDriver.click(login, R.id.btn_login);
-		Activity main = AppDriver.await(login, 5000);
+		Activity main = AppDriver.await(login, AppDriver.LIMIT);
 		assertNotNull(main);
 		AppDriver.idle(1000);
 		return main;

@@ -53,9 +53,7 @@ public class AudioM4aTest {
 		Thread.sleep(1500);
 		AppDriver.idle(500);
 		AppDriver.click(screen, R.id.btn_finish);
-		for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the recording saved", screen::isFinishing);
 		Intent result = shadowOf(screen).getResultIntent();
 		assertEquals("录音1", result.getStringExtra("name"));
 		File m4a = new File(result.getStringExtra("uri"));
