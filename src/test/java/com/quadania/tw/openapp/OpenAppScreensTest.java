@@ -99,7 +99,7 @@ public class OpenAppScreensTest {
 		AppDriver.type(login, R.id.email, phone);
 		AppDriver.type(login, R.id.password, "secret123");
 		AppDriver.click(login, R.id.btn_login);
-		Activity main = AppDriver.await(login, 5000);
+		Activity main = AppDriver.await(login, AppDriver.LIMIT);
 		assertTrue(String.valueOf(main), main instanceof MainActivity);
 		AppDriver.idle(1000);
 		return (MainActivity) main;

@@ -110,7 +110,7 @@ public class MineScreensTest {
 		AppDriver.type(login, R.id.email, PHONE);
 		AppDriver.type(login, R.id.password, "secret123");
 		AppDriver.click(login, R.id.btn_login);
-		AppDriver.await(login, 5000);
+		AppDriver.await(login, AppDriver.LIMIT);
 	}
 
 	@Test
