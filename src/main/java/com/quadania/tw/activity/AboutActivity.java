@@ -21,7 +21,7 @@ public class AboutActivity extends BaseActionBarActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		setTitle(R.string.activity_mine_settings_about);
-		((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.p11_version, getVersionName()));
+		((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.version, getVersionName()));
 		findViewById(R.id.rel_update).setOnClickListener(this);
 		findViewById(R.id.rel_introduction).setOnClickListener(this);
 	}

@@ -77,11 +77,11 @@ public class FeedBackActivity extends BaseActionBarActivity {
 	private void doSubmit() {
 		String content = mContent.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
-			Toast.makeText(mContext, R.string.p11_feedback_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.feedback_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (content.length() > MAX_LENGTH) {
-			Toast.makeText(mContext, R.string.p11_feedback_too_long, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.feedback_too_long, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (XHttpHelper.checkHttp(mContext)) {
@@ -97,7 +97,7 @@ public class FeedBackActivity extends BaseActionBarActivity {
 					super.onSuccess(statusCode, header, responseBody);
 					JSONObject payload = XHttpHelper.checkError(mContext, responseBody);
 					if (payload != null) {
-						Toast.makeText(mContext, R.string.p11_feedback_ok, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, R.string.feedback_ok, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				}

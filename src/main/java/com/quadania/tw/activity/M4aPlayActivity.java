@@ -39,7 +39,7 @@ public class M4aPlayActivity extends BaseActionBarActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_m4a_play);
-		setTitle(R.string.p11_audio_play);
+		setTitle(R.string.audio_play);
 		mPlayBtn = (ImageView) findViewById(R.id.iv_play);
 		mSeekBar = (SeekBar) findViewById(R.id.seek_bar);
 		mTime = (TextView) findViewById(R.id.tv_time);
@@ -79,19 +79,19 @@ public class M4aPlayActivity extends BaseActionBarActivity implements View.OnCli
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					mPlayBtn.setImageResource(R.drawable.p11_ic_play);
+					mPlayBtn.setImageResource(R.drawable.ic_play);
 					mSeekBar.setProgress(0);
 				}
 			});
 			mPlayer.prepareAsync();
 		} catch (Exception e) {
-			Toast.makeText(mContext, R.string.p11_audio_error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.audio_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void start() {
 		mPlayer.start();
-		mPlayBtn.setImageResource(R.drawable.p11_ic_pause);
+		mPlayBtn.setImageResource(R.drawable.ic_pause);
 		mHandler.post(mProgress);
 	}
 
@@ -107,7 +107,7 @@ public class M4aPlayActivity extends BaseActionBarActivity implements View.OnCli
 		}
 		if (mPlayer.isPlaying()) {
 			mPlayer.pause();
-			mPlayBtn.setImageResource(R.drawable.p11_ic_play);
+			mPlayBtn.setImageResource(R.drawable.ic_play);
 		} else {
 			start();
 		}
@@ -118,7 +118,7 @@ public class M4aPlayActivity extends BaseActionBarActivity implements View.OnCli
 		super.onPause();
 		if (mPlayer != null && mPrepared && mPlayer.isPlaying()) {
 			mPlayer.pause();
-			mPlayBtn.setImageResource(R.drawable.p11_ic_play);
+			mPlayBtn.setImageResource(R.drawable.ic_play);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class UpdateMustActivity extends BaseActionBarActivity implements View.On
 				JSONObject payload = XHttpHelper.checkError(mContext, responseBody, false);
 				if (payload != null) {
 					mVersionModel = new Gson().fromJson(payload.toString(), VersionModel.class);
-					mVersion.setText(getString(R.string.p11_version, mVersionModel.getVersion()));
+					mVersion.setText(getString(R.string.version, mVersionModel.getVersion()));
 					mNote.setText(mVersionModel.getNote());
 				}
 			}

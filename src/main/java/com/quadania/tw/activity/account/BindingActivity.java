@@ -43,7 +43,7 @@ public class BindingActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_uploading);
-		setTitle(R.string.p11_my_company);
+		setTitle(R.string.my_company);
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setEmptyView(findViewById(R.id.empty_hint));
 		mAdapter = new BindingCompanyAdapter(this);

@@ -36,7 +36,7 @@ public class AchieveActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_uploading);
-		setTitle(R.string.p11_achieve);
+		setTitle(R.string.achieve);
 		mMember = getIntent().getParcelableExtra("model");
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setEmptyView(findViewById(R.id.empty_hint));

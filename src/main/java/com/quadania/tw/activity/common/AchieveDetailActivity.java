@@ -32,7 +32,7 @@ public class AchieveDetailActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_achieve_detail);
-		setTitle(R.string.p11_achieve_detail);
+		setTitle(R.string.achieve_detail);
 		mId = getIntent().getStringExtra("id");
 		mName = (TextView) findViewById(R.id.name);
 		mTime = (TextView) findViewById(R.id.time);

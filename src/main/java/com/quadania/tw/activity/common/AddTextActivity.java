@@ -25,7 +25,7 @@ public class AddTextActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_text);
-		setTitle(R.string.p11_add_text);
+		setTitle(R.string.add_text);
 		mEditText = (EditText) findViewById(R.id.et_text);
 		String text = getIntent().getStringExtra("text");
 		if (text != null) {

@@ -29,7 +29,7 @@ public class CommonCitySelectActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_city_select);
-		setTitle(R.string.p11_city_select);
+		setTitle(R.string.city_select);
 		List<CityModel> cities = ProvinceManager.getInstance().initCityDatas(mContext);
 		final List<CityModel> list = new ArrayList<CityModel>();
 		if (cities != null) {

@@ -31,7 +31,7 @@ public class CommonCropperActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_cropper);
-		setTitle(R.string.p11_edit_crop);
+		setTitle(R.string.edit_crop);
 		mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
 		mCropImageView.setGuidelines(1);
 		float rate = getIntent().getFloatExtra("rate", 0f);

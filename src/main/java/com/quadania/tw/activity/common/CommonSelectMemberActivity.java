@@ -58,7 +58,7 @@ public class CommonSelectMemberActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_city_select);
 		mType = getIntent().getIntExtra("type", TYPE_CHAT);
-		setTitle(mType == TYPE_CARD ? R.string.p11_select_card : R.string.p11_select_member);
+		setTitle(mType == TYPE_CARD ? R.string.select_card : R.string.select_member);
 		List<MemberModel> friends = SharedHelper.getFriendInfoList(mContext);
 		if (friends != null) {
 			for (MemberModel m : friends) {

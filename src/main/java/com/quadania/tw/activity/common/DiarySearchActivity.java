@@ -44,7 +44,7 @@ public class DiarySearchActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_diary_search);
-		setTitle(R.string.p11_diary_search);
+		setTitle(R.string.diary_search);
 		mSearch = (EditText) findViewById(R.id.search_edit);
 		ListView listView = (ListView) findViewById(R.id.list);
 		mAdapter = new AchieveAdapter(mContext, mDatas, mUserId);

@@ -46,7 +46,7 @@ public class FileUploadingActivity extends BaseActionBarActivity implements File
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_uploading);
-		setTitle(R.string.p11_file_uploading);
+		setTitle(R.string.file_uploading);
 		mApp.addToUploadCacheList(this);
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setEmptyView(findViewById(R.id.empty_hint));

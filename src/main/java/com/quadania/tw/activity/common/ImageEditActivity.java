@@ -36,7 +36,7 @@ public class ImageEditActivity extends BaseActionBarActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_edit);
-		setTitle(R.string.p11_image_edit);
+		setTitle(R.string.image_edit);
 		mPath = getIntent().getStringExtra("imgPath");
 		isFromCamera = getIntent().getBooleanExtra("isFromCamera", false);
 		mBottomLayout = findViewById(R.id.bottom_layout);

@@ -42,7 +42,7 @@ public class MemberHomePageActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_uploading);
-		setTitle(R.string.p11_album);
+		setTitle(R.string.album);
 		mMember = getIntent().getParcelableExtra("model");
 		ListView listView = (ListView) findViewById(R.id.list);
 		View header = View.inflate(mContext, R.layout.view_member_home_header, null);

@@ -34,7 +34,7 @@ public class SendToActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_diary_search);
-		setTitle(R.string.p11_send_to);
+		setTitle(R.string.send_to_title);
 		findViewById(R.id.search_edit).setVisibility(View.GONE);
 		List<MemberModel> friends = SharedHelper.getFriendInfoList(mContext);
 		List<String> names = new ArrayList<String>();
@@ -53,7 +53,7 @@ public class SendToActivity extends BaseActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final MemberModel target = mFriends.get(position);
 				new AlertDialog.Builder(SendToActivity.this)
-						.setMessage(getString(R.string.p11_send_to) + " " + target.getName())
+						.setMessage(getString(R.string.send_to_title) + " " + target.getName())
 						.setNegativeButton(R.string.cancel, null)
 						.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 							@Override
@@ -147,7 +147,7 @@ public class SendToActivity extends BaseActionBarActivity {
 			}
 			sent++;
 		}
-		Toast.makeText(mContext, sent > 0 ? R.string.p11_send_ok : R.string.op_error, Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, sent > 0 ? R.string.send_ok : R.string.op_error, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 }

@@ -32,7 +32,7 @@ public class ComCreateActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_com_create);
-		setTitle(R.string.p11_com_create);
+		setTitle(R.string.com_create);
 		mName = (EditText) findViewById(R.id.et_company_name);
 		mAbbreviation = (EditText) findViewById(R.id.et_abbreviation_name);
 	}
@@ -49,7 +49,7 @@ public class ComCreateActivity extends BaseActionBarActivity {
 			String name = mName.getText().toString().trim();
 			String abbreviation = mAbbreviation.getText().toString().trim();
 			if (TextUtils.isEmpty(name)) {
-				Toast.makeText(mContext, R.string.p11_com_name_empty, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.com_name_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				// 简称不填时与全称相同
 				doHttpCreate(name, TextUtils.isEmpty(abbreviation) ? name : abbreviation);

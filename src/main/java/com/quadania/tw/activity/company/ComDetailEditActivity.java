@@ -37,7 +37,7 @@ public class ComDetailEditActivity extends BaseActionBarActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_com_detail_edit);
-		setTitle(R.string.p11_com_detail);
+		setTitle(R.string.com_detail);
 		mCompany = getIntent().getParcelableExtra("company");
 		if (mCompany == null) {
 			finish();
@@ -98,7 +98,7 @@ public class ComDetailEditActivity extends BaseActionBarActivity implements View
 		final EditText editText = new EditText(this);
 		editText.setText(fullName ? mCompany.getCompanyName() : mCompany.getAbbreviationName());
 		new AlertDialog.Builder(this)
-				.setTitle(fullName ? R.string.p11_com_name : R.string.p11_com_abbreviation)
+				.setTitle(fullName ? R.string.com_name : R.string.com_abbreviation)
 				.setView(editText)
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
@@ -106,7 +106,7 @@ public class ComDetailEditActivity extends BaseActionBarActivity implements View
 					public void onClick(DialogInterface dialog, int which) {
 						String value = editText.getText().toString().trim();
 						if (TextUtils.isEmpty(value)) {
-							Toast.makeText(mContext, R.string.p11_com_name_empty, Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, R.string.com_name_empty, Toast.LENGTH_SHORT).show();
 						} else {
 							doHttpUpdate(fullName, value);
 						}

@@ -37,7 +37,7 @@ public class ComOrgMemberAddActivity extends BaseActionBarActivity {
 			Intent intent = new Intent(mContext, SearchMemberFromOrgActivity.class);
 			intent.putExtra("companyId", mCompanyId);
 			intent.putExtra("selectMode", 1);
-			intent.putExtra("title", getString(R.string.p11_org_add_member));
+			intent.putExtra("title", getString(R.string.org_add_member));
 			intent.putExtra("exist", getIntent().getStringExtra("exist"));
 			startActivityForResult(intent, REQ_SELECT);
 		}

@@ -32,7 +32,7 @@ public class ComOrgMemberCreateEopActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_com_org_member_create);
-		setTitle(R.string.p11_org_new_member);
+		setTitle(R.string.org_new_member);
 		mName = (EditText) findViewById(R.id.et_name);
 		mEop = (EditText) findViewById(R.id.et_eop);
 	}
@@ -51,9 +51,9 @@ public class ComOrgMemberCreateEopActivity extends BaseActionBarActivity {
 		String name = mName.getText().toString().trim();
 		String eop = mEop.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
-			Toast.makeText(mContext, R.string.p11_name_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.name_empty, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(eop)) {
-			Toast.makeText(mContext, R.string.p11_eop_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.eop_empty, Toast.LENGTH_SHORT).show();
 		} else if (XHttpHelper.checkHttp(mContext)) {
 			final String companyId = getIntent().getStringExtra("companyId");
 			OrgGroupNode node = getIntent().getParcelableExtra("orgNode");

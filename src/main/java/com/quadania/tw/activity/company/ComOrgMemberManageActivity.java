@@ -31,7 +31,7 @@ public class ComOrgMemberManageActivity extends BaseActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_com_org_member_manage);
-		setTitle(R.string.p11_org_member_manage);
+		setTitle(R.string.org_member_manage);
 		mMember = getIntent().getParcelableExtra("model");
 		mOrgNode = getIntent().getParcelableExtra("orgNode");
 		mCompanyId = getIntent().getStringExtra("companyId");

@@ -45,7 +45,7 @@ public class CrmContactsCreateActivity extends BaseActionBarActivity {
 			customer.setText(mCustomer.getName());
 		}
 		if (mContact != null) {
-			setTitle(R.string.p11_crm_contact_edit);
+			setTitle(R.string.crm_contact_edit);
 			mName.setText(mContact.getContactName());
 			mMobile.setText(mContact.getContactMob());
 			mJob.setText(mContact.getContactJob());
@@ -66,9 +66,9 @@ public class CrmContactsCreateActivity extends BaseActionBarActivity {
 			String name = mName.getText().toString().trim();
 			String mobile = mMobile.getText().toString().trim();
 			if (TextUtils.isEmpty(name)) {
-				Toast.makeText(mContext, R.string.p11_crm_contact_name_empty, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.crm_contact_name_empty, Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(mobile)) {
-				Toast.makeText(mContext, R.string.p11_crm_contact_mobile_empty, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.crm_contact_mobile_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				doHttpSave(name, mobile, mJob.getText().toString().trim());
 			}

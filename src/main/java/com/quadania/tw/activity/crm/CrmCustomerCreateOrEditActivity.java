@@ -37,7 +37,7 @@ public class CrmCustomerCreateOrEditActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crm_customer_create);
 		mUuid = getIntent().getStringExtra("id");
-		setTitle(TextUtils.isEmpty(mUuid) ? R.string.p11_crm_customer_create : R.string.p11_crm_customer_edit);
+		setTitle(TextUtils.isEmpty(mUuid) ? R.string.crm_customer_create : R.string.crm_customer_edit);
 		mName = (EditText) findViewById(R.id.name);
 		mLevel = (EditText) findViewById(R.id.level);
 		mPhone = (EditText) findViewById(R.id.phone);
@@ -50,7 +50,7 @@ public class CrmCustomerCreateOrEditActivity extends BaseActionBarActivity {
 		mIndustry = (Spinner) findViewById(R.id.industry);
 		String[] industries = getResources().getStringArray(R.array.crm_industry);
 		String[] items = new String[industries.length + 1];
-		items[0] = getString(R.string.p11_crm_no_industry);
+		items[0] = getString(R.string.crm_no_industry);
 		System.arraycopy(industries, 0, items, 1, industries.length);
 		mIndustry.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, items));
 		if (!TextUtils.isEmpty(mUuid)) {
@@ -98,7 +98,7 @@ public class CrmCustomerCreateOrEditActivity extends BaseActionBarActivity {
 		if (item.getItemId() == R.id.action_done) {
 			String name = mName.getText().toString().trim();
 			if (TextUtils.isEmpty(name)) {
-				Toast.makeText(mContext, R.string.p11_crm_customer_name_empty, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, R.string.crm_customer_name_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				doHttpSave(name);
 			}

@@ -40,7 +40,7 @@ public class FeedBackActivityTest {
 		AppDriver.type(screen, R.id.et_content, "   ");
 		shadowOf(screen).clickMenuItem(R.id.action_done);
 		AppDriver.idle(500);
-		assertEquals(screen.getString(R.string.p11_feedback_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(screen.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
 		assertTrue(area.feedbacks.isEmpty());
 
 		AppDriver.type(screen, R.id.et_content, "签到页面希望能显示距离");

@@ -226,7 +226,7 @@ public class CompanyScreensTest {
 		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class, add).setup().get();
 		if (tryEmpty) {
 			shadowOf(manage).clickMenuItem(R.id.action_done);
-			assertEquals(manage.getString(R.string.p11_org_name_empty), ShadowToast.getTextOfLatestToast());
+			assertEquals(manage.getString(R.string.org_name_empty), ShadowToast.getTextOfLatestToast());
 		}
 		AppDriver.type(manage, R.id.et_name, name);
 		shadowOf(manage).clickMenuItem(R.id.action_done);

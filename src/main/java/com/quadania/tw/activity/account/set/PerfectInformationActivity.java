@@ -37,7 +37,7 @@ public class PerfectInformationActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_perfect_information);
-		setTitle(R.string.p11_perfect_info);
+		setTitle(R.string.perfect_info);
 		mName = (EditText) findViewById(R.id.et_name);
 		mJob = (EditText) findViewById(R.id.et_job);
 		mGender = (RadioGroup) findViewById(R.id.rg_gender);
@@ -60,7 +60,7 @@ public class PerfectInformationActivity extends BaseActionBarActivity {
 		}
 		String name = mName.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
-			Toast.makeText(mContext, R.string.p11_name_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.name_empty, Toast.LENGTH_SHORT).show();
 			return true;
 		}
 		if (XHttpHelper.checkHttp(mContext)) {

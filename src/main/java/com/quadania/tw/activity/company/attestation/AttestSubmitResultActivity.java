@@ -16,9 +16,9 @@ public class AttestSubmitResultActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attest_submit_result);
-		setTitle(R.string.p11_com_attest);
+		setTitle(R.string.com_attest);
 		boolean passed = getIntent().getBooleanExtra("passed", false);
-		((TextView) findViewById(R.id.tv_result)).setText(passed ? R.string.p11_attest_passed : R.string.p11_attest_submitted);
+		((TextView) findViewById(R.id.tv_result)).setText(passed ? R.string.attest_passed : R.string.attest_submitted);
 		findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

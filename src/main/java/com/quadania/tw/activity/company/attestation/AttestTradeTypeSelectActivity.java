@@ -17,7 +17,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * 认证时选择行业 / 机构类型："type" 1 企业、2 机关、3 其他组织；点选后以 "model" 返回。
- * 数据为 arrays_p11 里的“分类|名称”条目，同一分类连续排列
+ * 数据为 arrays.xml 里的“分类|名称”条目，同一分类连续排列
  */
 public class AttestTradeTypeSelectActivity extends BaseActionBarActivity {
 
@@ -25,10 +25,10 @@ public class AttestTradeTypeSelectActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_city_select);
-		setTitle(R.string.p11_trade_type_select);
+		setTitle(R.string.trade_type_select);
 		int type = getIntent().getIntExtra("type", 1);
-		int arrayId = type == 2 ? R.array.p11_attest_type_gover : type == 3 ? R.array.p11_attest_type_other
-				: R.array.p11_attest_type_enter;
+		int arrayId = type == 2 ? R.array.attest_type_gover : type == 3 ? R.array.attest_type_other
+				: R.array.attest_type_enter;
 		final List<TradeTypeModel> list = new ArrayList<TradeTypeModel>();
 		String lastType = null;
 		int typeId = 0;
