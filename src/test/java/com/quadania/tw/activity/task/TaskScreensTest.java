@@ -224,7 +224,7 @@ public class TaskScreensTest {
 		AppDriver.click(detail, R.id.alert_time_layout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_ok).performClick();
 		until(() -> detail.getString(R.string.alarm_set_success).equals(ShadowToast.getTextOfLatestToast()));
-		runAlarmService(shadowOf(app).getNextStartedService());
+		runStartedAlarmServices(app);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(app, reminderShown(detail));
 		assertNotNull(alarm);
 
@@ -245,7 +245,7 @@ public class TaskScreensTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearStartedServices();
 		remindInTheEditor(id);
-		runAlarmService(shadowOf(app).getNextStartedService());
+		runStartedAlarmServices(app);
 		long at = reminderShown(users.open(TaskDetailActivity.class, new Intent().putExtra("id", id)));
 		assertNotNull(alarmAt(app, at));
 
@@ -490,6 +490,15 @@ public class TaskScreensTest {
 			alarm = a.getTriggerAtMs() / 60000 == at / 60000 ? a : alarm;
 		}
 		return alarm;
+	}
+
+	/** Runs each start of TaskAlarmService since the last clear (other screens may start it too, as sign alarms). */
+	private static void runStartedAlarmServices(Application app) {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			if (TaskAlarmService.class.getName().equals(i.getComponent().getClassName())) {
+				runAlarmService(i);
+			}
+		}
 	}
 
 	private static void runAlarmService(Intent intent) {
