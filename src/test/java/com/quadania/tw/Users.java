@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.braredex.chat.socket.SHTChatSocketManager;
@@ -16,12 +17,16 @@ import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.MineSettingActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
+import com.quadania.tw.activity.chat.FriendVerifyActivity;
+import com.quadania.tw.activity.chat.MemberDetailActivity;
 import com.quadania.tw.activity.chat.OrgMemberListActivity;
+import com.quadania.tw.activity.chat.VerifyMessageActivity;
 import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.OrgMemberModel;
+import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.socket.SocketHelper;
 
 import org.junit.rules.TestRule;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -186,6 +192,26 @@ public class Users implements TestRule {
 			AppDriver.idle(100);
 			runImService();
 		}
+	}
+
+	/** The signed-in user asks id to be a friend from id's member card. */
+	public void askFriend(String id) throws Exception {
+		MemberDetailActivity card = open(MemberDetailActivity.class, new Intent().putExtra("id", id));
+		AppDriver.click(card, R.id.btn_add);
+		Intent verifyIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
+		AppDriver.click(verify, R.id.btn_send);
+		shadowOf(card).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		until("the friend request", () -> card.getString(R.string.friend_request_sended).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** phone signs in and accepts the friend request its requests screen lists first. */
+	public void acceptFriend(String phone) throws Exception {
+		login(phone);
+		VerifyMessageActivity requests = open(VerifyMessageActivity.class, new Intent());
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
+		until("the acceptance", () -> ((RequestMemberModel) list.getAdapter().getItem(0)).getAcceptFlag() == 1);
 	}
 
 	/** As AppDriver.until; with im, the IM service takes the commands the app starts it with meanwhile. */

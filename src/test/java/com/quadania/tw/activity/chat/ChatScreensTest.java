@@ -457,7 +457,7 @@ public class ChatScreensTest {
 		lastRow(bChat).findViewById(R.id.from_msg_root).performClick();
 		Activity preview = AppDriver.follow(bChat);
 		users.idle(1000);
-		previewMore(preview, R.string.control_save_to_group);
+		GroupAndContactsScreensTest.more(preview, R.string.control_save_to_group);
 		Intent pickIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
 		Activity pick = Robolectric.buildActivity(TaskPickGroupActivity.class, pickIntent).setup().get();
 		((ListView) pick.findViewById(R.id.listView)).performItemClick(null, 0, 0);
@@ -476,7 +476,7 @@ public class ChatScreensTest {
 		listed.performItemClick(listed.getExpandableListAdapter().getChildView(0, 0, false, null, listed), 1, 0);
 		Activity cPreview = AppDriver.follow(files);
 		users.idle(1000);
-		previewMore(cPreview, R.string.control_down);
+		GroupAndContactsScreensTest.more(cPreview, R.string.control_down);
 		users.idle(2000);
 		assertEquals("周报内容", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
 	}
@@ -510,18 +510,5 @@ public class ChatScreensTest {
 		AppDriver.idle(2000);
 		assertEquals(6, last(bChat).getContentType());
 		assertEquals("报告.txt", ((TextView) lastRow(bChat).findViewById(R.id.card_attachment).findViewById(R.id.card_content)).getText().toString());
-	}
-
-	/** Opens the file preview's 更多 panel and taps the item labelled label. */
-	private static void previewMore(Activity preview, int label) {
-		AppDriver.click(preview, R.id.llMore);
-		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < panel.getChildCount(); i++) {
-			if (((TextView) panel.getChildAt(i)).getText().toString().equals(preview.getString(label))) {
-				panel.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + preview.getString(label));
 	}
 }

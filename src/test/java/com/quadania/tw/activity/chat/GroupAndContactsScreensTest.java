@@ -394,7 +394,7 @@ public class GroupAndContactsScreensTest {
 	}
 
 	/** Opens the file preview's 更多 panel and taps the item labelled label. */
-	private static void more(Activity preview, int label) {
+	static void more(Activity preview, int label) {
 		AppDriver.click(preview, R.id.llMore);
 		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < panel.getChildCount(); i++) {
@@ -532,10 +532,10 @@ public class GroupAndContactsScreensTest {
 		String b = users.register("13800008072"), c = users.register("13800008073");
 		users.login("13800008071");
 		String groupId = users.group(b, c).getIntent().getStringExtra("id");
-		askFriend(b);
-		askFriend(c);
-		acceptFriend("13800008072");
-		acceptFriend("13800008073");
+		users.askFriend(b);
+		users.askFriend(c);
+		users.acceptFriend("13800008072");
+		users.acceptFriend("13800008073");
 		GroupChatDetailActivity cChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		detailOf(cChat).getView().findViewById(R.id.btn_quit).performClick();
 		AppDriver.confirmDialog();
@@ -557,25 +557,5 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 		assertEquals(groupChat.getString(R.string.all) + 3 + groupChat.getString(R.string.person),
 				((TextView) detail.getView().findViewById(R.id.member_count)).getText().toString());
-	}
-
-	/** The signed-in user asks id to be a friend from id's member card. */
-	private void askFriend(String id) throws Exception {
-		MemberDetailActivity detail = users.open(MemberDetailActivity.class, new Intent().putExtra("id", id));
-		AppDriver.click(detail, R.id.btn_add);
-		Intent verifyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
-		AppDriver.click(verify, R.id.btn_send);
-		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
-		AppDriver.idle(1500);
-	}
-
-	/** phone signs in and accepts the friend request its verify list shows first. */
-	private void acceptFriend(String phone) throws Exception {
-		users.login(phone);
-		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
-		ListView list = (ListView) requests.findViewById(R.id.list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
-		AppDriver.idle(1500);
 	}
 }

@@ -35,16 +35,12 @@ import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
-import com.quadania.tw.activity.chat.FriendVerifyActivity;
-import com.quadania.tw.activity.chat.MemberDetailActivity;
-import com.quadania.tw.activity.chat.VerifyMessageActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
 import com.quadania.tw.activity.square.LabelActivity;
 import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.helper.NotificationHelper;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MenuModel;
-import com.quadania.tw.model.RequestMemberModel;
 import com.quadania.tw.model.ScheduleModel;
 import com.quadania.tw.model.TaskLogModel;
 import com.quadania.tw.model.TaskModel;
@@ -410,18 +406,8 @@ public class TaskScreensTest {
 
 	/** a and b become friends: the signed-in b asks from a's card, a accepts, b signs in again (its contacts load). */
 	private void befriend(String a, String phoneA, String phoneB) throws Exception {
-		MemberDetailActivity card = users.open(MemberDetailActivity.class, new Intent().putExtra("id", a));
-		AppDriver.click(card, R.id.btn_add);
-		Intent verifyIntent = shadowOf(card).getNextStartedActivityForResult().intent;
-		FriendVerifyActivity verify = Robolectric.buildActivity(FriendVerifyActivity.class, verifyIntent).setup().get();
-		AppDriver.click(verify, R.id.btn_send);
-		shadowOf(card).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
-		until(() -> card.getString(R.string.friend_request_sended).equals(ShadowToast.getTextOfLatestToast()));
-		users.login(phoneA);
-		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
-		ListView list = (ListView) requests.findViewById(R.id.list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
-		until(() -> ((RequestMemberModel) list.getAdapter().getItem(0)).getAcceptFlag() == 1);
+		users.askFriend(a);
+		users.acceptFriend(phoneA);
 		MainActivity main = users.login(phoneB);
 		AppDriver.click(main, R.id.rb_member);
 		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
