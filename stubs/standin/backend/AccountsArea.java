@@ -116,6 +116,7 @@ public class AccountsArea extends Area {
 				user.json.put(account.contains("@") ? "email" : "phoneNumber", account);
 				user.json.put("forcedModifyPassword", 0);
 				user.json.put("messageAccept", 1); // a new account gets notifications
+				user.json.put("cellularUpload", 1); // the upload switch as the app defaults it (getFileUploadGprsFlag)
 				byAccount.put(account, user);
 				byId.put(user.id, user);
 				return loginAnswer(user, call, true);

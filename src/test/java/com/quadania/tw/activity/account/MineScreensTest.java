@@ -115,7 +115,12 @@ public class MineScreensTest {
 
 	@Test
 	public void cellularUploadAndUpdateCheck() throws Exception {
+		// a new account's upload switch is on, and stays so after signing in again
+		assertEquals(R.drawable.save_1, shownResource(AppDriver.launch(MineSettingActivity.class)
+				.findViewById(R.id.file_upload_switch_btn).getBackground()));
+		signInAgain();
 		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
+		assertEquals(R.drawable.save_1, shownResource(settings.findViewById(R.id.file_upload_switch_btn).getBackground()));
 		int before = SharedHelper.getFileUploadGprsFlag(settings);
 		AppDriver.click(settings, R.id.btn_file_upload);
 		AppDriver.idle(1000);
@@ -130,7 +135,10 @@ public class MineScreensTest {
 
 	@Test
 	public void avatarIsUploaded() throws Exception {
+		// before any picture, the 我 tab and the profile show the default member picture
+		assertEquals(R.drawable.default_member_icon, shownResource(mineTabImage().getDrawable()));
 		MineDetailEditActivity edit = AppDriver.launch(MineDetailEditActivity.class);
+		assertEquals(R.drawable.default_member_icon, shownResource(((ImageView) edit.findViewById(R.id.img)).getDrawable()));
 		AppDriver.click(edit, R.id.btn_portrait);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -152,11 +160,21 @@ public class MineScreensTest {
 
 		// signed in again, the 我 tab and the profile show it
 		signInAgain();
+		assertShowsPhoto(mineTabImage());
+		assertShowsPhoto((ImageView) AppDriver.launch(MineDetailEditActivity.class).findViewById(R.id.img));
+	}
+
+	/** The picture of the main screen's 我 tab. */
+	private static ImageView mineTabImage() {
 		MainActivity main = AppDriver.launch(MainActivity.class);
 		AppDriver.click(main, R.id.rb_mine);
 		Fragment mine = (Fragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 4);
-		assertShowsPhoto((ImageView) mine.getView().findViewById(R.id.img));
-		assertShowsPhoto((ImageView) AppDriver.launch(MineDetailEditActivity.class).findViewById(R.id.img));
+		return (ImageView) mine.getView().findViewById(R.id.img);
+	}
+
+	/** The drawable resource a view shows, 0 for none. */
+	private static int shownResource(Drawable d) {
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
 	/** Waits for the image view to show the blue photo the avatar test took. */
