@@ -197,6 +197,7 @@ public class SquareScreensTest {
 		String shownEnd = text(detail, R.id.tvStartDate);
 		assertTrue(shownEnd, shownEnd.startsWith(ends) && daysOn(3, 18).endsWith(shownEnd.substring(ends.length())));
 		assertEquals(signedUp(detail, 0), text(detail, R.id.tvPersonCount));
+		assertEquals("我要报名", text(detail, R.id.btnIJoin));
 		AppDriver.click(detail, R.id.btnIJoin);
 		assertTrue(until(() -> attended.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
