@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Stand-in backend: company square posts (articles, news, activities, surveys) and
  * the same posts as group announcements and group shares, with their lists, detail, pictures,
- * comments, replies, praises, survey answers and activity sign-ups (up to the activity's limit); medals
+ * comments, replies, praises, survey answers (with their voters) and activity sign-ups (up to the activity's limit); medals
  * (bravo: the company's medal catalogue, awards, trends and rankings); the find page's menus (shown or
  * closed per user) and topics; and a company's web apps, listed for its members with an openId for each. All state is in memory; every answer is computed from what was
  * posted before. A company's medal catalogue and its web apps (EXTAPP menus)
@@ -447,13 +447,7 @@ public class SquareArea extends Area {
 		d.put("allowLookResult", it.allowLookResult);
 		d.put("allowLookDetail", true);
 		if ("ACTIVITY".equals(it.themeType)) {
-			JSONArray participants = new JSONArray();
-			for (String id : it.participants) {
-				JSONObject u = user(id);
-				participants.put(new JSONObject().put("userId", id).put("username", u.optString("name"))
-						.put("userAvatarUrl", u.optString("avatar")).put("isDeleted", 0));
-			}
-			d.put("participants", participants).put("parCnt", it.participants.size()).put("upperLimit", it.upperLimit)
+			d.put("participants", people(it.participants)).put("parCnt", it.participants.size()).put("upperLimit", it.upperLimit)
 					.put("dtEnrollStart", it.enrollStart).put("dtEnrollEnd", it.enrollEnd).put("status", status(it, me))
 					.put("participated", it.participants.contains(me.id) ? "1" : "0");
 		}
@@ -479,8 +473,20 @@ public class SquareArea extends Area {
 			d.put("alreadyFinish", finished(it));
 			d.put("selectedOption", mine == null ? "" : join(mine));
 			d.put("questionReport", report(it));
+			d.put("participants", people(it.answers.keySet())).put("parCnt", it.answers.size());
 		}
 		return d;
+	}
+
+	/** The users of ids, in order, as a detail's participants (an activity's sign-ups, a vote's voters). */
+	private JSONArray people(Set<String> ids) throws Exception {
+		JSONArray people = new JSONArray();
+		for (String id : ids) {
+			JSONObject u = user(id);
+			people.put(new JSONObject().put("userId", id).put("username", u.optString("name"))
+					.put("userAvatarUrl", u.optString("avatar")).put("isDeleted", 0));
+		}
+		return people;
 	}
 
 	private static boolean finished(Item it) {

@@ -160,6 +160,7 @@ public class SquareScreensTest {
 		Activity vote = open(VoteDisplayDetailActivity.class, toVote);
 		String shown = ((TextView) vote.findViewById(R.id.tvDeadLineDate)).getText().toString();
 		assertTrue(deadline + " / " + shown, !shown.isEmpty() && deadline.endsWith(shown));
+		assertEquals(voters(vote, 0), text(vote, R.id.tvPersonCount));
 		View option = vote.findViewById(1);
 		assertNotNull(option);
 		option.performClick();
@@ -167,10 +168,18 @@ public class SquareScreensTest {
 		String counted = String.format(vote.getString(R.string.vote_total_choice), 1);
 		assertTrue(until(() -> counted.equals(text(vote, R.id.vote_number))));
 		assertFalse(vote.findViewById(R.id.btnIVote).isClickable());
+		assertEquals(voters(vote, 1), text(vote, R.id.tvPersonCount));
 		// the one vote is all of the chosen option's share
 		String share = vote.getString(R.string.vote_single_percent_and_option);
 		assertTrue(AppDriver.visibleTexts(vote).toString(), AppDriver.visibleTexts(vote).containsAll(
 				Arrays.asList(String.format(share, "100.0%", 1), String.format(share, "0.0%", 0))));
+		// the creator votes too: the detail counts the earlier voter, then both
+		login("13800010011");
+		Activity second = open(VoteDisplayDetailActivity.class, toVote);
+		assertEquals(voters(second, 1), text(second, R.id.tvPersonCount));
+		second.findViewById(1).performClick();
+		AppDriver.click(second, R.id.btnIVote);
+		assertTrue(until(() -> voters(second, 2).equals(text(second, R.id.tvPersonCount))));
 	}
 
 	@Test
@@ -236,6 +245,11 @@ public class SquareScreensTest {
 	private static String signedUp(Activity detail, int n) {
 		return detail.getString(R.string.attend_upperlimit) + 1 + detail.getString(R.string.attend_person)
 				+ detail.getString(R.string.already_has) + n + detail.getString(R.string.attend_person_num);
+	}
+
+	/** The vote detail's count line: 已有n人报名. */
+	private static String voters(Activity vote, int n) {
+		return vote.getString(R.string.already_has) + n + vote.getString(R.string.attend_person_num);
 	}
 
 	private static String text(Activity a, int id) {
