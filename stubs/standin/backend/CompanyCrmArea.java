@@ -600,7 +600,7 @@ public class CompanyCrmArea extends Area {
 				for (String id : company.members) {
 					AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
 					if (!id.equals(me.id) && seen.add(id) && (orgId.isEmpty() || orgId.equals(company.orgOf.get(id)))
-							&& (u.json.optString("name").contains(keyword) || u.account.contains(keyword))) {
+							&& (company.nameOf.getOrDefault(id, u.json.optString("name")).contains(keyword) || u.account.contains(keyword))) {
 						found.add(memberJson(company, u));
 					}
 				}

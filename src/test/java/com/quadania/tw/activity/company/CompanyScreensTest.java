@@ -104,17 +104,17 @@ public class CompanyScreensTest {
 		assertTrue(eop.isFinishing());
 		assertEquals("[李四]", orgUsers(binding, companyId, sales).toString());
 
-		// the colleague found by the search and placed in 市场部
+		// the colleague found by the name the company shows and placed in 市场部
 		Intent add = new Intent(binding, ComOrgMemberAddActivity.class).putExtra("companyId", companyId)
 				.putExtra("orgNode", market);
 		ComOrgMemberAddActivity adder = Robolectric.buildActivity(ComOrgMemberAddActivity.class, add).setup().get();
 		Intent asked = shadowOf(adder).getNextStartedActivity();
 		SearchMemberFromOrgActivity search = Robolectric.buildActivity(SearchMemberFromOrgActivity.class, asked)
 				.setup().get();
-		AppDriver.type(search, R.id.search_edit, "138000110");
-		AppDriver.idle(1500);
+		AppDriver.type(search, R.id.search_edit, "李四");
 		ListView found = (ListView) search.findViewById(R.id.list);
-		assertEquals(1, found.getAdapter().getCount());
+		AppDriver.until("李四 found by the search", () -> found.getAdapter().getCount() == 1);
+		assertEquals("李四", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.name)).getText().toString());
 		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
 		shadowOf(search).clickMenuItem(R.id.action_done);
 		shadowOf(adder).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
