@@ -20,7 +20,7 @@ import java.util.Set;
  * Stand-in backend: companies (create, my companies with the default one, rename), their
  * members (added by account, placed in a department, colleague search), attestation applications (base
  * info, licence, letter, submission), the organisation tree (list, add, update, delete a unit), CRM
- * (customers, contacts, follow-ups and their comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
+ * (customers, contacts, follow-ups with their pictures (kept and served) and comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
  * into one stored file, its media ids joined to a business record, and the records still waiting for
  * files as upload jobs). In memory; every answer is computed from what was posted before.
  */
@@ -62,6 +62,9 @@ public class CompanyCrmArea extends Area {
 	private final Map<String, JSONObject> follows = new LinkedHashMap<>();
 	private final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
 	private final Map<String, List<JSONObject>> dynamics = new LinkedHashMap<>();
+	/** Follow-up pictures' bytes by name under {@link #PICTURE}. */
+	private final Map<String, byte[]> pictures = new LinkedHashMap<>();
+	private static final String PICTURE = "/rest/crm/follow/picture/";
 	/** Feedback received, oldest first: content, contact, userId. */
 	public final List<JSONObject> feedbacks = new ArrayList<>();
 	/** Uploads in progress by uploadId, and finished ones by media id. */
@@ -84,7 +87,7 @@ public class CompanyCrmArea extends Area {
 				"/rest/crm/update-contact.json", "/rest/crm/get-contact-deteil.json", "/rest/crm/get-dynamic.json",
 				"/rest/crm/follow/add.json", "/rest/crm/follow/update.json", "/rest/crm/follow/delete.json",
 				"/rest/crm/follow/get.json", "/rest/crm/follow/list.json", "/rest/crm/follow-comment/list.json",
-				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json",
+				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json", PICTURE + "*",
 				"/rest/user/feedback.json", "/rest/break/point/upload.json",
 				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json",
 				"/account/set-defalut-company.json", "/rest/user/app/add.json", "/rest/company/add-member-for-org.json",
@@ -208,6 +211,14 @@ public class CompanyCrmArea extends Area {
 
 	@Override
 	public synchronized JSONObject handle(Call c) throws Exception {
+		if (c.path.startsWith(PICTURE)) { // the app asks for sizes by a suffix after "@"
+			byte[] data = pictures.get(c.path.substring(PICTURE.length()).split("@")[0]);
+			if (data == null) {
+				throw new Refused("must-000404", "图片不存在");
+			}
+			c.raw(data, "image/jpeg");
+			return null;
+		}
 		AccountsArea.User me = caller(c);
 		JSONObject out = new JSONObject();
 		switch (c.path) {
@@ -408,8 +419,10 @@ public class CompanyCrmArea extends Area {
 			}
 			String content = c.param("content", "");
 			JSONArray images = new JSONArray();
-			for (String name : c.fileNames.values()) {
-				images.put(name);
+			for (byte[] data : c.files.values()) {
+				String name = newId("pic");
+				pictures.put(name, data);
+				images.put("http://" + backend.getAddress() + PICTURE + name);
 			}
 			if (content.isEmpty() && images.length() == 0) {
 				throw new Refused("must-000002", "content is required");

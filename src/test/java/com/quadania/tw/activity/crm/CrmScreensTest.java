@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** A CRM customer with a contact and a follow-up, all entered through the CRM screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +85,17 @@ public class CrmScreensTest {
 		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
 		types.getListView().performItemClick(null, 0, 0);
 		AppDriver.type(followScreen, R.id.remark, "电话沟通了下季度订货");
+		// a 12 pixel wide picture picked from the album through the attach popup goes with it
+		File picture = new File(followScreen.getCacheDir(), "visit.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		AppDriver.click(followScreen, R.id.attach_root);
+		ViewPager pages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_pager);
+		((AdapterView<?>) pages.getAdapter().instantiateItem(pages, 0)).performItemClick(null, 0, 0);
+		shadowOf(followScreen).receiveResult(shadowOf(followScreen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("selectList", new ArrayList<>(Collections.singletonList(picture.getPath()))));
 		shadowOf(followScreen).clickMenuItem(R.id.action_sure);
 		AppDriver.idle(2500);
 		assertTrue(followScreen.isFinishing());
@@ -94,6 +118,13 @@ public class CrmScreensTest {
 		assertEquals("华东经销商", name.getText().toString());
 		assertEquals(1, contacts.getAdapter().getCount());
 		assertEquals("王经理", ((CustomerContactModel) contacts.getAdapter().getItem(0)).getContactName());
-		assertEquals("电话沟通了下季度订货", ((FollowUpModel) follows.getAdapter().getItem(0)).getContent());
+		FollowUpModel followUp = (FollowUpModel) follows.getAdapter().getItem(0);
+		assertEquals("电话沟通了下季度订货", followUp.getContent());
+		// its picture is the stand-in's, and the row's picture grid shows it loaded from there
+		assertTrue(followUp.getImageUrls().toString(), followUp.getImageUrls().get(0).startsWith("http://" + servers.backend.getAddress()));
+		GridView grid = (GridView) follows.getChildAt(0).findViewById(R.id.img_grid);
+		ImageView shown = (ImageView) grid.getAdapter().getView(0, null, grid);
+		AppDriver.until("the follow-up's picture", () -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 12);
 	}
 }
