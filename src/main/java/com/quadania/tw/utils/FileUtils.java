@@ -67,7 +67,7 @@ public class FileUtils {
 
     /** 预览下载文件的保存目录 **/
     public static String getFilePath() {
-        return getMustAppPath();
+        return getCaCheFilePath("preview");
     }
 
     public static String getMustAppCaChePath() {

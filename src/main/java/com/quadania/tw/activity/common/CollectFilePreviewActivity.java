@@ -465,11 +465,11 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
         // it is the media id glued to the file name, or the bare file name. Keep the two in step
         // or a saved file will not be found again.
         if (URLUtil.isNetworkUrl(url) && !TextUtils.isEmpty(fileId)) {
-            filePath = getLocalFilePath(fileId + ";0." + fileName);
+            filePath = getLocalFilePath(FileUtils.getFilePath(), fileId + ";0." + fileName);
         } else if (!TextUtils.isEmpty(mediaId)) {
-            filePath = getLocalFilePath(mediaId + fileName);
+            filePath = getLocalFilePath(FileUtils.getFilePath(), mediaId + fileName);
         } else {
-            filePath = getLocalFilePath(fileName);
+            filePath = getLocalFilePath(FileUtils.getFilePath(), fileName);
         }
         final File file = new File(filePath);
         // A cached copy skips the network entirely. The dialog is dismissed here because no
@@ -568,9 +568,9 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
                 // filePath stays "" when the segment does not have the 32-character prefix. In
                 // that case the existence check runs on an empty path.
                 if (!TextUtils.isEmpty(fileNameTemp)) {
-                    filePath = FileUtils.getFilePath() + File.separator + fileNameTemp;
+                    filePath = FileUtils.getMustAppPath() + File.separator + fileNameTemp;
                 }
-                // The copy into the cache dir is made only for a download request and only when no
+                // The copy into my files is made only for a download request and only when no
                 // file with that name exists yet. Opening always uses the original downloaded
                 // path.
                 if (!FileUtils.isFileExit(filePath)) {
@@ -595,15 +595,15 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
     }
 
     /**
-     * Copies a downloaded file into the cache dir under the name rule used in doDownLoad. Unlike
+     * Copies a downloaded file into my files under the name rule used in doDownLoad. Unlike
      * doDownLoad, this has no media-id branch. An existing file at the target is left untouched.
      */
     private void saveDown(String path) {
         String filePath;
         if (URLUtil.isNetworkUrl(collectModel.getImageUrl()) && !TextUtils.isEmpty(collectModel.getFavouriteId())) {
-            filePath = getLocalFilePath(collectModel.getFavouriteId() + ";0." + collectModel.getFileName());
+            filePath = getLocalFilePath(FileUtils.getMustAppPath(), collectModel.getFavouriteId() + ";0." + collectModel.getFileName());
         } else {
-            filePath = getLocalFilePath(collectModel.getFileName());
+            filePath = getLocalFilePath(FileUtils.getMustAppPath(), collectModel.getFileName());
         }
         LogUtils.d("保存路径：" + filePath);
         if (!FileUtils.isFileExit(filePath)) {
@@ -612,12 +612,11 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
     }
 
     /**
-     * Builds the cache path for a name under FileUtils.getFilePath(). The name comes straight from
+     * Builds the path for a name under baseDir. The name comes straight from
      * the model and may hold separators or "..". The joined path is kept only if its canonical
      * form stays inside the base dir.
      */
-    private static String getLocalFilePath(String name) {
-        String baseDir = FileUtils.getFilePath();
+    private static String getLocalFilePath(String baseDir, String name) {
         String localPath = baseDir + File.separator + name;
         try {
             String basePath = new File(baseDir).getCanonicalPath();

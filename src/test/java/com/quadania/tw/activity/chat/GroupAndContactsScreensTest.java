@@ -361,6 +361,8 @@ public class GroupAndContactsScreensTest {
 		MyFileActivity bMine = AppDriver.launch(MyFileActivity.class);
 		AppDriver.idle(1000);
 		assertTrue(AppDriver.visibleTexts(bMine).contains(doc.getName()));
+		// listed once: the preview's own download is kept apart from B's files
+		assertEquals(1, AppDriver.visibleTexts(bMine).stream().filter(t -> t.endsWith(doc.getName())).count());
 	}
 
 	static ArrayList<String> friendsShown(MainActivity main) throws Exception {
