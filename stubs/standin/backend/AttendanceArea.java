@@ -428,9 +428,10 @@ public class AttendanceArea extends Area {
 		JSONArray addresses = new JSONArray();
 		if (a != null) {
 			out.put("orgId", a.orgId).put("orgName", a.orgName);
+			// sign judges a record by the shift's fixed start and end: a time check (checkItem 1) of a fixed shift (shiftType 1)
 			setups.put(new JSONObject().put("uuid", "setup-" + a.orgId).put("attendanceType", a.attendanceType)
-					.put("comUuid", a.orgId));
-			shifts.put(new JSONObject().put("shiftUuid", a.shiftUuid).put("uuid", a.shiftUuid)
+					.put("checkItem", 1).put("comUuid", a.orgId));
+			shifts.put(new JSONObject().put("shiftUuid", a.shiftUuid).put("uuid", a.shiftUuid).put("shiftType", 1)
 					.put("shiftName", a.shiftName).put("workStartTime", a.workStartTime)
 					.put("workEndTime", a.workEndTime).put("earliestTime", a.earliestTime));
 			addresses.put(new JSONObject().put("uuid", a.addressUuid).put("addressName", a.addressName)

@@ -111,6 +111,7 @@ public class AttendanceScreensTest {
 		JSONObject sign = signs.get(0);
 		assertEquals(me, sign.getString("userId"));
 		assertEquals(sign.toString(), "NORMAL", sign.getString("behaviorResult"));
+		assertEquals(app.getString(R.string.sign_time_normal), popupText(R.id.sign_in_time_state));
 		assertEquals(44, sign.getInt("locationInterval"), 2);
 		assertEquals("人民大道200号", sign.getString("addressDesc"));
 		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.today_attendance_lv);
@@ -119,6 +120,12 @@ public class AttendanceScreensTest {
 				((TextView) row.findViewById(R.id.do_sign_in_time_tv)).getText().toString());
 		assertEquals("距签到点" + sign.getInt("locationInterval") + "米 公司总部",
 				((TextView) row.findViewById(R.id.do_sign_in_address_tv)).getText().toString());
+
+		// on a shift that started at midnight the clock-in is late, and the popup says so before it is sent
+		area.assign(me, "org9", "销售部", "早班", "000000", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		signIn();
+		assertEquals("LATE", area.signs().get(1).getString("behaviorResult"));
+		assertEquals(app.getString(R.string.sign_time_exception), popupText(R.id.sign_in_time_state));
 	}
 
 	@Test
@@ -542,6 +549,11 @@ public class AttendanceScreensTest {
 		popup.getContentView().findViewById(R.id.submit_btn).performClick();
 		AppDriver.idle(3000);
 		return screen;
+	}
+
+	/** A text of the sign-in popup shown last. */
+	private String popupText(int id) {
+		return ((TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id)).getText().toString();
 	}
 
 	private TerminalInfoModel terminal(String name) throws Exception {
