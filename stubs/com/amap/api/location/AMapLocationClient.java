@@ -3,7 +3,8 @@
  * locates through Android's LocationManager. startLocation hands the listener the provider's last
  * known fix at once, then each new fix (only the first one with setOnceLocation), with the
  * address from Android's Geocoder when the option asks for it. Without location permission or
- * any provider switched on, the listener gets an AMapLocation with error code 12.
+ * any provider switched on, the listener gets an AMapLocation with error code 12. The listener
+ * is called on the main looper, whichever thread started the location.
  */
 package com.amap.api.location;
 
@@ -65,9 +66,14 @@ public class AMapLocationClient {
         }
         try {
             started = true;
-            Location last = locationManager.getLastKnownLocation(provider);
+            final Location last = locationManager.getLastKnownLocation(provider);
             if (last != null) {
-                deliver(last);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(last);
+                    }
+                });
                 if (option.isOnceLocation()) {
                     return;
                 }

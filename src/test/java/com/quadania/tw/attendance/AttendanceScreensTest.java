@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
@@ -96,6 +97,7 @@ public class AttendanceScreensTest {
 		LocationDbHelper.reset();
 		ReportLocalDBHelper.reset();
 		servers.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	@Test
@@ -103,6 +105,9 @@ public class AttendanceScreensTest {
 		String me = login("13800009001");
 		area.assign(me, "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
 		placeDevice(HERE_LAT, ADDR_LON);
+		// a view the app touches off the main thread throws there (CalledFromWrongThreadException)
+		List<Throwable> offMain = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> offMain.add(e));
 
 		AttendanceActivity screen = signIn();
 
@@ -112,6 +117,9 @@ public class AttendanceScreensTest {
 		assertEquals(me, sign.getString("userId"));
 		assertEquals(sign.toString(), "NORMAL", sign.getString("behaviorResult"));
 		assertEquals(app.getString(R.string.sign_time_normal), popupText(R.id.sign_in_time_state));
+		// the location fixes, started off the main thread, reach the screen and the popup
+		assertEquals("公司总部", text(screen, R.id.work_address_tv));
+		assertEquals(app.getString(R.string.sign_in_address) + "距签到点44米 公司总部", popupText(R.id.sign_in_address_tv));
 		assertEquals(44, sign.getInt("locationInterval"), 2);
 		assertEquals("人民大道200号", sign.getString("addressDesc"));
 		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.today_attendance_lv);
@@ -126,6 +134,7 @@ public class AttendanceScreensTest {
 		signIn();
 		assertEquals("LATE", area.signs().get(1).getString("behaviorResult"));
 		assertEquals(app.getString(R.string.sign_time_exception), popupText(R.id.sign_in_time_state));
+		assertEquals("[]", offMain.toString());
 	}
 
 	@Test
