@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
@@ -96,6 +97,7 @@ public class AttendanceScreensTest {
 		LocationDbHelper.reset();
 		ReportLocalDBHelper.reset();
 		servers.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	@Test
@@ -103,6 +105,9 @@ public class AttendanceScreensTest {
 		String me = login("13800009001");
 		area.assign(me, "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
 		placeDevice(HERE_LAT, ADDR_LON);
+		// a view the app touches off the main thread throws there (CalledFromWrongThreadException)
+		List<Throwable> offMain = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> offMain.add(e));
 
 		AttendanceActivity screen = signIn();
 
@@ -111,6 +116,10 @@ public class AttendanceScreensTest {
 		JSONObject sign = signs.get(0);
 		assertEquals(me, sign.getString("userId"));
 		assertEquals(sign.toString(), "NORMAL", sign.getString("behaviorResult"));
+		assertEquals(app.getString(R.string.sign_time_normal), popupText(R.id.sign_in_time_state));
+		// the location fixes, started off the main thread, reach the screen and the popup
+		assertEquals("公司总部", text(screen, R.id.work_address_tv));
+		assertEquals(app.getString(R.string.sign_in_address) + "距签到点44米 公司总部", popupText(R.id.sign_in_address_tv));
 		assertEquals(44, sign.getInt("locationInterval"), 2);
 		assertEquals("人民大道200号", sign.getString("addressDesc"));
 		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.today_attendance_lv);
@@ -119,6 +128,13 @@ public class AttendanceScreensTest {
 				((TextView) row.findViewById(R.id.do_sign_in_time_tv)).getText().toString());
 		assertEquals("距签到点" + sign.getInt("locationInterval") + "米 公司总部",
 				((TextView) row.findViewById(R.id.do_sign_in_address_tv)).getText().toString());
+
+		// on a shift that started at midnight the clock-in is late, and the popup says so before it is sent
+		area.assign(me, "org9", "销售部", "早班", "000000", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		signIn();
+		assertEquals("LATE", area.signs().get(1).getString("behaviorResult"));
+		assertEquals(app.getString(R.string.sign_time_exception), popupText(R.id.sign_in_time_state));
+		assertEquals("[]", offMain.toString());
 	}
 
 	@Test
@@ -542,6 +558,11 @@ public class AttendanceScreensTest {
 		popup.getContentView().findViewById(R.id.submit_btn).performClick();
 		AppDriver.idle(3000);
 		return screen;
+	}
+
+	/** A text of the sign-in popup shown last. */
+	private String popupText(int id) {
+		return ((TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id)).getText().toString();
 	}
 
 	private TerminalInfoModel terminal(String name) throws Exception {
