@@ -367,7 +367,7 @@ public class AccountsArea extends Area {
 						user.json.put("id", user.id).put("name", roles.getJSONObject(r).getString("name"))
 								.put("jobTitle", roles.getJSONObject(r).getString("name"))
 								.put("department", industry.getString("name")).put("forcedModifyPassword", 0)
-								.put("messageAccept", 1);
+								.put("messageAccept", 1).put("cellularUpload", 1);
 						byAccount.put(user.account, user);
 						byId.put(user.id, user);
 					}
