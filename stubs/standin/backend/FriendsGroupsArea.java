@@ -833,7 +833,7 @@ public class FriendsGroupsArea extends Area {
 		return o;
 	}
 
-	/** A group as viewer sees it: with viewer's own settings for it (contact, chat top, nicknames). */
+	/** A group as viewer sees it: with viewer's own settings for it (contact, chat top, nicknames, silent). */
 	private JSONObject groupJson(Group g, String viewer) throws Exception {
 		JSONObject o = new JSONObject();
 		o.put("id", g.id);
@@ -851,6 +851,7 @@ public class FriendsGroupsArea extends Area {
 		o.put("contact", settings.setting(viewer, g.id, "contact", 1));
 		o.put("isChatTop", settings.setting(viewer, g.id, "isChatTop", 0));
 		o.put("showNickname", settings.setting(viewer, g.id, "showNickname", 0));
+		o.put("silent", settings.setting(viewer, g.id, "silent", 0));
 		o.put("isDeleted", g.deleted ? 1 : 0);
 		o.put("dissolutionFlag", g.deleted ? 1 : 0);
 		o.put("publicFlag", g.publicFlag);

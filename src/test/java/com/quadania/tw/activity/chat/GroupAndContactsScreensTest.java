@@ -209,6 +209,8 @@ public class GroupAndContactsScreensTest {
 		assertFalse(membersShown(groupId).contains(b));
 		groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		detail = detailOf(groupChat);
+		// 免打扰, switched on before, is on
+		assertEquals(R.drawable.save_1, shadowOf(detail.getView().findViewById(R.id.silent_img).getBackground()).getCreatedFromResId());
 		detail.getView().findViewById(R.id.btn_share).performClick();
 		MustSharePopupWindow share = (MustSharePopupWindow) shadowOf(groupChat.getApplication()).getLatestPopupWindow();
 		GridView grid = (GridView) share.getContentView().findViewById(R.id.add_grid);
