@@ -18,9 +18,9 @@ import standin.im.ImServer;
  * a file's name and a voice's length in file_attr. A group's history (/histroy/group.json,
  * CommonGroupChatFragment) is answered alike from the chats sent to groupId, for its members.
  * The sessions of a first login (/histroychat/get-all-history.json, HttpDataHelper
- * httpGetIMHistSessionMessages) are the caller's single chats kept by the IM stand-in, one session a
- * partner in the fields HistSessionModel reads: its latest chat, and how many chats from the partner
- * the caller has not read.
+ * httpGetIMHistSessionMessages) are the caller's single and group chats kept by the IM stand-in, one
+ * session a partner or group in the fields HistSessionModel reads: its latest chat, and how many chats
+ * from others the caller has not read (a group's: those after the latest the caller has read there).
  */
 public class ChatHistoryArea extends Area {
 
@@ -71,7 +71,10 @@ public class ChatHistoryArea extends Area {
 		return chats;
 	}
 
-	/** One private session a partner me has chatted with: its latest chat, and the partner's chats me has not read. */
+	/**
+	 * One private session a partner me has chatted with, and one a group of me's with chats (with me's silent and top
+	 * settings for it): its latest chat, and the chats from others me has not read.
+	 */
 	private JSONArray sessions(ImServer im, AccountsArea.User me) throws Exception {
 		AccountsArea accounts = backend.area(AccountsArea.class);
 		JSONArray sessions = new JSONArray();
@@ -92,6 +95,25 @@ public class ChatHistoryArea extends Area {
 					.put("abortFlag", last.getAbortFlag()).put("count", unread).put("timeStamp", last.getTimestamp());
 			sessions.put(new JSONObject().put("parter", partner.id).put("parter_name", partner.json.optString("name"))
 					.put("parter_avatar", partner.json.optString("avatar")).put("record_type", "7")
+					.put("timeStamp", last.getTimestamp()).put("recordArray", new JSONArray().put(record)));
+		}
+		GroupDetailArea settings = backend.area(GroupDetailArea.class);
+		for (FriendsGroupsArea.Group g : backend.area(FriendsGroupsArea.class).groupsOf(me.id)) {
+			List<GatewayCommand.Msg> chats = groupChats(im, g.id, me);
+			if (chats.isEmpty()) {
+				continue;
+			}
+			int unread = 0;
+			for (GatewayCommand.Msg m : chats) {
+				unread += !m.getSender().equals(me.id) && m.getMsgId().compareTo(im.groupReadUpTo(me.id, g.id)) > 0 ? 1 : 0;
+			}
+			GatewayCommand.Msg last = chats.get(chats.size() - 1);
+			JSONObject record = new JSONObject().put("chat_id", last.getMsgId()).put("senderId", last.getSender())
+					.put("senderName", accounts.userById(last.getSender()).json.optString("name"))
+					.put("content", last.getContent()).put("contentType", last.getMsgType())
+					.put("abortFlag", last.getAbortFlag()).put("count", unread).put("timeStamp", last.getTimestamp());
+			sessions.put(new JSONObject().put("parter", g.id).put("parter_name", g.name).put("record_type", "8")
+					.put("slient", settings.setting(me.id, g.id, "silent", 0)).put("isTop", settings.setting(me.id, g.id, "isChatTop", 0))
 					.put("timeStamp", last.getTimestamp()).put("recordArray", new JSONArray().put(record)));
 		}
 		return sessions;

@@ -99,6 +99,17 @@ public class FriendsGroupsArea extends Area {
 		return groups.get(id);
 	}
 
+	/** The groups userId is a member of, less the dissolved (for other areas). */
+	synchronized List<Group> groupsOf(String userId) {
+		List<Group> out = new ArrayList<>();
+		for (Group g : groups.values()) {
+			if (!g.deleted && g.members.contains(userId)) {
+				out.add(g);
+			}
+		}
+		return out;
+	}
+
 	@Override
 	public synchronized JSONObject handle(Call c) throws Exception {
 		if (c.path.startsWith(DOWNLOAD)) {

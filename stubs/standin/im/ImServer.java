@@ -40,7 +40,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * It verifies a connection (ConnectVerify, InitDeviceInfo, UserVerify), echoes heartbeats, relays
  * single and group chats (the sender gets UserSendChatRspCmd / UserSendGroupChatRspCmd), keeps chats
  * for users who are not connected and sends them as OfflineMsgCmd / OfflineGroupMsgCmd after their
- * next login until they acknowledge them, passes receive/read receipts back to the sender, and
+ * next login until they acknowledge them, passes receive/read receipts back to the sender, keeps
+ * how far each member has read a group's chats, and
  * answers the other commands with the response the client waits for. The backend stand-in pushes
  * system reminders to a connected user through remind (SystemSendNotifyCmd).
  *
@@ -74,6 +75,8 @@ public class ImServer {
 	private final Map<String, List<GatewayCommand.GroupMsg>> groupChats = new HashMap<>();
 	/** ids of single chats their recipient has read */
 	private final Set<String> read = new HashSet<>();
+	/** user + "/" + group to the latest of the group's chats the user has read (with all before it) */
+	private final Map<String, String> groupReads = new HashMap<>();
 	/** uploaded media by file id */
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Set<Integer> devices = new LinkedHashSet<>();
@@ -127,6 +130,11 @@ public class ImServer {
 	/** Whether the recipient has read that chat. */
 	public synchronized boolean isRead(String msgId) {
 		return read.contains(msgId);
+	}
+
+	/** The latest of a group's chats the user has read, all before it read too; "" if none. */
+	public synchronized String groupReadUpTo(String user, String group) {
+		return groupReads.getOrDefault(user + "/" + group, "");
 	}
 
 	public String getHost() {
@@ -452,6 +460,11 @@ public class ImServer {
 			recvChatReceipt(c, GatewayCommand.UserRecvChatRspCmd.parseFrom(data));
 		} else if (is(p, GatewayCommand.UserRecvGroupChatRspCmd.class)) {
 			GatewayCommand.UserRecvGroupChatRspCmd in = GatewayCommand.UserRecvGroupChatRspCmd.parseFrom(data);
+			if (in.getType() == 3) { // every chat of the group up to it read
+				synchronized (this) {
+					groupReads.merge(c.user + "/" + in.getOriginalGroupName(), in.getMsgId(), (a, b) -> a.compareTo(b) > 0 ? a : b);
+				}
+			}
 			c.send(GatewayCommand.ServerRecvGroupChatRspToRspCmd.newBuilder()
 					.setProperty(prop(GatewayCommand.ServerRecvGroupChatRspToRspCmd.Property.class))
 					.setHead(in.getHead()).setMsgId(in.getMsgId()).setType(in.getType())

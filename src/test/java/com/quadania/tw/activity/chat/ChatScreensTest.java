@@ -98,7 +98,7 @@ public class ChatScreensTest {
 		AppDriver.type(groupChat, R.id.edit, "大家好");
 		AppDriver.click(groupChat, R.id.send);
 		users.idle(1500);
-		// the server's session history has no group chats: the IM stand-in brings the message to each member's message list
+		// the IM stand-in brings the message to each member's message list
 		for (String phone : new String[] { "13800007022", "13800007023" }) {
 			MainActivity main = users.login(phone);
 			users.idle(1500);
@@ -106,6 +106,17 @@ public class ChatScreensTest {
 			View row = list.getAdapter().getView(0, null, list);
 			assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().contains("大家好"));
 			assertEquals("1", ((TextView) row.findViewById(R.id.red)).getText().toString());
+		}
+		// signed in again, A and B have the group's row from the server's sessions, unread for B (the IM stand-in brings no more)
+		String groupId = groupChat.getIntent().getStringExtra("id");
+		for (String[] phoneAndUnread : new String[][] { { "13800007021", "" }, { "13800007022", "1" } }) {
+			ListView list = (ListView) users.login(phoneAndUnread[0]).findViewById(R.id.list);
+			users.until("the group's row", () -> list.getAdapter().getCount() > 0);
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals(Users.localGroup(groupId).getName(), ((TextView) row.findViewById(R.id.name)).getText().toString());
+			assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().contains("大家好"));
+			TextView red = (TextView) row.findViewById(R.id.red);
+			assertEquals(phoneAndUnread[1], red.getVisibility() == View.VISIBLE ? red.getText().toString() : "");
 		}
 	}
 
