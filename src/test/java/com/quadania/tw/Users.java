@@ -27,6 +27,8 @@ import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.OrgMemberModel;
 import com.quadania.tw.model.RequestMemberModel;
+import com.quadania.tw.socket.MessageQueueManager;
+import com.quadania.tw.socket.MessageSendQueue;
 import com.quadania.tw.socket.SocketHelper;
 
 import org.junit.rules.TestRule;
@@ -96,7 +98,8 @@ public class Users implements TestRule {
 		// each test is a new app process: the IM library's process-wide instances, which keep the
 		// first app they were made with, go with the old one
 		Object[][] singletons = { { SHTChatSocketManager.class, "mManager" }, { SHTChatSocket.class, "mShtChatSocket" },
-				{ LocalBroadcastManager.class, "mInstance" } };
+				{ LocalBroadcastManager.class, "mInstance" }, { MessageQueueManager.class, "mInstance" },
+				{ MessageSendQueue.class, "mInstance" } };
 		for (Object[] s : singletons) {
 			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
 			f.setAccessible(true);
@@ -126,6 +129,8 @@ public class Users implements TestRule {
 
 	/** As login(phone); without connect it returns as the main screen comes up, before the IM service has connected. */
 	public MainActivity login(String phone, boolean connect) throws Exception {
+		// the app drops the answer to a chat still on its way at the sign-out, and its send queue then waits for good
+		until("the answers to the sent chats", () -> !im || !sending());
 		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
 		AppDriver.click(settings, R.id.exit);
 		AppDriver.confirmDialog();
@@ -176,6 +181,17 @@ public class Users implements TestRule {
 		GroupModel group = db.getGroup(id);
 		db.closeDatabase();
 		return group;
+	}
+
+	/** Whether the app's send queue waits for the answer to a chat it sent. */
+	private static boolean sending() {
+		try {
+			Field block = MessageQueueManager.class.getDeclaredField("mBlock");
+			block.setAccessible(true);
+			return block.getBoolean(MessageQueueManager.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Brings up the screen from the Intent its caller builds and lets it load; forgets what it started meanwhile. */

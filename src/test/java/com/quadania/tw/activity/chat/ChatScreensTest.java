@@ -65,7 +65,7 @@ public class ChatScreensTest {
 		AppDriver.type(chat, R.id.edit, "你好，B");
 		AppDriver.click(chat, R.id.send);
 		users.idle(1500);
-		assertEquals(1, users.servers.im.offlineCount(b));
+		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
 		users.login("13800007002");
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
@@ -191,8 +191,8 @@ public class ChatScreensTest {
 		users.idle(1000);
 		sendPicture(chat);
 		sendFile(chat);
-		assertEquals(2, users.servers.im.offlineCount(b));
-		assertEquals(2, users.servers.im.offlineCount(c));
+		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 2);
+		users.until("the chats kept for C", () -> users.servers.im.offlineCount(c) == 2);
 
 		for (String phone : new String[] { "13800007132", "13800007133" }) {
 			users.login(phone);
@@ -217,7 +217,7 @@ public class ChatScreensTest {
 		users.login("13800007051");
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		sendPicture(chat);
-		assertEquals(1, users.servers.im.offlineCount(b));
+		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
 		users.login("13800007052");
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
@@ -234,7 +234,7 @@ public class ChatScreensTest {
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		sendFile(chat);
 		assertEquals(6, last(chat).getContentType());
-		assertEquals(1, users.servers.im.offlineCount(b));
+		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
 		users.login("13800007062");
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
@@ -281,7 +281,7 @@ public class ChatScreensTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		users.idle(2500);
 		assertEquals(3, last(chat).getContentType());
-		assertEquals(1, users.servers.im.offlineCount(b));
+		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
 		users.login("13800007082");
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
