@@ -89,10 +89,7 @@ public class ChatHistoryArea extends Area {
 				unread += m.getRecver().equals(me.id) && !im.isRead(m.getMsgId()) ? 1 : 0;
 			}
 			GatewayCommand.Msg last = chats.get(chats.size() - 1);
-			JSONObject record = new JSONObject().put("chat_id", last.getMsgId()).put("senderId", last.getSender())
-					.put("senderName", accounts.userById(last.getSender()).json.optString("name"))
-					.put("content", last.getContent()).put("contentType", last.getMsgType())
-					.put("abortFlag", last.getAbortFlag()).put("count", unread).put("timeStamp", last.getTimestamp());
+			JSONObject record = record(accounts, last, unread);
 			sessions.put(new JSONObject().put("parter", partner.id).put("parter_name", partner.json.optString("name"))
 					.put("parter_avatar", partner.json.optString("avatar")).put("record_type", "7")
 					.put("timeStamp", last.getTimestamp()).put("recordArray", new JSONArray().put(record)));
@@ -104,18 +101,24 @@ public class ChatHistoryArea extends Area {
 				continue;
 			}
 			int unread = 0;
+			String readUpTo = im.groupReadUpTo(me.id, g.id);
 			for (GatewayCommand.Msg m : chats) {
-				unread += !m.getSender().equals(me.id) && m.getMsgId().compareTo(im.groupReadUpTo(me.id, g.id)) > 0 ? 1 : 0;
+				unread += !m.getSender().equals(me.id) && m.getMsgId().compareTo(readUpTo) > 0 ? 1 : 0;
 			}
 			GatewayCommand.Msg last = chats.get(chats.size() - 1);
-			JSONObject record = new JSONObject().put("chat_id", last.getMsgId()).put("senderId", last.getSender())
-					.put("senderName", accounts.userById(last.getSender()).json.optString("name"))
-					.put("content", last.getContent()).put("contentType", last.getMsgType())
-					.put("abortFlag", last.getAbortFlag()).put("count", unread).put("timeStamp", last.getTimestamp());
+			JSONObject record = record(accounts, last, unread);
 			sessions.put(new JSONObject().put("parter", g.id).put("parter_name", g.name).put("record_type", "8")
 					.put("slient", settings.setting(me.id, g.id, "silent", 0)).put("isTop", settings.setting(me.id, g.id, "isChatTop", 0))
 					.put("timeStamp", last.getTimestamp()).put("recordArray", new JSONArray().put(record)));
 		}
 		return sessions;
+	}
+
+	/** A session's record: its latest chat, with the count of chats the caller has not read. */
+	private static JSONObject record(AccountsArea accounts, GatewayCommand.Msg last, int unread) throws Exception {
+		return new JSONObject().put("chat_id", last.getMsgId()).put("senderId", last.getSender())
+				.put("senderName", accounts.userById(last.getSender()).json.optString("name"))
+				.put("content", last.getContent()).put("contentType", last.getMsgType())
+				.put("abortFlag", last.getAbortFlag()).put("count", unread).put("timeStamp", last.getTimestamp());
 	}
 }
