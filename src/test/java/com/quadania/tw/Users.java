@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.braredex.chat.socket.Looper.MessageReciptCenter;
 import com.braredex.chat.socket.SHTChatSocketManager;
 import com.braredex.chat.socket.Service.SHTChatSocketService;
 import com.braredex.chat.socket.Socket.SHTChatSocket;
@@ -99,7 +100,7 @@ public class Users implements TestRule {
 		// first app they were made with, go with the old one
 		Object[][] singletons = { { SHTChatSocketManager.class, "mManager" }, { SHTChatSocket.class, "mShtChatSocket" },
 				{ LocalBroadcastManager.class, "mInstance" }, { MessageQueueManager.class, "mInstance" },
-				{ MessageSendQueue.class, "mInstance" } };
+				{ MessageSendQueue.class, "mInstance" }, { MessageReciptCenter.class, "messageRecipt" } };
 		for (Object[] s : singletons) {
 			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
 			f.setAccessible(true);

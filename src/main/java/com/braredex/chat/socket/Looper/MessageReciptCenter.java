@@ -26,6 +26,12 @@ public class MessageReciptCenter implements Handler.Callback {
 	public static MessageReciptCenter messageRecipt;
 	private final static String TAG = MessageReciptCenter.class.getSimpleName();
 	private HashMap<String, MessageReciptItem> msgCache;
+	/**
+	 * Server answers that came before their message's own send receipt, by serialNumber: the write
+	 * thread reports a send after the bytes are out, so a quick answer can be handled first.
+	 * addMsg2Cache settles them as soon as the message is cached.
+	 */
+	private HashMap<String, Runnable> earlyAnswers = new HashMap<String, Runnable>();
 	private Handler handler;
 	private boolean isLooping;
 	private onMessageReceiptLisenter receiptListener;
@@ -75,6 +81,10 @@ public class MessageReciptCenter implements Handler.Callback {
 					handler.sendEmptyMessageDelayed(1, 20 * 1000);
 					isLooping = true;
 				}
+			}
+			Runnable answer = earlyAnswers.remove(message.serialNumber);
+			if (answer != null) {
+				answer.run();
 			}
 		}
 	}
@@ -136,9 +146,13 @@ public class MessageReciptCenter implements Handler.Callback {
 	 *功能：移除成功的消息
 	 *@param MessageChat message 消息
 	 */
-	public void removeSuccessMsg(MessageChat message) {
+	public void removeSuccessMsg(final MessageChat message) {
 		// Only receipts that pass isMessageId and match a cached serialNumber count. The cached
 		// original is updated with the receipt's id, CCD and state, then reported with flag 5.
+		// An answer that comes before its message is cached waits for it (early).
+		if (message.isMessageId() && early(message.serialNumber, () -> removeSuccessMsg(message))) {
+			return;
+		}
 		if (message.isMessageId() && !TextUtils.isEmpty(message.serialNumber) && !msgCache.isEmpty()) {
 			if (msgCache.containsKey(message.serialNumber)) {
 				MessageReciptItem item = msgCache.remove(message.serialNumber);
@@ -159,7 +173,10 @@ public class MessageReciptCenter implements Handler.Callback {
 	/**
 	 * Same as the single-argument version, except the caller chooses the flag that is reported.
 	 */
-	public void removeSuccessMsg(MessageChat message, int flag) {
+	public void removeSuccessMsg(final MessageChat message, final int flag) {
+		if (message.isMessageId() && early(message.serialNumber, () -> removeSuccessMsg(message, flag))) {
+			return;
+		}
 		if (message.isMessageId() && !TextUtils.isEmpty(message.serialNumber) && !msgCache.isEmpty()) {
 			if (msgCache.containsKey(message.serialNumber)) {
 				MessageReciptItem item = msgCache.remove(message.serialNumber);
@@ -181,7 +198,10 @@ public class MessageReciptCenter implements Handler.Callback {
 	 * Unlike the success paths, this does not require isMessageId, and it copies only exceptionMsg
 	 * and msgState onto the cached message.
 	 */
-	public void removeFailureMsg(int flag, MessageChat message) {
+	public void removeFailureMsg(final int flag, final MessageChat message) {
+		if (early(message.serialNumber, () -> removeFailureMsg(flag, message))) {
+			return;
+		}
 		if (!TextUtils.isEmpty(message.serialNumber) && !msgCache.isEmpty()) {
 			if (msgCache.containsKey(message.serialNumber)) {
 				MessageReciptItem item = msgCache.remove(message.serialNumber);
@@ -195,6 +215,15 @@ public class MessageReciptCenter implements Handler.Callback {
 				}
 			}
 		}
+	}
+
+	/** Keeps answer for later when no message with serialNumber is cached yet; whether it was kept. */
+	private boolean early(String serialNumber, Runnable answer) {
+		if (TextUtils.isEmpty(serialNumber) || msgCache.containsKey(serialNumber)) {
+			return false;
+		}
+		earlyAnswers.put(serialNumber, answer);
+		return true;
 	}
 
 	/**
