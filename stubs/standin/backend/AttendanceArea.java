@@ -457,7 +457,7 @@ public class AttendanceArea extends Area {
 			String result = "NORMAL";
 			if (x == 0 || (a != null && a.attendanceType == 1 && distance > a.validRange)) {
 				result = "ABNORMAL_POSITION";
-			} else if (a != null && type == 1 && hms.compareTo(a.workStartTime) > 0) {
+			} else if (a != null && type == 1 && minuteOfDay(hms) > minuteOfDay(a.workStartTime) + 2) {
 				result = "LATE";
 			} else if (a != null && type == 88 && hms.compareTo(a.workEndTime) < 0) {
 				result = "LEAVE_EARLY";
@@ -482,6 +482,14 @@ public class AttendanceArea extends Area {
 			content.put(s.getString("uuid"));
 		}
 		return out.put("content", content);
+	}
+
+	/**
+	 * The minute of the day of a time given as HHmmss, its seconds left out. A clock-in is late, as the app's sign-in
+	 * popup judges it, from the third minute after the start's minute on.
+	 */
+	private static int minuteOfDay(String hhmmss) {
+		return Integer.parseInt(hhmmss.substring(0, 2)) * 60 + Integer.parseInt(hhmmss.substring(2, 4));
 	}
 
 	/** A department's day: members assigned to it, how many signed in normally, late, left early or not at all. */

@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -134,6 +135,19 @@ public class AttendanceScreensTest {
 		signIn();
 		assertEquals("LATE", area.signs().get(1).getString("behaviorResult"));
 		assertEquals(app.getString(R.string.sign_time_exception), popupText(R.id.sign_in_time_state));
+		// on a shift that started a minute ago (in a day's first minute: at midnight) the clock-in is within the app's
+		// cutoff, two minutes after the start's minute: on time in the popup and in the day's record
+		Calendar now = Calendar.getInstance();
+		int start = Math.max(0, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - 1);
+		area.assign(me, "org9", "销售部", "中班", String.format(Locale.CHINA, "%02d%02d00", start / 60, start % 60), "000000",
+				"公司总部", ADDR_LAT, ADDR_LON, 300);
+		AttendanceActivity onTime = signIn();
+		assertEquals(app.getString(R.string.sign_time_normal), popupText(R.id.sign_in_time_state));
+		AppDriver.until("the day's record of the clock-in has the server's result", () -> {
+			String r = clockInResult(onTime);
+			return !r.isEmpty() && !r.equals(app.getString(R.string.synchronization_ing));
+		});
+		assertEquals(app.getString(R.string.attendance_normal), clockInResult(onTime));
 		assertEquals("[]", offMain.toString());
 	}
 
@@ -558,6 +572,12 @@ public class AttendanceScreensTest {
 		popup.getContentView().findViewById(R.id.submit_btn).performClick();
 		AppDriver.idle(3000);
 		return screen;
+	}
+
+	/** The result the attendance screen's day list shows for the shift's clock-in (its first row). */
+	private static String clockInResult(AttendanceActivity screen) {
+		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.today_attendance_lv);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.do_sign_in_result_tv)).getText().toString();
 	}
 
 	/** A text of the sign-in popup shown last. */
