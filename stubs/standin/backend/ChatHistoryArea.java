@@ -20,7 +20,8 @@ import standin.im.ImServer;
  * The sessions of a first login (/histroychat/get-all-history.json, HttpDataHelper
  * httpGetIMHistSessionMessages) are the caller's single and group chats kept by the IM stand-in, one
  * session a partner or group in the fields HistSessionModel reads: its latest chat, and how many chats
- * from others the caller has not read (a group's: those after the latest the caller has read there).
+ * from others the caller has not read (a group's: those after the later of the latest the caller has read there
+ * and the caller's own latest chat there).
  */
 public class ChatHistoryArea extends Area {
 
@@ -102,8 +103,8 @@ public class ChatHistoryArea extends Area {
 			}
 			int unread = 0;
 			String readUpTo = im.groupReadUpTo(me.id, g.id);
-			for (GatewayCommand.Msg m : chats) {
-				unread += !m.getSender().equals(me.id) && m.getMsgId().compareTo(readUpTo) > 0 ? 1 : 0;
+			for (GatewayCommand.Msg m : chats) { // oldest first: me has read what came before me's own chat
+				unread = m.getSender().equals(me.id) ? 0 : unread + (m.getMsgId().compareTo(readUpTo) > 0 ? 1 : 0);
 			}
 			GatewayCommand.Msg last = chats.get(chats.size() - 1);
 			JSONObject record = record(accounts, last, unread);

@@ -118,6 +118,30 @@ public class ChatScreensTest {
 			TextView red = (TextView) row.findViewById(R.id.red);
 			assertEquals(phoneAndUnread[1], red.getVisibility() == View.VISIBLE ? red.getText().toString() : "");
 		}
+		// B writes; A, with B's chat unread, opens the group's chat quicker than the chat loads that count in the background
+		// (Robolectric's AsyncTask executor holds the loads until the chat has resumed), so A sends no read receipt, and
+		// writes the group's latest chat
+		say(users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId)), "B的消息");
+		MainActivity aMain = users.login("13800007021");
+		ListView aList = (ListView) aMain.findViewById(R.id.list);
+		users.until("B's chat unread on A's group row, taken from the IM stand-in", () -> users.servers.im.offlineCount(a) == 0
+				&& aList.getAdapter().getCount() > 0
+				&& "1".equals(((TextView) aList.getAdapter().getView(0, null, aList).findViewById(R.id.red)).getText().toString()));
+		ArrayList<Runnable> loads = new ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Activity aChat = Robolectric.buildActivity(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId)).setup().get();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(android.os.AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		users.until("the group's chats on A's chat", () -> messages(aChat).contains("B的消息"));
+		say(aChat, "A的消息");
+		// signed in again, A, who wrote the group's latest chat, has read what came before it: no unread count
+		MainActivity main = users.login("13800007021");
+		ListView list = (ListView) main.findViewById(R.id.list);
+		users.until("A's latest chat on the group's row", () -> list.getAdapter().getCount() > 0
+				&& ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString().contains("A的消息"));
+		TextView red = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.red);
+		assertEquals("", red.getVisibility() == View.VISIBLE ? red.getText().toString() : "");
+		assertEquals(View.GONE, main.findViewById(R.id.ivCircle1).getVisibility());
 	}
 
 	@Test
