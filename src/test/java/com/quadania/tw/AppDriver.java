@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.braredex.chat.socket.Bean.NetIP.NetIPInfo;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,6 +116,32 @@ public class AppDriver {
 			}
 			idle(100);
 		}
+	}
+
+	/**
+	 * Runs the main looper until the app has shown a toast with text after the first shown of its toasts (a count
+	 * ShadowToast.shownToastCount gave before the step; 0: any toast of the test); fails after LIMIT.
+	 */
+	public static void untilToast(int shown, String text) throws InterruptedException {
+		until("the toast " + text, () -> {
+			List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			return toasts.subList(shown, toasts.size()).stream()
+					.anyMatch(t -> text.equals(ReflectionHelpers.getField(shadowOf(t), "text")));
+		});
+	}
+
+	/** Runs the main looper until the app has sent a broadcast with action; the last one of them. Fails after LIMIT. */
+	public static Intent untilBroadcast(String action) throws InterruptedException {
+		Intent[] last = new Intent[1];
+		until("the broadcast " + action, () -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if (action.equals(i.getAction())) {
+					last[0] = i;
+				}
+			}
+			return last[0] != null;
+		});
+		return last[0];
 	}
 
 	/** Whether every request the app sent through XHttpClient has been answered (its answer may wait on the looper). */

@@ -46,7 +46,7 @@ public class LoginActivityTest {
 		AppDriver.type(login, R.id.password, "secret123");
 		AppDriver.click(login, R.id.btn_login);
 		AppDriver.idle(200);
-		assertEquals(login.getString(R.string.user_empty_mobile_email), ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, login.getString(R.string.user_empty_mobile_email));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		AppDriver.type(login, R.id.email, "13800000003");

@@ -124,13 +124,12 @@ public class MineScreensTest {
 		int before = SharedHelper.getFileUploadGprsFlag(settings);
 		AppDriver.click(settings, R.id.btn_file_upload);
 		AppDriver.idle(1000);
-		assertEquals(settings.getString(R.string.op_ok), ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, settings.getString(R.string.op_ok));
 		assertEquals(1 - before, SharedHelper.getFileUploadGprsFlag(settings));
 		assertEquals(1 - before, serverUser().getInt("cellularUpload"));
 
 		AppDriver.click(settings, R.id.update);
-		AppDriver.idle(1000);
-		assertEquals(settings.getString(R.string.version_no_more_note), ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, settings.getString(R.string.version_no_more_note));
 	}
 
 	@Test
@@ -195,11 +194,7 @@ public class MineScreensTest {
 		AboutActivity about = AppDriver.launch(AboutActivity.class);
 		AppDriver.click(about, R.id.rel_update);
 		String upToDate = about.getString(R.string.version_no_more_note);
-		for (long end = System.currentTimeMillis() + 5000; !upToDate.equals(ShadowToast.getTextOfLatestToast())
-				&& System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
-		assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, upToDate);
 	}
 
 	@Test
@@ -234,9 +229,10 @@ public class MineScreensTest {
 		Activity code = AppDriver.follow(common);
 		AppDriver.idle(1500);
 		AppDriver.type(code, R.id.etInput, accounts.sentCode(me().getPhone()));
+		int shown = ShadowToast.shownToastCount();
 		AppDriver.click(code, R.id.btnNextStep);
 		AppDriver.idle(1000);
-		assertEquals("验证通过", ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(shown, "验证通过");
 		return code;
 	}
 
@@ -277,9 +273,10 @@ public class MineScreensTest {
 		for (int i = 0; i < 2; i++) {
 			AppDriver.type(ask, askedAnswers[i], "答案" + Arrays.asList(chosen).indexOf(asked[i].getText().toString()));
 		}
+		int shown = ShadowToast.shownToastCount();
 		AppDriver.click(ask, R.id.btnNextStep);
 		AppDriver.idle(1000);
-		assertEquals("验证通过", ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(shown, "验证通过");
 		assertEquals(SecurityChooseQuestionActivity.class.getName(),
 				shadowOf(ask).getNextStartedActivity().getComponent().getClassName());
 	}

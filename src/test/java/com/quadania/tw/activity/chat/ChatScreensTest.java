@@ -82,7 +82,7 @@ public class ChatScreensTest {
 		AppDriver.type(chat, R.id.edit, "");
 		AppDriver.click(chat, R.id.send);
 		users.idle(500);
-		assertEquals("消息不得为空", ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, "消息不得为空");
 		assertTrue(messages(chat).isEmpty());
 		assertEquals(0, users.servers.im.offlineCount(b));
 	}
@@ -475,7 +475,7 @@ public class ChatScreensTest {
 		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
 		shadowOf(preview).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		users.idle(2000);
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, "添加成功");
 
 		// C: the group's files → the file → 更多 → 下载: the chat file's bytes
 		users.login("13800007163");

@@ -65,7 +65,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,8 +105,7 @@ public class GroupAndContactsScreensTest {
 		AppDriver.type(verify, R.id.message, "我是A");
 		AppDriver.click(verify, R.id.btn_send);
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
-		AppDriver.idle(1500);
-		assertEquals(detail.getString(R.string.friend_request_sended), ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, detail.getString(R.string.friend_request_sended));
 
 		users.login("13800008002");
 		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());

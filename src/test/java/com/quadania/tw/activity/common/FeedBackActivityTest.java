@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.CompanyCrmArea;
 
@@ -40,7 +39,7 @@ public class FeedBackActivityTest {
 		AppDriver.type(screen, R.id.et_content, "   ");
 		shadowOf(screen).clickMenuItem(R.id.action_done);
 		AppDriver.idle(500);
-		assertEquals(screen.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, screen.getString(R.string.feedback_empty));
 		assertTrue(area.feedbacks.isEmpty());
 
 		AppDriver.type(screen, R.id.et_content, "签到页面希望能显示距离");

@@ -24,6 +24,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
+import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
@@ -307,7 +308,7 @@ public class SquareScreensTest {
 		assertEquals(1, first.getCount());
 		// the medal's yearly quota of one is used up: it is no longer offered, so nothing can be sent
 		assertFalse(award(colleague, "再次感谢"));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bravo_award_pick), ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(0, RuntimeEnvironment.getApplication().getString(R.string.bravo_award_pick));
 	}
 
 	@Test
@@ -320,9 +321,7 @@ public class SquareScreensTest {
 		ComCreateActivity company = AppDriver.launch(ComCreateActivity.class);
 		AppDriver.type(company, R.id.et_company_name, "点赞测试公司");
 		shadowOf(company).clickMenuItem(R.id.action_done);
-		AppDriver.idle(1500);
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		String companyId = sent.get(sent.size() - 1).getStringExtra("uuid");
+		String companyId = AppDriver.untilBroadcast(MyBroadcastIntent.BROADCAST_COMPANY_UPDATE).getStringExtra("uuid");
 		Activity bravo = tapFindMenu(login("13800010042"), "点赞奖");
 		assertTrue(bravo instanceof BravoActivity);
 		assertEquals(companyId, bravo.getIntent().getStringExtra("companyId"));

@@ -120,9 +120,10 @@ public class TaskScreensTest {
 		String id = createTask("买打印纸", null);
 		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.type(edit, R.id.content, "");
+		int shown = ShadowToast.shownToastCount();
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(500);
-		assertEquals(edit.getString(R.string.empty_task_content), ShadowToast.getTextOfLatestToast());
+		AppDriver.untilToast(shown, edit.getString(R.string.empty_task_content));
 		assertFalse(edit.isFinishing());
 		assertEquals(id, tasks().idOf("买打印纸"));
 	}
