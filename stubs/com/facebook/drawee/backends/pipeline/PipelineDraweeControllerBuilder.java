@@ -3,8 +3,10 @@
  * need com.android.internal.util.Predicate and native code, neither of which runs here. Images
  * load through Universal Image Loader instead.
  * PipelineDraweeControllerBuilder and its controller, which loads the Uri (file, content, http,
- * res://) with ImageLoader.loadImage, down to the ResizeOptions, and reports to the
- * ControllerListener. Animations are not played: the first frame is shown.
+ * res://) with ImageLoader.displayImage, down to the ResizeOptions, and reports to the
+ * ControllerListener. Each load has a target of its own: UIL keys a running load by its target's
+ * id (loadImage's target is known by the address alone), and a load of the same address for
+ * another view would cancel it. Animations are not played: the first frame is shown.
  */
 package com.facebook.drawee.backends.pipeline;
 
@@ -22,6 +24,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -108,11 +112,14 @@ public class PipelineDraweeControllerBuilder {
             } else if (uri.startsWith("/")) {
                 uri = "file://" + uri;
             }
-            ImageSize size = request.getResizeOptions() == null ? null
+            // 0 x 0: UIL's largest size, as loadImage takes for none
+            ImageSize size = request.getResizeOptions() == null ? new ImageSize(0, 0)
                     : new ImageSize(request.getResizeOptions().width, request.getResizeOptions().height);
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                     .considerExifParams(true).build();
-            ImageLoader.getInstance().loadImage(uri, size, options, new SimpleImageLoadingListener() {
+            // a NonViewAware without an address is known by itself
+            ImageLoader.getInstance().displayImage(uri, new NonViewAware(size, ViewScaleType.CROP), options,
+                    new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View v, Bitmap bitmap) {
                     if (detached || view.getController() != Controller.this) {

@@ -220,11 +220,14 @@ public class ChatScreensTest {
 		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
 		users.login("13800007052");
-		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
-		users.idle(1500);
+		// B's chat just brought up: its row on the screen and a second view of the same picture load at once
+		Activity bChat = Robolectric.buildActivity(ChatPrivateActivity.class, new Intent().putExtra("id", a)).setup().get();
+		ListView list = (ListView) bChat.findViewById(R.id.listView);
+		View shown = list.getChildAt(list.getChildCount() - 1), second = lastRow(bChat);
 		ChatMessageModel got = last(bChat);
 		assertEquals(2, got.getContentType());
-		assertPictureShows(lastRow(bChat));
+		assertPictureShows(shown);
+		assertPictureShows(second);
 	}
 
 	@Test
@@ -413,7 +416,7 @@ public class ChatScreensTest {
 	/** The received picture row shows the 8 pixel wide picture sendPicture sent. */
 	private void assertPictureShows(View row) throws Exception {
 		ImageView shown = (ImageView) row.findViewById(R.id.from_img);
-		users.idle(1500);
+		users.until("the picture in its row", () -> shown.getDrawable() != null);
 		assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
