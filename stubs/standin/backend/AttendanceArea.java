@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -19,7 +20,9 @@ import java.util.UUID;
  * today's and all my records, work reminders, a department's organisation as the company area
  * holds it, its daily statistics, records, exceptions and month ranks), field sign-in uploads and
  * the visit and patrol lists made from them, terminals (and those near a point), photo reports,
- * promoter reports, sales/inventory reports and the sales statistics built from them.
+ * promoter reports, sales/inventory reports and the sales statistics built from them; the pictures of
+ * photo reports and patrols, uploaded by break-point upload (their bytes kept by {@link CompanyCrmArea}),
+ * joined to them and served under {@link #PICTURE}.
  * All state is in memory. What an administrator sets up on the real server (a user's shift and
  * sign-in address, the report and product types of a company) has no app screen; a test sets it
  * through {@link #assign}, {@link #addReportType} and {@link #addProduct}. Every answer is computed
@@ -53,6 +56,8 @@ public class AttendanceArea extends Area {
 	private final List<JSONObject> saleLines = new ArrayList<>();
 	/** each user's work reminder (uuid, goWorkTime, offWorkTime, dayOfWeek) */
 	private final Map<String, JSONObject> reminders = new LinkedHashMap<>();
+	/** Pictures of photo reports and patrols: an uploaded media's bytes under its media id. */
+	private static final String PICTURE = "/rest/terminal/picture/";
 
 	@Override
 	public String[] paths() {
@@ -72,7 +77,8 @@ public class AttendanceArea extends Area {
 				"/rest/attendace/get-rank-by-day.json", "/rest/attendace/get-rank-by-workduration.json",
 				"/rest/terminal/image-upload-by-id.json", "/rest/terminal/my-data-by-id.json",
 				"/rest/basedata/sale-detail-all.json", "/rest/basedata/all-getsaledetailall-new.json",
-				"/rest/terminalreport/count-region-terminal.json" };
+				"/rest/terminalreport/count-region-terminal.json", "/rest/terminal/add-upload-image-mediaIds.json",
+				"/rest/upload/union-business-json-mediaIds-new.json", PICTURE + "*" };
 	}
 
 	// ---------------------------------------------------------------- settings a test makes
@@ -137,6 +143,14 @@ public class AttendanceArea extends Area {
 		JSONObject out = new JSONObject();
 		if (call.path.equals("/rest/basedata/get-system-time.json")) {
 			return out.put("systemTime", System.currentTimeMillis() / 1000);
+		}
+		if (call.path.startsWith(PICTURE)) { // the app asks for sizes by a suffix after "@"
+			CompanyCrmArea.Media media = media(call.path.substring(PICTURE.length()).split("@")[0]);
+			if (media == null) {
+				throw new Refused("must-000404", "图片不存在");
+			}
+			call.raw(media.data, "image/jpeg");
+			return null;
 		}
 		AccountsArea.User user = caller(call);
 		switch (call.path) {
@@ -218,6 +232,10 @@ public class AttendanceArea extends Area {
 			return uploadData(user, call, out);
 		case "/rest/terminal/upload-product-data.json":
 			return uploadProducts(user, call, out);
+		case "/rest/terminal/add-upload-image-mediaIds.json":
+			return joinReportPictures(call, out);
+		case "/rest/upload/union-business-json-mediaIds-new.json":
+			return joinPatrolPictures(call, out);
 		case "/rest/terminal/my-image-upload-list.json":
 			return out.put("list", page(mine(photoReports, user, call), call));
 		case "/rest/terminal/my-data-upload-list.json":
@@ -395,7 +413,7 @@ public class AttendanceArea extends Area {
 						.put("actualAddressDesc", r.optString("addressDescription")).put("locationName", r.optString("locationName"))
 						.put("behaviorObjectId", r.optString("customersId")).put("behaviorObjectName", r.optString("behaviorObjectName"))
 						.put("distance", r.optInt("distance")).put("remark", r.optString("remark"))
-						.put("uploadStatus", r.optString("uploadStatus", "FINISHED")));
+						.put("uploadStatus", r.optString("uploadStatus", "FINISHED")).put("associatedMedias", r.opt("associatedMedias")));
 			}
 		}
 		int size = call.intParam("pageSize", 20), page = call.intParam("pageNum", 1);
@@ -545,8 +563,13 @@ public class AttendanceArea extends Area {
 			r.put("imageType", in.optString("imageType")).put("uploadStatus", in.optString("uploadStatus", "FINISHED"));
 			JSONArray details = new JSONArray();
 			JSONArray posted = in.optJSONArray("detail");
+			Set<String> types = new LinkedHashSet<>();
 			for (int j = 0; posted != null && j < posted.length(); j++) {
 				JSONObject d = posted.getJSONObject(j);
+				// one row a picture type (the app posts one a picture): its pictures join it as its mediaUrl
+				if (!types.add(d.optString("imageChildId"))) {
+					continue;
+				}
 				details.put(new JSONObject().put("uuid", uuid()).put("imageChildId", d.optString("imageChildId"))
 						.put("imageChildName", typeName(d.optString("imageChildId"))).put("description", d.optString("description"))
 						.put("isDel", "0"));
@@ -608,6 +631,97 @@ public class AttendanceArea extends Area {
 			result.put(in.optString("clientId"));
 		}
 		return out.put("result", result);
+	}
+
+	/**
+	 * Joins a photo report's uploaded pictures (dataJson: its items with imageChildId and mediaId) to the report named by
+	 * uuid, each in its picture type's row; finishUpload 1 ends the report's upload.
+	 */
+	private JSONObject joinReportPictures(Call call, JSONObject out) throws Exception {
+		JSONObject report = null;
+		for (JSONObject r : photoReports) {
+			if (r.getString("uuid").equals(call.param("uuid"))) {
+				report = r;
+			}
+		}
+		if (report == null) {
+			throw new Refused("must-700002", "上报记录不存在");
+		}
+		JSONArray items = new JSONArray(call.param("dataJson", "[]"));
+		JSONArray details = report.getJSONArray("detailList");
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject in = items.getJSONObject(i);
+			if (in.optString("mediaId").isEmpty()) {
+				continue;
+			}
+			String url = pictureUrl(in.optString("mediaId"));
+			for (int j = 0; j < details.length(); j++) {
+				JSONObject d = details.getJSONObject(j);
+				String urls = d.optString("mediaUrl");
+				if (d.optString("imageChildId").equals(in.optString("imageChildId")) && !Arrays.asList(urls.split(",")).contains(url)) {
+					d.put("mediaUrl", urls.isEmpty() ? url : urls + "," + url);
+				}
+			}
+		}
+		if (call.intParam("finishUpload", 0) == 1) {
+			report.put("uploadStatus", "FINISHED");
+		}
+		return out;
+	}
+
+	/**
+	 * Joins a patrol's uploaded pictures (mediaJson: items with mediaId) to the patrol (a field sign-in) named by
+	 * detailClientId, as its associatedMedias; finishUpload 1 ends its upload.
+	 */
+	private JSONObject joinPatrolPictures(Call call, JSONObject out) throws Exception {
+		JSONObject patrol = null;
+		for (JSONObject r : workLogs) {
+			if (r.optString("detailClientId").equals(call.param("detailClientId"))) {
+				patrol = r;
+			}
+		}
+		if (patrol == null) {
+			throw new Refused("must-700002", "上报记录不存在");
+		}
+		JSONArray items = new JSONArray(call.param("mediaJson", "[]"));
+		JSONArray medias = patrol.optJSONArray("associatedMedias");
+		if (medias == null) {
+			medias = new JSONArray();
+			patrol.put("associatedMedias", medias);
+		}
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).optString("mediaId").isEmpty()) {
+				continue;
+			}
+			String url = pictureUrl(items.getJSONObject(i).optString("mediaId"));
+			boolean joined = false;
+			for (int j = 0; j < medias.length(); j++) {
+				joined |= medias.getString(j).equals(url);
+			}
+			if (!joined) {
+				medias.put(url);
+			}
+		}
+		if (call.intParam("finishUpload", 0) == 1) {
+			patrol.put("uploadStatus", "FINISHED");
+		}
+		return out;
+	}
+
+	/** The address under {@link #PICTURE} of an upload the break-point upload finished. */
+	private String pictureUrl(String mediaId) throws Refused {
+		if (media(mediaId) == null) {
+			throw new Refused("must-000083", "文件不存在");
+		}
+		return "http://" + backend.getAddress() + PICTURE + mediaId;
+	}
+
+	/** A finished upload as the company area keeps it, or null. */
+	private CompanyCrmArea.Media media(String mediaId) {
+		CompanyCrmArea crm = backend.area(CompanyCrmArea.class);
+		synchronized (crm) {
+			return crm.media.get(mediaId);
+		}
 	}
 
 	/** The list row of an uploaded photo or promoter report. */

@@ -1,5 +1,6 @@
 package com.quadania.tw.attendance;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +14,19 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,8 +34,10 @@ import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
+import com.quadania.tw.ShadowJpegCamera;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.map.MapSelectActivity;
+import com.quadania.tw.activity.photo.TakePhotoActivity;
 import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
 import com.quadania.tw.attendance.terminal.CreateTerminalActivity;
 import com.quadania.tw.attendance.terminal.TerminalSelectActivity;
@@ -39,6 +49,7 @@ import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
 import com.quadania.tw.model.OrgGroupNode;
 import com.quadania.tw.model.attendance.TerminalInfoModel;
+import com.quadania.tw.service.AssociatedFileService;
 import com.quadania.tw.service.SignInService;
 import com.quadania.tw.service.TerminalReportService;
 import com.quadania.tw.signin.LocationDbHelper;
@@ -62,6 +73,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -71,6 +84,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
 import standin.backend.AttendanceArea;
+import standin.backend.CompanyCrmArea;
 
 /** Attendance, field sign-in, photo and promoter reports and the department statistics, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +179,7 @@ public class AttendanceScreensTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowJpegCamera.class)
 	public void photoReportShowsInItsListAndItsDetail() throws Exception {
 		login("13800009006");
 		area.addReportType("TERMINAL_IMAGE", "门头照");
@@ -173,14 +188,20 @@ public class AttendanceScreensTest {
 				new Intent(app, PhotoReportActivity.class).putExtra("model", terminal("静安寺店"))).setup().get();
 		AppDriver.idle(1500);
 		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
+		byte[] picture = takePicture(report, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_remark)).setText("门头整洁");
 		AppDriver.click(report, R.id.btn_submit);
 		Activity list = AppDriver.await(report, AppDriver.LIMIT);
 		assertTrue(list instanceof PhotoReportListActivity);
-		for (int i = 0; i < 600 && (i < 10 || shows(list, app.getString(R.string.report_ing))); i++) {
-			AppDriver.idle(100);
-		}
-		// the list sent the queued report and shows the server's row in place of the local one
+		// the list sends the queued report and starts the upload of its picture (run here as the system would)
+		Robolectric.buildService(AssociatedFileService.class, startedUpload()).create().startCommand(0, 1);
+		// and shows the server's row in place of the local one, uploaded, with its picture
+		ListView reports = (ListView) list.findViewById(R.id.list);
+		AppDriver.until("the report's row with its picture, no longer " + app.getString(R.string.report_ing), () -> {
+			View row = reports.getAdapter().getCount() > reports.getFooterViewsCount() ? reports.getAdapter().getView(0, null, reports) : null;
+			return row != null && row.findViewById(R.id.text_state).getVisibility() == View.GONE
+					&& row.findViewById(R.id.attendance_img_grid).getVisibility() == View.VISIBLE;
+		});
 		assertEquals(1, area.photoReports().size());
 		assertTrue(shows(list, "静安寺店"));
 		assertFalse(shows(list, app.getString(R.string.report_ing)));
@@ -194,6 +215,17 @@ public class AttendanceScreensTest {
 		LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lin_report);
 		assertEquals("门头照", ((TextView) shown.getChildAt(0).findViewById(R.id.text_type_name)).getText().toString());
 		assertEquals("门头整洁", ((TextView) shown.getChildAt(0).findViewById(R.id.edit_remark)).getText().toString());
+		// the picture taken, as uploaded, is the one the detail loads from the stand-in
+		List<CompanyCrmArea.Media> uploaded = new ArrayList<>(servers.backend.area(CompanyCrmArea.class).media.values());
+		assertEquals(1, uploaded.size());
+		assertArrayEquals(picture, uploaded.get(0).data);
+		GridView pictures = (GridView) shown.getChildAt(0).findViewById(R.id.img_grid);
+		assertEquals(1, pictures.getAdapter().getCount());
+		ImageView loaded = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.ivSquareView);
+		Bitmap taken = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		AppDriver.until("the report's picture", () -> loaded.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == taken.getWidth()
+				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getHeight() == taken.getHeight());
 	}
 
 	@Test
@@ -466,6 +498,38 @@ public class AttendanceScreensTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Takes a picture on the camera screen from the grid's add cell (its first) and hands it back; returns its bytes. */
+	private static byte[] takePicture(Activity screen, GridView grid) throws Exception {
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent take = shadowOf(screen).getNextStartedActivity();
+		TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, take).setup().get();
+		// its preview surface comes up
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surfaceview);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		AppDriver.click(camera, R.id.btn_take);
+		AppDriver.until("the camera screen's picture", camera::isFinishing);
+		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
+		shadowOf(screen).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		return data;
+	}
+
+	/** The file upload (AssociatedFileService, one record) the app starts next; other services it starts are passed over. */
+	private Intent startedUpload() throws Exception {
+		Intent[] upload = new Intent[1];
+		AppDriver.until("the file upload's start", () -> {
+			for (Intent next; upload[0] == null && (next = shadowOf(app).getNextStartedService()) != null;) {
+				if (AssociatedFileService.class.getName().equals(next.getComponent().getClassName())
+						&& next.getIntExtra("type", 0) == 1001) {
+					upload[0] = next;
+				}
+			}
+			return upload[0] != null;
+		});
+		return upload[0];
+	}
 
 	/** Opens the patrol hub and waits for the terminal it preselects. */
 	private static CruiseShopActivity hub() throws Exception {
