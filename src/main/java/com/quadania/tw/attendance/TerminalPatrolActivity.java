@@ -225,9 +225,10 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_finish:
-                // isSubmit shows its own toast when it refuses. The button is disabled before the
+                // isSubmit shows its own toast when it refuses, and has just taken the click time
+                // (isFastDoubleClick2), so no second check here. The button is disabled before the
                 // task starts, so a second tap cannot queue a duplicate report.
-                if (isSubmit() && !Utils.isFastDoubleClick()) {
+                if (isSubmit()) {
                     btn_finish.setBackgroundResource(R.drawable.signed_button);
                     btn_finish.setClickable(false);
                     new SubmitEditTask().executeNew();

@@ -81,6 +81,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.AccountsArea;
 import standin.backend.AttendanceArea;
@@ -224,6 +225,52 @@ public class AttendanceScreensTest {
 		ImageView loaded = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.ivSquareView);
 		Bitmap taken = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 		AppDriver.until("the report's picture", () -> loaded.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == taken.getWidth()
+				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getHeight() == taken.getHeight());
+	}
+
+	@Test
+	@Config(shadows = ShadowJpegCamera.class)
+	public void terminalPatrolWithAPictureShowsInItsList() throws Exception {
+		login("13800009015");
+		area.addReportType("TERMINAL_PATROL", "货架陈列");
+		terminal("淮海路店");
+		// the nearby terminals screen of the patrol opens it on the terminal's row
+		Activity nearby = Robolectric.buildActivity(InspectNearbyTerminalActivity.class, new Intent(app,
+				InspectNearbyTerminalActivity.class).putExtra("type", 4)).setup().get();
+		ListView terminals = (ListView) nearby.findViewById(R.id.listView);
+		AppDriver.until("the nearby terminal", () -> terminals.getAdapter().getCount() > terminals.getFooterViewsCount());
+		terminals.performItemClick(terminals.getAdapter().getView(0, null, terminals), 0, 0);
+		Activity patrol = AppDriver.follow(nearby);
+		assertTrue(patrol instanceof TerminalPatrolActivity);
+		LinearLayout rows = (LinearLayout) patrol.findViewById(R.id.lin_content);
+		AppDriver.until("the patrol's picture type", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.img_grid) != null);
+		byte[] picture = takePicture(patrol, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
+		// a tap within the camera shutter's double-tap window is passed over; the user taps again
+		View finish = patrol.findViewById(R.id.btn_finish);
+		AppDriver.until("the patrol taken by 完成", () -> {
+			if (finish.isClickable()) {
+				finish.performClick();
+			}
+			return !finish.isClickable();
+		});
+		Activity list = AppDriver.await(patrol, AppDriver.LIMIT);
+		assertTrue(list instanceof TerminalPatrolListActivity);
+		// the list sends the patrol, starts the upload of its picture and refreshes; the upload's refresh comes after
+		Intent upload = startedUpload();
+		PtrFrameLayout refresh = (PtrFrameLayout) list.findViewById(R.id.pullToRefresh);
+		AppDriver.until("the list's refresh after the send", () -> !refresh.isAutoRefresh());
+		Robolectric.buildService(AssociatedFileService.class, upload).create().startCommand(0, 1);
+		ListView patrols = (ListView) list.findViewById(R.id.listView);
+		AppDriver.until("the patrol's row with its picture, no longer " + app.getString(R.string.report_ing), () -> {
+			View row = patrols.getAdapter().getCount() > patrols.getFooterViewsCount() ? patrols.getAdapter().getView(0, null, patrols) : null;
+			return row != null && row.findViewById(R.id.attendance_state_tv).getVisibility() == View.GONE
+					&& row.findViewById(R.id.attendance_img_grid).getVisibility() == View.VISIBLE;
+		});
+		GridView pictures = (GridView) patrols.getAdapter().getView(0, null, patrols).findViewById(R.id.attendance_img_grid);
+		ImageView loaded = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.img);
+		Bitmap taken = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		AppDriver.until("the patrol's picture", () -> loaded.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == taken.getWidth()
 				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getHeight() == taken.getHeight());
 	}
