@@ -676,9 +676,11 @@ public class AttendanceScreensTest {
 	/** Opens the attendance screen and clocks in from its popup. */
 	private AttendanceActivity signIn() throws Exception {
 		AttendanceActivity screen = AppDriver.launch(AttendanceActivity.class);
-		AppDriver.idle(2000);
+		// the shift and the page's fix give the work address; the popup's server time and fix its checks
+		AppDriver.until("the work address", () -> !text(screen, R.id.work_address_tv).isEmpty());
 		AppDriver.click(screen, R.id.work_on_btn);
-		AppDriver.idle(2000);
+		AppDriver.until("the popup's time and address", () -> !popupText(R.id.sign_in_time_state).isEmpty()
+				&& !popupText(R.id.sign_in_address_tv).endsWith("定位中..."));
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.submit_btn).performClick();
 		AppDriver.idle(3000);
