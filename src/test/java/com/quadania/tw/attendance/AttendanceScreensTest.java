@@ -72,6 +72,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -676,8 +677,11 @@ public class AttendanceScreensTest {
 	/** Opens the attendance screen and clocks in from its popup. */
 	private AttendanceActivity signIn() throws Exception {
 		AttendanceActivity screen = AppDriver.launch(AttendanceActivity.class);
-		// the shift and the page's fix give the work address; the popup's server time and fix its checks
-		AppDriver.until("the work address", () -> !text(screen, R.id.work_address_tv).isEmpty());
+		// the shift's work address (公司总部 in each test) and the page's fix, located on a thread of its own: the screen tells
+		// the page's fix from the popup's by a field both threads set, so the popup opens once the page's has come
+		AppDriver.until("the work address and the page's fix", () -> text(screen, R.id.work_address_tv).equals("公司总部")
+				&& ReflectionHelpers.getField(screen, "aMapLocation1") != null);
+		// the popup's server time and fix give its checks
 		AppDriver.click(screen, R.id.work_on_btn);
 		AppDriver.until("the popup's time and address", () -> !popupText(R.id.sign_in_time_state).isEmpty()
 				&& !popupText(R.id.sign_in_address_tv).endsWith("定位中..."));
