@@ -206,7 +206,7 @@ public class AttendanceScreensTest {
 		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
 		byte[] picture = takePicture(report, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_remark)).setText("门头整洁");
-		AppDriver.click(report, R.id.btn_submit);
+		tapUntilTaken("the report taken by 提交", report.findViewById(R.id.btn_submit));
 		Activity list = AppDriver.await(report, AppDriver.LIMIT);
 		assertTrue(list instanceof PhotoReportListActivity);
 		// the list sends the queued report and starts the upload of its picture (run here as the system would)
@@ -238,10 +238,7 @@ public class AttendanceScreensTest {
 		GridView pictures = (GridView) shown.getChildAt(0).findViewById(R.id.img_grid);
 		assertEquals(1, pictures.getAdapter().getCount());
 		ImageView loaded = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.ivSquareView);
-		Bitmap taken = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-		AppDriver.until("the report's picture", () -> loaded.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == taken.getWidth()
-				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getHeight() == taken.getHeight());
+		untilPictureShows("the report's picture", loaded, picture);
 	}
 
 	@Test
@@ -261,14 +258,7 @@ public class AttendanceScreensTest {
 		LinearLayout rows = (LinearLayout) patrol.findViewById(R.id.lin_content);
 		AppDriver.until("the patrol's picture type", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.img_grid) != null);
 		byte[] picture = takePicture(patrol, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
-		// a tap within the camera shutter's double-tap window is passed over; the user taps again
-		View finish = patrol.findViewById(R.id.btn_finish);
-		AppDriver.until("the patrol taken by 完成", () -> {
-			if (finish.isClickable()) {
-				finish.performClick();
-			}
-			return !finish.isClickable();
-		});
+		tapUntilTaken("the patrol taken by 完成", patrol.findViewById(R.id.btn_finish));
 		Activity list = AppDriver.await(patrol, AppDriver.LIMIT);
 		assertTrue(list instanceof TerminalPatrolListActivity);
 		// the list sends the patrol, starts the upload of its picture and refreshes; the upload's refresh comes after
@@ -284,10 +274,7 @@ public class AttendanceScreensTest {
 		});
 		GridView pictures = (GridView) patrols.getAdapter().getView(0, null, patrols).findViewById(R.id.attendance_img_grid);
 		ImageView loaded = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.img);
-		Bitmap taken = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-		AppDriver.until("the patrol's picture", () -> loaded.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == taken.getWidth()
-				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getHeight() == taken.getHeight());
+		untilPictureShows("the patrol's picture", loaded, picture);
 	}
 
 	@Test
@@ -576,6 +563,27 @@ public class AttendanceScreensTest {
 		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
 		shadowOf(screen).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		return data;
+	}
+
+	/**
+	 * Taps a send button until the screen takes the tap and disables it: a tap within the camera shutter's double-tap
+	 * window is passed over, and the user taps again.
+	 */
+	private static void tapUntilTaken(String what, View button) throws Exception {
+		AppDriver.until(what, () -> {
+			if (button.isClickable()) {
+				button.performClick();
+			}
+			return !button.isClickable();
+		});
+	}
+
+	/** Waits until the view shows the picture taken (its bytes), at the taken size. */
+	private static void untilPictureShows(String what, ImageView loaded, byte[] picture) throws Exception {
+		Bitmap taken = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		AppDriver.until(what, () -> loaded.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == taken.getWidth()
+				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getHeight() == taken.getHeight());
 	}
 
 	/** The file upload (AssociatedFileService, one record) the app starts next; other services it starts are passed over. */
