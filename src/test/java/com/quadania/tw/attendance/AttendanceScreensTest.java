@@ -151,10 +151,10 @@ public class AttendanceScreensTest {
 		signIn();
 		assertEquals("LATE", area.signs().get(1).getString("behaviorResult"));
 		assertEquals(app.getString(R.string.sign_time_exception), popupText(R.id.sign_in_time_state));
-		// on a shift that started a minute ago (in a day's first minute: at midnight) the clock-in is within the app's
-		// cutoff, two minutes after the start's minute: on time in the popup and in the day's record
+		// on a shift that started this minute the clock-in, seconds after the start, is within the app's cutoff, two
+		// minutes after the start's minute: on time in the popup and in the day's record
 		Calendar now = Calendar.getInstance();
-		int start = Math.max(0, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - 1);
+		int start = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		area.assign(me, "org9", "销售部", "中班", String.format(Locale.CHINA, "%02d%02d00", start / 60, start % 60), "000000",
 				"公司总部", ADDR_LAT, ADDR_LON, 300);
 		AttendanceActivity onTime = signIn();
