@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in backend, accounts area: register (with the captcha step), login (password or captcha),
  * logout, change and reset password, user info; the trial login of 体验一下, profile and settings
  * (gender, signature, avatar, cellular upload), 账号与安全 (verification codes, change of phone or
- * email, security questions), the update check and the main screen's start (white list, expressions,
+ * email, security questions), the privacy and new-message switches (kept in the user object, which the
+ * login answer carries), the update check and the main screen's start (white list, expressions,
  * recommended people). In memory; passwords are kept in the form the app
  * posts them (its own 3DES), the login token goes out encrypted by the app's cipher, as the app
  * decrypts it (TWcipher.Des3Decrypt) and then posts the plain token back as __token.
@@ -52,6 +53,13 @@ public class AccountsArea extends Area {
 	@Override
 	public String[] paths() {
 		return new String[] {
+				"/rest/user/get-company-setting.json", "/rest/user/set-allow-friend-phone.json",
+				"/rest/user/set-allow-stanger-phone.json", "/rest/user/set-allow-friend-email.json",
+				"/rest/user/set-allow-stranger-email.json", "/rest/user/set-show-email.json", "/rest/user/set-show-phone.json",
+				"/rest/user/set-show-job-title.json", "/rest/user/set-show-extension-num.json",
+				"/rest/user/set-show-entry-time.json", "/rest/user/set-message-accept.json",
+				"/rest/user/set-message-detail.json", "/rest/user/set-message-voice.json",
+				"/rest/user/set-message-vibration.json",
 				"/rest/security/register-captcha.json", "/rest/security/verify-register-captcha.json",
 				"/rest/user/register.json", "/rest/security/login.json", "/rest/security/logout.json",
 				"/rest/security/change-password.json", "/rest/security/repassword-captcha.json",
@@ -77,6 +85,20 @@ public class AccountsArea extends Area {
 		}
 		if (call.path.startsWith("/rest/account-safe/")) {
 			return accountSafe(call, caller(call), call.path.substring(19));
+		}
+		String flag = SWITCHES.get(call.path);
+		if (flag != null) { // one of the user's privacy or new-message switches
+			User user = caller(call);
+			int value = call.intParam("flag", -1);
+			if (value != 0 && value != 1) {
+				throw new Refused("must-100000", "缺少参数 flag");
+			}
+			JSONObject custom = backend.area(CompanyCrmArea.class).userSetting(user);
+			if (flag.startsWith("show") && (custom == null || custom.optInt(flag + "UserCustom") != 1)) {
+				throw new Refused("must-100007", "公司不允许成员自行设置");
+			}
+			user.json.put(flag, value);
+			return out;
 		}
 		switch (call.path) {
 		case "/rest/security/register-captcha.json":
@@ -172,6 +194,18 @@ public class AccountsArea extends Area {
 		}
 		case "/rest/security/get-industry-and-role.json":
 			return industries();
+		case "/rest/user/get-company-setting.json": { // the user's colleague switches, and what the default company lets its members set
+			User user = caller(call);
+			JSONObject mine = new JSONObject();
+			for (String f : SWITCHES.values()) {
+				if (f.startsWith("show")) {
+					mine.put(f, user.json.optInt(f, 0));
+				}
+			}
+			out.put("userSetting", mine);
+			JSONObject custom = backend.area(CompanyCrmArea.class).userSetting(user);
+			return custom == null ? out : out.put("companySetting", custom);
+		}
 		case "/rest/user/update-gender.json":
 			return out.put("user", caller(call).json.put("gender", call.intParam("gender", 0)));
 		case "/rest/user/update-sign.json":
@@ -381,6 +415,21 @@ public class AccountsArea extends Area {
 	/** The verification code last sent to this phone or email (the message the user receives). */
 	public String sentCode(String to) {
 		return captchas.get(to);
+	}
+
+	/** Each switch's path to its field in the user object, under the names LoginActivity reads. */
+	private static final Map<String, String> SWITCHES = new LinkedHashMap<>();
+	static {
+		String[][] pairs = { { "set-allow-friend-phone.json", "allowFriendPhone" },
+				{ "set-allow-stanger-phone.json", "allowStangerPhone" }, { "set-allow-friend-email.json", "allowFriendEmail" },
+				{ "set-allow-stranger-email.json", "allowStrangerEmail" }, { "set-show-email.json", "showEmail" },
+				{ "set-show-phone.json", "showPhone" }, { "set-show-job-title.json", "showJobTitle" },
+				{ "set-show-extension-num.json", "showExtensionNum" }, { "set-show-entry-time.json", "showEntryTime" },
+				{ "set-message-accept.json", "messageAccept" }, { "set-message-detail.json", "messageDetail" },
+				{ "set-message-voice.json", "messageVoice" }, { "set-message-vibration.json", "messageVibration" } };
+		for (String[] p : pairs) {
+			SWITCHES.put("/rest/user/" + p[0], p[1]);
+		}
 	}
 
 	private static final String[] USER_FIELDS = { "name", "gender", "jobTitle", "extensionNum", "employeeNum",

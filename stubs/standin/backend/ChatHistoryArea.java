@@ -73,11 +73,13 @@ public class ChatHistoryArea extends Area {
 	}
 
 	/**
-	 * One private session a partner me has chatted with, and one a group of me's with chats (with me's silent and top
-	 * settings for it): its latest chat, and the chats from others me has not read.
+	 * One private session a partner me has chatted with (named by me's remark for the partner, with me's pin of it), and
+	 * one a group of me's with chats (with me's silent and top settings for it): its latest chat, and the chats from
+	 * others me has not read.
 	 */
 	private JSONArray sessions(ImServer im, AccountsArea.User me) throws Exception {
 		AccountsArea accounts = backend.area(AccountsArea.class);
+		FriendsGroupsArea contacts = backend.area(FriendsGroupsArea.class);
 		JSONArray sessions = new JSONArray();
 		for (Iterator<AccountsArea.User> it = accounts.users(); it.hasNext();) {
 			AccountsArea.User partner = it.next();
@@ -91,8 +93,12 @@ public class ChatHistoryArea extends Area {
 			}
 			GatewayCommand.Msg last = chats.get(chats.size() - 1);
 			JSONObject record = record(accounts, last, unread);
-			sessions.put(new JSONObject().put("parter", partner.id).put("parter_name", partner.json.optString("name"))
+			String remark = contacts.remark(me.id, partner.id);
+			long pinned = contacts.pinned(me.id, partner.id);
+			sessions.put(new JSONObject().put("parter", partner.id)
+					.put("parter_name", remark == null ? partner.json.optString("name") : remark)
 					.put("parter_avatar", partner.json.optString("avatar")).put("record_type", "7")
+					.put("isTop", pinned > 0 ? 1 : 0).put("topDate", pinned)
 					.put("timeStamp", last.getTimestamp()).put("recordArray", new JSONArray().put(record)));
 		}
 		GroupDetailArea settings = backend.area(GroupDetailArea.class);

@@ -38,6 +38,16 @@ public class CompanyCrmArea extends Area {
 		final Map<String, String> orgOf = new LinkedHashMap<>();
 		/** The name a member was added under (新成员), by user id. */
 		final Map<String, String> nameOf = new LinkedHashMap<>();
+		/**
+		 * Which of a member's details its members show or hide themselves (1) rather than the company (0), by
+		 * the field of get-company-setting's companySetting; no app screen sets it, so the members choose.
+		 */
+		final Map<String, Integer> userCustom = new LinkedHashMap<>();
+		{
+			for (String f : new String[] { "showEmail", "showPhone", "showJobTitle", "showExtensionNum", "showEntryTime" }) {
+				userCustom.put(f + "UserCustom", 1);
+			}
+		}
 		long updated;
 	}
 
@@ -146,6 +156,12 @@ public class CompanyCrmArea extends Area {
 			}
 		}
 		return list;
+	}
+
+	/** What the user's default company lets its members set themselves (get-company-setting), or null without one. */
+	public synchronized JSONObject userSetting(AccountsArea.User user) throws Exception {
+		Company company = companies.get(user.json.optString("companyId"));
+		return company == null || !company.members.contains(user.id) ? null : new JSONObject(company.userCustom);
 	}
 
 	private void addDynamic(String customerId, AccountsArea.User me, int bigType, int type, String content,

@@ -20,7 +20,8 @@ import standin.im.ImServer;
 
 /**
  * Stand-in backend: friends (requests, accept, delete, search, phone contacts,
- * register invites), groups (create, members, join requests, admins, removal, transfer, visibility,
+ * register invites, each user's own remark names for others and pinned private chats, served in the user
+ * objects that user is handed), groups (create, members, join requests, admins, removal, transfer, visibility,
  * quit/dissolve, face-to-face command groups), a group's files (kept and served for download at their url) and its report and sign demands. All state is in memory and every answer is
  * computed from what was posted before. The IM stand-in is not told about groups here; a test that
  * relays a group chat declares the group to it (ImServer.addGroup) with the created group's id.
@@ -48,6 +49,10 @@ public class FriendsGroupsArea extends Area {
 
 	private final Map<String, Set<String>> friends = new HashMap<>();
 	private final Map<String, Long> userStamps = new HashMap<>();
+	/** Each user's remark names for others (set-comment-name): user id to the other's id to the remark. */
+	private final Map<String, Map<String, String>> remarks = new HashMap<>();
+	/** Each user's pinned private chats (setup-user-top): user id to the partner's id to the pin time. */
+	private final Map<String, Map<String, Long>> pins = new HashMap<>();
 	private final List<Request> requests = new ArrayList<>();
 	private final Map<String, Group> groups = new LinkedHashMap<>();
 	private final Map<String, List<JSONObject>> invites = new HashMap<>();
@@ -86,7 +91,8 @@ public class FriendsGroupsArea extends Area {
 				"/rest/group/list-notify-for-group.json", "/rest/group/accept-apply-for-add-group.json",
 				"/rest/group/delete-group-request.json", "/rest/group/list-by-ids.json",
 				"/rest/group/set-group-general-admin.json", "/rest/group/cancel-group-general-admin.json",
-				"/rest/group/withdraw.json", DOWNLOAD + "*" };
+				"/rest/group/withdraw.json", DOWNLOAD + "*", "/rest/user/set-comment-name.json",
+				"/rest/user/setup-user-top.json", "/rest/user/delete-user-top.json" };
 	}
 
 	/** Whether b is among a's friends (for other areas). */
@@ -157,6 +163,33 @@ public class FriendsGroupsArea extends Area {
 			out.put("userList", userList);
 			out.put("groupList", groupList);
 			return out;
+		}
+		case "/rest/user/set-comment-name.json": { // an empty name takes the remark away
+			AccountsArea.User target = user(c.param("targetId"));
+			String remark = c.param("commentName", "").trim();
+			if (remark.length() > 20) {
+				throw new Refused("must-300003", "备注名不能超过20个字");
+			}
+			Map<String, String> mine = remarks.computeIfAbsent(me.id, k -> new HashMap<>());
+			if (remark.isEmpty()) {
+				mine.remove(target.id);
+			} else {
+				mine.put(target.id, remark);
+			}
+			touch(target.id);
+			return out.put("firstLetter", letterOf(remark.isEmpty() ? target.json.optString("name") : remark));
+		}
+		case "/rest/user/setup-user-top.json":
+		case "/rest/user/delete-user-top.json": {
+			AccountsArea.User partner = user(c.param("chatUserId"));
+			long time = now();
+			if (c.path.contains("setup")) {
+				pins.computeIfAbsent(me.id, k -> new HashMap<>()).put(partner.id, time);
+			} else if (pins.containsKey(me.id)) {
+				pins.get(me.id).remove(partner.id);
+			}
+			touch(partner.id);
+			return out.put("timestamp", time);
 		}
 		case "/rest/user/add-contact.json": {
 			AccountsArea.User target = user(c.param("targetId"));
@@ -834,12 +867,31 @@ public class FriendsGroupsArea extends Area {
 		return false;
 	}
 
-	/** The "user" object of an account, as the caller sees it (friend flag, index letter, stamp). */
+	/** The remark name viewerId gave userId, or null (for other areas). */
+	synchronized String remark(String viewerId, String userId) {
+		Map<String, String> mine = remarks.get(viewerId);
+		return mine == null ? null : mine.get(userId);
+	}
+
+	/** When viewerId pinned the private chat with userId, or 0 if it is not pinned (for other areas). */
+	synchronized long pinned(String viewerId, String userId) {
+		Map<String, Long> mine = pins.get(viewerId);
+		return mine == null || !mine.containsKey(userId) ? 0 : mine.get(userId);
+	}
+
+	/**
+	 * The "user" object of an account, as the caller sees it (friend flag, the caller's remark name for it and its
+	 * index letter, the caller's pin of their private chat, stamp).
+	 */
 	private JSONObject userJson(AccountsArea.User u, String callerId) throws Exception {
 		JSONObject o = new JSONObject(u.json.toString());
 		o.put("friend", friendsOf(callerId).contains(u.id) ? 1 : 0);
 		o.put("accountType", "ORDINARY");
-		o.put("displayNameFirstLetter", letterOf(o.optString("name")));
+		String remark = remark(callerId, u.id);
+		o.put("commentName", remark == null ? "" : remark);
+		o.put("displayNameFirstLetter", letterOf(remark == null ? o.optString("name") : remark));
+		long pinned = pinned(callerId, u.id);
+		o.put("isChatTop", pinned > 0 ? 1 : 0).put("chatTopDate", pinned);
 		o.put("lastUpdateDate", stampOf(u.id));
 		return o;
 	}
