@@ -114,13 +114,41 @@ public class MineScreensTest {
 	}
 
 	@Test
-	public void cellularUploadAndUpdateCheck() throws Exception {
+	public void settingSwitchesAreKeptAndUpdateCheck() throws Exception {
 		// a new account's upload switch is on, and stays so after signing in again
-		assertEquals(R.drawable.save_1, shownResource(AppDriver.launch(MineSettingActivity.class)
-				.findViewById(R.id.file_upload_switch_btn).getBackground()));
+		MineSettingActivity first = AppDriver.launch(MineSettingActivity.class);
+		assertEquals(R.drawable.save_1, shownResource(first.findViewById(R.id.file_upload_switch_btn).getBackground()));
+		// in a company, which lets its members choose what colleagues see: 隐私设置 turns on a friend and a colleague
+		// switch, 新消息通知 the sound; each shows on again after signing in again
+		Activity binding = AppDriver.launch(BindingActivity.class);
+		shadowOf(binding).clickMenuItem(R.id.action_create_company);
+		Activity create = AppDriver.follow(binding);
+		AppDriver.type(create, R.id.et_company_name, "隐私测试公司");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		AppDriver.until("the company", create::isFinishing);
+		AppDriver.click(first, R.id.privacy_setting);
+		Activity privacy = privacyScreen(first);
+		for (int row : new int[] { R.id.allow_friend_call_me, R.id.allow_colleague_email_me }) {
+			int shown = ShadowToast.shownToastCount();
+			AppDriver.click(privacy, row);
+			AppDriver.untilToast(shown, privacy.getString(R.string.op_ok));
+		}
+		AppDriver.click(first, R.id.mBtnMsgAccept);
+		Activity notify = AppDriver.follow(first);
+		int shown = ShadowToast.shownToastCount();
+		AppDriver.click(notify, R.id.nofity_sound_layout);
+		AppDriver.untilToast(shown, notify.getString(R.string.op_ok));
 		signInAgain();
 		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
 		assertEquals(R.drawable.save_1, shownResource(settings.findViewById(R.id.file_upload_switch_btn).getBackground()));
+		AppDriver.click(settings, R.id.privacy_setting);
+		privacy = privacyScreen(settings);
+		for (int image : new int[] { R.id.friend_switch_call_img, R.id.colleague_switch_email_img }) {
+			assertEquals(R.drawable.save_1, shownResource(privacy.findViewById(image).getBackground()));
+		}
+		assertEquals(R.drawable.save_0, shownResource(privacy.findViewById(R.id.stranger_switch_call_img).getBackground()));
+		AppDriver.click(settings, R.id.mBtnMsgAccept);
+		assertEquals(R.drawable.save_1, shownResource(AppDriver.follow(settings).findViewById(R.id.nofity_sound_img).getBackground()));
 		int before = SharedHelper.getFileUploadGprsFlag(settings);
 		AppDriver.click(settings, R.id.btn_file_upload);
 		AppDriver.idle(1000);
@@ -130,6 +158,13 @@ public class MineScreensTest {
 
 		AppDriver.click(settings, R.id.update);
 		AppDriver.untilToast(0, settings.getString(R.string.version_no_more_note));
+	}
+
+	/** The 隐私设置 screen settings started, once the company's setting has made its colleague rows take taps. */
+	private static Activity privacyScreen(MineSettingActivity settings) throws Exception {
+		Activity privacy = AppDriver.follow(settings);
+		AppDriver.until("the company's setting", privacy.findViewById(R.id.allow_colleague_email_me)::isClickable);
+		return privacy;
 	}
 
 	@Test

@@ -27,7 +27,9 @@ import com.quadania.tw.activity.task.TaskPickGroupActivity;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.RadarModel;
+import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
+import com.quadania.tw.socket.SocketHelper;
 import com.quadania.tw.utils.FileUtils;
 
 import org.junit.Rule;
@@ -41,6 +43,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -369,7 +372,7 @@ public class ChatScreensTest {
 
 	@Test
 	public void unreadCountGoesWhenTheChatIsRead() throws Exception {
-		String a = users.register("13800007121"), b = users.register("13800007122");
+		String a = users.register("13800007121"), b = users.register("13800007122"), c = users.register("13800007123");
 		users.login("13800007121");
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		say(chat, "未读消息");
@@ -391,6 +394,31 @@ public class ChatScreensTest {
 		users.idle(1500);
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.red).getVisibility());
 		assertEquals(View.GONE, badge.getVisibility());
+
+		// B writes to C, whose row comes first; B pins A's row (置顶), which then leads, also after signing in again;
+		// 取消置顶 puts it back under C's, and deleting it unpins it on the server without 网络请求失败
+		users.until("B's IM sign-in", SocketHelper::isLogined);
+		say(users.open(ChatPrivateActivity.class, new Intent().putExtra("id", c)), "你好C");
+		users.until("C's row first", () -> firstSession(list, c));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.view_top).performClick();
+		users.until("A's pinned row first", () -> firstSession(list, a));
+		ListView again = (ListView) users.login("13800007122").findViewById(R.id.list);
+		users.until("A's pinned row first after signing in again", () -> again.getAdapter().getCount() == 2 && firstSession(again, a));
+		again.getAdapter().getView(0, null, again).findViewById(R.id.view_top).performClick();
+		users.until("A's row under C's", () -> firstSession(again, c));
+		int shown = ShadowToast.shownToastCount();
+		again.getAdapter().getView(1, null, again).findViewById(R.id.view_del).performClick();
+		AppDriver.confirmDialog();
+		users.until("A's row deleted", () -> again.getAdapter().getCount() == 1 && AppDriver.answered());
+		users.idle(500);
+		String fail = again.getContext().getString(R.string.http_fail);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().subList(shown, ShadowToast.shownToastCount())
+				.stream().noneMatch(t -> fail.equals(ReflectionHelpers.getField(shadowOf(t), "text"))));
+	}
+
+	/** Whether the message list's first row is the private chat with id. */
+	private static boolean firstSession(ListView list, String id) {
+		return list.getAdapter().getCount() > 0 && id.equals(((SessionModel) list.getAdapter().getItem(0)).getSessionId());
 	}
 
 	/** Opens the chat's 更多 panel, taps the item titled title (its cells reused as a grid does) and returns the screen it starts. */

@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -118,7 +119,18 @@ public class GroupAndContactsScreensTest {
 
 		// each side's message tab loads the contacts, and its contacts tab lists the other
 		assertTrue(friendsShown(users.login("13800008002")).contains(a));
-		assertTrue(friendsShown(users.login("13800008001")).contains(b));
+		MainActivity aMain = users.login("13800008001");
+		assertTrue(friendsShown(aMain).contains(b));
+		// A gives B a remark from B's row (设置备注): the row shows it, and again after A signs in again
+		StickyListHeadersListView friends = friendList(aMain);
+		View row = friendRow(friends, b);
+		row.findViewById(R.id.view_key).performClick();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("老同学");
+		AppDriver.confirmDialog();
+		AppDriver.untilToast(0, aMain.getString(R.string.member_alter_comment_success));
+		assertEquals("老同学", ((TextView) friendRow(friends, b).findViewById(R.id.name)).getText().toString());
+		StickyListHeadersListView again = friendList(users.login("13800008001"));
+		assertEquals("老同学", ((TextView) friendRow(again, b).findViewById(R.id.name)).getText().toString());
 	}
 
 
@@ -366,14 +378,29 @@ public class GroupAndContactsScreensTest {
 	}
 
 	static ArrayList<String> friendsShown(MainActivity main) throws Exception {
-		AppDriver.click(main, R.id.rb_member);
-		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
-		ListAdapter adapter = ((StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list)).getAdapter();
+		ListAdapter adapter = friendList(main).getAdapter();
 		ArrayList<String> ids = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ids.add(((MemberModel) adapter.getItem(i)).getId());
 		}
 		return ids;
+	}
+
+	/** The contacts tab's list. */
+	private static StickyListHeadersListView friendList(MainActivity main) {
+		AppDriver.click(main, R.id.rb_member);
+		FriendFragment tab = (FriendFragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 1);
+		return (StickyListHeadersListView) tab.getView().findViewById(R.id.sticky_list);
+	}
+
+	/** The contacts tab's row of the member id, as the list makes it. */
+	private static View friendRow(StickyListHeadersListView list, String id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (id.equals(((MemberModel) list.getAdapter().getItem(i)).getId())) {
+				return list.getAdapter().getView(i, null, list.getWrappedList());
+			}
+		}
+		throw new AssertionError("not listed: " + id);
 	}
 
 	/** The group detail page of the group chat screen (its second page). */
