@@ -19,9 +19,9 @@ import standin.im.ImServer;
  * CommonGroupChatFragment) is answered alike from the chats sent to groupId, for its members.
  * The sessions of a first login (/histroychat/get-all-history.json, HttpDataHelper
  * httpGetIMHistSessionMessages) are the caller's single and group chats kept by the IM stand-in, one
- * session a partner or group in the fields HistSessionModel reads: its latest chat, and how many chats
- * from others the caller has not read (a group's: those after the later of the latest the caller has read there
- * and the caller's own latest chat there).
+ * session a partner (named by the caller's remark, with the caller's pin) or group in the fields HistSessionModel
+ * reads: its latest chat, and how many chats from others the caller has not read (a group's: those after the
+ * later of the latest the caller has read there and the caller's own latest chat there).
  */
 public class ChatHistoryArea extends Area {
 
