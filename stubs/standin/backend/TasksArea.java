@@ -53,6 +53,7 @@ public class TasksArea extends Area {
 				"/rest/task/get-by-labelId.json", "/rest/label/list.json", "/rest/user/my-all-remindinfo.json",
 				"/rest/task/setup-task-remind.json", "/rest/task/comment.json", "/rest/task/task-list.json",
 				"/rest/task/task-screen-item.json", "/rest/label/get-my-label.json",
+				"/rest/label/detail.json", "/rest/label/save-detail.json", "/rest/label/delete.json",
 				"/rest/work-summary/add.json", "/rest/work-summary/my-list.json",
 				"/rest/work-summary/direct-report-list.json", "/rest/work-summary/group-already-report.json",
 				"/rest/work-summary/item-detail.json", "/rest/work-summary/comment.json",
@@ -318,6 +319,33 @@ public class TasksArea extends Area {
 			out.put("detail", new JSONArray().put(new JSONObject().put("groupName", "任务").put("labels", list)));
 			return out;
 		}
+		case "/rest/label/detail.json": {
+			// the caller's tasks carrying that label, as LabelDetailActivity reads them
+			String name = labelName(c.param("labelId"));
+			JSONArray detail = new JSONArray();
+			for (Task t : mine(me)) {
+				if (name != null && t.labels.contains(name)) {
+					detail.put(new JSONObject().put("id", t.id).put("dataId", t.id).put("title", t.desc)
+							.put("abstrt", name(t.creatorId)).put("uId", t.creatorId).put("uName", name(t.creatorId))
+							.put("createTime", t.created));
+				}
+			}
+			out.put("content", new JSONObject().put("labelId", c.param("labelId", "")).put("labelName", name == null ? "" : name)
+					.put("module", "TASK").put("detail", detail));
+			return out;
+		}
+		case "/rest/label/save-detail.json":
+		case "/rest/label/delete.json": {
+			// save-detail takes the label off the listed tasks, delete off every task of the caller
+			String name = labelName(c.param("labelId"));
+			Set<String> items = new LinkedHashSet<>(ids(c.param("deleteItemIds")));
+			for (Task t : mine(me)) {
+				if (name != null && (c.path.endsWith("delete.json") || items.contains(t.id)) && t.labels.remove(name)) {
+					t.updated = System.currentTimeMillis();
+				}
+			}
+			return out;
+		}
 		case "/rest/user/my-all-remindinfo.json": {
 			JSONArray list = new JSONArray();
 			for (Task t : mine(me)) {
@@ -470,6 +498,16 @@ public class TasksArea extends Area {
 				labelIds.put(name, "L" + (labelIds.size() + 1));
 			}
 		}
+	}
+
+	/** The label name of that id, or null. */
+	private String labelName(String id) {
+		for (Map.Entry<String, String> e : labelIds.entrySet()) {
+			if (e.getValue().equals(id)) {
+				return e.getKey();
+			}
+		}
+		return null;
 	}
 
 	private JSONArray labelsJson() throws Exception {

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -34,7 +35,9 @@ import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.LabelDetailActivity;
 import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.MineLabelActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
 import com.quadania.tw.activity.square.LabelActivity;
 import com.quadania.tw.fragment.FriendFragment;
@@ -312,13 +315,51 @@ public class TaskScreensTest {
 	public void labelGivenInTheEditorIsListedAmongMyLabels() throws Exception {
 		users.signUp("13800008071");
 		label(createTask("季度盘点", null), "盘点");
-		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", createTask("月度对账", null)));
+		String second = createTask("月度对账", null);
+		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", second));
 		AppDriver.click(edit, R.id.picker_label);
 		Activity labels = AppDriver.follow(edit);
 		AppDriver.idle(1000);
 		ListAdapter names = ((ListView) labels.findViewById(R.id.lvLabels)).getAdapter();
 		assertEquals(1, names.getCount());
 		assertEquals("盘点", names.getItem(0));
+
+		// 我的标签 → 盘点 lists both tasks; 编辑 takes it off one, 删除全部 off the other
+		label(second, "盘点");
+		LabelDetailActivity detail = labelDetail();
+		assertEquals(Arrays.asList("季度盘点", "月度对账"), labelRows(detail));
+		shadowOf(detail).clickMenuItem(R.id.action_edit);
+		ListView rows = (ListView) detail.findViewById(R.id.lvLabels);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.ivDelete).performClick();
+		AppDriver.confirmDialog();
+		AppDriver.idle(1000);
+		assertEquals(Collections.singletonList("季度盘点"), labelRows(labelDetail()));
+		AppDriver.idle(800); // the screen takes no second tap within 0.8 s
+		AppDriver.click(detail, R.id.tvLabelDeleteAll);
+		AppDriver.confirmDialog();
+		AppDriver.until("the label deleted", detail::isFinishing);
+		MineLabelActivity mine = users.open(MineLabelActivity.class, new Intent());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.layoutNoData).getVisibility());
+	}
+
+	/** 我的标签's only label opened, as its row does. */
+	private LabelDetailActivity labelDetail() throws Exception {
+		MineLabelActivity mine = users.open(MineLabelActivity.class, new Intent());
+		ExpandableListView list = (ExpandableListView) mine.findViewById(R.id.expendlist);
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
+		LabelDetailActivity detail = (LabelDetailActivity) AppDriver.follow(mine);
+		AppDriver.idle(1000);
+		return detail;
+	}
+
+	/** The task names the label detail's rows show. */
+	private static List<String> labelRows(Activity detail) {
+		ListView rows = (ListView) detail.findViewById(R.id.lvLabels);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvName)).getText().toString());
+		}
+		return out;
 	}
 
 	@Test
