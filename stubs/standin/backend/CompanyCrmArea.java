@@ -38,6 +38,13 @@ public class CompanyCrmArea extends Area {
 		final Map<String, String> orgOf = new LinkedHashMap<>();
 		/** The name a member was added under (新成员), by user id. */
 		final Map<String, String> nameOf = new LinkedHashMap<>();
+		/** The departments each member was made admin of (设为管理员), by user id. */
+		final Map<String, Set<String>> adminOf = new LinkedHashMap<>();
+		/** Whether the company offers 流程 (no app screen sets it: on unless set otherwise). */
+		int flowFlag = 1;
+		/** 流程 as enabled on the company's detail screen: on/off, the mail it notifies and how. */
+		int enFlow, flowNotifType;
+		String flowEmail = "";
 		long updated;
 	}
 
@@ -97,7 +104,9 @@ public class CompanyCrmArea extends Area {
 				"/rest/company/create-org-base-info.json", "/rest/company/create-en-business-license.json",
 				"/rest/company/create-gov-business-license.json", "/rest/company/create-org-business-license.json",
 				"/rest/company/create-en-certified-letter.json", "/rest/company/create-gov-certified-letter.json",
-				"/rest/company/create-org-certified-letter.json", "/rest/company/submit-authentication.json" };
+				"/rest/company/create-org-certified-letter.json", "/rest/company/submit-authentication.json",
+				"/rest/company/get-flow-flag.json", "/account/enable-flow.json", "/account/disable-flow.json",
+				"/account/unbind.json", "/rest/company/add-org-admin.json", "/rest/company/remove-member-for-org.json" };
 	}
 
 	private String newId(String prefix) {
@@ -134,7 +143,8 @@ public class CompanyCrmArea extends Area {
 				.put("abbreviationName", company.abbreviation).put("orgShowName", company.abbreviation)
 				.put("manageFlag", company.managers.contains(userId) ? 1 : 0).put("isBind", 1)
 				.put("applyId", company.applyId).put("authenticationStatus", company.authenticationStatus)
-				.put("comMemNum", String.valueOf(company.members.size()));
+				.put("comMemNum", String.valueOf(company.members.size()))
+				.put("enFlow", company.enFlow).put("email", company.flowEmail).put("flowNotifType", company.flowNotifType);
 	}
 
 	/** The companies user belongs to, as my-company and the login answer list them. */
@@ -166,13 +176,23 @@ public class CompanyCrmArea extends Area {
 			org(company, orgId);
 			company.orgOf.put(user.id, orgId);
 		}
-		for (JSONObject o : company.orgs) {
-			o.put("empNum", Collections.frequency(company.orgOf.values(), o.getString("id")));
-		}
 		if (user.json.optString("companyId").isEmpty()) {
 			user.json.put("companyId", company.uuid);
 		}
+		changed(company);
+	}
+
+	/** Recounts the departments' members and marks the company changed, so the org lists reload. */
+	private static void changed(Company company) throws Exception {
+		for (JSONObject o : company.orgs) {
+			o.put("empNum", Collections.frequency(company.orgOf.values(), o.getString("id")));
+		}
 		company.updated = System.currentTimeMillis();
+	}
+
+	/** The company's managers manage every department; a department's admins manage that one. */
+	private static boolean manages(Company company, String userId, String orgId) {
+		return company.managers.contains(userId) || company.adminOf.getOrDefault(userId, Collections.emptySet()).contains(orgId);
 	}
 
 	private Company companyOfOrg(String orgId) throws Refused {
@@ -253,8 +273,8 @@ public class CompanyCrmArea extends Area {
 			Company company = company(c.param("companyUuid"));
 			long since = Long.parseLong(c.param("timestamp", "0"));
 			JSONArray owner = new JSONArray();
-			if (company.managers.contains(me.id)) {
-				for (JSONObject org : company.orgs) {
+			for (JSONObject org : company.orgs) {
+				if (manages(company, me.id, org.getString("id"))) {
 					owner.put(org.getString("id"));
 				}
 			}
@@ -596,6 +616,61 @@ public class CompanyCrmArea extends Area {
 			for (AccountsArea.User u : users) {
 				join(company, u, c.param("orgId"));
 			}
+			return out;
+		}
+		case "/rest/company/get-flow-flag.json":
+			return out.put("flowFlag", company(c.param("companyUuid")).flowFlag);
+		case "/account/enable-flow.json":
+		case "/account/disable-flow.json": {
+			Company company = company(c.param("companyId"));
+			if (!company.managers.contains(me.id)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			if (c.path.contains("enable")) {
+				company.flowEmail = required(c, "email");
+				company.flowNotifType = c.intParam("flowNotifType", 0);
+				company.enFlow = 1;
+			} else {
+				company.enFlow = 0;
+			}
+			return out;
+		}
+		case "/account/unbind.json": {
+			// the caller leaves a company that is not their default one: its members and departments drop them
+			Company company = company(c.param("companyUuid"));
+			if (!company.members.contains(me.id)) {
+				throw new Refused("must-300006", "未加入该公司");
+			}
+			if (company.uuid.equals(me.json.optString("companyId"))) {
+				throw new Refused("must-300009", "默认企业不能解除绑定");
+			}
+			company.members.remove(me.id);
+			company.managers.remove(me.id);
+			company.orgOf.remove(me.id);
+			company.nameOf.remove(me.id);
+			company.adminOf.remove(me.id);
+			changed(company);
+			return out;
+		}
+		case "/rest/company/add-org-admin.json":
+		case "/rest/company/remove-member-for-org.json": {
+			Company company = company(c.param("companyUuid"));
+			String orgId = required(c, "orgId");
+			org(company, orgId);
+			if (!manages(company, me.id, orgId)) {
+				throw new Refused("must-300002", "没有权限");
+			}
+			String userId = required(c, "userId");
+			if (!company.members.contains(userId)) {
+				throw new Refused("must-300007", "不是本公司成员");
+			}
+			if (c.path.contains("add-org-admin")) {
+				company.adminOf.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(orgId);
+			} else if (!company.orgOf.remove(userId, orgId)) {
+				throw new Refused("must-300010", "不是本部门成员");
+			}
+			// the member stays in the company; the department lists and rights reload
+			changed(company);
 			return out;
 		}
 		case "/rest/query/query-colleague.json": {

@@ -15,6 +15,8 @@ import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.BindingActivity;
+import com.quadania.tw.activity.account.EnableFlowActivity;
+import com.quadania.tw.activity.account.UnBindingDetailActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.attestation.AttestInputInfoActivity;
@@ -67,6 +69,17 @@ public class CompanyScreensTest {
 		assertEquals(1, company.getManageFlag());
 		assertEquals(1, company.getIsDefault());
 
+		// 流程 enabled on the company's screen is the company's state when 我的企业 opens it again
+		UnBindingDetailActivity detail = companyDetail(binding, "测试科技有限公司");
+		AppDriver.click(detail, R.id.llEnFlow);
+		Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Activity flow = Robolectric.buildActivity(EnableFlowActivity.class, asked).setup().get();
+		AppDriver.type(flow, R.id.flow_email, "flow@example.com");
+		AppDriver.click(flow, R.id.btn_sure);
+		AppDriver.until("流程 enabled", flow::isFinishing);
+		detail = companyDetail(AppDriver.launch(BindingActivity.class), "测试科技有限公司");
+		assertEquals(detail.getString(R.string.enabled), ((TextView) detail.findViewById(R.id.flowState)).getText().toString());
+
 		// the contacts tab shows the colleagues row instead of the company management row
 		MainActivity main = AppDriver.launch(MainActivity.class);
 		AppDriver.click(main, R.id.rb_member);
@@ -82,7 +95,7 @@ public class CompanyScreensTest {
 
 	@Test
 	public void accountAddedByItsPhoneJoinsTheCompanyAndADepartment() throws Exception {
-		SignedIn.as("13800011002");
+		SignedIn.withCompany("13800011002", "四方商行");
 		String companyId = SignedIn.withCompany("13800011001", "成员测试公司");
 		Activity binding = AppDriver.launch(BindingActivity.class);
 		AppDriver.idle(1500);
@@ -103,6 +116,9 @@ public class CompanyScreensTest {
 		AppDriver.idle(1500);
 		assertTrue(eop.isFinishing());
 		assertEquals("[李四]", orgUsers(binding, companyId, sales).toString());
+		// 移出部门: 李四 leaves 销售部, still a colleague the search below finds
+		manageFirstMember(binding, companyId, sales, R.id.btn_remove);
+		assertEquals("[]", orgUsers(binding, companyId, sales).toString());
 
 		// the colleague found by the name the company shows and placed in 市场部
 		Intent add = new Intent(binding, ComOrgMemberAddActivity.class).putExtra("companyId", companyId)
@@ -121,17 +137,75 @@ public class CompanyScreensTest {
 		AppDriver.idle(1500);
 		assertEquals("[]", orgUsers(binding, companyId, sales).toString());
 		assertEquals("[李四]", orgUsers(binding, companyId, market).toString());
+		manageFirstMember(binding, companyId, market, R.id.btn_admin);
 
-		// the member signs in: the company is theirs too
+		// the member signs in: the company is theirs too, beside their own default one
+		Activity login = signIn("13800011002");
+		CompanyInfoModel joined = SharedHelper.getCompanyInfoByUuid(login, companyId);
+		assertEquals("成员测试公司", joined.getCompanyName());
+		assertEquals(0, joined.getManageFlag());
+		assertEquals(0, joined.getIsDefault());
+		// 设为管理员 made them manage 市场部: 部门管理 opens it with their member menu
+		ComMyOrgListActivity mine = Robolectric.buildActivity(ComMyOrgListActivity.class,
+				new Intent(login, ComMyOrgListActivity.class).putExtra("company", joined)).setup().get();
+		AppDriver.idle(1500);
+		ListView tree = (ListView) mine.findViewById(R.id.listView);
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			if ("市场部".equals(((OrgGroupNode) tree.getAdapter().getItem(i)).getName())) {
+				tree.performItemClick(null, i, i);
+			}
+		}
+		Activity marketScreen = AppDriver.follow(mine);
+		assertTrue(shadowOf(marketScreen).getOptionsMenu().findItem(R.id.member_add).isVisible());
+
+		// 解除绑定: the member leaves the company, whose 市场部 no longer lists them
+		UnBindingDetailActivity detail = companyDetail(AppDriver.launch(BindingActivity.class), "成员测试公司");
+		AppDriver.click(detail, R.id.btnUnBinding);
+		AppDriver.confirmDialog();
+		AppDriver.until("the unbinding", detail::isFinishing);
+		BindingActivity left = AppDriver.launch(BindingActivity.class);
+		AppDriver.idle(1500);
+		assertEquals(1, ((ListView) left.findViewById(R.id.list)).getAdapter().getCount());
+		signIn("13800011001");
+		assertEquals("[]", orgUsers(binding, companyId, market).toString());
+	}
+
+	private static Activity signIn(String phone) throws Exception {
 		Activity login = AppDriver.launch(LoginActivity.class);
-		AppDriver.type(login, R.id.email, "13800011002");
+		AppDriver.type(login, R.id.email, phone);
 		AppDriver.type(login, R.id.password, "secret123");
 		AppDriver.click(login, R.id.btn_login);
 		AppDriver.idle(2000);
-		assertEquals(companyId, MyApplication.getAppInstance().getMineModel(login).getCompanyId());
-		CompanyInfoModel joined = SharedHelper.getDefaultCompany(login);
-		assertEquals("成员测试公司", joined.getCompanyName());
-		assertEquals(0, joined.getManageFlag());
+		return login;
+	}
+
+	/** 我的企业's row of that company opened, after the list has loaded from the server. */
+	private static UnBindingDetailActivity companyDetail(Activity binding, String name) throws Exception {
+		AppDriver.idle(1500);
+		ListView companies = (ListView) binding.findViewById(R.id.list);
+		shadowOf(binding).clearNextStartedActivities();
+		int shown = ShadowToast.shownToastCount();
+		for (int i = 0; i < companies.getAdapter().getCount(); i++) {
+			if (name.equals(((CompanyInfoModel) companies.getAdapter().getItem(i)).getCompanyName())) {
+				companies.performItemClick(null, i, i);
+			}
+		}
+		UnBindingDetailActivity detail = (UnBindingDetailActivity) AppDriver.follow(binding);
+		AppDriver.idle(1000);
+		// its 流程 flag came (a failed request shows a toast)
+		assertEquals(shown, ShadowToast.shownToastCount());
+		return detail;
+	}
+
+	/** The department screen's edit icon on its first member, then that button of the member's manage screen. */
+	private static void manageFirstMember(Activity from, String companyId, OrgGroupNode org, int button) throws Exception {
+		ComOrgElementsActivity screen = orgScreen(from, companyId, org);
+		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.sticky_list);
+		shadowOf(screen).clearNextStartedActivities();
+		list.getAdapter().getView(0, null, list.getWrappedList()).findViewById(R.id.action_root).performClick();
+		Activity manage = AppDriver.follow(screen);
+		AppDriver.click(manage, button);
+		AppDriver.until("the member managed", manage::isFinishing);
 	}
 
 	@Test
@@ -248,6 +322,17 @@ public class CompanyScreensTest {
 
 	/** The names the department's member screen shows in its rows. */
 	private static java.util.List<String> orgUsers(Activity from, String companyId, OrgGroupNode org) throws Exception {
+		ComOrgElementsActivity screen = orgScreen(from, companyId, org);
+		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.sticky_list);
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.name)).getText().toString());
+		}
+		return out;
+	}
+
+	/** The department's member screen, as the org list opens it. */
+	private static ComOrgElementsActivity orgScreen(Activity from, String companyId, OrgGroupNode org) throws Exception {
 		OrgElementsModel model = new OrgElementsModel();
 		model.setNode(org);
 		model.setParentNodes(new java.util.ArrayList<OrgGroupNode>());
@@ -255,11 +340,6 @@ public class CompanyScreensTest {
 		Intent it = new Intent(from, ComOrgElementsActivity.class).putExtra("model", model).putExtra("companyId", companyId);
 		ComOrgElementsActivity screen = Robolectric.buildActivity(ComOrgElementsActivity.class, it).setup().get();
 		AppDriver.idle(1500);
-		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.sticky_list);
-		java.util.List<String> out = new java.util.ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list.getWrappedList()).findViewById(R.id.name)).getText().toString());
-		}
-		return out;
+		return screen;
 	}
 }
