@@ -78,7 +78,7 @@ public class SquareArea extends Area {
 		return new String[] { "/rest/square/*", "/rest/group/announcement/*", "/rest/group/share/*",
 				"/rest/survey/create.json", "/rest/survey/save/answer.json", "/rest/query/more-company-square.json",
 				"/rest/medal/*", "/rest/topic/get-topic.json", "/rest/topic/save-user-topic.json",
-				"/api/open-id/get.json" };
+				"/api/open-id/get.json", "/rest/user/detail/menu.json" };
 	}
 
 	/** Declares a medal of a company's catalogue (a server setting); returns its uuid. */
@@ -121,6 +121,9 @@ public class SquareArea extends Area {
 		AccountsArea.User me = caller(c);
 		if (p.startsWith("/rest/medal/")) {
 			return medal(c, me, p.substring("/rest/medal/".length()));
+		}
+		if (p.equals("/rest/user/detail/menu.json")) {
+			return profileMenu(c.param("ownerId", me.id));
 		}
 		switch (p) {
 		case "/rest/square/get-new-square-menu.json":
@@ -645,6 +648,46 @@ public class SquareArea extends Area {
 		JSONArray mine = new JSONArray().put(new JSONObject().put("id", -1).put("name", "最新"));
 		return new JSONObject().put("topicList", mine).put("myself", new JSONArray()).put("other", new JSONArray())
 				.put("overdue", new JSONArray());
+	}
+
+	/**
+	 * A user's profile rows (MineDetailActivity): the labels of 我的标签, the pictures of the user's square posts
+	 * (newest first) with the user's cover, the medals received (summed over the companies under "-1", as no company
+	 * keeps a logo here) and the accomplishments (none: nothing in the app makes one). Each content is JSON text.
+	 */
+	private JSONObject profileMenu(String ownerId) throws Exception {
+		AccountsArea.User owner = backend.area(AccountsArea.class).userById(ownerId);
+		if (owner == null) {
+			throw new Refused("must-100003", "用户不存在");
+		}
+		JSONArray labels = new JSONArray();
+		TasksArea tasks = backend.area(TasksArea.class);
+		for (String name : tasks == null ? new ArrayList<String>() : tasks.labelsOf(owner)) {
+			labels.put(new JSONObject().put("name", name));
+		}
+		List<String> media = new ArrayList<>();
+		for (Item it : items.values()) {
+			if (it.area.equals("square") && ownerId.equals(it.senderId)) {
+				media.addAll(0, it.pictures);
+			}
+		}
+		int received = 0;
+		for (JSONObject a : awards) {
+			received += a.optString("toUserId").equals(ownerId) ? 1 : 0;
+		}
+		JSONArray medalCounts = new JSONArray().put(new JSONObject().put("companyUuid", "-1").put("companyLogo", "")
+				.put("count", received));
+		JSONArray menu = new JSONArray()
+				.put(row("LABEL", "标签", labels.toString()))
+				.put(row("ALBUM", "相册", new JSONObject().put("coverUrl", owner.json.optString("coverUrl"))
+						.put("mediaUrls", new JSONArray(media)).toString()))
+				.put(row("MEDAL", "勋章", medalCounts.toString()))
+				.put(row("ACCOMPLISHMENT", "成就影集", new JSONArray().toString()));
+		return new JSONObject().put("menuList", menu);
+	}
+
+	private static JSONObject row(String url, String name, String content) throws Exception {
+		return new JSONObject().put("url", url).put("name", name).put("content", content);
 	}
 
 	// ---- medals ----

@@ -500,6 +500,15 @@ public class TasksArea extends Area {
 		}
 	}
 
+	/** The labels of the user's tasks, as 我的标签 lists them. */
+	public synchronized List<String> labelsOf(AccountsArea.User user) {
+		Set<String> names = new LinkedHashSet<>();
+		for (Task t : mine(user)) {
+			names.addAll(t.labels);
+		}
+		return new ArrayList<>(names);
+	}
+
 	/** The label name of that id, or null. */
 	private String labelName(String id) {
 		for (Map.Entry<String, String> e : labelIds.entrySet()) {

@@ -28,6 +28,7 @@ import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.MineDetailActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
 import com.quadania.tw.activity.bravo.BravoActivity;
 import com.quadania.tw.activity.bravo.BravoAwardActivity;
@@ -115,6 +116,10 @@ public class SquareScreensTest {
 		Activity list = tapFindMenu(main, "工作圈");
 		SquareDetailModle posted = post(list, "季度发布会");
 		assertFalse(posted.getEdgeGraphUrl().isEmpty());
+		// the poster's profile (their avatar in a chat) shows the picture in its 相册 row
+		Adapter album = profileGrid("相册").getAdapter();
+		assertEquals(1, album.getCount());
+		assertTrue(album.getItem(0) + "", posted.getEdgeGraphUrl().startsWith(album.getItem(0) + "@"));
 		Activity detail = tap(list, posted);
 		assertTrue(detail instanceof SquareDetailArticleActivity);
 		assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("季度发布会"));
@@ -309,6 +314,22 @@ public class SquareScreensTest {
 		// the medal's yearly quota of one is used up: it is no longer offered, so nothing can be sent
 		assertFalse(award(colleague, "再次感谢"));
 		AppDriver.untilToast(0, RuntimeEnvironment.getApplication().getString(R.string.bravo_award_pick));
+		// the colleague's profile counts the medal in its 勋章 row
+		login("13800010022");
+		AdapterView<?> medals = profileGrid("勋章");
+		assertEquals("1", ((TextView) medals.getAdapter().getView(0, null, medals).findViewById(R.id.count)).getText().toString());
+	}
+
+	/** The grid of the signed-in user's profile row with that title, as a chat's own avatar opens the profile. */
+	private static AdapterView<?> profileGrid(String title) throws Exception {
+		ViewGroup rows = (ViewGroup) open(MineDetailActivity.class, new Intent()).findViewById(R.id.menu_root);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView shown = (TextView) rows.getChildAt(i).findViewById(R.id.title);
+			if (shown != null && title.equals(shown.getText().toString())) {
+				return (AdapterView<?>) rows.getChildAt(i).findViewById(R.id.gridView);
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	@Test

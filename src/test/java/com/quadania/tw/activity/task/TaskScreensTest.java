@@ -37,6 +37,7 @@ import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LabelDetailActivity;
 import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.account.MineDetailActivity;
 import com.quadania.tw.activity.account.MineLabelActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
 import com.quadania.tw.activity.square.LabelActivity;
@@ -328,6 +329,8 @@ public class TaskScreensTest {
 		label(second, "盘点");
 		LabelDetailActivity detail = labelDetail();
 		assertEquals(Arrays.asList("季度盘点", "月度对账"), labelRows(detail));
+		// my profile (my avatar in a chat) shows it in its 标签 row
+		assertTrue(AppDriver.visibleTexts(users.open(MineDetailActivity.class, new Intent())).contains("盘点"));
 		shadowOf(detail).clickMenuItem(R.id.action_edit);
 		ListView rows = (ListView) detail.findViewById(R.id.lvLabels);
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.ivDelete).performClick();
