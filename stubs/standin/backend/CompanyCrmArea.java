@@ -586,7 +586,7 @@ public class CompanyCrmArea extends Area {
 		case "/rest/company/add-member-for-org.json": {
 			// the department screens send only the department and memberIdSet; the member add screen its company and userIds
 			Company company = c.param("companyUuid") != null ? company(c.param("companyUuid")) : companyOfOrg(c.param("orgId"));
-			if (!company.managers.contains(me.id)) {
+			if (!manages(company, me.id, c.param("orgId", ""))) {
 				throw new Refused("must-300002", "没有权限");
 			}
 			AccountsArea accounts = backend.area(AccountsArea.class);
