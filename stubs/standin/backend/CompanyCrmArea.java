@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in backend: companies (create, my companies with the default one, rename), their
- * members (added by account, placed in a department, colleague search), attestation applications (base
+ * Stand-in backend: companies (create, my companies with the default one, rename, 流程, unbinding), their
+ * members (added by account, placed in or taken out of a department, department admins, colleague search), attestation applications (base
  * info, licence, letter, submission), the organisation tree (list, add, update, delete a unit), CRM
  * (customers, contacts, follow-ups with their pictures (kept and served) and comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
  * into one stored file, its media ids joined to a business record, and the records still waiting for

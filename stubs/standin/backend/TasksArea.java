@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Stand-in backend: tasks (create, offline upload, detail, edit, complete, appraise,
  * restart, freeze, delete, quit, change log, comments, reminders, the list, the filter and its
- * choices, calendar, search and label queries), task labels, the caller's reminders, and work
+ * choices, calendar, search and label queries), task labels (a label's detail, taking it off tasks), the caller's reminders, and work
  * summaries (send, my list, the receiver's list, detail, comments). In memory; every answer is computed from what was posted before.
  */
 public class TasksArea extends Area {
@@ -240,12 +240,7 @@ public class TasksArea extends Area {
 			return out;
 		}
 		case "/rest/task/get-by-labelId.json": {
-			String name = null;
-			for (Map.Entry<String, String> e : labelIds.entrySet()) {
-				if (e.getValue().equals(c.param("labelId"))) {
-					name = e.getKey();
-				}
-			}
+			String name = labelName(c.param("labelId"));
 			JSONArray list = new JSONArray();
 			for (Task t : mine(me)) {
 				if (name != null && t.labels.contains(name)) {
@@ -340,7 +335,7 @@ public class TasksArea extends Area {
 			String name = labelName(c.param("labelId"));
 			Set<String> items = new LinkedHashSet<>(ids(c.param("deleteItemIds")));
 			for (Task t : mine(me)) {
-				if (name != null && (c.path.endsWith("delete.json") || items.contains(t.id)) && t.labels.remove(name)) {
+				if (name != null && (c.path.equals("/rest/label/delete.json") || items.contains(t.id)) && t.labels.remove(name)) {
 					t.updated = System.currentTimeMillis();
 				}
 			}
