@@ -136,6 +136,16 @@ public class AttendanceArea extends Area {
 		return new ArrayList<>(photoReports);
 	}
 
+	/** The field sign-ins (visits, patrols) stored so far, oldest first, as WORK_LOG contents plus type, uuid, createUserid, createTime. */
+	public synchronized List<JSONObject> fieldSignIns() {
+		return new ArrayList<>(workLogs);
+	}
+
+	/** The terminals stored so far, of every company. */
+	public synchronized List<JSONObject> terminals() {
+		return new ArrayList<>(terminals.values());
+	}
+
 	// ---------------------------------------------------------------- calls
 
 	@Override

@@ -148,6 +148,24 @@ public class CompanyCrmArea extends Area {
 		return list;
 	}
 
+	/**
+	 * A company's organisation for the areas that count by department: orgList (its units as get-company-org lists them)
+	 * and members (each member as the colleague search shows one, with userId and orgId, "" outside any unit); null for
+	 * no such company.
+	 */
+	public synchronized JSONObject organisation(String companyId) throws Exception {
+		Company company = companyId == null ? null : companies.get(companyId);
+		if (company == null) {
+			return null;
+		}
+		JSONArray members = new JSONArray();
+		for (String id : company.members) {
+			AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+			members.put(memberJson(company, u).put("userId", id).put("orgId", company.orgOf.getOrDefault(id, "")));
+		}
+		return new JSONObject().put("orgList", new JSONArray(company.orgs)).put("members", members);
+	}
+
 	private void addDynamic(String customerId, AccountsArea.User me, int bigType, int type, String content,
 			String businessId) throws Exception {
 		long now = System.currentTimeMillis();

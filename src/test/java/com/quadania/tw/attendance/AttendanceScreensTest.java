@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,13 +37,18 @@ import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.ShadowJpegCamera;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
+import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
 import com.quadania.tw.activity.map.MapSelectActivity;
 import com.quadania.tw.activity.photo.TakePhotoActivity;
 import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
 import com.quadania.tw.attendance.terminal.CreateTerminalActivity;
 import com.quadania.tw.attendance.terminal.TerminalSelectActivity;
 import com.quadania.tw.activity.common.SignedIn;
+import com.quadania.tw.activity.salesreport.PatrolRouteActivity;
 import com.quadania.tw.activity.salesreport.SalesReportSubCollectActivity;
+import com.quadania.tw.activity.salesreport.StatisticsCollectActivity;
+import com.quadania.tw.activity.salesreport.StatisticsTerminalActivity;
+import com.quadania.tw.activity.salesreport.TerminalStatisticsActivity;
 import com.quadania.tw.activity.salesreport.SalesreportConstant;
 import com.quadania.tw.db.ReportLocalDBHelper;
 import com.quadania.tw.http.XHttpParams;
@@ -275,6 +281,20 @@ public class AttendanceScreensTest {
 		GridView pictures = (GridView) patrols.getAdapter().getView(0, null, patrols).findViewById(R.id.attendance_img_grid);
 		ImageView loaded = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.img);
 		untilPictureShows("the patrol's picture", loaded, picture);
+
+		// the patrol counted: the terminal's coverage, its row's patrollers, the day's patrol path and its map
+		Activity cover = Robolectric.buildActivity(StatisticsCollectActivity.class, new Intent(app,
+				StatisticsCollectActivity.class).putExtra("type", 1000)).setup().get();
+		assertEquals("[淮海路店, 1, 1]", texts(firstRow(cover, R.id.listView), R.id.name_tv, R.id.num2_tv, R.id.num3_tv));
+		Activity patrollers = openFirstRow(cover, R.id.listView);
+		assertTrue(patrollers instanceof TerminalStatisticsActivity);
+		assertEquals("[13800009015, 1]", texts(firstRow(patrollers, R.id.list), R.id.name_tv, R.id.num3_tv));
+		Activity paths = Robolectric.buildActivity(StatisticsCollectActivity.class, new Intent(app,
+				StatisticsCollectActivity.class).putExtra("type", 4)).setup().get();
+		assertEquals("[13800009015, 1, 1]", texts(firstRow(paths, R.id.listView), R.id.name_tv, R.id.num1_tv, R.id.num3_tv));
+		Activity map = openFirstRow(paths, R.id.listView);
+		assertTrue(map instanceof PatrolRouteActivity);
+		assertTrue(texts(firstRow(map, R.id.listView), android.R.id.text1).endsWith(" 淮海路店]"));
 	}
 
 	@Test
@@ -463,6 +483,21 @@ public class AttendanceScreensTest {
 	@Test
 	public void sentVisitShowsInTheVisitListAndInItsSalesmansStatistics() throws Exception {
 		String me = login("13800009011");
+		// the user puts himself, as 王明, in the company's new 销售部 on its own screens
+		ComOrgManageActivity manage = Robolectric.buildActivity(ComOrgManageActivity.class, new Intent(app,
+				ComOrgManageActivity.class).putExtra("type", 1).putExtra("companyId", COMPANY)).setup().get();
+		AppDriver.type(manage, R.id.et_name, "销售部");
+		shadowOf(manage).clickMenuItem(R.id.action_done);
+		AppDriver.until("the department made", manage::isFinishing);
+		ListView tree = (ListView) AppDriver.launch(DepGroupActivity.class).findViewById(R.id.listView);
+		AppDriver.until("the department listed", () -> tree.getAdapter().getCount() > 0);
+		ComOrgMemberCreateEopActivity member = Robolectric.buildActivity(ComOrgMemberCreateEopActivity.class, new Intent(app,
+				ComOrgMemberCreateEopActivity.class).putExtra("companyId", COMPANY).putExtra("orgNode",
+				(OrgGroupNode) tree.getAdapter().getItem(0))).setup().get();
+		AppDriver.type(member, R.id.et_name, "王明");
+		AppDriver.type(member, R.id.et_eop, "13800009011");
+		shadowOf(member).clickMenuItem(R.id.action_done);
+		AppDriver.until("the member placed", member::isFinishing);
 		placeDevice(HERE_LAT, ADDR_LON);
 		TerminalInfoModel shop = terminal("人民广场店");
 		SignInNewActivity visit = Robolectric.buildActivity(SignInNewActivity.class, new Intent(app, SignInNewActivity.class)
@@ -495,6 +530,20 @@ public class AttendanceScreensTest {
 				.putExtra("terminalId", shop.getUuid())).setup().get();
 		AppDriver.idle(1500);
 		assertTrue(shows(his, "拜访店长"));
+
+		// the visit counted: by department (its filter offers the company's), its members, the salesman's terminals
+		Activity summary = Robolectric.buildActivity(StatisticsCollectActivity.class, new Intent(app,
+				StatisticsCollectActivity.class).putExtra("type", 1002).putExtra("behaviorType", 3)).setup().get();
+		assertEquals("[销售部(1人), 1, 0, 1]", texts(firstRow(summary, R.id.listView), R.id.name_tv, R.id.num1_tv,
+				R.id.num2_tv, R.id.num3_tv));
+		Activity members = openFirstRow(summary, R.id.listView);
+		assertEquals("[王明, 1, 1, 1]", texts(firstRow(members, R.id.listView), R.id.name_tv, R.id.num1_tv, R.id.num2_tv,
+				R.id.num3_tv));
+		shadowOf(summary).clickMenuItem(R.id.action_filter);
+		assertEquals("[销售部]", texts(((ViewGroup) summary.findViewById(R.id.subcompany_flow_layout)).getChildAt(0), R.id.tvTitle));
+		Activity terminals = Robolectric.buildActivity(StatisticsTerminalActivity.class, new Intent(app,
+				StatisticsTerminalActivity.class).putExtra("type", 1001).putExtra("params", row)).setup().get();
+		assertEquals("[人民广场店, 1]", texts(firstRow(terminals, R.id.lv), R.id.text_name, R.id.text_num));
 	}
 
 	@Test
@@ -544,6 +593,13 @@ public class AttendanceScreensTest {
 		ListView lv = (ListView) stats.findViewById(R.id.listView);
 		assertEquals("4", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.num1_tv)).getText().toString());
 		assertFalse(shows(stats, "天河城便利店"));
+
+		// and the patrol coverage of its terminals only
+		Activity cover = Robolectric.buildActivity(StatisticsCollectActivity.class, new Intent(app,
+				StatisticsCollectActivity.class).putExtra("type", 1000)).setup().get();
+		assertEquals("[体育西路店, 0]", texts(firstRow(cover, R.id.listView), R.id.name_tv, R.id.num3_tv));
+		lv = (ListView) cover.findViewById(R.id.listView);
+		assertEquals(1, lv.getCount() - lv.getFooterViewsCount());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -757,6 +813,22 @@ public class AttendanceScreensTest {
 			}
 		}
 		throw new AssertionError("the picker does not offer " + name);
+	}
+
+	/** Waits for the first row of the screen's list and gives its view. */
+	private static View firstRow(Activity a, int listId) throws Exception {
+		ListView list = (ListView) a.findViewById(listId);
+		AppDriver.until("a row of " + a.getClass().getSimpleName(), () -> list.getCount() > list.getFooterViewsCount());
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** The texts of a row's views, as a list. */
+	private static String texts(View row, int... ids) {
+		List<String> out = new ArrayList<>();
+		for (int id : ids) {
+			out.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		return out.toString();
 	}
 
 	/** Taps the first row of the screen's list and brings up the screen it opens. */
