@@ -162,7 +162,7 @@ public class PatrolStatisticsArea extends Area {
 			return out.put("page", page(atTerminal(new Scope(user, call, call.path.contains("visit") ? 3 : 4, from, to)),
 					call, "pageNumber"));
 		default: // sale-detail-all-item: one member's terminals
-			return out.put("result", page(terminalsOf(new Scope(user, call, kind(call), from, to)), call, "pageNum"));
+			return out.put("result", page(terminalsOf(new Scope(user, call, kind(call), from, to), user), call, "pageNum"));
 		}
 	}
 
@@ -302,9 +302,12 @@ public class PatrolStatisticsArea extends Area {
 		return sorted(rows, s.call, null, null);
 	}
 
-	/** One member's terminals (otherUserId, targetUserId or targetId), each with how often they patrolled (or visited) it. */
-	private List<JSONObject> terminalsOf(Scope s) throws Exception {
-		String who = s.call.param("otherUserId", s.call.param("targetUserId", s.call.param("targetId", "")));
+	/**
+	 * One member's terminals (otherUserId, targetUserId or targetId, else the caller's), each with how often they patrolled
+	 * (or visited) it.
+	 */
+	private List<JSONObject> terminalsOf(Scope s, AccountsArea.User user) throws Exception {
+		String who = s.call.param("otherUserId", s.call.param("targetUserId", s.call.param("targetId", user.id)));
 		Map<String, JSONObject> rows = new LinkedHashMap<>();
 		for (JSONObject r : s.records) {
 			if (r.optString("createUserid").equals(who)) {
