@@ -56,12 +56,25 @@ public class AttendanceArea extends Area {
 	private final List<JSONObject> saleLines = new ArrayList<>();
 	/** each user's work reminder (uuid, goWorkTime, offWorkTime, dayOfWeek) */
 	private final Map<String, JSONObject> reminders = new LinkedHashMap<>();
+	/** terminal contacts (TerminalContactModel plus terminalId), added from a terminal's detail */
+	private final List<JSONObject> contacts = new ArrayList<>();
+	/** each company's activities (uuid, name) a patrol can take part in */
+	private final Map<String, List<JSONObject>> activities = new LinkedHashMap<>();
 	/** Pictures of photo reports and patrols: an uploaded media's bytes under its media id. */
 	private static final String PICTURE = "/rest/terminal/picture/";
 
 	@Override
 	public String[] paths() {
-		return new String[] { "/rest/basedata/get-system-time.json", "/rest/attendace/get-user-attendance.json",
+		return new String[] {
+				// a terminal's stop, contacts and records (dynamic, one record), activities, supervisions, cancelled
+				// uploads and deleted field sign-ins
+				"/rest/terminal/stop-terminalinfo.json", "/rest/terminal/business-dynamic.json",
+				"/rest/basedata/all-getbehaviordetail.json", "/rest/terminal/add-terminalinfo-contacts.json",
+				"/rest/terminal/update-terminalinfo-contacts.json", "/rest/terminal/delete-terminalinfo-contacts.json",
+				"/rest/terminal/list-activity.json", "/rest/tsupload/all-supervision-data.json",
+				"/rest/upload/update-upload-status.json", "/rest/terminal/update-upload-status.json",
+				"/rest/basedata/delete-saledetail-byuuid.json",
+				"/rest/basedata/get-system-time.json", "/rest/attendace/get-user-attendance.json",
 				"/rest/worksign/sign.json", "/rest/attendace/get-my-attendance-detail.json",
 				"/rest/attendace/get-attendance-statistics.json", "/rest/upload/business-json.json",
 				"/rest/terminal/add-terminalinfo.json", "/rest/terminal/my-terminalinfo.json",
@@ -126,6 +139,13 @@ public class AttendanceArea extends Area {
 		return t;
 	}
 
+	/** Adds an activity of the company that a patrol can take part in (参与活动); returns its uuid. */
+	public synchronized String addActivity(String companyId, String name) throws Exception {
+		JSONObject a = new JSONObject().put("uuid", uuid()).put("companyId", companyId).put("name", name).put("status", 1);
+		list(activities, companyId).add(a);
+		return a.getString("uuid");
+	}
+
 	/** The attendance records stored so far (clock-in/out), newest last. */
 	public synchronized List<JSONObject> signs() {
 		return new ArrayList<>(signs);
@@ -154,6 +174,33 @@ public class AttendanceArea extends Area {
 		}
 		AccountsArea.User user = caller(call);
 		switch (call.path) {
+		// ---- a terminal's stop, contacts and records, activities, supervisions, cancelled uploads, deleted sign-ins
+		case "/rest/terminal/stop-terminalinfo.json":
+			terminalInCharge(user, call.param("terminalId")).put("state", 3);
+			return out;
+		case "/rest/terminal/business-dynamic.json":
+			return out.put("result", dynamics(call));
+		case "/rest/basedata/all-getbehaviordetail.json":
+			return out.put("result", dynamicRow(record(call.param("id"))));
+		case "/rest/terminal/add-terminalinfo-contacts.json":
+		case "/rest/terminal/update-terminalinfo-contacts.json":
+			return out.put("terminalContacts", saveContact(user, call));
+		case "/rest/terminal/delete-terminalinfo-contacts.json":
+			contacts.remove(contact(call.param("uuid")));
+			return out;
+		case "/rest/terminal/list-activity.json":
+			return out.put("result", new JSONArray(list(activities, call.param("companyId", ""))));
+		case "/rest/tsupload/all-supervision-data.json":
+			// no app screen records a supervision (its 完成 only checks the fields): the company has none
+			return out.put("result", new JSONObject().put("hasMore", false).put("content", new JSONArray()));
+		case "/rest/upload/update-upload-status.json":
+		case "/rest/terminal/update-upload-status.json":
+			cancelUpload(user, call);
+			return out;
+		case "/rest/basedata/delete-saledetail-byuuid.json":
+			deleteSignIn(user, call.param("behavioreDetailUuid"));
+			return out;
+		// ----
 		case "/rest/attendace/get-user-attendance.json":
 			return userAttendance(user, out);
 		case "/rest/worksign/sign.json":
@@ -217,7 +264,13 @@ public class AttendanceArea extends Area {
 				emps.put(new JSONObject().put("userId", creator.id).put("empType", 1)
 						.put("contactName", creator.json.optString("name")));
 			}
-			return out.put("terminalInfoDetail", t).put("terminalContactsList", new JSONArray())
+			JSONArray contactsOfTerminal = new JSONArray();
+			for (JSONObject c : contacts) {
+				if (c.getString("terminalId").equals(t.getString("uuid"))) {
+					contactsOfTerminal.put(c);
+				}
+			}
+			return out.put("terminalInfoDetail", t).put("terminalContactsList", contactsOfTerminal)
 					.put("terminalEmpList", emps);
 		}
 		case "/rest/terminal/get-image-type.json":
@@ -796,6 +849,202 @@ public class AttendanceArea extends Area {
 			row.put("saleAmount", row.getInt("saleAmount") + line.getInt("amount"));
 		}
 		return new JSONObject().put("hasMore", false).put("content", new JSONArray(rows.values()));
+	}
+
+	// ---------------------------------------------------------------- a terminal's stop, contacts and records
+
+	/** The terminal, which the caller created (its employee in charge, who may edit and stop it). */
+	private JSONObject terminalInCharge(AccountsArea.User user, String terminalId) throws Refused {
+		JSONObject t = terminalId == null ? null : terminals.get(terminalId);
+		if (t == null) {
+			throw new Refused("must-700002", "终端不存在");
+		}
+		if (!t.optString("createUserid").equals(user.id)) {
+			throw new Refused("must-700005", "无权操作该终端");
+		}
+		return t;
+	}
+
+	/** Adds a contact to the terminal posted, or updates the one posted (uuid); a picture posted becomes its avatar. */
+	private JSONObject saveContact(AccountsArea.User user, Call call) throws Exception {
+		JSONObject c;
+		if (call.path.contains("add-")) {
+			String terminalId = call.param("terminalId");
+			if (terminalId == null || !terminals.containsKey(terminalId)) {
+				throw new Refused("must-700002", "终端不存在");
+			}
+			c = new JSONObject().put("uuid", uuid()).put("terminalId", terminalId).put("empType", 0)
+					.put("createUserid", user.id);
+			contacts.add(c);
+		} else {
+			c = contact(call.param("uuid"));
+		}
+		for (String k : new String[] { "contactName", "contactTel", "contactJob", "remarks" }) {
+			c.put(k, call.param(k, ""));
+		}
+		for (Map.Entry<String, byte[]> f : call.files.entrySet()) {
+			String mediaId = uuid();
+			CompanyCrmArea crm = backend.area(CompanyCrmArea.class);
+			synchronized (crm) {
+				crm.media.put(mediaId, new CompanyCrmArea.Media(mediaId, user.id, call.fileNames.get(f.getKey()), f.getValue()));
+			}
+			c.put("mediaId", mediaId).put("url", pictureUrl(mediaId));
+		}
+		return c;
+	}
+
+	private JSONObject contact(String uuid) throws Refused {
+		for (JSONObject c : contacts) {
+			if (c.optString("uuid").equals(uuid)) {
+				return c;
+			}
+		}
+		throw new Refused("must-700006", "联系人不存在");
+	}
+
+	/** A field sign-in, photo report or promoter report by its uuid. */
+	private JSONObject record(String uuid) throws Refused {
+		for (List<JSONObject> records : Arrays.asList(workLogs, photoReports, dataReports)) {
+			for (JSONObject r : records) {
+				if (r.optString("uuid").equals(uuid)) {
+					return r;
+				}
+			}
+		}
+		throw new Refused("must-700002", "记录不存在");
+	}
+
+	/** A terminal's sign-ins, visits, patrols and reports, newest first, 20 a page (pageNum from 1); last on the last page. */
+	private JSONObject dynamics(Call call) throws Exception {
+		String terminalId = call.param("terminalId", "");
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject r : workLogs) {
+			if (terminalId.equals(r.optString("customersId"))) {
+				rows.add(dynamicRow(r));
+			}
+		}
+		for (JSONObject r : photoReports) {
+			if (terminalId.equals(r.optString("terminalUuid"))) {
+				rows.add(dynamicRow(r));
+			}
+		}
+		for (JSONObject r : dataReports) {
+			if (terminalId.equals(r.optString("terminalUuid"))) {
+				rows.add(dynamicRow(r));
+			}
+		}
+		rows.sort((a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
+		int from = Math.min(rows.size(), (call.intParam("pageNum", 1) - 1) * 20), to = Math.min(rows.size(), from + 20);
+		return new JSONObject().put("content", new JSONArray(rows.subList(from, to))).put("last", to >= rows.size());
+	}
+
+	private static final Map<Integer, String> SIGN_KIND = new LinkedHashMap<>();
+	static {
+		SIGN_KIND.put(3, "拜访");
+		SIGN_KIND.put(4, "巡店");
+		SIGN_KIND.put(7, "终端督查");
+		SIGN_KIND.put(8, "总部督查");
+		SIGN_KIND.put(9, "外勤上报");
+	}
+
+	/** A record as the terminal's dynamic shows it (TerminalDynamicModel): who, when, what, where and its pictures. */
+	private JSONObject dynamicRow(JSONObject r) throws Exception {
+		AccountsArea.User u = backend.area(AccountsArea.class).userById(r.optString("createUserid"));
+		JSONObject row = new JSONObject().put("uuid", r.getString("uuid")).put("businessId", r.getString("uuid"))
+				.put("userId", r.optString("createUserid")).put("userName", u == null ? "" : u.json.optString("name"))
+				.put("createTime", r.getLong("createTime")).put("businessTime", r.getLong("createTime"));
+		List<String> pictures = new ArrayList<>();
+		if (r.has("operateType")) { // a field sign-in: its pictures joined by either break-point upload
+			JSONArray medias = r.optJSONArray("associatedMedias");
+			for (int i = 0; medias != null && i < medias.length(); i++) {
+				pictures.add(medias.getString(i));
+			}
+			CompanyCrmArea crm = backend.area(CompanyCrmArea.class);
+			synchronized (crm) {
+				JSONObject files = crm.businessFiles.get(r.optString("detailClientId"));
+				for (int i = 0; files != null && i < files.getJSONArray("mediaIds").length(); i++) {
+					pictures.add(pictureUrl(files.getJSONArray("mediaIds").getString(i)));
+				}
+			}
+			JSONObject terminal = terminals.get(r.optString("customersId"));
+			row.put("terminalId", r.optString("customersId")).put("dynamicType", "SALE_SIGN_" + r.optInt("operateType"))
+					.put("dynamicDesc", SIGN_KIND.containsKey(r.optInt("operateType")) ? SIGN_KIND.get(r.optInt("operateType")) : "签到")
+					.put("description", r.optString("remark")).put("pointX", r.optDouble("addressX", 0))
+					.put("pointY", r.optDouble("addressY", 0)).put("locationName", r.optString("addressDescription"))
+					.put("distance", r.optInt("distance")).put("behaviorObjectName", r.optString("behaviorObjectName"))
+					.put("behaviorPointX", terminal == null ? 0 : terminal.optDouble("pointX"))
+					.put("behaviorPointY", terminal == null ? 0 : terminal.optDouble("pointY"));
+		} else { // a photo or promoter report: its rows' pictures, or how many items it counted
+			JSONArray details = r.optJSONArray("detailList");
+			for (int i = 0; details != null && i < details.length(); i++) {
+				for (String url : details.getJSONObject(i).optString("mediaUrl").split(",")) {
+					if (!url.isEmpty()) {
+						pictures.add(url);
+					}
+				}
+			}
+			boolean photo = r.has("imageType");
+			row.put("terminalId", r.optString("terminalUuid")).put("dynamicType", photo ? "DU_TERMINAL_IMAGE" : "DU_" + r.optString("dataType"))
+					.put("dynamicDesc", photo ? "拍照上报" : "促销员上报").put("description", r.optString("description"))
+					.put("total", details == null ? 0 : details.length()).put("pointX", parseDouble(r.optString("locationX")))
+					.put("pointY", parseDouble(r.optString("locationY"))).put("locationName", r.optString("locationName"))
+					.put("distance", (int) parseDouble(r.optString("distance"))).put("behaviorObjectName", r.optString("terminalName"))
+					.put("behaviorPointX", r.optDouble("pointX", 0)).put("behaviorPointY", r.optDouble("pointY", 0));
+		}
+		return row.put("mediaIds", String.join(",", pictures));
+	}
+
+	/**
+	 * 取消 of an upload in progress: the caller's field sign-in (detailClientId) or photo report (uuid) is no longer
+	 * uploading (CANCEL: the lists show it without the upload's state) and leaves the uploads in progress.
+	 */
+	private void cancelUpload(AccountsArea.User user, Call call) throws Exception {
+		boolean sign = call.path.startsWith("/rest/upload/");
+		String id = call.param(sign ? "detailClientId" : "uuid", "");
+		boolean found = false;
+		for (JSONObject r : sign ? workLogs : photoReports) {
+			if (id.equals(r.optString(sign ? "detailClientId" : "uuid")) && user.id.equals(r.optString("createUserid"))) {
+				r.put("uploadStatus", "CANCEL");
+				found = true;
+			}
+		}
+		CompanyCrmArea crm = backend.area(CompanyCrmArea.class);
+		synchronized (crm) {
+			JSONObject files = sign ? crm.businessFiles.get(id) : null;
+			if (files != null && user.id.equals(files.getString("userId"))) {
+				files.put("finished", true);
+				found = true;
+			}
+		}
+		if (!found) {
+			throw new Refused("must-700002", "上传记录不存在");
+		}
+	}
+
+	/** Deletes the caller's own field sign-in (by its uuid) from every list that shows it. */
+	private void deleteSignIn(AccountsArea.User user, String uuid) throws Exception {
+		JSONObject r = null;
+		for (JSONObject w : workLogs) {
+			if (w.optString("uuid").equals(uuid) && w.optString("createUserid").equals(user.id)) {
+				r = w;
+			}
+		}
+		if (r == null) {
+			throw new Refused("must-700002", "记录不存在");
+		}
+		workLogs.remove(r);
+		CompanyCrmArea crm = backend.area(CompanyCrmArea.class);
+		synchronized (crm) {
+			crm.businessFiles.remove(r.optString("detailClientId"));
+		}
+	}
+
+	private static double parseDouble(String s) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -32,14 +32,23 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.ShadowJpegCamera;
+import com.quadania.tw.Users;
+import com.quadania.tw.activity.common.FileUploadingActivity;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.map.MapSelectActivity;
 import com.quadania.tw.activity.photo.TakePhotoActivity;
 import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
+import com.quadania.tw.attendance.inspector.TerminalSupervisionListActivity;
+import com.quadania.tw.attendance.terminal.AddTerminalContactActivity;
 import com.quadania.tw.attendance.terminal.CreateTerminalActivity;
+import com.quadania.tw.attendance.terminal.MyTerminalDetailActivity;
+import com.quadania.tw.attendance.terminal.TerminalContactDetailActivity;
+import com.quadania.tw.attendance.terminal.TerminalDynamicActivity;
+import com.quadania.tw.attendance.terminal.TerminalDynamicDetailActivity;
 import com.quadania.tw.attendance.terminal.TerminalSelectActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.salesreport.SalesReportSubCollectActivity;
@@ -200,8 +209,9 @@ public class AttendanceScreensTest {
 		login("13800009006");
 		area.addReportType("TERMINAL_IMAGE", "门头照");
 		placeDevice(HERE_LAT, ADDR_LON);
+		TerminalInfoModel shop = terminal("静安寺店");
 		PhotoReportActivity report = Robolectric.buildActivity(PhotoReportActivity.class,
-				new Intent(app, PhotoReportActivity.class).putExtra("model", terminal("静安寺店"))).setup().get();
+				new Intent(app, PhotoReportActivity.class).putExtra("model", shop)).setup().get();
 		AppDriver.idle(1500);
 		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
 		byte[] picture = takePicture(report, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
@@ -239,6 +249,22 @@ public class AttendanceScreensTest {
 		assertEquals(1, pictures.getAdapter().getCount());
 		ImageView loaded = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.ivSquareView);
 		untilPictureShows("the report's picture", loaded, picture);
+
+		// a second report's picture, 取消 in 上传中 before its upload runs, is no longer listed there, and the report is
+		// listed as sent
+		PhotoReportActivity second = Robolectric.buildActivity(PhotoReportActivity.class,
+				new Intent(app, PhotoReportActivity.class).putExtra("model", shop)).setup().get();
+		AppDriver.idle(1500);
+		takePicture(second, (GridView) ((LinearLayout) second.findViewById(R.id.lin_report)).getChildAt(0).findViewById(R.id.img_grid));
+		tapUntilTaken("the second report taken by 提交", second.findViewById(R.id.btn_submit));
+		AppDriver.await(second, AppDriver.LIMIT);
+		startedUpload();
+		cancelTheUpload();
+		Activity again = AppDriver.launch(PhotoReportListActivity.class);
+		ListView listed = (ListView) again.findViewById(R.id.list);
+		AppDriver.until("the two reports listed, the cancelled one without its upload's state", () -> listed.getAdapter().getCount()
+				== 2 + listed.getFooterViewsCount() && listed.getAdapter().getView(0, null, listed)
+				.findViewById(R.id.text_state).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -246,6 +272,7 @@ public class AttendanceScreensTest {
 	public void terminalPatrolWithAPictureShowsInItsList() throws Exception {
 		login("13800009015");
 		area.addReportType("TERMINAL_PATROL", "货架陈列");
+		area.addActivity(COMPANY, "国庆陈列");
 		terminal("淮海路店");
 		// the nearby terminals screen of the patrol opens it on the terminal's row
 		Activity nearby = Robolectric.buildActivity(InspectNearbyTerminalActivity.class, new Intent(app,
@@ -255,6 +282,16 @@ public class AttendanceScreensTest {
 		terminals.performItemClick(terminals.getAdapter().getView(0, null, terminals), 0, 0);
 		Activity patrol = AppDriver.follow(nearby);
 		assertTrue(patrol instanceof TerminalPatrolActivity);
+		// 参与活动 offers the company's activities; the one picked shows on the patrol
+		AppDriver.click(patrol, R.id.lin_active);
+		Intent pick = shadowOf(patrol).getNextStartedActivity();
+		Activity actives = Robolectric.buildActivity(TerminalPatrolActiveSelectActivity.class, pick).setup().get();
+		ListView offered = (ListView) actives.findViewById(R.id.week_list);
+		AppDriver.until("the company's activity", () -> offered.getAdapter().getCount() == 1);
+		offered.performItemClick(offered.getAdapter().getView(0, null, offered), 0, 0);
+		shadowOf(actives).clickMenuItem(R.id.action_done);
+		shadowOf(patrol).receiveResult(pick, shadowOf(actives).getResultCode(), shadowOf(actives).getResultIntent());
+		assertEquals("国庆陈列", text(patrol, R.id.text_active));
 		LinearLayout rows = (LinearLayout) patrol.findViewById(R.id.lin_content);
 		AppDriver.until("the patrol's picture type", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.img_grid) != null);
 		byte[] picture = takePicture(patrol, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
@@ -275,6 +312,41 @@ public class AttendanceScreensTest {
 		GridView pictures = (GridView) patrols.getAdapter().getView(0, null, patrols).findViewById(R.id.attendance_img_grid);
 		ImageView loaded = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.img);
 		untilPictureShows("the patrol's picture", loaded, picture);
+
+		// the row opens the patrol's record as the server holds it, with its picture
+		patrols.getAdapter().getView(0, null, patrols).performClick();
+		Activity record = AppDriver.await(list, AppDriver.LIMIT);
+		assertTrue(record instanceof TerminalDynamicDetailActivity);
+		AppDriver.until("the patrol's record with its picture", () -> shows(record, "巡店")
+				&& record.findViewById(R.id.attendance_img_grid).getVisibility() == View.VISIBLE);
+
+		// a second patrol: its terminal's detail → 动态 lists the first with its picture
+		Users.forgetStartedScreens(nearby);
+		terminals.performItemClick(terminals.getAdapter().getView(0, null, terminals), 0, 0);
+		Activity second = AppDriver.follow(nearby);
+		AppDriver.click(second, R.id.rel_terminal);
+		Activity detail = AppDriver.follow(second);
+		assertTrue(detail instanceof MyTerminalDetailActivity);
+		AppDriver.until("the terminal's detail", () -> text(detail, R.id.detail_terminal_name).equals("淮海路店"));
+		shadowOf(detail).clickMenuItem(R.id.dynamic_item);
+		Activity dynamic = AppDriver.follow(detail);
+		assertTrue(dynamic instanceof TerminalDynamicActivity);
+		AppDriver.until("the terminal's patrol in its dynamic, with its picture", () -> shows(dynamic, "巡店")
+				&& dynamic.findViewById(R.id.attendance_img_grid).getVisibility() == View.VISIBLE);
+		// its picture's upload, 取消 in 上传中 before it runs, is no longer listed there, and the patrol is listed as sent
+		LinearLayout secondRows = (LinearLayout) second.findViewById(R.id.lin_content);
+		AppDriver.until("the patrol's picture type", () -> secondRows.getChildCount() > 0);
+		takePicture(second, (GridView) secondRows.getChildAt(0).findViewById(R.id.img_grid));
+		tapUntilTaken("the second patrol taken by 完成", second.findViewById(R.id.btn_finish));
+		AppDriver.await(second, AppDriver.LIMIT);
+		startedUpload();
+		cancelTheUpload();
+		Activity again = Robolectric.buildActivity(TerminalPatrolListActivity.class, new Intent(app,
+				TerminalPatrolListActivity.class).putExtra("type", 4)).setup().get();
+		ListView listed = (ListView) again.findViewById(R.id.listView);
+		AppDriver.until("the two patrols listed, the cancelled one without its upload's state", () -> listed.getAdapter().getCount()
+				== 2 + listed.getFooterViewsCount() && listed.getAdapter().getView(0, null, listed)
+				.findViewById(R.id.attendance_state_tv).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -486,6 +558,12 @@ public class AttendanceScreensTest {
 				.putExtra("type", 3)).setup().get();
 		AppDriver.idle(1500);
 		assertTrue(shows(visits, "拜访店长"));
+		// its row opens the visit's record as the server holds it
+		ListView visitRows = (ListView) visits.findViewById(R.id.listView);
+		visitRows.getAdapter().getView(0, null, visitRows).performClick();
+		Activity record = AppDriver.await(visits, AppDriver.LIMIT);
+		assertTrue(record instanceof TerminalDynamicDetailActivity);
+		AppDriver.until("the visit's record", () -> shows(record, "拜访店长") && shows(record, "拜访"));
 
 		XHttpParams row = new XHttpParamsWithToken(app);
 		row.put("behaviorType", 3);
@@ -495,6 +573,60 @@ public class AttendanceScreensTest {
 				.putExtra("terminalId", shop.getUuid())).setup().get();
 		AppDriver.idle(1500);
 		assertTrue(shows(his, "拜访店长"));
+
+		// a long press on it in the record list (run from its Intent) → 确定 deletes it there and from the visit list
+		Activity mine = AppDriver.launch(com.quadania.tw.recordlocation.AttendanceDetailActivity.class);
+		ListView mineRows = ((PullToRefreshListView) mine.findViewById(R.id.pullToRefresh)).getRefreshableView();
+		AppDriver.until("the visit in the record list", () -> shows(mine, "拜访店长"));
+		// the library's list has its pull header as row 0 (the build's stand-in of it leaves it out): the first record is row 1
+		mineRows.getOnItemLongClickListener().onItemLongClick(mineRows, mineRows.getAdapter().getView(0, null, mineRows), 1, 0);
+		AppDriver.confirmDialog();
+		AppDriver.until("the visit deleted from the record list", () -> !shows(mine, "拜访店长"));
+		Activity visitsAgain = Robolectric.buildActivity(SignDetailActivity.class, new Intent(app, SignDetailActivity.class)
+				.putExtra("type", 3)).setup().get();
+		AppDriver.idle(1500);
+		assertFalse(shows(visitsAgain, "拜访店长"));
+	}
+
+	@Test
+	public void terminalDetailKeepsItsContactsAndStopsTheTerminal() throws Exception {
+		login("13800009016");
+		placeDevice(HERE_LAT, ADDR_LON);
+		TerminalInfoModel shop = terminal("五角场店");
+		// the terminal's detail as a statistics row opens it; its creator, in charge of it, adds a contact
+		MyTerminalDetailActivity detail = terminalDetail(shop);
+		AppDriver.click(detail, R.id.add_terminal_contact_ll);
+		Intent add = shadowOf(detail).getNextStartedActivity();
+		Activity adding = Robolectric.buildActivity(AddTerminalContactActivity.class, add).setup().get();
+		AppDriver.type(adding, R.id.contact_name_tv, "王店长");
+		AppDriver.type(adding, R.id.phone_tv, "13912345678");
+		shadowOf(adding).clickMenuItem(R.id.action_done);
+		AppDriver.until("the contact added", adding::isFinishing);
+		// opened again, the detail lists it as the server keeps it; its card's 编辑 changes its job
+		MyTerminalDetailActivity again = terminalDetail(shop);
+		AppDriver.until("the contact listed", () -> shows(again, "王店长"));
+		Activity card = openContact(again);
+		AppDriver.click(card, R.id.edit_btn);
+		Activity editing = Robolectric.buildActivity(AddTerminalContactActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+		AppDriver.type(editing, R.id.job_tv, "店长助理");
+		shadowOf(editing).clickMenuItem(R.id.action_done);
+		AppDriver.until("the contact changed", editing::isFinishing);
+		MyTerminalDetailActivity third = terminalDetail(shop);
+		AppDriver.until("the contact's new job listed", () -> shows(third, "店长助理"));
+		// its card's 删除 takes it out
+		Activity shown = openContact(third);
+		AppDriver.click(shown, R.id.delete_btn);
+		AppDriver.until("the contact deleted", shown::isFinishing);
+		MyTerminalDetailActivity fourth = terminalDetail(shop);
+		assertFalse(shows(fourth, "王店长"));
+		// 停用 → 确定 stops the terminal: the terminal picker no longer offers it
+		shadowOf(fourth).clickMenuItem(R.id.deactivate_item);
+		AppDriver.confirmDialog();
+		AppDriver.until("the terminal stopped", fourth::isFinishing);
+		TerminalSelectActivity picker = Robolectric.buildActivity(TerminalSelectActivity.class, new Intent(app,
+				TerminalSelectActivity.class).putExtra("isWorker", true)).setup().get();
+		AppDriver.idle(1500);
+		assertFalse(shows(picker, "五角场店"));
 	}
 
 	@Test
@@ -507,6 +639,11 @@ public class AttendanceScreensTest {
 				InspectNearbyTerminalActivity.class).putExtra("type", 7)).setup().get();
 		AppDriver.idle(3000);
 		assertEquals(String.format(app.getString(R.string.terminal_in_two_kilometers), 1), text(map, R.id.terminal_total_tv));
+		// its list of supervisions: none, as no screen records one
+		shadowOf(map).clickMenuItem(R.id.action_done);
+		Activity supervisions = AppDriver.follow(map);
+		assertTrue(supervisions instanceof TerminalSupervisionListActivity);
+		AppDriver.until("the empty supervision list", () -> shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
 	}
 
 	@Test
@@ -599,6 +736,33 @@ public class AttendanceScreensTest {
 			return upload[0] != null;
 		});
 		return upload[0];
+	}
+
+	/** The terminal's detail as a statistics row opens it, loaded. */
+	private MyTerminalDetailActivity terminalDetail(TerminalInfoModel terminal) throws Exception {
+		MyTerminalDetailActivity detail = Robolectric.buildActivity(MyTerminalDetailActivity.class, new Intent(app,
+				MyTerminalDetailActivity.class).putExtra("id", terminal.getUuid())).setup().get();
+		AppDriver.until("the terminal's detail", () -> text(detail, R.id.detail_terminal_name).equals(terminal.getName()));
+		return detail;
+	}
+
+	/** Opens the card of the detail's contact: its last row, after its employee and the contacts' header. */
+	private static Activity openContact(Activity detail) throws Exception {
+		ListView contacts = (ListView) detail.findViewById(R.id.terminal_contact_listView);
+		int last = contacts.getAdapter().getCount() - 1;
+		contacts.performItemClick(contacts.getAdapter().getView(last, null, contacts), last, 0);
+		Activity card = AppDriver.follow(detail);
+		assertTrue(card instanceof TerminalContactDetailActivity);
+		return card;
+	}
+
+	/** 取消 on the one upload 上传中 (FileUploadingActivity) lists; waits until it is no longer listed. */
+	private static void cancelTheUpload() throws Exception {
+		FileUploadingActivity uploads = AppDriver.launch(FileUploadingActivity.class);
+		ListView listed = (ListView) uploads.findViewById(R.id.list);
+		AppDriver.until("the upload in " + uploads.getTitle(), () -> listed.getAdapter().getCount() == 1);
+		listed.getAdapter().getView(0, null, listed).findViewById(R.id.cancel).performClick();
+		AppDriver.until("the cancelled upload no longer listed", () -> listed.getAdapter().getCount() == 0);
 	}
 
 	/** Opens the patrol hub and waits for the terminal it preselects. */
