@@ -19,13 +19,14 @@ import java.util.UUID;
  * clock-in/out with its result worked out from the shift times and the distance to the address,
  * today's and all my records, work reminders, a department's organisation as the company area
  * holds it, its daily statistics, records, exceptions and month ranks), field sign-in uploads and
- * the visit and patrol lists made from them, terminals (and those near a point), photo reports,
+ * the visit and patrol lists made from them (a user deletes his own), terminals (and those near a point; stopped by
+ * their creator), their contacts, dynamic and records' detail, photo reports,
  * promoter reports, sales/inventory reports and the sales statistics built from them; the pictures of
  * photo reports and patrols, uploaded by break-point upload (their bytes kept by {@link CompanyCrmArea}),
- * joined to them and served under {@link #PICTURE}.
+ * joined to them and served under {@link #PICTURE}, and their cancel (取消 in 上传中).
  * All state is in memory. What an administrator sets up on the real server (a user's shift and
- * sign-in address, the report and product types of a company) has no app screen; a test sets it
- * through {@link #assign}, {@link #addReportType} and {@link #addProduct}. Every answer is computed
+ * sign-in address, the report and product types and the activities of a company) has no app screen; a test sets it
+ * through {@link #assign}, {@link #addReportType}, {@link #addProduct} and {@link #addActivity}. Every answer is computed
  * from those settings and what the app posted before.
  */
 public class AttendanceArea extends Area {
@@ -185,9 +186,12 @@ public class AttendanceArea extends Area {
 		case "/rest/terminal/add-terminalinfo-contacts.json":
 		case "/rest/terminal/update-terminalinfo-contacts.json":
 			return out.put("terminalContacts", saveContact(user, call));
-		case "/rest/terminal/delete-terminalinfo-contacts.json":
-			contacts.remove(contact(call.param("uuid")));
+		case "/rest/terminal/delete-terminalinfo-contacts.json": {
+			JSONObject c = contact(call.param("uuid"));
+			terminalInCharge(user, c.getString("terminalId")); // as the detail offers 删除: to the terminal's employee in charge
+			contacts.remove(c);
 			return out;
+		}
 		case "/rest/terminal/list-activity.json":
 			return out.put("result", new JSONArray(list(activities, call.param("companyId", ""))));
 		case "/rest/tsupload/all-supervision-data.json":

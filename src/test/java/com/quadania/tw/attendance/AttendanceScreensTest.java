@@ -643,7 +643,9 @@ public class AttendanceScreensTest {
 		shadowOf(map).clickMenuItem(R.id.action_done);
 		Activity supervisions = AppDriver.follow(map);
 		assertTrue(supervisions instanceof TerminalSupervisionListActivity);
-		AppDriver.until("the empty supervision list", () -> shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
+		AppDriver.idle(1500);
+		assertEquals(View.GONE, supervisions.findViewById(R.id.net_error_page_layout).getVisibility());
+		assertTrue(shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
 	}
 
 	@Test
