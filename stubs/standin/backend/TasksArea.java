@@ -28,6 +28,7 @@ public class TasksArea extends Area {
 	static class Task {
 		String id, desc, creatorId, status = "READY", clientTaskId, remindTime, evaluatorId;
 		long created, start, end, updated;
+		boolean urgent;
 		final Set<String> members = new LinkedHashSet<>();
 		final Set<String> groups = new LinkedHashSet<>();
 		final List<String> labels = new ArrayList<>();
@@ -56,7 +57,8 @@ public class TasksArea extends Area {
 				"/rest/work-summary/add.json", "/rest/work-summary/my-list.json",
 				"/rest/work-summary/direct-report-list.json", "/rest/work-summary/group-already-report.json",
 				"/rest/work-summary/item-detail.json", "/rest/work-summary/comment.json",
-				"/rest/work-summary/comment-list.json", "/rest/work-summary/subordinate-list.json" };
+				"/rest/work-summary/comment-list.json", "/rest/work-summary/subordinate-list.json",
+				"/rest/task/update-urgent.json", "/rest/task/update-end-date-new.json" };
 	}
 
 	@Override
@@ -139,10 +141,34 @@ public class TasksArea extends Area {
 			if (c.param("remindTime") != null) {
 				t.remindTime = remind(c.param("remindTime"));
 			}
+			if (c.param("urgent") != null) {
+				t.urgent = "true".equals(c.param("urgent"));
+			}
 			if (c.param("evaluatorId") != null) {
 				t.evaluatorId = c.param("evaluatorId").isEmpty() ? null : c.param("evaluatorId");
 			}
 			log(t, me, "编辑了任务");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/update-urgent.json": {
+			// 重要/普通 from a task row: the task's urgent state, kept for all who see it
+			Task t = editable(c, me);
+			t.urgent = "true".equals(c.param("urgent"));
+			log(t, me, t.urgent ? "将任务设为重要" : "将任务设为普通");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/update-end-date-new.json": {
+			// the detail's date picker posts the day at 00:00 ("" clears it); the task ends with that day
+			Task t = visible(c, me);
+			if (!me.id.equals(t.creatorId) && !t.members.contains(me.id)) {
+				throw new Refused("must-500004", "没有权限");
+			}
+			long day = time(c.param("endDate"), "yyyy-MM-dd");
+			t.end = day > 0 ? day + 24L * 3600 * 1000 - 60000 : 0;
+			log(t, me, day > 0 ? "将截止日期改为" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(day))
+					: "取消了截止日期");
 			out.put("task", json(t, me));
 			return out;
 		}
@@ -699,6 +725,7 @@ public class TasksArea extends Area {
 			JSONObject evaluate = t.evaluate == null ? new JSONObject() : new JSONObject(t.evaluate.toString());
 			o.put("evaluateInfo", evaluate.put("evaluator", member(t.evaluatorId)));
 		}
+		o.put("urgent", t.urgent);
 		o.put("comentCnt", t.comments.size());
 		// The list row's one action button shows the last of comment, edit, restart and appraise.
 		JSONArray menus = new JSONArray().put(menu("COMMENT", "讨论"));
@@ -722,6 +749,8 @@ public class TasksArea extends Area {
 			if (owner) {
 				menus.put(menu("EDIT", "编辑"));
 				menus.put(menu("TODRAFT", "放入待激活"));
+				// the rows' 重要/普通 toggle (the detail's menu has none)
+				shortcuts.put(t.urgent ? menu("COMMON", "普通") : menu("URGENT", "重要"));
 				shortcuts.put(menu("EDIT", "编辑"));
 			} else {
 				menus.put(menu("EXIT", "退出"));

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -98,6 +99,11 @@ public class TaskScreensTest {
 		ScheduleModel row = scheduleRow(main, "整理季度报表");
 		assertNotNull(row);
 		assertEquals(DateUtils.getDayStartTime(System.currentTimeMillis()), DateUtils.getDayStartTime(row.getHeaderTime()));
+		// the row's swipe offers 重要; tapped, the task is important for its member too
+		ViewGroup key = (ViewGroup) rowView(main, "整理季度报表").findViewById(R.id.view_key);
+		assertEquals(main.getString(R.string.important), ((TextView) key.getChildAt(0)).getText().toString());
+		key.performClick();
+		AppDriver.until("the task made important", () -> scheduleRow(main, "整理季度报表").isUrgent());
 
 		Activity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", tasks().idOf("整理季度报表")));
 		String texts = AppDriver.visibleTexts(detail).toString();
@@ -106,6 +112,12 @@ public class TaskScreensTest {
 		// the task starts when it was made and ends with its day
 		assertTrue(texts, texts.contains(detail.getString(R.string.date) + "：" + today.substring(5) + " "));
 		assertTrue(texts, texts.contains(detail.getString(R.string.zhi) + " " + today.substring(5) + " 23:59"));
+
+		MainActivity other = users.login("13800008002");
+		AppDriver.click(other, R.id.rb_task);
+		shadowOf(other).clickMenuItem(R.id.task_refresh);
+		AppDriver.until("the member's row", () -> scheduleRow(other, "整理季度报表") != null);
+		assertEquals(View.VISIBLE, rowView(other, "整理季度报表").findViewById(R.id.ivImportant).getVisibility());
 	}
 
 	@Test
@@ -142,6 +154,18 @@ public class TaskScreensTest {
 		// the edit keeps the all-day task due today, not overdue
 		assertEquals("READY", detail.getModel().getStatus());
 		assertEquals(DateUtils.getDayStartTime(System.currentTimeMillis()), DateUtils.getDayStartTime(detail.getModel().getEndTimeStamp()));
+		// the status opens the end date's picker: tomorrow, 确定
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		AppDriver.click(detail, R.id.tvStatus);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
+				tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.findViewById(R.id.btn_date_ok).performClick();
+		TaskDetailActivity changed = detail;
+		until(() -> DateUtils.getDayStartTime(changed.getModel().getEndTimeStamp()) == DateUtils.getDayStartTime(tomorrow.getTimeInMillis()));
+		detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		assertEquals(DateUtils.getDayStartTime(tomorrow.getTimeInMillis()), DateUtils.getDayStartTime(detail.getModel().getEndTimeStamp()));
 		detail.doMenu(MenuModel.TYPE_FINISH);
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
@@ -153,9 +177,11 @@ public class TaskScreensTest {
 		Activity log = AppDriver.follow(detail);
 		AppDriver.idle(1000);
 		ListAdapter logs = ((ListView) log.findViewById(R.id.log_list)).getAdapter();
-		assertEquals(3, logs.getCount());
+		assertEquals(4, logs.getCount());
 		assertEquals("完成了任务", ((TaskLogModel) logs.getItem(0)).getContent());
-		assertEquals("编辑了任务", ((TaskLogModel) logs.getItem(1)).getContent());
+		assertEquals("将截止日期改为" + new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()),
+				((TaskLogModel) logs.getItem(1)).getContent());
+		assertEquals("编辑了任务", ((TaskLogModel) logs.getItem(2)).getContent());
 	}
 
 	@Test
@@ -521,6 +547,29 @@ public class TaskScreensTest {
 				if (m != null) {
 					return m;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The view of the main screen's schedule list row that shows this task. */
+	private static View rowView(Activity a, String desc) {
+		return rowView(a.getWindow().getDecorView(), scheduleRow(a, desc));
+	}
+
+	private static View rowView(View v, ScheduleModel row) {
+		if (v instanceof StickyListHeadersListView) {
+			StickyListHeadersListView list = (StickyListHeadersListView) v;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) == row) {
+					return list.getAdapter().getView(i, null, list.getWrappedList());
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = rowView(((ViewGroup) v).getChildAt(i), row);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
