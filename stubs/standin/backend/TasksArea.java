@@ -41,6 +41,10 @@ public class TasksArea extends Area {
 	private final Map<String, String> labelIds = new LinkedHashMap<>();
 	private final List<JSONObject> summaries = new ArrayList<>();
 	private final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
+	/** Group summaries: "groupId|type" turned on; "userId|groupId|type" followed; "userId|groupId|type" reminded. */
+	private final Set<String> summaryOn = new LinkedHashSet<>();
+	private final Set<String> concerns = new LinkedHashSet<>();
+	private final Set<String> reportReminds = new LinkedHashSet<>();
 	private int nextId = 1;
 
 	@Override
@@ -58,7 +62,13 @@ public class TasksArea extends Area {
 				"/rest/work-summary/direct-report-list.json", "/rest/work-summary/group-already-report.json",
 				"/rest/work-summary/item-detail.json", "/rest/work-summary/comment.json",
 				"/rest/work-summary/comment-list.json", "/rest/work-summary/subordinate-list.json",
-				"/rest/task/update-urgent.json", "/rest/task/update-end-date-new.json" };
+				"/rest/task/update-urgent.json", "/rest/task/update-end-date-new.json",
+				"/rest/work-summary/my-group-summary-list.json", "/rest/work-summary/my-own-group-summary-list.json",
+				"/rest/work-summary/enable-summary.json", "/rest/work-summary/close-summary.json",
+				"/rest/work-summary/add-summary-concern.json", "/rest/work-summary/cancel-summary-concern.json",
+				"/rest/remind/setup-report-remind.json", "/rest/work-summary/group-report-calendar-info.json",
+				"/rest/work-summary/group-not-report.json", "/rest/work-summary/subordinate-report-list.json",
+				"/rest/work-summary/delete-comment.json" };
 	}
 
 	@Override
@@ -409,9 +419,17 @@ public class TasksArea extends Area {
 				}
 			}
 			if (c.path.contains("subordinate")) {
-				// the summaries sent to the caller in the period, and the groups whose summaries the caller reads
+				// the summaries sent to the caller in the period, and the groups whose summaries the caller follows
 				out.put("reportToMeNumber", list.length());
-				out.put("list", new JSONArray());
+				JSONArray followed = new JSONArray();
+				for (FriendsGroupsArea.Group g : summaryGroups(me, c.param("type", "DAY"))) {
+					if (concerns.contains(me.id + "|" + g.id + "|" + c.param("type", "DAY"))) {
+						String period = c.param("timeString", new SimpleDateFormat(format, Locale.getDefault()).format(new Date()));
+						followed.put(new JSONObject().put("uuid", g.id + "|" + c.param("type", "DAY") + "|" + period)
+								.put("groupId", g.id).put("groupName", g.name));
+					}
+				}
+				out.put("list", followed);
 				return out;
 			}
 			out.put("page", new JSONObject().put("content", list).put("hasMore", false));
@@ -437,6 +455,133 @@ public class TasksArea extends Area {
 			}
 			out.put("page", new JSONObject().put("content", list).put("hasMore", false));
 			return out;
+		}
+		case "/rest/work-summary/my-group-summary-list.json": {
+			// the caller's groups with summaries of that type on, the name searched for; one page
+			JSONArray list = new JSONArray();
+			if (c.intParam("page", 1) <= 1) {
+				for (FriendsGroupsArea.Group g : summaryGroups(me, c.param("type", "DAY"))) {
+					if (g.name.contains(c.param("name", ""))) {
+						list.put(summaryGroup(g, me, c.param("type", "DAY")));
+					}
+				}
+			}
+			out.put("result", new JSONObject().put("content", list).put("hasMore", false));
+			return out;
+		}
+		case "/rest/work-summary/my-own-group-summary-list.json": {
+			// the groups the caller manages, those with summaries of that type on first
+			JSONArray on = new JSONArray(), off = new JSONArray();
+			FriendsGroupsArea ga = backend.area(FriendsGroupsArea.class);
+			for (FriendsGroupsArea.Group g : ga.groupsOf(me.id)) {
+				if (manages(g, me)) {
+					(summaryOn.contains(g.id + "|" + c.param("type", "DAY")) ? on : off).put(summaryGroup(g, me, c.param("type", "DAY")));
+				}
+			}
+			out.put("EnableSummaryGroupList", on).put("UnableGroupSummaryList", off);
+			return out;
+		}
+		case "/rest/work-summary/enable-summary.json":
+		case "/rest/work-summary/close-summary.json": {
+			FriendsGroupsArea.Group g = summaryGroup(c.param("groupId"), me);
+			if (!manages(g, me)) {
+				throw new Refused("must-600003", "没有权限");
+			}
+			String key = g.id + "|" + c.param("type", "DAY");
+			if (c.path.contains("enable")) {
+				summaryOn.add(key);
+				concerns.add(me.id + "|" + key); // the one who turns them on reads them (the list shows it followed)
+			} else {
+				summaryOn.remove(key);
+			}
+			return out;
+		}
+		case "/rest/work-summary/add-summary-concern.json":
+		case "/rest/work-summary/cancel-summary-concern.json": {
+			String key = me.id + "|" + summaryGroup(c.param("groupId"), me).id + "|" + c.param("type", "DAY");
+			if (c.path.contains("add")) {
+				concerns.add(key);
+			} else {
+				concerns.remove(key);
+			}
+			return out;
+		}
+		case "/rest/remind/setup-report-remind.json": {
+			String type = c.param("remindType", "DAILY").replace("DAILY", "DAY").replace("WEEKLY", "WEEK").replace("MONTHLY", "MONTH");
+			String key = me.id + "|" + summaryGroup(c.param("businessKey"), me).id + "|" + type;
+			if ("1".equals(c.param("isDel"))) {
+				reportReminds.remove(key);
+			} else {
+				reportReminds.add(key);
+			}
+			return out;
+		}
+		case "/rest/work-summary/group-report-calendar-info.json": {
+			// per period from beginTime to endTime (none later than now): how many members have sent no summary to the group
+			String type = c.param("type", "DAY");
+			FriendsGroupsArea.Group g = summaryGroup(c.param("groupId"), me);
+			String format = periodFormat(type);
+			SimpleDateFormat f = new SimpleDateFormat(format, Locale.getDefault());
+			String now = f.format(new Date());
+			JSONArray list = new JSONArray();
+			Date from = f.parse(c.param("beginTime", now)), to = f.parse(c.param("endTime", now));
+			for (Date d = from; !d.after(to); d = new Date(d.getTime() + 24L * 3600 * 1000)) {
+				String period = f.format(d);
+				if (time(period, format) > time(now, format) || list.toString().contains("\"" + period + "\"")) {
+					continue;
+				}
+				int missing = notReported(g, type, period).size();
+				int size = g.members.size();
+				list.put(new JSONObject().put("uuid", g.id + "|" + type + "|" + period)
+						.put("DAY".equals(type) ? "yearMonthDay" : "WEEK".equals(type) ? "yearWeek" : "yearMonth", period)
+						.put("invalidNumber", missing).put("ratio", (size == 0 ? 100 : (size - missing) * 100 / size) + "%"));
+			}
+			out.put("list", list);
+			return out;
+		}
+		case "/rest/work-summary/group-not-report.json": {
+			String[] id = c.param("groupReportId", "||").split("\\|", -1);
+			FriendsGroupsArea.Group g = summaryGroup(id[0], me);
+			List<String> missing = notReported(g, id.length > 1 ? id[1] : "DAY", id.length > 2 ? id[2] : "");
+			int offset = c.intParam("offset", 0), limit = c.intParam("limit", 20);
+			JSONArray list = new JSONArray();
+			for (int i = offset; i < missing.size() && i < offset + limit; i++) {
+				list.put(member(missing.get(i)));
+			}
+			out.put("list", new JSONObject().put("content", list).put("hasMore", offset + limit < missing.size()));
+			return out;
+		}
+		case "/rest/work-summary/subordinate-report-list.json": {
+			// one author's summaries of that type the caller received (to the caller or to one of the caller's groups)
+			List<JSONObject> mine = new ArrayList<>();
+			for (int i = summaries.size() - 1; i >= 0; i--) {
+				JSONObject s = summaries.get(i);
+				if (s.getString("createUserid").equals(c.param("subordinateId")) && s.getString("type").equals(c.param("type", "DAY"))
+						&& received(s, me)) {
+					mine.add(s);
+				}
+			}
+			int offset = c.intParam("offset", 0), limit = c.intParam("limit", 20);
+			JSONArray list = new JSONArray();
+			for (int i = offset; i < mine.size() && i < offset + limit; i++) {
+				list.put(mine.get(i));
+			}
+			out.put("page", new JSONObject().put("content", list).put("hasMore", offset + limit < mine.size()));
+			return out;
+		}
+		case "/rest/work-summary/delete-comment.json": {
+			for (List<JSONObject> list : comments.values()) {
+				for (JSONObject cm : list) {
+					if (cm.getString("id").equals(c.param("commentId"))) {
+						if (!me.id.equals(cm.getString("userId"))) {
+							throw new Refused("must-600004", "没有权限");
+						}
+						cm.put("isDeleted", 1).put("content", "该评论已删除");
+						return out;
+					}
+				}
+			}
+			throw new Refused("must-600005", "评论不存在");
 		}
 		default:
 			throw new Refused("must-000404", "unknown path");
@@ -565,6 +710,70 @@ public class TasksArea extends Area {
 			}
 		}
 		throw new Refused("must-600002", "总结不存在");
+	}
+
+	/** The caller's groups with summaries of the type on. */
+	private List<FriendsGroupsArea.Group> summaryGroups(AccountsArea.User me, String type) {
+		List<FriendsGroupsArea.Group> list = new ArrayList<>();
+		for (FriendsGroupsArea.Group g : backend.area(FriendsGroupsArea.class).groupsOf(me.id)) {
+			if (summaryOn.contains(g.id + "|" + type)) {
+				list.add(g);
+			}
+		}
+		return list;
+	}
+
+	/** A group of the caller's, or a refusal. */
+	private FriendsGroupsArea.Group summaryGroup(String id, AccountsArea.User me) throws Refused {
+		FriendsGroupsArea.Group g = backend.area(FriendsGroupsArea.class).group(id == null ? "" : id);
+		if (g == null || g.deleted || !g.members.contains(me.id)) {
+			throw new Refused("must-600006", "群组不存在");
+		}
+		return g;
+	}
+
+	private static boolean manages(FriendsGroupsArea.Group g, AccountsArea.User me) {
+		return me.id.equals(g.creatorId) || g.admins.contains(me.id);
+	}
+
+	/** A group as the summary group lists read it, with the caller's follow and reminder flags for the type. */
+	private JSONObject summaryGroup(FriendsGroupsArea.Group g, AccountsArea.User me, String type) throws Exception {
+		String key = me.id + "|" + g.id + "|" + type;
+		return new JSONObject().put("id", g.id).put("groupId", g.id).put("name", g.name).put("avatarUrl", "")
+				.put("createTime", g.created).put("groupAdminUserIds", String.join(",", g.admins))
+				.put("enable", summaryOn.contains(g.id + "|" + type) ? 1 : 0)
+				.put("flag", concerns.contains(key) ? 1 : 0).put("remindFlag", reportReminds.contains(key) ? 1 : 0);
+	}
+
+	private static String periodFormat(String type) {
+		return "WEEK".equals(type) ? "yyyyw" : "MONTH".equals(type) ? "yyyyM" : "yyyyMMdd";
+	}
+
+	/** The members of g who sent the group no summary of the type in the period. */
+	private List<String> notReported(FriendsGroupsArea.Group g, String type, String period) throws Exception {
+		List<String> missing = new ArrayList<>(g.members);
+		SimpleDateFormat f = new SimpleDateFormat(periodFormat(type), Locale.getDefault());
+		for (JSONObject s : summaries) {
+			if ("GROUP".equals(s.getString("receiverType")) && ids(s.getString("receiverIds")).contains(g.id)
+					&& s.getString("type").equals(type) && f.format(new Date(s.getLong("createTime"))).equals(period)) {
+				missing.remove(s.getString("createUserid"));
+			}
+		}
+		return missing;
+	}
+
+	/** Whether the summary was sent to the caller or to a group the caller is in. */
+	private boolean received(JSONObject s, AccountsArea.User me) throws Exception {
+		if ("GROUP".equals(s.getString("receiverType"))) {
+			for (String id : ids(s.getString("receiverIds"))) {
+				FriendsGroupsArea.Group g = backend.area(FriendsGroupsArea.class).group(id);
+				if (g != null && g.members.contains(me.id)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return ids(s.getString("receiverIds")).contains(me.id);
 	}
 
 	private static List<JSONObject> list(Map<String, List<JSONObject>> map, String key) {

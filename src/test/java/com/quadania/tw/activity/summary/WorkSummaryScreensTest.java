@@ -9,21 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenvelin.cal.data.CalendarItem;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
-import com.quadania.tw.activity.MainActivity;
-import com.quadania.tw.activity.account.LoginActivity;
-import com.quadania.tw.activity.account.PhoneRegisterActivity;
-import com.quadania.tw.helper.SharedHelper;
+import com.quadania.tw.Users;
+import com.quadania.tw.adapter.SubSummaryGroupListAdapter;
+import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.summary.SummaryDetailModel;
+import com.quadania.tw.model.summary.SummaryGroupModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +35,19 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /** Work summaries: written and sent by one user, read in the receiver's list. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSummaryScreensTest {
-	private static final String PASSWORD = "secret123";
-	private AppDriver servers;
-
-	@Before
-	public void setUp() throws Exception {
-		servers = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-	}
+	@Rule
+	public final Users users = new Users(false, 1000);
 
 	@Test
 	public void sentSummaryShowsInTheReceiversList() throws Exception {
-		String receiverId = register("13800008102");
-		register("13800008101");
-		Activity create = open(WorkSummaryCreateActivity.class, new Intent().putExtra("type", "WORK_SUMMARY_DAY"));
+		String receiverId = users.register("13800008102");
+		users.register("13800008101");
+		Activity create = users.open(WorkSummaryCreateActivity.class, new Intent().putExtra("type", "WORK_SUMMARY_DAY"));
 		AppDriver.type(create, R.id.content, "今天完成了接口联调");
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		assertEquals(create.getString(R.string.please_select_receive), ShadowToast.getTextOfLatestToast());
@@ -76,14 +69,90 @@ public class WorkSummaryScreensTest {
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.until("the summary sent", create::isFinishing);
 
-		login("13800008102");
+		users.login("13800008102");
 		Calendar now = Calendar.getInstance();
 		CalendarItem today = new CalendarItem(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-		Activity list = open(WorkSummarySubReportMeActivity.class,
+		Activity list = users.open(WorkSummarySubReportMeActivity.class,
 				new Intent().putExtra("type", "WORK_SUMMARY_DAY").putExtra("date", today));
 		List<String> contents = new ArrayList<>();
 		summaries(list.getWindow().getDecorView(), contents);
 		assertTrue(contents.toString(), contents.contains("今天完成了接口联调"));
+	}
+
+	@Test
+	public void groupSummariesTurnedOnGoToTheGroupWhoseCalendarCountsWhoHasNotReported() throws Exception {
+		String b = users.register("13800008112"), c = users.register("13800008113");
+		users.register("13800008111");
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
+		// 设置 on the summaries screen: the group's daily summaries turned on, then its reminder
+		WorkSummaryActivity summaries = users.open(WorkSummaryActivity.class, new Intent().putExtra("url", "WORK_SUMMARY_DAY"));
+		shadowOf(summaries).clickMenuItem(R.id.edit_find_menu);
+		Activity settings = AppDriver.follow(summaries);
+		StickyListHeadersListView groups = (StickyListHeadersListView) settings.findViewById(R.id.sticky_list);
+		users.until("the group offered", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+		groups.getAdapter().getView(0, null, groups.getWrappedList()).findViewById(R.id.right_root).performClick();
+		users.until("the group turned on", () -> ((SummaryGroupModel) groups.getAdapter().getItem(0)).getEnable() == 1);
+		groups.getWrappedList().performItemClick(null, 0, 0);
+		Activity detail = AppDriver.follow(settings);
+		((CheckBox) detail.findViewById(R.id.remind_check)).performClick();
+		AppDriver.idle(500);
+		settings = users.open(WorkSummaryGroupSettingActivity.class, new Intent().putExtra("type", "WORK_SUMMARY_DAY"));
+		StickyListHeadersListView again = (StickyListHeadersListView) settings.findViewById(R.id.sticky_list);
+		users.until("the list read again", () -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+		again.getWrappedList().performItemClick(null, 0, 0);
+		detail = AppDriver.follow(settings);
+		assertTrue(((CheckBox) detail.findViewById(R.id.enable_check)).isChecked());
+		assertTrue(((CheckBox) detail.findViewById(R.id.show_check)).isChecked());
+		assertTrue(((CheckBox) detail.findViewById(R.id.remind_check)).isChecked());
+
+		// the summary editor's 群组 lists the group; the summary goes to it
+		Activity create = users.open(WorkSummaryCreateActivity.class, new Intent().putExtra("type", "WORK_SUMMARY_DAY"));
+		AppDriver.type(create, R.id.content, "本周客户回访三家");
+		AppDriver.click(create, R.id.picker_group);
+		Intent toReceiver = shadowOf(create).getNextStartedActivity();
+		Activity receiver = Robolectric.buildActivity(SummaryReceiverActivity.class, toReceiver).setup().get();
+		AppDriver.click(receiver, R.id.receiver_group);
+		Intent toGroups = shadowOf(receiver).getNextStartedActivity();
+		Activity pick = Robolectric.buildActivity(ReceiverGroupSelectActivity.class, toGroups).setup().get();
+		ListView rows = (ListView) pick.findViewById(R.id.listView);
+		users.until("the group listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount()
+				&& groupId.equals(((GroupModel) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getId()));
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		shadowOf(pick).clickMenuItem(R.id.action_done);
+		shadowOf(receiver).receiveResult(toGroups, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		shadowOf(create).receiveResult(toReceiver, Activity.RESULT_OK, shadowOf(receiver).getResultIntent());
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		users.until("the summary sent", create::isFinishing);
+
+		// 汇报给我的 lists the followed group; its calendar counts the two members who sent nothing today
+		summaries = users.open(WorkSummaryActivity.class, new Intent().putExtra("url", "WORK_SUMMARY_DAY"));
+		ListView followed = listOf(summaries.getWindow().getDecorView(), SubSummaryGroupListAdapter.class);
+		users.until("the followed group", () -> followed.getAdapter().getCount() == 1);
+		followed.performItemClick(null, 0, 0);
+		Activity group = AppDriver.follow(summaries);
+		TextView info = (TextView) group.findViewById(R.id.report_info);
+		users.until("the calendar's count", () -> String.format(group.getString(R.string.summary_group_no_report_format), 2)
+				.equals(info.getText().toString()));
+		AppDriver.click(group, R.id.btn_report_info);
+		Activity missing = AppDriver.follow(group);
+		users.until("the members who did not report", () -> {
+			String texts = AppDriver.visibleTexts(missing).toString();
+			return texts.contains("13800008112") && texts.contains("13800008113") && !texts.contains("13800008111");
+		});
+	}
+
+	/** The list view under v whose adapter is of that class. */
+	private static ListView listOf(View v, Class<?> adapter) {
+		if (v instanceof ListView && adapter.isInstance(((ListView) v).getAdapter())) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView found = listOf(((ViewGroup) v).getChildAt(i), adapter);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void summaries(View v, List<String> out) {
@@ -99,27 +168,5 @@ public class WorkSummaryScreensTest {
 				summaries(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
-	}
-
-	/** Registers phone through the app's phone register screen; returns the new user's id, as the app stored the login. */
-	private String register(String phone) throws Exception {
-		return SharedHelper.getLoginInfoModel(AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), phone, PASSWORD)).getId();
-	}
-
-	private void login(String phone) throws Exception {
-		LoginActivity login = AppDriver.launch(LoginActivity.class);
-		AppDriver.type(login, R.id.email, phone);
-		AppDriver.type(login, R.id.password, PASSWORD);
-		AppDriver.click(login, R.id.btn_login);
-		Activity next = AppDriver.await(login, AppDriver.LIMIT);
-		assertNotNull(next);
-		assertEquals(MainActivity.class, next.getClass());
-		AppDriver.idle(1000);
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent extras) throws Exception {
-		T a = Robolectric.buildActivity(type, new Intent(extras).setClassName("com.quadania.tw", type.getName())).setup().get();
-		AppDriver.idle(1000);
-		return a;
 	}
 }
