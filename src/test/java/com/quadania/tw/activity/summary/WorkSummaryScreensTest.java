@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -74,9 +75,45 @@ public class WorkSummaryScreensTest {
 		CalendarItem today = new CalendarItem(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 		Activity list = users.open(WorkSummarySubReportMeActivity.class,
 				new Intent().putExtra("type", "WORK_SUMMARY_DAY").putExtra("date", today));
-		List<String> contents = new ArrayList<>();
-		summaries(list.getWindow().getDecorView(), contents);
-		assertTrue(contents.toString(), contents.contains("今天完成了接口联调"));
+		List<SummaryDetailModel> shown = new ArrayList<>();
+		summaries(list.getWindow().getDecorView(), shown);
+		assertEquals(1, shown.size());
+		assertEquals("今天完成了接口联调", shown.get(0).getContent());
+
+		// the receiver comments on it from its detail and deletes the comment: the detail read again shows it deleted
+		Intent toDetail = new Intent().putExtra("id", shown.get(0).getUuid())
+				.putExtra("type", "WORK_SUMMARY_DAY").putExtra("isSameOne", false);
+		Activity detail = users.open(WorkSummaryDetailActivity.class, toDetail);
+		AppDriver.click(detail, R.id.discuss_rl);
+		Intent toComment = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Activity comment = Robolectric.buildActivity(SummaryNewCommentActivity.class, toComment).setup().get();
+		AppDriver.type(comment, R.id.comment_edit, "收到，辛苦了");
+		shadowOf(comment).clickMenuItem(R.id.action_done);
+		users.until("the comment sent", comment::isFinishing);
+		shadowOf(detail).receiveResult(toComment, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+		commentRow(detail).findViewById(R.id.tvDelete).performClick();
+		AppDriver.confirmDialog();
+		AppDriver.idle(500);
+		Activity again = users.open(WorkSummaryDetailActivity.class, toDetail);
+		users.until("the comment shown deleted", () -> commentRow(again) != null
+				&& "该评论已删除".equals(((TextView) commentRow(again).findViewById(R.id.tvContent)).getText().toString()));
+
+		// 该成员的总结 lists the author's summaries the receiver got
+		shadowOf(again).clickMenuItem(R.id.fliterEt);
+		Activity member = AppDriver.follow(again);
+		users.until("the author's summaries", () -> AppDriver.visibleTexts(member).toString().contains("今天完成了接口联调"));
+	}
+
+	/** The first comment row of a summary's detail, bound as its list binds it; null with no comment. */
+	private static View commentRow(Activity detail) {
+		RecyclerView list = (RecyclerView) detail.findViewById(R.id.listComment);
+		RecyclerView.Adapter adapter = list.getAdapter();
+		if (adapter.getItemCount() < 2) {
+			return null;
+		}
+		RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1)); // 0 is the summary itself
+		adapter.bindViewHolder(row, 1);
+		return row.itemView;
 	}
 
 	@Test
@@ -155,12 +192,12 @@ public class WorkSummaryScreensTest {
 		return null;
 	}
 
-	private static void summaries(View v, List<String> out) {
+	private static void summaries(View v, List<SummaryDetailModel> out) {
 		if (v instanceof ListView) {
 			ListAdapter adapter = ((ListView) v).getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 				if (adapter.getItem(i) instanceof SummaryDetailModel) {
-					out.add(((SummaryDetailModel) adapter.getItem(i)).getContent());
+					out.add((SummaryDetailModel) adapter.getItem(i));
 				}
 			}
 		} else if (v instanceof ViewGroup) {
