@@ -45,7 +45,7 @@ public class TasksArea extends Area {
 	private final Set<String> summaryOn = new LinkedHashSet<>();
 	private final Set<String> concerns = new LinkedHashSet<>();
 	private final Set<String> reportReminds = new LinkedHashSet<>();
-	private int nextId = 1;
+	private int nextId = 1, nextLog = 1;
 
 	@Override
 	public String[] paths() {
@@ -68,7 +68,7 @@ public class TasksArea extends Area {
 				"/rest/work-summary/add-summary-concern.json", "/rest/work-summary/cancel-summary-concern.json",
 				"/rest/remind/setup-report-remind.json", "/rest/work-summary/group-report-calendar-info.json",
 				"/rest/work-summary/group-not-report.json", "/rest/work-summary/subordinate-report-list.json",
-				"/rest/work-summary/delete-comment.json" };
+				"/rest/work-summary/delete-comment.json", "/histroy/all-task-message-new.json", "/rest/task/get-detaillog.json" };
 	}
 
 	@Override
@@ -583,6 +583,51 @@ public class TasksArea extends Area {
 			}
 			throw new Refused("must-600005", "评论不存在");
 		}
+		case "/histroy/all-task-message-new.json": {
+			// the caller's task messages: the log lines others made on tasks the caller created or takes part in,
+			// as the IM server's type 5 notices; the newest count of those before chatId
+			List<JSONObject> lines = new ArrayList<>();
+			Map<JSONObject, Task> taskOf = new LinkedHashMap<>();
+			for (Task t : mine(me)) {
+				for (JSONObject line : t.log) {
+					if ((me.id.equals(t.creatorId) || t.members.contains(me.id)) && !me.id.equals(line.optString("userId"))
+							&& (c.param("chatId") == null || line.getString("id").compareTo(c.param("chatId")) < 0)) {
+						lines.add(line);
+						taskOf.put(line, t);
+					}
+				}
+			}
+			lines.sort((a, b) -> b.optString("id").compareTo(a.optString("id")));
+			JSONArray dialogs = new JSONArray();
+			for (int i = 0; i < lines.size() && i < c.intParam("count", 20); i++) {
+				JSONObject line = lines.get(i);
+				Task t = taskOf.get(line);
+				Set<String> members = new LinkedHashSet<>(t.members);
+				members.add(t.creatorId);
+				JSONObject message = new JSONObject().put("type", "5").put("taskId", t.id).put("title", t.desc)
+						.put("taskDynamic", line.getString("userName") + " " + line.getString("content"))
+						.put("operateType", "创建了任务".equals(line.getString("content")) ? "CREATE" : "UPDATE")
+						.put("members", String.join(",", members)).put("senderId", line.getString("userId"))
+						.put("senderName", line.getString("userName")).put("timeStamp", line.getLong("createdTimeStamp"));
+				String notice = new JSONObject().put("type", "5").put("message", message).toString();
+				dialogs.put(new JSONObject().put("chat_id", line.getString("id")).put("readFlag", 1)
+						.put("timeStamp", line.getLong("createdTimeStamp")).put("notify_text", java.net.URLEncoder.encode(notice, "UTF-8")));
+			}
+			out.put("result", new JSONObject().put("content", new JSONObject().put("dialogArray", dialogs)));
+			return out;
+		}
+		case "/rest/task/get-detaillog.json": {
+			// one line of the log of a task the caller can see
+			for (Task t : mine(me)) {
+				for (JSONObject line : t.log) {
+					if (line.getString("id").equals(c.param("logId"))) {
+						out.put("tasklog", line);
+						return out;
+					}
+				}
+			}
+			throw new Refused("must-500006", "动态不存在");
+		}
 		default:
 			throw new Refused("must-000404", "unknown path");
 		}
@@ -653,8 +698,21 @@ public class TasksArea extends Area {
 
 	private void log(Task t, AccountsArea.User me, String content) throws Exception {
 		t.updated = System.currentTimeMillis();
-		t.log.add(new JSONObject().put("userName", name(me.id)).put("content", content)
-				.put("createdTimeStamp", t.updated));
+		// ids in the order made, zero-padded: the app orders its task messages by id as text
+		t.log.add(new JSONObject().put("id", String.format(Locale.ROOT, "%010d", nextLog++)).put("userId", me.id)
+				.put("userName", name(me.id)).put("content", content).put("createdTimeStamp", t.updated)
+				.put("createdDate", String.valueOf(t.updated)));
+	}
+
+	/** The id of the task's log line with this text, or null; lets a test open the line as a screen's Intent names it. */
+	public synchronized String logIdOf(String desc, String content) {
+		Task t = tasks.get(idOf(desc));
+		for (JSONObject line : t == null ? new ArrayList<JSONObject>() : t.log) {
+			if (line.optString("content").equals(content)) {
+				return line.optString("id");
+			}
+		}
+		return null;
 	}
 
 	/** Tasks the caller created, takes part in, or that belong to one of the caller's groups. */

@@ -36,7 +36,9 @@ import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.chat.TaskDynamicActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
+import com.quadania.tw.activity.square.DynamicDetailActivity;
 import com.quadania.tw.activity.square.LabelActivity;
 import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.helper.NotificationHelper;
@@ -118,6 +120,17 @@ public class TaskScreensTest {
 		shadowOf(other).clickMenuItem(R.id.task_refresh);
 		AppDriver.until("the member's row", () -> scheduleRow(other, "整理季度报表") != null);
 		assertEquals(View.VISIBLE, rowView(other, "整理季度报表").findViewById(R.id.ivImportant).getVisibility());
+		// the member's task messages: what the creator did to the task
+		Activity dynamics = users.open(TaskDynamicActivity.class, new Intent());
+		ListView messages = (ListView) dynamics.findViewById(R.id.listView);
+		until(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+			View message = messages.getAdapter().getView(i, null, messages);
+			shown.add(((TextView) message.findViewById(R.id.title)).getText() + "/" + ((TextView) message.findViewById(R.id.card_content)).getText()
+					+ "/" + ((TextView) message.findViewById(R.id.tv_sys_card)).getText());
+		}
+		assertEquals(Arrays.asList("13800008001 创建了任务/整理季度报表/", "//13800008001 将任务设为重要 : 整理季度报表"), shown);
 	}
 
 	@Test
@@ -182,6 +195,10 @@ public class TaskScreensTest {
 		assertEquals("将截止日期改为" + new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()),
 				((TaskLogModel) logs.getItem(1)).getContent());
 		assertEquals("编辑了任务", ((TaskLogModel) logs.getItem(2)).getContent());
+		// one line of the log on its own screen
+		Activity line = users.open(DynamicDetailActivity.class, new Intent().putExtra("log_id", tasks().logIdOf("写周报并发给主管", "编辑了任务")));
+		assertEquals("编辑了任务", ((TextView) line.findViewById(R.id.operate_content)).getText().toString());
+		assertEquals("13800008021", ((TextView) line.findViewById(R.id.operator_name)).getText().toString());
 	}
 
 	@Test
