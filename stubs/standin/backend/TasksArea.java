@@ -18,9 +18,11 @@ import java.util.Set;
 
 /**
  * Stand-in backend: tasks (create, offline upload, detail, edit, complete, appraise,
- * restart, freeze, delete, quit, change log, comments, reminders, the list, the filter and its
- * choices, calendar, search and label queries), task labels, the caller's reminders, and work
- * summaries (send, my list, the receiver's list, detail, comments). In memory; every answer is computed from what was posted before.
+ * restart, freeze, delete, quit, urgent state, end date, change log and its lines, the caller's task
+ * messages, comments, reminders, the list, the filter and its choices, calendar, search and label
+ * queries), task labels, the caller's reminders, and work summaries (send, my list, the receiver's
+ * list, detail, comments, group summaries with their settings, calendar and members not reported).
+ * In memory; every answer is computed from what was posted before.
  */
 public class TasksArea extends Area {
 
