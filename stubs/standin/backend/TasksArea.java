@@ -18,9 +18,11 @@ import java.util.Set;
 
 /**
  * Stand-in backend: tasks (create, offline upload, detail, edit, complete, appraise,
- * restart, freeze, delete, quit, change log, comments, reminders, the list, the filter and its
- * choices, calendar, search and label queries), task labels (a label's detail, taking it off tasks), the caller's reminders, and work
- * summaries (send, my list, the receiver's list, detail, comments). In memory; every answer is computed from what was posted before.
+ * restart, freeze, delete, quit, urgent state, end date, change log and its lines, the caller's task
+ * messages, comments, reminders, the list, the filter and its choices, calendar, search and label
+ * queries), task labels (a label's detail, taking it off tasks), the caller's reminders, and work summaries (send, my list, the receiver's
+ * list, detail, comments, group summaries with their settings, calendar and members not reported).
+ * In memory; every answer is computed from what was posted before.
  */
 public class TasksArea extends Area {
 
@@ -28,6 +30,7 @@ public class TasksArea extends Area {
 	static class Task {
 		String id, desc, creatorId, status = "READY", clientTaskId, remindTime, evaluatorId;
 		long created, start, end, updated;
+		boolean urgent;
 		final Set<String> members = new LinkedHashSet<>();
 		final Set<String> groups = new LinkedHashSet<>();
 		final List<String> labels = new ArrayList<>();
@@ -40,7 +43,11 @@ public class TasksArea extends Area {
 	private final Map<String, String> labelIds = new LinkedHashMap<>();
 	private final List<JSONObject> summaries = new ArrayList<>();
 	private final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
-	private int nextId = 1;
+	/** Group summaries: "groupId|type" turned on; "userId|groupId|type" followed; "userId|groupId|type" reminded. */
+	private final Set<String> summaryOn = new LinkedHashSet<>();
+	private final Set<String> concerns = new LinkedHashSet<>();
+	private final Set<String> reportReminds = new LinkedHashSet<>();
+	private int nextId = 1, nextLog = 1;
 
 	@Override
 	public String[] paths() {
@@ -57,7 +64,14 @@ public class TasksArea extends Area {
 				"/rest/work-summary/add.json", "/rest/work-summary/my-list.json",
 				"/rest/work-summary/direct-report-list.json", "/rest/work-summary/group-already-report.json",
 				"/rest/work-summary/item-detail.json", "/rest/work-summary/comment.json",
-				"/rest/work-summary/comment-list.json", "/rest/work-summary/subordinate-list.json" };
+				"/rest/work-summary/comment-list.json", "/rest/work-summary/subordinate-list.json",
+				"/rest/task/update-urgent.json", "/rest/task/update-end-date-new.json",
+				"/rest/work-summary/my-group-summary-list.json", "/rest/work-summary/my-own-group-summary-list.json",
+				"/rest/work-summary/enable-summary.json", "/rest/work-summary/close-summary.json",
+				"/rest/work-summary/add-summary-concern.json", "/rest/work-summary/cancel-summary-concern.json",
+				"/rest/remind/setup-report-remind.json", "/rest/work-summary/group-report-calendar-info.json",
+				"/rest/work-summary/group-not-report.json", "/rest/work-summary/subordinate-report-list.json",
+				"/rest/work-summary/delete-comment.json", "/histroy/all-task-message-new.json", "/rest/task/get-detaillog.json" };
 	}
 
 	@Override
@@ -140,10 +154,34 @@ public class TasksArea extends Area {
 			if (c.param("remindTime") != null) {
 				t.remindTime = remind(c.param("remindTime"));
 			}
+			if (c.param("urgent") != null) {
+				t.urgent = "true".equals(c.param("urgent"));
+			}
 			if (c.param("evaluatorId") != null) {
 				t.evaluatorId = c.param("evaluatorId").isEmpty() ? null : c.param("evaluatorId");
 			}
 			log(t, me, "编辑了任务");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/update-urgent.json": {
+			// 重要/普通 from a task row: the task's urgent state, kept for all who see it
+			Task t = editable(c, me);
+			t.urgent = "true".equals(c.param("urgent"));
+			log(t, me, t.urgent ? "将任务设为重要" : "将任务设为普通");
+			out.put("task", json(t, me));
+			return out;
+		}
+		case "/rest/task/update-end-date-new.json": {
+			// the detail's date picker posts the day at 00:00 ("" clears it); the task ends with that day
+			Task t = visible(c, me);
+			if (!me.id.equals(t.creatorId) && !t.members.contains(me.id)) {
+				throw new Refused("must-500004", "没有权限");
+			}
+			long day = time(c.param("endDate"), "yyyy-MM-dd");
+			t.end = day > 0 ? day + 24L * 3600 * 1000 - 60000 : 0;
+			log(t, me, day > 0 ? "将截止日期改为" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(day))
+					: "取消了截止日期");
 			out.put("task", json(t, me));
 			return out;
 		}
@@ -406,9 +444,17 @@ public class TasksArea extends Area {
 				}
 			}
 			if (c.path.contains("subordinate")) {
-				// the summaries sent to the caller in the period, and the groups whose summaries the caller reads
+				// the summaries sent to the caller in the period, and the groups whose summaries the caller follows
 				out.put("reportToMeNumber", list.length());
-				out.put("list", new JSONArray());
+				JSONArray followed = new JSONArray();
+				for (FriendsGroupsArea.Group g : summaryGroups(me, c.param("type", "DAY"))) {
+					if (concerns.contains(me.id + "|" + g.id + "|" + c.param("type", "DAY"))) {
+						String period = c.param("timeString", new SimpleDateFormat(format, Locale.getDefault()).format(new Date()));
+						followed.put(new JSONObject().put("uuid", g.id + "|" + c.param("type", "DAY") + "|" + period)
+								.put("groupId", g.id).put("groupName", g.name));
+					}
+				}
+				out.put("list", followed);
 				return out;
 			}
 			out.put("page", new JSONObject().put("content", list).put("hasMore", false));
@@ -434,6 +480,178 @@ public class TasksArea extends Area {
 			}
 			out.put("page", new JSONObject().put("content", list).put("hasMore", false));
 			return out;
+		}
+		case "/rest/work-summary/my-group-summary-list.json": {
+			// the caller's groups with summaries of that type on, the name searched for; one page
+			JSONArray list = new JSONArray();
+			if (c.intParam("page", 1) <= 1) {
+				for (FriendsGroupsArea.Group g : summaryGroups(me, c.param("type", "DAY"))) {
+					if (g.name.contains(c.param("name", ""))) {
+						list.put(summaryGroup(g, me, c.param("type", "DAY")));
+					}
+				}
+			}
+			out.put("result", new JSONObject().put("content", list).put("hasMore", false));
+			return out;
+		}
+		case "/rest/work-summary/my-own-group-summary-list.json": {
+			// the groups the caller manages, those with summaries of that type on first
+			JSONArray on = new JSONArray(), off = new JSONArray();
+			FriendsGroupsArea ga = backend.area(FriendsGroupsArea.class);
+			for (FriendsGroupsArea.Group g : ga.groupsOf(me.id)) {
+				if (manages(g, me)) {
+					(summaryOn.contains(g.id + "|" + c.param("type", "DAY")) ? on : off).put(summaryGroup(g, me, c.param("type", "DAY")));
+				}
+			}
+			out.put("EnableSummaryGroupList", on).put("UnableGroupSummaryList", off);
+			return out;
+		}
+		case "/rest/work-summary/enable-summary.json":
+		case "/rest/work-summary/close-summary.json": {
+			FriendsGroupsArea.Group g = summaryGroup(c.param("groupId"), me);
+			if (!manages(g, me)) {
+				throw new Refused("must-600003", "没有权限");
+			}
+			String key = g.id + "|" + c.param("type", "DAY");
+			if (c.path.contains("enable")) {
+				summaryOn.add(key);
+				concerns.add(me.id + "|" + key); // the one who turns them on reads them (the list shows it followed)
+			} else {
+				summaryOn.remove(key);
+			}
+			return out;
+		}
+		case "/rest/work-summary/add-summary-concern.json":
+		case "/rest/work-summary/cancel-summary-concern.json": {
+			String key = me.id + "|" + summaryGroup(c.param("groupId"), me).id + "|" + c.param("type", "DAY");
+			if (c.path.contains("add")) {
+				concerns.add(key);
+			} else {
+				concerns.remove(key);
+			}
+			return out;
+		}
+		case "/rest/remind/setup-report-remind.json": {
+			String type = c.param("remindType", "DAILY").replace("DAILY", "DAY").replace("WEEKLY", "WEEK").replace("MONTHLY", "MONTH");
+			String key = me.id + "|" + summaryGroup(c.param("businessKey"), me).id + "|" + type;
+			if ("1".equals(c.param("isDel"))) {
+				reportReminds.remove(key);
+			} else {
+				reportReminds.add(key);
+			}
+			return out;
+		}
+		case "/rest/work-summary/group-report-calendar-info.json": {
+			// per period from beginTime to endTime (none later than now): how many members have sent no summary to the group
+			String type = c.param("type", "DAY");
+			FriendsGroupsArea.Group g = summaryGroup(c.param("groupId"), me);
+			String format = periodFormat(type);
+			SimpleDateFormat f = new SimpleDateFormat(format, Locale.getDefault());
+			String now = f.format(new Date());
+			JSONArray list = new JSONArray();
+			Date from = f.parse(c.param("beginTime", now)), to = f.parse(c.param("endTime", now));
+			for (Date d = from; !d.after(to); d = new Date(d.getTime() + 24L * 3600 * 1000)) {
+				String period = f.format(d);
+				if (time(period, format) > time(now, format) || list.toString().contains("\"" + period + "\"")) {
+					continue;
+				}
+				int missing = notReported(g, type, period).size();
+				int size = g.members.size();
+				list.put(new JSONObject().put("uuid", g.id + "|" + type + "|" + period)
+						.put("DAY".equals(type) ? "yearMonthDay" : "WEEK".equals(type) ? "yearWeek" : "yearMonth", period)
+						.put("invalidNumber", missing).put("ratio", (size == 0 ? 100 : (size - missing) * 100 / size) + "%"));
+			}
+			out.put("list", list);
+			return out;
+		}
+		case "/rest/work-summary/group-not-report.json": {
+			String[] id = c.param("groupReportId", "||").split("\\|", -1);
+			FriendsGroupsArea.Group g = summaryGroup(id[0], me);
+			List<String> missing = notReported(g, id.length > 1 ? id[1] : "DAY", id.length > 2 ? id[2] : "");
+			int offset = c.intParam("offset", 0), limit = c.intParam("limit", 20);
+			JSONArray list = new JSONArray();
+			for (int i = offset; i < missing.size() && i < offset + limit; i++) {
+				list.put(member(missing.get(i)));
+			}
+			out.put("list", new JSONObject().put("content", list).put("hasMore", offset + limit < missing.size()));
+			return out;
+		}
+		case "/rest/work-summary/subordinate-report-list.json": {
+			// one author's summaries of that type the caller received (to the caller or to one of the caller's groups)
+			List<JSONObject> mine = new ArrayList<>();
+			for (int i = summaries.size() - 1; i >= 0; i--) {
+				JSONObject s = summaries.get(i);
+				if (s.getString("createUserid").equals(c.param("subordinateId")) && s.getString("type").equals(c.param("type", "DAY"))
+						&& received(s, me)) {
+					mine.add(s);
+				}
+			}
+			int offset = c.intParam("offset", 0), limit = c.intParam("limit", 20);
+			JSONArray list = new JSONArray();
+			for (int i = offset; i < mine.size() && i < offset + limit; i++) {
+				list.put(mine.get(i));
+			}
+			out.put("page", new JSONObject().put("content", list).put("hasMore", offset + limit < mine.size()));
+			return out;
+		}
+		case "/rest/work-summary/delete-comment.json": {
+			for (List<JSONObject> list : comments.values()) {
+				for (JSONObject cm : list) {
+					if (cm.getString("id").equals(c.param("commentId"))) {
+						if (!me.id.equals(cm.getString("userId"))) {
+							throw new Refused("must-600004", "没有权限");
+						}
+						cm.put("isDeleted", 1).put("content", "该评论已删除");
+						return out;
+					}
+				}
+			}
+			throw new Refused("must-600005", "评论不存在");
+		}
+		case "/histroy/all-task-message-new.json": {
+			// the caller's task messages: the log lines others made on tasks the caller created or takes part in,
+			// as the IM server's type 5 notices; the newest count of those before chatId
+			List<JSONObject> lines = new ArrayList<>();
+			Map<JSONObject, Task> taskOf = new LinkedHashMap<>();
+			for (Task t : mine(me)) {
+				for (JSONObject line : t.log) {
+					if ((me.id.equals(t.creatorId) || t.members.contains(me.id)) && !me.id.equals(line.optString("userId"))
+							&& (c.param("chatId") == null || line.getString("id").compareTo(c.param("chatId")) < 0)) {
+						lines.add(line);
+						taskOf.put(line, t);
+					}
+				}
+			}
+			lines.sort((a, b) -> b.optString("id").compareTo(a.optString("id")));
+			JSONArray dialogs = new JSONArray();
+			for (int i = 0; i < lines.size() && i < c.intParam("count", 20); i++) {
+				JSONObject line = lines.get(i);
+				Task t = taskOf.get(line);
+				Set<String> members = new LinkedHashSet<>(t.members);
+				members.add(t.creatorId);
+				JSONObject message = new JSONObject().put("type", "5").put("taskId", t.id).put("title", t.desc)
+						.put("taskDynamic", line.getString("userName") + " " + line.getString("content"))
+						.put("operateType", "创建了任务".equals(line.getString("content")) ? "CREATE" : "UPDATE")
+						.put("members", String.join(",", members)).put("senderId", line.getString("userId"))
+						.put("senderName", line.getString("userName")).put("timeStamp", line.getLong("createdTimeStamp"));
+				String notice = new JSONObject().put("type", "5").put("message", message).toString();
+				dialogs.put(new JSONObject().put("chat_id", line.getString("id")).put("readFlag", 1)
+						.put("timeStamp", line.getLong("createdTimeStamp")).put("notify_text", java.net.URLEncoder.encode(notice, "UTF-8")));
+			}
+			out.put("result", new JSONObject().put("content", new JSONObject().put("dialogArray", dialogs)));
+			return out;
+		}
+		case "/rest/task/get-detaillog.json": {
+			// one line of the log of a task the caller can see
+			for (Task t : mine(me)) {
+				for (JSONObject line : t.log) {
+					if (line.getString("id").equals(c.param("logId"))) {
+						out.put("tasklog", line);
+						return out;
+					}
+				}
+			}
+			throw new Refused("must-500006", "动态不存在");
 		}
 		default:
 			throw new Refused("must-000404", "unknown path");
@@ -524,8 +742,21 @@ public class TasksArea extends Area {
 
 	private void log(Task t, AccountsArea.User me, String content) throws Exception {
 		t.updated = System.currentTimeMillis();
-		t.log.add(new JSONObject().put("userName", name(me.id)).put("content", content)
-				.put("createdTimeStamp", t.updated));
+		// ids in the order made, zero-padded: the app orders its task messages by id as text
+		t.log.add(new JSONObject().put("id", String.format(Locale.ROOT, "%010d", nextLog++)).put("userId", me.id)
+				.put("userName", name(me.id)).put("content", content).put("createdTimeStamp", t.updated)
+				.put("createdDate", String.valueOf(t.updated)));
+	}
+
+	/** The id of the task's log line with this text, or null; lets a test open the line as a screen's Intent names it. */
+	public synchronized String logIdOf(String desc, String content) {
+		Task t = tasks.get(idOf(desc));
+		for (JSONObject line : t == null ? new ArrayList<JSONObject>() : t.log) {
+			if (line.optString("content").equals(content)) {
+				return line.optString("id");
+			}
+		}
+		return null;
 	}
 
 	/** Tasks the caller created, takes part in, or that belong to one of the caller's groups. */
@@ -581,6 +812,70 @@ public class TasksArea extends Area {
 			}
 		}
 		throw new Refused("must-600002", "总结不存在");
+	}
+
+	/** The caller's groups with summaries of the type on. */
+	private List<FriendsGroupsArea.Group> summaryGroups(AccountsArea.User me, String type) {
+		List<FriendsGroupsArea.Group> list = new ArrayList<>();
+		for (FriendsGroupsArea.Group g : backend.area(FriendsGroupsArea.class).groupsOf(me.id)) {
+			if (summaryOn.contains(g.id + "|" + type)) {
+				list.add(g);
+			}
+		}
+		return list;
+	}
+
+	/** A group of the caller's, or a refusal. */
+	private FriendsGroupsArea.Group summaryGroup(String id, AccountsArea.User me) throws Refused {
+		FriendsGroupsArea.Group g = backend.area(FriendsGroupsArea.class).group(id == null ? "" : id);
+		if (g == null || g.deleted || !g.members.contains(me.id)) {
+			throw new Refused("must-600006", "群组不存在");
+		}
+		return g;
+	}
+
+	private static boolean manages(FriendsGroupsArea.Group g, AccountsArea.User me) {
+		return me.id.equals(g.creatorId) || g.admins.contains(me.id);
+	}
+
+	/** A group as the summary group lists read it, with the caller's follow and reminder flags for the type. */
+	private JSONObject summaryGroup(FriendsGroupsArea.Group g, AccountsArea.User me, String type) throws Exception {
+		String key = me.id + "|" + g.id + "|" + type;
+		return new JSONObject().put("id", g.id).put("groupId", g.id).put("name", g.name).put("avatarUrl", "")
+				.put("createTime", g.created).put("groupAdminUserIds", String.join(",", g.admins))
+				.put("enable", summaryOn.contains(g.id + "|" + type) ? 1 : 0)
+				.put("flag", concerns.contains(key) ? 1 : 0).put("remindFlag", reportReminds.contains(key) ? 1 : 0);
+	}
+
+	private static String periodFormat(String type) {
+		return "WEEK".equals(type) ? "yyyyw" : "MONTH".equals(type) ? "yyyyM" : "yyyyMMdd";
+	}
+
+	/** The members of g who sent the group no summary of the type in the period. */
+	private List<String> notReported(FriendsGroupsArea.Group g, String type, String period) throws Exception {
+		List<String> missing = new ArrayList<>(g.members);
+		SimpleDateFormat f = new SimpleDateFormat(periodFormat(type), Locale.getDefault());
+		for (JSONObject s : summaries) {
+			if ("GROUP".equals(s.getString("receiverType")) && ids(s.getString("receiverIds")).contains(g.id)
+					&& s.getString("type").equals(type) && f.format(new Date(s.getLong("createTime"))).equals(period)) {
+				missing.remove(s.getString("createUserid"));
+			}
+		}
+		return missing;
+	}
+
+	/** Whether the summary was sent to the caller or to a group the caller is in. */
+	private boolean received(JSONObject s, AccountsArea.User me) throws Exception {
+		if ("GROUP".equals(s.getString("receiverType"))) {
+			for (String id : ids(s.getString("receiverIds"))) {
+				FriendsGroupsArea.Group g = backend.area(FriendsGroupsArea.class).group(id);
+				if (g != null && g.members.contains(me.id)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return ids(s.getString("receiverIds")).contains(me.id);
 	}
 
 	private static List<JSONObject> list(Map<String, List<JSONObject>> map, String key) {
@@ -741,6 +1036,7 @@ public class TasksArea extends Area {
 			JSONObject evaluate = t.evaluate == null ? new JSONObject() : new JSONObject(t.evaluate.toString());
 			o.put("evaluateInfo", evaluate.put("evaluator", member(t.evaluatorId)));
 		}
+		o.put("urgent", t.urgent);
 		o.put("comentCnt", t.comments.size());
 		// The list row's one action button shows the last of comment, edit, restart and appraise.
 		JSONArray menus = new JSONArray().put(menu("COMMENT", "讨论"));
@@ -764,6 +1060,8 @@ public class TasksArea extends Area {
 			if (owner) {
 				menus.put(menu("EDIT", "编辑"));
 				menus.put(menu("TODRAFT", "放入待激活"));
+				// the rows' 重要/普通 toggle (the detail's menu has none)
+				shortcuts.put(t.urgent ? menu("COMMON", "普通") : menu("URGENT", "重要"));
 				shortcuts.put(menu("EDIT", "编辑"));
 			} else {
 				menus.put(menu("EXIT", "退出"));
