@@ -61,7 +61,7 @@ public class ChatHistoryArea extends Area {
 	}
 
 	/** The chats sent to a group, for a member of it; a group chat has a single chat's fields 1 to 17, so it reads as one. */
-	private List<GatewayCommand.Msg> groupChats(ImServer im, String groupId, AccountsArea.User me) throws Exception {
+	List<GatewayCommand.Msg> groupChats(ImServer im, String groupId, AccountsArea.User me) throws Exception {
 		List<GatewayCommand.Msg> chats = new ArrayList<>();
 		FriendsGroupsArea.Group g = backend.area(FriendsGroupsArea.class).group(groupId);
 		if (g != null && g.members.contains(me.id)) {

@@ -205,6 +205,51 @@ public class CompanyCrmArea extends Area {
 				.put("displayNameFirstLetter", first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#");
 	}
 
+	/**
+	 * The caller's colleagues (each once): the other members of the caller's companies (of companyId
+	 * and in orgId, when not empty) whose name or account holds keyword, as the department list shows them.
+	 */
+	synchronized List<JSONObject> colleagues(AccountsArea.User me, String keyword, String companyId, String orgId) throws Exception {
+		Set<String> seen = new LinkedHashSet<>();
+		List<JSONObject> found = new ArrayList<>();
+		for (Company company : companies.values()) {
+			if (!company.members.contains(me.id) || !companyId.isEmpty() && !companyId.equals(company.uuid)) {
+				continue;
+			}
+			for (String id : company.members) {
+				AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+				if (!id.equals(me.id) && seen.add(id) && (orgId.isEmpty() || orgId.equals(company.orgOf.get(id)))
+						&& (company.nameOf.getOrDefault(id, u.json.optString("name")).contains(keyword) || u.account.contains(keyword))) {
+					found.add(memberJson(company, u));
+				}
+			}
+		}
+		return found;
+	}
+
+	/** The departments of the caller's companies whose name holds keyword: orgId, name and treeName (company / parents / name). */
+	synchronized List<JSONObject> departments(AccountsArea.User me, String keyword) throws Exception {
+		List<JSONObject> found = new ArrayList<>();
+		for (Company company : companies.values()) {
+			if (!company.members.contains(me.id)) {
+				continue;
+			}
+			for (JSONObject o : company.orgs) {
+				if (o.optString("name").contains(keyword)) {
+					String tree = o.optString("name");
+					for (String parent = o.optString("parentID"); !parent.isEmpty();) {
+						JSONObject p = org(company, parent);
+						tree = p.optString("name") + " / " + tree;
+						parent = p.optString("parentID");
+					}
+					found.add(new JSONObject().put("orgId", o.optString("id")).put("name", o.optString("name"))
+							.put("treeName", company.name + " / " + tree));
+				}
+			}
+		}
+		return found;
+	}
+
 	private static JSONObject page(List<JSONObject> items) throws Exception {
 		return new JSONObject().put("hasMore", false).put("content", new JSONArray(items));
 	}
@@ -604,20 +649,7 @@ public class CompanyCrmArea extends Area {
 			String orgId = c.param("orgId", "");
 			int pageNo = Math.max(1, c.intParam("page", 1));
 			int size = Math.max(1, c.intParam("pageSize", 10));
-			Set<String> seen = new LinkedHashSet<>();
-			List<JSONObject> found = new ArrayList<>();
-			for (Company company : companies.values()) {
-				if (!company.members.contains(me.id) || !companyId.isEmpty() && !companyId.equals(company.uuid)) {
-					continue;
-				}
-				for (String id : company.members) {
-					AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
-					if (!id.equals(me.id) && seen.add(id) && (orgId.isEmpty() || orgId.equals(company.orgOf.get(id)))
-							&& (company.nameOf.getOrDefault(id, u.json.optString("name")).contains(keyword) || u.account.contains(keyword))) {
-						found.add(memberJson(company, u));
-					}
-				}
-			}
+			List<JSONObject> found = colleagues(me, keyword, companyId, orgId);
 			int from = Math.min(found.size(), (pageNo - 1) * size);
 			int to = Math.min(found.size(), from + size);
 			return out.put("hasMore", to < found.size()).put("list", new JSONArray(found.subList(from, to)));

@@ -871,7 +871,7 @@ public class FriendsGroupsArea extends Area {
 		return o;
 	}
 
-	private static String letterOf(String name) {
+	static String letterOf(String name) {
 		char ch = name == null || name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
 		return ch >= 'A' && ch <= 'Z' ? String.valueOf(ch) : "#";
 	}

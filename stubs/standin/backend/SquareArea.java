@@ -78,7 +78,10 @@ public class SquareArea extends Area {
 		return new String[] { "/rest/square/*", "/rest/group/announcement/*", "/rest/group/share/*",
 				"/rest/survey/create.json", "/rest/survey/save/answer.json", "/rest/query/more-company-square.json",
 				"/rest/medal/*", "/rest/topic/get-topic.json", "/rest/topic/save-user-topic.json",
-				"/api/open-id/get.json" };
+				"/api/open-id/get.json", "/rest/group/search/announcement-more.json", "/rest/group/search/share-more.json",
+				"/rest/query/more-group-announcement.json", "/rest/query/more-group-share.json",
+				"/rest/query/more-individual-square.json", "/rest/group/search/label-announcement-list.json",
+				"/rest/group/search/label-share-list.json" };
 	}
 
 	/** Declares a medal of a company's catalogue (a server setting); returns its uuid. */
@@ -156,6 +159,23 @@ public class SquareArea extends Area {
 			return answer(c, me);
 		case "/rest/query/more-company-square.json":
 			return new JSONObject().put("list", page(list("square", c.param("keyword"), null), false));
+		case "/rest/group/search/announcement-more.json":
+		case "/rest/group/search/share-more.json":
+			return new JSONObject().put("list", found(p.contains("announcement") ? "announcement" : "share", me,
+					c.param("groupId", ""), c.param("labelName"), c.param("keyWord"), c.param("offset"), c.intParam("Limit", 20)));
+		case "/rest/query/more-group-announcement.json":
+			return new JSONObject().put("groupAnnouncementPage",
+					found("announcement", me, null, null, c.param("keyword"), c.param("offset"), c.intParam("Limit", 20)));
+		case "/rest/query/more-group-share.json":
+			return new JSONObject().put("groupSharePage",
+					found("share", me, null, null, c.param("keyword"), c.param("offset"), c.intParam("Limit", 20)));
+		case "/rest/query/more-individual-square.json":
+			return new JSONObject().put("individualSquarePage",
+					found("INDIVIDUAL", me, null, null, c.param("keyword"), c.param("offset"), c.intParam("Limit", 20)));
+		case "/rest/group/search/label-announcement-list.json":
+		case "/rest/group/search/label-share-list.json":
+			return new JSONObject().put("list", new JSONArray(labels(p.contains("announcement") ? "announcement" : "share",
+					me, c.param("groupId", ""))));
 		default:
 			break;
 		}
@@ -369,6 +389,53 @@ public class SquareArea extends Area {
 			if (it.area.equals(area) && (groupId == null || groupId.equals(it.groupId))
 					&& (keyword == null || it.title.contains(keyword) || it.text.contains(keyword))) {
 				out.add(0, it);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * The search's posts, newest first, in pages of limit before offset (the last page's last
+	 * lastUpdateDatetime): a group's announcements or shares (area), of groupId or, when null, of all
+	 * the caller's groups; the square's posts ("square"), or those of the INDIVIDUAL category (工作圈). Those carrying
+	 * label (when given) whose title or text holds keyword (when given).
+	 */
+	synchronized JSONObject found(String area, AccountsArea.User me, String groupId, String label, String keyword,
+			String offset, int limit) throws Exception {
+		boolean square = area.equals("square") || area.equals("INDIVIDUAL");
+		long before = offset == null || offset.isEmpty() ? Long.MAX_VALUE : Long.parseLong(offset);
+		List<Item> out = new ArrayList<>();
+		for (Item it : list(square ? "square" : area, keyword == null || keyword.isEmpty() ? null : keyword,
+				groupId)) {
+			if (it.created < before && (square ? area.equals("square") || area.equals(it.category) : memberOf(me, it.groupId))
+					&& (label == null || label.isEmpty() || labelsOf(it).contains(label))) {
+				out.add(it);
+			}
+		}
+		return page(out.subList(0, Math.min(out.size(), limit)), out.size() > limit);
+	}
+
+	/** The labels of a group's announcements or shares (area), each once, for a member of the group. */
+	synchronized List<String> labels(String area, AccountsArea.User me, String groupId) {
+		Set<String> out = new LinkedHashSet<>();
+		for (Item it : list(area, null, groupId)) {
+			if (memberOf(me, it.groupId)) {
+				out.addAll(labelsOf(it));
+			}
+		}
+		return new ArrayList<>(out);
+	}
+
+	private boolean memberOf(AccountsArea.User me, String groupId) {
+		FriendsGroupsArea.Group g = backend.area(FriendsGroupsArea.class).group(groupId);
+		return g != null && !g.deleted && g.members.contains(me.id);
+	}
+
+	private static List<String> labelsOf(Item it) {
+		List<String> out = new ArrayList<>();
+		for (String name : it.labels.split(",")) {
+			if (!name.trim().isEmpty()) {
+				out.add(name.trim());
 			}
 		}
 		return out;

@@ -50,7 +50,7 @@ public class TasksArea extends Area {
 				"/rest/task/restart.json", "/rest/task/freeze.json", "/rest/task/delete-task.json",
 				"/rest/task/quit-task.json", "/rest/task/get-log.json", "/rest/task/new-find-tasks.json",
 				"/rest/task/find-by-end-date.json", "/rest/task/search-task.json",
-				"/rest/task/get-by-labelId.json", "/rest/label/list.json", "/rest/user/my-all-remindinfo.json",
+				"/rest/task/get-by-labelId.json", "/rest/label/list.json", "/rest/group/search/label-task-list.json", "/rest/user/my-all-remindinfo.json",
 				"/rest/task/setup-task-remind.json", "/rest/task/comment.json", "/rest/task/task-list.json",
 				"/rest/task/task-screen-item.json", "/rest/label/get-my-label.json",
 				"/rest/work-summary/add.json", "/rest/work-summary/my-list.json",
@@ -226,6 +226,8 @@ public class TasksArea extends Area {
 			out.put("page", new JSONObject().put("content", content).put("hasMore", false));
 			return out;
 		}
+		case "/rest/group/search/label-task-list.json":
+			return out.put("list", new JSONArray(groupLabels(me, c.param("groupId", ""))));
 		case "/rest/task/search-task.json": {
 			String word = c.param("keyword", "");
 			String groupId = c.param("groupId");
@@ -484,6 +486,29 @@ public class TasksArea extends Area {
 		t.updated = System.currentTimeMillis();
 		t.log.add(new JSONObject().put("userName", name(me.id)).put("content", content)
 				.put("createdTimeStamp", t.updated));
+	}
+
+	/** The labels of the caller's tasks of groupId, each once (the group's task labels, for the search). */
+	synchronized List<String> groupLabels(AccountsArea.User me, String groupId) {
+		Set<String> out = new LinkedHashSet<>();
+		for (Task t : mine(me)) {
+			if (t.groups.contains(groupId)) {
+				out.addAll(t.labels);
+			}
+		}
+		return new ArrayList<>(out);
+	}
+
+	/** The caller's tasks (of groupId, when given) carrying label (when given) whose text holds keyword, as the lists show them. */
+	synchronized List<JSONObject> found(AccountsArea.User me, String groupId, String label, String keyword) throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		for (Task t : mine(me)) {
+			if ((groupId == null || t.groups.contains(groupId)) && (label == null || label.isEmpty() || t.labels.contains(label))
+					&& (keyword == null || t.desc.contains(keyword))) {
+				out.add(json(t, me));
+			}
+		}
+		return out;
 	}
 
 	/** Tasks the caller created, takes part in, or that belong to one of the caller's groups. */
