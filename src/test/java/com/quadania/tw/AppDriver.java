@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.Backend;
 import standin.backend.FriendsGroupsArea;
 import standin.im.ImServer;
@@ -215,6 +217,31 @@ public class AppDriver {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/**
+	 * Searches word from the main screen's 搜索 (its menu) as a user does, typing it and pressing the search key;
+	 * returns the search screen once the answer has come.
+	 */
+	public static Activity search(Activity main, String word) throws Exception {
+		shadowOf(main).clickMenuItem(R.id.search_member);
+		Activity query = follow(main);
+		type(query, R.id.search_edit, word);
+		((TextView) query.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle(1000); // and the app takes a second search within 800 ms as a double tap
+		return query;
+	}
+
+	/** The rows of a screen's list (R.id.listView), each as its visible texts joined by " | ". */
+	public static List<String> rows(Activity a) {
+		StickyListHeadersListView list = (StickyListHeadersListView) a.findViewById(R.id.listView);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			List<String> texts = new ArrayList<>();
+			collect(list.getAdapter().getView(i, null, list.getWrappedList()), texts);
+			out.add(String.join(" | ", texts));
+		}
+		return out;
 	}
 
 	/** Registers phone/password through the app's own phone register screen; returns the screen it ends on. */

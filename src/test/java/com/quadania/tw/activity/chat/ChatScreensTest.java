@@ -67,10 +67,16 @@ public class ChatScreensTest {
 		users.idle(1500);
 		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
-		users.login("13800007002");
+		MainActivity main = users.login("13800007002");
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		users.idle(1500);
 		assertTrue(messages(bChat).contains("你好，B"));
+
+		// B's search (消息 → 搜索) finds the chat under A's name, as does its 聊天记录 → 更多 screen
+		String found = "[消息 | 13800007001 | 你好，B]";
+		assertEquals(found, AppDriver.rows(AppDriver.search(main, "你好")).toString());
+		Activity more = users.open(QueryMoreZaoMessageActivity.class, new Intent().putExtra("keyword", "你好"));
+		assertEquals(found, AppDriver.rows(more).toString());
 	}
 
 	@Test

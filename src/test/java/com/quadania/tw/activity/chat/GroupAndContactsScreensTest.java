@@ -170,7 +170,12 @@ public class GroupAndContactsScreensTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
 		AppDriver.idle(1500);
 		assertTrue(friendsShown(users.login("13800008052")).contains(a));
-		assertTrue(friendsShown(users.login("13800008051")).contains(b));
+		MainActivity aMain = users.login("13800008051");
+		assertTrue(friendsShown(aMain).contains(b));
+		// A's search (通讯录 → 搜索) finds B as a colleague (the company's name and department for B) and as a
+		// friend, and the department by its name
+		assertEquals("[成员 | 小B | 销售部, 成员 | 13800008052]", AppDriver.rows(AppDriver.search(aMain, "13800008052")).toString());
+		assertEquals("[群 | 销售部 | 好友测试公司 / 销售部]", AppDriver.rows(AppDriver.search(aMain, "销售")).toString());
 	}
 
 
@@ -194,7 +199,10 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 
 		// B, signed in, has the new name; B quits from its own group detail screen
-		users.login("13800008012");
+		MainActivity bMain = users.login("13800008012");
+		// B's search (消息 → 搜索) finds the group by its new name, with its three members
+		String found = AppDriver.rows(AppDriver.search(bMain, "项目")).toString();
+		assertTrue(found, found.contains("| 项目群 |") && found.contains("(3)"));
 		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		GroupDetailFragment3 bDetail = detailOf(bChat);
 		assertEquals("项目群", ((TextView) bDetail.getView().findViewById(R.id.name)).getText().toString());
