@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -234,12 +236,21 @@ public class AppDriver {
 
 	/** The rows of a screen's list (R.id.listView), each as its visible texts joined by " | ". */
 	public static List<String> rows(Activity a) {
-		StickyListHeadersListView list = (StickyListHeadersListView) a.findViewById(R.id.listView);
+		return rows(a, R.id.listView);
+	}
+
+	/** The rows of a screen's list (a ListView or StickyListHeadersListView) that show texts, each as its visible texts joined by " | ". */
+	public static List<String> rows(Activity a, int id) {
+		View v = a.findViewById(id);
+		ListAdapter adapter = v instanceof StickyListHeadersListView ? ((StickyListHeadersListView) v).getAdapter() : ((ListView) v).getAdapter();
+		ViewGroup parent = v instanceof StickyListHeadersListView ? ((StickyListHeadersListView) v).getWrappedList() : (ViewGroup) v;
 		List<String> out = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			List<String> texts = new ArrayList<>();
-			collect(list.getAdapter().getView(i, null, list.getWrappedList()), texts);
-			out.add(String.join(" | ", texts));
+			collect(adapter.getView(i, null, parent), texts);
+			if (!texts.isEmpty()) {
+				out.add(String.join(" | ", texts));
+			}
 		}
 		return out;
 	}

@@ -31,6 +31,7 @@ import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
 import com.quadania.tw.activity.bravo.BravoActivity;
 import com.quadania.tw.activity.bravo.BravoAwardActivity;
+import com.quadania.tw.activity.chat.GroupSearchActivity;
 import com.quadania.tw.activity.common.PickImageGridActivity;
 import com.quadania.tw.activity.company.ComCreateActivity;
 import com.quadania.tw.activity.find.FindDetailActivity;
@@ -136,6 +137,13 @@ public class SquareScreensTest {
 
 		list = tapFindMenu(main, "工作圈");
 		assertEquals("[期待新版本]", comments(tap(list, post(list, "季度发布会"))).toString());
+
+		// the search of everything finds it among the square's and among 工作圈's posts, and 工作圈's 更多 lists it
+		Activity all = open(GroupSearchActivity.class, new Intent().putExtra("action", "all").putExtra("keyword", "发布会"));
+		List<String> found = AppDriver.rows(all, R.id.sticky_list);
+		assertEquals(found.toString(), 2, found.stream().filter(r -> r.startsWith("季度发布会 | 下周一发布新版本 |")).count());
+		Activity more = open(ShareSearchActivity.class, new Intent().putExtra("type", 19).putExtra("keyword", "发布会"));
+		assertTrue(AppDriver.rows(more).toString(), AppDriver.rows(more).get(0).startsWith("季度发布会 | 下周一发布新版本 |"));
 	}
 
 	@Test
