@@ -9,9 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -205,6 +207,13 @@ public class AppDriver {
 		return out;
 	}
 
+	/** The texts of the visible text views under v, in layout order. */
+	public static List<String> visibleTexts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -253,6 +262,31 @@ public class AppDriver {
 			}
 		}
 		return out;
+	}
+
+	/** Taps the chat's 更多 panel item with this title; returns the Intent of the screen it starts. */
+	public static Intent sendMore(Activity chat, int title) {
+		click(chat, R.id.cb_more);
+		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewPager pages = (ViewPager) panel.getChildAt(0);
+		// the pages' grids, made once and kept by the panel: those the pager shows, then the others
+		List<GridView> grids = new ArrayList<>();
+		for (int p = 0; p < pages.getChildCount(); p++) {
+			grids.add((GridView) pages.getChildAt(p));
+		}
+		for (int p = grids.size(); p < pages.getAdapter().getCount(); p++) {
+			grids.add((GridView) pages.getAdapter().instantiateItem(pages, p));
+		}
+		for (GridView grid : grids) {
+			View cell = null;
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				cell = grid.getAdapter().getView(i, cell, grid);
+				if (chat.getString(title).equals(((TextView) cell.findViewById(R.id.title)).getText().toString())) {
+					cell.findViewById(R.id.item_root).performClick();
+				}
+			}
+		}
+		return shadowOf(chat).getNextStartedActivity();
 	}
 
 	/** Registers phone/password through the app's own phone register screen; returns the screen it ends on. */

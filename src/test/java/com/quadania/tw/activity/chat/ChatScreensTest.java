@@ -399,26 +399,9 @@ public class ChatScreensTest {
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
-	/** Opens the chat's 更多 panel, taps the item titled title (its cells reused as a grid does) and returns the screen it starts. */
-	private static Intent sendMore(Activity chat, int title) {
-		AppDriver.click(chat, R.id.cb_more);
-		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ViewPager pages = (ViewPager) panel.getChildAt(0);
-		// the first page's grid, made by the first call and kept by the panel
-		GridView grid = (GridView) (pages.getChildCount() > 0 ? pages.getChildAt(0) : pages.getAdapter().instantiateItem(pages, 0));
-		View cell = null;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			cell = grid.getAdapter().getView(i, cell, grid);
-			if (chat.getString(title).equals(((TextView) cell.findViewById(R.id.title)).getText().toString())) {
-				cell.findViewById(R.id.item_root).performClick();
-			}
-		}
-		return shadowOf(chat).getNextStartedActivityForResult().intent;
-	}
-
 	/** Picks an 8 pixel wide picture from the 更多 panel's gallery item and sends it. */
 	private void sendPicture(Activity chat) throws Exception {
-		Intent pick = sendMore(chat, R.string.chat_send_more_image);
+		Intent pick = AppDriver.sendMore(chat, R.string.chat_send_more_image);
 		File png = new File(chat.getCacheDir(), "p.png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
 		ArrayList<String> picked = new ArrayList<>();
@@ -429,7 +412,7 @@ public class ChatScreensTest {
 
 	/** Picks the file 报告.txt from the 更多 panel's file item and confirms sending it. */
 	private void sendFile(Activity chat) throws Exception {
-		Intent pick = sendMore(chat, R.string.chat_send_more_file);
+		Intent pick = AppDriver.sendMore(chat, R.string.chat_send_more_file);
 		File doc = new File(chat.getCacheDir(), "报告.txt");
 		java.nio.file.Files.write(doc.toPath(), "周报内容".getBytes("UTF-8"));
 		MyFileModel f = new MyFileModel();

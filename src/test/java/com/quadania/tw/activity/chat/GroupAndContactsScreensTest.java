@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -40,6 +41,13 @@ import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
+import com.quadania.tw.activity.square.AnnouncementSearchActivity;
+import com.quadania.tw.activity.square.LabelActivity;
+import com.quadania.tw.activity.square.NewDocumentActivity;
+import com.quadania.tw.activity.square.RecruitArticleActivity;
+import com.quadania.tw.activity.square.ShareSearchActivity;
+import com.quadania.tw.activity.task.TaskCreateActivity;
+import com.quadania.tw.activity.task.TaskEditActivity;
 import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.fragment.GroupDetailFragment3;
 import com.quadania.tw.helper.SharedHelper;
@@ -77,6 +85,7 @@ import java.util.Random;
 import java.util.stream.Collectors;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.backend.TasksArea;
 
 /** Contacts the app loads itself, adding friends from the contacts tab, and the group detail screen's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -382,6 +391,102 @@ public class GroupAndContactsScreensTest {
 			ids.add(((MemberModel) adapter.getItem(i)).getId());
 		}
 		return ids;
+	}
+
+	@Test
+	public void groupsNoticeArticleAndTaskAreFoundByTheirLabelsAndWords() throws Exception {
+		users.register("13800008061");
+		String b = users.register("13800008062"), c = users.register("13800008063");
+		users.login("13800008061");
+		Activity chat = users.group(b, c);
+		String groupId = chat.getIntent().getStringExtra("id");
+		users.idle(1000);
+		// the creator's 通知, 文章 (a group share) and 任务 from the chat's 更多 panel, each with a label
+		Activity notice = Robolectric.buildActivity(RecruitArticleActivity.class, AppDriver.sendMore(chat, R.string.chat_send_more_ann)).setup().get();
+		AppDriver.type(notice, R.id.edtTitle, "周会安排");
+		AppDriver.type(notice, R.id.etActivityDetail, "周一九点开会");
+		label(notice, R.id.reLabels, "例会");
+		shadowOf(notice).clickMenuItem(R.id.action_done);
+		users.until("the notice sent", notice::isFinishing);
+		users.idle(1000);
+		Activity article = Robolectric.buildActivity(NewDocumentActivity.class, AppDriver.sendMore(chat, R.string.chat_send_more_article)).setup().get();
+		AppDriver.type(article, R.id.edtTitle, "周会纪要");
+		AppDriver.type(article, R.id.etActivityDetail, "本周进度");
+		label(article, R.id.reLabels, "纪要");
+		shadowOf(article).clickMenuItem(R.id.action_done);
+		users.until("the article sent", article::isFinishing);
+		users.idle(1000);
+		Activity task = Robolectric.buildActivity(TaskCreateActivity.class, AppDriver.sendMore(chat, R.string.chat_send_more_task)).setup().get();
+		AppDriver.type(task, R.id.content, "准备周会材料");
+		shadowOf(task).clickMenuItem(R.id.action_done);
+		users.idle(1500);
+		Activity edit = users.open(TaskEditActivity.class,
+				new Intent().putExtra("id", users.servers.backend.area(TasksArea.class).idOf("准备周会材料")));
+		label(edit, R.id.picker_label, "会务");
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		users.idle(1500);
+
+		// group detail → 群任务 → 搜索 offers the group's task labels
+		((AdapterView<?>) detailOf((GroupChatDetailActivity) chat).getView().findViewById(R.id.action_grid)).performItemClick(null, 1, 1);
+		Activity tasks = AppDriver.follow(chat);
+		users.idle(1000);
+		shadowOf(tasks).clickMenuItem(R.id.action_search);
+		assertEquals("[会务]", chips(AppDriver.follow(tasks)).toString());
+		// the label screens of the group's notices, its shares and everything in it, and the searches their chips open
+		Activity labels = users.open(GroupLabelSelectActivity.class, new Intent().putExtra("groupId", groupId).putExtra("come_from", "group_notice"));
+		assertEquals("[例会]", chips(labels).toString());
+		assertTrue(AppDriver.rows(chip(labels, "例会")).get(0).startsWith("周会安排 | 13800008061 "));
+		labels = users.open(GroupLabelSelectActivity.class, new Intent().putExtra("groupId", groupId).putExtra("come_from", "group_share"));
+		assertEquals("[纪要]", chips(labels).toString());
+		assertTrue(AppDriver.rows(chip(labels, "纪要")).get(0).startsWith("周会纪要 | 本周进度 |"));
+		labels = users.open(GroupLabelSelectActivity.class, new Intent().putExtra("groupId", groupId));
+		assertEquals("[例会, 纪要, 会务]", chips(labels).toString());
+		assertTrue(AppDriver.rows(chip(labels, "会务"), R.id.sticky_list).get(0).startsWith("准备周会材料 | 13800008061 "));
+		// the group's search by a word finds all three
+		List<String> found = AppDriver.rows(users.open(GroupSearchActivity.class,
+				new Intent().putExtra("groupId", groupId).putExtra("action", "group").putExtra("keyword", "周会")), R.id.sticky_list);
+		for (String title : new String[] { "周会安排 |", "准备周会材料 |", "周会纪要 |" }) {
+			assertTrue(found.toString(), found.stream().anyMatch(r -> r.startsWith(title)));
+		}
+
+		// B, a member, finds the notice and the article among its groups'
+		users.login("13800008062");
+		Activity notices = users.open(AnnouncementSearchActivity.class, new Intent().putExtra("type", 11).putExtra("keyword", "周会"));
+		assertTrue(AppDriver.rows(notices).get(0).startsWith("周会安排 | 13800008061 "));
+		Activity shares = users.open(ShareSearchActivity.class, new Intent().putExtra("type", 12).putExtra("keyword", "周会"));
+		assertTrue(AppDriver.rows(shares).get(0).startsWith("周会纪要 | 本周进度 |"));
+	}
+
+	/** The texts of a label screen's chips, once it has loaded them. */
+	private List<String> chips(Activity labels) throws Exception {
+		users.idle(1000);
+		return AppDriver.visibleTexts(labels.findViewById(R.id.group_search_AllLabels));
+	}
+
+	/** Gives the editor's post or task a new label through its label screen, opened from the row labelRow. */
+	private void label(Activity editor, int labelRow, String name) throws Exception {
+		AppDriver.click(editor, labelRow);
+		Intent started = shadowOf(editor).getNextStartedActivity();
+		Activity labels = Robolectric.buildActivity(LabelActivity.class, started).setup().get();
+		users.idle(1000);
+		AppDriver.type(labels, R.id.etLabel, name);
+		AppDriver.click(labels, R.id.btnAdd);
+		shadowOf(labels).clickMenuItem(R.id.action_done);
+		shadowOf(editor).receiveResult(started, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+	}
+
+	/** Taps the label screen's chip with this text; returns the search screen it opens, loaded. */
+	private Activity chip(Activity labels, String text) throws Exception {
+		ViewGroup chips = (ViewGroup) labels.findViewById(R.id.group_search_AllLabels);
+		for (int i = 0; i < chips.getChildCount(); i++) {
+			TextView chip = (TextView) chips.getChildAt(i).findViewById(R.id.tvTitle);
+			if (text.equals(chip.getText().toString())) {
+				chip.performClick();
+			}
+		}
+		Activity found = AppDriver.follow(labels);
+		users.idle(1500);
+		return found;
 	}
 
 	/** The group detail page of the group chat screen (its second page). */
