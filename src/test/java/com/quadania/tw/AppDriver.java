@@ -9,8 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -37,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.Backend;
 import standin.backend.FriendsGroupsArea;
 import standin.im.ImServer;
@@ -201,6 +207,13 @@ public class AppDriver {
 		return out;
 	}
 
+	/** The texts of the visible text views under v, in layout order. */
+	public static List<String> visibleTexts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -215,6 +228,65 @@ public class AppDriver {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/**
+	 * Searches word from the main screen's 搜索 (its menu) as a user does, typing it and pressing the search key;
+	 * returns the search screen once the answer has come.
+	 */
+	public static Activity search(Activity main, String word) throws Exception {
+		shadowOf(main).clickMenuItem(R.id.search_member);
+		Activity query = follow(main);
+		type(query, R.id.search_edit, word);
+		((TextView) query.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle(1000); // and the app takes a second search within 800 ms as a double tap
+		return query;
+	}
+
+	/** The rows of a screen's list (R.id.listView), each as its visible texts joined by " | ". */
+	public static List<String> rows(Activity a) {
+		return rows(a, R.id.listView);
+	}
+
+	/** The rows of a screen's list (a ListView or StickyListHeadersListView) that show texts, each as its visible texts joined by " | ". */
+	public static List<String> rows(Activity a, int id) {
+		View v = a.findViewById(id);
+		ListAdapter adapter = v instanceof StickyListHeadersListView ? ((StickyListHeadersListView) v).getAdapter() : ((ListView) v).getAdapter();
+		ViewGroup parent = v instanceof StickyListHeadersListView ? ((StickyListHeadersListView) v).getWrappedList() : (ViewGroup) v;
+		List<String> out = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			List<String> texts = new ArrayList<>();
+			collect(adapter.getView(i, null, parent), texts);
+			if (!texts.isEmpty()) {
+				out.add(String.join(" | ", texts));
+			}
+		}
+		return out;
+	}
+
+	/** Taps the chat's 更多 panel item with this title; returns the Intent of the screen it starts. */
+	public static Intent sendMore(Activity chat, int title) {
+		click(chat, R.id.cb_more);
+		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewPager pages = (ViewPager) panel.getChildAt(0);
+		// the pages' grids, made once and kept by the panel: those the pager shows, then the others
+		List<GridView> grids = new ArrayList<>();
+		for (int p = 0; p < pages.getChildCount(); p++) {
+			grids.add((GridView) pages.getChildAt(p));
+		}
+		for (int p = grids.size(); p < pages.getAdapter().getCount(); p++) {
+			grids.add((GridView) pages.getAdapter().instantiateItem(pages, p));
+		}
+		for (GridView grid : grids) {
+			View cell = null;
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				cell = grid.getAdapter().getView(i, cell, grid);
+				if (chat.getString(title).equals(((TextView) cell.findViewById(R.id.title)).getText().toString())) {
+					cell.findViewById(R.id.item_root).performClick();
+				}
+			}
+		}
+		return shadowOf(chat).getNextStartedActivity();
 	}
 
 	/** Registers phone/password through the app's own phone register screen; returns the screen it ends on. */

@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListAdapter;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -70,10 +67,16 @@ public class ChatScreensTest {
 		users.idle(1500);
 		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
-		users.login("13800007002");
+		MainActivity main = users.login("13800007002");
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		users.idle(1500);
 		assertTrue(messages(bChat).contains("你好，B"));
+
+		// B's search (消息 → 搜索) finds the chat under A's name, as does its 聊天记录 → 更多 screen
+		String found = "[消息 | 13800007001 | 你好，B]";
+		assertEquals(found, AppDriver.rows(AppDriver.search(main, "你好")).toString());
+		Activity more = users.open(QueryMoreZaoMessageActivity.class, new Intent().putExtra("keyword", "你好"));
+		assertEquals(found, AppDriver.rows(more).toString());
 	}
 
 	@Test
@@ -421,26 +424,9 @@ public class ChatScreensTest {
 		return list.getAdapter().getCount() > 0 && id.equals(((SessionModel) list.getAdapter().getItem(0)).getSessionId());
 	}
 
-	/** Opens the chat's 更多 panel, taps the item titled title (its cells reused as a grid does) and returns the screen it starts. */
-	private static Intent sendMore(Activity chat, int title) {
-		AppDriver.click(chat, R.id.cb_more);
-		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ViewPager pages = (ViewPager) panel.getChildAt(0);
-		// the first page's grid, made by the first call and kept by the panel
-		GridView grid = (GridView) (pages.getChildCount() > 0 ? pages.getChildAt(0) : pages.getAdapter().instantiateItem(pages, 0));
-		View cell = null;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			cell = grid.getAdapter().getView(i, cell, grid);
-			if (chat.getString(title).equals(((TextView) cell.findViewById(R.id.title)).getText().toString())) {
-				cell.findViewById(R.id.item_root).performClick();
-			}
-		}
-		return shadowOf(chat).getNextStartedActivityForResult().intent;
-	}
-
 	/** Picks an 8 pixel wide picture from the 更多 panel's gallery item and sends it. */
 	private void sendPicture(Activity chat) throws Exception {
-		Intent pick = sendMore(chat, R.string.chat_send_more_image);
+		Intent pick = AppDriver.sendMore(chat, R.string.chat_send_more_image);
 		File png = new File(chat.getCacheDir(), "p.png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
 		ArrayList<String> picked = new ArrayList<>();
@@ -451,7 +437,7 @@ public class ChatScreensTest {
 
 	/** Picks the file 报告.txt from the 更多 panel's file item and confirms sending it. */
 	private void sendFile(Activity chat) throws Exception {
-		Intent pick = sendMore(chat, R.string.chat_send_more_file);
+		Intent pick = AppDriver.sendMore(chat, R.string.chat_send_more_file);
 		File doc = new File(chat.getCacheDir(), "报告.txt");
 		java.nio.file.Files.write(doc.toPath(), "周报内容".getBytes("UTF-8"));
 		MyFileModel f = new MyFileModel();
