@@ -625,8 +625,8 @@ public class AttendanceScreensTest {
 		Activity mine = AppDriver.launch(com.quadania.tw.recordlocation.AttendanceDetailActivity.class);
 		ListView mineRows = ((PullToRefreshListView) mine.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		AppDriver.until("the visit in the record list", () -> shows(mine, "拜访店长"));
-		// the library's list has its pull header as row 0 (the build's stand-in of it leaves it out): the first record is row 1
-		mineRows.getOnItemLongClickListener().onItemLongClick(mineRows, mineRows.getAdapter().getView(0, null, mineRows), 1, 0);
+		int first = mineRows.getHeaderViewsCount();
+		mineRows.getOnItemLongClickListener().onItemLongClick(mineRows, mineRows.getAdapter().getView(first, null, mineRows), first, 0);
 		AppDriver.confirmDialog();
 		AppDriver.until("the visit deleted from the record list", () -> !shows(mine, "拜访店长"));
 		Activity visitsAgain = Robolectric.buildActivity(SignDetailActivity.class, new Intent(app, SignDetailActivity.class)
