@@ -38,7 +38,7 @@ public class FriendsGroupsArea extends Area {
 
 	/** A group; members and admins keep their order of joining. */
 	public static class Group {
-		public String id, name, creatorId, desc = "", rangeType = "";
+		public String id, name, creatorId, desc = "", rangeType = "", rangeIds = "", avatar = "";
 		public final Set<String> members = new LinkedHashSet<>();
 		final Set<String> admins = new LinkedHashSet<>();
 		long created, updated;
@@ -60,6 +60,9 @@ public class FriendsGroupsArea extends Area {
 	/** Uploaded group files' bytes by mediaId, served under {@link #DOWNLOAD}. */
 	private final Map<String, byte[]> fileBytes = new HashMap<>();
 	private static final String DOWNLOAD = "/rest/group/file/download/";
+	/** Group pictures' bytes by name, served under {@link #AVATAR}. */
+	private final Map<String, byte[]> avatars = new HashMap<>();
+	private static final String AVATAR = "/rest/group/avatar/";
 	/** join requests: {groupId, userId, msg, requestDateTime, acceptFlag} */
 	private final List<JSONObject> joinRequests = new ArrayList<>();
 	private int nextGroupId = 1;
@@ -86,7 +89,9 @@ public class FriendsGroupsArea extends Area {
 				"/rest/group/list-notify-for-group.json", "/rest/group/accept-apply-for-add-group.json",
 				"/rest/group/delete-group-request.json", "/rest/group/list-by-ids.json",
 				"/rest/group/set-group-general-admin.json", "/rest/group/cancel-group-general-admin.json",
-				"/rest/group/withdraw.json", DOWNLOAD + "*" };
+				"/rest/group/withdraw.json", "/rest/group/get-hot-group.json",
+				"/rest/group/get-user-all-official-group.json", "/rest/group/list-org-official-group.json",
+				"/rest/group/update-avatar.json", "/api/sync/im.json", DOWNLOAD + "*", AVATAR + "*" };
 	}
 
 	/** Whether b is among a's friends (for other areas). */
@@ -118,6 +123,14 @@ public class FriendsGroupsArea extends Area {
 				throw new Refused("must-400008", "文件不存在");
 			}
 			c.raw(data, "application/octet-stream");
+			return null;
+		}
+		if (c.path.startsWith(AVATAR)) { // the app asks for sizes by a suffix after "@"
+			byte[] data = avatars.get(c.path.substring(AVATAR.length()).split("@")[0]);
+			if (data == null) {
+				throw new Refused("must-000404", "图片不存在");
+			}
+			c.raw(data, "image/png");
 			return null;
 		}
 		AccountsArea.User me = caller(c);
@@ -389,6 +402,7 @@ public class FriendsGroupsArea extends Area {
 			Group g = managed(c, me);
 			g.publicFlag = c.intParam("publicFlag", 0);
 			g.rangeType = c.param("rangeType", "");
+			g.rangeIds = c.param("rangeIds", "");
 			g.updated = now();
 			return out;
 		}
@@ -698,6 +712,59 @@ public class FriendsGroupsArea extends Area {
 			out.put("group", groupJson(g, me.id));
 			return out;
 		}
+		case "/rest/group/get-hot-group.json": {
+			// public groups the caller may see (a company's range: its members), newest first, paged by creation time
+			Set<String> myCompanies = new LinkedHashSet<>();
+			JSONArray companies = backend.area(CompanyCrmArea.class).companiesOf(me);
+			for (int i = 0; i < companies.length(); i++) {
+				myCompanies.add(companies.getJSONObject(i).optString("companyUuid"));
+			}
+			long before = (long) Double.parseDouble(c.param("offset", "0"));
+			List<Group> found = new ArrayList<>();
+			for (Group g : groups.values()) {
+				boolean inRange = split(g.rangeIds).isEmpty() || split(g.rangeIds).stream().anyMatch(myCompanies::contains);
+				if (!g.deleted && g.publicFlag == 1 && inRange && (before <= 0 || g.created < before)) {
+					found.add(g);
+				}
+			}
+			found.sort((x, y) -> Long.compare(y.created, x.created));
+			int limit = c.intParam("limit", 10);
+			JSONArray content = new JSONArray();
+			for (int i = 0; i < found.size() && i < limit; i++) {
+				content.put(groupJson(found.get(i), me.id));
+			}
+			out.put("page", new JSONObject().put("content", content).put("hasMore", found.size() > limit));
+			return out;
+		}
+		case "/rest/group/get-user-all-official-group.json":
+			// the caller's OFFICIAL groups: nothing in the app makes one (every group here is a user's GENERAL
+			// group), so there are none to list
+			out.put("page", new JSONObject().put("content", new JSONArray()).put("hasMore", false));
+			return out;
+		case "/rest/group/list-org-official-group.json":
+			// a company unit's official groups: none, as above
+			out.put("list", new JSONArray());
+			return out;
+		case "/rest/group/update-avatar.json": {
+			Group g = managed(c, me);
+			byte[] data = c.files.get("file");
+			if (data == null || data.length == 0) {
+				throw new Refused("must-400007", "没有上传图片");
+			}
+			String name = "group-" + g.id + "-" + UUID.randomUUID().toString().substring(0, 8);
+			avatars.put(name, data);
+			g.avatar = "http://" + backend.getAddress() + AVATAR + name;
+			g.updated = now();
+			out.put("message", g.avatar);
+			return out;
+		}
+		case "/api/sync/im.json": {
+			// asked when the IM server refuses the caller's group message: "0" when the caller is no longer
+			// in the group (removed, or the group dissolved), so the app drops it; "1" when still a member
+			Group g = groups.get(c.param("id", ""));
+			out.put("result", g != null && !g.deleted && g.members.contains(me.id) ? "1" : "0");
+			return out;
+		}
 		default: { // add-report: the caller's report to one report demand
 			String requestId = c.param("reportRequestId", "");
 			boolean known = false;
@@ -849,6 +916,7 @@ public class FriendsGroupsArea extends Area {
 		JSONObject o = new JSONObject();
 		o.put("id", g.id);
 		o.put("name", g.name);
+		o.put("avatar", g.avatar);
 		o.put("creatorId", g.creatorId);
 		o.put("members", String.join(",", g.members));
 		o.put("adminMembers", String.join(",", g.admins));

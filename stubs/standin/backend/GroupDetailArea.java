@@ -13,12 +13,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import standin.im.ImServer;
+
 /**
  * Stand-in backend: the group detail screen's own calls. A member's settings for a group (silent,
  * top, member nicknames, kept in contacts) and the labels bound to it; the join rule and share links
  * (a link is "http://host/group/shareId", checked by checkshare); the group's dynamics (its files,
  * report demands and sign demands, newest first); the detail, edit and delete of report and sign
- * demands and the members' signs; the group change times the app posts are answered, not kept.
+ * demands and the members' signs; a report demand's reported and unreported members, reminders to
+ * those who have not reported (pushed through the IM stand-in), a member's report and its comments;
+ * the group change times the app posts are answered, not kept.
  * Groups, files and demands are FriendsGroupsArea's; the rest is kept here in memory.
  */
 public class GroupDetailArea extends Area {
@@ -35,6 +39,8 @@ public class GroupDetailArea extends Area {
 	private final Map<String, JSONObject> shares = new LinkedHashMap<>();
 	/** sign demand uuid to the members' signs */
 	private final Map<String, List<JSONObject>> signs = new HashMap<>();
+	/** report uuid to its comments, oldest first (a deleted one stays, marked isDel 1) */
+	private final Map<String, List<JSONObject>> comments = new HashMap<>();
 
 	@Override
 	public String[] paths() {
@@ -47,7 +53,11 @@ public class GroupDetailArea extends Area {
 				"/rest/group/report/get-my-report-detail.json", "/rest/group/report/delete-report-request.json", "/rest/group/report/update-report-request.json",
 				"/rest/group/sign/get.json", "/rest/group/sign/sign.json", "/rest/group/sign/list-sign.json",
 				"/rest/group/sign/list-no-sign.json", "/rest/group/sign/remind.json", "/rest/group/sign/delete.json",
-				"/rest/group/sign/update.json", "/rest/group/log-operate-dt.json" };
+				"/rest/group/sign/update.json", "/rest/group/log-operate-dt.json",
+				"/rest/group/report/report-user-list.json", "/rest/group/report/un-report-user-list.json",
+				"/rest/group/report/remind-user-report.json", "/rest/group/report/remind-all-user-report.json",
+				"/rest/group/report/get-report-detail.json", "/rest/group/report/get-report-comment-list.json",
+				"/rest/group/report/add-report-comment.json", "/rest/group/report/delete-report-comment.json" };
 	}
 
 	/** A member's setting for a group under its group field name ("contact", ...), or unset if never posted. */
@@ -187,10 +197,130 @@ public class GroupDetailArea extends Area {
 					out.put("content", new JSONObject().put("uuid", r.optString("uuid")).put("name", me.json.optString("name"))
 							.put("avatarUrl", me.json.optString("avatar")).put("content", r.optString("content"))
 							.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(r.optLong("createTime")))
-							.put("commentCount", "0"));
+							.put("commentCount", String.valueOf(commentCount(r.optString("uuid")))));
 				}
 			}
 			return out;
+		}
+		case "/rest/group/report/report-user-list.json": {
+			// the members' reports, newest first, paged by the createTime of the last row shown
+			JSONObject d = demand(fga.reportDemands, c.param("reportRequestId"));
+			member(fga, d.optString("groupId"), me);
+			long before = (long) Double.parseDouble(c.param("offset", "0"));
+			List<JSONObject> all = new ArrayList<>();
+			for (JSONObject r : listOf(fga.reports, d.optString("uuid"))) {
+				AccountsArea.User u = backend.area(AccountsArea.class).userById(r.optString("userId"));
+				if (u != null && (before <= 0 || r.optLong("createTime") < before)) {
+					all.add(new JSONObject().put("userId", u.id).put("name", u.json.optString("name"))
+							.put("avatar", u.json.optString("avatar")).put("reportId", r.optString("uuid"))
+							.put("reportTime", minute(r.optLong("createTime"))).put("createTime", r.optLong("createTime")));
+				}
+			}
+			all.sort((a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
+			out.put("page", page(all, 10));
+			return out;
+		}
+		case "/rest/group/report/un-report-user-list.json": {
+			// the group's members with no report, in the group's order, paged by the userId of the last row shown
+			JSONObject d = demand(fga.reportDemands, c.param("reportRequestId"));
+			FriendsGroupsArea.Group g = member(fga, d.optString("groupId"), me);
+			List<String> waiting = unreported(fga, d, g);
+			String after = c.param("offset", "");
+			List<JSONObject> all = new ArrayList<>();
+			for (String id : waiting.subList(after.isEmpty() ? 0 : waiting.indexOf(after) + 1, waiting.size())) {
+				AccountsArea.User u = backend.area(AccountsArea.class).userById(id);
+				all.add(new JSONObject().put("userId", id).put("name", u.json.optString("name"))
+						.put("avatar", u.json.optString("avatar")));
+			}
+			out.put("page", page(all, 10));
+			return out;
+		}
+		case "/rest/group/report/remind-user-report.json":
+		case "/rest/group/report/remind-all-user-report.json": {
+			// the demand's creator reminds one member, or all, who have not reported: each gets the group's
+			// report notice (a type 19 GROUP_REPORT system message) if connected
+			JSONObject d = demand(fga.reportDemands, c.param("reportRequestId"));
+			FriendsGroupsArea.Group g = member(fga, d.optString("groupId"), me);
+			if (!me.id.equals(d.optString("createUserId"))) {
+				throw new Refused("must-400003", "只能提醒自己发起的汇报");
+			}
+			List<String> waiting = unreported(fga, d, g);
+			List<String> targets = new ArrayList<>();
+			if (op.startsWith("remind-all")) {
+				targets.addAll(waiting);
+				targets.remove(me.id);
+			} else {
+				String target = c.param("toUserId", "");
+				if (!waiting.contains(target)) {
+					throw new Refused("must-400013", g.members.contains(target) ? "对方已经汇报" : "对方不是该群成员");
+				}
+				targets.add(target);
+			}
+			ImServer im = ImServer.current();
+			for (String id : targets) {
+				if (im != null) {
+					im.remind(id, new JSONObject().put("type", "19").put("groupId", g.id).put("category", "GROUP_REPORT")
+							.put("optId", me.id).put("reportRequestId", d.optString("uuid")).toString());
+				}
+			}
+			return out;
+		}
+		case "/rest/group/report/get-report-detail.json": {
+			JSONObject r = report(fga, c.param("reportId"), me);
+			AccountsArea.User u = backend.area(AccountsArea.class).userById(r.optString("userId"));
+			out.put("content", new JSONObject().put("uuid", r.optString("uuid")).put("name", u.json.optString("name"))
+					.put("avatarUrl", u.json.optString("avatar")).put("content", r.optString("content"))
+					.put("time", minute(r.optLong("createTime")))
+					.put("commentCount", String.valueOf(commentCount(r.optString("uuid")))));
+			return out;
+		}
+		case "/rest/group/report/get-report-comment-list.json": {
+			// newest first, paged by the dtstamp of the last comment shown
+			JSONObject r = report(fga, c.param("reportId"), me);
+			long before = (long) Double.parseDouble(c.param("offset", "0"));
+			List<JSONObject> all = new ArrayList<>();
+			for (JSONObject m : listOf(comments, r.optString("uuid"))) {
+				if (before <= 0 || m.optLong("dtstamp") < before) {
+					all.add(0, m);
+				}
+			}
+			out.put("commentlist", page(all, c.intParam("limit", 10)));
+			return out;
+		}
+		case "/rest/group/report/add-report-comment.json": {
+			JSONObject r = report(fga, c.param("reportId"), me);
+			String text = c.param("content", "").trim();
+			if (text.isEmpty()) {
+				throw new Refused("must-400005", "评论内容不能为空");
+			}
+			long now = System.currentTimeMillis();
+			List<JSONObject> l = comments.computeIfAbsent(r.optString("uuid"), k -> new ArrayList<>());
+			if (!l.isEmpty()) {
+				now = Math.max(now, l.get(l.size() - 1).optLong("dtstamp") + 1); // the dtstamp is the paging cursor
+			}
+			JSONObject m = new JSONObject().put("uuid", UUID.randomUUID().toString()).put("reportId", r.optString("uuid"))
+					.put("userId", me.id).put("name", me.json.optString("name")).put("avatarUrl", me.json.optString("avatar"))
+					.put("content", text).put("time", minute(now)).put("dtstamp", now).put("isDel", 0);
+			l.add(m);
+			out.put("comment", new JSONObject().put("id", m.optString("uuid")).put("userId", me.id)
+					.put("username", me.json.optString("name")).put("userAvatarUrl", me.json.optString("avatar"))
+					.put("content", text).put("dtstamp", String.valueOf(now)));
+			return out;
+		}
+		case "/rest/group/report/delete-report-comment.json": {
+			String id = c.param("commentId", "");
+			for (List<JSONObject> l : comments.values()) {
+				for (JSONObject m : l) {
+					if (m.optString("uuid").equals(id) && m.optInt("isDel") == 0) {
+						if (!me.id.equals(m.optString("userId"))) {
+							throw new Refused("must-400003", "只能删除自己的评论");
+						}
+						m.put("isDel", 1);
+						return out;
+					}
+				}
+			}
+			throw new Refused("must-400014", "评论不存在");
 		}
 		case "/rest/group/report/delete-report-request.json":
 		case "/rest/group/sign/delete.json": {
@@ -297,6 +427,55 @@ public class GroupDetailArea extends Area {
 			return out;
 		}
 		}
+	}
+
+	/** A member's report by its uuid, if the caller is in the demand's group. */
+	private static JSONObject report(FriendsGroupsArea fga, String uuid, AccountsArea.User me) throws Refused {
+		for (Map.Entry<String, List<JSONObject>> e : fga.reports.entrySet()) {
+			for (JSONObject r : e.getValue()) {
+				if (r.optString("uuid").equals(uuid)) {
+					member(fga, demand(fga.reportDemands, e.getKey()).optString("groupId"), me);
+					return r;
+				}
+			}
+		}
+		throw new Refused("must-400006", "该汇报已被删除");
+	}
+
+	/** The group's members (still registered) with no report to the demand, in the group's order. */
+	private List<String> unreported(FriendsGroupsArea fga, JSONObject demand, FriendsGroupsArea.Group g) {
+		List<String> reported = new ArrayList<>();
+		for (JSONObject r : listOf(fga.reports, demand.optString("uuid"))) {
+			reported.add(r.optString("userId"));
+		}
+		List<String> out = new ArrayList<>();
+		for (String id : g.members) {
+			if (!reported.contains(id) && backend.area(AccountsArea.class).userById(id) != null) {
+				out.add(id);
+			}
+		}
+		return out;
+	}
+
+	private int commentCount(String reportId) {
+		int n = 0;
+		for (JSONObject m : listOf(comments, reportId)) {
+			n += m.optInt("isDel") == 0 ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** {content: the first size rows, hasMore}. */
+	private static JSONObject page(List<JSONObject> rows, int size) throws Exception {
+		JSONArray content = new JSONArray();
+		for (int i = 0; i < rows.size() && i < size; i++) {
+			content.put(rows.get(i));
+		}
+		return new JSONObject().put("content", content).put("hasMore", rows.size() > size);
+	}
+
+	private static String minute(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(time);
 	}
 
 	private static JSONObject dynamic(int cardType, String targetId, String title, long createTime) throws Exception {
