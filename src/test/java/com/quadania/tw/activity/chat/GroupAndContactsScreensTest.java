@@ -22,9 +22,11 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,8 @@ import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
+import com.quadania.tw.activity.square.CommentCreateActivity;
+import com.quadania.tw.adapter.group.GroupReportMemberAdapter;
 import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.fragment.GroupDetailFragment3;
 import com.quadania.tw.helper.SharedHelper;
@@ -283,6 +287,48 @@ public class GroupAndContactsScreensTest {
 		shadowOf(report).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
 		AppDriver.idle(1500);
 		assertTrue(AppDriver.visibleTexts(report).contains("进度正常"));
+
+		// A, who asked, has B under 已汇报 and C (and A) under 未汇报, reminds C and then everyone
+		users.login("13800008021");
+		Activity demand = users.open(report.getClass(), report.getIntent());
+		ListView members = (ListView) demand.findViewById(R.id.listView);
+		GroupReportMemberAdapter rows = (GroupReportMemberAdapter) ((HeaderViewListAdapter) members.getAdapter()).getWrappedAdapter();
+		AppDriver.until("B under 已汇报", () -> rows.getCount() == 1 && b.equals(rows.getItem(0).getUserId()));
+		AppDriver.click(demand, R.id.rb_2);
+		AppDriver.until("C under 未汇报", () -> rows.getCount() == 2 && c.equals(rows.getItem(1).getUserId()));
+		int shown = shadowOf(demand.getApplication()).getShownToasts().size();
+		rows.getView(1, null, members).findViewById(R.id.remind_root).performClick();
+		AppDriver.untilToast(shown, demand.getString(R.string.remind_success));
+		assertEquals(demand.getString(R.string.group_reminded), ((TextView) rows.getView(1, null, members).findViewById(R.id.remind)).getText().toString());
+		AppDriver.click(demand, R.id.btn_remind);
+		AppDriver.until("一键提醒 done", () -> demand.getString(R.string.group_one_reminded).equals(((TextView) demand.findViewById(R.id.btn_remind)).getText().toString()));
+
+		// A opens B's report from 已汇报 and comments on it; the comment comes back from the server, and A deletes it
+		AppDriver.click(demand, R.id.rb_1);
+		members.performItemClick(null, 1, 1);
+		Activity detail = AppDriver.follow(demand);
+		AppDriver.until("B's report", () -> AppDriver.visibleTexts(detail).contains("进度正常"));
+		AppDriver.click(detail, R.id.discuss_rl);
+		Intent commentIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Activity comment = Robolectric.buildActivity(CommentCreateActivity.class, commentIntent).setup().get();
+		AppDriver.type(comment, R.id.content, "收到，继续");
+		shadowOf(comment).clickMenuItem(R.id.action_done);
+		AppDriver.until("the comment sent", comment::isFinishing);
+		Activity again = users.open(GroupReportDetailActivity.class, detail.getIntent());
+		ListView discussion = (ListView) again.findViewById(R.id.listComment);
+		AppDriver.until("the comment listed", () -> discussion.getAdapter().getCount() == 2); // the header and one comment
+		View row = discussion.getAdapter().getView(1, null, discussion);
+		assertEquals("收到，继续", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+		row.findViewById(R.id.tvDelete).performClick();
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+
+		// B sees the discussion of the report with A's comment deleted
+		users.login("13800008022");
+		Activity bDetail = users.open(GroupReportDetailActivity.class, detail.getIntent());
+		ListView bDiscussion = (ListView) bDetail.findViewById(R.id.listComment);
+		AppDriver.until("the comment listed for B", () -> bDiscussion.getAdapter().getCount() == 2);
+		assertEquals("该评论已删除", ((TextView) bDiscussion.getAdapter().getView(1, null, bDiscussion).findViewById(R.id.tvContent)).getText().toString());
 	}
 
 
