@@ -15,18 +15,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +43,7 @@ import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.NewPicCropperActivity;
 import com.quadania.tw.activity.account.BindingActivity;
 import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
@@ -65,9 +72,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -179,6 +188,7 @@ public class GroupAndContactsScreensTest {
 
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the group picture is cropped and drawn
 	public void groupDetailSettingsRenameQuitAndShareLink() throws Exception {
 		String a = users.register("13800008011"), b = users.register("13800008012"), c = users.register("13800008013");
 		users.login("13800008011");
@@ -196,12 +206,34 @@ public class GroupAndContactsScreensTest {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("项目群");
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
+		// and gives the group a picture: chosen, cropped and uploaded
+		AppDriver.click(edit, R.id.btn_portrait);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		String path = new File(edit.getCacheDir(), "group.png").getPath();
+		assertTrue(FileUtils.saveBitmap(photo, path));
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imgPath", path));
+		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		NewPicCropperActivity cropper = Robolectric.buildActivity(NewPicCropperActivity.class, crop.intent).setup().visible().get();
+		AppDriver.idle(300); // laid out, so the crop frame is the picture's middle
+		shadowOf(cropper).clickMenuItem(R.id.action_done);
+		AppDriver.until("the picture uploaded", cropper::isFinishing);
+		shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
 		// B, signed in, has the new name; B quits from its own group detail screen
 		users.login("13800008012");
 		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		GroupDetailFragment3 bDetail = detailOf(bChat);
 		assertEquals("项目群", ((TextView) bDetail.getView().findViewById(R.id.name)).getText().toString());
+		ImageView picture = (ImageView) bDetail.getView().findViewById(R.id.img);
+		AppDriver.until("the group's picture on B's group detail", () -> {
+			Drawable d = picture.getDrawable();
+			Bitmap shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap()
+					: d instanceof RoundedBitmapDrawable ? ((RoundedBitmapDrawable) d).getBitmap() : null;
+			return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.BLUE;
+		});
 		bDetail.getView().findViewById(R.id.btn_quit).performClick();
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
