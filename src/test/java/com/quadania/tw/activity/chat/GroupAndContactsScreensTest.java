@@ -25,6 +25,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -137,7 +138,7 @@ public class GroupAndContactsScreensTest {
 
 	@Test
 	public void colleagueFromTheOrganisationRowIsAddedAsAFriend() throws Exception {
-		String b = users.register("13800008052");
+		String b = users.register("13800008052"), c = users.register("13800008053");
 		SignedIn.withCompany("13800008051", "好友测试公司");
 		Activity binding = AppDriver.launch(BindingActivity.class);
 		String a = MyApplication.getAppInstance().getMineModel(binding).getId();
@@ -184,6 +185,33 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 		assertTrue(friendsShown(users.login("13800008052")).contains(a));
 		assertTrue(friendsShown(users.login("13800008051")).contains(b));
+
+		// A makes a group with B and C and opens it to the company (管理 → 可见范围 → 本公司)
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
+		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(groupChat).getView().findViewById(R.id.btn_manage).performClick();
+		Activity edit = AppDriver.follow(groupChat);
+		AppDriver.idle(1000); // the app takes a second tap within 800 ms as a double tap
+		AppDriver.click(edit, R.id.relVisibleCircle);
+		Intent visibleIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Activity visible = Robolectric.buildActivity(GroupVisibleActivity.class, visibleIntent).setup().get();
+		AppDriver.click(visible, R.id.rb_company);
+		shadowOf(visible).clickMenuItem(R.id.action_done);
+		AppDriver.until("the group opened to the company", visible::isFinishing);
+
+		// B, in the company, finds it under 群组 → 更多 → 热门群; 官方群 has none (nothing makes an official group)
+		users.login("13800008052");
+		Activity groups = users.open(GroupListActivity.class, new Intent());
+		shadowOf(groups).clickMenuItem(R.id.more);
+		GroupMoreListActivity more = (GroupMoreListActivity) AppDriver.follow(groups);
+		int shown = shadowOf(more.getApplication()).getShownToasts().size();
+		ViewPager pages = (ViewPager) more.findViewById(R.id.viewpager);
+		ListView hot = (ListView) ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView().findViewById(R.id.list);
+		AppDriver.until("the group under 热门群", () -> hot.getAdapter().getCount() == 1
+				&& groupId.equals(((GroupModel) hot.getAdapter().getItem(0)).getId()));
+		ListView official = (ListView) ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView().findViewById(R.id.list);
+		assertEquals(0, official.getAdapter().getCount());
+		assertEquals(shown, shadowOf(more.getApplication()).getShownToasts().size());
 	}
 
 
