@@ -27,6 +27,7 @@ import com.quadania.tw.activity.task.TaskPickGroupActivity;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.RadarModel;
+import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
 import com.quadania.tw.utils.FileUtils;
 
@@ -192,7 +193,9 @@ public class ChatScreensTest {
 		users.register("13800007041");
 		String b = users.register("13800007042"), c = users.register("13800007043");
 		users.login("13800007041");
-		String groupId = users.group(b, c).getIntent().getStringExtra("id");
+		Activity groupChat = users.group(b, c);
+		String groupId = groupChat.getIntent().getStringExtra("id");
+		say(groupChat, "大家好");
 
 		GroupDetailMemberListActivity detail = users.open(GroupDetailMemberListActivity.class, new Intent().putExtra("model", Users.localGroup(groupId)));
 		users.idle(1500);
@@ -203,6 +206,26 @@ public class ChatScreensTest {
 			ids.add(((MemberModel) memberList.getAdapter().getItem(i)).getId());
 		}
 		assertTrue(ids.contains(b) && ids.contains(c));
+
+		// A takes C out (移除); C, back with A's chat on the group's row, writes in it: the IM server refuses, the
+		// app asks the server whether C is still in the group, and the group leaves C's message list
+		shadowOf(detail).clickMenuItem(R.id.action_remove);
+		memberList.getAdapter().getView(ids.indexOf(c), null, memberList.getWrappedList()).findViewById(R.id.action_root).performClick();
+		AppDriver.confirmDialog();
+		users.idle(1500);
+		ListView sessions = (ListView) users.login("13800007043").findViewById(R.id.list);
+		users.until("the group's row on C's message list", () -> sessionIds(sessions).contains(groupId));
+		say(users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId)), "还在吗");
+		users.until("the group off C's message list", () -> !sessionIds(sessions).contains(groupId));
+	}
+
+	/** The chats (user or group ids) the message list has a row for. */
+	private static ArrayList<String> sessionIds(ListView sessions) {
+		ArrayList<String> out = new ArrayList<>();
+		for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+			out.add(((SessionModel) sessions.getAdapter().getItem(i)).getSessionId());
+		}
+		return out;
 	}
 
 	@Test
