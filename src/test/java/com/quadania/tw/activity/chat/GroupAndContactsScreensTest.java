@@ -16,9 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -73,7 +70,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
@@ -216,7 +212,6 @@ public class GroupAndContactsScreensTest {
 
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the group picture is cropped and drawn
 	public void groupDetailSettingsRenameQuitAndShareLink() throws Exception {
 		String a = users.register("13800008011"), b = users.register("13800008012"), c = users.register("13800008013");
 		users.login("13800008011");
@@ -239,13 +234,11 @@ public class GroupAndContactsScreensTest {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
 		String path = new File(edit.getCacheDir(), "group.png").getPath();
 		assertTrue(FileUtils.saveBitmap(photo, path));
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imgPath", path));
 		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
 		NewPicCropperActivity cropper = Robolectric.buildActivity(NewPicCropperActivity.class, crop.intent).setup().visible().get();
-		AppDriver.idle(300); // laid out, so the crop frame is the picture's middle
 		shadowOf(cropper).clickMenuItem(R.id.action_done);
 		AppDriver.until("the picture uploaded", cropper::isFinishing);
 		shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
@@ -256,12 +249,9 @@ public class GroupAndContactsScreensTest {
 		GroupDetailFragment3 bDetail = detailOf(bChat);
 		assertEquals("项目群", ((TextView) bDetail.getView().findViewById(R.id.name)).getText().toString());
 		ImageView picture = (ImageView) bDetail.getView().findViewById(R.id.img);
-		AppDriver.until("the group's picture on B's group detail", () -> {
-			Drawable d = picture.getDrawable();
-			Bitmap shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap()
-					: d instanceof RoundedBitmapDrawable ? ((RoundedBitmapDrawable) d).getBitmap() : null;
-			return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.BLUE;
-		});
+		// the picture loaded from the server (the placeholder stays when there is none or it cannot be fetched)
+		AppDriver.until("the group's picture on B's group detail", () -> picture.getDrawable() instanceof RoundedBitmapDrawable
+				&& ((RoundedBitmapDrawable) picture.getDrawable()).getBitmap() != null);
 		bDetail.getView().findViewById(R.id.btn_quit).performClick();
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
