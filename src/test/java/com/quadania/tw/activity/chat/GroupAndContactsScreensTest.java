@@ -15,18 +15,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +42,7 @@ import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.NewPicCropperActivity;
 import com.quadania.tw.activity.account.BindingActivity;
 import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
@@ -49,6 +55,8 @@ import com.quadania.tw.activity.square.RecruitArticleActivity;
 import com.quadania.tw.activity.square.ShareSearchActivity;
 import com.quadania.tw.activity.task.TaskCreateActivity;
 import com.quadania.tw.activity.task.TaskEditActivity;
+import com.quadania.tw.activity.square.CommentCreateActivity;
+import com.quadania.tw.adapter.group.GroupReportMemberAdapter;
 import com.quadania.tw.fragment.FriendFragment;
 import com.quadania.tw.fragment.GroupDetailFragment3;
 import com.quadania.tw.helper.SharedHelper;
@@ -73,6 +81,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -145,7 +154,7 @@ public class GroupAndContactsScreensTest {
 
 	@Test
 	public void colleagueFromTheOrganisationRowIsAddedAsAFriend() throws Exception {
-		String b = users.register("13800008052");
+		String b = users.register("13800008052"), c = users.register("13800008053");
 		SignedIn.withCompany("13800008051", "好友测试公司");
 		Activity binding = AppDriver.launch(BindingActivity.class);
 		String a = MyApplication.getAppInstance().getMineModel(binding).getId();
@@ -197,6 +206,33 @@ public class GroupAndContactsScreensTest {
 		// friend, and the department by its name
 		assertEquals("[成员 | 小B | 销售部, 成员 | 13800008052]", AppDriver.rows(AppDriver.search(aMain, "13800008052")).toString());
 		assertEquals("[群 | 销售部 | 好友测试公司 / 销售部]", AppDriver.rows(AppDriver.search(aMain, "销售")).toString());
+
+		// A makes a group with B and C and opens it to the company (管理 → 可见范围 → 本公司)
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
+		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		detailOf(groupChat).getView().findViewById(R.id.btn_manage).performClick();
+		Activity edit = AppDriver.follow(groupChat);
+		AppDriver.idle(1000); // the app takes a second tap within 800 ms as a double tap
+		AppDriver.click(edit, R.id.relVisibleCircle);
+		Intent visibleIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Activity visible = Robolectric.buildActivity(GroupVisibleActivity.class, visibleIntent).setup().get();
+		AppDriver.click(visible, R.id.rb_company);
+		shadowOf(visible).clickMenuItem(R.id.action_done);
+		AppDriver.until("the group opened to the company", visible::isFinishing);
+
+		// B, in the company, finds it under 群组 → 更多 → 热门群; 官方群 has none (nothing makes an official group)
+		users.login("13800008052");
+		Activity groups = users.open(GroupListActivity.class, new Intent());
+		shadowOf(groups).clickMenuItem(R.id.more);
+		GroupMoreListActivity more = (GroupMoreListActivity) AppDriver.follow(groups);
+		int shown = shadowOf(more.getApplication()).getShownToasts().size();
+		ViewPager pages = (ViewPager) more.findViewById(R.id.viewpager);
+		ListView hot = (ListView) ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView().findViewById(R.id.list);
+		AppDriver.until("the group under 热门群", () -> hot.getAdapter().getCount() == 1
+				&& groupId.equals(((GroupModel) hot.getAdapter().getItem(0)).getId()));
+		ListView official = (ListView) ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView().findViewById(R.id.list);
+		assertEquals(0, official.getAdapter().getCount());
+		assertEquals(shown, shadowOf(more.getApplication()).getShownToasts().size());
 	}
 
 
@@ -218,6 +254,19 @@ public class GroupAndContactsScreensTest {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("项目群");
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
+		// and gives the group a picture: chosen, cropped and uploaded
+		AppDriver.click(edit, R.id.btn_portrait);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		String path = new File(edit.getCacheDir(), "group.png").getPath();
+		assertTrue(FileUtils.saveBitmap(photo, path));
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imgPath", path));
+		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		NewPicCropperActivity cropper = Robolectric.buildActivity(NewPicCropperActivity.class, crop.intent).setup().visible().get();
+		shadowOf(cropper).clickMenuItem(R.id.action_done);
+		AppDriver.until("the picture uploaded", cropper::isFinishing);
+		shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
 		// B, signed in, has the new name; B quits from its own group detail screen
 		MainActivity bMain = users.login("13800008012");
@@ -227,6 +276,10 @@ public class GroupAndContactsScreensTest {
 		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		GroupDetailFragment3 bDetail = detailOf(bChat);
 		assertEquals("项目群", ((TextView) bDetail.getView().findViewById(R.id.name)).getText().toString());
+		ImageView picture = (ImageView) bDetail.getView().findViewById(R.id.img);
+		// the picture loaded from the server (the placeholder stays when there is none or it cannot be fetched)
+		AppDriver.until("the group's picture on B's group detail", () -> picture.getDrawable() instanceof RoundedBitmapDrawable
+				&& ((RoundedBitmapDrawable) picture.getDrawable()).getBitmap() != null);
 		bDetail.getView().findViewById(R.id.btn_quit).performClick();
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
@@ -312,6 +365,48 @@ public class GroupAndContactsScreensTest {
 		shadowOf(report).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
 		AppDriver.idle(1500);
 		assertTrue(AppDriver.visibleTexts(report).contains("进度正常"));
+
+		// A, who asked, has B under 已汇报 and C (and A) under 未汇报, reminds C and then everyone
+		users.login("13800008021");
+		Activity demand = users.open(report.getClass(), report.getIntent());
+		ListView members = (ListView) demand.findViewById(R.id.listView);
+		GroupReportMemberAdapter rows = (GroupReportMemberAdapter) ((HeaderViewListAdapter) members.getAdapter()).getWrappedAdapter();
+		AppDriver.until("B under 已汇报", () -> rows.getCount() == 1 && b.equals(rows.getItem(0).getUserId()));
+		AppDriver.click(demand, R.id.rb_2);
+		AppDriver.until("C under 未汇报", () -> rows.getCount() == 2 && c.equals(rows.getItem(1).getUserId()));
+		int shown = shadowOf(demand.getApplication()).getShownToasts().size();
+		rows.getView(1, null, members).findViewById(R.id.remind_root).performClick();
+		AppDriver.untilToast(shown, demand.getString(R.string.remind_success));
+		assertEquals(demand.getString(R.string.group_reminded), ((TextView) rows.getView(1, null, members).findViewById(R.id.remind)).getText().toString());
+		AppDriver.click(demand, R.id.btn_remind);
+		AppDriver.until("一键提醒 done", () -> demand.getString(R.string.group_one_reminded).equals(((TextView) demand.findViewById(R.id.btn_remind)).getText().toString()));
+
+		// A opens B's report from 已汇报 and comments on it; the comment comes back from the server, and A deletes it
+		AppDriver.click(demand, R.id.rb_1);
+		members.performItemClick(null, 1, 1);
+		Activity detail = AppDriver.follow(demand);
+		AppDriver.until("B's report", () -> AppDriver.visibleTexts(detail).contains("进度正常"));
+		AppDriver.click(detail, R.id.discuss_rl);
+		Intent commentIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Activity comment = Robolectric.buildActivity(CommentCreateActivity.class, commentIntent).setup().get();
+		AppDriver.type(comment, R.id.content, "收到，继续");
+		shadowOf(comment).clickMenuItem(R.id.action_done);
+		AppDriver.until("the comment sent", comment::isFinishing);
+		Activity again = users.open(GroupReportDetailActivity.class, detail.getIntent());
+		ListView discussion = (ListView) again.findViewById(R.id.listComment);
+		AppDriver.until("the comment listed", () -> discussion.getAdapter().getCount() == 2); // the header and one comment
+		View row = discussion.getAdapter().getView(1, null, discussion);
+		assertEquals("收到，继续", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+		row.findViewById(R.id.tvDelete).performClick();
+		AppDriver.confirmDialog();
+		AppDriver.idle(1500);
+
+		// B sees the discussion of the report with A's comment deleted
+		users.login("13800008022");
+		Activity bDetail = users.open(GroupReportDetailActivity.class, detail.getIntent());
+		ListView bDiscussion = (ListView) bDetail.findViewById(R.id.listComment);
+		AppDriver.until("the comment listed for B", () -> bDiscussion.getAdapter().getCount() == 2);
+		assertEquals("该评论已删除", ((TextView) bDiscussion.getAdapter().getView(1, null, bDiscussion).findViewById(R.id.tvContent)).getText().toString());
 	}
 
 
