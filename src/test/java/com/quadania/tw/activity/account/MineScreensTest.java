@@ -29,6 +29,7 @@ import com.quadania.tw.activity.NewPicCropperActivity;
 import com.quadania.tw.activity.account.set.AccountSecurityActivity;
 import com.quadania.tw.activity.account.set.SecurityChooseQuestionActivity;
 import com.quadania.tw.activity.account.set.SecurityChooseQuestionDetailActivity;
+import com.quadania.tw.activity.common.AchieveActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.model.LoginModel;
@@ -161,6 +162,21 @@ public class MineScreensTest {
 		signInAgain();
 		assertShowsPhoto(mineTabImage());
 		assertShowsPhoto((ImageView) AppDriver.launch(MineDetailEditActivity.class).findViewById(R.id.img));
+	}
+
+	@Test
+	public void myDiaryListsNoAccomplishmentsInsteadOfAFailure() throws Exception {
+		// nothing in the app makes an accomplishment: 我 → 我的日志 shows its empty list, not 网络请求失败
+		MainActivity main = AppDriver.launch(MainActivity.class);
+		AppDriver.click(main, R.id.rb_mine);
+		Fragment mine = (Fragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 4);
+		mine.getView().findViewById(R.id.btn_note).performClick();
+		Activity diary = AppDriver.follow(main);
+		AppDriver.idle(500);
+		assertEquals(AchieveActivity.class, diary.getClass());
+		assertEquals(0, ((ListView) diary.findViewById(R.id.list)).getAdapter().getCount());
+		assertTrue(diary.findViewById(R.id.empty_hint).isShown());
+		assertFalse(ShadowToast.showedToast(diary.getString(R.string.http_fail)));
 	}
 
 	/** The picture of the main screen's 我 tab. */
