@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -57,6 +58,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,6 +132,48 @@ public class TaskScreensTest {
 		AppDriver.untilToast(shown, edit.getString(R.string.empty_task_content));
 		assertFalse(edit.isFinishing());
 		assertEquals(id, tasks().idOf("买打印纸"));
+
+		// 添加链接: the card takes the title of the page at the address; an address with no page is refused
+		byte[] page = "<html><head><title>打印纸比价</title></head><body><img src=\"/a.png\"></body></html>"
+				.getBytes(StandardCharsets.UTF_8);
+		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		site.createContext("/paper.html", x -> {
+			x.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		site.start();
+		try {
+			ListView links = (ListView) edit.findViewById(R.id.commonAddListview);
+			addLink(edit, "http://127.0.0.1:" + site.getAddress().getPort() + "/paper.html");
+			AppDriver.until("the link's card", () -> links.getAdapter().getCount() == 1);
+			assertEquals("打印纸比价", ((TextView) links.getAdapter().getView(0, null, links).findViewById(R.id.tvContent))
+					.getText().toString());
+			shown = ShadowToast.shownToastCount();
+			addLink(edit, "http://127.0.0.1:" + site.getAddress().getPort() + "/gone.html");
+			AppDriver.untilToast(shown, "链接内容获取失败");
+			assertEquals(1, links.getAdapter().getCount());
+		} finally {
+			site.stop(0);
+		}
+	}
+
+	/** The editor's 添加 → 链接, with the address typed and confirmed. */
+	private static void addLink(Activity editor, String address) throws Exception {
+		GridView grid = (GridView) editor.findViewById(R.id.img_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if ("plus".equals(grid.getAdapter().getItem(i))) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		ViewPager pager = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.add_pager);
+		GridView items = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.add_grid);
+		items.performItemClick(null, 6, 6);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etOutUrl)).setText(address);
+		AppDriver.confirmDialog();
+		AppDriver.idle(300);
 	}
 
 	@Test
