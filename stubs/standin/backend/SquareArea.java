@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Stand-in backend: company square posts (articles, news, activities, surveys) and
  * the same posts as group announcements and group shares, with their lists, detail, pictures,
- * comments, replies, praises, survey answers (with their voters) and activity sign-ups (up to the activity's limit); medals
+ * comments, replies, praises, survey answers (with their voters) and activity sign-ups (up to the activity's limit) and users' reminders before an activity's sign-up opens (listed with the reminders of TasksArea); medals
  * (bravo: the company's medal catalogue, awards, trends and rankings); the find page's menus (shown or
  * closed per user) and topics; and a company's web apps, listed for its members with an openId for each. All state is in memory; every answer is computed from what was
  * posted before. A company's medal catalogue and its web apps (EXTAPP menus)
@@ -46,6 +46,8 @@ public class SquareArea extends Area {
 		int upperLimit;
 		long enrollStart, enrollEnd;
 		final Set<String> participants = new LinkedHashSet<>();
+		/** Activity: each user's reminder before its sign-up opens (ms). */
+		final Map<String, Long> reminders = new LinkedHashMap<>();
 	}
 
 	/** One medal of a company's catalogue; each member may award it quota times a year. */
@@ -78,7 +80,7 @@ public class SquareArea extends Area {
 		return new String[] { "/rest/square/*", "/rest/group/announcement/*", "/rest/group/share/*",
 				"/rest/survey/create.json", "/rest/survey/save/answer.json", "/rest/query/more-company-square.json",
 				"/rest/medal/*", "/rest/topic/get-topic.json", "/rest/topic/save-user-topic.json",
-				"/api/open-id/get.json" };
+				"/api/open-id/get.json", "/rest/remind/setup-activity-remind.json" };
 	}
 
 	/** Declares a medal of a company's catalogue (a server setting); returns its uuid. */
@@ -145,6 +147,15 @@ public class SquareArea extends Area {
 				throw new Refused("must-540007", "应用不存在");
 			}
 			return new JSONObject().put("openId", openIds.computeIfAbsent(me.id + "/" + appId, k -> "oid" + (nextId++)));
+		}
+		case "/rest/remind/setup-activity-remind.json": {
+			Item it = item(c.param("businessKey"));
+			long at = time(c.param("remindTime"));
+			if (!"ACTIVITY".equals(it.themeType) || at <= 0) {
+				throw new Refused("must-540008", "提醒设置失败");
+			}
+			it.reminders.put(me.id, at);
+			return new JSONObject().put("result", reminder(it, me.id));
 		}
 		case "/rest/topic/get-topic.json":
 			return topics();
@@ -229,6 +240,23 @@ public class SquareArea extends Area {
 		Item it = id == null ? null : items.get(id);
 		return it == null ? null : new JSONObject().put("title", it.title).put("abstrt", it.text)
 				.put("themeType", it.themeType).put("category", it.category);
+	}
+
+	/** The user's reminders of activities, as the reminder lists read them (remindType ACTIVITY). */
+	public synchronized List<JSONObject> activityReminders(String userId) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (Item it : items.values()) {
+			if (it.reminders.containsKey(userId)) {
+				list.add(reminder(it, userId));
+			}
+		}
+		return list;
+	}
+
+	private JSONObject reminder(Item it, String userId) throws Exception {
+		return new JSONObject().put("uuid", it.id).put("businessKey", it.id).put("remindType", "ACTIVITY")
+				.put("remindTime", it.reminders.get(userId)).put("title", it.title).put("taskTitle", it.title)
+				.put("leaderName", user(it.senderId).optString("name")).put("businessTime", it.enrollStart);
 	}
 
 	private Item item(String id) throws Refused {
@@ -449,7 +477,8 @@ public class SquareArea extends Area {
 		if ("ACTIVITY".equals(it.themeType)) {
 			d.put("participants", people(it.participants)).put("parCnt", it.participants.size()).put("upperLimit", it.upperLimit)
 					.put("dtEnrollStart", it.enrollStart).put("dtEnrollEnd", it.enrollEnd).put("status", status(it, me))
-					.put("participated", it.participants.contains(me.id) ? "1" : "0");
+					.put("participated", it.participants.contains(me.id) ? "1" : "0")
+					.put("remindTime", it.reminders.getOrDefault(me.id, 0L));
 		}
 		JSONArray praisers = new JSONArray();
 		for (String id : it.praisers) {

@@ -328,6 +328,9 @@ public class TasksArea extends Area {
 							.put("businessTime", t.end));
 				}
 			}
+			for (JSONObject r : backend.area(SquareArea.class).activityReminders(me.id)) {
+				list.put(r);
+			}
 			out.put("remindInfoList", list);
 			return out;
 		}

@@ -63,6 +63,7 @@ import com.quadania.tw.adapter.SquareCommentNewAdapter;
 import com.quadania.tw.adapter.SquareDetailGridAdapter;
 import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.helper.SquareDealDBHelper;
+import com.quadania.tw.helper.TaskAlarmHelper;
 import com.quadania.tw.helper.TaskHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -3032,6 +3033,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                                 model.setBusinessTime(deepDetailModel.getDtStart());
                                 model.setTitle(deepDetailModel.getTitle());
                                 model.setRemindType("ACTIVITY");
+                                TaskAlarmHelper.setActivityAlarm(mContext, model);
                             }
                         }
                         tvRemindDate.setVisibility(View.VISIBLE);

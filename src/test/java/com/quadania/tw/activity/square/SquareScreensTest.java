@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
@@ -34,11 +37,14 @@ import com.quadania.tw.activity.bravo.BravoAwardActivity;
 import com.quadania.tw.activity.common.PickImageGridActivity;
 import com.quadania.tw.activity.company.ComCreateActivity;
 import com.quadania.tw.activity.find.FindDetailActivity;
+import com.quadania.tw.activity.task.AlarmCenterActivity;
+import com.quadania.tw.activity.task.AlarmPopActivity;
 import com.quadania.tw.model.BravoDynamicModel;
 import com.quadania.tw.model.BravoRankModel;
 import com.quadania.tw.model.FindMenuModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.SquareDetailModle;
+import com.quadania.tw.service.TaskAlarmService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +238,47 @@ public class SquareScreensTest {
 		AppDriver.click(seen, R.id.btnIJoin);
 		assertTrue(until(() -> full.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(seen, 1), text(seen, R.id.tvPersonCount));
+	}
+
+	@Test
+	public void anActivitysReminderBeforeItsSignUpOpensIsKeptListedAndFired() throws Exception {
+		register("13800010071");
+		Activity main = login("13800010071");
+		Activity doc = write(main, "工作圈");
+		AppDriver.type(doc, R.id.edtTitle, "读书会");
+		AppDriver.click(doc, R.id.activity_root);
+		// sign-up opens tomorrow at 08:00
+		pick(doc.findViewById(R.id.llSignStartTime), 0, 8);
+		pick(doc.findViewById(R.id.llSignEndTime), 1, -1);
+		shadowOf(doc).clickMenuItem(R.id.action_done);
+		assertTrue(ShadowToast.getTextOfLatestToast(), until(doc::isFinishing));
+
+		Activity list = tapFindMenu(main, "工作圈");
+		Activity detail = tap(list, post(list, "读书会"));
+		String remind = detail.getString(R.string.activity_remind_time) + daysOn(1, 7).replace(":00", ":55");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
+		AppDriver.click(detail, R.id.alarm_root);
+		String set = detail.getString(R.string.alarm_set_success);
+		assertTrue(until(() -> set.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(remind, text(detail, R.id.tvRemindDate));
+		// the alarm is set for it and, when it goes off, the reminder pops up
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			Robolectric.buildService(TaskAlarmService.class, i).create().startCommand(0, 1);
+		}
+		Intent fired = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			fired = remind.endsWith(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(a.getTriggerAtMs()))
+					? shadowOf(a.operation).getSavedIntent() : fired;
+		}
+		shadowOf(app).clearNextStartedActivities();
+		Robolectric.buildService(TaskAlarmService.class, fired).create().startCommand(0, 1);
+		assertEquals(AlarmPopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the detail opened again and the reminder centre show it
+		assertEquals(remind, text(tap(list, post(list, "读书会")), R.id.tvRemindDate));
+		Activity alarms = open(AlarmCenterActivity.class, new Intent());
+		assertTrue(AppDriver.visibleTexts(alarms).contains("读书会"));
 	}
 
 	/** Runs the app until the condition holds, 20 s at most; whether it holds. */
