@@ -21,7 +21,8 @@ import standin.im.ImServer;
 /**
  * Stand-in backend: friends (requests, accept, delete, search, phone contacts,
  * register invites), groups (create, members, join requests, admins, removal, transfer, visibility,
- * quit/dissolve, face-to-face command groups), a group's files (kept and served for download at their url) and its report and sign demands. All state is in memory and every answer is
+ * quit/dissolve, face-to-face command groups), a group's files (kept and served for download at their url; uploaded, from a
+ * chat file or from a server file by its mediaId) and its report and sign demands. All state is in memory and every answer is
  * computed from what was posted before. The IM stand-in is not told about groups here; a test that
  * relays a group chat declares the group to it (ImServer.addGroup) with the created group's id.
  */
@@ -81,7 +82,7 @@ public class FriendsGroupsArea extends Area {
 				"/rest/group/quit-command-view.json", "/rest/group/report/list.json",
 				"/rest/group/report/add-report-request.json", "/rest/group/report/add-report.json",
 				"/rest/group/sign/list.json", "/rest/group/sign/add.json", "/rest/group/file/upload.json",
-				"/rest/group/file/add-im-file.json", "/rest/group/file/get-group-file.json",
+				"/rest/group/file/add-im-file.json", "/rest/group/file/add-media-file.json", "/rest/group/file/get-group-file.json",
 				"/rest/group/file/delete-group-file.json", "/rest/group/apply-for-add-group.json",
 				"/rest/group/list-notify-for-group.json", "/rest/group/accept-apply-for-add-group.json",
 				"/rest/group/delete-group-request.json", "/rest/group/list-by-ids.json",
@@ -517,6 +518,7 @@ public class FriendsGroupsArea extends Area {
 			return out;
 		}
 		case "/rest/group/file/upload.json":
+		case "/rest/group/file/add-media-file.json":
 		case "/rest/group/file/add-im-file.json": {
 			List<String> groupIds = split(c.param("groupIds"));
 			List<String[]> added = new ArrayList<>();
@@ -526,6 +528,28 @@ public class FriendsGroupsArea extends Area {
 					fileBytes.put(mediaId, e.getValue());
 					added.add(new String[] { mediaId, name == null ? e.getKey() : name,
 							String.valueOf(e.getValue().length), "http://" + backend.getAddress() + DOWNLOAD + mediaId });
+				}
+			} else if (c.path.endsWith("add-media-file.json")) {
+				// server files (a group file, an upload) by mediaId: their bytes and name, kept again for each group
+				for (String id : split(c.param("mediaIds"))) {
+					byte[] data = fileBytes.get(id);
+					String name = null;
+					for (List<JSONObject> l : files.values()) {
+						for (JSONObject f : l) {
+							name = name == null && f.optString("mediaId").equals(id) ? f.optString("fileName") : name;
+						}
+					}
+					CompanyCrmArea.Media upload = backend.area(CompanyCrmArea.class).media.get(id);
+					if (data == null && upload != null) {
+						data = upload.data;
+						name = upload.fileName;
+					}
+					if (data != null) {
+						String mediaId = UUID.randomUUID().toString();
+						fileBytes.put(mediaId, data);
+						added.add(new String[] { mediaId, name == null ? "" : name, String.valueOf(data.length),
+								"http://" + backend.getAddress() + DOWNLOAD + mediaId });
+					}
 				}
 			} else {
 				// a chat file: its bytes from the IM stand-in, kept and served as an uploaded one

@@ -24,6 +24,7 @@ import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
+import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.RadarModel;
@@ -393,6 +394,19 @@ public class ChatScreensTest {
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
+	/** The group picker from its Intent, with the group of that id picked and 完成 tapped; its answer. */
+	private static Intent pickGroup(Intent toPick, String id) {
+		Activity pick = Robolectric.buildActivity(TaskPickGroupActivity.class, toPick).setup().get();
+		ListView groups = (ListView) pick.findViewById(R.id.listView);
+		for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+			if (id.equals(((GroupModel) groups.getAdapter().getItem(i)).getId())) {
+				groups.performItemClick(null, i, i);
+			}
+		}
+		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		return shadowOf(pick).getResultIntent();
+	}
+
 	/** Opens the chat's 更多 panel, taps the item titled title (its cells reused as a grid does) and returns the screen it starts. */
 	private static Intent sendMore(Activity chat, int title) {
 		AppDriver.click(chat, R.id.cb_more);
@@ -487,6 +501,9 @@ public class ChatScreensTest {
 		String groupId = chat.getIntent().getStringExtra("id");
 		users.idle(1000);
 		sendFile(chat);
+		// and a second group with them
+		String other = users.group(b, c).getIntent().getStringExtra("id");
+		users.idle(1000);
 
 		// B: the chat's file → 更多 → 存到群文件 → the group
 		users.login("13800007162");
@@ -497,10 +514,7 @@ public class ChatScreensTest {
 		users.idle(1000);
 		GroupAndContactsScreensTest.more(preview, R.string.control_save_to_group);
 		Intent pickIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
-		Activity pick = Robolectric.buildActivity(TaskPickGroupActivity.class, pickIntent).setup().get();
-		((ListView) pick.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-		shadowOf(preview).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		shadowOf(preview).receiveResult(pickIntent, Activity.RESULT_OK, pickGroup(pickIntent, groupId));
 		users.idle(2000);
 		AppDriver.untilToast(0, "添加成功");
 
@@ -515,6 +529,24 @@ public class ChatScreensTest {
 		Activity cPreview = AppDriver.follow(files);
 		users.idle(1000);
 		GroupAndContactsScreensTest.more(cPreview, R.string.control_down);
+		users.idle(2000);
+		assertEquals("周报内容", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
+
+		// C: that group file's preview → 更多 → 存到群文件 → the second group: the file is among its files, same bytes
+		GroupAndContactsScreensTest.more(cPreview, R.string.control_save_to_group);
+		Intent toPick = shadowOf(cPreview).getNextStartedActivityForResult().intent;
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(cPreview).receiveResult(toPick, Activity.RESULT_OK, pickGroup(toPick, other));
+		AppDriver.untilToast(shown, "添加成功");
+		doc.delete();
+		Activity otherFiles = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(other)));
+		ExpandableListView otherListed = (ExpandableListView) otherFiles.findViewById(R.id.expandableList);
+		otherListed.expandGroup(0);
+		otherListed.performItemClick(otherListed.getExpandableListAdapter().getChildView(0, 0, false, null, otherListed), 1, 0);
+		Activity otherPreview = AppDriver.follow(otherFiles);
+		users.idle(1000);
+		assertTrue(AppDriver.visibleTexts(otherPreview).contains("报告.txt"));
+		GroupAndContactsScreensTest.more(otherPreview, R.string.control_down);
 		users.idle(2000);
 		assertEquals("周报内容", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
 	}
