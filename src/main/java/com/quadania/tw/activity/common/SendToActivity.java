@@ -29,6 +29,8 @@ import java.util.List;
  */
 public class SendToActivity extends BaseActionBarActivity {
 	private final List<MemberModel> mFriends = new ArrayList<MemberModel>();
+	/** chats already on the IM server (a chat's message, a favourite's IM file): forwarded as they are */
+	private final List<ChatMessageModel> mForwarded = new ArrayList<ChatMessageModel>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,7 @@ public class SendToActivity extends BaseActionBarActivity {
 		ChatMessageModel message = getIntent().getParcelableExtra("message");
 		if (message != null) {
 			messages.add(newMessage(message.getContentType(), message.getContent(), message.getLocalFileName()));
+			mForwarded.add(messages.get(0));
 		}
 		List<SendToModel> models = new ArrayList<SendToModel>();
 		ArrayList<SendToModel> list = getIntent().getParcelableArrayListExtra("modelList");
@@ -84,6 +87,7 @@ public class SendToActivity extends BaseActionBarActivity {
 			if (m.getMessageModel() != null) {
 				ChatMessageModel src = m.getMessageModel();
 				messages.add(newMessage(src.getContentType(), src.getContent(), src.getLocalFileName()));
+				mForwarded.add(messages.get(messages.size() - 1));
 				continue;
 			}
 			switch (m.getType()) {
@@ -142,7 +146,9 @@ public class SendToActivity extends BaseActionBarActivity {
 			messageDB.openDatabase();
 			messageDB.getChatDao().updateOrInsertMessage(model);
 			messageDB.closeDatabase();
-			if (model.getSendSuccess() != -1) {
+			if (model.getSendSuccess() != -1 && mForwarded.contains(model)) {
+				SocketHelper.transpondFileMessage(model, mLoginModel.getName(), null);
+			} else if (model.getSendSuccess() != -1) {
 				SocketHelper.sendMessage(model, mLoginModel.getName(), null, false, false);
 			}
 			sent++;

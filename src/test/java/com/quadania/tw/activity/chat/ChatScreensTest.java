@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.MineCollectActivity;
+import com.quadania.tw.activity.common.SendToActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
@@ -289,7 +292,9 @@ public class ChatScreensTest {
 	@Test
 	public void voiceReachesTheOther() throws Exception {
 		String a = users.register("13800007081"), b = users.register("13800007082");
-		users.login("13800007081");
+		// friends, so that B can forward to A; A signs in to accept
+		users.askFriend(a);
+		users.acceptFriend("13800007081");
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		// the microphone: a tone, a 20 ms frame each read
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -332,6 +337,24 @@ public class ChatScreensTest {
 		users.idle(2000);
 		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 		assertEquals(1, new File(bChat.getCacheDir(), "SHT_SmallStream").listFiles().length); // B's download, kept
+
+		// B: the voice → 收藏; 我的收藏 → its 转发 → A: the same voice reaches A's chat
+		row.findViewById(R.id.from_msg_root).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		AppDriver.untilToast(0, bChat.getString(R.string.collect_success));
+		Activity favourites = users.open(MineCollectActivity.class, new Intent());
+		ListView saved = (ListView) favourites.findViewById(R.id.listView);
+		users.until("the favourite", () -> saved.getAdapter().getCount() > 0);
+		saved.getAdapter().getView(0, null, saved).findViewById(R.id.view_forward).performClick();
+		Activity sendTo = AppDriver.await(favourites, AppDriver.LIMIT);
+		assertEquals(SendToActivity.class, sendTo.getClass());
+		ListView friends = (ListView) sendTo.findViewById(R.id.list);
+		friends.performItemClick(null, 0, 0);
+		AppDriver.confirmDialog();
+		users.until("the forward kept for A", () -> users.servers.im.offlineCount(a) == 1);
+		ChatMessageModel forwarded = last(users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a)));
+		assertEquals(3, forwarded.getContentType());
+		assertEquals(got.getContent(), forwarded.getContent());
 	}
 
 	@Test
