@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +23,8 @@ import java.util.Set;
  * info, licence, letter, submission), the organisation tree (list, add, update, delete a unit), CRM
  * (customers, contacts, follow-ups with their pictures (kept and served) and comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
  * into one stored file, its media ids joined to a business record, and the records still waiting for
- * files as upload jobs). In memory; every answer is computed from what was posted before.
+ * files as upload jobs; uploads kept by {@link #keepMedia}, as a web app page's, served at their address). In memory;
+ * every answer is computed from what was posted before.
  */
 public class CompanyCrmArea extends Area {
 
@@ -65,6 +67,8 @@ public class CompanyCrmArea extends Area {
 	/** Follow-up pictures' bytes by name under {@link #PICTURE}. */
 	private final Map<String, byte[]> pictures = new LinkedHashMap<>();
 	private static final String PICTURE = "/rest/crm/follow/picture/";
+	/** Kept uploads' bytes by media id under this path. */
+	private static final String MEDIA = "/rest/media/file/";
 	/** Feedback received, oldest first: content, contact, userId. */
 	public final List<JSONObject> feedbacks = new ArrayList<>();
 	/** Uploads in progress by uploadId, and finished ones by media id. */
@@ -87,7 +91,7 @@ public class CompanyCrmArea extends Area {
 				"/rest/crm/update-contact.json", "/rest/crm/get-contact-deteil.json", "/rest/crm/get-dynamic.json",
 				"/rest/crm/follow/add.json", "/rest/crm/follow/update.json", "/rest/crm/follow/delete.json",
 				"/rest/crm/follow/get.json", "/rest/crm/follow/list.json", "/rest/crm/follow-comment/list.json",
-				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json", PICTURE + "*",
+				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json", PICTURE + "*", MEDIA + "*",
 				"/rest/user/feedback.json", "/rest/break/point/upload.json",
 				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json",
 				"/account/set-defalut-company.json", "/rest/user/app/add.json", "/rest/company/add-member-for-org.json",
@@ -98,6 +102,18 @@ public class CompanyCrmArea extends Area {
 				"/rest/company/create-gov-business-license.json", "/rest/company/create-org-business-license.json",
 				"/rest/company/create-en-certified-letter.json", "/rest/company/create-gov-certified-letter.json",
 				"/rest/company/create-org-certified-letter.json", "/rest/company/submit-authentication.json" };
+	}
+
+	/** Keeps an upload's bytes under a new media id; the id. */
+	public synchronized String keepMedia(String userId, String fileName, byte[] data) {
+		String mediaId = newId("media");
+		media.put(mediaId, new Media(mediaId, userId, fileName, data));
+		return mediaId;
+	}
+
+	/** The address a kept upload is served at. */
+	public String mediaUrl(String mediaId) {
+		return "http://" + backend.getAddress() + MEDIA + mediaId;
 	}
 
 	private String newId(String prefix) {
@@ -217,6 +233,15 @@ public class CompanyCrmArea extends Area {
 				throw new Refused("must-000404", "图片不存在");
 			}
 			c.raw(data, "image/jpeg");
+			return null;
+		}
+		if (c.path.startsWith(MEDIA)) {
+			Media m = media.get(c.path.substring(MEDIA.length()));
+			if (m == null) {
+				throw new Refused("must-000404", "文件不存在");
+			}
+			String type = m.fileName == null ? null : URLConnection.guessContentTypeFromName(m.fileName);
+			c.raw(m.data, type == null ? "application/octet-stream" : type);
 			return null;
 		}
 		AccountsArea.User me = caller(c);

@@ -17,7 +17,8 @@ import java.util.Set;
  * the same posts as group announcements and group shares, with their lists, detail, pictures,
  * comments, replies, praises, survey answers (with their voters) and activity sign-ups (up to the activity's limit) and users' reminders before an activity's sign-up opens (listed with the reminders of TasksArea); medals
  * (bravo: the company's medal catalogue, awards, trends and rankings); the find page's menus (shown or
- * closed per user) and topics; and a company's web apps, listed for its members with an openId for each. All state is in memory; every answer is computed from what was
+ * closed per user) and topics; and a company's web apps, listed for its members with an openId for each, and
+ * the uploads of their pages (media/upload, extappmedia/upload for the member's web app), kept by CompanyCrmArea. All state is in memory; every answer is computed from what was
  * posted before. A company's medal catalogue and its web apps (EXTAPP menus)
  * are server settings with no path in the app: tests and the start declare them with
  * {@link #addMedal} and {@link #addExtApp}.
@@ -80,7 +81,8 @@ public class SquareArea extends Area {
 		return new String[] { "/rest/square/*", "/rest/group/announcement/*", "/rest/group/share/*",
 				"/rest/survey/create.json", "/rest/survey/save/answer.json", "/rest/query/more-company-square.json",
 				"/rest/medal/*", "/rest/topic/get-topic.json", "/rest/topic/save-user-topic.json",
-				"/api/open-id/get.json", "/rest/remind/setup-activity-remind.json" };
+				"/api/open-id/get.json", "/rest/remind/setup-activity-remind.json", "/rest/media/upload.json",
+				"/extappmedia/upload.json" };
 	}
 
 	/** Declares a medal of a company's catalogue (a server setting); returns its uuid. */
@@ -156,6 +158,30 @@ public class SquareArea extends Area {
 			}
 			it.reminders.put(me.id, at);
 			return new JSONObject().put("result", reminder(it, me.id));
+		}
+		case "/rest/media/upload.json":
+		case "/extappmedia/upload.json": {
+			// a web app page's pictures, records and files: kept by CompanyCrmArea, answered by their addresses
+			String appId = c.param("appId", "");
+			if (p.startsWith("/extappmedia/")
+					&& (appId.isEmpty() || !extAppsOf(me).toString().contains("\"appId\":" + JSONObject.quote(appId)))) {
+				throw new Refused("must-540007", "应用不存在");
+			}
+			CompanyCrmArea store = backend.area(CompanyCrmArea.class);
+			JSONArray urls = new JSONArray(), files = new JSONArray();
+			for (Map.Entry<String, byte[]> f : c.files.entrySet()) {
+				String name = c.fileNames.getOrDefault(f.getKey(), f.getKey());
+				name = name.substring(name.lastIndexOf('/') + 1);
+				String mediaId = store.keepMedia(me.id, name, f.getValue());
+				urls.put(store.mediaUrl(mediaId));
+				files.put(new JSONObject().put("id", mediaId).put("url", store.mediaUrl(mediaId)).put("name", name)
+						.put("size", f.getValue().length));
+			}
+			if (urls.length() == 0) {
+				throw new Refused("must-540009", "没有要上传的文件");
+			}
+			return p.startsWith("/extappmedia/") ? new JSONObject().put("result", files)
+					: new JSONObject().put("mediaRURLList", urls);
 		}
 		case "/rest/topic/get-topic.json":
 			return topics();

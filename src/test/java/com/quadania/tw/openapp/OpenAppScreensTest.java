@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
@@ -18,19 +24,33 @@ import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.model.FindMenuModel;
+import com.quadania.tw.model.MyFileModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.SquareArea;
 
 /**
  * A find menu's web app: listed for its company's members only, its page opens in the app's web view with the JS
- * bridge's handlers joined and gets the user's openId.
+ * bridge's handlers joined, gets the user's openId and the addresses its uploads are served at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAppScreensTest {
@@ -66,10 +86,34 @@ public class OpenAppScreensTest {
 		notice(bridge, "{\"handlerName\":\"noSuchHandler\",\"data\":{},\"callbackId\":\"cb_2\"}");
 		AppDriver.idle(300);
 		assertEquals(answer, shadowOf(web).getLastLoadedUrl());
+
+		// chooseImage: the picture picked is uploaded and the page gets the address it is served at
+		Activity screen = (Activity) web.getContext();
+		notice(bridge, "{\"handlerName\":\"chooseImage\",\"data\":{\"count\":1},\"callbackId\":\"cb_3\"}");
+		AppDriver.idle(300);
+		File png = new File(screen.getCacheDir(), "receipt.png");
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList",
+				new ArrayList<>(Collections.singletonList("file://" + png.getPath()))));
+		AppDriver.until("the page's callback", () -> shadowOf(web).getLastLoadedUrl().contains("cb_3"));
+		assertTrue(served(shadowOf(web).getLastLoadedUrl()).length > 0);
+	}
+
+	/** The bytes served at the first address the page's callback got. */
+	private static byte[] served(String callback) throws Exception {
+		Matcher m = Pattern.compile("http:(?:\\\\*/|[^\"\\\\])+").matcher(callback);
+		assertTrue(callback, m.find());
+		try (InputStream in = new URL(m.group().replace("\\", "")).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	@Test
-	public void aWebAppWithAnAppIdHandsItsPageEachUsersOpenId() throws Exception {
+	public void aWebAppWithAnAppIdHandsItsPageEachUsersOpenIdAndTakesItsFiles() throws Exception {
 		String url = "http://" + servers.backend.getAddress() + "/app/approve.html";
 		// the same web app serves two companies, one user in each
 		String one = SignedIn.withCompany("13800010032", "审批测试公司");
@@ -81,6 +125,34 @@ public class OpenAppScreensTest {
 		assertTrue(first, first.matches("javascript:getOpenId\\(\".+\"\\);"));
 		assertTrue(second, second.matches("javascript:getOpenId\\(\".+\"\\);"));
 		assertNotEquals(first, second);
+
+		// chooseFile → 文件: the file is uploaded for the web app and served at the address the page gets
+		WebView web = openApp(login("13800010033"), "审批");
+		Activity screen = (Activity) web.getContext();
+		notice(shadowOf(web).getJavascriptInterface("WVJBInterface"),
+				"{\"handlerName\":\"chooseFile\",\"data\":{},\"callbackId\":\"cb_4\"}");
+		AppDriver.idle(300);
+		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewPager pages = (ViewPager) panel.getChildAt(0);
+		GridView grid = (GridView) (pages.getChildCount() > 0 ? pages.getChildAt(0) : pages.getAdapter().instantiateItem(pages, 0));
+		View cell = null;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			cell = grid.getAdapter().getView(i, cell, grid);
+			if (screen.getString(R.string.chat_send_more_file).equals(((TextView) cell.findViewById(R.id.title)).getText().toString())) {
+				cell.findViewById(R.id.item_root).performClick();
+			}
+		}
+		File doc = new File(screen.getCacheDir(), "审批单.txt");
+		Files.write(doc.toPath(), "审批单内容".getBytes(StandardCharsets.UTF_8));
+		MyFileModel f = new MyFileModel();
+		f.setName(doc.getName());
+		f.setFilePath(doc.getPath());
+		f.setFileSize(doc.length());
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("fileModes", new ArrayList<>(Collections.singletonList(f))));
+		AppDriver.until("the page's callback", () -> shadowOf(web).getLastLoadedUrl().contains("cb_4"));
+		assertEquals("审批单内容", new String(served(shadowOf(web).getLastLoadedUrl()), StandardCharsets.UTF_8));
 	}
 
 	@Test
