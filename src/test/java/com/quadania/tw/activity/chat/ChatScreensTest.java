@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +22,10 @@ import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.MineCollectActivity;
+import com.quadania.tw.activity.common.SendToActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
+import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
 import com.quadania.tw.model.RadarModel;
@@ -317,7 +321,9 @@ public class ChatScreensTest {
 	@Test
 	public void voiceReachesTheOther() throws Exception {
 		String a = users.register("13800007081"), b = users.register("13800007082");
-		users.login("13800007081");
+		// friends, so that B can forward to A; A signs in to accept
+		users.askFriend(a);
+		users.acceptFriend("13800007081");
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		// the microphone: a tone, a 20 ms frame each read
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -360,6 +366,24 @@ public class ChatScreensTest {
 		users.idle(2000);
 		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 		assertEquals(1, new File(bChat.getCacheDir(), "SHT_SmallStream").listFiles().length); // B's download, kept
+
+		// B: the voice → 收藏; 我的收藏 → its 转发 → A: the same voice reaches A's chat
+		row.findViewById(R.id.from_msg_root).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		AppDriver.untilToast(0, bChat.getString(R.string.collect_success));
+		Activity favourites = users.open(MineCollectActivity.class, new Intent());
+		ListView saved = (ListView) favourites.findViewById(R.id.listView);
+		users.until("the favourite", () -> saved.getAdapter().getCount() > 0);
+		saved.getAdapter().getView(0, null, saved).findViewById(R.id.view_forward).performClick();
+		Activity sendTo = AppDriver.await(favourites, AppDriver.LIMIT);
+		assertEquals(SendToActivity.class, sendTo.getClass());
+		ListView friends = (ListView) sendTo.findViewById(R.id.list);
+		friends.performItemClick(null, 0, 0);
+		AppDriver.confirmDialog();
+		users.until("the forward kept for A", () -> users.servers.im.offlineCount(a) == 1);
+		ChatMessageModel forwarded = last(users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a)));
+		assertEquals(3, forwarded.getContentType());
+		assertEquals(got.getContent(), forwarded.getContent());
 	}
 
 	@Test
@@ -447,6 +471,19 @@ public class ChatScreensTest {
 		return list.getAdapter().getCount() > 0 && id.equals(((SessionModel) list.getAdapter().getItem(0)).getSessionId());
 	}
 
+	/** The group picker from its Intent, with the group of that id picked and 完成 tapped; its answer. */
+	private static Intent pickGroup(Intent toPick, String id) {
+		Activity pick = Robolectric.buildActivity(TaskPickGroupActivity.class, toPick).setup().get();
+		ListView groups = (ListView) pick.findViewById(R.id.listView);
+		for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+			if (id.equals(((GroupModel) groups.getAdapter().getItem(i)).getId())) {
+				groups.performItemClick(null, i, i);
+			}
+		}
+		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		return shadowOf(pick).getResultIntent();
+	}
+
 	/** Picks an 8 pixel wide picture from the 更多 panel's gallery item and sends it. */
 	private void sendPicture(Activity chat) throws Exception {
 		Intent pick = AppDriver.sendMore(chat, R.string.chat_send_more_image);
@@ -524,6 +561,9 @@ public class ChatScreensTest {
 		String groupId = chat.getIntent().getStringExtra("id");
 		users.idle(1000);
 		sendFile(chat);
+		// and a second group with them
+		String other = users.group(b, c).getIntent().getStringExtra("id");
+		users.idle(1000);
 
 		// B: the chat's file → 更多 → 存到群文件 → the group
 		users.login("13800007162");
@@ -534,10 +574,7 @@ public class ChatScreensTest {
 		users.idle(1000);
 		GroupAndContactsScreensTest.more(preview, R.string.control_save_to_group);
 		Intent pickIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
-		Activity pick = Robolectric.buildActivity(TaskPickGroupActivity.class, pickIntent).setup().get();
-		((ListView) pick.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-		pick.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-		shadowOf(preview).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		shadowOf(preview).receiveResult(pickIntent, Activity.RESULT_OK, pickGroup(pickIntent, groupId));
 		users.idle(2000);
 		AppDriver.untilToast(0, "添加成功");
 
@@ -552,6 +589,24 @@ public class ChatScreensTest {
 		Activity cPreview = AppDriver.follow(files);
 		users.idle(1000);
 		GroupAndContactsScreensTest.more(cPreview, R.string.control_down);
+		users.idle(2000);
+		assertEquals("周报内容", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
+
+		// C: that group file's preview → 更多 → 存到群文件 → the second group: the file is among its files, same bytes
+		GroupAndContactsScreensTest.more(cPreview, R.string.control_save_to_group);
+		Intent toPick = shadowOf(cPreview).getNextStartedActivityForResult().intent;
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(cPreview).receiveResult(toPick, Activity.RESULT_OK, pickGroup(toPick, other));
+		AppDriver.untilToast(shown, "添加成功");
+		doc.delete();
+		Activity otherFiles = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(other)));
+		ExpandableListView otherListed = (ExpandableListView) otherFiles.findViewById(R.id.expandableList);
+		otherListed.expandGroup(0);
+		otherListed.performItemClick(otherListed.getExpandableListAdapter().getChildView(0, 0, false, null, otherListed), 1, 0);
+		Activity otherPreview = AppDriver.follow(otherFiles);
+		users.idle(1000);
+		assertTrue(AppDriver.visibleTexts(otherPreview).contains("报告.txt"));
+		GroupAndContactsScreensTest.more(otherPreview, R.string.control_down);
 		users.idle(2000);
 		assertEquals("周报内容", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
 	}
