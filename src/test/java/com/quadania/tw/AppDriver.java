@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,19 @@ public class AppDriver {
 		}
 	}
 
+	/** The time now on the wall clock and on the looper's clock, for untilTapsTaken after a tap. */
+	public static long[] clocks() {
+		return new long[] { System.currentTimeMillis(), SystemClock.uptimeMillis() };
+	}
+
+	/**
+	 * Runs the main looper until 0.8 s have passed on both clocks since tapped (clocks() taken after a tap), as the
+	 * app's buttons take a second tap within 800 ms as a double tap (Utils.isFastDoubleClick) and do nothing.
+	 */
+	public static void untilTapsTaken(long[] tapped) throws InterruptedException {
+		until("the app taking a tap again", () -> System.currentTimeMillis() - tapped[0] >= 800 && SystemClock.uptimeMillis() - tapped[1] >= 800);
+	}
+
 	/**
 	 * Runs the main looper until the app has shown a toast with text after the first shown of its toasts (a count
 	 * ShadowToast.shownToastCount gave before the step; 0: any toast of the test); fails after LIMIT.
@@ -236,10 +250,12 @@ public class AppDriver {
 	 */
 	public static Activity search(Activity main, String word) throws Exception {
 		shadowOf(main).clickMenuItem(R.id.search_member);
+		long[] tapped = clocks();
 		Activity query = follow(main);
 		type(query, R.id.search_edit, word);
 		((TextView) query.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		idle(1000); // and the app takes a second search within 800 ms as a double tap
+		until("the search's answer", () -> answered() && (!rows(query).isEmpty() || query.findViewById(R.id.empty_hint).getVisibility() == View.VISIBLE));
+		untilTapsTaken(tapped); // the next search's 搜索
 		return query;
 	}
 

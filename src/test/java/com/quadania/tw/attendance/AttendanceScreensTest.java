@@ -260,8 +260,9 @@ public class AttendanceScreensTest {
 		// listed as sent
 		PhotoReportActivity second = Robolectric.buildActivity(PhotoReportActivity.class,
 				new Intent(app, PhotoReportActivity.class).putExtra("model", shop)).setup().get();
-		AppDriver.idle(1500);
-		takePicture(second, (GridView) ((LinearLayout) second.findViewById(R.id.lin_report)).getChildAt(0).findViewById(R.id.img_grid));
+		LinearLayout form = (LinearLayout) second.findViewById(R.id.lin_report);
+		AppDriver.until("the second report's form", () -> form.getChildCount() > 0 && AppDriver.answered());
+		takePicture(second, (GridView) form.getChildAt(0).findViewById(R.id.img_grid));
 		tapUntilTaken("the second report taken by 提交", second.findViewById(R.id.btn_submit));
 		AppDriver.await(second, AppDriver.LIMIT);
 		startedUpload();
@@ -631,7 +632,8 @@ public class AttendanceScreensTest {
 		AppDriver.until("the visit deleted from the record list", () -> !shows(mine, "拜访店长"));
 		Activity visitsAgain = Robolectric.buildActivity(SignDetailActivity.class, new Intent(app, SignDetailActivity.class)
 				.putExtra("type", 3)).setup().get();
-		AppDriver.idle(1500);
+		// the list's empty hint is set on its first answer
+		AppDriver.until("the visit list's answer", () -> ((ListView) visitsAgain.findViewById(R.id.listView)).getEmptyView() != null);
 		assertFalse(shows(visitsAgain, "拜访店长"));
 	}
 
@@ -672,7 +674,9 @@ public class AttendanceScreensTest {
 		AppDriver.until("the terminal stopped", fourth::isFinishing);
 		TerminalSelectActivity picker = Robolectric.buildActivity(TerminalSelectActivity.class, new Intent(app,
 				TerminalSelectActivity.class).putExtra("isWorker", true)).setup().get();
-		AppDriver.idle(1500);
+		ListView offered = (ListView) picker.findViewById(R.id.listView);
+		AppDriver.until("the picker's answer", () -> AppDriver.answered()
+				&& (offered.getEmptyView() != null || offered.getCount() > offered.getHeaderViewsCount() + offered.getFooterViewsCount()));
 		assertFalse(shows(picker, "五角场店"));
 	}
 
@@ -690,7 +694,7 @@ public class AttendanceScreensTest {
 		shadowOf(map).clickMenuItem(R.id.action_done);
 		Activity supervisions = AppDriver.follow(map);
 		assertTrue(supervisions instanceof TerminalSupervisionListActivity);
-		AppDriver.idle(1500);
+		AppDriver.until("the supervisions' empty hint", () -> shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
 		assertEquals(View.GONE, supervisions.findViewById(R.id.net_error_page_layout).getVisibility());
 		assertTrue(shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
 	}

@@ -413,8 +413,8 @@ public class ChatScreensTest {
 		int shown = ShadowToast.shownToastCount();
 		again.getAdapter().getView(1, null, again).findViewById(R.id.view_del).performClick();
 		AppDriver.confirmDialog();
+		// the row gone and the server's answer to its unpinning handled (the wait runs the looper past the answer)
 		users.until("A's row deleted", () -> again.getAdapter().getCount() == 1 && AppDriver.answered());
-		users.idle(500);
 		String fail = again.getContext().getString(R.string.http_fail);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().subList(shown, ShadowToast.shownToastCount())
 				.stream().noneMatch(t -> fail.equals(ReflectionHelpers.getField(shadowOf(t), "text"))));

@@ -427,36 +427,38 @@ public class GroupAndContactsScreensTest {
 		users.login("13800008061");
 		Activity chat = users.group(b, c);
 		String groupId = chat.getIntent().getStringExtra("id");
-		users.idle(1000);
+		users.until("the group chat's 更多", () -> chat.findViewById(R.id.cb_more) != null && AppDriver.answered());
 		// the creator's 通知, 文章 (a group share) and 任务 from the chat's 更多 panel, each with a label
 		Activity notice = Robolectric.buildActivity(RecruitArticleActivity.class, AppDriver.sendMore(chat, R.string.chat_send_more_ann)).setup().get();
+		long[] tapped = AppDriver.clocks();
 		AppDriver.type(notice, R.id.edtTitle, "周会安排");
 		AppDriver.type(notice, R.id.etActivityDetail, "周一九点开会");
 		label(notice, R.id.reLabels, "例会");
 		shadowOf(notice).clickMenuItem(R.id.action_done);
 		users.until("the notice sent", notice::isFinishing);
-		users.idle(1000);
+		AppDriver.untilTapsTaken(tapped); // the panel's 通知
 		Activity article = Robolectric.buildActivity(NewDocumentActivity.class, AppDriver.sendMore(chat, R.string.chat_send_more_article)).setup().get();
+		tapped = AppDriver.clocks();
 		AppDriver.type(article, R.id.edtTitle, "周会纪要");
 		AppDriver.type(article, R.id.etActivityDetail, "本周进度");
 		label(article, R.id.reLabels, "纪要");
 		shadowOf(article).clickMenuItem(R.id.action_done);
 		users.until("the article sent", article::isFinishing);
-		users.idle(1000);
+		AppDriver.untilTapsTaken(tapped); // the panel's 文章
 		Activity task = Robolectric.buildActivity(TaskCreateActivity.class, AppDriver.sendMore(chat, R.string.chat_send_more_task)).setup().get();
 		AppDriver.type(task, R.id.content, "准备周会材料");
 		shadowOf(task).clickMenuItem(R.id.action_done);
-		users.idle(1500);
+		users.until("the task made", task::isFinishing);
 		Activity edit = users.open(TaskEditActivity.class,
 				new Intent().putExtra("id", users.servers.backend.area(TasksArea.class).idOf("准备周会材料")));
 		label(edit, R.id.picker_label, "会务");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
-		users.idle(1500);
+		users.until("the task's label saved", edit::isFinishing);
 
 		// group detail → 群任务 → 搜索 offers the group's task labels
 		((AdapterView<?>) detailOf((GroupChatDetailActivity) chat).getView().findViewById(R.id.action_grid)).performItemClick(null, 1, 1);
 		Activity tasks = AppDriver.follow(chat);
-		users.idle(1000);
+		users.until("the group's tasks", AppDriver::answered);
 		shadowOf(tasks).clickMenuItem(R.id.action_search);
 		assertEquals("[会务]", chips(AppDriver.follow(tasks)).toString());
 		// the label screens of the group's notices, its shares and everything in it, and the searches their chips open
@@ -486,7 +488,7 @@ public class GroupAndContactsScreensTest {
 
 	/** The texts of a label screen's chips, once it has loaded them. */
 	private List<String> chips(Activity labels) throws Exception {
-		users.idle(1000);
+		users.until("the label chips", () -> ((ViewGroup) labels.findViewById(R.id.group_search_AllLabels)).getChildCount() > 0 && AppDriver.answered());
 		return AppDriver.visibleTexts(labels.findViewById(R.id.group_search_AllLabels));
 	}
 
@@ -495,7 +497,7 @@ public class GroupAndContactsScreensTest {
 		AppDriver.click(editor, labelRow);
 		Intent started = shadowOf(editor).getNextStartedActivity();
 		Activity labels = Robolectric.buildActivity(LabelActivity.class, started).setup().get();
-		users.idle(1000);
+		users.until("my labels' answer", AppDriver::answered);
 		AppDriver.type(labels, R.id.etLabel, name);
 		AppDriver.click(labels, R.id.btnAdd);
 		shadowOf(labels).clickMenuItem(R.id.action_done);
@@ -512,7 +514,8 @@ public class GroupAndContactsScreensTest {
 			}
 		}
 		Activity found = AppDriver.follow(labels);
-		users.idle(1500);
+		int list = found.findViewById(R.id.sticky_list) != null ? R.id.sticky_list : R.id.listView;
+		users.until("the search's rows", () -> !AppDriver.rows(found, list).isEmpty());
 		return found;
 	}
 

@@ -29,6 +29,8 @@ import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.OrgElementsModel;
 import com.quadania.tw.model.OrgGroupNode;
 
+import java.util.stream.IntStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,8 +150,9 @@ public class CompanyScreensTest {
 		// 设为管理员 made them manage 市场部: 部门管理 opens it with their member menu
 		ComMyOrgListActivity mine = Robolectric.buildActivity(ComMyOrgListActivity.class,
 				new Intent(login, ComMyOrgListActivity.class).putExtra("company", joined)).setup().get();
-		AppDriver.idle(1500);
 		ListView tree = (ListView) mine.findViewById(R.id.listView);
+		AppDriver.until("市场部 listed", () -> tree.getAdapter() != null && IntStream.range(0, tree.getAdapter().getCount())
+				.anyMatch(i -> "市场部".equals(((OrgGroupNode) tree.getAdapter().getItem(i)).getName())));
 		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
 			if ("市场部".equals(((OrgGroupNode) tree.getAdapter().getItem(i)).getName())) {
 				tree.performItemClick(null, i, i);
@@ -164,7 +167,7 @@ public class CompanyScreensTest {
 		AppDriver.confirmDialog();
 		AppDriver.until("the unbinding", detail::isFinishing);
 		BindingActivity left = AppDriver.launch(BindingActivity.class);
-		AppDriver.idle(1500);
+		AppDriver.until("the companies listed", () -> ((ListView) left.findViewById(R.id.list)).getAdapter().getCount() > 0 && AppDriver.answered());
 		assertEquals(1, ((ListView) left.findViewById(R.id.list)).getAdapter().getCount());
 		signIn("13800011001");
 		assertEquals("[]", orgUsers(binding, companyId, market).toString());
@@ -181,8 +184,8 @@ public class CompanyScreensTest {
 
 	/** 我的企业's row of that company opened, after the list has loaded from the server. */
 	private static UnBindingDetailActivity companyDetail(Activity binding, String name) throws Exception {
-		AppDriver.idle(1500);
 		ListView companies = (ListView) binding.findViewById(R.id.list);
+		AppDriver.until("the companies listed", () -> companies.getAdapter().getCount() > 0 && AppDriver.answered());
 		shadowOf(binding).clearNextStartedActivities();
 		int shown = ShadowToast.shownToastCount();
 		for (int i = 0; i < companies.getAdapter().getCount(); i++) {
@@ -191,7 +194,7 @@ public class CompanyScreensTest {
 			}
 		}
 		UnBindingDetailActivity detail = (UnBindingDetailActivity) AppDriver.follow(binding);
-		AppDriver.idle(1000);
+		AppDriver.until("the 流程 flag's answer", AppDriver::answered);
 		// its 流程 flag came (a failed request shows a toast)
 		assertEquals(shown, ShadowToast.shownToastCount());
 		return detail;

@@ -93,7 +93,7 @@ public class WorkSummaryScreensTest {
 		shadowOf(detail).receiveResult(toComment, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
 		commentRow(detail).findViewById(R.id.tvDelete).performClick();
 		AppDriver.confirmDialog();
-		AppDriver.idle(500);
+		users.until("the comment marked deleted", () -> "该评论已删除".equals(((TextView) commentRow(detail).findViewById(R.id.tvContent)).getText().toString()));
 		Activity again = users.open(WorkSummaryDetailActivity.class, toDetail);
 		users.until("the comment shown deleted", () -> commentRow(again) != null
 				&& "该评论已删除".equals(((TextView) commentRow(again).findViewById(R.id.tvContent)).getText().toString()));
@@ -132,7 +132,7 @@ public class WorkSummaryScreensTest {
 		groups.getWrappedList().performItemClick(null, 0, 0);
 		Activity detail = AppDriver.follow(settings);
 		((CheckBox) detail.findViewById(R.id.remind_check)).performClick();
-		AppDriver.idle(500);
+		users.until("the reminder's answer", AppDriver::answered);
 		settings = users.open(WorkSummaryGroupSettingActivity.class, new Intent().putExtra("type", "WORK_SUMMARY_DAY"));
 		StickyListHeadersListView again = (StickyListHeadersListView) settings.findViewById(R.id.sticky_list);
 		users.until("the list read again", () -> again.getAdapter() != null && again.getAdapter().getCount() == 1);

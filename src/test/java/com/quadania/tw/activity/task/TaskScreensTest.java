@@ -378,9 +378,9 @@ public class TaskScreensTest {
 		ListView rows = (ListView) detail.findViewById(R.id.lvLabels);
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.ivDelete).performClick();
 		AppDriver.confirmDialog();
-		AppDriver.idle(1000);
+		AppDriver.until("the row taken off", () -> rows.getAdapter().getCount() == 1);
 		assertEquals(Collections.singletonList("季度盘点"), labelRows(labelDetail()));
-		AppDriver.idle(800); // the screen takes no second tap within 0.8 s
+		AppDriver.untilTapsTaken(tapped); // 删除全部's
 		AppDriver.click(detail, R.id.tvLabelDeleteAll);
 		AppDriver.confirmDialog();
 		AppDriver.until("the label deleted", detail::isFinishing);
@@ -388,13 +388,18 @@ public class TaskScreensTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.layoutNoData).getVisibility());
 	}
 
+	/** The clocks at the last tap on 我的标签's row. */
+	private long[] tapped;
+
 	/** 我的标签's only label opened, as its row does. */
 	private LabelDetailActivity labelDetail() throws Exception {
 		MineLabelActivity mine = users.open(MineLabelActivity.class, new Intent());
 		ExpandableListView list = (ExpandableListView) mine.findViewById(R.id.expendlist);
 		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
+		tapped = AppDriver.clocks();
 		LabelDetailActivity detail = (LabelDetailActivity) AppDriver.follow(mine);
-		AppDriver.idle(1000);
+		// its list is set on the first answer
+		AppDriver.until("the label's tasks", () -> ((ListView) detail.findViewById(R.id.lvLabels)).getAdapter() != null && AppDriver.answered());
 		return detail;
 	}
 
