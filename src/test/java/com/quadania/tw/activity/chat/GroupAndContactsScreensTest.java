@@ -434,17 +434,21 @@ public class GroupAndContactsScreensTest {
 		AppDriver.type(notice, R.id.edtTitle, "周会安排");
 		AppDriver.type(notice, R.id.etActivityDetail, "周一九点开会");
 		label(notice, R.id.reLabels, "例会");
-		shadowOf(notice).clickMenuItem(R.id.action_done);
-		users.until("the notice sent", notice::isFinishing);
 		AppDriver.untilTapsTaken(tapped); // the panel's 通知
+		shadowOf(notice).clickMenuItem(R.id.action_done);
+		tapped = AppDriver.clocks();
+		users.until("the notice sent", notice::isFinishing);
+		AppDriver.untilTapsTaken(tapped); // the notice's 完成
 		Activity article = Robolectric.buildActivity(NewDocumentActivity.class, AppDriver.sendMore(chat, R.string.chat_send_more_article)).setup().get();
 		tapped = AppDriver.clocks();
 		AppDriver.type(article, R.id.edtTitle, "周会纪要");
 		AppDriver.type(article, R.id.etActivityDetail, "本周进度");
 		label(article, R.id.reLabels, "纪要");
-		shadowOf(article).clickMenuItem(R.id.action_done);
-		users.until("the article sent", article::isFinishing);
 		AppDriver.untilTapsTaken(tapped); // the panel's 文章
+		shadowOf(article).clickMenuItem(R.id.action_done);
+		tapped = AppDriver.clocks();
+		users.until("the article sent", article::isFinishing);
+		AppDriver.untilTapsTaken(tapped); // the article's 完成
 		Activity task = Robolectric.buildActivity(TaskCreateActivity.class, AppDriver.sendMore(chat, R.string.chat_send_more_task)).setup().get();
 		AppDriver.type(task, R.id.content, "准备周会材料");
 		shadowOf(task).clickMenuItem(R.id.action_done);
