@@ -89,8 +89,9 @@ public class OpenAppScreensTest {
 
 		// chooseImage: the picture picked is uploaded and the page gets the address it is served at
 		Activity screen = (Activity) web.getContext();
+		shadowOf(screen).clearNextStartedActivities();
 		notice(bridge, "{\"handlerName\":\"chooseImage\",\"data\":{\"count\":1},\"callbackId\":\"cb_3\"}");
-		AppDriver.idle(300);
+		AppDriver.until("the picture picker", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		File png = new File(screen.getCacheDir(), "receipt.png");
 		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(png)) {
@@ -131,7 +132,7 @@ public class OpenAppScreensTest {
 		Activity screen = (Activity) web.getContext();
 		notice(shadowOf(web).getJavascriptInterface("WVJBInterface"),
 				"{\"handlerName\":\"chooseFile\",\"data\":{},\"callbackId\":\"cb_4\"}");
-		AppDriver.idle(300);
+		AppDriver.until("the file panel", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ViewPager pages = (ViewPager) panel.getChildAt(0);
 		GridView grid = (GridView) (pages.getChildCount() > 0 ? pages.getChildAt(0) : pages.getAdapter().instantiateItem(pages, 0));

@@ -207,7 +207,7 @@ public class MineScreensTest {
 		Fragment mine = (Fragment) main.mViewPager.getAdapter().instantiateItem(main.mViewPager, 4);
 		mine.getView().findViewById(R.id.btn_note).performClick();
 		Activity diary = AppDriver.follow(main);
-		AppDriver.idle(500);
+		AppDriver.until("the diary's answer", () -> AppDriver.answered() && diary.findViewById(R.id.empty_hint).isShown());
 		assertEquals(AchieveActivity.class, diary.getClass());
 		assertEquals(0, ((ListView) diary.findViewById(R.id.list)).getAdapter().getCount());
 		assertTrue(diary.findViewById(R.id.empty_hint).isShown());

@@ -222,7 +222,7 @@ public class ChatScreensTest {
 		shadowOf(detail).clickMenuItem(R.id.action_remove);
 		memberList.getAdapter().getView(ids.indexOf(c), null, memberList.getWrappedList()).findViewById(R.id.action_root).performClick();
 		AppDriver.confirmDialog();
-		users.idle(1500);
+		users.until("C taken out", AppDriver::answered);
 		ListView sessions = (ListView) users.login("13800007043").findViewById(R.id.list);
 		users.until("the group's row on C's message list", () -> sessionIds(sessions).contains(groupId));
 		say(users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId)), "还在吗");
@@ -563,7 +563,7 @@ public class ChatScreensTest {
 		sendFile(chat);
 		// and a second group with them
 		String other = users.group(b, c).getIntent().getStringExtra("id");
-		users.idle(1000);
+		users.until("the second group made", AppDriver::answered);
 
 		// B: the chat's file → 更多 → 存到群文件 → the group
 		users.login("13800007162");
@@ -604,10 +604,9 @@ public class ChatScreensTest {
 		otherListed.expandGroup(0);
 		otherListed.performItemClick(otherListed.getExpandableListAdapter().getChildView(0, 0, false, null, otherListed), 1, 0);
 		Activity otherPreview = AppDriver.follow(otherFiles);
-		users.idle(1000);
-		assertTrue(AppDriver.visibleTexts(otherPreview).contains("报告.txt"));
+		users.until("the saved file's preview", () -> AppDriver.visibleTexts(otherPreview).contains("报告.txt"));
 		GroupAndContactsScreensTest.more(otherPreview, R.string.control_down);
-		users.idle(2000);
+		users.until("the saved file downloaded", () -> doc.length() == "周报内容".getBytes(java.nio.charset.StandardCharsets.UTF_8).length && AppDriver.answered());
 		assertEquals("周报内容", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
 	}
 

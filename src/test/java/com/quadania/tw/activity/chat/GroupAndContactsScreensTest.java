@@ -211,8 +211,9 @@ public class GroupAndContactsScreensTest {
 		String groupId = users.group(b, c).getIntent().getStringExtra("id");
 		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		detailOf(groupChat).getView().findViewById(R.id.btn_manage).performClick();
+		long[] tapped = AppDriver.clocks();
 		Activity edit = AppDriver.follow(groupChat);
-		AppDriver.idle(1000); // the app takes a second tap within 800 ms as a double tap
+		AppDriver.untilTapsTaken(tapped);
 		AppDriver.click(edit, R.id.relVisibleCircle);
 		Intent visibleIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Activity visible = Robolectric.buildActivity(GroupVisibleActivity.class, visibleIntent).setup().get();
@@ -399,7 +400,7 @@ public class GroupAndContactsScreensTest {
 		assertEquals("收到，继续", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
 		row.findViewById(R.id.tvDelete).performClick();
 		AppDriver.confirmDialog();
-		AppDriver.idle(1500);
+		AppDriver.until("the comment deleted", AppDriver::answered);
 
 		// B sees the discussion of the report with A's comment deleted
 		users.login("13800008022");

@@ -202,7 +202,6 @@ public class TaskScreensTest {
 		items.performItemClick(null, 6, 6);
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etOutUrl)).setText(address);
 		AppDriver.confirmDialog();
-		AppDriver.idle(300);
 	}
 
 	@Test
