@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Stand-in backend: tasks (create, offline upload, detail, edit, complete, appraise,
  * restart, freeze, delete, quit, urgent state, end date, change log and its lines, the caller's task
- * messages, comments, reminders, the list, the filter and its choices, calendar, search and label
+ * messages, comments with their replies, reminders, the list, the filter and its choices, calendar, search and label
  * queries), task labels (a label's detail, taking it off tasks), the caller's reminders, and work summaries (send, my list, the receiver's
  * list, detail, comments, group summaries with their settings, calendar and members not reported).
  * In memory; every answer is computed from what was posted before.
@@ -35,7 +35,10 @@ public class TasksArea extends Area {
 		final Set<String> groups = new LinkedHashSet<>();
 		final List<String> labels = new ArrayList<>();
 		final List<JSONObject> log = new ArrayList<>();
-		final List<String> comments = new ArrayList<>();
+		/** the notices of replies to comments, each for its receiverId alone */
+		final List<JSONObject> notices = new ArrayList<>();
+		/** comments as the comment screens read them, each with its replies */
+		final List<JSONObject> comments = new ArrayList<>();
 		JSONObject evaluate;
 	}
 
@@ -71,7 +74,8 @@ public class TasksArea extends Area {
 				"/rest/work-summary/add-summary-concern.json", "/rest/work-summary/cancel-summary-concern.json",
 				"/rest/remind/setup-report-remind.json", "/rest/work-summary/group-report-calendar-info.json",
 				"/rest/work-summary/group-not-report.json", "/rest/work-summary/subordinate-report-list.json",
-				"/rest/work-summary/delete-comment.json", "/histroy/all-task-message-new.json", "/rest/task/get-detaillog.json" };
+				"/rest/work-summary/delete-comment.json", "/histroy/all-task-message-new.json", "/rest/task/get-detaillog.json",
+				"/rest/task/get-comment-by-id.json", "/rest/task/reply.json", "/rest/task/delete-reply.json" };
 	}
 
 	@Override
@@ -302,10 +306,67 @@ public class TasksArea extends Area {
 			if (text.isEmpty()) {
 				throw new Refused("must-500005", "评论内容不能为空");
 			}
-			t.comments.add(text);
-			out.put("comment", new JSONObject().put("id", t.id + "c" + t.comments.size()).put("userId", me.id)
-					.put("username", name(me.id)).put("content", text).put("dtstamp", System.currentTimeMillis()));
+			JSONObject cm = new JSONObject().put("id", t.id + "c" + (t.comments.size() + 1)).put("userId", me.id)
+					.put("username", name(me.id)).put("userAvatarUrl", me.json.optString("avatar", "")).put("content", text)
+					.put("dtstamp", String.valueOf(System.currentTimeMillis())).put("replies", new JSONArray());
+			t.comments.add(cm);
+			// a line of the task's dynamics; its comment id links the task messages to the comment's screen
+			log(t, me, "评论了任务：" + text).put("commentId", cm.getString("id"));
+			out.put("comment", cm);
 			return out;
+		}
+		case "/rest/task/get-comment-by-id.json": {
+			// the comment with its replies; the task's icon (its creator's avatar), sender and title beside it
+			Task t = visible(c, me);
+			out.put("content", comment(t, c.param("commentId")));
+			out.put("icon", member(t.creatorId).optString("avatar", "")).put("sender", name(t.creatorId)).put("title", t.desc);
+			return out;
+		}
+		case "/rest/task/reply.json": {
+			Task t = visible(c, me);
+			JSONObject cm = comment(t, c.param("cmntId"));
+			String text = c.param("content", "").trim();
+			if (text.isEmpty()) {
+				throw new Refused("must-500005", "回复内容不能为空");
+			}
+			// it answers the comment's writer, or the writer of the reply it targets
+			String to = cm.getString("userId");
+			JSONArray replies = cm.getJSONArray("replies");
+			for (int i = 0; i < replies.length(); i++) {
+				if (replies.getJSONObject(i).getString("id").equals(c.param("target"))) {
+					to = replies.getJSONObject(i).getString("senderId");
+				}
+			}
+			JSONObject r = new JSONObject().put("id", "tr" + (nextId++)).put("cmntId", cm.getString("id")).put("content", text)
+					.put("senderId", me.id).put("senderName", name(me.id)).put("senderAvatar", me.json.optString("avatar", ""))
+					.put("receiverId", to).put("receiverName", name(to)).put("dtstamp", String.valueOf(System.currentTimeMillis()));
+			if (c.param("target") != null) {
+				r.put("target", c.param("target"));
+			}
+			replies.put(r);
+			if (!to.equals(me.id)) {
+				t.notices.add(line(me, "回复了评论：" + text).put("commentId", cm.getString("id")).put("replyId", r.getString("id"))
+						.put("receiverId", to));
+			}
+			out.put("id", r.getString("id"));
+			return out;
+		}
+		case "/rest/task/delete-reply.json": {
+			// only its writer deletes a reply
+			Task t = visible(c, me);
+			for (JSONObject cm : t.comments) {
+				JSONArray replies = cm.getJSONArray("replies");
+				for (int i = 0; i < replies.length(); i++) {
+					if (replies.getJSONObject(i).getString("id").equals(c.param("replyId"))) {
+						if (!me.id.equals(replies.getJSONObject(i).getString("senderId"))) {
+							throw new Refused("must-500004", "没有权限");
+						}
+						replies.remove(i);
+						return out;
+					}
+				}
+			}
+			throw new Refused("must-500007", "回复不存在");
 		}
 		case "/rest/task/task-list.json": {
 			JSONArray content = new JSONArray();
@@ -619,8 +680,12 @@ public class TasksArea extends Area {
 			List<JSONObject> lines = new ArrayList<>();
 			Map<JSONObject, Task> taskOf = new LinkedHashMap<>();
 			for (Task t : mine(me)) {
-				for (JSONObject line : t.log) {
-					if ((me.id.equals(t.creatorId) || t.members.contains(me.id)) && !me.id.equals(line.optString("userId"))
+				List<JSONObject> all = new ArrayList<>(t.log);
+				all.addAll(t.notices);
+				for (JSONObject line : all) {
+					boolean toMe = line.has("receiverId") ? me.id.equals(line.getString("receiverId"))
+							: me.id.equals(t.creatorId) || t.members.contains(me.id);
+					if (toMe && !me.id.equals(line.optString("userId"))
 							&& (c.param("chatId") == null || line.getString("id").compareTo(c.param("chatId")) < 0)) {
 						lines.add(line);
 						taskOf.put(line, t);
@@ -636,7 +701,8 @@ public class TasksArea extends Area {
 				members.add(t.creatorId);
 				JSONObject message = new JSONObject().put("type", "5").put("taskId", t.id).put("title", t.desc)
 						.put("taskDynamic", line.getString("userName") + " " + line.getString("content"))
-						.put("operateType", "创建了任务".equals(line.getString("content")) ? "CREATE" : "UPDATE")
+						.put("operateType", "创建了任务".equals(line.getString("content")) ? "CREATE" : line.has("commentId") ? "COMMENT" : "UPDATE")
+						.put("commentId", line.opt("commentId")).put("replyId", line.opt("replyId"))
 						.put("members", String.join(",", members)).put("senderId", line.getString("userId"))
 						.put("senderName", line.getString("userName")).put("timeStamp", line.getLong("createdTimeStamp"));
 				String notice = new JSONObject().put("type", "5").put("message", message).toString();
@@ -745,12 +811,29 @@ public class TasksArea extends Area {
 		return list;
 	}
 
-	private void log(Task t, AccountsArea.User me, String content) throws Exception {
-		t.updated = System.currentTimeMillis();
+	private JSONObject log(Task t, AccountsArea.User me, String content) throws Exception {
+		JSONObject line = line(me, content);
+		t.updated = line.getLong("createdTimeStamp");
+		t.log.add(line);
+		return line;
+	}
+
+	private JSONObject line(AccountsArea.User me, String content) throws Exception {
+		long now = System.currentTimeMillis();
 		// ids in the order made, zero-padded: the app orders its task messages by id as text
-		t.log.add(new JSONObject().put("id", String.format(Locale.ROOT, "%010d", nextLog++)).put("userId", me.id)
-				.put("userName", name(me.id)).put("content", content).put("createdTimeStamp", t.updated)
-				.put("createdDate", String.valueOf(t.updated)));
+		return new JSONObject().put("id", String.format(Locale.ROOT, "%010d", nextLog++)).put("userId", me.id)
+				.put("userName", name(me.id)).put("content", content).put("createdTimeStamp", now)
+				.put("createdDate", String.valueOf(now));
+	}
+
+	/** The task's comment of that id, or a refusal (the comment screens show the code's dialog). */
+	private static JSONObject comment(Task t, String id) throws Refused {
+		for (JSONObject cm : t.comments) {
+			if (cm.optString("id").equals(id)) {
+				return cm;
+			}
+		}
+		throw new Refused("must-300016", "该评论已删除");
 	}
 
 	/** The id of the task's log line with this text, or null; lets a test open the line as a screen's Intent names it. */

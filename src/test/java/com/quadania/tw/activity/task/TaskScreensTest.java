@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -385,6 +387,33 @@ public class TaskScreensTest {
 		comment(detail, "合同第三条要改");
 
 		users.login("13800008062");
+		// the creator's comment is a row of the member's task messages; its link opens the comment, where a reply is kept and deleted
+		Activity dynamics = users.open(TaskDynamicActivity.class, new Intent());
+		ListView messages = (ListView) dynamics.findViewById(R.id.listView);
+		until(() -> messageRow(messages, "13800008061 评论了任务：合同第三条要改 : 核对合同") != null);
+		Activity thread = openComment(dynamics, messageRow(messages, "13800008061 评论了任务：合同第三条要改 : 核对合同"));
+		assertEquals(Arrays.asList("13800008061", "核对合同", "13800008061", "合同第三条要改"), Arrays.asList(text(thread, R.id.tvSquareName),
+				text(thread, R.id.tvSquareTitle), text(thread, R.id.tvName), text(thread, R.id.tvContent)));
+		AppDriver.click(thread, R.id.layoutReply);
+		AppDriver.type(thread, R.id.edit, "第三条已改");
+		AppDriver.click(thread, R.id.tvSend);
+		long[] sent = AppDriver.clocks();
+		ListView sending = (ListView) thread.findViewById(R.id.listReply);
+		until(() -> sending.getAdapter().getCount() == 1);
+		AppDriver.untilTapsTaken(sent);
+		thread = openComment(dynamics, messageRow(messages, "13800008061 评论了任务：合同第三条要改 : 核对合同"));
+		ListView replies = (ListView) thread.findViewById(R.id.listReply);
+		until(() -> replies.getChildCount() == 1);
+		TextView reply = (TextView) replies.getChildAt(0).findViewById(R.id.tvReply);
+		assertEquals("13800008062: 第三条已改", reply.getText().toString());
+		Spanned spans = (Spanned) reply.getText();
+		Dialog before = ShadowDialog.getLatestDialog();
+		spans.getSpans(spans.length() - 1, spans.length(), ClickableSpan.class)[0].onClick(reply);
+		until(() -> ShadowDialog.getLatestDialog() != before);
+		AppDriver.confirmDialog();
+		until(() -> replies.getAdapter().getCount() == 0);
+		thread = openComment(dynamics, messageRow(messages, "13800008061 评论了任务：合同第三条要改 : 核对合同"));
+		assertEquals(0, ((ListView) thread.findViewById(R.id.listReply)).getAdapter().getCount());
 		detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		assertTrue(menuKeys(detail.getModel()).contains(MenuModel.TYPE_APPRAISE));
 		comment(detail, "已改好");
@@ -598,6 +627,32 @@ public class TaskScreensTest {
 		shadowOf(comment).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		assertTrue(comment.isFinishing());
+	}
+
+	/** The link line of the task message that reads text, or null. */
+	private static TextView messageRow(ListView messages, String text) {
+		for (int i = 0; messages.getAdapter() != null && i < messages.getAdapter().getCount(); i++) {
+			TextView line = (TextView) messages.getAdapter().getView(i, null, messages).findViewById(R.id.tv_sys_card);
+			if (text.equals(line.getText().toString())) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the link of a task message and brings up the comment screen it opens, once the comment is shown there. */
+	private static Activity openComment(Activity dynamics, TextView line) throws Exception {
+		long[] tapped = AppDriver.clocks();
+		Spanned link = (Spanned) line.getText();
+		link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(line);
+		Activity screen = AppDriver.follow(dynamics);
+		until(() -> text(screen, R.id.tvContent).length() > 0);
+		AppDriver.untilTapsTaken(tapped);
+		return screen;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> menuKeys(TaskModel task) {
