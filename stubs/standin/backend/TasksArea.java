@@ -173,13 +173,14 @@ public class TasksArea extends Area {
 			return out;
 		}
 		case "/rest/task/update-end-date-new.json": {
-			// the detail's date picker posts the day at 00:00 ("" clears it); the task ends with that day
+			// the detail's date picker posts the day at 00:00 ("" clears it and the start, undated as made with neither); the task ends with that day
 			Task t = visible(c, me);
 			if (!me.id.equals(t.creatorId) && !t.members.contains(me.id)) {
 				throw new Refused("must-500004", "没有权限");
 			}
 			long day = time(c.param("endDate"), "yyyy-MM-dd");
 			t.end = day > 0 ? day + 24L * 3600 * 1000 - 60000 : 0;
+			t.start = day > 0 ? t.start : 0;
 			log(t, me, day > 0 ? "将截止日期改为" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(day))
 					: "取消了截止日期");
 			out.put("task", json(t, me));
@@ -269,10 +270,10 @@ public class TasksArea extends Area {
 			return out.put("list", new JSONArray(groupLabels(me, c.param("groupId", ""))));
 		case "/rest/task/search-task.json": {
 			String word = c.param("keyword", "");
-			String groupId = c.param("groupId");
+			String groupId = c.param("groupId"), label = c.param("labelName");
 			JSONArray content = new JSONArray();
 			for (Task t : mine(me)) {
-				if (t.desc.contains(word) && (groupId == null || t.groups.contains(groupId))) {
+				if (t.desc.contains(word) && (groupId == null || t.groups.contains(groupId)) && (label == null || t.labels.contains(label))) {
 					content.put(json(t, me));
 				}
 			}

@@ -35,6 +35,7 @@ import java.util.List;
 
 /**
  * 搜索任务：按关键词查 /rest/task/search-task.json，type 16 时只查 groupId 这个群的任务。
+ * 从群的标签页打开时带着 label 和 keyword，一打开就按它们搜索（标签以 labelName 发送）。
  * 作为“关联任务”被 startActivityForResult 打开时，点一条以 “tran_relevance_task_model” 返回；否则打开详情。
  */
 public class TaskSearchActivity extends BaseActionBarActivity {
@@ -47,6 +48,7 @@ public class TaskSearchActivity extends BaseActionBarActivity {
     private EditText etSearch;
     private int mQueryType;
     private String groupId;
+    private String mLabel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,8 @@ public class TaskSearchActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_task_search);
         mQueryType = getIntent().getIntExtra("type", 0);
         groupId = getIntent().getStringExtra("groupId");
+        mLabel = getIntent().getStringExtra("label");
+        String keyword = getIntent().getStringExtra("keyword");
 
         View actionBarQuery = View.inflate(mContext, R.layout.collect_actionbar_query, null);
         etSearch = (EditText) actionBarQuery.findViewById(R.id.etSearch);
@@ -70,6 +74,8 @@ public class TaskSearchActivity extends BaseActionBarActivity {
                 return false;
             }
         });
+        ((TextView) actionBarQuery.findViewById(R.id.tvType)).setText(mLabel);
+        etSearch.setText(keyword);
 
         mEmptyHint = (EmptyHintView) findViewById(R.id.empty_hint);
         ListView list = (ListView) findViewById(R.id.listView);
@@ -94,16 +100,22 @@ public class TaskSearchActivity extends BaseActionBarActivity {
                 }
             }
         });
+        search(keyword);
     }
 
-    /** 按关键词搜索；空关键词不查 */
+    /** 按关键词和标签搜索；两者都空时不查 */
     public void search(String keyword) {
-        if (TextUtils.isEmpty(keyword) || !XHttpHelper.checkHttp(mContext)) {
+        if (TextUtils.isEmpty(keyword) && TextUtils.isEmpty(mLabel) || !XHttpHelper.checkHttp(mContext)) {
             return;
         }
         XHttpParams params = new XHttpParamsWithToken(mContext);
         params.put("userId", mLoginModel.getId());
-        params.put("keyword", keyword);
+        if (!TextUtils.isEmpty(keyword)) {
+            params.put("keyword", keyword);
+        }
+        if (!TextUtils.isEmpty(mLabel)) {
+            params.put("labelName", mLabel);
+        }
         if (mQueryType == TYPE_GROUP_TASK && !TextUtils.isEmpty(groupId)) {
             params.put("groupId", groupId);
         }

@@ -560,7 +560,10 @@ public class GroupAndContactsScreensTest {
 		Activity tasks = AppDriver.follow(chat);
 		users.until("the group's tasks", AppDriver::answered);
 		shadowOf(tasks).clickMenuItem(R.id.action_search);
-		assertEquals("[会务]", chips(AppDriver.follow(tasks)).toString());
+		Activity taskLabels = AppDriver.follow(tasks);
+		assertEquals("[会务]", chips(taskLabels).toString());
+		// its chip opens the task search listing the labelled task
+		assertTrue(AppDriver.rows(chip(taskLabels, "会务")).get(0).contains("准备周会材料"));
 		// the label screens of the group's notices, its shares and everything in it, and the searches their chips open
 		Activity labels = users.open(GroupLabelSelectActivity.class, new Intent().putExtra("groupId", groupId).putExtra("come_from", "group_notice"));
 		assertEquals("[例会]", chips(labels).toString());

@@ -230,6 +230,12 @@ public class TaskScreensTest {
 		until(() -> DateUtils.getDayStartTime(changed.getModel().getEndTimeStamp()) == DateUtils.getDayStartTime(tomorrow.getTimeInMillis()));
 		detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		assertEquals(DateUtils.getDayStartTime(tomorrow.getTimeInMillis()), DateUtils.getDayStartTime(detail.getModel().getEndTimeStamp()));
+		// 清除 takes the end date away: the detail shows no 1970
+		AppDriver.click(detail, R.id.tvStatus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_clear).performClick();
+		TaskDetailActivity cleared = detail;
+		until(() -> cleared.getModel().getEndTimeStamp() == 0);
+		assertFalse(AppDriver.visibleTexts(detail).toString().contains("1970"));
 		detail.doMenu(MenuModel.TYPE_FINISH);
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
@@ -241,11 +247,11 @@ public class TaskScreensTest {
 		Activity log = AppDriver.follow(detail);
 		AppDriver.idle(1000);
 		ListAdapter logs = ((ListView) log.findViewById(R.id.log_list)).getAdapter();
-		assertEquals(4, logs.getCount());
+		assertEquals(5, logs.getCount());
 		assertEquals("完成了任务", ((TaskLogModel) logs.getItem(0)).getContent());
 		assertEquals("将截止日期改为" + new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()),
-				((TaskLogModel) logs.getItem(1)).getContent());
-		assertEquals("编辑了任务", ((TaskLogModel) logs.getItem(2)).getContent());
+				((TaskLogModel) logs.getItem(2)).getContent());
+		assertEquals("编辑了任务", ((TaskLogModel) logs.getItem(3)).getContent());
 		// one line of the log on its own screen
 		Activity line = users.open(DynamicDetailActivity.class, new Intent().putExtra("log_id", tasks().logIdOf("写周报并发给主管", "编辑了任务")));
 		assertEquals("编辑了任务", ((TextView) line.findViewById(R.id.operate_content)).getText().toString());
