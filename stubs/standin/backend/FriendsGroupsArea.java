@@ -532,7 +532,7 @@ public class FriendsGroupsArea extends Area {
 			d.put("digest", digest);
 			d.put("content", c.param("content", ""));
 			d.put("createTime", now());
-			d.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(System.currentTimeMillis()));
+			d.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(d.optLong("createTime")));
 			d.put("endTime", parseTime(c.param("endTime", "")));
 			(c.path.contains("/sign/") ? signDemands : reportDemands).computeIfAbsent(g.id, k -> new ArrayList<>()).add(0, d);
 			out.put("uuid", d.optString("uuid"));

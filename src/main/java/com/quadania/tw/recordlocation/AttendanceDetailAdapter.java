@@ -178,8 +178,8 @@ public class AttendanceDetailAdapter extends BaseAdapter {
 					// date.
 					mIntent.putExtra("time", DateUtils.getFromatDateFromLong(String.valueOf(model.getStartTime()).length() == 10? model.getStartTime() * 1000
 							: model.getStartTime()));
-					// LatLng takes latitude first, so the Y coordinate is passed before X.
-					mIntent.putExtra("lat_lng", new LatLng(model.getActualAddressY(), model.getActualAddressX()));
+					// X is the latitude and Y the longitude, as the record was posted.
+					mIntent.putExtra("lat_lng", new LatLng(model.getActualAddressX(), model.getActualAddressY()));
 					mContext.startActivity(mIntent);
 				}
 			});

@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
@@ -627,6 +628,10 @@ public class AttendanceScreensTest {
 		ListView mineRows = ((PullToRefreshListView) mine.findViewById(R.id.pullToRefresh)).getRefreshableView();
 		AppDriver.until("the visit in the record list", () -> shows(mine, "拜访店长"));
 		int first = mineRows.getHeaderViewsCount();
+		// its address opens the map where it was made
+		mineRows.getAdapter().getView(first, null, mineRows).findViewById(R.id.attendance_address_tv).performClick();
+		LatLng place = shadowOf(mine).getNextStartedActivity().getParcelableExtra("lat_lng");
+		assertEquals(HERE_LAT, place.latitude, 1e-4);
 		mineRows.getOnItemLongClickListener().onItemLongClick(mineRows, mineRows.getAdapter().getView(first, null, mineRows), first, 0);
 		AppDriver.confirmDialog();
 		AppDriver.until("the visit deleted from the record list", () -> !shows(mine, "拜访店长"));

@@ -2,6 +2,7 @@ package com.quadania.tw.activity.common;
 
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -40,6 +41,7 @@ public class AchieveActivity extends BaseActionBarActivity {
 		mMember = getIntent().getParcelableExtra("model");
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setEmptyView(findViewById(R.id.empty_hint));
+		((TextView) findViewById(R.id.empty_hint)).setText(R.string.no_diary_hint);
 		mAdapter = new AchieveAdapter(mContext, mDatas, mUserId);
 		listView.setAdapter(mAdapter);
 		doHttpGetList();

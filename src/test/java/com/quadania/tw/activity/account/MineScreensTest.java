@@ -210,7 +210,7 @@ public class MineScreensTest {
 		AppDriver.until("the diary's answer", () -> AppDriver.answered() && diary.findViewById(R.id.empty_hint).isShown());
 		assertEquals(AchieveActivity.class, diary.getClass());
 		assertEquals(0, ((ListView) diary.findViewById(R.id.list)).getAdapter().getCount());
-		assertTrue(diary.findViewById(R.id.empty_hint).isShown());
+		assertEquals(diary.getString(R.string.no_diary_hint), ((TextView) diary.findViewById(R.id.empty_hint)).getText().toString());
 		assertFalse(ShadowToast.showedToast(diary.getString(R.string.http_fail)));
 	}
 

@@ -87,6 +87,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -327,6 +328,10 @@ public class GroupAndContactsScreensTest {
 			shadowOf(create).clickMenuItem(R.id.action_done);
 			AppDriver.idle(1500);
 		}
+		// the report demand's row shows the day it was asked
+		Activity reportDemands = users.open(GroupReportDemandListActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
+		AppDriver.until("the report demand listed", () -> AppDriver.rows(reportDemands).size() == 1);
+		assertTrue(AppDriver.rows(reportDemands).get(0), AppDriver.rows(reportDemands).get(0).contains(LocalDate.now().toString()));
 
 		users.login("13800008022");
 		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
