@@ -2,6 +2,8 @@ package com.quadania.tw.activity.common;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,7 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 转发：把 "modelList"（或单个 "model"、聊天消息 "message"）发给选中的联系人
+ * 转发：把 "modelList"（或单个 "model"、聊天消息 "message"）发给选中的联系人；
+ * ACTION_SEND 的 EXTRA_TEXT 为文字（"type" 为 5 时是名片的 JSON），EXTRA_STREAM 为图片
  */
 public class SendToActivity extends BaseActionBarActivity {
 	private final List<MemberModel> mFriends = new ArrayList<MemberModel>();
@@ -73,6 +76,16 @@ public class SendToActivity extends BaseActionBarActivity {
 		if (message != null) {
 			messages.add(newMessage(message.getContentType(), message.getContent(), message.getLocalFileName()));
 			mForwarded.add(messages.get(0));
+		}
+		String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+		if (text != null) {
+			messages.add(newMessage(getIntent().getIntExtra("type", 1) == 5 ? 5 : 1, text, null));
+		}
+		Uri stream = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+		if (stream != null) {
+			// 本地图片按路径上传，与聊天页发图相同
+			String path = "file".equals(stream.getScheme()) ? stream.getPath() : stream.toString();
+			messages.add(newMessage(2, path, path));
 		}
 		List<SendToModel> models = new ArrayList<SendToModel>();
 		ArrayList<SendToModel> list = getIntent().getParcelableArrayListExtra("modelList");
@@ -154,6 +167,9 @@ public class SendToActivity extends BaseActionBarActivity {
 			sent++;
 		}
 		Toast.makeText(mContext, sent > 0 ? R.string.send_ok : R.string.op_error, Toast.LENGTH_SHORT).show();
+		if (sent > 0) {
+			setResult(RESULT_OK, new Intent().putExtra("forwardCnt", 1));
+		}
 		finish();
 	}
 }

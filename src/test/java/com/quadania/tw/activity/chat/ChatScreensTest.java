@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.MineCollectActivity;
 import com.quadania.tw.activity.common.SendToActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
+import com.quadania.tw.fragment.GroupDetailFragment3;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
@@ -33,6 +35,7 @@ import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
 import com.quadania.tw.socket.SocketHelper;
 import com.quadania.tw.utils.FileUtils;
+import com.quadania.tw.view.MustSharePopupWindow;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +54,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -320,11 +325,13 @@ public class ChatScreensTest {
 
 	@Test
 	public void voiceReachesTheOther() throws Exception {
-		String a = users.register("13800007081"), b = users.register("13800007082");
+		// C, signed up only, is the third of the group B makes with A below
+		String a = users.register("13800007081"), c = users.register("13800007083"), b = users.register("13800007082");
 		// friends, so that B can forward to A; A signs in to accept
 		users.askFriend(a);
 		users.acceptFriend("13800007081");
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		say(chat, "听听这段");
 		// the microphone: a tone, a 20 ms frame each read
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -343,7 +350,7 @@ public class ChatScreensTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		users.idle(2500);
 		assertEquals(3, last(chat).getContentType());
-		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
+		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 2);
 
 		users.login("13800007082");
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
@@ -375,15 +382,69 @@ public class ChatScreensTest {
 		ListView saved = (ListView) favourites.findViewById(R.id.listView);
 		users.until("the favourite", () -> saved.getAdapter().getCount() > 0);
 		saved.getAdapter().getView(0, null, saved).findViewById(R.id.view_forward).performClick();
-		Activity sendTo = AppDriver.await(favourites, AppDriver.LIMIT);
-		assertEquals(SendToActivity.class, sendTo.getClass());
-		ListView friends = (ListView) sendTo.findViewById(R.id.list);
-		friends.performItemClick(null, 0, 0);
-		AppDriver.confirmDialog();
+		forwardToTheFriend(favourites);
 		users.until("the forward kept for A", () -> users.servers.im.offlineCount(a) == 1);
 		ChatMessageModel forwarded = last(users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a)));
 		assertEquals(3, forwarded.getContentType());
 		assertEquals(got.getContent(), forwarded.getContent());
+
+		// B forwards A's text (长按 → 转发), and shares a group with A as a card (群详情 → 分享 → 分享给好友) and its QR code
+		// (二维码 → 分享 → 分享给好友) to A: A's chat with B shows the text, the card, which opens the group, and the picture
+		ListView bList = (ListView) bChat.findViewById(R.id.listView);
+		for (int i = 0; i < bList.getAdapter().getCount(); i++) {
+			Object item = bList.getAdapter().getItem(i);
+			if (item instanceof ChatMessageModel && "听听这段".equals(((ChatMessageModel) item).getContent())) {
+				bList.getAdapter().getView(i, null, bList).findViewById(R.id.from_msg_root).performLongClick();
+			}
+		}
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		forwardToTheFriend(bChat);
+		GroupChatDetailActivity group = (GroupChatDetailActivity) users.group(a, c);
+		GroupDetailFragment3 detail = GroupAndContactsScreensTest.detailOf(group);
+		Users.forgetStartedScreens(group);
+		share(detail.getView(), R.drawable.share_must_selector);
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		forwardToTheFriend(group);
+		share(detail.getView(), R.drawable.share_qrcode_selector);
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Activity qr = AppDriver.follow(group);
+		ImageView code = (ImageView) qr.findViewById(R.id.qr_img);
+		users.until("the group's QR code", () -> code.getDrawable() != null);
+		share(qr.getWindow().getDecorView(), R.drawable.share_must_selector);
+		forwardToTheFriend(qr);
+		users.until("the forwards kept for A", () -> users.servers.im.offlineCount(a) == 4);
+
+		users.login("13800007081");
+		Activity aChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		ListAdapter rows = ((ListView) aChat.findViewById(R.id.listView)).getAdapter();
+		ChatMessageModel text = (ChatMessageModel) rows.getItem(rows.getCount() - 3), card = (ChatMessageModel) rows.getItem(rows.getCount() - 2);
+		assertEquals(b + " 1 听听这段", text.getSenderId() + " " + text.getContentType() + " " + text.getContent());
+		assertEquals(5, card.getContentType());
+		ListView aList = (ListView) aChat.findViewById(R.id.listView);
+		aList.getAdapter().getView(rows.getCount() - 2, null, aList).findViewById(R.id.from_msg_root).performClick();
+		Activity opened = AppDriver.follow(aChat);
+		assertEquals(GroupSimpleDetailActivity.class, opened.getClass());
+		assertEquals(group.getIntent().getStringExtra("id"), opened.getIntent().getStringExtra("id"));
+		assertEquals(2, last(aChat).getContentType());
+		ImageView picture = (ImageView) lastRow(aChat).findViewById(R.id.from_img);
+		users.until("the QR code's picture in its row", () -> picture.getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** Taps the share button under screen, then the share popup's item with this picture. */
+	private static void share(View screen, int picture) {
+		screen.findViewById(R.id.btn_share).performClick();
+		MustSharePopupWindow popup = (MustSharePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		GridView grid = (GridView) popup.getContentView().findViewById(R.id.add_grid);
+		int at = Arrays.stream(popup.resourceIds).boxed().collect(Collectors.toList()).indexOf(picture);
+		grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+	}
+
+	/** Waits for from to open the send-to screen and sends to the first (the only) friend it lists. */
+	private static void forwardToTheFriend(Activity from) throws Exception {
+		Activity sendTo = AppDriver.await(from, AppDriver.LIMIT);
+		assertEquals(SendToActivity.class, sendTo.getClass());
+		((ListView) sendTo.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		AppDriver.confirmDialog();
 	}
 
 	@Test

@@ -620,7 +620,7 @@ public class GroupAndContactsScreensTest {
 	}
 
 	/** The group detail page of the group chat screen (its second page). */
-	private static GroupDetailFragment3 detailOf(GroupChatDetailActivity groupChat) throws Exception {
+	static GroupDetailFragment3 detailOf(GroupChatDetailActivity groupChat) throws Exception {
 		ViewPager pager = (ViewPager) groupChat.findViewById(R.id.viewpager);
 		pager.setCurrentItem(1);
 		AppDriver.idle(1000);
