@@ -177,14 +177,15 @@ public class TasksArea extends Area {
 			return out;
 		}
 		case "/rest/task/update-end-date-new.json": {
-			// the detail's date picker posts the day at 00:00 ("" clears it and the start, undated as made with neither); the task ends with that day
+			// the detail's date picker posts the day at 00:00 ("" clears it and the start, undated as made with neither); the task ends with that day,
+			// and one with no start then starts when it was made, as made with an end
 			Task t = visible(c, me);
 			if (!me.id.equals(t.creatorId) && !t.members.contains(me.id)) {
 				throw new Refused("must-500004", "没有权限");
 			}
 			long day = time(c.param("endDate"), "yyyy-MM-dd");
 			t.end = day > 0 ? day + 24L * 3600 * 1000 - 60000 : 0;
-			t.start = day > 0 ? t.start : 0;
+			t.start = day <= 0 ? 0 : t.start > 0 ? t.start : t.created;
 			log(t, me, day > 0 ? "将截止日期改为" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(day))
 					: "取消了截止日期");
 			out.put("task", json(t, me));

@@ -238,6 +238,13 @@ public class TaskScreensTest {
 		TaskDetailActivity cleared = detail;
 		until(() -> cleared.getModel().getEndTimeStamp() == 0);
 		assertFalse(AppDriver.visibleTexts(detail).toString().contains("1970"));
+		// a new end afterwards (确定 on today): the date line is back, with no 1970, also after reopening
+		AppDriver.click(detail, R.id.tvStatus);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_ok).performClick();
+		until(() -> cleared.getModel().getEndTimeStamp() != 0);
+		detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		String dated = AppDriver.visibleTexts(detail).toString();
+		assertTrue(dated, dated.contains("日期：") && !dated.contains("1970"));
 		detail.doMenu(MenuModel.TYPE_FINISH);
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
@@ -249,11 +256,11 @@ public class TaskScreensTest {
 		Activity log = AppDriver.follow(detail);
 		AppDriver.idle(1000);
 		ListAdapter logs = ((ListView) log.findViewById(R.id.log_list)).getAdapter();
-		assertEquals(5, logs.getCount());
+		assertEquals(6, logs.getCount());
 		assertEquals("完成了任务", ((TaskLogModel) logs.getItem(0)).getContent());
 		assertEquals("将截止日期改为" + new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()),
-				((TaskLogModel) logs.getItem(2)).getContent());
-		assertEquals("编辑了任务", ((TaskLogModel) logs.getItem(3)).getContent());
+				((TaskLogModel) logs.getItem(3)).getContent());
+		assertEquals("编辑了任务", ((TaskLogModel) logs.getItem(4)).getContent());
 		// one line of the log on its own screen
 		Activity line = users.open(DynamicDetailActivity.class, new Intent().putExtra("log_id", tasks().logIdOf("写周报并发给主管", "编辑了任务")));
 		assertEquals("编辑了任务", ((TextView) line.findViewById(R.id.operate_content)).getText().toString());
