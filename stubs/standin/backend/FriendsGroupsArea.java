@@ -536,6 +536,7 @@ public class FriendsGroupsArea extends Area {
 			d.put("endTime", parseTime(c.param("endTime", "")));
 			(c.path.contains("/sign/") ? signDemands : reportDemands).computeIfAbsent(g.id, k -> new ArrayList<>()).add(0, d);
 			out.put("uuid", d.optString("uuid"));
+			out.put("content", d);
 			return out;
 		}
 		case "/rest/group/report/list.json": {

@@ -1,6 +1,7 @@
 package com.quadania.tw.activity.chat;
 
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.quadania.tw.R;
 import com.quadania.tw.URLList;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
@@ -20,6 +22,7 @@ import com.quadania.tw.http.XHttpHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
 import com.quadania.tw.model.GroupModel;
+import com.quadania.tw.model.SignCommandModel;
 import com.quadania.tw.utils.DateUtils;
 
 import org.apache.http.Header;
@@ -28,7 +31,7 @@ import org.json.JSONObject;
 import java.util.Calendar;
 
 /**
- * 新建群上报要求："group" 为所在群。填写标题、内容和截止日期后发布，成功返回 RESULT_OK。
+ * 新建群上报要求："group" 为所在群。填写标题、内容和截止日期后发布，成功返回 RESULT_OK，"result" 为服务器答复的新要求（SignCommandModel）。
  * NewGroupSignDemandActivity 用同一个表单发布签到要求，只是地址和标题不同。
  */
 public class NewGroupReportDemandActivity extends BaseActionBarActivity {
@@ -119,7 +122,9 @@ public class NewGroupReportDemandActivity extends BaseActionBarActivity {
 				JSONObject payload = XHttpHelper.checkError(mContext, responseBody, getString(R.string.op_error));
 				if (payload != null) {
 					Toast.makeText(mContext, R.string.op_ok, Toast.LENGTH_SHORT).show();
-					setResult(RESULT_OK);
+					Intent intent = new Intent();
+					intent.putExtra("result", new Gson().fromJson(payload.optJSONObject("content").toString(), SignCommandModel.class));
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}

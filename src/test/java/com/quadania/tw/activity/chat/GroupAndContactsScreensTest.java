@@ -324,9 +324,14 @@ public class GroupAndContactsScreensTest {
 			Activity demands = users.open(list, new Intent().putExtra("group", Users.localGroup(groupId)));
 			shadowOf(demands).clickMenuItem(R.id.action_add);
 			Activity create = AppDriver.follow(demands);
-			AppDriver.type(create, R.id.title, list == GroupSignDemandListActivity.class ? "周会签到" : "本周进度");
+			String title = list == GroupSignDemandListActivity.class ? "周会签到" : "本周进度";
+			AppDriver.type(create, R.id.title, title);
 			shadowOf(create).clickMenuItem(R.id.action_done);
 			AppDriver.idle(1500);
+			// back on the list, not reopened, the new demand is its first row, with its sender and day
+			shadowOf(demands).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+			String first = AppDriver.rows(demands).isEmpty() ? "" : AppDriver.rows(demands).get(0);
+			assertTrue(first, first.startsWith(title) && first.contains(LocalDate.now().toString()));
 		}
 		// the report demand's row shows the day it was asked
 		Activity reportDemands = users.open(GroupReportDemandListActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
