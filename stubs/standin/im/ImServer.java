@@ -256,7 +256,7 @@ public class ImServer {
 
 	/**
 	 * Pushes a system reminder to user if connected: a SystemSendNotifyCmd whose text is the reminder's
-	 * JSON URL-encoded, as the app decodes it.
+	 * JSON URL-encoded, as the app decodes it, counted (count_flag 1) as a notice the user is to see.
 	 */
 	public void remind(String user, String json) throws java.io.UnsupportedEncodingException {
 		Conn c;
@@ -268,7 +268,7 @@ public class ImServer {
 		}
 		c.send(GatewayCommand.SystemSendNotifyCmd.newBuilder()
 				.setProperty(prop(GatewayCommand.SystemSendNotifyCmd.Property.class))
-				.setMsg(GatewayCommand.NotifyMsg.newBuilder().setMsgId(newMsgId()).setNotifyType(1).setTimestamp(now())
+				.setMsg(GatewayCommand.NotifyMsg.newBuilder().setMsgId(newMsgId()).setNotifyType(1).setTimestamp(now()).setCountFlag(1)
 						.setNotifyText(java.net.URLEncoder.encode(json, "utf-8")))
 				.build());
 	}

@@ -37,6 +37,7 @@ import com.quadania.tw.socket.SocketHelper;
 import com.quadania.tw.utils.FileUtils;
 import com.quadania.tw.view.MustSharePopupWindow;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,15 @@ public class ChatScreensTest {
 		assertEquals(found, AppDriver.rows(AppDriver.search(main, "你好")).toString());
 		Activity more = users.open(QueryMoreZaoMessageActivity.class, new Intent().putExtra("keyword", "你好"));
 		assertEquals(found, AppDriver.rows(more).toString());
+
+		// the server's operator sends B a notice (system notice type 6, a text): its 群发消息 row shows it counted and opens 事件通知
+		users.servers.im.remind(b, new JSONObject().put("type", "6").put("content", "系统维护通知").put("timeStamp", System.currentTimeMillis())
+				.put("systemId", "").put("massId", "1").put("appId", "").put("notifyUuid", "n1").put("remindType", "")
+				.put("massMsg", new JSONObject().put("msgType", "TEXT").put("content", "今晚十点系统维护").toString()).toString());
+		users.until("the notice's row, counted", () -> AppDriver.rows(main, R.id.list).get(0).matches("1 \\| 群发消息 \\| \\d\\d:\\d\\d \\| 系统维护通知"));
+		ListView list = (ListView) main.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(AppDriver.rows(AppDriver.follow(main), R.id.list).toString().matches("\\[\\d\\d:\\d\\d \\| 今晚十点系统维护]"));
 	}
 
 	@Test
