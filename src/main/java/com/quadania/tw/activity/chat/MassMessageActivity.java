@@ -8,6 +8,8 @@ import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.adapter.MassMessageAdapter;
+import com.quadania.tw.helper.MessageHelper;
+import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.obj.SysMessageModel;
 
@@ -29,7 +31,12 @@ public class MassMessageActivity extends BaseActionBarActivity {
 		MessageDBHelper messageDB = MessageDBHelper.getInstance();
 		messageDB.openDatabase();
 		List<SysMessageModel> messages = messageDB.getSysDao().getMassMessages(null, PAGE_SIZE);
+		messageDB.readMessage(mContext, mUserId, 8, null);
 		messageDB.closeDatabase();
+		MessageHelper.readSession(mContext, new MSessionKey("6", null));
+		if (!messages.isEmpty()) {
+			MessageHelper.sendOKReadSysMessage("SYSTEM", messages.get(messages.size() - 1).getMessageId());
+		}
 
 		ListView list = (ListView) findViewById(R.id.list);
 		list.setEmptyView(findViewById(R.id.empty_hint));

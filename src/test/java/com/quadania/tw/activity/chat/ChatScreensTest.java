@@ -96,7 +96,11 @@ public class ChatScreensTest {
 		users.until("the notice's row, counted", () -> AppDriver.rows(main, R.id.list).get(0).matches("1 \\| 群发消息 \\| \\d\\d:\\d\\d \\| 系统维护通知"));
 		ListView list = (ListView) main.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertTrue(AppDriver.rows(AppDriver.follow(main), R.id.list).toString().matches("\\[\\d\\d:\\d\\d \\| 今晚十点系统维护]"));
+		Activity notices = AppDriver.follow(main);
+		assertTrue(AppDriver.rows(notices, R.id.list).toString().matches("\\[\\d\\d:\\d\\d \\| 今晚十点系统维护]"));
+		// back on the 消息 tab the read notice's row shows no count
+		notices.onBackPressed();
+		users.until("the notice's row, read", () -> AppDriver.rows(main, R.id.list).get(0).matches("群发消息 \\| \\d\\d:\\d\\d \\| 系统维护通知"));
 	}
 
 	@Test
