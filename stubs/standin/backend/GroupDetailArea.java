@@ -383,6 +383,7 @@ public class GroupDetailArea extends Area {
 			s.put("netWorkType", c.param("netWorkType", ""));
 			s.put("effectiveFlag", 1);
 			s.put("createTime", System.currentTimeMillis());
+			s.put("updateTime", s.optLong("createTime")); // the time of the latest sign, as the signed rows show it
 			signs.computeIfAbsent(d.optString("uuid"), k -> new ArrayList<>()).add(s);
 			out.put("content", s);
 			return out;

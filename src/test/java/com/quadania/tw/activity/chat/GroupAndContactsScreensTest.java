@@ -362,6 +362,9 @@ public class GroupAndContactsScreensTest {
 			}
 		}
 		assertEquals(Arrays.asList(b), signers);
+		// B's row under 已签到, after the demand's own, shows the day B signed
+		AppDriver.until("B's sign listed", () -> AppDriver.rows(sign).size() == 2);
+		assertTrue(AppDriver.rows(sign).get(1), AppDriver.rows(sign).get(1).contains(LocalDate.now().toString()));
 
 		cards.performItemClick(null, 1, 1);
 		Activity report = AppDriver.follow(dynamics);
