@@ -101,6 +101,12 @@ public class MessageFragment2 extends BaseMainFragment {
 		mAdapter = new MessageCenterListAdapter2(mContext, mSessionData, mGroupAtMeSet);
 		mAdapter.setListView(mListView);
 		mListView.setAdapter(mAdapter);
+		mAdapter.setOnMenuItemClickListener(new MessageCenterListAdapter2.OnMenuItemClickListener() {
+			@Override
+			public void onItemClick(int position, int operType) {
+				refreshNotif(false);
+			}
+		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -535,6 +535,14 @@ public class ChatScreensTest {
 		String fail = again.getContext().getString(R.string.http_fail);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().subList(shown, ShadowToast.shownToastCount())
 				.stream().noneMatch(t -> fail.equals(ReflectionHelpers.getField(shadowOf(t), "text"))));
+
+		// the server's operator sends B a notice: 标记已读 from its row's menu takes the tab's badge away with the row's count
+		users.servers.im.remind(b, new JSONObject().put("type", "6").put("content", "系统维护通知").put("timeStamp", System.currentTimeMillis()).toString());
+		TextView tab = (TextView) again.getRootView().findViewById(R.id.ivCircle1);
+		users.until("the notice's row first, counted on the tab", () -> "6".equals(((SessionModel) again.getAdapter().getItem(0)).getSessionType())
+				&& tab.getVisibility() == View.VISIBLE);
+		again.getAdapter().getView(0, null, again).findViewById(R.id.view_readed).performClick();
+		assertEquals(View.GONE, tab.getVisibility());
 	}
 
 	/** Whether the message list's first row is the private chat with id. */
