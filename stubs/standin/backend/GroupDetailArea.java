@@ -345,6 +345,7 @@ public class GroupDetailArea extends Area {
 			}
 			d.put("digest", c.param("digest"));
 			d.put("content", c.param("content", d.optString("content")));
+			out.put("content", new JSONObject(d.toString()).put("isEnded", d.optLong("endTime") > 0 && d.optLong("endTime") < System.currentTimeMillis()));
 			return out;
 		}
 		case "/rest/group/sign/get.json": {

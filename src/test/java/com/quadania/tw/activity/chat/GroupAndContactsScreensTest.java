@@ -411,6 +411,16 @@ public class GroupAndContactsScreensTest {
 		row.findViewById(R.id.tvDelete).performClick();
 		AppDriver.confirmDialog();
 		AppDriver.until("the comment deleted", AppDriver::answered);
+		// A gives the sign demand a new title from its detail's 编辑; the detail shows it
+		Activity signDetail = users.open(GroupSignDemandDetailActivity.class, sign.getIntent());
+		shadowOf(signDetail).clickMenuItem(R.id.edit);
+		Intent editIntent = shadowOf(signDetail).getNextStartedActivityForResult().intent;
+		Activity edit = Robolectric.buildActivity(GroupSignDemandEditActivity.class, editIntent).setup().get();
+		AppDriver.type(edit, R.id.title_et, "周会签到（九点前）");
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		AppDriver.until("the edit saved", edit::isFinishing);
+		shadowOf(signDetail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("周会签到（九点前）", ((TextView) signDetail.findViewById(R.id.tvTitle)).getText().toString());
 
 		// B sees the discussion of the report with A's comment deleted
 		users.login("13800008022");
