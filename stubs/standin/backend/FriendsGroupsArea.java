@@ -534,6 +534,9 @@ public class FriendsGroupsArea extends Area {
 			d.put("createTime", now());
 			d.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(d.optLong("createTime")));
 			d.put("endTime", parseTime(c.param("endTime", "")));
+			if (c.path.contains("/sign/")) {
+				signPoint(d, c);
+			}
 			(c.path.contains("/sign/") ? signDemands : reportDemands).computeIfAbsent(g.id, k -> new ArrayList<>()).add(0, d);
 			out.put("uuid", d.optString("uuid"));
 			out.put("content", d);
@@ -1059,6 +1062,15 @@ public class FriendsGroupsArea extends Area {
 			}
 		}
 		return out;
+	}
+
+	/** A sign demand's sign point (signX latitude, signY longitude, address and its title) and effective range in metres, as posted; what is not posted stays. */
+	static void signPoint(JSONObject d, Call c) throws Exception {
+		d.put("signX", Double.parseDouble(c.param("signX", String.valueOf(d.optDouble("signX", 0)))));
+		d.put("signY", Double.parseDouble(c.param("signY", String.valueOf(d.optDouble("signY", 0)))));
+		d.put("signAddress", c.param("signAddress", d.optString("signAddress")));
+		d.put("signAddressTitle", c.param("signAddressTitle", d.optString("signAddressTitle")));
+		d.put("effectiveRange", c.intParam("effectiveRange", d.optInt("effectiveRange")));
 	}
 
 	private static long parseTime(String s) {

@@ -345,6 +345,9 @@ public class GroupDetailArea extends Area {
 			}
 			d.put("digest", c.param("digest"));
 			d.put("content", c.param("content", d.optString("content")));
+			if (!report) {
+				FriendsGroupsArea.signPoint(d, c);
+			}
 			out.put("content", new JSONObject(d.toString()).put("isEnded", d.optLong("endTime") > 0 && d.optLong("endTime") < System.currentTimeMillis()));
 			return out;
 		}
@@ -382,7 +385,12 @@ public class GroupDetailArea extends Area {
 			s.put("actualSignY", Double.parseDouble(c.param("actualSignY", "0")));
 			s.put("actualSignAddress", c.param("actualSignAddress", ""));
 			s.put("netWorkType", c.param("netWorkType", ""));
-			s.put("effectiveFlag", 1);
+			// metres from the demand's sign point, within its effective range or not
+			float[] metres = new float[1];
+			android.location.Location.distanceBetween(d.optDouble("signX"), d.optDouble("signY"), s.optDouble("actualSignX"),
+					s.optDouble("actualSignY"), metres);
+			s.put("signDistance", Math.round(metres[0]));
+			s.put("effectiveFlag", metres[0] <= d.optInt("effectiveRange") ? 1 : 0);
 			s.put("createTime", System.currentTimeMillis());
 			signs.computeIfAbsent(d.optString("uuid"), k -> new ArrayList<>()).add(s);
 			out.put("content", s);

@@ -294,10 +294,14 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                 }
                 break;
             case R.id.action_done:
-                // Checks run in a fixed order: title, deadline, distance. Only the first failure
-                // is shown.
+                // Checks run in a fixed order: title, sign point, deadline, distance. Only the
+                // first failure is shown.
                 if (title_et.getText().length() >= 1 && title_et.getText().toString().trim().length() >= 1) {
-                    if (mTimeTv.getText().length() >= 1 && mTimeTv.getText().toString().trim().length() >= 1) {
+                    // A latitude of exactly 0 counts as "no sign point chosen", the same as an
+                    // empty address name.
+                    if (signX == 0 || TextUtils.isEmpty(addressName)) {
+                        ToastUtils.show(mContext, "签到点不能为空", Toast.LENGTH_LONG);
+                    } else if (mTimeTv.getText().length() >= 1 && mTimeTv.getText().toString().trim().length() >= 1) {
                         if (mDistanceEt.getText().length() >= 1 && mDistanceEt.getText().toString().trim().length() >= 1) {
                             InputMethodUtils.closeInputMethod(this);
                             // The submiting flag blocks a second submit until the request's

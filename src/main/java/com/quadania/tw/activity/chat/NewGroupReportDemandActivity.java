@@ -32,7 +32,7 @@ import java.util.Calendar;
 
 /**
  * 新建群上报要求："group" 为所在群。填写标题、内容和截止日期后发布，成功返回 RESULT_OK，"result" 为服务器答复的新要求（SignCommandModel）。
- * NewGroupSignDemandActivity 用同一个表单发布签到要求，只是地址和标题不同。
+ * NewGroupSignDemandActivity 用同一个表单发布签到要求，另有签到点和有效签到距离。
  */
 public class NewGroupReportDemandActivity extends BaseActionBarActivity {
 
@@ -83,6 +83,11 @@ public class NewGroupReportDemandActivity extends BaseActionBarActivity {
 		return URLList.URL_GROUP_REPORT_COMMAND_ADD;
 	}
 
+	/** 发布时表单另有的参数；缺项时提示并返回 false，不发布。 */
+	protected boolean putFormParams(XHttpParams params) {
+		return true;
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.done_menu, menu);
@@ -106,11 +111,11 @@ public class NewGroupReportDemandActivity extends BaseActionBarActivity {
 			Toast.makeText(mContext, R.string.group_demand_title_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (mSubmitting || !XHttpHelper.checkHttp(mContext)) {
+		XHttpParams params = new XHttpParamsWithToken(mContext);
+		if (!putFormParams(params) || mSubmitting || !XHttpHelper.checkHttp(mContext)) {
 			return;
 		}
 		mSubmitting = true;
-		XHttpParams params = new XHttpParamsWithToken(mContext);
 		params.put("userId", mUserId);
 		params.put("groupId", mGroupModel.getId());
 		params.put("digest", digest);

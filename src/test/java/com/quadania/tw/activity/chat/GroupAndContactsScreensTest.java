@@ -48,6 +48,7 @@ import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
+import com.quadania.tw.activity.map.MapSelectActivity;
 import com.quadania.tw.activity.square.AnnouncementSearchActivity;
 import com.quadania.tw.activity.square.LabelActivity;
 import com.quadania.tw.activity.square.NewDocumentActivity;
@@ -326,6 +327,26 @@ public class GroupAndContactsScreensTest {
 			Activity create = AppDriver.follow(demands);
 			String title = list == GroupSignDemandListActivity.class ? "周会签到" : "本周进度";
 			AppDriver.type(create, R.id.title, title);
+			if (list == GroupSignDemandListActivity.class) {
+				// A picks the sign point where A is (the map picker's first row) and a range of 300 m
+				Place.at(create, 31.23, 121.47, "人民大道200号");
+				AppDriver.click(create, R.id.sign_point);
+				Intent pick = shadowOf(create).getNextStartedActivity();
+				Activity map = Robolectric.buildActivity(MapSelectActivity.class, pick).setup().get();
+				// the picker lists the places around the device from its fifth fix on
+				LocationManager lm = (LocationManager) create.getSystemService(Context.LOCATION_SERVICE);
+				Location here = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				for (int i = 1; i < 5; i++) {
+					Location fix = new Location(here);
+					fix.setTime(here.getTime() + i * 5000);
+					shadowOf(lm).simulateLocation(fix);
+				}
+				ListView places = (ListView) map.findViewById(R.id.listView);
+				AppDriver.until("the places around A", () -> places.getCount() > places.getFooterViewsCount());
+				places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+				shadowOf(create).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+				AppDriver.type(create, R.id.effective_range, "300");
+			}
 			shadowOf(create).clickMenuItem(R.id.action_done);
 			AppDriver.idle(1500);
 			// back on the list, not reopened, the new demand is its first row, with its sender and day
@@ -351,17 +372,23 @@ public class GroupAndContactsScreensTest {
 		cards.performItemClick(null, 0, 0);
 		Activity sign = AppDriver.follow(dynamics);
 		AppDriver.idle(1500);
-		Place.at(sign, 31.23, 121.47, "人民大道200号");
+		Place.at(sign, 31.2303, 121.47, "人民大道200号");
 		AppDriver.click(sign, R.id.btn_sign);
 		AppDriver.idle(3000);
 		ListAdapter signed = ((ListView) sign.findViewById(R.id.listView)).getAdapter();
 		ArrayList<String> signers = new ArrayList<>();
+		int bAt = -1;
 		for (int i = 0; i < signed.getCount(); i++) {
 			if (signed.getItem(i) instanceof GroupMemberSignInfo) {
 				signers.add(((GroupMemberSignInfo) signed.getItem(i)).getUserId());
+				bAt = i;
 			}
 		}
 		assertEquals(Arrays.asList(b), signers);
+		// B's row shows B's metres from the sign point, in black as within its range
+		TextView distance = (TextView) signed.getView(bAt, null, (ListView) sign.findViewById(R.id.listView)).findViewById(R.id.distance);
+		assertEquals("距离33米", distance.getText().toString());
+		assertEquals(sign.getResources().getColor(R.color.tw_black), distance.getCurrentTextColor());
 
 		cards.performItemClick(null, 1, 1);
 		Activity report = AppDriver.follow(dynamics);
