@@ -31,6 +31,16 @@ public abstract class Area {
 		return user;
 	}
 
+	/** Pushes notice through the IM stand-in (ImServer.remind) to each of users but except (null: to all of them). */
+	protected static void remind(Iterable<String> users, String except, JSONObject notice) throws Exception {
+		standin.im.ImServer im = standin.im.ImServer.current();
+		for (String user : users) {
+			if (im != null && !user.equals(except)) {
+				im.remind(user, notice.toString());
+			}
+		}
+	}
+
 	/** An error answer: {"code":"FAIL","errorCode":errorCode,"payload":{"message":message}}. */
 	public static class Refused extends Exception {
 		public final String errorCode;

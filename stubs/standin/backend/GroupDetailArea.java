@@ -13,7 +13,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import standin.im.ImServer;
 
 /**
  * Stand-in backend: the group detail screen's own calls. A member's settings for a group (silent,
@@ -256,13 +255,8 @@ public class GroupDetailArea extends Area {
 				}
 				targets.add(target);
 			}
-			ImServer im = ImServer.current();
-			for (String id : targets) {
-				if (im != null) {
-					im.remind(id, new JSONObject().put("type", "19").put("groupId", g.id).put("category", "GROUP_REPORT")
-							.put("optId", me.id).put("reportRequestId", d.optString("uuid")).toString());
-				}
-			}
+			remind(targets, null, new JSONObject().put("type", "19").put("groupId", g.id).put("category", "GROUP_REPORT")
+					.put("optId", me.id).put("reportRequestId", d.optString("uuid")));
 			return out;
 		}
 		case "/rest/group/report/get-report-detail.json": {

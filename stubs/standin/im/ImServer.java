@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * next login until they acknowledge them, passes receive/read receipts back to the sender, keeps
  * how far each member has read a group's chats, and
  * answers the other commands with the response the client waits for. The backend stand-in pushes
- * system reminders to a connected user through remind (SystemSendNotifyCmd).
+ * system reminders to a user through remind (SystemSendNotifyCmd), kept as chats are while the user is away.
  *
  * Beside it, a small HTTP server answers the library's server-list request (GET getServerListUrl(),
  * the NetIPJson shape) with this socket's address for every environment, accepts log uploads, keeps
@@ -255,22 +255,16 @@ public class ImServer {
 	}
 
 	/**
-	 * Pushes a system reminder to user if connected: a SystemSendNotifyCmd whose text is the reminder's
-	 * JSON URL-encoded, as the app decodes it, counted (count_flag 1) as a notice the user is to see.
+	 * Pushes a system reminder to user (kept for a user who is not connected and sent at the next login, as
+	 * receipts are): a SystemSendNotifyCmd whose text is the reminder's JSON URL-encoded, as the app decodes
+	 * it, counted (count_flag 1) as a notice the user is to see.
 	 */
 	public void remind(String user, String json) throws java.io.UnsupportedEncodingException {
-		Conn c;
-		synchronized (this) {
-			c = online.get(user);
-		}
-		if (c == null) {
-			return;
-		}
-		c.send(GatewayCommand.SystemSendNotifyCmd.newBuilder()
+		deliverFrame(user, GatewayCommand.SystemSendNotifyCmd.newBuilder()
 				.setProperty(prop(GatewayCommand.SystemSendNotifyCmd.Property.class))
 				.setMsg(GatewayCommand.NotifyMsg.newBuilder().setMsgId(newMsgId()).setNotifyType(1).setTimestamp(now()).setCountFlag(1)
 						.setNotifyText(java.net.URLEncoder.encode(json, "utf-8")))
-				.build());
+				.build().toByteArray());
 	}
 
 	public synchronized boolean isOnline(String user) {

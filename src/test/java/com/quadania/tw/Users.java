@@ -108,8 +108,11 @@ public class Users implements TestRule {
 		}
 	}
 
-	/** Registers phone through the app's phone register screen, which signs the new user in; returns the screen it ends on. */
+	/** Registers phone through the app's phone register screen (after signing out whoever is signed in, as the app reaches it), which signs the new user in; returns the screen it ends on. */
 	public Activity signUp(String phone) throws Exception {
+		if (SharedHelper.getLoginInfoModel(RuntimeEnvironment.getApplication()) != null) {
+			signOut();
+		}
 		Activity screen = AppDriver.launch(PhoneRegisterActivity.class);
 		// an earlier sign-up's main screen asked for the profile screen: not this sign-up's next screen
 		forgetStartedScreens(screen);
@@ -130,16 +133,7 @@ public class Users implements TestRule {
 
 	/** As login(phone); without connect it returns as the main screen comes up, before the IM service has connected. */
 	public MainActivity login(String phone, boolean connect) throws Exception {
-		// the app drops the answer to a chat still on its way at the sign-out, and its send queue then waits for good
-		until("the answers to the sent chats", () -> !im || !sending());
-		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
-		AppDriver.click(settings, R.id.exit);
-		AppDriver.confirmDialog();
-		// the app clears the signed-out user's data half a second after the exit: wait for it, not to lose the next login's
-		until("the sign-out", () -> settings.isFinishing() && SharedHelper.getLoginInfoModel(settings) == null);
-		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
-		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
-		HttpAddress.setServerAddress(servers.backend.getAddress());
+		signOut();
 		LoginActivity login = AppDriver.launch(LoginActivity.class);
 		AppDriver.type(login, R.id.email, phone);
 		AppDriver.type(login, R.id.password, PASSWORD);
@@ -154,6 +148,20 @@ public class Users implements TestRule {
 		}
 		forgetStartedScreens(next);
 		return (MainActivity) next;
+	}
+
+	/** Signs out whoever is signed in through the settings screen's exit, and points the app at the stand-in again. */
+	private void signOut() throws Exception {
+		// the app drops the answer to a chat still on its way at the sign-out, and its send queue then waits for good
+		until("the answers to the sent chats", () -> !im || !sending());
+		MineSettingActivity settings = AppDriver.launch(MineSettingActivity.class);
+		AppDriver.click(settings, R.id.exit);
+		AppDriver.confirmDialog();
+		// the app clears the signed-out user's data half a second after the exit: wait for it, not to lose the next login's
+		until("the sign-out", () -> settings.isFinishing() && SharedHelper.getLoginInfoModel(settings) == null);
+		// signing out clears the settings: point the app at the stand-in again, as the login screen's ip button does
+		SharedHelper.setServerAddress(settings, servers.backend.getAddress());
+		HttpAddress.setServerAddress(servers.backend.getAddress());
 	}
 
 	/** The signed-in user makes a group with the members ids through the member picker, as the app does; returns its group chat. */
