@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Stand-in backend: company square posts (articles, news, activities, surveys) and
  * the same posts as group announcements and group shares, with their lists, detail, pictures,
- * comments, replies, praises, survey answers (with their voters) and activity sign-ups (up to the activity's limit) and users' reminders before an activity's sign-up opens (listed with the reminders of TasksArea); medals
+ * comments, replies, praises (a new post and a comment or praise of a user's post are told through the IM stand-in), survey answers (with their voters) and activity sign-ups (up to the activity's limit) and users' reminders before an activity's sign-up opens (listed with the reminders of TasksArea); medals
  * (bravo: the company's medal catalogue, awards, trends and rankings); the find page's menus (shown or
  * closed per user) and topics; and a company's web apps, listed for its members with an openId for each, and
  * the uploads of their pages (media/upload, extappmedia/upload for the member's web app), kept by CompanyCrmArea. All state is in memory; every answer is computed from what was
@@ -66,6 +66,8 @@ public class SquareArea extends Area {
 	private final Map<String, byte[]> pictures = new LinkedHashMap<>();
 	/** Each user's closed find menus. */
 	private final Map<String, Set<String>> closedMenus = new LinkedHashMap<>();
+	/** Comments and praises of each user's square posts, by others, since the user closed the count ("userId/menuId"). */
+	private final Map<String, Integer> unseen = new LinkedHashMap<>();
 	/** openId of each user and web app ("userId/appId"). */
 	private final Map<String, String> openIds = new LinkedHashMap<>();
 	private static final String PICTURE = "/rest/square/picture/";
@@ -194,7 +196,12 @@ public class SquareArea extends Area {
 		case "/rest/topic/save-user-topic.json":
 			return new JSONObject();
 		case "/rest/survey/create.json":
-			return created(createSurvey(c, me, "square"));
+			return created(posted(createSurvey(c, me, "square")));
+		case "/rest/square/close-iremind.json":
+			unseen.remove(me.id + "/" + c.param("menuId", ""));
+			return new JSONObject();
+		case "/rest/square/sync-menu-status.json":
+			return new JSONObject();
 		case "/rest/survey/save/answer.json":
 			return answer(c, me);
 		case "/rest/query/more-company-square.json":
@@ -225,9 +232,9 @@ public class SquareArea extends Area {
 		switch (op) {
 		case "add-item.json":
 		case "add-item-technology.json":
-			return created(createItem(c, me, area, op.contains("technology")));
+			return created(posted(createItem(c, me, area, op.contains("technology"))));
 		case "add-survey.json":
-			return created(createSurvey(c, me, area));
+			return created(posted(createSurvey(c, me, area)));
 		case "list.json":
 			return new JSONObject().put("page", page(list(area, null, c.param("groupId")), false));
 		case "get-by-labelId.json": {
@@ -250,8 +257,12 @@ public class SquareArea extends Area {
 			return new JSONObject().put("detail", detail(item(c.param("id")), me));
 		case "get-comments-by-offset.json":
 			return comments(item(c.param("squareId")), c.param("orderby", "0"));
-		case "comment.json":
-			return comment(item(c.param("squareId")), me, c.param("content"));
+		case "comment.json": {
+			Item it = item(c.param("squareId"));
+			JSONObject made = comment(it, me, c.param("content"));
+			toWriter(it, me);
+			return made;
+		}
 		case "reply.json":
 			return reply(item(c.param("squareId")), me, c);
 		case "participate.json":
@@ -259,7 +270,9 @@ public class SquareArea extends Area {
 		case "bowout.json":
 			return new JSONObject().put("status", bowOut(item(c.param("id")), me));
 		case "add-praise.json":
-			item(c.param("id")).praisers.add(me.id);
+			if (item(c.param("id")).praisers.add(me.id)) {
+				toWriter(item(c.param("id")), me);
+			}
 			return new JSONObject();
 		case "cancel-praise.json":
 			item(c.param("id")).praisers.remove(me.id);
@@ -281,6 +294,33 @@ public class SquareArea extends Area {
 			return new JSONObject();
 		default:
 			throw new Refused("must-000404", "没有这个接口 " + p);
+		}
+	}
+
+	/** The find menu a square post is listed under: the menu it was posted from, else its category's. */
+	private static String menuOf(Item it) {
+		return it.menuId.isEmpty() ? it.category.toLowerCase() : it.menuId;
+	}
+
+	/** A new square post: type 17 (its menu and the writer's avatar) to every other user, as every user's lists show it. */
+	private Item posted(Item it) throws Exception {
+		if ("square".equals(it.area)) {
+			List<String> users = new ArrayList<>();
+			for (java.util.Iterator<AccountsArea.User> u = backend.area(AccountsArea.class).users(); u.hasNext();) {
+				users.add(u.next().id);
+			}
+			remind(users, it.senderId, new JSONObject().put("type", "17").put("menuId", menuOf(it))
+					.put("avatarUrl", user(it.senderId).optString("avatar")));
+		}
+		return it;
+	}
+
+	/** A comment or praise by another of a square post: type 15 to its writer, with the writer's count in the post's menu. */
+	private void toWriter(Item it, AccountsArea.User actor) throws Exception {
+		if ("square".equals(it.area) && !actor.id.equals(it.senderId)) {
+			int total = unseen.merge(it.senderId + "/" + menuOf(it), 1, Integer::sum);
+			remind(java.util.Collections.singleton(it.senderId), null,
+					new JSONObject().put("type", "15").put("menuId", menuOf(it)).put("total", total));
 		}
 	}
 

@@ -1,7 +1,9 @@
 package com.quadania.tw.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.URLList;
 import com.quadania.tw.activity.MainActivity;
@@ -30,7 +33,9 @@ import com.quadania.tw.http.XHttpParamsWithToken;
 import com.quadania.tw.lib_zxing.activity.QrCaptureActivity;
 import com.quadania.tw.model.FindMenuModel;
 import com.quadania.tw.model.OpenAppModel;
+import com.quadania.tw.model.SquareSocketModel;
 import com.quadania.tw.openapp.OpenAppActivity2;
+import com.quadania.tw.persistent.SquareRemindDBHelper;
 import com.quadania.tw.utils.ConstantParams;
 import com.quadania.tw.utils.FindConstant;
 import com.quadania.tw.utils.Utils;
@@ -38,6 +43,7 @@ import com.quadania.tw.utils.Utils;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -74,8 +80,25 @@ public class FindFragment extends BaseMainFragment {
 		});
 		showMenus(getMenuPreferences().getString(ConstantParams.MENU_INFO_CONTAINER, ""));
 		doHttpGetMenus();
+		IntentFilter squareReminds = new IntentFilter(MyBroadcastIntent.BROADCAST_INTENT_NEW_SQUARE);
+		squareReminds.addAction(MyBroadcastIntent.BROADCAST_INTENT_FILTER_SQUARE);
+		mContext.registerReceiver(squareRemindReceiver, squareReminds);
 		return layout;
 	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(squareRemindReceiver);
+		super.onDestroyView();
+	}
+
+	/** 广场新动态、新消息数（IM 推送后存入 SquareRemindDBHelper，或打开后清除）：重新显示菜单 */
+	private final BroadcastReceiver squareRemindReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showMenus(getMenuPreferences().getString(ConstantParams.MENU_INFO_CONTAINER, ""));
+		}
+	};
 
 	/** 菜单在应用管理中开启或关闭后（FindConstant.IS_EDIT），回到发现页时重新取菜单 */
 	@Override
@@ -147,6 +170,20 @@ public class FindFragment extends BaseMainFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+		}
+		SquareRemindDBHelper reminds = SquareRemindDBHelper.getInstance();
+		reminds.openDatabase();
+		Map<String, SquareSocketModel> kept = reminds.getAllSquareSocketMap();
+		reminds.closeDatabase();
+		for (FindMenuModel model : showList) {
+			SquareSocketModel remind = kept.get(model.getMenuId());
+			if (remind != null && remind.getHasNew() == 1) {
+				model.setMenuExistRedPoint(1);
+				model.setNewAvatar(remind.getAvatarUrl());
+			}
+			if (remind != null && remind.getTotal() > model.getMsgCnt()) {
+				model.setMsgCnt(remind.getTotal());
 			}
 		}
 		mAdapter.removeAllItems();

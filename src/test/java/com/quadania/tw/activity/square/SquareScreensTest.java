@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
+import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.MineDetailActivity;
@@ -48,8 +49,8 @@ import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.SquareDetailModle;
 import com.quadania.tw.service.TaskAlarmService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,22 +80,21 @@ import standin.backend.SquareArea;
 
 /**
  * Company square: a post with a picture in the find list and its detail, comments, a survey vote with its deadline
- * picked on the wheel and its shares, an activity's sign-up up to its limit,
+ * picked on the wheel and its shares, an activity's sign-up up to its limit (with the find tab's 工作圈 mark of the new post
+ * and count of its praise),
  * kudos (bravo) with its list and rank, bravo from the find tab, and find menus closed per user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SquareScreensTest {
 	private static final String PASSWORD = "secret123";
+	/** The stand-ins; the app's IM service runs in the steps of users (a user's login, until). */
+	@Rule
+	public final Users users = new Users(true, 1000);
 	private AppDriver servers;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
+		servers = users.servers;
 	}
 
 	@Test
@@ -242,7 +242,10 @@ public class SquareScreensTest {
 		assertTrue(until(() -> attended.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
 
-		Activity other = login("13800010062");
+		// the other user's find tab marks 工作圈 with the new post (the IM notice at the sign-in); the writer's counts the praise
+		Activity other = users.login("13800010062");
+		ListView menus = findMenus(other);
+		users.until("the 工作圈 mark", () -> shown(menus, "工作圈", R.id.sys_red).equals("VISIBLE "));
 		list = tapFindMenu(other, "工作圈");
 		Activity seen = tap(list, post(list, "周末羽毛球"));
 		String full = seen.getString(R.string.attend_full);
@@ -251,6 +254,17 @@ public class SquareScreensTest {
 		AppDriver.click(seen, R.id.btnIJoin);
 		assertTrue(until(() -> full.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(seen, 1), text(seen, R.id.tvPersonCount));
+		AppDriver.idle(1000); // the praise takes no tap within 200 ms of the last
+		AppDriver.click(seen, R.id.layoutPraise);
+		assertTrue(until(() -> "1".equals(text(seen, R.id.tvPraiseCount))));
+		ListView writers = findMenus(users.login("13800010061"));
+		users.until("the 工作圈 count", () -> shown(writers, "工作圈", R.id.red).equals("VISIBLE 1"));
+	}
+
+	/** A view of a menu's row on the find tab: its visibility and, for a text, the text. */
+	private static String shown(ListView menus, String name, int id) {
+		View v = menus.getAdapter().getView(indexOf(menus, name), null, menus).findViewById(id);
+		return (v.getVisibility() == View.VISIBLE ? "VISIBLE " : "GONE ") + (v instanceof TextView ? ((TextView) v).getText() : "");
 	}
 
 	@Test
