@@ -68,6 +68,8 @@ public class SquareArea extends Area {
 	private final Map<String, Set<String>> closedMenus = new LinkedHashMap<>();
 	/** Comments and praises of each user's square posts, by others, since the user closed the count ("userId/menuId"). */
 	private final Map<String, Integer> unseen = new LinkedHashMap<>();
+	/** Those comments and praises, oldest first, each with its post's writer ("writer") and menu ("menuId"). */
+	private final List<JSONObject> ilog = new ArrayList<>();
 	/** openId of each user and web app ("userId/appId"). */
 	private final Map<String, String> openIds = new LinkedHashMap<>();
 	private static final String PICTURE = "/rest/square/picture/";
@@ -202,6 +204,21 @@ public class SquareArea extends Area {
 			return new JSONObject();
 		case "/rest/square/sync-menu-status.json":
 			return new JSONObject();
+		case "/rest/square/fetch-ilog.json":
+		case "/rest/square/get-my-ilog.json": {
+			// the caller's log (of the menu, unless all), newest first, limit before offset (an operationTime)
+			long before = c.param("offset", "0").equals("0") ? Long.MAX_VALUE : Long.parseLong(c.param("offset"));
+			List<JSONObject> mine = new ArrayList<>();
+			for (JSONObject o : ilog) {
+				if (o.getString("writer").equals(me.id) && o.getLong("operationTime") < before
+						&& (p.endsWith("get-my-ilog.json") || o.getString("menuId").equals(c.param("menuId", "")))) {
+					mine.add(0, o);
+				}
+			}
+			int limit = c.intParam("limit", 20);
+			return new JSONObject().put("page", new JSONObject().put("hasMore", mine.size() > limit)
+					.put("content", new JSONArray(mine.subList(0, Math.min(limit, mine.size())))));
+		}
 		case "/rest/survey/save/answer.json":
 			return answer(c, me);
 		case "/rest/query/more-company-square.json":
@@ -260,7 +277,7 @@ public class SquareArea extends Area {
 		case "comment.json": {
 			Item it = item(c.param("squareId"));
 			JSONObject made = comment(it, me, c.param("content"));
-			toWriter(it, me);
+			toWriter(it, me, made.getJSONObject("comment"));
 			return made;
 		}
 		case "reply.json":
@@ -271,7 +288,7 @@ public class SquareArea extends Area {
 			return new JSONObject().put("status", bowOut(item(c.param("id")), me));
 		case "add-praise.json":
 			if (item(c.param("id")).praisers.add(me.id)) {
-				toWriter(item(c.param("id")), me);
+				toWriter(item(c.param("id")), me, null);
 			}
 			return new JSONObject();
 		case "cancel-praise.json":
@@ -315,9 +332,20 @@ public class SquareArea extends Area {
 		return it;
 	}
 
-	/** A comment or praise by another of a square post: type 15 to its writer, with the writer's count in the post's menu. */
-	private void toWriter(Item it, AccountsArea.User actor) throws Exception {
+	/**
+	 * A comment (or, when null, a praise) by another of a square post: kept in the writer's log, and type 15 to the
+	 * writer, with the writer's count in the post's menu.
+	 */
+	private void toWriter(Item it, AccountsArea.User actor, JSONObject comment) throws Exception {
 		if ("square".equals(it.area) && !actor.id.equals(it.senderId)) {
+			clock = Math.max(System.currentTimeMillis(), clock + 1);
+			ilog.add(new JSONObject().put("writer", it.senderId).put("menuId", menuOf(it))
+					.put("operatorName", actor.json.optString("name")).put("operatorAvatar", actor.json.optString("avatar"))
+					.put("operationTime", clock).put("operationType", comment == null ? "PRAISE" : "COMMENT")
+					.put("commentId", comment == null ? "" : comment.getString("id"))
+					.put("content", comment == null ? "" : comment.getString("content")).put("squareId", it.id)
+					.put("squareEdgeGraph", cover(it)).put("squareAbstrt", it.text.isEmpty() ? it.title : it.text)
+					.put("themeType", it.themeType).put("category", it.category));
 			int total = unseen.merge(it.senderId + "/" + menuOf(it), 1, Integer::sum);
 			remind(java.util.Collections.singleton(it.senderId), null,
 					new JSONObject().put("type", "15").put("menuId", menuOf(it)).put("total", total));
