@@ -33,10 +33,19 @@ public abstract class Area {
 
 	/** Pushes notice through the IM stand-in (ImServer.remind) to each of users but except (null: to all of them). */
 	protected static void remind(Iterable<String> users, String except, JSONObject notice) throws Exception {
+		remind(users, except, notice, null);
+	}
+
+	/** remind under the message id msgId (null: one the IM stand-in makes), as a history lists the notice. */
+	protected static void remind(Iterable<String> users, String except, JSONObject notice, String msgId) throws Exception {
 		standin.im.ImServer im = standin.im.ImServer.current();
 		for (String user : users) {
 			if (im != null && !user.equals(except)) {
-				im.remind(user, notice.toString());
+				if (msgId == null) {
+					im.remind(user, notice.toString());
+				} else {
+					im.remind(user, notice.toString(), msgId);
+				}
 			}
 		}
 	}

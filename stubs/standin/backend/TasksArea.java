@@ -22,6 +22,8 @@ import java.util.Set;
  * messages, comments with their replies, reminders, the list, the filter and its choices, calendar, search and label
  * queries), task labels (a label's detail, taking it off tasks), the caller's reminders, and work summaries (send, my list, the receiver's
  * list, detail, comments, group summaries with their settings, calendar and members not reported).
+ * Each log line is pushed to the task's people, and a reply's notice to its receiver, as the IM server's type 5
+ * notices (through the IM stand-in, under the line's id, as the task message history lists them); a deletion as type 22.
  * In memory; every answer is computed from what was posted before.
  */
 public class TasksArea extends Area {
@@ -225,6 +227,8 @@ public class TasksArea extends Area {
 		case "/rest/task/delete-task.json": {
 			Task t = editable(c, me);
 			t.status = "DELETED";
+			JSONObject line = line(me, "删除了任务");
+			remind(people(t), null, notice("22", t, line), line.getString("id"));
 			return out;
 		}
 		case "/rest/task/quit-task.json": {
@@ -313,7 +317,7 @@ public class TasksArea extends Area {
 					.put("dtstamp", String.valueOf(System.currentTimeMillis())).put("replies", new JSONArray());
 			t.comments.add(cm);
 			// a line of the task's dynamics; its comment id links the task messages to the comment's screen
-			log(t, me, "评论了任务：" + text).put("commentId", cm.getString("id"));
+			log(t, line(me, "评论了任务：" + text).put("commentId", cm.getString("id")));
 			out.put("comment", cm);
 			return out;
 		}
@@ -347,8 +351,10 @@ public class TasksArea extends Area {
 			}
 			replies.put(r);
 			if (!to.equals(me.id)) {
-				t.notices.add(line(me, "回复了评论：" + text).put("commentId", cm.getString("id")).put("replyId", r.getString("id"))
-						.put("receiverId", to));
+				JSONObject line = line(me, "回复了评论：" + text).put("commentId", cm.getString("id")).put("replyId", r.getString("id"))
+						.put("receiverId", to);
+				t.notices.add(line);
+				remind(Collections.singleton(to), null, notice("5", t, line), line.getString("id"));
 			}
 			out.put("id", r.getString("id"));
 			return out;
@@ -698,16 +704,7 @@ public class TasksArea extends Area {
 			JSONArray dialogs = new JSONArray();
 			for (int i = 0; i < lines.size() && i < c.intParam("count", 20); i++) {
 				JSONObject line = lines.get(i);
-				Task t = taskOf.get(line);
-				Set<String> members = new LinkedHashSet<>(t.members);
-				members.add(t.creatorId);
-				JSONObject message = new JSONObject().put("type", "5").put("taskId", t.id).put("title", t.desc)
-						.put("taskDynamic", line.getString("userName") + " " + line.getString("content"))
-						.put("operateType", "创建了任务".equals(line.getString("content")) ? "CREATE" : line.has("commentId") ? "COMMENT" : "UPDATE")
-						.put("commentId", line.opt("commentId")).put("replyId", line.opt("replyId"))
-						.put("members", String.join(",", members)).put("senderId", line.getString("userId"))
-						.put("senderName", line.getString("userName")).put("timeStamp", line.getLong("createdTimeStamp"));
-				String notice = new JSONObject().put("type", "5").put("message", message).toString();
+				String notice = notice("5", taskOf.get(line), line).toString();
 				dialogs.put(new JSONObject().put("chat_id", line.getString("id")).put("readFlag", 1)
 						.put("timeStamp", line.getLong("createdTimeStamp")).put("notify_text", java.net.URLEncoder.encode(notice, "UTF-8")));
 			}
@@ -813,17 +810,53 @@ public class TasksArea extends Area {
 		return list;
 	}
 
+	/**
+	 * Writes a line in the task's log and pushes it, as a type 5 notice under the line's id, to the task's
+	 * creator and members, the actor too (the app keeps its own copy read); a comment's line comes made, with its
+	 * commentId, so that its notice carries it.
+	 */
 	private JSONObject log(Task t, AccountsArea.User me, String content) throws Exception {
-		JSONObject line = line(me, content);
+		return log(t, line(me, content));
+	}
+
+	private JSONObject log(Task t, JSONObject line) throws Exception {
 		t.updated = line.getLong("createdTimeStamp");
 		t.log.add(line);
+		remind(people(t), null, notice("5", t, line), line.getString("id"));
 		return line;
+	}
+
+	/** The task's creator and members. */
+	private static Set<String> people(Task t) {
+		Set<String> people = new LinkedHashSet<>(t.members);
+		people.add(t.creatorId);
+		return people;
+	}
+
+	/**
+	 * A line of the task as the IM server's notice of that type carries it (5 a task message, 22 a deleted
+	 * task), as SocketHelper's insertTaskMessage and deleteTask and the task message history read it.
+	 */
+	private JSONObject notice(String type, Task t, JSONObject line) throws Exception {
+		String content = line.getString("content");
+		String dynamic = line.getString("userName") + " " + content;
+		JSONObject message = new JSONObject().put("type", type).put("taskId", t.id).put("title", t.desc)
+				.put("taskDynamic", dynamic).put("content", dynamic)
+				.put("operateType", "创建了任务".equals(content) ? "CREATE" : "删除了任务".equals(content) ? "DELETE"
+						: line.has("commentId") ? "COMMENT" : "UPDATE")
+				.put("commentId", line.opt("commentId")).put("replyId", line.opt("replyId"))
+				.put("members", String.join(",", people(t))).put("senderId", line.getString("userId"))
+				.put("senderName", line.getString("userName")).put("timeStamp", line.getLong("createdTimeStamp"))
+				.put("avatarUrl", member(t.creatorId).optString("avatar", "")).putOpt("clientId", t.clientTaskId);
+		return new JSONObject().put("type", type).put("message", message);
 	}
 
 	private JSONObject line(AccountsArea.User me, String content) throws Exception {
 		long now = System.currentTimeMillis();
-		// ids in the order made, zero-padded: the app orders its task messages by id as text
-		return new JSONObject().put("id", String.format(Locale.ROOT, "%010d", nextLog++)).put("userId", me.id)
+		// ids as the IM server's message ids (the line is pushed under its id): the time made as yyyyMMddHHmmss, then
+		// a zero-padded count, as the app reads a task message's time from its id and orders them by id as text
+		return new JSONObject().put("id", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date(now))
+				+ String.format(Locale.ROOT, "%06d", nextLog++)).put("userId", me.id)
 				.put("userName", name(me.id)).put("content", content).put("createdTimeStamp", now)
 				.put("createdDate", String.valueOf(now));
 	}

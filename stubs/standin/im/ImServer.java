@@ -260,9 +260,14 @@ public class ImServer {
 	 * it, counted (count_flag 1) as a notice the user is to see.
 	 */
 	public void remind(String user, String json) throws java.io.UnsupportedEncodingException {
+		remind(user, json, newMsgId());
+	}
+
+	/** remind with the message id given: the id under which the backend's history lists the same notice. */
+	public void remind(String user, String json, String msgId) throws java.io.UnsupportedEncodingException {
 		deliverFrame(user, GatewayCommand.SystemSendNotifyCmd.newBuilder()
 				.setProperty(prop(GatewayCommand.SystemSendNotifyCmd.Property.class))
-				.setMsg(GatewayCommand.NotifyMsg.newBuilder().setMsgId(newMsgId()).setNotifyType(1).setTimestamp(now()).setCountFlag(1)
+				.setMsg(GatewayCommand.NotifyMsg.newBuilder().setMsgId(msgId).setNotifyType(1).setTimestamp(now()).setCountFlag(1)
 						.setNotifyText(java.net.URLEncoder.encode(json, "utf-8")))
 				.build().toByteArray());
 	}

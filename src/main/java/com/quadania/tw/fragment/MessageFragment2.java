@@ -20,7 +20,7 @@ import com.quadania.tw.activity.chat.ChatPrivateActivity;
 import com.quadania.tw.activity.chat.FlowMessageActivity;
 import com.quadania.tw.activity.chat.GroupChatDetailActivity;
 import com.quadania.tw.activity.chat.MassMessageActivity;
-import com.quadania.tw.activity.chat.MessageListActivity;
+import com.quadania.tw.activity.chat.TaskDynamicActivity;
 import com.quadania.tw.openapp.OpenAppActivity2;
 import com.quadania.tw.activity.chat.VerifyMessageActivity;
 import com.quadania.tw.adapter.MessageCenterListAdapter2;
@@ -184,8 +184,8 @@ public class MessageFragment2 extends BaseMainFragment {
 		String type = model.getSessionType();
 		Intent intent = null;
 		if ("5".equals(type)) {
-			// 系统消息
-			intent = new Intent(mContext, MessageListActivity.class);
+			// 任务消息（编辑任务）
+			intent = new Intent(mContext, TaskDynamicActivity.class);
 		} else if ("9".equals(type)) {
 			// 流程消息
 			intent = new Intent(mContext, FlowMessageActivity.class);

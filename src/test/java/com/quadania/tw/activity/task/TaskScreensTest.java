@@ -90,7 +90,7 @@ import standin.backend.TasksArea;
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest {
 	@Rule
-	public final Users users = new Users(false, 1000);
+	public final Users users = new Users(true, 1000);
 
 	@Test
 	public void createdTaskShowsInTheTaskListAndItsDetail() throws Exception {
@@ -128,12 +128,13 @@ public class TaskScreensTest {
 		assertTrue(texts, texts.contains(detail.getString(R.string.zhi) + " " + today.substring(5) + " 23:59"));
 
 		MainActivity other = users.login("13800008002");
-		AppDriver.click(other, R.id.rb_task);
-		shadowOf(other).clickMenuItem(R.id.task_refresh);
-		AppDriver.until("the member's row", () -> scheduleRow(other, "整理季度报表") != null);
-		assertEquals(View.VISIBLE, rowView(other, "整理季度报表").findViewById(R.id.ivImportant).getVisibility());
-		// the member's task messages: what the creator did to the task
-		Activity dynamics = users.open(TaskDynamicActivity.class, new Intent());
+		// the member, signed out meanwhile, got both lines as notices: the 消息 tab's 编辑任务 row and its badge count them; it opens the task messages
+		String taskMessages = "编辑任务 \\| \\d\\d:\\d\\d \\| 13800008001 将任务设为重要";
+		users.until("the task messages' row, counted", () -> AppDriver.rows(other, R.id.list).toString().matches("\\[2 \\| " + taskMessages + "]"));
+		assertEquals("2", ((TextView) other.findViewById(R.id.ivCircle1)).getText().toString());
+		ListView sessions = (ListView) other.findViewById(R.id.list);
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		Activity dynamics = AppDriver.follow(other);
 		ListView messages = (ListView) dynamics.findViewById(R.id.listView);
 		until(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
 		List<String> shown = new ArrayList<>();
@@ -143,6 +144,14 @@ public class TaskScreensTest {
 					+ "/" + ((TextView) message.findViewById(R.id.tv_sys_card)).getText());
 		}
 		assertEquals(Arrays.asList("13800008001 创建了任务/整理季度报表/", "//13800008001 将任务设为重要 : 整理季度报表"), shown);
+		// back on the 消息 tab the read row and the badge show no count
+		dynamics.onBackPressed();
+		users.until("the task messages' row, read", () -> AppDriver.rows(other, R.id.list).toString().matches("\\[" + taskMessages + "]")
+				&& other.findViewById(R.id.ivCircle1).getVisibility() == View.GONE);
+		AppDriver.click(other, R.id.rb_task);
+		shadowOf(other).clickMenuItem(R.id.task_refresh);
+		AppDriver.until("the member's row", () -> scheduleRow(other, "整理季度报表") != null);
+		assertEquals(View.VISIBLE, rowView(other, "整理季度报表").findViewById(R.id.ivImportant).getVisibility());
 	}
 
 	@Test
