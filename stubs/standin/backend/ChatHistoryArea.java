@@ -21,7 +21,9 @@ import standin.im.ImServer;
  * httpGetIMHistSessionMessages) are the caller's single and group chats kept by the IM stand-in, one
  * session a partner (named by the caller's remark, with the caller's pin) or group in the fields HistSessionModel
  * reads: its latest chat, and how many chats from others the caller has not read (a group's: those after the
- * later of the latest the caller has read there and the caller's own latest chat there).
+ * later of the latest the caller has read there and the caller's own latest chat there); its systemMessages
+ * (HisSysMessageModel) are the caller's notice sessions from the notices the IM stand-in has sent the caller: of the
+ * 群发消息 notices (type 6) and of the 编辑任务 ones (type 5, a deleted task's 22), the latest, with how many are unread.
  */
 public class ChatHistoryArea extends Area {
 
@@ -36,7 +38,7 @@ public class ChatHistoryArea extends Area {
 		ImServer im = ImServer.current();
 		if (c.path.equals("/histroychat/get-all-history.json")) {
 			return new JSONObject().put("result", new JSONObject().put("dialogArray", sessions(im, me)))
-					.put("systemMessages", new JSONArray());
+					.put("systemMessages", noticeSessions(im, me));
 		}
 		boolean group = c.path.equals("/histroy/group.json");
 		String partner = c.param(group ? "groupId" : "privateId");
@@ -117,6 +119,42 @@ public class ChatHistoryArea extends Area {
 			sessions.put(new JSONObject().put("parter", g.id).put("parter_name", g.name).put("record_type", "8")
 					.put("slient", settings.setting(me.id, g.id, "silent", 0)).put("isTop", settings.setting(me.id, g.id, "isChatTop", 0))
 					.put("timeStamp", last.getTimestamp()).put("recordArray", new JSONArray().put(record)));
+		}
+		return sessions;
+	}
+
+	/**
+	 * One notice session a kind of the caller's notices (HisSysMessageModel.checkType: businessType SYSTEM, the type 6
+	 * notices, makes the 群发消息 session, TASK, the type 5 and 22 ones, the 编辑任务 session): the latest notice's fields
+	 * (a task notice's "message") with its id, and how many are unread (unreadCount; read 1 when none is): those after
+	 * the latest the caller's read receipts of the kind name, not counting, as the app does not, a task notice of the
+	 * caller's own doing or a deleted task's. No homePage: the app keeps such an entry as a session only.
+	 */
+	private static JSONArray noticeSessions(ImServer im, AccountsArea.User me) throws Exception {
+		JSONArray sessions = new JSONArray();
+		String[][] kinds = { { "SYSTEM", "6" }, { "TASK", "5", "22" } };
+		for (String[] kind : kinds) {
+			List<String> types = java.util.Arrays.asList(kind).subList(1, kind.length);
+			String readUpTo = im.noticesReadUpTo(me.id, kind[0]);
+			ImServer.Notice last = null;
+			int unread = 0;
+			for (ImServer.Notice n : im.notices(me.id)) {
+				if (types.contains(n.type)) {
+					JSONObject task = new JSONObject(n.json).optJSONObject("message");
+					boolean counted = "6".equals(n.type) || "5".equals(n.type) && task != null && !me.id.equals(task.optString("senderId"));
+					unread += counted && n.msgId.compareTo(readUpTo) > 0 ? 1 : 0;
+					last = n;
+				}
+			}
+			if (last != null) {
+				JSONObject json = new JSONObject(last.json);
+				JSONObject fields = json.optJSONObject("message") == null ? json : json.getJSONObject("message");
+				JSONObject session = new JSONObject(fields.toString()).put("chat_id", last.msgId).put("businessType", kind[0])
+						.put("unreadCount", unread).put("read", unread > 0 ? 0 : 1).put("timeStamp", fields.optLong("timeStamp", last.time))
+						.put("content", fields == json ? json.optString("content") : fields.optString("taskDynamic"));
+				session.remove("type");
+				sessions.put(session);
+			}
 		}
 		return sessions;
 	}

@@ -237,7 +237,7 @@ public class GroupDetailArea extends Area {
 		case "/rest/group/report/remind-user-report.json":
 		case "/rest/group/report/remind-all-user-report.json": {
 			// the demand's creator reminds one member, or all, who have not reported: each gets the group's
-			// report notice (a type 19 GROUP_REPORT system message) if connected
+			// report notice (a type 19 GROUP_REPORT system message), kept for one signed out until the next sign-in
 			JSONObject d = demand(fga.reportDemands, c.param("reportRequestId"));
 			FriendsGroupsArea.Group g = member(fga, d.optString("groupId"), me);
 			if (!me.id.equals(d.optString("createUserId"))) {

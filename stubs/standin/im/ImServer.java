@@ -43,7 +43,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * next login until they acknowledge them, passes receive/read receipts back to the sender, keeps
  * how far each member has read a group's chats, and
  * answers the other commands with the response the client waits for. The backend stand-in pushes
- * system reminders to a user through remind (SystemSendNotifyCmd), kept as chats are while the user is away.
+ * system reminders to a user through remind (SystemSendNotifyCmd), kept as chats are while the user is away;
+ * the notices sent each user are recorded, and read up to the id a read receipt (UserReadSysNotifyRspCmd) names
+ * for its kind (SYSTEM, TASK), so the backend's first-login history can list them.
  *
  * Beside it, a small HTTP server answers the library's server-list request (GET getServerListUrl(),
  * the NetIPJson shape) with this socket's address for every environment, accepts log uploads, keeps
@@ -77,6 +79,10 @@ public class ImServer {
 	private final Set<String> read = new HashSet<>();
 	/** user + "/" + group to the latest of the group's chats the user has read (with all before it) */
 	private final Map<String, String> groupReads = new HashMap<>();
+	/** the notices sent to each user, oldest first */
+	private final Map<String, List<Notice>> notices = new HashMap<>();
+	/** user + "/" + a read receipt's kind (SYSTEM, TASK) to the latest notice of it the user has read (with all before it) */
+	private final Map<String, String> noticeReads = new HashMap<>();
 	/** uploaded media by file id */
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Set<Integer> devices = new LinkedHashSet<>();
@@ -130,6 +136,29 @@ public class ImServer {
 	/** Whether the recipient has read that chat. */
 	public synchronized boolean isRead(String msgId) {
 		return read.contains(msgId);
+	}
+
+	/** A notice sent to a user: its message id, its JSON's "type", the JSON and the time sent (seconds). */
+	public static final class Notice {
+		public final String msgId, type, json;
+		public final int time;
+
+		Notice(String msgId, String type, String json, int time) {
+			this.msgId = msgId;
+			this.type = type;
+			this.json = json;
+			this.time = time;
+		}
+	}
+
+	/** The notices sent to user, oldest first. */
+	public synchronized List<Notice> notices(String user) {
+		return new ArrayList<>(notices.getOrDefault(user, Collections.emptyList()));
+	}
+
+	/** The latest notice of a kind (a read receipt's SYSTEM or TASK) the user has read, all before it read too; "" if none. */
+	public synchronized String noticesReadUpTo(String user, String kind) {
+		return noticeReads.getOrDefault(user + "/" + kind, "");
 	}
 
 	/** The latest of a group's chats the user has read, all before it read too; "" if none. */
@@ -260,11 +289,25 @@ public class ImServer {
 	 * it, counted (count_flag 1) as a notice the user is to see.
 	 */
 	public void remind(String user, String json) throws java.io.UnsupportedEncodingException {
+		String id = newMsgId();
+		int time = now();
+		synchronized (this) {
+			notices.computeIfAbsent(user, k -> new ArrayList<>()).add(new Notice(id, typeOf(json), json, time));
+		}
 		deliverFrame(user, GatewayCommand.SystemSendNotifyCmd.newBuilder()
 				.setProperty(prop(GatewayCommand.SystemSendNotifyCmd.Property.class))
-				.setMsg(GatewayCommand.NotifyMsg.newBuilder().setMsgId(newMsgId()).setNotifyType(1).setTimestamp(now()).setCountFlag(1)
+				.setMsg(GatewayCommand.NotifyMsg.newBuilder().setMsgId(id).setNotifyType(1).setTimestamp(time).setCountFlag(1)
 						.setNotifyText(java.net.URLEncoder.encode(json, "utf-8")))
 				.build().toByteArray());
+	}
+
+	/** A notice's "type" (the app's handler picks by it), "" if it has none. */
+	private static String typeOf(String json) {
+		try {
+			return new org.json.JSONObject(json).optString("type");
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	public synchronized boolean isOnline(String user) {
@@ -506,6 +549,12 @@ public class ImServer {
 			c.send(GatewayCommand.UserDelChatRecordRspCmd.newBuilder()
 					.setProperty(prop(GatewayCommand.UserDelChatRecordRspCmd.Property.class))
 					.setHead(in.getHead()).setMsgId(in.getMsgId()).build());
+		} else if (is(p, GatewayCommand.UserReadSysNotifyRspCmd.class)) {
+			// the notices of a kind read up to msgId (MassMessageActivity: SYSTEM, TaskDynamicActivity: TASK)
+			GatewayCommand.UserReadSysNotifyRspCmd in = GatewayCommand.UserReadSysNotifyRspCmd.parseFrom(data);
+			synchronized (this) {
+				noticeReads.merge(c.user + "/" + in.getMessageType(), in.getMsgId(), (a, b) -> a.compareTo(b) > 0 ? a : b);
+			}
 		} else if (is(p, GatewayCommand.UserLoginOutCmd.class)) {
 			c.close();
 		}

@@ -41,6 +41,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -50,12 +54,12 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * Test helper, a rule of the test class: AppDriver's stand-in servers for each test, and users that register
  * and sign in through the app's own screens, the screens they open and the groups they make; for the chat
- * tests, the app's IM service too.
+ * tests and those marked WithIm, the app's IM service too.
  */
 public class Users implements TestRule {
 	public static final String PASSWORD = "secret123";
 	public AppDriver servers;
-	private final boolean im;
+	private boolean im;
 	private final long settle;
 	private ServiceController<SHTChatSocketService> imService;
 
@@ -68,11 +72,18 @@ public class Users implements TestRule {
 		this.settle = settle;
 	}
 
+	/** On a test of a class whose users go without the IM service: this test's users run it, as notices reach them through it. */
+	@Retention(RetentionPolicy.RUNTIME)
+	@Target(ElementType.METHOD)
+	public @interface WithIm {
+	}
+
 	@Override
 	public Statement apply(final Statement test, Description description) {
 		return new Statement() {
 			@Override
 			public void evaluate() throws Throwable {
+				im |= description.getAnnotation(WithIm.class) != null;
 				servers = new AppDriver();
 				if (im) {
 					// the IM library's own server-list setting: the IM service asks it for the chat server's address

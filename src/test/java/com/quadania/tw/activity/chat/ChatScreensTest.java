@@ -101,6 +101,10 @@ public class ChatScreensTest {
 		// back on the 消息 tab the read notice's row shows no count
 		notices.onBackPressed();
 		users.until("the notice's row, read", () -> AppDriver.rows(main, R.id.list).get(0).matches("群发消息 \\| \\d\\d:\\d\\d \\| 系统维护通知"));
+		// signed in again (the sign-out cleared the device's messages), B has the row from the server's history, read
+		MainActivity again = users.login("13800007002");
+		users.until("the read notice's row after signing in again",
+				() -> AppDriver.rows(again, R.id.list).stream().anyMatch(r -> r.matches("群发消息 \\| \\d\\d:\\d\\d \\| 系统维护通知")));
 	}
 
 	@Test

@@ -95,6 +95,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.TasksArea;
@@ -315,6 +316,7 @@ public class GroupAndContactsScreensTest {
 
 
 	@Test
+	@Users.WithIm
 	@Config(shadows = GroupAndContactsScreensTest.Place.class)
 	public void reportAndSignDemandsShowInGroupDynamicsAndMembersSign() throws Exception {
 		users.register("13800008021");
@@ -413,6 +415,8 @@ public class GroupAndContactsScreensTest {
 		ListView members = (ListView) demand.findViewById(R.id.listView);
 		GroupReportMemberAdapter rows = (GroupReportMemberAdapter) ((HeaderViewListAdapter) members.getAdapter()).getWrappedAdapter();
 		AppDriver.until("B under 已汇报", () -> rows.getCount() == 1 && b.equals(rows.getItem(0).getUserId()));
+		String reported = String.join(" | ", AppDriver.visibleTexts(rows.getView(0, null, members)));
+		assertTrue(reported, reported.matches("13800008022 \\| " + LocalDate.now() + " \\d\\d:\\d\\d")); // B's name and report time, no 提醒
 		AppDriver.click(demand, R.id.rb_2);
 		AppDriver.until("C under 未汇报", () -> rows.getCount() == 2 && c.equals(rows.getItem(1).getUserId()));
 		int shown = shadowOf(demand.getApplication()).getShownToasts().size();
@@ -458,6 +462,13 @@ public class GroupAndContactsScreensTest {
 		ListView bDiscussion = (ListView) bDetail.findViewById(R.id.listComment);
 		AppDriver.until("the comment listed for B", () -> bDiscussion.getAdapter().getCount() == 2);
 		assertEquals("该评论已删除", ((TextView) bDiscussion.getAdapter().getView(1, null, bDiscussion).findViewById(R.id.tvContent)).getText().toString());
+
+		// C, signed out when A reminded C, signs in: the group detail's 汇报 cell has its red mark
+		users.login("13800008023");
+		GridView cells = (GridView) detailOf(users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId))).getView().findViewById(R.id.action_grid);
+		String summary = cells.getContext().getString(R.string.group_detail_action_summary);
+		users.until("the red mark on C's 汇报 cell", () -> IntStream.range(0, cells.getCount()).mapToObj(i -> cells.getAdapter().getView(i, null, cells))
+				.anyMatch(v -> summary.equals(((TextView) v.findViewById(R.id.title)).getText().toString()) && v.findViewById(R.id.no_read_cnt).getVisibility() == View.VISIBLE));
 	}
 
 
