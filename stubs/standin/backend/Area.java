@@ -41,11 +41,7 @@ public abstract class Area {
 		standin.im.ImServer im = standin.im.ImServer.current();
 		for (String user : users) {
 			if (im != null && !user.equals(except)) {
-				if (msgId == null) {
-					im.remind(user, notice.toString());
-				} else {
-					im.remind(user, notice.toString(), msgId);
-				}
+				im.remind(user, notice.toString(), msgId);
 			}
 		}
 	}
