@@ -430,6 +430,7 @@ public class FriendsGroupsArea extends Area {
 			g.creatorId = target;
 			g.admins.remove(target);
 			g.updated = now();
+			changed(g, me, "将群主转让给" + nameOf(target));
 			return out;
 		}
 		case "/rest/group/update-group-publicflag.json": {
@@ -438,6 +439,7 @@ public class FriendsGroupsArea extends Area {
 			g.rangeType = c.param("rangeType", "");
 			g.rangeIds = c.param("rangeIds", "");
 			g.updated = now();
+			changed(g, me, g.publicFlag == 1 ? "将群设为公开" : "将群设为不公开");
 			return out;
 		}
 		case "/rest/group/group-quit.json": {
@@ -465,12 +467,14 @@ public class FriendsGroupsArea extends Area {
 			Group g = managed(c, me);
 			g.name = c.param("newName", g.name);
 			g.updated = now();
+			changed(g, me, "将群名称改为“" + g.name + "”");
 			return out;
 		}
 		case "/rest/group/update-descript.json": {
 			Group g = managed(c, me);
 			g.desc = c.param("descript", "");
 			g.updated = now();
+			changed(g, me, "修改了群介绍");
 			return out;
 		}
 		case "/rest/group/command.json": {
@@ -538,6 +542,9 @@ public class FriendsGroupsArea extends Area {
 				signPoint(d, c);
 			}
 			(c.path.contains("/sign/") ? signDemands : reportDemands).computeIfAbsent(g.id, k -> new ArrayList<>()).add(0, d);
+			boolean sign = c.path.contains("/sign/");
+			added(g.id, me.id, sign ? "GROUP_SIGN" : "GROUP_REPORT", card(sign ? 11 : 10, "CREATE", d.optString("uuid"), digest,
+					d.optString("content"), sign ? "发布了签到" : "发布了汇报要求"));
 			out.put("uuid", d.optString("uuid"));
 			out.put("content", d);
 			return out;
@@ -633,6 +640,7 @@ public class FriendsGroupsArea extends Area {
 					f.put("uploadUserName", me.json.optString("name"));
 					f.put("uploadUserNameFirstLetter", letterOf(me.json.optString("name")));
 					files.computeIfAbsent(gid, k -> new ArrayList<>()).add(0, f);
+					added(gid, me.id, "GROUP_FILE", card(8, "UPLOAD_FILE", f.optString("id"), a[1], f.optString("size") + "K", "上传了文件"));
 				}
 			}
 			return out;
@@ -756,6 +764,8 @@ public class FriendsGroupsArea extends Area {
 				}
 			}
 			g.updated = now();
+			changed(g, me, c.path.contains("/set-") ? "将" + namesOf(c.param("memberIds")) + "设为管理员"
+					: "取消了" + namesOf(c.param("memberIds")) + "的管理员");
 			out.put("group", groupJson(g, me.id));
 			return out;
 		}
@@ -770,6 +780,7 @@ public class FriendsGroupsArea extends Area {
 				g.admins.remove(id);
 			}
 			g.updated = now();
+			changed(g, me, "将" + namesOf(c.param("userIds")) + "移出了群");
 			out.put("group", groupJson(g, me.id));
 			return out;
 		}
@@ -816,6 +827,7 @@ public class FriendsGroupsArea extends Area {
 			avatars.put(name, data);
 			g.avatar = "http://" + backend.getAddress() + AVATAR + name;
 			g.updated = now();
+			changed(g, me, "更换了群头像");
 			out.put("message", g.avatar);
 			return out;
 		}
@@ -888,6 +900,53 @@ public class FriendsGroupsArea extends Area {
 			throw new Refused("must-400003", "没有管理这个群的权限");
 		}
 		return g;
+	}
+
+	/**
+	 * Tells the group's members but the manager of a change the manager made (type 1): the group as each sees it, and the
+	 * change's line ("<manager's name><what>") for the group chat.
+	 */
+	private void changed(Group g, AccountsArea.User me, String what) throws Exception {
+		for (String id : g.members) {
+			if (!id.equals(me.id)) {
+				remind(Arrays.asList(id), null, new JSONObject().put("type", "1").put("group", groupJson(g, id)).put("optId", me.id)
+						.put("message", me.json.optString("name") + what).put("timeStamp", System.currentTimeMillis() / 1000));
+			}
+		}
+	}
+
+	/** The names of the users ids ("a,b"), as "A、B". */
+	private String namesOf(String ids) {
+		StringBuilder sb = new StringBuilder();
+		for (String id : split(ids)) {
+			sb.append(sb.length() == 0 ? "" : "、").append(nameOf(id));
+		}
+		return sb.toString();
+	}
+
+	private String nameOf(String id) {
+		AccountsArea.User u = accounts().userById(id);
+		return u == null ? id : u.json.optString("name");
+	}
+
+	/**
+	 * Tells a group's members but userId of what userId added to it (for other areas too): type 19 with its category
+	 * (GROUP_FILE, GROUP_TASK, ...), which marks the group detail's cell, and type 21 with its card, the card line in the
+	 * group chat ("<name><remark>").
+	 */
+	synchronized void added(String groupId, String userId, String category, JSONObject card) throws Exception {
+		Group g = groups.get(groupId);
+		if (g != null) {
+			remind(g.members, userId, new JSONObject().put("type", "19").put("groupId", g.id).put("category", category).put("optId", userId));
+			remind(g.members, userId, new JSONObject(card.toString()).put("type", "21").put("groupId", g.id).put("userId", userId)
+					.put("userName", nameOf(userId)).put("optId", userId));
+		}
+	}
+
+	/** A card for added: its cardType (2 task, 3 announcement or share, 8 file, 10 report demand, 11 sign demand), action, id, title and content. */
+	static JSONObject card(int cardType, String action, String id, String title, String content, String remark) throws Exception {
+		return new JSONObject().put("cardType", cardType).put("action", action).put("id", id).put("title", title)
+				.put("content", content).put("imgUrl", "").put("remark", remark);
 	}
 
 	private Group newGroup(String creator, String name) {

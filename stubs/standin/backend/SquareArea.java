@@ -436,6 +436,12 @@ public class SquareArea extends Area {
 	}
 
 	private JSONObject created(Item it) throws Exception {
+		for (String g : "square".equals(it.area) || it.groupId == null ? new String[0] : it.groupId.split(",")) {
+			boolean notice = "announcement".equals(it.area);
+			backend.area(FriendsGroupsArea.class).added(g.trim(), it.senderId, notice ? "GROUP_ANNOUNCEMENT" : "GROUP_SHARE",
+					FriendsGroupsArea.card(3, "CREATE", it.id, it.title, it.text, notice ? "发布了公告" : "发布了分享")
+							.put("squareCategory", it.category).put("squareThemeType", it.themeType).put("companyId", ""));
+		}
 		JSONObject content = new JSONObject().put("squareId", it.id).put("topicIds", "").put("edgeGraphUrl", cover(it));
 		return new JSONObject().put("content", content).put("id", it.id);
 	}

@@ -94,6 +94,9 @@ public class TasksArea extends Area {
 			t.start = c.param("startDateNew") != null ? time(c.param("startDateNew"), "yyyy-MM-dd HH:mm:ss") : t.end > 0 ? t.created : 0;
 			setMembers(t, me, c.param("memberIdSet"));
 			setIds(t.groups, c.param("groupIds"));
+			for (String g : t.groups) {
+				backend.area(FriendsGroupsArea.class).added(g, me.id, "GROUP_TASK", FriendsGroupsArea.card(2, "CREATE", t.id, desc, "", "创建了任务"));
+			}
 			setLabels(t, c.param("labelNames"));
 			log(t, me, "创建了任务");
 			out.put("task", json(t, me));

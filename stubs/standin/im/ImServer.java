@@ -43,7 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * next login until they acknowledge them, passes receive/read receipts back to the sender, keeps
  * how far each member has read a group's chats, and
  * answers the other commands with the response the client waits for. The backend stand-in pushes
- * system reminders to a user through remind (SystemSendNotifyCmd), kept as chats are while the user is away.
+ * system reminders to a user through remind (SystemSendNotifyCmd); those kept while the user is away go at the
+ * next login as one OfflineSystemNotifyCmd.
  *
  * Beside it, a small HTTP server answers the library's server-list request (GET getServerListUrl(),
  * the NetIPJson shape) with this socket's address for every environment, accepts log uploads, keeps
@@ -569,8 +570,23 @@ public class ImServer {
 			c.send(b.build());
 		}
 		if (frames != null) {
+			// the kept reminders go as one OfflineSystemNotifyCmd, which the app handles in order (each one pushed
+			// alone it handles at once, in any order)
+			GatewayCommand.OfflineSystemNotifyCmd.Builder notices = GatewayCommand.OfflineSystemNotifyCmd.newBuilder()
+					.setProperty(prop(GatewayCommand.OfflineSystemNotifyCmd.Property.class)).setFinish(true);
 			for (byte[] f : frames) {
+				try {
+					if (is(IBaseCommand.MessageProperty.parseFrom(f).getProperty(), GatewayCommand.SystemSendNotifyCmd.class)) {
+						notices.addMsg(GatewayCommand.SystemSendNotifyCmd.parseFrom(f).getMsg());
+						continue;
+					}
+				} catch (InvalidProtocolBufferException e) {
+					// not a command: sent as it is
+				}
 				c.sendFrame(f);
+			}
+			if (notices.getMsgCount() > 0) {
+				c.send(notices.build());
 			}
 		}
 	}
@@ -604,11 +620,15 @@ public class ImServer {
 		GatewayCommand.GroupMsg msg = in.getMsg().toBuilder().setMsgId(newMsgId()).setSender(c.user)
 				.setTimestamp(in.getMsg().getTimestamp() != 0 ? in.getMsg().getTimestamp() : now()).build();
 		List<String> members;
+		Function<String, Set<String>> directory;
 		synchronized (this) {
 			Set<String> set = groups.get(group);
-			if (set == null && groupDirectory != null) {
-				set = groupDirectory.apply(group);
-			}
+			members = set == null ? null : new ArrayList<>(set);
+			directory = groupDirectory;
+		}
+		if (members == null && directory != null) {
+			// asked without this server's lock: the backend pushes reminders here while it holds its own
+			Set<String> set = directory.apply(group);
 			members = set == null ? null : new ArrayList<>(set);
 		}
 		boolean member = members != null && members.contains(c.user);

@@ -103,7 +103,7 @@ import standin.backend.TasksArea;
 @RunWith(RobolectricTestRunner.class)
 public class GroupAndContactsScreensTest {
 	@Rule
-	public final Users users = new Users(false, 1500);
+	public final Users users = new Users(true, 1500);
 
 	@Test
 	public void friendFoundBySearchIsListedOnTheContactsTab() throws Exception {
@@ -273,6 +273,11 @@ public class GroupAndContactsScreensTest {
 
 		// B, signed in, has the new name; B quits from its own group detail screen
 		MainActivity bMain = users.login("13800008012");
+		// B's 消息 tab has the group's row, its line A's latest change, as the server told B
+		ListView sessions = (ListView) bMain.findViewById(R.id.list);
+		users.until("the group's row on B's message list", () -> sessions.getAdapter().getCount() > 0);
+		View row = sessions.getAdapter().getView(0, null, sessions);
+		assertEquals("项目群 | 13800008011更换了群头像", ((TextView) row.findViewById(R.id.name)).getText() + " | " + ((TextView) row.findViewById(R.id.content)).getText());
 		// B's search (消息 → 搜索) finds the group by its new name, with its three members
 		String found = AppDriver.rows(AppDriver.search(bMain, "项目")).toString();
 		assertTrue(found, found.contains("| 项目群 |") && found.contains("(3)"));
@@ -521,6 +526,13 @@ public class GroupAndContactsScreensTest {
 		assertTrue(doc.delete()); // B's phone has no copy
 
 		users.login("13800008042");
+		// as the server told B: B's group detail marks its 文件 cell, and the group chat's last row is A's card of the file
+		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		GridView cells = (GridView) detailOf(bChat).getView().findViewById(R.id.action_grid);
+		users.until("the mark on B's 文件 cell", () -> java.util.stream.IntStream.range(0, cells.getAdapter().getCount()).mapToObj(i -> cells.getAdapter().getView(i, null, cells))
+				.anyMatch(v -> AppDriver.visibleTexts(v).contains("文件") && v.findViewById(R.id.no_read_cnt).getVisibility() == View.VISIBLE));
+		ListView chat = (ListView) bChat.findViewById(R.id.listView);
+		assertTrue(AppDriver.visibleTexts(chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat)).contains(doc.getName()));
 		Activity bFiles = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		ExpandableListView listed = (ExpandableListView) bFiles.findViewById(R.id.expandableList);
 		assertEquals(doc.getName(), ((GroupFileModel) listed.getExpandableListAdapter().getChild(0, 0)).getFileName());
