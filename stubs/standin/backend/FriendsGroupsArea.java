@@ -24,7 +24,8 @@ import standin.im.ImServer;
  * objects that user is handed), groups (create, members, join requests, admins, removal, transfer, visibility,
  * quit/dissolve, face-to-face command groups), a group's files (kept and served for download at their url; uploaded, from a
  * chat file or from a server file by its mediaId) and its report and sign demands. All state is in memory and every answer is
- * computed from what was posted before. The IM stand-in is not told about groups here; a test that
+ * computed from what was posted before. A friend request, its acceptance, a join application and a join send their
+ * notices through the IM stand-in (Area.remind). The IM stand-in is not told about groups here; a test that
  * relays a group chat declares the group to it (ImServer.addGroup) with the created group's id.
  */
 public class FriendsGroupsArea extends Area {
@@ -220,6 +221,10 @@ public class FriendsGroupsArea extends Area {
 			r.remark = c.param("remark", "");
 			r.time = now();
 			requests.add(r);
+			// the asked user's 验证消息 row (type 10: the asker as the asked user sees them)
+			remind(Arrays.asList(target.id), null, new JSONObject().put("type", "10").put("member", userJson(me, target.id))
+					.put("senderId", me.id).put("message", r.message).put("timeStamp", r.time)
+					.put("isRadarScan", c.intParam("isRadarScan", 0)));
 			return out;
 		}
 		case "/rest/user/get-contact-request.json": {
@@ -253,6 +258,8 @@ public class FriendsGroupsArea extends Area {
 			}
 			found.flag = 1;
 			makeFriends(me.id, from);
+			// the asker's private chat with the new friend gets its line (type 12)
+			remind(Arrays.asList(from), null, new JSONObject().put("type", "12").put("member", userJson(me, from)).put("timeStamp", now()));
 			return out;
 		}
 		case "/rest/user/delete-contactflag.json": {
@@ -410,11 +417,15 @@ public class FriendsGroupsArea extends Area {
 			if (!c.path.contains("without-verify") && !g.members.contains(me.id)) {
 				throw new Refused("must-400002", "你不是该群成员");
 			}
+			List<String> added = new ArrayList<>();
 			for (String id : split(c.param("memberIds"))) {
 				user(id);
-				g.members.add(id);
+				if (g.members.add(id)) {
+					added.add(id);
+				}
 			}
 			g.updated = now();
+			joined(g, me.id, true, added);
 			out.put("group", groupJson(g, me.id));
 			return out;
 		}
@@ -499,9 +510,10 @@ public class FriendsGroupsArea extends Area {
 				g = newGroup(me.id, "");
 				commandGroups.put(command, g);
 			}
-			g.members.add(me.id);
+			boolean added = g.members.add(me.id);
 			nameIfEmpty(g);
 			g.updated = now();
+			joined(g, me.id, false, added ? Arrays.asList(me.id) : new ArrayList<>());
 			out.put("group", groupJson(g, me.id));
 			return out;
 		}
@@ -680,6 +692,9 @@ public class FriendsGroupsArea extends Area {
 			r.put("resultType", 0);
 			r.put("groupName", g.name);
 			joinRequests.add(r);
+			// the owner's 验证消息 row, opening 群通知 (type 16)
+			remind(Arrays.asList(g.creatorId), null, new JSONObject().put("type", "16").put("group", groupJson(g, g.creatorId))
+					.put("message", me.json.optString("name") + "申请加入" + g.name).put("optId", me.id).put("timeStamp", now()));
 			return out;
 		}
 		case "/rest/group/list-notify-for-group.json": {
@@ -700,8 +715,9 @@ public class FriendsGroupsArea extends Area {
 			for (JSONObject r : joinRequests) {
 				if (r.optString("groupId").equals(g.id) && r.optString("userId").equals(applicant) && r.optInt("acceptFlag") == 0) {
 					r.put("acceptFlag", 1);
-					g.members.add(applicant);
+					boolean added = g.members.add(applicant);
 					g.updated = now();
+					joined(g, me.id, false, added ? Arrays.asList(applicant) : new ArrayList<>());
 					return out;
 				}
 			}
@@ -914,6 +930,26 @@ public class FriendsGroupsArea extends Area {
 			}
 		}
 		g.name = sb.toString();
+	}
+
+	/**
+	 * Tells the members of g that users joined it (type 49: the line in the group chat), by operator's doing, as
+	 * "A邀请B、C加入了群聊" when operator added others, else "B加入了群聊"; none joined, nothing.
+	 */
+	private void joined(Group g, String operator, boolean invited, List<String> users) throws Exception {
+		if (users.isEmpty()) {
+			return;
+		}
+		List<String> names = new ArrayList<>();
+		for (String id : users) {
+			names.add(accounts().userById(id).json.optString("name"));
+		}
+		String text = String.join("、", names) + "加入了群聊";
+		if (invited && !users.equals(Arrays.asList(operator))) {
+			text = accounts().userById(operator).json.optString("name") + "邀请" + text;
+		}
+		remind(g.members, null, new JSONObject().put("type", "49").put("groupId", g.id).put("optId", operator)
+				.put("message", text).put("timeStamp", now()));
 	}
 
 	private Set<String> friendsOf(String id) {

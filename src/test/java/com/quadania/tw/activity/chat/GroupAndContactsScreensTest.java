@@ -103,7 +103,7 @@ import standin.backend.TasksArea;
 @RunWith(RobolectricTestRunner.class)
 public class GroupAndContactsScreensTest {
 	@Rule
-	public final Users users = new Users(false, 1500);
+	public final Users users = new Users(true, 1500);
 
 	@Test
 	public void friendFoundBySearchIsListedOnTheContactsTab() throws Exception {
@@ -128,10 +128,18 @@ public class GroupAndContactsScreensTest {
 		shadowOf(detail).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 		AppDriver.untilToast(0, detail.getString(R.string.friend_request_sended));
 
-		users.login("13800008002");
-		VerifyMessageActivity requests = users.open(VerifyMessageActivity.class, new Intent());
+		// B's 消息 tab has the request's 验证消息 row, marked unread and counted on the tab, which opens the requests
+		MainActivity bMain = users.login("13800008002");
+		ListView sessions = (ListView) bMain.findViewById(R.id.list);
+		TextView badge = (TextView) bMain.findViewById(R.id.ivCircle1);
+		users.until("the request's 验证消息 row", () -> AppDriver.rows(bMain, R.id.list).toString()
+				.matches("\\[验证消息 \\| \\d\\d:\\d\\d \\| 13800008001申请加你为好友：我是13800008001]")
+				&& sessions.getAdapter().getView(0, null, sessions).findViewById(R.id.sys_red).getVisibility() == View.VISIBLE
+				&& badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		VerifyMessageActivity requests = (VerifyMessageActivity) AppDriver.follow(bMain);
 		ListView list = (ListView) requests.findViewById(R.id.list);
-		assertEquals(1, list.getAdapter().getCount());
+		users.until("the request listed", () -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.accept).performClick();
 		AppDriver.idle(1500);
 		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.state);
@@ -141,6 +149,9 @@ public class GroupAndContactsScreensTest {
 		assertTrue(friendsShown(users.login("13800008002")).contains(a));
 		MainActivity aMain = users.login("13800008001");
 		assertTrue(friendsShown(aMain).contains(b));
+		// A's private chat with B has the acceptance's line
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
+		users.until("the acceptance's line", () -> AppDriver.rows(chat).toString().contains("| 我们已经是好友了，开始聊天吧 |"));
 		// A gives B a remark from B's row (设置备注): the row shows it, and again after A signs in again
 		StickyListHeadersListView friends = friendList(aMain);
 		View row = friendRow(friends, b);
@@ -855,5 +866,7 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 		assertEquals(groupChat.getString(R.string.all) + 3 + groupChat.getString(R.string.person),
 				((TextView) detail.getView().findViewById(R.id.member_count)).getText().toString());
+		// the group chat has the join's line
+		users.until("the join's line", () -> AppDriver.rows(groupChat).toString().contains("| 13800008071邀请13800008073加入了群聊 |"));
 	}
 }
