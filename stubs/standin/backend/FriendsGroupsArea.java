@@ -999,13 +999,9 @@ public class FriendsGroupsArea extends Area {
 		if (users.isEmpty()) {
 			return;
 		}
-		List<String> names = new ArrayList<>();
-		for (String id : users) {
-			names.add(accounts().userById(id).json.optString("name"));
-		}
-		String text = String.join("、", names) + "加入了群聊";
+		String text = namesOf(String.join(",", users)) + "加入了群聊";
 		if (invited && !users.equals(Arrays.asList(operator))) {
-			text = accounts().userById(operator).json.optString("name") + "邀请" + text;
+			text = nameOf(operator) + "邀请" + text;
 		}
 		remind(g.members, null, new JSONObject().put("type", "49").put("groupId", g.id).put("optId", operator)
 				.put("message", text).put("timeStamp", now()));
