@@ -550,7 +550,7 @@ public class GroupAndContactsScreensTest {
 		// as the server told B: B's group detail marks its 文件 cell, and the group chat's last row is A's card of the file
 		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		GridView cells = (GridView) detailOf(bChat).getView().findViewById(R.id.action_grid);
-		users.until("the mark on B's 文件 cell", () -> java.util.stream.IntStream.range(0, cells.getAdapter().getCount()).mapToObj(i -> cells.getAdapter().getView(i, null, cells))
+		users.until("the mark on B's 文件 cell", () -> IntStream.range(0, cells.getAdapter().getCount()).mapToObj(i -> cells.getAdapter().getView(i, null, cells))
 				.anyMatch(v -> AppDriver.visibleTexts(v).contains("文件") && v.findViewById(R.id.no_read_cnt).getVisibility() == View.VISIBLE));
 		ListView chat = (ListView) bChat.findViewById(R.id.listView);
 		assertTrue(AppDriver.visibleTexts(chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat)).contains(doc.getName()));
