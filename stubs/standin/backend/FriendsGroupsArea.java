@@ -476,9 +476,13 @@ public class FriendsGroupsArea extends Area {
 		}
 		case "/rest/group/update-name.json": {
 			Group g = managed(c, me);
+			// an empty new name (the app's checkName lets it through) keeps the name, and the members hear of no rename
+			String oldName = g.name;
 			g.name = c.param("newName", g.name);
 			g.updated = now();
-			changed(g, me, "将群名称改为“" + g.name + "”");
+			if (!g.name.equals(oldName)) {
+				changed(g, me, "将群名称改为“" + g.name + "”");
+			}
 			return out;
 		}
 		case "/rest/group/update-descript.json": {

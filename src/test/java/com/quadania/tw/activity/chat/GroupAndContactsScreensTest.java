@@ -270,6 +270,7 @@ public class GroupAndContactsScreensTest {
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
 		// and gives the group a picture: chosen, cropped and uploaded
+		long[] tapped = AppDriver.clocks();
 		AppDriver.click(edit, R.id.btn_portrait);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -282,6 +283,12 @@ public class GroupAndContactsScreensTest {
 		shadowOf(cropper).clickMenuItem(R.id.action_done);
 		AppDriver.until("the picture uploaded", cropper::isFinishing);
 		shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		// an emptied name, which the app sends, keeps the group's name and tells the members no rename (B's row below)
+		AppDriver.untilTapsTaken(tapped);
+		AppDriver.click(edit, R.id.btn_name);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("");
+		AppDriver.confirmDialog();
+		users.until("the emptied name sent", () -> ((TextView) edit.findViewById(R.id.name)).getText().length() == 0);
 
 		// B, signed in, has the new name; B quits from its own group detail screen
 		MainActivity bMain = users.login("13800008012");
