@@ -1,5 +1,6 @@
 package com.quadania.tw.activity.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -7,15 +8,21 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.fragment.FriendNewFragment;
 import com.quadania.tw.fragment.GroupNotifFragment;
+import com.quadania.tw.helper.MessageHelper;
+import com.quadania.tw.helper.VerifyMessageSharedHelper;
+import com.quadania.tw.model.MSessionKey;
+import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.obj.MessageBase;
 
 /**
  * 验证消息：两页，好友请求（FriendNewFragment）和群通知（GroupNotifFragment）。
  * "type" 为 MessageBase.VERIFY_TYPE_GROUP 时打开群通知页，否则打开好友请求页。
+ * 打开时验证消息（会话类型 10）标为已读；显示一页时清零该页的新请求计数，同一人再次申请时重新记入。
  */
 public class VerifyMessageActivity extends BaseActionBarActivity implements View.OnClickListener {
 
@@ -46,18 +53,33 @@ public class VerifyMessageActivity extends BaseActionBarActivity implements View
 		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				selectTab(position);
+				showPage(position);
 			}
 		});
 		int type = getIntent().getIntExtra("type", MessageBase.VERIFY_TYPE_PRIVATE);
 		int page = type == MessageBase.VERIFY_TYPE_GROUP ? 1 : 0;
 		mViewPager.setCurrentItem(page);
-		selectTab(page);
+		showPage(page);
+
+		MessageDBHelper messageDB = MessageDBHelper.getInstance();
+		messageDB.openDatabase();
+		messageDB.readMessage(mContext, mUserId, 10, null);
+		messageDB.closeDatabase();
+		if (MessageHelper.readSession(mContext, new MSessionKey("10", null))) {
+			Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
+			it.putExtra("type", "10");
+			sendBroadcast(it);
+		}
 	}
 
-	private void selectTab(int position) {
+	private void showPage(int position) {
 		mTabFriend.setSelected(position == 0);
 		mTabGroup.setSelected(position == 1);
+		if (position == 0) {
+			VerifyMessageSharedHelper.resetNewFriendMessageCnt(mContext);
+		} else {
+			VerifyMessageSharedHelper.resetGroupRequestMessageCnt(mContext);
+		}
 	}
 
 	@Override

@@ -145,6 +145,10 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.state);
 		assertEquals(requests.getString(R.string.added), state.getText().toString());
+		// back on B's 消息 tab the opened 验证消息 row is no longer counted, nor is the tab
+		requests.onBackPressed();
+		users.until("the 验证消息 row read", () -> sessions.getAdapter().getView(0, null, sessions)
+				.findViewById(R.id.sys_red).getVisibility() != View.VISIBLE && badge.getVisibility() != View.VISIBLE);
 
 		// each side's message tab loads the contacts, and its contacts tab lists the other
 		assertTrue(friendsShown(users.login("13800008002")).contains(a));
