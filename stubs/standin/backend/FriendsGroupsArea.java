@@ -472,6 +472,8 @@ public class FriendsGroupsArea extends Area {
 			}
 			g.deleted = true;
 			g.updated = now();
+			// the members but the owner, whose app drops the group on this answer, are told (type 18) to drop it too
+			remind(g.members, me.id, new JSONObject().put("type", "18").put("groupId", g.id).put("optId", me.id));
 			return out;
 		}
 		case "/rest/group/update-name.json": {
