@@ -797,6 +797,8 @@ public class FriendsGroupsArea extends Area {
 			}
 			g.updated = now();
 			changed(g, me, "将" + namesOf(c.param("userIds")) + "移出了群");
+			// the removed members' notice (type 3), on which the app takes the group and its chats off their lists
+			remind(split(c.param("userIds")), null, new JSONObject().put("type", "3").put("groupId", g.id));
 			out.put("group", groupJson(g, me.id));
 			return out;
 		}
@@ -1098,7 +1100,8 @@ public class FriendsGroupsArea extends Area {
 		o.put("lastUpdateDate", g.updated);
 		o.put("displayNameFirstLetter", letterOf(g.name));
 		GroupDetailArea settings = backend.area(GroupDetailArea.class);
-		o.put("contact", settings.setting(viewer, g.id, "contact", 1));
+		// kept in the viewer's contacts (the 群组 list) unless taken out; never a group the viewer is not in
+		o.put("contact", g.members.contains(viewer) ? settings.setting(viewer, g.id, "contact", 1) : 0);
 		o.put("isChatTop", settings.setting(viewer, g.id, "isChatTop", 0));
 		o.put("showNickname", settings.setting(viewer, g.id, "showNickname", 0));
 		o.put("silent", settings.setting(viewer, g.id, "silent", 0));

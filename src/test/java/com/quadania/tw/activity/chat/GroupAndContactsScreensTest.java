@@ -890,5 +890,18 @@ public class GroupAndContactsScreensTest {
 				((TextView) detail.getView().findViewById(R.id.member_count)).getText().toString());
 		// the group chat has the join's line
 		users.until("the join's line", () -> AppDriver.rows(groupChat).toString().contains("| 13800008071邀请13800008073加入了群聊 |"));
+		// A takes C out from the group's member list (移出); C, signed in again, no longer has the group in the 群组 list
+		detail.getView().findViewById(R.id.member_root).performClick();
+		long[] tapped = AppDriver.clocks();
+		Activity members = AppDriver.follow(groupChat);
+		StickyListHeadersListView memberList = (StickyListHeadersListView) members.findViewById(R.id.sticky_list);
+		shadowOf(members).clickMenuItem(R.id.action_remove);
+		int cAt = IntStream.range(0, memberList.getAdapter().getCount())
+				.filter(i -> c.equals(((MemberModel) memberList.getAdapter().getItem(i)).getId())).findFirst().getAsInt();
+		AppDriver.untilTapsTaken(tapped);
+		memberList.getAdapter().getView(cAt, null, memberList.getWrappedList()).findViewById(R.id.action_root).performClick();
+		AppDriver.confirmDialog();
+		users.until("C taken out", AppDriver::answered);
+		assertFalse(groupsListed(users.login("13800008073")).contains(groupId));
 	}
 }
