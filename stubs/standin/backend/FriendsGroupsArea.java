@@ -24,8 +24,8 @@ import standin.im.ImServer;
  * objects that user is handed), groups (create, members, join requests, admins, removal, transfer, visibility,
  * quit/dissolve, face-to-face command groups), a group's files (kept and served for download at their url; uploaded, from a
  * chat file or from a server file by its mediaId) and its report and sign demands. All state is in memory and every answer is
- * computed from what was posted before. A friend request, its acceptance, a join application and a join send their
- * notices through the IM stand-in (Area.remind). The IM stand-in is not told about groups here; a test that
+ * computed from what was posted before. A friend request, its acceptance, a join application, a join, a removal and a
+ * dissolution send their notices through the IM stand-in (Area.remind). The IM stand-in is not told about groups here; a test that
  * relays a group chat declares the group to it (ImServer.addGroup) with the created group's id.
  */
 public class FriendsGroupsArea extends Area {
