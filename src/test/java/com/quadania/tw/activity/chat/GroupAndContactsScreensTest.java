@@ -157,8 +157,10 @@ public class GroupAndContactsScreensTest {
 		// A's private chat with B has the acceptance's line
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		users.until("the acceptance's line", () -> AppDriver.rows(chat).toString().contains("| 我们已经是好友了，开始聊天吧 |"));
-		// A gives B a remark from B's row (设置备注): the row shows it, and again after A signs in again
+		// A's contacts tab: the 群组 row shows its name
 		StickyListHeadersListView friends = friendList(aMain);
+		assertEquals("[群组]", AppDriver.visibleTexts(friendRow(friends, MemberModel.GROUP_ID)).toString());
+		// A gives B a remark from the 备注 key under B's row (设置备注): the row shows it, and again after A signs in again
 		View row = friendRow(friends, b);
 		row.findViewById(R.id.view_key).performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("老同学");
