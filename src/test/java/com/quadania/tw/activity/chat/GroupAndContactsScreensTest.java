@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -242,6 +243,10 @@ public class GroupAndContactsScreensTest {
 		// B, in the company, finds it under 群组 → 更多 → 热门群; 官方群 has none (nothing makes an official group)
 		users.login("13800008052");
 		Activity groups = users.open(GroupListActivity.class, new Intent());
+		// the 群组 screen shows B's row on screen, its 退出 folded in the row's menu
+		ListView groupRows = (ListView) groups.findViewById(R.id.listView);
+		AppDriver.until("B's group row on screen", () -> groupRows.getChildCount() > 0);
+		assertFalse(groupRows.getChildAt(0).findViewById(R.id.view_exit).getGlobalVisibleRect(new Rect()));
 		shadowOf(groups).clickMenuItem(R.id.more);
 		GroupMoreListActivity more = (GroupMoreListActivity) AppDriver.follow(groups);
 		int shown = shadowOf(more.getApplication()).getShownToasts().size();
