@@ -234,6 +234,7 @@ public class SquareScreensTest {
 		// taken back, the place is free; signed up again, the activity is full
 		AppDriver.idle(1000); // the app takes no second tap within 800 ms
 		AppDriver.click(detail, R.id.btnIExit);
+		assertEquals("确定退出该活动？", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		AppDriver.confirmDialog();
 		assertTrue(until(() -> left.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(detail, 0), text(detail, R.id.tvPersonCount));
