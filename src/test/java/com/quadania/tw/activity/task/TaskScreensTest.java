@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -529,6 +530,9 @@ public class TaskScreensTest {
 		AppDriver.idle(2000);
 		// 未完成 is the state chosen first; the labels offered are those of all the tasks
 		assertEquals(new HashSet<>(Arrays.asList("写月报", "订会议室")), listed(list));
+		// the rows are laid out on the screen, not only held by the list's adapter
+		ListView rows = (ListView) list.findViewById(R.id.listView);
+		AppDriver.until("a task row on screen", () -> rows.getChildCount() > 0 && rows.getChildAt(0).getGlobalVisibleRect(new Rect()));
 		assertEquals(Arrays.asList("汇报", "报销"), texts(list.findViewById(R.id.task_search_AllLabels), new ArrayList<String>()));
 
 		filter(list, R.id.task_status_filter_layout, "已完成");
