@@ -190,6 +190,9 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 		ListView tree = (ListView) orgs.findViewById(R.id.listView);
 		OrgGroupNode sales = (OrgGroupNode) tree.getAdapter().getItem(0);
+		// the department's row is laid out on the screen (the list is not squeezed to no height)
+		AppDriver.until("the department's row laid out", () -> tree.getChildCount() > 0);
+		assertTrue(tree.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
 		Activity members = users.open(ComOrgMemberCreateEopActivity.class,
 				new Intent().putExtra("companyId", companyId).putExtra("orgNode", sales));
 		AppDriver.type(members, R.id.et_name, "小B");
