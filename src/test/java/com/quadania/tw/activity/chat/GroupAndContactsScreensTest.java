@@ -195,7 +195,7 @@ public class GroupAndContactsScreensTest {
 		OrgGroupNode sales = (OrgGroupNode) tree.getAdapter().getItem(0);
 		// the department's row is laid out on the screen (the list is not squeezed to no height)
 		AppDriver.until("the department's row laid out", () -> tree.getChildCount() > 0);
-		assertTrue(tree.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(tree.getChildAt(0).getGlobalVisibleRect(new Rect()));
 		Activity members = users.open(ComOrgMemberCreateEopActivity.class,
 				new Intent().putExtra("companyId", companyId).putExtra("orgNode", sales));
 		AppDriver.type(members, R.id.et_name, "小B");
