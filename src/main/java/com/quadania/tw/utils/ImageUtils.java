@@ -2,6 +2,7 @@ package com.quadania.tw.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -12,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.quadania.tw.MyApplication;
+import com.quadania.tw.R;
 
 import java.io.File;
 
@@ -99,7 +101,7 @@ public class ImageUtils {
     /** 圆角半径为边长的 ratio 倍 **/
     private static Drawable rounded(Bitmap bitmap, float ratio) {
         if (bitmap == null) {
-            return null;
+            bitmap = BitmapFactory.decodeResource(MyApplication.getAppInstance().getResources(), R.drawable.default_logo);
         }
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(
                 MyApplication.getAppInstance().getResources(), bitmap);

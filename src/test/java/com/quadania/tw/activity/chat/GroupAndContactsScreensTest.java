@@ -163,6 +163,7 @@ public class GroupAndContactsScreensTest {
 		assertEquals("[群组]", AppDriver.visibleTexts(friendRow(friends, MemberModel.GROUP_ID)).toString());
 		// A gives B a remark from the 备注 key under B's row (设置备注): the row shows it, and again after A signs in again
 		View row = friendRow(friends, b);
+		assertTrue("B, without a picture, has an icon", ((ImageView) row.findViewById(R.id.img)).getDrawable() != null);
 		row.findViewById(R.id.view_key).performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("老同学");
 		AppDriver.confirmDialog();

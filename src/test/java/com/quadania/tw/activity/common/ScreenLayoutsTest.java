@@ -183,6 +183,7 @@ public class ScreenLayoutsTest {
 		Activity big = Robolectric.buildActivity(BigImageListActivity2.class, preview).setup().get();
 		// its bar over the pictures, with the choose box the code animates
 		assertTrue(big.findViewById(R.id.action_choose_checkbox) instanceof ImageView);
+		assertEquals("原图", ((TextView) big.findViewById(R.id.look_size)).getText().toString());
 	}
 
 	@Test
