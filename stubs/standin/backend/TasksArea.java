@@ -30,8 +30,8 @@ public class TasksArea extends Area {
 
 	/** One task; the JSON the app parses is built from these fields by json(). */
 	static class Task {
-		String id, desc, creatorId, status = "READY", clientTaskId, remindTime, evaluatorId;
-		long created, start, end, updated;
+		String id, desc, creatorId, status = "READY", clientTaskId, remindTime, evaluatorId, committerId;
+		long created, start, end, updated, committed;
 		boolean urgent;
 		final Set<String> members = new LinkedHashSet<>();
 		final Set<String> groups = new LinkedHashSet<>();
@@ -203,12 +203,16 @@ public class TasksArea extends Area {
 			}
 			// With an evaluator other than the one completing it, the task waits for the appraisal.
 			t.status = t.evaluatorId != null && !t.evaluatorId.equals(me.id) ? "NOT_APPRAISED" : "DONE";
+			committed(t, me);
 			log(t, me, "完成了任务");
 			out.put("task", json(t, me));
 			return out;
 		}
 		case "/rest/task/comment-on-finally.json": {
 			Task t = visible(c, me);
+			if (!"NOT_APPRAISED".equals(t.status) && !"DONE".equals(t.status)) {
+				committed(t, me); // finished and appraised at once
+			}
 			t.status = "DONE";
 			t.evaluatorId = t.evaluatorId == null ? me.id : t.evaluatorId;
 			t.evaluate = new JSONObject().put("evaluatedScore", c.param("score", "0"))
@@ -1110,6 +1114,12 @@ public class TasksArea extends Area {
 		return list;
 	}
 
+	/** Who finished the task and when, as its commitInfo gives them while it is done. */
+	private static void committed(Task t, AccountsArea.User me) {
+		t.committerId = me.id;
+		t.committed = System.currentTimeMillis();
+	}
+
 	/** The state the app shows: a task past its end that isn't done is delayed. */
 	private static String status(Task t) {
 		return "READY".equals(t.status) && t.end > 0 && t.end < System.currentTimeMillis() ? "DELAY" : t.status;
@@ -1184,6 +1194,11 @@ public class TasksArea extends Area {
 			o.put("evaluatorId", t.evaluatorId);
 			JSONObject evaluate = t.evaluate == null ? new JSONObject() : new JSONObject(t.evaluate.toString());
 			o.put("evaluateInfo", evaluate.put("evaluator", member(t.evaluatorId)));
+		}
+		if (done && t.committerId != null) {
+			// TaskModel reads commitInfo, a list parsed straight into ScheduleModel its committedDt
+			o.put("commitInfo", new JSONObject().put("committedTimeStamp", t.committed).put("committedUser", member(t.committerId)));
+			o.put("committedDt", t.committed);
 		}
 		o.put("urgent", t.urgent);
 		o.put("comentCnt", t.comments.size());

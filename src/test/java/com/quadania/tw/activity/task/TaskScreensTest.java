@@ -260,6 +260,9 @@ public class TaskScreensTest {
 		AppDriver.idle(1500);
 		assertEquals("DONE", detail.getModel().getStatus());
 		assertTrue(AppDriver.visibleTexts(detail).toString().contains("写周报并发给主管"));
+		// the detail's 完成 line: the finisher's name, then the time
+		String finished = AppDriver.visibleTexts(detail).toString();
+		assertTrue(finished, finished.contains("完成：13800008021 "));
 
 		shadowOf(detail).clearNextStartedActivities();
 		detail.doMenu(MenuModel.TYPE_LOG);
