@@ -540,6 +540,7 @@ public class TaskScreensTest {
 
 		filter(list, R.id.task_status_filter_layout, "已完成");
 		assertEquals(Collections.singleton("交发票"), listed(list));
+		AppDriver.until("the finished task's row drawn with 已完成", () -> AppDriver.visibleTexts(rows).toString().contains("已完成"));
 		// the state chip tapped again is let go; the label alone then filters
 		AppDriver.click(list, R.id.filter_btn);
 		tapText(list.findViewById(R.id.task_status_filter_layout), "已完成");
