@@ -207,6 +207,10 @@ public class GroupAndContactsScreensTest {
 		Activity department = AppDriver.follow(orgs);
 		AppDriver.idle(1500);
 		StickyListHeadersListView colleagues = (StickyListHeadersListView) department.findViewById(R.id.sticky_list);
+		// 小B's row is drawn on the department's screen (the list is not squeezed to no height)
+		ListView drawn = colleagues.getWrappedList();
+		AppDriver.until("小B's row drawn", () -> IntStream.range(0, drawn.getChildCount())
+				.anyMatch(i -> drawn.getChildAt(i).getHeight() > 0 && AppDriver.visibleTexts(drawn.getChildAt(i)).contains("小B")));
 		colleagues.getWrappedList().performItemClick(null, 1, 1);
 		MemberDetailActivity detail = (MemberDetailActivity) AppDriver.follow(department);
 		assertEquals(b, detail.getIntent().getStringExtra("id"));
