@@ -56,6 +56,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -332,6 +333,11 @@ public class ChatScreensTest {
 		users.login("13800007071");
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
 		say(chat, "在吗");
+		say(chat, "在不在");
+		// both texts' rows are drawn within the chat's list, and no drawn row shows 发送消息
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		users.until("both texts' rows drawn in the list", () -> drawnRows(list).stream().filter(r -> r.contains("在吗") || r.contains("在不在")).count() == 2);
+		assertTrue(drawnRows(list).stream().noneMatch(r -> r.contains("发送消息")));
 
 		// B signs in and opens the chat with A before the IM service has connected
 		users.login("13800007072", false);
@@ -608,6 +614,18 @@ public class ChatScreensTest {
 	private static View lastRow(Activity chat) {
 		ListView list = (ListView) chat.findViewById(R.id.listView);
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** The visible texts of each row the list has laid out wholly within its bounds. */
+	private static List<List<String>> drawnRows(ListView list) {
+		List<List<String>> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
+				out.add(AppDriver.visibleTexts(row));
+			}
+		}
+		return out;
 	}
 
 	/** Types text into the chat's box and sends it. */
