@@ -680,8 +680,8 @@ public class AttendanceScreensTest {
 		TerminalSelectActivity picker = Robolectric.buildActivity(TerminalSelectActivity.class, new Intent(app,
 				TerminalSelectActivity.class).putExtra("isWorker", true)).setup().get();
 		ListView offered = (ListView) picker.findViewById(R.id.listView);
-		AppDriver.until("the picker's answer", () -> AppDriver.answered()
-				&& (offered.getEmptyView() != null || offered.getCount() > offered.getHeaderViewsCount() + offered.getFooterViewsCount()));
+		// it shows the terminals kept from its last answer at once; its refresh's answer, offering none, sets the empty hint
+		AppDriver.until("the picker's answer", () -> AppDriver.answered() && offered.getEmptyView() != null);
 		assertFalse(shows(picker, "五角场店"));
 	}
 
