@@ -535,6 +535,7 @@ public class AttendanceScreensTest {
 		AppDriver.idle(1500);
 		StickyListHeadersListView records = (StickyListHeadersListView) detail.findViewById(R.id.dep_sticky_list);
 		assertEquals(2, records.getAdapter().getCount());
+		AppDriver.until("the department's records drawn", () -> records.getHeight() > 0 && records.getWrappedList().getChildCount() > 0);
 		assertEquals(app.getString(R.string.sign_result_day_no_sign), ((TextView) records.getAdapter().getView(1, null, records)
 				.findViewById(R.id.attendance_status_tv)).getText().toString());
 

@@ -171,7 +171,7 @@ public class ScreenLayoutsTest {
 		ListView list = (ListView) mine.findViewById(R.id.listView);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity detail = AppDriver.follow(mine);
-		assertEquals("南京路店", ((TextView) detail.findViewById(R.id.detail_terminal_name)).getText().toString());
+		AppDriver.until("the terminal's name on its detail", () -> "南京路店".equals(((TextView) detail.findViewById(R.id.detail_terminal_name)).getText().toString()));
 		shadowOf(detail).clickMenuItem(R.id.rechange_item);
 		Activity edit = AppDriver.follow(detail);
 		assertTrue(edit instanceof MyTerminalEditActivity);
