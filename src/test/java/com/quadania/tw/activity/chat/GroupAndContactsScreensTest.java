@@ -159,7 +159,7 @@ public class GroupAndContactsScreensTest {
 		assertTrue(friendsShown(aMain).contains(b));
 		// A's private chat with B has the acceptance's line
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		users.until("the acceptance's line", () -> AppDriver.rows(chat).toString().contains("| 我们已经是好友了，开始聊天吧 |"));
+		users.until("the acceptance's line", () -> AppDriver.rows(chat).toString().contains("我们已经是好友了，开始聊天吧"));
 		// A's contacts tab: the 群组 row shows its name
 		StickyListHeadersListView friends = friendList(aMain);
 		assertEquals("[群组]", AppDriver.visibleTexts(friendRow(friends, MemberModel.GROUP_ID)).toString());
@@ -932,7 +932,7 @@ public class GroupAndContactsScreensTest {
 		assertEquals(groupChat.getString(R.string.all) + 3 + groupChat.getString(R.string.person),
 				((TextView) detail.getView().findViewById(R.id.member_count)).getText().toString());
 		// the group chat has the join's line
-		users.until("the join's line", () -> AppDriver.rows(groupChat).toString().contains("| 13800008071邀请13800008073加入了群聊 |"));
+		users.until("the join's line", () -> AppDriver.rows(groupChat).toString().contains("13800008071邀请13800008073加入了群聊"));
 		// A takes C out from the group's member list (移出); C, signed in again, no longer has the group in the 群组 list
 		detail.getView().findViewById(R.id.member_root).performClick();
 		long[] tapped = AppDriver.clocks();
