@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -203,6 +205,24 @@ public class AppDriver {
 
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** Whether v is shown and some of it is drawn inside its window (not 0 wide or high, not scrolled or clipped out). */
+	public static boolean drawn(View v) {
+		Rect seen = new Rect();
+		return v.isShown() && v.getGlobalVisibleRect(seen) && seen.intersect(0, 0, v.getRootView().getWidth(), v.getRootView().getHeight());
+	}
+
+	/** Touches v as a user does: a press and a release in the middle of what is drawn of it, sent to its window. Fails when v is not drawn. */
+	public static void tap(View v) {
+		Rect seen = new Rect();
+		View screen = v.getRootView();
+		if (!v.isShown() || !v.getGlobalVisibleRect(seen) || !seen.intersect(0, 0, screen.getWidth(), screen.getHeight())) {
+			throw new AssertionError("not drawn inside the window: " + (v.getId() == View.NO_ID ? v : v.getResources().getResourceEntryName(v.getId())));
+		}
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
 	}
 
 	/** Presses the positive button of the dialog shown last. */

@@ -22,12 +22,10 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -168,14 +166,7 @@ public class GroupAndContactsScreensTest {
 		int newFriends = friendsShown(aMain).indexOf(MemberModel.NEW_FRIEND_ID);
 		shown.setSelection(newFriends);
 		AppDriver.until("the list scrolled", () -> !shown.isLayoutRequested() && shown.getChildAt(newFriends - shown.getFirstVisiblePosition()) != null);
-		View entry = shown.getChildAt(newFriends - shown.getFirstVisiblePosition());
-		int[] at = new int[2];
-		entry.getLocationInWindow(at);
-		float x = at[0] + entry.getWidth() / 2f, y = at[1] + entry.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		View screen = aMain.getWindow().getDecorView();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppDriver.tap(shown.getChildAt(newFriends - shown.getFirstVisiblePosition()));
 		AppDriver.until("a screen started", () -> shadowOf(aMain).peekNextStartedActivity() != null);
 		assertTrue(AppDriver.follow(aMain) instanceof VerifyMessageActivity);
 		// A gives B a remark from the 备注 key under B's row (设置备注): the row shows it, and again after A signs in again
