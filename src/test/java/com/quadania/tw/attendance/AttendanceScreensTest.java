@@ -538,6 +538,15 @@ public class AttendanceScreensTest {
 		AppDriver.until("the department's records drawn", () -> records.getHeight() > 0 && records.getWrappedList().getChildCount() > 0);
 		assertEquals(app.getString(R.string.sign_result_day_no_sign), ((TextView) records.getAdapter().getView(1, null, records)
 				.findViewById(R.id.attendance_status_tv)).getText().toString());
+		// the drawn ← shows the day before: its date, and the user's row without today's sign-in
+		Calendar dayBefore = Calendar.getInstance();
+		dayBefore.setTimeInMillis(DateUtils.formatDateToLong2(text(detail, R.id.year_month_tv)));
+		dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+		String before = DateUtils.getFromatDateFromLong(dayBefore.getTimeInMillis());
+		AppDriver.tap(detail.findViewById(R.id.left_img));
+		AppDriver.until("the day before's records", () -> before.equals(text(detail, R.id.year_month_tv)) && AppDriver.answered()
+				&& records.getAdapter().getCount() == 2 && app.getString(R.string.sign_result_day_no_sign).equals(((TextView) records
+						.getAdapter().getView(0, null, records).findViewById(R.id.attendance_status_tv)).getText().toString()));
 
 		AppDriver.click(collect, R.id.exception_ll);
 		Activity exceptions = AppDriver.await(collect, AppDriver.LIMIT);
@@ -718,8 +727,15 @@ public class AttendanceScreensTest {
 		terminal("体育西路店");
 		CruiseShopActivity hub = hub();
 		assertEquals("体育西路店", text(hub, R.id.text_terminal));
-		AppDriver.click(hub, R.id.terminal_select_rel);
-		Activity picker = AppDriver.follow(hub);
+		// the hub's 选择终端 row is drawn holding the terminal's name, and a touch on it opens the picker
+		View select = hub.findViewById(R.id.terminal_select_rel);
+		AppDriver.until("the hub's terminal row drawn", () -> AppDriver.drawn(select));
+		assertTrue(AppDriver.drawn(hub.findViewById(R.id.text_terminal)));
+		assertTrue(AppDriver.visibleTexts(select).contains("体育西路店"));
+		AppDriver.tap(select);
+		Activity picker = AppDriver.await(hub, AppDriver.LIMIT);
+		assertTrue(picker instanceof TerminalSelectActivity);
+		assertEquals(app.getString(R.string.select_terminal), picker.getTitle().toString());
 		ListView offered = (ListView) picker.findViewById(R.id.listView);
 		for (long end = System.currentTimeMillis() + 10000; !(offered.getAdapter().getItem(0) instanceof TerminalInfoModel)
 				&& System.currentTimeMillis() < end;) {
