@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -166,10 +167,34 @@ public class SquareScreensTest {
 		AppDriver.type(create, R.id.edtTitle, "团建去哪");
 		AppDriver.type(create, R.id.etOptionOne, "爬山");
 		AppDriver.type(create, R.id.etOptionTwo, "露营");
-		// the deadline wheel opens on the shown deadline (two days on, 18:00); a day later is picked
-		pick(create.findViewById(R.id.llDeadLine), 1, -1);
+		// the deadline row is drawn in the form; a touch on it opens the wheel on the shown deadline (two days on,
+		// 18:00); a day later is picked
+		View deadLine = create.findViewById(R.id.llDeadLine);
+		assertTrue(AppDriver.drawn(deadLine));
+		Dialog before = ShadowDialog.getLatestDialog();
+		AppDriver.tap(deadLine);
+		AppDriver.until("the date picker", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		pickOnWheel(1, -1);
 		String deadline = ((TextView) create.findViewById(R.id.tvDate)).getText().toString();
 		assertEquals(daysOn(3, 18), deadline);
+		// a touch on the visible-range row, scrolled into the window, opens 可见范围 with its choice rows drawn
+		View range = create.findViewById(R.id.relVisibleCircle);
+		range.requestRectangleOnScreen(new Rect(0, 0, range.getWidth(), range.getHeight()), true);
+		AppDriver.until("the visible-range row drawn", () -> AppDriver.drawn(range));
+		shadowOf(create).clearNextStartedActivities();
+		AppDriver.tap(range);
+		Activity circle = AppDriver.await(create, AppDriver.LIMIT);
+		assertTrue(String.valueOf(circle), circle instanceof SquareVisibleCircleActivity);
+		assertEquals(circle.getString(R.string.visible_range), ((SquareVisibleCircleActivity) circle).getSupportActionBar().getTitle().toString());
+		List<View> choices = new ArrayList<>();
+		for (int id : new int[] { R.id.llAllFirends, R.id.llFirends, R.id.llColleagues, R.id.llCompany, R.id.llOrganization, R.id.llGroup }) {
+			View row = circle.findViewById(id);
+			if (row.getVisibility() == View.VISIBLE) {
+				choices.add(row);
+			}
+		}
+		assertFalse(choices.isEmpty());
+		AppDriver.until("the choice rows drawn", () -> choices.stream().allMatch(AppDriver::drawn));
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		assertTrue(until(create::isFinishing));
 		String squareId = shadowOf(create).getResultIntent().getStringExtra("squareId");
@@ -345,6 +370,11 @@ public class SquareScreensTest {
 	/** Taps a date row, turns its wheel's day by days and its hour to hour (-1 keeps it), and presses its OK button. */
 	private static void pick(View row, int days, int hour) {
 		row.performClick();
+		pickOnWheel(days, hour);
+	}
+
+	/** On the date wheel shown last: days on from its day, the hour (the shown one when negative); then 确定. */
+	private static void pickOnWheel(int days, int hour) {
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		turn((NumberPicker) wheel.findViewById(R.id.np_date), days);
 		NumberPicker hours = (NumberPicker) wheel.findViewById(R.id.np_hour);
