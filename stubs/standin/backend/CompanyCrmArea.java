@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLConnection;
+import java.text.Collator;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,6 +78,8 @@ public class CompanyCrmArea extends Area {
 	/** Attestation applications by apply id: company, kind, fields and attachments by type. */
 	private final Map<String, JSONObject> applications = new LinkedHashMap<>();
 	private final Map<String, JSONObject> customers = new LinkedHashMap<>();
+	/** When a customer was last added or changed (epoch millis), for the list's 更新时间 order. */
+	private long customerChanged;
 	private final Map<String, JSONObject> contacts = new LinkedHashMap<>();
 	private final Map<String, JSONObject> follows = new LinkedHashMap<>();
 	private final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
@@ -465,8 +468,17 @@ public class CompanyCrmArea extends Area {
 			for (JSONObject cu : customers.values()) {
 				if (cu.optInt("isDel") == 0 && (companyId.isEmpty() || companyId.equals(cu.optString("companyId")))
 						&& (level.isEmpty() || level.equals(cu.optString("customerLevel")))) {
-					list.add(new JSONObject().put("uuid", cu.getString("uuid")).put("name", cu.getString("name")));
+					list.add(new JSONObject().put("uuid", cu.getString("uuid")).put("name", cu.getString("name"))
+							.put("updateTime", cu.optLong("updateTime")));
 				}
+			}
+			// the list's 排序 choices: by name (in pinyin order), or the last changed first
+			String orderBy = c.param("orderBy", "");
+			if ("name".equals(orderBy)) {
+				Collator pinyin = Collator.getInstance(Locale.CHINA);
+				list.sort((a, b) -> pinyin.compare(a.optString("name"), b.optString("name")));
+			} else if ("update_time".equals(orderBy)) {
+				list.sort((a, b) -> Long.compare(b.optLong("updateTime"), a.optLong("updateTime")));
 			}
 			return out.put("page", page(list));
 		}
@@ -483,6 +495,9 @@ public class CompanyCrmArea extends Area {
 			}
 			cu.put("industry", c.intParam("industry", -1));
 			cu.put("imageUrls", new JSONArray());
+			// each change later than the one before, so 更新时间 orders changes made within a millisecond too
+			customerChanged = Math.max(System.currentTimeMillis(), customerChanged + 1);
+			cu.put("updateTime", customerChanged);
 			customers.put(cu.getString("uuid"), cu);
 			addDynamic(cu.getString("uuid"), me, 3, add ? 31 : 32, (add ? "创建了客户 " : "修改了客户 ") + cu.getString("name"),
 					cu.getString("uuid"));

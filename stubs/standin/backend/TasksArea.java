@@ -1203,11 +1203,11 @@ public class TasksArea extends Area {
 		o.put("urgent", t.urgent);
 		o.put("comentCnt", t.comments.size());
 		// The list row's one action button shows the last of comment, edit, restart and appraise.
+		// 重启 is the row's only (menus3): the detail's menu (menus1) has no restart.
 		JSONArray menus = new JSONArray().put(menu("COMMENT", "讨论"));
 		JSONArray shortcuts = new JSONArray().put(menu("COMMENT", "讨论"));
 		if (done) {
 			if (owner) {
-				menus.put(menu("RETURN", "重启"));
 				shortcuts.put(menu("RETURN", "重启"));
 			}
 			if ("NOT_APPRAISED".equals(status) && me.id.equals(t.evaluatorId)) {

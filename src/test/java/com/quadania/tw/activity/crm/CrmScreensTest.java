@@ -1,6 +1,7 @@
 package com.quadania.tw.activity.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -65,6 +67,14 @@ public class CrmScreensTest {
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		assertTrue(create.isFinishing());
+
+		// the customer list keeps its sort choices hidden until 排序 is touched
+		CustomerListActivity customers = AppDriver.launch(CustomerListActivity.class);
+		AppDriver.idle(1500);
+		View sortChoices = customers.findViewById(R.id.search_tag_list);
+		assertFalse(AppDriver.drawn(sortChoices));
+		AppDriver.tap(customers.findViewById(R.id.sort_root));
+		AppDriver.until("the sort choices", () -> AppDriver.drawn(sortChoices));
 
 		CustomerSelectActivity select = AppDriver.launch(CustomerSelectActivity.class);
 		AppDriver.idle(1500);

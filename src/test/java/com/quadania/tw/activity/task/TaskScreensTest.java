@@ -221,6 +221,13 @@ public class TaskScreensTest {
 		users.signUp("13800008021");
 		String id = createTask("写周报", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
+		// the editor draws the task's text, and a touch on its end-date row opens the date picker (取消 leaves the date)
+		TextView content = (TextView) edit.findViewById(R.id.content);
+		AppDriver.until("the task's text drawn in the editor", () -> AppDriver.drawn(content) && "写周报".equals(content.getText().toString()));
+		AppDriver.tap(edit.findViewById(R.id.picker_end));
+		AppDriver.until("the end date's picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.date_picker) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_cancel).performClick();
 		AppDriver.type(edit, R.id.content, "写周报并发给主管");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2000);
