@@ -339,6 +339,18 @@ public class GroupDetailArea extends Area {
 			}
 			d.put("digest", c.param("digest"));
 			d.put("content", c.param("content", d.optString("content")));
+			if (c.param("outerLinkId") != null) {
+				// the links the editor holds (添加附件 → 链接), by the uuids of the cards NewsLinkArea made
+				JSONArray links = new JSONArray();
+				for (String uuid : c.param("outerLinkId").split(",")) {
+					JSONObject card = backend.area(NewsLinkArea.class).card(uuid.trim());
+					if (card != null) {
+						links.put(new JSONObject().put("id", uuid.trim()).put("uuid", uuid.trim()).put("title", card.optString("title"))
+								.put("url", card.optString("url")).put("imgUrl", card.optString("img")));
+					}
+				}
+				d.put("outerLinkList", links);
+			}
 			if (!report) {
 				FriendsGroupsArea.signPoint(d, c);
 			}

@@ -79,6 +79,11 @@ public class NewsLinkArea extends Area {
 		return new JSONObject().put("news", news).put("customUuid", c.param("customUuid", ""));
 	}
 
+	/** The card made with uuid, or null. */
+	synchronized JSONObject card(String uuid) {
+		return cards.get(uuid);
+	}
+
 	private static byte[] read(InputStream in) throws Exception {
 		try (InputStream input = in) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

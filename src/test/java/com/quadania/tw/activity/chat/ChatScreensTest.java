@@ -130,6 +130,25 @@ public class ChatScreensTest {
 		assertEquals(GroupChatDetailActivity.class, groupChat.getClass());
 
 		users.idle(1000);
+		// @ typed in the input opens the member picker; a touch on B's row there, then 完成, puts @B in the input
+		android.widget.EditText input = (android.widget.EditText) groupChat.findViewById(R.id.edit);
+		input.setSelection(input.length());
+		input.getText().insert(input.getSelectionStart(), "@");
+		Intent atIntent = shadowOf(groupChat).getNextStartedActivityForResult().intent;
+		assertEquals(GroupSelectMemberListActivity.class.getName(), atIntent.getComponent().getClassName());
+		Activity picker = Robolectric.buildActivity(GroupSelectMemberListActivity.class, atIntent).setup().get();
+		StickyListHeadersListView pickList = (StickyListHeadersListView) picker.findViewById(R.id.sticky_list);
+		ListView pickRows = pickList.getWrappedList();
+		AppDriver.until("B's row drawn in the picker", () -> memberRow(pickList, b) != null && AppDriver.drawn(memberRow(pickList, b)));
+		AppDriver.tap(memberRow(pickList, b).findViewById(R.id.root));
+		AppDriver.until("B's row checked", () -> memberRow(pickList, b) != null
+				&& ((android.widget.CheckBox) memberRow(pickList, b).findViewById(R.id.check)).isChecked());
+		shadowOf(picker).clickMenuItem(R.id.action_done);
+		assertTrue(picker.isFinishing());
+		String bName = ((MemberModel) pickList.getAdapter().getItem(pickRows.getPositionForView(memberRow(pickList, b)))).getName();
+		shadowOf(groupChat).receiveResult(atIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(input.getText().toString(), input.getText().toString().contains("@" + bName));
+
 		AppDriver.type(groupChat, R.id.edit, "大家好");
 		AppDriver.click(groupChat, R.id.send);
 		users.idle(1500);
@@ -251,6 +270,18 @@ public class ChatScreensTest {
 		users.until("the group's row on C's message list", () -> sessionIds(sessions).contains(groupId));
 		say(users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId)), "还在吗");
 		users.until("the group off C's message list", () -> !sessionIds(sessions).contains(groupId));
+	}
+
+	/** The row the member picker shows for the member with id, among those laid out, or null. */
+	private static View memberRow(StickyListHeadersListView list, String id) {
+		ListView rows = list.getWrappedList();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			int at = rows.getFirstVisiblePosition() + i;
+			if (at < list.getAdapter().getCount() && id.equals(((MemberModel) list.getAdapter().getItem(at)).getId())) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** The chats (user or group ids) the message list has a row for. */

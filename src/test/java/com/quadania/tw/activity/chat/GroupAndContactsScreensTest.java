@@ -86,8 +86,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -457,6 +461,10 @@ public class GroupAndContactsScreensTest {
 		shadowOf(report).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
 		AppDriver.idle(1500);
 		assertTrue(AppDriver.visibleTexts(report).contains("进度正常"));
+		// B's own report, below the demand, is drawn inside the window once scrolled to
+		View own = report.findViewById(R.id.tvBriefContent2);
+		own.requestRectangleOnScreen(new Rect(0, 0, own.getWidth(), own.getHeight()), true);
+		AppDriver.until("B's report drawn", () -> AppDriver.drawn(own));
 
 		// A, who asked, has B under 已汇报 and C (and A) under 未汇报, reminds C and then everyone
 		users.login("13800008021");
@@ -501,9 +509,50 @@ public class GroupAndContactsScreensTest {
 		Activity edit = Robolectric.buildActivity(GroupSignDemandEditActivity.class, editIntent).setup().get();
 		AppDriver.type(edit, R.id.title_et, "周会签到（九点前）");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
+		long[] signSaved = AppDriver.clocks();
 		AppDriver.until("the edit saved", edit::isFinishing);
 		shadowOf(signDetail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("周会签到（九点前）", ((TextView) signDetail.findViewById(R.id.tvTitle)).getText().toString());
+		// A adds a link to the report demand from its detail's 编辑 (添加附件 → 链接): once saved, the detail lists it, and so
+		// does the editor opened again
+		byte[] page = "<html><head><title>周报模板</title></head></html>".getBytes(StandardCharsets.UTF_8);
+		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		site.createContext("/weekly.html", x -> {
+			x.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		site.start();
+		try {
+			shadowOf(demand).clickMenuItem(R.id.edit);
+			Intent reportEdit = shadowOf(demand).getNextStartedActivityForResult().intent;
+			Activity editor = Robolectric.buildActivity(GroupReportDemandEditActivity.class, reportEdit).setup().get();
+			ListView attached = (ListView) editor.findViewById(R.id.commonAddListview);
+			AppDriver.click(editor, R.id.attach_root);
+			ViewPager pager = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.add_pager);
+			((GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.add_grid)).performItemClick(null, 6, 6);
+			((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etOutUrl)).setText("http://127.0.0.1:" + site.getAddress().getPort() + "/weekly.html");
+			AppDriver.confirmDialog();
+			AppDriver.until("the link's card in the editor", () -> attached.getAdapter().getCount() == 1);
+			// the editors' 完成 takes no second tap within 1.5 s of the last (Utils.isFastDoubleClick3)
+			AppDriver.until("1.5 s since the sign demand's 完成", () -> System.currentTimeMillis() - signSaved[0] >= 1500);
+			shadowOf(editor).clickMenuItem(R.id.action_done);
+			AppDriver.until("the demand's edit saved", editor::isFinishing);
+			shadowOf(demand).receiveResult(reportEdit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+			ListView links = (ListView) demand.findViewById(R.id.commonAddListview);
+			AppDriver.until("the link on the demand's detail", () -> links.getAdapter().getCount() == 1
+					&& "周报模板".equals(((TextView) links.getAdapter().getView(0, null, links).findViewById(R.id.tvContent)).getText().toString()));
+			shadowOf(demand).clickMenuItem(R.id.edit);
+			Activity reopened = Robolectric.buildActivity(GroupReportDemandEditActivity.class,
+					shadowOf(demand).getNextStartedActivityForResult().intent).setup().get();
+			ListView kept = (ListView) reopened.findViewById(R.id.commonAddListview);
+			assertEquals(1, kept.getAdapter().getCount());
+			assertEquals("周报模板", ((TextView) kept.getAdapter().getView(0, null, kept).findViewById(R.id.tvContent)).getText().toString());
+		} finally {
+			site.stop(0);
+		}
 
 		// B sees the discussion of the report with A's comment deleted
 		users.login("13800008022");
