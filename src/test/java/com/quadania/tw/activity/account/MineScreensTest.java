@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -157,8 +158,16 @@ public class MineScreensTest {
 		assertEquals(1 - before, SharedHelper.getFileUploadGprsFlag(settings));
 		assertEquals(1 - before, serverUser().getInt("cellularUpload"));
 
-		AppDriver.click(settings, R.id.update);
+		// 检查更新 lies below the window: scrolled into it, as a swipe would, and touched
+		View update = settings.findViewById(R.id.update);
+		update.requestRectangleOnScreen(new Rect(0, 0, update.getWidth(), update.getHeight()), true);
+		AppDriver.until("检查更新 in the window", () -> AppDriver.drawn(update));
+		AppDriver.tap(update);
 		AppDriver.untilToast(0, settings.getString(R.string.version_no_more_note));
+		// and the column scrolls on to its last row, 退出登录
+		View exit = settings.findViewById(R.id.exit);
+		exit.requestRectangleOnScreen(new Rect(0, 0, exit.getWidth(), exit.getHeight()), true);
+		AppDriver.until("退出登录 in the window", () -> AppDriver.drawn(exit));
 	}
 
 	/** The 隐私设置 screen settings started, once the company's setting has made its colleague rows take taps. */

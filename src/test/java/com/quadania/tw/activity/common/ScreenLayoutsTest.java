@@ -5,9 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -38,6 +47,7 @@ import com.quadania.tw.model.CardLocation;
 import com.quadania.tw.model.CollectModel;
 import com.quadania.tw.model.CompanyInfoModel;
 import com.quadania.tw.utils.ConstantParams;
+import com.quadania.tw.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -178,12 +190,70 @@ public class ScreenLayoutsTest {
 		assertEquals(edit.getString(R.string.terminal_name), ((TextView) edit.findViewById(R.id.text1)).getText().toString());
 		assertEquals("南京路店", ((TextView) edit.findViewById(R.id.detail_terminal_name)).getText().toString());
 
+		// a picture on the device's card, chosen in the picker and opened from its grid cell: the preview scans
+		// the device's pictures and shows the chosen one
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shot = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "a.jpg");
+		Bitmap pixels = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		pixels.eraseColor(Color.WHITE);
+		assertTrue(FileUtils.saveBitmap(pixels, shot.getPath()));
+		DevicePictures.paths = new String[] { shot.getPath() };
+		Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
 		Intent preview = ConstantParams.getBigImageOriginalListIntent(RuntimeEnvironment.getApplication(),
-				new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg")), 100, 100, 1, 2, 9);
+				new ArrayList<>(Arrays.asList(shot.getPath())), 100, 100, 0, 0, 9);
 		Activity big = Robolectric.buildActivity(BigImageListActivity2.class, preview).setup().get();
 		// its bar over the pictures, with the choose box the code animates
 		assertTrue(big.findViewById(R.id.action_choose_checkbox) instanceof ImageView);
 		assertEquals("原图", ((TextView) big.findViewById(R.id.look_size)).getText().toString());
+		// a touch on the picture shows the bars: 原图 and 发送 at the bottom of the window
+		AppDriver.until("the picture", () -> big.findViewById(R.id.frescoImageView) != null
+				&& AppDriver.drawn(big.findViewById(R.id.frescoImageView)));
+		AppDriver.tap(big.findViewById(R.id.frescoImageView));
+		View original = big.findViewById(R.id.look_size);
+		View send = big.findViewById(R.id.text_send_title);
+		View bar = big.findViewById(R.id.bottom_layout);
+		AppDriver.until("the bars, 原图 and 发送 on the bottom one, in the window", () -> AppDriver.drawn(big.findViewById(R.id.top_Layout))
+				&& AppDriver.drawn(bar) && AppDriver.drawn(original) && AppDriver.drawn(send) && within(original, bar) && within(send, bar));
+		assertEquals(big.getString(R.string.send), ((TextView) send).getText().toString());
+	}
+
+	/** The device's pictures (device data), as the media store lists them. */
+	public static class DevicePictures extends ContentProvider {
+		static String[] paths = {};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String path : paths) {
+				cursor.addRow(new Object[] { path });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -196,6 +266,13 @@ public class ScreenLayoutsTest {
 		Bitmap bitmap = ((RoundedBitmapDrawable) shown).getBitmap();
 		// the login_logo placeholder, pinned to the number the code names
 		assertEquals(0xFFFB8C00, bitmap.getPixel(0, 0));
+	}
+
+	/** Whether what is drawn of inner lies inside what is drawn of outer. */
+	private static boolean within(View inner, View outer) {
+		Rect in = new Rect();
+		Rect out = new Rect();
+		return inner.getGlobalVisibleRect(in) && outer.getGlobalVisibleRect(out) && out.contains(in);
 	}
 
 	private static View withText(View v, String text) {
