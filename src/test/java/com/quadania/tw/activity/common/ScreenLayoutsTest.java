@@ -22,6 +22,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,8 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 
 /**
@@ -190,8 +189,8 @@ public class ScreenLayoutsTest {
 		assertEquals(edit.getString(R.string.terminal_name), ((TextView) edit.findViewById(R.id.text1)).getText().toString());
 		assertEquals("南京路店", ((TextView) edit.findViewById(R.id.detail_terminal_name)).getText().toString());
 
-		// a picture on the device's card, chosen in the picker and opened from its grid cell: the preview scans
-		// the device's pictures and shows the chosen one
+		// a picture on the device's card, opened from its cell in the chat's picture picker (which offers 原图): the
+		// preview scans the device's pictures and shows the touched one
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File shot = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "a.jpg");
 		Bitmap pixels = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
@@ -199,9 +198,11 @@ public class ScreenLayoutsTest {
 		assertTrue(FileUtils.saveBitmap(pixels, shot.getPath()));
 		DevicePictures.paths = new String[] { shot.getPath() };
 		Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
-		Intent preview = ConstantParams.getBigImageOriginalListIntent(RuntimeEnvironment.getApplication(),
-				new ArrayList<>(Arrays.asList(shot.getPath())), 100, 100, 0, 0, 9);
-		Activity big = Robolectric.buildActivity(BigImageListActivity2.class, preview).setup().get();
+		Activity picker = open(PickImageGridActivity.class, ConstantParams.getChooseImageOriginalIntent(RuntimeEnvironment.getApplication(), null, "Chat", 9));
+		GridView cells = (GridView) picker.findViewById(R.id.grid_view);
+		AppDriver.until("the picture's cell", () -> cells.getChildCount() > 1 && AppDriver.drawn(cells.getChildAt(1)));
+		AppDriver.tap(cells.getChildAt(1));
+		Activity big = AppDriver.await(picker, AppDriver.LIMIT);
 		// its bar over the pictures, with the choose box the code animates
 		assertTrue(big.findViewById(R.id.action_choose_checkbox) instanceof ImageView);
 		assertEquals("原图", ((TextView) big.findViewById(R.id.look_size)).getText().toString());
@@ -214,7 +215,7 @@ public class ScreenLayoutsTest {
 		View bar = big.findViewById(R.id.bottom_layout);
 		AppDriver.until("the bars, 原图 and 发送 on the bottom one, in the window", () -> AppDriver.drawn(big.findViewById(R.id.top_Layout))
 				&& AppDriver.drawn(bar) && AppDriver.drawn(original) && AppDriver.drawn(send) && within(original, bar) && within(send, bar));
-		assertEquals(big.getString(R.string.send), ((TextView) send).getText().toString());
+		assertEquals(big.getString(R.string.send_big_image_menu), ((TextView) send).getText().toString());
 	}
 
 	/** The device's pictures (device data), as the media store lists them. */
