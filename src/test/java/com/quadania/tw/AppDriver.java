@@ -209,18 +209,30 @@ public class AppDriver {
 
 	/** Whether v is shown and some of it is drawn inside its window (not 0 wide or high, not scrolled or clipped out). */
 	public static boolean drawn(View v) {
+		return seen(v) != null;
+	}
+
+	/** What is drawn of v inside its window, in the window's coordinates; null when nothing is. */
+	private static Rect seen(View v) {
 		Rect seen = new Rect();
-		return v.isShown() && v.getGlobalVisibleRect(seen) && seen.intersect(0, 0, v.getRootView().getWidth(), v.getRootView().getHeight());
+		View screen = v.getRootView();
+		return v.isShown() && v.getGlobalVisibleRect(seen) && seen.intersect(0, 0, screen.getWidth(), screen.getHeight()) ? seen : null;
+	}
+
+	/** Scrolls v into its window as a swipe would (the scrolling parents bring it on screen); waits until it is drawn. */
+	public static void scrollIntoWindow(View v) throws InterruptedException {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		until(v.getResources().getResourceEntryName(v.getId()) + " in the window", () -> drawn(v));
 	}
 
 	/** Touches v as a user does: a press and a release in the middle of what is drawn of it, sent to its window. Fails when v is not drawn. */
 	public static void tap(View v) {
-		Rect seen = new Rect();
-		View screen = v.getRootView();
-		if (!v.isShown() || !v.getGlobalVisibleRect(seen) || !seen.intersect(0, 0, screen.getWidth(), screen.getHeight())) {
+		Rect seen = seen(v);
+		if (seen == null) {
 			throw new AssertionError("not drawn inside the window: " + (v.getId() == View.NO_ID ? v : v.getResources().getResourceEntryName(v.getId())));
 		}
 		long t = SystemClock.uptimeMillis();
+		View screen = v.getRootView();
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
 	}

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -160,14 +159,11 @@ public class MineScreensTest {
 
 		// 检查更新 lies below the window: scrolled into it, as a swipe would, and touched
 		View update = settings.findViewById(R.id.update);
-		update.requestRectangleOnScreen(new Rect(0, 0, update.getWidth(), update.getHeight()), true);
-		AppDriver.until("检查更新 in the window", () -> AppDriver.drawn(update));
+		AppDriver.scrollIntoWindow(update);
 		AppDriver.tap(update);
 		AppDriver.untilToast(0, settings.getString(R.string.version_no_more_note));
 		// and the column scrolls on to its last row, 退出登录
-		View exit = settings.findViewById(R.id.exit);
-		exit.requestRectangleOnScreen(new Rect(0, 0, exit.getWidth(), exit.getHeight()), true);
-		AppDriver.until("退出登录 in the window", () -> AppDriver.drawn(exit));
+		AppDriver.scrollIntoWindow(settings.findViewById(R.id.exit));
 	}
 
 	/** The 隐私设置 screen settings started, once the company's setting has made its colleague rows take taps. */

@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -131,7 +133,7 @@ public class ChatScreensTest {
 
 		users.idle(1000);
 		// @ typed in the input opens the member picker; a touch on B's row there, then 完成, puts @B in the input
-		android.widget.EditText input = (android.widget.EditText) groupChat.findViewById(R.id.edit);
+		EditText input = (EditText) groupChat.findViewById(R.id.edit);
 		input.setSelection(input.length());
 		input.getText().insert(input.getSelectionStart(), "@");
 		Intent atIntent = shadowOf(groupChat).getNextStartedActivityForResult().intent;
@@ -142,7 +144,7 @@ public class ChatScreensTest {
 		AppDriver.until("B's row drawn in the picker", () -> memberRow(pickList, b) != null && AppDriver.drawn(memberRow(pickList, b)));
 		AppDriver.tap(memberRow(pickList, b).findViewById(R.id.root));
 		AppDriver.until("B's row checked", () -> memberRow(pickList, b) != null
-				&& ((android.widget.CheckBox) memberRow(pickList, b).findViewById(R.id.check)).isChecked());
+				&& ((CheckBox) memberRow(pickList, b).findViewById(R.id.check)).isChecked());
 		shadowOf(picker).clickMenuItem(R.id.action_done);
 		assertTrue(picker.isFinishing());
 		String bName = ((MemberModel) pickList.getAdapter().getItem(pickRows.getPositionForView(memberRow(pickList, b)))).getName();

@@ -462,9 +462,7 @@ public class GroupAndContactsScreensTest {
 		AppDriver.idle(1500);
 		assertTrue(AppDriver.visibleTexts(report).contains("进度正常"));
 		// B's own report, below the demand, is drawn inside the window once scrolled to
-		View own = report.findViewById(R.id.tvBriefContent2);
-		own.requestRectangleOnScreen(new Rect(0, 0, own.getWidth(), own.getHeight()), true);
-		AppDriver.until("B's report drawn", () -> AppDriver.drawn(own));
+		AppDriver.scrollIntoWindow(report.findViewById(R.id.tvBriefContent2));
 
 		// A, who asked, has B under 已汇报 and C (and A) under 未汇报, reminds C and then everyone
 		users.login("13800008021");

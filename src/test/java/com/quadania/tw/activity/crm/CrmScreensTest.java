@@ -70,7 +70,7 @@ public class CrmScreensTest {
 
 		// the customer list keeps its sort choices hidden until 排序 is touched
 		CustomerListActivity customers = AppDriver.launch(CustomerListActivity.class);
-		AppDriver.idle(1500);
+		AppDriver.until("排序 drawn", () -> AppDriver.drawn(customers.findViewById(R.id.sort_root)));
 		View sortChoices = customers.findViewById(R.id.search_tag_list);
 		assertFalse(AppDriver.drawn(sortChoices));
 		AppDriver.tap(customers.findViewById(R.id.sort_root));

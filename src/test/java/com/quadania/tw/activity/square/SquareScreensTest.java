@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -179,8 +178,7 @@ public class SquareScreensTest {
 		assertEquals(daysOn(3, 18), deadline);
 		// a touch on the visible-range row, scrolled into the window, opens 可见范围 with its choice rows drawn
 		View range = create.findViewById(R.id.relVisibleCircle);
-		range.requestRectangleOnScreen(new Rect(0, 0, range.getWidth(), range.getHeight()), true);
-		AppDriver.until("the visible-range row drawn", () -> AppDriver.drawn(range));
+		AppDriver.scrollIntoWindow(range);
 		shadowOf(create).clearNextStartedActivities();
 		AppDriver.tap(range);
 		Activity circle = AppDriver.await(create, AppDriver.LIMIT);
