@@ -366,18 +366,21 @@ public class SquareScreensTest {
 	}
 
 	/** Taps a date row, turns its wheel's day by days and its hour to hour (-1 keeps it), and presses its OK button. */
-	private static void pick(View row, int days, int hour) {
+	private static void pick(View row, int days, int hour) throws InterruptedException {
 		row.performClick();
 		pickOnWheel(days, hour);
 	}
 
 	/** On the date wheel shown last: days on from its day, the hour (the shown one when negative); then 确定. */
-	private static void pickOnWheel(int days, int hour) {
+	private static void pickOnWheel(int days, int hour) throws InterruptedException {
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		turn((NumberPicker) wheel.findViewById(R.id.np_date), days);
 		NumberPicker hours = (NumberPicker) wheel.findViewById(R.id.np_hour);
 		turn(hours, hour < 0 ? 0 : hour - hours.getValue());
-		wheel.findViewById(R.id.btn_date_ok).performClick();
+		View ok = wheel.findViewById(R.id.btn_date_ok);
+		AppDriver.until("the wheel's 确定 drawn", () -> AppDriver.drawn(ok));
+		AppDriver.tap(ok);
+		AppDriver.until("the wheel closed by 确定", () -> !wheel.isShowing());
 	}
 
 	/** Scrolls a wheel by steps, as a swipe does: its value moves and its listener hears of it. */
