@@ -209,12 +209,33 @@ public class GroupAndContactsScreensTest {
 		// the department's row is laid out on the screen (the list is not squeezed to no height)
 		AppDriver.until("the department's row laid out", () -> tree.getChildCount() > 0);
 		assertTrue(tree.getChildAt(0).getGlobalVisibleRect(new Rect()));
+		// 搜索 lays its box in the bar wide enough to type in; 取消 closes the search
+		shadowOf(orgs).clickMenuItem(R.id.org_search);
+		View box = orgs.findViewById(R.id.etSearch);
+		AppDriver.until("the search box drawn", () -> AppDriver.drawn(box));
+		assertTrue("the search box is " + box.getWidth() + " px wide", box.getWidth() >= 100);
+		AppDriver.tap(orgs.findViewById(R.id.tvCancle));
+		AppDriver.until("the search bar closed", () -> !AppDriver.drawn(box));
 		Activity members = users.open(ComOrgMemberCreateEopActivity.class,
 				new Intent().putExtra("companyId", companyId).putExtra("orgNode", sales));
 		AppDriver.type(members, R.id.et_name, "小B");
 		AppDriver.type(members, R.id.et_eop, "13800008052");
 		shadowOf(members).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
+		// picking colleagues by department (the organisation screen in the pick mode its Intent asks for): 小B
+		// checked in 销售部's colleague picker, 确定 in the picker's bar hands him back
+		Activity pickOrgs = users.open(OrgGroupActivity.class, new Intent().putExtra("selectMode", true));
+		ListView pickTree = (ListView) pickOrgs.findViewById(R.id.listView);
+		AppDriver.until("the department to pick from", () -> pickTree.getChildCount() > 0);
+		pickTree.performItemClick(pickTree.getAdapter().getView(0, null, pickTree), 0, 0);
+		Activity picker = AppDriver.follow(pickOrgs);
+		StickyListHeadersListView pickRows = (StickyListHeadersListView) picker.findViewById(R.id.sticky_list);
+		AppDriver.until("小B to pick", () -> pickRows.getAdapter().getCount() > 0);
+		pickRows.getWrappedList().performItemClick(null, 1, 1);
+		AppDriver.tap(picker.findViewById(R.id.btn_sure));
+		AppDriver.until("the picker closed", picker::isFinishing);
+		ArrayList<MemberModel> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("members");
+		assertEquals(b, picked.get(0).getId());
 
 		tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
 		Activity department = AppDriver.follow(orgs);
