@@ -19,6 +19,8 @@ public class ExpandableHeightGridView extends GridView {
 	private OnTouchInvalidPositionListener mOnTouchInvalidPositionListener;
 	/** false 时不抢焦点也不处理触摸，触摸交给父视图（例如列表项的点击） */
 	private boolean mTWFocusable = true;
+	/** 默认不抢焦点：在列表项里时列表项照常收到点击，格子仍由自己处理 */
+	{ setFocusable(false); }
 
 	public ExpandableHeightGridView(Context context) {
 		super(context);

@@ -239,8 +239,11 @@ public class AttendanceScreensTest {
 		assertTrue(shows(list, "静安寺店"));
 		assertFalse(shows(list, app.getString(R.string.report_ing)));
 
-		// its row opens the report as the server holds it
-		Activity detail = openFirstRow(list, R.id.list);
+		// a touch on its row's words opens the report as the server holds it
+		AppDriver.until("the report's row drawn", () -> reports.getChildCount() > 0 && AppDriver.drawn(reports.getChildAt(0).findViewById(R.id.text_terminal)));
+		AppDriver.tap(reports.getChildAt(0).findViewById(R.id.text_terminal));
+		Activity detail = AppDriver.await(list, AppDriver.LIMIT);
+		AppDriver.idle(1500);
 		assertTrue(detail instanceof PhotoReportDetailActivity);
 		assertEquals("静安寺店", text(detail, R.id.text_terminal_address));
 		// sent with where the device was: about 44 m from the terminal

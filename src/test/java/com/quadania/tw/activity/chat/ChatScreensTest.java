@@ -25,6 +25,7 @@ import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.activity.account.MineCollectActivity;
 import com.quadania.tw.activity.common.SendToActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
@@ -349,7 +350,25 @@ public class ChatScreensTest {
 		String a = users.register("13800007061"), b = users.register("13800007062");
 		users.login("13800007061");
 		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", b));
-		sendFile(chat);
+		// a report kept in 我的文件 (the app's folder of saved files), picked through the chat's 文件: its row, then 发送
+		Files.write(new File(FileUtils.getMustAppPath(), "报告.txt").toPath(), "周报内容".getBytes("UTF-8"));
+		Intent pick = AppDriver.sendMore(chat, R.string.chat_send_more_file);
+		FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+		// it opens on 我的文件; the bar's up key leads to its entries, whose 我的文件 opens it again
+		ArrayList<View> up = new ArrayList<>();
+		picker.getWindow().getDecorView().findViewsWithText(up, picker.getString(R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		AppDriver.tap(up.get(0));
+		users.until("the picker's entries", () -> AppDriver.drawn(picker.findViewById(R.id.lin_my_file)));
+		AppDriver.tap(picker.findViewById(R.id.lin_my_file));
+		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
+		users.until("the report's row in 我的文件", () -> rowShowing(mine, "报告.txt") != null && AppDriver.drawn(rowShowing(mine, "报告.txt")));
+		AppDriver.tap(rowShowing(mine, "报告.txt"));
+		users.until("the report picked", () -> picker.getSupportActionBar().getTitle().toString().equals("已选中1个文件"));
+		AppDriver.tap(picker.findViewById(R.id.btn_send));
+		users.until("the picker closed by 发送", picker::isFinishing);
+		shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppDriver.confirmDialog();
+		users.idle(2500);
 		assertEquals(6, last(chat).getContentType());
 		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
@@ -635,6 +654,16 @@ public class ChatScreensTest {
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileModes", files));
 		AppDriver.confirmDialog();
 		users.idle(2500);
+	}
+
+	/** The row of list drawn now whose visible texts hold text; null when none is. */
+	private static View rowShowing(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** The received picture row shows the 8 pixel wide picture sendPicture sent. */
