@@ -1,6 +1,5 @@
 package com.quadania.tw.utils;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -32,10 +31,9 @@ public class PhotoUtils {
         return Uri.fromFile(file);
     }
 
-    /** 资源图片的地址 **/
+    /** 资源图片的地址(ImageLoader 可显示的 drawable://) **/
     public static Uri getDefaultHeadUri(Resources resources, int resId) {
-        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + resources.getResourcePackageName(resId)
-                + "/" + resources.getResourceTypeName(resId) + "/" + resources.getResourceEntryName(resId));
+        return Uri.parse("drawable://" + resId);
     }
 
     /** 图片的拍摄旋转角度(0/90/180/270), 可带 file:// **/

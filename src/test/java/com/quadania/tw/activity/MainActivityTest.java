@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
@@ -34,6 +35,8 @@ public class MainActivityTest {
 	public void eachTabOpens() throws Exception {
 		Activity screen = AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), "13800000002", "secret123");
 		MainActivity main = (MainActivity) screen;
+		ImageView head = (ImageView) main.findViewById(R.id.ivHead);
+		AppDriver.until("a picture in the head of a user without one", () -> head.getDrawable() != null);
 		int[] tabs = { R.id.rb_message, R.id.rb_member, R.id.rb_task, R.id.rb_find, R.id.rb_mine };
 		for (int i = tabs.length - 1; i >= 0; i--) {
 			AppDriver.click(main, tabs[i]);

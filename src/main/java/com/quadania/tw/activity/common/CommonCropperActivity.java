@@ -20,7 +20,7 @@ import java.io.File;
 
 /**
  * 通用裁剪："path" 为原图，"rate" 为裁剪框的高宽比（不传则自由裁剪）；
- * 裁剪结果存为新文件，以 "resultUri" 返回其路径
+ * 裁剪结果存为新文件，以 "resultUri" 返回其 file:// 地址
  */
 public class CommonCropperActivity extends BaseActionBarActivity {
 	private static final int RATIO_BASE = 1000;
@@ -74,7 +74,7 @@ public class CommonCropperActivity extends BaseActionBarActivity {
 				Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("resultUri", saved);
+				intent.putExtra("resultUri", "file://" + saved);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

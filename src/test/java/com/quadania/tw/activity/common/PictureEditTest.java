@@ -72,7 +72,7 @@ public class PictureEditTest {
 		CommonCropperActivity crop = Robolectric.buildActivity(CommonCropperActivity.class, cropIntent).setup().visible().get();
 		AppDriver.idle(300);
 		shadowOf(crop).clickMenuItem(R.id.action_done);
-		String cropped = shadowOf(crop).getResultIntent().getStringExtra("resultUri");
+		String cropped = Uri.parse(shadowOf(crop).getResultIntent().getStringExtra("resultUri")).getPath();
 		assertNotNull(BitmapFactory.decodeFile(cropped));
 
 		Intent editIntent = new Intent(host, ImageEditActivity.class).putExtra("imgPath", cropped);

@@ -18,6 +18,7 @@ import com.quadania.tw.activity.account.BindingActivity;
 import com.quadania.tw.activity.account.EnableFlowActivity;
 import com.quadania.tw.activity.account.UnBindingDetailActivity;
 import com.quadania.tw.activity.account.LoginActivity;
+import com.quadania.tw.activity.common.CommonCropperActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.attestation.AttestInputInfoActivity;
 import com.quadania.tw.activity.company.attestation.AttestLicenseActivity;
@@ -256,11 +257,11 @@ public class CompanyScreensTest {
 		AppDriver.idle(100);
 	}
 
-	/** Takes a photo from the screen's photo button: the chooser hands a picture on, the cropper its result. */
+	/** Takes a photo from the screen's photo button: the chooser hands a picture on to the cropper, whose 完成 hands the crop back. */
 	private static void takePhoto(Activity screen) throws Exception {
 		java.io.File photo = java.io.File.createTempFile("photo", ".png");
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+			android.graphics.Bitmap.createBitmap(200, 150, android.graphics.Bitmap.Config.ARGB_8888)
 					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
 		AppDriver.click(screen, R.id.btn_take_photo);
@@ -268,7 +269,15 @@ public class CompanyScreensTest {
 		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("imgPath", photo.getPath()));
 		Intent cropper = shadowOf(screen).getNextStartedActivity();
 		assertEquals(photo.getPath(), cropper.getStringExtra("path"));
-		shadowOf(screen).receiveResult(cropper, Activity.RESULT_OK, new Intent().putExtra("resultUri", photo.getPath()));
+		android.widget.ImageView box = (android.widget.ImageView) screen.findViewById(R.id.photo);
+		android.graphics.drawable.Drawable placeholder = box.getDrawable();
+		CommonCropperActivity crop = Robolectric.buildActivity(CommonCropperActivity.class, cropper).setup().visible().get();
+		AppDriver.idle(300);
+		AppDriver.tap(crop.findViewById(R.id.action_done));
+		AppDriver.until("the cropper hands its crop back", crop::isFinishing);
+		shadowOf(screen).receiveResult(cropper, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		AppDriver.until("the cropped picture in the photo box", () -> box.getDrawable() != placeholder
+				&& box.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 	}
 
 	/** Opens the picker the button starts and hands its first row back to the screen. */
