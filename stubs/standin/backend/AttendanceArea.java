@@ -339,7 +339,7 @@ public class AttendanceArea extends Area {
 		case "/rest/attendace/get-rank-by-day.json":
 		case "/rest/attendace/get-rank-by-workduration.json":
 			return out.put("result", rank(call.param("orgId"), Long.parseLong(call.param("startTime", "0")),
-					Long.parseLong(call.param("endTime", "" + Long.MAX_VALUE)), call.path.contains("workduration")));
+					dayStart(call.param("endTime", "9999-12-31")) + 86400000L - 1, call.path.contains("workduration")));
 		case "/rest/terminal/image-upload-by-id.json":
 		case "/rest/terminal/my-data-by-id.json":
 			for (JSONObject r : call.path.contains("image") ? photoReports : dataReports) {

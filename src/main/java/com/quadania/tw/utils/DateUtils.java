@@ -323,9 +323,9 @@ public class DateUtils {
         return yearMonth(year, month);
     }
 
-    /** 某年某月最后一刻 **/
-    public static long getCurrentMonthEnd(int year, int month) {
-        return monthEnd(yearMonth(year, month), 0).getTimeInMillis();
+    /** 某年某月最后一天 yyyy-MM-dd **/
+    public static String getCurrentMonthEnd(int year, int month) {
+        return getFromatDateFromLong(monthEnd(yearMonth(year, month), 0).getTimeInMillis());
     }
 
     /**
@@ -358,16 +358,16 @@ public class DateUtils {
             end = monthEnd(now, -1).getTimeInMillis();
         } else if ("去年11月-2月".equals(type)) {
             start = yearMonth(year - 1, Calendar.NOVEMBER);
-            end = getCurrentMonthEnd(year, Calendar.FEBRUARY);
+            end = monthEnd(yearMonth(year, Calendar.FEBRUARY), 0).getTimeInMillis();
         } else if ("3月-6月".equals(type)) {
             start = yearMonth(year, Calendar.MARCH);
-            end = getCurrentMonthEnd(year, Calendar.JUNE);
+            end = monthEnd(yearMonth(year, Calendar.JUNE), 0).getTimeInMillis();
         } else if ("7月-10月".equals(type)) {
             start = yearMonth(year, Calendar.JULY);
-            end = getCurrentMonthEnd(year, Calendar.OCTOBER);
+            end = monthEnd(yearMonth(year, Calendar.OCTOBER), 0).getTimeInMillis();
         } else if ("11月-次年2月".equals(type)) {
             start = yearMonth(year, Calendar.NOVEMBER);
-            end = getCurrentMonthEnd(year + 1, Calendar.FEBRUARY);
+            end = monthEnd(yearMonth(year + 1, Calendar.FEBRUARY), 0).getTimeInMillis();
         } else {
             return "";
         }

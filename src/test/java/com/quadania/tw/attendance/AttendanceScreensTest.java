@@ -561,6 +561,26 @@ public class AttendanceScreensTest {
 		ListView ranked = (ListView) rank.findViewById(R.id.listView);
 		assertEquals("1天", ((TextView) ranked.getAdapter().getView(0, null, ranked).findViewById(R.id.value_tv)).getText().toString());
 		assertEquals("0天", ((TextView) ranked.getAdapter().getView(1, null, ranked).findViewById(R.id.value_tv)).getText().toString());
+		// a touch in the middle of the drawn month strip picks an earlier month: its cut-off is its last day, its rank its own days
+		ViewGroup pager = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) rank.findViewById(R.id.calendar_container)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (AppDriver.drawn(pager.getChildAt(i))) {
+				AppDriver.tap(pager.getChildAt(i));
+			}
+		}
+		Calendar month = Calendar.getInstance();
+		month.setTime(new java.text.SimpleDateFormat("yyyy年MM月", Locale.getDefault()).parse(text(rank, R.id.calendar_title_tv)));
+		assertTrue(month.before(Calendar.getInstance()) && !DateUtils.isThisMonth(month.getTimeInMillis()));
+		month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+		String cutOff = "截止至" + new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(month.getTime());
+		AppDriver.until("the month's rank", () -> AppDriver.answered() && "0天".equals(((TextView) ranked.getAdapter().getView(0, null, ranked)
+				.findViewById(R.id.value_tv)).getText().toString()));
+		assertEquals(cutOff, text(rank, R.id.my_cug_off_date_tv));
+		assertEquals("0天", ((TextView) ranked.getAdapter().getView(1, null, ranked).findViewById(R.id.value_tv)).getText().toString());
+		// 本月 brings back the current month's day
+		AppDriver.tap(rank.findViewById(R.id.month_img));
+		AppDriver.until("the current month's rank", () -> AppDriver.answered() && "1天".equals(((TextView) ranked.getAdapter()
+				.getView(0, null, ranked).findViewById(R.id.value_tv)).getText().toString()));
 	}
 
 	@Test

@@ -60,6 +60,16 @@ public class GroupChatDetailActivity extends BaseActionBarActivity {
 		}
 	}
 
+	/** 从群管理等页面回来时取群现在的名称(聊天页标题用) */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		GroupModel group = getGroup();
+		if (mGroupModel != null && group != null) {
+			mGroupModel.setName(group.getName());
+		}
+	}
+
 	private GroupModel getGroup() {
 		GroupDBHelper db = GroupDBHelper.getInstance();
 		db.openDatabase();

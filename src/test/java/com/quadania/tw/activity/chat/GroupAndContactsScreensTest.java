@@ -76,6 +76,7 @@ import com.quadania.tw.view.MustSharePopupWindow;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -294,13 +295,25 @@ public class GroupAndContactsScreensTest {
 		assertEquals(1, Users.localGroup(groupId).getSilent());
 
 		detail.getView().findViewById(R.id.btn_manage).performClick();
-		Activity edit = AppDriver.follow(groupChat);
+		Activity naming = AppDriver.follow(groupChat);
 		AppDriver.idle(1500); // the app takes a second tap within 800 ms as a double tap
-		AppDriver.click(edit, R.id.btn_name);
+		AppDriver.click(naming, R.id.btn_name);
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("项目群");
 		AppDriver.confirmDialog();
 		AppDriver.idle(1500);
-		// and gives the group a picture: chosen, cropped and uploaded
+		// back (the manage screen closed) and back on the chat page, the open chat's title is the new name
+		naming.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(groupChat);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(groupChat);
+		ViewPager pages = (ViewPager) groupChat.findViewById(R.id.viewpager);
+		pages.setCurrentItem(0, false);
+		assertEquals("项目群", groupChat.getSupportActionBar().getTitle().toString());
+		// and, in 群管理 again, gives the group a picture: chosen, cropped and uploaded
+		pages.setCurrentItem(1, false);
+		AppDriver.scrollIntoWindow(detail.getView().findViewById(R.id.btn_manage));
+		AppDriver.tap(detail.getView().findViewById(R.id.btn_manage));
+		Activity edit = AppDriver.await(groupChat, AppDriver.LIMIT);
+		AppDriver.untilTapsTaken(AppDriver.clocks());
 		long[] tapped = AppDriver.clocks();
 		AppDriver.click(edit, R.id.btn_portrait);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
