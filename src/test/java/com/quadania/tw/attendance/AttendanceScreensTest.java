@@ -1012,8 +1012,7 @@ public class AttendanceScreensTest {
 		shadowOf(create).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		placeDevice(HERE_LAT, ADDR_LON);
 		shadowOf(create).clickMenuItem(R.id.action_done);
-		AppDriver.idle(1500);
-		assertTrue(create.isFinishing());
+		AppDriver.until("the terminal saved", create::isFinishing);
 
 		TerminalSelectActivity picker = Robolectric.buildActivity(TerminalSelectActivity.class, new Intent(app,
 				TerminalSelectActivity.class).putExtra("isWorker", true)).setup().get();
