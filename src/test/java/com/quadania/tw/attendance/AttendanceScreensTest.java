@@ -243,9 +243,8 @@ public class AttendanceScreensTest {
 		AppDriver.until("the report's row drawn", () -> reports.getChildCount() > 0 && AppDriver.drawn(reports.getChildAt(0).findViewById(R.id.text_terminal)));
 		AppDriver.tap(reports.getChildAt(0).findViewById(R.id.text_terminal));
 		Activity detail = AppDriver.await(list, AppDriver.LIMIT);
-		AppDriver.idle(1500);
 		assertTrue(detail instanceof PhotoReportDetailActivity);
-		assertEquals("静安寺店", text(detail, R.id.text_terminal_address));
+		AppDriver.until("the report as the server holds it", () -> "静安寺店".equals(text(detail, R.id.text_terminal_address)));
 		// sent with where the device was: about 44 m from the terminal
 		assertEquals("[距终端44米]", text(detail, R.id.text_location_gps_address));
 		LinearLayout shown = (LinearLayout) detail.findViewById(R.id.lin_report);

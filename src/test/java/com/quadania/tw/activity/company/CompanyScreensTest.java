@@ -272,7 +272,7 @@ public class CompanyScreensTest {
 		android.widget.ImageView box = (android.widget.ImageView) screen.findViewById(R.id.photo);
 		android.graphics.drawable.Drawable placeholder = box.getDrawable();
 		CommonCropperActivity crop = Robolectric.buildActivity(CommonCropperActivity.class, cropper).setup().visible().get();
-		AppDriver.idle(300);
+		AppDriver.until("the cropper's 完成 drawn", () -> crop.findViewById(R.id.action_done) != null && AppDriver.drawn(crop.findViewById(R.id.action_done)));
 		AppDriver.tap(crop.findViewById(R.id.action_done));
 		AppDriver.until("the cropper hands its crop back", crop::isFinishing);
 		shadowOf(screen).receiveResult(cropper, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
