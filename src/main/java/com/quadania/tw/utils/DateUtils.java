@@ -323,9 +323,14 @@ public class DateUtils {
         return yearMonth(year, month);
     }
 
+    /** 某年某月最后一刻 **/
+    private static long monthEndMillis(int year, int month) {
+        return monthEnd(yearMonth(year, month), 0).getTimeInMillis();
+    }
+
     /** 某年某月最后一天 yyyy-MM-dd **/
     public static String getCurrentMonthEnd(int year, int month) {
-        return getFromatDateFromLong(monthEnd(yearMonth(year, month), 0).getTimeInMillis());
+        return getFromatDateFromLong(monthEndMillis(year, month));
     }
 
     /**
@@ -358,16 +363,16 @@ public class DateUtils {
             end = monthEnd(now, -1).getTimeInMillis();
         } else if ("去年11月-2月".equals(type)) {
             start = yearMonth(year - 1, Calendar.NOVEMBER);
-            end = monthEnd(yearMonth(year, Calendar.FEBRUARY), 0).getTimeInMillis();
+            end = monthEndMillis(year, Calendar.FEBRUARY);
         } else if ("3月-6月".equals(type)) {
             start = yearMonth(year, Calendar.MARCH);
-            end = monthEnd(yearMonth(year, Calendar.JUNE), 0).getTimeInMillis();
+            end = monthEndMillis(year, Calendar.JUNE);
         } else if ("7月-10月".equals(type)) {
             start = yearMonth(year, Calendar.JULY);
-            end = monthEnd(yearMonth(year, Calendar.OCTOBER), 0).getTimeInMillis();
+            end = monthEndMillis(year, Calendar.OCTOBER);
         } else if ("11月-次年2月".equals(type)) {
             start = yearMonth(year, Calendar.NOVEMBER);
-            end = monthEnd(yearMonth(year + 1, Calendar.FEBRUARY), 0).getTimeInMillis();
+            end = monthEndMillis(year + 1, Calendar.FEBRUARY);
         } else {
             return "";
         }
