@@ -237,6 +237,14 @@ public class AppDriver {
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
 	}
 
+	/** Taps the dialog's key id once the dialog has drawn it; waits until the key closes the dialog. */
+	public static void tapClosing(Dialog dialog, int id) throws InterruptedException {
+		View key = dialog.findViewById(id);
+		until(key.getResources().getResourceEntryName(id) + " drawn", () -> drawn(key));
+		tap(key);
+		until("the dialog closed by " + key.getResources().getResourceEntryName(id), () -> !dialog.isShowing());
+	}
+
 	/** Presses the positive button of the dialog shown last. */
 	public static void confirmDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -377,10 +377,7 @@ public class SquareScreensTest {
 		turn((NumberPicker) wheel.findViewById(R.id.np_date), days);
 		NumberPicker hours = (NumberPicker) wheel.findViewById(R.id.np_hour);
 		turn(hours, hour < 0 ? 0 : hour - hours.getValue());
-		View ok = wheel.findViewById(R.id.btn_date_ok);
-		AppDriver.until("the wheel's 确定 drawn", () -> AppDriver.drawn(ok));
-		AppDriver.tap(ok);
-		AppDriver.until("the wheel closed by 确定", () -> !wheel.isShowing());
+		AppDriver.tapClosing(wheel, R.id.btn_date_ok);
 	}
 
 	/** Scrolls a wheel by steps, as a swipe does: its value moves and its listener hears of it. */

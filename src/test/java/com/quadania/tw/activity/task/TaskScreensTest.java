@@ -244,7 +244,7 @@ public class TaskScreensTest {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
 				tomorrow.get(Calendar.DAY_OF_MONTH));
-		tapOk(picker);
+		AppDriver.tapClosing(picker, R.id.btn_date_ok);
 		TaskDetailActivity changed = detail;
 		until(() -> DateUtils.getDayStartTime(changed.getModel().getEndTimeStamp()) == DateUtils.getDayStartTime(tomorrow.getTimeInMillis()));
 		detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
@@ -257,7 +257,7 @@ public class TaskScreensTest {
 		assertFalse(AppDriver.visibleTexts(detail).toString().contains("1970"));
 		// a new end afterwards (确定 on today): the date line is back, with no 1970, also after reopening
 		AppDriver.click(detail, R.id.tvStatus);
-		tapOk(ShadowDialog.getLatestDialog());
+		AppDriver.tapClosing(ShadowDialog.getLatestDialog(), R.id.btn_date_ok);
 		until(() -> cleared.getModel().getEndTimeStamp() != 0);
 		detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		String dated = AppDriver.visibleTexts(detail).toString();
@@ -348,7 +348,7 @@ public class TaskScreensTest {
 		TaskDetailActivity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
 		shadowOf(app).clearStartedServices();
 		AppDriver.click(detail, R.id.alert_time_layout);
-		tapOk(ShadowDialog.getLatestDialog());
+		AppDriver.tapClosing(ShadowDialog.getLatestDialog(), R.id.btn_date_ok);
 		until(() -> detail.getString(R.string.alarm_set_success).equals(ShadowToast.getTextOfLatestToast()));
 		runStartedAlarmServices(app);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(app, reminderShown(detail));
@@ -644,17 +644,9 @@ public class TaskScreensTest {
 		until(() -> wheels.findViewById(R.id.np_date).getHeight() > 0);
 		wheels.findViewById(R.id.np_date).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		drawFrames(wheels.getWindow().getDecorView());
-		tapOk(wheels);
+		AppDriver.tapClosing(wheels, R.id.btn_date_ok);
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		until(edit::isFinishing);
-	}
-
-	/** Taps the date dialog's 确定 once the dialog has drawn it; waits until the dialog closes. */
-	private static void tapOk(Dialog dialog) throws Exception {
-		View ok = dialog.findViewById(R.id.btn_date_ok);
-		AppDriver.until("the date dialog's 确定 drawn", () -> AppDriver.drawn(ok));
-		AppDriver.tap(ok);
-		AppDriver.until("the date dialog closed by 确定", () -> !dialog.isShowing());
 	}
 
 	/** The reminder the detail's reminder row shows. */
