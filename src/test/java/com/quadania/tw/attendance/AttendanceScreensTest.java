@@ -799,8 +799,13 @@ public class AttendanceScreensTest {
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(preview.getHolder());
 		}
-		AppDriver.click(camera, R.id.btn_take);
-		AppDriver.until("the camera screen's picture", camera::isFinishing);
+		// a shutter tap within a second of the last tap the app took is passed over, and the user taps again
+		AppDriver.until("the camera screen's picture", () -> {
+			if (!camera.isFinishing()) {
+				AppDriver.click(camera, R.id.btn_take);
+			}
+			return camera.isFinishing();
+		});
 		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
 		shadowOf(screen).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		return data;

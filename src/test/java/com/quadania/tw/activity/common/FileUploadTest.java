@@ -98,10 +98,13 @@ public class FileUploadTest {
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(preview.getHolder());
 		}
-		AppDriver.click(camera, R.id.btn_take);
-		for (long end = System.currentTimeMillis() + 10000; !camera.isFinishing() && System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		// a shutter tap within a second of the last tap the app took is passed over, and the user taps again
+		AppDriver.until("the camera screen's picture", () -> {
+			if (!camera.isFinishing()) {
+				AppDriver.click(camera, R.id.btn_take);
+			}
+			return camera.isFinishing();
+		});
 		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
 		shadowOf(sign).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		AppDriver.click(sign, R.id.sign_in_btn);
