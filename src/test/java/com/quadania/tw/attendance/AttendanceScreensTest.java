@@ -759,10 +759,7 @@ public class AttendanceScreensTest {
 		assertTrue(picker instanceof TerminalSelectActivity);
 		assertEquals(app.getString(R.string.select_terminal), picker.getTitle().toString());
 		ListView offered = (ListView) picker.findViewById(R.id.listView);
-		for (long end = System.currentTimeMillis() + 10000; !(offered.getAdapter().getItem(0) instanceof TerminalInfoModel)
-				&& System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the terminals offered", () -> offered.getAdapter().getItem(0) instanceof TerminalInfoModel);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; offered.getAdapter().getItem(i) instanceof TerminalInfoModel; i++) {
 			names.add(((TerminalInfoModel) offered.getAdapter().getItem(i)).getName());
@@ -772,9 +769,7 @@ public class AttendanceScreensTest {
 
 		Activity stats = Robolectric.buildActivity(SalesReportSubCollectActivity.class, new Intent(app,
 				SalesReportSubCollectActivity.class).putExtra("type", SalesreportConstant.SHOW_ORG_DETAIL)).setup().get();
-		for (long end = System.currentTimeMillis() + 10000; !shows(stats, "体育西路店") && System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the hub's terminal in the sales totals", () -> shows(stats, "体育西路店"));
 		ListView lv = (ListView) stats.findViewById(R.id.listView);
 		assertEquals("4", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.num1_tv)).getText().toString());
 		assertFalse(shows(stats, "天河城便利店"));
@@ -877,10 +872,7 @@ public class AttendanceScreensTest {
 	/** Opens the patrol hub and waits for the terminal it preselects. */
 	private static CruiseShopActivity hub() throws Exception {
 		CruiseShopActivity hub = AppDriver.launch(CruiseShopActivity.class);
-		for (long end = System.currentTimeMillis() + 10000; text(hub, R.id.text_terminal).isEmpty()
-				&& System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the hub's terminal", () -> !text(hub, R.id.text_terminal).isEmpty());
 		return hub;
 	}
 
@@ -889,17 +881,12 @@ public class AttendanceScreensTest {
 		AppDriver.click(hub, R.id.sales_report_rel);
 		Activity report = AppDriver.follow(hub);
 		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
-		for (long end = System.currentTimeMillis() + 10000; rows.getChildCount() == 0 && System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the sales form's rows", () -> rows.getChildCount() > 0);
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_num)).setText(number);
 		shadowOf(app).clearStartedServices(); // the app also starts its file upload when it comes to the front
 		AppDriver.click(report, R.id.btn_submit);
 		Robolectric.buildService(TerminalReportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		for (long end = System.currentTimeMillis() + 10000; !ReportLocalDBHelper.getSyncReportList(app, "SALES_QUANTITY").isEmpty()
-				&& System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the sales report sent", () -> ReportLocalDBHelper.getSyncReportList(app, "SALES_QUANTITY").isEmpty());
 	}
 
 	/** Registers through the app's own register screen and creates the user's company; returns the new user's id. */
@@ -1008,10 +995,7 @@ public class AttendanceScreensTest {
 			fix.setTime(here.getTime() + i * 5000);
 			shadowOf(lm).simulateLocation(fix);
 		}
-		for (long end = System.currentTimeMillis() + 10000; places.getCount() == places.getFooterViewsCount()
-				&& System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the places listed", () -> places.getCount() > places.getFooterViewsCount());
 		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
 		shadowOf(create).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		placeDevice(HERE_LAT, ADDR_LON);

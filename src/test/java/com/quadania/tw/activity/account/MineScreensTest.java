@@ -234,7 +234,7 @@ public class MineScreensTest {
 
 	/** Waits for the image view to show the blue photo the avatar test took. */
 	private static void assertShowsPhoto(ImageView view) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; AppDriver.idle(100)) {
+		for (long end = System.currentTimeMillis() + AppDriver.LIMIT; System.currentTimeMillis() < end; AppDriver.idle(100)) {
 			Drawable d = view.getDrawable();
 			Bitmap shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap()
 					: d instanceof RoundedBitmapDrawable ? ((RoundedBitmapDrawable) d).getBitmap() : null;

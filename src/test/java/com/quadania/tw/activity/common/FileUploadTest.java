@@ -64,7 +64,7 @@ public class FileUploadTest {
 	/** Waits for the app to start the service of type with the "type" extra kind and hands on its Intent; other starts are passed over. */
 	private static Intent started(Class<?> type, int kind) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + AppDriver.LIMIT; System.currentTimeMillis() < end;) {
 			Intent next = shadowOf(app).getNextStartedService();
 			if (next == null) {
 				AppDriver.idle(100);
@@ -85,10 +85,7 @@ public class FileUploadTest {
 		// a field sign-in with a photo from the app's camera screen
 		SignInNewActivity sign = AppDriver.launch(SignInNewActivity.class);
 		TextView time = (TextView) sign.findViewById(R.id.date_time);
-		for (long end = System.currentTimeMillis() + 10000; !time.getText().toString().matches("\\d.*")
-				&& System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the sign-in's time", () -> time.getText().toString().matches("\\d.*"));
 		GridView pictures = (GridView) sign.findViewById(R.id.img_grid);
 		pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
 		Intent take = shadowOf(sign).getNextStartedActivity();
@@ -122,9 +119,7 @@ public class FileUploadTest {
 		assertEquals(AssociatedFileService.class.getName(), start.getComponent().getClassName());
 		assertEquals(FindConstant.ASSOCIATED_FILE_SIGN_IN, start.getStringExtra("businessType"));
 		Robolectric.buildService(AssociatedFileService.class, start).create().startCommand(0, 1);
-		for (long end = System.currentTimeMillis() + 20000; list.getAdapter().getCount() > 0 && System.currentTimeMillis() < end;) {
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the uploads list emptied", () -> list.getAdapter().getCount() == 0);
 
 		CompanyCrmArea area = servers.backend.area(CompanyCrmArea.class);
 		assertEquals(1, area.media.size());

@@ -332,9 +332,9 @@ public class SquareScreensTest {
 		assertTrue(AppDriver.visibleTexts(alarms).contains("读书会"));
 	}
 
-	/** Runs the app until the condition holds, 20 s at most; whether it holds. */
+	/** Runs the app until the condition holds, AppDriver.LIMIT at most; whether it holds. */
 	private static boolean until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + AppDriver.LIMIT;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			AppDriver.idle(100);
 		}

@@ -628,9 +628,9 @@ public class TaskScreensTest {
 		});
 	}
 
-	/** Runs the app until done holds, at most half a minute. */
+	/** Runs the app until done holds, at most AppDriver.LIMIT. */
 	private static void until(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean();) {
+		for (long end = System.currentTimeMillis() + AppDriver.LIMIT; !done.getAsBoolean();) {
 			assertTrue("waited in vain", System.currentTimeMillis() < end);
 			AppDriver.idle(100);
 		}
