@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +27,7 @@ import android.widget.ViewFlipper;
 
 import com.braredex.chat.socket.Bean.NetIP.NetIPInfo;
 import com.loopj.android.http.AsyncHttpClient;
+import com.quadania.tw.activity.photo.TakePhotoActivity;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.http.XHttpClient;
@@ -37,7 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -243,6 +248,28 @@ public class AppDriver {
 		until(key.getResources().getResourceEntryName(id) + " drawn", () -> drawn(key));
 		tap(key);
 		until("the dialog closed by " + key.getResources().getResourceEntryName(id), () -> !dialog.isShowing());
+	}
+
+	/** Takes a picture on the camera screen from the grid's add cell (its first) and hands it back; returns its bytes. */
+	public static byte[] takePicture(Activity screen, GridView grid) throws Exception {
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent take = shadowOf(screen).getNextStartedActivity();
+		TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, take).setup().get();
+		// its preview surface comes up
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surfaceview);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		// a shutter tap within a second of the last tap the app took is passed over, and the user taps again
+		until("the camera screen's picture", () -> {
+			if (!camera.isFinishing()) {
+				click(camera, R.id.btn_take);
+			}
+			return camera.isFinishing();
+		});
+		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
+		shadowOf(screen).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		return data;
 	}
 
 	/** Presses the positive button of the dialog shown last. */

@@ -21,8 +21,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,7 +41,6 @@ import com.quadania.tw.activity.common.FileUploadingActivity;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
 import com.quadania.tw.activity.map.MapSelectActivity;
-import com.quadania.tw.activity.photo.TakePhotoActivity;
 import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
 import com.quadania.tw.attendance.inspector.TerminalSupervisionListActivity;
 import com.quadania.tw.attendance.terminal.AddTerminalContactActivity;
@@ -90,8 +87,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -221,7 +216,7 @@ public class AttendanceScreensTest {
 				new Intent(app, PhotoReportActivity.class).putExtra("model", shop)).setup().get();
 		AppDriver.idle(1500);
 		LinearLayout rows = (LinearLayout) report.findViewById(R.id.lin_report);
-		byte[] picture = takePicture(report, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
+		byte[] picture = AppDriver.takePicture(report, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
 		((EditText) rows.getChildAt(0).findViewById(R.id.edit_remark)).setText("门头整洁");
 		tapUntilTaken("the report taken by 提交", report.findViewById(R.id.btn_submit));
 		Activity list = AppDriver.await(report, AppDriver.LIMIT);
@@ -265,7 +260,7 @@ public class AttendanceScreensTest {
 				new Intent(app, PhotoReportActivity.class).putExtra("model", shop)).setup().get();
 		LinearLayout form = (LinearLayout) second.findViewById(R.id.lin_report);
 		AppDriver.until("the second report's form", () -> form.getChildCount() > 0 && AppDriver.answered());
-		takePicture(second, (GridView) form.getChildAt(0).findViewById(R.id.img_grid));
+		AppDriver.takePicture(second, (GridView) form.getChildAt(0).findViewById(R.id.img_grid));
 		tapUntilTaken("the second report taken by 提交", second.findViewById(R.id.btn_submit));
 		AppDriver.await(second, AppDriver.LIMIT);
 		startedUpload();
@@ -304,7 +299,7 @@ public class AttendanceScreensTest {
 		assertEquals("国庆陈列", text(patrol, R.id.text_active));
 		LinearLayout rows = (LinearLayout) patrol.findViewById(R.id.lin_content);
 		AppDriver.until("the patrol's picture type", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.img_grid) != null);
-		byte[] picture = takePicture(patrol, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
+		byte[] picture = AppDriver.takePicture(patrol, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
 		tapUntilTaken("the patrol taken by 完成", patrol.findViewById(R.id.btn_finish));
 		Activity list = AppDriver.await(patrol, AppDriver.LIMIT);
 		assertTrue(list instanceof TerminalPatrolListActivity);
@@ -359,7 +354,7 @@ public class AttendanceScreensTest {
 		// its picture's upload, 取消 in 上传中 before it runs, is no longer listed there, and the patrol is listed as sent
 		LinearLayout secondRows = (LinearLayout) second.findViewById(R.id.lin_content);
 		AppDriver.until("the patrol's picture type", () -> secondRows.getChildCount() > 0);
-		takePicture(second, (GridView) secondRows.getChildAt(0).findViewById(R.id.img_grid));
+		AppDriver.takePicture(second, (GridView) secondRows.getChildAt(0).findViewById(R.id.img_grid));
 		tapUntilTaken("the second patrol taken by 完成", second.findViewById(R.id.btn_finish));
 		AppDriver.await(second, AppDriver.LIMIT);
 		startedUpload();
@@ -783,28 +778,6 @@ public class AttendanceScreensTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** Takes a picture on the camera screen from the grid's add cell (its first) and hands it back; returns its bytes. */
-	private static byte[] takePicture(Activity screen, GridView grid) throws Exception {
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent take = shadowOf(screen).getNextStartedActivity();
-		TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, take).setup().get();
-		// its preview surface comes up
-		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surfaceview);
-		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(preview.getHolder());
-		}
-		// a shutter tap within a second of the last tap the app took is passed over, and the user taps again
-		AppDriver.until("the camera screen's picture", () -> {
-			if (!camera.isFinishing()) {
-				AppDriver.click(camera, R.id.btn_take);
-			}
-			return camera.isFinishing();
-		});
-		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
-		shadowOf(screen).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		return data;
-	}
 
 	/**
 	 * Taps a send button until the screen takes the tap and disables it: a tap within the camera shutter's double-tap

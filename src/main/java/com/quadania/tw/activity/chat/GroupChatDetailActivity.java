@@ -64,8 +64,8 @@ public class GroupChatDetailActivity extends BaseActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GroupModel group = getGroup();
-		if (mGroupModel != null && group != null) {
+		GroupModel group = mGroupModel == null ? null : getGroup();
+		if (group != null) {
 			mGroupModel.setName(group.getName());
 		}
 	}

@@ -3,7 +3,6 @@ package com.quadania.tw.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -234,15 +233,12 @@ public class MineScreensTest {
 
 	/** Waits for the image view to show the blue photo the avatar test took. */
 	private static void assertShowsPhoto(ImageView view) throws Exception {
-		for (long end = System.currentTimeMillis() + AppDriver.LIMIT; System.currentTimeMillis() < end; AppDriver.idle(100)) {
+		AppDriver.until("the photo shown", () -> {
 			Drawable d = view.getDrawable();
 			Bitmap shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap()
 					: d instanceof RoundedBitmapDrawable ? ((RoundedBitmapDrawable) d).getBitmap() : null;
-			if (shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.BLUE) {
-				return;
-			}
-		}
-		fail("the photo is not shown");
+			return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.BLUE;
+		});
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.ShadowJpegCamera;
 import com.quadania.tw.activity.account.MyFileActivity;
-import com.quadania.tw.activity.photo.TakePhotoActivity;
 import com.quadania.tw.service.AssociatedFileService;
 import com.quadania.tw.service.SignInService;
 import com.quadania.tw.signin.SignInNewActivity;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.List;
 
 import standin.backend.CompanyCrmArea;
@@ -87,23 +83,7 @@ public class FileUploadTest {
 		TextView time = (TextView) sign.findViewById(R.id.date_time);
 		AppDriver.until("the sign-in's time", () -> time.getText().toString().matches("\\d.*"));
 		GridView pictures = (GridView) sign.findViewById(R.id.img_grid);
-		pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
-		Intent take = shadowOf(sign).getNextStartedActivity();
-		TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, take).setup().get();
-		// its preview surface comes up
-		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surfaceview);
-		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(preview.getHolder());
-		}
-		// a shutter tap within a second of the last tap the app took is passed over, and the user taps again
-		AppDriver.until("the camera screen's picture", () -> {
-			if (!camera.isFinishing()) {
-				AppDriver.click(camera, R.id.btn_take);
-			}
-			return camera.isFinishing();
-		});
-		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
-		shadowOf(sign).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		byte[] data = AppDriver.takePicture(sign, pictures);
 		AppDriver.click(sign, R.id.sign_in_btn);
 		// the sign-in service sends it and starts the upload of its photo, which does not run here: the upload is left
 		// waiting, as when the app is closed before it runs

@@ -630,10 +630,7 @@ public class TaskScreensTest {
 
 	/** Runs the app until done holds, at most AppDriver.LIMIT. */
 	private static void until(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + AppDriver.LIMIT; !done.getAsBoolean();) {
-			assertTrue("waited in vain", System.currentTimeMillis() < end);
-			AppDriver.idle(100);
-		}
+		AppDriver.until("the awaited step", done);
 	}
 
 	/** Gives the task a reminder a day from now in the editor: its 提醒 button, the day wheel turned on by one, 确定, save. */
