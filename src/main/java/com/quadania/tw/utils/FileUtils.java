@@ -178,12 +178,14 @@ public class FileUtils {
         return file == null ? "" : getFileExtension(file.getName());
     }
 
-    /** 显示用的文件名: 路径的最后一段 **/
+    /** 显示用的文件名: 路径的最后一段, 存名 "<id>;0.<名>" 取其名 **/
     public static String getFileShowName(String name) {
         if (name == null) {
             return "";
         }
-        return name.substring(name.lastIndexOf('/') + 1);
+        name = name.substring(name.lastIndexOf('/') + 1);
+        int symbol = name.indexOf(FindConstant.SPACIAL_SYMBOL);
+        return symbol < 0 ? name : name.substring(symbol + FindConstant.SPACIAL_SYMBOL.length());
     }
 
     /** 带扩展名的文件名 **/

@@ -372,11 +372,24 @@ public class ChatScreensTest {
 		assertEquals(6, last(chat).getContentType());
 		users.until("the chats kept for B", () -> users.servers.im.offlineCount(b) == 1);
 
-		users.login("13800007062");
+		MainActivity bMain = users.login("13800007062");
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		ChatMessageModel got = last(bChat);
 		assertEquals(6, got.getContentType());
 		assertEquals("周报内容", new String(users.servers.im.file(got.getContent()), "UTF-8"));
+
+		// B, whose phone has no copy of A's: the file's row → 更多 → 下载, then 我 → 我的文件 lists it by its name
+		assertTrue(new File(FileUtils.getMustAppPath(), "报告.txt").delete());
+		ListView bList = (ListView) bChat.findViewById(R.id.listView);
+		AppDriver.tap(bList.getChildAt(bList.getChildCount() - 1).findViewById(R.id.from_msg_root));
+		GroupAndContactsScreensTest.more(AppDriver.await(bChat, AppDriver.LIMIT), R.string.control_down);
+		AppDriver.untilToast(0, "已下载成功");
+		AppDriver.tap(bMain.findViewById(R.id.rb_mine));
+		users.until("the 我 tab", () -> bMain.mViewPager.getCurrentItem() == 4);
+		AppDriver.scrollIntoWindow(bMain.findViewById(R.id.btn_file));
+		AppDriver.tap(bMain.findViewById(R.id.btn_file));
+		ListView bFiles = (ListView) AppDriver.await(bMain, AppDriver.LIMIT).findViewById(R.id.lvMyFile);
+		users.until("a row of 我的文件 reading 报告.txt", () -> rowShowing(bFiles, "报告.txt") != null);
 	}
 
 	@Test
