@@ -1173,7 +1173,7 @@ public class FriendsGroupsArea extends Area {
 		d.put("effectiveRange", c.intParam("effectiveRange", d.optInt("effectiveRange")));
 	}
 
-	private static long parseTime(String s) {
+	static long parseTime(String s) {
 		for (String p : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
 			try {
 				return new SimpleDateFormat(p, Locale.CHINA).parse(s).getTime();

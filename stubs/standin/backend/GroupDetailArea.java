@@ -339,6 +339,7 @@ public class GroupDetailArea extends Area {
 			}
 			d.put("digest", c.param("digest"));
 			d.put("content", c.param("content", d.optString("content")));
+			d.put("endTime", FriendsGroupsArea.parseTime(c.param("endTime", "")));
 			if (c.param("outerLinkId") != null) {
 				// the links the editor holds (添加附件 → 链接), by the uuids of the cards NewsLinkArea made
 				JSONArray links = new JSONArray();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
@@ -26,6 +28,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,6 +38,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.quadania.component.widget.treelist.Node;
@@ -72,6 +76,7 @@ import com.quadania.tw.model.group.GroupMemberSignInfo;
 import com.quadania.tw.service.UpdateGroupFileService;
 import com.quadania.tw.utils.FileUtils;
 import com.quadania.tw.view.MustSharePopupWindow;
+import com.quadania.tw.view.datedialog.DateTimePickerDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -540,11 +545,33 @@ public class GroupAndContactsScreensTest {
 		Intent editIntent = shadowOf(signDetail).getNextStartedActivityForResult().intent;
 		Activity edit = Robolectric.buildActivity(GroupSignDemandEditActivity.class, editIntent).setup().get();
 		AppDriver.type(edit, R.id.title_et, "周会签到（九点前）");
+		// and a new 截止时间: its row, the date dialog's day wheel a day on, 确定; the row shows it
+		TextView deadline = (TextView) edit.findViewById(R.id.time);
+		String before = deadline.getText().toString();
+		AppDriver.scrollIntoWindow(edit.findViewById(R.id.picker_time));
+		AppDriver.tap(edit.findViewById(R.id.picker_time));
+		AppDriver.until("the date dialog", () -> ShadowDialog.getLatestDialog() instanceof DateTimePickerDialog);
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		NumberPicker days = (NumberPicker) wheels.findViewById(R.id.np_date);
+		String day = days.getDisplayedValues()[days.getValue()];
+		AppDriver.until("the day wheel drawn", () -> AppDriver.drawn(days));
+		days.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		AppDriver.until("the day wheel turned", () -> {
+			wheels.getWindow().getDecorView().draw(new Canvas());
+			return !day.equals(days.getDisplayedValues()[days.getValue()]);
+		});
+		AppDriver.tapClosing(wheels, R.id.btn_date_ok);
+		String picked = deadline.getText().toString();
+		assertEquals(LocalDate.parse(before.substring(0, 10)).plusDays(1) + before.substring(10), picked);
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		long[] signSaved = AppDriver.clocks();
 		AppDriver.until("the edit saved", edit::isFinishing);
 		shadowOf(signDetail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("周会签到（九点前）", ((TextView) signDetail.findViewById(R.id.tvTitle)).getText().toString());
+		// the detail opened again reads the new 截止时间
+		Activity signAgain = users.open(GroupSignDemandDetailActivity.class, sign.getIntent());
+		AppDriver.until("the detail loaded", () -> "周会签到（九点前）".equals(((TextView) signAgain.findViewById(R.id.tvTitle)).getText().toString()));
+		assertEquals("截止时间 : " + picked, ((TextView) signAgain.findViewById(R.id.end_time)).getText().toString());
 		// A adds a link to the report demand from its detail's 编辑 (添加附件 → 链接): once saved, the detail lists it, and so
 		// does the editor opened again
 		byte[] page = "<html><head><title>周报模板</title></head></html>".getBytes(StandardCharsets.UTF_8);
