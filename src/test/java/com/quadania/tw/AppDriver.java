@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -248,6 +251,18 @@ public class AppDriver {
 		until(key.getResources().getResourceEntryName(id) + " drawn", () -> drawn(key));
 		tap(key);
 		until("the dialog closed by " + key.getResources().getResourceEntryName(id), () -> !dialog.isShowing());
+	}
+
+	/** Turns the date dialog's day wheel (np_date) one day on, as the down key does; draws the dialog until the wheel shows it. */
+	public static void nextDay(Dialog dialog) throws InterruptedException {
+		NumberPicker days = (NumberPicker) dialog.findViewById(R.id.np_date);
+		until("the day wheel drawn", () -> drawn(days));
+		String day = days.getDisplayedValues()[days.getValue()];
+		days.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		until("the day wheel turned", () -> {
+			dialog.getWindow().getDecorView().draw(new Canvas());
+			return !day.equals(days.getDisplayedValues()[days.getValue()]);
+		});
 	}
 
 	/** Takes a picture on the camera screen from the grid's add cell (its first) and hands it back; returns its bytes. */

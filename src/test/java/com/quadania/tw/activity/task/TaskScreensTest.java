@@ -638,9 +638,7 @@ public class TaskScreensTest {
 		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		AppDriver.click(edit, R.id.more_alert_img);
 		Dialog wheels = ShadowDialog.getLatestDialog();
-		until(() -> wheels.findViewById(R.id.np_date).getHeight() > 0);
-		wheels.findViewById(R.id.np_date).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-		drawFrames(wheels.getWindow().getDecorView());
+		AppDriver.nextDay(wheels);
 		AppDriver.tapClosing(wheels, R.id.btn_date_ok);
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		until(edit::isFinishing);
