@@ -338,7 +338,7 @@ public class CompanyCrmArea extends Area {
 			return null;
 		}
 		if (c.path.startsWith(MEDIA)) {
-			Media m = media.get(c.path.substring(MEDIA.length()));
+			Media m = media.get(c.path.substring(MEDIA.length()).split("@")[0]);
 			if (m == null) {
 				throw new Refused("must-000404", "文件不存在");
 			}

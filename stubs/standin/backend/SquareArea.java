@@ -598,6 +598,12 @@ public class SquareArea extends Area {
 		return u == null ? new JSONObject() : u.json;
 	}
 
+	/** A post as a square article link (SquareDetailModle), or null. */
+	JSONObject article(String id) throws Exception {
+		Item it = items.get(id);
+		return it == null ? null : summary(it);
+	}
+
 	private JSONObject summary(Item it) throws Exception {
 		JSONObject o = new JSONObject();
 		o.put("id", it.id);

@@ -747,6 +747,12 @@ public class TasksArea extends Area {
 
 	// ---- helpers ----
 
+	/** A task as a related item (CommonAddModel: id, title), or null. */
+	JSONObject relation(String id) throws Exception {
+		Task t = tasks.get(id);
+		return t == null ? null : new JSONObject().put("id", t.id).put("title", t.desc);
+	}
+
 	private Task newTask(AccountsArea.User me, String desc, String clientTaskId) {
 		Task t = new Task();
 		t.id = String.valueOf(nextId++);
