@@ -1,6 +1,7 @@
 package com.quadania.tw.adapter.crm;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -42,7 +43,7 @@ public class FollowUpPicAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.grid_item_follow_up_pic, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_item_follow_up_pic, parent, false);
 		}
 		ImageView img = (ImageView) convertView.findViewById(R.id.img);
 		ImageLoader.getInstance().displayImage(StringUtils.getFormatUrl(getItem(position)), img);

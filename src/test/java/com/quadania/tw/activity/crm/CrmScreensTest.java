@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 
 /** A CRM customer with a contact and a follow-up, all entered through the CRM screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,17 +95,21 @@ public class CrmScreensTest {
 		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
 		types.getListView().performItemClick(null, 0, 0);
 		AppDriver.type(followScreen, R.id.remark, "电话沟通了下季度订货");
-		// a 12 pixel wide picture picked from the album through the attach popup goes with it
-		File picture = new File(followScreen.getCacheDir(), "visit.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		// two 12 pixel wide pictures picked from the album through the attach popup go with it
+		ArrayList<String> pictures = new ArrayList<>();
+		for (String name : new String[] { "visit.png", "shelf.png" }) {
+			File picture = new File(followScreen.getCacheDir(), name);
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			pictures.add(picture.getPath());
 		}
 		AppDriver.click(followScreen, R.id.attach_root);
 		ViewPager pages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.add_pager);
 		((AdapterView<?>) pages.getAdapter().instantiateItem(pages, 0)).performItemClick(null, 0, 0);
 		shadowOf(followScreen).receiveResult(shadowOf(followScreen).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("selectList", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+				new Intent().putStringArrayListExtra("selectList", pictures));
 		shadowOf(followScreen).clickMenuItem(R.id.action_sure);
 		AppDriver.idle(2500);
 		assertTrue(followScreen.isFinishing());
@@ -130,11 +134,33 @@ public class CrmScreensTest {
 		assertEquals("王经理", ((CustomerContactModel) contacts.getAdapter().getItem(0)).getContactName());
 		FollowUpModel followUp = (FollowUpModel) follows.getAdapter().getItem(0);
 		assertEquals("电话沟通了下季度订货", followUp.getContent());
-		// its picture is the stand-in's, and the row's picture grid shows it loaded from there
-		assertTrue(followUp.getImageUrls().toString(), followUp.getImageUrls().get(0).startsWith("http://" + servers.backend.getAddress()));
-		GridView grid = (GridView) follows.getChildAt(0).findViewById(R.id.img_grid);
-		ImageView shown = (ImageView) grid.getAdapter().getView(0, null, grid);
-		AppDriver.until("the follow-up's picture", () -> shown.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 12);
+		// its pictures are the stand-in's; on the 跟进 page the row's picture grid draws a cell for each, loaded from there
+		assertEquals(followUp.getImageUrls().toString(), 2, followUp.getImageUrls().size());
+		for (String url : followUp.getImageUrls()) {
+			assertTrue(url, url.startsWith("http://" + servers.backend.getAddress()));
+		}
+		AppDriver.tap(detailScreen.findViewById(R.id.tab_follow));
+		View row = follows.getChildAt(0);
+		// Robolectric draws no frames: the screen is drawn, as a device does, until the pager has slid to the page
+		AppDriver.until("the follow-up's text drawn", () -> {
+			detailScreen.getWindow().getDecorView().draw(new Canvas());
+			return AppDriver.drawn(row.findViewById(R.id.desc));
+		});
+		// the grid draws its cells as it draws the text, 72dp high each, before their pictures have come
+		GridView grid = (GridView) row.findViewById(R.id.img_grid);
+		assertEquals("cells the follow-up's picture grid draws", 2, grid.getChildCount());
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			assertTrue("cell " + i + " drawn " + cell.getWidth() + "x" + cell.getHeight(), cell.getHeight() > 0 && AppDriver.drawn(cell));
+		}
+		AppDriver.until("the follow-up's pictures in the drawn cells", () -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				ImageView cell = (ImageView) grid.getChildAt(i);
+				if (!(cell.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() != 12) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 }
