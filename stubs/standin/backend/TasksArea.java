@@ -15,9 +15,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
- * Stand-in backend: tasks (create, offline upload, detail, edit, complete, appraise,
+ * Stand-in backend: tasks (create, offline upload, detail, edit with what its 添加附件 sends and its check items, complete, appraise,
  * restart, freeze, delete, quit, urgent state, end date, change log and its lines, the caller's task
  * messages, comments with their replies, reminders, the list, the filter and its choices, calendar, search and label
  * queries), task labels (a label's detail, taking it off tasks), the caller's reminders, and work summaries (send, my list, the receiver's
@@ -42,6 +43,9 @@ public class TasksArea extends Area {
 		/** comments as the comment screens read them, each with its replies */
 		final List<JSONObject> comments = new ArrayList<>();
 		JSONObject evaluate;
+		/** what the editor's 添加附件 sent, and the check items (验收清单) as TaskCheckModel reads them */
+		final Attachments attachments = new Attachments();
+		final List<JSONObject> items = new ArrayList<>();
 	}
 
 	private final Map<String, Task> tasks = new LinkedHashMap<>();
@@ -168,6 +172,17 @@ public class TasksArea extends Area {
 			}
 			if (c.param("evaluatorId") != null) {
 				t.evaluatorId = c.param("evaluatorId").isEmpty() ? null : c.param("evaluatorId");
+			}
+			// pictureIds names the old pictures and files still listed; new pictures come as parts named by their path,
+			// files, voices and videos by their title; coordinateStr holds every place still listed, so one taken off
+			// (deleteTaskCoordinateId) is not among them
+			if (c.param("pictureIds") != null) {
+				t.attachments.retain(c.param("pictureIds"));
+			}
+			t.attachments.keepParts(backend, c, me.id, part -> part.contains("/"));
+			t.attachments.link(backend, c);
+			if (c.param("taskItemList") != null) {
+				setItems(t, new JSONArray(c.param("taskItemList")));
 			}
 			log(t, me, "编辑了任务");
 			out.put("task", json(t, me));
@@ -764,6 +779,20 @@ public class TasksArea extends Area {
 		return t;
 	}
 
+	/** The task's check items become those posted, in their order; one marked isDel 1 is dropped, a new one gets a uuid. */
+	private static void setItems(Task t, JSONArray posted) throws Exception {
+		t.items.clear();
+		for (int i = 0; i < posted.length(); i++) {
+			JSONObject item = posted.getJSONObject(i);
+			if (item.optInt("isDel") != 1) {
+				String uuid = item.optString("uuid", "");
+				t.items.add(new JSONObject().put("uuid", uuid.isEmpty() ? UUID.randomUUID().toString().replace("-", "") : uuid)
+						.put("itemName", item.optString("itemName")).put("itemStatus", item.optInt("itemStatus"))
+						.put("orderCode", item.optInt("orderCode")).put("isDel", 0));
+			}
+		}
+	}
+
 	private void setMembers(Task t, AccountsArea.User me, String ids) {
 		setIds(t.members, ids);
 		if (t.members.isEmpty()) {
@@ -1207,6 +1236,7 @@ public class TasksArea extends Area {
 			o.put("committedDt", t.committed);
 		}
 		o.put("urgent", t.urgent);
+		t.attachments.putInto(o, "pictureList").put("taskItemList", new JSONArray(t.items));
 		o.put("comentCnt", t.comments.size());
 		// The list row's one action button shows the last of comment, edit, restart and appraise.
 		// 重启 is the row's only (menus3): the detail's menu (menus1) has no restart.

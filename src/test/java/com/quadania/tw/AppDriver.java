@@ -30,7 +30,6 @@ import android.widget.ViewFlipper;
 
 import com.braredex.chat.socket.Bean.NetIP.NetIPInfo;
 import com.loopj.android.http.AsyncHttpClient;
-import com.quadania.tw.activity.photo.TakePhotoActivity;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.http.XHttpClient;
@@ -268,8 +267,12 @@ public class AppDriver {
 	/** Takes a picture on the camera screen from the grid's add cell (its first) and hands it back; returns its bytes. */
 	public static byte[] takePicture(Activity screen, GridView grid) throws Exception {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent take = shadowOf(screen).getNextStartedActivity();
-		TakePhotoActivity camera = Robolectric.buildActivity(TakePhotoActivity.class, take).setup().get();
+		return takePicture(screen, shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** Takes a picture on the camera screen that screen started with take (TakePhotoActivity, TakePhotoOnlyActivity) and hands it back; returns its bytes. */
+	public static byte[] takePicture(Activity screen, Intent take) throws Exception {
+		Activity camera = Robolectric.buildActivity(Class.forName(take.getComponent().getClassName()).asSubclass(Activity.class), take).setup().get();
 		// its preview surface comes up
 		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surfaceview);
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {

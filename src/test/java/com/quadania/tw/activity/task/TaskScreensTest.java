@@ -38,13 +38,16 @@ import com.fenvelin.cal.data.CalendarItem;
 import com.fenvelin.cal.widget.CalendarWidgetChild;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
+import com.quadania.tw.ShadowJpegCamera;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.activity.account.LabelDetailActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.MineDetailActivity;
 import com.quadania.tw.activity.account.MineLabelActivity;
 import com.quadania.tw.activity.chat.TaskDynamicActivity;
+import com.quadania.tw.activity.common.ImageEditActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
 import com.quadania.tw.activity.square.DynamicDetailActivity;
 import com.quadania.tw.activity.square.LabelActivity;
@@ -57,6 +60,7 @@ import com.quadania.tw.model.TaskLogModel;
 import com.quadania.tw.model.TaskModel;
 import com.quadania.tw.service.TaskAlarmService;
 import com.quadania.tw.utils.DateUtils;
+import com.quadania.tw.utils.FileUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,15 +68,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,6 +209,13 @@ public class TaskScreensTest {
 
 	/** The editor's 添加 → 链接, with the address typed and confirmed. */
 	private static void addLink(Activity editor, String address) throws Exception {
+		attach(editor, 6);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etOutUrl)).setText(address);
+		AppDriver.confirmDialog();
+	}
+
+	/** The editor's 添加 → the panel's first page's item at position (1 拍照, 2 文件, 6 链接); the screen it starts, if any. */
+	private static Intent attach(Activity editor, int position) {
 		GridView grid = (GridView) editor.findViewById(R.id.img_grid);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if ("plus".equals(grid.getAdapter().getItem(i))) {
@@ -211,12 +225,40 @@ public class TaskScreensTest {
 		ViewPager pager = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.add_pager);
 		GridView items = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.add_grid);
-		items.performItemClick(null, 6, 6);
-		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etOutUrl)).setText(address);
-		AppDriver.confirmDialog();
+		items.performItemClick(null, position, position);
+		return shadowOf(editor).getNextStartedActivity();
+	}
+
+	/** A page at path on loopback whose title is title, for 添加链接's card. */
+	private static HttpServer site(String path, String title) throws Exception {
+		byte[] page = ("<html><head><title>" + title + "</title></head></html>").getBytes(StandardCharsets.UTF_8);
+		HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		site.createContext(path, x -> {
+			x.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		site.start();
+		return site;
+	}
+
+	/** The text view under v that shows text (the first, in layout order), or null. */
+	private static TextView shows(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView found = shows(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
+	@Config(shadows = ShadowJpegCamera.class)
 	public void editedAndCompletedTaskShowsItsStateAndLog() throws Exception {
 		users.signUp("13800008021");
 		String id = createTask("写周报", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
@@ -229,11 +271,52 @@ public class TaskScreensTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.date_picker) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_cancel).performClick();
 		AppDriver.type(edit, R.id.content, "写周报并发给主管");
+		// 添加附件: 拍照 (the camera, then the picture editor's 完成), 文件 (验收清单.txt of 我的文件), 链接 (a page's card);
+		// 更多 → 清单: a check item
+		Files.write(new File(FileUtils.getMustAppPath(), "验收清单.txt").toPath(), "铭牌".getBytes(StandardCharsets.UTF_8));
+		HttpServer site = site("/rules.html", "验收标准");
+		try {
+			AppDriver.takePicture(edit, attach(edit, 1));
+			Intent paint = shadowOf(edit).getNextStartedActivity();
+			Activity painter = Robolectric.buildActivity(ImageEditActivity.class, paint).setup().get();
+			shadowOf(painter).clickMenuItem(R.id.action_done);
+			shadowOf(edit).receiveResult(paint, shadowOf(painter).getResultCode(), shadowOf(painter).getResultIntent());
+			Intent pick = attach(edit, 2);
+			FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+			AppDriver.until("验收清单.txt in 我的文件", () -> shows(picker.findViewById(R.id.lvMyFile), "验收清单.txt") != null);
+			AppDriver.tap(shows(picker.findViewById(R.id.lvMyFile), "验收清单.txt"));
+			AppDriver.until("the file picked", () -> "已选中1个文件".equals(picker.getSupportActionBar().getTitle().toString()));
+			AppDriver.tap(picker.findViewById(R.id.btn_send));
+			AppDriver.until("the picker closed by 发送", picker::isFinishing);
+			shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+			addLink(edit, "http://127.0.0.1:" + site.getAddress().getPort() + "/rules.html");
+			AppDriver.until("the link's card in the editor", () -> shows(edit.findViewById(R.id.commonAddListview), "验收标准") != null);
+		} finally {
+			site.stop(0);
+		}
+		AppDriver.tap(edit.findViewById(R.id.more_root));
+		AppDriver.until("更多's 清单", () -> AppDriver.drawn(edit.findViewById(R.id.more_check_list)));
+		AppDriver.tap(edit.findViewById(R.id.more_check_list));
+		EditText item = (EditText) edit.findViewById(R.id.add_check_edit);
+		item.setText("核对压缩机铭牌编号");
+		item.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		shadowOf(edit).clickMenuItem(R.id.action_done);
-		AppDriver.idle(2000);
+		AppDriver.until("the edit saved", edit::isFinishing);
 		assertEquals(id, tasks().idOf("写周报并发给主管"));
 
 		TaskDetailActivity detail = users.open(TaskDetailActivity.class, new Intent().putExtra("id", id));
+		// the detail draws the picture, the file's row by its name, the link's card and the check item; 编辑 lists them again
+		AppDriver.scrollIntoWindow(detail.findViewById(R.id.one_big_img));
+		View page = detail.getWindow().getDecorView();
+		for (String attached : new String[] { "验收清单.txt", "验收标准", "核对压缩机铭牌编号" }) {
+			AppDriver.until(attached + " on the detail", () -> shows(page, attached) != null);
+			AppDriver.scrollIntoWindow(shows(page, attached));
+		}
+		detail.doMenu(MenuModel.TYPE_EDIT);
+		Activity again = AppDriver.follow(detail);
+		AppDriver.until("the attachments in the editor again", () -> Arrays.asList("验收清单.txt", "验收标准", "核对压缩机铭牌编号").stream()
+				.allMatch(t -> shows(again.getWindow().getDecorView(), t) != null));
+		assertEquals(detail.getModel().getPictureList().get(0), ((GridView) again.findViewById(R.id.img_grid)).getAdapter().getItem(0));
 		// the edit keeps the all-day task due today, not overdue
 		assertEquals("READY", detail.getModel().getStatus());
 		assertEquals(DateUtils.getDayStartTime(System.currentTimeMillis()), DateUtils.getDayStartTime(detail.getModel().getEndTimeStamp()));
