@@ -22,7 +22,7 @@ import java.util.Set;
  * Stand-in backend: companies (create, my companies with the default one, rename, 流程, unbinding), their
  * members (added by account, placed in or taken out of a department, department admins, colleague search), attestation applications (base
  * info, licence, letter, submission), the organisation tree (list, add, update, delete a unit), CRM
- * (customers, contacts, follow-ups with their pictures (kept and served) and comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
+ * (customers, contacts, follow-ups with what their 添加附件 sent (pictures and files kept through Attachments) and comments, the customer's dynamics), feedback, and chunked file upload (break-point upload assembling the parts
  * into one stored file, its media ids joined to a business record, and the records still waiting for
  * files as upload jobs; uploads kept by {@link #keepMedia}, as a web app page's, served at their address). In memory;
  * every answer is computed from what was posted before.
@@ -84,9 +84,8 @@ public class CompanyCrmArea extends Area {
 	private final Map<String, JSONObject> follows = new LinkedHashMap<>();
 	private final Map<String, List<JSONObject>> comments = new LinkedHashMap<>();
 	private final Map<String, List<JSONObject>> dynamics = new LinkedHashMap<>();
-	/** Follow-up pictures' bytes by name under {@link #PICTURE}. */
-	private final Map<String, byte[]> pictures = new LinkedHashMap<>();
-	private static final String PICTURE = "/rest/crm/follow/picture/";
+	/** What each follow-up's 添加附件 sent, by follow-up id. */
+	private final Map<String, Attachments> attachments = new LinkedHashMap<>();
 	/** Kept uploads' bytes by media id under this path. */
 	private static final String MEDIA = "/rest/media/file/";
 	/** Feedback received, oldest first: content, contact, userId. */
@@ -111,7 +110,7 @@ public class CompanyCrmArea extends Area {
 				"/rest/crm/update-contact.json", "/rest/crm/get-contact-deteil.json", "/rest/crm/get-dynamic.json",
 				"/rest/crm/follow/add.json", "/rest/crm/follow/update.json", "/rest/crm/follow/delete.json",
 				"/rest/crm/follow/get.json", "/rest/crm/follow/list.json", "/rest/crm/follow-comment/list.json",
-				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json", PICTURE + "*", MEDIA + "*",
+				"/rest/crm/follow-comment/add.json", "/rest/crm/follow-comment/del.json", MEDIA + "*",
 				"/rest/user/feedback.json", "/rest/break/point/upload.json",
 				"/rest/upload/union-business-json-mediaIds.json", "/rest/job/get-upload-job-new.json",
 				"/account/set-defalut-company.json", "/rest/user/app/add.json", "/rest/company/add-member-for-org.json",
@@ -329,14 +328,6 @@ public class CompanyCrmArea extends Area {
 
 	@Override
 	public synchronized JSONObject handle(Call c) throws Exception {
-		if (c.path.startsWith(PICTURE)) { // the app asks for sizes by a suffix after "@"
-			byte[] data = pictures.get(c.path.substring(PICTURE.length()).split("@")[0]);
-			if (data == null) {
-				throw new Refused("must-000404", "图片不存在");
-			}
-			c.raw(data, "image/jpeg");
-			return null;
-		}
 		if (c.path.startsWith(MEDIA)) {
 			Media m = media.get(c.path.substring(MEDIA.length()).split("@")[0]);
 			if (m == null) {
@@ -557,21 +548,19 @@ public class CompanyCrmArea extends Area {
 				throw new Refused("must-000002", "followType is required");
 			}
 			String content = c.param("content", "");
-			JSONArray images = new JSONArray();
-			for (byte[] data : c.files.values()) {
-				String name = newId("pic");
-				pictures.put(name, data);
-				images.put("http://" + backend.getAddress() + PICTURE + name);
-			}
-			if (content.isEmpty() && images.length() == 0) {
+			if (content.isEmpty() && c.files.isEmpty()) {
 				throw new Refused("must-000002", "content is required");
 			}
 			f.put("followType", type).put("content", content).put("businessTime", parseTime(c.param("businessTime", "")))
 					.put("receiverType", required(c, "receiverType")).put("receiverIds", required(c, "receiverIdS"))
 					.put("uploadStatus", c.param("uploadStatus", "FINISHED"));
-			if (add || images.length() > 0) {
-				f.put("imageUrls", images);
-			}
+			// the editor drops what it took off; new pictures come under their path (add) or as pic<i> (update), files
+			// under their title
+			Attachments attached = attachments.computeIfAbsent(f.getString("uuid"), k -> new Attachments());
+			attached.drop(c.param("deleteImageUrls"));
+			attached.drop(c.param("deleteMediaIds"));
+			attached.keepParts(backend, c, me.id, part -> add ? part.contains("/") : part.matches("pic\\d+"));
+			attached.putInto(f, "imageUrls");
 			follows.put(f.getString("uuid"), f);
 			addDynamic(f.getString("customerId"), me, 2, 24, me.json.optString("name") + " 跟进：" + content,
 					f.getString("uuid"));

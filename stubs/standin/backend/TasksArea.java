@@ -493,6 +493,11 @@ public class TasksArea extends Area {
 			s.put("clientId", c.param("clientId", ""));
 			s.put("yearMonth", new SimpleDateFormat("yyyy年M月", Locale.CHINA).format(new Date(now)));
 			s.put("yearWeek", new SimpleDateFormat("yyyy年第w周", Locale.CHINA).format(new Date(now)));
+			// 添加附件: pictures are sent under their path, files under their title
+			Attachments attached = new Attachments();
+			attached.keepParts(backend, c, me.id, part -> part.contains("/"));
+			attached.link(backend, c);
+			attached.putInto(s, "imageUrls");
 			summaries.add(s);
 			out.put("content", s);
 			return out;

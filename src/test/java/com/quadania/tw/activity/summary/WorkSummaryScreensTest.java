@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,19 +21,24 @@ import com.fenvelin.cal.data.CalendarItem;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
+import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.adapter.SubSummaryGroupListAdapter;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.summary.SummaryDetailModel;
 import com.quadania.tw.model.summary.SummaryGroupModel;
+import com.quadania.tw.utils.FileUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -50,6 +57,23 @@ public class WorkSummaryScreensTest {
 		users.register("13800008101");
 		Activity create = users.open(WorkSummaryCreateActivity.class, new Intent().putExtra("type", "WORK_SUMMARY_DAY"));
 		AppDriver.type(create, R.id.content, "今天完成了接口联调");
+		// 添加附件 → 文件: a list kept in 我的文件, picked by its row and 发送
+		Files.write(new File(FileUtils.getMustAppPath(), "接口清单.txt").toPath(), "登录、上传".getBytes("UTF-8"));
+		AppDriver.scrollIntoWindow(create.findViewById(R.id.attach_root));
+		AppDriver.tap(create.findViewById(R.id.attach_root));
+		users.until("the 添加附件 panel", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ViewPager pages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_pager);
+		((AdapterView<?>) pages.getAdapter().instantiateItem(pages, 0)).performItemClick(null, 2, 2);
+		Intent toFiles = shadowOf(create).getNextStartedActivity();
+		FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, toFiles).setup().get();
+		ListView mine = (ListView) files.findViewById(R.id.lvMyFile);
+		users.until("the list's row in 我的文件", () -> rowShowing(mine, "接口清单.txt") != null);
+		AppDriver.tap(rowShowing(mine, "接口清单.txt"));
+		users.until("the list picked", () -> "已选中1个文件".equals(files.getSupportActionBar().getTitle().toString()));
+		AppDriver.tap(files.findViewById(R.id.btn_send));
+		users.until("the picker closed by 发送", files::isFinishing);
+		shadowOf(create).receiveResult(toFiles, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		assertEquals(create.getString(R.string.please_select_receive), ShadowToast.getTextOfLatestToast());
 
@@ -84,6 +108,8 @@ public class WorkSummaryScreensTest {
 		Intent toDetail = new Intent().putExtra("id", shown.get(0).getUuid())
 				.putExtra("type", "WORK_SUMMARY_DAY").putExtra("isSameOne", false);
 		Activity detail = users.open(WorkSummaryDetailActivity.class, toDetail);
+		// the attached list's row, by its name
+		users.until("the list's row on the detail", () -> rowShowing((ListView) detail.findViewById(R.id.commonAddListview), "接口清单.txt") != null);
 		AppDriver.click(detail, R.id.discuss_rl);
 		Intent toComment = shadowOf(detail).getNextStartedActivityForResult().intent;
 		Activity comment = Robolectric.buildActivity(SummaryNewCommentActivity.class, toComment).setup().get();
@@ -102,6 +128,16 @@ public class WorkSummaryScreensTest {
 		shadowOf(again).clickMenuItem(R.id.fliterEt);
 		Activity member = AppDriver.follow(again);
 		users.until("the author's summaries", () -> AppDriver.visibleTexts(member).toString().contains("今天完成了接口联调"));
+	}
+
+	/** The row of list drawn now whose visible texts hold text; null when none is. */
+	private static View rowShowing(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.drawn(list.getChildAt(i)) && AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** The first comment row of a summary's detail, bound as its list binds it; null with no comment. */
