@@ -22,7 +22,7 @@ public class Attachments {
 	public final JSONArray pictures = new JSONArray();
 	/** Files, voices and videos as AudioModel reads them: mediaId, url, mediaType, originalFileName, fileName, size (KB). */
 	public final JSONArray files = new JSONArray(), voices = new JSONArray(), videos = new JSONArray();
-	/** Links (outerLinkId), square articles (interiorLinkId), related tasks (relationTaskId), places (coordinateStr). */
+	/** Links (outerLinkId), square articles (interiorLinkId), related tasks (relationTaskId(s)), places (coordinateStr). */
 	public JSONArray outerLinks = new JSONArray(), interiorLinks = new JSONArray(), tasks = new JSONArray(),
 			places = new JSONArray();
 
@@ -79,7 +79,7 @@ public class Attachments {
 
 	/**
 	 * Sets the links, square articles, related tasks and places to those c posts (outerLinkId, interiorLinkId,
-	 * relationTaskId, coordinateStr as "name,address,x,y;" or with the place's uuid first); one not posted stays.
+	 * relationTaskId or relationTaskIds, coordinateStr (the report demand editor: coordinatestr) as "name,address,x,y;" or with the place's uuid first); one not posted stays.
 	 */
 	public void link(Backend backend, Call c) throws Exception {
 		if (c.param("outerLinkId") != null) {
@@ -101,18 +101,20 @@ public class Attachments {
 				}
 			}
 		}
-		if (c.param("relationTaskId") != null) {
+		String taskIds = c.param("relationTaskId") != null ? c.param("relationTaskId") : c.param("relationTaskIds");
+		if (taskIds != null) {
 			tasks = new JSONArray();
-			for (String id : ids(c.param("relationTaskId"))) {
+			for (String id : ids(taskIds)) {
 				JSONObject task = backend.area(TasksArea.class).relation(id);
 				if (task != null) {
 					tasks.put(task);
 				}
 			}
 		}
-		if (c.param("coordinateStr") != null) {
+		String placeList = c.param("coordinateStr") != null ? c.param("coordinateStr") : c.param("coordinatestr");
+		if (placeList != null) {
 			places = new JSONArray();
-			for (String place : c.param("coordinateStr").split(";")) {
+			for (String place : placeList.split(";")) {
 				String[] f = place.split(",");
 				if (f.length >= 4) {
 					String uuid = f.length > 4 ? f[0] : UUID.randomUUID().toString().replace("-", "");

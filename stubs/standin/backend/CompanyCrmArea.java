@@ -551,15 +551,28 @@ public class CompanyCrmArea extends Area {
 			if (content.isEmpty() && c.files.isEmpty()) {
 				throw new Refused("must-000002", "content is required");
 			}
-			f.put("followType", type).put("content", content).put("businessTime", parseTime(c.param("businessTime", "")))
+			long when = parseTime(c.param("businessTime", ""));
+			f.put("followType", type).put("content", content).put("businessTime", when).put("updateTime", String.valueOf(when))
 					.put("receiverType", required(c, "receiverType")).put("receiverIds", required(c, "receiverIdS"))
 					.put("uploadStatus", c.param("uploadStatus", "FINISHED"));
+			// the editor opened again reads the receivers as cfsList and their names as receiverNameS
+			JSONArray receivers = new JSONArray();
+			List<String> names = new ArrayList<>();
+			for (String id : f.getString("receiverIds").split(",")) {
+				Company co = companies.get(id);
+				String group = co == null ? backend.area(FriendsGroupsArea.class).groupName(id) : null;
+				names.add(co != null ? co.name : group != null ? group : id);
+				receivers.put(new JSONObject().put("receiverId", id).put("receiverType", f.getString("receiverType"))
+						.put("receiverName", names.get(names.size() - 1)));
+			}
+			f.put("cfsList", receivers).put("receiverNameS", String.join(",", names));
 			// the editor drops what it took off; new pictures come under their path (add) or as pic<i> (update), files
 			// under their title
 			Attachments attached = attachments.computeIfAbsent(f.getString("uuid"), k -> new Attachments());
 			attached.drop(c.param("deleteImageUrls"));
 			attached.drop(c.param("deleteMediaIds"));
 			attached.keepParts(backend, c, me.id, part -> add ? part.contains("/") : part.matches("pic\\d+"));
+			attached.link(backend, c);
 			attached.putInto(f, "imageUrls");
 			follows.put(f.getString("uuid"), f);
 			addDynamic(f.getString("customerId"), me, 2, 24, me.json.optString("name") + " 跟进：" + content,

@@ -112,6 +112,12 @@ public class FriendsGroupsArea extends Area {
 		return groups.get(id);
 	}
 
+	/** A group's name, or null, read without this area's lock (for an area that holds its own while it asks). */
+	String groupName(String id) {
+		Group g = groups.get(id);
+		return g == null ? null : g.name;
+	}
+
 	/** The groups userId is a member of, less the dissolved (for other areas). */
 	synchronized List<Group> groupsOf(String userId) {
 		List<Group> out = new ArrayList<>();
