@@ -19,7 +19,7 @@ import java.util.UUID;
  * top, member nicknames, kept in contacts) and the labels bound to it; the join rule and share links
  * (a link is "http://host/group/shareId", checked by checkshare); the group's dynamics (its files,
  * report demands and sign demands, newest first); the detail, edit and delete of report and sign
- * demands and the members' signs; a report demand's reported and unreported members, reminders to
+ * demands, with what their editors attach (kept by Attachments), and the members' signs; a report demand's reported and unreported members, reminders to
  * those who have not reported (pushed through the IM stand-in), a member's report and its comments;
  * the group change times the app posts are answered, not kept.
  * Groups, files and demands are FriendsGroupsArea's; the rest is kept here in memory.
@@ -38,6 +38,8 @@ public class GroupDetailArea extends Area {
 	private final Map<String, JSONObject> shares = new LinkedHashMap<>();
 	/** sign demand uuid to the members' signs */
 	private final Map<String, List<JSONObject>> signs = new HashMap<>();
+	/** report or sign demand uuid to what its editor's 添加附件 sent */
+	private final Map<String, Attachments> attachments = new HashMap<>();
 	/** report uuid to its comments, oldest first (a deleted one stays, marked isDel 1) */
 	private final Map<String, List<JSONObject>> comments = new HashMap<>();
 
@@ -177,7 +179,7 @@ public class GroupDetailArea extends Area {
 		case "/rest/group/report/get-report-request-detail.json": {
 			JSONObject d = demand(fga.reportDemands, c.param("reportRequestId"));
 			FriendsGroupsArea.Group g = member(fga, d.optString("groupId"), me);
-			JSONObject content = new JSONObject(d.toString());
+			JSONObject content = attached(d);
 			int reported = listOf(fga.reports, d.optString("uuid")).size();
 			content.put("reportRequestId", d.optString("uuid"));
 			content.put("groupName", g.name);
@@ -340,28 +342,23 @@ public class GroupDetailArea extends Area {
 			d.put("digest", c.param("digest"));
 			d.put("content", c.param("content", d.optString("content")));
 			d.put("endTime", FriendsGroupsArea.parseTime(c.param("endTime", "")));
-			if (c.param("outerLinkId") != null) {
-				// the links the editor holds (添加附件 → 链接), by the uuids of the cards NewsLinkArea made
-				JSONArray links = new JSONArray();
-				for (String uuid : c.param("outerLinkId").split(",")) {
-					JSONObject card = backend.area(NewsLinkArea.class).card(uuid.trim());
-					if (card != null) {
-						links.put(new JSONObject().put("id", uuid.trim()).put("uuid", uuid.trim()).put("title", card.optString("title"))
-								.put("url", card.optString("url")).put("imgUrl", card.optString("img")));
-					}
-				}
-				d.put("outerLinkList", links);
-			}
+			// 添加附件: what the editor took off (old picture urls, old media ids), then what it added (pictures as
+			// pic<i>, files, voices and videos by their title) and the links it holds
+			Attachments a = attachments.computeIfAbsent(d.optString("uuid"), k -> new Attachments());
+			a.drop(c.param("deleteImageUrls"));
+			a.drop(c.param("deleteMediaIds"));
+			a.keepParts(backend, c, me.id, part -> part.matches("pic\\d+"));
+			a.link(backend, c);
 			if (!report) {
 				FriendsGroupsArea.signPoint(d, c);
 			}
-			out.put("content", new JSONObject(d.toString()).put("isEnded", d.optLong("endTime") > 0 && d.optLong("endTime") < System.currentTimeMillis()));
+			out.put("content", attached(d).put("isEnded", d.optLong("endTime") > 0 && d.optLong("endTime") < System.currentTimeMillis()));
 			return out;
 		}
 		case "/rest/group/sign/get.json": {
 			JSONObject d = demand(fga.signDemands, c.param("signRequestId"));
 			FriendsGroupsArea.Group g = member(fga, d.optString("groupId"), me);
-			JSONObject content = new JSONObject(d.toString());
+			JSONObject content = attached(d);
 			int signed = listOf(signs, d.optString("uuid")).size();
 			content.put("groupName", g.name);
 			content.put("validNumber", signed);
@@ -444,6 +441,13 @@ public class GroupDetailArea extends Area {
 			return out;
 		}
 		}
+	}
+
+	/** A copy of the demand with what its editor attached, under the names its detail and editor read. */
+	private JSONObject attached(JSONObject demand) throws Exception {
+		Attachments a = attachments.get(demand.optString("uuid"));
+		JSONObject copy = new JSONObject(demand.toString());
+		return a == null ? copy : a.putInto(copy, "imageUrls");
 	}
 
 	/** A member's report by its uuid, if the caller is in the demand's group. */

@@ -670,7 +670,7 @@ public class ChatScreensTest {
 	}
 
 	/** The row of list drawn now whose visible texts hold text; null when none is. */
-	private static View rowShowing(ListView list, String text) {
+	static View rowShowing(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);

@@ -46,6 +46,7 @@ import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.NewPicCropperActivity;
 import com.quadania.tw.activity.account.BindingActivity;
+import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
@@ -553,6 +554,26 @@ public class GroupAndContactsScreensTest {
 		AppDriver.tapClosing(wheels, R.id.btn_date_ok);
 		String picked = deadline.getText().toString();
 		assertEquals(LocalDate.parse(before.substring(0, 10)).plusDays(1) + before.substring(10), picked);
+		// and a file of 我的文件 through 添加附件 → 文件: its row, 发送
+		Files.write(new File(FileUtils.getMustAppPath(), "签到须知.txt").toPath(), "九点前到".getBytes(StandardCharsets.UTF_8));
+		AppDriver.scrollIntoWindow(edit.findViewById(R.id.attach_root));
+		AppDriver.tap(edit.findViewById(R.id.attach_root));
+		AppDriver.until("the 添加附件 panel", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		ViewPager addPager = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.add_pager);
+		((GridView) ((View) addPager.getAdapter().instantiateItem(addPager, 0)).findViewById(R.id.add_grid)).performItemClick(null, 2, 2);
+		Intent pickFile = shadowOf(edit).getNextStartedActivityForResult().intent;
+		FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pickFile).setup().get();
+		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
+		AppDriver.until("the file's row in 我的文件", () -> ChatScreensTest.rowShowing(mine, "签到须知.txt") != null && AppDriver.drawn(ChatScreensTest.rowShowing(mine, "签到须知.txt")));
+		AppDriver.tap(ChatScreensTest.rowShowing(mine, "签到须知.txt"));
+		AppDriver.until("the file picked", () -> picker.getSupportActionBar().getTitle().toString().equals("已选中1个文件"));
+		AppDriver.tap(picker.findViewById(R.id.btn_send));
+		AppDriver.until("the picker closed by 发送", picker::isFinishing);
+		shadowOf(edit).receiveResult(pickFile, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		ListView editorFiles = (ListView) edit.findViewById(R.id.commonAddListview);
+		AppDriver.until("the file in the editor", () -> ChatScreensTest.rowShowing(editorFiles, "签到须知.txt") != null);
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		long[] signSaved = AppDriver.clocks();
 		AppDriver.until("the edit saved", edit::isFinishing);
@@ -562,6 +583,10 @@ public class GroupAndContactsScreensTest {
 		Activity signAgain = users.open(GroupSignDemandDetailActivity.class, sign.getIntent());
 		AppDriver.until("the detail loaded", () -> "周会签到（九点前）".equals(((TextView) signAgain.findViewById(R.id.tvTitle)).getText().toString()));
 		assertEquals("截止时间 : " + picked, ((TextView) signAgain.findViewById(R.id.end_time)).getText().toString());
+		// and draws the file's row by its name
+		ListView signFiles = (ListView) signAgain.findViewById(R.id.commonAddListview);
+		AppDriver.until("the file's row on the detail", () -> ChatScreensTest.rowShowing(signFiles, "签到须知.txt") != null);
+		AppDriver.scrollIntoWindow(ChatScreensTest.rowShowing(signFiles, "签到须知.txt"));
 		// A adds a link to the report demand from its detail's 编辑 (添加附件 → 链接): once saved, the detail lists it, and so
 		// does the editor opened again
 		byte[] page = "<html><head><title>周报模板</title></head></html>".getBytes(StandardCharsets.UTF_8);
