@@ -79,7 +79,8 @@ public class Attachments {
 
 	/**
 	 * Sets the links, square articles, related tasks and places to those c posts (outerLinkId, interiorLinkId,
-	 * relationTaskId, coordinateStr as "name,address,x,y;" or with the place's uuid first); one not posted stays.
+	 * relationTaskId or relationTaskIds, coordinateStr as "name,address,x,y;" or with the place's uuid first); one not
+	 * posted stays.
 	 */
 	public void link(Backend backend, Call c) throws Exception {
 		if (c.param("outerLinkId") != null) {
@@ -101,9 +102,10 @@ public class Attachments {
 				}
 			}
 		}
-		if (c.param("relationTaskId") != null) {
+		String taskIds = c.params.getOrDefault("relationTaskId", c.param("relationTaskIds"));
+		if (taskIds != null) {
 			tasks = new JSONArray();
-			for (String id : ids(c.param("relationTaskId"))) {
+			for (String id : ids(taskIds)) {
 				JSONObject task = backend.area(TasksArea.class).relation(id);
 				if (task != null) {
 					tasks.put(task);

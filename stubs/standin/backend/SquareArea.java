@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * Stand-in backend: company square posts (articles, news, activities, surveys) and
- * the same posts as group announcements and group shares, with their lists, detail, pictures,
+ * the same posts as group announcements and group shares, with their lists, detail, pictures and attachments,
  * comments, replies, praises (a new post and a comment or praise of a user's post are told through the IM stand-in), survey answers (with their voters) and activity sign-ups (up to the activity's limit) and users' reminders before an activity's sign-up opens (listed with the reminders of TasksArea); medals
  * (bravo: the company's medal catalogue, awards, trends and rankings); the find page's menus (shown or
  * closed per user) and topics; and a company's web apps, listed for its members with an openId for each, and
@@ -30,8 +30,8 @@ public class SquareArea extends Area {
 		String id, area, themeType, category, title, text, senderId, groupId, menuId, labels = "";
 		String receiverType = "", receiverIds = "";
 		long created;
-		/** Addresses of the posted pictures, in the order posted. */
-		final List<String> pictures = new ArrayList<>();
+		/** What its 添加附件 sent: the pictures (in the order posted), files, voices, videos, links, related tasks, places. */
+		final Attachments attached = new Attachments();
 		final Set<String> praisers = new LinkedHashSet<>();
 		final List<JSONObject> comments = new ArrayList<>();
 		final Set<String> viewers = new LinkedHashSet<>();
@@ -62,8 +62,6 @@ public class SquareArea extends Area {
 	private final Map<String, Medal> medals = new LinkedHashMap<>();
 	private final List<JSONObject> awards = new ArrayList<>();
 	private final List<JSONObject> extApps = new ArrayList<>();
-	/** Posted pictures' bytes by name under {@link #PICTURE}. */
-	private final Map<String, byte[]> pictures = new LinkedHashMap<>();
 	/** Each user's closed find menus. */
 	private final Map<String, Set<String>> closedMenus = new LinkedHashMap<>();
 	/** Comments and praises of each user's square posts, by others, since the user closed the count ("userId/menuId"). */
@@ -72,7 +70,6 @@ public class SquareArea extends Area {
 	private final List<JSONObject> ilog = new ArrayList<>();
 	/** openId of each user and web app ("userId/appId"). */
 	private final Map<String, String> openIds = new LinkedHashMap<>();
-	private static final String PICTURE = "/rest/square/picture/";
 	/** The find page's system menus: url and name. */
 	private static final String[][] SYSTEM_MENUS = { { "INDIVIDUAL", "工作圈" }, { "NEWS", "企业新闻" },
 			{ "TECHNOLOGY", "讨论区" }, { "MEDAL", "点赞奖" } };
@@ -121,14 +118,6 @@ public class SquareArea extends Area {
 	@Override
 	public synchronized JSONObject handle(Call c) throws Exception {
 		String p = c.path;
-		if (p.startsWith(PICTURE)) {
-			byte[] data = pictures.get(p.substring(PICTURE.length()).split("@")[0]);
-			if (data == null) {
-				throw new Refused("must-000404", "图片不存在");
-			}
-			c.raw(data, "image/jpeg");
-			return null;
-		}
 		AccountsArea.User me = caller(c);
 		if (p.startsWith("/rest/medal/")) {
 			return medal(c, me, p.substring("/rest/medal/".length()));
@@ -399,7 +388,7 @@ public class SquareArea extends Area {
 		return it;
 	}
 
-	private Item createItem(Call c, AccountsArea.User me, String area, boolean technology) throws Refused {
+	private Item createItem(Call c, AccountsArea.User me, String area, boolean technology) throws Exception {
 		String title = c.param("title", "").trim();
 		if (title.isEmpty()) {
 			throw new Refused("must-540001", "标题不能为空");
@@ -415,7 +404,7 @@ public class SquareArea extends Area {
 		it.upperLimit = c.intParam("upperLimit", 0);
 		it.enrollStart = time(c.param("dtEnrollStart"));
 		it.enrollEnd = time(c.param("dtEnrollEnd"));
-		keepPictures(c, it);
+		attach(c, it);
 		items.put(it.id, it);
 		return it;
 	}
@@ -461,7 +450,7 @@ public class SquareArea extends Area {
 		return status(it, me);
 	}
 
-	private Item createSurvey(Call c, AccountsArea.User me, String area) throws Refused {
+	private Item createSurvey(Call c, AccountsArea.User me, String area) throws Exception {
 		Item it = newItem(c, me, area);
 		it.themeType = "SURVEY";
 		it.category = c.param("survey.category", "INDIVIDUAL");
@@ -482,25 +471,36 @@ public class SquareArea extends Area {
 			throw new Refused("must-540001", "投票需要标题和至少两个选项");
 		}
 		it.surveyId = nextId++;
-		keepPictures(c, it);
+		// a vote sends its links, related tasks and places as survey.<name>
+		for (String name : new String[] { "outerLinkId", "interiorLinkId", "relationTaskIds", "coordinateStr" }) {
+			c.params.put(name, c.param("survey." + name));
+		}
+		attach(c, it);
 		items.put(it.id, it);
 		surveys.put(it.surveyId, it);
 		return it;
 	}
 
-	/** Keeps the posted picture parts (picture0, picture1, ...) and their addresses. */
-	private void keepPictures(Call c, Item it) {
-		for (Map.Entry<String, byte[]> e : new java.util.TreeMap<>(c.files).entrySet()) {
-			if (e.getKey().startsWith("picture")) {
-				String name = it.id + "-" + c.fileNames.get(e.getKey());
-				pictures.put(name, e.getValue());
-				it.pictures.add("http://" + backend.getAddress() + PICTURE + name);
-			}
+	/**
+	 * Keeps what the post's 添加附件 sent: the picture parts (picture0, picture1, ...) as its pictures, the other parts
+	 * (file0, file1, ...) as files, voices or videos, and its links, square articles, related tasks and places.
+	 */
+	private void attach(Call c, Item it) throws Exception {
+		it.attached.keepParts(backend, c, it.senderId, part -> part.startsWith("picture"));
+		it.attached.link(backend, c);
+	}
+
+	/** The addresses of the post's pictures, in the order posted. */
+	private static List<String> pictures(Item it) {
+		List<String> urls = new ArrayList<>();
+		for (int i = 0; i < it.attached.pictures.length(); i++) {
+			urls.add(it.attached.pictures.optString(i));
 		}
+		return urls;
 	}
 
 	private static String cover(Item it) {
-		return it.pictures.isEmpty() ? "" : it.pictures.get(0);
+		return it.attached.pictures.optString(0);
 	}
 
 	private JSONObject created(Item it) throws Exception {
@@ -638,7 +638,11 @@ public class SquareArea extends Area {
 		d.put("createTime", it.created);
 		d.put("currentTime", System.currentTimeMillis());
 		d.put("body", new JSONObject().put("title", it.title).put("content", it.text)
-				.put("assocMediaUrls", it.pictures.isEmpty() ? null : String.join(",", it.pictures)));
+				.put("assocMediaUrls", pictures(it).isEmpty() ? null : String.join(",", pictures(it)))
+				.put("othersMediaList", it.attached.files).put("voiceMediaList", it.attached.voices)
+				.put("videoMediaList", it.attached.videos));
+		d.put("outerLink", it.attached.outerLinks).put("interiorLink", it.attached.interiorLinks)
+				.put("relationTaskList", it.attached.tasks).put("gcList", it.attached.places);
 		d.put("praiseCnt", it.praisers.size());
 		d.put("praised", it.praisers.contains(me.id) ? "1" : "0");
 		d.put("comentCnt", it.comments.size());
@@ -870,7 +874,7 @@ public class SquareArea extends Area {
 		List<String> media = new ArrayList<>();
 		for (Item it : items.values()) {
 			if (it.area.equals("square") && ownerId.equals(it.senderId)) {
-				media.addAll(0, it.pictures);
+				media.addAll(0, pictures(it));
 			}
 		}
 		int received = 0;

@@ -31,6 +31,7 @@ import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
+import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.MineDetailActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
@@ -48,6 +49,7 @@ import com.quadania.tw.model.FindMenuModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.SquareDetailModle;
 import com.quadania.tw.service.TaskAlarmService;
+import com.quadania.tw.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -64,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +121,30 @@ public class SquareScreensTest {
 		assertEquals(PickImageGridActivity.class.getName(), toPick.getComponent().getClassName());
 		ArrayList<String> picked = new ArrayList<>(Collections.singletonList(picture.getPath()));
 		shadowOf(doc).receiveResult(toPick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked));
+		// and a file of 我的文件, by touch: the popup's 文件 (third of its first page, the grid tagged 0), its row in the
+		// picker, 发送
+		Files.write(new File(FileUtils.getMustAppPath(), "议程.txt").toPath(), "发布会议程".getBytes("UTF-8"));
+		AppDriver.click(doc, R.id.attach_root);
+		ViewGroup pager = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pager);
+		View[] fileCell = new View[1];
+		AppDriver.until("the popup's 文件 drawn", () -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ViewGroup grid = (ViewGroup) pager.getChildAt(i).findViewById(R.id.add_grid);
+				if (Integer.valueOf(0).equals(grid.getTag()) && grid.getChildCount() > 2 && AppDriver.drawn(grid.getChildAt(2))) {
+					fileCell[0] = grid.getChildAt(2);
+				}
+			}
+			return fileCell[0] != null;
+		});
+		AppDriver.tap(fileCell[0]);
+		FileSelectActivity files = (FileSelectActivity) AppDriver.await(doc, AppDriver.LIMIT);
+		ListView mine = (ListView) files.findViewById(R.id.lvMyFile);
+		AppDriver.until("the agenda's row in 我的文件", () -> rowShowing(mine, "议程.txt") != null && AppDriver.drawn(rowShowing(mine, "议程.txt")));
+		AppDriver.tap(rowShowing(mine, "议程.txt"));
+		AppDriver.until("the agenda picked", () -> files.getSupportActionBar().getTitle().toString().equals("已选中1个文件"));
+		AppDriver.tap(files.findViewById(R.id.btn_send));
+		AppDriver.until("the picker closed by 发送", files::isFinishing);
+		shadowOf(doc).receiveResult(files.getIntent(), shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		shadowOf(doc).clickMenuItem(R.id.action_done);
 		assertTrue(ShadowToast.getTextOfLatestToast(), until(doc::isFinishing));
 
@@ -132,6 +159,10 @@ public class SquareScreensTest {
 		assertTrue(detail instanceof SquareDetailArticleActivity);
 		assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("季度发布会"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ivSiglePhoto2).getVisibility());
+		// the attached file's row, by its name
+		ListView attached = (ListView) detail.findViewById(R.id.commonAddListview);
+		AppDriver.until("the file's row on the detail", () -> rowShowing(attached, "议程.txt") != null);
+		AppDriver.scrollIntoWindow(rowShowing(attached, "议程.txt").findViewById(R.id.tvContent));
 
 		shadowOf(detail).clearNextStartedActivities();
 		AppDriver.click(detail, R.id.layoutComment);
@@ -350,6 +381,16 @@ public class SquareScreensTest {
 	/** The vote detail's count line: 已有n人报名. */
 	private static String voters(Activity vote, int n) {
 		return vote.getString(R.string.already_has) + n + vote.getString(R.string.attend_person_num);
+	}
+
+	/** The row of the list that shows text, or null. */
+	private static View rowShowing(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private static String text(Activity a, int id) {
@@ -585,7 +626,8 @@ public class SquareScreensTest {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < rv.getChildCount(); i++) {
 			TextView content = (TextView) rv.getChildAt(i).findViewById(R.id.tvContent);
-			if (content != null) {
+			// the header's attachment rows have one too
+			if (content != null && rv.getChildAt(i).findViewById(R.id.commonAddListview) == null) {
 				out.add(content.getText().toString());
 			}
 		}
