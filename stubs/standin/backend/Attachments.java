@@ -79,7 +79,8 @@ public class Attachments {
 
 	/**
 	 * Sets the links, square articles, related tasks and places to those c posts (outerLinkId, interiorLinkId,
-	 * relationTaskId or relationTaskIds, coordinateStr (the report demand editor: coordinatestr) as "name,address,x,y;" or with the place's uuid first); one not posted stays.
+	 * relationTaskId or relationTaskIds, coordinateStr (the report demand editor: coordinatestr) as "name,address,x,y;"
+	 * or with the place's uuid first); one not posted stays.
 	 */
 	public void link(Backend backend, Call c) throws Exception {
 		if (c.param("outerLinkId") != null) {
@@ -101,7 +102,7 @@ public class Attachments {
 				}
 			}
 		}
-		String taskIds = c.param("relationTaskId") != null ? c.param("relationTaskId") : c.param("relationTaskIds");
+		String taskIds = c.params.getOrDefault("relationTaskId", c.param("relationTaskIds"));
 		if (taskIds != null) {
 			tasks = new JSONArray();
 			for (String id : ids(taskIds)) {
