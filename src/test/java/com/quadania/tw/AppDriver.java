@@ -38,6 +38,7 @@ import com.quadania.tw.utils.SharedUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -207,6 +208,19 @@ public class AppDriver {
 		return next;
 	}
 
+	/**
+	 * Waits until from has started a screen for a result and brings it up as the system does: knowing its caller
+	 * (getCallingActivity), so that it hands its answer back. Fails after LIMIT.
+	 */
+	public static Activity awaitForResult(Activity from) throws Exception {
+		until("a screen started for a result", () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		shadowOf(screen.get()).setCallingActivity(from.getComponentName());
+		return screen.setup().get();
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
@@ -243,6 +257,26 @@ public class AppDriver {
 		View screen = v.getRootView();
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+	}
+
+	/** Swipes the pager one page on as a finger does (pressed in its middle, moved half its width left, let go); draws until the page has settled. */
+	public static void swipePage(ViewPager pager) throws InterruptedException {
+		Rect seen = seen(pager);
+		if (seen == null) {
+			throw new AssertionError("not drawn inside the window: " + pager.getResources().getResourceEntryName(pager.getId()));
+		}
+		int page = pager.getCurrentItem() + 1;
+		long t = SystemClock.uptimeMillis();
+		View screen = pager.getRootView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+		for (int i = 1; i <= 10; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					seen.exactCenterX() - pager.getWidth() / 2f * i / 10, seen.exactCenterY(), 0));
+		}
+		until("page " + page + " settled", () -> {
+			screen.draw(new Canvas());
+			return pager.getScrollX() == page * pager.getWidth();
+		});
 	}
 
 	/** Taps the dialog's key id once the dialog has drawn it; waits until the key closes the dialog. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -79,7 +80,16 @@ public class TaskSearchActivity extends BaseActionBarActivity {
 
         mEmptyHint = (EmptyHintView) findViewById(R.id.empty_hint);
         ListView list = (ListView) findViewById(R.id.listView);
-        mAdapter = new ScheduleItemNoHeadAdapter(mContext, mListData);
+        mAdapter = new ScheduleItemNoHeadAdapter(mContext, mListData) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                // 行自己的点击打开详情、长按打开编辑；选任务时不接，交给列表的点击返回
+                row.setClickable(getCallingActivity() == null);
+                row.setLongClickable(getCallingActivity() == null);
+                return row;
+            }
+        };
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -219,6 +219,7 @@ public class TaskScreensTest {
 	@Test
 	public void editedAndCompletedTaskShowsItsStateAndLog() throws Exception {
 		users.signUp("13800008021");
+		createTask("检查消防栓", null);
 		String id = createTask("写周报", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		Activity edit = users.open(TaskEditActivity.class, new Intent().putExtra("id", id));
 		// the editor draws the task's text, and a touch on its end-date row opens the date picker (取消 leaves the date)
@@ -228,6 +229,24 @@ public class TaskScreensTest {
 		AppDriver.until("the end date's picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.date_picker) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_cancel).performClick();
+		// 添加附件 → the panel's second page → 任务 (its first): a search by a word of another task, a touch on the found row, and the editor lists it
+		AppDriver.tap(edit.findViewById(R.id.attach_root));
+		AppDriver.until("the 添加附件 panel", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ViewPager pages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pager);
+		AppDriver.swipePage(pages);
+		shadowOf(edit).clearNextStartedActivities();
+		AppDriver.tap(((GridView) pages.findViewWithTag(1)).getChildAt(0));
+		Activity search = AppDriver.awaitForResult(edit);
+		AppDriver.type(search, R.id.etSearch, "消防栓");
+		((TextView) search.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) search.findViewById(R.id.listView);
+		AppDriver.until("the found row", () -> found.getChildCount() == 1 && AppDriver.drawn(found.getChildAt(0))
+				&& AppDriver.visibleTexts(found.getChildAt(0)).contains("检查消防栓"));
+		AppDriver.tap(found.getChildAt(0));
+		AppDriver.until("the search handing the task back", search::isFinishing);
+		shadowOf(edit).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		View attached = edit.findViewById(R.id.commonAddListview);
+		AppDriver.until("the picked task drawn in the editor", () -> AppDriver.drawn(attached) && AppDriver.visibleTexts(attached).contains("检查消防栓"));
 		AppDriver.type(edit, R.id.content, "写周报并发给主管");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		AppDriver.idle(2000);
