@@ -103,7 +103,8 @@ public class CommonAddPopupWindow extends PopupWindow {
 			break;
 		case 5:
 			intent = new Intent(mActivity, DiarySearchActivity.class);
-			requestCode = ConstantParams.RELEVANCE_ARTICLE;
+			intent.putExtra("action", "select");
+			requestCode = ConstantParams.RELEVANCE_DIARY;
 			break;
 		case 8:
 			intent = new Intent(mActivity, TaskSearchActivity.class);
