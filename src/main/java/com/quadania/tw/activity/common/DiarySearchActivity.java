@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -47,9 +48,18 @@ public class DiarySearchActivity extends BaseActionBarActivity {
 		setTitle(R.string.diary_search);
 		mSearch = (EditText) findViewById(R.id.search_edit);
 		ListView listView = (ListView) findViewById(R.id.list);
-		mAdapter = new AchieveAdapter(mContext, mDatas, mUserId);
-		listView.setAdapter(mAdapter);
 		final boolean select = "select".equals(getIntent().getStringExtra("action"));
+		mAdapter = new AchieveAdapter(mContext, mDatas, mUserId) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				// 行和正文自己的点击打开详情；选一篇时不接，交给列表的点击返回
+				row.setClickable(!select);
+				row.findViewById(R.id.ctvMyContent).setClickable(!select);
+				return row;
+			}
+		};
+		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
