@@ -160,8 +160,9 @@ public class CommonAddListAdapter extends BaseAdapter {
         }
         
         // Reset before binding so a recycled row does not keep the edit click handler of a row
-        // that was editable.
+        // that was editable, nor stay clickable: a clickable name would take the row's tap.
         holder.tvContent.setOnClickListener(null);
+        holder.tvContent.setClickable(false);
         holder.view_edit.setVisibility(View.GONE);
         holder.ivImage.setImageResource(R.drawable.ic_attach_link);
 

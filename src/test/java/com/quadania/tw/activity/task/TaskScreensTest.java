@@ -47,6 +47,7 @@ import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.MineDetailActivity;
 import com.quadania.tw.activity.account.MineLabelActivity;
 import com.quadania.tw.activity.chat.TaskDynamicActivity;
+import com.quadania.tw.activity.common.CollectFilePreviewActivity;
 import com.quadania.tw.activity.common.ImageEditActivity;
 import com.quadania.tw.activity.schedule.ScheduleCreateActivity;
 import com.quadania.tw.activity.square.DynamicDetailActivity;
@@ -287,8 +288,8 @@ public class TaskScreensTest {
 		AppDriver.tap(found.getChildAt(0));
 		AppDriver.until("the search handing the task back", search::isFinishing);
 		shadowOf(edit).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		View attached = edit.findViewById(R.id.commonAddListview);
-		AppDriver.until("the picked task drawn in the editor", () -> AppDriver.drawn(attached) && AppDriver.visibleTexts(attached).contains("检查消防栓"));
+		View attachedList = edit.findViewById(R.id.commonAddListview);
+		AppDriver.until("the picked task drawn in the editor", () -> AppDriver.drawn(attachedList) && AppDriver.visibleTexts(attachedList).contains("检查消防栓"));
 		AppDriver.type(edit, R.id.content, "写周报并发给主管");
 		// 添加附件: 拍照 (the camera, then the picture editor's 完成), 文件 (验收清单.txt of 我的文件), 链接 (a page's card);
 		// 更多 → 清单: a check item
@@ -327,13 +328,19 @@ public class TaskScreensTest {
 		// the detail draws the picture, the file's row by its name, the link's card and the check item; 编辑 lists them again
 		AppDriver.scrollIntoWindow(detail.findViewById(R.id.one_big_img));
 		View page = detail.getWindow().getDecorView();
-		for (String attached : new String[] { "验收清单.txt", "验收标准", "核对压缩机铭牌编号" }) {
+		for (String attached : new String[] { "验收清单.txt", "验收标准", "检查消防栓", "核对压缩机铭牌编号" }) {
 			AppDriver.until(attached + " on the detail", () -> shows(page, attached) != null);
 			AppDriver.scrollIntoWindow(shows(page, attached));
 		}
+		// a touch on the file's name opens its preview
+		AppDriver.scrollIntoWindow(shows(page, "验收清单.txt"));
+		AppDriver.tap(shows(page, "验收清单.txt"));
+		TaskDetailActivity shown = detail;
+		AppDriver.until("the file's preview opened", () -> shadowOf(shown).peekNextStartedActivity() != null
+				&& CollectFilePreviewActivity.class.getName().equals(shadowOf(shown).peekNextStartedActivity().getComponent().getClassName()));
 		detail.doMenu(MenuModel.TYPE_EDIT);
 		Activity again = AppDriver.follow(detail);
-		AppDriver.until("the attachments in the editor again", () -> Arrays.asList("验收清单.txt", "验收标准", "核对压缩机铭牌编号").stream()
+		AppDriver.until("the attachments in the editor again", () -> Arrays.asList("验收清单.txt", "验收标准", "检查消防栓", "核对压缩机铭牌编号").stream()
 				.allMatch(t -> shows(again.getWindow().getDecorView(), t) != null));
 		assertEquals(detail.getModel().getPictureList().get(0), ((GridView) again.findViewById(R.id.img_grid)).getAdapter().getItem(0));
 		// the edit keeps the all-day task due today, not overdue
