@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
+import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.fragment.CrmCustomerContactFragment;
 import com.quadania.tw.fragment.CrmCustomerDetailFragment;
@@ -29,6 +30,7 @@ import com.quadania.tw.fragment.CrmCustomerFollowFragment;
 import com.quadania.tw.model.crm.CustomerContactModel;
 import com.quadania.tw.model.crm.CustomerModel;
 import com.quadania.tw.model.crm.FollowUpModel;
+import com.quadania.tw.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** A CRM customer with a contact and a follow-up, all entered through the CRM screens. */
@@ -162,5 +166,54 @@ public class CrmScreensTest {
 			}
 			return true;
 		});
+
+		// the row's text opens the follow-up's detail, whose 编辑 opens its editor with its time and receivers
+		AppDriver.tap(row.findViewById(R.id.desc));
+		CrmFollowUpDetailActivity followDetail = (CrmFollowUpDetailActivity) AppDriver.await(detailScreen, AppDriver.LIMIT);
+		TextView shownContent = (TextView) followDetail.findViewById(R.id.content);
+		AppDriver.until("the follow-up's detail", () -> "电话沟通了下季度订货".equals(shownContent.getText().toString()));
+		shadowOf(followDetail).clickMenuItem(R.id.action_edit);
+		Intent toEdit = shadowOf(followDetail).peekNextStartedActivityForResult().intent;
+		CrmFollowUpEditActivity edit = (CrmFollowUpEditActivity) AppDriver.follow(followDetail);
+		String time = ((TextView) edit.findViewById(R.id.time)).getText().toString();
+		assertFalse("the follow-up time in the editor", time.isEmpty());
+		assertEquals("客户管理测试公司", ((TextView) edit.findViewById(R.id.range)).getText().toString());
+		// 添加附件 → 文件: a note kept in 我的文件, its row, 发送; 确定 saves the edit
+		Files.write(new File(FileUtils.getMustAppPath(), "拜访纪要.txt").toPath(), "订货计划".getBytes(StandardCharsets.UTF_8));
+		AppDriver.type(edit, R.id.remark, "电话沟通了下季度订货，附纪要");
+		AppDriver.scrollIntoWindow(edit.findViewById(R.id.attach_root));
+		AppDriver.tap(edit.findViewById(R.id.attach_root));
+		ViewPager editPages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_pager);
+		((AdapterView<?>) editPages.getAdapter().instantiateItem(editPages, 0)).performItemClick(null, 2, 2);
+		Intent pick = shadowOf(edit).getNextStartedActivity();
+		FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
+		AppDriver.until("拜访纪要.txt in 我的文件", () -> rowShowing(mine, "拜访纪要.txt") != null);
+		AppDriver.tap(rowShowing(mine, "拜访纪要.txt"));
+		AppDriver.until("the note picked", () -> "已选中1个文件".equals(picker.getSupportActionBar().getTitle().toString()));
+		AppDriver.tap(picker.findViewById(R.id.btn_send));
+		AppDriver.until("the picker closed by 发送", picker::isFinishing);
+		shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(edit).clickMenuItem(R.id.action_sure);
+		AppDriver.until("the edit saved", edit::isFinishing);
+		shadowOf(followDetail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		AppDriver.until("the edited text on the detail", () -> "电话沟通了下季度订货，附纪要".equals(shownContent.getText().toString()));
+		// 编辑 again lists the note's row by its name, with the same time and receivers
+		shadowOf(followDetail).clickMenuItem(R.id.action_edit);
+		Activity again = AppDriver.follow(followDetail);
+		AppDriver.until("拜访纪要.txt in the editor again", () -> rowShowing((ListView) again.findViewById(R.id.commonAddListview), "拜访纪要.txt") != null);
+		assertEquals(time, ((TextView) again.findViewById(R.id.time)).getText().toString());
+		assertEquals("客户管理测试公司", ((TextView) again.findViewById(R.id.range)).getText().toString());
+	}
+
+	/** The drawn row of list that shows text; null when none does. */
+	private static View rowShowing(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }
