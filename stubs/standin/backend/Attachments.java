@@ -127,6 +127,15 @@ public class Attachments {
 		}
 	}
 
+	/** How many things are attached, as a list's attachment badge counts them. */
+	public int count() {
+		int n = 0;
+		for (JSONArray list : new JSONArray[] { pictures, files, voices, videos, outerLinks, interiorLinks, tasks, places }) {
+			n += list.length();
+		}
+		return n;
+	}
+
 	/**
 	 * Puts the lists under the names the task, sign demand and work summary models read, the pictures under
 	 * picturesName.

@@ -512,7 +512,7 @@ public class TasksArea extends Area {
 			Attachments attached = new Attachments();
 			attached.keepParts(backend, c, me.id, part -> part.contains("/"));
 			attached.link(backend, c);
-			attached.putInto(s, "imageUrls");
+			attached.putInto(s, "imageUrls").put("attachmentNumber", attached.count());
 			summaries.add(s);
 			out.put("content", s);
 			return out;

@@ -103,6 +103,7 @@ public class WorkSummaryScreensTest {
 		summaries(list.getWindow().getDecorView(), shown);
 		assertEquals(1, shown.size());
 		assertEquals("今天完成了接口联调", shown.get(0).getContent());
+		assertEquals("the list's attachment count", 1, shown.get(0).getAttachmentNumber());
 
 		// the receiver comments on it from its detail and deletes the comment: the detail read again shows it deleted
 		Intent toDetail = new Intent().putExtra("id", shown.get(0).getUuid())
