@@ -30,6 +30,7 @@ import android.widget.ViewFlipper;
 
 import com.braredex.chat.socket.Bean.NetIP.NetIPInfo;
 import com.loopj.android.http.AsyncHttpClient;
+import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.HttpAddress;
 import com.quadania.tw.http.XHttpClient;
@@ -338,6 +339,30 @@ public class AppDriver {
 		List<String> out = new ArrayList<>();
 		collect(a.getWindow().getDecorView(), out);
 		return out;
+	}
+
+	/** The row of list drawn now whose visible texts hold text; null when none is. */
+	public static View rowShowing(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * In the file picker screen started with pick: touches name's row in 我的文件, then 发送, and hands the pick back to
+	 * screen.
+	 */
+	public static void pickMyFile(Activity screen, Intent pick, FileSelectActivity picker, String name) throws InterruptedException {
+		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
+		until(name + "'s row in 我的文件", () -> rowShowing(mine, name) != null && drawn(rowShowing(mine, name)));
+		tap(rowShowing(mine, name));
+		until(name + " picked", () -> "已选中1个文件".equals(picker.getSupportActionBar().getTitle().toString()));
+		tap(picker.findViewById(R.id.btn_send));
+		until("the picker closed by 发送", picker::isFinishing);
+		shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	/** The texts of the visible text views under v, in layout order. */

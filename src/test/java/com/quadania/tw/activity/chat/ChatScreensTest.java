@@ -360,13 +360,7 @@ public class ChatScreensTest {
 		AppDriver.tap(up.get(0));
 		users.until("the picker's entries", () -> AppDriver.drawn(picker.findViewById(R.id.lin_my_file)));
 		AppDriver.tap(picker.findViewById(R.id.lin_my_file));
-		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
-		users.until("the report's row in 我的文件", () -> rowShowing(mine, "报告.txt") != null && AppDriver.drawn(rowShowing(mine, "报告.txt")));
-		AppDriver.tap(rowShowing(mine, "报告.txt"));
-		users.until("the report picked", () -> picker.getSupportActionBar().getTitle().toString().equals("已选中1个文件"));
-		AppDriver.tap(picker.findViewById(R.id.btn_send));
-		users.until("the picker closed by 发送", picker::isFinishing);
-		shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppDriver.pickMyFile(chat, pick, picker, "报告.txt");
 		AppDriver.confirmDialog();
 		users.idle(2500);
 		assertEquals(6, last(chat).getContentType());
@@ -389,7 +383,7 @@ public class ChatScreensTest {
 		AppDriver.scrollIntoWindow(bMain.findViewById(R.id.btn_file));
 		AppDriver.tap(bMain.findViewById(R.id.btn_file));
 		ListView bFiles = (ListView) AppDriver.await(bMain, AppDriver.LIMIT).findViewById(R.id.lvMyFile);
-		users.until("a row of 我的文件 reading 报告.txt", () -> rowShowing(bFiles, "报告.txt") != null);
+		users.until("a row of 我的文件 reading 报告.txt", () -> AppDriver.rowShowing(bFiles, "报告.txt") != null);
 	}
 
 	@Test
@@ -667,16 +661,6 @@ public class ChatScreensTest {
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileModes", files));
 		AppDriver.confirmDialog();
 		users.idle(2500);
-	}
-
-	/** The row of list drawn now whose visible texts hold text; null when none is. */
-	static View rowShowing(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	/** The received picture row shows the 8 pixel wide picture sendPicture sent. */

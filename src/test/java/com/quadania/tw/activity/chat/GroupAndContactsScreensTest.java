@@ -564,16 +564,9 @@ public class GroupAndContactsScreensTest {
 				.getContentView().findViewById(R.id.add_pager);
 		((GridView) ((View) addPager.getAdapter().instantiateItem(addPager, 0)).findViewById(R.id.add_grid)).performItemClick(null, 2, 2);
 		Intent pickFile = shadowOf(edit).getNextStartedActivityForResult().intent;
-		FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pickFile).setup().get();
-		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
-		AppDriver.until("the file's row in 我的文件", () -> ChatScreensTest.rowShowing(mine, "签到须知.txt") != null && AppDriver.drawn(ChatScreensTest.rowShowing(mine, "签到须知.txt")));
-		AppDriver.tap(ChatScreensTest.rowShowing(mine, "签到须知.txt"));
-		AppDriver.until("the file picked", () -> picker.getSupportActionBar().getTitle().toString().equals("已选中1个文件"));
-		AppDriver.tap(picker.findViewById(R.id.btn_send));
-		AppDriver.until("the picker closed by 发送", picker::isFinishing);
-		shadowOf(edit).receiveResult(pickFile, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppDriver.pickMyFile(edit, pickFile, Robolectric.buildActivity(FileSelectActivity.class, pickFile).setup().get(), "签到须知.txt");
 		ListView editorFiles = (ListView) edit.findViewById(R.id.commonAddListview);
-		AppDriver.until("the file in the editor", () -> ChatScreensTest.rowShowing(editorFiles, "签到须知.txt") != null);
+		AppDriver.until("the file in the editor", () -> AppDriver.rowShowing(editorFiles, "签到须知.txt") != null);
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		long[] signSaved = AppDriver.clocks();
 		AppDriver.until("the edit saved", edit::isFinishing);
@@ -585,8 +578,8 @@ public class GroupAndContactsScreensTest {
 		assertEquals("截止时间 : " + picked, ((TextView) signAgain.findViewById(R.id.end_time)).getText().toString());
 		// and draws the file's row by its name
 		ListView signFiles = (ListView) signAgain.findViewById(R.id.commonAddListview);
-		AppDriver.until("the file's row on the detail", () -> ChatScreensTest.rowShowing(signFiles, "签到须知.txt") != null);
-		AppDriver.scrollIntoWindow(ChatScreensTest.rowShowing(signFiles, "签到须知.txt"));
+		AppDriver.until("the file's row on the detail", () -> AppDriver.rowShowing(signFiles, "签到须知.txt") != null);
+		AppDriver.scrollIntoWindow(AppDriver.rowShowing(signFiles, "签到须知.txt"));
 		// A adds a link to the report demand from its detail's 编辑 (添加附件 → 链接): once saved, the detail lists it, and so
 		// does the editor opened again
 		byte[] page = "<html><head><title>周报模板</title></head></html>".getBytes(StandardCharsets.UTF_8);

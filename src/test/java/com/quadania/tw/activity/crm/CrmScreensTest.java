@@ -187,14 +187,7 @@ public class CrmScreensTest {
 				.findViewById(R.id.add_pager);
 		((AdapterView<?>) editPages.getAdapter().instantiateItem(editPages, 0)).performItemClick(null, 2, 2);
 		Intent pick = shadowOf(edit).getNextStartedActivity();
-		FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
-		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
-		AppDriver.until("拜访纪要.txt in 我的文件", () -> rowShowing(mine, "拜访纪要.txt") != null);
-		AppDriver.tap(rowShowing(mine, "拜访纪要.txt"));
-		AppDriver.until("the note picked", () -> "已选中1个文件".equals(picker.getSupportActionBar().getTitle().toString()));
-		AppDriver.tap(picker.findViewById(R.id.btn_send));
-		AppDriver.until("the picker closed by 发送", picker::isFinishing);
-		shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppDriver.pickMyFile(edit, pick, Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get(), "拜访纪要.txt");
 		shadowOf(edit).clickMenuItem(R.id.action_sure);
 		AppDriver.until("the edit saved", edit::isFinishing);
 		shadowOf(followDetail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -202,18 +195,9 @@ public class CrmScreensTest {
 		// 编辑 again lists the note's row by its name, with the same time and receivers
 		shadowOf(followDetail).clickMenuItem(R.id.action_edit);
 		Activity again = AppDriver.follow(followDetail);
-		AppDriver.until("拜访纪要.txt in the editor again", () -> rowShowing((ListView) again.findViewById(R.id.commonAddListview), "拜访纪要.txt") != null);
+		AppDriver.until("拜访纪要.txt in the editor again", () -> AppDriver.rowShowing((ListView) again.findViewById(R.id.commonAddListview), "拜访纪要.txt") != null);
 		assertEquals(time, ((TextView) again.findViewById(R.id.time)).getText().toString());
 		assertEquals("客户管理测试公司", ((TextView) again.findViewById(R.id.range)).getText().toString());
 	}
 
-	/** The drawn row of list that shows text; null when none does. */
-	private static View rowShowing(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
 }

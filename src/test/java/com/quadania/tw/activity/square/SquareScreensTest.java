@@ -138,13 +138,7 @@ public class SquareScreensTest {
 		});
 		AppDriver.tap(fileCell[0]);
 		FileSelectActivity files = (FileSelectActivity) AppDriver.await(doc, AppDriver.LIMIT);
-		ListView mine = (ListView) files.findViewById(R.id.lvMyFile);
-		AppDriver.until("the agenda's row in 我的文件", () -> rowShowing(mine, "议程.txt") != null && AppDriver.drawn(rowShowing(mine, "议程.txt")));
-		AppDriver.tap(rowShowing(mine, "议程.txt"));
-		AppDriver.until("the agenda picked", () -> files.getSupportActionBar().getTitle().toString().equals("已选中1个文件"));
-		AppDriver.tap(files.findViewById(R.id.btn_send));
-		AppDriver.until("the picker closed by 发送", files::isFinishing);
-		shadowOf(doc).receiveResult(files.getIntent(), shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		AppDriver.pickMyFile(doc, files.getIntent(), files, "议程.txt");
 		shadowOf(doc).clickMenuItem(R.id.action_done);
 		assertTrue(ShadowToast.getTextOfLatestToast(), until(doc::isFinishing));
 
@@ -161,8 +155,8 @@ public class SquareScreensTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ivSiglePhoto2).getVisibility());
 		// the attached file's row, by its name
 		ListView attached = (ListView) detail.findViewById(R.id.commonAddListview);
-		AppDriver.until("the file's row on the detail", () -> rowShowing(attached, "议程.txt") != null);
-		AppDriver.scrollIntoWindow(rowShowing(attached, "议程.txt").findViewById(R.id.tvContent));
+		AppDriver.until("the file's row on the detail", () -> AppDriver.rowShowing(attached, "议程.txt") != null);
+		AppDriver.scrollIntoWindow(AppDriver.rowShowing(attached, "议程.txt").findViewById(R.id.tvContent));
 
 		shadowOf(detail).clearNextStartedActivities();
 		AppDriver.click(detail, R.id.layoutComment);
@@ -381,16 +375,6 @@ public class SquareScreensTest {
 	/** The vote detail's count line: 已有n人报名. */
 	private static String voters(Activity vote, int n) {
 		return vote.getString(R.string.already_has) + n + vote.getString(R.string.attend_person_num);
-	}
-
-	/** The row of the list that shows text, or null. */
-	private static View rowShowing(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	private static String text(Activity a, int id) {

@@ -66,14 +66,7 @@ public class WorkSummaryScreensTest {
 				.findViewById(R.id.add_pager);
 		((AdapterView<?>) pages.getAdapter().instantiateItem(pages, 0)).performItemClick(null, 2, 2);
 		Intent toFiles = shadowOf(create).getNextStartedActivity();
-		FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, toFiles).setup().get();
-		ListView mine = (ListView) files.findViewById(R.id.lvMyFile);
-		users.until("the list's row in 我的文件", () -> rowShowing(mine, "接口清单.txt") != null);
-		AppDriver.tap(rowShowing(mine, "接口清单.txt"));
-		users.until("the list picked", () -> "已选中1个文件".equals(files.getSupportActionBar().getTitle().toString()));
-		AppDriver.tap(files.findViewById(R.id.btn_send));
-		users.until("the picker closed by 发送", files::isFinishing);
-		shadowOf(create).receiveResult(toFiles, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		AppDriver.pickMyFile(create, toFiles, Robolectric.buildActivity(FileSelectActivity.class, toFiles).setup().get(), "接口清单.txt");
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		assertEquals(create.getString(R.string.please_select_receive), ShadowToast.getTextOfLatestToast());
 
@@ -110,7 +103,9 @@ public class WorkSummaryScreensTest {
 				.putExtra("type", "WORK_SUMMARY_DAY").putExtra("isSameOne", false);
 		Activity detail = users.open(WorkSummaryDetailActivity.class, toDetail);
 		// the attached list's row, by its name
-		users.until("the list's row on the detail", () -> rowShowing((ListView) detail.findViewById(R.id.commonAddListview), "接口清单.txt") != null);
+		ListView attached = (ListView) detail.findViewById(R.id.commonAddListview);
+		users.until("the list's row on the detail", () -> AppDriver.rowShowing(attached, "接口清单.txt") != null
+				&& AppDriver.drawn(AppDriver.rowShowing(attached, "接口清单.txt")));
 		AppDriver.click(detail, R.id.discuss_rl);
 		Intent toComment = shadowOf(detail).getNextStartedActivityForResult().intent;
 		Activity comment = Robolectric.buildActivity(SummaryNewCommentActivity.class, toComment).setup().get();
@@ -129,16 +124,6 @@ public class WorkSummaryScreensTest {
 		shadowOf(again).clickMenuItem(R.id.fliterEt);
 		Activity member = AppDriver.follow(again);
 		users.until("the author's summaries", () -> AppDriver.visibleTexts(member).toString().contains("今天完成了接口联调"));
-	}
-
-	/** The row of list drawn now whose visible texts hold text; null when none is. */
-	private static View rowShowing(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppDriver.drawn(list.getChildAt(i)) && AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	/** The first comment row of a summary's detail, bound as its list binds it; null with no comment. */

@@ -302,13 +302,7 @@ public class TaskScreensTest {
 			shadowOf(painter).clickMenuItem(R.id.action_done);
 			shadowOf(edit).receiveResult(paint, shadowOf(painter).getResultCode(), shadowOf(painter).getResultIntent());
 			Intent pick = attach(edit, 2);
-			FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
-			AppDriver.until("验收清单.txt in 我的文件", () -> shows(picker.findViewById(R.id.lvMyFile), "验收清单.txt") != null);
-			AppDriver.tap(shows(picker.findViewById(R.id.lvMyFile), "验收清单.txt"));
-			AppDriver.until("the file picked", () -> "已选中1个文件".equals(picker.getSupportActionBar().getTitle().toString()));
-			AppDriver.tap(picker.findViewById(R.id.btn_send));
-			AppDriver.until("the picker closed by 发送", picker::isFinishing);
-			shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+			AppDriver.pickMyFile(edit, pick, Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get(), "验收清单.txt");
 			addLink(edit, "http://127.0.0.1:" + site.getAddress().getPort() + "/rules.html");
 			AppDriver.until("the link's card in the editor", () -> shows(edit.findViewById(R.id.commonAddListview), "验收标准") != null);
 		} finally {
