@@ -561,9 +561,10 @@ public class CompanyCrmArea extends Area {
 			for (String id : f.getString("receiverIds").split(",")) {
 				Company co = companies.get(id);
 				String group = co == null ? backend.area(FriendsGroupsArea.class).groupName(id) : null;
-				names.add(co != null ? co.name : group != null ? group : id);
+				String name = co != null ? co.name : group != null ? group : id;
+				names.add(name);
 				receivers.put(new JSONObject().put("receiverId", id).put("receiverType", f.getString("receiverType"))
-						.put("receiverName", names.get(names.size() - 1)));
+						.put("receiverName", name));
 			}
 			f.put("cfsList", receivers).put("receiverNameS", String.join(",", names));
 			// the editor drops what it took off; new pictures come under their path (add) or as pic<i> (update), files

@@ -638,7 +638,7 @@ public class SquareArea extends Area {
 		d.put("createTime", it.created);
 		d.put("currentTime", System.currentTimeMillis());
 		d.put("body", new JSONObject().put("title", it.title).put("content", it.text)
-				.put("assocMediaUrls", pictures(it).isEmpty() ? null : String.join(",", pictures(it)))
+				.put("assocMediaUrls", it.attached.pictures.length() == 0 ? null : String.join(",", pictures(it)))
 				.put("othersMediaList", it.attached.files).put("voiceMediaList", it.attached.voices)
 				.put("videoMediaList", it.attached.videos));
 		d.put("outerLink", it.attached.outerLinks).put("interiorLink", it.attached.interiorLinks)
