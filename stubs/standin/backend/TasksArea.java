@@ -767,10 +767,10 @@ public class TasksArea extends Area {
 
 	// ---- helpers ----
 
-	/** A task as a related item (CommonAddModel: id, title), or null. */
+	/** A task as a related item (CommonAddModel: id, title, createUserName, its creator's name), or null. */
 	JSONObject relation(String id) throws Exception {
 		Task t = tasks.get(id);
-		return t == null ? null : new JSONObject().put("id", t.id).put("title", t.desc);
+		return t == null ? null : new JSONObject().put("id", t.id).put("title", t.desc).put("createUserName", name(t.creatorId));
 	}
 
 	private Task newTask(AccountsArea.User me, String desc, String clientTaskId) {

@@ -244,6 +244,11 @@ public class TaskScreensTest {
 		return site;
 	}
 
+	/** The second line of the attached row whose first line is title. */
+	private static String secondLine(TextView title) {
+		return ((TextView) ((View) title.getParent()).findViewById(R.id.tvDesc)).getText().toString();
+	}
+
 	/** The text view under v that shows text (the first, in layout order), or null. */
 	private static TextView shows(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
@@ -290,6 +295,8 @@ public class TaskScreensTest {
 		shadowOf(edit).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		View attachedList = edit.findViewById(R.id.commonAddListview);
 		AppDriver.until("the picked task drawn in the editor", () -> AppDriver.drawn(attachedList) && AppDriver.visibleTexts(attachedList).contains("检查消防栓"));
+		// its row reads the task's creator under its text
+		String creator = secondLine(shows(attachedList, "检查消防栓"));
 		AppDriver.type(edit, R.id.content, "写周报并发给主管");
 		// 添加附件: 拍照 (the camera, then the picture editor's 完成), 文件 (验收清单.txt of 我的文件), 链接 (a page's card);
 		// 更多 → 清单: a check item
@@ -326,6 +333,7 @@ public class TaskScreensTest {
 			AppDriver.until(attached + " on the detail", () -> shows(page, attached) != null);
 			AppDriver.scrollIntoWindow(shows(page, attached));
 		}
+		assertEquals(creator, secondLine(shows(page, "检查消防栓")));
 		// a touch on the file's name opens its preview
 		AppDriver.scrollIntoWindow(shows(page, "验收清单.txt"));
 		AppDriver.tap(shows(page, "验收清单.txt"));
@@ -336,6 +344,7 @@ public class TaskScreensTest {
 		Activity again = AppDriver.follow(detail);
 		AppDriver.until("the attachments in the editor again", () -> Arrays.asList("验收清单.txt", "验收标准", "检查消防栓", "核对压缩机铭牌编号").stream()
 				.allMatch(t -> shows(again.getWindow().getDecorView(), t) != null));
+		assertEquals(creator, secondLine(shows(again.getWindow().getDecorView(), "检查消防栓")));
 		assertEquals(detail.getModel().getPictureList().get(0), ((GridView) again.findViewById(R.id.img_grid)).getAdapter().getItem(0));
 		// the edit keeps the all-day task due today, not overdue
 		assertEquals("READY", detail.getModel().getStatus());
