@@ -144,7 +144,7 @@ public class CompanyCrmArea extends Area {
 	private static String required(Call c, String name) throws Refused {
 		String v = c.param(name);
 		if (v == null || v.trim().isEmpty()) {
-			throw new Refused("must-000002", name + " is required");
+			throw new Refused("must-100000", "缺少参数 " + name);
 		}
 		return v.trim();
 	}
@@ -545,11 +545,18 @@ public class CompanyCrmArea extends Area {
 			}
 			int type = c.intParam("followType", 0);
 			if (type <= 0) {
-				throw new Refused("must-000002", "followType is required");
+				throw new Refused("must-100000", "请选择跟进类型");
 			}
 			String content = c.param("content", "");
-			if (content.isEmpty() && c.files.isEmpty()) {
-				throw new Refused("must-000002", "content is required");
+			// the editor drops what it took off; new pictures come under their path (add) or as pic<i> (update), files
+			// under their title
+			Attachments attached = attachments.computeIfAbsent(f.getString("uuid"), k -> new Attachments());
+			attached.drop(c.param("deleteImageUrls"));
+			attached.drop(c.param("deleteMediaIds"));
+			attached.keepParts(backend, c, me.id, part -> add ? part.contains("/") : part.matches("pic\\d+"));
+			attached.link(backend, c);
+			if (content.isEmpty() && attached.count() == 0) {
+				throw new Refused("must-100000", "请填写跟进内容");
 			}
 			long when = parseTime(c.param("businessTime", ""));
 			f.put("followType", type).put("content", content).put("businessTime", when).put("updateTime", String.valueOf(when))
@@ -567,13 +574,6 @@ public class CompanyCrmArea extends Area {
 						.put("receiverName", name));
 			}
 			f.put("cfsList", receivers).put("receiverNameS", String.join(",", names));
-			// the editor drops what it took off; new pictures come under their path (add) or as pic<i> (update), files
-			// under their title
-			Attachments attached = attachments.computeIfAbsent(f.getString("uuid"), k -> new Attachments());
-			attached.drop(c.param("deleteImageUrls"));
-			attached.drop(c.param("deleteMediaIds"));
-			attached.keepParts(backend, c, me.id, part -> add ? part.contains("/") : part.matches("pic\\d+"));
-			attached.link(backend, c);
 			attached.putInto(f, "imageUrls");
 			follows.put(f.getString("uuid"), f);
 			addDynamic(f.getString("customerId"), me, 2, 24, me.json.optString("name") + " 跟进：" + content,

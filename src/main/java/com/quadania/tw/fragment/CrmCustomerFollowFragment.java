@@ -66,10 +66,10 @@ public class CrmCustomerFollowFragment extends BaseFragment {
     };
 
     /**
-     * Request code for the create-follow-up screen; only a RESULT_OK with this code triggers a
-     * reload.
+     * Request codes for the create-follow-up screen and for a row's detail (FollowUpListAdapter,
+     * whose result the host activity hands on); a RESULT_OK with either triggers a reload.
      */
-    private static final int REQUEST_CREATED = 10001;
+    private static final int REQUEST_CREATED = 10001, REQUEST_DETAIL = 2;
     private static final int FOOT_SHOW = 101;
     private static final int FOOT_HIDE = 102;
 
@@ -207,6 +207,7 @@ public class CrmCustomerFollowFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CREATED:
+                case REQUEST_DETAIL:
                     mPullRefreshLayout.autoRefresh();
                     break;
             }

@@ -192,12 +192,24 @@ public class CrmScreensTest {
 		AppDriver.until("the edit saved", edit::isFinishing);
 		shadowOf(followDetail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		AppDriver.until("the edited text on the detail", () -> "电话沟通了下季度订货，附纪要".equals(shownContent.getText().toString()));
-		// 编辑 again lists the note's row by its name, with the same time and receivers
-		shadowOf(followDetail).clickMenuItem(R.id.action_edit);
-		Activity again = AppDriver.follow(followDetail);
+		// back on the customer's 跟进 page, the row reads the edited text
+		followDetail.onBackPressed();
+		shadowOf(detailScreen).receiveResult(followDetail.getIntent(), shadowOf(followDetail).getResultCode(), shadowOf(followDetail).getResultIntent());
+		ListView followRows = follows;
+		AppDriver.until("the edited text in the 跟进 row", () -> AppDriver.rowShowing(followRows, "电话沟通了下季度订货，附纪要") != null);
+		// its 编辑 again lists the note's row by its name, with the same time and receivers
+		AppDriver.tap(AppDriver.rowShowing(followRows, "电话沟通了下季度订货，附纪要").findViewById(R.id.desc));
+		CrmFollowUpDetailActivity edited = (CrmFollowUpDetailActivity) AppDriver.await(detailScreen, AppDriver.LIMIT);
+		AppDriver.until("the edited follow-up's detail", () -> "电话沟通了下季度订货，附纪要".equals(((TextView) edited.findViewById(R.id.content)).getText().toString()));
+		shadowOf(edited).clickMenuItem(R.id.action_edit);
+		Activity again = AppDriver.follow(edited);
 		AppDriver.until("拜访纪要.txt in the editor again", () -> AppDriver.rowShowing((ListView) again.findViewById(R.id.commonAddListview), "拜访纪要.txt") != null);
 		assertEquals(time, ((TextView) again.findViewById(R.id.time)).getText().toString());
 		assertEquals("客户管理测试公司", ((TextView) again.findViewById(R.id.range)).getText().toString());
+		// without its text it keeps its pictures and the note: 确定 saves it
+		AppDriver.type(again, R.id.remark, "");
+		shadowOf(again).clickMenuItem(R.id.action_sure);
+		AppDriver.until("the edit without text saved", again::isFinishing);
 	}
 
 }
