@@ -22,7 +22,8 @@ import com.quadania.tw.model.LoginModel;
 /**
  * Base screen of the logged-in pages: NoUserActionBaseActivity's action bar, page-stay logging and
  * error layouts, plus the logged-in member, a loading dialog, a coloured top banner and the root
- * and finish-on-result helpers.
+ * and finish-on-result helpers; closes on a sign-out and, in front, tells of a session the server ends
+ * (LogoutReceiver).
  */
 public class BaseActionBarActivity extends NoUserActionBaseActivity {
 	/** 请求码：打开的页面返回 RESULT_OK 时关闭本页面 */
@@ -32,12 +33,19 @@ public class BaseActionBarActivity extends NoUserActionBaseActivity {
 	protected String mUserId;
 	private boolean isFinishRoot = false;
 	private MyDialogFragment mLoadingDialog;
+	private final LogoutReceiver mLogoutReceiver = new LogoutReceiver(this) {
+		@Override
+		protected boolean isInFront() {
+			return isResumed;
+		}
+	};
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (mLoginModel != null) {
 			mUserId = mLoginModel.getId();
 		}
+		mLogoutReceiver.register();
 	}
 
 	/**
@@ -153,6 +161,7 @@ public class BaseActionBarActivity extends NoUserActionBaseActivity {
 			}
 		}
 		mSoftBitmaps.clear();
+		unregisterReceiver(mLogoutReceiver);
 		super.onDestroy();
 	}
 }

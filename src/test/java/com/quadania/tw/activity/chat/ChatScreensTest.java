@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +24,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quadania.tw.AppDriver;
+import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
+import com.quadania.tw.activity.GuideActivity;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.account.FileSelectActivity;
+import com.quadania.tw.activity.account.LoginActivity;
 import com.quadania.tw.activity.account.MineCollectActivity;
 import com.quadania.tw.activity.common.SendToActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
 import com.quadania.tw.fragment.GroupDetailFragment3;
+import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.MyFileModel;
@@ -109,6 +115,36 @@ public class ChatScreensTest {
 		MainActivity again = users.login("13800007002");
 		users.until("the read notice's row after signing in again",
 				() -> AppDriver.rows(again, R.id.list).stream().anyMatch(r -> r.matches("群发消息 \\| \\d\\d:\\d\\d \\| 系统维护通知")));
+		// that sign-out (设置's 退出登录) closed B's earlier main screen
+		assertTrue(main.isFinishing());
+
+		// the operator ends B's session (system notice type 47 for the app), twice: one dialog says why, its 确定 signs B out to the guide
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		long ended = sessionsEnded();
+		Users.forgetStartedScreens(again);
+		for (int i = 0; i < 2; i++) {
+			users.servers.im.remind(b, new JSONObject().put("type", "47").put("anewLoginType", "APP").put("message", "账号已被管理员下线，请重新登录").toString());
+		}
+		users.until("the reason's dialog, for both notices", () -> sessionsEnded() == ended + 2 && ShadowDialog.getShownDialogs().size() > dialogs);
+		Dialog reason = ShadowDialog.getLatestDialog();
+		assertEquals("账号已被管理员下线，请重新登录", ((TextView) reason.findViewById(android.R.id.message)).getText().toString());
+		AppDriver.tapClosing(reason, android.R.id.button1);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		Activity guide = AppDriver.await(again, AppDriver.LIMIT);
+		assertEquals(GuideActivity.class, guide.getClass());
+		users.until("the sign-out", () -> again.isFinishing() && SharedHelper.getLoginInfoModel(again) == null);
+		// and on from the guide's last page, the login
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_pager);
+		AppDriver.swipePage(pages);
+		AppDriver.swipePage(pages);
+		AppDriver.tap(guide.findViewById(R.id.btn_enter));
+		assertEquals(LoginActivity.class, AppDriver.await(guide, AppDriver.LIMIT).getClass());
+	}
+
+	/** How many times the app has told its screens that the server ended the session. */
+	private static long sessionsEnded() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> MyBroadcastIntent.BROADCAST_INTENT_IM_LOGOUT.equals(i.getAction())).count();
 	}
 
 	@Test
