@@ -26,4 +26,11 @@ public class MyEditListView extends ListView {
 		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
+
+	/** 重新挂到窗口时 ListView 记下数据已变，布好之前不接受点击；放回时未必重新布局（如 RecyclerView 的头部），这里要求布局 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		requestLayout();
+	}
 }

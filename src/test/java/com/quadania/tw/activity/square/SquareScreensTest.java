@@ -37,7 +37,9 @@ import com.quadania.tw.activity.account.MineDetailActivity;
 import com.quadania.tw.activity.account.PhoneRegisterActivity;
 import com.quadania.tw.activity.bravo.BravoActivity;
 import com.quadania.tw.activity.bravo.BravoAwardActivity;
+import com.quadania.tw.activity.chat.ChatPrivateActivity;
 import com.quadania.tw.activity.chat.GroupSearchActivity;
+import com.quadania.tw.activity.common.CollectFilePreviewActivity;
 import com.quadania.tw.activity.common.PickImageGridActivity;
 import com.quadania.tw.activity.company.ComCreateActivity;
 import com.quadania.tw.activity.find.FindDetailActivity;
@@ -82,7 +84,8 @@ import standin.backend.AccountsArea;
 import standin.backend.SquareArea;
 
 /**
- * Company square: a post with a picture in the find list and its detail, comments, a survey vote with its deadline
+ * Company square: a post with a picture in the find list and its detail, comments, its file opened by a member, its
+ * picture in the poster's 相册, a survey vote with its deadline
  * picked on the wheel and its shares, an activity's sign-up up to its limit (with the find tab's 工作圈 mark of the new post
  * and count of its praise),
  * kudos (bravo) with its list and rank, bravo from the find tab, and find menus closed per user.
@@ -102,7 +105,8 @@ public class SquareScreensTest {
 
 	@Test
 	public void postedArticleShowsInTheFindTabsListAndItsDetailTakesComments() throws Exception {
-		Activity main = AppDriver.register(AppDriver.launch(PhoneRegisterActivity.class), "13800010001", PASSWORD);
+		String member = users.register("13800010002");
+		Activity main = users.signUp("13800010001");
 		// written from the find tab's 工作圈 (企业新闻 offers no add menu)
 		Activity doc = write(main, "工作圈");
 		AppDriver.type(doc, R.id.edtTitle, "季度发布会");
@@ -145,10 +149,19 @@ public class SquareScreensTest {
 		Activity list = tapFindMenu(main, "工作圈");
 		SquareDetailModle posted = post(list, "季度发布会");
 		assertFalse(posted.getEdgeGraphUrl().isEmpty());
-		// the poster's profile (their avatar in a chat) shows the picture in its 相册 row
-		Adapter album = profileGrid("相册").getAdapter();
-		assertEquals(1, album.getCount());
-		assertTrue(album.getItem(0) + "", posted.getEdgeGraphUrl().startsWith(album.getItem(0) + "@"));
+		// the poster's profile, opened by a touch on their own avatar in a chat, draws the picture in its 相册 row
+		Activity chat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", member));
+		AppDriver.type(chat, R.id.edit, "发布会见");
+		AppDriver.click(chat, R.id.send);
+		ListView said = (ListView) chat.findViewById(R.id.listView);
+		AppDriver.until("the chat's row", () -> AppDriver.rowShowing(said, "发布会见") != null
+				&& AppDriver.drawn(AppDriver.rowShowing(said, "发布会见").findViewById(R.id.iv_send_avatar)));
+		AppDriver.tap(AppDriver.rowShowing(said, "发布会见").findViewById(R.id.iv_send_avatar));
+		AdapterView<?> album = profileGrid(AppDriver.await(chat, AppDriver.LIMIT), "相册");
+		assertEquals(1, album.getAdapter().getCount());
+		assertTrue(album.getItemAtPosition(0) + "", posted.getEdgeGraphUrl().startsWith(album.getItemAtPosition(0) + "@"));
+		AppDriver.scrollIntoWindow(album);
+		AppDriver.until("the 相册 cell drawn", () -> album.getChildCount() == 1 && album.getChildAt(0).getHeight() > 0 && AppDriver.drawn(album.getChildAt(0)));
 		Activity detail = tap(list, posted);
 		assertTrue(detail instanceof SquareDetailArticleActivity);
 		assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("季度发布会"));
@@ -181,6 +194,24 @@ public class SquareScreensTest {
 		assertEquals(found.toString(), 2, found.stream().filter(r -> r.startsWith("季度发布会 | 下周一发布新版本 |")).count());
 		Activity more = open(ShareSearchActivity.class, new Intent().putExtra("type", 19).putExtra("keyword", "发布会"));
 		assertTrue(AppDriver.rows(more).toString(), AppDriver.rows(more).get(0).startsWith("季度发布会 | 下周一发布新版本 |"));
+
+		// another member turns the order of the post's comments (they load again) and touches its file's row: 文件预览 opens
+		list = tapFindMenu(users.login("13800010002"), "工作圈");
+		Activity seen = tap(list, post(list, "季度发布会"));
+		RecyclerView.Adapter<?> shown = ((RecyclerView) seen.findViewById(R.id.listComment)).getAdapter();
+		int rows = shown.getItemCount();
+		AppDriver.scrollIntoWindow(seen.findViewById(R.id.layoutNewOld));
+		AppDriver.tap(seen.findViewById(R.id.layoutNewOld));
+		AppDriver.until("the comments loaded again", () -> seen.getString(R.string.ole_to_new).equals(text(seen, R.id.tvNewOld))
+				&& shown.getItemCount() == rows);
+		ListView seenFiles = (ListView) seen.findViewById(R.id.commonAddListview);
+		AppDriver.until("the file's row on the member's detail", () -> AppDriver.rowShowing(seenFiles, "议程.txt") != null);
+		AppDriver.scrollIntoWindow(AppDriver.rowShowing(seenFiles, "议程.txt").findViewById(R.id.tvContent));
+		shadowOf(seen).clearNextStartedActivities();
+		AppDriver.tap(AppDriver.rowShowing(seenFiles, "议程.txt"));
+		Activity preview = AppDriver.await(seen, AppDriver.LIMIT);
+		assertTrue("the screen the touch opened: " + preview, preview instanceof CollectFilePreviewActivity);
+		assertEquals(preview.getString(R.string.file_preview), ((CollectFilePreviewActivity) preview).getSupportActionBar().getTitle().toString());
 	}
 
 	@Test
@@ -440,13 +471,14 @@ public class SquareScreensTest {
 		AppDriver.untilToast(0, RuntimeEnvironment.getApplication().getString(R.string.bravo_award_pick));
 		// the colleague's profile counts the medal in its 勋章 row
 		login("13800010022");
-		AdapterView<?> medals = profileGrid("勋章");
+		AdapterView<?> medals = profileGrid(open(MineDetailActivity.class, new Intent()), "勋章");
 		assertEquals("1", ((TextView) medals.getAdapter().getView(0, null, medals).findViewById(R.id.count)).getText().toString());
 	}
 
-	/** The grid of the signed-in user's profile row with that title, as a chat's own avatar opens the profile. */
-	private static AdapterView<?> profileGrid(String title) throws Exception {
-		ViewGroup rows = (ViewGroup) open(MineDetailActivity.class, new Intent()).findViewById(R.id.menu_root);
+	/** The grid of the signed-in user's profile row with that title. */
+	private static AdapterView<?> profileGrid(Activity profile, String title) throws Exception {
+		assertTrue(String.valueOf(profile), profile instanceof MineDetailActivity);
+		ViewGroup rows = (ViewGroup) profile.findViewById(R.id.menu_root);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			TextView shown = (TextView) rows.getChildAt(i).findViewById(R.id.title);
 			if (shown != null && title.equals(shown.getText().toString())) {
