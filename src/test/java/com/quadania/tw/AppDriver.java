@@ -365,6 +365,23 @@ public class AppDriver {
 		shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** Touches an editor's 添加附件 (attach_root) and returns the pager of the panel it shows. */
+	public static ViewPager attachPanel(Activity editor) throws InterruptedException {
+		scrollIntoWindow(editor.findViewById(R.id.attach_root));
+		tap(editor.findViewById(R.id.attach_root));
+		until("the 添加附件 panel", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		return (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pager);
+	}
+
+	/** On an editor, 添加附件 → 文件 (the panel's first page), then name's row in 我的文件 and 发送, handed back to the editor. */
+	public static void attachMyFile(Activity editor, String name) throws InterruptedException {
+		ViewPager pages = attachPanel(editor);
+		((GridView) ((View) pages.getAdapter().instantiateItem(pages, 0)).findViewById(R.id.add_grid)).performItemClick(null, 2, 2);
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		pickMyFile(editor, pick, Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get(), name);
+	}
+
 	/** The texts of the visible text views under v, in layout order. */
 	public static List<String> visibleTexts(View v) {
 		List<String> out = new ArrayList<>();

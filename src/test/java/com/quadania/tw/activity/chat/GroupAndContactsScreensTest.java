@@ -46,7 +46,6 @@ import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.NewPicCropperActivity;
 import com.quadania.tw.activity.account.BindingActivity;
-import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
@@ -556,15 +555,7 @@ public class GroupAndContactsScreensTest {
 		assertEquals(LocalDate.parse(before.substring(0, 10)).plusDays(1) + before.substring(10), picked);
 		// and a file of 我的文件 through 添加附件 → 文件: its row, 发送
 		Files.write(new File(FileUtils.getMustAppPath(), "签到须知.txt").toPath(), "九点前到".getBytes(StandardCharsets.UTF_8));
-		AppDriver.scrollIntoWindow(edit.findViewById(R.id.attach_root));
-		AppDriver.tap(edit.findViewById(R.id.attach_root));
-		AppDriver.until("the 添加附件 panel", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		ViewPager addPager = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.add_pager);
-		((GridView) ((View) addPager.getAdapter().instantiateItem(addPager, 0)).findViewById(R.id.add_grid)).performItemClick(null, 2, 2);
-		Intent pickFile = shadowOf(edit).getNextStartedActivityForResult().intent;
-		AppDriver.pickMyFile(edit, pickFile, Robolectric.buildActivity(FileSelectActivity.class, pickFile).setup().get(), "签到须知.txt");
+		AppDriver.attachMyFile(edit, "签到须知.txt");
 		ListView editorFiles = (ListView) edit.findViewById(R.id.commonAddListview);
 		AppDriver.until("the file in the editor", () -> AppDriver.rowShowing(editorFiles, "签到须知.txt") != null);
 		shadowOf(edit).clickMenuItem(R.id.action_done);

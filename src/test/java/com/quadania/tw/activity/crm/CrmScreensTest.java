@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
-import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.fragment.CrmCustomerContactFragment;
 import com.quadania.tw.fragment.CrmCustomerDetailFragment;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -108,9 +106,7 @@ public class CrmScreensTest {
 			}
 			pictures.add(picture.getPath());
 		}
-		AppDriver.click(followScreen, R.id.attach_root);
-		ViewPager pages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.add_pager);
+		ViewPager pages = AppDriver.attachPanel(followScreen);
 		((AdapterView<?>) pages.getAdapter().instantiateItem(pages, 0)).performItemClick(null, 0, 0);
 		shadowOf(followScreen).receiveResult(shadowOf(followScreen).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("selectList", pictures));
@@ -181,13 +177,7 @@ public class CrmScreensTest {
 		// 添加附件 → 文件: a note kept in 我的文件, its row, 发送; 确定 saves the edit
 		Files.write(new File(FileUtils.getMustAppPath(), "拜访纪要.txt").toPath(), "订货计划".getBytes(StandardCharsets.UTF_8));
 		AppDriver.type(edit, R.id.remark, "电话沟通了下季度订货，附纪要");
-		AppDriver.scrollIntoWindow(edit.findViewById(R.id.attach_root));
-		AppDriver.tap(edit.findViewById(R.id.attach_root));
-		ViewPager editPages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.add_pager);
-		((AdapterView<?>) editPages.getAdapter().instantiateItem(editPages, 0)).performItemClick(null, 2, 2);
-		Intent pick = shadowOf(edit).getNextStartedActivity();
-		AppDriver.pickMyFile(edit, pick, Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get(), "拜访纪要.txt");
+		AppDriver.attachMyFile(edit, "拜访纪要.txt");
 		shadowOf(edit).clickMenuItem(R.id.action_sure);
 		AppDriver.until("the edit saved", edit::isFinishing);
 		shadowOf(followDetail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import com.fenvelin.cal.data.CalendarItem;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.R;
 import com.quadania.tw.Users;
-import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.adapter.SubSummaryGroupListAdapter;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MemberModel;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,14 +55,7 @@ public class WorkSummaryScreensTest {
 		AppDriver.type(create, R.id.content, "今天完成了接口联调");
 		// 添加附件 → 文件: a list kept in 我的文件, picked by its row and 发送
 		Files.write(new File(FileUtils.getMustAppPath(), "接口清单.txt").toPath(), "登录、上传".getBytes("UTF-8"));
-		AppDriver.scrollIntoWindow(create.findViewById(R.id.attach_root));
-		AppDriver.tap(create.findViewById(R.id.attach_root));
-		users.until("the 添加附件 panel", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		ViewPager pages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.add_pager);
-		((AdapterView<?>) pages.getAdapter().instantiateItem(pages, 0)).performItemClick(null, 2, 2);
-		Intent toFiles = shadowOf(create).getNextStartedActivity();
-		AppDriver.pickMyFile(create, toFiles, Robolectric.buildActivity(FileSelectActivity.class, toFiles).setup().get(), "接口清单.txt");
+		AppDriver.attachMyFile(create, "接口清单.txt");
 		shadowOf(create).clickMenuItem(R.id.action_done);
 		assertEquals(create.getString(R.string.please_select_receive), ShadowToast.getTextOfLatestToast());
 

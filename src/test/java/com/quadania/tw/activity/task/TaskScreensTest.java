@@ -278,9 +278,7 @@ public class TaskScreensTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.date_picker) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_cancel).performClick();
 		// 添加附件 → the panel's second page → 任务 (its first): a search by a word of another task, a touch on the found row, and the editor lists it
-		AppDriver.tap(edit.findViewById(R.id.attach_root));
-		AppDriver.until("the 添加附件 panel", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		ViewPager pages = (ViewPager) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pager);
+		ViewPager pages = AppDriver.attachPanel(edit);
 		AppDriver.swipePage(pages);
 		shadowOf(edit).clearNextStartedActivities();
 		AppDriver.tap(((GridView) pages.findViewWithTag(1)).getChildAt(0));
