@@ -83,8 +83,11 @@ public class ImageUtils {
         return suffix(url, "@" + length + "w_" + length + "h_1e_1c_2o.gif");
     }
 
-    /** 封面图: 屏幕宽度 **/
+    /** 封面图: 屏幕宽度; 没有地址为 null(详情页据此不显示封面) **/
     public static String coverUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
         return suffix(url, "@" + PxUtils.getDeviceWidth() + "w_1l_2o.gif");
     }
 

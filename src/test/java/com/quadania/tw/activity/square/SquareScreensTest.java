@@ -166,6 +166,7 @@ public class SquareScreensTest {
 		assertTrue(detail instanceof SquareDetailArticleActivity);
 		assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("季度发布会"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ivSiglePhoto2).getVisibility());
+		assertEquals("the cover of a post without one", View.GONE, detail.findViewById(R.id.ivPhoto).getVisibility());
 		// the attached file's row, by its name
 		ListView attached = (ListView) detail.findViewById(R.id.commonAddListview);
 		AppDriver.until("the file's row on the detail", () -> AppDriver.rowShowing(attached, "议程.txt") != null);
