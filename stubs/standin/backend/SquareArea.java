@@ -395,6 +395,9 @@ public class SquareArea extends Area {
 		}
 		Item it = newItem(c, me, area);
 		it.themeType = c.param("type", "ARTICLE");
+		if ("announcement".equals(area) && "ARTICLE".equals(it.themeType)) {
+			it.themeType = "ANNOUNMNT"; // a group's notice, as the app's own chat card for it names it
+		}
 		it.category = technology ? "TECHNOLOGY" : "INDIVIDUAL";
 		it.title = title;
 		it.text = c.param("text", "");
