@@ -71,12 +71,28 @@ public class GroupDetailArea extends Area {
 	public JSONObject handle(Call c) throws Exception {
 		AccountsArea.User me = caller(c);
 		FriendsGroupsArea groups = backend.area(FriendsGroupsArea.class);
+		// the group's tasks, announcements and shares for its dynamics are asked before the groups are locked, as
+		// their areas lock themselves first and the groups then
+		List<JSONObject> kept = c.path.equals("/rest/group/dynamic-list.json") ? keptFor(c.param("groupId", "")) : null;
 		synchronized (groups) {
-			return handle(c, me, groups);
+			return handle(c, me, groups, kept);
 		}
 	}
 
-	private JSONObject handle(Call c, AccountsArea.User me, FriendsGroupsArea fga) throws Exception {
+	/** A group's tasks (cardType 2) and its announcements and shares (cardType 3) as its dynamics list them. */
+	private List<JSONObject> keptFor(String groupId) throws Exception {
+		List<JSONObject> out = new ArrayList<>();
+		for (TasksArea.Task t : backend.area(TasksArea.class).groupTasks(groupId)) {
+			out.add(dynamic(2, t.id, t.desc, t.created));
+		}
+		for (SquareArea.Item it : backend.area(SquareArea.class).groupItems(groupId)) {
+			out.add(dynamic(3, it.id, it.title, it.created).put("squareThemeType", it.themeType)
+					.put("squareCategory", it.category).put("companyId", ""));
+		}
+		return out;
+	}
+
+	private JSONObject handle(Call c, AccountsArea.User me, FriendsGroupsArea fga, List<JSONObject> kept) throws Exception {
 		JSONObject out = new JSONObject();
 		String op = c.path.substring(c.path.lastIndexOf('/') + 1);
 		switch (c.path) {
@@ -146,7 +162,7 @@ public class GroupDetailArea extends Area {
 		}
 		case "/rest/group/dynamic-list.json": {
 			FriendsGroupsArea.Group g = member(fga, c.param("groupId"), me);
-			List<JSONObject> all = new ArrayList<>();
+			List<JSONObject> all = new ArrayList<>(kept);
 			for (JSONObject f : listOf(fga.files, g.id)) {
 				all.add(dynamic(8, f.optString("id"), f.optString("fileName"), f.optLong("uploadTime")));
 			}

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -523,6 +524,18 @@ public class SquareArea extends Area {
 			if (it.area.equals(area) && (groupId == null || groupId.equals(it.groupId))
 					&& (keyword == null || it.title.contains(keyword) || it.text.contains(keyword))) {
 				out.add(0, it);
+			}
+		}
+		return out;
+	}
+
+	/** A group's announcements and shares: those whose groupId (a comma-separated list) names it. */
+	synchronized List<Item> groupItems(String groupId) {
+		List<Item> out = new ArrayList<>();
+		for (Item it : items.values()) {
+			if (!"square".equals(it.area) && it.groupId != null
+					&& Arrays.asList(it.groupId.replace(" ", "").split(",")).contains(groupId)) {
+				out.add(it);
 			}
 		}
 		return out;

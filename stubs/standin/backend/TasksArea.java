@@ -940,6 +940,17 @@ public class TasksArea extends Area {
 		return new ArrayList<>(out);
 	}
 
+	/** The tasks made for groupId, not deleted. */
+	synchronized List<Task> groupTasks(String groupId) {
+		List<Task> out = new ArrayList<>();
+		for (Task t : tasks.values()) {
+			if (!"DELETED".equals(t.status) && t.groups.contains(groupId)) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
 	/** The caller's tasks (of groupId, when given) carrying label (when given) whose text holds keyword, as the lists show them. */
 	synchronized List<JSONObject> found(AccountsArea.User me, String groupId, String label, String keyword) throws Exception {
 		List<JSONObject> out = new ArrayList<>();

@@ -56,7 +56,9 @@ import com.quadania.tw.activity.square.LabelActivity;
 import com.quadania.tw.activity.square.NewDocumentActivity;
 import com.quadania.tw.activity.square.RecruitArticleActivity;
 import com.quadania.tw.activity.square.ShareSearchActivity;
+import com.quadania.tw.activity.square.SquareDetailNoticeActivity;
 import com.quadania.tw.activity.task.TaskCreateActivity;
+import com.quadania.tw.activity.task.TaskDetailActivity;
 import com.quadania.tw.activity.task.TaskEditActivity;
 import com.quadania.tw.activity.square.CommentCreateActivity;
 import com.quadania.tw.adapter.group.GroupReportMemberAdapter;
@@ -811,6 +813,29 @@ public class GroupAndContactsScreensTest {
 		assertTrue(AppDriver.rows(notices).get(0).startsWith("周会安排 | 13800008061 "));
 		Activity shares = users.open(ShareSearchActivity.class, new Intent().putExtra("type", 12).putExtra("keyword", "周会"));
 		assertTrue(AppDriver.rows(shares).get(0).startsWith("周会纪要 | 本周进度 |"));
+
+		// B's 群资料 → 动态 lists the task, the share and the notice, newest first; the notice's row opens its detail, the task's the task
+		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		AppDriver.swipePage((ViewPager) groupChat.findViewById(R.id.viewpager));
+		View news = detailOf(groupChat).getView().findViewById(R.id.btn_news);
+		AppDriver.scrollIntoWindow(news);
+		AppDriver.tap(news);
+		Activity dynamics = AppDriver.await(groupChat, AppDriver.LIMIT);
+		ListView cards = (ListView) dynamics.findViewById(R.id.listView);
+		users.until("the group's 动态", () -> AppDriver.rows(dynamics).size() == 3 && AppDriver.rowShowing(cards, "周会安排") != null);
+		assertEquals("[准备周会材料, 周会纪要, 周会安排]", AppDriver.rows(dynamics).stream().map(r -> r.split(" \\| ")[0]).collect(Collectors.toList()).toString());
+		AppDriver.tap(AppDriver.rowShowing(cards, "周会安排"));
+		Activity shown = AppDriver.await(dynamics, AppDriver.LIMIT);
+		assertTrue("the screen the notice's row opened: " + shown, shown instanceof SquareDetailNoticeActivity);
+		TextView noticeText = (TextView) shown.findViewById(R.id.tvBriefContent);
+		users.until("the notice's text", () -> "周一九点开会".equals(noticeText.getText().toString()));
+		AppDriver.scrollIntoWindow(noticeText);
+		shown.onBackPressed();
+		users.until("back from the notice", shown::isFinishing);
+		AppDriver.tap(AppDriver.rowShowing(cards, "准备周会材料"));
+		Activity taskShown = AppDriver.await(dynamics, AppDriver.LIMIT);
+		assertTrue("the screen the task's row opened: " + taskShown, taskShown instanceof TaskDetailActivity);
+		users.until("the task's text", () -> AppDriver.visibleTexts(taskShown).contains("准备周会材料"));
 	}
 
 	/** The texts of a label screen's chips, once it has loaded them. */
