@@ -56,6 +56,7 @@ import com.quadania.tw.activity.square.LabelActivity;
 import com.quadania.tw.activity.square.NewDocumentActivity;
 import com.quadania.tw.activity.square.RecruitArticleActivity;
 import com.quadania.tw.activity.square.ShareSearchActivity;
+import com.quadania.tw.activity.square.SquareDetailNoticeActivity;
 import com.quadania.tw.activity.task.TaskCreateActivity;
 import com.quadania.tw.activity.task.TaskEditActivity;
 import com.quadania.tw.activity.square.CommentCreateActivity;
@@ -778,6 +779,34 @@ public class GroupAndContactsScreensTest {
 		label(edit, R.id.picker_label, "会务");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		users.until("the task's label saved", edit::isFinishing);
+
+		// group detail → 公告 → the notice → 收藏; 我 → 我的收藏 lists it, and its row opens the notice with its text
+		((AdapterView<?>) detailOf((GroupChatDetailActivity) chat).getView().findViewById(R.id.action_grid)).performItemClick(null, 0, 0);
+		Activity announced = AppDriver.follow(chat);
+		ListView announcedRows = (ListView) announced.findViewById(R.id.listView);
+		users.until("the notice's row in 公告", () -> AppDriver.rowShowing(announcedRows, "周会安排") != null);
+		AppDriver.tap(AppDriver.rowShowing(announcedRows, "周会安排"));
+		Activity announcement = AppDriver.await(announced, AppDriver.LIMIT);
+		tapped = AppDriver.clocks(); // the row's click has run: it opened the notice
+		users.until("the notice's detail", AppDriver::answered);
+		AppDriver.untilTapsTaken(tapped); // the notice's row
+		AppDriver.scrollIntoWindow(announcement.findViewById(R.id.layoutCollect));
+		AppDriver.tap(announcement.findViewById(R.id.layoutCollect));
+		AppDriver.untilToast(0, announcement.getString(R.string.collect_success));
+		tapped = AppDriver.clocks();
+		MainActivity main = AppDriver.launch(MainActivity.class);
+		AppDriver.tap(main.findViewById(R.id.rb_mine));
+		users.until("the 我 tab", () -> main.mViewPager.getCurrentItem() == 4);
+		AppDriver.scrollIntoWindow(main.findViewById(R.id.btn_collect));
+		AppDriver.tap(main.findViewById(R.id.btn_collect));
+		Activity favourites = AppDriver.await(main, AppDriver.LIMIT);
+		ListView saved = (ListView) favourites.findViewById(R.id.listView);
+		users.until("the notice's row in 我的收藏", () -> AppDriver.rowShowing(saved, "周会安排") != null);
+		AppDriver.untilTapsTaken(tapped); // 收藏
+		AppDriver.tap(AppDriver.rowShowing(saved, "周会安排"));
+		Activity favourite = AppDriver.await(favourites, AppDriver.LIMIT);
+		assertEquals(SquareDetailNoticeActivity.class, favourite.getClass());
+		users.until("the notice's text", () -> AppDriver.visibleTexts(favourite).contains("周一九点开会"));
 
 		// group detail → 群任务 → 搜索 offers the group's task labels
 		((AdapterView<?>) detailOf((GroupChatDetailActivity) chat).getView().findViewById(R.id.action_grid)).performItemClick(null, 1, 1);
