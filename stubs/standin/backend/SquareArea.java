@@ -398,7 +398,9 @@ public class SquareArea extends Area {
 		if ("announcement".equals(area) && "ARTICLE".equals(it.themeType)) {
 			it.themeType = "ANNOUNMNT"; // a group's notice, as the app's own chat card for it names it
 		}
-		it.category = technology ? "TECHNOLOGY" : "INDIVIDUAL";
+		// a group's notice is of the GROUP_ANNOUNCEMENT category, as the app's own chat card for it names it: its detail
+		// (FindConstant.switchCategory) takes the group notice's addresses from it
+		it.category = technology ? "TECHNOLOGY" : "announcement".equals(area) ? "GROUP_ANNOUNCEMENT" : "INDIVIDUAL";
 		it.title = title;
 		it.text = c.param("text", "");
 		it.labels = c.param("labelNames", "");

@@ -56,6 +56,7 @@ import com.quadania.tw.activity.square.LabelActivity;
 import com.quadania.tw.activity.square.NewDocumentActivity;
 import com.quadania.tw.activity.square.RecruitArticleActivity;
 import com.quadania.tw.activity.square.ShareSearchActivity;
+import com.quadania.tw.activity.square.SquareDetailNoticeActivity;
 import com.quadania.tw.activity.task.TaskCreateActivity;
 import com.quadania.tw.activity.task.TaskEditActivity;
 import com.quadania.tw.activity.square.CommentCreateActivity;
@@ -807,10 +808,48 @@ public class GroupAndContactsScreensTest {
 
 		// B, a member, finds the notice and the article among its groups'
 		users.login("13800008062");
+		// B's 群资料 → 公告 lists the notice; its row opens it with its text, and there its 例会 chip the notices so labelled
+		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		ViewPager pages = (ViewPager) bChat.findViewById(R.id.viewpager);
+		AppDriver.swipePage(pages);
+		GridView cells = (GridView) ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView().findViewById(R.id.action_grid);
+		users.until("the 公告 cell", () -> cells.getChildCount() > 0);
+		AppDriver.scrollIntoWindow(cells.getChildAt(0));
+		AppDriver.tap(cells.getChildAt(0));
+		Activity noticeDetail = noticeText(tapRow(AppDriver.await(bChat, AppDriver.LIMIT), "周会安排", "周一九点开会"));
+		View chip = ((ViewGroup) noticeDetail.findViewById(R.id.flLabels)).getChildAt(0).findViewById(R.id.tvTitle);
+		AppDriver.scrollIntoWindow(chip);
+		AppDriver.tap(chip);
+		assertEquals(SquareDetailNoticeActivity.class, noticeText(tapRow(AppDriver.await(noticeDetail, AppDriver.LIMIT), "周会安排")).getClass());
+		// the notice's card in B's group chat opens it too
+		bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
+		ListView said = (ListView) bChat.findViewById(R.id.listView);
+		users.until("the notice's card", () -> AppDriver.rowShowing(said, "周会安排") != null);
+		AppDriver.scrollIntoWindow(AppDriver.rowShowing(said, "周会安排").findViewById(R.id.from_msg_root));
+		AppDriver.tap(AppDriver.rowShowing(said, "周会安排").findViewById(R.id.from_msg_root));
+		noticeText(AppDriver.await(bChat, AppDriver.LIMIT));
 		Activity notices = users.open(AnnouncementSearchActivity.class, new Intent().putExtra("type", 11).putExtra("keyword", "周会"));
 		assertTrue(AppDriver.rows(notices).get(0).startsWith("周会安排 | 13800008061 "));
 		Activity shares = users.open(ShareSearchActivity.class, new Intent().putExtra("type", 12).putExtra("keyword", "周会"));
 		assertTrue(AppDriver.rows(shares).get(0).startsWith("周会纪要 | 本周进度 |"));
+	}
+
+	/** Waits until the notice's detail has drawn its title and text; returns it. */
+	private Activity noticeText(Activity detail) throws Exception {
+		users.until("the notice's detail", () -> AppDriver.answered() && AppDriver.visibleTexts(detail).containsAll(Arrays.asList("周会安排", "周一九点开会")));
+		return detail;
+	}
+
+	/** Touches the row of the screen's list (R.id.listView) that shows the texts, once drawn; returns the screen it opens, once the app takes a touch again. */
+	private Activity tapRow(Activity list, String... texts) throws Exception {
+		ListView rows = (ListView) list.findViewById(R.id.listView);
+		users.until("the row " + texts[0], () -> AppDriver.rowShowing(rows, texts[0]) != null && AppDriver.drawn(AppDriver.rowShowing(rows, texts[0]))
+				&& AppDriver.visibleTexts(AppDriver.rowShowing(rows, texts[0])).containsAll(Arrays.asList(texts)));
+		AppDriver.tap(AppDriver.rowShowing(rows, texts[0]));
+		long[] tapped = AppDriver.clocks();
+		Activity opened = AppDriver.await(list, AppDriver.LIMIT);
+		AppDriver.untilTapsTaken(tapped); // the row's touch
+		return opened;
 	}
 
 	/** The texts of a label screen's chips, once it has loaded them. */
