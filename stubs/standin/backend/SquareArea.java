@@ -398,7 +398,8 @@ public class SquareArea extends Area {
 		if ("announcement".equals(area) && "ARTICLE".equals(it.themeType)) {
 			it.themeType = "ANNOUNMNT"; // a group's notice, as the app's own chat card for it names it
 		}
-		it.category = technology ? "TECHNOLOGY" : "INDIVIDUAL";
+		// a group's notice is of GROUP_ANNOUNCEMENT, as the app's chat card for it says and its detail screens read it
+		it.category = technology ? "TECHNOLOGY" : "announcement".equals(area) ? "GROUP_ANNOUNCEMENT" : "INDIVIDUAL";
 		it.title = title;
 		it.text = c.param("text", "");
 		it.labels = c.param("labelNames", "");

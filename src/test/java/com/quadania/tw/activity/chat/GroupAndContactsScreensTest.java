@@ -27,6 +27,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -56,6 +57,7 @@ import com.quadania.tw.activity.square.LabelActivity;
 import com.quadania.tw.activity.square.NewDocumentActivity;
 import com.quadania.tw.activity.square.RecruitArticleActivity;
 import com.quadania.tw.activity.square.ShareSearchActivity;
+import com.quadania.tw.activity.square.SquareDetailNoticeActivity;
 import com.quadania.tw.activity.task.TaskCreateActivity;
 import com.quadania.tw.activity.task.TaskEditActivity;
 import com.quadania.tw.activity.square.CommentCreateActivity;
@@ -809,8 +811,29 @@ public class GroupAndContactsScreensTest {
 		users.login("13800008062");
 		Activity notices = users.open(AnnouncementSearchActivity.class, new Intent().putExtra("type", 11).putExtra("keyword", "周会"));
 		assertTrue(AppDriver.rows(notices).get(0).startsWith("周会安排 | 13800008061 "));
+		// a touch on it opens the notice; a touch on the notice's label lists it, and a touch there opens it too
+		Activity opened = openNotice(notices, R.id.listView);
+		TextView label = (TextView) opened.findViewById(R.id.flLabels).findViewById(R.id.tvTitle);
+		AppDriver.scrollIntoWindow(label);
+		AppDriver.tap(label);
+		Activity fromLabel = openNotice(AppDriver.await(opened, AppDriver.LIMIT), R.id.listView);
+		assertTrue("the screen the touch opened: " + fromLabel, fromLabel instanceof SquareDetailNoticeActivity);
 		Activity shares = users.open(ShareSearchActivity.class, new Intent().putExtra("type", 12).putExtra("keyword", "周会"));
 		assertTrue(AppDriver.rows(shares).get(0).startsWith("周会纪要 | 本周进度 |"));
+	}
+
+	/** Touches the row of the notice 周会安排 in a list's screen; the notice's screen it opens, once it shows its title and draws its text. */
+	private Activity openNotice(Activity list, int id) throws Exception {
+		ListView rows = (ListView) list.findViewById(id);
+		users.until("the notice's row drawn", () -> AppDriver.rowShowing(rows, "周会安排") != null && AppDriver.drawn(AppDriver.rowShowing(rows, "周会安排")));
+		AppDriver.tap(AppDriver.rowShowing(rows, "周会安排"));
+		long[] tapped = AppDriver.clocks();
+		Activity notice = AppDriver.await(list, AppDriver.LIMIT);
+		TextView text = (TextView) notice.findViewById(R.id.tvBriefContent);
+		users.until("the notice's text drawn", () -> AppDriver.drawn(text) && "周一九点开会".equals(text.getText().toString()));
+		assertEquals(notice.getString(R.string.square_notice), ((AppCompatActivity) notice).getSupportActionBar().getTitle().toString());
+		AppDriver.untilTapsTaken(tapped);
+		return notice;
 	}
 
 	/** The texts of a label screen's chips, once it has loaded them. */
