@@ -29,13 +29,16 @@ public class FavouriteArea extends Area {
 	@Override
 	public String[] paths() {
 		return new String[] { "/rest/favourite/add.json", "/rest/favourite/list.json",
-				"/rest/favourite/cancel.json", "/rest/favourite/batch-cancel.json", "/mediaids-convert-fileids.json" };
+				"/rest/favourite/cancel.json", "/rest/favourite/batch-cancel.json", "/mediaids-convert-fileids.json",
+				"/rest/group/announcement/add-favourite.json", "/rest/group/share/add-favourite.json",
+				"/rest/group/announcement/cancel-favourite.json", "/rest/group/share/cancel-favourite.json" };
 	}
 
 	@Override
 	public synchronized JSONObject handle(Call c) throws Exception {
 		AccountsArea.User me = caller(c);
-		switch (c.path) {
+		// a group notice's or share's detail adds it under its group's address, as a square post
+		switch (c.path.endsWith("/add-favourite.json") ? "/rest/favourite/add.json" : c.path) {
 		case "/rest/favourite/add.json": {
 			String type = c.param("type", "FILE");
 			JSONObject f = new JSONObject();
@@ -98,9 +101,10 @@ public class FavouriteArea extends Area {
 			return new JSONObject().put("content", content);
 		}
 		default: {
-			// cancel names the favourite's target (a squareId or the favourite's own id), batch-cancel its ids
+			// cancel names the favourite's target (a squareId or the favourite's own id; a group's address names the
+			// squareId), batch-cancel its ids
 			List<String> ids = c.path.contains("batch") ? Arrays.asList(c.param("ids", "").split(","))
-					: Arrays.asList(c.param("targetId", ""));
+					: Arrays.asList(c.param("targetId", c.param("squareId", "")));
 			favourites.removeIf(f -> f.optString("owner").equals(me.id)
 					&& (ids.contains(f.optString("id")) || ids.contains(f.optString("squareId"))));
 			return new JSONObject();

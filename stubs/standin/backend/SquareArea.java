@@ -399,9 +399,10 @@ public class SquareArea extends Area {
 		if ("announcement".equals(area) && "ARTICLE".equals(it.themeType)) {
 			it.themeType = "ANNOUNMNT"; // a group's notice, as the app's own chat card for it names it
 		}
-		// a group's notice is of the GROUP_ANNOUNCEMENT category, as the app's own chat card for it names it: its detail
-		// (FindConstant.switchCategory) takes the group notice's addresses from it
-		it.category = technology ? "TECHNOLOGY" : "announcement".equals(area) ? "GROUP_ANNOUNCEMENT" : "INDIVIDUAL";
+		// a group's notice or share is of GROUP_ANNOUNCEMENT or GROUP_SHARE, as the app's own chat cards for them name it:
+		// their details (FindConstant.switchCategory) take the group's addresses from it
+		it.category = technology ? "TECHNOLOGY"
+				: "announcement".equals(area) ? "GROUP_ANNOUNCEMENT" : "share".equals(area) ? "GROUP_SHARE" : "INDIVIDUAL";
 		it.title = title;
 		it.text = c.param("text", "");
 		it.labels = c.param("labelNames", "");

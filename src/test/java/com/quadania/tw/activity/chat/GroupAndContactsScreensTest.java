@@ -27,6 +27,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -781,19 +782,19 @@ public class GroupAndContactsScreensTest {
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		users.until("the task's label saved", edit::isFinishing);
 
-		// group detail → 公告 → the notice → 收藏; 我 → 我的收藏 lists it, and its row opens the notice with its text
-		((AdapterView<?>) detailOf((GroupChatDetailActivity) chat).getView().findViewById(R.id.action_grid)).performItemClick(null, 0, 0);
-		Activity announced = AppDriver.follow(chat);
-		ListView announcedRows = (ListView) announced.findViewById(R.id.listView);
-		users.until("the notice's row in 公告", () -> AppDriver.rowShowing(announcedRows, "周会安排") != null);
-		AppDriver.tap(AppDriver.rowShowing(announcedRows, "周会安排"));
-		Activity announcement = AppDriver.await(announced, AppDriver.LIMIT);
-		tapped = AppDriver.clocks(); // the row's click has run: it opened the notice
-		users.until("the notice's detail", AppDriver::answered);
-		AppDriver.untilTapsTaken(tapped); // the notice's row
-		AppDriver.scrollIntoWindow(announcement.findViewById(R.id.layoutCollect));
-		AppDriver.tap(announcement.findViewById(R.id.layoutCollect));
-		AppDriver.untilToast(0, announcement.getString(R.string.collect_success));
+		// group detail → 分享 → the share → 收藏; 我 → 我的收藏 lists it, and its row opens the share with its text
+		((AdapterView<?>) detailOf((GroupChatDetailActivity) chat).getView().findViewById(R.id.action_grid)).performItemClick(null, 2, 2);
+		Activity sharedList = AppDriver.follow(chat);
+		ListView sharedRows = (ListView) sharedList.findViewById(R.id.listView);
+		users.until("the share's row in 分享", () -> AppDriver.rowShowing(sharedRows, "周会纪要") != null);
+		AppDriver.tap(AppDriver.rowShowing(sharedRows, "周会纪要"));
+		Activity shared = AppDriver.await(sharedList, AppDriver.LIMIT);
+		tapped = AppDriver.clocks(); // the row's click has run: it opened the share
+		users.until("the share's detail", AppDriver::answered);
+		AppDriver.untilTapsTaken(tapped); // the share's row
+		AppDriver.scrollIntoWindow(shared.findViewById(R.id.layoutCollect));
+		AppDriver.tap(shared.findViewById(R.id.layoutCollect));
+		AppDriver.untilToast(0, shared.getString(R.string.collect_success));
 		tapped = AppDriver.clocks();
 		MainActivity main = AppDriver.launch(MainActivity.class);
 		AppDriver.tap(main.findViewById(R.id.rb_mine));
@@ -802,12 +803,11 @@ public class GroupAndContactsScreensTest {
 		AppDriver.tap(main.findViewById(R.id.btn_collect));
 		Activity favourites = AppDriver.await(main, AppDriver.LIMIT);
 		ListView saved = (ListView) favourites.findViewById(R.id.listView);
-		users.until("the notice's row in 我的收藏", () -> AppDriver.rowShowing(saved, "周会安排") != null);
+		users.until("the share's row in 我的收藏", () -> AppDriver.rowShowing(saved, "周会纪要") != null);
 		AppDriver.untilTapsTaken(tapped); // 收藏
-		AppDriver.tap(AppDriver.rowShowing(saved, "周会安排"));
+		AppDriver.tap(AppDriver.rowShowing(saved, "周会纪要"));
 		Activity favourite = AppDriver.await(favourites, AppDriver.LIMIT);
-		assertEquals(SquareDetailNoticeActivity.class, favourite.getClass());
-		users.until("the notice's text", () -> AppDriver.visibleTexts(favourite).contains("周一九点开会"));
+		users.until("the share's text", () -> AppDriver.visibleTexts(favourite).contains("本周进度"));
 
 		// group detail → 群任务 → 搜索 offers the group's task labels
 		((AdapterView<?>) detailOf((GroupChatDetailActivity) chat).getView().findViewById(R.id.action_grid)).performItemClick(null, 1, 1);
@@ -835,30 +835,25 @@ public class GroupAndContactsScreensTest {
 			assertTrue(found.toString(), found.stream().anyMatch(r -> r.startsWith(title)));
 		}
 
-		// B, a member, finds the notice and the article among its groups'
 		users.login("13800008062");
-		// B's 群资料 → 公告 lists the notice; its row opens it with its text, and there its 例会 chip the notices so labelled
+		// the notice's card in B's group chat opens it with its text
 		GroupChatDetailActivity bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
-		ViewPager pages = (ViewPager) bChat.findViewById(R.id.viewpager);
-		AppDriver.swipePage(pages);
-		GridView cells = (GridView) ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView().findViewById(R.id.action_grid);
-		users.until("the 公告 cell", () -> cells.getChildCount() > 0);
-		AppDriver.scrollIntoWindow(cells.getChildAt(0));
-		AppDriver.tap(cells.getChildAt(0));
-		Activity noticeDetail = noticeText(tapRow(AppDriver.await(bChat, AppDriver.LIMIT), "周会安排", "周一九点开会"));
-		View chip = ((ViewGroup) noticeDetail.findViewById(R.id.flLabels)).getChildAt(0).findViewById(R.id.tvTitle);
-		AppDriver.scrollIntoWindow(chip);
-		AppDriver.tap(chip);
-		assertEquals(SquareDetailNoticeActivity.class, noticeText(tapRow(AppDriver.await(noticeDetail, AppDriver.LIMIT), "周会安排")).getClass());
-		// the notice's card in B's group chat opens it too
-		bChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
 		ListView said = (ListView) bChat.findViewById(R.id.listView);
 		users.until("the notice's card", () -> AppDriver.rowShowing(said, "周会安排") != null);
-		AppDriver.scrollIntoWindow(AppDriver.rowShowing(said, "周会安排").findViewById(R.id.from_msg_root));
-		AppDriver.tap(AppDriver.rowShowing(said, "周会安排").findViewById(R.id.from_msg_root));
+		View card = AppDriver.rowShowing(said, "周会安排").findViewById(R.id.from_msg_root);
+		AppDriver.scrollIntoWindow(card);
+		AppDriver.tap(card);
 		noticeText(AppDriver.await(bChat, AppDriver.LIMIT));
+		// B, a member, finds the notice and the article among its groups'
 		Activity notices = users.open(AnnouncementSearchActivity.class, new Intent().putExtra("type", 11).putExtra("keyword", "周会"));
 		assertTrue(AppDriver.rows(notices).get(0).startsWith("周会安排 | 13800008061 "));
+		// a touch on it opens the notice; a touch on the notice's label lists it, and a touch there opens it too
+		Activity opened = openNotice(notices);
+		TextView label = (TextView) opened.findViewById(R.id.flLabels).findViewById(R.id.tvTitle);
+		AppDriver.scrollIntoWindow(label);
+		AppDriver.tap(label);
+		Activity fromLabel = openNotice(AppDriver.await(opened, AppDriver.LIMIT));
+		assertTrue("the screen the touch opened: " + fromLabel, fromLabel instanceof SquareDetailNoticeActivity);
 		Activity shares = users.open(ShareSearchActivity.class, new Intent().putExtra("type", 12).putExtra("keyword", "周会"));
 		assertTrue(AppDriver.rows(shares).get(0).startsWith("周会纪要 | 本周进度 |"));
 
@@ -875,9 +870,7 @@ public class GroupAndContactsScreensTest {
 		AppDriver.tap(AppDriver.rowShowing(cards, "周会安排"));
 		Activity shown = AppDriver.await(dynamics, AppDriver.LIMIT);
 		assertTrue("the screen the notice's row opened: " + shown, shown instanceof SquareDetailNoticeActivity);
-		TextView noticeText = (TextView) shown.findViewById(R.id.tvBriefContent);
-		users.until("the notice's text", () -> "周一九点开会".equals(noticeText.getText().toString()));
-		AppDriver.scrollIntoWindow(noticeText);
+		noticeText(shown);
 		shown.onBackPressed();
 		users.until("back from the notice", shown::isFinishing);
 		AppDriver.tap(AppDriver.rowShowing(cards, "准备周会材料"));
@@ -886,22 +879,23 @@ public class GroupAndContactsScreensTest {
 		users.until("the task's text", () -> AppDriver.visibleTexts(taskShown).contains("准备周会材料"));
 	}
 
-	/** Waits until the notice's detail has drawn its title and text; returns it. */
-	private Activity noticeText(Activity detail) throws Exception {
-		users.until("the notice's detail", () -> AppDriver.answered() && AppDriver.visibleTexts(detail).containsAll(Arrays.asList("周会安排", "周一九点开会")));
-		return detail;
+	/** Waits until the notice's screen draws its text; returns it. */
+	private Activity noticeText(Activity notice) throws Exception {
+		TextView text = (TextView) notice.findViewById(R.id.tvBriefContent);
+		users.until("the notice's text drawn", () -> AppDriver.drawn(text) && "周一九点开会".equals(text.getText().toString()));
+		return notice;
 	}
 
-	/** Touches the row of the screen's list (R.id.listView) that shows the texts, once drawn; returns the screen it opens, once the app takes a touch again. */
-	private Activity tapRow(Activity list, String... texts) throws Exception {
+	/** Touches the row of the notice 周会安排 in a list's screen; the notice's screen it opens, once it shows its title and draws its text. */
+	private Activity openNotice(Activity list) throws Exception {
 		ListView rows = (ListView) list.findViewById(R.id.listView);
-		users.until("the row " + texts[0], () -> AppDriver.rowShowing(rows, texts[0]) != null && AppDriver.drawn(AppDriver.rowShowing(rows, texts[0]))
-				&& AppDriver.visibleTexts(AppDriver.rowShowing(rows, texts[0])).containsAll(Arrays.asList(texts)));
-		AppDriver.tap(AppDriver.rowShowing(rows, texts[0]));
+		users.until("the notice's row drawn", () -> AppDriver.rowShowing(rows, "周会安排") != null && AppDriver.drawn(AppDriver.rowShowing(rows, "周会安排")));
+		AppDriver.tap(AppDriver.rowShowing(rows, "周会安排"));
 		long[] tapped = AppDriver.clocks();
-		Activity opened = AppDriver.await(list, AppDriver.LIMIT);
-		AppDriver.untilTapsTaken(tapped); // the row's touch
-		return opened;
+		Activity notice = noticeText(AppDriver.await(list, AppDriver.LIMIT));
+		assertEquals(notice.getString(R.string.square_notice), ((AppCompatActivity) notice).getSupportActionBar().getTitle().toString());
+		AppDriver.untilTapsTaken(tapped);
+		return notice;
 	}
 
 	/** The texts of a label screen's chips, once it has loaded them. */
