@@ -73,16 +73,16 @@ public class GroupDetailArea extends Area {
 		FriendsGroupsArea groups = backend.area(FriendsGroupsArea.class);
 		// the group's tasks, announcements and shares for its dynamics are asked before the groups are locked, as
 		// their areas lock themselves first and the groups then
-		List<JSONObject> kept = c.path.equals("/rest/group/dynamic-list.json") ? keptFor(c.param("groupId", "")) : null;
+		List<JSONObject> kept = c.path.equals("/rest/group/dynamic-list.json") ? keptFor(me, c.param("groupId", "")) : null;
 		synchronized (groups) {
 			return handle(c, me, groups, kept);
 		}
 	}
 
 	/** A group's tasks (cardType 2) and its announcements and shares (cardType 3) as its dynamics list them. */
-	private List<JSONObject> keptFor(String groupId) throws Exception {
+	private List<JSONObject> keptFor(AccountsArea.User me, String groupId) throws Exception {
 		List<JSONObject> out = new ArrayList<>();
-		for (TasksArea.Task t : backend.area(TasksArea.class).groupTasks(groupId)) {
+		for (TasksArea.Task t : backend.area(TasksArea.class).groupTasks(me, groupId)) {
 			out.add(dynamic(2, t.id, t.desc, t.created));
 		}
 		for (SquareArea.Item it : backend.area(SquareArea.class).groupItems(groupId)) {

@@ -940,11 +940,11 @@ public class TasksArea extends Area {
 		return new ArrayList<>(out);
 	}
 
-	/** The tasks made for groupId, not deleted. */
-	synchronized List<Task> groupTasks(String groupId) {
+	/** The caller's tasks made for groupId (the group's tasks, for a member). */
+	synchronized List<Task> groupTasks(AccountsArea.User me, String groupId) {
 		List<Task> out = new ArrayList<>();
-		for (Task t : tasks.values()) {
-			if (!"DELETED".equals(t.status) && t.groups.contains(groupId)) {
+		for (Task t : mine(me)) {
+			if (t.groups.contains(groupId)) {
 				out.add(t);
 			}
 		}
