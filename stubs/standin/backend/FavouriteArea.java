@@ -15,7 +15,7 @@ import standin.im.ImServer;
  * Stand-in backend: the user's favourites (收藏). add keeps what was posted (a post of the company
  * square by its squareId, or a chat's voice, video, image or file by its url), list answers the
  * caller's favourites newest first, filtered by type and name as posted, cancel and batch-cancel
- * drop them. A voice, video, image or file favourite carries a mediaId (the server file's posted id,
+ * drop them; a square post's detail is marked with its favourites (markSaved). A voice, video, image or file favourite carries a mediaId (the server file's posted id,
  * else its own); mediaids-convert-fileids answers, for the caller's favourites of those mediaIds,
  * the IM stand-in's file each was saved from, which the app forwards as a chat. In memory.
  */
@@ -110,6 +110,19 @@ public class FavouriteArea extends Area {
 			return new JSONObject();
 		}
 		}
+	}
+
+	/** Marks a square post's detail with how many favourites of it are kept and whether userId keeps one. */
+	synchronized void markSaved(JSONObject detail, String squareId, String userId) throws Exception {
+		int count = 0;
+		boolean mine = false;
+		for (JSONObject f : favourites) {
+			if ("SQUARE".equals(f.optString("favouriteType")) && squareId.equals(f.optString("squareId"))) {
+				count++;
+				mine |= userId.equals(f.optString("owner"));
+			}
+		}
+		detail.put("isCollect", mine).put("favoriteCnt", count);
 	}
 
 	/**

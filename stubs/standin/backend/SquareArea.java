@@ -117,7 +117,17 @@ public class SquareArea extends Area {
 	}
 
 	@Override
-	public synchronized JSONObject handle(Call c) throws Exception {
+	public JSONObject handle(Call c) throws Exception {
+		JSONObject out = respond(c);
+		// a detail's 收藏 state is read from the favourites once this area is unlocked, as they lock themselves first
+		// and this area then
+		if (c.path.endsWith("/item-detail.json")) {
+			backend.area(FavouriteArea.class).markSaved(out.getJSONObject("detail"), c.param("id"), caller(c).id);
+		}
+		return out;
+	}
+
+	private synchronized JSONObject respond(Call c) throws Exception {
 		String p = c.path;
 		AccountsArea.User me = caller(c);
 		if (p.startsWith("/rest/medal/")) {
