@@ -807,7 +807,23 @@ public class GroupAndContactsScreensTest {
 		AppDriver.untilTapsTaken(tapped); // 收藏
 		AppDriver.tap(AppDriver.rowShowing(saved, "周会纪要"));
 		Activity favourite = AppDriver.await(favourites, AppDriver.LIMIT);
+		tapped = AppDriver.clocks();
 		users.until("the share's text", () -> AppDriver.visibleTexts(favourite).contains("本周进度"));
+		// there its 收藏 shows it saved (the red key, count 1) and cancels it; 我的收藏 opened again no longer lists it
+		assertEquals("the share's 收藏 count", "1", ((TextView) favourite.findViewById(R.id.tvCollectCount)).getText().toString());
+		assertEquals(R.drawable.collect_red, shadowOf(favourite.findViewById(R.id.ivCollect).getBackground()).getCreatedFromResId());
+		AppDriver.untilTapsTaken(tapped); // the share's row in 我的收藏
+		AppDriver.scrollIntoWindow(favourite.findViewById(R.id.layoutCollect));
+		AppDriver.tap(favourite.findViewById(R.id.layoutCollect));
+		AppDriver.untilToast(0, favourite.getString(R.string.cancel_collect_success));
+		tapped = AppDriver.clocks();
+		favourite.onBackPressed();
+		favourites.onBackPressed();
+		AppDriver.untilTapsTaken(tapped); // 收藏
+		AppDriver.tap(main.findViewById(R.id.btn_collect));
+		Activity savedNow = AppDriver.await(main, AppDriver.LIMIT);
+		users.until("我的收藏's answer", () -> ((ListView) savedNow.findViewById(R.id.listView)).getEmptyView() != null);
+		assertFalse(AppDriver.rows(savedNow).toString(), AppDriver.rows(savedNow).toString().contains("周会纪要"));
 
 		// group detail → 群任务 → 搜索 offers the group's task labels
 		((AdapterView<?>) detailOf((GroupChatDetailActivity) chat).getView().findViewById(R.id.action_grid)).performItemClick(null, 1, 1);
