@@ -185,6 +185,8 @@ public class SquareScreensTest {
 		assertTrue(until(comment::isFinishing));
 		shadowOf(detail).receiveResult(toComment, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
 		assertEquals("[期待新版本]", comments(detail).toString());
+		// its author saves it by the detail's 收藏; the member sees it counted below
+		touchCollect(detail, R.string.collect_success);
 
 		list = tapFindMenu(main, "工作圈");
 		assertEquals("[期待新版本]", comments(tap(list, post(list, "季度发布会"))).toString());
@@ -213,6 +215,16 @@ public class SquareScreensTest {
 		Activity preview = AppDriver.await(seen, AppDriver.LIMIT);
 		assertTrue("the screen the touch opened: " + preview, preview instanceof CollectFilePreviewActivity);
 		assertEquals(preview.getString(R.string.file_preview), ((CollectFilePreviewActivity) preview).getSupportActionBar().getTitle().toString());
+		// the member's 收藏 shows the author's favourite counted and its own not kept, then both counted; the author's
+		// detail opened again shows both and its own kept, and its 收藏 then cancels it, leaving the member's
+		assertEquals("grey 1", collect(seen));
+		touchCollect(seen, R.string.collect_success);
+		assertEquals("red 2", collect(seen));
+		list = tapFindMenu(users.login("13800010001"), "工作圈");
+		Activity again = tap(list, post(list, "季度发布会"));
+		assertEquals("red 2", collect(again));
+		touchCollect(again, R.string.cancel_collect_success);
+		assertEquals("grey 1", collect(tap(list, post(list, "季度发布会"))));
 	}
 
 	@Test
@@ -649,6 +661,22 @@ public class SquareScreensTest {
 			}
 		}
 		return out;
+	}
+
+	/** A detail's 收藏 key as drawn: "red" (kept by the caller) or "grey", and its count. */
+	private static String collect(Activity detail) {
+		TextView count = (TextView) detail.findViewById(R.id.tvCollectCount);
+		boolean red = count.getCurrentTextColor() == detail.getResources().getColor(R.color.schedule_mine_color);
+		return (red ? "red " : "grey ") + count.getText();
+	}
+
+	/** Touches a detail's 收藏 as a user does, once the app takes a tap again; waits for the toast it answers with. */
+	private static void touchCollect(Activity detail, int toast) throws InterruptedException {
+		AppDriver.untilTapsTaken(AppDriver.clocks());
+		AppDriver.scrollIntoWindow(detail.findViewById(R.id.layoutCollect));
+		int shown = ShadowToast.shownToastCount();
+		AppDriver.tap(detail.findViewById(R.id.layoutCollect));
+		AppDriver.untilToast(shown, detail.getString(toast));
 	}
 
 	private static void listItems(View v, List<Object> out) {
