@@ -274,6 +274,13 @@ public class SquareScreensTest {
 		String share = vote.getString(R.string.vote_single_percent_and_option);
 		assertTrue(AppDriver.visibleTexts(vote).toString(), AppDriver.visibleTexts(vote).containsAll(
 				Arrays.asList(String.format(share, "100.0%", 1), String.format(share, "0.0%", 0))));
+		// 收藏 saves the vote: the voter's next opening shows it saved (count 1), and its 收藏 there cancels it
+		AppDriver.tap(vote.findViewById(R.id.layoutCollect));
+		AppDriver.untilToast(0, vote.getString(R.string.collect_success));
+		Activity again = open(VoteDisplayDetailActivity.class, toVote);
+		assertEquals("1", ((TextView) again.findViewById(R.id.layoutCollect).findViewById(R.id.tvCollectCount)).getText().toString());
+		AppDriver.tap(again.findViewById(R.id.layoutCollect));
+		AppDriver.untilToast(0, again.getString(R.string.cancel_collect_success));
 		// the creator votes too: the detail counts the earlier voter, then both
 		login("13800010011");
 		Activity second = open(VoteDisplayDetailActivity.class, toVote);
