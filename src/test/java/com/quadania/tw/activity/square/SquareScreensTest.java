@@ -322,6 +322,16 @@ public class SquareScreensTest {
 		AppDriver.click(detail, R.id.btnIJoin);
 		assertTrue(until(() -> attended.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
+		// saved, it opens again from the list saved, and its 收藏 key then cancels it
+		AppDriver.idle(1000);
+		AppDriver.tap(detail.findViewById(R.id.layoutCollect));
+		AppDriver.untilToast(0, detail.getString(R.string.collect_success));
+		detail.onBackPressed();
+		Activity again = tap(list, post(list, "周末羽毛球"));
+		assertEquals("1", text(again, R.id.tvCollectCount));
+		assertEquals(R.drawable.collect_red, shadowOf(again.findViewById(R.id.ivCollect).getBackground()).getCreatedFromResId());
+		AppDriver.tap(again.findViewById(R.id.layoutCollect));
+		AppDriver.untilToast(0, again.getString(R.string.cancel_collect_success));
 
 		// the other user's find tab marks 工作圈 with the new post (the IM notice at the sign-in); the writer's counts the praise
 		Activity other = users.login("13800010062");
