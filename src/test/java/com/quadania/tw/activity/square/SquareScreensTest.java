@@ -287,12 +287,10 @@ public class SquareScreensTest {
 		assertTrue(AppDriver.visibleTexts(vote).toString(), AppDriver.visibleTexts(vote).containsAll(
 				Arrays.asList(String.format(share, "100.0%", 1), String.format(share, "0.0%", 0))));
 		// 收藏 saves the vote: the voter's next opening shows it saved (count 1), and its 收藏 there cancels it
-		AppDriver.tap(vote.findViewById(R.id.layoutCollect));
-		AppDriver.untilToast(0, vote.getString(R.string.collect_success));
+		touchCollect(vote, R.string.collect_success);
 		Activity again = open(VoteDisplayDetailActivity.class, toVote);
-		assertEquals("1", ((TextView) again.findViewById(R.id.layoutCollect).findViewById(R.id.tvCollectCount)).getText().toString());
-		AppDriver.tap(again.findViewById(R.id.layoutCollect));
-		AppDriver.untilToast(0, again.getString(R.string.cancel_collect_success));
+		assertEquals("red 1", collect(again));
+		touchCollect(again, R.string.cancel_collect_success);
 		// the creator votes too: the detail counts the earlier voter, then both
 		login("13800010011");
 		Activity second = open(VoteDisplayDetailActivity.class, toVote);
@@ -342,15 +340,11 @@ public class SquareScreensTest {
 		assertTrue(until(() -> attended.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(signedUp(detail, 1), text(detail, R.id.tvPersonCount));
 		// saved, it opens again from the list saved, and its 收藏 key then cancels it
-		AppDriver.idle(1000);
-		AppDriver.tap(detail.findViewById(R.id.layoutCollect));
-		AppDriver.untilToast(0, detail.getString(R.string.collect_success));
+		touchCollect(detail, R.string.collect_success);
 		detail.onBackPressed();
 		Activity again = tap(list, post(list, "周末羽毛球"));
-		assertEquals("1", text(again, R.id.tvCollectCount));
-		assertEquals(R.drawable.collect_red, shadowOf(again.findViewById(R.id.ivCollect).getBackground()).getCreatedFromResId());
-		AppDriver.tap(again.findViewById(R.id.layoutCollect));
-		AppDriver.untilToast(0, again.getString(R.string.cancel_collect_success));
+		assertEquals("red 1", collect(again));
+		touchCollect(again, R.string.cancel_collect_success);
 
 		// the other user's find tab marks 工作圈 with the new post (the IM notice at the sign-in); the writer's counts the praise
 		Activity other = users.login("13800010062");
@@ -680,9 +674,9 @@ public class SquareScreensTest {
 		return out;
 	}
 
-	/** A detail's 收藏 key as drawn: "red" (kept by the caller) or "grey", and its count. */
+	/** A detail's 收藏 key as drawn: "red" (kept by the caller) or "grey", and its count (the vote's header holds a hidden copy). */
 	private static String collect(Activity detail) {
-		TextView count = (TextView) detail.findViewById(R.id.tvCollectCount);
+		TextView count = (TextView) detail.findViewById(R.id.layoutCollect).findViewById(R.id.tvCollectCount);
 		boolean red = count.getCurrentTextColor() == detail.getResources().getColor(R.color.schedule_mine_color);
 		return (red ? "red " : "grey ") + count.getText();
 	}
