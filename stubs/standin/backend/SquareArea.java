@@ -118,18 +118,18 @@ public class SquareArea extends Area {
 
 	@Override
 	public JSONObject handle(Call c) throws Exception {
-		JSONObject out = respond(c);
+		AccountsArea.User me = caller(c);
+		JSONObject out = respond(c, me);
 		// a detail's 收藏 state is read from the favourites once this area is unlocked, as they lock themselves first
 		// and this area then
 		if (c.path.endsWith("/item-detail.json")) {
-			backend.area(FavouriteArea.class).markSaved(out.getJSONObject("detail"), c.param("id"), caller(c).id);
+			backend.area(FavouriteArea.class).markSaved(out.getJSONObject("detail"), c.param("id"), me.id);
 		}
 		return out;
 	}
 
-	private synchronized JSONObject respond(Call c) throws Exception {
+	private synchronized JSONObject respond(Call c, AccountsArea.User me) throws Exception {
 		String p = c.path;
-		AccountsArea.User me = caller(c);
 		if (p.startsWith("/rest/medal/")) {
 			return medal(c, me, p.substring("/rest/medal/".length()));
 		}
@@ -521,9 +521,9 @@ public class SquareArea extends Area {
 	}
 
 	private JSONObject created(Item it) throws Exception {
-		for (String g : "square".equals(it.area) || it.groupId == null ? new String[0] : it.groupId.split(",")) {
+		for (String g : groupsOf(it)) {
 			boolean notice = "announcement".equals(it.area);
-			backend.area(FriendsGroupsArea.class).added(g.trim(), it.senderId, notice ? "GROUP_ANNOUNCEMENT" : "GROUP_SHARE",
+			backend.area(FriendsGroupsArea.class).added(g, it.senderId, notice ? "GROUP_ANNOUNCEMENT" : "GROUP_SHARE",
 					FriendsGroupsArea.card(3, "CREATE", it.id, it.title, it.text, notice ? "发布了公告" : "发布了分享")
 							.put("squareCategory", it.category).put("squareThemeType", it.themeType).put("companyId", ""));
 		}
@@ -542,16 +542,21 @@ public class SquareArea extends Area {
 		return out;
 	}
 
-	/** A group's announcements and shares: those whose groupId (a comma-separated list) names it. */
+	/** A group's announcements and shares: those posted to it. */
 	synchronized List<Item> groupItems(String groupId) {
 		List<Item> out = new ArrayList<>();
 		for (Item it : items.values()) {
-			if (!"square".equals(it.area) && it.groupId != null
-					&& Arrays.asList(it.groupId.replace(" ", "").split(",")).contains(groupId)) {
+			if (groupsOf(it).contains(groupId)) {
 				out.add(it);
 			}
 		}
 		return out;
+	}
+
+	/** The groups an announcement or share was posted to (its groupId, a comma-separated list); none for a square post. */
+	private static List<String> groupsOf(Item it) {
+		return "square".equals(it.area) || it.groupId == null ? new ArrayList<>()
+				: Arrays.asList(it.groupId.replace(" ", "").split(","));
 	}
 
 	/**

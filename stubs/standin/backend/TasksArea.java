@@ -932,10 +932,8 @@ public class TasksArea extends Area {
 	/** The labels of the caller's tasks of groupId, each once (the group's task labels, for the search). */
 	synchronized List<String> groupLabels(AccountsArea.User me, String groupId) {
 		Set<String> out = new LinkedHashSet<>();
-		for (Task t : mine(me)) {
-			if (t.groups.contains(groupId)) {
-				out.addAll(t.labels);
-			}
+		for (Task t : groupTasks(me, groupId)) {
+			out.addAll(t.labels);
 		}
 		return new ArrayList<>(out);
 	}
