@@ -7,8 +7,8 @@ public class UploadImgJson extends BaseJson {
 	
 	public String file_id;
 	/**
-	 * These hide the inherited fields, so the values parsed by the BaseJson constructor stay in
-	 * the superclass copies and these remain null.
+	 * These hide the inherited fields, so the values parsed by the BaseJson constructor are
+	 * copied into them after the superclass constructor runs.
 	 */
 	public String errcode;
 	public String errmsg;
@@ -16,6 +16,8 @@ public class UploadImgJson extends BaseJson {
 
 	public UploadImgJson(JSONObject json) throws JSONException {
 		super(json);
+		errcode = super.errcode;
+		errmsg = super.errmsg;
 		// The data object is optional; without it file_id and videoFirstFrameImage stay null.
 		if (json.has("data")) {
 			JSONObject data = json.getJSONObject("data");
