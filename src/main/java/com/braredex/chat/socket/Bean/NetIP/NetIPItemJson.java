@@ -52,7 +52,7 @@ public class NetIPItemJson  {
 	 * Puts the list first and the single address last, e.g. list "a,b" and ip "c" give "a,b,c".
 	 */
 	public String getIm_server_ip() {
-		return TextUtils.isEmpty(im_server_ip_list)?im_server_ip:(im_server_ip_list + ","+im_server_ip);
+		return TextUtils.isEmpty(im_server_ip_list)?im_server_ip:(TextUtils.isEmpty(im_server_ip)?im_server_ip_list:(im_server_ip_list + ","+im_server_ip));
 	}
 
 	public void setIm_server_ip(String im_server_ip) {
