@@ -254,4 +254,30 @@ public class SHTChatSocketServiceTest {
 		}
 		fail("timed out");
 	}
+
+	@Test
+	public void serverListWithAnEnvironmentLackingItsAddressesStillSignsIn() throws Exception {
+		// the server list names a sandbox environment that has no addresses yet, ahead of the others
+		String list;
+		try (java.io.InputStream in = new java.net.URL(im.getServerListUrl()).openStream()) {
+			list = new String(in.readAllBytes(), "UTF-8").replace("{\"server\":[", "{\"server\":[{\"env\":\"sandbox\"},");
+		}
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/serverlist", ex -> {
+			byte[] body = list.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		http.start();
+		try {
+			SocketConst.NetInfo.encript_netServerIp = "http://127.0.0.1:" + http.getAddress().getPort() + "/serverlist";
+			NetIPInfo.newInstance(app).resetChatEnviroment(NetIPInfo.ChatEnviroment.Test);
+			// the test environment's entry still leads the service to the IM server
+			login("alice");
+			assertTrue(im.isOnline("alice"));
+		} finally {
+			http.stop(0);
+		}
+	}
 }

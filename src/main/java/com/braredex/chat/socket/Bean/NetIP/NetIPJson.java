@@ -17,7 +17,8 @@ public class NetIPJson {
 	
 	public NetIPJson(String json)
 	{
-		// A JSONException at any point stops parsing, but items added before it stay in the list.
+		// A JSONException in one server item skips that item; any other JSONException stops parsing,
+		// but items added before it stay in the list.
 		try
 		{
 			// Created first, so getArray() never returns null, even for empty or malformed input.
@@ -33,13 +34,15 @@ public class NetIPJson {
 					
 					for(int i=0;i<arrayJson.length();i++)
 					{
+						try
+						{
 						JSONObject itemJson = arrayJson.getJSONObject(i);
 						
 						if(itemJson!=null)
 						{
 							NetIPItemJson netIpItem = new NetIPItemJson();
 							// Items without "env" are skipped entirely. A present "env" with no
-							// "ip" object throws and ends the whole parse.
+							// "ip" object throws and skips only this item.
 							if(itemJson.has("env"))
 							{
 								String env = itemJson.getString("env");
@@ -100,6 +103,10 @@ public class NetIPJson {
 									}
 								}
 							}
+						}
+						}catch(JSONException e)
+						{
+							e.printStackTrace();
 						}
 					}
 				}
