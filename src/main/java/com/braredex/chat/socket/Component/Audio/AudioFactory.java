@@ -48,6 +48,14 @@ public class AudioFactory {
 	
 	private boolean isRecording;
 	
+	private boolean speakerOpened;
+	
+	private int prevAudioMode;
+	
+	private boolean prevSpeakerOn;
+	
+	private int prevCallVolume;
+	
 	private onRecorderAudioInfoBack audioInfoListener;
 	
 	/**
@@ -126,6 +134,14 @@ public class AudioFactory {
 			
 			// MODE_IN_CALL is set even if the speaker is already on. Volume is raised to max only
 			// when speakerphone was off.
+			prevAudioMode = audioManager.getMode();
+			
+			prevSpeakerOn = audioManager.isSpeakerphoneOn();
+			
+			prevCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+			
+			speakerOpened = true;
+			
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			
 			if (!audioManager.isSpeakerphoneOn()){
@@ -134,6 +150,26 @@ public class AudioFactory {
 				
 				audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),0);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void restoreSpeakerPhone() {
+		if (!speakerOpened) {
+			return;
+		}
+		
+		speakerOpened = false;
+		
+		try {
+			AudioManager audioManager = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE);
+			
+			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, prevCallVolume, 0);
+			
+			audioManager.setSpeakerphoneOn(prevSpeakerOn);
+			
+			audioManager.setMode(prevAudioMode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -240,6 +276,8 @@ public class AudioFactory {
 		m4aAudioRecordThread.destory();
 		
 		m4aAudioPlayerTool.destroy();
+		
+		restoreSpeakerPhone();
 	}
 	
 	/**
