@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Singleton that plays audio from the local file store when present and otherwise downloads it;
- * mCache holds entries whose download is still in flight.
+ * mCache holds entries whose disk read or download is still in flight.
  */
 public class AudioDownload {
     private Context context;
@@ -35,8 +35,8 @@ public class AudioDownload {
     private NetCore netCore;
 
     /**
-     * Shared read buffer reused by getByteArrayFromDisk, which runs on pool threads, so concurrent
-     * disk reads use the same array.
+     * Template for the read buffer size; getByteArrayFromDisk, which runs on pool threads,
+     * allocates its own array of this length per call.
      */
     private byte[] buffer = new byte[512];
 
@@ -127,6 +127,8 @@ public class AudioDownload {
      */
     private void fetchAudioFromDisk(final AudioDownloadData data) {
 
+        mCache.add(data);
+
         AsyncTask<Void, Void, byte[]> task = new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Void... params) {
@@ -142,6 +144,7 @@ public class AudioDownload {
 
             @Override
             protected void onPostExecute(byte[] bytes) {
+                mCache.remove(data);
                 // A non-player request whose file already exists does nothing; a missing file is
                 // always downloaded, whether or not it will be played.
                 if (bytes == null && !isInDisk(data.name))//本地不存在则从网络下载
@@ -185,6 +188,7 @@ public class AudioDownload {
      */
     private byte[] getByteArrayFromDisk(String fileName) {
         byte[] bytes = null;
+        byte[] buffer = new byte[this.buffer.length];
 
         if (mInfo != null && !TextUtils.isEmpty(mInfo.getSmallStreamPath())) {
             String FilePath = mInfo.getSmallStreamPath() + File.separator + fileName;
@@ -259,9 +263,9 @@ public class AudioDownload {
                     mCache.remove(data);
                 }
 
-                // A null buffer fails the outer test, so neither playback nor a failure callback
-                // happens in that case.
-                if (data != null && data.isPlayer && buffer != null) {
+                // A null buffer for a request that still wants playback is reported through the
+                // failure callback.
+                if (data != null && data.isPlayer) {
                     if (data.isPlayer && buffer != null) {
                         onPlayerAudio(data.type, buffer, data.key, data.getOnPlayerAudioEventLisenter());
                     } else if (data.isPlayer && buffer == null && data.getOnPlayerAudioEventLisenter() != null) {
