@@ -26,8 +26,8 @@ public class AudioPlayerTool {
 	}
 
 	/**
-	 * Guards against starting the thread twice; isRun is never reset, so after destroy() this
-	 * returns without restarting.
+	 * Guards against starting the thread twice; destroy() resets isRun and prepares a fresh
+	 * thread, so a later call starts playback again.
 	 */
 	public void init() {
 		if (isRun) {
@@ -79,6 +79,8 @@ public class AudioPlayerTool {
 	 */
 	public void destroy() {
 		 mThread.destroy();
+		 isRun = false;
+		 onInit();
 	}
 
 }

@@ -23,7 +23,7 @@ public class M4AAudioPlayerTool {
 	}
 	
 	/**
-	 * The playback thread starts at most once; later calls only log.
+	 * The playback thread starts at most once until destroy; later calls only log.
 	 */
 	public void init(){
 		if(isRun){
@@ -59,10 +59,12 @@ public class M4AAudioPlayerTool {
 	}
 	
 	/**
-	 * After destroy the playback thread is stopped and init will not start it again, because isRun
-	 * stays true.
+	 * After destroy the playback thread is stopped; isRun is reset and a fresh thread prepared, so
+	 * a later init starts playback again.
 	 */
 	public void destroy(){
 		mThread.destroy();
+		isRun = false;
+		onInit();
 	}
 }
