@@ -20,6 +20,7 @@ public class AudioPlayerThread implements Runnable {
 	private boolean isCancel;
 	private static final String TAG = AudioPlayerThread.class.getName();
 	private final Object mutex = new Object();
+	private final Object trackLock = new Object();
 	private AudioPlayerData current;
 	private AudioPlayerData data;
 	private AudioTrack track;
@@ -49,10 +50,10 @@ public class AudioPlayerThread implements Runnable {
 			// Takes the pending clip and clears the slot, so each request is decoded once; a
 			// request posted during decode() is picked up on the next pass.
 			while (!isCancel) {
-				current = data;
-				data = null;
 				// 同步停止.
 				synchronized (mutex) {
+					current = data;
+					data = null;
 					// Waits only when nothing is pending; a notify sent while decoding is lost,
 					// but the pending clip is still seen here.
 					if (current == null) {
@@ -180,8 +181,12 @@ public class AudioPlayerThread implements Runnable {
 								decsize = speex.decode(payload, decoded, 160);
 
 								if (decsize > 0) {
-									track.write(decoded, 0, decsize);
-									track.setStereoVolume(0.7F, 0.7F);
+									synchronized (trackLock) {
+										if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+											track.write(decoded, 0, decsize);
+											track.setStereoVolume(0.7F, 0.7F);
+										}
+									}
 								}
 								packetNumber++;
 							}
@@ -225,15 +230,17 @@ public class AudioPlayerThread implements Runnable {
 				}
 			}
 
-			if (track != null) {
+			synchronized (trackLock) {
+				if (track != null) {
 
-				if (track.getState() == AudioTrack.STATE_INITIALIZED) {
-					try {
-						track.stop();
-					} catch (Exception e2) {
-						BnLog.d(TAG, "track msg : " + e2.getMessage());
+					if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+						try {
+							track.stop();
+						} catch (Exception e2) {
+							BnLog.d(TAG, "track msg : " + e2.getMessage());
+						}
+						track.release();
 					}
-					track.release();
 				}
 			}
 		}
@@ -318,15 +325,17 @@ public class AudioPlayerThread implements Runnable {
 			current.isPlayer = false;
 		}
 
-		if (track != null) {
-			if (track.getState() == AudioTrack.STATE_INITIALIZED) {
-				try {
-					track.stop();
-				} catch (Exception e2) {
-					BnLog.d(TAG, "track msg : " + e2.getMessage());
-				}
+		synchronized (trackLock) {
+			if (track != null) {
+				if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+					try {
+						track.stop();
+					} catch (Exception e2) {
+						BnLog.d(TAG, "track msg : " + e2.getMessage());
+					}
 
-				track.release();
+					track.release();
+				}
 			}
 		}
 		data = null;
@@ -338,15 +347,17 @@ public class AudioPlayerThread implements Runnable {
 			current.isPlayer = false;
 		}
 
-		if (track != null) {
-			if (track.getState() == AudioTrack.STATE_INITIALIZED) {
-				try {
-					track.stop();
-				} catch (Exception e2) {
-					BnLog.d(TAG, "track msg : " + e2.getMessage());
-				}
+		synchronized (trackLock) {
+			if (track != null) {
+				if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+					try {
+						track.stop();
+					} catch (Exception e2) {
+						BnLog.d(TAG, "track msg : " + e2.getMessage());
+					}
 
-				track.release();
+					track.release();
+				}
 			}
 		}
 		// The loop sees isCancel only after waking, so process() must follow.
@@ -372,12 +383,14 @@ public class AudioPlayerThread implements Runnable {
 			}
 		}
 
-		this.data = new AudioPlayerData();
-		this.data.array = data;
-		this.data.isPlayer = true;
-		this.data.key = key;
-		this.data.setOnPlayerAudioEventLisenter(listener);
-		process();
+		synchronized (mutex) {
+			this.data = new AudioPlayerData();
+			this.data.array = data;
+			this.data.isPlayer = true;
+			this.data.key = key;
+			this.data.setOnPlayerAudioEventLisenter(listener);
+			process();
+		}
 	}
 
 	/**
