@@ -28,9 +28,9 @@ public class AudioRecorderThread implements Runnable, Handler.Callback {
      * Message id for finished recordings posted to mHandler.
      */
     private static final int HandlerAudioback = 8;
-    private boolean isCancel;
+    private volatile boolean isCancel;
     //录音标志
-    private boolean isRecording;
+    private volatile boolean isRecording;
     private final Object mutex = new Object();
     private static final int frequency = 8000;
     private SpeexWriteClient client;
@@ -38,7 +38,7 @@ public class AudioRecorderThread implements Runnable, Handler.Callback {
      * -1 marks a recording still in progress; encoded bytes are reported only once it holds the
      * final length in seconds.
      */
-    private int mTime = -1;
+    private volatile int mTime = -1;
     private static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     private Speex mSpeex;
     /**
@@ -104,19 +104,23 @@ public class AudioRecorderThread implements Runnable, Handler.Callback {
 
         BnLog.d(TAG, "bufferSize : " + bufferSize);
 
+        AudioRecord recordInstance = null;
         try {
             while (!isCancel) {
 
                 synchronized (mutex) {
                     // Loops on the flag, so spurious wakeups and notifies for stop do not start a
                     // recording.
-                    while (!this.isRecording) {
+                    while (!this.isRecording && !isCancel) {
                         try {
                             mutex.wait();
                         } catch (InterruptedException e) {
-                            throw new IllegalStateException("Wait() interrupted!", e);
+                            return;
                         }
                     }
+                }
+                if (isCancel) {
+                    break;
                 }
                 if (listener != null) {
                     BnLog.d(TAG, "onStartRecorder");
@@ -125,7 +129,7 @@ public class AudioRecorderThread implements Runnable, Handler.Callback {
                 short[] tempBuffer = new short[packagesize];
                 int readSize = 0;
                 // 根据录音配置、录音源，初始化AudioRecord对象
-                AudioRecord recordInstance = new AudioRecord(
+                recordInstance = new AudioRecord(
                         MediaRecorder.AudioSource.MIC,
                         frequency,
                         AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -176,12 +180,19 @@ public class AudioRecorderThread implements Runnable, Handler.Callback {
 
                 BnLog.d(TAG, "onEndRecorder time : " + mTime);
                 recordInstance.stop();
+                recordInstance.release();
+                recordInstance = null;
                 client.stop();
 
             }
         } catch (Exception e) {
             BnLog.d(TAG, "error : " + e.getMessage() + "||error class : " + e.getClass().getName());
-            // Any failure, including a read error, restarts recording work on a new thread.
+            if (recordInstance != null) {
+                recordInstance.release();
+            }
+            isRecording = false;
+            // Any failure, including a read error, ends the recording and restarts the thread,
+            // which then waits for the next startAudio.
             this.start();
         }
     }
@@ -195,9 +206,9 @@ public class AudioRecorderThread implements Runnable, Handler.Callback {
      */
     private int onDecibel(short[] buffer, int readSize) {
         long sum = 0L;
-        // Sums over the full buffer but divides by readSize, so a short read raises the mean;
-        // readSize 0 gives infinity, which casts to Integer.MAX_VALUE and becomes 120.
-        for (int i = 0; i < buffer.length; i++)
+        // Sums over the samples read and divides by readSize; readSize 0 gives NaN, which casts
+        // to 0.
+        for (int i = 0; i < readSize; i++)
             sum += buffer[i] * buffer[i];
         double meanSquare = (double) sum / readSize;
         double volume = 10.0D * Math.log10(meanSquare);
