@@ -41,12 +41,12 @@ public class M4AAudioPlayerThread implements Runnable {
 				// The pending request is taken and cleared before waiting, so a request that
 				// startAudio posts while the thread is busy is picked up on the next pass without
 				// waiting.
-				current = data;
-				data = null;
 				synchronized (mutex) {
+					current = data;
+					data = null;
 					if (current == null) {
-						// Waits only when nothing is pending; a notify sent before this point is
-						// lost, but the request it announced is already in data.
+						// Waits only when nothing is pending; startAudio posts under the same lock,
+						// so its notify cannot arrive before this wait.
 						mutex.wait();
 					}
 				}
@@ -88,15 +88,20 @@ public class M4AAudioPlayerThread implements Runnable {
 				
 				mediaPlayer.prepare();
 				mediaPlayer.start();
+				// listenerCurrent is set for every clip, so its file is deleted on completion;
+				// callbacks go only to clips that have a listener.
+				listenerCurrent = current;
 				if (onPlayerAudioEventLisenter != null) {
-					// listenerCurrent is set only when there is a listener, so completion
-					// callbacks and file deletion happen only for clips that have one.
-					listenerCurrent = current;
 					onPlayerAudioEventLisenter.callBackStartAudioPlayer(listenerCurrent.key);
 				}
 						
 			} catch (Exception e) {
 				e.printStackTrace();
+				listenerCurrent = null;
+				if (current.filepath != null)
+					FileUtil.deleteFile(current.filepath);
+				if (onPlayerAudioEventLisenter != null)
+					onPlayerAudioEventLisenter.callBackEndAudioPlayer(current.key);
 			}
 		}
 	}
@@ -127,10 +132,10 @@ public class M4AAudioPlayerThread implements Runnable {
 			} catch (Exception e) {
 				BnLog.d(TAG, "track msg : " + e.getMessage());
 			}
-			// The player is released only if it was playing at the time; isCancel still ends the
-			// loop after the notify.
-			mediaPlayer.release();
 		}
+		// The player is released whether or not it was playing; isCancel still ends the
+		// loop after the notify.
+		mediaPlayer.release();
 
 		isCancel = true;
 		process();
@@ -148,11 +153,13 @@ public class M4AAudioPlayerThread implements Runnable {
 			}
 		}
 		// A new request replaces any pending one that has not started yet.
-		data = new M4AAudioPlayerData();
-		data.array = item;
-		data.isPlayer = true;
-		data.key = key;
-		data.setOnPlayerAudioEventLisenter(lisenter);
+		synchronized (mutex) {
+			data = new M4AAudioPlayerData();
+			data.array = item;
+			data.isPlayer = true;
+			data.key = key;
+			data.setOnPlayerAudioEventLisenter(lisenter);
+		}
 		process();
 	}
 
@@ -169,9 +176,9 @@ public class M4AAudioPlayerThread implements Runnable {
 	   	if(listenerCurrent!=null){
 	   		if(listenerCurrent.getOnPlayerAudioEventLisenter()!=null){
 	   			listenerCurrent.getOnPlayerAudioEventLisenter().callBackEndAudioPlayer(listenerCurrent.key);
-	   			FileUtil.deleteFile(listenerCurrent.filepath);
-	   			listenerCurrent = null;
 	   		}
+	   		FileUtil.deleteFile(listenerCurrent.filepath);
+	   		listenerCurrent = null;
 	   	}
 	     }
 	};
