@@ -81,7 +81,6 @@ public class M4AAudioRecorder {
 		if (mMediaRecorder != null) {
 			try {
 				mMediaRecorder.stop();			
-				mMediaRecorder.release();	
 				
 				long endTime = System.currentTimeMillis();
 				// The cast applies before the division, so the elapsed milliseconds are truncated
@@ -94,15 +93,18 @@ public class M4AAudioRecorder {
 				if(infoCallback!=null){
 					infoCallback.onEndRecorder(data);
 				}
-				// The recording is read into memory before its temporary file is deleted, and on
-				// failure the file is kept.
-				FileUtil.deleteFile(mRecAudioFile.getAbsolutePath());
 			}catch (RuntimeException e) {
 				// You must catch RuntimeException
 				// because it will be thrown when the time is too short.
 				BnLog.d(TAG, "录音时间过短");
 			}catch (Exception e) {
 				e.printStackTrace();
+			}
+			mMediaRecorder.release();
+			// The recording is read into memory before its temporary file is deleted, and on
+			// failure the file is deleted as well.
+			if (mRecAudioFile != null) {
+				FileUtil.deleteFile(mRecAudioFile.getAbsolutePath());
 			}
 			mMediaRecorder = null;
 		}
