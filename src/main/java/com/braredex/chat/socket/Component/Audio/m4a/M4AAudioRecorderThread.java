@@ -25,9 +25,9 @@ public class M4AAudioRecorderThread implements Runnable, Handler.Callback {
 	private Thread mThread;
 	private MediaRecorder mMediaRecorder;
 	private File mRecAudioFile;
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	private onRecorderAudioInfoBack infoCallback;
-	private boolean isRecording;
+	private volatile boolean isRecording;
 	private Handler mHandler;
 	private final Object mutex = new Object();
 	private long startTime = -1;
@@ -54,16 +54,20 @@ public class M4AAudioRecorderThread implements Runnable, Handler.Callback {
 			while (!isCancel) {
 				synchronized (mutex) {
 					// A loop is used here instead of a plain if to guard against spurious wakeups,
-					// and the thread stays parked until startAudio sets isRecording.
-					while (!isRecording) {
+					// and the thread stays parked until startAudio sets isRecording or destory
+					// sets isCancel.
+					while (!isRecording && !isCancel) {
 						try {
 							mutex.wait();
 						} catch (InterruptedException e) {
-							// An interrupt from start() surfaces here and ends up in the outer
-							// catch, which itself calls start().
-							throw new IllegalStateException("Wait() interrupted!", e);
+							// An interrupt from start() means a newer thread replaced this one,
+							// so this one ends.
+							return;
 						}
 					}
+				}
+				if (isCancel) {
+					break;
 				}
 				mRecAudioFile = null;
 				String recorderName = System.currentTimeMillis() + ".m4a";
@@ -124,6 +128,7 @@ public class M4AAudioRecorderThread implements Runnable, Handler.Callback {
 					msg.obj = data;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
+					mMediaRecorder.release();
 					// You must catch RuntimeException
 					// because it will be thrown when the time is too short.
 					Message msg = mHandler.obtainMessage();
@@ -140,8 +145,13 @@ public class M4AAudioRecorderThread implements Runnable, Handler.Callback {
 			BnLog.d(TAG, new StringBuilder("error : ").append(e.getMessage())
 					.append("||error class : ").append(e.getClass().getName())
 					.toString());
-			// Any failure, including a failed prepare, restarts on a new thread; isRecording stays
-			// true, so recording is retried at once.
+			// Any failure, including a failed prepare, restarts on a new thread, which waits for the
+			// next startAudio.
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
+			isRecording = false;
 			start();
 		}
 	}
