@@ -104,7 +104,7 @@ public class BigStreamCell implements Serializable {
 		}
 		cLength = 0;
 		// 每个分片 4MB
-		tFlag = tLength / 4194304L + 1;
+		tFlag = Math.max(1L, (tLength + 4194303L) / 4194304L);
 		cFlag = 0;
 	}
 	
