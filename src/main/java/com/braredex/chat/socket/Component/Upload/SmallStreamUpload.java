@@ -393,12 +393,13 @@ public class SmallStreamUpload
 	private void dealWithPicStream(final SmallStreamMessage msg,
 			InputStream is, String md5)
 	{
-		// A null stream still counts down the limit through handlerMsgFromQueue, although
-		// sendPicture2Net, which counts up, never ran.
+		// A null stream counts up here so that handlerMsgFromQueue's count-down stays balanced,
+		// since sendPicture2Net, which counts up, never ran.
 		if (is == null)
 		{
 			MessageChat omsg = msg.msg;
 			callBack2ShtManager(-1, omsg, "No_InputStream");
+			currentNumber++;
 
 			// get next from queue
 			handlerMsgFromQueue();
@@ -763,7 +764,8 @@ public class SmallStreamUpload
 			try
 			{
 				int len;
-				// Uses the shared instance buffer, so concurrent background reads would share it;
+				byte[] buffer = new byte[1024];
+				// Uses a local buffer, so concurrent background reads do not share it;
 				// the stream is always closed, and a read error returns null.
 				while ((len = is.read(buffer)) != -1)
 				{
