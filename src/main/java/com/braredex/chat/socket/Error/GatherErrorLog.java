@@ -16,6 +16,7 @@ import com.braredex.chat.socket.Util.ZLibToolUtil;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -163,7 +164,7 @@ public class GatherErrorLog {
 						// Appends under obj so a write never interleaves with the merge-and-upload
 						// in submitErrorLog2Net.
 						synchronized (obj) {
-							FileWriter fileWriter;
+							FileWriter fileWriter = null;
 							try {
 								fileWriter = new FileWriter(new File(getWriteLogPathFile()),true);
 								BufferedWriter buffer = new BufferedWriter(fileWriter);
@@ -174,6 +175,8 @@ public class GatherErrorLog {
 								buffer.close();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								closeQuietly(fileWriter);
 							}
 							return null;	
 						}
@@ -215,9 +218,11 @@ public class GatherErrorLog {
 						// nothing is lost.
 						if (isSubFile){
 							if (isWriteFile){
+								BufferedReader reader = null;
+								BufferedWriter writer = null;
 								try {
-									BufferedReader reader = new BufferedReader(new FileReader(writeFile));
-									BufferedWriter writer = new BufferedWriter(new FileWriter(submitFile, true));
+									reader = new BufferedReader(new FileReader(writeFile));
+									writer = new BufferedWriter(new FileWriter(submitFile, true));
 									String tempWrite = "";
 									while (reader.ready()){
 										tempWrite = reader.readLine();
@@ -229,6 +234,9 @@ public class GatherErrorLog {
 									deleteFile(getWriteLogPathFile());
 								} catch (IOException e) {
 									e.printStackTrace();
+								} finally {
+									closeQuietly(reader);
+									closeQuietly(writer);
 								}
 							}
 						}else{
@@ -253,8 +261,12 @@ public class GatherErrorLog {
 		File submitFile = new File(getSubmitLogPathFile());
 		if (submitFile.exists() && submitFile.isFile() 
 				&&!TextUtils.isEmpty(netIPInfo.getLogSubmitStreamURL())){
+			HttpURLConnection conn = null;
+			FileInputStream fis = null;
+			OutputStream outStrm = null;
+			InputStream inStrm = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(netIPInfo.getLogSubmitStreamURL()).openConnection();
+				conn = (HttpURLConnection) new URL(netIPInfo.getLogSubmitStreamURL()).openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
@@ -268,7 +280,7 @@ public class GatherErrorLog {
 				String submitData = null;
 				int i = 0;
 				byte[] zlibData = null;
-				FileInputStream fis = new FileInputStream(submitFile);
+				fis = new FileInputStream(submitFile);
 				// The whole submit file is held in memory, then zlib-compressed and Base64-encoded
 				// as the POST body.
 				while ((i = fis.read(Buffer)) > 0){
@@ -287,10 +299,10 @@ public class GatherErrorLog {
 					submitData = Base64.encodeToString(zlibData, Base64.DEFAULT);
 				}
 				if (!TextUtils.isEmpty(submitData)){
-					OutputStream outStrm = conn.getOutputStream();
+					outStrm = conn.getOutputStream();
 					outStrm.write(submitData.getBytes());
 					outStrm.flush();
-					InputStream inStrm = conn.getInputStream();
+					inStrm = conn.getInputStream();
 					while ((i = inStrm.read(Buffer)) > 0){
 						bos2.write(Buffer, 0, i);
 					}
@@ -321,6 +333,23 @@ public class GatherErrorLog {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} finally {
+				closeQuietly(fis);
+				closeQuietly(outStrm);
+				closeQuietly(inStrm);
+				if (conn != null){
+					conn.disconnect();
+				}
+			}
+		}
+	}
+	
+	private void closeQuietly(Closeable c){
+		if (c != null){
+			try {
+				c.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
