@@ -16,6 +16,7 @@ import com.braredex.chat.socket.Util.ThreadPoolUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -159,7 +160,7 @@ public class GatherUserLog {
 						// Shares obj with the merge in submitUserLog2Net so appends and the
 						// rename/merge never overlap.
 						synchronized (obj) {
-							FileWriter fileWriter;
+							FileWriter fileWriter = null;
 							try {
 								fileWriter = new FileWriter(new File(getWriteLogPathFile()),true);
 								BufferedWriter buffer = new BufferedWriter(fileWriter);
@@ -170,6 +171,8 @@ public class GatherUserLog {
 								buffer.close();
 							} catch (Exception  e) {
 								e.printStackTrace();
+							} finally {
+								closeQuietly(fileWriter);
 							}
 							return null;
 						}
@@ -208,9 +211,11 @@ public class GatherUserLog {
 						// otherwise renames the daily file.
 						if (isSubFile){
 							if (isWriteFile){
+								BufferedReader reader = null;
+								BufferedWriter writer = null;
 								try {
-									BufferedReader reader = new BufferedReader(new FileReader(writeFile));
-									BufferedWriter writer = new BufferedWriter(new FileWriter(submitFile, true));
+									reader = new BufferedReader(new FileReader(writeFile));
+									writer = new BufferedWriter(new FileWriter(submitFile, true));
 									String tempWrite = "";
 									while (reader.ready()){
 										tempWrite = reader.readLine();
@@ -222,6 +227,9 @@ public class GatherUserLog {
 									deleteFile(getWriteLogPathFile());
 								} catch (Exception e) {
 									e.printStackTrace();
+								} finally {
+									closeQuietly(reader);
+									closeQuietly(writer);
 								}
 							}
 						}else{
@@ -257,6 +265,16 @@ public class GatherUserLog {
 		}
 	}
 	
+	private void closeQuietly(Closeable c){
+		if (c != null){
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
 	private boolean isSubmit;
 	private void submitLog2Net(final String user_name){
 		try {
@@ -265,7 +283,7 @@ public class GatherUserLog {
 					&&!TextUtils.isEmpty(netIPInfo.getUserLogSubmitStreamURL())){
 				HashMap<String,String> params = new HashMap<String,String>();
 				params.put("source", "ANDROID");
-				params.put("os", "os");
+				params.put("os", phoneVersion);
 				params.put("networkType",CommonHelpUtil.getCurrentNetType(context));
 				params.put("userId", user_name);
 
