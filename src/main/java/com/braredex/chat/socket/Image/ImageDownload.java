@@ -198,6 +198,7 @@ public class ImageDownload {
             @Override
             protected void onPostExecute(Bitmap result) {
                 BnLog.d(TAG, "onPostExecute");
+                diskCache.remove(pkg);
                 if (result != null) {
                     BnLog.d(TAG, "bitmap from disk");
 
@@ -320,29 +321,25 @@ public class ImageDownload {
                                        long current, long len, long total) {
         int flag = params.getId();
         for (ImageViewPkg item : paramsCache) {
-            // Progress is only passed on when a fail image is configured; otherwise listeners get
-            // no progress.
-            if (mInfo != null && mInfo.showFailImage != -1) {
-                if (item.id == flag && item._l != null) {
-                    item._l.onDownBufferd(item.url, current, len, total);
-                }
+            // Progress is passed on to every listener waiting on this id.
+            if (item.id == flag && item._l != null) {
+                item._l.onDownBufferd(item.url, current, len, total);
             }
         }
     }
 
     /**
-     * Packages are only removed when a fail image is configured, so without one failed requests
-     * stay in paramsCache.
+     * Failed packages are always removed; the fail image is shown only when one is configured.
      */
     private void onDealwithFailed(NetParamsReg params) {
         int flag = params.getId();
         List<ImageViewPkg> tempCache = new LinkedList<ImageViewPkg>();
         for (ImageViewPkg item : paramsCache) {
-            if (mInfo != null && mInfo.showFailImage != -1) {
-                if (item.id == flag) {
+            if (item.id == flag) {
+                if (mInfo != null && mInfo.showFailImage != -1) {
                     item.view.setImageResource(mInfo.showFailImage);
-                    tempCache.add(item);
                 }
+                tempCache.add(item);
             }
         }
         paramsCache.removeAll(tempCache);
