@@ -71,9 +71,8 @@ public class ProgressMultipartEntity extends SimpleMultipartEntity {
             out.write(b);
             if (this.listener != null) {
                 transferred++;
-                // Single-byte writes report a chunk size of 0, not 1, while transferred still
-                // grows by one.
-                this.listener.upBufferd(rq,transferred,0, length);
+                // Single-byte writes report a chunk size of 1, and transferred grows by one.
+                this.listener.upBufferd(rq,transferred,1, length);
             }
         }
     }
