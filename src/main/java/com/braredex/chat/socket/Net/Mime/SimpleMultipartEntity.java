@@ -58,7 +58,7 @@ public class SimpleMultipartEntity implements HttpEntity {
 			}
 			out.write("\r\n".getBytes("UTF-8"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Failed to read file part: " + fileName, e);
 		} finally {
 			try {
 				fin.close();
