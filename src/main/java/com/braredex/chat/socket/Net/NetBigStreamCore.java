@@ -185,7 +185,7 @@ public class NetBigStreamCore {
 					item.isCancel = true;
 					// Queued requests are dropped immediately and told they were cancelled.
 					// Running downloads are only flagged, and their threads react to the flag.
-					item.getOnBigStreamProcessEventLisnter().onCancel(TAG);
+					item.getOnBigStreamProcessEventLisnter().onCancel(item.tag);
 				}
 			}
 			reqBigQueue.removeAll(tempCache);
