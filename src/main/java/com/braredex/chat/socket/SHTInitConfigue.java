@@ -67,8 +67,8 @@ public class SHTInitConfigue {
    {
 	   if(this.envi!=envi||netIP.getChatEnviroment()!=envi)
 	   {
+		   shtInit.throwNullPoint(envi, "ChatEnviroment cannot null");
 		   this.setChatEnviroment(envi);
-		   shtInit.throwNullPoint(this.envi, "ChatEnviroment cannot null");
 		   shtInit.setChatEnviroment(this.envi);
 		   netIP.resetChatEnviroment(this.envi);
 		   // Switching environment deletes the stored device_uuid.
