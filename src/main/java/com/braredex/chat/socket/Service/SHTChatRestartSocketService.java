@@ -32,6 +32,7 @@ public class SHTChatRestartSocketService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         BnLog.d(TAG, "onStartCommand!!");
+        onStart(intent, startId);
         boolean isStratService = true ;
         if(intent != null ){
             int type = intent.getIntExtra("Type",-1);
@@ -43,7 +44,7 @@ public class SHTChatRestartSocketService extends Service {
         initHandler(isStratService);
         // The service asks to be restarted after being killed. A restart delivers a null intent,
         // which is treated as a start request.
-        return Service.START_STICKY_COMPATIBILITY;
+        return Service.START_STICKY;
     }
 
     private void initHandler(boolean isStartService) {
