@@ -41,6 +41,7 @@ public class BigDownloadThread implements Runnable {
     private boolean running = true; // 处理独立线程队列的状态
     protected boolean cancel = false; // 取消所有的请求
     private byte[] waitLock = null; // 线程锁
+    private boolean notified = false; // guarded by waitLock
     private byte[] downloadBuffer = null;
     private ConfigueDownLoadInfo configInfo;
     private onBigStreamProcessEventLisnter nowL;
@@ -67,6 +68,7 @@ public class BigDownloadThread implements Runnable {
      */
     public void process() {
         synchronized (waitLock) {
+            notified = true;
             waitLock.notify();
         }
     }
@@ -91,7 +93,10 @@ public class BigDownloadThread implements Runnable {
                 // next pass.
                 if (nowRp == null) {
                     synchronized (waitLock) {
-                        waitLock.wait();
+                        if (!notified) {
+                            waitLock.wait();
+                        }
+                        notified = false;
                     }
                 }
                 if (nowRp != null) {
@@ -103,9 +108,6 @@ public class BigDownloadThread implements Runnable {
             BnLog.d(TAG, "exception value is : " + e.getMessage());
             // nowRp may be null here if the exception came before any request was popped.
             failed(nowRp.tag);
-            if (eventListener != null) {
-                eventListener.onFailBigDownload(nowRp);
-            }
             start();
         }
     }
@@ -119,16 +121,20 @@ public class BigDownloadThread implements Runnable {
         if (nowL != null) {
             nowL.onStart(nowRp.tag);
         }
-        // A cancelled request is reported as cancelled and never hits the network. The cancel
-        // callback needs a listener, but the later branches call nowL without a null check.
-        if (nowL != null && nowRp.isCancel) {
-            nowL.onCancel(nowRp.tag);
+        // A cancelled request is reported as cancelled and never hits the network. The listener
+        // callbacks run only when a listener is set.
+        if (nowRp.isCancel) {
+            if (nowL != null) {
+                nowL.onCancel(nowRp.tag);
+            }
             if (eventListener != null) {
                 eventListener.onCancelBigDownload(nowRp);
             }
         } else if (nowRp.isDownloadFile(configInfo.getBigStreamPath())) {
             if (!TextUtils.isEmpty(nowRp.file_localPath)) {
-                nowL.onComplish(nowRp.tag, nowRp.file_localPath, nowRp.total_bytes);
+                if (nowL != null) {
+                    nowL.onComplish(nowRp.tag, nowRp.file_localPath, nowRp.total_bytes);
+                }
                 nowRp.clearConfiguerationInfo(configInfo.getTempPath());
                 if (eventListener != null) {
                     eventListener.onComplishBigDownload(nowRp);
@@ -193,7 +199,7 @@ public class BigDownloadThread implements Runnable {
             e1.printStackTrace();
         }
         File file = nowRp.getFile(configInfo.getBigStreamPath());
-        if (file.exists() && file.isFile() && length == file.length()) {
+        if (file.exists() && file.isFile() && length > count && length == file.length()) {
             localPath = nowRp.file_localPath;
         } else {
             try {
@@ -214,7 +220,9 @@ public class BigDownloadThread implements Runnable {
                         }
                         // An empty local path tells the caller not to report completion.
                         if (nowRp.isCancel) {
-                            nowL.onCancel(nowRp.tag);
+                            if (nowL != null) {
+                                nowL.onCancel(nowRp.tag);
+                            }
                             if (eventListener != null) {
                                 eventListener.onCancelBigDownload(nowRp);
                             }
@@ -232,6 +240,9 @@ public class BigDownloadThread implements Runnable {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                failed(nowRp.tag);
+                // An empty local path keeps the caller from also reporting completion.
+                nowRp.file_localPath = "";
             } finally {
                 if (instream != null) {
                     try {
@@ -344,6 +355,7 @@ public class BigDownloadThread implements Runnable {
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                failed(nowRp.tag);
             } finally {
                 if (entity != null) {
                     try {
@@ -356,7 +368,9 @@ public class BigDownloadThread implements Runnable {
             // Completion depends on file_localPath being set on nowRp; the return value of
             // downloadStream2Local is not used.
             if (!TextUtils.isEmpty(nowRp.file_localPath)) {
-                nowL.onComplish(nowRp.tag, nowRp.file_localPath, nowRp.total_bytes);
+                if (nowL != null) {
+                    nowL.onComplish(nowRp.tag, nowRp.file_localPath, nowRp.total_bytes);
+                }
                 nowRp.clearConfiguerationInfo(configInfo.getTempPath());
                 if (eventListener != null) {
                     eventListener.onComplishBigDownload(nowRp);
