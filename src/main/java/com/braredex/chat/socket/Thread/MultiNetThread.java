@@ -34,6 +34,7 @@ public class MultiNetThread implements Runnable {
      */
     protected boolean cancel = false;  // 取消所有的请求，如果为true则所有Response的处理都不执行
     private byte[] waitLock = null;  // 线程锁
+    private boolean pending = false;  // process() 已通知但尚未被处理线程消费
     private NetParamsReg nowRp;  // 从数据队列中 pop 出来的数据
 
     private NetHttpClient ncHttpClient; // NetHttpClient 实例
@@ -46,6 +47,7 @@ public class MultiNetThread implements Runnable {
 
     public void process() {
         synchronized (waitLock) {
+            pending = true;
             waitLock.notify();
         }
     }
@@ -68,7 +70,10 @@ public class MultiNetThread implements Runnable {
 
                 if (nowRp == null) {
                     synchronized (waitLock) {
-                        waitLock.wait();
+                        if (!pending) {
+                            waitLock.wait();
+                        }
+                        pending = false;
                     }
                 }
 
@@ -77,6 +82,8 @@ public class MultiNetThread implements Runnable {
                     makeRequestEntry(nowRp);
                 }
             }
+        } catch (InterruptedException e) {
+            return;
         } catch (Exception e) {
             ncProcessListener.onFailed(nowRp, e);
             BnLog.e(TAG, "uncatch exception" + e.getMessage() + "\n exception class name" + e + "\n\t restart Task...");
@@ -120,6 +127,7 @@ public class MultiNetThread implements Runnable {
         ncProcessListener.onStart(rp);
 
         HttpURLConnection hr = null;
+        Exception error = null;
         try {
             hr = ncHttpClient.getHttpURLConnection(rp);
             BnLog.d(TAG, "end step : " + System.currentTimeMillis());
@@ -131,21 +139,29 @@ public class MultiNetThread implements Runnable {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            error = e;
         } catch (IOException e) {
             e.printStackTrace();
+            error = e;
         } catch (KeyManagementException e) {
             e.printStackTrace();
+            error = e;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            error = e;
         }
 
 
         if (hr != null) {
-            processResponse(hr, rp);
+            try {
+                processResponse(hr, rp);
+            } finally {
+                hr.disconnect();
+            }
         } else {
-            // A null connection means connecting threw; the cause was only printed, so a blank
-            // Exception is passed on.
-            failed(rp, new Exception());
+            // A null connection means connecting threw; the caught cause is passed on when there
+            // is one.
+            failed(rp, error != null ? error : new Exception());
         }
     }
 
@@ -184,7 +200,7 @@ public class MultiNetThread implements Runnable {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (instream != null) {
                 try {
@@ -205,10 +221,11 @@ public class MultiNetThread implements Runnable {
             code = response.getResponseCode();
         } catch (IOException e1) {
             e1.printStackTrace();
+            failed(rp, e1);
+            return;
         }
 
-        // Non-200 responses report onFailed, and then onComplished still runs below with a null
-        // body, so listeners can receive both callbacks for one request.
+        // Non-200 responses report onFailed only, so listeners receive one callback per request.
         if (code == 200) {
             InputStream entity = null;
             try {
@@ -224,13 +241,15 @@ public class MultiNetThread implements Runnable {
                 BnLog.d(TAG, "http response string[" + responseBody + "]");
             } catch (Exception e) {
                 failed(rp, e);
+                return;
             }
         } else {
             if (ncProcessListener != null && !cancel && !Thread.currentThread().isInterrupted()) {
                 ncProcessListener.onFailed(rp, new Exception("网络连接错误"));
             }
+            return;
         }
-        // This runs after a failure too, passing whatever body was read, possibly null.
+        // This runs only after a successful read; the body is null if no stream was returned.
         if (ncProcessListener != null && !cancel && !Thread.currentThread().isInterrupted()) {
             ncProcessListener.onComplished(rp, responseBody);
         }
