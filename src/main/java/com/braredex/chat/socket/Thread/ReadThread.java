@@ -167,6 +167,10 @@ public class ReadThread implements Runnable
 		List<byte[]> d = new LinkedList<byte[]>();
 		while (true)
 		{
+			if ((end - start) < 4)
+			{
+				break;
+			}
 			byte[] segment = getSegmentBytes(start, mBuffer);
 			if (segment != null)
 			{
@@ -202,7 +206,7 @@ public class ReadThread implements Runnable
 		}
 		int length = MessagehelpUtil.byteArray2Int(tempByte);
 		BnLog.d(TAG, "segment length : " + length);
-		// Lengths of 0 or less, or above 525312, mean the framing is lost: end is reset and the
+		// Lengths of 0 or less, or above 525312, mean the framing is lost: start and end are reset and the
 		// buffer zeroed, so getListBytes stops and any later read starts over.
 		if (length > 0&&length<= 525312)
 		{
@@ -220,6 +224,7 @@ public class ReadThread implements Runnable
 		else
 		{
 			BnLog.d(TAG, "segment length is invalid : " + length);
+			this.start = 0;
 			end = 0;
 			Arrays.fill(mBuffer, (byte) 0);
 		}
@@ -247,7 +252,10 @@ public class ReadThread implements Runnable
 	{
 		synchronized (lock)
 		{
-			lock.wait();
+			if (mReadIS == null && isLoop)
+			{
+				lock.wait();
+			}
 		}
 	}
 
