@@ -16,6 +16,7 @@ public class WriteThread implements Runnable
 {
 	private static final String TAG = "WriteThread";
 	private byte[] lock = new byte[1];
+	private boolean notified = false;
 	private byte[] mBuffer = new byte[1048576];
 	private OutputStream mWriteOS;
 	private Thread writeTH;
@@ -87,7 +88,7 @@ public class WriteThread implements Runnable
 			BnLog.d(TAG, "on write thread init");
 			while (isLoop)
 			{
-				MessageBag bag = getMessageFrom();
+				MessageBag bag = mWriteOS == null ? null : getMessageFrom();
 				// Waits until process() is called; callers must call it after queuing a bag or
 				// setting a stream, or the queued bag is not sent.
 				if (mWriteOS == null || bag == null)
@@ -101,17 +102,18 @@ public class WriteThread implements Runnable
 				try
 				{
 					byte[] fullData = MessagehelpUtil.MessageBag2ByteArray(bag);
-					// mWriteOS is checked again before each step because stop() or
+					// mWriteOS is read once into os because stop() or
 					// breakWriteOutputStream() can null it from another thread at any time.
-					if (mWriteOS != null)
+					OutputStream os = mWriteOS;
+					if (os != null)
 					{
-						mWriteOS.write(fullData);
+						os.write(fullData);
 					}
 					// A successful receipt (code 0) is reported only after the flush, and only
 					// while the stream is still set.
-					if (mWriteOS != null)
+					if (os != null && mWriteOS != null)
 					{
-						mWriteOS.flush();
+						os.flush();
 						{
 							printfBuffer(fullData);
 							BnLog.d(TAG, "write message Length:" + fullData.length);
@@ -163,7 +165,11 @@ public class WriteThread implements Runnable
 	{
 		synchronized (lock)
 		{
-			lock.wait();
+			while (!notified)
+			{
+				lock.wait();
+			}
+			notified = false;
 		}
 	}
 
@@ -210,6 +216,7 @@ public class WriteThread implements Runnable
 	{
 		synchronized (lock)
 		{
+			notified = true;
 			lock.notify();
 		}
 	}
