@@ -191,6 +191,7 @@ public class CommonHelpUtil {
 			fos = new FileOutputStream(localPath, false);
 			fos.write(encodeByte);
 		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (bos != null) {
