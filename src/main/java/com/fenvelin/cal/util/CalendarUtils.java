@@ -41,14 +41,27 @@ public class CalendarUtils {
             calendar.set(calendarItem.getYear(), calendarItem.getMonth(), calendarItem.getDate());
             Calendar calendar2 = Calendar.getInstance();
             calendar2.set(calendarItem2.getYear(), calendarItem2.getMonth(), calendarItem2.getDate());
-            // Dates in the same week but different years compare unequal, e.g. 31 Dec and 1 Jan in
-            // one week.
-            result = (calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) && (calendar.get(Calendar
+            // Dates in the same week compare equal even across calendar years, e.g. 31 Dec and 1 Jan
+            // in one week.
+            result = (getWeekBasedYear(calendar) == getWeekBasedYear(calendar2)) && (calendar.get(Calendar
                     .WEEK_OF_YEAR) == calendar2.get(Calendar.WEEK_OF_YEAR));
         } else if(WORK_SUMMARY_MONTH.equals(type)){
             result = calendarItem.year == calendarItem2.year && calendarItem.month == calendarItem2.month;
         }
         return result;
+    }
+
+    private static int getWeekBasedYear(Calendar calendar){
+        int year = calendar.get(Calendar.YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        if(month == Calendar.DECEMBER && week == 1){
+            return year + 1;
+        }
+        if(month == Calendar.JANUARY && week > 50){
+            return year - 1;
+        }
+        return year;
     }
 
     public static final String WORK_SUMMARY_DAY = "WORK_SUMMARY_DAY";

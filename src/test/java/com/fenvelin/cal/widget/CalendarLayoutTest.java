@@ -1,7 +1,9 @@
 package com.fenvelin.cal.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -107,4 +109,12 @@ public class CalendarLayoutTest {
         child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         child.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
+
+    @Test
+    public void weekComparisonGoesByTheWeeksYear() {
+        // 27 Dec 2026 opens week 1 of 2027; 2 Jan 2026 lies in week 1 of 2026
+        assertFalse(CalendarUtils.equals(new CalendarItem(2026, 11, 27), new CalendarItem(2026, 0, 2), CalendarUtils.WORK_SUMMARY_WEEK));
+        assertTrue(CalendarUtils.equals(new CalendarItem(2026, 11, 27), new CalendarItem(2027, 0, 2), CalendarUtils.WORK_SUMMARY_WEEK));
+    }
+
 }
