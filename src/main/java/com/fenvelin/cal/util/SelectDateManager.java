@@ -103,7 +103,7 @@ public class SelectDateManager {
 		}else{
 
 			int rows = 4;	//set row default 4
-			if(caItems[21].month==month){
+			if(caItems[28].month==month){
 				rows = 5;
 			}
 			CalendarItem[] cis = new CalendarItem[COLUMN_COUNT * rows];
