@@ -823,15 +823,17 @@ public class CalendarWidget extends LinearLayout {
                 int m = calendar.get(calendar.MONTH);
                 int d = calendar.get(calendar.DAY_OF_MONTH);
                 mCurrentWeekViewDate = new WeekViewData(y,m,d);
-                // The check is on mOutListener, but the call goes to mOutChangeListener, so both
-                // listeners must be set.
-                if (mOutListener != null) {
+                // The block runs when either listener is set, and mOutChangeListener is called only
+                // when it is set.
+                if (mOutListener != null || mOutChangeListener != null) {
                     //发送当前滚动日期选择的日期
                     CalendarItem item = new CalendarItem(mCurrentWeekViewDate.year,mCurrentWeekViewDate.month ,mCurrentWeekViewDate.date);
                     // This is reported before the next week is computed. A listener that reads the
                     // adapter during this call will still see the old next week.
                     SelectDateManager.getInstance().setCurrentMonthData(mCurrentWeekViewDate.year, mCurrentWeekViewDate.month);
-                    mOutChangeListener.onSelectChanged(item,mIsWeekView);
+                    if (mOutChangeListener != null) {
+                        mOutChangeListener.onSelectChanged(item,mIsWeekView);
+                    }
                 }
                 calendar.add(calendar.DAY_OF_MONTH, 7);
                 y = calendar.get(calendar.YEAR);
@@ -855,13 +857,15 @@ public class CalendarWidget extends LinearLayout {
                 } else {
                     mCurrent = new Data(calendar.get(GregorianCalendar.YEAR), calendar.get(GregorianCalendar.MONTH), mCurrent.date);
                 }
-                if (mOutListener != null) {
+                if (mOutListener != null || mOutChangeListener != null) {
                     //发送当前滚动日期选择的日期
                     CalendarItem item = new CalendarItem(mCurrent.year, mCurrent.month, mCurrent.date);
                     SelectDateManager.getInstance().setIsMonthChange(true);
                     SelectDateManager.getInstance().setCurrentMonthData(mCurrent.year, mCurrent.month);
                     lastItem = item; 
-                    mOutChangeListener.onSelectChanged(item,mIsWeekView);
+                    if (mOutChangeListener != null) {
+                        mOutChangeListener.onSelectChanged(item,mIsWeekView);
+                    }
                 }
     
                 calendar.add(GregorianCalendar.MONTH, 1);
@@ -879,11 +883,13 @@ public class CalendarWidget extends LinearLayout {
                 int m = calendar.get(calendar.MONTH);
                 int d = calendar.get(calendar.DAY_OF_MONTH);
                 mCurrentWeekViewDate = new WeekViewData(y,m,d);
-                if (mOutListener != null) {
+                if (mOutListener != null || mOutChangeListener != null) {
                     //发送当前滚动日期选择的日期
                     CalendarItem item = new CalendarItem(mCurrentWeekViewDate.year,mCurrentWeekViewDate.month ,mCurrentWeekViewDate.date);
                     SelectDateManager.getInstance().setCurrentMonthData(mCurrentWeekViewDate.year, mCurrentWeekViewDate.month);
-                    mOutChangeListener.onSelectChanged(item,mIsWeekView);
+                    if (mOutChangeListener != null) {
+                        mOutChangeListener.onSelectChanged(item,mIsWeekView);
+                    }
                 }
                 
                 calendar.add(calendar.DAY_OF_MONTH, -7);
@@ -907,12 +913,14 @@ public class CalendarWidget extends LinearLayout {
                 } else {
                     mCurrent = new Data(calendar.get(GregorianCalendar.YEAR), calendar.get(GregorianCalendar.MONTH), mCurrent.date);
                 }
-                if (mOutListener != null) {
+                if (mOutListener != null || mOutChangeListener != null) {
                     SelectDateManager.getInstance().setIsMonthChange(true);
                     SelectDateManager.getInstance().setCurrentMonthData(mCurrent.year, mCurrent.month);
                     CalendarItem item = new CalendarItem(mCurrent.year, mCurrent.month, mCurrent.date);
                     lastItem = item;
-                    mOutChangeListener.onSelectChanged(item,mIsWeekView);
+                    if (mOutChangeListener != null) {
+                        mOutChangeListener.onSelectChanged(item,mIsWeekView);
+                    }
                 }
                 calendar.add(GregorianCalendar.MONTH, -1);
                 mPre = new Data(calendar.get(GregorianCalendar.YEAR), calendar.get(GregorianCalendar.MONTH), 1);
@@ -1202,10 +1210,10 @@ public class CalendarWidget extends LinearLayout {
         @Override
         public void onCalendarDateSelected(CalendarItem item,boolean isLongClick) {
             Calendar calendar = Calendar.getInstance();
-            // The three checks are joined with "or" and compared one at a time. Any earlier year,
-            // any earlier month number, or any day number on or before today passes. Only dates
-            // that pass are forwarded and selected.
-            if((item.getYear() < calendar.get(Calendar.YEAR)) || (item.getMonth() < calendar.get(Calendar.MONTH)) ||( item.getDate() <= calendar.get(Calendar.DATE))){
+            // The tapped date is compared with now as a whole date. Any date on or before today
+            // passes. Only dates that pass are forwarded and selected.
+            Calendar selected = new GregorianCalendar(item.getYear(), item.getMonth(), item.getDate());
+            if(!selected.after(calendar)){
                 if (mOutListener != null) {
                     mOutListener.onCalendarDateSelected(new CalendarItem(item.year, item.month, item.date),isLongClick);
                 }
