@@ -216,8 +216,10 @@ public class CalendarWidgetChild extends View {
                 GregorianCalendar temp = new GregorianCalendar();
                 CalendarItem citem = mData[i * 7 + j];
                 temp.set(citem.year, citem.month, citem.date);
-                if (gc.get(Calendar.WEEK_OF_MONTH) == temp.get(Calendar.WEEK_OF_MONTH))
-                    calist.add(citem);
+                if (checkIsSelect(citem, mDownActionTarget)) {
+                    for (int k = 0; k < 7; k++)
+                        calist.add(mData[i * 7 + k]);
+                }
             }
         }
 
@@ -248,10 +250,10 @@ public class CalendarWidgetChild extends View {
         int height = getHeight();
         int rowHeight = height / MONTH_ROW_COUNT;
         int startPadding = ((width - mDividerWidth * COLUMN_COUNT) % COLUMN_COUNT) / 2;
-        int columnWidth = width / COLUMN_COUNT;
+        int columnWidth = (width - mDividerWidth * COLUMN_COUNT) / COLUMN_COUNT;
         for (int row = 0; row < MONTH_ROW_COUNT; row++) {
             for (int column = 0; column < COLUMN_COUNT; column++) {
-                int left = startPadding + column * columnWidth;
+                int left = startPadding + column * (columnWidth + mDividerWidth);
                 int top = row * rowHeight;
                 if (x >= left && x <= left + columnWidth && y > top && y < top + rowHeight) {
                     Log.d(TAG, "ROW == " + row + ",,, clumn == " + column);
@@ -410,11 +412,11 @@ public class CalendarWidgetChild extends View {
             day.add(Calendar.DATE, 1);
         }
         // Cell 35 is the first cell of the sixth row. If it still belongs to the month, all six
-        // rows are needed. Otherwise cell 21, the first cell of the fourth row, decides between
+        // rows are needed. Otherwise cell 28, the first cell of the fifth row, decides between
         // five and four rows.
         if (calendarData[35].month == month) {
             MONTH_ROW_COUNT = 6;
-        } else if (calendarData[21].month == month) {
+        } else if (calendarData[28].month == month) {
             MONTH_ROW_COUNT = 5;
             CalendarItem[] monthdata = new CalendarItem[MONTH_ROW_COUNT * 7];
             for (int j = 0; j < MONTH_ROW_COUNT * 7; j++) {
@@ -513,8 +515,8 @@ public class CalendarWidgetChild extends View {
             for (int j = 0; j < COLUMN_COUNT; j++) {
                 CalendarItem item = mData[i * COLUMN_COUNT + j];
                 int dateTop = i * rowHeight + mNewDividerWidth * i;
-                int dateLeft = j
-                        * (startPadding + columnWidth + mDividerWidth);
+                int dateLeft = startPadding + j
+                        * (columnWidth + mDividerWidth);
 
                 float centerX = (float) (dateLeft + columnWidth / 2.0);
                 float centerY = (float) (dateTop + rowHeight / 2.0);
@@ -712,6 +714,8 @@ public class CalendarWidgetChild extends View {
             } else {
                 // 根据日历类获取 日在一月中的第几周
                 Calendar cal = new GregorianCalendar(mYear, mMonth, mDate);
+                cal.setFirstDayOfWeek(Calendar.SUNDAY);
+                cal.setMinimalDaysInFirstWeek(1);
                 // The month grid starts on Sunday, so WEEK_OF_MONTH - 1 gives the grid row of the
                 // date.
                 int temp = cal.get(Calendar.WEEK_OF_MONTH);// WEEK_OF_MONTH 月视图中 第几行

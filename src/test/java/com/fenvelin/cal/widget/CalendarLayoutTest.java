@@ -117,4 +117,12 @@ public class CalendarLayoutTest {
         assertTrue(CalendarUtils.equals(new CalendarItem(2026, 11, 27), new CalendarItem(2027, 0, 2), CalendarUtils.WORK_SUMMARY_WEEK));
     }
 
+    @Test
+    public void februaryThatStartsOnSundayShowsFourRows() {
+        CalendarWidgetChild child = new CalendarWidgetChild(activity(), 0);
+        child.setMonthView(2026, 1, 10);
+        assertEquals(4, child.MONTH_ROW_COUNT);
+        child.setMonthView(2026, 2, 10);
+        assertEquals(5, child.MONTH_ROW_COUNT);
+    }
 }
