@@ -133,7 +133,7 @@ public class DayCalendarChild extends View {
 		GregorianCalendar gc = new GregorianCalendar();
 		// This needs a prior ACTION_DOWN on a date, since mDownActionTarget is read without a null
 		// check. The GregorianCalendar keeps the current time of day, which does not affect
-		// WEEK_OF_MONTH.
+		// WEEK_OF_YEAR.
 		gc.set(mDownActionTarget.year, mDownActionTarget.month,
 				mDownActionTarget.date);
 
@@ -145,10 +145,10 @@ public class DayCalendarChild extends View {
 						mData[column + COLUMN_COUNT * row].month,
 						mData[column + COLUMN_COUNT * row].date);
 
-				// Only WEEK_OF_MONTH is compared, not month or year, so a cell from a neighbouring
-				// month with the same week index is also included.
-				if (gc.get(Calendar.WEEK_OF_MONTH) == gc_temp
-						.get(Calendar.WEEK_OF_MONTH)) {
+				// WEEK_OF_YEAR is compared, so the days of one week are kept together even when
+				// the week spans two months.
+				if (gc.get(Calendar.WEEK_OF_YEAR) == gc_temp
+						.get(Calendar.WEEK_OF_YEAR)) {
 					itemlist.add(mData[column + COLUMN_COUNT * row]);
 				}
 
@@ -171,16 +171,17 @@ public class DayCalendarChild extends View {
 		int viewHeight = getHeight();
 		int cellHeight = viewHeight / MONTH_ROW_COUNT;
 		// This remainder padding and the cellWidth below must stay in step with onDraw, or touches
-		// resolve to a different cell than the one drawn. Here cellWidth ignores the dividers
-		// while onDraw subtracts them.
+		// resolve to a different cell than the one drawn. Both subtract the dividers from the
+		// width.
 		int paddingLeft = (viewWidth - COLUMN_COUNT * mDividerWidth)
 				% COLUMN_COUNT / 2;
-		int cellWidth = viewWidth / COLUMN_COUNT;
+		int cellWidth = (viewWidth - COLUMN_COUNT * mDividerWidth)
+				/ COLUMN_COUNT;
 
 		for (int row = 0; row < MONTH_ROW_COUNT; row++) {
 			for (int column = 0; column < COLUMN_COUNT; column++) {
 
-				int left = paddingLeft + column * cellWidth;
+				int left = paddingLeft + column * (cellWidth + mDividerWidth);
 				int top = row * cellHeight;
 
 				// The cell edges are inclusive on x and exclusive on y, so a touch on the exact
@@ -356,10 +357,10 @@ public class DayCalendarChild extends View {
 			// mData must have at least COLUMN_COUNT entries before a draw, because only the first
 			// row is drawn and null data is not handled.
 			CalendarItem data = mData[c];
-			// Each column's x is c times (paddingLeft + cellWidth + mDividerWidth), so the
-			// leftover padding is added once per column. With width 720, divider 2 and seven
-			// columns, cellWidth is 100 and paddingLeft is 3, which puts column 3 at x 315.
-			int x = c * (paddingLeft + cellWidth + mDividerWidth);
+			// Each column's x is paddingLeft plus c times (cellWidth + mDividerWidth), so the
+			// leftover padding is added once. With width 720, divider 2 and seven
+			// columns, cellWidth is 100 and paddingLeft is 3, which puts column 3 at x 309.
+			int x = paddingLeft + c * (cellWidth + mDividerWidth);
 			float centerX = (float) (x + cellWidth / 2.0);
 			int topY = y / 4;
 			float centerY = (float) (y / 2.0);
