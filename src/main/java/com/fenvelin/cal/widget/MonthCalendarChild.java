@@ -158,17 +158,16 @@ public class MonthCalendarChild extends View {
 		// hspace is half of the leftover pixels after dividers, e.g. w=1000, divider 2:
 		// (1000-12)%6 = 4, so hspace = 2.
 		int hspace = (w - count * mDividerWidth) % count / 2;
-		// Hit cells are w/count wide without subtracting dividers (1000/6 = 166), while onDraw
-		// uses (w - dividers)/count (164), so hit and draw positions drift apart by about the
-		// divider width per column.
-		int innerWw = w / count;
+		// Hit cells use the same width as onDraw, (w - dividers)/count (164), with a divider
+		// between neighbouring cells.
+		int innerWw = (w - count * mDividerWidth) / count;
 
 		int minRow, maxRow, minCol, maxCol;
 		minRow = hspace;
 		maxRow = innerWw + minRow;
 		for (int j = 0; j < count; j++) {
-			minCol = minRow + (j) * (innerWw);
-			maxCol = maxRow + j * (innerWw);
+			minCol = minRow + (j) * (innerWw + mDividerWidth);
+			maxCol = maxRow + j * (innerWw + mDividerWidth);
 			// Bounds are inclusive on x, so a point on a shared edge goes to the lower column.
 			if ((x >= minCol && x <= maxCol) && (y > 0 && y < h)) {
 				idx = j;
@@ -272,9 +271,8 @@ public class MonthCalendarChild extends View {
 		for (int i = 0; i < COLUMN_COUNT; i++) {
 			idx = i;
 			CalendarItem item = mData[idx];
-			// Cell left edge; hspace is added per column here, not once, so the extra spacing
-			// grows with the index.
-			minCol = idx * (hspace + innerWw + mDividerWidth);
+			// Cell left edge; hspace is added once, before the first column.
+			minCol = hspace + idx * (innerWw + mDividerWidth);
 			float cx = minCol + (innerWw) / 2.0f;
 			float cy = (h) / 2.0f;
 			// The circle radius equals the height of the digit "1" measured in the constructor.

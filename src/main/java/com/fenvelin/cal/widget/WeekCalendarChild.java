@@ -158,16 +158,16 @@ public class WeekCalendarChild extends View {
     private CalendarItem resolveTouchedDate(float x, float y) {
         int width = getWidth();
         int height = getHeight();
-        // Hit cells are width / COLUMN_COUNT wide with no divider gap, so they differ slightly
-        // from the drawn cells. For width 1080 and divider 2, around = 1068 % 6 = 0, offset 0 and
-        // each cell is 180 px.
+        // Hit cells match the drawn cells: itemWidth leaves out the dividers and each cell steps
+        // by itemWidth plus one divider. For width 1080 and divider 2, around = 1068 % 6 = 0,
+        // offset 0, each cell is 178 px and steps by 180.
         int around = ((width - COLUMN_COUNT * mDividerWidth) % COLUMN_COUNT);
         int offset = around / 2;
-        int itemWidth = width / COLUMN_COUNT;
+        int itemWidth = (width - COLUMN_COUNT * mDividerWidth) / COLUMN_COUNT;
         for (int i = 0; i < COLUMN_COUNT; i++) {
             // The bounds are inclusive, so an x exactly on a border resolves to the left cell.
             // mData must be set and hold COLUMN_COUNT items, or this throws.
-            if (x >= (offset + i * itemWidth) && x <= (offset + i * itemWidth + itemWidth) &&
+            if (x >= (offset + i * (itemWidth + mDividerWidth)) && x <= (offset + i * (itemWidth + mDividerWidth) + itemWidth) &&
                     y > 0 && y < height) {
                 return mData[i];
             }
@@ -274,7 +274,7 @@ public class WeekCalendarChild extends View {
         	// mData must be non-null here, so resetData needs a following setWeekView before the
         	// next draw.
         	CalendarItem ci = mData[i];
-        	offset = i * (dividerWidth + itemWidth + mDividerWidth);
+        	offset = dividerWidth + i * (itemWidth + mDividerWidth);
         	centerX = (float) (offset + itemWidth / 2.0);
 
 	        float drawStringOffsetX = centerX;
