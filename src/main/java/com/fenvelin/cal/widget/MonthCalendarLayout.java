@@ -248,9 +248,9 @@ public class MonthCalendarLayout extends LinearLayout{
             GregorianCalendar cal = new GregorianCalendar(mCurrentWeekViewDate.year, mCurrentWeekViewDate.month, mCurrentWeekViewDate.date);
             cal.add(Calendar.MONTH, 6);
             mCurrentWeekViewDate = new MonthViewData(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
-            // lastItem is only moved forward when a date listener is set, and the change listener
-            // is only called inside that check.
-            if(mOutListener!=null){
+            // lastItem is only moved forward when a date or change listener is set, and the change
+            // listener is only called inside that check.
+            if(mOutListener!=null || mOutChangeListener!=null){
             	 Calendar calen = Calendar.getInstance();
                  calen.set(Calendar.YEAR, lastItem.getYear());
                  calen.set(Calendar.MONTH, lastItem.getMonth());
@@ -277,7 +277,7 @@ public class MonthCalendarLayout extends LinearLayout{
             cal.add(Calendar.MONTH, -6);
             mCurrentWeekViewDate = new MonthViewData(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
           
-            if(mOutListener!=null){
+            if(mOutListener!=null || mOutChangeListener!=null){
             	 Calendar calen = Calendar.getInstance();
                  calen.set(Calendar.YEAR, lastItem.getYear());
                  calen.set(Calendar.MONTH, lastItem.getMonth());
@@ -432,11 +432,12 @@ public class MonthCalendarLayout extends LinearLayout{
                 dates = CalendarUtils.getCalendarViewDates(y, m, d, "WORK_SUMMARY_MONTH");
             }
             public boolean isSameView(MonthViewData wvd){
-                // Takes the month of the first visible cell and subtracts it from the other date's
-                // month; years are ignored.
+                // Counts the months, years included, from the first visible cell to the other
+                // date's month; the view shows COLUMN_COUNT months.
                 GregorianCalendar cal = new GregorianCalendar(dates[0].year, dates[0].month, dates[0].date);
                 GregorianCalendar wCal = new GregorianCalendar(wvd.year, wvd.month, wvd.date);
-                int offset = wCal.get(GregorianCalendar.MONTH) - cal.get(GregorianCalendar.MONTH);
+                int offset = (wCal.get(GregorianCalendar.YEAR) - cal.get(GregorianCalendar.YEAR)) * 12
+                        + wCal.get(GregorianCalendar.MONTH) - cal.get(GregorianCalendar.MONTH);
                 return offset >= 0 && offset < MonthCalendarChild.COLUMN_COUNT
                         ;
             }
