@@ -367,7 +367,7 @@ public class WeekCalendarLayout extends LinearLayout {
             CalendarItem endCalendar = new CalendarItem(this.mCurrentWeekViewDate.year, this.mCurrentWeekViewDate.month, this.mCurrentWeekViewDate.date);
             CalendarUtils.setEndCalendar(endCalendar);
 
-            if (WeekCalendarLayout.this.mOutListener != null) {
+            if (WeekCalendarLayout.this.mOutListener != null || WeekCalendarLayout.this.mOutChangeListener != null) {
                 CalendarItem selectItem = CalendarUtils.getWeekSelectCalendar();
                 // Requires a selected calendar to have been stored already; a null result here
                 // would throw.
@@ -398,7 +398,7 @@ public class WeekCalendarLayout extends LinearLayout {
             /*今天开始时间变了，及时更新静态CalendarItem缓存*/
             CalendarItem endCalendar = new CalendarItem(this.mCurrentWeekViewDate.year, this.mCurrentWeekViewDate.month, this.mCurrentWeekViewDate.date);
             CalendarUtils.setEndCalendar(endCalendar);
-            if (WeekCalendarLayout.this.mOutListener != null) {
+            if (WeekCalendarLayout.this.mOutListener != null || WeekCalendarLayout.this.mOutChangeListener != null) {
 
                 CalendarItem selectItem = CalendarUtils.getWeekSelectCalendar();
                 Calendar calendar = new GregorianCalendar(selectItem.year, selectItem.month, selectItem.date);
@@ -574,11 +574,14 @@ public class WeekCalendarLayout extends LinearLayout {
 
             /*wvd所在周与当前view第一天所在周的周数差在[0, COLUMN_COUNT)内*/
             public boolean isSameView(WeekViewData wvd) {
-                // Compares week numbers only, so the result does not hold across a year boundary,
-                // where WEEK_OF_YEAR wraps.
+                // Counts weeks between the starts of both weeks, so the result also holds across a
+                // year boundary.
                 Calendar cal = new GregorianCalendar(this.dates[0].year, this.dates[0].month, this.dates[0].date);
                 Calendar wCal = new GregorianCalendar(wvd.year, wvd.month, wvd.date);
-                int offset = wCal.get(Calendar.WEEK_OF_YEAR) - cal.get(Calendar.WEEK_OF_YEAR);
+                cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek() + 7) % 7));
+                wCal.add(Calendar.DAY_OF_MONTH, -((wCal.get(Calendar.DAY_OF_WEEK) - wCal.getFirstDayOfWeek() + 7) % 7));
+                long days = Math.round((wCal.getTimeInMillis() - cal.getTimeInMillis()) / 86400000.0);
+                int offset = (int) (days / 7);
                 return offset >= 0 && offset < WeekCalendarChild.COLUMN_COUNT;
             }
 
