@@ -19,8 +19,10 @@ public class AtManager {
 	}
 
 	public boolean hasIdAted(String content, String id) {
+		// The id must end at the "|" of a full marker or the "]" of a short one, so "12" does not
+		// match a marker for "123".
 		String atString = AtUtils.getTWAtCodingKey(id);
-		return content.contains(atString);
+		return content.contains(atString + "|") || content.contains(atString + "]");
 	}
 
 	/**
