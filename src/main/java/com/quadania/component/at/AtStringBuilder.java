@@ -74,8 +74,10 @@ public class AtStringBuilder extends SpannableStringBuilder {
     }
 
     public boolean hasIdAted(String id) {
+        // The id must end at the "|" of a full marker or the "]" of a short one, so "12" does not
+        // match a marker for "123".
         String atString = AtUtils.getTWAtCodingKey(id);
-        return toString().contains(atString);
+        return toString().contains(atString + "|") || toString().contains(atString + "]");
     }
 
     public void checkAddHeadRemark(String id, String remark, int color) {
@@ -104,8 +106,11 @@ public class AtStringBuilder extends SpannableStringBuilder {
 
     public void addReadRemark(String text, String remark, int color) {
         int len = remark.length();
-        // If remark is not in text, start is -1 and setSpan is given a negative range.
+        // If remark is not in text, or its range lies outside this builder, no span is set.
         int start = text.indexOf(remark);
+        if (start < 0 || start + len > length()) {
+            return;
+        }
         if (color == 0) {
             color = AT_REMARK_COLOR;
         }
