@@ -50,12 +50,12 @@ public class AtUtils {
     public static boolean isToAt(String input, int start, int before) {
         boolean b = false;
         // Only a single-character insert (before == 0) of "@" at start qualifies; the
-        // preceding-character test still looks at the end of input, not at start.
+        // preceding-character test looks at the character just before start.
         if (!TextUtils.isEmpty(input) && before == 0 && input.substring(start, start + 1).equals(AT_HEAD)) {
-            if (input.length() == 1) {
+            if (start == 0) {
                 b = true;
             } else {
-                char c = input.charAt(input.length() - 2);
+                char c = input.charAt(start - 1);
                 Pattern pattern = Pattern.compile(REX_NUM_CHAR);
                 Matcher matcher = pattern.matcher(c + "");
                 if (!matcher.matches()) {
