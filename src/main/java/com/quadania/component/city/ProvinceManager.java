@@ -161,10 +161,14 @@ public class ProvinceManager {
             DocumentBuilder db = factory.newDocumentBuilder();
 
             // 打开要xml数据页面的xml文件
-            InputStream input = asset.open(CITY_DATA_ASSET_PATH);
+            Document xmldoc;
 
-            // 组装数据
-            Document xmldoc = db.parse(input);
+            try (InputStream input = asset.open(CITY_DATA_ASSET_PATH)) {
+
+                // 组装数据
+                xmldoc = db.parse(input);
+
+            }
 
             // 获取根元素
             Element root = xmldoc.getDocumentElement();
