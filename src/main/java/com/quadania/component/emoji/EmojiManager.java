@@ -247,7 +247,8 @@ public class EmojiManager {
 
         Spannable word = spannableFactory.newSpannable(model.getCoding());
         EmojiImageSpan span = new EmojiImageSpan(mContext, model.getDrawable());
-        Matcher matcher = Pattern.compile(model.getCoding()).matcher(word);
+        Matcher matcher = Pattern.compile(Pattern.quote(model.getCoding())).matcher(word);
+        matcher.find();
         word.setSpan(span, matcher.start(), matcher.end(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return word;
