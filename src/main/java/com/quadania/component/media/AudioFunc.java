@@ -56,8 +56,8 @@ public class AudioFunc {
             mOutputPath = mRecAudioFile.getAbsolutePath();
             mMediaRecorder.setOutputFile(mOutputPath);
             try {
-                // A failure in prepare or start is only logged, and isRecordering stays true, so
-                // later startRecord calls do nothing until finishRecord or cancelRecord runs.
+                // A failure in prepare or start is logged and the recorder is released, so a later
+                // startRecord call can try again.
                 mMediaRecorder.prepare();
                 mMediaRecorder.start();
                 if(onMediaRecordListener != null){
@@ -65,10 +65,13 @@ public class AudioFunc {
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                releaseRecorder();
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseRecorder();
             } catch (RuntimeException e1) {
                 e1.printStackTrace();
+                releaseRecorder();
             }
         }
 
@@ -86,21 +89,35 @@ public class AudioFunc {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             }
-            // If stop throws, this line is skipped, so the flag stays set and the recorder is not
-            // released.
+            // If stop throws, this line is skipped; the finally block releases the recorder and
+            // clears the flag.
             isRecordering = false;
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            releaseRecorder();
         }
     }
 
+    private void releaseRecorder() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        isRecordering = false;
+    }
+
     /**
-     * The partial file is deleted before onCancel fires; an exception from stop escapes this
-     * method.
+     * The partial file is deleted before onCancel fires; an exception from stop is logged and
+     * cleanup continues.
      */
     public void cancelRecord() {
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.release();
             File file = new File(mOutputPath);
             if (file.exists()) {
