@@ -186,8 +186,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            writeToXml(writer.toString());
-            return true;
+            return writeToXml(writer.toString());
         }
 
         @Override
@@ -216,6 +215,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 outputStream.close();
                 return true;
             } catch (IOException e) {
+                try { outWriter.close(); } catch (IOException ignored) { }
+                try { outputStream.close(); } catch (IOException ignored) { }
             }
         } catch (Exception e) {
         }
