@@ -74,14 +74,14 @@ public class MatrixLayout extends ViewGroup {
         // and min width 660 give an offset of 210.
         if(childLeft < 0) childLeft = 0;
         // 计算childLeft与父容器布局的距离
-        childLeft = getLeft() + childLeft + (childIndex % mMatrixPoint.x) * (mChildSize + mHorizontalSpacing);
+        childLeft = childLeft + (childIndex % mMatrixPoint.x) * (mChildSize + mHorizontalSpacing);
         // 计算childTop与父容器布局的距离
 
         int childTop = getSuggestedMinimumHeight();
         // Expanded: row times (size + vertical spacing), with row 0 on top. Collapsed: min height
-        // plus holder, which after the next line puts every top at getTop() + h.
+        // plus holder, which after the next line puts every top at h.
         childTop = expanded ? (childIndex / mMatrixPoint.x) * (mChildSize + mVerticalSpacing) : childTop + mBottomHolderHeight;
-        childTop = getTop() + h - getSuggestedMinimumHeight() - mBottomHolderHeight + childTop;
+        childTop = h - getSuggestedMinimumHeight() - mBottomHolderHeight + childTop;
         return new Rect(childLeft, childTop, childLeft + mChildSize, childTop + mChildSize);
     }
 
@@ -207,9 +207,9 @@ public class MatrixLayout extends ViewGroup {
                 : createExpandAnimation(0.0F, translationX, 0.0F, translationY, startOffset, duration, interpolator);
 
         // Rows are compared with the transformed row of the last child. Every child in the
-        // matching row posts, so onStart or onEnd can fire once per child in that row.
-        boolean isLast = getTransformedIndex(expanded, index) == (expanded ? 0 : count / mMatrixPoint.x);
-        final boolean isFirst = getTransformedIndex(expanded, index) == (expanded ? count / mMatrixPoint.x : 0);
+        // matching row posts only from the row's first child, so onStart and onEnd fire once.
+        boolean isLast = getTransformedIndex(expanded, index) == count / mMatrixPoint.x && index % mMatrixPoint.x == 0;
+        final boolean isFirst = getTransformedIndex(expanded, index) == (expanded ? count / mMatrixPoint.x : 0) && index % mMatrixPoint.x == 0;
         final boolean lastChild = isLast;
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
