@@ -143,6 +143,7 @@ public class VideoCtrLayout extends FrameLayout {
     public void setProgressState() {
         mActionState = ACTION_STATE_LOADING;
         performAction();
+        mButtonImage.setVisibility(VISIBLE);
         mButtonImage.startAnimation(out);
     }
 
@@ -237,6 +238,9 @@ public class VideoCtrLayout extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
+                if (mActionState == ACTION_STATE_LOADING) {
+                    mButtonImage.setVisibility(GONE);
+                }
             }
         });
     }
