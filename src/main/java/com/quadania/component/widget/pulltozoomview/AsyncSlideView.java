@@ -97,6 +97,8 @@ public class AsyncSlideView extends LinearLayout implements IAsyncSlide {
 	public boolean isReadyForSlidingStart() {
 		if (mSlidingView != null) {
 			int slidingHeight = mSlidingView.getHeight();
+			if (slidingHeight > mSlidingHeight)
+				mSlidingHeight = slidingHeight;
 			// Ready only while the sliding view has a nonzero laid-out height strictly below
 			// mSlidingHeight; a view of height 0 never counts.
 			if (slidingHeight > 0 && slidingHeight < mSlidingHeight)
@@ -129,7 +131,7 @@ public class AsyncSlideView extends LinearLayout implements IAsyncSlide {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (isReadyForSlidingStart()) {
-						float y = event.getY(), x = event.getX();
+						float y = event.getRawY(), x = event.getRawX();
 						// 仅当触点落在根视图可见区域内时才开始同步滑动
 						if(null != mSlidingRootView){
 							Rect slideRect = new Rect();
