@@ -33,6 +33,7 @@ public class PullToRefreshView extends ViewGroup {
     private boolean mIsBeingDragged;
     private float mInitialMotionY;
     private OnRefreshListener mListener;
+    private ValueAnimator mOffsetAnimator;
 
     public interface OnRefreshListener {
         void onRefresh();
@@ -116,6 +117,9 @@ public class PullToRefreshView extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 if (ev.getY() - mInitialMotionY > mTouchSlop) {
                     mIsBeingDragged = true;
+                    if (mOffsetAnimator != null) {
+                        mOffsetAnimator.cancel();
+                    }
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -181,7 +185,11 @@ public class PullToRefreshView extends ViewGroup {
     }
 
     private void animateOffsetTo(int to) {
+        if (mOffsetAnimator != null) {
+            mOffsetAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(mCurrentOffsetTop, to);
+        mOffsetAnimator = animator;
         animator.setDuration(ANIMATE_DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -59,4 +59,23 @@ public class PullToRefreshViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(0, list.getTop());
     }
+
+    @Test
+    public void pullDuringSpringBackFollowsTheFinger() {
+        RefreshActivity activity = Robolectric.buildActivity(RefreshActivity.class).setup().get();
+        PullToRefreshView view = (PullToRefreshView) activity.findViewById(R.id.pullToRefresh);
+        View list = activity.findViewById(R.id.refreshList);
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        int distance = view.getTotalDragDistance();
+        long t = SystemClock.uptimeMillis();
+
+        // a short pull is let go and pulled again at once, while the list would spring back
+        pull(view, t, 100 + distance);
+        touch(view, MotionEvent.ACTION_UP, t, 100 + distance);
+        pull(view, t, 100 + distance);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(distance / 2, list.getTop());
+    }
 }
