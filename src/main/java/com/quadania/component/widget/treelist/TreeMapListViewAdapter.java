@@ -226,6 +226,7 @@ public abstract class TreeMapListViewAdapter<T> extends BaseAdapter
 	}
 	public void updateData(List<T> datas,int defaultExpandLevel) throws IllegalArgumentException, IllegalAccessException{
 		initData(datas,defaultExpandLevel);
+		notifyDataSetChanged();
 	}
 	/**
 	 * 
