@@ -121,7 +121,7 @@ public class MyApplication extends Application {
                 .imageDownloader(new AuthImageDownloader(this))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).diskCacheSize(50 * 1024 * 1024).build();
+                .defaultDisplayImageOptions(defaultOptions).diskCacheSize(50 * 1024 * 1024).build();
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config);
         initFresco();
@@ -271,6 +271,7 @@ public class MyApplication extends Application {
             clearData();
             XHttpParamsWithToken.clear();
             SharedHelper.setAppLogout(this, true);
+            mMineModel = null;
         }
     }
 
@@ -667,6 +668,9 @@ public class MyApplication extends Application {
             String pkgName = AppUtils.getPackageName(getApplicationContext());
             LogUtils.d("this is messageReceiver from processName :" + processName + ",pkgName:" + pkgName);
             if (!TextUtils.isEmpty(processName) && processName.equals(pkgName)) {
+                if (mMineModel == null) {
+                    return;
+                }
                 if (MyBroadcastIntent.BROADCAST_INTENT_FILTER_MESSAGE.equals(intent.getAction())) {
                     boolean messageRemind = intent.getBooleanExtra("messageRemind", false);
                     boolean atMe = intent.getBooleanExtra("atMe", false);
@@ -677,9 +681,6 @@ public class MyApplication extends Application {
                         updateMessage(messageRemind, atMe);
                     }
                 } else if (MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE.equals(intent.getAction())) {
-                    if (mMineModel == null) {
-                        return;
-                    }
                     String id = intent.getStringExtra("id");
                     String type = intent.getStringExtra("type");
                     SessionModel sessionModel = new SessionModel();
@@ -712,6 +713,10 @@ public class MyApplication extends Application {
      * 刷新消息
      */
     private void updateMessage(final boolean msgRemind, final boolean atMe) {
+        updateMessage(msgRemind, atMe, true);
+    }
+
+    private void updateMessage(final boolean msgRemind, final boolean atMe, final boolean canRetry) {
         LogUtils.d("update message");
         SessionBuilder sessionBuilder = new SessionBuilder(getApplicationContext(), mMineModel.getId(), true);
         sessionBuilder.refreshAllSession(new SessionBuilder.OnSessionsBuilderListener() {
@@ -724,8 +729,10 @@ public class MyApplication extends Application {
                     sessionDBHelper.closeDatabase();
                     if (keyList.size() == sessionModels.size()) {
                         sendMessageBroadCast(msgRemind, atMe, null, sessionModels, null, null, null);
+                    } else if (canRetry) {
+                        updateMessage(false, atMe, false);
                     } else {
-                        updateMessage(false, atMe);
+                        sendMessageBroadCast(msgRemind, atMe, null, sessionModels, null, null, null);
                     }
                 }
                 if (subscriptionModels != null) {
@@ -735,8 +742,10 @@ public class MyApplication extends Application {
                     sessionDBHelper.closeDatabase();
                     if (keyListSubscription.size() == subscriptionModels.size()) {
                         sendMessageBroadCast(msgRemind, atMe, null, null, subscriptionModels, null, null);
+                    } else if (canRetry) {
+                        updateMessage(false, atMe, false);
                     } else {
-                        updateMessage(false, atMe);
+                        sendMessageBroadCast(msgRemind, atMe, null, null, subscriptionModels, null, null);
                     }
                 }
             }
