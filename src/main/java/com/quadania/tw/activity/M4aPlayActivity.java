@@ -27,7 +27,7 @@ public class M4aPlayActivity extends BaseActionBarActivity implements View.OnCli
 	private final Runnable mProgress = new Runnable() {
 		@Override
 		public void run() {
-			if (mPlayer != null && mPrepared) {
+			if (mPlayer != null && mPrepared && mPlayer.isPlaying()) {
 				mSeekBar.setProgress(mPlayer.getCurrentPosition());
 				mTime.setText(format(mPlayer.getCurrentPosition()) + "/" + format(mPlayer.getDuration()));
 				mHandler.postDelayed(this, 500);

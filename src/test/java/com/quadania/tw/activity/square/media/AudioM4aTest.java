@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quadania.tw.AppDriver;
@@ -71,5 +73,11 @@ public class AudioM4aTest {
 		AppDriver.idle(1500);
 		assertTrue(((TextView) player.findViewById(R.id.tv_time)).getText().toString(), 
 				((TextView) player.findViewById(R.id.tv_time)).getText().toString().endsWith("00:02"));
+
+		// played to the end, the seek bar goes back to the start and stays there
+		ImageView button = (ImageView) player.findViewById(R.id.iv_play);
+		AppDriver.until("the playback's end", () -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.ic_play);
+		AppDriver.idle(1000);
+		assertEquals(0, ((SeekBar) player.findViewById(R.id.seek_bar)).getProgress());
 	}
 }
