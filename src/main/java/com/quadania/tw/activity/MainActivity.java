@@ -1415,6 +1415,7 @@ public class MainActivity extends BaseActionBarActivity implements
         mContext.unregisterReceiver(mMineReceiver);
         mContext.unregisterReceiver(mLoadReceiver);
         mContext.unregisterReceiver(mConnectionChangeReceiver);
+        mHandler.removeMessages(HANDLER_OFFLINE);
         mScreenListener.stopScreenReceiverListener();
         Intent intent = new Intent(this, UpLoadLogService.class);
         stopService(intent);
