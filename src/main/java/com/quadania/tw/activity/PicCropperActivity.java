@@ -69,9 +69,9 @@ public class PicCropperActivity extends BaseActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				// originBitmap is null when no path was given, which would make this log line
-				// throw.
-				LogUtils.i("PicCropperActivity onCreate onClick rotateImage originBitmap:" + originBitmap.isRecycled());
+				// originBitmap is null when no path was given, so the log line checks for it
+				// first.
+				LogUtils.i("PicCropperActivity onCreate onClick rotateImage originBitmap:" + (originBitmap != null ? originBitmap.isRecycled() : "null"));
 				cropImageView.rotateImage(ROTATE_NINETY_DEGREES);
 			}
 		});
@@ -176,6 +176,7 @@ public class PicCropperActivity extends BaseActionBarActivity {
 			Bitmap newBitmap = Bitmap.createScaledBitmap(croppedBitmap, 720,
 					720, true);
 			if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
+				croppedImageView.setImageBitmap(null);
 				croppedBitmap.recycle();
 			}
 			params.put("file", PhotoUtils.Bitmap2InputStream(newBitmap),
