@@ -141,6 +141,9 @@ public class LabelDetailActivity extends BaseActionBarActivity implements View.O
 
         switch (id) {
             case R.id.action_edit:
+                if (mAdapter == null) {
+                    break;
+                }
                 // Toggles edit mode. invalidateOptionsMenu re-runs onPrepareOptionsMenu, which
                 // swaps the title between edit and done.
                 if (isDelete) {
