@@ -164,7 +164,7 @@ public class MineCollectActivity extends BaseActionBarActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only when scrolling settles at the bottom, not on every
                 // onScroll callback, so one fling asks for one page.
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible && !isLoadMore) {
                     if (hasMore) {
                         mPage++;
                         isLoadMore = true;
@@ -211,6 +211,9 @@ public class MineCollectActivity extends BaseActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ImageView ivAudio = (ImageView) view.findViewById(R.id.ivAudio);
                 CollectModel model = (CollectModel) parent.getAdapter().getItem(position);
+                if (model == null) {
+                    return;
+                }
                 // In edit mode a tap toggles selection. listIds and collectModels must change
                 // together with the model's selected flag: getIds drives deletion and
                 // collectModels drives forwarding.
@@ -295,6 +298,9 @@ public class MineCollectActivity extends BaseActionBarActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 CollectModel model = (CollectModel) parent.getAdapter().getItem(position);
+                if (model == null) {
+                    return false;
+                }
                 confirmDeleteDialog(model, true);
                 return true;
             }
@@ -321,13 +327,12 @@ public class MineCollectActivity extends BaseActionBarActivity {
                         return;
                     }
                 } else {
-                    stringBuilder.append(cm.getMediaId());
-                    // The comma depends on whether more items follow, not on whether more media
-                    // items follow. If the last item is not media, the id list ends with a
-                    // trailing comma.
-                    if (cIterator.hasNext()) {
+                    // A comma goes before every media id but the first, so the id list never
+                    // ends with a trailing comma.
+                    if (stringBuilder.length() > 0) {
                         stringBuilder.append(",");
                     }
+                    stringBuilder.append(cm.getMediaId());
                 }
             }
 
@@ -540,6 +545,7 @@ public class MineCollectActivity extends BaseActionBarActivity {
             XHttpParams params = new XHttpParamsWithToken(mContext);
             params.put("pageNo", mPage + "");
             params.put("pageSize", "10");
+            final int requestPage = mPage;
             if (!StringUtils.isEmpty(selectType)) {
                 params.put("type", StringUtils.checkNull(selectType));
             }
@@ -552,8 +558,7 @@ public class MineCollectActivity extends BaseActionBarActivity {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    // Marks a first-page load so an overlapping load-more response can be
-                    // recognised and dropped in onSuccess.
+                    // Marks a first-page load.
                     if (mPage == 1) {
                         isLoadFirst = true;
                     }
@@ -562,11 +567,10 @@ public class MineCollectActivity extends BaseActionBarActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String content) {
                     super.onSuccess(statusCode, header, content);
-                    // Skips the result only when both flags are set, i.e. a load-more scroll raced
-                    // a first-page refresh; a stale next page is then not appended onto the
-                    // freshly cleared list. onFinish resets both flags, so the next request is
-                    // processed normally.
-                    if (!isLoadMore || !isLoadFirst) {
+                    // Skips the result when the page it asked for is no longer the current page,
+                    // i.e. a load-more scroll raced a first-page refresh; a stale next page is
+                    // then not appended onto the freshly cleared list.
+                    if (requestPage == mPage) {
                         JSONObject obj = XHttpHelper.checkError(mContext, content);
                         if (obj != null) {
                             // Page 1 replaces the list; later pages append to it. Search,
@@ -681,8 +685,8 @@ public class MineCollectActivity extends BaseActionBarActivity {
      */
     public void deleteManyModels() {
         if (!TextUtils.isEmpty(playAudio)) {
-            // Substring match against the comma-joined id list.
-            if (getIds().contains(playAudio)) {
+            // Exact match against the selected ids.
+            if (listIds.contains(playAudio)) {
                 AudioHelper.stopPlayAudio(this);
             }
         }
@@ -726,8 +730,8 @@ public class MineCollectActivity extends BaseActionBarActivity {
     }
 
     private void toRefresh() {
-        // Set before the request so that even a load-more already in flight sees the first-page
-        // flag and its page is discarded.
+        // Set before the request; a load-more already in flight then no longer matches mPage and
+        // its page is discarded.
         isLoadFirst = true;
         mPage = 1;
         getMyFavourite(false);
