@@ -64,6 +64,7 @@ public class MineDetailActivity extends BaseActionBarActivity implements
 	private List<String> mlabelsData;
 	
 	private String coverUrl;//相册封面
+	private int mMenuRequestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class MineDetailActivity extends BaseActionBarActivity implements
 			return;
 		}
 		String url = URLList.getFullUrl("/rest/user/detail/menu.json");
+		final int requestSeq = ++mMenuRequestSeq;
 		XHttpParams params = new XHttpParamsWithToken(mContext);
 		params.put("ownerId", mLoginModel.getId());
 		XHttpClient.post(url, params, new XHttpHandler(mContext, false, mContext.getString(R.string.operating), true) {
@@ -108,26 +110,27 @@ public class MineDetailActivity extends BaseActionBarActivity implements
 				if (response != null) {
 					List<MemberConfigModel> configList = new ArrayList<MemberConfigModel>();
 					JSONArray datas = response.optJSONArray("menuList");
-					// optJSONArray returns null when "menuList" is absent, and datas.length()
-					// would then throw. A malformed entry is skipped and the rest are kept.
-					for (int i = 0; i < datas.length(); i++) {
+					// optJSONArray returns null when "menuList" is absent, and no entry is read
+					// then. A malformed entry is skipped and the rest are kept.
+					for (int i = 0; datas != null && i < datas.length(); i++) {
 						JSONObject data;
 						try {
 							data = datas.getJSONObject(i);
 							MemberConfigModel memberConfigModel = new MemberConfigModel();
 							memberConfigModel.setUrl(data.optString("url"));
 							memberConfigModel.setName(data.optString("name"));
-							// opt returns null when "content" is missing, so this line expects
-							// every entry to carry that key.
-							memberConfigModel.setContent(data.opt("content").toString());
+							// optString returns an empty string when "content" is missing.
+							memberConfigModel.setContent(data.optString("content"));
 							configList.add(memberConfigModel);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					// Runs on each response. Because initData clears mMenuRoot before requesting
-					// again, rows do not pile up across refreshes.
-					doConfig(configList);
+					// Only the latest request adds rows. Because initData clears mMenuRoot before
+					// requesting again, rows do not pile up across refreshes.
+					if (requestSeq == mMenuRequestSeq) {
+						doConfig(configList);
+					}
 				}
 			}
 		});
@@ -195,8 +198,8 @@ public class MineDetailActivity extends BaseActionBarActivity implements
 		if ("LABEL".equals(model.getUrl())) {
 			// 标签
 			getLabels(model);
-			// getLabels only replaces mlabelsData when the content parses to a non-empty array.
-			// Otherwise the labels from a previous build are shown again.
+			// getLabels resets mlabelsData first, so content that does not parse to a non-empty
+			// array shows no labels.
 			setMenuItemFlowLayout(view, model.getName(), mlabelsData);
 		} else if ("ALBUM".equals(model.getUrl())) {
 			// 相册
@@ -451,6 +454,7 @@ public class MineDetailActivity extends BaseActionBarActivity implements
 	 * @param model
 	 */
 	private void getLabels(MemberConfigModel model) {
+		mlabelsData = null;
 		if (model.getContent() != null) {
 			JSONArray jsonArray = null;
 			try {
