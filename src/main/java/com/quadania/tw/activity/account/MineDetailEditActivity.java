@@ -80,14 +80,13 @@ public class MineDetailEditActivity extends BaseActionBarActivity implements
 		setContentView(R.layout.activity_mine_detail_edit);
 		setTitle(R.string.mine_detail_title);
 		initView();
-		getData();
-		// Built after getData(), so the avatar load started by initData() in onCreate gets a null
-		// options; later calls to initData() use these options.
+		// Built before getData(), so every avatar load started by initData() uses these options.
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_member_icon)
 				.showImageForEmptyUri(R.drawable.default_member_icon)
 				.resetViewBeforeLoading(true).cacheInMemory(true)
 				.cacheOnDisk(true).build();
+		getData();
 		// Registered here and unregistered in onDestroy, so each create/destroy pair stays
 		// balanced; registering twice without a matching unregister would leak the receiver.
 		registerReceiver(mMineReceiver, new IntentFilter(MyBroadcastIntent.BROADCAST_INTENT_FILTER_MINE));
@@ -684,8 +683,10 @@ public class MineDetailEditActivity extends BaseActionBarActivity implements
 		MemberDBHelper db = MemberDBHelper.getInstance();
 		db.openDatabase();
 		MemberModel m = db.getMember(mLoginModel.getId());
-		m.setAvatar(path);
-		db.updateOrInsertMember(m);
+		if (m != null) {
+			m.setAvatar(path);
+			db.updateOrInsertMember(m);
+		}
 		db.closeDatabase();
 
 		// 发送通知给Message更新数据
@@ -738,11 +739,11 @@ public class MineDetailEditActivity extends BaseActionBarActivity implements
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				// A null path still launches the cropper after the error toast; the cropper gets
-				// "path" as null.
+				// A null path shows the error toast and the cropper is not launched.
 				if (imgPath == null) {
 					Toast.makeText(mContext, R.string.op_error,
 							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				intent.putExtra("path", imgPath);
 				// Type 0 is passed to the cropper for this avatar flow.

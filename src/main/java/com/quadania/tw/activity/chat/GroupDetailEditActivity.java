@@ -577,9 +577,10 @@ import org.json.JSONObject;
                         Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
                     }
                 }
-                // A missing path is reported, and the cropper is still started with a null "path".
+                // A missing path is reported, and the cropper is not started.
                 if (imgPath == null) {
                     Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 intent.putExtra("path", imgPath);
                 intent.putExtra("type", 1);

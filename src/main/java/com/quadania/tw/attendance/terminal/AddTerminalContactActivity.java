@@ -323,10 +323,10 @@ public class AddTerminalContactActivity extends BaseActionBarActivity implements
 						
 					} 
 	
-					// A null path only shows a toast; the cropper is still launched with a null
-					// "path".
+					// A null path only shows a toast; the cropper is not launched.
 					if(imgPath==null){
 						Toast.makeText(mContext, R.string.op_error, 0).show();
+						break;
 					}
 					
 					intent.putExtra("path", imgPath);
