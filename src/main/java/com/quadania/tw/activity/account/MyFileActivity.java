@@ -158,6 +158,7 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 				}
 				mPicAdapter.updateData(mPicModels);
 				mPicAdapter.notifyDataSetChanged();
+				isNoData();
 				break;
 			case SCAN_OK_VIDEO:
 				if (mVideoProgressDialog != null) {
@@ -165,6 +166,7 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 				}
 				mVideoAdapter.updateData(mVideoModels);
 				mVideoAdapter.notifyDataSetChanged();
+				isNoData();
 				break;
 			default:
 				break;
@@ -207,15 +209,15 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 						String path = mCursorVideo.getString(mCursorVideo.getColumnIndex(MediaStore.Video.Media.DATA));
 						// 获取视频的时长
 						long time = mCursorVideo.getLong(mCursorVideo.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-						// Rows whose file no longer exists are deleted from MediaStore, but a
-						// model is still built for them. That model gets length 0 and lastModified
-						// 0 from the missing file, and it is added to the list for this pass.
+						// Rows whose file no longer exists are deleted from MediaStore and are
+						// skipped, so no model is built for them.
 						File f = new File(path);
 						File myFile = new File(f.getAbsolutePath());
 						if (!myFile.exists()) {
 							String[] myPath = new String[1];
 							myPath[0] = path;
 							mContext.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", myPath);
+							continue;
 						}
 						MyFileModel model = new MyFileModel();
 						model.setName(f.getName());
@@ -276,11 +278,12 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 						File f = new File(path);
 						File myFile = new File(f.getAbsolutePath());
 						// Same rule as for videos: a stale MediaStore row is deleted, and the
-						// missing file is still listed once with size and date of 0.
+						// missing file is skipped.
 						if (!myFile.exists()) {
 							String[] myPath = new String[1];
 							myPath[0] = path;
 							getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", myPath);
+							continue;
 						}
 						MyFileModel model = new MyFileModel();
 						model.setName(f.getName());
@@ -857,8 +860,7 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 		case R.id.rbtnVideo:
 			currentShow = 4;
 			// isNoData runs before the async scan finishes, so the empty view can show until
-			// SCAN_OK_VIDEO arrives. The handler refreshes the grid but does not call isNoData
-			// again.
+			// SCAN_OK_VIDEO arrives. The handler refreshes the grid and calls isNoData again.
 			if (mVideoAdapter == null || mVideoAdapter.getItems() == null || mVideoAdapter.getItems().size() == 0) {
 				getVideos();
 			} else {
@@ -1162,9 +1164,11 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 		mFileAdapter.clearItems();
 		mPicAdapter.clearItems();
 		mAudioAdapter.clearItems();
+		mVideoAdapter.clearItems();
 		mOtherAdapter.clearItems();
 
 		filePathModels.clear();
+		chooseModels.clear();
 		tvTitle.setText(getString(R.string.already_choose) + String.valueOf(filePathModels.size()) + getString(R.string.file_num));
 
 		if (currentShow == 1) {
