@@ -625,7 +625,23 @@ public class PhoneRegisterActivity extends BaseActionBarActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void startTask() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -654,6 +670,7 @@ public class PhoneRegisterActivity extends BaseActionBarActivity implements
     private void updateTime() {
         if (mCount < 0) {
             mTimerTask.cancel();
+            mTimer.cancel();
             btn_recode.setEnabled(true);
             btn_recode.setText(getResources().getString(
                     R.string.user_phone_code_again));
@@ -766,11 +783,9 @@ public class PhoneRegisterActivity extends BaseActionBarActivity implements
 
     private static class MyHandler extends Handler {
         WeakReference<PhoneRegisterActivity> mActivity;
-        PhoneRegisterActivity mContext;
 
         public MyHandler(PhoneRegisterActivity activity) {
             mActivity = new WeakReference<PhoneRegisterActivity>(activity);
-            mContext = mActivity.get();
         }
 
         @Override
@@ -778,7 +793,10 @@ public class PhoneRegisterActivity extends BaseActionBarActivity implements
             super.handleMessage(msg);
             switch (msg.what) {
             case 0:
-                mContext.updateTime();
+                PhoneRegisterActivity activity = mActivity.get();
+                if (activity != null) {
+                    activity.updateTime();
+                }
                 break;
             default:
                 break;
