@@ -240,6 +240,8 @@ public class ForgetActivity extends BaseActionBarActivity implements View.OnClic
             if (mCount < 0) {
                 if (mTimerTask != null)
                     mTimerTask.cancel();
+                if (mTimer != null)
+                    mTimer.cancel();
                 mBtnSendCode.setEnabled(true);
                 mBtnSendCode.setBackgroundResource(R.drawable.btn_big_blue_selector);
                 mBtnSendCode.setText(getResources().getString(R.string.user_send_verify_code));
@@ -315,17 +317,17 @@ public class ForgetActivity extends BaseActionBarActivity implements View.OnClic
         if (mTimer != null) {
             mTimer.cancel();
         }
+        if (mHandler != null) {
+            mHandler.removeMessages(0);
+        }
     }
 
     private static class MyHandler extends Handler {
 
         WeakReference<ForgetActivity> mActivity;
 
-        ForgetActivity mContext;
-
         public MyHandler(ForgetActivity activity) {
             mActivity = new WeakReference<ForgetActivity>(activity);
-            mContext = mActivity.get();
         }
 
         @Override
@@ -333,7 +335,10 @@ public class ForgetActivity extends BaseActionBarActivity implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    mContext.updateTime(true);
+                    ForgetActivity activity = mActivity.get();
+                    if (activity != null) {
+                        activity.updateTime(true);
+                    }
                     break;
 
             }

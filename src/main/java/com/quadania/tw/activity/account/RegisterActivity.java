@@ -366,6 +366,9 @@ public class RegisterActivity extends BaseActionBarActivity implements
 				if (mTimerTask != null) {
 					mTimerTask.cancel();
 				}
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				mBtnSendCode.setEnabled(true);
 				mBtnSendCode.setBackgroundResource(R.drawable.btn_big_blue_selector);
 				mBtnSendCode.setText(getResources().getString(
@@ -402,7 +405,6 @@ public class RegisterActivity extends BaseActionBarActivity implements
 
 		public MyHandler(RegisterActivity activity) {
 			mActivity = new WeakReference<RegisterActivity>(activity);
-			mContext = mActivity.get();
 		}
 
 		@Override
@@ -410,7 +412,10 @@ public class RegisterActivity extends BaseActionBarActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				mContext.updateTime(true);
+				RegisterActivity activity = mActivity.get();
+				if (activity != null) {
+					activity.updateTime(true);
+				}
 				break;
 
 			default:
@@ -458,6 +463,9 @@ public class RegisterActivity extends BaseActionBarActivity implements
 		}
 		if(mTimer!=null) {
 			mTimer.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeMessages(0);
 		}
 	}
 	
