@@ -206,6 +206,7 @@ public class UnBindingDetailActivity extends BaseActionBarActivity implements Vi
 						sendBroadcast(new Intent(MyBroadcastIntent.BROADCAST_SET_DEFAULTBINDING));
 						Toast.makeText(UnBindingDetailActivity.this, getString(R.string.set_default_success), Toast.LENGTH_LONG).show();
 						// The radio button is updated only after the server confirms the change.
+						mCompanyInfoModel.setIsDefault(1);
 						rbDefault.setBackgroundResource(R.drawable.save_1);
 						rbDefault.setChecked(true);
 					}
@@ -345,7 +346,9 @@ public class UnBindingDetailActivity extends BaseActionBarActivity implements Vi
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with the registerReceiver call in onCreate.
-		mContext.unregisterReceiver(updateCompanyInfo);
+		if(mCompanyInfoModel != null){
+			mContext.unregisterReceiver(updateCompanyInfo);
+		}
 	}
 
 }
