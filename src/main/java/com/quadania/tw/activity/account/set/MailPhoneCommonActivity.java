@@ -178,6 +178,7 @@ public class MailPhoneCommonActivity extends BaseActionBarActivity implements Vi
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 	    }
+		mTimer.cancel();
 	}
 	
 	/**
