@@ -216,9 +216,11 @@ public class MailPhoneDeepDetailCommonActivity extends BaseActionBarActivity imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the current task is cancelled. mTimer itself is never cancelled here.
+        // The current task and mTimer itself are both cancelled here.
         if (mTimerTask != null)
             mTimerTask.cancel();
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     // 获取验证码
@@ -227,7 +229,7 @@ public class MailPhoneDeepDetailCommonActivity extends BaseActionBarActivity imp
         XHttpParams params = new XHttpParamsWithToken(this);
         
         // Each branch fills the URL and params the same way as its match in initData. If fromFlag
-        // is 3 and the mode is neither 1 nor 2, url stays empty and that empty value is posted.
+        // is 3 and the mode is neither 1 nor 2, nothing is sent.
         if (2 == fromFlag)
         {
             url = URLList.getFullUrl("/rest/account-safe/send-mobile-verification-code.json");
@@ -255,6 +257,10 @@ public class MailPhoneDeepDetailCommonActivity extends BaseActionBarActivity imp
     			url = URLList.getFullUrl("/rest/account-safe/send-email-verification-code.json");
                 params.put("userId", mLoginModel.getId());
                 params.put("email", PhoneEmail);
+    		}
+    		else
+    		{
+    			return;
     		}
     	}
         else
