@@ -366,7 +366,7 @@ public class AddFriendActivity extends BaseActionBarActivity implements
 		View mDialogEditView = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_edit, null);
 		mDialogEdit = (EditText) mDialogEditView.findViewById(R.id.edit);
-		mDialogEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mDialogEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		DialogUtils.createCustomDialog(mContext, true, 0,
 				R.string.friend_input_num_email, mDialogEditView, R.string.sure,
 				new DialogInterface.OnClickListener() {

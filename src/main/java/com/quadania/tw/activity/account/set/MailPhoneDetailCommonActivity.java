@@ -69,9 +69,9 @@ public class MailPhoneDetailCommonActivity extends BaseActionBarActivity impleme
         }
         else if (FindConstant.THE_SPECIAL_WAY == 1)
         {
-            // This sets a variation without a class. Phone mode uses TYPE_CLASS_NUMBER so only a
+            // This sets the text class with the email variation. Phone mode uses TYPE_CLASS_NUMBER so only a
             // number pad is shown.
-            etInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             tvHint.setText(getResources().getString(R.string.input_new_email_num));
             etInput.setHint(getResources().getString(R.string.new_email_num));
         }
