@@ -144,12 +144,12 @@ public class SecurityCheckAnswerActivity extends BaseActionBarActivity implement
                 JSONObject jsonObject = XHttpHelper.checkError(SecurityCheckAnswerActivity.this, responseBody);
                 if (jsonObject != null) {
                     // optJSONArray returns null when "userTwoQuestion" is missing or is not an
-                    // array. In that case the following toString call would throw.
+                    // array. In that case the list is left null and the reminder is shown.
                     JSONArray jsonArray = jsonObject.optJSONArray("userTwoQuestion");
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<QuestionModel>>() {
                     }.getType();
-                    questionModels = gson.fromJson(jsonArray.toString(), type);
+                    questionModels = jsonArray == null ? null : (List<QuestionModel>) gson.fromJson(jsonArray.toString(), type);
                     toInitView();
                 }
             }
