@@ -125,9 +125,9 @@ public class SecurityChooseQuestionActivity extends BaseActionBarActivity
 			startActivityForResult(intent, QUESTION_ONE);
 			break;
 		case R.id.llQuestionTwo:
-			// The slot-two and slot-three branches test questionOneModel, not their own model.
+			// The slot-two and slot-three branches test their own model.
 			// remove(null) on an ArrayList simply does nothing.
-			if (questionOneModel != null) {
+			if (questionTwoModel != null) {
 				questionModels.remove(questionTwoModel);
 			}
 			intent.setClass(SecurityChooseQuestionActivity.this,
@@ -136,7 +136,7 @@ public class SecurityChooseQuestionActivity extends BaseActionBarActivity
 			startActivityForResult(intent, QUESTION_TWO);
 			break;
 		case R.id.llQuestionThree:
-			if (questionOneModel != null) {
+			if (questionThreeModel != null) {
 				questionModels.remove(questionThreeModel);
 			}
 			intent.setClass(SecurityChooseQuestionActivity.this,
