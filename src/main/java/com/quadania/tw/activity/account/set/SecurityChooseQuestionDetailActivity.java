@@ -103,11 +103,13 @@ public class SecurityChooseQuestionDetailActivity extends BaseActionBarActivity
 					if (payload == null)
 						return;
 					JSONArray jsonArray = payload.optJSONArray("questionList");
+					// If questionList is absent, the list is left as it was.
+					if (jsonArray == null)
+						return;
 					Gson gson = new Gson();
 					Type listType = new TypeToken<List<QuestionModel>>() {
 					}.getType();
-					// If questionList is absent, jsonArray is null and toString throws; an empty
-					// array yields an empty list and clears the adapter.
+					// An empty array yields an empty list and clears the adapter.
 					List<QuestionModel> tempModels = gson.fromJson(
 							jsonArray.toString(), listType);
 					if (null != tempModels) {
