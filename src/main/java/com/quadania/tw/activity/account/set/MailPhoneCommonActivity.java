@@ -71,7 +71,7 @@ public class MailPhoneCommonActivity extends BaseActionBarActivity implements Vi
 		btnSendCode = (Button) findViewById(R.id.btnSendCode);
 		btnNextStep = (Button) findViewById(R.id.btnNextStep);
 		tvOtherCheckWay = (TextView) findViewById(R.id.tvOtherCheckWay);
-		tvOtherCheckWay.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
+		tvOtherCheckWay.getPaint().setFlags(tvOtherCheckWay.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);//下划线
 		
 	}
 

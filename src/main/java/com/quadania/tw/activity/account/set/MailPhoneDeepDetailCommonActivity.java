@@ -95,7 +95,7 @@ public class MailPhoneDeepDetailCommonActivity extends BaseActionBarActivity imp
         btnNextStep = (Button) findViewById(R.id.btnNextStep);
 
         tvOtherCheckWay = (TextView) findViewById(R.id.tvOtherCheckWay);
-        tvOtherCheckWay.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvOtherCheckWay.getPaint().setFlags(tvOtherCheckWay.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     private void initData() {

@@ -76,7 +76,7 @@ public class SecurityCheckAnswerActivity extends BaseActionBarActivity implement
 
         btnNextStep = (Button) findViewById(R.id.btnNextStep);
         tvOtherCheckWay = (TextView) findViewById(R.id.tvOtherCheckWay);
-        tvOtherCheckWay.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvOtherCheckWay.getPaint().setFlags(tvOtherCheckWay.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         llMainView = (LinearLayout) findViewById(R.id.llMainView);
     }

@@ -26,9 +26,8 @@ public class SecurityNoDataActivity extends BaseActionBarActivity implements
 
 	private void initView() {
 		tvOtherCheckWay = (TextView) findViewById(R.id.tvOtherCheckWay);
-		// setFlags replaces every existing paint flag with underline only, including
-		// anti-aliasing.
-		tvOtherCheckWay.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Adds underline to the existing paint flags, keeping anti-aliasing.
+		tvOtherCheckWay.getPaint().setFlags(tvOtherCheckWay.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
 	private void initData() {
