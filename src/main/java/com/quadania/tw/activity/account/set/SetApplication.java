@@ -1,6 +1,8 @@
 package com.quadania.tw.activity.account.set;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,40 @@ public class SetApplication {
 
 	private final List<Activity> mActivities = new ArrayList<Activity>();
 
+	private boolean mCallbacksRegistered;
+
+	/** 页面销毁时从登记列表中移除 */
+	private final Application.ActivityLifecycleCallbacks mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			mActivities.remove(activity);
+		}
+	};
+
 	private SetApplication() {
 	}
 
@@ -25,6 +61,10 @@ public class SetApplication {
 	}
 
 	public void addActivity(Activity activity) {
+		if (!mCallbacksRegistered) {
+			activity.getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks);
+			mCallbacksRegistered = true;
+		}
 		mActivities.add(activity);
 	}
 
