@@ -221,17 +221,19 @@ public class NoUserActionBaseActivity extends ActionBarActivity {
 	 */
 	private void toWriteLog() {
 		try {
+			// The values are taken on the calling thread, so a quick second resume or pause cannot
+			// change them before the log is written.
+			stayPageTime = endPageTime - startPageTime;
+			final String stayTime = String.valueOf(stayPageTime);
+			final String previousName = UpLoadLogUtils.PREVIOUS_ACTIVITY_NAME;
+			// The next logged page records this one as its previous page.
+			UpLoadLogUtils.PREVIOUS_ACTIVITY_NAME = currentClassName;
 			Thread thread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					// The fields are read on the new thread, so a quick second resume or pause can
-					// change them before this runs.
-					stayPageTime = endPageTime - startPageTime;
-					UpLoadLogUtils.toWriteOperateLog(mContext, currentClassName, UpLoadLogUtils.PREVIOUS_ACTIVITY_NAME,
-							String.valueOf(stayPageTime), null, null);
-					// The next logged page records this one as its previous page.
-					UpLoadLogUtils.PREVIOUS_ACTIVITY_NAME = currentClassName;
+					UpLoadLogUtils.toWriteOperateLog(mContext, currentClassName, previousName,
+							stayTime, null, null);
 				}
 			});
 
