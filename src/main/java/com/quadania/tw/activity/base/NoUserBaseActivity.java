@@ -68,7 +68,7 @@ public class NoUserBaseActivity extends Activity {
 		isResumed = false;
 		// 统计
 		MobclickAgent.onPause(this);
-		// Paired with the resume time; the log thread works out stay time as end minus start.
+		// Paired with the resume time; stay time is worked out as end minus start before the log thread starts.
 		endPageTime = Long.valueOf(System.currentTimeMillis());
 		
 		toWriteLog();
@@ -79,15 +79,17 @@ public class NoUserBaseActivity extends Activity {
 	 */
 	private void toWriteLog(){
 		try {
+			stayPageTime = endPageTime - startPageTime;
+			final String stayTime = String.valueOf(stayPageTime);
+			final String previousName = UpLoadLogUtils.PREVIOUS_ACTIVITY_NAME;
+			// The global previous page name is set on the main thread; this page's log entry
+			// keeps the name that was current before it.
+			UpLoadLogUtils.PREVIOUS_ACTIVITY_NAME = currentClassName;
 			Thread thread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					stayPageTime = endPageTime - startPageTime;
-					UpLoadLogUtils.toWriteOperateLog(mContext,currentClassName,UpLoadLogUtils.PREVIOUS_ACTIVITY_NAME, String.valueOf(stayPageTime),null,null);
-					// The global previous page name is set off the main thread, after this page's
-					// log entry is written.
-					UpLoadLogUtils.PREVIOUS_ACTIVITY_NAME = currentClassName;
+					UpLoadLogUtils.toWriteOperateLog(mContext,currentClassName,previousName, stayTime,null,null);
 				}
 			});
 			
