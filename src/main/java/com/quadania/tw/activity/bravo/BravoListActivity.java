@@ -90,11 +90,13 @@ public class BravoListActivity extends BaseActionBarActivity {
 					JSONObject obj = XHttpHelper.checkError(mContext, responseBody);
 					if (obj != null) {
 						JSONArray list = obj.optJSONArray("result");
+						if (list == null) {
+							list = new JSONArray();
+						}
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<BravoModel>>() {}.getType();
 						// Parsing the array via its string form keeps the element type through
-						// TypeToken; if "result" is absent, list is null and toString() throws
-						// here.
+						// TypeToken; an absent "result" is parsed as an empty array.
 						List<BravoModel> mListBravoModel = gson.fromJson(list.toString(), type);
 						mListBravo.clear();
 						mListBravo.addAll(mListBravoModel);
