@@ -237,6 +237,8 @@ public class BravoDynamicFragment extends BaseFragment {
                                 if (isAdded()) {
                                     tvWarn.setText(mContext.getResources().getString(R.string.bravo_reload_data));
                                 }
+                            } else {
+                                mPage--;
                             }
                         }
                     });

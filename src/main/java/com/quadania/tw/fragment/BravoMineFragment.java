@@ -359,6 +359,8 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 										if (isAdded()) {
 											tvNoDyanmicWarn.setText(mContext.getResources().getString(R.string.bravo_reload_data));	
 										}
+									} else {
+										pageNum--;
 									}
 								}
 								
@@ -372,6 +374,8 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 					tvNoDyanmicWarn.setText(mContext.getResources().getString(
 							R.string.check_net));
 				}
+			} else {
+				pageNum--;
 			}
 
 		}

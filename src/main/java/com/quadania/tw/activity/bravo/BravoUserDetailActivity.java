@@ -132,23 +132,22 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 		if(memberModel == null){
 			userId = intent.getStringExtra("userId");
 			// The member is loaded asynchronously. memberModel stays null until the callback runs,
-			// so clicks on the avatar, award or user-info views before then read a null model.
+			// so a click on the award view before then passes a null model.
 			doHttpGetMember(userId);
 		}else{
 			userId = memberModel.getId();
 			initUserBaseInfo();
 		}
 	
-		// Must run after userId and mDynamicFlag are final for the adapter. mDynamicFlag is set
-		// two lines below, so the adapter receives the value it had before the random suffix was
-		// assigned.
-		initAdapter();
-
 		Random random = new Random();
 		// The user id plus a random 0..999 suffix, e.g. "u42" + 317 gives "u42317". Broadcasts are
 		// matched against this flag, so only the screen that created the adapter takes a list
 		// refresh, even if two screens show the same user.
 		mDynamicFlag = userId + random.nextInt(1000);
+
+		// Must run after userId and mDynamicFlag are final for the adapter.
+		initAdapter();
+
 		initBravoAwardInfo();
 		initBravoDynamicInfo();
 		// 注册接收器
@@ -241,8 +240,8 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 						if (lvMineDyanmic.getLastVisiblePosition() == (lvMineDyanmic.getCount() - 1)) {
 							if (hasMore) {
 								// The page is advanced before the request. A failed later page
-								// does not roll it back, so the next idle scroll asks for the
-								// following page.
+								// rolls it back, so the next idle scroll asks for the same
+								// page again.
 								pageNum++;
 								initBravoDynamicInfo();
 							}
@@ -266,8 +265,8 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 		mListDynamicModels = new ArrayList<BravoDynamicModel>();
 		mAwardMineAdapter = new BravoAwardAdapter(this, mListAwardModels);
 
-		// mLoginModel comes from the base activity and must already be set here. Note that
-		// mDynamicFlag is still null at this call; see onCreate.
+		// mLoginModel comes from the base activity and must already be set here. mDynamicFlag is
+		// already set at this call; see onCreate.
 		mDynamicAdapter = new BravoDynamicAdapter(this, mListDynamicModels, mLoginModel.getId(), userId, mDynamicFlag,
 				companyId, false);
 		lvBravo.setAdapter(mAwardMineAdapter);
@@ -309,6 +308,9 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 		switch (v.getId()) {
 		
 		case R.id.ivUserImage:
+			if (memberModel == null) {
+				break;
+			}
 			intent = ConstantParams.getBigImageIntent(mContext, memberModel.getOriAvatar(), 
 					memberModel.getThumbAvatar(), v.getWidth(), v.getHeight());
 			startActivity(intent);
@@ -347,7 +349,7 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 			// instead of stacking another copy.
 			if (isFromUserDetail) {
 				finish();
-			} else {
+			} else if (memberModel != null) {
 				intent = new Intent(mContext, MemberDetailActivity.class);
 				intent.putExtra("id", memberModel.getId());
 				startActivity(intent);
@@ -483,6 +485,8 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 						isReloadDynamic = true;
 						layoutNoData.setVisibility(View.VISIBLE);
 						tvNoDynamicWarn.setText(mContext.getResources().getString(R.string.bravo_reload_data));
+					} else {
+						pageNum--;
 					}
 				}
 
@@ -494,6 +498,8 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 				layoutNoData.setVisibility(View.VISIBLE);
 				// 网络状态
 				tvNoDynamicWarn.setText(mContext.getResources().getString(R.string.check_net));
+			} else {
+				pageNum--;
 			}
 		}
 	}
@@ -659,7 +665,9 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 						memberDBHelper.closeDatabase();
 						// Runs whether or not the fetch succeeded. If the member is not stored
 						// locally, memberModel is null here.
-						initUserBaseInfo();
+						if (memberModel != null) {
+							initUserBaseInfo();
+						}
 					}
 				}, true, mContext, mUserId, idUpdates);
 	}
