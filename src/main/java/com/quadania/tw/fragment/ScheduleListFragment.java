@@ -234,6 +234,10 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                     KeyEvent event) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (EditorInfo.IME_ACTION_SEARCH == actionId
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String searchWords = mSearchEdit.getText().toString();

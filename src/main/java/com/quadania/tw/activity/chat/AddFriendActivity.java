@@ -116,6 +116,10 @@ public class AddFriendActivity extends BaseActionBarActivity implements
 					KeyEvent event) {
 				// Both the IME search action and a hardware Enter key start the search; returning
 				// true consumes the event so it is not handled twice.
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				if (EditorInfo.IME_ACTION_SEARCH == actionId
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					String edit = mEdit.getText().toString();
@@ -519,6 +523,7 @@ public class AddFriendActivity extends BaseActionBarActivity implements
 						// change between the click and this callback.
 						mInvitedDatas.remove(position);
 						mAdapter.notifyDataSetChanged();
+						setView();
 					}
 				}
 			});

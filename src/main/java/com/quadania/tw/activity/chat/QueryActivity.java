@@ -64,6 +64,10 @@ public class QueryActivity extends BaseActionBarActivity {
 		mEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				if (EditorInfo.IME_ACTION_SEARCH == actionId
 						|| (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
 					String keyword = mEdit.getText().toString().trim();

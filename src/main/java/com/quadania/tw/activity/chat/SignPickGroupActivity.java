@@ -118,6 +118,10 @@ public class SignPickGroupActivity extends BaseActionBarActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 // Action id 3 is the IME search action; the Enter key is accepted too for
                 // keyboards that send a key event instead.
                 if (3 == actionId

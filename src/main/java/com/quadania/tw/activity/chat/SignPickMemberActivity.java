@@ -108,6 +108,10 @@ public class SignPickMemberActivity extends BaseActionBarActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean isAction = false;
+				if (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				// This handles both the keyboard search action and a hardware Enter key, which may
 				// come with a different action id.
 				if (EditorInfo.IME_ACTION_SEARCH == actionId

@@ -150,6 +150,10 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 // Some keyboards send no search action, only an Enter key event, so both are
                 // accepted. The event is null for pure IME actions.
                 if (EditorInfo.IME_ACTION_SEARCH == actionId ||

@@ -216,6 +216,10 @@ public class ReceiverGroupSelectActivity extends BaseActionBarActivity {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 boolean handled = false;
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 // Both the IME search action and a hardware Enter key submit. An empty query only
                 // shows a toast, yet the event is still consumed so the keyboard does not insert a
                 // newline.

@@ -441,6 +441,10 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
         mSearchEdit.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (EditorInfo.IME_ACTION_SEARCH == actionId
                         || (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 

@@ -172,6 +172,10 @@ public class TerminalSelectActivity extends BaseActionBarActivity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 // Some keyboards send only an Enter key event and no IME_ACTION_SEARCH, so both
                 // are accepted. This path, unlike the button, allows an empty query.
                 if (EditorInfo.IME_ACTION_SEARCH == actionId ||

@@ -124,6 +124,15 @@ public class GroupAndContactsScreensTest {
 		AppDriver.click(main, R.id.rb_member);
 		shadowOf(main).clickMenuItem(R.id.friend);
 		Activity add = AppDriver.follow(main);
+		// the keyboard's Enter key in the search box searches once: one result screen, not one for its press and one for its release
+		TextView box = (TextView) add.findViewById(R.id.edit);
+		box.setText("13800008002");
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		assertTrue(AppDriver.await(add, AppDriver.LIMIT) instanceof FriendExistActivity);
+		AppDriver.until("the search answered", AppDriver::answered);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		org.junit.Assert.assertNull(shadowOf(add).peekNextStartedActivity());
 		AppDriver.type(add, R.id.edit, "13800008002");
 		AppDriver.click(add, R.id.search);
 		Activity found = AppDriver.await(add, AppDriver.LIMIT);
