@@ -43,11 +43,17 @@ public class MustFunctionActivity extends BaseActionBarActivity {
 		url += AppUtils.getVersionCode(this);
 		Bundle b1 = new Bundle();
 		b1.putString("url", url);
-		mWebFragment = new CommonWebFragment();
-		mWebFragment.setArguments(b1);
+		mWebFragment = (CommonWebFragment) getSupportFragmentManager().findFragmentById(R.id.root);
+		boolean isNewFragment = mWebFragment == null;
+		if (isNewFragment) {
+			mWebFragment = new CommonWebFragment();
+			mWebFragment.setArguments(b1);
+		}
 		mWebFragment.setOnClickUrlLoadingListener(onClickUrlLoadingListener);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.root, mWebFragment).commit();
+		if (isNewFragment) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.root, mWebFragment).commit();
+		}
 	}
 
 	/**

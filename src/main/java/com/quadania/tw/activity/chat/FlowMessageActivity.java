@@ -41,8 +41,12 @@ public class FlowMessageActivity extends BaseActionBarActivity {
 		}
 		Bundle b = new Bundle();
 		b.putString("url", sb.toString());
-		mWebFragment = new CommonWebFragment();
-		mWebFragment.setArguments(b);
+		mWebFragment = (CommonWebFragment) getSupportFragmentManager().findFragmentById(R.id.root);
+		boolean isNewFragment = mWebFragment == null;
+		if (isNewFragment) {
+			mWebFragment = new CommonWebFragment();
+			mWebFragment.setArguments(b);
+		}
 		mWebFragment.setOnClickUrlLoadingListener(new CommonWebFragment.OnClickUrlLoadingListener() {
 			@Override
 			public void onLoading(WebView view, String url) {
@@ -53,8 +57,10 @@ public class FlowMessageActivity extends BaseActionBarActivity {
 			public void onLoadFinished(WebView view, String url) {
 			}
 		});
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.root, mWebFragment).commit();
+		if (isNewFragment) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.root, mWebFragment).commit();
+		}
 
 		MessageHelper.readSession(mContext, new MSessionKey("9", mSystemId));
 		Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);

@@ -82,11 +82,17 @@ public class GroupReportActivity extends BaseActionBarActivity {
 		
 		Bundle b1 = new Bundle();
     	b1.putString("url", flowUrl);
-    	mWebFragment = new CommonWebFragment();
-    	mWebFragment.setArguments(b1);
+    	mWebFragment = (CommonWebFragment) getSupportFragmentManager().findFragmentById(R.id.root);
+    	boolean isNewFragment = mWebFragment == null;
+    	if (isNewFragment) {
+    		mWebFragment = new CommonWebFragment();
+    		mWebFragment.setArguments(b1);
+    	}
     	mWebFragment.setOnClickUrlLoadingListener(onClickUrlLoadingListener);
-    	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    	ft.add(R.id.root, mWebFragment).commit();
+    	if (isNewFragment) {
+    		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    		ft.add(R.id.root, mWebFragment).commit();
+    	}
 	}
 	CommonWebFragment.OnClickUrlLoadingListener onClickUrlLoadingListener = new CommonWebFragment.OnClickUrlLoadingListener() {
 		

@@ -30,8 +30,12 @@ public class CommonWebViewActivity extends BaseActionBarActivity {
 		String url = data != null ? data.toString() : getIntent().getStringExtra("url");
 		Bundle args = new Bundle();
 		args.putString("url", url);
-		mWebFragment = new CommonWebFragment();
-		mWebFragment.setArguments(args);
+		mWebFragment = (CommonWebFragment) getSupportFragmentManager().findFragmentById(R.id.root);
+		boolean isNewFragment = mWebFragment == null;
+		if (isNewFragment) {
+			mWebFragment = new CommonWebFragment();
+			mWebFragment.setArguments(args);
+		}
 		mWebFragment.setOnClickUrlLoadingListener(new CommonWebFragment.OnClickUrlLoadingListener() {
 			@Override
 			public void onLoading(WebView webView, String url) {
@@ -50,8 +54,10 @@ public class CommonWebViewActivity extends BaseActionBarActivity {
 				}
 			}
 		});
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.root, mWebFragment).commit();
+		if (isNewFragment) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.root, mWebFragment).commit();
+		}
 	}
 
 	@Override
