@@ -268,8 +268,10 @@ import org.json.JSONObject;
 			}
     		// Drops the trailing comma. For example, names "A" and "B" give "A,B," and end as
     		// "A,B".
-    		rangeNames = rangeNames.substring(0, rangeNames.length() - 1);
-    		rangeIds = rangeIds.substring(0, rangeIds.length() - 1);
+    		if (rangeNames.length() > 0) {
+    			rangeNames = rangeNames.substring(0, rangeNames.length() - 1);
+    			rangeIds = rangeIds.substring(0, rangeIds.length() - 1);
+    		}
     	}
     	return rangeNames;
     }

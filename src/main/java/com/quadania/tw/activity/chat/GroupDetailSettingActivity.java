@@ -276,8 +276,10 @@ public class GroupDetailSettingActivity extends BaseActionBarActivity implements
                     rangeIds = rangeIds + rangeModel.getId() + ",";
                 }
             }
-            rangeNames = rangeNames.substring(0,rangeNames.length() - 1);
-            rangeIds = rangeIds.substring(0,rangeIds.length() - 1);
+            if (rangeNames.length() > 0) {
+                rangeNames = rangeNames.substring(0,rangeNames.length() - 1);
+                rangeIds = rangeIds.substring(0,rangeIds.length() - 1);
+            }
         }
         return rangeNames;
     }
