@@ -1080,6 +1080,7 @@ public class GroupDetailSettingActivity extends BaseActionBarActivity implements
 
                 if (imgPath == null) {
                     Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 intent.putExtra("path", imgPath);
                 // Type 1 and the groupId bundle tell the cropper to upload the image as this
