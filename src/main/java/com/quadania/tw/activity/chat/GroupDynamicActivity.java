@@ -400,7 +400,6 @@ public class GroupDynamicActivity extends BaseActionBarActivity {
 								//如果是下拉刷新，清空原有数据
 								if (refresh) {
 									mDatas.clear();
-									mPullLayout.refreshComplete();
 								}
 								//将数据添加到列表
 								mDatas.addAll(modelList);
@@ -413,9 +412,14 @@ public class GroupDynamicActivity extends BaseActionBarActivity {
 				@Override
 				public void onFinish() {
 					isLoading = false;
+					if (refresh) {
+						mPullLayout.refreshComplete();
+					}
 					super.onFinish();
 				}
 			});
+		} else if (refresh) {
+			mPullLayout.refreshComplete();
 		}
 	}
 }
