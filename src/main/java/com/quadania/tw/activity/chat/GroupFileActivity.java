@@ -318,9 +318,16 @@ public class GroupFileActivity extends BaseActionBarActivity implements View.OnC
      */
     private void sortFileType(List<GroupFileModel> datas) {
         if (datas != null) {
+            List<GroupFileModel> sorted = new ArrayList<GroupFileModel>(datas);
+            Collections.sort(sorted, new Comparator<GroupFileModel>() {
+                @Override
+                public int compare(GroupFileModel lhs, GroupFileModel rhs) {
+                    return compareText(lhs.getMediaTypeDesc(), rhs.getMediaTypeDesc());
+                }
+            });
             listModels.clear();
             adapter.updateData(listModels, mListView);
-            initListModels(datas, 2);
+            initListModels(sorted, 2);
             adapter.updateData(listModels, mListView);
         }
     }
@@ -332,14 +339,17 @@ public class GroupFileActivity extends BaseActionBarActivity implements View.OnC
      */
     private void sortFileUser(List<GroupFileModel> datas) {
         if (datas != null) {
-            // Compares only the uploader's first letter, which comes from
-            // getUploadUserNameFirstLetter(). Two names with the same letter may therefore end up
-            // interleaved and split into several groups. The comparator assumes that value is
-            // never null.
+            // Compares the uploader's first letter, which comes from
+            // getUploadUserNameFirstLetter(), then the full name, so each uploader forms one
+            // group. The comparator assumes the first letter is never null.
             Collections.sort(datas, new Comparator<GroupFileModel>() {
                 @Override
                 public int compare(GroupFileModel lhs, GroupFileModel rhs) {
-                    return lhs.getUploadUserNameFirstLetter().compareTo(rhs.getUploadUserNameFirstLetter());
+                    int result = lhs.getUploadUserNameFirstLetter().compareTo(rhs.getUploadUserNameFirstLetter());
+                    if (result == 0) {
+                        result = compareText(lhs.getUploadUserName(), rhs.getUploadUserName());
+                    }
+                    return result;
                 }
             });
             listModels.clear();
@@ -347,6 +357,16 @@ public class GroupFileActivity extends BaseActionBarActivity implements View.OnC
             initListModels(datas, 3);
             adapter.updateData(listModels, mListView);
         }
+    }
+
+    private static int compareText(String l, String r) {
+        if (l == null) {
+            return r == null ? 0 : -1;
+        }
+        if (r == null) {
+            return 1;
+        }
+        return l.compareTo(r);
     }
 
 
