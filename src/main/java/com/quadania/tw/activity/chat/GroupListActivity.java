@@ -137,6 +137,7 @@ public class GroupListActivity extends BaseActionBarActivity {
 					mGroupDatas = new ArrayList<GroupModel>();
 					mGroupAdapter.updateData(mGroupDatas);
 				}
+				mGroupDatas.clear();
 				mGroupDatas.addAll(groupList);
 				mGroupAdapter.notifyDataSetChanged();
 			}
