@@ -48,7 +48,9 @@ public class GroupReportActivity extends BaseActionBarActivity {
 	    super.onResume();
 	    if(shouldRefresh){
 	    	// Reads mWebFragment, which stays null when no groupId was given.
-	    	mWebFragment.doRefresh();
+	    	if (mWebFragment != null) {
+	    		mWebFragment.doRefresh();
+	    	}
 	    	shouldRefresh = false;
 	    }
 	}
