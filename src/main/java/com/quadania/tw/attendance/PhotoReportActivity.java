@@ -765,7 +765,7 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 				if (picDatas != null && !picDatas.isEmpty()) {
 					for (String item : picDatas) {
 						String uri = item;
-						if (!uri.contains("minus") && !uri.contains("plus") && !uri.startsWith("http")) {
+						if (!uri.equals("minus") && !uri.equals("plus") && !uri.startsWith("http")) {
 							if (TextUtils.isEmpty(pics)) {
 								pics = pics + uri;
 							} else {
@@ -1109,7 +1109,7 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 				if (picDatas != null && !picDatas.isEmpty()) {
 					for (String item : picDatas) {
 						String uri = item;
-						if (!uri.contains("minus") && !uri.contains("plus") && !uri.startsWith("http")) {
+						if (!uri.equals("minus") && !uri.equals("plus") && !uri.startsWith("http")) {
 							isInput = true;
 						}
 					}

@@ -595,7 +595,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
                     for (String uri : picDatas) {
                         // Only local files count as new input. Markers and http URLs are not
                         // counted.
-                        if (!uri.contains("minus") && !uri.contains("plus") && !uri.startsWith("http")) {
+                        if (!uri.equals("minus") && !uri.equals("plus") && !uri.startsWith("http")) {
                             isInput = true;
                         }
                     }
@@ -1077,7 +1077,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
                     for (String uri : picDatas) {
                         // Only local photos go into pics and filePath. Markers and http URLs are
                         // skipped.
-                        if (!uri.contains("minus") && !uri.contains("plus") && !uri.startsWith("http")) {
+                        if (!uri.equals("minus") && !uri.equals("plus") && !uri.startsWith("http")) {
                             pics = TextUtils.isEmpty(pics) ? pics + uri : pics + "," + uri;
                             Uri u = Uri.parse(uri);
                             String extensionName = "." + FileUtils.getFileExtension(new File(u.getPath()));

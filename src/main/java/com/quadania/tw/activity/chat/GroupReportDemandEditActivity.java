@@ -74,6 +74,7 @@ import com.quadania.tw.view.ExpandableHeightGridView;
 import com.quadania.tw.view.MyEditListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -923,6 +924,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
     private class SignCommandCreateTask extends AsyncTask<Void, Void, Boolean> {
         private SignCommandModel signCommandModel;
         private XHttpParams mParams;
+        private List<InputStream> mStreams = new ArrayList<InputStream>();
 
         public SignCommandCreateTask(SignCommandModel model) {
             submiting = true;
@@ -976,7 +978,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     String uri = mPicData.get(i);
                     // Control cells and remote images (starting with "http") are not uploaded.
                     // Only local files are sent.
-                    if (uri.contains("minus") || uri.contains("plus") || uri.startsWith("http")) continue;
+                    if (uri.equals("minus") || uri.equals("plus") || uri.startsWith("http")) continue;
                     Uri u = Uri.parse(uri);
                     String extensionName = FileUtils.getFileExtension(new File(u.getPath()));
                     if (TextUtils.isEmpty(extensionName)) {
@@ -995,16 +997,17 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 for (CommonAddModel model : commonAddModels) {
                     if (model.getType() == 0 || model.getType() == 5 || model.getType() == 2) {//视频／音频／文档
                         if (!TextUtils.isEmpty(model.getUrl())) {
-                            // Media already on the server, with a URL starting "http:", is kept
+                            // Media already on the server, with a URL starting "http", is kept
                             // without being uploaded. Local media is sent as a stream named after
                             // its title.
-                            if (model.getUrl().startsWith("http:")) {//网络文件
+                            if (model.getUrl().startsWith("http")) {//网络文件
                                 newList.add(model);
                                 continue;
                             } else {//本地文件
                                 String path = model.getUrl();
                                 String title = model.getTitle();
                                 InputStream inputStream = FileUtils.getLocalInputStream(path);
+                                mStreams.add(inputStream);
                                 mParams.put(title, inputStream, title);
                             }
                         }
@@ -1078,6 +1081,12 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 // handler will run.
                 GroupReportDemandEditActivity.this.hideLoadingDialog();
                 submiting = false;
+                for (InputStream stream : mStreams) {
+                    try {
+                        if (stream != null) stream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
@@ -1254,6 +1263,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     // because there are no images to delete.
                     if (mPicData.size() == 2) {
                         mPicData.remove("minus");
+                        mPicAdapter.notifyDataSetChanged();
 
                         // Delete mode is switched off only once the attachments are gone too.
                         // Otherwise their badges stay visible.

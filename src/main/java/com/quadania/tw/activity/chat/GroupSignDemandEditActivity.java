@@ -1193,7 +1193,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                 for (int i = 0; i < mPicData.size(); i++) {
                     String uri = mPicData.get(i);
                     //uri有可能是加号减号
-                    if(uri.contains("minus") || uri.contains("plus")){
+                    if(uri.equals("minus") || uri.equals("plus")){
                         continue;
                     }
                     // Images that already have an http URL are on the server, so only local files

@@ -904,7 +904,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                     // Sentinels are skipped, and so are http URLs, because those are already on
                     // the server. Local images are sent as "pic" plus their index in mPicData, so
                     // numbering can skip values.
-                    if (uri.contains("minus") || uri.contains("plus") || uri.startsWith("http")) {
+                    if (uri.equals("minus") || uri.equals("plus") || uri.startsWith("http")) {
                         continue;
                     }
                     Uri u = Uri.parse(uri);
@@ -1011,7 +1011,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
         if(mPicData != null && mPicData.size() > 0){
             for(int i = 0;i < mPicData.size();i++){
                 String uri = mPicData.get(i);
-                if(uri.contains("minus") || uri.contains("plus") || uri.startsWith("http")) {
+                if(uri.equals("minus") || uri.equals("plus") || uri.startsWith("http")) {
                     continue;
                 }else{
                     return result;

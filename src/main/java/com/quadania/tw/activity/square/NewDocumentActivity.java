@@ -2076,7 +2076,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 try {
                     for (int i = 0; i < mPicData.size(); i++) {
                         String uri = mPicData.get(i);
-                        if (uri.contains("minus") || uri.contains("plus")) {
+                        if (uri.equals("minus") || uri.equals("plus")) {
                             continue;
                         }
                         // The suffix taken after the last dot becomes the uploaded name, e.g. a
@@ -2200,7 +2200,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 try {
                     for (int i = 0; i < mPicData.size(); i++) {
                         String uri = mPicData.get(i);
-                        if (uri.contains("minus") || uri.contains("plus")) {
+                        if (uri.equals("minus") || uri.equals("plus")) {
                             continue;
                         }
                         String endContent = uri.substring(uri.lastIndexOf("."), uri.length());
@@ -2488,7 +2488,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 try {
                     for (int i = 0; i < mPicData.size(); i++) {
                         String uri = mPicData.get(i);
-                        if (uri.contains("minus") || uri.contains("plus")) {
+                        if (uri.equals("minus") || uri.equals("plus")) {
                             continue;
                         }
                         String endContent = uri.substring(uri.lastIndexOf("."), uri.length());

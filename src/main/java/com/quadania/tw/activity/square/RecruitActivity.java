@@ -1229,7 +1229,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 					for (int i = 0; i < mPicData.size(); i++) {
 						// 本地图片上传
 						String uri = mPicData.get(i);
-						if (!uri.contains("minus")&&!uri.contains("plus")) {
+						if (!uri.equals("minus")&&!uri.equals("plus")) {
 							String endContent = uri.substring(uri.lastIndexOf("."), uri.length());
 							if (uri != null && !uri.startsWith("http")) {
 								params.put("picture" + i,BitmapUtils.inputStreamBitmap(uri),"picture" + i + endContent);

@@ -897,7 +897,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  					// markers must be skipped or they would be sent as pictures.
  					for (int i = 0; i < mPicData.size(); i++) {
  						String uri = mPicData.get(i);
- 						if(uri.contains("minus") || uri.contains("plus")) {
+ 						if(uri.equals("minus") || uri.equals("plus")) {
  							continue;
  						}
  						// Any path without a dot makes lastIndexOf return -1 and substring throw;

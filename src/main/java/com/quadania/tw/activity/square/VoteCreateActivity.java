@@ -1683,9 +1683,9 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				try {
 					for (; i < mPicData.size(); i++) {
 						String uri = mPicData.get(i);
-						// Skips the sentinel tiles by substring match, so a real path that
-						// contains "plus" or "minus" is skipped as well.
-						if (uri.contains("minus") || uri.contains("plus")) {
+						// Skips the sentinel tiles by exact match, so a real path that
+						// contains "plus" or "minus" is still uploaded.
+						if (uri.equals("minus") || uri.equals("plus")) {
 							continue;
 						}
 						// Takes the extension from the last dot, e.g. ".jpg" from "/sdcard/a.jpg".

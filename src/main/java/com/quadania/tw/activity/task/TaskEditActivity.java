@@ -1859,7 +1859,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     // Only local paths are uploaded. "plus", "minus" and http URLs are skipped.
                     // Each file is sent as a stream part whose name and file name are both its
                     // path.
-                    if (!uri.contains("minus") && !uri.contains("plus") && !uri.startsWith("http")) {
+                    if (!uri.equals("minus") && !uri.equals("plus") && !uri.startsWith("http")) {
                         mParams.put(uri, BitmapUtils.inputStreamBitmap(mPicData.get(i)), uri);
                     }
                 }

@@ -864,7 +864,7 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
             for(int i=0;i<mPicData.size();i++){
                 String uri = mPicData.get(i);
                 //跳过“plus”、“minus”标记和已上传的网络图片
-                if(uri.contains("minus") || uri.contains("plus") || uri.startsWith("http")){
+                if(uri.equals("minus") || uri.equals("plus") || uri.startsWith("http")){
                     continue;
                 }
                 params.put("pic"+i,BitmapUtils.inputStreamBitmap(mPicData.get(i)),mPicData.get(i));
