@@ -307,6 +307,9 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 									// mix results.
 									if (mPage == 1) {
 										mListData.clear();
+										if (TextUtils.isEmpty(mSearchEdit
+												.getText().toString()))
+											mHistoryDatas.clear();
 									}
 									JSONArray jsonArr = pageData
 											.optJSONArray("content");
@@ -321,9 +324,8 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 											List<SignCommandModel> models = convertoSignCommandModels(tempDatas);
 											mListData.addAll(models);
 											// Rows are cached as history only for unfiltered
-											// loads. A refresh of page 1 does not clear
-											// mHistoryDatas, so a refresh can add the same rows a
-											// second time.
+											// loads. An unfiltered load of page 1 clears
+											// mHistoryDatas first.
 											if (TextUtils.isEmpty(mSearchEdit
 													.getText().toString()))
 												mHistoryDatas.addAll(models);
@@ -417,6 +419,12 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 											// for-each. Only the first row with a matching id is
 											// removed.
 											mListData.remove(m);
+											break;
+										}
+									}
+									for (SignCommandModel h : mHistoryDatas) {
+										if (reportRequestId.equals(h.getUuid())) {
+											mHistoryDatas.remove(h);
 											break;
 										}
 									}

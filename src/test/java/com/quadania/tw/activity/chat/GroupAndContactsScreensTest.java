@@ -461,6 +461,19 @@ public class GroupAndContactsScreensTest {
 		Activity reportDemands = users.open(GroupReportDemandListActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		AppDriver.until("the report demand listed", () -> AppDriver.rows(reportDemands).size() == 1);
 		assertTrue(AppDriver.rows(reportDemands).get(0), AppDriver.rows(reportDemands).get(0).contains(LocalDate.now().toString()));
+		// pulled down to refresh, then a word typed in its search box and cleared again, the list shows the demand once
+		in.srain.cube.views.ptr.PtrFrameLayout pulled = (in.srain.cube.views.ptr.PtrFrameLayout) reportDemands.findViewById(R.id.listTask);
+		long pressed = android.os.SystemClock.uptimeMillis();
+		pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(pressed, pressed, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 600; y += 20) {
+			pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(pressed, pressed + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(pressed, pressed + 620, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+		assertTrue("the pull starts a refresh", pulled.isRefreshing());
+		AppDriver.until("the list refreshed", () -> !pulled.isRefreshing() && AppDriver.answered());
+		AppDriver.type(reportDemands, R.id.search_edit, "进度");
+		AppDriver.type(reportDemands, R.id.search_edit, "");
+		assertEquals(1, AppDriver.rows(reportDemands).size());
 
 		users.login("13800008022");
 		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
