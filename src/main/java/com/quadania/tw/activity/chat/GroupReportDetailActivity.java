@@ -257,10 +257,10 @@ public class GroupReportDetailActivity extends BaseActionBarActivity implements
             mPicData.clear();
             commonAddModels.clear();
             if (model.getImageUrls() != null) {
-                if (mPicData.size() == 1) {
+                if (model.getImageUrls().size() == 1) {
                     mPicGrid.setVisibility(View.GONE);
                     ivSiglePhoto.setVisibility(View.VISIBLE);
-                    final String url = mPicData.get(0);
+                    final String url = model.getImageUrls().get(0);
                     if (!url.startsWith("http") && !url.startsWith("file")) {
                         ImageLoader.getInstance().loadImage("file://" + url, options,
                                 new TWImageLoadingListener(this, ivSiglePhoto));
@@ -388,7 +388,9 @@ public class GroupReportDetailActivity extends BaseActionBarActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.refresh_menu, menu);
+        if (menu.findItem(R.id.refresh) == null) {
+            inflater.inflate(R.menu.refresh_menu, menu);
+        }
         return true;
     }
 

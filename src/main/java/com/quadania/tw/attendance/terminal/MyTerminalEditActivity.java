@@ -333,7 +333,9 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.done_menu, menu);
+        if (menu.findItem(R.id.action_done) == null) {
+            getMenuInflater().inflate(R.menu.done_menu, menu);
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 
