@@ -231,11 +231,10 @@ public class GroupSearchActivity extends BaseActionBarActivity {
                     int hasMore = squareModel.getHasMore();
                     // A row with hasMore == 1 is the synthetic "more" marker. It has no id or
                     // theme of its own, so it routes by its header id to that category's dedicated
-                    // search screen. Marker rows with value 2 fall through to the detail branches
-                    // below with an empty model.
+                    // search screen. Marker rows with value 2 open nothing.
                     if (hasMore == 1) {
                         gotoMoreSearchActivity(type);
-                    } else {
+                    } else if (hasMore != 2) {
                         if (type == ANNOUNCEMENT) {
                             // FindConstant.FROM_WHERE is process-wide state that the detail
                             // screens read: 2 for announcements, 3 for shares. NEWS leaves it at
