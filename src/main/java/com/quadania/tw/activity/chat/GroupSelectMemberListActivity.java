@@ -112,6 +112,7 @@ public class GroupSelectMemberListActivity extends BaseActionBarActivity {
 		dbHelper.openDatabase();
 		// Members who have left the office are left out.
 		mMembersData = dbHelper.getMembersWithOutLeaveOffice(memberIds);
+		final boolean noLocalMembers = mMembersData.isEmpty();
 		// The last-update values are read before the database closes, so the sync call below can
 		// ask only for changed members.
 		String idUpdates = dbHelper.getMembersLastUpdateKV(memberIds);
@@ -137,7 +138,7 @@ public class GroupSelectMemberListActivity extends BaseActionBarActivity {
 					updateData();
 				}
 			}
-		}, mMembersData.isEmpty(), mContext, mUserId, idUpdates);
+		}, noLocalMembers, mContext, mUserId, idUpdates);
 		getUserState(memberIds);
 	}
 
@@ -211,6 +212,8 @@ public class GroupSelectMemberListActivity extends BaseActionBarActivity {
 	}
 
 	private void doDone() {
+		if (mAdapter == null)
+			return;
 		Set<String> set = mAdapter.getCheckedSet();
 		// An empty selection shows a toast and the screen stays open.
 		if (set.isEmpty()) {
