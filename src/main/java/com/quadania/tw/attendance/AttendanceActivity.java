@@ -284,9 +284,11 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
      * @param action action
      */
     private void doRequestLocation(int action) {
-        locationClient = new AMapLocationClient(getApplicationContext());
-        locationClient.setLocationOption(getDefaultOption());
-        locationClient.setLocationListener(locationListener);
+        if (locationClient == null) {
+            locationClient = new AMapLocationClient(getApplicationContext());
+            locationClient.setLocationOption(getDefaultOption());
+            locationClient.setLocationListener(locationListener);
+        }
         aMapLocation2 = null;
         requestLocationAction = action;
         locationClient.startLocation();

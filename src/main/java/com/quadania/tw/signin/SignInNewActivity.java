@@ -281,11 +281,13 @@ public class SignInNewActivity extends BaseActionBarActivity implements Location
 	private void doRequestLocation() {
 		doHttpServerTime();
 		// 初始化定位
-		locationClient = new AMapLocationClient(getApplicationContext());
-		// 设置定位参数
-		locationClient.setLocationOption(getDefaultOption());
-		// 设置定位监听
-		locationClient.setLocationListener(locationListener);
+		if (locationClient == null) {
+			locationClient = new AMapLocationClient(getApplicationContext());
+			// 设置定位参数
+			locationClient.setLocationOption(getDefaultOption());
+			// 设置定位监听
+			locationClient.setLocationListener(locationListener);
+		}
 		// 启动定位
 		locationClient.startLocation();
 	}

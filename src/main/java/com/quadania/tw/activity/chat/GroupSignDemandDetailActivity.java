@@ -438,6 +438,8 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 
 			XHttpClient.get(url, params, new XHttpHandler(mContext, false,
 					mContext.getString(R.string.loading), true) {
+				private boolean mLoaded;
+
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String responseBody) {
 					super.onSuccess(statusCode, header, responseBody);
@@ -446,6 +448,7 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 					if (payload != null) {
 						JSONObject content = payload.optJSONObject("content");
 						if (content != null) {
+							mLoaded = true;
 							// A missing totalPage yields 0, so hasMore becomes false. Example:
 							// page 2 of totalPage 3 leaves hasMore true; page 3 of 3 makes it
 							// false.
@@ -497,7 +500,7 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 
 									// The remind-all button follows whether anyone is still
 									// unsigned in the loaded pages.
-									checkRemindEnable(!mNoSignMemberData.isEmpty());
+									checkRemindEnable(!hasOneReminded && !mNoSignMemberData.isEmpty());
 								}
 							}
 						}
@@ -507,6 +510,13 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					if (!refresh && !mLoaded) {
+						if (tabIndex == 1) {
+							pageIndex1--;
+						} else if (tabIndex == 2) {
+							pageIndex2--;
+						}
+					}
 					if (tabIndex == 1) {
 						isLoading1 = false;
 					} else if (tabIndex == 2) {
@@ -516,6 +526,12 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 					checkEmpty();
 				}
 			});
+		} else if (!refresh) {
+			if (tabIndex == 1) {
+				pageIndex1--;
+			} else if (tabIndex == 2) {
+				pageIndex2--;
+			}
 		}
 	}
 
@@ -1043,6 +1059,8 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 				}
 
 			});
+		} else {
+			checkCloseDialog();
 		}
 	}
 
@@ -1230,12 +1248,14 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 	private AMapLocationClient locationClient = null;
 
 	/**
-	 * A new client is made for each sign attempt, and only the last one is destroyed in onDestroy.
+	 * The client is made on the first sign attempt and reused after that; onDestroy releases it.
 	 */
 	private void initLocation() {
-		locationClient = new AMapLocationClient(getApplicationContext());
-		locationClient.setLocationOption(getDefaultOption());
-		locationClient.setLocationListener(locationListener);
+		if (locationClient == null) {
+			locationClient = new AMapLocationClient(getApplicationContext());
+			locationClient.setLocationOption(getDefaultOption());
+			locationClient.setLocationListener(locationListener);
+		}
 		locationClient.startLocation();
 	}
 

@@ -330,10 +330,12 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
      */
     private void doRequestLocation() {
         isSearchTvClick = true;
-        locationClient = new AMapLocationClient(getApplicationContext());
-        locationClient.setLocationOption(getDefaultOption());
-        // 设置定位监听
-        locationClient.setLocationListener(locationListener);
+        if (locationClient == null) {
+            locationClient = new AMapLocationClient(getApplicationContext());
+            locationClient.setLocationOption(getDefaultOption());
+            // 设置定位监听
+            locationClient.setLocationListener(locationListener);
+        }
         locationClient.startLocation();
     }
 
