@@ -478,6 +478,9 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                                 // The link details arrive under the "news" key of the response
                                 // payload.
                                 JSONObject page = payload.optJSONObject("news");
+                                if (page == null) {
+                                    return;
+                                }
                                 FindOuterLinkModel findOuterLinkModel = new Gson().fromJson(page.toString(),
                                         new TypeToken<FindOuterLinkModel>() {
                                         }.getType());

@@ -484,8 +484,11 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     super.onSuccess(statusCode, header, responseBody);
                     JSONObject data = XHttpHelper.checkError(mContext, responseBody);
                     if (data != null) {
-                        // If "news" is absent, obj is null and obj.toString() throws.
+                        // If "news" is absent, obj is null and nothing is added.
                         JSONObject obj = data.optJSONObject("news");
+                        if (obj == null) {
+                            return;
+                        }
                         Gson gson = new Gson(); //创建gson对象
                         Type type = new TypeToken<FindOuterLinkModel>() {
                         }.getType();

@@ -815,6 +815,9 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                     JSONObject payload = XHttpHelper.checkError(mContext, responseBody);
                     if (payload != null) {
                         JSONObject page = payload.optJSONObject("news");
+                        if (page == null) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         Type type = new TypeToken<FindOuterLinkModel>() {}.getType();
                         FindOuterLinkModel findOuterLinkModel = gson.fromJson(page.toString(), type);

@@ -1633,6 +1633,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                             if (payload != null) {
 
                                 JSONObject page = (JSONObject) payload.optJSONObject("news");
+                                if (page == null) {
+                                    return;
+                                }
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<FindOuterLinkModel>() {
                                 }.getType();

@@ -716,10 +716,13 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 					JSONObject payload = XHttpHelper.checkError(mContext, responseBody);
 					if (payload != null) {
 						JSONObject page = payload.optJSONObject("news");
+						if (page == null) {
+							return;
+						}
 						Gson gson = new Gson();
 						Type type = new TypeToken<FindOuterLinkModel>() {}.getType();
-						// optJSONObject returns null when "news" is missing, and page.toString()
-						// then throws a NullPointerException.
+						// optJSONObject returns null when "news" is missing, and nothing is added
+						// then.
 						FindOuterLinkModel findOuterLinkModel = gson.fromJson(page.toString(), type);
 						commonAddModels.add(CommonAddUtils.convertFromFindOuterLinkModel(findOuterLinkModel));
 						commonAddListAdapter.updateData(commonAddModels);

@@ -1344,6 +1344,9 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					JSONObject json = XHttpHelper.checkError(RecruitArticleActivity.this.mContext, responseBody);
 					if(json != null) {
 						JSONObject galleryObj = json.optJSONObject("news");
+						if (galleryObj == null) {
+							return;
+						}
 						Gson gson = new Gson();
 						Type type = new TypeToken<FindOuterLinkModel>(){}.getType(); 
 						FindOuterLinkModel findOuterLinkModel = gson.fromJson(galleryObj.toString(), type);

@@ -723,6 +723,9 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					JSONObject payload = XHttpHelper.checkError(VoteCreateActivity.this.mContext, responseBody);
 					if (payload != null) {
 						JSONObject page = payload.optJSONObject("news");
+						if (page == null) {
+							return;
+						}
 						Gson gson = new Gson();
 						Type type = new TypeToken<FindOuterLinkModel>() {
 						}.getType();

@@ -537,9 +537,11 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 					JSONObject payload = XHttpHelper.checkError(mContext,
 							responseBody);
 					if (payload != null) {
-						// This assumes a "news" object exists whenever checkError passes; if it is
-						// missing, page is null and the toString call fails.
+						// If the "news" object is missing, page is null and nothing is added.
 						JSONObject page = payload.optJSONObject("news");
+						if (page == null) {
+							return;
+						}
 						Gson gson = new Gson();
 						Type type = new TypeToken<FindOuterLinkModel>() {
 						}.getType();

@@ -2313,6 +2313,9 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     if (payload != null) {
 
                         JSONObject page = payload.optJSONObject("news");
+                        if (page == null) {
+                            return;
+                        }
 
                         Gson gson = new Gson();
                         Type type = new TypeToken<FindOuterLinkModel>() {
