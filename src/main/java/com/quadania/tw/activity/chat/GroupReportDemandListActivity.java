@@ -398,10 +398,13 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 					SignCommandModel model = data.getParcelableExtra("result");
 					if (mListData != null) {
 						// The created item comes back from the creation screen and is added at the
-						// top with no reload. It is not added to mHistoryDatas, so clearing the
-						// search box makes it disappear.
-						mListData.add(0, model);
-						mAdapter.notifyDataSetChanged();
+						// top of mHistoryDatas with no reload, and of the list unless a search is
+						// shown.
+						mHistoryDatas.add(0, model);
+						if (TextUtils.isEmpty(mSearchEdit.getText().toString())) {
+							mListData.add(0, model);
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 			} else if (requestCode == DETAIL_REQUEST) {

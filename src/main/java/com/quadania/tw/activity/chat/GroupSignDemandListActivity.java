@@ -65,6 +65,9 @@ public class GroupSignDemandListActivity extends BaseActionBarActivity {
 	private ListView mList;
 	private boolean hasMore = false;
 	private int mPage = 1;
+	private int mRequestSeq = 0;
+	private int mHistoryPage = 1;
+	private boolean mHistoryHasMore = false;
 	private EmptyHintView emptyHintView;
 	private EditText mSearchEdit;
 	private ImageButton mSearchBtn;
@@ -132,6 +135,9 @@ public class GroupSignDemandListActivity extends BaseActionBarActivity {
 					mListData.clear();
 					mListData.addAll(mHistoryDatas);
 					mAdapter.updateData(mListData);
+					mPage = mHistoryPage;
+					hasMore = mHistoryHasMore;
+					handler.obtainMessage(hasMore ? FOOT_SHOW : FOOT_HIDE).sendToTarget();
 				}
 			}
 		});
@@ -226,6 +232,9 @@ public class GroupSignDemandListActivity extends BaseActionBarActivity {
 				args.put("digest", mSearchEdit.getText().toString());
 			}
 			args.put("currentPage", mPage);
+			// A page-1 load (search or refresh) starts a new sequence; replies to older loads are
+			// dropped, while next pages of the same load still apply.
+			final int seq = mPage == 1 ? ++mRequestSeq : mRequestSeq;
 			LogUtils.i("发送请求：\n" + url + "?" + args.toString());
 			XHttpClient.post(url, args, true, true, new XHttpHandler(mContext, false, null, false){
 				@Override
@@ -235,6 +244,9 @@ public class GroupSignDemandListActivity extends BaseActionBarActivity {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String data) {
+					if (seq != mRequestSeq) {
+						return;
+					}
 					JSONObject object = XHttpHelper.checkError(mContext, data, "同步任务数据失败");
 					if (object != null) {
 						JSONObject content = object.optJSONObject("content");
@@ -269,6 +281,10 @@ public class GroupSignDemandListActivity extends BaseActionBarActivity {
 								// page 3 of 3 sets it to false. A missing totalPage reads as 0, so
 								// there are no more pages.
 								hasMore = !(mPage >= totalPage);
+								if (TextUtils.isEmpty(mSearchEdit.getText().toString())) {
+									mHistoryPage = mPage;
+									mHistoryHasMore = hasMore;
+								}
 							}
 						}
 						if (mListData.size() > 0) {
@@ -285,6 +301,9 @@ public class GroupSignDemandListActivity extends BaseActionBarActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
 					super.onFailure(statusCode, headers, responseString, error);
+					if (seq == mRequestSeq && mPage > 1) {
+						mPage--;
+					}
 				}
 
 				@Override
@@ -367,8 +386,11 @@ public class GroupSignDemandListActivity extends BaseActionBarActivity {
 					if (mListData != null) {
 						// A newly created request is put first in the list locally, without a
 						// reload.
-						mListData.add(0, model);
-						mAdapter.notifyDataSetChanged();
+						mHistoryDatas.add(0, model);
+						if (TextUtils.isEmpty(mSearchEdit.getText().toString())) {
+							mListData.add(0, model);
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 			} else if (requestCode == DETAIL_REQUEST) {
@@ -383,6 +405,12 @@ public class GroupSignDemandListActivity extends BaseActionBarActivity {
 										// Breaking right after the removal avoids a
 										// ConcurrentModificationException from the for-each loop.
 										mListData.remove(m);
+										break;
+									}
+								}
+								for (SignCommandModel m : mHistoryDatas) {
+									if (reportRequestId.equals(m.getUuid())) {
+										mHistoryDatas.remove(m);
 										break;
 									}
 								}

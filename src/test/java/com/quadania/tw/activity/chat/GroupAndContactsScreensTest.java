@@ -456,6 +456,13 @@ public class GroupAndContactsScreensTest {
 			shadowOf(demands).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
 			String first = AppDriver.rows(demands).isEmpty() ? "" : AppDriver.rows(demands).get(0);
 			assertTrue(first, first.startsWith(title) && first.contains(LocalDate.now().toString()));
+			// a search for other words lists none; its box cleared, the list shows the new demand first again
+			AppDriver.type(demands, R.id.search_edit, "月报");
+			AppDriver.click(demands, R.id.search_btn);
+			AppDriver.until("the search's answer", () -> AppDriver.answered() && AppDriver.rows(demands).isEmpty());
+			AppDriver.type(demands, R.id.search_edit, "");
+			String cleared = AppDriver.rows(demands).isEmpty() ? "" : AppDriver.rows(demands).get(0);
+			assertTrue(cleared, cleared.startsWith(title));
 		}
 		// the report demand's row shows the day it was asked
 		Activity reportDemands = users.open(GroupReportDemandListActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
