@@ -384,9 +384,14 @@ public class GroupSimpleDetailActivity extends BaseActionBarActivity implements 
                 if (StringUtils.containInIds(mGroupModel.getId(), ids)) {
                     GroupDBHelper groupDb = GroupDBHelper.getInstance();
                     groupDb.openDatabase();
-                    mGroupModel = groupDb.getGroup(mGroupModel.getId());
+                    GroupModel group = groupDb.getGroup(mGroupModel.getId());
                     groupDb.closeDatabase();
-                    initData();
+                    if (group != null) {
+                        mGroupModel = group;
+                        if (mGridView != null) {
+                            initData();
+                        }
+                    }
                 }
             }
         }
