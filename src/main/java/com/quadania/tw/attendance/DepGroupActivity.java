@@ -227,7 +227,7 @@ public class DepGroupActivity extends BaseActionBarActivity {
                         }.getType();
                         // The server's key is spelled "comanyList", and the lookup must match it
                         // exactly.
-                        String listJsonStr = payload.optJSONArray("comanyList").toString();
+                        String listJsonStr = payload.optJSONArray("comanyList") != null ? payload.optJSONArray("comanyList").toString() : null;
                         if (listJsonStr != null && listJsonStr.length() > 0) {
                             // This replaces the list object, so the dialog is handed the new list.
                             // The click handler reads the field, so it sees the new list as well.
@@ -731,7 +731,7 @@ public class DepGroupActivity extends BaseActionBarActivity {
                         Type rightListType = new TypeToken<List<String>>() {
                         }.getType();
 
-                        String rightJsonStr = payload.optJSONArray("myOwnerOrg").toString();
+                        String rightJsonStr = payload.optJSONArray("myOwnerOrg") != null ? payload.optJSONArray("myOwnerOrg").toString() : null;
                         Set<String> myOwnerOrgs = new HashSet<String>();
                         if (!TextUtils.isEmpty(rightJsonStr)) {
                             ArrayList<String> rightList = gson.fromJson(rightJsonStr, rightListType);

@@ -372,7 +372,7 @@ public class OrgGroupActivity extends BaseActionBarActivity {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<CompanyInfoModel>>() {
                         }.getType();
-                        String listJsonStr = payload.optJSONArray("comanyList").toString();
+                        String listJsonStr = payload.optJSONArray("comanyList") != null ? payload.optJSONArray("comanyList").toString() : null;
                         if (listJsonStr != null && listJsonStr.length() > 0) {
                             mCompanyList = (List<CompanyInfoModel>) gson.fromJson(listJsonStr, listType);
                             SharedHelper.setCompanyInfo(OrgGroupActivity.this.mContext, listJsonStr);
@@ -835,7 +835,7 @@ public class OrgGroupActivity extends BaseActionBarActivity {
 
                         Type rightListType = new TypeToken<List<String>>() {
                         }.getType();
-                        String rightJsonStr = payload.optJSONArray("myOwnerOrg").toString();
+                        String rightJsonStr = payload.optJSONArray("myOwnerOrg") != null ? payload.optJSONArray("myOwnerOrg").toString() : null;
                         Set<String> myOwnerOrgs = new HashSet<String>();
                         if (!TextUtils.isEmpty(rightJsonStr)) {
                             ArrayList<String> rightList = (ArrayList<String>) gson.fromJson(rightJsonStr, rightListType);

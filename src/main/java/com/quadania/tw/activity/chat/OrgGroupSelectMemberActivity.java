@@ -348,9 +348,9 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<CompanyInfoModel>>() {
                         }.getType();
-                        // optJSONArray returns null if "comanyList" is absent, which would make
-                        // toString throw. The key spelling must match the server.
-                        String listJsonStr = payload.optJSONArray("comanyList").toString();
+                        // optJSONArray returns null if "comanyList" is absent, and the list is then
+                        // left as it is. The key spelling must match the server.
+                        String listJsonStr = payload.optJSONArray("comanyList") != null ? payload.optJSONArray("comanyList").toString() : null;
                         if (listJsonStr != null && listJsonStr.length() > 0)
                         {
                             // Both the field and the dropdown are switched to the fresh list. The
@@ -959,9 +959,9 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
                         Type rightListType = new TypeToken<List<String>>() {
                         }.getType();
 
-                        // optJSONArray returns null when "myOwnerOrg" is absent, and toString
-                        // would then throw.
-                        String rightJsonStr = payload.optJSONArray("myOwnerOrg").toString();
+                        // optJSONArray returns null when "myOwnerOrg" is absent, which counts as no
+                        // owned orgs.
+                        String rightJsonStr = payload.optJSONArray("myOwnerOrg") != null ? payload.optJSONArray("myOwnerOrg").toString() : null;
                         Set<String> myOwnerOrgs = new HashSet<String>();
                         if (!TextUtils.isEmpty(rightJsonStr))
                         {

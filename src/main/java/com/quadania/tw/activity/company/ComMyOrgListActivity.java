@@ -441,7 +441,7 @@ public class ComMyOrgListActivity extends BaseActionBarActivity {
 							Type rightListType = new TypeToken<List<String>>() {
 							}.getType();
 							// 组织架构权限
-							String rightJsonStr = payload.optJSONArray("myOwnerOrg").toString();
+							String rightJsonStr = payload.optJSONArray("myOwnerOrg") != null ? payload.optJSONArray("myOwnerOrg").toString() : null;
 							// A set, so duplicate org IDs in myOwnerOrg collapse to one entry.
 							Set<String> myOwnerOrgs = new HashSet<String>();
 							if (!TextUtils.isEmpty(rightJsonStr)) {

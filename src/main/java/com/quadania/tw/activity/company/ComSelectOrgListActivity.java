@@ -358,7 +358,7 @@ public class ComSelectOrgListActivity extends BaseActionBarActivity {
 							Type listType = new TypeToken<List<OrgGroupNode>>(){}.getType();
 							String listJsonStr = payload.optJSONArray("orgList").toString();
 							Type rightListType = new TypeToken<List<String>>(){}.getType();
-							String rightJsonStr = payload.optJSONArray("myOwnerOrg").toString();
+							String rightJsonStr = payload.optJSONArray("myOwnerOrg") != null ? payload.optJSONArray("myOwnerOrg").toString() : null;
 							Set<String> myOwnerOrgs = new HashSet<String>();
 							if(!TextUtils.isEmpty(rightJsonStr)){
 								ArrayList<String> rightList = gson.fromJson(rightJsonStr, rightListType);
