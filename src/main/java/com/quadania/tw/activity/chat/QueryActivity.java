@@ -43,6 +43,8 @@ public class QueryActivity extends BaseActionBarActivity {
 	private QueryAdapter mAdapter;
 	/** 最近一次搜索的开始时间，较早请求的回复被丢弃 */
 	private long mCurrentToken;
+	/** 当前显示结果对应的关键字 */
+	private String mShownKeyword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +99,7 @@ public class QueryActivity extends BaseActionBarActivity {
 				if (payload != null && token == mCurrentToken) {
 					mQueryData.clear();
 					QueryModel.initOrder(mQueryData, payload);
+					mShownKeyword = keyword;
 					mAdapter.setKeyWord(keyword);
 					mAdapter.updateData(mQueryData);
 					mAdapter.notifyDataSetChanged();
@@ -111,7 +114,7 @@ public class QueryActivity extends BaseActionBarActivity {
 		if (model.isMore()) {
 			if (model.getType() == QueryModel.QUERY_MESSAGE) {
 				it = new Intent(mContext, QueryMoreZaoMessageActivity.class);
-				it.putExtra("keyword", mEdit.getText().toString().trim());
+				it.putExtra("keyword", mShownKeyword);
 			}
 		} else {
 			switch (model.getType()) {
@@ -140,7 +143,7 @@ public class QueryActivity extends BaseActionBarActivity {
 							it.putExtra("targetMessageId", msg.lastMsg.getMessageId());
 						} else {
 							it = new Intent(mContext, QueryMessageActivity.class);
-							it.putExtra("key", mEdit.getText().toString().trim());
+							it.putExtra("key", mShownKeyword);
 						}
 						it.putExtra("sessionId", msg.sessionId);
 						it.putExtra("sessionName", msg.sessionName);
