@@ -167,7 +167,11 @@ public class RadarActivity extends BaseActionBarActivity implements
 		model.type = 0;
 		model.x = mRandomXY.nextInt(mPopAreaWidth);
 		model.y = mRandomXY.nextInt(mWindowHeight);
+		int tries = (mPopAreaWidth / distanceOffset) * (mWindowHeight / distanceOffset);
 		while (!isInRange(viewMember, model)) {
+			if (tries-- <= 0) {
+				return;
+			}
 			model.x = mRandomXY.nextInt(mPopAreaWidth);
 			model.y = mRandomXY.nextInt(mWindowHeight);
 		}
