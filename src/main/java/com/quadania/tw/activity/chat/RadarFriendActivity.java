@@ -150,8 +150,8 @@ public class RadarFriendActivity extends BaseActionBarActivity implements
 
 	/**
 	 * Each branch sets the visibility of the title, the edit row and the sure button, so the card
-	 * can move from one state to another. Only the YOU_ADD branch changes the button's enabled
-	 * state.
+	 * can move from one state to another. Only the ADD_YOU and YOU_ADD branches change the
+	 * button's enabled state.
 	 */
 	private void initViewByFriendType(int friend_type) {
 		if (friend_type == FRIEND_TYPE_NO) {
@@ -164,6 +164,7 @@ public class RadarFriendActivity extends BaseActionBarActivity implements
 			mTextTitle.setText(getString(R.string.friend_need_agree));
 			mLinEdit.setVisibility(View.VISIBLE);
 			mBtnSure.setVisibility(View.VISIBLE);
+			mBtnSure.setEnabled(true);
 			mBtnSure.setText(getString(R.string.friend_agree_add_friend));
 
 		} else if (friend_type == FRIEND_TYPE_YOU_ADD) {
