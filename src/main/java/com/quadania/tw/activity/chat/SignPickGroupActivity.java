@@ -226,6 +226,9 @@ public class SignPickGroupActivity extends BaseActionBarActivity {
                 // The long id from the ListView is used as the mDataList index; the footer view
                 // reports -1, so only real rows map to an item. The chosen group is returned under
                 // "select" and the picker closes.
+                if (id < 0) {
+                    return;
+                }
                 GroupModel model = mDataList.get((int) id);
                 Intent intent = new Intent();
                 intent.putExtra("select", model);
