@@ -148,6 +148,9 @@ public class SignPickMemberActivity extends BaseActionBarActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The picked member is returned to the caller as the "select" extra, and the
 				// screen closes.
+				if (arg2 >= mAdapter.getCount()) {
+					return;
+				}
 				MemberModel memberModel = mAdapter.getItem(arg2);
 				Intent mIntent = new Intent();
 				mIntent.putExtra("select", memberModel);
@@ -236,6 +239,9 @@ public class SignPickMemberActivity extends BaseActionBarActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
 					super.onFailure(statusCode, header, responseBody, throwable);
+					if (!init && currentToken == token) {
+						mPage--;
+					}
 					// After a failure the footer is removed so the list no longer offers loading
 					// more.
 					mList.removeFooterView(mFoot);
