@@ -217,6 +217,8 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
         }
         params.put( "count", count );
         XHttpClient.get( url, params, async, new XHttpHandler( mContext, true, getString( R.string.loading ), true ) {
+            private boolean reloading;
+
             @Override
             public void onSuccess( int statusCode, Header[] header, String responseBody ) {
                 super.onSuccess( statusCode, header, responseBody );
@@ -272,6 +274,7 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
                     }
 
                     isLoading = false;
+                    reloading = true;
                     // Passing false means that an empty database page after this fetch ends the
                     // pull instead of calling the server again.
                     new LoadMoreMessageTask( false ).executeNew( count );
@@ -283,6 +286,9 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
                 // The refresh indicator is closed on every finish, including failures, so the pull
                 // header does not stay open.
                 mPullToLoadView.refreshComplete();
+                if ( !reloading ) {
+                    isLoading = false;
+                }
                 super.onFinish();
             }
         } );
@@ -353,6 +359,7 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
         private int loadCount;
         private int currentSelectPosition;
         private String lastMessageId;
+        private boolean dropped;
         List<SysMessageModel> getMoreData;
 
         public LoadMoreMessageTask( boolean noMoretoHttp ) {
@@ -374,6 +381,7 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
             // A page that is still loading causes this request to be dropped. Nothing is
             // prepended, and isLoading is left as it is.
             if ( isLoading ) {
+                dropped = true;
                 updateResult = false;
             } else {
                 isLoading = true;
@@ -434,6 +442,8 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
                     }
                 } );
                 isLoading = false;
+            } else if ( dropped ) {
+                mPullToLoadView.refreshComplete();
             }
         }
     }
