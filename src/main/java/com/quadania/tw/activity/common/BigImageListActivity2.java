@@ -260,6 +260,7 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 				Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver mContentResolver = BigImageListActivity2.this
 						.getContentResolver();
+				final List<String> scanned = new ArrayList<String>();
 
 				// 只查询jpg和png的图片
 				Cursor mCursor = mContentResolver.query(mImageUri, null,
@@ -275,8 +276,7 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 				}
 
 				// Each row is a media-store entry, newest first; a row whose file no longer exists
-				// on disk is deleted from the media store, yet its path is still added to the list
-				// below.
+				// on disk is deleted from the media store and skipped.
 				while (mCursor.moveToNext()) {
 					// 获取图片的路径
 					String path = mCursor.getString(mCursor
@@ -289,20 +289,20 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 								.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										MediaStore.Images.Media.DATA + "=?",
 										myPath);
+						continue;
 					}
 
 					// Paths are de-duplicated so one file appears only once in the pager. mUrlList
-					// and mSmallUrlList get the same path in the same order, which keeps them the
-					// same length and index-aligned.
-					if (!mUrlList.contains(f.getAbsolutePath())) {
-						mUrlList.add(f.getAbsolutePath());
-						mSmallUrlList.add(f.getAbsolutePath());
+					// and mSmallUrlList later get the same paths in the same order, which keeps them
+					// the same length and index-aligned.
+					if (!scanned.contains(f.getAbsolutePath())) {
+						scanned.add(f.getAbsolutePath());
 					}
 				}
 				mCursor.close();
 
 				// 通知Handler扫描图片完成
-				mHandler.sendEmptyMessage(SCAN_OK);
+				mHandler.obtainMessage(SCAN_OK, scanned).sendToTarget();
 
 			}
 		}).start();
@@ -320,10 +320,10 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.dp8), getResources().getDimensionPixelSize(R.dimen.dp8));
 				params.rightMargin = 20;
 				bt.setLayoutParams(params);
-				// Only dot 0 starts highlighted, and only when currentPicNum is 0. When
+				// Only the dot for initIndex starts highlighted. When
 				// mPreSelectedBt stays null, the first onPageSelected has no previous dot to
 				// reset.
-				if (currentPicNum == 0&&i==0){
+				if (i == initIndex){
 					bt.setBackgroundResource(R.drawable.circle_white);
 				mPreSelectedBt = bt;
 				}else{
@@ -339,6 +339,7 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 		// adapter-less pager has no effect.
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setCurrentItem(initIndex);
+		initActionBarTitle(initIndex + 1);
 	}
 
 	private void initView() {
@@ -384,12 +385,12 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 		mViewPager = (ViewPagerFixed) findViewById(R.id.viewPager);
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = activityManager.getMemoryClass();
-		// Devices with a memory class above 64 MB keep one neighbour page alive on each side.
-		// Smaller devices keep three.
+		// Devices with a memory class above 64 MB keep three neighbour pages alive on each side.
+		// Smaller devices keep one.
 		if (memoryClass > 64) {
-			mViewPager.setOffscreenPageLimit(1);
-		} else {
 			mViewPager.setOffscreenPageLimit(3);
+		} else {
+			mViewPager.setOffscreenPageLimit(1);
 		}
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -504,14 +505,14 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 
 	/**
 	 * choosePosition is 1-based, for example "3/12" for index 2 of 12 images. The title is hidden
-	 * for a single image or when the position is past the end. Once hidden, this method never
-	 * shows it again.
+	 * for a single image or when the position is past the end, and shown again otherwise.
 	 */
 	private void initActionBarTitle(int choosePosition) {
 		if (actionBar_title != null) {
 			if (mUrlList != null && mUrlList.size() > 1
 					&& mUrlList.size() >= choosePosition) {
 				actionBar_title.setText(choosePosition + "/" + mUrlList.size());
+				actionBar_title.setVisibility(View.VISIBLE);
 			} else {
 				actionBar_title.setVisibility(View.GONE);
 			}
@@ -1140,6 +1141,7 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(SCAN_OK);
 		mViewPager.setAdapter(null);
 		mAdapter = null;
 		mViewPager.removeAllViews();
@@ -1278,7 +1280,12 @@ public class BigImageListActivity2 extends BaseActionBarActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SCAN_OK:
-				updateView();
+				if (mViewPager != null) {
+					List<String> scanned = (List<String>) msg.obj;
+					mUrlList.addAll(scanned);
+					mSmallUrlList.addAll(scanned);
+					updateView();
+				}
 				break;
 			default:
 				break;
