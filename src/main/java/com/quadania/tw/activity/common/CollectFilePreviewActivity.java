@@ -722,9 +722,12 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
                     super.onSuccess(statusCode, header, responseBody);
-                    ToastUtils.show(CollectFilePreviewActivity.this, "删除成功", 0);
-                    CollectFilePreviewActivity.this.setResult(RESULT_OK);
-                    CollectFilePreviewActivity.this.finish();
+                    JSONObject payload = XHttpHelper.checkError(CollectFilePreviewActivity.this.mContext, responseBody);
+                    if (payload != null) {
+                        ToastUtils.show(CollectFilePreviewActivity.this, "删除成功", 0);
+                        CollectFilePreviewActivity.this.setResult(RESULT_OK);
+                        CollectFilePreviewActivity.this.finish();
+                    }
                 }
             });
         }
@@ -741,7 +744,10 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
                     super.onSuccess(statusCode, header, responseBody);
-                    ToastUtils.show(CollectFilePreviewActivity.this, "添加成功", 0);
+                    JSONObject payload = XHttpHelper.checkError(CollectFilePreviewActivity.this.mContext, responseBody);
+                    if (payload != null) {
+                        ToastUtils.show(CollectFilePreviewActivity.this, "添加成功", 0);
+                    }
                 }
             });
         }
@@ -851,7 +857,7 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
                 } else if (getFileFrom() == FILE_TYPE_LOCAL) {
                     File file = new File(collectModel.getImageUrl());
                     if (file.exists()) {
-                        openFile(file, false);
+                        openFile(file, true);
                     }
                 } else {
                     doDownLoad(true, true, false);
