@@ -662,7 +662,7 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
 				}
 				if (!contain) {
 						for (OrgGroupNode n : mElementsModel.getParentNodes()) {
-							if (n.getId().equals(node.getId()) || n.getId().equals(parentId)) {
+							if (n.getId().equals(node.getId())) {
 								contain = true;
 								datas = mElementsModel.getParentNodes(); 
 								break;
@@ -720,7 +720,7 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
 			            if (remove) {
 			                if (orgSet != null) {
 			                    orgSet.remove(orgId);
-			                    if (!hasComManageRight()) {
+			                    if (!hasComManageRight() && !hasRight()) {
 			                        finish();
 			                        return;
 			                    }
