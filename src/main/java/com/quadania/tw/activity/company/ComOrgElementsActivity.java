@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ComOrgElementsActivity extends BaseActionBarActivity {
@@ -430,7 +431,8 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
 					if(payload!=null){
 						Gson gson = new Gson();
 						Type listType = new TypeToken<List<OrgMemberModel>>(){}.getType();
-						mMembersData = (ArrayList<OrgMemberModel>) gson.fromJson(payload.optJSONArray("orgUserList").toString(), listType);
+						JSONArray userArray = payload.optJSONArray("orgUserList");
+						mMembersData = userArray == null ? new ArrayList<OrgMemberModel>() : (ArrayList<OrgMemberModel>) gson.fromJson(userArray.toString(), listType);
 						Collections.sort(mMembersData);
 						mAdapter.updateData(mMembersData);
 						mIndexMap = mAdapter.getIndexer();

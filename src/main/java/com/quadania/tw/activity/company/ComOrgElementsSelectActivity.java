@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -282,9 +283,11 @@ public class ComOrgElementsSelectActivity extends BaseActionBarActivity implemen
 			if(tempList == null) return;
 			mSelectedMembers.addAll(tempList);
 		} else {
-			// This can leave mSelectedMembers null when the result carries no "members" extra;
-			// later code here copes with null.
-			mSelectedMembers = data.getParcelableArrayListExtra("members");
+			// A missing "members" extra empties the selection; the same list object is kept so the
+			// bottom strip adapter still shows it.
+			ArrayList<MemberModel> tempList = data.getParcelableArrayListExtra("members");
+			mSelectedMembers.clear();
+			if(tempList != null) mSelectedMembers.addAll(tempList);
 		}
 		
 		Set<String> checkSet = mAdapter.getCheckedSet();
@@ -293,8 +296,9 @@ public class ComOrgElementsSelectActivity extends BaseActionBarActivity implemen
 			for(MemberModel model : mSelectedMembers) {
 				checkSet.add(model.getId());
 			}
-			scrollToRight();
 			mAdapter.notifyDataSetChanged();
+			addOrRemoveMember();
+			scrollToRight();
 		}
 		
 		updateBtnText();
@@ -482,9 +486,10 @@ public class ComOrgElementsSelectActivity extends BaseActionBarActivity implemen
 					if(payload != null) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<List<MemberModel>>(){}.getType();
-						// A missing "orgUserList" makes optJSONArray return null, and toString
-						// then throws.
-						mMembersData = gson.fromJson(payload.optJSONArray("orgUserList").toString(), listType);
+						// A missing "orgUserList" makes optJSONArray return null, which is
+						// treated as an empty list.
+						JSONArray userArray = payload.optJSONArray("orgUserList");
+						mMembersData = userArray == null ? new ArrayList<MemberModel>() : gson.fromJson(userArray.toString(), listType);
 						// Sorting is needed so that rows group under the A-Z section headers and
 						// the index map matches them.
 						Collections.sort(mMembersData);

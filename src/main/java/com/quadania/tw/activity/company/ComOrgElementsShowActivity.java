@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -519,11 +520,11 @@ public class ComOrgElementsShowActivity extends BaseActionBarActivity {
 						Type listType = new TypeToken<List<OrgMemberModel>>() {
 						}.getType();
 						// Replaces the list with a new object, so the adapter's old reference is
-						// stale and updateData must follow; a missing "orgUserList" would throw
-						// here.
-						mMembersData = gson.fromJson(payload
-								.optJSONArray("orgUserList").toString(),
-								listType);
+						// stale and updateData must follow; a missing "orgUserList" gives an empty
+						// list.
+						JSONArray userArray = payload.optJSONArray("orgUserList");
+						mMembersData = userArray == null ? new ArrayList<OrgMemberModel>()
+								: gson.fromJson(userArray.toString(), listType);
 						Collections.sort(mMembersData);
 						mAdapter.updateData(mMembersData);
 						mIndexMap = mAdapter.getIndexer();
