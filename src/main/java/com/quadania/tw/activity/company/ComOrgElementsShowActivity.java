@@ -843,10 +843,9 @@ public class ComOrgElementsShowActivity extends BaseActionBarActivity {
 						&& (mElementsModel.getNode().getId().equals(parentId))) {
 					contain = true;
 				}
-				if (!contain) {
+				if (!contain && null != mElementsModel.getParentNodes()) {
 					for (OrgGroupNode n : mElementsModel.getParentNodes()) {
-						if (n.getId().equals(node.getId())
-								|| n.getId().equals(parentId)) {
+						if (n.getId().equals(node.getId())) {
 							contain = true;
 							datas = mElementsModel.getParentNodes();
 							break;
