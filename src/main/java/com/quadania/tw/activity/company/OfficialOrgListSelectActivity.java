@@ -437,7 +437,7 @@ public class OfficialOrgListSelectActivity extends BaseActionBarActivity{
 	}
 	
 	private void doDone() {
-		Set<String> contain = mTreeAdapter.getCheckedSet();
+		Set<String> contain = mTreeAdapter != null ? mTreeAdapter.getCheckedSet() : null;
 		Intent intent = new Intent();
 		if (contain != null) {
 			// In single mode only the first checked id is returned. An empty set still returns
