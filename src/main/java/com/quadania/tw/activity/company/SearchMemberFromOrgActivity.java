@@ -141,6 +141,7 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
                         // until new ones arrive. Blank input leaves the list as it was.
                         mPage = 1;
                         if (!TextUtils.isEmpty(keyword.trim())) {
+                            keywords = keyword;
                             doSearch(keyword);
                         }
                     }
@@ -192,6 +193,9 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+                if (arg2 >= mAdapter.getCount()) {
+                    return;
+                }
                 final MemberModel model = mAdapter.getItem(arg2);
                 final String id = model.getId();
                 if (mSelectMode == MEMBER_SELECT_MULTI) {
@@ -236,9 +240,8 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
                         // scroll can't fire the same page twice.
                         if (hasMore && !isLoading) {
                             mPage += 1;
-                            // Paging uses the keyword saved by the search key, not the text-change
-                            // path. A list filled only by the debounced search pages with whatever
-                            // keywords held before, which starts as "".
+                            // Paging uses the keyword saved by the last search, from either the
+                            // search key or the debounced text-change path.
                             doSearch(keywords);
                         }
                     }
@@ -310,8 +313,8 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
             final String url = URLList.getFullUrl("/rest/query/query-colleague.json");
             XHttpParams params = new XHttpParamsWithToken(mContext);
             params.put("keyword", keyword);
-            // Pages are 1-based, with 10 rows each. mPage is read at send time and again in the
-            // callbacks, so it must not change while a request is in flight.
+            // Pages are 1-based, with 10 rows each. mPage is read at send time, and the
+            // callbacks use the page and request number captured then.
             params.put("page", mPage);
             params.put("pageSize", 10);
             if (!TextUtils.isEmpty(mCompanyId)) {
@@ -321,6 +324,8 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
                 params.put("orgId", mOrgId);
             }
 
+            final int page = mPage;
+            final int seq = ++mSearchSeq;
             XHttpClient.post(url, params, true, true,
                 new XHttpHandler(mContext, false, mContext.getString(R.string.loading), true) {
                     @Override
@@ -329,10 +334,16 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
                         // On failure the footer is dropped so the list does not show a spinner
                         // that nothing will resolve. hasMore keeps its last value.
                         mList.removeFooterView(mFoot);
+                        if (seq == mSearchSeq && page > 1) {
+                            mPage = page - 1;
+                        }
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] header, String responseBody) {
+                        if (seq != mSearchSeq) {
+                            return;
+                        }
 
                         JSONObject payload = XHttpHelper.checkError(SearchMemberFromOrgActivity.this.mContext, responseBody);
 
@@ -349,7 +360,7 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
                             // Page 1 replaces the list, and later pages append to it. The keyboard
                             // closes only when page 1 actually has results, so an empty search
                             // leaves it open for retyping.
-                            if (mPage == 1) {
+                            if (page == 1) {
                                 mMembersData.clear();
                                 if ((mDataListMember != null) && (mDataListMember.size() > 0)) {
                                     InputMethodUtils.closeInputMethod(SearchMemberFromOrgActivity.this);
@@ -386,6 +397,7 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
     }
 
     private boolean isLoading;
+    private int mSearchSeq;
     private boolean hasMore = false;
     private String keywords = "";
 
