@@ -273,7 +273,7 @@ public class AttestInputInfoActivity extends BaseActionBarActivity implements Vi
 		editText.setSelection(editText.length());
 		// Visible-password variation shows a keyboard with letters and digits, since an ID number
 		// may end in a letter.
-		editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		DialogUtils.createCustomDialog(mContext, true, 0, R.string.attest_input_info_legalPerson_id, editText, R.string.sure, new DialogInterface.OnClickListener() {
 
 			@Override
