@@ -258,7 +258,7 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 		editText.setSelection(editText.length());
 		// The visible-password variation gives an ASCII keyboard without suggestions, suiting
 		// letter-and-digit codes.
-		editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		int titleId = mAttestType == 1 ? R.string.attest_license_id : R.string.attest_license_id2;
 		DialogUtils.createCustomDialog(mContext, true, 0, titleId, editText, R.string.sure,
 				new DialogInterface.OnClickListener() {
