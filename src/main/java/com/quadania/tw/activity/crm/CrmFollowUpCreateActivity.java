@@ -594,9 +594,9 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     Toast.makeText(mContext,
                             mContext.getResources().getString(R.string.choose_nine_image),
                             Toast.LENGTH_SHORT).show();
-                    // Reaching the cap returns from the whole method. Remaining files in this
-                    // batch are dropped, and the view refresh below is skipped.
-                    return;
+                    // Reaching the cap skips this image only. Remaining files in this batch are
+                    // still handled, and the view refresh below still runs.
+                    continue;
                 } else {
                     mPicData.add(model.getFilePath());
                 }
@@ -699,22 +699,19 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
 
                         if (page != null) {
                             JSONObject view = page.optJSONObject("news");
+                            if (view == null) {
+                                return;
+                            }
                             Gson gson = new Gson();
                             Type type = new TypeToken<FindOuterLinkModel>() {}.getType();
-                            // Assumes the response has a "news" object; optJSONObject returns null
-                            // when it is missing.
+                            // optJSONObject returns null when "news" is missing, and nothing is
+                            // added then.
                             FindOuterLinkModel findOuterLinkModel = gson.fromJson(view.toString(), type);
                             commonAddModels.add(CommonAddUtils.convertFromFindOuterLinkModel(findOuterLinkModel));
                             commonAddListAdapter.updateData(commonAddModels);
-                            // A grid that holds only "plus" gains "minus" so the new list
-                            // attachment can be deleted. This path does not go through
-                            // updateAddViewAndData.
-                            if(mPicData.size() == 1) {
-                                if(commonAddModels.size() > 0) {
-                                    mPicData.add("minus");
-                                    mPicAdapter.notifyDataSetChanged();
-                                }
-                            }
+                            // The grid gains its "plus" and "minus" entries so the new list
+                            // attachment can be deleted.
+                            updateAddViewAndData();
                         }
                     }
                 }
@@ -903,12 +900,12 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
     }
 
     /**
-     * True when anything differs from the initial form. This assumes receiverType is not null; it
-     * stays null when no company id was found in init.
+     * True when anything differs from the initial form. receiverType stays null when no company
+     * id was found in init, and null then counts as unchanged.
      */
     private boolean isEdit() {
         return !(TextUtils.isEmpty(edit_remark.getText().toString()) && getPicNum() <= 0 && commonAddModels.isEmpty()
-                && typeId <= 0 && customerModel == null && firstTimeStr.equals(mAlarmTimeStr) && receiverType.equals("COMPANY"));
+                && typeId <= 0 && customerModel == null && firstTimeStr.equals(mAlarmTimeStr) && (receiverType == null || receiverType.equals("COMPANY")));
     }
 
     private int getPicNum() {
@@ -1147,12 +1144,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 }
                 commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
                 commonAddListAdapter.updateData(commonAddModels);
-                if (mPicData.size() == 1) {
-                    if (commonAddModels.size() > 0) {
-                        mPicData.add("minus");
-                        mPicAdapter.notifyDataSetChanged();
-                    }
-                }
+                updateAddViewAndData();
             }
         } else if (resultCode != Activity.RESULT_CANCELED) {
             Toast.makeText(mContext,

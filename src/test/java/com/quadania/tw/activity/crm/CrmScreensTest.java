@@ -97,6 +97,14 @@ public class CrmScreensTest {
 		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
 		types.getListView().performItemClick(null, 0, 0);
 		AppDriver.type(followScreen, R.id.remark, "电话沟通了下季度订货");
+		// a recording as the first attachment (添加附件 → 录音) gives the picture grid its 添加 and 删除 tiles
+		File recording = new File(followScreen.getCacheDir(), "visit.m4a");
+		Files.write(recording.toPath(), new byte[64]);
+		ViewPager panel = AppDriver.attachPanel(followScreen);
+		((AdapterView<?>) panel.getAdapter().instantiateItem(panel, 0)).performItemClick(null, 7, 7);
+		shadowOf(followScreen).receiveResult(shadowOf(followScreen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("uri", recording.getPath()).putExtra("name", "拜访录音"));
+		assertEquals("the grid's 添加 and 删除 tiles", 2, ((GridView) followScreen.findViewById(R.id.img_grid)).getAdapter().getCount());
 		// two 12 pixel wide pictures picked from the album through the attach popup go with it
 		ArrayList<String> pictures = new ArrayList<>();
 		for (String name : new String[] { "visit.png", "shelf.png" }) {
