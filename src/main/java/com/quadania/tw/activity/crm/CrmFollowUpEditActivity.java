@@ -715,7 +715,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
     /**
      * Splits picked files by kind. Images go to mPicData, at most nine real images not counting
      * sentinels. Audio, video and other files become attachments of type 5, 0 or 2. At the image
-     * limit it toasts and returns early, so later files are dropped and the view is not refreshed.
+     * limit it toasts and stops, so later files are dropped, and the view is still refreshed.
      */
     private void doFileModels(ArrayList<MyFileModel> fileModels) {
         if (fileModels == null || fileModels.isEmpty())
@@ -732,7 +732,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                 }
                 if (factSize >= 9) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
-                    return;
+                    break;
                 } else {
                     mPicData.add(model.getFilePath());
                 }
@@ -981,17 +981,17 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
     }
 
     /**
-     * Reports any change from the loaded follow-up. Customer ids are compared by reference with
-     * !=, not by content. The time comparison parses the model's update time, so a "0" value there
-     * or a null mAlarmTimeStr affects this check.
+     * Reports any change from the loaded follow-up. Customer ids are compared by content. The time
+     * is compared with the value initData derives from the model's update time.
      */
     private boolean isEdit() {
         boolean result = false;
         if (!edit_remark.getText().toString().equals(model.getContent())
                 || fileIsEdit()
                 || typeId != model.getFollowType()
-                || customerModel.getUuid() != model.getCustomerId()
-                || !mAlarmTimeStr.equals(DateUtils.getFromatAllDayDateFromLong(Long.parseLong(model.getUpdateTime())))) {
+                || !TextUtils.equals(customerModel.getUuid(), model.getCustomerId())
+                || !TextUtils.equals(mAlarmTimeStr, TextUtils.isEmpty(model.getUpdateTime()) || "0".equals(model.getUpdateTime())
+                        ? null : DateUtils.getFromatAllDayDateFromLong(Long.parseLong(model.getUpdateTime())))) {
             result = true;
         }
         return result;
