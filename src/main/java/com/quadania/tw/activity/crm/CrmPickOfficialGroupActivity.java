@@ -79,6 +79,7 @@ public class CrmPickOfficialGroupActivity extends BaseActionBarActivity {
 	private HashMap<String, GroupModel> mTotalMap;
 	private String companyId;
 	private boolean hasMore = false;
+	private boolean isLoading = false;
 	private View rootView;
 	private final static int GROUP_FOOT_SHOW = 101;
 	private final static int GROUP_FOOT_HIDE = 102;
@@ -88,7 +89,7 @@ public class CrmPickOfficialGroupActivity extends BaseActionBarActivity {
 			if (scrollState == SCROLL_STATE_IDLE) {
 				if (mLastItemVisible) {
 					// 最后一个条目是显示状态
-					if (hasMore) {
+					if (hasMore && !isLoading) {
 						String offset = "0";
 						if (mDataList != null && mDataList.size() > 0) {
 							// Paging is keyed by the creation timestamp of the last loaded group,
@@ -319,6 +320,7 @@ public class CrmPickOfficialGroupActivity extends BaseActionBarActivity {
 
 	private void doHttpSearch(final String offset) {
 		if (XHttpHelper.checkHttp(mContext)) {
+			isLoading = true;
 			final String url = URLList.getFullUrl("/rest/group/get-user-all-official-group.json");
 			XHttpParams params = new XHttpParamsWithToken(mContext);
 			params.put("userId", mUserId);
@@ -355,6 +357,9 @@ public class CrmPickOfficialGroupActivity extends BaseActionBarActivity {
 							mDataAdapter.updateData(mDataList);
 							mDataAdapter.notifyDataSetChanged();
 							addToTotal(tempListData);
+							if ((offset).equals("0")) {
+								moveGroupToFirst();
+							}
 
 							// The "not found" toast appears only when the first page comes back
 							// empty, not when a later page adds nothing.
@@ -381,6 +386,7 @@ public class CrmPickOfficialGroupActivity extends BaseActionBarActivity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					isLoading = false;
 
 					// The short delay lets the refresh header finish before it collapses.
 					new Handler().postDelayed(new Runnable() {
