@@ -295,6 +295,9 @@ public class CustomerListActivity extends BaseActionBarActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= mAdapter.getCount()) {
+							return;
+						}
 						CustomerModel cm = mAdapter.getItem(position);
 
 						Intent intent = new Intent(mContext,
@@ -699,7 +702,15 @@ public class CustomerListActivity extends BaseActionBarActivity implements
 								if (tempModels != null) {
 									mModels.addAll(tempModels);
 								}
-								mAdapter.updateData(mModels);
+								if (mState == ACT_STATE_SEARCH
+										&& mActionEdit != null
+										&& !TextUtils.isEmpty(mActionEdit
+												.getText().toString().trim())) {
+									doLoad(mActionEdit.getText().toString()
+											.trim());
+								} else {
+									mAdapter.updateData(mModels);
+								}
 							}
 
 							// The cursor for the next page is the uuid of the last loaded
@@ -1207,7 +1218,7 @@ public class CustomerListActivity extends BaseActionBarActivity implements
 		// Back closes an open filter panel before it will close the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& mFilterView.getVisibility() == View.VISIBLE) {
-			hideFilterView();
+			onClick(cancel_ll);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

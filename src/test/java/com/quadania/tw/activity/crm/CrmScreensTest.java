@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /** A CRM customer with a contact and a follow-up, all entered through the CRM screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +209,35 @@ public class CrmScreensTest {
 		AppDriver.type(again, R.id.remark, "");
 		shadowOf(again).clickMenuItem(R.id.action_sure);
 		AppDriver.until("the edit without text saved", again::isFinishing);
+
+		// two more customers; the list's 搜索 for 华东 keeps to its customers when 排序 by 更新时间 reloads the list
+		for (String[] more : new String[][] { { "华北经销商", "021-5550200" }, { "华东物流", "021-5550300" } }) {
+			CrmCustomerCreateOrEditActivity another = AppDriver.launch(CrmCustomerCreateOrEditActivity.class);
+			AppDriver.type(another, R.id.name, more[0]);
+			AppDriver.type(another, R.id.phone, more[1]);
+			shadowOf(another).clickMenuItem(R.id.action_done);
+			AppDriver.until(more[0] + " saved", another::isFinishing);
+		}
+		CustomerListActivity list = AppDriver.launch(CustomerListActivity.class);
+		AppDriver.until("the three customers listed", () -> AppDriver.rows(list).size() == 3);
+		shadowOf(list).clickMenuItem(R.id.search);
+		AppDriver.type(list, R.id.etSearch, "华东");
+		assertEquals(2, AppDriver.rows(list).size());
+		AppDriver.until("排序 drawn", () -> AppDriver.drawn(list.findViewById(R.id.sort_root)));
+		AppDriver.tap(list.findViewById(R.id.sort_root));
+		ListView sorts = (ListView) list.findViewById(R.id.search_tag_list);
+		TextView sortTitle = (TextView) list.findViewById(R.id.sort_title);
+		AppDriver.until("排序 by 更新时间 taken", () -> {
+			if (!"更新时间".equals(sortTitle.getText().toString()) && sorts.getChildCount() > 1 && AppDriver.drawn(sorts.getChildAt(1))) {
+				AppDriver.tap(sorts.getChildAt(1));
+			}
+			return "更新时间".equals(sortTitle.getText().toString());
+		});
+		// the last changed first: 华东物流 heads the list once the reload has come
+		AppDriver.until("the list sorted by 更新时间", () -> !AppDriver.rows(list).isEmpty() && AppDriver.rows(list).get(0).contains("华东物流"));
+		List<String> found = AppDriver.rows(list);
+		assertEquals(found.toString(), 2, found.size());
+		assertTrue(found.toString(), found.get(1).contains("华东经销商"));
 	}
 
 }
