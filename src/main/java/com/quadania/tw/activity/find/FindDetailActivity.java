@@ -589,9 +589,9 @@ public class FindDetailActivity extends BaseActionBarActivity implements View.On
 
 	private void toGetTopicIds(List<TopicModel> myLists) {
 
-		// isOperate is set only by adding or removing a topic. It is cleared before the save, so
-		// repeated TO_TELL_SERVICE messages from closing the editor send one save per change, not
-		// one per message.
+		// isOperate is set by adding or removing a topic, and again when a save fails. It is
+		// cleared before the save, so repeated TO_TELL_SERVICE messages from closing the editor
+		// send one save per change, not one per message.
 		if (myLists != null && myLists.size() > 0 && isOperate) {
 			isOperate = false;
 			int id;
@@ -646,11 +646,21 @@ public class FindDetailActivity extends BaseActionBarActivity implements View.On
 						if (savedObject.has("code")
 								&& savedObject.getString("code") != null) {
 							if("SUCCESS".equals(savedObject.getString("code"))){
+								return;
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					isOperate = true;
+					Toast.makeText(FindDetailActivity.this, "专题保存失败", Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] header,
+						String responseBody, Throwable throwable) {
+					super.onFailure(statusCode, header, responseBody, throwable);
+					isOperate = true;
 				}
 			});
 		}
@@ -826,10 +836,12 @@ public class FindDetailActivity extends BaseActionBarActivity implements View.On
 	BroadcastReceiver messageCountBroadCast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// menuId is replaced by the broadcast's value. Later close-remind and save requests
-			// use whichever menu broadcast last.
+			// Broadcasts that name a different menu are ignored, and menuId is kept.
+			String broadcastMenuId = intent.getStringExtra("menuId");
+			if (broadcastMenuId != null && !broadcastMenuId.equals(menuId)) {
+				return;
+			}
 			messageCount = intent.getIntExtra("count", 0);
-			menuId = intent.getStringExtra("menuId");
 			if (messageCount > 0) {
 				// The banner is notified before its visibility changes, because toSendBrocast
 				// compares against the current state.
