@@ -17,6 +17,7 @@ import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
@@ -37,6 +38,7 @@ public class MapRequestAgainActivity extends BaseActionBarActivity implements Vi
     private SalesSystemMapShowModel mModel;
     private CardLocation mLocation;
     private AMapLocationClient mLocationClient;
+    private Marker mLocationMarker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +102,10 @@ public class MapRequestAgainActivity extends BaseActionBarActivity implements Vi
 
     private void showLocation(double latitude, double longitude, String name) {
         LatLng latLng = new LatLng(latitude, longitude);
-        mAMap.addMarker(new MarkerOptions().position(latLng).title(name));
+        if (mLocationMarker != null) {
+            mLocationMarker.remove();
+        }
+        mLocationMarker = mAMap.addMarker(new MarkerOptions().position(latLng).title(name));
         mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
         mAddressTv.setText(name);
         if (mModel.getTerminalX() != 0) {
