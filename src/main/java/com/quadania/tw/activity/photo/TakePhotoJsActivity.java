@@ -362,6 +362,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			try {
+				cameraPosition = 0;
 				camera = Camera.open();
 				if (camera != null) {
 					initCamera();
@@ -641,7 +642,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 				// system time. startTime removes any pending tick first, so only one chain of
 				// updates runs.
 				waterTimestamp = waterTimestamp + 1000;
-				if(nowDirection == 1){
+				if(nowDirection != 0){
 					text_date.setText(DateUtils.getFormatDataThree(waterTimestamp));
 				}else{
 					text_date_hor.setText(DateUtils.getFormatDataThree(waterTimestamp));
@@ -694,6 +695,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 				}else{
 					text_address.setText(addressDesc);
 				}
+				text_address_hor.setText(addressDesc);
 			}
 
 			// Location is marked done even on failure, so a location error never stops the photo
@@ -712,6 +714,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 			Boolean flag = FileUtils.saveFile(fileName, photoByte);
 			if (!flag) {
 				handler.sendEmptyMessage(200);
+				rearmCapture();
 				return;
 			}
 			int rotate = 90;
@@ -733,7 +736,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 				Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
 
 				Bitmap b1 = null;
-				if (rotate != 0 && rotate != 360) {
+				if (rotate % 180 != 0) {
 					// In the rotated case the picture's long side is vertical, so the top bar
 					// height is converted to picture pixels and cut from the top. Example: a
 					// 1920-pixel-tall screen with a 4000-wide picture gives a rate near 2.08; a
@@ -742,7 +745,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 					b1 = Bitmap.createBitmap(bitmap, 0, (int)(rel_top.getMeasuredHeight()*pictureConversionRate)/factory.inSampleSize, bitmap.getWidth(),
 							(int) ((pointMetrics.y - rel_top.getMeasuredHeight() - rel_bottom.getMeasuredHeight())/factory.inSampleSize*pictureConversionRate));
 				} else {
-					// With no rotation the long side is horizontal, so the same offset and length
+					// With no rotation or a half turn the long side is horizontal, so the same offset and length
 					// are applied along x and the full height is kept.
 					b1 = Bitmap.createBitmap(bitmap, (int)(rel_top.getMeasuredHeight()*pictureConversionRate)/factory.inSampleSize, 0,
 							(int) ((pointMetrics.y - rel_top.getMeasuredHeight() - rel_bottom.getMeasuredHeight())/factory.inSampleSize*pictureConversionRate), bitmap.getHeight());
@@ -874,7 +877,6 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 							return;
 						}else{
 							BreakPointLogUtils.writeLog("图片保存失败:"+fileName);
-							return;
 						}
 					}else{
 						BreakPointLogUtils.writeLog("图片处理失败:"+fileName);
@@ -889,6 +891,15 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 		// This is reached on the exception path, on a null bitmap, and after a failed bitmap step,
 		// but not after a failed initial save, which returns early with its own message.
 		handler.sendEmptyMessage(300);
+		rearmCapture();
+	}
+
+	private void rearmCapture() {
+		photoByte = null;
+		if (camera != null) {
+			camera.startPreview();
+		}
+		safeToTakePicture = true;
 	}
 
 	private void startTime() {
@@ -947,8 +958,8 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	 */
 	private void takePicture() {
         // safeToTakePicture is set by initCamera and cleared here until onPictureTaken returns,
-        // which blocks overlapping takePicture calls. It is reset only when the picture data is
-        // empty; a successful shot leaves it false, because the activity finishes after saving.
+        // which blocks overlapping takePicture calls. It is reset when the picture data is empty
+        // or processing fails; a successful shot leaves it false, because the activity finishes after saving.
         if (safeToTakePicture) {
             if (camera != null) {
 				// The device direction is captured at the shutter press so that later movement of
@@ -967,6 +978,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	 */
 	private void doRequestLocation() {
 
+		destroyLocation();
 		locationClient = new AMapLocationClient(this.getApplicationContext());
 
 		locationClient.setLocationOption(getDefaultOption());
