@@ -1164,12 +1164,12 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	private Rect calculateTapArea(float x, float y, float coefficient) {
 		float focusAreaSize = 300;
 		int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
-		// Camera focus and metering areas use a -1000..1000 space, so the tap is scaled by preview
-		// size. Example: a tap at 540 on a 1080-wide preview maps to 0. Callers pass rawY as x and
-		// rawX as y because the preview is rotated 90 degrees, and the sign flip on y follows from
-		// that rotation.
-		int centerX = (int) (x / getResolution().width * 2000 - 1000);
-		int centerY = (int) (y / getResolution().height * 2000 - 1000) * -1;
+		// Camera focus and metering areas use a -1000..1000 space, so the tap is scaled by the
+		// screen size the preview fills. Example: a tap at 960 on a screen 1920 high maps to 0.
+		// Callers pass rawY as x and rawX as y because the preview is rotated 90 degrees, and the
+		// sign flip on y follows from that rotation.
+		int centerX = (int) (x / pointMetrics.y * 2000 - 1000);
+		int centerY = (int) (y / pointMetrics.x * 2000 - 1000) * -1;
 		// right and bottom are measured from the already clamped left and top, so near the +1000
 		// edge the area is cut short rather than moved inward. Example: a 300-unit area centred at
 		// 950 gives 800..1000.

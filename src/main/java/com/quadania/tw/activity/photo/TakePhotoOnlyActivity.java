@@ -464,6 +464,7 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
         public void surfaceCreated(SurfaceHolder holder) {
             try {
                 camera = Camera.open();
+                cameraPosition = Camera.CameraInfo.CAMERA_FACING_BACK;
                 if (camera != null) {
                     initCamera();
                 } else {
@@ -653,6 +654,8 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
                                 } else {
                                     BreakPointLogUtils.writeLog("图片保存失败:" + fileName);
                                 }
+                            } else {
+                                handler.sendEmptyMessage(300);
                             }
                         }
                     } catch (Exception e) {
@@ -765,18 +768,27 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
         }
     }
 
+    private void restartPreview() {
+        if (camera != null) {
+            camera.startPreview();
+            safeToTakePicture = true;
+        }
+    }
+
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 200:
                     ToastUtils.show(mContext, "保存图片文件失败", Toast.LENGTH_LONG);
+                    restartPreview();
                     if (mProgressDialog != null && !TakePhotoOnlyActivity.this.isFinishing()) {
                         mProgressDialog.dismiss();
                     }
                     break;
                 case 300:
                     ToastUtils.show(TakePhotoOnlyActivity.this, getString(R.string.camera_error), Toast.LENGTH_SHORT);  //不能获取相机数据
+                    restartPreview();
                     if (mProgressDialog != null && !TakePhotoOnlyActivity.this.isFinishing()) {
                         mProgressDialog.dismiss();
                     }
@@ -966,10 +978,10 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
         int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
         // Camera focus and metering areas use a -1000..1000 coordinate space. Callers pass rawY as
         // x and rawX as y because the preview is shown rotated 90 degrees, and that portrait axis
-        // is divided by the landscape preview width. Example: rawY 960 on a preview 1920 wide
+        // is divided by the screen height. Example: rawY 960 on a screen 1920 high
         // gives centerX 0.
-        int centerX = (int) (x / getResolution().width * 2000 - 1000);
-        int centerY = (int) (y / getResolution().height * 2000 - 1000);
+        int centerX = (int) (x / pointMetrics.y * 2000 - 1000);
+        int centerY = (int) (y / pointMetrics.x * 2000 - 1000);
         // The Y axis is flipped to match the rotated display orientation.
         centerY *= -1;
         int left = clamp(centerX - areaSize / 2, -1000, 1000);
