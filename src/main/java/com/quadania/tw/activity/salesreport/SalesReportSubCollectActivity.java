@@ -151,8 +151,8 @@ public class SalesReportSubCollectActivity extends BaseActionBarActivity impleme
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && mLastItemVisible) {
                     if (hasMore && !isLoading) {
-                        // The page is raised before the request; a failed load leaves it raised,
-                        // so the next scroll asks for the page after.
+                        // The page is raised before the request; a failed load lowers it again,
+                        // so the next scroll asks for the same page.
                         mPage++;
                         doGetDataByTypeFromNet(false);
                     }
@@ -296,7 +296,12 @@ public class SalesReportSubCollectActivity extends BaseActionBarActivity impleme
      * of extending it.
      */
     public void doGetDataByTypeFromNet(final boolean isRefresh) {
-        if(isLoading) return;
+        if(isLoading) {
+            if (isRefresh) {
+                mPullView.refreshComplete();
+            }
+            return;
+        }
         isLoading = true;
         if(isRefresh) {
             mPage = 1;
@@ -304,6 +309,9 @@ public class SalesReportSubCollectActivity extends BaseActionBarActivity impleme
         // With no network the busy flag is still released through refreshComplete, otherwise
         // loading would stay locked.
         if (!XHttpHelper.checkHttp(mContext)) {
+            if (!isRefresh) {
+                mPage--;
+            }
             refreshComplete();
             return;
         }
@@ -373,6 +381,9 @@ public class SalesReportSubCollectActivity extends BaseActionBarActivity impleme
                     mAdapter.updateData(mListData);
                     showEmptyView();
                 } else {
+                    if (!isRefresh) {
+                        mPage--;
+                    }
                     showEmptyView();
                 }
             }
@@ -380,6 +391,9 @@ public class SalesReportSubCollectActivity extends BaseActionBarActivity impleme
             @Override
             public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
                 super.onFailure(statusCode, header, responseBody, throwable);
+                if (!isRefresh) {
+                    mPage--;
+                }
                 mPullView.refreshComplete();
             }
 
