@@ -324,6 +324,9 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes mListData directly. A tap on the footer view would give
                 // position == size.
+                if (position >= mListData.size()) {
+                    return;
+                }
                 StatisticalCollectModel model = mListData.get(position);
 
                 if (model != null) {
@@ -933,11 +936,11 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
             } else if (mLoginModel != null) {
                 params.put("comUuid", mLoginModel.getCompanyId());
             }
-            // The most specific org wins: office, then branch, then the org passed in. The tag
-            // must also still be flagged isSelect, which tag rendering resets.
-            if (mSelectOffice != null && mSelectOffice.isSelect) {
+            // The most specific org wins: office, then branch, then the org passed in. The
+            // committed selection is used whatever flags tag rendering has left on it.
+            if (mSelectOffice != null) {
                 params.put("orgId", mSelectOffice.id);
-            } else if (mSelectSubcompany != null && mSelectSubcompany.isSelect) {
+            } else if (mSelectSubcompany != null) {
                 params.put("orgId", mSelectSubcompany.id);
             } else if (!TextUtils.isEmpty(mOrgId)) {
                 params.put("orgId", mOrgId);
@@ -1030,6 +1033,10 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
                         showEmptyView();
                     } else {
                         // This is also reached when checkError returns null for an error response.
+                        // A raised page number is lowered again, so the same page is asked for next.
+                        if (mPage > 1) {
+                            mPage = mPage - 1;
+                        }
                         showEmptyView();
                     }
                 }
@@ -1040,6 +1047,9 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
                     // Failure ends the pull animation at once, but isLoading is still reset only
                     // through onFinish → refreshComplete.
                     mPullView.refreshComplete();
+                    if (mPage > 1) {
+                        mPage = mPage - 1;
+                    }
                 }
 
                 @Override
@@ -1050,6 +1060,9 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
             });
         } else {
             // With no network, the loading flag is still released through the same delayed path.
+            if (mPage > 1) {
+                mPage = mPage - 1;
+            }
             refreshComplete();
         }
     }
@@ -1160,10 +1173,9 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
                         }
                         //岗位
                         try {
-                            JSONObject station = payload.optJSONObject("station");
-                            // optJSONObject returns null when "station" is missing, so keys()
-                            // would throw NullPointerException. The catch covers only
-                            // JSONException.
+                            JSONObject station = payload.getJSONObject("station");
+                            // getJSONObject throws JSONException when "station" is missing,
+                            // and the catch covers that.
                             Iterator<String> keyIte = station.keys();
                             while (keyIte.hasNext()) {
                                 String key = keyIte.next();
@@ -1216,7 +1228,7 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
                                 mShowOffices = mOfficeList;
                             }
                         } else {
-                            mShowOffices.clear();
+                            mShowOffices = mOfficeList;
                         }
 
                         toInitOfficeView(false);
