@@ -215,6 +215,9 @@ public class StatisticsTerminalActivity extends BaseActionBarActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        if (position >= mListData.size()) {
+            return;
+        }
         StatisticalCollectModel item = mListData.get(position);
         // Rows whose patrol count is zero have no detail screen to open, so clicks on them are
         // ignored.
@@ -281,6 +284,7 @@ public class StatisticsTerminalActivity extends BaseActionBarActivity implements
                 mParams.remove("urlSignature");
                 params.setRequestParams(mParams);
             }
+            params.put("pageNumber", mPage);
             if (chooseOrder == 1) {
                 // 巡店次数
                 params.put("pn_order", tnOrder);
@@ -336,6 +340,9 @@ public class StatisticsTerminalActivity extends BaseActionBarActivity implements
                         public void onFailure(int statusCode, Header[] headers,
                                 String responseBody, Throwable error) {
                             super.onFailure(statusCode, headers, responseBody, error);
+                            if (mPage > 1) {
+                                mPage--;
+                            }
                             // The spinner is stopped straight away on failure. onFinish still runs
                             // afterwards and clears the loading flag after the usual delay.
                             mPullView.refreshComplete();
@@ -353,6 +360,9 @@ public class StatisticsTerminalActivity extends BaseActionBarActivity implements
         } else {
             // With no network, the loading flag set above is still cleared through the delayed
             // completion, so later refreshes are not blocked.
+            if (mPage > 1) {
+                mPage--;
+            }
             refreshComplete();
         }
     }
@@ -424,6 +434,9 @@ public class StatisticsTerminalActivity extends BaseActionBarActivity implements
                         public void onFailure(int statusCode, Header[] headers,
                                 String responseBody, Throwable error) {
                             super.onFailure(statusCode, headers, responseBody, error);
+                            if (mPage > 1) {
+                                mPage--;
+                            }
                             mPullView.refreshComplete();
                         }
 
@@ -434,6 +447,9 @@ public class StatisticsTerminalActivity extends BaseActionBarActivity implements
                         }
                     });
         } else {
+            if (mPage > 1) {
+                mPage--;
+            }
             refreshComplete();
         }
     }
