@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -102,10 +103,12 @@ public class TerminalStatisticsActivity extends BaseActionBarActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A pull always restarts from the first page. The old rows are replaced only when
-                // that request succeeds.
-                mPage = 1;
-                doGetDataFromNet();
+                // A pull restarts from the first page unless a request is already running. The old
+                // rows are replaced only when that request succeeds.
+                if (!isLoading) {
+                    mPage = 1;
+                    doGetDataFromNet();
+                }
             }
         });
         mEmptyLayout = findViewById(R.id.empty_hint);
@@ -142,27 +145,32 @@ public class TerminalStatisticsActivity extends BaseActionBarActivity {
                     } else {
                         intent2.putExtra("title", model.getUserName() + getString(R.string.terminal_shop_tour_detail));
                     }
-                    // The detail screen needs a parameter object even when none was passed in, so
-                    // one with only the token is created here.
-                    if (mParams == null) {
-                        mParams = new XHttpParamsWithToken(mContext);
+                    // The detail screen gets its own parameter object with the token, filled from
+                    // the passed-in params when there are any. They are copied key by key, because
+                    // setRequestParams would share mParams' request store with it.
+                    XHttpParams detailParams = new XHttpParamsWithToken(mContext);
+                    if (mParams != null) {
+                        for (Map.Entry<String, Object> entry : mParams.getRequestMap().entrySet()) {
+                            if (entry.getValue() != null) {
+                                detailParams.put(entry.getKey(), String.valueOf(entry.getValue()));
+                            }
+                        }
                     }
-                    // mParams is the same object that doGetDataFromNet sends, so the keys put here
-                    // also go out with later list requests from this screen.
-                    mParams.put("behaviorType", mBehaviorType);
-                    mParams.put("otherUserId", model.getUserId());
+                    // The keys put here go only to the detail screen, not to later list requests.
+                    detailParams.put("behaviorType", mBehaviorType);
+                    detailParams.put("otherUserId", model.getUserId());
                     if (!TextUtils.isEmpty(model.getCenterOrgId())) {
-                        mParams.put("orgId", model.getCenterOrgId());
+                        detailParams.put("orgId", model.getCenterOrgId());
                     }
 
                     if (!TextUtils.isEmpty(model.getTerminalUuid())) {
-                        mParams.put("terminalId", model.getTerminalUuid());
+                        detailParams.put("terminalId", model.getTerminalUuid());
                     }
 
                     if (!TextUtils.isEmpty(startDate)) {
-                        mParams.put("startDate", startDate);
+                        detailParams.put("startDate", startDate);
                     }
-                    intent2.putExtra("params", mParams);
+                    intent2.putExtra("params", detailParams);
 
                     startActivity(intent2);
                 }
@@ -179,7 +187,7 @@ public class TerminalStatisticsActivity extends BaseActionBarActivity {
                     // last response reported more pages and no request is running.
                     if (mLastItemVisible && hasMore && !isLoading) {
                         // The page number is raised before the request. If that request fails, the
-                        // number stays raised, and the next scroll asks for the page after it.
+                        // number is lowered again, and the next scroll asks for the same page.
                         mPage++;
                         doGetDataFromNet();
                     }
@@ -303,6 +311,8 @@ public class TerminalStatisticsActivity extends BaseActionBarActivity {
                                             mListView.setEmptyView(mEmptyLayout);
                                         }
                                     }
+                                } else if (mPage > 1) {
+                                    mPage--;
                                 }
                             }
 
@@ -311,6 +321,9 @@ public class TerminalStatisticsActivity extends BaseActionBarActivity {
                                                   Header[] header, String responseBody, Throwable t) {
                                 super.onFailure(statusCode, header,
                                         responseBody, t);
+                                if (mPage > 1) {
+                                    mPage--;
+                                }
                             }
 
                             @Override
@@ -325,7 +338,10 @@ public class TerminalStatisticsActivity extends BaseActionBarActivity {
 
             } else {
                 // Without a network no request is made, so the refresh spinner is closed here and
-                // the flag is released.
+                // the flag is released. A raised page number is lowered again.
+                if (mPage > 1) {
+                    mPage--;
+                }
                 refreshComplete();
             }
         }
