@@ -115,7 +115,7 @@ public class ScheduleCreateActivity extends BaseActionBarActivity implements
 		if (mUpCalendarItem != null && mIsWeekView) {
 			int data = mUpCalendarItem.getDate();
 			for (int i = 0; i < mCalendars.length; i++) {
-				if (data == mCalendars[i].getDate()) {
+				if (mCalendars[i] != null && data == mCalendars[i].getDate()) {
 					mTargetSelectPositon = i;
 					break;
 				}
@@ -186,7 +186,7 @@ public class ScheduleCreateActivity extends BaseActionBarActivity implements
 					setSelectView(item);
 					break;
 				}
-				return true;
+				return false;
 			}
 
 		});
@@ -285,9 +285,9 @@ public class ScheduleCreateActivity extends BaseActionBarActivity implements
 		}
 
 		if (mEndDateStr != null && mEndDateStr.length() > 0) {
-			// The dates are compared as strings, so the formats must match and sort by number. The
-			// start date is today, unless the due date lies in the past; then the start date is
-			// the due date.
+			// The dates are compared as strings. The end date here is an ISO date (from the week
+			// row or the calendar's long press), which sorts below the localized today string, so
+			// the start date is the end date and the item shows on the day that was picked.
 			if (mEndDateStr.compareTo(mTodayStr) >= 0) {
 				model.setStartDate(mTodayStr
 						.replace(getResources().getString(R.string.year), "-")
@@ -380,7 +380,7 @@ public class ScheduleCreateActivity extends BaseActionBarActivity implements
 			int bottom = top + mCellHeight * 2;
 			if (x >= left && x <= right) {
 
-				if (y > top && y < bottom) {
+				if (y > top && y < bottom && mCalendars[i] != null) {
 					Log.d("SSSS", "cal date 00000== " + mCalendars[i].date);
 					mTargetSelectPositon = i;
 					return mCalendars[i];
