@@ -222,6 +222,9 @@ public class AchieveSelectActivity extends BaseActionBarActivity implements
 						}
 						hideNetErrorPage();
 					} else {
+						if (isRefresh) {
+							pullToRefreshListView.refreshComplete();
+						}
 						showNetErrorPage();
 					}
 				}
@@ -235,6 +238,9 @@ public class AchieveSelectActivity extends BaseActionBarActivity implements
 				@Override
 				public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
 					super.onFailure(statusCode, header, responseBody, throwable);
+					if (isRefresh) {
+						pullToRefreshListView.refreshComplete();
+					}
 					showNetErrorPage();
 				}
 
@@ -247,6 +253,9 @@ public class AchieveSelectActivity extends BaseActionBarActivity implements
 			});
 
 		} else {
+			if (isRefresh) {
+				pullToRefreshListView.refreshComplete();
+			}
 			showNetErrorPage();
 		}
 	}
@@ -287,8 +296,8 @@ public class AchieveSelectActivity extends BaseActionBarActivity implements
 					ArrayList<String> images = new ArrayList<String>();
 					for( AudioModel am : m.getMediaList()){
 						// The constant comes first in this check, so a media entry with a null
-						// type throws here. Only entries of type "image" become image URLs.
-						if(am.getMediaType().equals("image")){
+						// type is skipped. Only entries of type "image" become image URLs.
+						if("image".equals(am.getMediaType())){
 							images.add(am.getUrl());
 						}
 					}
