@@ -73,6 +73,7 @@ public class AnnouncementSearchActivity extends BaseActionBarActivity {
 	private PullRefreshLayout mListView;
 	private ListView mList;
 	private boolean shareHasMore = false;
+	private boolean isLoading = false;
 
 	private List<SquareDetailModle> mListData;
 	private final int pageSize = 20;
@@ -306,6 +307,7 @@ public class AnnouncementSearchActivity extends BaseActionBarActivity {
 	
 	public void doGetMoreGroupList(){
 		if (XHttpHelper.checkHttp(mContext)){
+			isLoading = true;
 			String url = URLList.getFullUrl("/rest/group/search/announcement-more.json");
 			XHttpParamsWithToken params = new XHttpParamsWithToken(mContext);
 			params.put("groupId", groupId);
@@ -414,6 +416,7 @@ public class AnnouncementSearchActivity extends BaseActionBarActivity {
 	
 	public void doGetAllGroupAnnoList(){
 		if (XHttpHelper.checkHttp(mContext)){
+			isLoading = true;
 			String url = URLList.getFullUrl("/rest/query/more-group-announcement.json");
 			XHttpParamsWithToken params = new XHttpParamsWithToken(mContext);
 			
@@ -541,11 +544,11 @@ public class AnnouncementSearchActivity extends BaseActionBarActivity {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// More pages load only once scrolling stops at the bottom and the last response
-			// reported hasMore; both conditions are required or requests repeat while flinging.
+			// More pages load only once scrolling stops at the bottom, the last response
+			// reported hasMore and no request is in flight; otherwise requests repeat.
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if (mLastItemVisible) {
-					if (shareHasMore)
+					if (shareHasMore && !isLoading)
 						getDataFromNet();
 				}
 			}
@@ -566,6 +569,7 @@ public class AnnouncementSearchActivity extends BaseActionBarActivity {
 	 * footer matches the last known hasMore.
 	 */
 	private void checkMore() {
+		isLoading = false;
 		if (mListView.isRefreshing()) {
 			mListView.refreshComplete();
 		}
