@@ -60,6 +60,7 @@ public class AuthorityLogActivity extends BaseActionBarActivity {
     private MyAdapter scopeAdapter;
     private String squareId;
     private boolean hasMore;//分页处使用
+    private boolean isLoadingMore;
     /**
      * Cursor for the next forward-log page: the createTime of the last forward entry received,
      * sent as "offset" by getForwardLog.
@@ -111,10 +112,9 @@ public class AuthorityLogActivity extends BaseActionBarActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next forward-log page only when scrolling stops near the bottom and
-                // the last response said more exist. Nothing blocks a second request while one is
-                // pending, so a quick second idle can fetch the same offset twice.
+                // the last response said more exist and no page request is pending.
                 if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible) {
-                    if (hasMore) {
+                    if (hasMore && !isLoadingMore) {
                         getForwardLog();
                     }
                 }
@@ -248,9 +248,11 @@ public class AuthorityLogActivity extends BaseActionBarActivity {
             LogUtils.i("发送请求：\n" + url);
             // The second argument differs from getScopeLog (false rather than true), so paging
             // does not use the same loading behaviour as the first load.
+            isLoadingMore = true;
             XHttpClient.post(url, params, true, true, new XHttpHandler(mContext, false, mContext.getResources().getString(R.string.operating), true) {
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
+                    isLoadingMore = false;
                     LogUtils.d(LOG_TAG, "success:" + responseBody);
                     JSONObject jsonObj = XHttpHelper.checkError(mContext, responseBody);
                     if (jsonObj != null) {
@@ -276,12 +278,14 @@ public class AuthorityLogActivity extends BaseActionBarActivity {
                                     scopeAdapter.updateDatas(allDatas);
                                     if (page.has("hasMore")) {
                                         hasMore = page.optBoolean("hasMore");
-                                        // Moves the cursor past this page. An empty page leaves
-                                        // offset and hasMore unchanged, so the same request can
-                                        // repeat on the next idle scroll.
+                                        // Moves the cursor past this page. An empty page ends
+                                        // paging.
                                         offset = forwardLodDatas.get(forwardLodDatas.size() - 1).getCreateTime();
                                         checkMore(hasMore);
                                     }
+                                } else {
+                                    hasMore = false;
+                                    checkMore(false);
                                 }
                             }
                         }
@@ -294,6 +298,7 @@ public class AuthorityLogActivity extends BaseActionBarActivity {
                     super.onFailure(statusCode, header, errorResponse, e);
                     ToastUtils.show(mContext, getResources().getString(R.string.load_error),
                             1);
+                    isLoadingMore = false;
                 }
             });
         }
@@ -422,13 +427,17 @@ public class AuthorityLogActivity extends BaseActionBarActivity {
             AuthorityModel model = listData.get(position);
 
             if (model != null) {
-                // A createTime of 0 is treated as missing and the time text is not set. Like the
-                // description, a recycled row can then keep its old text.
+                // A createTime of 0 is treated as missing and the time text is cleared, as is the
+                // description when it is empty.
                 if (model.getCreateTime() != 0) {
                     viewHolder.tv_time.setText(DateUtils.getFromatDateFromLong2(model.getCreateTime()));
+                } else {
+                    viewHolder.tv_time.setText("");
                 }
                 if (!TextUtils.isEmpty(model.getDescription())) {
                     viewHolder.tv_description.setText(model.getDescription());
+                } else {
+                    viewHolder.tv_description.setText("");
                 }
             }
 
