@@ -65,6 +65,14 @@ public class DetailLabelListActivity extends BaseActionBarActivity{
 	 * response.
 	 */
 	private boolean isFirst = true;
+	/**
+	 * True while the latest request has not finished yet.
+	 */
+	private boolean isLoading = false;
+	/**
+	 * Counts requests so that only the response to the latest one is applied.
+	 */
+	private int requestSerial = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +128,7 @@ public class DetailLabelListActivity extends BaseActionBarActivity{
 
 			// Items with no theme type are ignored. Unknown types fall back to the article detail
 			// screen.
-			if(model.getThemeType() != null) {
+			if(model != null && model.getThemeType() != null) {
 				String type = model.getThemeType();
 
 				if("ACTIVITY".equals(type)) {
@@ -152,12 +160,15 @@ public class DetailLabelListActivity extends BaseActionBarActivity{
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// pageNo advances before the request and is not rolled back on failure, so a failed
-			// page is skipped on the next scroll.
+			// pageNo advances before the request and is rolled back on failure, so a failed
+			// page is requested again on the next scroll.
 			if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible) {
 				if (!lastPage) {
+					if (isLoading) {
+						return;
+					}
 					pageNo = pageNo + 1;
-					if (lvCommonListView.getFooterViewsCount() <= 1) { // 防止多次加载更多悬浮脚的重复
+					if (lvCommonListView.getFooterViewsCount() < 1) { // 防止多次加载更多悬浮脚的重复
 
 						lvCommonListView.addFooterView(mComFoot);
 					}
@@ -212,6 +223,9 @@ public class DetailLabelListActivity extends BaseActionBarActivity{
 
 	private void getComListInfoData() {
 		if (XHttpHelper.checkHttp(this)) {
+			final int serial = ++requestSerial;
+			final int requestPage = pageNo;
+			isLoading = true;
 
 			String url;
 
@@ -231,12 +245,18 @@ public class DetailLabelListActivity extends BaseActionBarActivity{
 			params.put("pageSize", pageSize);
 
 			XHttpClient.post(url, params, new XHttpHandler(this, isFirst, getString(R.string.loading),true) {
+				private boolean requestSucceeded = false;
+
 				@Override
 				public void onSuccess(int statusCode, Header[] header,
 									  String responseBody) {
+					if (serial != requestSerial) {
+						return;
+					}
 					JSONObject jsonObj = XHttpHelper.checkError(DetailLabelListActivity.this,
 							responseBody);
 					if (jsonObj != null) {
+						requestSucceeded = true;
 						isFirst = false;
 						JSONObject objDetail = jsonObj.optJSONObject("detail");
 						// Assumes "detail" and its "content" array are present. If either is
@@ -251,7 +271,7 @@ public class DetailLabelListActivity extends BaseActionBarActivity{
 
 						List<CollectModel> mListCollect = gson.fromJson(list.toString(), type);
 
-						if (pageNo == 1) {
+						if (requestPage == 1) {
 							labelAdapter.removeAllItems();
 						}
 
@@ -271,11 +291,19 @@ public class DetailLabelListActivity extends BaseActionBarActivity{
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					if (serial == requestSerial) {
+						isLoading = false;
+						if (!requestSucceeded && requestPage > 1) {
+							pageNo = requestPage - 1;
+						}
+					}
 					// Runs on success and failure alike, so the pull-to-refresh indicator always
 					// stops.
 					prFindInfo.refreshComplete();
 				}
 			});
+		} else if (pageNo > 1) {
+			pageNo = pageNo - 1;
 		}
 	}
 }
