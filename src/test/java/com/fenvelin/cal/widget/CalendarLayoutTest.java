@@ -1,7 +1,9 @@
 package com.fenvelin.cal.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -106,5 +108,21 @@ public class CalendarLayoutTest {
         long now = SystemClock.uptimeMillis();
         child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         child.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void weekComparisonGoesByTheWeeksYear() {
+        // 27 Dec 2026 opens week 1 of 2027; 2 Jan 2026 lies in week 1 of 2026
+        assertFalse(CalendarUtils.equals(new CalendarItem(2026, 11, 27), new CalendarItem(2026, 0, 2), CalendarUtils.WORK_SUMMARY_WEEK));
+        assertTrue(CalendarUtils.equals(new CalendarItem(2026, 11, 27), new CalendarItem(2027, 0, 2), CalendarUtils.WORK_SUMMARY_WEEK));
+    }
+
+    @Test
+    public void februaryThatStartsOnSundayShowsFourRows() {
+        CalendarWidgetChild child = new CalendarWidgetChild(activity(), 0);
+        child.setMonthView(2026, 1, 10);
+        assertEquals(4, child.MONTH_ROW_COUNT);
+        child.setMonthView(2026, 2, 10);
+        assertEquals(5, child.MONTH_ROW_COUNT);
     }
 }

@@ -268,8 +268,10 @@ import org.json.JSONObject;
 			}
     		// Drops the trailing comma. For example, names "A" and "B" give "A,B," and end as
     		// "A,B".
-    		rangeNames = rangeNames.substring(0, rangeNames.length() - 1);
-    		rangeIds = rangeIds.substring(0, rangeIds.length() - 1);
+    		if (rangeNames.length() > 0) {
+    			rangeNames = rangeNames.substring(0, rangeNames.length() - 1);
+    			rangeIds = rangeIds.substring(0, rangeIds.length() - 1);
+    		}
     	}
     	return rangeNames;
     }
@@ -577,9 +579,10 @@ import org.json.JSONObject;
                         Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
                     }
                 }
-                // A missing path is reported, and the cropper is still started with a null "path".
+                // A missing path is reported, and the cropper is not started.
                 if (imgPath == null) {
                     Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 intent.putExtra("path", imgPath);
                 intent.putExtra("type", 1);

@@ -276,8 +276,10 @@ public class GroupDetailSettingActivity extends BaseActionBarActivity implements
                     rangeIds = rangeIds + rangeModel.getId() + ",";
                 }
             }
-            rangeNames = rangeNames.substring(0,rangeNames.length() - 1);
-            rangeIds = rangeIds.substring(0,rangeIds.length() - 1);
+            if (rangeNames.length() > 0) {
+                rangeNames = rangeNames.substring(0,rangeNames.length() - 1);
+                rangeIds = rangeIds.substring(0,rangeIds.length() - 1);
+            }
         }
         return rangeNames;
     }
@@ -1078,6 +1080,7 @@ public class GroupDetailSettingActivity extends BaseActionBarActivity implements
 
                 if (imgPath == null) {
                     Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 intent.putExtra("path", imgPath);
                 // Type 1 and the groupId bundle tell the cropper to upload the image as this

@@ -74,6 +74,7 @@ import com.quadania.tw.view.ExpandableHeightGridView;
 import com.quadania.tw.view.MyEditListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -477,6 +478,9 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                                 // The link details arrive under the "news" key of the response
                                 // payload.
                                 JSONObject page = payload.optJSONObject("news");
+                                if (page == null) {
+                                    return;
+                                }
                                 FindOuterLinkModel findOuterLinkModel = new Gson().fromJson(page.toString(),
                                         new TypeToken<FindOuterLinkModel>() {
                                         }.getType());
@@ -923,6 +927,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
     private class SignCommandCreateTask extends AsyncTask<Void, Void, Boolean> {
         private SignCommandModel signCommandModel;
         private XHttpParams mParams;
+        private List<InputStream> mStreams = new ArrayList<InputStream>();
 
         public SignCommandCreateTask(SignCommandModel model) {
             submiting = true;
@@ -976,7 +981,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     String uri = mPicData.get(i);
                     // Control cells and remote images (starting with "http") are not uploaded.
                     // Only local files are sent.
-                    if (uri.contains("minus") || uri.contains("plus") || uri.startsWith("http")) continue;
+                    if (uri.equals("minus") || uri.equals("plus") || uri.startsWith("http")) continue;
                     Uri u = Uri.parse(uri);
                     String extensionName = FileUtils.getFileExtension(new File(u.getPath()));
                     if (TextUtils.isEmpty(extensionName)) {
@@ -995,16 +1000,17 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 for (CommonAddModel model : commonAddModels) {
                     if (model.getType() == 0 || model.getType() == 5 || model.getType() == 2) {//视频／音频／文档
                         if (!TextUtils.isEmpty(model.getUrl())) {
-                            // Media already on the server, with a URL starting "http:", is kept
+                            // Media already on the server, with a URL starting "http", is kept
                             // without being uploaded. Local media is sent as a stream named after
                             // its title.
-                            if (model.getUrl().startsWith("http:")) {//网络文件
+                            if (model.getUrl().startsWith("http")) {//网络文件
                                 newList.add(model);
                                 continue;
                             } else {//本地文件
                                 String path = model.getUrl();
                                 String title = model.getTitle();
                                 InputStream inputStream = FileUtils.getLocalInputStream(path);
+                                mStreams.add(inputStream);
                                 mParams.put(title, inputStream, title);
                             }
                         }
@@ -1078,6 +1084,12 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 // handler will run.
                 GroupReportDemandEditActivity.this.hideLoadingDialog();
                 submiting = false;
+                for (InputStream stream : mStreams) {
+                    try {
+                        if (stream != null) stream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
@@ -1254,6 +1266,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     // because there are no images to delete.
                     if (mPicData.size() == 2) {
                         mPicData.remove("minus");
+                        mPicAdapter.notifyDataSetChanged();
 
                         // Delete mode is switched off only once the attachments are gone too.
                         // Otherwise their badges stay visible.

@@ -307,6 +307,9 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 									// mix results.
 									if (mPage == 1) {
 										mListData.clear();
+										if (TextUtils.isEmpty(mSearchEdit
+												.getText().toString()))
+											mHistoryDatas.clear();
 									}
 									JSONArray jsonArr = pageData
 											.optJSONArray("content");
@@ -321,9 +324,8 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 											List<SignCommandModel> models = convertoSignCommandModels(tempDatas);
 											mListData.addAll(models);
 											// Rows are cached as history only for unfiltered
-											// loads. A refresh of page 1 does not clear
-											// mHistoryDatas, so a refresh can add the same rows a
-											// second time.
+											// loads. An unfiltered load of page 1 clears
+											// mHistoryDatas first.
 											if (TextUtils.isEmpty(mSearchEdit
 													.getText().toString()))
 												mHistoryDatas.addAll(models);
@@ -396,10 +398,13 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 					SignCommandModel model = data.getParcelableExtra("result");
 					if (mListData != null) {
 						// The created item comes back from the creation screen and is added at the
-						// top with no reload. It is not added to mHistoryDatas, so clearing the
-						// search box makes it disappear.
-						mListData.add(0, model);
-						mAdapter.notifyDataSetChanged();
+						// top of mHistoryDatas with no reload, and of the list unless a search is
+						// shown.
+						mHistoryDatas.add(0, model);
+						if (TextUtils.isEmpty(mSearchEdit.getText().toString())) {
+							mListData.add(0, model);
+							mAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 			} else if (requestCode == DETAIL_REQUEST) {
@@ -417,6 +422,12 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 											// for-each. Only the first row with a matching id is
 											// removed.
 											mListData.remove(m);
+											break;
+										}
+									}
+									for (SignCommandModel h : mHistoryDatas) {
+										if (reportRequestId.equals(h.getUuid())) {
+											mHistoryDatas.remove(h);
 											break;
 										}
 									}

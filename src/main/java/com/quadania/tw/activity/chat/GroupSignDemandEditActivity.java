@@ -484,8 +484,11 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     super.onSuccess(statusCode, header, responseBody);
                     JSONObject data = XHttpHelper.checkError(mContext, responseBody);
                     if (data != null) {
-                        // If "news" is absent, obj is null and obj.toString() throws.
+                        // If "news" is absent, obj is null and nothing is added.
                         JSONObject obj = data.optJSONObject("news");
+                        if (obj == null) {
+                            return;
+                        }
                         Gson gson = new Gson(); //创建gson对象
                         Type type = new TypeToken<FindOuterLinkModel>() {
                         }.getType();
@@ -1193,7 +1196,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                 for (int i = 0; i < mPicData.size(); i++) {
                     String uri = mPicData.get(i);
                     //uri有可能是加号减号
-                    if(uri.contains("minus") || uri.contains("plus")){
+                    if(uri.equals("minus") || uri.equals("plus")){
                         continue;
                     }
                     // Images that already have an http URL are on the server, so only local files

@@ -118,6 +118,10 @@ public class SignPickGroupActivity extends BaseActionBarActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 // Action id 3 is the IME search action; the Enter key is accepted too for
                 // keyboards that send a key event instead.
                 if (3 == actionId
@@ -222,6 +226,9 @@ public class SignPickGroupActivity extends BaseActionBarActivity {
                 // The long id from the ListView is used as the mDataList index; the footer view
                 // reports -1, so only real rows map to an item. The chosen group is returned under
                 // "select" and the picker closes.
+                if (id < 0) {
+                    return;
+                }
                 GroupModel model = mDataList.get((int) id);
                 Intent intent = new Intent();
                 intent.putExtra("select", model);

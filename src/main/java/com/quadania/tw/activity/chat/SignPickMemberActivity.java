@@ -108,6 +108,10 @@ public class SignPickMemberActivity extends BaseActionBarActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean isAction = false;
+				if (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				// This handles both the keyboard search action and a hardware Enter key, which may
 				// come with a different action id.
 				if (EditorInfo.IME_ACTION_SEARCH == actionId
@@ -144,6 +148,9 @@ public class SignPickMemberActivity extends BaseActionBarActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The picked member is returned to the caller as the "select" extra, and the
 				// screen closes.
+				if (arg2 >= mAdapter.getCount()) {
+					return;
+				}
 				MemberModel memberModel = mAdapter.getItem(arg2);
 				Intent mIntent = new Intent();
 				mIntent.putExtra("select", memberModel);
@@ -232,6 +239,9 @@ public class SignPickMemberActivity extends BaseActionBarActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
 					super.onFailure(statusCode, header, responseBody, throwable);
+					if (!init && currentToken == token) {
+						mPage--;
+					}
 					// After a failure the footer is removed so the list no longer offers loading
 					// more.
 					mList.removeFooterView(mFoot);

@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ComOrgElementsActivity extends BaseActionBarActivity {
@@ -430,7 +431,8 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
 					if(payload!=null){
 						Gson gson = new Gson();
 						Type listType = new TypeToken<List<OrgMemberModel>>(){}.getType();
-						mMembersData = (ArrayList<OrgMemberModel>) gson.fromJson(payload.optJSONArray("orgUserList").toString(), listType);
+						JSONArray userArray = payload.optJSONArray("orgUserList");
+						mMembersData = userArray == null ? new ArrayList<OrgMemberModel>() : (ArrayList<OrgMemberModel>) gson.fromJson(userArray.toString(), listType);
 						Collections.sort(mMembersData);
 						mAdapter.updateData(mMembersData);
 						mIndexMap = mAdapter.getIndexer();
@@ -662,7 +664,7 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
 				}
 				if (!contain) {
 						for (OrgGroupNode n : mElementsModel.getParentNodes()) {
-							if (n.getId().equals(node.getId()) || n.getId().equals(parentId)) {
+							if (n.getId().equals(node.getId())) {
 								contain = true;
 								datas = mElementsModel.getParentNodes(); 
 								break;
@@ -720,7 +722,7 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
 			            if (remove) {
 			                if (orgSet != null) {
 			                    orgSet.remove(orgId);
-			                    if (!hasComManageRight()) {
+			                    if (!hasComManageRight() && !hasRight()) {
 			                        finish();
 			                        return;
 			                    }

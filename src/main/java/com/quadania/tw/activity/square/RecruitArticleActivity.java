@@ -897,7 +897,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  					// markers must be skipped or they would be sent as pictures.
  					for (int i = 0; i < mPicData.size(); i++) {
  						String uri = mPicData.get(i);
- 						if(uri.contains("minus") || uri.contains("plus")) {
+ 						if(uri.equals("minus") || uri.equals("plus")) {
  							continue;
  						}
  						// Any path without a dot makes lastIndexOf return -1 and substring throw;
@@ -1344,6 +1344,9 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					JSONObject json = XHttpHelper.checkError(RecruitArticleActivity.this.mContext, responseBody);
 					if(json != null) {
 						JSONObject galleryObj = json.optJSONObject("news");
+						if (galleryObj == null) {
+							return;
+						}
 						Gson gson = new Gson();
 						Type type = new TypeToken<FindOuterLinkModel>(){}.getType(); 
 						FindOuterLinkModel findOuterLinkModel = gson.fromJson(galleryObj.toString(), type);

@@ -333,7 +333,9 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.done_menu, menu);
+        if (menu.findItem(R.id.action_done) == null) {
+            getMenuInflater().inflate(R.menu.done_menu, menu);
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -864,7 +866,7 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
             for(int i=0;i<mPicData.size();i++){
                 String uri = mPicData.get(i);
                 //跳过“plus”、“minus”标记和已上传的网络图片
-                if(uri.contains("minus") || uri.contains("plus") || uri.startsWith("http")){
+                if(uri.equals("minus") || uri.equals("plus") || uri.startsWith("http")){
                     continue;
                 }
                 params.put("pic"+i,BitmapUtils.inputStreamBitmap(mPicData.get(i)),mPicData.get(i));

@@ -124,6 +124,15 @@ public class GroupAndContactsScreensTest {
 		AppDriver.click(main, R.id.rb_member);
 		shadowOf(main).clickMenuItem(R.id.friend);
 		Activity add = AppDriver.follow(main);
+		// the keyboard's Enter key in the search box searches once: one result screen, not one for its press and one for its release
+		TextView box = (TextView) add.findViewById(R.id.edit);
+		box.setText("13800008002");
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		assertTrue(AppDriver.await(add, AppDriver.LIMIT) instanceof FriendExistActivity);
+		AppDriver.until("the search answered", AppDriver::answered);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		org.junit.Assert.assertNull(shadowOf(add).peekNextStartedActivity());
 		AppDriver.type(add, R.id.edit, "13800008002");
 		AppDriver.click(add, R.id.search);
 		Activity found = AppDriver.await(add, AppDriver.LIMIT);
@@ -447,11 +456,31 @@ public class GroupAndContactsScreensTest {
 			shadowOf(demands).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
 			String first = AppDriver.rows(demands).isEmpty() ? "" : AppDriver.rows(demands).get(0);
 			assertTrue(first, first.startsWith(title) && first.contains(LocalDate.now().toString()));
+			// a search for other words lists none; its box cleared, the list shows the new demand first again
+			AppDriver.type(demands, R.id.search_edit, "月报");
+			AppDriver.click(demands, R.id.search_btn);
+			AppDriver.until("the search's answer", () -> AppDriver.answered() && AppDriver.rows(demands).isEmpty());
+			AppDriver.type(demands, R.id.search_edit, "");
+			String cleared = AppDriver.rows(demands).isEmpty() ? "" : AppDriver.rows(demands).get(0);
+			assertTrue(cleared, cleared.startsWith(title));
 		}
 		// the report demand's row shows the day it was asked
 		Activity reportDemands = users.open(GroupReportDemandListActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		AppDriver.until("the report demand listed", () -> AppDriver.rows(reportDemands).size() == 1);
 		assertTrue(AppDriver.rows(reportDemands).get(0), AppDriver.rows(reportDemands).get(0).contains(LocalDate.now().toString()));
+		// pulled down to refresh, then a word typed in its search box and cleared again, the list shows the demand once
+		in.srain.cube.views.ptr.PtrFrameLayout pulled = (in.srain.cube.views.ptr.PtrFrameLayout) reportDemands.findViewById(R.id.listTask);
+		long pressed = android.os.SystemClock.uptimeMillis();
+		pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(pressed, pressed, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 600; y += 20) {
+			pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(pressed, pressed + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(pressed, pressed + 620, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+		assertTrue("the pull starts a refresh", pulled.isRefreshing());
+		AppDriver.until("the list refreshed", () -> !pulled.isRefreshing() && AppDriver.answered());
+		AppDriver.type(reportDemands, R.id.search_edit, "进度");
+		AppDriver.type(reportDemands, R.id.search_edit, "");
+		assertEquals(1, AppDriver.rows(reportDemands).size());
 
 		users.login("13800008022");
 		GroupChatDetailActivity groupChat = users.open(GroupChatDetailActivity.class, new Intent().putExtra("id", groupId));
