@@ -3,6 +3,7 @@ package com.quadania.tw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -323,6 +324,20 @@ public class AppDriver {
 		byte[] data = Files.readAllBytes(new File(shadowOf(camera).getResultIntent().getStringExtra("path")).toPath());
 		shadowOf(screen).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		return data;
+	}
+
+	/** Waits for the app to start the service of type with the "type" extra kind and hands on its Intent; other starts are passed over. */
+	public static Intent startedService(Class<?> type, int kind) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (long end = System.currentTimeMillis() + LIMIT; System.currentTimeMillis() < end;) {
+			Intent next = shadowOf(app).getNextStartedService();
+			if (next == null) {
+				idle(100);
+			} else if (type.getName().equals(next.getComponent().getClassName()) && next.getIntExtra("type", 0) == kind) {
+				return next;
+			}
+		}
+		throw new AssertionError("not started: " + type.getName());
 	}
 
 	/** Presses the positive button of the dialog shown last. */

@@ -39,7 +39,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadania.component.widget.treelist.Node;
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.R;
@@ -47,6 +46,7 @@ import com.quadania.tw.Users;
 import com.quadania.tw.activity.MainActivity;
 import com.quadania.tw.activity.NewPicCropperActivity;
 import com.quadania.tw.activity.account.BindingActivity;
+import com.quadania.tw.activity.account.FileSelectActivity;
 import com.quadania.tw.activity.account.MyFileActivity;
 import com.quadania.tw.activity.common.SignedIn;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
@@ -85,12 +85,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -702,21 +704,17 @@ public class GroupAndContactsScreensTest {
 		}
 		Activity files = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		shadowOf(files).clickMenuItem(R.id.create_task);
-		Activity pick = AppDriver.follow(files);
-		AppDriver.idle(1500);
+		FileSelectActivity pick = (FileSelectActivity) AppDriver.follow(files);
 		ListView mine = (ListView) pick.findViewById(R.id.lvMyFile);
-		for (int i = 0; i < mine.getAdapter().getCount(); i++) {
-			if (doc.getName().equals(((Node) mine.getAdapter().getItem(i)).getName())) {
-				mine.performItemClick(mine.getAdapter().getView(i, null, mine), i, i);
-			}
-		}
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		AppDriver.until(doc.getName() + "'s row in 我的文件", () -> AppDriver.rowShowing(mine, doc.getName()) != null && AppDriver.drawn(AppDriver.rowShowing(mine, doc.getName())));
+		AppDriver.tap(AppDriver.rowShowing(mine, doc.getName()));
+		AppDriver.until(doc.getName() + " picked", () -> "已选中1个文件".equals(pick.getSupportActionBar().getTitle().toString()));
 		AppDriver.click(pick, R.id.btn_send);
 		AppDriver.confirmDialog();
-		AppDriver.idle(500);
-		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(UpdateGroupFileService.class, upload).create().startCommand(0, 1);
-		AppDriver.idle(3000);
+		// the upload the picker starts; the services the app starts on its own meanwhile are passed over
+		ServiceController<UpdateGroupFileService> upload = Robolectric.buildService(UpdateGroupFileService.class,
+				AppDriver.startedService(UpdateGroupFileService.class, 1001)).create().startCommand(0, 1);
+		AppDriver.until("the upload sent", () -> shadowOf(upload.get()).isStoppedBySelf());
 		assertTrue(doc.delete()); // B's phone has no copy
 
 		users.login("13800008042");
@@ -735,13 +733,12 @@ public class GroupAndContactsScreensTest {
 		listed.expandGroup(0);
 		listed.performItemClick(listed.getExpandableListAdapter().getChildView(0, 0, false, null, listed), 1, 0);
 		Activity preview = AppDriver.follow(bFiles);
-		AppDriver.idle(1000);
+		int shown = ShadowToast.shownToastCount();
 		more(preview, R.string.control_down);
-		AppDriver.idle(2000);
+		AppDriver.untilToast(shown, "已下载成功");
 		assertArrayEquals(data, Files.readAllBytes(doc.toPath()));
 		MyFileActivity bMine = AppDriver.launch(MyFileActivity.class);
-		AppDriver.idle(1000);
-		assertTrue(AppDriver.visibleTexts(bMine).contains(doc.getName()));
+		AppDriver.until("B's files listing " + doc.getName(), () -> AppDriver.visibleTexts(bMine).contains(doc.getName()));
 		// listed once: the preview's own download is kept apart from B's files
 		assertEquals(1, AppDriver.visibleTexts(bMine).stream().filter(t -> t.endsWith(doc.getName())).count());
 	}

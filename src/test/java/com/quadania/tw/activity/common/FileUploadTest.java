@@ -57,20 +57,6 @@ public class FileUploadTest {
 						true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Waits for the app to start the service of type with the "type" extra kind and hands on its Intent; other starts are passed over. */
-	private static Intent started(Class<?> type, int kind) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (long end = System.currentTimeMillis() + AppDriver.LIMIT; System.currentTimeMillis() < end;) {
-			Intent next = shadowOf(app).getNextStartedService();
-			if (next == null) {
-				AppDriver.idle(100);
-			} else if (type.getName().equals(next.getComponent().getClassName()) && next.getIntExtra("type", 0) == kind) {
-				return next;
-			}
-		}
-		throw new AssertionError("not started: " + type.getName());
-	}
-
 	@After
 	public void tearDown() {
 		servers.stop();
@@ -87,8 +73,8 @@ public class FileUploadTest {
 		AppDriver.click(sign, R.id.sign_in_btn);
 		// the sign-in service sends it and starts the upload of its photo, which does not run here: the upload is left
 		// waiting, as when the app is closed before it runs
-		Robolectric.buildService(SignInService.class, started(SignInService.class, 1)).create().startCommand(0, 1);
-		started(AssociatedFileService.class, 1001);
+		Robolectric.buildService(SignInService.class, AppDriver.startedService(SignInService.class, 1)).create().startCommand(0, 1);
+		AppDriver.startedService(AssociatedFileService.class, 1001);
 
 		FileUploadingActivity screen = AppDriver.launch(FileUploadingActivity.class);
 		assertTrue(AppDriver.visibleTexts(screen).contains(screen.getString(R.string.file_uploading_result_failure)));
