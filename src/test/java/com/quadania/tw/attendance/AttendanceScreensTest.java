@@ -222,7 +222,7 @@ public class AttendanceScreensTest {
 		Activity list = AppDriver.await(report, AppDriver.LIMIT);
 		assertTrue(list instanceof PhotoReportListActivity);
 		// the list sends the queued report and starts the upload of its picture (run here as the system would)
-		Robolectric.buildService(AssociatedFileService.class, startedUpload()).create().startCommand(0, 1);
+		Robolectric.buildService(AssociatedFileService.class, AppDriver.startedService(AssociatedFileService.class, 1001)).create().startCommand(0, 1);
 		// and shows the server's row in place of the local one, uploaded, with its picture
 		ListView reports = (ListView) list.findViewById(R.id.list);
 		AppDriver.until("the report's row with its picture, no longer " + app.getString(R.string.report_ing), () -> {
@@ -263,7 +263,7 @@ public class AttendanceScreensTest {
 		AppDriver.takePicture(second, (GridView) form.getChildAt(0).findViewById(R.id.img_grid));
 		tapUntilTaken("the second report taken by 提交", second.findViewById(R.id.btn_submit));
 		AppDriver.await(second, AppDriver.LIMIT);
-		startedUpload();
+		AppDriver.startedService(AssociatedFileService.class, 1001);
 		cancelTheUpload();
 		Activity again = AppDriver.launch(PhotoReportListActivity.class);
 		ListView listed = (ListView) again.findViewById(R.id.list);
@@ -304,7 +304,7 @@ public class AttendanceScreensTest {
 		Activity list = AppDriver.await(patrol, AppDriver.LIMIT);
 		assertTrue(list instanceof TerminalPatrolListActivity);
 		// the list sends the patrol, starts the upload of its picture and refreshes; the upload's refresh comes after
-		Intent upload = startedUpload();
+		Intent upload = AppDriver.startedService(AssociatedFileService.class, 1001);
 		PtrFrameLayout refresh = (PtrFrameLayout) list.findViewById(R.id.pullToRefresh);
 		AppDriver.until("the list's refresh after the send", () -> !refresh.isAutoRefresh());
 		Robolectric.buildService(AssociatedFileService.class, upload).create().startCommand(0, 1);
@@ -357,7 +357,7 @@ public class AttendanceScreensTest {
 		AppDriver.takePicture(second, (GridView) secondRows.getChildAt(0).findViewById(R.id.img_grid));
 		tapUntilTaken("the second patrol taken by 完成", second.findViewById(R.id.btn_finish));
 		AppDriver.await(second, AppDriver.LIMIT);
-		startedUpload();
+		AppDriver.startedService(AssociatedFileService.class, 1001);
 		cancelTheUpload();
 		Activity again = Robolectric.buildActivity(TerminalPatrolListActivity.class, new Intent(app,
 				TerminalPatrolListActivity.class).putExtra("type", 4)).setup().get();
@@ -798,21 +798,6 @@ public class AttendanceScreensTest {
 		AppDriver.until(what, () -> loaded.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == taken.getWidth()
 				&& ((BitmapDrawable) loaded.getDrawable()).getBitmap().getHeight() == taken.getHeight());
-	}
-
-	/** The file upload (AssociatedFileService, one record) the app starts next; other services it starts are passed over. */
-	private Intent startedUpload() throws Exception {
-		Intent[] upload = new Intent[1];
-		AppDriver.until("the file upload's start", () -> {
-			for (Intent next; upload[0] == null && (next = shadowOf(app).getNextStartedService()) != null;) {
-				if (AssociatedFileService.class.getName().equals(next.getComponent().getClassName())
-						&& next.getIntExtra("type", 0) == 1001) {
-					upload[0] = next;
-				}
-			}
-			return upload[0] != null;
-		});
-		return upload[0];
 	}
 
 	/** The terminal's detail as a statistics row opens it, loaded. */
