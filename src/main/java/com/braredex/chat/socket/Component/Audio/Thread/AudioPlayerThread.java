@@ -230,19 +230,7 @@ public class AudioPlayerThread implements Runnable {
 				}
 			}
 
-			synchronized (trackLock) {
-				if (track != null) {
-
-					if (track.getState() == AudioTrack.STATE_INITIALIZED) {
-						try {
-							track.stop();
-						} catch (Exception e2) {
-							BnLog.d(TAG, "track msg : " + e2.getMessage());
-						}
-						track.release();
-					}
-				}
-			}
+			releaseTrack();
 		}
 
 	}
@@ -325,19 +313,7 @@ public class AudioPlayerThread implements Runnable {
 			current.isPlayer = false;
 		}
 
-		synchronized (trackLock) {
-			if (track != null) {
-				if (track.getState() == AudioTrack.STATE_INITIALIZED) {
-					try {
-						track.stop();
-					} catch (Exception e2) {
-						BnLog.d(TAG, "track msg : " + e2.getMessage());
-					}
-
-					track.release();
-				}
-			}
-		}
+		releaseTrack();
 		data = null;
 		process();
 	}
@@ -347,6 +323,14 @@ public class AudioPlayerThread implements Runnable {
 			current.isPlayer = false;
 		}
 
+		releaseTrack();
+		// The loop sees isCancel only after waking, so process() must follow.
+		isCancel = true;
+		process();
+	}
+
+	/** Stops and releases the track under trackLock, so that decode() never writes to a released track. */
+	private void releaseTrack() {
 		synchronized (trackLock) {
 			if (track != null) {
 				if (track.getState() == AudioTrack.STATE_INITIALIZED) {
@@ -355,14 +339,10 @@ public class AudioPlayerThread implements Runnable {
 					} catch (Exception e2) {
 						BnLog.d(TAG, "track msg : " + e2.getMessage());
 					}
-
 					track.release();
 				}
 			}
 		}
-		// The loop sees isCancel only after waking, so process() must follow.
-		isCancel = true;
-		process();
 	}
 
 	public void startAudio(byte[] data,
