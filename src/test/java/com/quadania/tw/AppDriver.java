@@ -366,15 +366,20 @@ public class AppDriver {
 		return null;
 	}
 
+	/** In the file picker screen: touches name's row in 我的文件 and waits until it is the one file picked. */
+	public static void selectMyFile(FileSelectActivity picker, String name) throws InterruptedException {
+		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
+		until(name + "'s row in 我的文件", () -> rowShowing(mine, name) != null && drawn(rowShowing(mine, name)));
+		tap(rowShowing(mine, name));
+		until(name + " picked", () -> "已选中1个文件".equals(picker.getSupportActionBar().getTitle().toString()));
+	}
+
 	/**
 	 * In the file picker screen started with pick: touches name's row in 我的文件, then 发送, and hands the pick back to
 	 * screen.
 	 */
 	public static void pickMyFile(Activity screen, Intent pick, FileSelectActivity picker, String name) throws InterruptedException {
-		ListView mine = (ListView) picker.findViewById(R.id.lvMyFile);
-		until(name + "'s row in 我的文件", () -> rowShowing(mine, name) != null && drawn(rowShowing(mine, name)));
-		tap(rowShowing(mine, name));
-		until(name + " picked", () -> "已选中1个文件".equals(picker.getSupportActionBar().getTitle().toString()));
+		selectMyFile(picker, name);
 		tap(picker.findViewById(R.id.btn_send));
 		until("the picker closed by 发送", picker::isFinishing);
 		shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

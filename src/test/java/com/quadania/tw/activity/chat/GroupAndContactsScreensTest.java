@@ -705,10 +705,7 @@ public class GroupAndContactsScreensTest {
 		Activity files = users.open(GroupFileActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
 		shadowOf(files).clickMenuItem(R.id.create_task);
 		FileSelectActivity pick = (FileSelectActivity) AppDriver.follow(files);
-		ListView mine = (ListView) pick.findViewById(R.id.lvMyFile);
-		AppDriver.until(doc.getName() + "'s row in 我的文件", () -> AppDriver.rowShowing(mine, doc.getName()) != null && AppDriver.drawn(AppDriver.rowShowing(mine, doc.getName())));
-		AppDriver.tap(AppDriver.rowShowing(mine, doc.getName()));
-		AppDriver.until(doc.getName() + " picked", () -> "已选中1个文件".equals(pick.getSupportActionBar().getTitle().toString()));
+		AppDriver.selectMyFile(pick, doc.getName());
 		AppDriver.click(pick, R.id.btn_send);
 		AppDriver.confirmDialog();
 		// the upload the picker starts; the services the app starts on its own meanwhile are passed over
