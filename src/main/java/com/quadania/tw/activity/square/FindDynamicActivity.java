@@ -124,16 +124,16 @@ public class FindDynamicActivity extends BaseActionBarActivity {
                             FindDynamicActivity.this, responseBody);
                     if (jsonObject != null) {
                         // optJSONArray returns null when "content" is absent or not an array, and
-                        // jsonArray.toString() then throws.
+                        // the list is then treated as empty.
                         JSONArray jsonArray = jsonObject.optJSONArray("content");
                         Gson mGson = new Gson();
                         Type type = new TypeToken<List<DynamicModel>>() {
                         }.getType();
-                        dynamicModels = mGson
-                                .fromJson(jsonArray.toString(), type);
-                        // Gson returns null only for a null JSON value, so an empty array leaves
-                        // an empty list in the adapter and the no-data view stays hidden.
-                        if (dynamicModels != null) {
+                        dynamicModels = jsonArray == null ? null : mGson
+                                .<List<DynamicModel>>fromJson(jsonArray.toString(), type);
+                        // Gson returns null only for a null JSON value, so an empty array is
+                        // checked separately to show the no-data view.
+                        if (dynamicModels != null && !dynamicModels.isEmpty()) {
                             findDynamicAdapter.updateData(dynamicModels);
                             findDynamicAdapter.notifyDataSetChanged();
                         } else {
