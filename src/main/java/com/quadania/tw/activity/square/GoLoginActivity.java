@@ -237,6 +237,9 @@ public class GoLoginActivity extends BaseActivity {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        tvNote.setText(mContext.getResources().getString(
+                                                R.string.login_permission_failed));
+                                        btnLogin.setText(getString(R.string.repeat));
                                     }
 
                                 }
