@@ -120,6 +120,9 @@ public class GroupShareListActivity extends BaseActionBarActivity {
 	/** 加载一页；init 为 true 时从第一页重新加载 */
 	private void loadPage(final boolean init) {
 		if (mGroupModel == null || isLoading || !XHttpHelper.checkHttp(mContext)) {
+			if (init) {
+				mRefreshLayout.refreshComplete();
+			}
 			return;
 		}
 		isLoading = true;
