@@ -519,10 +519,10 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 		if(title!=null && (!"".equals(title))){
 			edtTitle.setSelection(title.length());
 		}
-		// Labels from the intent are drawn first; initDraftData may replace myLabels, but it does
-		// not redraw the label views.
-		toInitLabelViews(myLabels);
+		// Labels are drawn after initDraftData, so labels from a draft replace those from the
+		// intent.
 		initDraftData();
+		toInitLabelViews(myLabels);
 	}
 	
 	private void initAction() {
@@ -853,7 +853,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 			}
 			if(factSize >= 9){
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
-				return;
+				break;
 			}
 			mPicData.add(myFileModel.getFilePath());
 		}
@@ -901,7 +901,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  							continue;
  						}
  						// Any path without a dot makes lastIndexOf return -1 and substring throw;
- 						// the catch below then stops all remaining pictures from being added.
+ 						// the catch below then stops the submit.
  						String endContent = uri.substring(uri.lastIndexOf("."),
  								uri.length());
  						// Paths that already start with "http" are not re-uploaded, so pictures
@@ -913,8 +913,10 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  					}
  				} catch (RuntimeException e) {
  					e.printStackTrace();
+ 					return false;
  				} catch (Exception e) {
  					e.printStackTrace();
+ 					return false;
  				}
  			}
  			
@@ -996,6 +998,11 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  			super.onPostExecute(result);
  			if(result){
  				toSendArticle(params);
+ 			} else {
+ 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+ 					mProgressDialog.dismiss();
+ 				}
+ 				Toast.makeText(RecruitArticleActivity.this, getString(R.string.op_error), Toast.LENGTH_SHORT).show();
  			}
  		}
  	}
