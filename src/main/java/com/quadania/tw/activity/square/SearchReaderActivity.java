@@ -66,6 +66,10 @@ public class SearchReaderActivity extends BaseActionBarActivity implements Adapt
 	 * 标识是否滑动到列表底部加载更多
 	 */
 	private boolean isReadLoadMore = false;
+	/**
+	 * 每次请求第一页数据时递增，用于丢弃过期的响应
+	 */
+	private int searchSeq = 0;
 
 	private LayoutInflater inflater;
 	private View mFootView;
@@ -149,8 +153,10 @@ public class SearchReaderActivity extends BaseActionBarActivity implements Adapt
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (mLastItemVisible) {
 						if (hasMore) {
-							isReadLoadMore = true;
-							getUserInfo(false);
+							if (!isReadLoadMore) {
+								isReadLoadMore = true;
+								getUserInfo(false);
+							}
 						} else {
 							mListView.removeFooterView(mFootView);
 						}
@@ -189,8 +195,8 @@ public class SearchReaderActivity extends BaseActionBarActivity implements Adapt
 
 	private void getUserInfo(boolean isShowDialog) {
 		String inputKeyWord = etSearch.getText().toString();
-		// An empty keyword sends no request and does not call refreshComplete, so a
-		// pull-to-refresh started with an empty field keeps spinning.
+		// An empty keyword sends no request; refreshComplete is still called so a
+		// pull-to-refresh started with an empty field stops.
 		if (!StringUtils.isEmpty(inputKeyWord)) {
 			if (XHttpHelper.checkHttp(mContext)) {
 				String url = URLList.getFullUrl("/rest/square/search-browse-record.json");
@@ -201,6 +207,10 @@ public class SearchReaderActivity extends BaseActionBarActivity implements Adapt
 					params.put("offset", offset);
 				}
 				params.put("limit", "10");
+				if (StringUtils.isEmpty(offset)) {
+					searchSeq++;
+				}
+				final int seq = searchSeq;
 				XHttpClient.post(url, params, true, true, new XHttpHandler(mContext, isShowDialog, 
 								mContext.getString(R.string.operating), true) {
 
@@ -209,10 +219,10 @@ public class SearchReaderActivity extends BaseActionBarActivity implements Adapt
 									Header[] header, String responseBody) {
 								super.onSuccess(statusCode, header,
 										responseBody);
-								// A response is dropped when a load-more and a first-page request
-								// overlap, because both flags are set. This keeps a stale next
-								// page from being appended onto a new search.
-								if (isReadLoadMore && isReadLoadFirst) {
+								// A response is dropped when a newer first-page request has been
+								// sent since. This keeps a stale next page from being appended
+								// onto a new search.
+								if (seq != searchSeq) {
 									return;
 								}
 								JSONObject response = XHttpHelper.checkError(SearchReaderActivity.this.mContext, responseBody);
@@ -293,16 +303,24 @@ public class SearchReaderActivity extends BaseActionBarActivity implements Adapt
 			} else {
 				pvSearchView.setVisibility(View.GONE);
 				llNoDataView.setVisibility(View.VISIBLE);
+				isReadLoadMore = false;
 				//停止刷新
 				pvSearchView.refreshComplete();
 
 			}
+		} else {
+			isReadLoadMore = false;
+			//停止刷新
+			pvSearchView.refreshComplete();
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SquareParticipantsModel model = (SquareParticipantsModel) parent.getAdapter().getItem(position);
+		if (model == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(mContext, MemberDetailActivity.class);
 		intent.putExtra("id", model.getUserId());
