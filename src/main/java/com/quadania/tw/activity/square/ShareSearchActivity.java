@@ -71,6 +71,7 @@ public class ShareSearchActivity extends BaseActionBarActivity {
 	private String groupId;
 	private String shareOffset = null;
 	private boolean shareHasMore = false;
+	private boolean isLoadingMore = false;
 	private View mComFoot;
 	/** 分页大小 */
 	private final int pageSize = 20;
@@ -300,6 +301,8 @@ public class ShareSearchActivity extends BaseActionBarActivity {
 			doGetAllGroupShare();
 		} else if (mQueryType == 19) {
 			doGetArticleTask();
+		} else {
+			checkMore();
 		}
 	}
 	/**
@@ -321,6 +324,7 @@ public class ShareSearchActivity extends BaseActionBarActivity {
 				@Override
 				public void onStart() {
 					super.onStart();
+					isLoadingMore = true;
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String responseBody) {
@@ -415,6 +419,7 @@ public class ShareSearchActivity extends BaseActionBarActivity {
 				@Override
 				public void onStart() {
 					super.onStart();
+					isLoadingMore = true;
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String responseBody) {
@@ -499,6 +504,7 @@ public class ShareSearchActivity extends BaseActionBarActivity {
 				@Override
 				public void onStart() {
 					super.onStart();
+					isLoadingMore = true;
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String responseBody) {
@@ -620,6 +626,7 @@ public class ShareSearchActivity extends BaseActionBarActivity {
 	 * "load more" footer only while the server reports more pages.
 	 */
 	private void checkMore() {
+		isLoadingMore = false;
 		if (mListView.isRefreshing()) {
 			mListView.refreshComplete(); // 刷新完成
 		}
@@ -638,7 +645,7 @@ public class ShareSearchActivity extends BaseActionBarActivity {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// Loading the next page starts only when scrolling stops near the bottom and the
 				// last response said there are more items; the offset is kept, so results append.
-				if (mLastItemVisible && shareHasMore) {
+				if (mLastItemVisible && shareHasMore && !isLoadingMore) {
 					doSearch();
 				}
 			}
