@@ -1326,7 +1326,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                     squareGridAdapter.addItems(mPicData);
                     squareGridAdapter.notifyDataSetChanged();
                 }
-            } else if (size == 1) {
+            } else if (size == 1 && mPicData.size() == 1) {
                 gvPhoto.setVisibility(View.GONE);
                 ivSiglePhoto.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadImage(
@@ -1901,7 +1901,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                 if (null != deepDetailModel) {
                     intent.putExtra("content", deepDetailModel.getTitle());
                 }
-                if (!TextUtils.isEmpty(deepDetailModel.getReceiverType())
+                if (null != deepDetailModel && !TextUtils.isEmpty(deepDetailModel.getReceiverType())
                         && deepDetailModel.getReceiverType().equals("GROUP")) {
                     intent.putExtra("groupIds", deepDetailModel.getReceiverIds());
                 }
@@ -1992,13 +1992,14 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
     }
 
     /**
-     * Cancels only the current TimerTask and drops the Timer reference. Toggling auto refresh off
-     * resets the page size in the click handler, not here.
+     * Cancels the current TimerTask and the Timer and drops the Timer reference. Toggling auto
+     * refresh off resets the page size in the click handler, not here.
      */
     private void cancelTask() {
         isAutoReflush = false;
         if (timer != null) {
             task.cancel();
+            timer.cancel();
             timer = null;
         }
         initReflushView();
@@ -2556,6 +2557,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
             e.printStackTrace();
         }
         hidenKeyborad();
+        cancelTask();
         if (!isDeleteSuccess) {
 
             Intent intent = new Intent();
@@ -2772,9 +2774,11 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
 
         if (deepDetailModel != null) {
 
-            deepDetailModel.getBody().getDigest(); // 摘要
             title = deepDetailModel.getTitle(); // 标题
-            url = deepDetailModel.getBody().getCoverPicUrl(); //封面图
+            if (deepDetailModel.getBody() != null) {
+                deepDetailModel.getBody().getDigest(); // 摘要
+                url = deepDetailModel.getBody().getCoverPicUrl(); //封面图
+            }
         }
         if (url == null && mPicData.size() > 0)
             url = mPicData.get(0);

@@ -1334,8 +1334,9 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 				}
 
 			}
-			// More than one part shows the grid. Exactly one shows a single Fresco view with the
-			// large image URL and animation playback. Zero parts leave both views as they were.
+			// More than one part shows the grid. Exactly one non-empty part shows a single Fresco
+			// view with the large image URL and animation playback. Otherwise both views stay as
+			// they were.
 			if (size > 1) {
 				ivSiglePhoto2.setVisibility(View.GONE);
 				gvPhoto.setVisibility(View.VISIBLE);
@@ -1344,7 +1345,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 					squareGridAdapter.addItems(mPicData);
 					squareGridAdapter.notifyDataSetChanged();
 				}
-			} else if (size == 1) {
+			} else if (size == 1 && mPicData.size() == 1) {
 				gvPhoto.setVisibility(View.GONE);
 				ivSiglePhoto2.setVisibility(View.VISIBLE);
 				DraweeController draweeController = Fresco
@@ -1651,9 +1652,8 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 			if(deepDetailModel!=null){
 				intent.putExtra("content", deepDetailModel.getTitle());
 			}
-			// This line runs even when the earlier null check on deepDetailModel failed, so
-			// deepDetailModel must be non-null here.
-			if(!TextUtils.isEmpty(deepDetailModel.getReceiverType())&&deepDetailModel.getReceiverType().equals("GROUP")){
+			// The group ids are only added when the detail is loaded and sent to a group.
+			if(deepDetailModel!=null&&!TextUtils.isEmpty(deepDetailModel.getReceiverType())&&deepDetailModel.getReceiverType().equals("GROUP")){
 				intent.putExtra("groupIds", deepDetailModel.getReceiverIds());
 			}
 			startActivityForResult(intent, CERATE_COMMENT);
@@ -1711,12 +1711,14 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 	}
 
 	/**
-	 * The task is cancelled and the timer reference dropped; the view then shows the off state.
+	 * The task and timer are cancelled and the timer reference dropped; the view then shows the
+	 * off state.
 	 */
 	private void cancelTask() {
 		isAutoReflush = false;
 		if (timer != null) {
 			task.cancel();
+			timer.cancel();
 			timer = null;
 		}
 		initReflushView();
@@ -2298,6 +2300,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 		}
 
 		hidenKeyborad();
+		cancelTask();
 		if (!isDeleteSuccess) {
 			Intent intent = new Intent();
 			intent.setAction(MyBroadcastIntent.BROADCAST_INTENT_FILTER_FIND);
@@ -2525,11 +2528,12 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 		String title = null;
 		String url = null;
 		if (deepDetailModel != null) {
-			// getBody() must be non-null here, because both this line and the cover lookup below
-			// call it when deepDetailModel is set.
-			deepDetailModel.getBody().getDigest();
+			// getBody() may be null, in which case the digest and cover lookups are skipped.
 			title = deepDetailModel.getTitle();
-			url = deepDetailModel.getBody().getCoverPicUrl();
+			if (deepDetailModel.getBody() != null) {
+				deepDetailModel.getBody().getDigest();
+				url = deepDetailModel.getBody().getCoverPicUrl();
+			}
 		}
 		if (url == null && mPicData.size() > 0) {
 			url = mPicData.get(0);

@@ -2047,7 +2047,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                 if (deepDetailModel != null) {
                     intent.putExtra("content", deepDetailModel.getTitle());
                 }
-                if (!TextUtils.isEmpty(deepDetailModel.getReceiverType()) && deepDetailModel.getReceiverType().equals("GROUP")) {
+                if (deepDetailModel != null && !TextUtils.isEmpty(deepDetailModel.getReceiverType()) && deepDetailModel.getReceiverType().equals("GROUP")) {
                     intent.putExtra("groupIds", deepDetailModel.getReceiverIds());
                 }
 
