@@ -61,6 +61,9 @@ public class SquareDetailAttendListActivity extends BaseActionBarActivity {
 
     private String squareId = "";
     private boolean lastPage = false;
+    /** Incremented per request. Only the response to the latest request is applied. */
+    private int requestSerial = 0;
+    private boolean requestInFlight = false;
     private boolean allowLookDetail = false;
     private String from = "";
     private ListView lvAttendListView;
@@ -112,10 +115,10 @@ public class SquareDetailAttendListActivity extends BaseActionBarActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 pageNumber = 1;
                 SquareDetailAttendListActivity.this.toGetParticipantsInfo();
-                // Footer bookkeeping for a refresh. With at most one footer, the footer is added
-                // back only when more than 6 participants are already shown. With three or more
-                // footers, mFootView is removed once per footer counted.
-                if (lvAttendListView.getFooterViewsCount() <= 1) {
+                // Footer bookkeeping for a refresh. With no footer, the footer is added back only
+                // when more than 6 participants are already shown. With three or more footers,
+                // mFootView is removed once per footer counted.
+                if (lvAttendListView.getFooterViewsCount() == 0) {
                     if (attendPersonAdapter.getCount() > 6) {//刚好滑动到最后一个话题，刷新的时候，出现加载更多
                         lvAttendListView.addFooterView(mFootView);
                     }
@@ -152,11 +155,20 @@ public class SquareDetailAttendListActivity extends BaseActionBarActivity {
             params.put("pageNumber", pageNumber);
             params.put("pageSize", pageSize);
 
+            final int serial = ++requestSerial;
+            final int requestPage = pageNumber;
+            requestInFlight = true;
             XHttpClient.post(url, params, new XHttpHandler(this, false, getString(R.string.loading), true) {
+                boolean loaded;
+
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
+                    if (serial != requestSerial) {
+                        return;
+                    }
                     JSONObject payload = XHttpHelper.checkError(SquareDetailAttendListActivity.this, responseBody);
                     if (payload != null) {
+                        loaded = true;
                         JSONObject page = payload.optJSONObject("page");
                         if (page != null) {
                             // This flag stops the scroll listener from requesting further pages.
@@ -197,11 +209,19 @@ public class SquareDetailAttendListActivity extends BaseActionBarActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (serial == requestSerial) {
+                        requestInFlight = false;
+                        if (!loaded && requestPage > 1) {
+                            pageNumber--;
+                        }
+                    }
                     // onFinish runs after success or failure, so the pull-to-refresh spinner
                     // always stops.
                     lvAttendPerson.refreshComplete();
                 }
             });
+        } else if (pageNumber > 1) {
+            pageNumber--;
         }
     }
 
@@ -220,10 +240,13 @@ public class SquareDetailAttendListActivity extends BaseActionBarActivity {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && this.mLastItemVisible) {
                 if (!lastPage) {
+                    if (requestInFlight) {
+                        return;
+                    }
                     // The page is advanced before the request, so the request asks for the next
-                    // page. A failed request does not roll this back.
+                    // page. A failed request rolls this back.
                     pageNumber++;
-                    if (lvAttendListView.getFooterViewsCount() <= 1) {
+                    if (lvAttendListView.getFooterViewsCount() == 0) {
                         lvAttendListView.addFooterView(mFootView);
                     }
                     toGetParticipantsInfo();
