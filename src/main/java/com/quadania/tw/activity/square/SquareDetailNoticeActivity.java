@@ -292,6 +292,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                                 deepDetailModel = gson.fromJson(detail.toString(),
                                         SquareDeepDetailModel.class);
                                 sigleBodyInfo = deepDetailModel.getBody();
+                                viewCnt = deepDetailModel.getViewManCnt();
                                 toInitView();
                                 JSONArray labelList = detail.optJSONArray("labelList");
                                 if (labelList != null) {
@@ -391,7 +392,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                                 }
                                 showPage(true);
 
-                                tvLookCount.setText(String.valueOf(deepDetailModel.getViewManCnt()) + SquareDetailNoticeActivity.this.getString(R.string.look_count));
+                                toInitReadView();
 
                             }
                         } else {
@@ -556,7 +557,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                     mPicData.add(imagePic[j]);
                 }
             }
-            if (imageCnt > 1) {
+            if (mPicData.size() > 1) {
                 ivSiglePhoto.setVisibility(View.GONE);
                 gvPhoto.setVisibility(View.VISIBLE);
                 if (squareGridAdapter != null) {
@@ -564,7 +565,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                     squareGridAdapter.addItems(mPicData);
                     squareGridAdapter.notifyDataSetChanged();
                 }
-            } else if (imageCnt == 1) {
+            } else if (mPicData.size() == 1) {
                 gvPhoto.setVisibility(View.GONE);
                 ivSiglePhoto.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadImage(ImageUtils.oriUrl(mPicData.get(0)), options, new TWImageLoadingListener(this, ivSiglePhoto));
