@@ -120,8 +120,10 @@ public class SquarePraiserActivity extends BaseActionBarActivity implements Adap
                     // While more pages remain, reaching the bottom loads the page stored in
                     // pageNumber. pageNumber was already advanced by the previous response.
                     if (!lastPage) {
-                        isReadLoadMore = true;
-                        getUserInfo(false);
+                        if (!isReadLoadMore) {
+                            isReadLoadMore = true;
+                            getUserInfo(false);
+                        }
                     } else {
                         mListView.removeFooterView(mFootView);
                     }
@@ -149,6 +151,9 @@ public class SquarePraiserActivity extends BaseActionBarActivity implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SquareParticipantsModel model = (SquareParticipantsModel) parent.getAdapter().getItem(position);
+        if (model == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(mContext, MemberDetailActivity.class);
         intent.putExtra("id", model.getUserId());
@@ -234,6 +239,7 @@ public class SquarePraiserActivity extends BaseActionBarActivity implements Adap
         } else {
             // Without a connection no request runs and onFinish never fires, so both spinners are
             // stopped here.
+            isReadLoadMore = false;
             pvReadView.refreshComplete();
             pvNoReadView.refreshComplete();
         }
