@@ -61,6 +61,7 @@ public class SquareReadActivity extends BaseActionBarActivity implements Adapter
     private boolean isNoReadLoadMore = false;
     private boolean isNoReadLoadFirst = false;
     private View mFootView;
+    private View mNoFootView;
     private LayoutInflater inflater;
     private String squareId;
     private int unReadAmount;
@@ -103,18 +104,21 @@ public class SquareReadActivity extends BaseActionBarActivity implements Adapter
         mListView = (ListView) findViewById(R.id.readListView);
         mNoListView = (ListView) findViewById(R.id.noReadListView);
         inflater = getLayoutInflater();
-        // A single footer view is shared by both lists. Each branch adds or removes it on its own
+        // Each list has its own footer view. Each branch adds or removes it on its own
         // list.
         mFootView = inflater.inflate(R.layout.list_load_more, null);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, PxUtils.dip2px(mContext, 50));
         mFootView.setLayoutParams(layoutParams);
+        mNoFootView = inflater.inflate(R.layout.list_load_more, null);
+        mNoFootView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, PxUtils.dip2px(mContext, 50)));
         readAdapter = new SquareReadAdapter(this,mListModels,true);
         noReadAdapter = new SquareReadAdapter(this,mNoListModels,false);
         mListView.addFooterView(mFootView);
         mListView.setFooterDividersEnabled(false);
         mFootView.setVisibility(View.GONE);
         mListView.setAdapter(readAdapter);
-        mNoListView.addFooterView(mFootView);
+        mNoListView.addFooterView(mNoFootView);
+        mNoFootView.setVisibility(View.GONE);
         mNoListView.setAdapter(noReadAdapter);
         // Only the read tab is fetched at start, with a progress dialog. The unread tab is fetched
         // on first selection.
@@ -179,8 +183,10 @@ public class SquareReadActivity extends BaseActionBarActivity implements Adapter
                     // Loading more happens only when scrolling stops near the end. If the server
                     // reported no further pages, the footer is dropped instead.
                     if (hasReadMore) {
-                        isReadLoadMore = true;
-                        getUserInfo(false, currentShow);
+                        if (!isReadLoadMore) {
+                            isReadLoadMore = true;
+                            getUserInfo(false, currentShow);
+                        }
                     } else {
                         mListView.removeFooterView(mFootView);
                     }
@@ -218,10 +224,12 @@ public class SquareReadActivity extends BaseActionBarActivity implements Adapter
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && mLastItemVisible) {
                     if (hasNoReadMore) {
-                        isNoReadLoadMore = true;
-                        getUserInfo(false, currentShow);
+                        if (!isNoReadLoadMore) {
+                            isNoReadLoadMore = true;
+                            getUserInfo(false, currentShow);
+                        }
                     } else {
-                        mNoListView.removeFooterView(mFootView);
+                        mNoListView.removeFooterView(mNoFootView);
                     }
                 }
             }
@@ -251,6 +259,9 @@ public class SquareReadActivity extends BaseActionBarActivity implements Adapter
         // The item is taken from the parent's adapter rather than the field. This way, the same
         // listener serves both lists, along with any wrapping that the footer adds.
         SquareParticipantsModel model = (SquareParticipantsModel) parent.getAdapter().getItem(position);
+        if (model == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(mContext, MemberDetailActivity.class);
         intent.putExtra("id", model.getUserId());
@@ -345,11 +356,11 @@ public class SquareReadActivity extends BaseActionBarActivity implements Adapter
                             }
 
                             if (hasNoReadMore) {
-                                mFootView.setVisibility(View.VISIBLE);
-                                mNoListView.removeFooterView(mFootView);
-                                mNoListView.addFooterView(mFootView);
+                                mNoFootView.setVisibility(View.VISIBLE);
+                                mNoListView.removeFooterView(mNoFootView);
+                                mNoListView.addFooterView(mNoFootView);
                             } else {
-                                mNoListView.removeFooterView(mFootView);
+                                mNoListView.removeFooterView(mNoFootView);
                             }
                             noReadAdapter.updateData(mNoListModels);
                             noReadAdapter.notifyDataSetChanged();
@@ -392,6 +403,8 @@ public class SquareReadActivity extends BaseActionBarActivity implements Adapter
                 }
             });
         } else {
+            isReadLoadMore = false;
+            isNoReadLoadMore = false;
             pvReadView.refreshComplete();
             pvNoReadView.refreshComplete();
         }
