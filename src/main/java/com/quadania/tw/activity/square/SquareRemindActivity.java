@@ -55,6 +55,7 @@ public class SquareRemindActivity extends BaseActionBarActivity {
     private boolean hasMore;
     private boolean isGlobal = false;
     private EmptyHintView empty_hint;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class SquareRemindActivity extends BaseActionBarActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
-                    if (hasMore && shouldLoadMore) {
+                    if (hasMore && shouldLoadMore && !isLoading) {
                         long offset = 0;
                         if (!mData.isEmpty()) {
                             offset = mData.get(mData.size() - 1).getOperationTime();
@@ -124,6 +125,7 @@ public class SquareRemindActivity extends BaseActionBarActivity {
 
     private void doHttpRemindGet(long offset, int limit, final boolean init) {
         if (XHttpHelper.checkHttp(mContext)) {
+            isLoading = true;
             XHttpParams params = new XHttpParamsWithToken(mContext);
             params.put("userId", mUserId);
             params.put("offset", offset);
@@ -143,6 +145,7 @@ public class SquareRemindActivity extends BaseActionBarActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
                     super.onSuccess(statusCode, header, responseBody);
+                    isLoading = false;
                     JSONObject json = XHttpHelper.checkError(mContext, responseBody);
                     if (json != null) {
                         Gson gson = new Gson();
@@ -185,6 +188,7 @@ public class SquareRemindActivity extends BaseActionBarActivity {
                 @Override
                 public void onFailure(int statusCode, org.apache.http.Header[] headers, java.lang.String responseBody, java.lang.Throwable error) {
                     super.onFailure(statusCode, headers, responseBody, error);
+                    isLoading = false;
                     showNetErrorPage();
                 }
             });
@@ -251,6 +255,9 @@ public class SquareRemindActivity extends BaseActionBarActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(Utils.isFastDoubleClick()){
+                return;
+            }
+            if (position >= mData.size()) {
                 return;
             }
             SquareRemindModel remindModel = mData.get(position);
