@@ -307,7 +307,7 @@ public class SquareVisibleCircleActivity extends BaseActionBarActivity implement
 			}
 		}
 		//如果默认选项不是所有好友并且显示企业选项，并且企业名称为空，则添加默认企业名称
-		if( !visibleType.equals("FRN_PUBL") && llCompany.getVisibility()==View.VISIBLE && TextUtils.isEmpty(tvCompanyNames.getText().toString()) && TextUtils.isEmpty(tempNames)){
+		if( !"FRN_PUBL".equals(visibleType) && llCompany.getVisibility()==View.VISIBLE && TextUtils.isEmpty(tvCompanyNames.getText().toString()) && TextUtils.isEmpty(tempNames)){
 			CompanyInfoModel cim = null ;
 			if(FindConstant.FROM_WHERE==6){
 				cim = SharedHelper.getCompanyInfoByUuid(mContext, FindConstant.FIND_MENU_COMPANY_ID);
