@@ -613,12 +613,14 @@ public class ViewCommentsAtMessageActivity extends BaseActionBarActivity  implem
 			}
 			break;
 		case R.id.ivHeadImage:
-			Intent intent = new Intent();
-			intent.setClass(mContext, MemberDetailActivity.class);
-			// Opens the profile of the comment author. model is null until a fetch succeeds, so
-			// this click depends on one having completed.
-			intent.putExtra("id", model.getUserId());
-			mContext.startActivity(intent);
+			// Opens the profile of the comment author. model is null until a fetch succeeds, and
+			// the tap does nothing until then.
+			if (model != null) {
+				Intent intent = new Intent();
+				intent.setClass(mContext, MemberDetailActivity.class);
+				intent.putExtra("id", model.getUserId());
+				mContext.startActivity(intent);
+			}
 			break;
 		case R.id.layoutReply:
 			// 回复

@@ -779,10 +779,12 @@ public class ViewCommentsMessageActivity extends BaseActionBarActivity implement
                 break;
 
             case R.id.ivHeadImage:
-                Intent intent = new Intent();
-                intent.setClass(mContext, MemberDetailActivity.class);
-                intent.putExtra("id", model.getUserId());
-                mContext.startActivity(intent);
+                if (model != null) {
+                    Intent intent = new Intent();
+                    intent.setClass(mContext, MemberDetailActivity.class);
+                    intent.putExtra("id", model.getUserId());
+                    mContext.startActivity(intent);
+                }
 
                 break;
 
