@@ -2299,6 +2299,11 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                     if (scmModel != null) {
                         scMo = scmModel;
                     } else {
+                        // mPosition is -1 after a previous send; nothing is then added locally.
+                        if (mPosition < 0) {
+                            target = null;
+                            return;
+                        }
                         scMo = listModel.get(mPosition);
                     }
                     // A fresh comment model is built with the new reply appended. It replaces the

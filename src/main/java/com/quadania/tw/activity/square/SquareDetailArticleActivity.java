@@ -2010,12 +2010,16 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 						rModle.setTarget(target);
 						rModle.setDtstamp("" + System.currentTimeMillis());
 						// scmModel, set when a reply starts, is used first; otherwise the comment
-						// is read from listModel at mPosition, so mPosition must still be a valid
-						// row.
+						// is read from listModel at mPosition. mPosition is -1 after a previous
+						// send, and nothing is then added locally.
 						SquareCommentsModel scMo = null;
 						if (scmModel != null) {
 							scMo = scmModel;
 						} else {
+							if (mPosition < 0) {
+								target = null;
+								return;
+							}
 							scMo = listModel.get(mPosition);
 						}
 						// A new comment object with the reply appended replaces the old row. The

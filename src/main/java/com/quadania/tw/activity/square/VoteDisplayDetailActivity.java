@@ -1231,6 +1231,8 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
             VoteModel voteModel = questionReport.get(0);
             if (voteModel != null && deepDetailModel != null) {
                 optionModels = voteModel.getOptionList();
+                visibleLinearLayouts.clear();
+                unVisibleLinearLayouts.clear();
                 if (optionModels != null && optionModels.size() > 0) {
                     if (voteModel.getType() != null) {
                         isMoreChoice = voteModel.getType();
@@ -1305,6 +1307,15 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
     private List<LinearLayout> visibleLinearLayouts;
     private List<LinearLayout> unVisibleLinearLayouts;
 
+    private boolean isSelectedOption(String myOptionId) {
+        for (String id : selectOption.split(",")) {
+            if (id.trim().equals(myOptionId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 不可见单选题
      */
@@ -1322,9 +1333,9 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
         tvBrief.setText(optionModel.getOptionName());
 
         String myOptionId = String.valueOf(optionModel.getOptionId());
-        // This is a substring test on the combined id string, so an id such as "1" also matches
-        // inside "12" or "21".
-        if (selectOption.contains(myOptionId)) {
+        // Each id in the comma-separated string is compared whole, so an id such as "1" does not
+        // match "12" or "21".
+        if (isSelectedOption(myOptionId)) {
             tvBrief.setTextColor(getResources().getColor(R.color.red_deep));
         } else {
             tvBrief.setTextColor(getResources().getColor(R.color.tw_black));
@@ -1396,7 +1407,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
             tvRatio.setText(String.format(getString(R.string.vote_single_percent_and_option), optionModel.getSelectedRatio() + "%", optionModel.getOptionSingleTotal()));
         }
 
-        if (selectOption.contains(myOptionId)) {
+        if (isSelectedOption(myOptionId)) {
             tvBrief.setTextColor(getResources().getColor(R.color.red_deep));
             tvRatio.setTextColor(getResources().getColor(R.color.red_deep));
         } else {
@@ -1549,7 +1560,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
             tvRatio.setText(String.format(getString(R.string.vote_single_percent_and_option), optionModel.getSelectedRatio() + "%", optionModel.getOptionSingleTotal()));
         }
 
-        if (selectOption.contains(myOptionId)) {
+        if (isSelectedOption(myOptionId)) {
             tvBrief.setTextColor(getResources().getColor(R.color.red_deep));
             tvRatio.setTextColor(getResources().getColor(R.color.red_deep));
         } else {
@@ -2105,9 +2116,9 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
     private void cancelTask() {
         isAutoReflush = false;
         if (timer != null) {
-            // Cancels only the task; the Timer thread itself is not cancelled here, only the
-            // reference is dropped.
+            // Cancels the task and the Timer thread, then drops the reference.
             task.cancel();
+            timer.cancel();
             timer = null;
         }
         initReflushView();
@@ -2170,7 +2181,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                         List<VoteModel> questionReport = gson.fromJson(optionsArray.toString(), Type);
                         hasAlreadyVote = true;
                         // Keeps the ids just sent, so the redrawn options highlight the user's own
-                        // choice through selectOption.contains().
+                        // choice through isSelectedOption().
                         selectOption = optionIds;
                         toDrawOptionView(questionReport);
 
@@ -2413,8 +2424,12 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                                 } else {
                                     // When no comment model was passed in the message, the reply
                                     // is attached to listModel[mPosition]. mPosition is -1 after a
-                                    // previous send, so that case fails unless a handler message
-                                    // has set it again.
+                                    // previous send, so nothing is added locally unless a handler
+                                    // message has set it again.
+                                    if (mPosition < 0) {
+                                        target = null;
+                                        return;
+                                    }
                                     scMo = listModel.get(mPosition);
                                 }
                                 // A new comment object is built and swapped in at the same index,
@@ -2642,6 +2657,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
             e.printStackTrace();
         }
         hidenKeyborad();
+        cancelTask();
         if (!isDeleteSuccess) {
             Intent intent = new Intent();
             intent.setAction(MyBroadcastIntent.BROADCAST_INTENT_FILTER_FIND);
