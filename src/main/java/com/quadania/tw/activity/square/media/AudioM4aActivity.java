@@ -323,9 +323,9 @@ public class AudioM4aActivity extends BaseActionBarActivity implements View.OnCl
         public void onFinish(String inFie) {
             Intent it = new Intent();
             it.putExtra("uri", inFie);
-            // If the title is empty, the value stored under "name" is the Boolean from hasExtra.
-            // It is not a title string.
-            it.putExtra("name", TextUtils.isEmpty(text_title.getText().toString()) ? (Serializable) getIntent().hasExtra("title") : (Serializable) text_title.getText().toString());
+            // If the title is empty, the value stored under "name" is the current time from
+            // getTime.
+            it.putExtra("name", TextUtils.isEmpty(text_title.getText().toString()) ? (Serializable) getTime() : (Serializable) text_title.getText().toString());
             setResult(RESULT_OK, it);
             finish();
 
@@ -418,6 +418,10 @@ public class AudioM4aActivity extends BaseActionBarActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+            runnable = null;
+        }
         // Lets the recorder release its resources when the screen goes away.
         mAudioFunc.onDestroy();
     }
