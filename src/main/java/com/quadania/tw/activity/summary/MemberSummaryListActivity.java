@@ -53,6 +53,7 @@ public class MemberSummaryListActivity extends BaseActionBarActivity {
     private String mMemberName;
     private List<MineSummaryModel> mDatas;
     private MineSummaryListAdapter mAdapter;
+    private int mRefreshSeq;
 
     private final static int FOOT_SHOW = 101;
     private final static int FOOT_HIDE = 102;
@@ -198,7 +199,11 @@ public class MemberSummaryListActivity extends BaseActionBarActivity {
      */
     private void doHttpListDatas(final boolean refresh, final long offset, final int limit) {
         // When the network check fails, nothing is sent, so a pull-to-refresh that is already
-        // running is never completed here.
+        // running is completed right away.
+        if (refresh) {
+            mRefreshSeq++;
+        }
+        final int seq = mRefreshSeq;
         if (XHttpHelper.checkHttp(mContext)) {
 
             final String url = URLList.getFullUrl("/rest/work-summary/subordinate-report-list.json");
@@ -223,12 +228,18 @@ public class MemberSummaryListActivity extends BaseActionBarActivity {
                 @Override
                 public void onFinish() {
                     isLoading = false;
+                    if (refresh) {
+                        mPullRefreshLayout.refreshComplete();
+                    }
                     super.onFinish();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     super.onSuccess(statusCode, headers, responseString);
+                    if (!refresh && seq != mRefreshSeq) {
+                        return;
+                    }
 
                     JSONObject obj = XHttpHelper.checkError(mContext, responseString);
                     if (obj != null) {
@@ -248,9 +259,8 @@ public class MemberSummaryListActivity extends BaseActionBarActivity {
                                 }.getType();
                                 Gson gson = new Gson();
                                 List<MineSummaryModel> list = gson.fromJson(contentArray.toString(), type);
-                                // The refresh spinner is completed only on a successful response
-                                // that contains a content array. Errors or a missing "page" leave
-                                // it running.
+                                // The refresh spinner is also completed in onFinish, so errors or
+                                // a missing "page" end it as well.
                                 if (refresh) {
                                     mDatas.clear();
                                     mPullRefreshLayout.refreshComplete();
@@ -264,6 +274,8 @@ public class MemberSummaryListActivity extends BaseActionBarActivity {
                     }
                 }
             });
+        } else if (refresh) {
+            mPullRefreshLayout.refreshComplete();
         }
     }
 }
