@@ -140,6 +140,7 @@ public class ReceiverGroupSelectActivity extends BaseActionBarActivity {
     private String mType;
     private int pageNum = 1;
     private boolean hasMore = false;
+    private boolean mLoadingMore = false;
     private boolean mAdminGroup;
 
     /**
@@ -331,6 +332,9 @@ public class ReceiverGroupSelectActivity extends BaseActionBarActivity {
                                     int position, long rowId) {
                 // rowId is used as an index into mDataList. The footer is not counted in the
                 // adapter, so data rows have ids 0 to size-1.
+                if (rowId < 0) {
+                    return;
+                }
                 GroupModel model = mDataList.get((int) rowId);
                 String id = model.getId();
                 if (listPickedId.contains(id)) {
@@ -446,6 +450,9 @@ public class ReceiverGroupSelectActivity extends BaseActionBarActivity {
                                         // later; an id that is already present keeps its earlier
                                         // model.
                                         addToTotal(tempGroups);
+                                        if (pageNum == 1) {
+                                            moveGroupToFirst();
+                                        }
                                     }
                                 }
                             }
@@ -456,6 +463,8 @@ public class ReceiverGroupSelectActivity extends BaseActionBarActivity {
                             emptyView.setVisibility(View.VISIBLE);
                             mList.setEmptyView(emptyView);
                         }
+                    } else if (pageNum > 1) {
+                        pageNum--;
                     }
                 }
 
@@ -463,12 +472,16 @@ public class ReceiverGroupSelectActivity extends BaseActionBarActivity {
                 public void onFailure(int statusCode, Header[] header,
                                       String responseBody, Throwable error) {
                     super.onFailure(statusCode, header, responseBody, error);
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     mDataAdapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    mLoadingMore = false;
                     // Closing the refresh header is delayed by 300 ms, the same delay used on
                     // every path through this method.
                     new Handler().postDelayed(new Runnable() {
@@ -481,6 +494,10 @@ public class ReceiverGroupSelectActivity extends BaseActionBarActivity {
                 }
             });
         } else {
+            if (pageNum > 1) {
+                pageNum--;
+            }
+            mLoadingMore = false;
             // When there is no network the refresh indicator still has to be closed, or it keeps
             // spinning.
             new Handler().postDelayed(new Runnable() {
@@ -700,9 +717,10 @@ public class ReceiverGroupSelectActivity extends BaseActionBarActivity {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (mLastItemVisible) { // 滚到底部
-                    if (hasMore) {
+                    if (hasMore && !mLoadingMore) {
                         // The next page is requested only when the list comes to rest at the
                         // bottom and the last response reported hasMore.
+                        mLoadingMore = true;
                         pageNum++;
                         doHttpSearch(mSearchEdit.getText().toString());
                     }
