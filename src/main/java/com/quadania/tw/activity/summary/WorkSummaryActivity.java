@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -204,6 +205,25 @@ public class WorkSummaryActivity extends BaseActionBarActivity {
 	        // Returns the held instances instead of new ones, so the fields and the pages always
 	        // refer to the same fragment objects.
 	        return position == 0 ? mMineSummaryFragment : mSubSummaryFragment;
+	    }
+
+	    @Override
+	    public Object instantiateItem( ViewGroup container, int position ){
+	        Fragment f = (Fragment) super.instantiateItem( container, position );
+	        OnCalendarTypeSwitchListener l = new OnCalendarTypeSwitchListener() {
+	        	@Override
+	        	public void onSwitch(int type, String val) {
+	        		mCurrentIndex = type;
+	        	}
+	        };
+	        if( position == 0 ){
+	            mMineSummaryFragment = (MineSummaryListFragment) f;
+	            mMineSummaryFragment.setOnCalendarTypeSwitchListener(l);
+	        }else{
+	            mSubSummaryFragment = (SubSummaryListFragment) f;
+	            mSubSummaryFragment.setOnCalendarTypeSwitchListener(l);
+	        }
+	        return f;
 	    }
 
 	    @Override
