@@ -713,11 +713,11 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 if (mPicData.contains("plus")) {
                     factSize--;
                 }
-                // At 9 images the method returns at once. Files after this one are dropped, and
-                // the view is not refreshed for attachments already added in this call.
+                // At 9 images the loop stops. Files after this one are dropped, and the view is
+                // still refreshed for attachments already added in this call.
                 if (factSize >= 9) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
-                    return;
+                    break;
                 }
                 // The raw path is appended after the control cells. updateAddViewAndData then
                 // moves the control cells back to the end.

@@ -734,12 +734,12 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                 if (mPicData.contains("plus")) {
                     factSize--;
                 }
-                // The limit is nine images. Hitting it returns immediately, so the rest of the
+                // The limit is nine images. Hitting it stops the loop, so the rest of the
                 // selection is dropped, including non-image files later in the list, and
-                // updateAddViewAndData is skipped.
+                // updateAddViewAndData still runs.
                 if (factSize >= 9) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
-                    return;
+                    break;
                 }
                 // This is appended after any existing sentinels. updateAddViewAndData afterwards
                 // moves them back to the end.

@@ -76,6 +76,7 @@ import com.quadania.tw.view.ExpandableHeightGridView;
 import com.quadania.tw.view.MyEditListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -821,8 +822,8 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 
 	/**
 	 * Images go into the picture grid, up to 9 real images not counting the controls. When the
-	 * limit is reached, the method returns at once: the remaining files are dropped and the view
-	 * is not refreshed.
+	 * limit is reached, the loop stops: the remaining files are dropped and the view is then
+	 * refreshed.
 	 */
 	private void doFileModels(ArrayList<MyFileModel> fileModels) {
 		if (fileModels == null || fileModels.isEmpty()) {
@@ -847,7 +848,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 				if(factSize >= 9){
 					Toast.makeText(mContext,
 							mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
-					return;
+					break;
 				}
 				mPicData.add(myFileModel.getFilePath());
 				
@@ -1094,6 +1095,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 
 		private SummaryLocalModel mSummaryLocalModel;
 		private XHttpParams mParams;
+		private List<InputStream> mStreams = new ArrayList<InputStream>();
 		
 		public SubmitCreateSummary(SummaryLocalModel model){
 			submiting = true;
@@ -1146,10 +1148,12 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 					// Only paths FileUtils recognises as images are attached as streams; anything
 					// else in the list is not uploaded.
 					if (FileUtils.isPic(picList.get(i))) {
+						InputStream picStream = BitmapUtils
+								.inputStreamBitmap(picList.get(i));
+						mStreams.add(picStream);
 						mParams.put(
 								picList.get(i),
-								BitmapUtils
-										.inputStreamBitmap(picList.get(i)),
+								picStream,
 								picList.get(i));
 					}
 				}
@@ -1173,6 +1177,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 							String path = arr[1];
 							if (!TextUtils.isEmpty(path)) {
 								inputStream = FileUtils.getLocalInputStream(path);
+								mStreams.add(inputStream);
 							}
 							// The title is used both as the part name and as the file name of the
 							// upload, so two attachments with the same title share one part name.
@@ -1193,6 +1198,14 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 			// Without a network the post is skipped; the flag and the dialog set in doInBackground
 			// must be reset here, because onFinish will never run.
 			if (!XHttpHelper.checkHttp(mContext)) {
+				for (InputStream stream : mStreams) {
+					if (stream != null) {
+						try {
+							stream.close();
+						} catch (IOException e) {
+						}
+					}
+				}
 				hideLoadingDialog();
 				submiting = false;
 				return;
