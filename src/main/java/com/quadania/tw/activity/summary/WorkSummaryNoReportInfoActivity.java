@@ -222,11 +222,10 @@ public class WorkSummaryNoReportInfoActivity extends BaseActionBarActivity {
                                 }.getType();
                                 List<MemberInfoModel> modelList = new Gson().fromJson(array.toString(), type);
                                 // The old rows are cleared only when new data has arrived, so a
-                                // failed refresh keeps the current list. If no array comes back,
-                                // refreshComplete is not called here.
+                                // failed refresh keeps the current list. refreshComplete is called
+                                // in onFinish whatever the outcome.
                                 if (refresh) {
                                     mDataList.clear();
-                                    mPullRefreshLayout.refreshComplete();
                                 }
                                 mDataList.addAll(modelList);
                                 mAdapter.notifyDataSetChanged();
@@ -246,9 +245,14 @@ public class WorkSummaryNoReportInfoActivity extends BaseActionBarActivity {
                 @Override
                 public void onFinish() {
                     isLoading = false;
+                    if (refresh) {
+                        mPullRefreshLayout.refreshComplete();
+                    }
                     super.onFinish();
                 }
             });
+        } else if (refresh) {
+            mPullRefreshLayout.refreshComplete();
         }
     }
 
