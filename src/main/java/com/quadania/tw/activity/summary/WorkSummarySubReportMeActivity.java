@@ -1,6 +1,7 @@
 package com.quadania.tw.activity.summary;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -34,7 +35,8 @@ public class WorkSummarySubReportMeActivity extends BaseActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Pages are rebuilt from the intent extras, so saved fragments are not restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_sub_summary_info_list);
         // Views must exist before initData, which sets the adapter and current page on mViewPager.
         initView();
@@ -128,6 +130,11 @@ public class WorkSummarySubReportMeActivity extends BaseActionBarActivity {
         @Override
         public int getCount() {
             return 3;
+        }
+
+        @Override
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            // The activity's fragments are always fresh instances, so no saved pages are restored.
         }
 
         @Override
