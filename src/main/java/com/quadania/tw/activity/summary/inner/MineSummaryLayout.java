@@ -285,9 +285,6 @@ public class MineSummaryLayout extends LinearLayout {
                                 // are appended.
                                 if (refresh) {
                                     mDatas.clear();
-                                    // Ends the pull animation only when the response holds a page
-                                    // with content; other responses leave it running.
-                                    mPullRefreshLayout.refreshComplete();
                                     boolean isInThis = false;
                                     if (!list.isEmpty()) {
                                         // Only the newest row is checked, on the assumption that
@@ -325,9 +322,15 @@ public class MineSummaryLayout extends LinearLayout {
                 @Override
                 public void onFinish() {
                     isLoading = false;
+                    // Ends the pull animation whatever the response held.
+                    if (refresh) {
+                        mPullRefreshLayout.refreshComplete();
+                    }
                     super.onFinish();
                 }
             });
+        } else if (refresh) {
+            mPullRefreshLayout.refreshComplete();
         }
     }
 
