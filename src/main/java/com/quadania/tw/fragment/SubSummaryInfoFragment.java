@@ -227,9 +227,7 @@ public class SubSummaryInfoFragment extends BaseFragment implements View.OnClick
                 String endDate = DateUtils.getWeekEnd(calendar.getTimeInMillis());
                 showStr = showStr + "(" + startDate + "-" + endDate + ")";
                 mCalendarTitle.setText(showStr);
-                // The week check also compares the month, so a current week that spans two months
-                // counts as current only when the month also matches.
-                if (currentYear == calendar.get(Calendar.YEAR) && currentMonth == calendar.get(Calendar.MONTH) && currentWeek == calendar.get(Calendar.WEEK_OF_YEAR))
+                if (currentYear == calendar.get(Calendar.YEAR) && currentWeek == calendar.get(Calendar.WEEK_OF_YEAR))
                     mCalendarImg.setVisibility(View.GONE);
                 else
                     mCalendarImg.setVisibility(View.VISIBLE);

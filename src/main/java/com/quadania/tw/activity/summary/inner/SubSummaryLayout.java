@@ -216,7 +216,7 @@ public class SubSummaryLayout extends LinearLayout implements View.OnClickListen
                 String endWeek = DateUtils.getWeekEnd(calendar.getTimeInMillis());
                 title += "(" + startWeek + "-" + endWeek + ")";
                 calendar_title_tv.setText(title);
-                if (curYear == calendar.get(Calendar.YEAR) && curMonth == calendar.get(Calendar.MONTH) && curWeek == calendar.get(Calendar.WEEK_OF_YEAR)) {
+                if (curYear == calendar.get(Calendar.YEAR) && curWeek == calendar.get(Calendar.WEEK_OF_YEAR)) {
                     calendar_img.setVisibility(View.GONE);
                 } else {
                     calendar_img.setVisibility(View.VISIBLE);
