@@ -182,6 +182,8 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
             // Paging fires only once scrolling stops at the bottom, not on every scroll frame.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
                 if (hasMore) {
+                    // Paging waits until the reply sets hasMore again.
+                    hasMore = false;
                     // The page is advanced before the request because searchMore reads mPage when
                     // it builds its parameters.
                     mPage++;
@@ -566,6 +568,9 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // The row id (arg3) is used rather than the position, because the pull-to-refresh
                 // header shifts positions by one.
+                if (arg3 < 0) {
+                    return;
+                }
                 MemberModel model = mDataList.get((int) arg3);
 
                 String mUserId = model.getId();
@@ -588,6 +593,9 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
         listLeader.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                if (arg3 < 0) {
+                    return;
+                }
                 MemberModel model = mDataList.get((int) arg3);
                 String mUserId = model.getId();
                 if (mLeaderModel == null) {
@@ -1198,7 +1206,10 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
                 }
             }
             mPickMemberListNew.remove(mUserId);
-        } else {
+            if (mLeaderModel != null) {
+                mPickMemberListNew.remove(mLeaderModel.getId());
+            }
+        } else if (mLeaderModel != null) {
             // The new leader was not a member, so the previous leader's id is dropped from the
             // pick list. The previous leader stops counting as picked.
             mPickMemberListNew.remove(mLeaderModel.getId());
@@ -1232,8 +1243,12 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
     public void doMemberPick(final String mUserId) {
         if (!mPickMemberListNew.contains(mUserId)) {
             mPickMemberListNew.add(mUserId);
-            // The model is looked up by id, so the user must already be in mTotalMemberMap. That
-            // map is filled from the contacts, search results and recommendations.
+            // The model is looked up by id in mTotalMemberMap, which takes a user known only to the
+            // leader map from there. That map is filled from the contacts, search results and
+            // recommendations.
+            if (mTotalMemberMap.get(mUserId) == null && mTotalLeaderMap.get(mUserId) != null) {
+                mTotalMemberMap.put(mUserId, mTotalLeaderMap.get(mUserId));
+            }
             listMemberSelect.add(mTotalMemberMap.get(mUserId));
         }
         mLeaderAdapter.setLeaderId(mLeaderModel.getId());
