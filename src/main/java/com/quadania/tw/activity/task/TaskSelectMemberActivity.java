@@ -212,6 +212,7 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                 // instead of calling the server. The short delay before refreshComplete gives the
                 // pull animation time to end.
                 if (TextUtils.isEmpty(str)) {
+                    hasMore = false;
                     mMembersData.clear();
                     List<MemberModel> recommendList = MemberRecommendUtils.getRecommendListByCompanyId(mContext, mComanyUuid);
                     mMembersData.addAll(recommendList);
@@ -254,8 +255,8 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                             getDataFromNet();
                         } else {
                             mPage = 1;
-                            // Zeroing the token makes any search reply still in flight clear the
-                            // list instead of adding stale results. This relies on doSearch not
+                            // Zeroing the token makes any search reply still in flight be ignored
+                            // instead of adding stale results. This relies on doSearch not
                             // running again before that reply arrives.
                             currentToken = 0;
                             mMembersData.clear();
@@ -310,7 +311,7 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && mLastItemVisible) {
                     // isLoading stops a second page request while one is running. mPage is raised
-                    // before the request, and a failed page is not rolled back.
+                    // before the request, and is rolled back if that request fails.
                     if (hasMore && !isLoading) {
                         mPage++;
                         keywords = mEditSearch.getText().toString();
@@ -434,11 +435,10 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                             // 非最新数据
                         } else {
                             // A token of zero means the search box was cleared after this request
-                            // went out, so the list is emptied instead of filled with results for
-                            // a keyword no longer shown.
+                            // went out, so the reply is dropped and the recommended members
+                            // already shown are kept.
                             if (currentToken == 0) {
-                                mMembersData.clear();
-                                mAdapter.notifyDataSetChanged();
+                                // 搜索框已清空，忽略此结果
                             } else {
                                 hasMore = payload.optBoolean("hasMore");
                                 if (hasMore) {
@@ -475,6 +475,9 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
                     super.onFailure(statusCode, header, responseBody, throwable);
+                    if (currentToken == token && mPage > 1) {
+                        mPage--;
+                    }
                     mList.removeFooterView(mFoot);
                 }
 
@@ -587,8 +590,7 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
 
     /**
      * Members whose id appears in the comma-separated "existIds" extra are added to the selection
-     * each time data loads. Nothing here checks whether they are already selected, so the same
-     * member can be added more than once.
+     * each time data loads. Members whose id is already selected are skipped.
      */
     private void setSelectIds() {
         mExistIds = getIntent().getStringExtra("existIds");
@@ -600,7 +602,8 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                     for (int j = 0; j < mMembersData.size(); j++) {
                         m = mMembersData.get(j);
                         if (!TextUtils.isEmpty(m.getId())
-                                && m.getId().equals(ids[i])) {
+                                && m.getId().equals(ids[i])
+                                && !isSelectedId(m.getId())) {
                             mSelectedMembers.add(m);
                             addOrRemoveMember(false, m);
                         }
@@ -609,6 +612,15 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                 }
             }
         }
+    }
+
+    private boolean isSelectedId(String id) {
+        for (MemberModel s : mSelectedMembers) {
+            if (id.equals(s.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
