@@ -136,7 +136,7 @@ public class AchieveAdapter extends BaseAdapter {
             // The year shows only where it differs from the previous entry. For example, the dates
             // 2019-05, 2019-03, 2018-12 show the year on rows 0 and 2 only. Row 0 always shows it.
             if (position > 0) {
-                if (TimeUtils.isSameYear(model.getDate(), mListAchieve.get(position - 1).getDate())) {
+                if (mListAchieve.get(position - 1) != null && TimeUtils.isSameYear(model.getDate(), mListAchieve.get(position - 1).getDate())) {
                     viewHolder.tvYear.setVisibility(View.GONE);
                 } else {
                     viewHolder.tvYear.setVisibility(View.VISIBLE);
