@@ -96,6 +96,7 @@ public class AchieveSelectAdapter extends BaseAdapter {
 				// The title is hidden first and shown only when text exists, so a reused row does
 				// not keep an old title.
 				viewHold.tvTitle.setVisibility(View.GONE);
+				viewHold.tvContent1.setVisibility(View.GONE);
 				
 				if(!TextUtils.isEmpty(model.getText())){
 					viewHold.tvTitle.setVisibility(View.VISIBLE);
@@ -106,10 +107,11 @@ public class AchieveSelectAdapter extends BaseAdapter {
 			}else{
 				viewHold.ivImage.setVisibility(View.GONE);
 				
-				// When there is no text in this branch, tvTitle and tvContent1 keep whatever
-				// visibility a reused row left.
+				// tvTitle and tvContent1 are hidden first, so a reused row shows neither when
+				// there is no text in this branch.
+				viewHold.tvTitle.setVisibility(View.GONE);
+				viewHold.tvContent1.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(model.getText())){
-					viewHold.tvTitle.setVisibility(View.GONE);
 					viewHold.tvContent1.setVisibility(View.VISIBLE);
 					viewHold.tvContent1.setText(model.getText());
 				}
