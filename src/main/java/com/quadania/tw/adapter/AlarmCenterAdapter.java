@@ -103,13 +103,17 @@ public class AlarmCenterAdapter extends BaseAdapter {
 			AlarmInfoModel model = mListData.get(position);
 			if (null != model) {
 				viewHolder.alarmTime.setText(TimeUtils.genTimeDetail(model.getRemindTime()));
-				// Empty names and titles leave the recycled view's old text in place.
+				// Empty names and titles clear the recycled view's old text.
 				if (!TextUtils.isEmpty(model.getLeaderName())) {
 					viewHolder.alarmNameTv.setText(model.getLeaderName());
 
+				} else {
+					viewHolder.alarmNameTv.setText("");
 				}
 				if (!TextUtils.isEmpty(model.getTaskTitle())) {
 					viewHolder.alarmContentTv.setText(model.getTaskTitle());
+				} else {
+					viewHolder.alarmContentTv.setText("");
 				}
 				// The options do not reset the view before loading, so a recycled row keeps its
 				// previous image until the new one arrives.
