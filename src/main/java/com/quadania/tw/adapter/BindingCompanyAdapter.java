@@ -72,17 +72,16 @@ public class BindingCompanyAdapter extends MyBaseAdapter {
 		CompanyInfoModel companyInfoModel = (CompanyInfoModel) items
 				.get(position);
 
-		// The null check is on getCompanyLogo, but the image loaded is getOriCompanyLogo. With a
-		// null logo the image view is not touched, so a recycled row shows the last row's image.
-		if (companyInfoModel != null
-				&& companyInfoModel.getCompanyLogo() != null) {
+		// The logo is always handed to the loader. A null URI shows the default logo, so a
+		// recycled row does not keep the last row's image.
+		if (companyInfoModel != null) {
 			// 展示公司Logo
 			ImageLoader.getInstance().displayImage(
 					companyInfoModel.getOriCompanyLogo(),
 					holder.ivBindingLogo, options, imageLoadListener);
 		}
 
-		// A null name leaves both the text and the flag drawable from the recycled row.
+		// A null name clears both the text and the flag drawable of the recycled row.
 		if (companyInfoModel != null
 				&& companyInfoModel.getCompanyName() != null) {
 			// 展示公司名称
@@ -97,6 +96,9 @@ public class BindingCompanyAdapter extends MyBaseAdapter {
 			} else {
 				holder.tvCompanyName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
+		} else {
+			holder.tvCompanyName.setText("");
+			holder.tvCompanyName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 
 		// 展示绑定信息
