@@ -112,6 +112,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -289,7 +290,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
             genSystemMsg(holder.viewSysMsgRoot, m);
         }else{
             // Content type 7 is a recall notice and uses the system row. If the sender is not the
-            // current user and cannot be found, the text is left as it was.
+            // current user and cannot be found, the notice is shown without a name.
             if (7 == m.getContentType()) {
                 holder.viewSysMsgRoot.setVisibility(View.VISIBLE);
                 TextView tvSysMsg = (TextView) holder.viewSysMsgRoot.findViewById(R.id.tv_sys_msg);
@@ -300,9 +301,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                     tvSysMsg.setText("你撤回了一条消息");
                 } else {
                     MemberModel sender = getMember(sendId);
-                    if (sender != null) {
-                        tvSysMsg.setText(sender.getName() + "撤回了一条消息");
-                    }
+                    tvSysMsg.setText((sender != null ? sender.getName() : "") + "撤回了一条消息");
                 }
             } else if(sendId.equals(mUserId)) {
                 genSendMsg(position, holder);
@@ -384,7 +383,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(userName)) {
                 // The sender's name is removed from the start of the title because it is shown
                 // separately as its own clickable span.
-                title = title.replaceFirst(userName, "");
+                title = title.replaceFirst(Pattern.quote(userName), "");
             }
             SpanBuilder builder = new SpanBuilder(title + " : ");
             SpanBuilder builder1 = new SpanBuilder("");
@@ -722,7 +721,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                  }
              };
              DialogUtils.createListDialog(context, -1, "图片", listItems, onClickListener).show();
-             return false;
+             return true;
             }
         });
     }
@@ -1021,7 +1020,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                     }
                 };
                 DialogUtils.createListDialog(context, -1, title, listItems, onClickListener).show();
-                return false;
+                return true;
             }
         });
     }
@@ -1199,7 +1198,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                         }
                     };
                     DialogUtils.createListDialog(context, -1, title, listItems, onClickListener).show();
-                    return false;
+                    return true;
                 }
                 return true;
             }
@@ -1716,7 +1715,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
 					}
 				};
 				DialogUtils.createListDialog(context, -1, "小视频", listItems, onClickListener).show();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -1789,7 +1788,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
 						}
 					}
 				}).show();
-		        return false;
+		        return true;
 			}
 		});
 	}
