@@ -40,7 +40,6 @@ public class CityStickyListAdapter extends BaseAdapter implements
 		mSection = section;
 		mUserId = mineId;
 		// A null list skips indexing, so mIndexer stays null until updateData.
-		// getPositionForSection then throws.
 		if (null != mMembers)
 			setSections();
 	}
@@ -118,19 +117,26 @@ public class CityStickyListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Unboxing throws if the given section letter has no city, because the map then returns null.
+	 * If the given section letter has no city, the start of the next section that has one is
+	 * returned, or the last row when none follows.
 	 */
 	@Override
 	public int getPositionForSection(int sectionIndex) {
-		String letter = mSection[sectionIndex];
-		return mIndexer.get(letter);
+		if (null != mIndexer) {
+			for (int i = sectionIndex; i < mSection.length; i++) {
+				Integer position = mIndexer.get(mSection[i]);
+				if (null != position)
+					return position;
+			}
+		}
+		return Math.max(getCount() - 1, 0);
 	}
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// Compares the raw letter with no upper-casing, so a lower-case letter falls through to
-		// section 0.
-		String key = mMembers.get(position).getLetter();
+		// Compares the upper-cased first letter, as setSections does.
+		String key = mMembers.get(position).getLetter().toUpperCase()
+				.substring(0, 1);
 		for (int i = 0; i < mSection.length; i++) {
 			if (mSection[i].equals(key))
 				return i;
@@ -171,15 +177,15 @@ public class CityStickyListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * The header id is the char code of the raw first letter, so "a" (97) and "A" (65) get
-	 * separate headers even though both show "A". Empty or out-of-range rows share id 0.
+	 * The header id is the char code of the upper-cased first letter, so "a" and "A" share the
+	 * header that shows "A". Empty or out-of-range rows share id 0.
 	 */
 	@Override
 	public long getHeaderId(int position) {
 		if (mMembers != null && mMembers.size() > position) {
 			String letter = mMembers.get(position).getLetter();
 			if (!TextUtils.isEmpty(letter)) {
-				return letter.charAt(0);
+				return Character.toUpperCase(letter.charAt(0));
 			}
 		}
 		return 0;
