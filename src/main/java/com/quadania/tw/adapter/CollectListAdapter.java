@@ -186,6 +186,7 @@ public class CollectListAdapter extends BaseSwipeAdapter {
 				if ("INDIVIDUAL".equals(model.getCategory()) || "GROUP_ANNOUNCEMENT".equals(model.getCategory()) || "GROUP_SHARE".equals(model.getCategory())) {
 					ImageLoader.getInstance().displayImage(model.getAvatar(), holder.ivHead, options, imageLoadListener);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.ivHead);
 					if ("ACTIVITY".equals(model.getThemeType())) {
 						holder.ivHead.setImageDrawable(ImageUtils.getTWSmallDrawable(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.square_activitybg)));
 					} else if ("ARTICLE".equals(model.getThemeType())) {
