@@ -333,9 +333,10 @@ public class ComManagersAdapter extends BaseAdapter implements
 				JSONObject obj = XHttpHelper.checkError(mContext,
 						responseString);
 				// The row is dropped only after the server response passes the error check, and it
-				// is removed by the position captured when the request started.
+				// is removed by the member captured when the request started.
 				if (obj != null) {
-					mMembers.remove(pos);
+					mMembers.remove(model);
+					setSections();
 					notifyDataSetChanged();
 					
 					// 被操作人是自己，广播权限变更
@@ -361,10 +362,13 @@ public class ComManagersAdapter extends BaseAdapter implements
 	@Override
 	public int getPositionForSection(int section) {
 		// Looks up the letter from the caller's section array in the index built from the members.
-		// A letter with no members yields null, which fails on unboxing.
+		// A letter with no members maps to the next letter that has members, or to the end.
 		String sectionStr = mSection[section];
-		int pos = mIndexer.get(sectionStr);
-		return pos;
+		Integer pos = mIndexer.get(sectionStr);
+		for (int i = section + 1; pos == null && i < mSection.length; i++) {
+			pos = mIndexer.get(mSection[i]);
+		}
+		return pos == null ? getCount() : pos;
 	}
 
 	@Override
