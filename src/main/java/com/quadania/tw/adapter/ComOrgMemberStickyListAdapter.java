@@ -369,8 +369,9 @@ public class ComOrgMemberStickyListAdapter extends BaseAdapter implements
 	@Override
 	public int getPositionForSection(int sectionIndex) {
 		String letter = mSection[sectionIndex];
-		// Throws if a section letter has no member, because the unboxing of a null Integer fails.
-		return mIndexer.get(letter);
+		// A section letter with no member, or no index at all, falls back to the first position.
+		Integer position = mIndexer == null ? null : mIndexer.get(letter);
+		return position == null ? 0 : position;
 	}
 
 	@Override
