@@ -164,11 +164,12 @@ public class CommonAddListAdapter extends BaseAdapter {
         holder.tvContent.setOnClickListener(null);
         holder.tvContent.setClickable(false);
         holder.view_edit.setVisibility(View.GONE);
+        holder.tvDesc.setText("");
         holder.ivImage.setImageResource(R.drawable.ic_attach_link);
 
         if (commonAddModel != null) {
-            // Types 1, 3 and 6 only set the description when the creator name is non-empty, so a
-            // recycled row can show the previous row's text.
+            // Types 1, 3 and 6 only set the description when the creator name is non-empty;
+            // otherwise it stays empty from the reset above.
             if (commonAddModel.getType() == 1) {
                 if (!TextUtils.isEmpty(commonAddModel.getCreateUserName()))
                     holder.tvDesc.setText(commonAddModel.getCreateUserName());
@@ -178,17 +179,17 @@ public class CommonAddListAdapter extends BaseAdapter {
                     String prefix = commonAddModel.getTitle();
                     // The icon is chosen by the title's extension and stored on the model itself;
                     // matching is case-sensitive, so "A.PDF" falls to type_unknown.
-                    if (prefix.endsWith(".doc")) {
+                    if (prefix.endsWith(".doc") || prefix.endsWith(".docx")) {
                         commonAddModel.setIconId(R.drawable.type_word);
                     } else if (prefix.endsWith(".pdf")) {
                         commonAddModel.setIconId(R.drawable.type_pdf);
-                    } else if (prefix.endsWith(".ppt")) {
+                    } else if (prefix.endsWith(".ppt") || prefix.endsWith(".pptx")) {
                         commonAddModel.setIconId(R.drawable.type_ppt);
                     } else if (prefix.endsWith(".zip")) {
                         commonAddModel.setIconId(R.drawable.type_zip);
                     } else if (prefix.endsWith(".txt")) {
                         commonAddModel.setIconId(R.drawable.type_txt);
-                    } else if (prefix.endsWith(".excel") || prefix.endsWith(".xlsx")) {
+                    } else if (prefix.endsWith(".excel") || prefix.endsWith(".xls") || prefix.endsWith(".xlsx")) {
                         commonAddModel.setIconId(R.drawable.type_excel);
                     } else {
                         commonAddModel.setIconId(R.drawable.type_unknown);
