@@ -104,8 +104,8 @@ public class CommonAddTaskSelectAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
 
-        // A recycled view keeps earlier text for fields set only when present, such as the
-        // description and leader.
+        // A recycled view keeps earlier text, so the description and leader are always set
+        // again, empty when absent.
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.list_item_schedule, null);
             viewHolder = new ViewHolder();
@@ -131,14 +131,17 @@ public class CommonAddTaskSelectAdapter extends BaseAdapter {
         if (null != model) {
             if (!TextUtils.isEmpty(model.getDesc())) {
                 viewHolder.tvDesc.setText(model.getDesc());
+            } else {
+                viewHolder.tvDesc.setText("");
             }
             if (null != model.getLeader()) {
                 viewHolder.tvCreater.setText(model.getLeader().getName());
+            } else {
+                viewHolder.tvCreater.setText("");
             }
 
-            // A status cannot equal two strings at once, so this condition is never true and the
-            // else branch always runs.
-            if ("REDAY".equals(model.getStatus()) && "DELAY".equals(model.getStatus())) {
+            // Ready or delayed tasks show only the status details; others run the else branch.
+            if ("REDAY".equals(model.getStatus()) || "DELAY".equals(model.getStatus())) {
                 viewHolder.tvDate.setText(model.getStatusDetails());
             } else {
                 // The end time is preferred, then the committed time; with neither set, only the
@@ -159,8 +162,8 @@ public class CommonAddTaskSelectAdapter extends BaseAdapter {
                 viewHolder.ivImportant.setVisibility(View.GONE);
             }
 
-            // Header id -3 skips the reminder, comment, group and width handling, which leaves
-            // those views as the recycled row had them.
+            // Header id -3 skips the reminder, comment, group and width handling, and those views
+            // are hidden instead.
             if (model.getHeaderId() != -3) {
                 // The reminder shows only when it is in the future; a non-numeric value throws
                 // NumberFormatException.
@@ -214,6 +217,12 @@ public class CommonAddTaskSelectAdapter extends BaseAdapter {
                 } else {
                     viewHolder.tvGroups.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.tvClock.setVisibility(View.GONE);
+                viewHolder.ivMoreAction.setVisibility(View.GONE);
+                viewHolder.ivDelay.setVisibility(View.GONE);
+                viewHolder.tvComment.setVisibility(View.GONE);
+                viewHolder.tvGroups.setVisibility(View.GONE);
             }
             viewHolder.ivStatus.setVisibility(View.GONE);
         }
