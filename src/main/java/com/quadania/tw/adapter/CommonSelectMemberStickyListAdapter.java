@@ -260,10 +260,10 @@ public class CommonSelectMemberStickyListAdapter extends BaseAdapter implements 
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Throws if the letter has no entry in the index, since unboxing a missing value gives
-		// null.
+		// A letter that has no entry in the index gives -1.
 		String key = mSection[section];
-		return mIndexer.get(key);
+		Integer position = mIndexer.get(key);
+		return position == null ? -1 : position;
 	}
 
 	@Override

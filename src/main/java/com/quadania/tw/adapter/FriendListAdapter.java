@@ -277,7 +277,8 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
         // The section index refers to the array passed to the constructor, which is the same one
         // getSections returns.
         String key = mSection[section];
-        return mIndexer.get(key);
+        Integer position = mIndexer.get(key);
+        return position == null ? -1 : position;
     }
 
     @Override

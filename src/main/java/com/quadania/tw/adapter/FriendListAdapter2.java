@@ -390,7 +390,8 @@ public class FriendListAdapter2 extends BaseSwipeAdapter implements StickyListHe
     public int getPositionForSection(int sectionIndex)
     {
         final String letter = mSection[sectionIndex];
-        return mIndexer.get(letter);
+        final Integer position = mIndexer.get(letter);
+        return position == null ? -1 : position;
     }
 
     @Override

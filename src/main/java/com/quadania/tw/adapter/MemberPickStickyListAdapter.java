@@ -193,7 +193,8 @@ public class MemberPickStickyListAdapter extends BaseAdapter implements
 	@Override
 	public int getPositionForSection(int sectionIndex) {
 		String letter = mSection[sectionIndex];
-		return mIndexer.get(letter);
+		Integer position = mIndexer.get(letter);
+		return position == null ? -1 : position;
 	}
 
 	@Override

@@ -68,9 +68,9 @@ public class ServiceMemberStickyListAdapter extends BaseSwipeAdapter implements
     private List<String> mNoDeleteIds;
 
     /**
-     * The section array passed in is what the fast-scroll index shows, and every entry must also
-     * appear as a first letter in the member list, or getPositionForSection fails on an absent
-     * key. A null member list leaves the indexer unset until updateData is called.
+     * The section array passed in is what the fast-scroll index shows; an entry that is no first
+     * letter in the member list gives -1 from getPositionForSection. A null member list leaves the
+     * indexer unset until updateData is called.
      */
     public ServiceMemberStickyListAdapter(Context ctx, List<MemberModel> memberList, List<String> noDeleteIds, String mineId, String section[]) {
         mContext = ctx;
@@ -314,10 +314,10 @@ public class ServiceMemberStickyListAdapter extends BaseSwipeAdapter implements
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        // Throws if the letter has no indexer entry, because unboxing a null Integer fails; the
-        // section array and the member letters must match.
+        // A letter with no indexer entry gives -1.
         String letter = mSection[sectionIndex];
-        return mIndexer.get(letter);
+        Integer position = mIndexer.get(letter);
+        return position == null ? -1 : position;
     }
 
     @Override

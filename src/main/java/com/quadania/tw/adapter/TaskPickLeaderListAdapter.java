@@ -134,7 +134,8 @@ public class TaskPickLeaderListAdapter extends BaseAdapter implements SectionInd
     @Override
     public int getPositionForSection(int sectionIndex) {
         String lett = mSection[sectionIndex];
-        return mIndexer.get(lett);
+        Integer position = mIndexer.get(lett);
+        return position == null ? -1 : position;
     }
 
     @Override

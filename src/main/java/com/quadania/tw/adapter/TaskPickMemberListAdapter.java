@@ -147,10 +147,10 @@ public class TaskPickMemberListAdapter extends BaseAdapter implements SectionInd
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		// Throws if the section's letter has no member, because unboxing the null map value fails.
-		// Every entry in mSection must have at least one member.
+		// A section letter that no member has gives -1.
 		String l = mSection[section];
-		return mIndexer.get(l);
+		Integer position = mIndexer.get(l);
+		return position == null ? -1 : position;
 	}
 
 	/*
