@@ -130,10 +130,13 @@ public class ContactsListAdapter extends BaseAdapter implements StickyListHeader
 		} else {
 			viewHolder.moreRoot.setVisibility(View.GONE);
 			viewHolder.contactRoot.setVisibility(View.VISIBLE);
-			// An empty avatar skips loading, so a recycled row can keep the previous contact's
-			// image.
+			// An empty avatar skips loading and shows the default icon in the recycled row.
 			if (!TextUtils.isEmpty(mModel.getAvatar()))
 				ImageLoader.getInstance().displayImage(mModel.getAvatar(), viewHolder.img, mOptions, imageLoadListener);
+			else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.img);
+				viewHolder.img.setImageResource(R.drawable.default_member_icon2);
+			}
 			viewHolder.name.setText(mModel.getName());
 		}
 		// The checked state is set even when the box is hidden, so switching modes shows it right
