@@ -97,6 +97,7 @@ public class FileListAdapter extends BaseAdapter {
 			}
 			// Extension checks are case-sensitive, so "REPORT.PDF" falls through to the unknown
 			// icon. Order matters only for overlapping suffixes, none of which overlap here.
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.image_icon);
 			if(title.endsWith(".pdf")){
 				viewHolder.image_icon.setImageResource(R.drawable.ic_attach_pdf);
 			}else if(title.endsWith(".ppt")||title.endsWith(".pptx")){
@@ -107,7 +108,7 @@ public class FileListAdapter extends BaseAdapter {
 				viewHolder.image_icon.setImageResource(R.drawable.ic_attach_word);
 			}else if(title.endsWith(".xls")||title.endsWith(".xlsx")){
 				viewHolder.image_icon.setImageResource(R.drawable.ic_attach_excel);
-			}else if(title.endsWith(".spx")||title.endsWith(".mp3")||title.endsWith(".acc")){
+			}else if(title.endsWith(".spx")||title.endsWith(".mp3")||title.endsWith(".aac")){
 				viewHolder.image_icon.setImageResource(R.drawable.ic_attach_audio);
 			}else if(title.endsWith(".png")||title.endsWith(".jpeg")||title.endsWith(".jpg")){
 				ImageLoader.getInstance().displayImage("file://" +model.getImageUrl(), viewHolder.image_icon, options);

@@ -198,6 +198,7 @@ public class MyFileAdapter extends MyFileTreeMapAdapter<MyFileModel> {
                 viewHolder.tvFileTitle
                         .setText(FileUtils.getFileShowName(title));
                 // Matching is case-sensitive, so "A.PDF" falls through to the generic zip icon.
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivFileIcon);
                 if (title.endsWith(".pdf")) {
                     viewHolder.ivFileIcon
                             .setImageResource(R.drawable.ic_attach_pdf);
