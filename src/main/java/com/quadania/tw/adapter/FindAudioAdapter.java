@@ -106,10 +106,8 @@ public class FindAudioAdapter extends BaseAdapter {
 		if(recordModel != null){
 			
 			String content = recordModel.getOriginalFileName();
-			// A null name leaves the recycled view's previous text in place.
-			if (content != null) {
-				holder.tvContent.setText(content);
-			}
+			// A null name clears the recycled view's previous text.
+			holder.tvContent.setText(content != null ? content : "");
 			holder.tvFileSize.setText(CommonMethod.bytes2kb(recordModel.getSize()));
 		}
 		
