@@ -107,8 +107,7 @@ public class FindCommonAdapter extends MyBaseAdapter {
             }
             long createTime = detailModle.getCreateDatetime();
             String createDate = TimeUtils.genTimeList(createTime, System.currentTimeMillis());
-            // When the sender is null or empty, tvFromWho is not updated and keeps the text of the
-            // recycled row, including its time.
+            // When the sender is null or empty, tvFromWho shows only the time.
             if (detailModle.getFromWho() != null && !"".equals(detailModle.getFromWho())) {
                 String from = detailModle.getFromWho().trim();
                 // Names longer than 4 characters are cut to 3 plus an ellipsis, e.g. "abcdef"
@@ -118,6 +117,8 @@ public class FindCommonAdapter extends MyBaseAdapter {
                 }
                 // The date text is appended with no separator.
                 holder.tvFromWho.setText(from+ createDate);
+            } else {
+                holder.tvFromWho.setText(createDate);
             }
             holder.tvTitle.setText(detailModle.getTitle());
 
@@ -135,6 +136,7 @@ public class FindCommonAdapter extends MyBaseAdapter {
 
             // COMPANY rows use the edge-graph image when present, otherwise a fixed drawable URI
             // chosen by theme type. Any other category leaves ivLogo as the recycled row had it.
+            holder.ivLogo.setOnClickListener(null);
             if(detailModle.getCategory() != null && "COMPANY".equals(detailModle.getCategory())) {
                 if (detailModle.getEdgeGraphUrl() != null && !"".equals(detailModle.getEdgeGraphUrl())) {
                     ImageLoader.getInstance().displayImage(detailModle.getEdgeGraphUrl(), holder.ivLogo, options, imageLoadListener);
@@ -153,13 +155,14 @@ public class FindCommonAdapter extends MyBaseAdapter {
                 }
             }else if(detailModle.getCategory() != null && ("GROUP_SHARE".equals(detailModle.getCategory()) || "INDIVIDUAL".equals(detailModle.getCategory())
                     || "TECHNOLOGY".equals(detailModle.getCategory()))) {//TW圈、个人观点
-                // With a null avatar URL nothing is loaded, so the logo shown comes from the
-                // recycled row.
+                // With a null avatar URL the empty-URI default logo is shown.
                 if (detailModle.getSenderAvatarUrl() != null) {
                     ImageLoader.getInstance().displayImage(ImageUtils.thumUrl(detailModle.getSenderAvatarUrl()),holder.ivLogo, options, imageLoadListener);
+                } else {
+                    ImageLoader.getInstance().displayImage(null, holder.ivLogo, options, imageLoadListener);
                 }
-                // The click listener is set only for these categories and never removed, so a
-                // recycled COMPANY row can still open a member page for an earlier item.
+                // The click listener is set only for these categories; it is cleared above for
+                // every other row.
                 holder.ivLogo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -188,13 +191,17 @@ public class FindCommonAdapter extends MyBaseAdapter {
             holder.ivMsg.setVisibility(View.VISIBLE);
             holder.tvMsgCount.setVisibility(View.VISIBLE);
             if (detailModle != null) {
-                // A null or empty count leaves the recycled text; a non-numeric value is shown as
+                // A null or empty count is shown as "0"; a non-numeric value is shown as
                 // "0" by toGetFormatDate.
                 if (detailModle.getComentCnt() != null && !"".equals(detailModle.getComentCnt())) {
                     holder.tvMsgCount.setText(toGetFormatDate(detailModle.getComentCnt()));
+                } else {
+                    holder.tvMsgCount.setText("0");
                 }
                 if (detailModle.getPraiseCnt() != null && !"".equals(detailModle.getPraiseCnt())) {
                     holder.tvThumbCount.setText(toGetFormatDate(detailModle.getPraiseCnt()));
+                } else {
+                    holder.tvThumbCount.setText("0");
                 }
             }
         }
