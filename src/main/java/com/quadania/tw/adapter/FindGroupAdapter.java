@@ -61,8 +61,8 @@ public class FindGroupAdapter extends MyBaseAdapter {
 
         GroupModel detailModle = (GroupModel) items.get(position);
 
-        // With a null avatar URL nothing is loaded, so the recycled row's image stays.
-        if (detailModle != null && detailModle.getThumAvatar() != null ) {
+        // With a null avatar URL the loader shows the empty-URI default logo on the recycled row.
+        if (detailModle != null) {
             ImageLoader.getInstance().displayImage(detailModle.getThumAvatar(), holder.ivLogo, options,
                     imageLoadListener);
         }
