@@ -95,6 +95,15 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
 
     public void updateData(List<MemberModel> data) {
         mData = data;
+        mIndexer.clear();
+        if (data != null) {
+            for (int i = 0; i < data.size(); i++) {
+                String letter = data.get(i).getFristLetter();
+                if (!mIndexer.containsKey(letter)) {
+                    mIndexer.put(letter, i);
+                }
+            }
+        }
     }
 
     /**
