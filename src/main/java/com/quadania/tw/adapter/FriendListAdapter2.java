@@ -87,12 +87,12 @@ public class FriendListAdapter2 extends BaseSwipeAdapter implements StickyListHe
     }
 
     /**
-     * Builds the letter-to-first-position map and a sorted array of the letters seen. Entries are
-     * only added, never removed, so letters from an earlier list stay mapped to their old
-     * positions after updateData.
+     * Builds the letter-to-first-position map and a sorted array of the letters seen. The map is
+     * rebuilt from the current list each time, so it only holds letters of that list.
      */
     private void updateIndexer()
     {
+        mIndexer.clear();
         for (int i = 0; i < mDataList.size(); i++)
         {
             final String letter = mDataList.get(i).getFristLetter();
