@@ -468,10 +468,8 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                 tvSysMsg.setText("你撤回了一条消息");
             } else {
                 MemberModel sender = getMember(sendId);
-                // If the sender cannot be found, the text view is not updated.
-                if (sender != null) {
-                    tvSysMsg.setText(sender.getName() + "撤回了一条消息");
-                }
+                // If the sender cannot be found, the name before the notice text is empty.
+                tvSysMsg.setText((sender != null ? sender.getName() : "") + "撤回了一条消息");
             }
         }
         // 登陆者的消息
