@@ -130,6 +130,7 @@ public class GroupDetailGridAdapter extends BaseAdapter {
             viewHolder.imgHolder.setVisibility(View.GONE);
         } else {
             //显示小头像
+            viewHolder.img.setBackgroundResource(0);
             ImageLoader.getInstance().displayImage(mModel.getThumbAvatar(), viewHolder.img, mOptions, imageLoadListener);
 
             if (showDelete) {

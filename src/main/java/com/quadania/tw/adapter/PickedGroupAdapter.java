@@ -102,6 +102,7 @@ public class PickedGroupAdapter extends BaseAdapter {
             LogUtils.d("listModel.sise() ======= "+position);
             viewHolder.tvName.setText(model.getName());
             if (!StringUtils.isEmpty(model.getThumAvatar())) {
+                viewHolder.ivAvatar.setBackgroundResource(0);
                 ImageLoader.getInstance().displayImage(model.getThumAvatar(), viewHolder.ivAvatar, options,
                         imageLoadListener);
                 viewHolder.ivAvatar.setOnClickListener(new View.OnClickListener() {
