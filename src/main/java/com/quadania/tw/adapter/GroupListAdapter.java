@@ -61,7 +61,6 @@ public class GroupListAdapter extends BaseAdapter {
 	private final HashMap<String, MemberModel> mMemberMap;
 	private GroupModel mModel;
 	private final ViewWrapper lastWrapper;
-	private final ViewWrapper curWrapper;
 	private final int menuOperHeight;
 	private final int menuOperAnimDur;
 	private final String mUserId;
@@ -82,7 +81,6 @@ public class GroupListAdapter extends BaseAdapter {
 				.cacheOnDisk(true).build();
 
 		lastWrapper = new ViewWrapper();
-		curWrapper = new ViewWrapper();
 		menuOperHeight = context.getResources().getDimensionPixelOffset(R.dimen.dp70);
 		// Menu animation duration in milliseconds.
 		menuOperAnimDur = 200;
@@ -179,11 +177,12 @@ public class GroupListAdapter extends BaseAdapter {
 		if (!PermissionUtils.canAlterNameAtGroup(mUserId, mModel)) {
 			holder.viewRename.setVisibility(View.GONE);
 			holder.deviderRename.setVisibility(View.GONE);
+			holder.deviderTransfer.setVisibility(View.VISIBLE);
 		} else {
 			holder.viewRename.setVisibility(View.VISIBLE);
 			holder.deviderRename.setVisibility(View.VISIBLE);
-			// The transfer divider is hidden only when rename is allowed, and is never made
-			// visible again here, so a recycled row keeps it hidden after that.
+			// The transfer divider is hidden only when rename is allowed; the other branch shows
+			// it again, so a recycled row does not keep it hidden.
 			holder.deviderTransfer.setVisibility(View.GONE);
 		}
 
@@ -227,14 +226,16 @@ public class GroupListAdapter extends BaseAdapter {
 		String createDate = TimeUtils.genTimeList(createTimeStamp, System.currentTimeMillis());
 
 		// OFFICIAL and ORG groups always show "Admin" as creator. For other groups the text is set
-		// only when the creator name is known, so otherwise a recycled row keeps its previous
-		// creator text.
+		// only when the creator name is known, and cleared otherwise so a recycled row does not
+		// keep its previous creator text.
 		if ("OFFICIAL".equals(mModel.getType()) || "ORG".equals(mModel.getType())) {
 			holder.create.setText(mContext.getResources().getString(R.string.creater) + ": " + "Admin");
 
 		} else if (!TextUtils.isEmpty(createName)) {
 			holder.create.setText(mContext.getResources().getString(R.string.creater) + ": "
 					+ StringUtils.checkNull(createName) + " " + StringUtils.checkNull(createDate));
+		} else {
+			holder.create.setText("");
 		}
 
 		return convertView;
@@ -266,6 +267,7 @@ public class GroupListAdapter extends BaseAdapter {
 		View viewRename, viewTransfer, viewExit;
 		View deviderRename, deviderTransfer;
 		View viewMenu;
+		ValueAnimator menuAnimator;
 
 		public void setMenuClickListener() {
 			viewRename.setOnClickListener(clickListener);
@@ -300,10 +302,14 @@ public class GroupListAdapter extends BaseAdapter {
 	 * Opens or closes the menu of one row. Only one menu is meant to be open at a time:
 	 * lastWrapper remembers the last fully opened menu, and opening another row first animates
 	 * that one back to zero. A height of exactly 0 is treated as closed; any other height starts a
-	 * close from menuOperHeight.
+	 * close from the current height.
 	 */
 	public void doMenuOperAnim(final ViewHolder holder) {
+		final ViewWrapper curWrapper = new ViewWrapper();
 		curWrapper.setViewTarget(holder.viewMenu);
+		if (holder.menuAnimator != null) {
+			holder.menuAnimator.cancel();
+		}
 		if (holder.viewMenu.getLayoutParams().height == 0) {
 			ObjectAnimator operAnimator = ObjectAnimator.ofInt(curWrapper, "height", 0, menuOperHeight)
 					.setDuration(menuOperAnimDur);
@@ -335,24 +341,28 @@ public class GroupListAdapter extends BaseAdapter {
 			if (lastWrapper.getViewTarget() != null) {
 				int height = lastWrapper.getHeight();
 				if (height > 0) {
-					ObjectAnimator closeAnimator = ObjectAnimator.ofInt(lastWrapper, "height", height, 0).setDuration(
+					final ViewWrapper closeWrapper = new ViewWrapper();
+					closeWrapper.setViewTarget(lastWrapper.getViewTarget());
+					ObjectAnimator closeAnimator = ObjectAnimator.ofInt(closeWrapper, "height", height, 0).setDuration(
 							menuOperAnimDur);
 					closeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							if ((Integer) animation.getAnimatedValue() == 0) {
-								((ImageView) lastWrapper.getViewTarget().getTag()).setImageResource(R.drawable.ic_task_oper_enter_up);
+								((ImageView) closeWrapper.getViewTarget().getTag()).setImageResource(R.drawable.ic_task_oper_enter_up);
 							}
 						}
 					});
 					closeAnimator.start();
 				}
 			}
+			holder.menuAnimator = operAnimator;
 			operAnimator.start();
 		} else {
-			// The close always starts from the full menuOperHeight, even if an open animation on
-			// this menu is still running.
-			ObjectAnimator operAnimator = ObjectAnimator.ofInt(curWrapper, "height", menuOperHeight, 0).setDuration(
+			// The close starts from the current height; an open animation still running on this
+			// menu was cancelled above.
+			ObjectAnimator operAnimator = ObjectAnimator.ofInt(curWrapper, "height",
+					holder.viewMenu.getLayoutParams().height, 0).setDuration(
 					menuOperAnimDur);
 			operAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
@@ -362,6 +372,7 @@ public class GroupListAdapter extends BaseAdapter {
 					}
 				}
 			});
+			holder.menuAnimator = operAnimator;
 			operAnimator.start();
 		}
 	}
