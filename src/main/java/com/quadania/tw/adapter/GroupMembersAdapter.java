@@ -405,12 +405,13 @@ public class GroupMembersAdapter extends BaseAdapter implements StickyListHeader
 	}
 
 	/**
-	 * pos was captured when the dialog opened. It is checked again here and once more after the
-	 * response, because the list may have shrunk in the meantime.
+	 * pos was captured when the dialog opened. It is checked again here, and after the response
+	 * the member is found again by id, because the list may have changed in the meantime.
 	 */
 	protected void doRemove(final int pos) {
 		if(pos < this.getCount()) {
 			final MemberModel model = getItem(pos);
+			final String removeId = model.getId();
 			if (XHttpHelper.checkHttp(mContext)) {
 				String url = URLList.getFullUrl("/rest/group/withdraw.json");
 				XHttpParams params = new XHttpParamsWithToken(mContext);
@@ -436,12 +437,15 @@ public class GroupMembersAdapter extends BaseAdapter implements StickyListHeader
 							helper.updateOrInsertGroup(model);
 							helper.closeDatabase();
 							
-							if(mMembers.size() > pos) {
-								// The row is removed by its old index, so if the list was replaced
-								// or reordered while the request was in flight, a different member
-								// may be removed.
-								mMembers.remove(pos);
-								notifyDataSetChanged();
+							// The row is looked up by member id, since the list may have been
+							// replaced or reordered while the request was in flight.
+							for (int i = 0; null != mMembers && i < mMembers.size(); i++) {
+								if (mMembers.get(i).getId().equals(removeId)) {
+									mMembers.remove(i);
+									setSections();
+									notifyDataSetChanged();
+									break;
+								}
 							}
 							
 							Intent intent = new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_GROUP);
@@ -465,9 +469,10 @@ public class GroupMembersAdapter extends BaseAdapter implements StickyListHeader
 	public int getPositionForSection(int sectionIndex) {
 		// Positions come from mIndexer, which setSections builds from getFristLetter, while
 		// mSection is the array passed to the constructor. A letter in mSection that has no member
-		// makes get return null, and unboxing it throws.
+		// gives -1.
 		String letter = mSection[sectionIndex];
-		return mIndexer.get(letter);
+		Integer position = mIndexer.get(letter);
+		return null == position ? -1 : position;
 	}
 
 	@Override
