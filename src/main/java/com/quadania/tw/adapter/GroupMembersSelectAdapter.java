@@ -74,15 +74,15 @@ public class GroupMembersSelectAdapter extends BaseAdapter implements StickyList
 				cacheOnDisk(true).//
 				build();
 		if (objects != null) {
-			setSections();
 			sort();
+			setSections();
 		}
 	}
 
 	/**
 	 * Maps each first letter to the index of its first member, so this must run after sorting or
-	 * the indexes point at the wrong rows. The constructor and updateData call it before sort(),
-	 * so the index reflects the unsorted order.
+	 * the indexes point at the wrong rows. The constructor and updateData call it after sort(),
+	 * so the index reflects the sorted order.
 	 */
 	private void setSections() {
 		mIndexer = new HashMap<String, Integer>();
@@ -108,8 +108,8 @@ public class GroupMembersSelectAdapter extends BaseAdapter implements StickyList
 		this.mMembers = objects;
 		this.mGroupModel = groupModel;
 		if (objects != null) {
-			setSections();
 			sort();
+			setSections();
 		}
 		notifyDataSetChanged();
 	}
@@ -120,7 +120,7 @@ public class GroupMembersSelectAdapter extends BaseAdapter implements StickyList
 	}
 
 	/**
-	 * Sorts before rebuilding the section index, so unlike updateData the index matches the final
+	 * Sorts before rebuilding the section index, so like updateData the index matches the final
 	 * order. It does not call notifyDataSetChanged itself; sort() does so only when the list is
 	 * non-null.
 	 */
@@ -352,7 +352,8 @@ public class GroupMembersSelectAdapter extends BaseAdapter implements StickyList
 	@Override
 	public int getPositionForSection(int sectionIndex) {
 		String letter = mSection[sectionIndex];
-		return mIndexer.get(letter);
+		Integer position = mIndexer.get(letter);
+		return position == null ? -1 : position;
 
 	}
 
