@@ -225,19 +225,25 @@ public class GroupReportCommentAdapter extends BaseAdapter{
 			}
 			else{
 				viewHolder.tvContent.setVisibility(View.GONE);
+				viewHolder.tvDelete.setVisibility(View.GONE);
 			}
 			
-			// A stamp of 0 leaves the time text untouched, and the label is relative to the
+			// A stamp of 0 clears the time text, and the label is relative to the
 			// current clock.
 			if(model.getDtstamp() != 0){
 				viewHolder.tvTime.setText(TimeUtils.genTimeList(model.getDtstamp(), System.currentTimeMillis()));
+			} else {
+				viewHolder.tvTime.setText("");
 			}
 
 			// The check is on the full avatar URL, but the thumbnail URL is what gets loaded. With
-			// no avatar URL the view keeps what it already holds.
+			// no avatar URL the view shows the default logo.
 			if (!StringUtils.isEmpty(model.getAvatarUrl())) {
 				ImageLoader.getInstance().displayImage(model.getThumbAvatarUrl(),viewHolder.ivAvatar, options, imageLoadListener);
-			} 
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivAvatar);
+				viewHolder.ivAvatar.setImageResource(R.drawable.default_logo);
+			}
 			
 			// Attachments of a deleted comment are never shown, even if the model still holds
 			// media.
