@@ -755,7 +755,7 @@ public class GroupScheduleAdapter extends BaseAdapter implements StickyListHeade
     public long getHeaderId(int position) {
         // Items sharing a header id are grouped under one sticky header, so list order must keep
         // equal ids adjacent.
-        return mListModel.get(position).getHeaderId();
+        return mListModel.isEmpty() ? 0 : mListModel.get(position).getHeaderId();
     }
 
     private void doHttpDone(final ScheduleModel model, final int position) {
