@@ -188,8 +188,9 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					} else {
 						mMoreRootView.findViewById(R.id.more_layout).setVisibility(View.GONE);
 					}
-					// A freshly inflated footer is added to moreRoot on every bind. A recycled row
-					// keeps the footers it already holds.
+					// A freshly inflated footer is added to moreRoot on every bind, after the
+					// footers of earlier binds are cleared.
+					holder.moreRoot.removeAllViews();
 					holder.moreRoot.addView(mMoreRootView);
 				} else {
 					holder.topRoot.setVisibility(View.VISIBLE);
@@ -236,6 +237,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					} else {
 						mMoreRootView.findViewById(R.id.more_layout).setVisibility(View.GONE);
 					}
+					holder2.moreRoot.removeAllViews();
 					holder2.moreRoot.addView(mMoreRootView);
 				} else {
 					holder2.topRoot.setVisibility(View.VISIBLE);
@@ -390,6 +392,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					} else {
 						mMoreRootView.findViewById(R.id.more_layout).setVisibility(View.GONE);
 					}
+					holder.moreRoot.removeAllViews();
 					holder.moreRoot.addView(mMoreRootView);
 				} else {
 					holder.root.setVisibility(View.VISIBLE);
@@ -437,6 +440,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						});
 
 					} else if (detailModle.getCategory() != null && "COMPANY".equals(detailModle.getCategory())) {
+						holder.ivLogo.setOnClickListener(null);
 						if (detailModle.getEdgeGraphUrl() != null && !"".equals(detailModle.getEdgeGraphUrl())) {
 							ImageLoader.getInstance().displayImage(detailModle.getEdgeGraphUrl(), holder.ivLogo, options);
 						} else if (detailModle.getThemeType() != null && "COLLECTION".equals(detailModle.getThemeType())) {  //集合
@@ -508,6 +512,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					holder.moreTv.setVisibility(View.GONE);
 					TextView moreTipTv = mMoreRootView.findViewById(R.id.more_data_tip_tv);
 					moreTipTv.setText(R.string.look_more_news);
+					holder.moreRoot.removeAllViews();
 					holder.moreRoot.addView(mMoreRootView);
 				} else {
 					holder.root.setVisibility(View.VISIBLE);
@@ -597,6 +602,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					viewHold.moreTv.setVisibility(View.GONE);
 					final TextView moreTipTv = mMoreRootView.findViewById(R.id.more_data_tip_tv);
 					moreTipTv.setText(R.string.look_more_diary);
+					viewHold.moreRoot.removeAllViews();
 					viewHold.moreRoot.addView(mMoreRootView);
 				} else {
 					viewHold.root.setVisibility(View.VISIBLE);
@@ -908,14 +914,14 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 
 						final ScheduleModel scheduleModel = ScheduleModel.task2Schedule(mTaskModel, squareDetailModle.getHeaderId());
 						SquareDetailModle mSquareDetailModle  = ScheduleModel.convertScheduleToSquareModel(scheduleModel);
-						if(mSquareDetailModle != null && mListData != null) {
-							// The position captured when the row was bound is reused here. If the
-							// list changes while the request is in flight, a different row is
-							// replaced.
-							mListData.remove(position);
-							mListData.add(position, mSquareDetailModle);
+						final int index = mListData != null ? mListData.indexOf(squareDetailModle) : -1;
+						if(mSquareDetailModle != null && index >= 0) {
+							// The row is looked up again here, since the list may change while
+							// the request is in flight.
+							mListData.remove(index);
+							mListData.add(index, mSquareDetailModle);
 							updateScheduleModels(scheduleModel);
-							modifySchedule(3, position, scheduleModel);
+							modifySchedule(3, index, scheduleModel);
 						}
 					}
 				}
@@ -945,11 +951,12 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 								final TaskModel mTaskModel = mGson.fromJson(mjo.toString(), TaskModel.class);
 								final ScheduleModel scheduleModel = ScheduleModel.task2Schedule(mTaskModel, squareDetailModle.getHeaderId());
 								SquareDetailModle mSquareDetailModle  = ScheduleModel.convertScheduleToSquareModel(scheduleModel);
-								if(mSquareDetailModle != null && mListData != null) {
-									mListData.remove(position);
-									mListData.add(position, mSquareDetailModle);
+								final int index = mListData != null ? mListData.indexOf(squareDetailModle) : -1;
+								if(mSquareDetailModle != null && index >= 0) {
+									mListData.remove(index);
+									mListData.add(index, mSquareDetailModle);
 									updateScheduleModels(scheduleModel);
-									modifySchedule(8, position, scheduleModel);
+									modifySchedule(8, index, scheduleModel);
 								}
 							}
 						}
@@ -1046,6 +1053,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						m.setRemindTime(scheduleModel.getRemindTime());
 					}
 					updateData(m, position, changType);
+					break;
 				}
 			}
 		}

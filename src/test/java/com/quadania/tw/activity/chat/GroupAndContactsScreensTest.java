@@ -30,6 +30,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -104,6 +105,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -868,10 +870,20 @@ public class GroupAndContactsScreensTest {
 		assertEquals("[例会, 纪要, 会务]", chips(labels).toString());
 		assertTrue(AppDriver.rows(chip(labels, "会务"), R.id.sticky_list).get(0).startsWith("准备周会材料 | 13800008061 "));
 		// the group's search by a word finds all three
-		List<String> found = AppDriver.rows(users.open(GroupSearchActivity.class,
-				new Intent().putExtra("groupId", groupId).putExtra("action", "group").putExtra("keyword", "周会")), R.id.sticky_list);
+		Activity search = users.open(GroupSearchActivity.class,
+				new Intent().putExtra("groupId", groupId).putExtra("action", "group").putExtra("keyword", "周会"));
+		List<String> found = AppDriver.rows(search, R.id.sticky_list);
 		for (String title : new String[] { "周会安排 |", "准备周会材料 |", "周会纪要 |" }) {
 			assertTrue(found.toString(), found.stream().anyMatch(r -> r.startsWith(title)));
+		}
+		// searched again, the rows drawn anew: each kind's last row shows its 更多 once
+		StickyListHeadersListView searched = (StickyListHeadersListView) search.findViewById(R.id.sticky_list);
+		Object first = searched.getAdapter().getItem(0);
+		((TextView) search.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		users.until("the second answer drawn", () -> searched.getAdapter().getItem(0) != first && !searched.getWrappedList().isLayoutRequested());
+		for (int i = 0; i < searched.getWrappedList().getChildCount(); i++) {
+			List<String> texts = AppDriver.visibleTexts(searched.getWrappedList().getChildAt(i));
+			assertTrue(texts.toString(), Collections.frequency(texts, "更多") <= 1);
 		}
 
 		users.login("13800008062");
