@@ -408,6 +408,8 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					if (detailModle.getFromWho() != null && !"".equals(detailModle.getFromWho())) {  //去掉发布者名字的前后空格
 						String from = detailModle.getFromWho().trim();
 						holder.tvFromWho.setText(from + " " + createDate);
+					} else {
+						holder.tvFromWho.setText("");
 					}
 					if (!TextUtils.isEmpty(detailModle.getTitle())) {
 						holder.tvTitle.setText(detailModle.getTitle());
@@ -426,6 +428,9 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						//头像
 						if (detailModle.getSenderAvatarUrl() != null) {
 							ImageLoader.getInstance().displayImage(ImageUtils.thumUrl(detailModle.getSenderAvatarUrl()), holder.ivLogo, options,imageLoadListener);
+						} else {
+							ImageLoader.getInstance().cancelDisplayTask(holder.ivLogo);
+							holder.ivLogo.setImageResource(R.drawable.default_logo);
 						}
 						holder.ivLogo.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -470,13 +475,16 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						holder.tvMsgCount.setVisibility(View.VISIBLE);
 
 						if (detailModle != null){
-							// A count that is null or empty leaves the recycled view's previous
-							// text in place.
+							// A count that is null or empty clears the recycled view's text.
 							if (detailModle.getComentCnt() != null && !"".equals(detailModle.getComentCnt())) {
 								holder.tvMsgCount.setText(toGetFormatDate(detailModle.getComentCnt()));
+							} else {
+								holder.tvMsgCount.setText("");
 							}
 							if (detailModle.getPraiseCnt() != null && !"".equals(detailModle.getPraiseCnt())) {
 								holder.tvThumbCount.setText(toGetFormatDate(detailModle.getPraiseCnt()));
+							} else {
+								holder.tvThumbCount.setText("");
 							}
 						}
 					}

@@ -144,11 +144,13 @@ public class GroupShareAdapter extends BaseAdapter implements StickyListHeadersA
                 }
                 long createTime = detailModle.getCreateDatetime();
                 String createDate = TimeUtils.genTimeList(createTime, System.currentTimeMillis());
-                // When the sender is blank the line keeps whatever text the recycled row showed
-                // last.
+                // When the sender is blank the line is cleared so a recycled row shows no stale
+                // text.
                 if (detailModle.getFromWho() != null && !"".equals(detailModle.getFromWho())) {
                     String from = detailModle.getFromWho().trim();
                     holder.tvFromWho.setText(from + ":" + createDate);
+                } else {
+                    holder.tvFromWho.setText("");
                 }
 
                 holder.tvTitle.setText(detailModle.getTitle());
@@ -163,10 +165,12 @@ public class GroupShareAdapter extends BaseAdapter implements StickyListHeadersA
                     holder.tvTitle.setCompoundDrawables(null, null, null, null);
                 }
 
-                // With no avatar URL the image view is not reset and may keep a recycled row's
-                // picture.
+                // With no avatar URL any pending load is cancelled and the default logo is shown.
                 if (detailModle.getSenderAvatarUrl() != null) {
                     ImageLoader.getInstance().displayImage(ImageUtils.thumUrl(detailModle.getSenderAvatarUrl()), holder.ivLogo, options, imageLoadListener);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.ivLogo);
+                    holder.ivLogo.setImageResource(R.drawable.default_logo);
                 }
 
                 holder.ivLogo.setOnClickListener(new View.OnClickListener() {
@@ -193,12 +197,16 @@ public class GroupShareAdapter extends BaseAdapter implements StickyListHeadersA
                 holder.ivMsg.setVisibility(View.VISIBLE);
                 holder.tvMsgCount.setVisibility(View.VISIBLE);
                 if (detailModle != null) {
-                    // Blank counts leave the previous text of a recycled row in place.
+                    // Blank counts clear the counter text of a recycled row.
                     if (detailModle.getComentCnt() != null && !"".equals(detailModle.getComentCnt())) {
                         holder.tvMsgCount.setText(toGetFormatDate(detailModle.getComentCnt()));
+                    } else {
+                        holder.tvMsgCount.setText("");
                     }
                     if (detailModle.getPraiseCnt() != null && !"".equals(detailModle.getPraiseCnt())) {
                         holder.tvThumbCount.setText(toGetFormatDate(detailModle.getPraiseCnt()));
+                    } else {
+                        holder.tvThumbCount.setText("");
                     }
                 }
             }
