@@ -96,9 +96,11 @@ public class GroupSignDemandAdapter extends BaseAdapter {
             } else {
                 viewHolder.digest_tv.setTextColor(mContext.getResources().getColor(R.color.tw_black));
             }
-            // An empty digest leaves the recycled row's previous text showing.
+            // An empty digest clears the recycled row's previous text.
             if (!TextUtils.isEmpty(model.getDigest())) {
                 viewHolder.digest_tv.setText(model.getDigest());
+            } else {
+                viewHolder.digest_tv.setText("");
             }
 
             if (!TextUtils.isEmpty(model.getCreateUserName())) {
@@ -111,6 +113,9 @@ public class GroupSignDemandAdapter extends BaseAdapter {
             // The null check is on getAvatarUrl, but the URL loaded is getThumbAvatarUrl.
             if (model.getAvatarUrl() != null) {
                 ImageLoader.getInstance().displayImage(model.getThumbAvatarUrl(), viewHolder.avatar_img, options, imageLoadListener);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar_img);
+                viewHolder.avatar_img.setImageResource(R.drawable.default_logo);
             }
 
             if (!TextUtils.isEmpty(model.getRatio())) {
@@ -122,6 +127,8 @@ public class GroupSignDemandAdapter extends BaseAdapter {
                     viewHolder.ratio_tv.setTextColor(mContext.getResources().getColor(R.color.tw_dark_gray));
                 }
                 viewHolder.ratio_tv.setText(model.getRatio());
+            } else {
+                viewHolder.ratio_tv.setText("");
             }
         }
 
