@@ -127,6 +127,9 @@ public class HomePageAdapter extends BaseAdapter {
                     viewHolder.tvMonth.setText(TimeUtils.getMonth(model.getCdt()));
                 }
             }
+        } else {
+            viewHolder.tvMonth.setVisibility(View.GONE);
+            viewHolder.tvDay.setVisibility(View.GONE);
         }
 
         // Double taps within the fast-click window are ignored so a detail page does not open
