@@ -103,7 +103,7 @@ public class ImageAdapter extends BaseImageAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // If the theme type matches none of these values the intent has no target class
-                // and is started as is.
+                // and is not started.
                 if (detailModle.getThemeType() != null && "ACTIVITY".equals(detailModle.getThemeType())) {
                     intent.setClass(mContext, SquareDetailActivity.class);
                 } else if (detailModle.getThemeType() != null && "ARTICLE".equals(detailModle.getThemeType())) {
@@ -112,6 +112,9 @@ public class ImageAdapter extends BaseImageAdapter {
                     intent.setClass(mContext, SquareDetailNoticeActivity.class);
                 } else if (detailModle.getThemeType() != null && "SURVEY".equals(detailModle.getThemeType())) {
                     intent.setClass(mContext, VoteDisplayDetailActivity.class);
+                }
+                if (intent.getComponent() == null) {
+                    return;
                 }
                 intent.putExtra("type", type);
                 intent.putExtra("model", detailModle);
