@@ -193,6 +193,8 @@ public class InvitePhoneAdapter extends BaseAdapter implements StickyListHeaders
             ImageLoader.getInstance().displayImage(mModel.getAvatar(), holder.img, mOptions);
             holder.tvFirstName.setVisibility(View.GONE);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
+            holder.img.setImageDrawable(null);
             holder.tvFirstName.setVisibility(View.VISIBLE);
         }
         holder.add.setOnClickListener(new View.OnClickListener() {
@@ -229,8 +231,13 @@ public class InvitePhoneAdapter extends BaseAdapter implements StickyListHeaders
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        String letter = mSection[sectionIndex];
-        return mIndexer.get(letter);
+        for (int i = sectionIndex; i < mSection.length; i++) {
+            Integer position = mIndexer.get(mSection[i]);
+            if (position != null) {
+                return position;
+            }
+        }
+        return Math.max(getCount() - 1, 0);
     }
 
     @Override
