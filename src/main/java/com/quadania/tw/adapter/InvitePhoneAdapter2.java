@@ -131,14 +131,14 @@ public class InvitePhoneAdapter2 extends BaseAdapter implements StickyListHeader
         }
     }
     /**
-     * Selects all unless everything is already checked, in which case it clears; compares sizes
-     * only, so stale entries from an older list can make a partial selection look complete.
+     * Selects all unless every contact of the current list is already checked, in which case it
+     * clears.
      */
     public void checkAllNoneSwitch(){
         if(mCheckSet.isEmpty()){
             checkAll();
         }else{
-            if(mCheckSet.size()!=mDataList.size()){
+            if(!mCheckSet.containsAll(mDataList)){
                 checkAll();
             }else{
                 checkNone();
@@ -250,8 +250,13 @@ public class InvitePhoneAdapter2 extends BaseAdapter implements StickyListHeader
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        String letter = mSection[sectionIndex];
-        return mIndexer.get(letter);
+        for (int i = sectionIndex; i < mSection.length; i++) {
+            Integer position = mIndexer.get(mSection[i]);
+            if (position != null) {
+                return position;
+            }
+        }
+        return Math.max(getCount() - 1, 0);
     }
 
     @Override
