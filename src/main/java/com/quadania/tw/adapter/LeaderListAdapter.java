@@ -148,9 +148,13 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		String key = mSection[section];
-		int position = mIndexer.get(key);
-		return position;
+		// 无对应首字母时，取其后第一个存在的分区
+		Integer position = null;
+		for (int i = section; position == null && i < mSection.length; i++) {
+			String key = mSection[i];
+			position = mIndexer.get(key);
+		}
+		return position != null ? position : Math.max(getCount() - 1, 0);
 	}
 
 	/**

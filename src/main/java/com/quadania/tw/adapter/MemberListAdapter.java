@@ -178,9 +178,14 @@ public class MemberListAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        // Throws if the section letter has no entry in the indexer, because unboxing a null
-        // Integer fails.
-        return mIndexer.get(mSection[sectionIndex]);
+        // A letter with no entry in the indexer uses the next one that has, else the last row.
+        for (int i = sectionIndex; i < mSection.length; i++) {
+            Integer position = mIndexer.get(mSection[i]);
+            if (position != null) {
+                return position;
+            }
+        }
+        return Math.max(getCount() - 1, 0);
     }
 
     @Override
