@@ -469,8 +469,8 @@ public class MassMessageAdapter extends BaseAdapter implements View.OnClickListe
                     }).show();
         }
 
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Returning true consumes the long click.
+        return true;
     }
 
     /**
@@ -490,6 +490,7 @@ public class MassMessageAdapter extends BaseAdapter implements View.OnClickListe
         // Rows without a message id are kept in the list.
         if (!TextUtils.isEmpty(msgId)) {
             mMessageList.remove(position);
+            initBigSmallUrlList();
             notifyDataSetChanged();
         }
 

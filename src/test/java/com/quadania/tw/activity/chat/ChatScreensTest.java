@@ -162,6 +162,33 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void holdingAPictureNoticeOpensOnlyItsMenu() throws Exception {
+		String b = users.register("13800007013");
+		MainActivity main = users.login("13800007013");
+		// the server's operator sends B a picture notice (type 6, an IMAGE); its 群发消息 row opens 事件通知
+		users.servers.im.remind(b, new JSONObject().put("type", "6").put("content", "[图片]").put("timeStamp", System.currentTimeMillis())
+				.put("massMsg", new JSONObject().put("msgType", "IMAGE").put("picUrl", "http://127.0.0.1/p.png").toString()).toString());
+		users.until("the notice's row", () -> AppDriver.rows(main, R.id.list).stream().anyMatch(r -> r.contains("群发消息")));
+		ListView sessions = (ListView) main.findViewById(R.id.list);
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		Activity notices = AppDriver.follow(main);
+		ListView list = (ListView) notices.findViewById(R.id.list);
+		users.until("the picture drawn", () -> list.getChildCount() > 0 && AppDriver.drawn(list.getChildAt(0).findViewById(R.id.layout_chat_from)));
+		// held (pressed until its menu shows, then let go): the menu opens, the picture viewer does not
+		View picture = list.getChildAt(0).findViewById(R.id.layout_chat_from);
+		int[] at = new int[2];
+		picture.getLocationInWindow(at);
+		float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		long t = SystemClock.uptimeMillis();
+		picture.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		users.until("the notice's menu", () -> ShadowDialog.getShownDialogs().size() > dialogs);
+		picture.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(notices).getNextStartedActivity());
+	}
+
+	@Test
 	public void groupWithTwoMembersGetsTheGroupMessage() throws Exception {
 		String a = users.register("13800007021"), b = users.register("13800007022"), c = users.register("13800007023");
 		users.login("13800007021");
