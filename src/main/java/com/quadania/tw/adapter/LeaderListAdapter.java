@@ -37,7 +37,7 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 	private final DisplayImageOptions mOptions;
 	
 	/**
-	 * The first-letter index is built once from the initial data; updateData does not rebuild it.
+	 * The first-letter index is built from the initial data and rebuilt by updateData.
 	 */
 	public LeaderListAdapter(Context context, List<MemberModel> data, String[] section){
 		mContext = context;
@@ -75,10 +75,19 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 	}
 	
 	/**
-	 * Swaps the list and redraws; mIndexer still reflects the constructor's data.
+	 * Swaps the list, rebuilds mIndexer for it and redraws.
 	 */
 	public void updateData(List<MemberModel> data) {
 		this.mDataList = data;
+		mIndexer.clear();
+		if (data != null) {
+			for (int i = 0; i < data.size(); i++) {
+				String name = data.get(i).getFristLetter();
+				if (!mIndexer.containsKey(name)) {
+					mIndexer.put(name, i);
+				}
+			}
+		}
 		this.notifyDataSetChanged();
 	}
 	

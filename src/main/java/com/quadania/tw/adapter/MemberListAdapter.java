@@ -56,8 +56,8 @@ public class MemberListAdapter extends BaseAdapter implements SectionIndexer {
         mDataList = dataList;
         mInflater = LayoutInflater.from(mContext);
         mSection = section;
-        // Maps each first letter to its first row index. This is built once from the constructor
-        // list, so it only stays right if updateData keeps the same letter order. Example: with
+        // Maps each first letter to its first row index. This is built from the constructor
+        // list and rebuilt by updateData. Example: with
         // letters A, A, B, the map is A to 0 and B to 2.
         mIndexer = new HashMap<String, Integer>();
         for (int i = 0; i < dataList.size(); i++) {
@@ -95,6 +95,15 @@ public class MemberListAdapter extends BaseAdapter implements SectionIndexer {
 
     public void updateData(List<MemberModel> data) {
         this.mDataList = data;
+        mIndexer.clear();
+        if (data != null) {
+            for (int i = 0; i < data.size(); i++) {
+                String tmp = data.get(i).getFristLetter();
+                if (!mIndexer.containsKey(tmp)) {
+                    mIndexer.put(tmp, i);
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 
