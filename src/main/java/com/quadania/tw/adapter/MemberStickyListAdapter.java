@@ -186,8 +186,13 @@ public class MemberStickyListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getPositionForSection(int sectionIndex) {
-		String letter = mSection[sectionIndex];
-		return mIndexer.get(letter);
+		for (int i = sectionIndex; i < mSection.length; i++) {
+			Integer position = mIndexer.get(mSection[i]);
+			if (position != null) {
+				return position;
+			}
+		}
+		return Math.max(getCount() - 1, 0);
 	}
 
 	@Override
