@@ -392,8 +392,10 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             holder.content.setText(mModel.getContent());
             if (getNoReadCount(position) > 0) {
                 holder.red.setVisibility(View.VISIBLE);
+                holder.vmReaded.setVisibility(View.VISIBLE);
             } else {
                 holder.red.setVisibility(View.INVISIBLE);
+                holder.vmReaded.setVisibility(View.GONE);
             }
 
             // Pinning is offered only for private ("7") and group ("8") sessions, the only types
@@ -433,6 +435,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             holder.name.setText(R.string.msg_mass);
             holder.content.setText(mModel.getContent());
 
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
             holder.img.setImageResource(R.drawable.msg_system_icon);
 
             String timeText = TimeUtils.genTimeList(mModel.getTimeStamp(), System.currentTimeMillis());
@@ -455,6 +458,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
 
             holder.name.setText(R.string.msg_verify);
             holder.content.setText(mModel.getContent());
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
             holder.img.setImageResource(R.drawable.ic_verify_message);
 
             String timeText = TimeUtils.genTimeList(mModel.getTimeStamp(), System.currentTimeMillis());
@@ -465,6 +469,8 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             } else {
                 holder.red.setVisibility(View.INVISIBLE);
             }
+            holder.vmReaded.setVisibility(View.GONE);
+            holder.vmTop.setVisibility(View.GONE);
         } else {
             holder.typeName.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
@@ -488,12 +494,12 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
                 MemberModel model = getMember(privateId);
                 // A pinned session gets the highlighted background, replacing the default set at
                 // the top of this method.
-                if(1 == model.getIsChatTop()){
+                if(model != null && 1 == model.getIsChatTop()){
                     holder.root.setBackgroundResource(R.drawable.list_top_item_selector);
                 }
 
-                holder.name.setText(model.getShowName());
-                ImageLoader.getInstance().displayImage(model.getThumbAvatar(), holder.img, options,
+                holder.name.setText(model != null ? model.getShowName() : "");
+                ImageLoader.getInstance().displayImage(model != null ? model.getThumbAvatar() : null, holder.img, options,
                         imageLoadListener);
 
                 // A saved unsent draft takes precedence over the last message as the preview text
@@ -512,27 +518,31 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
                     } else if (success == 0) {
                         holder.content.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_msg_sending, 0, 0, 0);
                     }
-                    holder.content.setText(MessageHelper.getRemindMessage(mContext, mModel, model,
-                            mContext.getLoginModel().getId()));
+                    if (model != null) {
+                        holder.content.setText(MessageHelper.getRemindMessage(mContext, mModel, model,
+                                mContext.getLoginModel().getId()));
+                    } else {
+                        holder.content.setText("");
+                    }
                 }
 
                 // The menu label offers the opposite of the current state: "set top" when
                 // unpinned, "cancel top" when pinned.
-                holder.setTopState(1 != model.getIsChatTop());
+                holder.setTopState(model == null || 1 != model.getIsChatTop());
             } else if (msgType.equals("8")) {
                 String groupId = mModel.getSessionId();
                 GroupModel model = mGroupMap.get(groupId);
                 if (model == null) {
                     LogUtils.e("group id is null --" + groupId);
                 }
-                if(1 == model.getIsChatTop()){
+                if(model != null && 1 == model.getIsChatTop()){
                     holder.root.setBackgroundResource(R.drawable.list_top_item_selector);
                 }
 
-                holder.setTopState(1 != model.getIsChatTop());
+                holder.setTopState(model == null || 1 != model.getIsChatTop());
 
-                holder.name.setText(model.getName());
-                if (model.getSilent() == 1) {
+                holder.name.setText(model != null ? model.getName() : "");
+                if (model != null && model.getSilent() == 1) {
                     holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_silent_flag, 0);
                 } else {
                     holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -575,10 +585,12 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
                             holder.content.setText(MessageHelper.getRemindMessage(mContext,
                                     mModel, mm, mContext.getLoginModel().getId()));
                         }
+                    } else {
+                        holder.content.setText("");
                     }
                 }
 
-                ImageLoader.getInstance().displayImage(model.getThumAvatar(), holder.img,
+                ImageLoader.getInstance().displayImage(model != null ? model.getThumAvatar() : null, holder.img,
                         options, imageLoadListener);
             }
         }

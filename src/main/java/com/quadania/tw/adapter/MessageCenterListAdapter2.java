@@ -517,12 +517,12 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
                     System.currentTimeMillis());
             holder.time.setText(timeText);
 
-            // Verify and subscription rows never touch vmReaded. A recycled row keeps whatever
-            // visibility the mark-read button had before.
             if (mModel.getNoReadCnt() > 0) {
                 holder.sysRed.setVisibility(View.VISIBLE);
+                holder.vmReaded.setVisibility(View.VISIBLE);
             } else {
                 holder.sysRed.setVisibility(View.INVISIBLE);
+                holder.vmReaded.setVisibility(View.GONE);
             }
 
             holder.vmTop.setVisibility(View.GONE);
@@ -549,8 +549,10 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
 
             if (mModel.getNoReadCnt() > 0) {
                 holder.sysRed.setVisibility(View.VISIBLE);
+                holder.vmReaded.setVisibility(View.VISIBLE);
             } else {
                 holder.sysRed.setVisibility(View.INVISIBLE);
+                holder.vmReaded.setVisibility(View.GONE);
             }
             holder.vmTop.setVisibility(View.GONE);
         } else {
