@@ -215,7 +215,7 @@ public class MyFileAdapter extends MyFileTreeMapAdapter<MyFileModel> {
                     viewHolder.ivFileIcon
                             .setImageResource(R.drawable.ic_attach_excel);
                 } else if (title.endsWith(".spx") || title.endsWith(".mp3") ||
-                        title.endsWith(".acc")) {
+                        title.endsWith(".aac")) {
                     viewHolder.ivFileIcon
                             .setImageResource(R.drawable.ic_attach_audio);
                 } else if (title.endsWith(".png") || title.endsWith(".jpeg") ||
