@@ -215,6 +215,7 @@ public abstract class MyFileTreeMapAdapter<T> extends BaseAdapter {
         initData(datas, defaultExpandLevel);
         // 折叠到mNodes初始显示状态
         expandOrCollapse(0);
+        notifyDataSetChanged();
     }
 
     /**
