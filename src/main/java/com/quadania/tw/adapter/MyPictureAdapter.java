@@ -137,10 +137,13 @@ public class MyPictureAdapter extends BaseAdapter {
             } else {
                 viewHolder.rbtnSelect.setVisibility(View.GONE);
             }
-            // An empty path leaves the previous image in a recycled cell, since nothing resets it.
+            // An empty path shows the empty-uri placeholder in place of any previous image.
             if (!StringUtils.isEmpty(model.getImageUrl())) {
                 String imagePath = "file:///" + model.getImageUrl();
                 ImageLoader.getInstance().displayImage(imagePath,
+                        viewHolder.ivShowPicture, options);
+            } else {
+                ImageLoader.getInstance().displayImage(null,
                         viewHolder.ivShowPicture, options);
             }
             //视频展示时间
