@@ -121,8 +121,8 @@ public class MyPictureAdpater extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// The placeholder cell has no model, so neither the radio button nor an image load is
-		// touched for it.
+		// The placeholder cell has no model, so the radio button is not touched for it; it gets
+		// the empty-URI image.
 		if (model != null) {
 
 			if (isShowDelete) {
@@ -141,7 +141,11 @@ public class MyPictureAdpater extends BaseAdapter {
 			if (!StringUtils.isEmpty(model.getImageUrl())) {
 				String imagePath = "file:///" + model.getImageUrl();
 				ImageLoader.getInstance().displayImage(imagePath, viewHolder.ivShowPicture, options);
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewHolder.ivShowPicture, options);
 			}
+		} else {
+			ImageLoader.getInstance().displayImage(null, viewHolder.ivShowPicture, options);
 		}
 
 		return convertView;
