@@ -92,14 +92,17 @@ public class MyRecordAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Reused rows are not cleared, so a null model, null avatar or null abstract leaves
-		// whatever the recycled row showed before.
+		// Reused rows are cleared first, so a null model, null avatar or null abstract shows
+		// the default image and no text.
 		CollectModel recordModel = recordModels.get(position);
 		if (isShowDelete) {
 			holder.ibtnDelete.setVisibility(View.VISIBLE);
 		} else {
 			holder.ibtnDelete.setVisibility(View.GONE);
 		}
+		ImageLoader.getInstance().cancelDisplayTask(holder.ivImage);
+		holder.ivImage.setImageResource(R.drawable.default_logo);
+		holder.tvContent.setText("");
 		if (recordModel != null) {
 			String url = recordModel.getAvatar();
 			if (url != null) {
