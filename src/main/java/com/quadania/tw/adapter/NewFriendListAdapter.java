@@ -107,9 +107,11 @@ public class NewFriendListAdapter extends BaseAdapter {
 		}
 		ImageLoader.getInstance().displayImage(mModel.getThumbAvatar(), holder.img, mOptions, imageLoadListener);
 		holder.name.setText(mModel.getName());
-		// With an empty message the old text of a recycled row stays.
+		// With an empty message the message text of the row is cleared.
 		if (!TextUtils.isEmpty(mModel.getMessage())) {
 			holder.message.setText(TimeUtils.genTimeList(mModel.getTimeStamp(), System.currentTimeMillis()) + " " + mModel.getMessage());
+		} else {
+			holder.message.setText("");
 		}
 		String stateDesc = mModel.getStateDesc();
 		// accept flag: 1 = added, 2 = rejected, 0 = waiting
