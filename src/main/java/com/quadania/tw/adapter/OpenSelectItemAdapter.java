@@ -84,9 +84,11 @@ public class OpenSelectItemAdapter extends BaseAdapter {
         
         OpenAppSelectModel mItem = getItem(position);
         if(mItem != null) {
-	        // An empty name keeps the old text of a recycled row.
+	        // An empty name clears the old text of a recycled row.
 	        if(!TextUtils.isEmpty(mItem.getName())) {
 	        	holder.item_content_tv.setText(mItem.getName());
+	        } else {
+	        	holder.item_content_tv.setText("");
 	        }
 	        holder.pick_cb.setChecked(mItem.getSelect() == 1);
         }
