@@ -65,7 +65,7 @@ public class OptFriendListAdapter extends BaseAdapter implements SectionIndexer,
 		this.mSection = section;
 		this.type = type;
 		// Maps each first letter to the first position where it occurs; this assumes the list is
-		// grouped by letter. The map is built once and is not rebuilt by updateData.
+		// grouped by letter. The map is rebuilt by updateData for each new list.
 		mIndexer = new HashMap<String, Integer>();
 		for (int i = 0; i < dataList.size(); i++) {
 
@@ -88,11 +88,20 @@ public class OptFriendListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	/**
-	 * The section index is not rebuilt for the new list, so letter jumps point at positions in the
-	 * constructor's list.
+	 * The section index is rebuilt for the new list, so letter jumps point at positions in the
+	 * new list.
 	 */
 	public void updateData(List<MemberModel> data) {
 		mDataList = data;
+		mIndexer.clear();
+		if (data != null) {
+			for (int i = 0; i < data.size(); i++) {
+				String letter = data.get(i).getFristLetter();
+				if (!mIndexer.containsKey(letter)) {
+					mIndexer.put(letter, i);
+				}
+			}
+		}
 		notifyDataSetChanged();
 	}
 
@@ -176,9 +185,14 @@ public class OptFriendListAdapter extends BaseAdapter implements SectionIndexer,
 
 	@Override
 	public int getPositionForSection(int sectionIndex) {
-		String letter = mSection[sectionIndex];
-		// Unboxing throws a NullPointerException when no member starts with the section's letter.
-		return mIndexer.get(letter);
+		// When no member starts with the section's letter, the next section that has members is used.
+		for (int i = sectionIndex; i < mSection.length; i++) {
+			Integer position = mIndexer.get(mSection[i]);
+			if (position != null) {
+				return position;
+			}
+		}
+		return Math.max(getCount() - 1, 0);
 	}
 
 	@Override
