@@ -175,13 +175,18 @@ public class OrgGroupListAdapter extends BaseAdapter implements StickyListHeader
 	}
 
 	/**
-	 * Throws if the letter in mSection has no row in the data, because unboxing a missing map
-	 * entry gives a NullPointerException.
+	 * If the letter in mSection has no row in the data, the next later letter that has one is
+	 * used, and failing that the last row.
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		String letter = mSection[section];
-		return mIndexer.get(letter);
+		for (int i = section; i < mSection.length; i++) {
+			Integer position = mIndexer.get(mSection[i]);
+			if (position != null) {
+				return position;
+			}
+		}
+		return Math.max(getCount() - 1, 0);
 	}
 
 	/**
