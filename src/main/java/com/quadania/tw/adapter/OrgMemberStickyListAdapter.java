@@ -331,13 +331,18 @@ public class OrgMemberStickyListAdapter extends BaseAdapter implements StickyLis
 	}
 
 	/**
-	 * Throws if the letter has no row in the current data, because a null map entry cannot be
-	 * unboxed to int.
+	 * If the letter has no row in the current data, the first row of the next letter that has
+	 * rows is used, or the last row when none follows.
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		String letter = mSection[section];
-		return mIndexer.get(letter);
+		for (int i = section; i < mSection.length; i++) {
+			Integer position = mIndexer.get(mSection[i]);
+			if (position != null) {
+				return position;
+			}
+		}
+		return Math.max(getCount() - 1, 0);
 	}
 
 	@Override
