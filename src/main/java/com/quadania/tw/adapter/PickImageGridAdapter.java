@@ -132,10 +132,14 @@ public class PickImageGridAdapter extends BaseAdapter {
 
 
         // Position 0 is the placeholder: a null URI makes the loader show the showImageForEmptyUri
-        // drawable, and no click listener is set here.
+        // drawable, and any click listener left from a recycled row is cleared here, so a tap on
+        // the corner reaches the grid's item click as on a new cell.
         if (position == 0) {
             ImageLoader.getInstance().displayImage(null, viewHolder.mImageView, options);
             viewHolder.mCheckBox.setVisibility(View.GONE);
+            viewHolder.shade_layout.setBackgroundColor(mContext.getResources().getColor(R.color.tw_null));
+            viewHolder.choose_layout.setOnClickListener(null);
+            viewHolder.choose_layout.setClickable(false);
         } else {
             ImageLoader.getInstance().displayImage(path.getPath(), viewHolder.mImageView, options);
             viewHolder.choose_layout.setOnClickListener(new View.OnClickListener() {
