@@ -47,7 +47,7 @@ public class PickMemberLeaderListAdapter extends BaseAdapter implements SectionI
         mCheckSet = set;
 
         // Records the first position of each letter, so it assumes the list is already sorted by
-        // first letter. It is built once and is not rebuilt by updateData.
+        // first letter. It is rebuilt by updateData.
         mIndexer = new HashMap<String, Integer>();
         for (int i = 0; i < list.size(); i++) {
             String currentStr = list.get(i).getFristLetter();
@@ -65,11 +65,20 @@ public class PickMemberLeaderListAdapter extends BaseAdapter implements SectionI
     }
 
     /**
-     * Swaps the data without calling notifyDataSetChanged and without rebuilding mIndexer, so
-     * section jumps keep the old positions.
+     * Swaps the data, rebuilds mIndexer and calls notifyDataSetChanged.
      */
     public void updateData(List<MemberModel> data) {
         this.mDataList = data;
+        mIndexer.clear();
+        if (data != null) {
+            for (int i = 0; i < data.size(); i++) {
+                String currentStr = data.get(i).getFristLetter();
+                if (!mIndexer.containsKey(currentStr)) {
+                    mIndexer.put(currentStr, i);
+                }
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -125,10 +134,10 @@ public class PickMemberLeaderListAdapter extends BaseAdapter implements SectionI
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        // Fails with a NullPointerException when a section letter has no members, because get
-        // returns null for a missing key.
+        // Returns -1 when a section letter has no members.
         String letter = mSection[sectionIndex];
-        return mIndexer.get(letter).intValue();
+        Integer position = mIndexer.get(letter);
+        return position == null ? -1 : position.intValue();
     }
 
     @Override
