@@ -83,9 +83,8 @@ public class PickedGroupAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Rows are filled in only when the parent's child count equals this position. On other
-        // calls the view is returned unchanged, possibly still showing another item's data.
-        if (parent.getChildCount() == position) {
+        // Rows are filled in on every call, so a recycled view never keeps another item's data.
+        if (position < listModel.size()) {
             viewHolder.ivLeader.setVisibility(View.GONE);
             if (isDelete) {
                 // The last entry is the minus control, so it never gets a delete badge.
