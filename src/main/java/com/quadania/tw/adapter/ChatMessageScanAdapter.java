@@ -1800,12 +1800,14 @@ public class ChatMessageScanAdapter extends BaseAdapter {
         View cardSquare = cardRoot.findViewById(R.id.card_square);
         View cardLocation = cardRoot.findViewById(R.id.card_location);
         View cardAttachment = cardRoot.findViewById(R.id.card_attachment);
+        View cardMix = cardRoot.findViewById(R.id.card_mix);
 
         cardMember.setVisibility(View.GONE);
         cardGroup.setVisibility(View.GONE);
         cardTask.setVisibility(View.GONE);
         cardSquare.setVisibility(View.GONE);
         cardLocation.setVisibility(View.GONE);
+        cardMix.setVisibility(View.GONE);
         cardAttachment.setVisibility(View.VISIBLE);
 
         // Sets the attachment as the tag on the message root, where both attachment click handlers

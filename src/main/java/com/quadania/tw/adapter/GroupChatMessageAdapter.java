@@ -1605,7 +1605,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                         }
                     }
                 }).show();
-                return false;
+                return true;
             }
         });
     }
@@ -2454,11 +2454,13 @@ public class GroupChatMessageAdapter extends BaseAdapter {
         View cardSquare = cardRoot.findViewById(R.id.card_square);
         View cardLocation = cardRoot.findViewById(R.id.card_location);
         View cardAttachment = cardRoot.findViewById(R.id.card_attachment);
+        View cardMix = cardRoot.findViewById(R.id.card_mix);
         cardMember.setVisibility(View.GONE);
         cardGroup.setVisibility(View.GONE);
         cardTask.setVisibility(View.GONE);
         cardSquare.setVisibility(View.GONE);
         cardLocation.setVisibility(View.GONE);
+        cardMix.setVisibility(View.GONE);
         cardAttachment.setVisibility(View.VISIBLE);
         CardAttachment attach = MessageHelper.getMessageAttach(context, chatModelList.get(pos));
         if (attach != null) {

@@ -1355,7 +1355,9 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 							}
 							// This changes the shared CardSquare: its title moves into content,
 							// and the heading replaces the title. It runs before the card is
-							// serialised for sending.
+							// serialised for sending, and content and title are put back after.
+							String oldContent = model.getContent();
+							String oldTitle = model.getTitle();
 							model.setContent(model.getTitle());
 							model.setTitle(cardTitle);
 							model.setImgUrl(model.getCoverPicUrl());
@@ -1371,6 +1373,8 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT,
 									cardModel.toJsonString());
+							model.setContent(oldContent);
+							model.setTitle(oldTitle);
 							// Every forward from this adapter marks the payload as type 5.
 							intent.putExtra("type", 5);
 							context.startActivity(intent);
@@ -1474,7 +1478,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 								}
 							}).show();
 
-					return false;
+					return true;
 
 				}
 
@@ -1789,12 +1793,14 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
         View cardSquare = cardRoot.findViewById(R.id.card_square);
         View cardLocation = cardRoot.findViewById(R.id.card_location);
 		View cardAttachment = cardRoot.findViewById(R.id.card_attachment);
+		View cardMix = cardRoot.findViewById(R.id.card_mix);
 
 		cardMember.setVisibility(View.GONE);
 		cardGroup.setVisibility(View.GONE);
 		cardTask.setVisibility(View.GONE);
 		cardSquare.setVisibility(View.GONE);
 		cardLocation.setVisibility(View.GONE);
+		cardMix.setVisibility(View.GONE);
 		cardAttachment.setVisibility(View.VISIBLE);
 
 		ChatMessageModel message = chatModelList.get(pos);

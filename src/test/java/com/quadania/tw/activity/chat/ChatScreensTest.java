@@ -1,6 +1,7 @@
 package com.quadania.tw.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -567,6 +570,21 @@ public class ChatScreensTest {
 		assertEquals(b + " 1 听听这段", text.getSenderId() + " " + text.getContentType() + " " + text.getContent());
 		assertEquals(5, card.getContentType());
 		ListView aList = (ListView) aChat.findViewById(R.id.listView);
+		// a finger held on the card opens its menu; let go, it opens no group as well
+		int at = rows.getCount() - 2;
+		AppDriver.until("the card drawn", () -> aList.getChildAt(at - aList.getFirstVisiblePosition()) != null
+				&& AppDriver.drawn(aList.getChildAt(at - aList.getFirstVisiblePosition()).findViewById(R.id.from_msg_root)));
+		View held = aList.getChildAt(at - aList.getFirstVisiblePosition()).findViewById(R.id.from_msg_root);
+		Rect seen = new Rect();
+		held.getGlobalVisibleRect(seen);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		long pressed = SystemClock.uptimeMillis();
+		held.getRootView().dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+		AppDriver.until("the card's menu", () -> ShadowDialog.getLatestDialog() != shown);
+		held.getRootView().dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(aChat).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
 		aList.getAdapter().getView(rows.getCount() - 2, null, aList).findViewById(R.id.from_msg_root).performClick();
 		Activity opened = AppDriver.follow(aChat);
 		assertEquals(GroupSimpleDetailActivity.class, opened.getClass());
