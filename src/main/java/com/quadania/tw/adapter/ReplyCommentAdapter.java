@@ -114,6 +114,7 @@ public class ReplyCommentAdapter extends BaseAdapter {
         viewHolder.tvContent.setMovementMethod(LinkMovementClickMethod.getInstance());
         viewHolder.tvContent.setHighlightColor(Color.TRANSPARENT);
         viewHolder.tvContent.setText(msp);
+        viewHolder.tvContent.setTag(model);
 
         // Expansion state is kept in the model type: 0 means not yet measured, 1 means collapsed
         // at six lines with the "show detail" link, 2 means fully expanded. Only "task" lists use
@@ -134,6 +135,9 @@ public class ReplyCommentAdapter extends BaseAdapter {
                 viewHolder.tvContent.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.tvContent.getTag() != model) {
+                            return;
+                        }
                         if (holder.tvContent.getLineCount() > 6) {
                             holder.tvShowDetail.setVisibility(View.VISIBLE);
                             holder.tvContent.setMaxLines(6);
