@@ -161,9 +161,11 @@ public class SalesReportCollectItemAdapter extends BaseAdapter {
                 viewHolder.user_img.setVisibility(View.GONE);
                 viewHolder.office_tv.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(curModel.getOrgName())) {
-                    // Unlike the other branches the name is not cleared when empty, so a recycled
-                    // row can keep an earlier name.
+                    // As in the other branches the name is cleared when empty, so a recycled
+                    // row does not keep an earlier name.
                     viewHolder.name_tv.setText(curModel.getOrgName());
+                } else {
+                    viewHolder.name_tv.setText("");
                 }
 
                 if (!TextUtils.isEmpty(curModel.getTreeName())) {
