@@ -1,6 +1,8 @@
 package com.quadania.tw.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,13 +54,16 @@ public abstract class ScheduleAdapter extends BaseAdapter {
 			viewHolder.tvDesc = (TextView) convertView.findViewById(R.id.tvDesc);
 			viewHolder.tvCreater = (TextView) convertView.findViewById(R.id.tvCreater);
 			viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
+			viewHolder.defaultStatusBackground = viewHolder.ivStatus.getBackground();
+			viewHolder.defaultCreaterColors = viewHolder.tvCreater.getTextColors();
+			viewHolder.defaultDateColors = viewHolder.tvDate.getTextColors();
 
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Rows are recycled, so a null model leaves the old row's text and icon in place.
+		// Rows are recycled, so a null model leaves the old row's text in place.
 		ScheduleModel model = getPositionTask(position, childPosition);
 		if (model != null) {
 			viewHolder.tvDesc.setText(model.getDesc());
@@ -103,6 +108,10 @@ public abstract class ScheduleAdapter extends BaseAdapter {
 				viewHolder.tvDate.setTextColor(mContext.getResources().getColor(R.color.schedule_friend_color));
 			}
 
+		} else {
+			viewHolder.ivStatus.setBackgroundDrawable(viewHolder.defaultStatusBackground);
+			viewHolder.tvCreater.setTextColor(viewHolder.defaultCreaterColors);
+			viewHolder.tvDate.setTextColor(viewHolder.defaultDateColors);
 		}
 
 		return convertView;
@@ -119,5 +128,8 @@ public abstract class ScheduleAdapter extends BaseAdapter {
 		TextView tvDesc;
 		TextView tvCreater;
 		TextView tvDate;
+		Drawable defaultStatusBackground;
+		ColorStateList defaultCreaterColors;
+		ColorStateList defaultDateColors;
 	}
 }
