@@ -486,7 +486,7 @@ public class GroupScheduleAdapter extends BaseAdapter implements StickyListHeade
             // is the row position set in getView.
             int position = (Integer) iv.getTag();
             final ScheduleModel model = mListModel.get(position);
-            switch ((String) v.getTag()) {
+            switch (String.valueOf(v.getTag())) {
                 case "URGENT":
                     doHttpUrgent(model);
                     break;

@@ -225,6 +225,8 @@ public class ScheduleItemAdapter extends BaseAdapter implements StickyListHeader
 
 			if (model.getLeader() != null) {
 				viewHolder.tvCreater.setText(model.getLeader().getName()+" ");
+			} else {
+				viewHolder.tvCreater.setText("");
 			}
 
 			// Header id -3 is the syncing group, which getHeaderView labels "同步中". These rows show
@@ -284,6 +286,7 @@ public class ScheduleItemAdapter extends BaseAdapter implements StickyListHeader
 			} else {
 				if (model.getHeaderId() == -3) {// 同步中-也是我的
 					viewHolder.ivStatus.setBackgroundResource(R.drawable.schedule_mine_doing_new);
+					viewHolder.tvDesc.setTextColor(mContext.getResources().getColor(R.color.rich_edit_title_color));
 					viewHolder.tvDate.setTextColor(mContext.getResources().getColor(R.color.schedule_mine_color));
 				} else if (model.getCreator() != null && MyApplication.getAppInstance().getMineModel(mContext).getId().equals(model.getCreator().getId())) {// 我发布的
 					if (model.getStatus().equals("DONE")) {
@@ -384,8 +387,8 @@ public class ScheduleItemAdapter extends BaseAdapter implements StickyListHeader
 						menuTv.setText(R.string.evalute);// 评价
 						menuItemLayout.setTag("APPRAISE");
 						break;
-					// Unknown menu keys still add an item with no tag. A click on it would fail
-					// when clickListener casts the tag to a String and switches on it.
+					// Unknown menu keys still add an item with no tag. A click on it only closes
+					// the menu, since clickListener treats a missing tag as no action.
 					default:
 						break;
 					}
@@ -448,7 +451,7 @@ public class ScheduleItemAdapter extends BaseAdapter implements StickyListHeader
 			ImageView iv = (ImageView) curWrapper.getViewTarget().getTag();
 			int position = (int) iv.getTag();// 取出position
 			final ScheduleModel model = mListModel.get(position);
-			switch ((String) v.getTag()) {
+			switch (String.valueOf(v.getTag())) {
 			case "URGENT":
 				doHttpUrgent(model);
 				break;
