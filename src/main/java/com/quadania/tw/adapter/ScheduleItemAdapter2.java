@@ -246,6 +246,8 @@ public class ScheduleItemAdapter2 extends BaseSwipeAdapter implements StickyList
                     viewHolder.tvDate.setText(DateUtils.getFromatMonthAndDay(model.getCommittedDt()) + " " + model.getStatusDetails());
                 } else if (model.getEndTimeStamp() > 0) {
                     viewHolder.tvDate.setText(DateUtils.getFromatMonthAndDay(model.getEndTimeStamp()));
+                } else {
+                    viewHolder.tvDate.setText(model.getStatusDetails());
                 }
             } else if (model.getStatus().equals("TONGBU") || (!TextUtils.isEmpty(model.getUploadStatus()) && model.getUploadStatus().equals(FindConstant.FILE_UPLOAD_STATE_PROCEEDING))) {
                 viewHolder.tvDate.setText(R.string.synchronization_ing);
