@@ -213,6 +213,8 @@ public class ScheduleItemNoHeadAdapter extends BaseAdapter {
                         viewHolder.tvDate.setText(DateUtils.getFromatMonthAndDay(model.getCommittedDt())+" "+model.getStatusDetails());
                     }else if (model.getEndTimeStamp() > 0) {//已完成 日期显示结束日期
                         viewHolder.tvDate.setText(DateUtils.getFromatMonthAndDay(model.getEndTimeStamp()));
+                    } else {
+                        viewHolder.tvDate.setText(model.getStatusDetails());
                     }
                 } else {
                     if (model.getStatus().equals("TONGBU")) {
@@ -235,6 +237,8 @@ public class ScheduleItemNoHeadAdapter extends BaseAdapter {
                         viewHolder.tvDate.setText(DateUtils.getFromatMonthAndDay(model.getEndTimeStamp()));
                     } else if (model.getEndDateStamp() > 0) {
                         viewHolder.tvDate.setText(DateUtils.getFromatMonthAndDay(model.getEndDateStamp()));
+                    } else {
+                        viewHolder.tvDate.setText(model.getStatusDetails());
                     }
                 } else {
                     viewHolder.tvDate.setText(model.getStatusDetails());
@@ -324,6 +328,11 @@ public class ScheduleItemNoHeadAdapter extends BaseAdapter {
                 viewHolder.tvGroups.setVisibility(View.GONE);
                 viewHolder.tvCreater.setVisibility(View.GONE);
                 viewHolder.tvComment.setVisibility(View.GONE);
+                viewHolder.ivDelay.setVisibility(View.GONE);
+                viewHolder.ivMoreAction.setVisibility(model.getMenus3() != null ? View.VISIBLE : View.GONE);
+                viewHolder.ivMoreAction.setImageResource(R.drawable.ic_task_oper_enter_up);
+                viewHolder.tvDesc.setMaxWidth(PxUtils.getDeviceWidth() - PxUtils.dip2px(mContext, 97) - 60
+                        - (viewHolder.ivImportant.getVisibility() == View.VISIBLE ? improtantImgWidth : 0));
             }
 
             // A task waiting for evaluation shows as done, unless the current user is the
@@ -509,6 +518,7 @@ public class ScheduleItemNoHeadAdapter extends BaseAdapter {
                         intent1.putExtra("position", position);
                         intent1.putExtra("isUpdate", true);
                         mContext.startActivity(intent1);
+                        return true;
                     }
                 }
                 // Returning false leaves the long press unconsumed.
