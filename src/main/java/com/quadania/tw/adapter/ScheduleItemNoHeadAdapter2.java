@@ -222,18 +222,22 @@ public class ScheduleItemNoHeadAdapter2 extends BaseSwipeAdapter {
 			if (model != null) {
 				if(!TextUtils.isEmpty(model.getDesc())){
 					viewHolder.tvDesc.setText(model.getDesc());
+				} else {
+					viewHolder.tvDesc.setText("");
 				}
 				// Only "REDAY" tasks take the second branch; there the date is shown only when the
 				// status detail contains the postponed marker, and otherwise the detail text
 				// itself is shown.
 				if (!"REDAY".equals(model.getStatus())) {
 					// For finished or unappraised tasks the commit time wins over the end time; if
-					// neither is positive the date text is left as it was.
+					// neither is positive the date text is cleared.
 					if (model.getStatus().equals("DONE") || model.getStatus().equals("NOT_APPRAISED")) {
 						if (model.getCommittedDt() > 0) {
 							viewHolder.tvDate.setText(TimeUtils.getTimeByYear(model.getCommittedDt()) + " " + model.getStatusDetails());
 						} else if (model.getEndTimeStamp() > 0) {
 							viewHolder.tvDate.setText(TimeUtils.getTimeByYear(model.getEndTimeStamp()));
+						} else {
+							viewHolder.tvDate.setText("");
 						}
 					} else if(model.getStatus().equals("TONGBU")){
 						viewHolder.tvDate.setText(model.getStatusDetails());
@@ -459,8 +463,8 @@ public class ScheduleItemNoHeadAdapter2 extends BaseSwipeAdapter {
 				}
 			});
 			
-			// Long press opens the editor only when the edit key is present; returning false lets
-			// the event continue to other handlers.
+			// Long press opens the editor only when the edit key is present; otherwise returning
+			// false lets the event continue to other handlers.
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
@@ -476,6 +480,7 @@ public class ScheduleItemNoHeadAdapter2 extends BaseSwipeAdapter {
 						intent.putExtra("position", position);
 						intent.putExtra("isUpdate", true);
 						mContext.startActivity(intent);
+						return true;
 					}
 					return false;
 				}

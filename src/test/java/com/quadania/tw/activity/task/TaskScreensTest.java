@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -653,6 +654,17 @@ public class TaskScreensTest {
 		// the rows are laid out on the screen, not only held by the list's adapter
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		AppDriver.until("a task row on screen", () -> rows.getChildCount() > 0 && rows.getChildAt(0).getGlobalVisibleRect(new Rect()));
+		// a finger held on one's own row opens its editor; let go, it opens no detail as well
+		View held = AppDriver.rowShowing(rows, "订会议室");
+		Rect at = new Rect();
+		held.getGlobalVisibleRect(at);
+		long pressed = SystemClock.uptimeMillis();
+		held.getRootView().dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+		AppDriver.until("the long press taken", () -> shadowOf(list).peekNextStartedActivity() != null);
+		held.getRootView().dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TaskEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(list).getNextStartedActivity());
 		assertEquals(Arrays.asList("汇报", "报销"), texts(list.findViewById(R.id.task_search_AllLabels), new ArrayList<String>()));
 
 		filter(list, R.id.task_status_filter_layout, "已完成");
