@@ -284,10 +284,10 @@ public class SignPickFriendStickyListAdapter extends BaseAdapter implements Stic
 
     @Override
     public int getPositionForSection(int section) {
-        // Throws a NullPointerException on unboxing if the caller's label has no entry in the
-        // indexer.
+        // Returns -1 if the caller's label has no entry in the indexer.
         String letter = mSection[section];
-        return mIndexer.get(letter);
+        Integer position = mIndexer.get(letter);
+        return position == null ? -1 : position;
     }
 
     @Override
