@@ -169,9 +169,12 @@ public class SquareAttendPersonAdapter extends MyBaseAdapter {
                 viewHolder.tvName.setText("");
             }
 
-			// With a null URL nothing is loaded, so a recycled row may keep the previous avatar.
+			// With a null URL nothing is loaded, so the default avatar is shown instead.
 			if (model.getUserAvatarUrl() != null) {
                 ImageLoader.getInstance().displayImage(model.getUserAvatarUrl(), viewHolder.ivAvatar, options, imageLoadListener);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivAvatar);
+                viewHolder.ivAvatar.setImageDrawable(ImageUtils.getTWSmallDrawable(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_logo)));
             }
         }
         // The listeners are recreated on every bind so they capture the model for the current
