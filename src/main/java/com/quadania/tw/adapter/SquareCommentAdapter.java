@@ -241,7 +241,7 @@ public class SquareCommentAdapter extends BaseAdapter {
                     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                         ArrayList<String> bigUrls = new ArrayList<String>();
                         for (String string : listPics) {
-                            if (string.startsWith("http://")) {
+                            if (string.startsWith("http://") || string.startsWith("https://")) {
                                 bigUrls.add(PhotoUtils.getBigUrl(string));
                             } else if (string.startsWith("file://")) {
                                 bigUrls.add(string);
@@ -274,14 +274,18 @@ public class SquareCommentAdapter extends BaseAdapter {
             if (model.getDtstamp() != null) {
                 // The timestamp is parsed as epoch milliseconds and shown relative to now. A
                 // non-numeric value throws NumberFormatException. When it is null, the text is
-                // left as it was on the recycled row.
+                // cleared.
                 viewHolder.tvTime.setText(TimeUtils.genTimeList(Long.parseLong(model.getDtstamp()),
                         System.currentTimeMillis()));
+            } else {
+                viewHolder.tvTime.setText("");
             }
 
             if (!StringUtils.isEmpty(model.getUserAvatarUrl())) {
                 ImageLoader.getInstance().displayImage(model.getUserAvatarUrl(), viewHolder.ivAvatar, options,
                         imageLoadListener);
+            } else {
+                ImageLoader.getInstance().displayImage(model.getUserAvatarUrl(), viewHolder.ivAvatar, options);
             }
 
             // The delete action is shown only on the current user's own comments. mLoginModel and
@@ -540,11 +544,21 @@ public class SquareCommentAdapter extends BaseAdapter {
         }
     }
 
+    private int indexOfComment(String id) {
+        for (int i = 0; i < listModel.size(); i++) {
+            SquareCommentsModel item = listModel.get(i);
+            if (item != null && id != null && id.equals(item.getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Praises a comment on the server. On success the local count is incremented and the list is
      * refreshed in place.
      */
-    private void addComentPraise(final int position, String contentId, String cmnUserId) {
+    private void addComentPraise(final int position, final String contentId, String cmnUserId) {
         LogUtils.i("addComentPraise===" + squareId);
         if (XHttpHelper.checkHttp(mContext)) {
             String url = null;
@@ -579,11 +593,11 @@ public class SquareCommentAdapter extends BaseAdapter {
                         public void onSuccess(int statusCode, Header[] header, String responseBody) {
                             super.onSuccess(statusCode, header, responseBody);
                             JSONObject payload = XHttpHelper.checkError(mContext, responseBody);
-                            if (payload != null) {
-                                // The position captured when the request began is reused on
-                                // success. If the list changed in between, this index may now
-                                // point at a different comment.
-                                SquareCommentsModel model = (SquareCommentsModel) listModel.get(position);
+                            final int index = indexOfComment(contentId);
+                            if (payload != null && index >= 0) {
+                                // The comment is looked up again by id on success, since the list
+                                // may have changed while the request was pending.
+                                SquareCommentsModel model = (SquareCommentsModel) listModel.get(index);
                                 // The id is recorded only after the server accepts the praise. A
                                 // comment's count is bumped at most once for the lifetime of this
                                 // adapter.
@@ -592,9 +606,9 @@ public class SquareCommentAdapter extends BaseAdapter {
                                     // The model is removed and re-inserted at the same index
                                     // around the increment, so the comment keeps its place in the
                                     // list.
-                                    listModel.remove(position);
+                                    listModel.remove(index);
                                     model.setPraiserCnt(model.getPraiserCnt() + 1);
-                                    listModel.add(position, model);
+                                    listModel.add(index, model);
                                     notifyDataSetChanged();
                                 }
                             }

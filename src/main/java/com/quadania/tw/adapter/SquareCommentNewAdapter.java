@@ -262,16 +262,19 @@ public class SquareCommentNewAdapter extends RecyclerView.Adapter{
             }
             if (model.getDtstamp() != null) {
                 // The stamp is parsed as epoch milliseconds. A non-numeric value throws
-                // NumberFormatException. A null stamp leaves the recycled view's old time text in
-                // place.
+                // NumberFormatException. A null stamp clears the time text.
                 viewHolder.tvTime.setText(TimeUtils.genTimeList(Long.parseLong(model
                         .getDtstamp()), System.currentTimeMillis()));
+            } else {
+                viewHolder.tvTime.setText("");
             }
             // The null check is on the full avatar URL but the thumbnail URL is what gets loaded.
-            // With an empty URL the recycled view keeps the previous user's avatar.
+            // With an empty URL the default avatar is shown.
             if (!StringUtils.isEmpty(model.getUserAvatarUrl())) {
                 ImageLoader.getInstance().displayImage(model.getThumbUserAvatarUrl(), viewHolder.ivAvatar,
                         options, imageLoadListener);
+            } else {
+                ImageLoader.getInstance().displayImage(model.getUserAvatarUrl(), viewHolder.ivAvatar, options);
             }
             viewHolder.tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -479,11 +482,21 @@ public class SquareCommentNewAdapter extends RecyclerView.Adapter{
             });
         }
     }
+    private int indexOfComment(String id) {
+        for (int i = 0; i < listModel.size(); i++) {
+            SquareCommentsModel item = listModel.get(i);
+            if (item != null && id != null && id.equals(item.getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * The endpoint choice matches deleteComment. companyId is sent only when the category is
      * "COMPANY".
      */
-    private void addCommentPraise(final int position, String contentId,final String cmnUserId) {
+    private void addCommentPraise(final int position, final String contentId,final String cmnUserId) {
         LogUtils.i("addComentPraise===" + squareId);
         if (XHttpHelper.checkHttp(mContext)) {
             XHttpParams params = new XHttpParamsWithToken(mContext);
@@ -512,17 +525,20 @@ public class SquareCommentNewAdapter extends RecyclerView.Adapter{
                     super.onSuccess(statusCode, header, responseBody);
                     JSONObject response = XHttpHelper.checkError(mContext,
                             responseBody);
-                    if (response != null) {
-                        SquareCommentsModel temp = listModel.get(position);
+                    // The comment is looked up again by id, since the list may have changed
+                    // while the request was pending.
+                    final int index = indexOfComment(contentId);
+                    if (response != null && index >= 0) {
+                        SquareCommentsModel temp = listModel.get(index);
                         // The check is repeated here so a duplicate success response cannot add to
                         // the count twice.
                         if (!listPraised.contains(temp.getId())) {
                             listPraised.add(temp.getId());
                             // Remove and re-add at the same index leaves the list order unchanged
                             // around the count increment.
-                            listModel.remove(position);
+                            listModel.remove(index);
                             temp.setPraiserCnt(temp.getPraiserCnt() + 1);
-                            listModel.add(position, temp);
+                            listModel.add(index, temp);
                             notifyDataSetChanged();
                         }
                     }

@@ -149,7 +149,7 @@ public class AttendanceDetailAdapter extends BaseAdapter {
 								int arg2, long arg3) {
 							ArrayList<String> bigUrls = new ArrayList<String>();
 							for (String string : listPics) {
-								if (string.startsWith("http://")) {
+								if (string.startsWith("http://") || string.startsWith("https://")) {
 									bigUrls.add(PhotoUtils.getBigUrl(string));
 								} else if (string.startsWith("file://")) {
 									bigUrls.add(string);
