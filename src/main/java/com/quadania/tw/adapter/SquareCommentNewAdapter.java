@@ -310,6 +310,7 @@ public class SquareCommentNewAdapter extends RecyclerView.Adapter{
                 viewHolder.listReply.setVisibility(View.GONE);
                 viewHolder.tvReply.setText("0");
             }
+            viewHolder.tvZan.setText("" + model.getPraiserCnt());
             // With no replies the old reply adapter stays attached, but the list is hidden above.
             if ((listReplyModel != null) && listReplyModel.size() > 0) {
                 adapter = new ReplyCommentAdapter(mContext, listReplyModel, model.getId(), handler, position, model,"");
