@@ -49,11 +49,13 @@ public class SquareDetailGridAdapter extends MyBaseAdapter{
         } else {
             hold = (SquareDetailGridAdapter.ViewHolder) convertView.getTag();
         }
-        // A null or empty URL loads nothing. Because resetViewBeforeLoading applies only to a
-        // load, a recycled cell keeps its previous image.
+        // A null or empty URL shows the empty-URI placeholder, so a recycled cell does not keep
+        // its previous image.
         String picUrl = (String) items.get(position);// List<String>
         if (picUrl != null && !"".equals(picUrl)) {
             ImageLoader.getInstance().displayImage(ImageUtils.squaresUrl(mContext,picUrl), hold.ivSquareView,options);
+        } else {
+            ImageLoader.getInstance().displayImage(null, hold.ivSquareView, options);
         }
         return convertView;
     }
