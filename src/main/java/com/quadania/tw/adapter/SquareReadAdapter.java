@@ -105,11 +105,13 @@ public class SquareReadAdapter extends BaseAdapter {
                 viewHolder.tvName.setText("");
             }
             
-            // With a null URL no load starts, and the recycled view keeps whatever image it last
-            // held.
+            // With a null URL no load starts, and the recycled view is reset to the default avatar.
             if (model.getUserAvatarUrl() != null) {
                 ImageLoader.getInstance().displayImage(model.getUserAvatarUrl(), viewHolder.ivAvatar, options,
                         imageLoadListener);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivAvatar);
+                viewHolder.ivAvatar.setImageResource(R.drawable.default_logo);
             }
             
             // Status -1 hides the viewed/not-viewed label; only the date may show.
