@@ -221,10 +221,11 @@ public class StatisticalCollectItemAdapter extends BaseAdapter {
 			}else if(mType==1002){
 				viewHolder.user_img.setVisibility(View.GONE);
 				viewHolder.office_tv.setVisibility(View.GONE);
-				// An empty org name leaves name_tv unchanged, so a recycled row may show the
-				// previous name.
+				// An empty org name clears name_tv.
 				if(!TextUtils.isEmpty(m.getCurentOrgName())){
 					viewHolder.name_tv.setText(m.getCurentOrgName()+"("+m.getEmpNum()+"人)");
+				}else{
+					viewHolder.name_tv.setText("");
 				}
 				// Without a parent org the whole company line hides; the other branches never make
 				// company_ll visible again.
