@@ -201,17 +201,22 @@ public class SummaryCommentAdapter extends RecyclerView.Adapter {
                 viewHolder.tvContent.setVisibility(View.GONE);
             }
 
-            // A zero or negative timestamp leaves the time text unchanged, so a recycled row may
-            // still show the previous item's time.
+            // A zero or negative timestamp clears the time text, so a recycled row does not
+            // show the previous item's time.
             if (model.getDtstamp() > 0) {
                 viewHolder.tvTime.setText(TimeUtils.genTimeList(
                         model.getDtstamp(), System.currentTimeMillis()));
+            } else {
+                viewHolder.tvTime.setText("");
             }
 
             // Presence is checked on the full avatar URL, but the thumbnail URL is loaded.
             if (!StringUtils.isEmpty(model.getUserAvatarUrl())) {
                 ImageLoader.getInstance().displayImage(model.getThumbUserAvatarUrl(), viewHolder.ivAvatar, options,
                         imageLoadListener);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivAvatar);
+                viewHolder.ivAvatar.setImageResource(R.drawable.default_logo);
             }
 
             viewHolder.tvDelete.setOnClickListener(new View.OnClickListener() {
