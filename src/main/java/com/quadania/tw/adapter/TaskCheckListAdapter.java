@@ -123,7 +123,7 @@ public class TaskCheckListAdapter extends RecyclerView.Adapter<TaskCheckListAdap
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         // Must run before setText below. Otherwise afterTextChanged writes the new text into the
-        // item at the holder's previous position.
+        // item previously bound to the holder.
         holder.myCustomEditTextListener.updatePosition(position);
         final TaskCheckModel m=mShowItems.get(position);
         if (m!=null){
@@ -160,20 +160,25 @@ public class TaskCheckListAdapter extends RecyclerView.Adapter<TaskCheckListAdap
         holder.delete_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the position captured at bind time. Because deleteModel calls
-                // notifyDataSetChanged, all rows rebind and the captured positions stay current.
-                deleteModel(position);
+                // Uses the holder's current adapter position, which stays correct after moves.
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    deleteModel(currentPosition);
+                }
             }
         });
     }
 
     /**
-     * Removes from mItems by an index that comes from the displayed list, so the two lists only
-     * line up when no hidden items come before it.
+     * Removes the row from the displayed list and marks the item isDel=1 in mItems, as
+     * deleteModel does.
      */
     @Override
     public void onItemDismiss(int position) {
-        mItems.remove(position);
+        TaskCheckModel m = mShowItems.remove(position);
+        if (mItems.contains(m)) {
+            m.setIsDel(1);
+        }
         notifyItemRemoved(position);
     }
 
@@ -244,8 +249,10 @@ public class TaskCheckListAdapter extends RecyclerView.Adapter<TaskCheckListAdap
     }
     private class MyCustomEditTextListener implements TextWatcher{
         private int position;
+        private TaskCheckModel model;
         public void updatePosition(int position){
             this.position=position;
+            this.model=mShowItems.get(position);
         }
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -261,7 +268,7 @@ public class TaskCheckListAdapter extends RecyclerView.Adapter<TaskCheckListAdap
         public void afterTextChanged(Editable editable) {
             // Writes every edit back to the model at once. This includes setText during binding,
             // which rewrites the same name.
-            mShowItems.get(position).setItemName(editable.toString());
+            model.setItemName(editable.toString());
         }
     }
 }
