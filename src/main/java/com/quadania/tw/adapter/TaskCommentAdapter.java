@@ -231,6 +231,9 @@ public class TaskCommentAdapter extends RecyclerView.Adapter {
 			if (!StringUtils.isEmpty(model.getUserAvatarUrl())) {
 				ImageLoader.getInstance().displayImage(model.getThumbUserAvatarUrl(),
 						viewHolder.ivAvatar, options, imageLoadListener);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivAvatar);
+				viewHolder.ivAvatar.setImageResource(R.drawable.default_logo);
 			}
 			viewHolder.tvDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -256,6 +259,7 @@ public class TaskCommentAdapter extends RecyclerView.Adapter {
 					mContext.startActivity(intent);
 				}
 			});
+			viewHolder.tvZan.setText(model.getPraiserCnt() + "");
 			List<ReplieModel> listReplyModel =new ArrayList<ReplieModel>();
 			// The row shows the reply count, with "0" and a hidden reply list when there are none.
 			// The replies are copied into a new list before being handed to the reply adapter.
@@ -453,6 +457,7 @@ public class TaskCommentAdapter extends RecyclerView.Adapter {
 												.setIsDeleted(1);
 										listModel.get(position)
 												.setContent("该评论已删除");
+										listModel.get(position).setType(2);
 										notifyDataSetChanged();
 									}
 
