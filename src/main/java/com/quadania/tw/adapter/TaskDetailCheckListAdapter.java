@@ -49,17 +49,17 @@ public class TaskDetailCheckListAdapter extends RecyclerView.Adapter<TaskDetailC
 
     /**
      * Replaces the list reference rather than copying it, so later changes by the caller show up
-     * here. The refresh is posted to the main looper, which lets this be called from a background
-     * thread.
+     * here. The swap and refresh are posted to the main looper, which lets this be called from a
+     * background thread.
      */
-    public void updateData( List<TaskCheckModel> mItems){
-        this.mItems= mItems;
+    public void updateData( final List<TaskCheckModel> mItems){
 
         Handler handler =new Handler(Looper.getMainLooper());
 
         handler.post(new Runnable() {
             @Override
             public void run() {
+                TaskDetailCheckListAdapter.this.mItems= mItems;
                 notifyDataSetChanged();
             }
         });
@@ -89,6 +89,8 @@ public class TaskDetailCheckListAdapter extends RecyclerView.Adapter<TaskDetailC
 
             if(!TextUtils.isEmpty(m.getItemName())){
                 holder.name_ex.setText(m.getItemName());
+            }else{
+                holder.name_ex.setText("");
             }
 
             // A status of 1 means done and is drawn in dark gray. Any other value, including 0, is
@@ -107,8 +109,7 @@ public class TaskDetailCheckListAdapter extends RecyclerView.Adapter<TaskDetailC
         }
 
 
-        // The listener is set even when the item is null. A click on such a row would dereference
-        // the null model.
+        // The listener is set even when the item is null. A click on such a row does nothing.
         holder.check_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +118,9 @@ public class TaskDetailCheckListAdapter extends RecyclerView.Adapter<TaskDetailC
 
                 // The box has already toggled itself when onClick runs, so isChecked() is the
                 // requested new state: checked sends 1, unchecked sends 0.
-                doUpdateTaskItem(m.getUuid(),cb.isChecked()? 1:0);
+                if(m!=null){
+                    doUpdateTaskItem(m.getUuid(),cb.isChecked()? 1:0);
+                }
             }
         });
     }
