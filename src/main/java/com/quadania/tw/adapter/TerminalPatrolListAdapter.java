@@ -257,8 +257,8 @@ public class TerminalPatrolListAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					showDeleteDialog(model);
-					// Returning false lets the click listener also fire after a long press.
-					return false;
+					// Returning true keeps the click listener from also firing after a long press.
+					return true;
 				}
 			});
 			// 点击查看更多。

@@ -360,9 +360,8 @@ public class SignDetailAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View arg0) {
 					showDeleteDialog(model);
-					// Returning false lets the long press carry on to other handlers after the
-					// dialog or callback has run.
-					return false;
+					// Returning true keeps the click listener from also firing after a long press.
+					return true;
 				}
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {
