@@ -328,9 +328,9 @@ public class TerminalSupervisionListAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showDeleteDialog(model);
-                    // Returns false, so the long press is not consumed and a normal click may also
-                    // fire afterwards.
-                    return false;
+                    // Returns true, so the long press is consumed and no normal click fires
+                    // afterwards.
+                    return true;
                 }
             });
 
