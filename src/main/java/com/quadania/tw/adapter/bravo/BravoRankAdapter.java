@@ -118,6 +118,8 @@ public class BravoRankAdapter extends BaseAdapter {
 
         // An empty avatar URL skips the loader and sets the default logo as the background.
         if (StringUtils.isEmpty ( model.getAvatarUrl()) ) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.ivHead);
+            holder.ivHead.setImageDrawable(null);
             holder.ivHead.setBackgroundResource(R.drawable.default_logo);
         } else {
             ImageLoader.getInstance().displayImage(model.getAvatarUrl(), holder.ivHead, options, imageLoadListener);
