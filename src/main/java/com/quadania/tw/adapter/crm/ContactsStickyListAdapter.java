@@ -202,11 +202,16 @@ public class ContactsStickyListAdapter extends BaseAdapter
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        // Every letter in mSection must be a key in mIndexer, because unboxing a null Integer
-        // throws.
-        String letter = mSection[sectionIndex];
-
-        return mIndexer.get(letter);
+        // A letter that no contact begins with maps to the next section that has contacts, or to
+        // the last row when none follows.
+        for (int i = sectionIndex; i < mSection.length; i++) {
+            String letter = mSection[i];
+            Integer position = mIndexer.get(letter);
+            if (position != null) {
+                return position;
+            }
+        }
+        return Math.max(getCount() - 1, 0);
     }
 
     @Override
@@ -240,7 +245,7 @@ public class ContactsStickyListAdapter extends BaseAdapter
         }
         ContactsModel mModel = mDataList.get(position);
 
-        // A header with an empty first letter keeps whatever text its recycled view held.
+        // A header with an empty first letter shows no text.
         if (!TextUtils.isEmpty(mModel.getFirstLetter())) {
             // The "*" letter stands for the common-use group and shows a label instead of the
             // symbol.
@@ -249,6 +254,8 @@ public class ContactsStickyListAdapter extends BaseAdapter
             } else {
                 holder.section.setText(mModel.getFirstLetter());
             }
+        } else {
+            holder.section.setText("");
         }
 
 
