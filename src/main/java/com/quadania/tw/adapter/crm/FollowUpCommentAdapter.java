@@ -218,17 +218,23 @@ public class FollowUpCommentAdapter extends BaseAdapter {
 			viewHolder.tvContent.setText(model.getContent(), TextView.BufferType.NORMAL);
 		} else { // 如果回复里的模型content为空
 			viewHolder.tvContent.setVisibility(View.GONE);
+			viewHolder.tvDelete.setVisibility(!model.isDeleted() && mLoginModel.getId().equals(model.getUserId())
+					? View.VISIBLE : View.GONE);
 		}
 
-		// A dtstamp of 0 means there is no time, so nothing is written. Non-zero times are
+		// A dtstamp of 0 means there is no time, so the text is cleared. Non-zero times are
 		// formatted relative to the current clock.
 		if (model.getDtstamp() != 0) {
 			viewHolder.tvTime.setText(TimeUtils.genTimeList(model.getDtstamp(), System.currentTimeMillis()));
+		} else {
+			viewHolder.tvTime.setText("");
 		}
 		// 加载头像
 		if (!StringUtils.isEmpty(model.getAvatarUrl())) {
 			// The avatar is loaded only for a non-empty URL.
 			ImageLoader.getInstance().displayImage(model.getAvatarUrl(), viewHolder.ivAvatar, options, imageLoadListener);
+		} else {
+			ImageLoader.getInstance().displayImage(model.getAvatarUrl(), viewHolder.ivAvatar, options);
 		}
 		// Listeners are set on every bind so that they capture this row's position and model
 		// rather than a recycled row's.
