@@ -46,8 +46,8 @@ public class AnimatorSetUtils {
      * 设置放大缩小动画
      */
     public static ObjectAnimator getScaleXAnimator(View view, float start, float scale, long duration) {
-        // This animates scaleY despite the method name, so callers get vertical scaling from it.
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleY", start, scale);
+        // This animates scaleX, so callers get horizontal scaling from it.
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", start, scale);
         scaleXAnimator.setDuration(duration);
         scaleXAnimator.setInterpolator(new DecelerateInterpolator());
         return scaleXAnimator;
@@ -55,8 +55,8 @@ public class AnimatorSetUtils {
 
 
     public static ObjectAnimator getScaleYAnimator(View view, float start, float scale, long duration) {
-        // This animates scaleX despite the method name, so callers get horizontal scaling from it.
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleX", start, scale);
+        // This animates scaleY, so callers get vertical scaling from it.
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", start, scale);
         scaleYAnimator.setDuration(duration);
         scaleYAnimator.setInterpolator(new DecelerateInterpolator());
         return scaleYAnimator;
