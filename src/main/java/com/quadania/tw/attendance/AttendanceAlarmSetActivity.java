@@ -311,11 +311,13 @@ public class AttendanceAlarmSetActivity extends BaseActionBarActivity implements
 						String response) {
 					super.onSuccess(statusCode, headers, response);
 					LogUtils.d("getWorkRemindFromNet success:" + response);
-					// Local alarms are set whenever the request succeeds at the transport level.
-					// The response body is not checked here.
-					setGoWorkRemind();
-					setOffWorkRemind();
-					ToastUtils.show(mContext, R.string.alarm_set_success, Toast.LENGTH_SHORT);
+					// Local alarms are set only when the response body reports no error.
+					JSONObject jsonObject = XHttpHelper.checkError(mContext, response, false);
+					if (jsonObject != null) {
+						setGoWorkRemind();
+						setOffWorkRemind();
+						ToastUtils.show(mContext, R.string.alarm_set_success, Toast.LENGTH_SHORT);
+					}
 				}
 
 				@Override
