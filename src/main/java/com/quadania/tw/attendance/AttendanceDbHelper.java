@@ -189,6 +189,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()) {
                     AttendanceUploadModel model = new AttendanceUploadModel();
+                    model.setBehaviorObjectShiftName(cursor.getString(cursor.getColumnIndex("behaviorObjectShiftName")));
                     model.setClientId(cursor.getString(cursor.getColumnIndex("clientId")));
                     model.setBehaviorType(cursor.getInt(cursor.getColumnIndex("behaviorType")));
                     model.setStartTime(cursor.getLong(cursor.getColumnIndex("startTime")));
@@ -227,6 +228,7 @@ public class AttendanceDbHelper extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()) {
                     AttendanceUploadModel model = new AttendanceUploadModel();
+                    model.setBehaviorObjectShiftName(cursor.getString(cursor.getColumnIndex("behaviorObjectShiftName")));
                     model.setClientId(cursor.getString(cursor.getColumnIndex("clientId")));
                     model.setBehaviorType(cursor.getInt(cursor.getColumnIndex("behaviorType")));
                     model.setStartTime(cursor.getLong(cursor.getColumnIndex("startTime")));
