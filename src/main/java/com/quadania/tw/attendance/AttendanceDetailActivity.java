@@ -51,6 +51,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
     private View rootView;
     private long startTime;
     private boolean hasMore = false;
+    private boolean mLoadingMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
             // Loading starts only once scrolling stops at the end of the list, so a fling past the
             // end sends one request rather than one per scroll callback.
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) { // 滑动到最后一条，并且停止滑动
-                if (hasMore) {
+                if (hasMore && !mLoadingMore) {
                     getMyAllAttendanceFromNet(false);
                 }
             }
@@ -134,6 +135,9 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
             if (startTime > 0) {
                 params.put("startTime", startTime);
             }
+            if (!refresh) {
+                mLoadingMore = true;
+            }
             XHttpClient.post(url, params, new XHttpHandler(mContext, false, mContext.getString(R.string.operating),true) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -151,6 +155,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
                                 // refresh whose response lacks it keeps the old rows on screen.
                                 if(refresh){
                                     mListData.clear();
+                                    mAdapter.updateData(mListData);
                                 }
                                 List<AttendanceDetailModel> attendanceDetailModels = gson.fromJson(ja.toString(), listType);
                                 if (attendanceDetailModels != null && attendanceDetailModels.size() > 0) {
@@ -194,6 +199,9 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (!refresh) {
+                        mLoadingMore = false;
+                    }
                     // Completing the refresh 300 ms late keeps the pull header from snapping back
                     // before the list updates.
                     new Handler().postDelayed(new Runnable() {
