@@ -137,8 +137,9 @@ public class AttendanceDetailAdapter extends BaseAdapter implements StickyListHe
 			}else{
 				viewHolder.mutil_header_ll.setVisibility(View.GONE);
 			}
-			// With an empty shift name the text view is not reset, so a recycled row can show
-			// another row's shift.
+			// With an empty shift name the text view is cleared, so a recycled row shows no
+			// shift.
+			viewHolder.shift_name_tv.setText("");
 			if(!TextUtils.isEmpty(model.getShiftMame())){
 				if(model.getBusType()==1){
 					viewHolder.shift_name_tv.setText(model.getShiftMame()+" 终端考勤");
@@ -147,15 +148,17 @@ public class AttendanceDetailAdapter extends BaseAdapter implements StickyListHe
 				}
 			}
 			
-			// Only 1 and 88 set the in/out label; any other behavior type keeps the recycled text.
+			// Only 1 and 88 set the in/out label; any other behavior type leaves it empty.
+			viewHolder.in_or_out_tv.setText("");
 			if(model.getBehaviorType()==1){
 				viewHolder.in_or_out_tv.setText(R.string.work_on);
 			}else if(model.getBehaviorType()==88){
 				viewHolder.in_or_out_tv.setText(R.string.work_off);
 			}
 			viewHolder.do_sign_time_tv.setText(DateUtils.getFromatHourAndMinuteAndSecond(model.getSignTime()));
-			// Only the listed result codes set text and colour; an unknown code keeps the recycled
-			// status. NORMAL is the only green result, and every other listed code is red.
+			// Only the listed result codes set text and colour; an empty or unknown code leaves
+			// the status empty. NORMAL is the only green result, and every other listed code is red.
+			viewHolder.attendance_status_tv.setText("");
 			if(!TextUtils.isEmpty(model.getBehaviorResult())){
 				if(model.getBehaviorResult().equals("NORMAL")){
 					viewHolder.attendance_status_tv.setText(R.string.attendance_normal);
