@@ -33,11 +33,11 @@ import org.json.JSONObject;
 public class AttendanceHelper {
 
 	/**
-	 * Plain static flags shared by the worker thread and the HTTP callbacks, with no volatile or
-	 * lock.
+	 * Static flags shared by the worker thread and the HTTP callbacks; close is volatile so the
+	 * worker sees it.
 	 */
 	private static boolean submiting;
-	private static boolean close=false;
+	private static volatile boolean close=false;
 	private static Context mContext;
 	private static String commId;
 
@@ -49,15 +49,13 @@ public class AttendanceHelper {
 		submiting = false;
 		close = false;
 		mContext = context;
-		// The counter is incremented inside the new thread, not here, so two quick init calls can
-		// both see 0 and start two workers.
-		if (mOpenCounter.get() == 0) {
+		// The counter is claimed atomically here, so only one init call can start a worker.
+		if (mOpenCounter.compareAndSet(0, 1)) {
 			new Thread(new Runnable() {
 				private int time = 30;
 
 				@Override
 				public void run() {
-					mOpenCounter.incrementAndGet();
 					android.os.Process.setThreadPriority(1);
 					// An empty queue or an unusable HTTP check sets close, so the worker stops
 					// after the current sleep. A later init is then needed to resume.

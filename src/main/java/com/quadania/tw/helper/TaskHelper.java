@@ -51,7 +51,7 @@ public class TaskHelper {
 
     private static boolean submiting;
 
-    private static boolean close = false;
+    private static volatile boolean close = false;
 
     private static final AtomicInteger mOpenCounter = new AtomicInteger();
 
@@ -65,14 +65,12 @@ public class TaskHelper {
         submiting = false;
         close = false;
         mContext = context;
-        // The worker starts only when the counter is 0. The counter is raised inside the new
-        // thread, so two quick calls can both see 0 and start two loops.
-        if (mOpenCounter.get() == 0) {
+        // The counter is claimed atomically here, so only one init call can start a worker.
+        if (mOpenCounter.compareAndSet(0, 1)) {
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mOpenCounter.incrementAndGet();
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LESS_FAVORABLE);
                     // 每3秒检查一次本地是否有待上传的任务
                     while (!close) {
