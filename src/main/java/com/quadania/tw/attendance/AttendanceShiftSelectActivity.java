@@ -139,10 +139,12 @@ public class AttendanceShiftSelectActivity extends BaseActionBarActivity {
 
             AttendanceShiftModel mItem = getItem(position);
             if (mItem != null) {
-                // An empty name leaves the text unchanged. A recycled row can then still show the
-                // previous item's name.
+                // An empty name clears the text, so a recycled row never keeps the previous
+                // item's name.
                 if (!TextUtils.isEmpty(mItem.getShiftName())) {
                     holder.tv_name.setText(mItem.getShiftName());
+                } else {
+                    holder.tv_name.setText("");
                 }
 
                 // Visibility is always set in both branches, so recycled rows never carry an old

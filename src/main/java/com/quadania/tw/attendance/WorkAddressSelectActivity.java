@@ -140,9 +140,11 @@ public class WorkAddressSelectActivity extends BaseActionBarActivity {
 			WorkInfoModel mItem = getItem(position);
 
 			if (mItem != null) {
-				// An empty name leaves the text unset, so a recycled row can show a stale name.
+				// An empty name clears the text, so a recycled row never shows a stale name.
 				if (!TextUtils.isEmpty(mItem.getAddressName())) {// 名称
 					holder.tv_name.setText(mItem.getAddressName());
+				} else {
+					holder.tv_name.setText("");
 				}
 
 				if (position == mChecked) {
