@@ -349,8 +349,14 @@ public class CruiseShopActivity extends BaseActionBarActivity implements View.On
     private void deleteReportData() {
         ReportDataDBHelper photoLocalDB = ReportDataDBHelper.getInstance();
         photoLocalDB.openDatabase();
-        // Deletes every "TERMINAL" row, whatever the user, company or role.
-        photoLocalDB.deleteByType("TERMINAL");
+        // Clears only the "TERMINAL" row of the current user, company and role.
+        ReportDataLocalModel localModel = new ReportDataLocalModel();
+        localModel.setUserId(mLoginModel.getId());
+        localModel.setCompanyId(companyId);
+        localModel.setMemberCode(ConstantAttendance.SALES_TYPE + "");
+        localModel.setDataJson("");
+        localModel.setTypeCode("TERMINAL");
+        photoLocalDB.toUpdate(localModel);
         photoLocalDB.closeDatabase();
     }
 
