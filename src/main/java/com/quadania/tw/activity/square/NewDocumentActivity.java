@@ -468,6 +468,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 }
             }
 
+            if (!StringUtils.isEmpty(detailModle.getMyLabels())) {
+                myLabels = detailModle.getMyLabels();
+            }
             if (detailModle.getArrangeName() != null) {
                 tvGroupName.setText(detailModle.getArrangeName());
             }
@@ -1151,9 +1154,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 commonAddModels.add(CommonAddUtils
                         .convertFromAudioModel(model, 5));
                 commonAddListAdapter.updateData(commonAddModels);
-                // A size of 1 means only "plus" is in the grid. Once an attachment exists, "minus"
-                // is appended so attachments can be deleted too.
-                if (mPicData.size() == 1 && commonAddModels.size() > 0) {
+                // A size of 1 means only "plus" is in the grid, and 0 means the grid is empty.
+                // Once an attachment exists, the markers are appended so attachments can be
+                // deleted too.
+                if (mPicData.size() <= 1 && commonAddModels.size() > 0) {
+                    if (mPicData.isEmpty()) {
+                        mPicData.add("plus");
+                    }
                     mPicData.add("minus");
                     mPicAdapter.notifyDataSetChanged();
                 }
@@ -1190,10 +1197,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     if (factSize >= 9) {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image),
                                 Toast.LENGTH_SHORT).show();
-                        // Returning here drops this file and every file after it, and skips
-                        // updateAddViewAndData. Images added earlier in the loop stay in mPicData,
-                        // but the adapter is not refreshed.
-                        return;
+                        // Skipping here drops only this image. Later files are still handled and
+                        // updateAddViewAndData runs after the loop.
+                        continue;
                     }
 
                     mPicData.add(model.getFilePath());
@@ -1275,6 +1281,10 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                         if (FindConstant.FROM_WHERE == 1) {
                             ConstantParams.toDeleteSp(NewDocumentActivity.this,
                                     "find_create_new_article");
+                        } else if (FindConstant.IS_ANNOUNCEMENT) {
+                            ConstantParams.toDeleteGroupSp(
+                                    NewDocumentActivity.this,
+                                    "find_create_new_notice");
                         } else {
                             ConstantParams.toDeleteGroupSp(
                                     NewDocumentActivity.this,
@@ -1644,9 +1654,12 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                                         .add(CommonAddUtils.convertFromFindOuterLinkModel(findOuterLinkModel));
                                 commonAddListAdapter.updateData(commonAddModels);
 
-                                // Same rule as for audio: with only "plus" present and at least
-                                // one attachment, "minus" is appended.
-                                if (mPicData.size() == 1 && commonAddModels.size() > 0) {
+                                // Same rule as for audio: with only "plus" present or an empty
+                                // grid, and at least one attachment, the markers are appended.
+                                if (mPicData.size() <= 1 && commonAddModels.size() > 0) {
+                                    if (mPicData.isEmpty()) {
+                                        mPicData.add("plus");
+                                    }
                                     mPicData.add("minus");
                                     mPicAdapter.notifyDataSetChanged();
                                 }
@@ -1736,9 +1749,12 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                             commonAddModels.add(CommonAddUtils.convertFromAudioModel(audioModel,
                                     5));
                             commonAddListAdapter.updateData(commonAddModels);
-                            // With only "plus" in the grid and an attachment now present, the
-                            // delete marker is added.
-                            if (mPicData.size() == 1 && commonAddModels.size() > 0) {
+                            // With only "plus" in the grid, or an empty grid, and an attachment
+                            // now present, the markers are added.
+                            if (mPicData.size() <= 1 && commonAddModels.size() > 0) {
+                                if (mPicData.isEmpty()) {
+                                    mPicData.add("plus");
+                                }
                                 mPicData.add("minus");
                                 mPicAdapter.notifyDataSetChanged();
                             }
@@ -1832,10 +1848,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                         }
                         if (FindConstant.FROM_WHERE == 1) {
                             ConstantParams.toDeleteSp(NewDocumentActivity.this,
-                                    "find_create_new_vote");
+                                    "find_create_new_article");
+                        } else if (FindConstant.IS_ANNOUNCEMENT) {
+                            ConstantParams.toDeleteGroupSp(NewDocumentActivity.this,
+                                    "find_create_new_notice");
                         } else {
                             ConstantParams.toDeleteGroupSp(NewDocumentActivity.this,
-                                    "find_create_new_vote");
+                                    "find_create_new_article");
                         }
                         isSuccessful = true;
                         Toast.makeText(NewDocumentActivity.this,
@@ -2084,7 +2103,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                         }
                         // The suffix taken after the last dot becomes the uploaded name, e.g. a
                         // local path ending ".jpg" at index 0 is sent as "picture0.jpg". A path
-                        // without a dot throws here, and the catch below ends the picture loop.
+                        // without a dot throws here, and the catch below stops the submit.
                         String endContent = uri.substring(uri.lastIndexOf("."), uri.length());
                         // Only local paths are uploaded. URLs starting with "http" are already
                         // remote and leave a gap in the picture numbering.
@@ -2095,8 +2114,10 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
 
@@ -2148,6 +2169,12 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
             if (result) {
                 toSendVote(params);
+            } else {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(NewDocumentActivity.this, getString(R.string.op_error),
+                        Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2214,8 +2241,10 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
 
@@ -2262,6 +2291,12 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             super.onPostExecute(result);
             if (result) {
                 toSendArticle(params);
+            } else {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(NewDocumentActivity.this, getString(R.string.op_error),
+                        Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2307,10 +2342,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                         }
                         if (FindConstant.FROM_WHERE == 1) {
                             ConstantParams.toDeleteSp(NewDocumentActivity.this,
-                                    "find_create_new_activity");
+                                    "find_create_new_article");
+                        } else if (FindConstant.IS_ANNOUNCEMENT) {
+                            ConstantParams.toDeleteGroupSp(NewDocumentActivity.this,
+                                    "find_create_new_notice");
                         } else {
                             ConstantParams.toDeleteGroupSp(NewDocumentActivity.this,
-                                    "find_create_new_activity");
+                                    "find_create_new_article");
                         }
                         isSuccessful = true;
                         Toast.makeText(NewDocumentActivity.this,
@@ -2502,8 +2540,10 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
 
@@ -2556,6 +2596,12 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             super.onPostExecute(result);
             if (result) {
                 toSendActivity(params);
+            } else {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(NewDocumentActivity.this, getString(R.string.op_error),
+                        Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2593,6 +2639,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
     private void doSubmit() {
 
+        if (!XHttpHelper.checkHttp(this)) {
+            return;
+        }
         // shareType chooses the endpoint and checks. 0 means a plain article.
         if (shareType == VOTE) {
             getVoteContent();

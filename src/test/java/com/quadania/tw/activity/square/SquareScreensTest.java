@@ -372,6 +372,23 @@ public class SquareScreensTest {
 	}
 
 	@Test
+	public void anActivitySentFromADraftLeavesNoDraftBehind() throws Exception {
+		Activity main = users.signUp("13800010081");
+		Activity left = write(main, "工作圈");
+		AppDriver.type(left, R.id.edtTitle, "读书分享会");
+		shadowOf(left).clickMenuItem(android.R.id.home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
+		// the draft comes back, is sent as an activity, and the next writing screen starts empty
+		Activity doc = write(main, "工作圈");
+		assertEquals("读书分享会", text(doc, R.id.edtTitle));
+		AppDriver.click(doc, R.id.activity_root);
+		shadowOf(doc).clickMenuItem(R.id.action_done);
+		assertTrue(ShadowToast.getTextOfLatestToast(), until(doc::isFinishing));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(doc);
+		assertEquals("", text(write(main, "工作圈"), R.id.edtTitle));
+	}
+
+	@Test
 	public void anActivitysReminderBeforeItsSignUpOpensIsKeptListedAndFired() throws Exception {
 		register("13800010071");
 		Activity main = login("13800010071");
