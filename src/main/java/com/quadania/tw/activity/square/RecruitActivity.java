@@ -548,8 +548,8 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 		}
 		
 		// A saved draft overrides the defaults set above: title, dates, audience, labels,
-		// attachments and switch states. isAttend is an exception: only the switch is restored,
-		// while the field stays true until the user toggles it.
+		// attachments and switch states. For isAttend, both the switch and the field are
+		// restored.
 		if (detailModle != null) {
 			if (!StringUtils.isEmpty(detailModle.getTitle())) {
 				edtTitle.setText(detailModle.getTitle());
@@ -618,9 +618,11 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			if (detailModle.isAttendActivity()) {
 				rb1IsAttend.setBackgroundResource(R.drawable.switch_track_on);
 				rb1IsAttend.setChecked(true);
+				isAttend = true;
 			} else {
 				rb1IsAttend.setBackgroundResource(R.drawable.switch_track_off);
 				rb1IsAttend.setChecked(false);
+				isAttend = false;
 			}
 			
 			if (detailModle.getUsingUnread() == 1) {
@@ -1062,8 +1064,8 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			model.setName(FileUtils.getFileShowName(model.getName()));
 			if (model.getFileType() == 2 || FileUtils.isPic(model.getName())) {
 				// The markers are not counted when checking the cap of nine images. Once the cap
-				// is reached, the remaining files in the batch are dropped, including non-image
-				// files that come after it.
+				// is reached, further images in the batch are dropped, while non-image
+				// files are still added.
 				int factSize = mPicData.size();
 				if (mPicData.contains("minus")) {
 					factSize --;
@@ -1073,7 +1075,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				}
 				if (factSize >= 9) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
-					return;
+					continue;
 				}
 				mPicData.add(model.getFilePath());
 			} else if(FileUtils.isAudio(model.getName())) {
@@ -1226,7 +1228,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			params = new XHttpParamsWithToken(RecruitActivity.this);
 			// Only local images are attached, under keys picture<i>. The index i counts marker
 			// entries too, so the numbers can have gaps. A path without a "." makes substring
-			// throw, and the catch then skips the remaining images.
+			// throw, and the catch then stops the submit.
 			if (mPicData != null && mPicData.size() > 0) {
 				try {
 					for (int i = 0; i < mPicData.size(); i++) {
@@ -1241,8 +1243,10 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 					}
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					return false;
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			params.put("type","ACTIVITY");
@@ -1333,6 +1337,11 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			super.onPostExecute(result);
 			if (result) {
 					toSendActivity(params);
+			} else {
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
+				Toast.makeText(mContext, getString(R.string.op_error), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
