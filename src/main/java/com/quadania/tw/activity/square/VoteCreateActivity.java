@@ -356,6 +356,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			final ImageView ivNewItemView = (ImageView) view.findViewById(R.id.ivNewItemView);
 			etNewItemView.setText(options[i]);
 			mEditTexts.add(etNewItemView);
+			position++;
 
 			ivNewItemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -578,32 +579,37 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				}
 			}
 
-			// The switch is restored but the isMoreChoice field is not, so the request sends
-			// "RADIO" until the switch is tapped again.
+			// The switch and the isMoreChoice field that the request sends are both restored.
 			if (detailModle.isMoreChoice()) {
 				rbIsMoreChoice.setBackgroundResource(R.drawable.switch_track_on);
 				rbIsMoreChoice.setChecked(true);
+				isMoreChoice = "CHECKBOX";
 			} else {
 				rbIsMoreChoice.setBackgroundResource(R.drawable.switch_track_off);
 				rbIsMoreChoice.setChecked(false);
+				isMoreChoice = "RADIO";
 			}
 
-			// Only the switch state is restored here; isVisible and isAnonymous stay false until
-			// toggled, and those fields are what the request sends.
+			// The switch state and the isVisible and isAnonymous fields that the request sends
+			// are restored together.
 			if (detailModle.isVisblePermission()) {
 				rbIsVisible.setBackgroundResource(R.drawable.switch_track_on);
 				rbIsVisible.setChecked(true);
+				isVisible = true;
 			} else {
 				rbIsVisible.setBackgroundResource(R.drawable.switch_track_off);
 				rbIsVisible.setChecked(false);
+				isVisible = false;
 			}
 
 			if (detailModle.isDetailPermission()) {
 				rbIsAnonymous.setBackgroundResource(R.drawable.switch_track_on);
 				rbIsAnonymous.setChecked(true);
+				isAnonymous = true;
 			} else {
 				rbIsAnonymous.setBackgroundResource(R.drawable.switch_track_off);
 				rbIsAnonymous.setChecked(false);
+				isAnonymous = false;
 			}
 			if (detailModle.getUsingUnread() == 1) {
 				rbIsUsingUnread.setBackgroundResource(R.drawable.switch_track_on);
@@ -1125,10 +1131,10 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				}
 
 				// Stops at the first picture over the limit of nine; the remaining models in this
-				// batch, pictures or not, are skipped and updateAddViewAndData is never reached.
+				// batch, pictures or not, are skipped and updateAddViewAndData still runs.
 				if (factSize >= 9) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), 0).show();
-					return;
+					break;
 				} else {
 					mPicData.add(model.getFilePath());
 				}
@@ -1683,8 +1689,8 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 			if (mPicData != null && mPicData.size() > 0) {
 				int i = 0;
-				try {
-					for (; i < mPicData.size(); i++) {
+				for (; i < mPicData.size(); i++) {
+					try {
 						String uri = mPicData.get(i);
 						// Skips the sentinel tiles by exact match, so a real path that
 						// contains "plus" or "minus" is still uploaded.
@@ -1692,8 +1698,8 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 							continue;
 						}
 						// Takes the extension from the last dot, e.g. ".jpg" from "/sdcard/a.jpg".
-						// A path with no dot makes substring throw; the catch below then ends the
-						// loop, so later pictures are not attached.
+						// A path with no dot makes substring throw; the catch below then skips
+						// only that picture.
 						String endContent = uri.substring(uri.lastIndexOf("."), uri.length());
 						if (uri != null && !uri.startsWith("http")) {
 							// Remote "http" URLs are not uploaded. The part index i is the
@@ -1701,11 +1707,11 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 							// or remote URLs were skipped.
 							params.put("picture" + i, BitmapUtils.inputStreamBitmap(uri), "picture" + i + endContent);
 						}
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				} catch (RuntimeException e) {
-					e.printStackTrace();
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -298,6 +300,32 @@ public class SquareScreensTest {
 		second.findViewById(1).performClick();
 		AppDriver.click(second, R.id.btnIVote);
 		assertTrue(until(() -> voters(second, 2).equals(text(second, R.id.tvPersonCount))));
+	}
+
+	@Test
+	public void aVoteLeftUnsentComesBackAsItsDraftWithItsMultipleChoice() throws Exception {
+		register("13800010071");
+		Intent toCreate = new Intent().putExtra("menuId", "individual")
+				.setClassName("com.quadania.tw", VoteCreateActivity.class.getName());
+		ActivityController<VoteCreateActivity> left = Robolectric.buildActivity(VoteCreateActivity.class, toCreate).setup();
+		AppDriver.type(left.get(), R.id.edtTitle, "午饭吃什么");
+		AppDriver.type(left.get(), R.id.etOptionOne, "面");
+		AppDriver.type(left.get(), R.id.etOptionTwo, "饭");
+		View many = left.get().findViewById(R.id.llIsMoreChoice);
+		AppDriver.scrollIntoWindow(many);
+		AppDriver.tap(many);
+		AppDriver.until("the multiple choice switch on", ((CompoundButton) left.get().findViewById(R.id.rbIsMoreChoice))::isChecked);
+		shadowOf(left.get()).clickMenuItem(android.R.id.home);
+		left.pause().stop().destroy();
+		// opened again, the draft shows the switch on, and the vote it sends is a multiple choice one
+		Activity create = open(VoteCreateActivity.class, toCreate);
+		assertEquals("午饭吃什么", text(create, R.id.edtTitle));
+		assertTrue(((CompoundButton) create.findViewById(R.id.rbIsMoreChoice)).isChecked());
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		assertTrue(until(create::isFinishing));
+		Activity vote = open(VoteDisplayDetailActivity.class, new Intent().putExtra("category", "INDIVIDUAL").putExtra("type", "SURVEY")
+				.putExtra("companyId", "").putExtra("squareId", shadowOf(create).getResultIntent().getStringExtra("squareId")));
+		assertEquals(vote.getString(R.string.vote_multiple_choice), text(vote, R.id.vote_type));
 	}
 
 	@Test
