@@ -342,7 +342,8 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
 
     /**
      * Routes a one-shot fix by requestLocationAction. Action 1 is the page-open fix used to pick
-     * the nearest address. Action 2 is the popup fix, applied only while the popup is showing.
+     * the nearest address. Action 2 is the popup fix, applied only while the popup is showing; it
+     * also serves as the page-open fix when none has arrived.
      * mCurrentLatlng is updated by either, and is later used by the re-locate screen.
      */
     AMapLocationListener locationListener = new AMapLocationListener() {
@@ -355,6 +356,10 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
                         initWorkAddress();
                     } else if (requestLocationAction == 2) {
                         aMapLocation2 = loc;
+                        if (aMapLocation1 == null) {
+                            aMapLocation1 = loc;
+                            initWorkAddress();
+                        }
                         if (popupWindow != null && popupWindow.isShowing()) {
                             workAddressOutValidRange();
                         }
@@ -490,7 +495,9 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
                     } else if (mPicData.size() == 9) {
                         mPicData.add("minus");
                     }
-                    mPicAdapter.notifyDataSetChanged();
+                    if (mPicAdapter != null) {
+                        mPicAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     Toast.makeText(this, getString(R.string.op_error), Toast.LENGTH_SHORT)
                             .show();
@@ -508,7 +515,9 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
                 if (mPicData.size() > 1) {
                     mPicData.add("minus");
                 }
-                mPicAdapter.notifyDataSetChanged();
+                if (mPicAdapter != null) {
+                    mPicAdapter.notifyDataSetChanged();
+                }
             } else if (requestCode == WORK_ADDRESS_SELECT) {
                 mNearestModel = data.getParcelableExtra("result");
                 if (mNearestModel != null && !TextUtils.isEmpty(mNearestModel.getAddressName())) {
@@ -866,6 +875,7 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uploadError(attendanceUploadModel);
                     }
                 }
 
@@ -1186,6 +1196,7 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
                         span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.span_link_color)), showStr.indexOf("重新获取"), showStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         current_time_tv.setText(span);
                     } else if (type == 2) {
+                        AttendanceActivity.this.timestamp = 0;
                         sign_in_time_tv.setText("手机时间：" + DateUtils.getFromatAllDayDateFromLong(System.currentTimeMillis()));
                         sign_in_time_state.setText(R.string.sign_time_exception1);
                         sign_in_time_state.setTextColor(getResources().getColor(R.color.tw_red));
@@ -1599,9 +1610,9 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
             if (aMapLocation1 != null) {
                 double lat = aMapLocation1.getLatitude();
                 double lon = aMapLocation1.getLongitude();
-                // The starting 500 is replaced by the first address's distance as soon as the loop
+                // The starting value is replaced by the first address's distance as soon as the loop
                 // begins. With <=, the last of several equally near addresses is chosen.
-                float nearestDistance = 500;
+                float nearestDistance = Float.MAX_VALUE;
                 for (WorkInfoModel model : mWorkInfoModels) {
                     LatLng latlng = new LatLng(lat, lon);
                     Double locationX = model.getLocationX();
@@ -1895,7 +1906,7 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
                                     // The sign-in is looked up only in the server list
                                     // mTodayAttendanceModels. A sign-in held only in the local
                                     // database is not found here.
-                                    if (model.getBehaviorType() == 1 && model.getShiftId().equals(mSelectShiftModel.getShiftUuid())) {
+                                    if (model.getBehaviorType() == 1 && !TextUtils.isEmpty(model.getShiftId()) && model.getShiftId().equals(mSelectShiftModel.getShiftUuid())) {
                                         signInModel = model;
                                         break;
                                     }
@@ -1918,7 +1929,7 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
                                 // only then becomes fractional hours. Example: 8 h 59 min 50 s
                                 // gives 539 min, which is about 8.98 h. Against workHours 9 that
                                 // is short.
-                                float workHourLength = (doSignTime - signInModel.getSignTime()) / 1000 / 60 / 60.0f;
+                                float workHourLength = (currentTime - signInModel.getSignTime()) / 1000 / 60 / 60.0f;
                                 if (workHourLength >= mSelectShiftModel.getWorkHours()) {
                                     sign_in_time_state.setText(R.string.sign_time_normal);
                                     sign_in_time_state.setTextColor(getResources().getColor(R.color.color_green));
@@ -2000,16 +2011,16 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
     }
 
     /**
-     * Picks the address nearest to the first page-open fix (aMapLocation1), not the popup fix. If
+     * Picks the address nearest to the popup fix (aMapLocation2). If
      * that address is in range and differs from the current one, it offers to switch. Every branch
-     * ends in checkWorkAddress, except the one with no first fix, which updates nothing.
+     * ends in checkWorkAddress, except the one with no popup fix, which updates nothing.
      */
     private void findValidWorkAddress(final int invalidDistance) {
         if (mWorkInfoModels != null && mWorkInfoModels.size() > 0) {
-            if (aMapLocation1 != null) {
+            if (aMapLocation2 != null) {
                 mNewModel = null;
-                double lat = aMapLocation1.getLatitude();
-                double lon = aMapLocation1.getLongitude();
+                double lat = aMapLocation2.getLatitude();
+                double lon = aMapLocation2.getLongitude();
                 // The 500 is overwritten by the first address's distance before any comparison, so
                 // it never filters anything. Using <= means that on equal distances the later list
                 // entry wins.

@@ -80,6 +80,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -176,6 +177,26 @@ public class AttendanceScreensTest {
 		});
 		assertEquals(app.getString(R.string.attendance_normal), clockInResult(onTime));
 		assertEquals("[]", offMain.toString());
+	}
+
+	@Test
+	@Config(shadows = ShadowJpegCamera.class)
+	public void aPictureTakenWhileTheScreenIsRemadeIsKeptForTheSignIn() throws Exception {
+		String me = login("13800009016");
+		area.assign(me, "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		placeDevice(HERE_LAT, ADDR_LON);
+		ActivityController<AttendanceActivity> screen = Robolectric.buildActivity(AttendanceActivity.class).setup();
+		AppDriver.until("the work address", () -> text(screen.get(), R.id.work_address_tv).equals("公司总部"));
+		AppDriver.click(screen.get(), R.id.work_on_btn);
+		GridView grid = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.img_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent take = shadowOf(screen.get()).getNextStartedActivity();
+		// the device is turned while the camera screen is open: the attendance screen is made again
+		screen.recreate();
+		AppDriver.takePicture(screen.get(), take);
+		AppDriver.click(screen.get(), R.id.work_on_btn);
+		GridView again = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.img_grid);
+		assertTrue(again.getAdapter().getItem(0).toString().startsWith("file://"));
 	}
 
 	@Test
