@@ -751,10 +751,10 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
         if (mTaskModel.getTaskItemList() != null && mTaskModel.getTaskItemList().size() > 0) {
             mCheckItems.clear();
             mCheckItems.addAll(mTaskModel.getTaskItemList());
-            mOldCheckItems.addAll(mTaskModel.getTaskItemList());
-            // Loaded items are placed in both lists before the toggle. With the panel hidden, the
-            // toggle shows it and clears mOldCheckItems.
+            // Loaded items are placed in mCheckItems before the toggle. With the panel hidden, the
+            // toggle shows it and clears mOldCheckItems, so the old copy is filled after it.
             initCheckList();
+            mOldCheckItems.addAll(mTaskModel.getTaskItemList());
             mCheckListAdapter.updateData(mCheckItems);
         }
 
@@ -1815,7 +1815,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
 
 
             //标签
-            if (myLabels != null && myLabels.length() > 1) {
+            if (myLabels != null) {
                 mParams.put("labelNames", myLabels);
             }
 
@@ -2028,6 +2028,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                                 // end text to match.
                                 if (endTime < startTime) {
                                     startTime = endTime;
+                                    mStartDateStr = mEndDateStr;
                                     mStartTimeView.setText(mEndDateStr);
                                 }
                                 // 计算时间差
@@ -2201,12 +2202,12 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     }
 
                     // Adds at most 9 real pictures (the markers are not counted). When the limit
-                    // is reached, the method returns at once: later files in the batch are skipped
-                    // and updateAddViewAndData is not called for the earlier ones either.
+                    // is reached, the loop stops at once: later files in the batch are skipped
+                    // and updateAddViewAndData still runs for the earlier ones.
                     if (factSize >= 9) {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image),
                                 Toast.LENGTH_SHORT).show();
-                        return;
+                        break;
                     }
                     mPicData.add(model.getFilePath());
                 } else if (FileUtils.isAudio(model.getName())) {

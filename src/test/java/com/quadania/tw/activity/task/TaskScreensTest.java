@@ -606,6 +606,24 @@ public class TaskScreensTest {
 		AppDriver.until("the label deleted", detail::isFinishing);
 		MineLabelActivity mine = users.open(MineLabelActivity.class, new Intent());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.layoutNoData).getVisibility());
+
+		// the task's only label, unticked in the editor's label screen, is taken off the task
+		label(second, "对账");
+		Activity untick = users.open(TaskEditActivity.class, new Intent().putExtra("id", second));
+		AppDriver.click(untick, R.id.picker_label);
+		Intent started = shadowOf(untick).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity(LabelActivity.class, started).setup().get();
+		ListView ticked = (ListView) picker.findViewById(R.id.lvLabels);
+		AppDriver.until("对账's row", () -> AppDriver.rowShowing(ticked, "对账") != null && AppDriver.drawn(AppDriver.rowShowing(ticked, "对账")));
+		AppDriver.tap(AppDriver.rowShowing(ticked, "对账"));
+		AppDriver.until("对账 unticked", () -> ticked.getCheckedItemCount() == 0);
+		shadowOf(picker).clickMenuItem(R.id.action_done);
+		shadowOf(untick).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(untick).clickMenuItem(R.id.action_done);
+		AppDriver.until("the edit saved", untick::isFinishing);
+		Activity reopened = users.open(TaskEditActivity.class, new Intent().putExtra("id", second));
+		AppDriver.until("the task drawn in the editor", () -> "月度对账".equals(((TextView) reopened.findViewById(R.id.content)).getText().toString()));
+		assertEquals("", ((TextView) reopened.findViewById(R.id.label)).getText().toString().trim());
 	}
 
 	/** The clocks at the last tap on 我的标签's row. */
