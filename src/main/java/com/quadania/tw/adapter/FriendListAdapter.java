@@ -95,6 +95,15 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
 
     public void updateData(List<MemberModel> data) {
         mData = data;
+        mIndexer.clear();
+        if (data != null) {
+            for (int i = 0; i < data.size(); i++) {
+                String letter = data.get(i).getFristLetter();
+                if (!mIndexer.containsKey(letter)) {
+                    mIndexer.put(letter, i);
+                }
+            }
+        }
     }
 
     /**
@@ -277,7 +286,8 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
         // The section index refers to the array passed to the constructor, which is the same one
         // getSections returns.
         String key = mSection[section];
-        return mIndexer.get(key);
+        Integer position = mIndexer.get(key);
+        return position == null ? -1 : position;
     }
 
     @Override

@@ -468,10 +468,8 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                 tvSysMsg.setText("你撤回了一条消息");
             } else {
                 MemberModel sender = getMember(sendId);
-                // If the sender cannot be found, the text view is not updated.
-                if (sender != null) {
-                    tvSysMsg.setText(sender.getName() + "撤回了一条消息");
-                }
+                // If the sender cannot be found, the name before the notice text is empty.
+                tvSysMsg.setText((sender != null ? sender.getName() : "") + "撤回了一条消息");
             }
         }
         // 登陆者的消息
@@ -1607,7 +1605,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                         }
                     }
                 }).show();
-                return false;
+                return true;
             }
         });
     }
@@ -2456,11 +2454,13 @@ public class GroupChatMessageAdapter extends BaseAdapter {
         View cardSquare = cardRoot.findViewById(R.id.card_square);
         View cardLocation = cardRoot.findViewById(R.id.card_location);
         View cardAttachment = cardRoot.findViewById(R.id.card_attachment);
+        View cardMix = cardRoot.findViewById(R.id.card_mix);
         cardMember.setVisibility(View.GONE);
         cardGroup.setVisibility(View.GONE);
         cardTask.setVisibility(View.GONE);
         cardSquare.setVisibility(View.GONE);
         cardLocation.setVisibility(View.GONE);
+        cardMix.setVisibility(View.GONE);
         cardAttachment.setVisibility(View.VISIBLE);
         CardAttachment attach = MessageHelper.getMessageAttach(context, chatModelList.get(pos));
         if (attach != null) {

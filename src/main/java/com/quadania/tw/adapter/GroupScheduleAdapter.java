@@ -486,7 +486,7 @@ public class GroupScheduleAdapter extends BaseAdapter implements StickyListHeade
             // is the row position set in getView.
             int position = (Integer) iv.getTag();
             final ScheduleModel model = mListModel.get(position);
-            switch ((String) v.getTag()) {
+            switch (String.valueOf(v.getTag())) {
                 case "URGENT":
                     doHttpUrgent(model);
                     break;
@@ -755,7 +755,7 @@ public class GroupScheduleAdapter extends BaseAdapter implements StickyListHeade
     public long getHeaderId(int position) {
         // Items sharing a header id are grouped under one sticky header, so list order must keep
         // equal ids adjacent.
-        return mListModel.get(position).getHeaderId();
+        return mListModel.isEmpty() ? 0 : mListModel.get(position).getHeaderId();
     }
 
     private void doHttpDone(final ScheduleModel model, final int position) {

@@ -188,8 +188,9 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					} else {
 						mMoreRootView.findViewById(R.id.more_layout).setVisibility(View.GONE);
 					}
-					// A freshly inflated footer is added to moreRoot on every bind. A recycled row
-					// keeps the footers it already holds.
+					// A freshly inflated footer is added to moreRoot on every bind, after the
+					// footers of earlier binds are cleared.
+					holder.moreRoot.removeAllViews();
 					holder.moreRoot.addView(mMoreRootView);
 				} else {
 					holder.topRoot.setVisibility(View.VISIBLE);
@@ -236,6 +237,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					} else {
 						mMoreRootView.findViewById(R.id.more_layout).setVisibility(View.GONE);
 					}
+					holder2.moreRoot.removeAllViews();
 					holder2.moreRoot.addView(mMoreRootView);
 				} else {
 					holder2.topRoot.setVisibility(View.VISIBLE);
@@ -390,6 +392,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					} else {
 						mMoreRootView.findViewById(R.id.more_layout).setVisibility(View.GONE);
 					}
+					holder.moreRoot.removeAllViews();
 					holder.moreRoot.addView(mMoreRootView);
 				} else {
 					holder.root.setVisibility(View.VISIBLE);
@@ -405,6 +408,8 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					if (detailModle.getFromWho() != null && !"".equals(detailModle.getFromWho())) {  //去掉发布者名字的前后空格
 						String from = detailModle.getFromWho().trim();
 						holder.tvFromWho.setText(from + " " + createDate);
+					} else {
+						holder.tvFromWho.setText("");
 					}
 					if (!TextUtils.isEmpty(detailModle.getTitle())) {
 						holder.tvTitle.setText(detailModle.getTitle());
@@ -423,6 +428,9 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						//头像
 						if (detailModle.getSenderAvatarUrl() != null) {
 							ImageLoader.getInstance().displayImage(ImageUtils.thumUrl(detailModle.getSenderAvatarUrl()), holder.ivLogo, options,imageLoadListener);
+						} else {
+							ImageLoader.getInstance().cancelDisplayTask(holder.ivLogo);
+							holder.ivLogo.setImageResource(R.drawable.default_logo);
 						}
 						holder.ivLogo.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -437,6 +445,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						});
 
 					} else if (detailModle.getCategory() != null && "COMPANY".equals(detailModle.getCategory())) {
+						holder.ivLogo.setOnClickListener(null);
 						if (detailModle.getEdgeGraphUrl() != null && !"".equals(detailModle.getEdgeGraphUrl())) {
 							ImageLoader.getInstance().displayImage(detailModle.getEdgeGraphUrl(), holder.ivLogo, options);
 						} else if (detailModle.getThemeType() != null && "COLLECTION".equals(detailModle.getThemeType())) {  //集合
@@ -466,13 +475,16 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						holder.tvMsgCount.setVisibility(View.VISIBLE);
 
 						if (detailModle != null){
-							// A count that is null or empty leaves the recycled view's previous
-							// text in place.
+							// A count that is null or empty clears the recycled view's text.
 							if (detailModle.getComentCnt() != null && !"".equals(detailModle.getComentCnt())) {
 								holder.tvMsgCount.setText(toGetFormatDate(detailModle.getComentCnt()));
+							} else {
+								holder.tvMsgCount.setText("");
 							}
 							if (detailModle.getPraiseCnt() != null && !"".equals(detailModle.getPraiseCnt())) {
 								holder.tvThumbCount.setText(toGetFormatDate(detailModle.getPraiseCnt()));
+							} else {
+								holder.tvThumbCount.setText("");
 							}
 						}
 					}
@@ -508,6 +520,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					holder.moreTv.setVisibility(View.GONE);
 					TextView moreTipTv = mMoreRootView.findViewById(R.id.more_data_tip_tv);
 					moreTipTv.setText(R.string.look_more_news);
+					holder.moreRoot.removeAllViews();
 					holder.moreRoot.addView(mMoreRootView);
 				} else {
 					holder.root.setVisibility(View.VISIBLE);
@@ -597,6 +610,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 					viewHold.moreTv.setVisibility(View.GONE);
 					final TextView moreTipTv = mMoreRootView.findViewById(R.id.more_data_tip_tv);
 					moreTipTv.setText(R.string.look_more_diary);
+					viewHold.moreRoot.removeAllViews();
 					viewHold.moreRoot.addView(mMoreRootView);
 				} else {
 					viewHold.root.setVisibility(View.VISIBLE);
@@ -908,14 +922,14 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 
 						final ScheduleModel scheduleModel = ScheduleModel.task2Schedule(mTaskModel, squareDetailModle.getHeaderId());
 						SquareDetailModle mSquareDetailModle  = ScheduleModel.convertScheduleToSquareModel(scheduleModel);
-						if(mSquareDetailModle != null && mListData != null) {
-							// The position captured when the row was bound is reused here. If the
-							// list changes while the request is in flight, a different row is
-							// replaced.
-							mListData.remove(position);
-							mListData.add(position, mSquareDetailModle);
+						final int index = mListData != null ? mListData.indexOf(squareDetailModle) : -1;
+						if(mSquareDetailModle != null && index >= 0) {
+							// The row is looked up again here, since the list may change while
+							// the request is in flight.
+							mListData.remove(index);
+							mListData.add(index, mSquareDetailModle);
 							updateScheduleModels(scheduleModel);
-							modifySchedule(3, position, scheduleModel);
+							modifySchedule(3, index, scheduleModel);
 						}
 					}
 				}
@@ -945,11 +959,12 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 								final TaskModel mTaskModel = mGson.fromJson(mjo.toString(), TaskModel.class);
 								final ScheduleModel scheduleModel = ScheduleModel.task2Schedule(mTaskModel, squareDetailModle.getHeaderId());
 								SquareDetailModle mSquareDetailModle  = ScheduleModel.convertScheduleToSquareModel(scheduleModel);
-								if(mSquareDetailModle != null && mListData != null) {
-									mListData.remove(position);
-									mListData.add(position, mSquareDetailModle);
+								final int index = mListData != null ? mListData.indexOf(squareDetailModle) : -1;
+								if(mSquareDetailModle != null && index >= 0) {
+									mListData.remove(index);
+									mListData.add(index, mSquareDetailModle);
 									updateScheduleModels(scheduleModel);
-									modifySchedule(8, position, scheduleModel);
+									modifySchedule(8, index, scheduleModel);
 								}
 							}
 						}
@@ -1046,6 +1061,7 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						m.setRemindTime(scheduleModel.getRemindTime());
 					}
 					updateData(m, position, changType);
+					break;
 				}
 			}
 		}

@@ -37,7 +37,7 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 	private final DisplayImageOptions mOptions;
 	
 	/**
-	 * The first-letter index is built once from the initial data; updateData does not rebuild it.
+	 * The first-letter index is built from the initial data and rebuilt by updateData.
 	 */
 	public LeaderListAdapter(Context context, List<MemberModel> data, String[] section){
 		mContext = context;
@@ -75,10 +75,19 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 	}
 	
 	/**
-	 * Swaps the list and redraws; mIndexer still reflects the constructor's data.
+	 * Swaps the list, rebuilds mIndexer for it and redraws.
 	 */
 	public void updateData(List<MemberModel> data) {
 		this.mDataList = data;
+		mIndexer.clear();
+		if (data != null) {
+			for (int i = 0; i < data.size(); i++) {
+				String name = data.get(i).getFristLetter();
+				if (!mIndexer.containsKey(name)) {
+					mIndexer.put(name, i);
+				}
+			}
+		}
 		this.notifyDataSetChanged();
 	}
 	
@@ -148,9 +157,13 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		String key = mSection[section];
-		int position = mIndexer.get(key);
-		return position;
+		// 无对应首字母时，取其后第一个存在的分区
+		Integer position = null;
+		for (int i = section; position == null && i < mSection.length; i++) {
+			String key = mSection[i];
+			position = mIndexer.get(key);
+		}
+		return position != null ? position : Math.max(getCount() - 1, 0);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.quadania.tw.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -159,6 +162,33 @@ public class ChatScreensTest {
 		AppDriver.untilToast(0, "消息不得为空");
 		assertTrue(messages(chat).isEmpty());
 		assertEquals(0, users.servers.im.offlineCount(b));
+	}
+
+	@Test
+	public void holdingAPictureNoticeOpensOnlyItsMenu() throws Exception {
+		String b = users.register("13800007013");
+		MainActivity main = users.login("13800007013");
+		// the server's operator sends B a picture notice (type 6, an IMAGE); its 群发消息 row opens 事件通知
+		users.servers.im.remind(b, new JSONObject().put("type", "6").put("content", "[图片]").put("timeStamp", System.currentTimeMillis())
+				.put("massMsg", new JSONObject().put("msgType", "IMAGE").put("picUrl", "http://127.0.0.1/p.png").toString()).toString());
+		users.until("the notice's row", () -> AppDriver.rows(main, R.id.list).stream().anyMatch(r -> r.contains("群发消息")));
+		ListView sessions = (ListView) main.findViewById(R.id.list);
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		Activity notices = AppDriver.follow(main);
+		ListView list = (ListView) notices.findViewById(R.id.list);
+		users.until("the picture drawn", () -> list.getChildCount() > 0 && AppDriver.drawn(list.getChildAt(0).findViewById(R.id.layout_chat_from)));
+		// held (pressed until its menu shows, then let go): the menu opens, the picture viewer does not
+		View picture = list.getChildAt(0).findViewById(R.id.layout_chat_from);
+		int[] at = new int[2];
+		picture.getLocationInWindow(at);
+		float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		long t = SystemClock.uptimeMillis();
+		picture.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		users.until("the notice's menu", () -> ShadowDialog.getShownDialogs().size() > dialogs);
+		picture.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(notices).getNextStartedActivity());
 	}
 
 	@Test
@@ -540,6 +570,21 @@ public class ChatScreensTest {
 		assertEquals(b + " 1 听听这段", text.getSenderId() + " " + text.getContentType() + " " + text.getContent());
 		assertEquals(5, card.getContentType());
 		ListView aList = (ListView) aChat.findViewById(R.id.listView);
+		// a finger held on the card opens its menu; let go, it opens no group as well
+		int at = rows.getCount() - 2;
+		AppDriver.until("the card drawn", () -> aList.getChildAt(at - aList.getFirstVisiblePosition()) != null
+				&& AppDriver.drawn(aList.getChildAt(at - aList.getFirstVisiblePosition()).findViewById(R.id.from_msg_root)));
+		View held = aList.getChildAt(at - aList.getFirstVisiblePosition()).findViewById(R.id.from_msg_root);
+		Rect seen = new Rect();
+		held.getGlobalVisibleRect(seen);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		long pressed = SystemClock.uptimeMillis();
+		held.getRootView().dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+		AppDriver.until("the card's menu", () -> ShadowDialog.getLatestDialog() != shown);
+		held.getRootView().dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(aChat).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
 		aList.getAdapter().getView(rows.getCount() - 2, null, aList).findViewById(R.id.from_msg_root).performClick();
 		Activity opened = AppDriver.follow(aChat);
 		assertEquals(GroupSimpleDetailActivity.class, opened.getClass());

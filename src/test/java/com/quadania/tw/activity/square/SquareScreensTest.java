@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -301,6 +303,32 @@ public class SquareScreensTest {
 	}
 
 	@Test
+	public void aVoteLeftUnsentComesBackAsItsDraftWithItsMultipleChoice() throws Exception {
+		register("13800010071");
+		Intent toCreate = new Intent().putExtra("menuId", "individual")
+				.setClassName("com.quadania.tw", VoteCreateActivity.class.getName());
+		ActivityController<VoteCreateActivity> left = Robolectric.buildActivity(VoteCreateActivity.class, toCreate).setup();
+		AppDriver.type(left.get(), R.id.edtTitle, "午饭吃什么");
+		AppDriver.type(left.get(), R.id.etOptionOne, "面");
+		AppDriver.type(left.get(), R.id.etOptionTwo, "饭");
+		View many = left.get().findViewById(R.id.llIsMoreChoice);
+		AppDriver.scrollIntoWindow(many);
+		AppDriver.tap(many);
+		AppDriver.until("the multiple choice switch on", ((CompoundButton) left.get().findViewById(R.id.rbIsMoreChoice))::isChecked);
+		shadowOf(left.get()).clickMenuItem(android.R.id.home);
+		left.pause().stop().destroy();
+		// opened again, the draft shows the switch on, and the vote it sends is a multiple choice one
+		Activity create = open(VoteCreateActivity.class, toCreate);
+		assertEquals("午饭吃什么", text(create, R.id.edtTitle));
+		assertTrue(((CompoundButton) create.findViewById(R.id.rbIsMoreChoice)).isChecked());
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		assertTrue(until(create::isFinishing));
+		Activity vote = open(VoteDisplayDetailActivity.class, new Intent().putExtra("category", "INDIVIDUAL").putExtra("type", "SURVEY")
+				.putExtra("companyId", "").putExtra("squareId", shadowOf(create).getResultIntent().getStringExtra("squareId")));
+		assertEquals(vote.getString(R.string.vote_multiple_choice), text(vote, R.id.vote_type));
+	}
+
+	@Test
 	public void anActivityTakesSignUpsUpToItsLimitAndFreesAPlaceWhenOneIsTakenBack() throws Exception {
 		register("13800010062");
 		register("13800010061");
@@ -369,6 +397,23 @@ public class SquareScreensTest {
 	private static String shown(ListView menus, String name, int id) {
 		View v = menus.getAdapter().getView(indexOf(menus, name), null, menus).findViewById(id);
 		return (v.getVisibility() == View.VISIBLE ? "VISIBLE " : "GONE ") + (v instanceof TextView ? ((TextView) v).getText() : "");
+	}
+
+	@Test
+	public void anActivitySentFromADraftLeavesNoDraftBehind() throws Exception {
+		Activity main = users.signUp("13800010081");
+		Activity left = write(main, "工作圈");
+		AppDriver.type(left, R.id.edtTitle, "读书分享会");
+		shadowOf(left).clickMenuItem(android.R.id.home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
+		// the draft comes back, is sent as an activity, and the next writing screen starts empty
+		Activity doc = write(main, "工作圈");
+		assertEquals("读书分享会", text(doc, R.id.edtTitle));
+		AppDriver.click(doc, R.id.activity_root);
+		shadowOf(doc).clickMenuItem(R.id.action_done);
+		assertTrue(ShadowToast.getTextOfLatestToast(), until(doc::isFinishing));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(doc);
+		assertEquals("", text(write(main, "工作圈"), R.id.edtTitle));
 	}
 
 	@Test

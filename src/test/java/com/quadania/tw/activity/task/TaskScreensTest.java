@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -605,6 +606,24 @@ public class TaskScreensTest {
 		AppDriver.until("the label deleted", detail::isFinishing);
 		MineLabelActivity mine = users.open(MineLabelActivity.class, new Intent());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.layoutNoData).getVisibility());
+
+		// the task's only label, unticked in the editor's label screen, is taken off the task
+		label(second, "对账");
+		Activity untick = users.open(TaskEditActivity.class, new Intent().putExtra("id", second));
+		AppDriver.click(untick, R.id.picker_label);
+		Intent started = shadowOf(untick).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity(LabelActivity.class, started).setup().get();
+		ListView ticked = (ListView) picker.findViewById(R.id.lvLabels);
+		AppDriver.until("对账's row", () -> AppDriver.rowShowing(ticked, "对账") != null && AppDriver.drawn(AppDriver.rowShowing(ticked, "对账")));
+		AppDriver.tap(AppDriver.rowShowing(ticked, "对账"));
+		AppDriver.until("对账 unticked", () -> ticked.getCheckedItemCount() == 0);
+		shadowOf(picker).clickMenuItem(R.id.action_done);
+		shadowOf(untick).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(untick).clickMenuItem(R.id.action_done);
+		AppDriver.until("the edit saved", untick::isFinishing);
+		Activity reopened = users.open(TaskEditActivity.class, new Intent().putExtra("id", second));
+		AppDriver.until("the task drawn in the editor", () -> "月度对账".equals(((TextView) reopened.findViewById(R.id.content)).getText().toString()));
+		assertEquals("", ((TextView) reopened.findViewById(R.id.label)).getText().toString().trim());
 	}
 
 	/** The clocks at the last tap on 我的标签's row. */
@@ -653,6 +672,17 @@ public class TaskScreensTest {
 		// the rows are laid out on the screen, not only held by the list's adapter
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		AppDriver.until("a task row on screen", () -> rows.getChildCount() > 0 && rows.getChildAt(0).getGlobalVisibleRect(new Rect()));
+		// a finger held on one's own row opens its editor; let go, it opens no detail as well
+		View held = AppDriver.rowShowing(rows, "订会议室");
+		Rect at = new Rect();
+		held.getGlobalVisibleRect(at);
+		long pressed = SystemClock.uptimeMillis();
+		held.getRootView().dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+		AppDriver.until("the long press taken", () -> shadowOf(list).peekNextStartedActivity() != null);
+		held.getRootView().dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TaskEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(list).getNextStartedActivity());
 		assertEquals(Arrays.asList("汇报", "报销"), texts(list.findViewById(R.id.task_search_AllLabels), new ArrayList<String>()));
 
 		filter(list, R.id.task_status_filter_layout, "已完成");
