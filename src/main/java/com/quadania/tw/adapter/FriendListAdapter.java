@@ -72,14 +72,7 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
         mUserStateMap = userStateMap;
 
         mIndexer = new HashMap<String, Integer>();
-        // Maps each first letter to the index of its first row. Only the first occurrence is kept,
-        // so letters A, A, B give A=0 and B=2. It is built from the list passed here.
-        for (int i = 0; i < data.size(); i++) {
-            String letter = data.get(i).getFristLetter();
-            if (!mIndexer.containsKey(letter)) {
-                mIndexer.put(letter, i);
-            }
-        }
+        indexLetters(data);
 
         mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_logo)
                 .showImageForEmptyUri(R.drawable.default_logo).resetViewBeforeLoading(true).cacheInMemory(true)
@@ -97,11 +90,19 @@ public class FriendListAdapter extends BaseAdapter implements StickyListHeadersA
         mData = data;
         mIndexer.clear();
         if (data != null) {
-            for (int i = 0; i < data.size(); i++) {
-                String letter = data.get(i).getFristLetter();
-                if (!mIndexer.containsKey(letter)) {
-                    mIndexer.put(letter, i);
-                }
+            indexLetters(data);
+        }
+    }
+
+    /**
+     * Maps each first letter to the index of its first row. Only the first occurrence is kept,
+     * so letters A, A, B give A=0 and B=2.
+     */
+    private void indexLetters(List<MemberModel> data) {
+        for (int i = 0; i < data.size(); i++) {
+            String letter = data.get(i).getFristLetter();
+            if (!mIndexer.containsKey(letter)) {
+                mIndexer.put(letter, i);
             }
         }
     }

@@ -45,16 +45,7 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 		mInflater = LayoutInflater.from(mContext);
 		mSection = section;
 		mIndexer = new HashMap<String, Integer>();
-		// For each first letter only the first position is kept, so for letters A,A,B the index
-		// holds A→0 and B→2. The list must be sorted by first letter for these positions to start
-		// each section.
-		for (int i = 0; i < data.size(); i++) {
-			String name = data.get(i).getFristLetter();
-			// 建立首字母表，唯一
-			if (!mIndexer.containsKey(name)) {
-				mIndexer.put(name, i);
-			}
-		}
+		indexLetters(data);
 		
 		mOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_logo)
@@ -81,14 +72,24 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 		this.mDataList = data;
 		mIndexer.clear();
 		if (data != null) {
-			for (int i = 0; i < data.size(); i++) {
-				String name = data.get(i).getFristLetter();
-				if (!mIndexer.containsKey(name)) {
-					mIndexer.put(name, i);
-				}
-			}
+			indexLetters(data);
 		}
 		this.notifyDataSetChanged();
+	}
+
+	/**
+	 * For each first letter only the first position is kept, so for letters A,A,B the index
+	 * holds A→0 and B→2. The list must be sorted by first letter for these positions to start
+	 * each section.
+	 */
+	private void indexLetters(List<MemberModel> data) {
+		for (int i = 0; i < data.size(); i++) {
+			String name = data.get(i).getFristLetter();
+			// 建立首字母表，唯一
+			if (!mIndexer.containsKey(name)) {
+				mIndexer.put(name, i);
+			}
+		}
 	}
 	
 	@Override

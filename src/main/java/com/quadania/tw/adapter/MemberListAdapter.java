@@ -56,17 +56,8 @@ public class MemberListAdapter extends BaseAdapter implements SectionIndexer {
         mDataList = dataList;
         mInflater = LayoutInflater.from(mContext);
         mSection = section;
-        // Maps each first letter to its first row index. This is built from the constructor
-        // list and rebuilt by updateData. Example: with
-        // letters A, A, B, the map is A to 0 and B to 2.
         mIndexer = new HashMap<String, Integer>();
-        for (int i = 0; i < dataList.size(); i++) {
-            String tmp = dataList.get(i).getFristLetter();
-            // remember the first position of each letter
-            if (!mIndexer.containsKey(tmp)) {
-                mIndexer.put(tmp, i);
-            }
-        }
+        indexLetters(dataList);
         mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_member_icon2)
                 .showImageForEmptyUri(R.drawable.default_member_icon2).cacheInMemory(true).cacheOnDisk(true).build();
 
@@ -97,14 +88,24 @@ public class MemberListAdapter extends BaseAdapter implements SectionIndexer {
         this.mDataList = data;
         mIndexer.clear();
         if (data != null) {
-            for (int i = 0; i < data.size(); i++) {
-                String tmp = data.get(i).getFristLetter();
-                if (!mIndexer.containsKey(tmp)) {
-                    mIndexer.put(tmp, i);
-                }
-            }
+            indexLetters(data);
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Maps each first letter to its first row index. This is built from the constructor
+     * list and rebuilt by updateData. Example: with
+     * letters A, A, B, the map is A to 0 and B to 2.
+     */
+    private void indexLetters(List<MemberModel> dataList) {
+        for (int i = 0; i < dataList.size(); i++) {
+            String tmp = dataList.get(i).getFristLetter();
+            // remember the first position of each letter
+            if (!mIndexer.containsKey(tmp)) {
+                mIndexer.put(tmp, i);
+            }
+        }
     }
 
     @Override

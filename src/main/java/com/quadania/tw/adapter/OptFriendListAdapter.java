@@ -64,16 +64,8 @@ public class OptFriendListAdapter extends BaseAdapter implements SectionIndexer,
 		this.mInflater = LayoutInflater.from(context);
 		this.mSection = section;
 		this.type = type;
-		// Maps each first letter to the first position where it occurs; this assumes the list is
-		// grouped by letter. The map is rebuilt by updateData for each new list.
 		mIndexer = new HashMap<String, Integer>();
-		for (int i = 0; i < dataList.size(); i++) {
-
-			String letter = dataList.get(i).getFristLetter();
-			if (!mIndexer.containsKey(letter)) {
-				mIndexer.put(letter, i);
-			}
-		}
+		indexLetters(dataList);
 		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_logo)// 设置图片下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.default_logo)// 设置图片Uri为空或是错误的时候显示的图片
 				.resetViewBeforeLoading(true)
@@ -95,14 +87,23 @@ public class OptFriendListAdapter extends BaseAdapter implements SectionIndexer,
 		mDataList = data;
 		mIndexer.clear();
 		if (data != null) {
-			for (int i = 0; i < data.size(); i++) {
-				String letter = data.get(i).getFristLetter();
-				if (!mIndexer.containsKey(letter)) {
-					mIndexer.put(letter, i);
-				}
-			}
+			indexLetters(data);
 		}
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Maps each first letter to the first position where it occurs; this assumes the list is
+	 * grouped by letter. The map is rebuilt by updateData for each new list.
+	 */
+	private void indexLetters(List<MemberModel> dataList) {
+		for (int i = 0; i < dataList.size(); i++) {
+
+			String letter = dataList.get(i).getFristLetter();
+			if (!mIndexer.containsKey(letter)) {
+				mIndexer.put(letter, i);
+			}
+		}
 	}
 
 	@Override

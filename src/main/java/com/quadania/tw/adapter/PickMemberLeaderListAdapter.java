@@ -46,15 +46,8 @@ public class PickMemberLeaderListAdapter extends BaseAdapter implements SectionI
         mSection = section;
         mCheckSet = set;
 
-        // Records the first position of each letter, so it assumes the list is already sorted by
-        // first letter. It is rebuilt by updateData.
         mIndexer = new HashMap<String, Integer>();
-        for (int i = 0; i < list.size(); i++) {
-            String currentStr = list.get(i).getFristLetter();
-            if (!mIndexer.containsKey(currentStr)) {
-                mIndexer.put(currentStr, i);
-            }
-        }
+        indexLetters(list);
         mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_logo)
                 .showImageForEmptyUri(R.drawable.default_logo).cacheInMemory(true).cacheOnDisk(true)
                 .build();
@@ -71,14 +64,22 @@ public class PickMemberLeaderListAdapter extends BaseAdapter implements SectionI
         this.mDataList = data;
         mIndexer.clear();
         if (data != null) {
-            for (int i = 0; i < data.size(); i++) {
-                String currentStr = data.get(i).getFristLetter();
-                if (!mIndexer.containsKey(currentStr)) {
-                    mIndexer.put(currentStr, i);
-                }
-            }
+            indexLetters(data);
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Records the first position of each letter, so it assumes the list is already sorted by
+     * first letter. It is rebuilt by updateData.
+     */
+    private void indexLetters(List<MemberModel> list) {
+        for (int i = 0; i < list.size(); i++) {
+            String currentStr = list.get(i).getFristLetter();
+            if (!mIndexer.containsKey(currentStr)) {
+                mIndexer.put(currentStr, i);
+            }
+        }
     }
 
     @Override
