@@ -603,7 +603,7 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                         m = mMembersData.get(j);
                         if (!TextUtils.isEmpty(m.getId())
                                 && m.getId().equals(ids[i])
-                                && !isSelectedId(m.getId())) {
+                                && !mSelectedMembers.contains(m)) {
                             mSelectedMembers.add(m);
                             addOrRemoveMember(false, m);
                         }
@@ -612,15 +612,6 @@ public class TaskSelectMemberActivity extends BaseActionBarActivity {
                 }
             }
         }
-    }
-
-    private boolean isSelectedId(String id) {
-        for (MemberModel s : mSelectedMembers) {
-            if (id.equals(s.getId())) {
-                return true;
-            }
-        }
-        return false;
     }
 
 }
