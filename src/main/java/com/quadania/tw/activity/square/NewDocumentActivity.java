@@ -2170,11 +2170,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             if (result) {
                 toSendVote(params);
             } else {
-                if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.dismiss();
-                }
-                Toast.makeText(NewDocumentActivity.this, getString(R.string.op_error),
-                        Toast.LENGTH_SHORT).show();
+                showSendFailed();
             }
 
         }
@@ -2292,11 +2288,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             if (result) {
                 toSendArticle(params);
             } else {
-                if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.dismiss();
-                }
-                Toast.makeText(NewDocumentActivity.this, getString(R.string.op_error),
-                        Toast.LENGTH_SHORT).show();
+                showSendFailed();
             }
 
         }
@@ -2597,11 +2589,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             if (result) {
                 toSendActivity(params);
             } else {
-                if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.dismiss();
-                }
-                Toast.makeText(NewDocumentActivity.this, getString(R.string.op_error),
-                        Toast.LENGTH_SHORT).show();
+                showSendFailed();
             }
 
         }
@@ -2635,6 +2623,15 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             exception.printStackTrace();
         }
         return i;
+    }
+
+    /** A picture that could not be read stops the send: the dialog closes and 操作失败 shows. */
+    private void showSendFailed() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        Toast.makeText(NewDocumentActivity.this, getString(R.string.op_error),
+                Toast.LENGTH_SHORT).show();
     }
 
     private void doSubmit() {
