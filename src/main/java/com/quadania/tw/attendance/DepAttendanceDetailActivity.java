@@ -66,6 +66,8 @@ public class DepAttendanceDetailActivity extends BaseActionBarActivity implement
 	 * Pages start at 1; page 1 replaces the list, and higher pages append to it.
 	 */
 	private int pageNum = 1;
+	private boolean isLoading = false;
+	private int requestSeq = 0;
 
 
 	@Override
@@ -135,6 +137,9 @@ public class DepAttendanceDetailActivity extends BaseActionBarActivity implement
 			params.put("orgId", depUuid);
 			params.put("businessTime", businessTime);
 			params.put("pageNum", pageNum);
+			final int requestPage = pageNum;
+			final int seq = ++requestSeq;
+			isLoading = true;
 
 			// The loading dialog is shown only for the first page; later pages load in the
 			// background behind the footer.
@@ -143,14 +148,18 @@ public class DepAttendanceDetailActivity extends BaseActionBarActivity implement
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String responseBody) {
 					super.onSuccess(statusCode, header, responseBody);
+					if (seq != requestSeq) return;
 					LogUtils.d("getSaleDetailList success:" + responseBody);
 					JSONObject payload = XHttpHelper.checkError(mContext, responseBody, false);
+					if (payload == null || payload.optJSONObject("result") == null) {
+						rollbackPage(requestPage);
+					}
 					if (payload != null) {
 						JSONObject result = payload.optJSONObject("result");
 						if (result != null) {
 							// The list is cleared only once a result arrives, so a failed page 1
 							// keeps the old rows on screen.
-							if (pageNum == 1) {
+							if (requestPage == 1) {
 								mListData.clear();
 							}
 							JSONArray list = result.optJSONArray("content");
@@ -175,7 +184,7 @@ public class DepAttendanceDetailActivity extends BaseActionBarActivity implement
 
 						if (mListData != null) {
 							mAdapter.updateData(mListData);
-							if (pageNum == 1 && mListData.size() > 0) {
+							if (requestPage == 1 && mListData.size() > 0) {
 								mListView.setSelection(0);
 							}
 						}
@@ -190,14 +199,25 @@ public class DepAttendanceDetailActivity extends BaseActionBarActivity implement
 				@Override
 				public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
 					super.onFailure(statusCode, header, responseBody, throwable);
+					if (seq != requestSeq) return;
+					rollbackPage(requestPage);
 					Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onFinish() {
 					super.onFinish();
+					if (seq == requestSeq) isLoading = false;
 				}
 			});
+		} else {
+			rollbackPage(pageNum);
+		}
+	}
+
+	private void rollbackPage(int requestPage) {
+		if (requestPage > 1) {
+			pageNum = requestPage - 1;
 		}
 	}
 
@@ -326,9 +346,8 @@ public class DepAttendanceDetailActivity extends BaseActionBarActivity implement
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == SCROLL_STATE_IDLE) {
 				if (mLastItemVisible) {
-					// Nothing blocks a second request while one is running, so scrolls that end at
-					// the bottom more than once can raise pageNum more than once.
-					if (hasMore) {// 到底部
+					// A new page is requested only when no request is running.
+					if (hasMore && !isLoading) {// 到底部
 						pageNum++;
 						getSubordinateAttendanceFromNet();
 					}
