@@ -51,6 +51,8 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
     private boolean hasMore = false;
     private int pageNum = 1;
     private int pageSize = 20;
+    private int requestSeq = 0;
+    private boolean pageLoading = false;
     private ImageView left_img;
     private ImageView right_img;
     private TextView year_month_tv;
@@ -130,9 +132,9 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
             // The next page loads only when scrolling stops at the bottom, not on every onScroll
             // callback. Otherwise one fling would send many requests.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
-                if (hasMore) {
-                    // pageNum is raised before the request. The success handler reads it to choose
-                    // between appending and replacing.
+                if (hasMore && !pageLoading) {
+                    // pageNum is raised before the request. The request keeps that page number, and
+                    // the success handler reads it to choose between appending and replacing.
                     pageNum++;
                     getSubordinateAttendanceFromNet();
                 }
@@ -156,6 +158,9 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
      */
     private void getSubordinateAttendanceFromNet() {
         if (XHttpHelper.checkHttp(mContext)) {
+            final int requestPage = pageNum;
+            final int seq = ++requestSeq;
+            pageLoading = true;
             String url = URLList.getFullUrl("/rest/attendace/get-subordinate-attdence-without-normal.json");
             XHttpParamsWithToken params = new XHttpParamsWithToken(mContext);
             params.put("companyId", companyUuid);//这里需要传一个企业Id过去，
@@ -168,6 +173,9 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
                     super.onSuccess(statusCode, header, responseBody);
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     LogUtils.d("getSaleDetailList success:" + responseBody);
                     JSONObject rst = XHttpHelper.checkError(mContext, responseBody, false);
                     if (rst != null) {
@@ -176,7 +184,7 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
                             // Only page 1 replaces the list. Every later page appends, so pageNum
                             // must be reset to 1 before any full reload (pull-to-refresh, date
                             // change).
-                            if (pageNum == 1) {//pageNum 为1 的时候刷新当前列表，不是当前列表pageNum == 1
+                            if (requestPage == 1) {//pageNum 为1 的时候刷新当前列表，不是当前列表pageNum == 1
                                 // 的时候就是加载下一页
                                 mListData.clear();
                             }
@@ -199,7 +207,7 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
 
                             // After a fresh first page, the list jumps back to the top so the old
                             // scroll position is not kept.
-                            if (pageNum == 1 && mListData.size() > 0) {
+                            if (requestPage == 1 && mListData.size() > 0) {
                                 mListView.setSelection(0);
                             }
 
@@ -218,12 +226,18 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
                 @Override
                 public void onFailure(int statusCode, Header[] header, String responseBody, Throwable error) {
                     super.onFailure(statusCode, header, responseBody, error);
+                    if (seq == requestSeq && requestPage > 1) {
+                        pageNum = requestPage - 1;
+                    }
                     Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (seq == requestSeq) {
+                        pageLoading = false;
+                    }
                     // The pull indicator is always stopped once the request ends, on success or
                     // failure, after a short delay of 300 ms.
                     new Handler().postDelayed(new Runnable() {
@@ -236,6 +250,9 @@ public class DepAttendanceExceptionListActivity extends BaseActionBarActivity im
         } else {
             // Without a network there is no request, but the pull-to-refresh indicator must still
             // be released, or it stays spinning.
+            if (pageNum > 1) {
+                pageNum--;
+            }
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     pullToRefresh.refreshComplete();
