@@ -61,6 +61,8 @@ public class DepAttendanceRankActivity extends BaseActionBarActivity implements 
     private ImageView month_img;
     private int mType = RANK_DAYS;
     private int pageNum = 1;
+    private int loadedPage;
+    private int requestSeq;
     private boolean hasMore;
     private String companyUuid;
 
@@ -161,6 +163,7 @@ public class DepAttendanceRankActivity extends BaseActionBarActivity implements 
                 // The list is cleared at once so rows from the old rank type are never shown with
                 // the new hour or day formatting while the request is pending.
                 mListData.clear();
+                mAdapter.notifyDataSetChanged();
                 pageNum = 1;
                 if (mType == RANK_DAYS) {
                     mType = RANK_HOURS;
@@ -221,10 +224,12 @@ public class DepAttendanceRankActivity extends BaseActionBarActivity implements 
             // A new page is requested only once scrolling stops at the bottom, not while flinging,
             // so a single pass to the end raises pageNum by exactly one.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
-                // pageNum is incremented before the request and is not rolled back, so if the
-                // request fails the next bottom scroll asks for the following page.
+                // pageNum advances only once the current page has loaded, so a page whose request
+                // failed or is still pending is asked for again on the next bottom scroll.
                 if (hasMore) {
-                    pageNum++;
+                    if (pageNum == loadedPage) {
+                        pageNum++;
+                    }
                     refreshDataByNet();
                 }
             }
@@ -246,6 +251,10 @@ public class DepAttendanceRankActivity extends BaseActionBarActivity implements 
      * nothing.
      */
     private void refreshDataByNet() {
+        requestSeq++;
+        if (pageNum == 1) {
+            loadedPage = 0;
+        }
         if (mType == RANK_DAYS) {
             doGetRankByDay();
         } else if (mType == RANK_HOURS) {
@@ -267,10 +276,14 @@ public class DepAttendanceRankActivity extends BaseActionBarActivity implements 
             params.put("startTime", DateUtils.getCurrentMonthStart(selectYear, selectMonth));
             params.put("endTime", DateUtils.getCurrentMonthEnd(selectYear, selectMonth));
             params.put("pageNum", pageNum);
+            final int seq = requestSeq;
             XHttpClient.get(url, params, new XHttpHandler(mContext, false, mContext.getString(R.string.loading), true) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     JSONObject payload = XHttpHelper.checkError(mContext, responseBody);
                     if (payload != null) {
                         // Only the first page replaces the list; later pages append, so every
@@ -296,6 +309,7 @@ public class DepAttendanceRankActivity extends BaseActionBarActivity implements 
                             ToastUtils.show(mContext, "暂无考勤数据", Toast.LENGTH_SHORT);
                         }
                         mAdapter.notifyDataSetChanged();
+                        loadedPage = pageNum;
                         // A missing "result" object counts as no more pages, so scrolling stops
                         // requesting further pages until pageNum is reset by a date or type
                         // change.
@@ -325,14 +339,19 @@ public class DepAttendanceRankActivity extends BaseActionBarActivity implements 
             params.put("startTime", DateUtils.getCurrentMonthStart(selectYear, selectMonth));
             params.put("endTime", DateUtils.getCurrentMonthEnd(selectYear, selectMonth));
             params.put("pageNum", pageNum);
+            final int seq = requestSeq;
             XHttpClient.get(url, params, new XHttpHandler(mContext, false, mContext.getString(R.string.loading), true) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     JSONObject payload = XHttpHelper.checkError(mContext, responseBody);
                     if (payload != null) {
                         if (pageNum == 1) {
                             mListData.clear();
+                            mAdapter.notifyDataSetChanged();
                         }
                         JSONObject result = payload.optJSONObject("result");
                         if (result != null) {
@@ -354,6 +373,7 @@ public class DepAttendanceRankActivity extends BaseActionBarActivity implements 
                             }
                             mAdapter.notifyDataSetChanged();
                         }
+                        loadedPage = pageNum;
                         hasMore = result != null && result.optBoolean("hasMore");
                         if (hasMore) {
                             handler.obtainMessage(FOOT_SHOW).sendToTarget();
