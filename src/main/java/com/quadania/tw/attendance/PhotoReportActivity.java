@@ -565,6 +565,11 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 					mSalesPicDb.insert(
 							new SalesPicModel(11, "", picSb.toString(), idSb.toString()));
 					mSalesPicDb.closeDatabase();
+				} else {
+					SalesPicDBHelper mSalesPicDb = SalesPicDBHelper.getInstance();
+					mSalesPicDb.openDatabase();
+					mSalesPicDb.delete(11);
+					mSalesPicDb.closeDatabase();
 				}
 			}
 		}

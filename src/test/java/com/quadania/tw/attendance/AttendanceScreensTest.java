@@ -57,6 +57,7 @@ import com.quadania.tw.activity.salesreport.StatisticsCollectActivity;
 import com.quadania.tw.activity.salesreport.StatisticsTerminalActivity;
 import com.quadania.tw.activity.salesreport.TerminalStatisticsActivity;
 import com.quadania.tw.activity.salesreport.SalesreportConstant;
+import com.quadania.tw.adapter.TaskPicListAdapter;
 import com.quadania.tw.db.ReportLocalDBHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
@@ -291,6 +292,36 @@ public class AttendanceScreensTest {
 		AppDriver.until("the two reports listed, the cancelled one without its upload's state", () -> listed.getAdapter().getCount()
 				== 2 + listed.getFooterViewsCount() && listed.getAdapter().getView(0, null, listed)
 				.findViewById(R.id.text_state).getVisibility() == View.GONE);
+	}
+
+	@Test
+	@Config(shadows = ShadowJpegCamera.class)
+	public void photoReportsPictureDeletedBeforeTheAppLeftIsNotBackWhenOpenedAgain() throws Exception {
+		login("13800009021");
+		area.addReportType("TERMINAL_IMAGE", "门头照");
+		placeDevice(HERE_LAT, ADDR_LON);
+		Intent open = new Intent(app, PhotoReportActivity.class).putExtra("model", terminal("静安寺店"));
+		ActivityController<PhotoReportActivity> report = Robolectric.buildActivity(PhotoReportActivity.class, open).setup();
+		LinearLayout form = (LinearLayout) report.get().findViewById(R.id.lin_report);
+		AppDriver.until("the report's form", () -> form.getChildCount() > 0 && AppDriver.answered());
+		GridView grid = (GridView) form.getChildAt(0).findViewById(R.id.img_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent take = shadowOf(report.get()).getNextStartedActivity();
+		// the camera screen covers the report until its picture is taken
+		report.pause().stop();
+		AppDriver.takePicture(report.get(), take);
+		report.restart().start().resume();
+		// the app goes to the background and back, then the picture's delete is touched and the app leaves again
+		report.pause().stop().restart().start().resume();
+		AppDriver.until("the picture in the grid", () -> grid.getChildCount() == 2);
+		AppDriver.scrollIntoWindow(grid.getChildAt(0).findViewById(R.id.delete));
+		AppDriver.tap(grid.getChildAt(0).findViewById(R.id.delete));
+		AppDriver.until("the picture deleted", () -> grid.getAdapter().getCount() == 1);
+		report.pause().stop();
+		// opened again, the report shows only its add cell
+		LinearLayout again = (LinearLayout) Robolectric.buildActivity(PhotoReportActivity.class, open).setup().get().findViewById(R.id.lin_report);
+		AppDriver.until("the report opened again", () -> again.getChildCount() > 0 && AppDriver.answered());
+		assertEquals("[plus]", ((TaskPicListAdapter) ((GridView) again.getChildAt(0).findViewById(R.id.img_grid)).getAdapter()).getDataList().toString());
 	}
 
 	@Test
