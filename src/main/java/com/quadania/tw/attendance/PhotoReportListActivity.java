@@ -51,7 +51,9 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -79,6 +81,7 @@ public class PhotoReportListActivity extends BaseActionBarActivity implements
 	private final static int FOOT_SHOW = 101;
 	private final static int FOOT_HIDE = 102;
 	private String uploadClientId;
+	private final Set<String> uploadingClientIds = new HashSet<>();
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -288,6 +291,7 @@ public class PhotoReportListActivity extends BaseActionBarActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position >= reportListAdapter.getCount()) return;
 			TerminalImageReportInfoModel model = (TerminalImageReportInfoModel) reportListAdapter.getItem(position);
 			PhotoReportListActivity.this.onItemClick(model);
 		}
@@ -297,6 +301,7 @@ public class PhotoReportListActivity extends BaseActionBarActivity implements
         // A local row is uploaded only if its offline record still exists for this company,
         // matched by clientId. If none matches, the tap does nothing.
         if (model.isLocal()){
+            if (uploadingClientIds.contains(model.getClientId())) return;
             List<TerminalReportLocalModel> syncReportlist = ReportLocalDBHelper.getSyncReportListByCompanyId(
                     mContext,"TERMINAL_IMAGE",companyId);
             for (TerminalReportLocalModel terminalReportLocalModel : syncReportlist){
@@ -386,6 +391,7 @@ public class PhotoReportListActivity extends BaseActionBarActivity implements
     private void doUploadData(final TerminalReportLocalModel model,final TerminalImageReportInfoModel infoModel) {
         if (XHttpHelper.checkHttp(mContext)) {
 
+            uploadingClientIds.add(model.getClientId());
             String mUrl = URLList
                     .getFullUrl("/rest/terminal/upload-image-data.json");
             XHttpParams mParams = new XHttpParamsWithToken(mContext);
@@ -500,6 +506,7 @@ public class PhotoReportListActivity extends BaseActionBarActivity implements
 
                 @Override
                 public void onFinish() {
+                    uploadingClientIds.remove(model.getClientId());
                     super.onFinish();
                 }
 

@@ -247,6 +247,9 @@ public class PromotersReportListActivity extends BaseActionBarActivity implement
             // Local items are matched to their database row by clientId. The first match is marked
             // as uploading and sent.
             if( model.isLocal() ){
+                if( model.isUpload() ){
+                    return;
+                }
                 List<TerminalReportLocalModel> localModelList = ReportLocalDBHelper.getSyncReportListByCompanyId(mContext, "SALES_MEMBER", companyId);
                 for( TerminalReportLocalModel localModel : localModelList ){
                     if( localModel.getClientId().equals(model.getClientId()) ){
