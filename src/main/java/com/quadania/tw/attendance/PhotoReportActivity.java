@@ -355,7 +355,7 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 									e.printStackTrace();
 								}
 							}
-							initImageReportView(true);
+							initImageReportView(payload != null);
 						}
 
 						@Override
@@ -678,11 +678,11 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 			meX = aMapLocation.getLatitude();
 			meY = aMapLocation.getLongitude();
 			address = aMapLocation.getAddress();
-			if (selectLocation != null) {
-				meX = selectLocation.getLatitude();
-				meY = selectLocation.getLongitude();
-				address = selectLocation.getLocationName();
-			}
+		}
+		if (selectLocation != null) {
+			meX = selectLocation.getLatitude();
+			meY = selectLocation.getLongitude();
+			address = selectLocation.getLocationName();
 		}
 		if (selectTerminalModel != null) {
 
@@ -827,10 +827,10 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 			uploadModel.setIsDel(0);
 			uploadModel.setTerminalId(selectTerminalModel.getUuid());
 
-			if (aMapLocation != null && aMapLocation.getLatitude() > 0 && aMapLocation.getLongitude() > 0) {
-				String address = aMapLocation.getAddress();
-				double x = aMapLocation.getLatitude();
-				double y = aMapLocation.getLongitude();
+			if (selectLocation != null || (aMapLocation != null && aMapLocation.getLatitude() > 0 && aMapLocation.getLongitude() > 0)) {
+				String address = aMapLocation != null ? aMapLocation.getAddress() : null;
+				double x = aMapLocation != null ? aMapLocation.getLatitude() : 0;
+				double y = aMapLocation != null ? aMapLocation.getLongitude() : 0;
 				if (selectLocation != null) {
 					address = selectLocation.getLocationName();
 					x = selectLocation.getLatitude();

@@ -266,7 +266,7 @@ public class PromotersReportActivity extends BaseActionBarActivity implements Vi
                             }
                             // Runs even when checkError returned null or parsing failed, so the
                             // screen is rebuilt from whatever typeList already holds.
-                            initReportView(true);
+                            initReportView(jsonObject != null);
                         }
 
                         @Override
@@ -610,12 +610,12 @@ public class PromotersReportActivity extends BaseActionBarActivity implements Vi
             x = aMapLocation.getLatitude();
             y = aMapLocation.getLongitude();
             address = aMapLocation.getAddress();
-            // A manual location takes priority, but only when an automatic fix object exists.
-            if (selectLocation != null) {
-                x = selectLocation.getLatitude();
-                y = selectLocation.getLongitude();
-                address = selectLocation.getLocationName();
-            }
+        }
+        // A manual location takes priority over the automatic fix.
+        if (selectLocation != null) {
+            x = selectLocation.getLatitude();
+            y = selectLocation.getLongitude();
+            address = selectLocation.getLocationName();
         }
 
         if (selectTerminalModel != null) {
@@ -726,13 +726,13 @@ public class PromotersReportActivity extends BaseActionBarActivity implements Vi
             reportUploadModel.setDataType("SALES_MEMBER");
             reportUploadModel.setTerminalId(selectTerminalModel.getUuid());
 
-            // Location fields are sent only when the fix has positive latitude and longitude; a
-            // failed or missing fix leaves them unset, along with distance and the out-of-range
-            // flag.
-            if (aMapLocation != null && aMapLocation.getLatitude() > 0 && aMapLocation.getLongitude() > 0) {
-                String address = aMapLocation.getAddress();
-                double x = aMapLocation.getLatitude();
-                double y = aMapLocation.getLongitude();
+            // Location fields are sent when a location was picked by hand or the fix has positive
+            // latitude and longitude; otherwise they stay unset, along with distance and the
+            // out-of-range flag.
+            if (selectLocation != null || (aMapLocation != null && aMapLocation.getLatitude() > 0 && aMapLocation.getLongitude() > 0)) {
+                String address = aMapLocation != null ? aMapLocation.getAddress() : null;
+                double x = aMapLocation != null ? aMapLocation.getLatitude() : 0;
+                double y = aMapLocation != null ? aMapLocation.getLongitude() : 0;
                 if (selectLocation != null) {
                     address = selectLocation.getLocationName();
                     x = selectLocation.getLatitude();
