@@ -243,6 +243,9 @@ public class PromotersReportListActivity extends BaseActionBarActivity implement
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if( position >= reportListAdapter.getCount() ){
+                return;
+            }
             final TerminalReportInfoModel model = (TerminalReportInfoModel) reportListAdapter.getItem( position );
             // Local items are matched to their database row by clientId. The first match is marked
             // as uploading and sent.
