@@ -332,11 +332,13 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 						public void onSuccess(int statusCode, Header[] header, String responseBody) {
 							super.onSuccess(statusCode, header, responseBody);
 							JSONObject payload = XHttpHelper.checkError(PhotoReportActivity.this.mContext, responseBody);
+							boolean listChanged = false;
 							if (payload != null) {
 								try {
 									String listJson = payload.getString("list");
 									// 跟本地数据对比
 									if (TextUtils.isEmpty(typeJson) || !typeJson.equals(listJson)) {
+										listChanged = true;
 										// 保存数据到本地
 										Type listType = new TypeToken<List<TerminalReportTypeModel>>() {
 										}.getType();
@@ -355,7 +357,9 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 									e.printStackTrace();
 								}
 							}
-							initImageReportView(payload != null);
+							if (listChanged || viewList == null) {
+								initImageReportView(payload != null);
+							}
 						}
 
 						@Override

@@ -431,6 +431,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
                     super.onSuccess(statusCode, header, responseBody);
                     JSONObject payload = XHttpHelper.checkError(TerminalPatrolActivity.this.mContext, responseBody);
+                    boolean listChanged = false;
                     if (payload != null) {
                         try {
                             String listJson = payload.getString("list");
@@ -438,6 +439,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
                             // The local cache is rewritten only when the server list differs from
                             // the cached JSON, so an unchanged list costs no database write.
                             if (TextUtils.isEmpty(typeJson) || !typeJson.equals(listJson)) {
+                                listChanged = true;
                                 Type listType = new TypeToken<List<TerminalReportTypeModel>>() {
                                 }.getType();
                                 typeList = new Gson().fromJson(listJson.toString(), listType);
@@ -458,8 +460,10 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
                         }
                     }
                     // Runs even if parsing failed, so the view is redrawn from whatever typeList
-                    // holds, cached or fresh.
-                    initImageReportView(true);
+                    // holds, unless the grids already show the same cached list.
+                    if (listChanged || viewList == null) {
+                        initImageReportView(payload != null);
+                    }
                 }
 
                 @Override
@@ -837,9 +841,12 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
                 doHttpServerTime();
 
                 CardLocation location = (CardLocation) data.getParcelableExtra("location");
-                // The picked spot overrides the GPS fix, but only if a fix object already exists.
+                // The picked spot overrides the GPS fix, or stands in for it when none has arrived.
                 // Automatic location is then stopped so it cannot overwrite the manual choice.
-                if (location != null && aMapLocation != null) {
+                if (location != null) {
+                    if (aMapLocation == null) {
+                        aMapLocation = new AMapLocation("");
+                    }
                     aMapLocation.setLatitude(location.getLatitude());
                     aMapLocation.setLongitude(location.getLongitude());
                     aMapLocation.setAddress(location.getLocationName());
@@ -992,7 +999,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
             }
             model.setType(1);
             intent.putExtra("location", model);
-            startActivityForResult(intent, 2001);
+            startActivityForResult(intent, REQ_SELECT_LOCATION);
         } else if (what == 101) {
             if (terminalModel != null && !TextUtils.isEmpty(terminalModel.getUuid())) {
                 Intent intent = new Intent(this, MyTerminalDetailActivity.class);
@@ -1068,7 +1075,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
             String uuid = UUID.randomUUID().toString().replace("-", ""); // 本地请求ID
             String pics = "";
             detailList = new ArrayList<>();
-            for (int i = 0; i < typeList.size(); i++) {
+            for (int i = 0; typeList != null && i < typeList.size(); i++) {
                 String filePath = "";
                 View view = viewList.get(i);
                 TaskPicListAdapter adapter = (TaskPicListAdapter) view.getTag();

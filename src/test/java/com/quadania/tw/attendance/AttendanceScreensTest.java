@@ -349,6 +349,18 @@ public class AttendanceScreensTest {
 		shadowOf(actives).clickMenuItem(R.id.action_done);
 		shadowOf(patrol).receiveResult(pick, shadowOf(actives).getResultCode(), shadowOf(actives).getResultIntent());
 		assertEquals("国庆陈列", text(patrol, R.id.text_active));
+		// the device moves 44 m further north: 位置 opens the map screen, whose fix 确定 hands back, and the patrol measures from it
+		AppDriver.until("the patrol's fix", () -> "距终端44米".equals(text(patrol, R.id.text_location_gps_address)));
+		placeDevice(HERE_LAT + 0.0004, ADDR_LON);
+		AppDriver.click(patrol, R.id.rel_location);
+		Activity relocate = AppDriver.awaitForResult(patrol);
+		AppDriver.until("the map screen's fix handed back", () -> {
+			AppDriver.click(relocate, R.id.location_sure_btn);
+			return relocate.isFinishing();
+		});
+		shadowOf(patrol).receiveResult(relocate.getIntent(), shadowOf(relocate).getResultCode(), shadowOf(relocate).getResultIntent());
+		shadowOf(patrol).clearNextStartedActivities();
+		assertEquals("距终端88米", text(patrol, R.id.text_location_gps_address));
 		LinearLayout rows = (LinearLayout) patrol.findViewById(R.id.lin_content);
 		AppDriver.until("the patrol's picture type", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.img_grid) != null);
 		byte[] picture = AppDriver.takePicture(patrol, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
