@@ -74,6 +74,7 @@ public class TerminalPatrolListActivity extends BaseActionBarActivity {
     private boolean hasMore = false;
     private int pageSize = 20;
     private int pageNum = 1;
+    private boolean isLoadingMore = false;
 
     private String companyId;  //企业 UUID
     private View rootView;
@@ -206,6 +207,7 @@ public class TerminalPatrolListActivity extends BaseActionBarActivity {
                     LogUtils.d("getBehaviordetail success:" + responseBody);
                     JSONObject jsonObject = XHttpHelper.checkError(mContext, responseBody, false);
                     if (jsonObject != null) {
+                        isLoadingMore = false;
                         JSONObject result = jsonObject.optJSONObject("result");
                         if (result != null) {
                             JSONArray list = result.optJSONArray("resultList");
@@ -276,6 +278,10 @@ public class TerminalPatrolListActivity extends BaseActionBarActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (isLoadingMore) {
+                        isLoadingMore = false;
+                        pageNum = Math.max(1, pageNum - 1);
+                    }
                     // refreshComplete is delayed 300 ms so the pull header does not snap back
                     // instantly; the same delay is used when there is no network so both paths end
                     // the refresh the same way.
@@ -288,6 +294,10 @@ public class TerminalPatrolListActivity extends BaseActionBarActivity {
                 }
             });
         } else {
+            if (isLoadingMore) {
+                isLoadingMore = false;
+                pageNum--;
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -529,12 +539,12 @@ public class TerminalPatrolListActivity extends BaseActionBarActivity {
         }
 
         //复制图片到断点上传目录
+        int index = 0;
         for (ImageReportUploadModel item : dataList) {
             if (!TextUtils.isEmpty(item.getFilePath())) {
-                // Each image gets a file name stamped with the current time in milliseconds, so
-                // two copies made in the same loop could share a name if they land in the same
-                // child directory.
-                FileUtils.copy(item.getFilePath().replace("file://", ""), FileUtils.getPictureSavePathBreakUpload(uuid, item.getImageChildId()) + File.separator + "take_" + System.currentTimeMillis() + ".jpg");
+                // Each image gets a file name stamped with the current time in milliseconds plus
+                // a running index, so copies made in the same millisecond keep distinct names.
+                FileUtils.copy(item.getFilePath().replace("file://", ""), FileUtils.getPictureSavePathBreakUpload(uuid, item.getImageChildId()) + File.separator + "take_" + System.currentTimeMillis() + "_" + (index++) + ".jpg");
             }
         }
 
@@ -547,7 +557,8 @@ public class TerminalPatrolListActivity extends BaseActionBarActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                if (mLastItemVisible && hasMore) {
+                if (mLastItemVisible && hasMore && !isLoadingMore) {
+                    isLoadingMore = true;
                     // The next page is requested only when scrolling stops near the end and the
                     // last response reported more pages; pageNum goes up before the request, so
                     // this one call loads the following page.
@@ -625,6 +636,7 @@ public class TerminalPatrolListActivity extends BaseActionBarActivity {
                 switch (type) {
                     case 256:
                         pageNum = 1;
+                        getLocationModel();
                         getSaleDetailList();
                         break;
                 }
