@@ -21,6 +21,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,9 +40,11 @@ import com.quadania.tw.R;
 import com.quadania.tw.ShadowJpegCamera;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.common.FileUploadingActivity;
+import com.quadania.tw.activity.common.PickImageGridActivity;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
 import com.quadania.tw.activity.map.MapSelectActivity;
+import com.quadania.tw.attendance.inspector.HeadquartersInspectorActivity;
 import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
 import com.quadania.tw.attendance.inspector.TerminalSupervisionListActivity;
 import com.quadania.tw.attendance.terminal.AddTerminalContactActivity;
@@ -89,6 +93,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -793,6 +799,28 @@ public class AttendanceScreensTest {
 		AppDriver.until("the supervisions' empty hint", () -> shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
 		assertEquals(View.GONE, supervisions.findViewById(R.id.net_error_page_layout).getVisibility());
 		assertTrue(shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
+
+		// the terminal's row opens its inspection; a picture its add tile's picker takes with the camera joins its grid
+		ListView terminals = (ListView) map.findViewById(R.id.listView);
+		terminals.performItemClick(terminals.getAdapter().getView(0, null, terminals), 0, 0);
+		Activity inspect = AppDriver.follow(map);
+		assertTrue(inspect instanceof HeadquartersInspectorActivity);
+		GridView grid = (GridView) inspect.findViewById(R.id.img_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent pick = shadowOf(inspect).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(PickImageGridActivity.class, pick).setup().get();
+		GridView cells = (GridView) picker.findViewById(R.id.grid_view);
+		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+		Intent shoot = shadowOf(picker).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(picker).receiveResult(shoot, Activity.RESULT_OK, null);
+		shadowOf(inspect).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(shot.getPath(), grid.getAdapter().getItem(0));
 	}
 
 	@Test

@@ -213,7 +213,7 @@ public class HeadquartersInspectorActivity extends BaseActionBarActivity impleme
         }else{
 
             Intent intents = ConstantParams.getChooseImageIntent(mContext, factSize, null,PIC_MAX_NUM);
-            startActivityForResult(intents, 1025);
+            startActivityForResult(intents, 1024);
         
         } 
           
@@ -305,16 +305,21 @@ public class HeadquartersInspectorActivity extends BaseActionBarActivity impleme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request code 1024 adds a single path. The markers are removed first so the new path
-            // lands before them, then re-added: "plus" and "minus" below three entries, only
-            // "minus" at exactly three.
+            // Request code 1024 adds the picker's pictures: the list chosen, or the one path of a
+            // camera shot. The markers are removed first so the new paths land before them, then
+            // re-added: "plus" and "minus" below three entries, only "minus" at exactly three.
             if (requestCode == 1024) {
-                mImgFile = data.getStringExtra("path");
-                if (!TextUtils.isEmpty(mImgFile)) {
+                ArrayList<String> picked = data.getStringArrayListExtra("selectList");
+                mImgFile = data.getStringExtra("imgPath");
+                if (picked == null && !TextUtils.isEmpty(mImgFile)) {
+                    picked = new ArrayList<String>();
+                    picked.add(mImgFile);
+                }
+                if (picked != null && !picked.isEmpty()) {
                     // 传递给显示图片的List
                     mPicData.remove("plus");
                     mPicData.remove("minus");
-                    mPicData.add(mImgFile);
+                    mPicData.addAll(picked);
                     
                     // 少于3张添加 plus和minus
                     if (mPicData.size() < PIC_MAX_NUM) {
