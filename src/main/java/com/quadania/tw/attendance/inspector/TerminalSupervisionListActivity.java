@@ -223,8 +223,9 @@ public class TerminalSupervisionListActivity extends BaseActionBarActivity {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (mLastItemVisible) {
                     if (hasMore) {
-                        // pageNum is raised before the request and is not lowered again if the
-                        // request fails, so the next scroll asks for the following page.
+                        // pageNum is raised before the request and lowered again if the request
+                        // fails; paging pauses until the reply arrives.
+                        hasMore = false;
                         pageNum++;
                         getTerminalSupervisionList();
                     }
@@ -385,6 +386,7 @@ public class TerminalSupervisionListActivity extends BaseActionBarActivity {
 
                                 hideNetErrorPage();
                             } else {
+                                rollbackPage();
                                 showNetErrorPage();
                             }
                         }
@@ -392,6 +394,7 @@ public class TerminalSupervisionListActivity extends BaseActionBarActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
                             super.onFailure(statusCode, header, responseBody, throwable);
+                            rollbackPage();
                             showNetErrorPage();
                         }
 
@@ -414,6 +417,7 @@ public class TerminalSupervisionListActivity extends BaseActionBarActivity {
                     pullToRefresh.refreshComplete();
                 }
             }, 300);
+            rollbackPage();
             showNetErrorPage();
         }
     }
@@ -444,6 +448,13 @@ public class TerminalSupervisionListActivity extends BaseActionBarActivity {
 
         if (mUploadReceiver != null) {
             unregisterReceiver(mUploadReceiver);
+        }
+    }
+
+    private void rollbackPage() {
+        if (pageNum > 1) {
+            pageNum--;
+            hasMore = true;
         }
     }
 
@@ -597,7 +608,7 @@ public class TerminalSupervisionListActivity extends BaseActionBarActivity {
             for (String item : paths) {
                 if (!TextUtils.isEmpty(item)) {
                     FileUtils.copy(item.replace("file://", ""), FileUtils.getPictureSavePathBreakUpload(uuid, "") +
-                            File.separator + "take_" + System.currentTimeMillis() + ".jpg");
+                            File.separator + "take_" + System.currentTimeMillis() + "_" + UUID.randomUUID().toString() + ".jpg");
                 }
             }
         }
