@@ -171,10 +171,14 @@ public class CompanyTerminalAdapter extends BaseAdapter {
 		}
 		if(!TextUtils.isEmpty( mItem.getName())){
 			holder.name.setText(mItem.getName());
+		}else{
+			holder.name.setText("");
 		}
 		
 		if(!TextUtils.isEmpty(mItem.getExpressAddress())){
 			holder.address.setText(mItem.getExpressAddress());
+		}else{
+			holder.address.setText("");
 		}
 		if(isSelect){
 			holder.address.setVisibility(View.GONE);
