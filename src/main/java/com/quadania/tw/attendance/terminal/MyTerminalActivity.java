@@ -170,8 +170,7 @@ public class MyTerminalActivity extends BaseActionBarActivity {
       XHttpParams params = new XHttpParamsWithToken(mContext);
       String url = URLList.getFullUrl("/rest/terminal/my-terminalinfo.json");
       // Company id priority is the static value, then shared preferences, then the login model.
-      // With none of these the request is skipped, and any running refresh spinner is never
-      // completed.
+      // With none of these the request is skipped, and any running refresh spinner is completed.
       if (!TextUtils.isEmpty(FindConstant.FIND_MENU_COMPANY_ID)) {
         params.put("companyId", FindConstant.FIND_MENU_COMPANY_ID);
       } else {
@@ -182,9 +181,11 @@ public class MyTerminalActivity extends BaseActionBarActivity {
             if (!TextUtils.isEmpty(mLoginModel.getCompanyId())) {
               params.put("companyId", mLoginModel.getCompanyId());
             } else {
+              mRefreshLayout.refreshComplete();
               return;
             }
           } else {
+            mRefreshLayout.refreshComplete();
             return;
           }
         }
@@ -207,9 +208,9 @@ public class MyTerminalActivity extends BaseActionBarActivity {
               Type listType = new TypeToken<List<TerminalInfoModel>>() {
               }.getType();
               // Replaces the list reference, so a filter typed earlier is not reapplied. An empty
-              // result leaves the adapter on its old list.
+              // result also replaces the adapter's list.
               mTerminalInfoModels = new Gson().fromJson(list.toString(), listType);
-              if (mTerminalInfoModels != null && mTerminalInfoModels.size() > 0) {
+              if (mTerminalInfoModels != null) {
                 mAdapter.updateData(mTerminalInfoModels);
               }
             }
