@@ -111,9 +111,9 @@ public class MyTerminalAdapter extends BaseAdapter {
     if (!TextUtils.isEmpty(mItem.getName())) {
       holder.name.setText(mItem.getName());
     }
-    // The color is reset for recycled rows. The text is not reset for unmatched states, so a
-    // recycled row can keep an old label.
+    // The color and text are reset for recycled rows; unmatched states show no label.
     holder.rank.setTextColor(mContext.getResources().getColor(R.color.tw_dark_gray));
+    holder.rank.setText("");
     if (mItem.getState() == 1) {
       holder.rank.setText(R.string.inactive);
       holder.rank.setTextColor(mContext.getResources().getColor(R.color.tw_red));
@@ -173,9 +173,13 @@ public class MyTerminalAdapter extends BaseAdapter {
     }
     if (!TextUtils.isEmpty(mItem.getName())) {
       holder.name.setText(mItem.getName());
+    } else {
+      holder.name.setText("");
     }
     if (!TextUtils.isEmpty(mItem.getExpressAddress())) {
       holder.address.setText(mItem.getExpressAddress());
+    } else {
+      holder.address.setText("");
     }
     // Only ever sets GONE; a recycled row stays hidden once isSelect is set.
     if (isSelect) {
