@@ -243,6 +243,7 @@ public class MyTerminalDetailActivity extends BaseActionBarActivity implements V
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         // isEmpty is true once the menu resource has been inflated. It stops the OA block below
         // from inflating the menu a second time.
         boolean isEmpty = false;
