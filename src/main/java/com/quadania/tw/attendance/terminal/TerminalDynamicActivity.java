@@ -41,6 +41,7 @@ public class TerminalDynamicActivity extends BaseActionBarActivity {
     private int pageNum = 1;
     private boolean hasMore;
     private boolean isLoading;
+    private boolean mPageLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,9 @@ public class TerminalDynamicActivity extends BaseActionBarActivity {
                 if (hasMore && !isLoading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     pageNum++;
                     loadData();
+                    if (!isLoading) {
+                        pageNum--;
+                    }
                 }
             }
         });
@@ -80,6 +84,7 @@ public class TerminalDynamicActivity extends BaseActionBarActivity {
             return;
         }
         isLoading = true;
+        mPageLoaded = false;
         XHttpParams params = new XHttpParamsWithToken(mContext);
         params.put("terminalId", mTerminalId);
         params.put("pageNum", pageNum);
@@ -89,6 +94,7 @@ public class TerminalDynamicActivity extends BaseActionBarActivity {
                 super.onSuccess(statusCode, header, responseBody);
                 JSONObject payload = XHttpHelper.checkError(mContext, responseBody);
                 if (payload != null) {
+                    mPageLoaded = true;
                     if (pageNum == 1) {
                         mListData.clear();
                     }
@@ -108,6 +114,9 @@ public class TerminalDynamicActivity extends BaseActionBarActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!mPageLoaded && pageNum > 1) {
+                    pageNum--;
+                }
                 isLoading = false;
             }
         });
