@@ -232,8 +232,8 @@ public class TerminalSelectActivity extends BaseActionBarActivity {
             mAdapter.setSelectModel(selectModel);
         }
         // The companyId lookup order is the find-menu id, then the default company, then the login
-        // company. doGetMyTerminalInfo uses a different order, so the request and the cache key
-        // can name different companies.
+        // company. doGetMyTerminalInfo uses a different order, so its request can name a
+        // different company than the one used here.
         if (!TextUtils.isEmpty(FindConstant.FIND_MENU_COMPANY_ID)) {
             companyId = FindConstant.FIND_MENU_COMPANY_ID;
         } else if (SharedHelper.hasDefaultCompany(mContext)) {
@@ -276,17 +276,20 @@ public class TerminalSelectActivity extends BaseActionBarActivity {
         if (XHttpHelper.checkHttp(mContext)) {
             XHttpParams params = new XHttpParamsWithToken(mContext);
             String url = URLList.getFullUrl("/rest/terminal/my-terminalinfo.json");
+            final String requestCompanyId;
             if (!TextUtils.isEmpty(FindConstant.FIND_MENU_COMPANY_ID)) {
-                params.put("companyId", FindConstant.FIND_MENU_COMPANY_ID);
+                requestCompanyId = FindConstant.FIND_MENU_COMPANY_ID;
             } else if (!TextUtils.isEmpty(SharedHelper.getFindMenuCompanyId(mContext))) {
-                params.put("companyId", SharedHelper.getFindMenuCompanyId(mContext));
+                requestCompanyId = SharedHelper.getFindMenuCompanyId(mContext);
             } else if (mLoginModel != null && !TextUtils.isEmpty(mLoginModel.getCompanyId())) {
-                params.put("companyId", mLoginModel.getCompanyId());
+                requestCompanyId = mLoginModel.getCompanyId();
             } else {
                 // With no company id available, no request is sent. onFinish then never runs, so
-                // the refresh indicator is not completed here.
+                // the refresh indicator is completed here.
+                mRefreshLayout.refreshComplete();
                 return;
             }
+            params.put("companyId", requestCompanyId);
             // Sales type 1001 maps to empType 1 and 1000 maps to empType 2. Any other type sends
             // no empType.
             if(ConstantAttendance.SALES_TYPE == 1001){
@@ -311,7 +314,7 @@ public class TerminalSelectActivity extends BaseActionBarActivity {
                             mTerminalInfoModels = new Gson().fromJson(jsonArray.toString(), listType);
                             ReportDataLocalModel model = new ReportDataLocalModel();
                             model.setUserId(mLoginModel.getId());
-                            model.setCompanyId(companyId);
+                            model.setCompanyId(requestCompanyId);
                             // The member code is the sales type as text. getReportData reads with
                             // the same key, so the cache is kept per user, company and sales type.
                             model.setMemberCode(ConstantAttendance.SALES_TYPE + "");
@@ -505,9 +508,11 @@ public class TerminalSelectActivity extends BaseActionBarActivity {
      */
     private void updateData() {
         if (action == ACTION_SEARCH) {
+            lastTerminalId = "";
+            mTerminalInfoModels.clear();
             doSearchFromNet();
         } else {
-            if (mTerminalInfoModels == null || mTerminalInfoModels.isEmpty()) {
+            if (mTerminalInfoModels == null) {
                 return;
             }
             String result = search_edit.getText().toString();
