@@ -727,7 +727,7 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 		if (!TextUtils.isEmpty(ids)) {
 			String idsSelection = ID + " in ("
 					+ toEscapedInList(StringUtils.getSetFromIds(ids))
-					+ ") AND " + ID + " != "
+					+ ") AND " + ID + " IS NOT "
 					+ (withOutId == null ? "NULL"
 							: DatabaseUtils.sqlEscapeString(withOutId));
 			Cursor c = mDatabase.query(TABLE_NAME, ALL_COLUMNS, idsSelection,
@@ -956,10 +956,10 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 				while (c.moveToNext()) {
 					String toId = c.getString(c.getColumnIndex(ID));
 					if (!TextUtils.isEmpty(toId)) {
+						if (sb.length() > 0)
+							sb.append(",");
 						sb.append(toId);
 					}
-					if (!c.isLast())
-						sb.append(",");
 				}
 			}
 		} finally {
@@ -993,10 +993,10 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			String toId = c.getString(c.getColumnIndex(ID));
 			if (!TextUtils.isEmpty(toId)) {
+				if (sb.length() > 0)
+					sb.append(",");
 				sb.append(toId);
 			}
-			if (!c.isLast())
-				sb.append(",");
 		}
 		c.close();
 		return sb.toString();
