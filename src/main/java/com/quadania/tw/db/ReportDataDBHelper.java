@@ -123,10 +123,9 @@ public class ReportDataDBHelper extends SQLiteOpenHelper {
         values.put(TYPECODE, model.getTypeCode());
         values.put(TIMESTAMP, model.getTimeStamp());
 
-        // String.valueOf turns a null field into the text "null", which matches no stored NULL, so
-        // such models always fall through to insert.
-        return mDatabase.update(TABLE_NAME, values, USER_ID + " =? AND " + COMPANYID + " =? AND " + MEMBERCODE + " =? AND " + TYPECODE + "=?", new String[]{String.valueOf(model.getUserId()), String.valueOf(model.getCompanyId())
-                , String.valueOf(model.getMemberCode()), String.valueOf(model.getTypeCode())});
+        // Member and type codes are compared with IS, so a null field matches a stored NULL.
+        return mDatabase.update(TABLE_NAME, values, USER_ID + " =? AND " + COMPANYID + " =? AND " + MEMBERCODE + " IS ? AND " + TYPECODE + " IS ?", new String[]{String.valueOf(model.getUserId()), String.valueOf(model.getCompanyId())
+                , model.getMemberCode(), model.getTypeCode()});
     }
 
     public void insert(ReportDataLocalModel model) {
@@ -142,9 +141,18 @@ public class ReportDataDBHelper extends SQLiteOpenHelper {
 
     public List<ReportDataLocalModel> getAllReportLocalList(String userId, String companyId, String memberCode, String typeCode) {
         List<ReportDataLocalModel> list = new ArrayList<ReportDataLocalModel>();
-        // All four arguments are bound; a null memberCode or typeCode reaches the query as a null
-        // bind value.
-        Cursor c = mDatabase.query(TABLE_NAME, ALL_COLUMNS, USER_ID + " =? AND " + COMPANYID + " =? AND " + MEMBERCODE + " =? AND " + TYPECODE + "=?", new String[]{userId, companyId, memberCode, typeCode}, null, null, null);
+        // A null memberCode or typeCode is matched with IS NULL instead of being bound.
+        List<String> args = new ArrayList<String>();
+        args.add(userId);
+        args.add(companyId);
+        if (memberCode != null) {
+            args.add(memberCode);
+        }
+        if (typeCode != null) {
+            args.add(typeCode);
+        }
+        String selection = USER_ID + " =? AND " + COMPANYID + " =? AND " + MEMBERCODE + (memberCode == null ? " IS NULL" : " =?") + " AND " + TYPECODE + (typeCode == null ? " IS NULL" : "=?");
+        Cursor c = mDatabase.query(TABLE_NAME, ALL_COLUMNS, selection, args.toArray(new String[args.size()]), null, null, null);
         if (c != null) {
             try {
                 while (c.moveToNext()) {
@@ -189,8 +197,11 @@ public class ReportDataDBHelper extends SQLiteOpenHelper {
         if (userId != null && companyId != null) {
             ReportDataDBHelper localDBHelper = ReportDataDBHelper.getInstance();
             localDBHelper.openDatabase();
-            reportList = localDBHelper.getAllReportLocalList(userId, companyId, memberCode, typeCode);
-            localDBHelper.closeDatabase();
+            try {
+                reportList = localDBHelper.getAllReportLocalList(userId, companyId, memberCode, typeCode);
+            } finally {
+                localDBHelper.closeDatabase();
+            }
         }
 
         return reportList;
