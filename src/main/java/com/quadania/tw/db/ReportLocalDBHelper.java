@@ -152,9 +152,13 @@ public class ReportLocalDBHelper extends SQLiteOpenHelper {
         values.put(COMPANY_ID, model.getCompanyId());
         // The key uses the same three columns as the where clause, so a matched row keeps its key
         // and only its other fields change.
-        return mDatabase.update(TABLE_NAME, values, TERMINALID + " =? AND " + TYPECODE + " =? AND "
-                + CLIENTID + "=?", new String[] { String.valueOf(model.getTerminalId()),
-                String.valueOf(model.getTypeCode()), String.valueOf(model.getClientId()) });
+        return mDatabase.update(TABLE_NAME, values, TERMINALID + " IS ? AND " + TYPECODE + " IS ? AND "
+                + CLIENTID + " IS ?", new String[] { keyArg(model.getTerminalId()),
+                keyArg(model.getTypeCode()), keyArg(model.getClientId()) });
+    }
+
+    private static String keyArg(Object value) {
+        return value == null ? null : String.valueOf(value);
     }
 
     public void insert(TerminalReportLocalModel model) {
