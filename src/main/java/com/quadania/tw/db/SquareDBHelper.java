@@ -94,7 +94,7 @@ public class SquareDBHelper extends SQLiteOpenHelper {
 	 * Closing is tied to the open count and is skipped entirely while no handle has been opened.
 	 */
 	public synchronized void closeDatabase() {
-		if (mDatabase != null && mOpenCounter.decrementAndGet() == 1) {
+		if (mDatabase != null && mOpenCounter.decrementAndGet() == 0) {
 			mDatabase.close();
 			mDatabase = null;
 		}
@@ -206,11 +206,11 @@ public class SquareDBHelper extends SQLiteOpenHelper {
 		if (mDatabase == null) {
 			mDatabase = getWritableDatabase();
 		}
-		// Both sort columns are declared Text, so ordering is by string comparison, where "9"
-		// sorts above "10".
+		// Both sort columns are declared Text, so the weight is cast to an integer to order it
+		// numerically.
 		String sql = "SELECT * FROM " + TABLE_NAME + " where " + TOPICID
-				+ " = ? order by " + DISTILLATETYPE + " ASC," + DISTILATEWEIGHT
-				+ " desc limit ?,?";
+				+ " = ? order by " + DISTILLATETYPE + " ASC, CAST(" + DISTILATEWEIGHT
+				+ " AS INTEGER) desc limit ?,?";
 		Cursor cursor = mDatabase.rawQuery(
 				sql,
 				new String[] { squareId, String.valueOf(itemNum),
@@ -473,10 +473,13 @@ public class SquareDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only clears the static reference; an open database handle held by the old instance is not
-	 * closed here.
+	 * Closes the database handle held by the old instance and clears the static reference.
 	 */
-	public static void reset() {
+	public static synchronized void reset() {
+		if (instance != null) {
+			instance.close();
+			instance.mDatabase = null;
+		}
 		instance = null;
 	}
 }
