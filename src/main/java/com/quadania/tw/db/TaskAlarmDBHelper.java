@@ -93,17 +93,17 @@ public class TaskAlarmDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the number of rows matched by uuid; the remindTag is written to the open column.
+     * Returns the number of rows matched by row id; the remindTag is written to the open column.
      */
     public long update(AlarmInfoModel model, int remindTag) {
         ContentValues values = new ContentValues();
-        values.put(ID, model.getUuid());
+        values.put(ID, rowId(model));
         values.put(TITLE, model.getTitle());
         values.put(BUSINESS_TIME, model.getBusinessTime());
         values.put(REMIND_TIME, model.getRemindTime());
         values.put(REMIND_TYPE, model.getRemindType());
         values.put(OPEN, remindTag);
-        long c = mDatabase.update(TABLE_NAME, values, ID+"=?",new String[]{model.getUuid()});
+        long c = mDatabase.update(TABLE_NAME, values, ID+"=?",new String[]{rowId(model)});
         return c;
     }
 
@@ -112,7 +112,7 @@ public class TaskAlarmDBHelper extends SQLiteOpenHelper {
      */
     public long insert(AlarmInfoModel model, int remindTag) {
         ContentValues values = new ContentValues();
-        values.put(ID, model.getBusinessKey());
+        values.put(ID, rowId(model));
         values.put(TITLE, model.getTitle());
         values.put(REMIND_TIME, model.getRemindTime());
         values.put(BUSINESS_TIME, model.getBusinessTime());
@@ -219,11 +219,19 @@ public class TaskAlarmDBHelper extends SQLiteOpenHelper {
         return model;
     }
 
+    /**
+     * The id column holds the business key (the task id); a model read back from this table
+     * carries it only as its uuid.
+     */
+    private static String rowId(AlarmInfoModel model) {
+        return model.getBusinessKey() != null ? model.getBusinessKey() : model.getUuid();
+    }
+
     public void insertOrUpdate(AlarmInfoModel infoModle){
 
         // Only reminders still in the future are stored or refreshed; a reminder that is new and
         // already past is dropped without any write.
-        AlarmInfoModel alarm = getTaskAlertInfoById(infoModle.getUuid());
+        AlarmInfoModel alarm = getTaskAlertInfoById(rowId(infoModle));
         if (alarm == null) {
             if (infoModle.getRemindTime() > System.currentTimeMillis()) {//Alert消息未过期。
                 insert(infoModle, 1);
@@ -286,7 +294,10 @@ public class TaskAlarmDBHelper extends SQLiteOpenHelper {
         mDatabase.delete(TABLE_NAME, null, null);
     }
 
-    public static void reset() {
+    public static synchronized void reset() {
+        if (instance != null) {
+            instance.close();
+        }
         instance = null;
     }
 
