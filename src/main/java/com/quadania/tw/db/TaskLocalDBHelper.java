@@ -206,7 +206,7 @@ public class TaskLocalDBHelper extends SQLiteOpenHelper {
         values.put(MEMBER_IDS, taskLocalModel.getMemberIds());
         values.put(GROUP_IDS, taskLocalModel.getGroupIds());
         values.put(LABEL_NAMES, taskLocalModel.getLabels());
-        values.put(URGENT, taskLocalModel.isUrgent());
+        values.put(URGENT, taskLocalModel.isUrgent() + "");
         // Pictures are stored as one string with a comma after each path, e.g. ["a.jpg","b.jpg"]
         // becomes "a.jpg,b.jpg,".
         List<String> pictureList = taskLocalModel.getPictureList();
@@ -239,7 +239,6 @@ public class TaskLocalDBHelper extends SQLiteOpenHelper {
         values.put(COORDINATE, taskLocalModel.getCoordinateStr());
         values.put(COMMONFILES, taskLocalModel.getCommonFiles());
         values.put(TASK_ITEM, taskLocalModel.getTaskItemStr());
-        values.put(TASK_ITEM, taskLocalModel.getStatus());
         String whereClause = CLIENT_TASK_ID + "=?";
         // String.valueOf turns a null client id into "null", which matches no stored row, so the
         // update returns 0 and toUpdate() inserts.
