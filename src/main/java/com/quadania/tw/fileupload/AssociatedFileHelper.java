@@ -525,9 +525,9 @@ public class AssociatedFileHelper {
         Gson gson = new Gson();
         Type type = new TypeToken<List<ImageReportUploadModel>>() {
         }.getType();
-        // Unlike the list builder, this method does not check detailList for null before
-        // iterating.
+        // Like the list builder, empty or "null" input is treated as an empty list.
         List<ImageReportUploadModel> detailList = gson.fromJson(fileModel.getJsonData(), type);
+        if (detailList == null) detailList = new ArrayList<>();
 
         int successNum = 0;
         for (ImageReportUploadModel item : detailList) {
@@ -569,6 +569,7 @@ public class AssociatedFileHelper {
         Type type = new TypeToken<List<ImageReportUploadModel>>() {
         }.getType();
         List<ImageReportUploadModel> detailList = gson.fromJson(fileModel.getJsonData(), type);
+        if (detailList == null) detailList = new ArrayList<>();
         int uploadSuccess = 0;
 
         List<MyFileModel> myFileModels = new ArrayList<>();
@@ -649,6 +650,7 @@ public class AssociatedFileHelper {
         Type type = new TypeToken<List<ImageReportUploadModel>>() {
         }.getType();
         List<ImageReportUploadModel> detailList = gson.fromJson(fileModel.getJsonData(), type);
+        if (detailList == null) detailList = new ArrayList<>();
         int uploadSuccess = 0;
 
         List<MyFileModel> myFileModels = new ArrayList<>();
@@ -746,6 +748,7 @@ public class AssociatedFileHelper {
         Type type = new TypeToken<List<ImageReportUploadModel>>() {
         }.getType();
         List<ImageReportUploadModel> detailList = gson.fromJson(fileModel.getJsonData(), type);
+        if (detailList == null) detailList = new ArrayList<>();
 
         int successNum = 0;
         for (ImageReportUploadModel item : detailList) {
@@ -954,6 +957,7 @@ public class AssociatedFileHelper {
         Type type = new TypeToken<List<ImageReportUploadModel>>() {
         }.getType();
         List<ImageReportUploadModel> detailList = gson.fromJson(fileModel.getJsonData(), type);
+        if (detailList == null) detailList = new ArrayList<>();
 
         int successNum = 0;
         for (ImageReportUploadModel item : detailList) {
@@ -995,6 +999,7 @@ public class AssociatedFileHelper {
         Type type = new TypeToken<List<ImageReportUploadModel>>() {
         }.getType();
         List<ImageReportUploadModel> detailList = gson.fromJson(fileModel.getJsonData(), type);
+        if (detailList == null) detailList = new ArrayList<>();
         int uploadSuccess = 0;
 
         List<MyFileModel> myFileModels = new ArrayList<>();
