@@ -297,6 +297,9 @@ public class BreakPointUpload {
 				// A failure with a listener set clears the queue and the running list, so the
 				// remaining files are dropped and onFinish is not called.
 				cancel();
+			} else {
+				errorModels.add(fileModel.getFileModel());
+				removeCaChe(fileModel.getFileModel());
 			}
 			return;
 		}
@@ -348,6 +351,9 @@ public class BreakPointUpload {
 			}
 			if (model.isValid()) {
 				uploadFile(model, 1);
+			} else {
+				errorModels.add(fileModel);
+				removeCaChe(fileModel);
 			}
 		}
 	}
