@@ -34,7 +34,10 @@ public class BaseMainFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// The model is read again on each resume, but mUserId keeps the value from creation.
-		mLoginModel = mApp.getMineModel(mContext);
+		LoginModel model = mApp.getMineModel(mContext);
+		if (model != null) {
+			mLoginModel = model;
+		}
 	}
 
 	@Override
