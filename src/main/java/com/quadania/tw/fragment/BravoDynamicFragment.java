@@ -108,7 +108,7 @@ public class BravoDynamicFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible && !isLoadMore) {
 
                     if (hasMore) {
                         mPage++;
@@ -216,6 +216,8 @@ public class BravoDynamicFragment extends BaseFragment {
                                 mDynamicAdapter.setmYear(BravoActivity.mYear);
                                 mDynamicAdapter.setPageNumber(mPage);
                                 mDynamicAdapter.notifyDataSetChanged();
+                            } else if (mPage > 1) {
+                                mPage--;
                             }
                         }
 
@@ -243,11 +245,16 @@ public class BravoDynamicFragment extends BaseFragment {
                         }
                     });
         }else {
-            isReloadData = true;
-            mListView.setVisibility(View.GONE);
-            layoutNoData.setVisibility(View.VISIBLE);
-            if (isAdded()) {
-                tvWarn.setText(mContext.getResources().getString(R.string.check_net));
+            if (mPage > 1) {
+                mPage--;
+                isLoadMore = false;
+            } else {
+                isReloadData = true;
+                mListView.setVisibility(View.GONE);
+                layoutNoData.setVisibility(View.VISIBLE);
+                if (isAdded()) {
+                    tvWarn.setText(mContext.getResources().getString(R.string.check_net));
+                }
             }
             new Handler().postDelayed(new Runnable() {
 
