@@ -187,8 +187,9 @@ public class BravoRankFragment extends BaseFragment implements View.OnClickListe
 						// An empty "result" array gives an empty list and shows the no-data panel.
 						// If "result" is absent, list is null and list.toString() throws.
 						List<BravoModel> mDatas = gson.fromJson(list.toString(), listType);
-						// Rows are appended, not replaced. A retry runs only after a failed
-						// request, so the list is empty at that point.
+						// Rows are replaced, not appended, because a recreated view loads the
+						// list again.
+						mListBravo.clear();
 						mListBravo.addAll(mDatas);
 						mBravoAdapter.notifyDataSetChanged();
 
@@ -248,14 +249,14 @@ public class BravoRankFragment extends BaseFragment implements View.OnClickListe
 						// means the user has no ranking and gets the no-achievement text.
 						int myRank = payload.optInt("myRank");
 						if (myRank > 0) {
-							tvRankNumber.setText(getResources().getString(R.string.bravo_rank_of_mine) + " " + myRank);
+							tvRankNumber.setText(mContext.getResources().getString(R.string.bravo_rank_of_mine) + " " + myRank);
 						} else {
 							tvRankNumber.setText(R.string.bravo_no_achieve);
 						}
 						Gson gson = new Gson();
 						Type listType = new TypeToken<List<BravoRankModel>>() {}.getType();
 						List<BravoRankModel> mDatas = gson.fromJson(list.toString(), listType);
-						// Unlike the medal list, rows are replaced on every load, because each
+						// As with the medal list, rows are replaced on every load, because each
 						// selected medal has its own ranking.
 						mListBravoRank.clear();
 						mListBravoRank.addAll(mDatas);
