@@ -1241,7 +1241,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
 
         //已经是最顶部
-        if (dis == 0 || dis == 1) {
+        if (dis >= mMessageData.size() - 1) {
             mPullToLoadView.setTag(mNoReadMessageCount);
             mLoadHttpHistoryFlag = true;
             mPullToLoadView.autoRefresh();
@@ -1456,9 +1456,15 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 public void onDoingRecorder(final int level, final int time) {
 
                     // Recordings longer than 60 are cancelled. This callback arrives off the UI
-                    // thread; the Toast is shown from here anyway.
+                    // thread, so the Toast is posted to the UI thread.
                     if (time > 60) {
-                        Toast.makeText(mContext, "语音太长，取消发送", Toast.LENGTH_SHORT).show();
+                        mContext.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, "语音太长，取消发送", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         shouldSend = false;
                         endRecord();
                     } else {
@@ -1510,15 +1516,25 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         // for the SPX recorder format.
         String fileName = System.currentTimeMillis() + ".spx";
         File audioFile = new File(path, fileName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(audioFile);
+            out = new FileOutputStream(audioFile);
             out.write(data.mAduioBytes);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         sendNewMessage(audioFile.getAbsolutePath(), data.getTime(), 3, null);
@@ -1562,6 +1578,10 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                     e.printStackTrace();
                 }
 
+                if (payload == null) {
+                    isLoading = false;
+                    viewHandler.obtainMessage(HEADER_ADD).sendToTarget();
+                }
                 if (payload != null) {
                     Gson gson=new Gson();
                     List<IMChatModel> list = null;
