@@ -106,12 +106,13 @@ public class CommonMapFragment extends BaseMapFragment implements
 		if (aMapLocManager == null) {
 			aMapLocManager = LocationManagerProxy.getInstance(getActivity());
 		}
+		aMapLocation = null;
 		// Updates are requested every 2000 ms or every 10 m of movement; the first fix stops the
 		// client in onLocationChanged.
 		aMapLocManager.requestLocationData("lbs",
 				2000, 10, this);
-		// If no fix has arrived within 12000 ms, the client is torn down. A fix from an earlier
-		// request keeps aMapLocation non-null, and then this timeout does nothing.
+		// If no fix has arrived within 12000 ms, the client is torn down. The previous fix is
+		// cleared above, so only a fix from this request keeps the timeout from acting.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
