@@ -1488,18 +1488,17 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
                             mSpeechPopView.dismiss();
                             mSpeechRoot.setText(R.string.press_to_speak);
+                            if (shouldSend) {
+
+                                // Clips of length 1 or less, or with no bytes, are rejected as too short.
+                                if (data.getTime() > 1 && data.mAduioBytes != null) {
+                                    sendAudioMessage(data);
+                                } else {
+                                    Toast.makeText(mContext, "录音时间太短", Toast.LENGTH_SHORT).show();
+                                }
+                            }
                         }
                     });
-
-                    if (shouldSend) {
-
-                        // Clips of length 1 or less, or with no bytes, are rejected as too short.
-                        if (data.getTime() > 1 && data.mAduioBytes != null) {
-                            sendAudioMessage(data);
-                        } else {
-                            Toast.makeText(mContext, "录音时间太短", Toast.LENGTH_SHORT).show();
-                        }
-                    }
                 }
             });
         }
@@ -2384,6 +2383,8 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         int initIndex = -1;
         boolean init;
         boolean initData;
+        List<ChatMessageModel> oldData;
+        List<ChatMessageModel> oldSnapshot;
 
         public LoadDataTask(boolean init, boolean initData){
             this.init = init;
@@ -2393,6 +2394,8 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            oldData = mMessageData;
+            oldSnapshot = new ArrayList<ChatMessageModel>(mMessageData);
             if (mGroupModel == null) {
                 loadLocalData = false;
             } else if (mGroupModel.getDelete() == 1) {
@@ -2429,6 +2432,11 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
+                for (ChatMessageModel m : oldData) {
+                    if (!oldSnapshot.contains(m) && !mMessageData.contains(m)) {
+                        mMessageData.add(m);
+                    }
+                }
                 mChatAdapter.updateDataAndMap(mGroupModel, mMessageData, mMemberMap);
                 if (initData) {
                     SocketHelper.unRegister(mSocketHanlder);

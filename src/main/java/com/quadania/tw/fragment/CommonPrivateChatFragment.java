@@ -380,6 +380,8 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         int initIndex = -1;
         boolean init;
         boolean initData;
+        List<ChatMessageModel> oldData;
+        List<ChatMessageModel> oldSnapshot;
 
         public LoadDataTask(boolean init, boolean initData) {
             this.init = init;
@@ -389,6 +391,8 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            oldData = mMessageData;
+            oldSnapshot = new ArrayList<ChatMessageModel>(mMessageData);
 
             if (mPrivateModel == null) {
                 loadLocalData = false;
@@ -432,6 +436,11 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
+                for (ChatMessageModel m : oldData) {
+                    if (!oldSnapshot.contains(m) && !mMessageData.contains(m)) {
+                        mMessageData.add(m);
+                    }
+                }
                 mChatAdapter.updateDataAndMap(mPrivateModel, mMessageData);
                 // initData re-registers the socket handler, so the old handler is unregistered
                 // first and incoming messages are not delivered twice.
@@ -505,6 +514,11 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mPrivateModel = savedInstanceState.getParcelable("privateModel");
+            mMode = savedInstanceState.getInt("mode");
+            mPrivateId = mPrivateModel.getId();
+        }
         mRoot = inflater.inflate(R.layout.fragment_common_private_chat, container, false);
         View chatRoot = mRoot.findViewById(R.id.chat);
         View menuRoot = mRoot.findViewById(R.id.menu);
@@ -831,8 +845,8 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
     private boolean isDialogShowing;
 
     /**
-     * Only one exit dialog at a time. The flag is set in onShow and cleared on dismiss, so a
-     * second call made before show() has completed can still create a dialog.
+     * Only one exit dialog at a time. The flag is set when show() is called and cleared on
+     * dismiss.
      */
     private void showDialog(String title, String message, boolean touchCancel) {
         if (!isDialogShowing) {
@@ -873,6 +887,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 }
             });
             dialog.show();
+            isDialogShowing = true;
         }
     }
 
@@ -1646,16 +1661,16 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                         public void run() {
                             mSpeechPopView.dismiss();
                             mSpeechRoot.setText(R.string.press_to_speak);
+                            if (shouldSend) {
+                                // Clips of 1 unit or less, or with no data, are rejected as too short.
+                                if (audioData.getTime() > 1 && audioData.mAduioBytes != null) {
+                                    sendAudioMessage(audioData);
+                                } else {
+                                    Toast.makeText(mContext, "录音时间太短", Toast.LENGTH_SHORT).show();
+                                }
+                            }
                         }
                     });
-                    if (shouldSend) {
-                        // Clips of 1 unit or less, or with no data, are rejected as too short.
-                        if (audioData.getTime() > 1 && audioData.mAduioBytes != null) {
-                            sendAudioMessage(audioData);
-                        } else {
-                            Toast.makeText(mContext, "录音时间太短", Toast.LENGTH_SHORT).show();
-                        }
-                    }
                 }
 
                 @Override
@@ -1689,15 +1704,25 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         File path = StorageUtils.getIndividualCacheDirectory(mContext, "audio");
         String fileName = System.currentTimeMillis() + ".spx";
         File audioFile = new File(path, fileName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(audioFile);
+            out = new FileOutputStream(audioFile);
             out.write(audioData.mAduioBytes);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         sendNewMessage(audioFile.getAbsolutePath(), audioData.getTime(), 3, null);
@@ -1808,6 +1833,9 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                     // still holds the flag.
                     isLoading = false;
                     new LoadMoreMessageTask(false).executeNew(count);
+                } else {
+                    isLoading = false;
+                    viewHandler.obtainMessage(HEADER_ADD).sendToTarget();
                 }
             }
         });

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -95,6 +96,11 @@ public class ChatScreensTest {
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		users.idle(1500);
 		assertTrue(messages(bChat).contains("你好，B"));
+		// B turns the phone: the chat made again from its saved state is still a chat with A's text
+		ActivityController<ChatPrivateActivity> turned = Robolectric.buildActivity(ChatPrivateActivity.class, new Intent().putExtra("id", a)).setup();
+		turned.recreate();
+		users.until("A's text in the chat made again", () -> messages(turned.get()).contains("你好，B"));
+		assertEquals("the chat bar, not a service menu", View.VISIBLE, turned.get().findViewById(R.id.chat).getVisibility());
 
 		// B's search (消息 → 搜索) finds the chat under A's name, as does its 聊天记录 → 更多 screen
 		String found = "[消息 | 13800007001 | 你好，B]";
