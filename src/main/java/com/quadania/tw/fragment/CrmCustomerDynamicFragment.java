@@ -155,6 +155,9 @@ public class CrmCustomerDynamicFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 0 || position >= mAdapter.getCount()) {
+					return;
+				}
 				CustomerDynamicModel model = mAdapter.getItem(position);
 				Intent intent = null;
 				// Big type 1 opens a contact and big type 2 opens a follow-up, except sub types 3
