@@ -213,8 +213,8 @@ public class DrawBaseFragment extends Fragment {
                         if (data != null) {
                             mAddText = data.getStringExtra("addText");
                             if (!TextUtils.isEmpty(mAddText)) {
-                                // The fallback value is a color resource id, not a resolved color.
-                                mTextColor = data.getIntExtra("paintColor", R.color.paint_red);
+                                // The fallback value is the resolved red paint color.
+                                mTextColor = data.getIntExtra("paintColor", getResources().getColor(R.color.paint_red));
                                 // When exactly one item is on the board it is assumed to be the
                                 // text, so it is edited in place; otherwise a new text object is
                                 // added.
