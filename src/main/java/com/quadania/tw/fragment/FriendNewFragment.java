@@ -192,7 +192,7 @@ public class FriendNewFragment extends BaseFragment {
         }
     }
 
-    private void doHttpDelContactRequest(String contactUuid, final int position) {
+    private void doHttpDelContactRequest(final String contactUuid, final int position) {
         if (XHttpHelper.checkHttp(mContext)) {
             String url = URLList.getFullUrl("/rest/user/delete-contactflag.json");
             XHttpParams params = new XHttpParamsWithToken(mContext);
@@ -205,12 +205,14 @@ public class FriendNewFragment extends BaseFragment {
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
                     JSONObject obj = XHttpHelper.checkError(mContext, responseBody, mContext.getString(R.string.loading_fail));
                     if (obj != null) {
-                        // The row is found by the position saved at long-press time, so a reload
-                        // between the request and the reply can remove a different row.
-                        RequestMemberModel model = mDatas.get(position);
-                        NewFriendSharedHelper.remove(mContext, model.getId());
-                        mDatas.remove(position);
-                        mAdapter.notifyDataSetChanged();
+                        // The row is found by its contactUuid, so a reload between the request
+                        // and the reply still removes the matching row.
+                        RequestMemberModel model = findByContactUuid(contactUuid);
+                        if (model != null) {
+                            NewFriendSharedHelper.remove(mContext, model.getId());
+                            mDatas.remove(model);
+                            mAdapter.notifyDataSetChanged();
+                        }
                         initNoData(mDatas);
                     }
                 }
@@ -219,8 +221,7 @@ public class FriendNewFragment extends BaseFragment {
     }
 
     /**
-     * position is used to change the adapter row in memory, and model.getId() is the key for local
-     * storage.
+     * model.getId() finds the adapter row in memory and is the key for local storage.
      */
     protected void doHttpAcceptFriendRequest(int position, final RequestMemberModel model) {
         if (XHttpHelper.checkHttp(mContext)) {
@@ -238,8 +239,11 @@ public class FriendNewFragment extends BaseFragment {
                         // the adapter row so the change lasts after a reload.
                         NewFriendSharedHelper.updateOrInsertNewFriendFlag(mContext, model.getId(), 1);
                         NewFriendSharedHelper.updateOrInsertNewFriendStateDesc(mContext, model.getId(), mContext.getResources().getString(R.string.added));
-                        mAdapter.getItem(position).setStateDesc(mContext.getResources().getString(R.string.added));
-                        mAdapter.getItem(position).setAcceptFlag(1);
+                        RequestMemberModel item = findById(model.getId());
+                        if (item != null) {
+                            item.setStateDesc(mContext.getResources().getString(R.string.added));
+                            item.setAcceptFlag(1);
+                        }
                         mAdapter.notifyDataSetChanged();
                         // Broadcasts that the friend list changed, so other screens can refresh
                         // after an accept.
@@ -264,7 +268,7 @@ public class FriendNewFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
-                    JSONObject obj = XHttpHelper.checkError(mContext, responseBody, mContext.getString(R.string.friend_request_sended));
+                    JSONObject obj = XHttpHelper.checkError(mContext, responseBody, mContext.getString(R.string.friend_add_error));
                     if (obj != null) {
                         // Flag 0 marks that a request has been sent, so the row shows the pending
                         // state.
@@ -294,6 +298,8 @@ public class FriendNewFragment extends BaseFragment {
 
     class LoadNewFriendDataTask extends AsyncTask<Void, Integer, Boolean> {
 
+        private List<RequestMemberModel> mLoadedDatas;
+
         public LoadNewFriendDataTask() {
             super();
         }
@@ -305,14 +311,14 @@ public class FriendNewFragment extends BaseFragment {
         }
 
         /**
-         * Runs off the main thread and replaces mDatas. Click handlers read the same field, so
-         * they can see the new list before the adapter is told.
+         * Runs off the main thread and keeps the loaded list in the task; onPostExecute hands it
+         * to mDatas and the adapter together.
          */
         @Override
         protected Boolean doInBackground(Void... params) {
-            mDatas = NewFriendSharedHelper.getAllNewFriend(mContext);
+            mLoadedDatas = NewFriendSharedHelper.getAllNewFriend(mContext);
             // This assumes getAllNewFriend never returns null; a null list would throw here.
-            return mDatas.isEmpty() ? false : true;
+            return mLoadedDatas.isEmpty() ? false : true;
         }
 
         @Override
@@ -320,6 +326,7 @@ public class FriendNewFragment extends BaseFragment {
             // When local storage is empty, the adapter and list visibility are left as they were
             // until the server reply comes back.
             if (result) {
+                mDatas = mLoadedDatas;
                 mAdapter.updateData(mDatas);
                 mAdapter.notifyDataSetChanged();
                 mContext.sendBroadcast(new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_FRIEND));
@@ -353,6 +360,24 @@ public class FriendNewFragment extends BaseFragment {
             doHttpAcceptFriendRequest(position, model);
         }
     };
+
+    private RequestMemberModel findById(String id) {
+        for (RequestMemberModel m : mDatas) {
+            if (TextUtils.equals(m.getId(), id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private RequestMemberModel findByContactUuid(String contactUuid) {
+        for (RequestMemberModel m : mDatas) {
+            if (TextUtils.equals(m.getContactUuid(), contactUuid)) {
+                return m;
+            }
+        }
+        return null;
+    }
 
     /**
      * 没有数据时隐藏列表，有数据时显示列表
