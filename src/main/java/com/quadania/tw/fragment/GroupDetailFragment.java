@@ -390,6 +390,9 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                         }
                         ScheduleModel model = (ScheduleModel) parent
                                 .getAdapter().getItem(position);
+                        if (model == null) {
+                            return;
+                        }
                         Intent intent = new Intent(mContext,
                                 TaskDetailActivity.class);
                         intent.putExtra("id", model.getId());
@@ -1273,8 +1276,8 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
 
-                        // The pull-to-refresh spinner is stopped only when the payload parses; a
-                        // failed response leaves it to XHttpHandler.
+                        // The pull-to-refresh spinner is stopped here and again in onFinish, which
+                        // also runs after a failed response.
                         mRefreshView.setRefreshing(false);
                     }
                 }
@@ -1293,9 +1296,12 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                     } else if (tabIndex == 4) {
                         isLoading4 = false;
                     }
+                    mRefreshView.setRefreshing(false);
                     checkMore();
                 }
             });
+        } else {
+            mRefreshView.setRefreshing(false);
         }
     }
 
@@ -1625,7 +1631,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                         if (scheduleModels != null) {
                             scheduleModels.clear();
                         }
-                        getHttpCommonDetail(true, currentShow, null);
+                        getHttpCommonDetail(true, 2, null);
                         if (scheduleModels != null) {
                             mListView.setSelection(0);
                         }
@@ -1639,7 +1645,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                         if (scheduleModels != null) {
                             scheduleModels.clear();
                         }
-                        getHttpCommonDetail(true, currentShow, null);
+                        getHttpCommonDetail(true, 2, null);
                     }
                 }
 
@@ -1656,7 +1662,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
             boolean isUploadSuccess = intent.getBooleanExtra("isUploadSuccess", false);
             if (isUploadSuccess) {
                 offsetScheduleTime = "";
-                getHttpCommonDetail(true, currentShow, null);
+                doRefreshList();
             }
         }
     };
@@ -1857,10 +1863,25 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
         // If no row carries this header id, nothing is removed or inserted; only the adapter is
         // refreshed.
         if (insertIndex != -1) {
+            // Rows from later pages are not in the bucket, so they stay in the list.
+            tempDeleteData.retainAll(getBucket(headerId));
             scheduleModels.removeAll(tempDeleteData);
             scheduleModels.addAll(insertIndex, tempListData);
         }
         mScheduleAdapter.notifyDataSetChanged();
+    }
+
+    private List<ScheduleModel> getBucket(long headerId) {
+        if (headerId == -3) {
+            return mTongBuListData;
+        } else if (headerId == -2) {
+            return mNewListData;
+        } else if (headerId == -1) {
+            return mDelayListData;
+        } else if (headerId == 0) {
+            return mNotAppraisedListData;
+        }
+        return new ArrayList<>();
     }
 
     /**
