@@ -216,8 +216,8 @@ public class GroupListFragment extends BaseFragment {
     }
 
     /**
-     * isLoading is never set here, so a second scroll-to-end before the reply can request the same
-     * offset twice.
+     * isLoading is set while a request is out and cleared when it ends, so a second
+     * scroll-to-end before the reply does not request the same offset twice.
      */
     private void httpGetGroupData(String offset, boolean showLoading, final boolean init) {
         if (XHttpHelper.checkHttp(mContext)) {
@@ -232,12 +232,14 @@ public class GroupListFragment extends BaseFragment {
             params.put("offset", offset);
             params.put("limit", LIMIT);
 
+            isLoading = true;
             XHttpClient.post(s, params, new XHttpHandler(mContext, showLoading,
                     getResources().getString(R.string.operating), true) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
                     super.onSuccess(statusCode, header, responseBody);
+                    isLoading = false;
                     JSONObject object = XHttpHelper.checkError(mContext, responseBody);
                     if (object != null) {
                         JSONObject pageObject = object.optJSONObject("page");
@@ -264,11 +266,24 @@ public class GroupListFragment extends BaseFragment {
                                 }
                             }
                             doFilter(groupList);
+                        } else {
+                            mPullToRefreshView.refreshComplete();
                         }
+                    } else {
+                        mPullToRefreshView.refreshComplete();
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
+                    super.onFailure(statusCode, header, responseBody, throwable);
+                    isLoading = false;
+                    mPullToRefreshView.refreshComplete();
                 }
             });
 
+        } else {
+            mPullToRefreshView.refreshComplete();
         }
     }
 
@@ -300,7 +315,7 @@ public class GroupListFragment extends BaseFragment {
                     mGroupDatas.addAll(groupList);
                     mGroupAdapter.notifyDataSetChanged();
                     // Ends the pull-to-refresh animation only once the rows have been added. A
-                    // request that fails or returns no "content" array never reaches this call.
+                    // reply with an error or no "content" array ends it in httpGetGroupData.
                     mPullToRefreshView.refreshComplete();
                 }
             }, true, mContext, mUserId, udateIds);
