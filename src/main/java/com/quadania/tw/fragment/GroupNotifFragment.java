@@ -113,8 +113,8 @@ public class GroupNotifFragment extends BaseFragment {
 	}
 
 	/**
-	 * The position is captured when the dialog opens and reused after the network reply. The row
-	 * removed is whichever sits at that index when the reply arrives.
+	 * The position is captured when the dialog opens. The row removed after the network reply is
+	 * the one read at that index when the delete is chosen.
 	 */
 	private void doLongClick(final int position) {
 		DialogUtils
@@ -148,7 +148,7 @@ public class GroupNotifFragment extends BaseFragment {
 		if (XHttpHelper.checkHttp(mContext)) {
 			String url = URLList
 					.getFullUrl("/rest/group/delete-group-request.json");
-			RequestGroupModel model = mDatas.get(position);
+			final RequestGroupModel model = mDatas.get(position);
 			XHttpParams params = new XHttpParamsWithToken(mContext);
 			params.put("userId", mUserId);
 			params.put("receiveId", model.getGroupId());
@@ -167,7 +167,7 @@ public class GroupNotifFragment extends BaseFragment {
 					if (null != payload) {
 						// The local row is removed only after the server reply passes checkError,
 						// so a failed call leaves the list unchanged.
-						mDatas.remove(position);
+						mDatas.remove(model);
 						mAdapter.notifyDataSetChanged();
 						initNoData(mDatas);
 					}
@@ -180,7 +180,7 @@ public class GroupNotifFragment extends BaseFragment {
 		if (XHttpHelper.checkHttp(mContext)) {
 			String url = URLList
 					.getFullUrl("/rest/group/delete-notify-for-group.json");
-			RequestGroupModel model = mDatas.get(position);
+			final RequestGroupModel model = mDatas.get(position);
 			XHttpParams params = new XHttpParamsWithToken(mContext);
 			params.put("userId", mUserId);
 			params.put("noticeUuid", model.getNoticeUuid());
@@ -194,7 +194,7 @@ public class GroupNotifFragment extends BaseFragment {
 							responseBody, mContext
 									.getString(R.string.loading_fail));
 					if (null != payload) {
-						mDatas.remove(position);
+						mDatas.remove(model);
 						mAdapter.notifyDataSetChanged();
 						initNoData(mDatas);
 					}
@@ -392,6 +392,8 @@ public class GroupNotifFragment extends BaseFragment {
 					}
 				}
 			});
+		} else {
+			mAdapter.updateData(mDatas, mMemberMap, mGroupMap);
 		}
 	}
 	/**
@@ -459,7 +461,11 @@ public class GroupNotifFragment extends BaseFragment {
 						}
 					}
 				});
+			} else {
+				mAdapter.updateData(mDatas, mMemberMap, mGroupMap);
 			}
+		} else {
+			mAdapter.updateData(mDatas, mMemberMap, mGroupMap);
 		}
 
 	}
