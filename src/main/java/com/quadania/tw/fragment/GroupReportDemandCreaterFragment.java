@@ -476,7 +476,7 @@ public class GroupReportDemandCreaterFragment extends BaseFragment implements Vi
                                     }
                                     // One-tap remind is enabled only while at least one unreported
                                     // member is loaded.
-                                    checkRemindEnable(mNoReportMemberData.isEmpty() ? false : true);
+                                    checkRemindEnable(!hasOneReminded && !mNoReportMemberData.isEmpty());
                                 }
                             }
                         }
