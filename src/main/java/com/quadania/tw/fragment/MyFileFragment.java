@@ -417,19 +417,19 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 				}
 				mPicAdapter.updateData(mPicModels);
 				mPicAdapter.notifyDataSetChanged();
+				isNoData();
 				break;
 			case SCAN_OK_VIDEO:
 				if (mVideoProgressDialog != null) {
 					mVideoProgressDialog.dismiss();
 				}
-				// Unlike images, an empty video result calls isNoData; this switches the visible
-				// list to currentShow, which may be a different tab if the user has moved on.
+				// isNoData switches the visible list to currentShow, which may be a different tab
+				// if the user has moved on.
 				if (mVideoModels != null && mVideoModels.size() > 0) {
 					mVideoAdapter.updateData(mVideoModels);
 					mVideoAdapter.notifyDataSetChanged();
-				}else{
-					isNoData();
 				}
+				isNoData();
 				break;
 			default:
 				break;
@@ -462,6 +462,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 						+ MediaStore.Images.Media.MIME_TYPE + "=? ", new String[] { "image/jpeg", "image/png", "image/jpg" }, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
 				if (mCursor != null) {
+					try {
 					while (mCursor.moveToNext()) {
 						String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						File f = new File(path);
@@ -470,6 +471,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 						if (!myFile.exists()) {
 							String[] myPath = { path };
 							mContext.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", myPath);
+							continue;
 						}
 
 						MyFileModel model = new MyFileModel();
@@ -488,7 +490,11 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 							picFilePath.add(f.getAbsolutePath());
 						}
 					}
-					mCursor.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						mCursor.close();
+					}
 				}
 
 				mHandler.sendEmptyMessage(SCAN_OK);
@@ -516,8 +522,9 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 				Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver mContentResolver = mContext.getContentResolver();
 				Cursor mCursorVideo = mContentResolver.query(mVideoUri, null, MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=?", new String[] {
-						"video/mp4", "video/mov" }, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+						"video/mp4", "video/quicktime" }, MediaStore.Video.Media.DATE_MODIFIED + " desc");
 				if (mCursorVideo != null) {
+					try {
 					while (mCursorVideo.moveToNext()) {
 						// Reads the path through the Images DATA column name; this works only
 						// because the Video column has the same name.
@@ -529,6 +536,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 						if (!myFile.exists()) {
 							String[] myPath = { path };
 							mContext.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", myPath);
+							continue;
 						}
 
 						MyFileModel model = new MyFileModel();
@@ -546,7 +554,11 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 							videoFilePath.add(f.getAbsolutePath());
 						}
 					}
-					mCursorVideo.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						mCursorVideo.close();
+					}
 				}
 				mHandler.sendEmptyMessage(SCAN_OK_VIDEO);
 			}

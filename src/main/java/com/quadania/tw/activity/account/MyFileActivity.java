@@ -202,8 +202,9 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 				ContentResolver mContentResolver = mContext.getContentResolver();
 				// 只查询MP4,MOV
 				Cursor mCursorVideo = mContentResolver.query(mVideoUri, null, MediaStore.Audio.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=?",
-						new String[] { "video/mp4", "video/mov" }, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+						new String[] { "video/mp4", "video/quicktime" }, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 				if (mCursorVideo != null) {
+					try {
 					while (mCursorVideo.moveToNext()) {
 						// 获取视频的路径
 						String path = mCursorVideo.getString(mCursorVideo.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -238,7 +239,11 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 							videoFilePath.add(f.getAbsolutePath());
 						}
 					}
-					mCursorVideo.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						mCursorVideo.close();
+					}
 				}
 				mHandler.sendEmptyMessage(SCAN_OK_VIDEO);
 			}
@@ -272,6 +277,7 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 				Cursor mCursor = mContentResolver.query(mImageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or "
 						+ MediaStore.Images.Media.MIME_TYPE + "=? ", new String[] { "image/jpeg", "image/png", "image/jpg" }, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 				if (mCursor != null) {
+					try {
 					while (mCursor.moveToNext()) {
 						// 获取图片的路径
 						String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -300,7 +306,11 @@ public class MyFileActivity extends BaseActionBarActivity implements View.OnClic
 							picFilePath.add(f.getAbsolutePath());
 						}
 					}
-					mCursor.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						mCursor.close();
+					}
 				}
 				mHandler.sendEmptyMessage(SCAN_OK);
 			}

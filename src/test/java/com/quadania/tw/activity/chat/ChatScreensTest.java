@@ -1,6 +1,7 @@
 package com.quadania.tw.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -432,6 +433,12 @@ public class ChatScreensTest {
 		AppDriver.tap(up.get(0));
 		users.until("the picker's entries", () -> AppDriver.drawn(picker.findViewById(R.id.lin_my_file)));
 		AppDriver.tap(picker.findViewById(R.id.lin_my_file));
+		// its 图片 tab (no pictures on this phone) takes the place of the file list, and 文件 brings the list back
+		users.until("the 图片 tab", () -> AppDriver.drawn(picker.findViewById(R.id.rbtnPic)));
+		AppDriver.tap(picker.findViewById(R.id.rbtnPic));
+		users.until("the 图片 tab shown", () -> picker.findViewById(R.id.gvMyPic).isShown() || picker.findViewById(R.id.tvNoData).isShown());
+		assertFalse(picker.findViewById(R.id.lvMyFile).isShown());
+		AppDriver.tap(picker.findViewById(R.id.rbtnFile));
 		AppDriver.pickMyFile(chat, pick, picker, "报告.txt");
 		AppDriver.confirmDialog();
 		users.idle(2500);
