@@ -212,9 +212,9 @@ public class OpenAppWebFragment extends BaseFragment implements SwipeBackLayout.
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			LogUtils.e("onPageFinished:" + url);
-			// Only an exact string match with initUrl counts; a redirect or a changed url leaves
-			// mPageLoaded false.
-			if (url.equals(initUrl)) {
+			// The first finished page counts as the initial page even if its url differs from
+			// initUrl; afterwards only an exact match with initUrl counts.
+			if (!mPageLoaded || url.equals(initUrl)) {
 				mPageLoaded = true;
 				doJs();
 			}
@@ -313,6 +313,13 @@ public class OpenAppWebFragment extends BaseFragment implements SwipeBackLayout.
 
 	@Override
 	public void onDestroy() {
+		if (mWebView != null) {
+			ViewGroup parent = (ViewGroup) mWebView.getParent();
+			if (parent != null) {
+				parent.removeView(mWebView);
+			}
+			mWebView.destroy();
+		}
 		super.onDestroy();
 	}
 
