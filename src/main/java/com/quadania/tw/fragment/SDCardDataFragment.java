@@ -53,7 +53,8 @@ public class SDCardDataFragment extends BaseFragment {
 		View layout = inflater.inflate(R.layout.fragment_phone_data, container,
 				false);
 		initView(layout);
-		initData(pathUrl);
+		initData(pathList == null || pathList.isEmpty() ? pathUrl
+				: pathList.get(pathList.size() - 1));
 		return layout;
 	}
 
@@ -129,7 +130,8 @@ public class SDCardDataFragment extends BaseFragment {
 
 	/**
 	 * modelList is cleared and refilled in place, so the existing adapter only needs
-	 * notifyDataSetChanged; a new adapter is built only on the first call or after restartView.
+	 * notifyDataSetChanged (and reattaching to a recreated ListView); a new adapter is built
+	 * only on the first call or after restartView.
 	 */
 	public void initList() {
 		if (adapter == null) {
@@ -137,6 +139,10 @@ public class SDCardDataFragment extends BaseFragment {
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(itemClickListener);
 		} else {
+			if (listView.getAdapter() != adapter) {
+				listView.setAdapter(adapter);
+				listView.setOnItemClickListener(itemClickListener);
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
