@@ -307,6 +307,8 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
 
     public void searchByKeyWords(String searchWords) {
         this.mSearchWords = searchWords;
+        mPage = 1;
+        offSet = null;
         // The search runs with a delay, in the same way as the first load. mSearchWords is stored
         // first so that later scroll and refresh requests repeat this search.
         new Handler().postDelayed(new Runnable() {
@@ -328,6 +330,9 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
     public void getDataFromNetByTags(Map<String, List<TagItem>> tagMaps, List<TagItem> middleTags) {
         this.mTagMaps = tagMaps;
         this.mMiddleTags = middleTags;
+        this.mSearchWords = null;
+        mPage = 1;
+        offSet = null;
         // Passing null instead of the search words selects the filter branch of
         // doFindTaskBySearch, so the tag and middle-tag selections are sent and any search word is
         // not.
