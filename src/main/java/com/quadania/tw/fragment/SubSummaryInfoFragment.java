@@ -142,6 +142,11 @@ public class SubSummaryInfoFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sub_summary_info_list, container, false);
+        if (savedInstanceState != null) {
+            mGroupModel = savedInstanceState.getParcelable("groupModel");
+            mType = savedInstanceState.getString("type");
+            lastItem = savedInstanceState.getParcelable("date");
+        }
         initView(view);
         initDate();
         // initView runs first because initDate sets the date on the calendar widget that initView
@@ -450,8 +455,11 @@ public class SubSummaryInfoFragment extends BaseFragment implements View.OnClick
      */
     private void doHttpGetSubListData(final boolean bRefresh, final boolean isAutoRefresh, final long offset, final int limit) {
 
-        if (!XHttpHelper.checkHttp(mContext))
+        if (!XHttpHelper.checkHttp(mContext)) {
+            if (bRefresh && isAutoRefresh)
+                mPullRefreshLayout.refreshComplete();
             return;
+        }
 
         // Each call records its own token, and onSuccess drops any response whose token is no
         // longer current. A late answer for an earlier date therefore cannot overwrite the list.
@@ -659,6 +667,7 @@ public class SubSummaryInfoFragment extends BaseFragment implements View.OnClick
      */
     private void updateReportInfo() {
         mReportInfo.setText("");
+        mCurrentGroupInfoModel = null;
         if (mCurrentCalendarInfoList != null) {
             for (GroupCalendarInfoModel model : mCurrentCalendarInfoList) {
                 String dateStr = null;
