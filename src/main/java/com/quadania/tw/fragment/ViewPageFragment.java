@@ -177,6 +177,9 @@ public class ViewPageFragment extends BaseFragment
                 }
             }, 300);
         } else {
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+            }
             refreshTimer = new Timer();
             mTimerTask = new TimerTask() {
                 @Override
@@ -580,6 +583,9 @@ public class ViewPageFragment extends BaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!Utils.isFastDoubleClick()) {
             SquareDetailModle detailModle = (SquareDetailModle)parent.getAdapter().getItem(position);
+            if (detailModle == null) {
+                return;
+            }
             Intent intent = new Intent();
             if (detailModle.getThemeType() != null && "ACTIVITY".equals(detailModle.getThemeType())) {
                 // 活动
