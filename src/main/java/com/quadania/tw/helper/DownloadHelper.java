@@ -126,6 +126,7 @@ public class DownloadHelper {
                             // If the finished file was deleted, the entry and stored ID are
                             // dropped and the download restarts.
                             if (file.exists()) {
+                                mPrefs.edit().remove(APP_DOWNLOAD_ID).commit();
                                 doInstall(file);
                             } else {
                                 mManager.remove(downloadId);
@@ -138,8 +139,8 @@ public class DownloadHelper {
 
                             LogUtils.d("down", "STATUS_FAILED");
                             mManager.remove(mPrefs.getLong(APP_DOWNLOAD_ID, 0));
-                            // Clears the whole default preferences file, not just the download ID.
-                            mPrefs.edit().clear().commit();
+                            // Clears only the stored download ID.
+                            mPrefs.edit().remove(APP_DOWNLOAD_ID).commit();
                             break;
                     }
                 }
