@@ -209,7 +209,7 @@ public class GroupCommonSharedHelper {
 	 * This returns false only when nothing is stored. Removing an id that is absent still rewrites
 	 * the set and returns true.
 	 */
-	public static boolean removeGroupAtMe(Context context, String groupId) {
+	public static synchronized boolean removeGroupAtMe(Context context, String groupId) {
 		SharedPreferences sp = getPreferenceGroupCommon(context);
 		Set<String> set = sp.getStringSet(GROUP_AT_ME, null);
 		if (set == null) {
