@@ -71,6 +71,8 @@ public class HttpDataHelper {
             // either array may be absent.
             params.put("version",2);
             XHttpClient.get(url, params, true, true, new XHttpHandler(context,false,null,true) {
+                private boolean histFetchStarted = false;
+
                 @Override
                 public void onStart() {
                     if (listener != null)
@@ -81,11 +83,10 @@ public class HttpDataHelper {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    // On a first login this callback skips getData and onFinish. onSuccess then
-                    // starts the history session fetch with the same listener, and that fetch's
-                    // onFinish reports completion instead. This keeps the listener from finishing
-                    // twice.
-                    if (!SharedHelper.isFirstLogin(context) && listener != null) {
+                    // When onSuccess has started the history session fetch with the same listener,
+                    // this callback skips getData and onFinish, and that fetch's onFinish reports
+                    // completion instead. This keeps the listener from finishing twice.
+                    if (!histFetchStarted && listener != null) {
                         listener.getData();
                         listener.onFinish();
                     }
@@ -131,8 +132,10 @@ public class HttpDataHelper {
                         // fetch clears it with setFirstLogin once it has stored data. Its
                         // arguments are synchronous, the current user and 7, although that method
                         // never sends the days value.
-                        if (SharedHelper.isFirstLogin(context))
+                        if (SharedHelper.isFirstLogin(context)) {
+                            histFetchStarted = true;
                             httpGetIMHistSessionMessages(context, true, userId, 7, listener);
+                        }
 
                         // The friend broadcast is sent on every successful payload, even when both
                         // lists were missing.
