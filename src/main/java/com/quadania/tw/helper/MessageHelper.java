@@ -152,7 +152,7 @@ public class MessageHelper {
 				if (!TextUtils.isEmpty(strMsgContent)) {
 					
 				} else {
-					strMsgContent = strMsgContent;
+					strMsgContent = msgModel.getContent();
 				}
 
 			} else {
