@@ -88,10 +88,10 @@ public class TaskAlarmHelper {
 			PendingIntent pendIntent = PendingIntent.getService(context.getApplicationContext(),
 			        (int) taskAlarmModel.getBusinessTime(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			// A remind time already in the past is pushed forward one week, so the first firing is
+			// A remind time already in the past is pushed forward by whole weeks, so the first firing is
 			// always in the future. Example: a Monday 9:00 alarm set on Tuesday first fires the
 			// next Monday at 9:00.
-			if (taskAlarmModel.getRemindTime() <= System.currentTimeMillis()) {
+			while (taskAlarmModel.getRemindTime() <= System.currentTimeMillis()) {
 				// 时间已过，翻一周
 				taskAlarmModel.setRemindTime(taskAlarmModel.getRemindTime() + 1000 * 60 * 60 * 24 * 7);
 			}
