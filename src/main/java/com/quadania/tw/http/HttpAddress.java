@@ -96,8 +96,9 @@ public class HttpAddress {
 		if (!TextUtils.isEmpty(ips)) {
 			String[] ip = ips.split(",");
 			if (ip.length > 1) {
+				String current = HttpAddress.getServerAddress();
 				for (String ipStr : ip) {
-					if (!TextUtils.isEmpty(ipStr) && !ipStr.equals(HttpAddress.getServerAddress())) {
+					if (!TextUtils.isEmpty(ipStr) && !ipStr.equals(current) && !current.endsWith("://" + ipStr)) {
 						HttpAddress.setServerAddress(ipStr);
 						//保存设置的IP
 						SharedHelper.setServerAddress(context, ipStr);
