@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 public class LocationThreadHelper {
 	private ExecutorService newSingleThreadExecutor;
 	
-	private static LocationThreadHelper instance;
+	private static volatile LocationThreadHelper instance;
 	
 	public static LocationThreadHelper getInstance(){
 		if (instance == null) {
