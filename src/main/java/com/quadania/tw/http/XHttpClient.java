@@ -52,6 +52,7 @@ public class XHttpClient {
 				asyncClient.setMaxRetriesAndTimeout(0, 1500);
 			} else {
 				asyncClient.setTimeout(timeout);
+				asyncClient.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 			}
 			return asyncClient;
 		} else {
@@ -64,6 +65,7 @@ public class XHttpClient {
 				syncClient.setMaxRetriesAndTimeout(0, 1500);
 			} else {
 				syncClient.setTimeout(timeout);
+				syncClient.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 			}
 			return syncClient;
 		}
@@ -178,7 +180,7 @@ public class XHttpClient {
 					LogUtils.d("===请求失败===\n" + url);
 				}
 				// 记录请求失败日志
-				saveRequestFailLog(System.currentTimeMillis(), url, params, throwable.getMessage(),statusCode);
+				saveRequestFailLog(System.currentTimeMillis(), url, params, responseBody,statusCode);
 				// 切换服务器ip
 				HttpAddress.setNextServerIp(MyApplication.getAppInstance());
 			}
@@ -333,6 +335,14 @@ public class XHttpClient {
 		}
 	}
 
+	private static JSONObject parseJson(String text) {
+		try {
+			return new JSONObject(text);
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
+	}
+
 	/**
 	 * 记录操作失败的请求
 	 * */
@@ -340,7 +350,7 @@ public class XHttpClient {
 		final JSONObject obj = new JSONObject();
 		try {
 			if (statusCode==200 && !TextUtils.isEmpty(result)) {
-				JSONObject jsonResp = new JSONObject(result);
+				JSONObject jsonResp = parseJson(result);
 				String code = jsonResp.optString("code");
 				if (code.equalsIgnoreCase("SUCCESS")) {
 					return;
