@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -152,18 +153,21 @@ public class AudioRecorderFunc2 {
      */
     private boolean encodeAudio() {
         boolean isSuccess = true;
-        DataInputStream mDataInputStream;
+        DataInputStream mDataInputStream = null;
         try {
             mDataInputStream = new DataInputStream(new FileInputStream(FileUtils.getPcmFilePath(mAudioRecordFileName)));
             byte[] buffer = new byte[2048];
             audioEncoder = new AudioEncoder(FileUtils.getAAcFilePath(mAudioRecordFileName));
-            // Each read passes the whole 2048-byte buffer, so a final short read also hands over
-            // stale bytes from the previous pass.
-            while (mDataInputStream.read(buffer) > 0) {
-                audioEncoder.offerEncoder(buffer);
+            // Each read hands over only the bytes it filled, so a final short read is passed
+            // trimmed.
+            int len;
+            while ((len = mDataInputStream.read(buffer)) > 0) {
+                audioEncoder.offerEncoder(len == buffer.length ? buffer : Arrays.copyOf(buffer, len));
             }
             audioEncoder.close();
+            audioEncoder = null;
             mDataInputStream.close();
+            mDataInputStream = null;
             // Short pause between closing the encoder and reading its aac output for the m4a
             // conversion.
             Thread.sleep(200);
@@ -182,6 +186,16 @@ public class AudioRecorderFunc2 {
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;
+        } finally {
+            try {
+                if (mDataInputStream != null) mDataInputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (audioEncoder != null) audioEncoder.close();
+            } catch (Exception ignored) {
+            }
+            audioEncoder = null;
         }
         return isSuccess;
     }
@@ -198,8 +212,9 @@ public class AudioRecorderFunc2 {
             if (audioRecord == null) {
                 initAudioRecord();
             }
+            RandomAccessFile mRandomAccessFile = null;
             try {
-                RandomAccessFile mRandomAccessFile = new RandomAccessFile(new File(FileUtils.getPcmFilePath(mAudioRecordFileName)), "rw");
+                mRandomAccessFile = new RandomAccessFile(new File(FileUtils.getPcmFilePath(mAudioRecordFileName)), "rw");
                 // Reads a quarter of the minimum buffer size per pass, so each pass gives a volume
                 // reading.
                 byte[] buffer = new byte[inBufSize / 4];
@@ -234,7 +249,8 @@ public class AudioRecorderFunc2 {
                     // Seeks to the end each time, so pausing and starting again appends to the
                     // same PCM file instead of overwriting it.
                     mRandomAccessFile.seek(mRandomAccessFile.length());
-                    mRandomAccessFile.write(buffer, 0, buffer.length);
+                    if (bufferReadResult > 0)
+                        mRandomAccessFile.write(buffer, 0, bufferReadResult);
                 }
                 try {
                     audioRecord.stop();
@@ -246,6 +262,11 @@ public class AudioRecorderFunc2 {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (mRandomAccessFile != null) mRandomAccessFile.close();
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
@@ -321,13 +342,14 @@ public class AudioRecorderFunc2 {
 
     /**
      * Stops the recorder only while a recording is in progress; the record loop then ends on its
-     * next check.
+     * next check. The recorder is then released.
      */
     public void onDestroy() {
         if (isRecord) {
             isRecord = false;
             audioRecord.stop();
         }
+        audioRecord.release();
     }
 
     private double getAverage(List<Double> vList) {
