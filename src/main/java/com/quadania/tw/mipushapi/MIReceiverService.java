@@ -52,8 +52,8 @@ public class MIReceiverService extends Service {
             }
         }
 
-        // Returns the incoming flags as the start mode instead of a START_ constant.
-        return flags;
+        // Returns the platform's default start mode.
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void doPassThroughMessage(String message) {

@@ -246,7 +246,7 @@ public class SHTChatSocketService extends Service{
 			}
 		}
 		
-		return flags;
+		return super.onStartCommand(intent, flags, startId);
 	}
 	
 	/**
