@@ -301,7 +301,7 @@ public class AchieveModel implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// The four longs come first and the Parcel constructor reads them back in the same order;
-		// isVisible is never written, so it returns as 0 after a round trip.
+		// isVisible is written right after numberAttachment and read back in the same place.
 		dest.writeLong(this.createdDate);
 		dest.writeLong(this.date);
 		dest.writeLong(this.lastUpdatedDate);
@@ -320,6 +320,7 @@ public class AchieveModel implements Parcelable {
 		dest.writeString(this.authenticatedCompanyUuid);
 		dest.writeStringList(this.thumbupUserIdList);
 		dest.writeInt(this.numberAttachment);
+		dest.writeInt(this.isVisible);
 		// selfOnly is stored inverted: 0 means true and 1 means false, so the reader below must
 		// keep the same mapping.
 		if(selfOnly){
@@ -375,6 +376,7 @@ public class AchieveModel implements Parcelable {
 		this.thumbupUserIdList = new ArrayList<String>();
 		in.readStringList(thumbupUserIdList);
 		this.numberAttachment = in.readInt();
+		this.isVisible = in.readInt();
 		// Any value other than 0 decodes as selfOnly false, matching the writer's 1.
 		int s = in.readInt();
 		if(s==0){
