@@ -138,17 +138,26 @@ public class AlarmInfoModel implements Parcelable {
 	}
 
 	/**
-	 * Equality looks only at businessKey. The cast throws for a non-AlarmInfoModel argument, a
-	 * null argument throws, and a null businessKey on this side also throws. hashCode is not
-	 * overridden, so hash-based collections do not see equal objects as the same key.
+	 * Equality looks only at businessKey. A null or non-AlarmInfoModel argument is not equal, and
+	 * two null businessKeys are equal. hashCode uses the same key, so hash-based collections
+	 * see equal objects as the same key.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if (this.getBusinessKey().equals(((AlarmInfoModel) obj).getBusinessKey())){
+		if (!(obj instanceof AlarmInfoModel)) {
+			return false;
+		}
+		String otherKey = ((AlarmInfoModel) obj).getBusinessKey();
+		if (businessKey == null ? otherKey == null : businessKey.equals(otherKey)){
 			return true;
 		}else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return businessKey == null ? 0 : businessKey.hashCode();
 	}
 
 	@Override
