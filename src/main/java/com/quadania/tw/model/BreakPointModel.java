@@ -104,7 +104,7 @@ public class BreakPointModel implements Parcelable {
         // worth of bytes.
         byte[] buffer = new byte[BreakPointUpload.getFilePageSize(fileModel.getFileSize())];
         ByteArrayOutputStream tempOs = new ByteArrayOutputStream();
-        FileInputStream mFileIS;
+        FileInputStream mFileIS = null;
         ByteArrayInputStream tempIs = null;
         try {
             mFileIS = new FileInputStream(file);
@@ -128,6 +128,14 @@ public class BreakPointModel implements Parcelable {
             tempIs = new ByteArrayInputStream(tempOs.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mFileIS != null) {
+                try {
+                    mFileIS.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Returns null if opening or reading the file throws.
