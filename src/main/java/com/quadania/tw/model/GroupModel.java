@@ -292,14 +292,17 @@ public class GroupModel implements Parcelable, Comparable<GroupModel> {
             if(dbField != null) {
                 cvKey = dbField.value();
             }
-            // A key present with a JSON null still passes has(), and optString then stores the
-            // text "null" rather than SQL NULL.
+            // A key present with a JSON null still passes has(); it is stored as SQL NULL.
             if (json.has(jsonKey) && cvKey != null) {
                 LogUtils.d("injectValueToDb jsonKey:" + jsonKey);
                 LogUtils.d("injectValueToDb cvKey:" + cvKey);
                 // Every value is stored as a string, so numeric columns such as silent or
                 // task_count receive their text form.
-                cv.put(cvKey, json.optString(jsonKey));
+                if (json.isNull(jsonKey)) {
+                    cv.putNull(cvKey);
+                } else {
+                    cv.put(cvKey, json.optString(jsonKey));
+                }
             }
         }
         return cv;
@@ -330,10 +333,9 @@ public class GroupModel implements Parcelable, Comparable<GroupModel> {
                 LogUtils.d("injectValueToDb jsonKey:" + jsonKey);
                 LogUtils.d("injectValueToDb cvKey:" + cvKey);
                 Object value = json.opt(jsonKey);
-                // The cast requires a String; a numeric or boolean JSON value for an annotated
-                // field throws ClassCastException here, before the try block, and aborts the whole
-                // loop.
-                cv.put(cvKey, (String) value);
+                // Numeric or boolean JSON values are stored in their text form; a JSON null is
+                // stored as SQL NULL.
+                cv.put(cvKey, json.isNull(jsonKey) ? null : String.valueOf(value));
 
                 try {
                     // Private fields are set without setAccessible, and a String cannot go into an
