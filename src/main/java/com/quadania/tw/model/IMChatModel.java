@@ -354,9 +354,9 @@ public class IMChatModel implements Parcelable{
 
         } else if ("1".equals(type)) {
             Gson gson = new Gson();
-            // Unlike type 23, a missing "group" object here causes optJSONObject to return null,
-            // and toString is then called on that null.
-            GroupModel gModel = gson.fromJson(jsonObject.optJSONObject("group").toString(), GroupModel.class);
+            // As with type 23, without a "group" object m is left as it was.
+            JSONObject JSONGroup = jsonObject.optJSONObject("group");
+            GroupModel gModel = JSONGroup == null ? null : gson.fromJson(JSONGroup.toString(), GroupModel.class);
             if (gModel != null) {
                 String message = jsonObject.optString("message");
                 String optId = jsonObject.optString("optId");
