@@ -45,9 +45,9 @@ public class LabelDetailModel implements Parcelable {
         out.writeString(dataId);
         out.writeString(edgeGraphUrl);
         out.writeString(companyId);
-        // createTime is a boxed Long written as a primitive, so a null value unboxes and throws
-        // here. The reader always restores a non-null value.
-        out.writeLong(createTime);
+        // createTime is a boxed Long written as a value, so a null value is kept
+        // and the reader restores it as null.
+        out.writeValue(createTime);
         out.writeString(id);
     }
 
@@ -80,7 +80,7 @@ public class LabelDetailModel implements Parcelable {
         dataId = in.readString();
         edgeGraphUrl = in.readString();
         companyId = in.readString();
-        createTime = in.readLong();
+        createTime = (Long) in.readValue(Long.class.getClassLoader());
         id = in.readString();
     }
 
