@@ -86,8 +86,8 @@ public class MSessionKey implements Comparable<MSessionKey>, Parcelable {
 
     /**
      * Types with an empty id hash by type only. Otherwise the hash covers "type-id", so type "1"
-     * with id "2" and type "12" with an empty id give different strings. Type-only keys with a
-     * non-empty id hash differently even when equals says they match.
+     * with id "2" and type "12" with an empty id give different strings. Type-only keys hash by
+     * type only, whatever their id, so keys that equals matches hash alike.
      */
     @Override
     public int hashCode() {
@@ -97,7 +97,7 @@ public class MSessionKey implements Comparable<MSessionKey>, Parcelable {
         }
 
         key = sessionType.hashCode();
-        if (TextUtils.isEmpty(sessionId)) {
+        if (TextUtils.isEmpty(sessionId) || "5".equals(sessionType) || "6".equals(sessionType) || "10".equals(sessionType) || "654321".equals(sessionType)) {
             return key;
         }
         // 把两个值做hash，1,2 和 12的 对key的值会有重复
@@ -133,7 +133,7 @@ public class MSessionKey implements Comparable<MSessionKey>, Parcelable {
     }
 
     /**
-     * A key with an empty sortId always sorts first, even against another empty one. A null or
+     * A key with an empty sortId sorts before any key with one; two empty ones compare equal. A null or
      * unsorted other key sorts before this one (result 1); otherwise the order is string order of
      * sortId, not numeric.
      */
@@ -141,7 +141,7 @@ public class MSessionKey implements Comparable<MSessionKey>, Parcelable {
     public int compareTo(MSessionKey another) {
         int comResult = 1;
         if (TextUtils.isEmpty(sortId)) {
-            return -1;
+            return another != null && TextUtils.isEmpty(another.getSortId()) ? 0 : -1;
         }
         if (another != null) {
             if (!TextUtils.isEmpty(another.getSortId())) {
