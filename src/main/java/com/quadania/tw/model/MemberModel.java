@@ -684,8 +684,11 @@ public class MemberModel implements Parcelable, Comparable<MemberModel> {
 
     @Override
     public int compareTo(MemberModel o) {
-        // An entry with no letter, or a null other, always reports itself as smaller.
-        if (TextUtils.isEmpty(this.letter) || o == null) { return -1;}
+        // A null other reports this entry as smaller. Entries with no letter sort before entries
+        // that have one, and tie with each other.
+        if (o == null) { return -1;}
+        if (TextUtils.isEmpty(this.letter)) { return TextUtils.isEmpty(o.getLetter()) ? 0 : -1;}
+        if (TextUtils.isEmpty(o.getLetter())) { return 1;}
         // Same index letter: names are ordered with the default-locale Collator so that non-Latin
         // names sort in the local order.
         if (this.letter.equals(o.getLetter())) { return Collator.getInstance(Locale.getDefault()).compare(this.name, o.getName());}
@@ -742,7 +745,7 @@ public class MemberModel implements Parcelable, Comparable<MemberModel> {
 
     @Override
     public int hashCode() {
-        return Integer.parseInt(id) + name.hashCode() * 37;
+        return id == null ? 0 : id.hashCode();
     }
 
     public static final Creator<MemberModel> CREATOR = new Creator<MemberModel>() {
