@@ -95,6 +95,8 @@ public class MyFileModel implements Parcelable {
         this.isExpand = n.isExpand();
         this.isDirectory = n.isDirectory();
         this.mediaId = n.getMediaId();
+        this.fileUuid = n.getFileUuid();
+        this.mediaTime = n.getMediaTime();
 
     }
 
