@@ -242,9 +242,14 @@ public class MyFileModel implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        // Equal when ids match; throws NullPointerException if this id is null. hashCode is not
-        // overridden, so equal objects can hash differently in hash-based collections.
+        // Equal when ids match; throws NullPointerException if this id is null. hashCode follows
+        // the id.
         return o instanceof MyFileModel ? this.id.equals(((MyFileModel) o).getId()) : super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     public static final Creator<MyFileModel> CREATOR = new Creator<MyFileModel>() {

@@ -110,8 +110,13 @@ public class OrgGroupModel implements Parcelable ,Comparable<OrgGroupModel>{
      */
     @Override
     public boolean equals(Object o) {
-        // Equal when ids match; a null id here throws. hashCode is not overridden.
+        // Equal when ids match; a null id here throws. hashCode follows the id.
         return o instanceof OrgGroupModel ? this.id.equals(((OrgGroupModel) o).getId()) : super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     @Override

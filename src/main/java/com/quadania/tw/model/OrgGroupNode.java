@@ -196,8 +196,13 @@ public class OrgGroupNode extends TreeNode implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Equal when ids match; a null id throws. hashCode is not overridden.
+        // Equal when ids match; a null id throws. hashCode follows the id.
         return o instanceof OrgGroupNode ? this.id.equals(((OrgGroupNode) o).getId()) : super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     @Override
