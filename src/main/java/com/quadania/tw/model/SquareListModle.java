@@ -19,6 +19,32 @@ public class SquareListModle implements Parcelable {
     private boolean firstPage;
     private boolean lastPage;
 
+    public SquareListModle() {
+    }
+
+    private SquareListModle(Parcel in) {
+        code = in.readString();
+        lastPageNumber = in.readString();
+        pageNumber = in.readString();
+        pageSize = in.readString();
+        total = in.readString();
+        content = in.createTypedArrayList(SquareDetailModle.CREATOR);
+        firstPage = in.readInt() == 1;
+        lastPage = in.readInt() == 1;
+    }
+
+    public static final Parcelable.Creator<SquareListModle> CREATOR = new Parcelable.Creator<SquareListModle>() {
+        @Override
+        public SquareListModle createFromParcel(Parcel in) {
+            return new SquareListModle(in);
+        }
+
+        @Override
+        public SquareListModle[] newArray(int size) {
+            return new SquareListModle[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
