@@ -359,6 +359,7 @@ public class StatisticalCollectModel implements Parcelable {
         num10 = in.readInt();
         manageTerminalNum = in.readInt();
         centerOrgId = in.readString();
+        centerOrgName = in.readString();
         empNum = in.readInt();
         unPatrolTerminalNum = in.readInt();
         patrolTerminalNum = in.readInt();
@@ -421,6 +422,7 @@ public class StatisticalCollectModel implements Parcelable {
         dest.writeInt(num10);
         dest.writeInt(manageTerminalNum);
         dest.writeString(centerOrgId);
+        dest.writeString(centerOrgName);
         dest.writeInt(empNum);
         dest.writeInt(unPatrolTerminalNum);
         dest.writeInt(patrolTerminalNum);
