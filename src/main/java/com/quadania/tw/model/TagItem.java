@@ -84,8 +84,8 @@ public class TagItem implements Parcelable{
         return 0;
     }
     /**
-     * Compares t.id to this.id by calling equals on the other item's id, so it throws if that id
-     * is null. Items built with the two-argument or count constructors have a null id.
+     * Compares t.id to this.id by calling equals on the other item's id; an item whose id is
+     * null equals only itself. Items built with the two-argument or count constructors have a null id.
      */
     @Override
     public boolean equals(Object obj){
@@ -95,7 +95,7 @@ public class TagItem implements Parcelable{
                 ret = true;
             } else if (obj instanceof TagItem) {
                 TagItem t = (TagItem)obj;
-                if(t.id.equals(this.id)){
+                if(t.id != null && t.id.equals(this.id)){
                     ret = true;
                 }
             }
@@ -104,10 +104,10 @@ public class TagItem implements Parcelable{
     }
 
     /**
-     * Throws on a null id, so id-less items cannot go into hash-based collections.
+     * Returns 0 for a null id, so id-less items can go into hash-based collections.
      */
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 }
