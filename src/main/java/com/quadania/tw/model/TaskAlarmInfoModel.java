@@ -61,14 +61,20 @@ public class TaskAlarmInfoModel {
     }
 
     /**
-     * Casts without checking type and calls equals on this businessKey, so a null argument,
-     * another type or a null key throws instead of returning false. hashCode is not overridden
-     * alongside it.
+     * Equal when the other object is a TaskAlarmInfoModel with the same businessKey; a null
+     * argument or another type is not equal. hashCode is derived from businessKey alongside it.
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof TaskAlarmInfoModel)) return false;
+        String otherKey = ((TaskAlarmInfoModel) o).getBusinessKey();
+        return businessKey == null ? otherKey == null : businessKey.equals(otherKey);
 
-        return this.getBusinessKey().equals(((TaskAlarmInfoModel)o).getBusinessKey());
+    }
 
+    @Override
+    public int hashCode() {
+        return businessKey == null ? 0 : businessKey.hashCode();
     }
 }
