@@ -70,7 +70,7 @@ public class TaskSearchModel {
 		this.setOrderBy("");
 		this.setGroupIds("");
 		this.setLabelIds("");
-		this.setDateFilter("111111");
+		this.setDateFilter("");
 	}
 	
 }
