@@ -155,11 +155,18 @@ public class TerminalActiveModel implements Parcelable {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof TerminalActiveModel))
+            return false;
         TerminalActiveModel model = (TerminalActiveModel) obj;
         if (uuid != null && model != null)
             return uuid.equals(model.getUuid());
         return false;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid != null ? uuid.hashCode() : 0;
     }
 
     /**
