@@ -54,19 +54,20 @@ public class AttendanceDetailModel extends BaseModel implements Parcelable, Comp
     private List<AttendanceImageChildModel> imageChildArray;
 
     /**
-     * Returns -1 only when both shiftIds are non-empty and equal, businessTime and busType match,
-     * and this behaviorType is at most the other's. Every other case returns 1, and the result is
-     * never 0. For example, the same shift and time with behaviorTypes 1 and 2 gives -1, while two
-     * unrelated shifts give 1 in either direction.
+     * Orders as the list is grouped: newest businessTime first, busType 1 before 0, then shiftId
+     * (null or empty first) and behaviorType ascending. The result is 0 only when all four match.
+     * For example, the same shift and time with behaviorTypes 1 and 2 gives a negative result.
      */
     @Override
     public int compareTo(AttendanceDetailModel another) {
 
-        if (!TextUtils.isEmpty(shiftId) && !TextUtils.isEmpty(another.getShiftId()) && shiftId.equals(another.shiftId)
-        && businessTime == another.getBusinessTime() && busType == another.busType && behaviorType <= another.behaviorType){
-            return -1;
-        }
-        return 1;
+        String mine = TextUtils.isEmpty(shiftId) ? "" : shiftId;
+        String theirs = TextUtils.isEmpty(another.getShiftId()) ? "" : another.getShiftId();
+        int result = Long.compare(another.getBusinessTime(), businessTime);
+        if (result == 0) result = Integer.compare(another.busType, busType);
+        if (result == 0) result = mine.compareTo(theirs);
+        if (result == 0) result = Integer.compare(behaviorType, another.behaviorType);
+        return result;
     }
 
 
