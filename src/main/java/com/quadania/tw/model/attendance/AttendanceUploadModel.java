@@ -45,14 +45,60 @@ public class AttendanceUploadModel implements Parcelable {
     private String doSignDate;
     private String attendanceAddress;
 
+    public AttendanceUploadModel() {
+    }
+
+    protected AttendanceUploadModel(Parcel in) {
+        clientId = in.readString();
+        behaviorType = in.readInt();
+        startTime = in.readLong();
+        endTime = in.readLong();
+
+        actualAddressX = in.readDouble();
+        actualAddressY = in.readDouble();
+        actualAddressDesc = in.readString();
+        behaviorObjectShiftid = in.readString();
+        behaviorObjectShiftName = in.readString();
+        behaviorObjectId = in.readString();
+        behaviorObjectName = in.readString();
+
+        behaviorObjectX = in.readDouble();
+        behaviorObjectY = in.readDouble();
+        behaviorObjectAddress = in.readString();
+        netWorkType = in.readString();
+        remark = in.readString();
+        saleDailyBehaviorId = in.readString();
+        busType = in.readInt();
+        positionAccuracy = in.readInt();
+        createUserId = in.readString();
+        updateUserId = in.readString();
+        behaviorResult = in.readString();
+        mediaNames = in.readString();
+        upload = in.readString();
+        doSignDate = in.readString();
+        attendanceAddress = in.readString();
+    }
+
+    public static final Creator<AttendanceUploadModel> CREATOR = new Creator<AttendanceUploadModel>() {
+        @Override
+        public AttendanceUploadModel createFromParcel(Parcel in) {
+            return new AttendanceUploadModel(in);
+        }
+
+        @Override
+        public AttendanceUploadModel[] newArray(int size) {
+            return new AttendanceUploadModel[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
     }
 
     /**
-     * This class writes to a Parcel but declares no CREATOR and no Parcel constructor, so nothing
-     * shown reads the stream back. Any reader must follow this order: string, int, two longs, two
+     * This class writes to a Parcel, and the Parcel constructor used by CREATOR reads the stream
+     * back. Any reader must follow this order: string, int, two longs, two
      * doubles, and so on.
      */
     @Override
