@@ -108,8 +108,7 @@ public class SaleWorkerModel implements Parcelable {
         dest.writeString(this.userAvatar);
         dest.writeString(this.userId);
         dest.writeString(this.phone);
-        // The shift list is written here but the Parcel constructor never reads it, so the list is
-        // absent from a rebuilt copy, and anything written after it would be misread.
+        // The shift list is written last and read back last by the Parcel constructor.
         dest.writeTypedList(this.attendanceList);
     }
 
@@ -119,8 +118,8 @@ public class SaleWorkerModel implements Parcelable {
     }
 
     /**
-     * Private so instances from a parcel come only through CREATOR; attendanceList stays null
-     * after unparcelling.
+     * Private so instances from a parcel come only through CREATOR; attendanceList is restored
+     * from the parcel.
      */
     private SaleWorkerModel(Parcel in) {
         this.empName = in.readString();
@@ -130,6 +129,7 @@ public class SaleWorkerModel implements Parcelable {
         this.userAvatar = in.readString();
         this.userId = in.readString();
         this.phone = in.readString();
+        this.attendanceList = in.createTypedArrayList(ShiftModel.CREATOR);
     }
 
     public static final Parcelable.Creator<SaleWorkerModel> CREATOR = new Parcelable.Creator<SaleWorkerModel>() {
