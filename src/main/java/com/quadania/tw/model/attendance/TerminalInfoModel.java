@@ -457,7 +457,15 @@ public class TerminalInfoModel implements Parcelable {
      */
     @Override
     public boolean equals(Object anObject) {
+        if (!(anObject instanceof TerminalInfoModel)) {
+            return false;
+        }
         TerminalInfoModel other = (TerminalInfoModel) anObject;
-        return uuid.equals(other.getUuid());
+        return uuid == null ? other.getUuid() == null : uuid.equals(other.getUuid());
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid == null ? 0 : uuid.hashCode();
     }
 }
