@@ -261,6 +261,12 @@ public class FileUploadingModel implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int h = busType != null ? busType.hashCode() : 0;
+        return 31 * h + (busId != null ? busId.hashCode() : 0);
+    }
+
+    @Override
     public String toString() {
         return "FileUploadingModel{" +
                 "avatarUrl='" + avatarUrl + '\'' +
