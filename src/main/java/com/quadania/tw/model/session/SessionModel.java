@@ -430,10 +430,10 @@ public class SessionModel implements ISession, Parcelable, Comparable<SessionMod
 
     @Override
     public int compareTo(SessionModel another) {
-        // An empty chatId on this side sorts first, even when the other side's chatId is also
-        // empty. So two empty ids compare as -1 both ways.
+        // An empty chatId on this side sorts first, unless the other side's chatId is also
+        // empty, in which case the two compare as equal.
         if (TextUtils.isEmpty(this.chatId)) {
-            return -1;
+            return (another != null && TextUtils.isEmpty(another.getChatId())) ? 0 : -1;
         }
         if (another == null || TextUtils.isEmpty(another.getChatId())) {
             return 1;
@@ -470,5 +470,14 @@ public class SessionModel implements ISession, Parcelable, Comparable<SessionMod
         }
         // Reached only for null or non-SessionModel arguments, which falls back to identity.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        if ("5".equals(this.sessionType) || "6".equals(this.sessionType) || "10".equals(this.sessionType) || "654321".equals(this.sessionType)) {
+            return this.sessionType.hashCode();
+        }
+        int result = sessionType == null ? 0 : sessionType.hashCode();
+        return 31 * result + (sessionId == null ? 0 : sessionId.hashCode());
     }
 }
