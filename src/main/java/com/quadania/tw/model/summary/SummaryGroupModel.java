@@ -170,7 +170,14 @@ public class SummaryGroupModel implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof SummaryGroupModel)) return false;
         SummaryGroupModel m = (SummaryGroupModel) o;
-        return this.id.equals(m.getId());
+        return this.id == null ? m.getId() == null : this.id.equals(m.getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
