@@ -209,7 +209,7 @@ public class OpenAppWebFragment2 extends BaseFragment {
         String ua = webSettings.getUserAgentString();
         webSettings.setUserAgentString(ua + " MustWebView/android");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebChromeClient(new MyWebChromeClient());
         // 设置这个之后 超链接不会跳到系统webview 而是显示在这个webview里面
@@ -366,6 +366,7 @@ public class OpenAppWebFragment2 extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
 
         if (actionPopView != null && actionPopView.isShowing()) {
             actionPopView.dismiss();
@@ -437,7 +438,7 @@ public class OpenAppWebFragment2 extends BaseFragment {
             startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
         }
 
-        @Override
+        @SuppressWarnings("unused")
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             LogUtils.d(TAG, "openFileChoose(ValueCallback<Uri> uploadMsg, String acceptType, String capture)");
             mUploadMessage = uploadMsg;
@@ -562,7 +563,9 @@ public class OpenAppWebFragment2 extends BaseFragment {
                     break;
 
                 case 101:
-                    activity.hideLoadingDialog();
+                    if (activity != null) {
+                        activity.hideLoadingDialog();
+                    }
                     break;
             }
         }
@@ -650,6 +653,8 @@ public class OpenAppWebFragment2 extends BaseFragment {
                 } else {
                     mChooseImageHandler.callbackError();
                 }
+            } else {
+                mChooseImageHandler.callbackError();
             }
         } else if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage && null == mUploadCallbackAboveL) return;
@@ -716,6 +721,8 @@ public class OpenAppWebFragment2 extends BaseFragment {
                 } else {
                     mChooseFileHandler.callbackError();
                 }
+            } else {
+                mChooseFileHandler.callbackError();
             }
         }
 
@@ -947,6 +954,7 @@ public class OpenAppWebFragment2 extends BaseFragment {
             } else {
                 myHandler.setOutTime(outTime);
             }
+            myHandler.removeCallbacksAndMessages(null);
             myHandler.sendEmptyMessage(100);
         }
     }

@@ -102,6 +102,13 @@ public class OpenAppScreensTest {
 				new ArrayList<>(Collections.singletonList("file://" + png.getPath()))));
 		AppDriver.until("the page's callback", () -> shadowOf(web).getLastLoadedUrl().contains("cb_3"));
 		assertTrue(served(shadowOf(web).getLastLoadedUrl()).length > 0);
+
+		// the picker closed without a picture: the page is answered with the error
+		notice(bridge, "{\"handlerName\":\"chooseImage\",\"data\":{\"count\":1},\"callbackId\":\"cb_5\"}");
+		AppDriver.until("the picture picker", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		AppDriver.until("the page's answer", () -> shadowOf(web).getLastLoadedUrl().contains("cb_5"));
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("error"));
 	}
 
 	/** The bytes served at the first address the page's callback got. */
