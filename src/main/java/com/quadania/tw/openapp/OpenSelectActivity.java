@@ -119,13 +119,12 @@ public class OpenSelectActivity extends BaseActionBarActivity implements
                             String result = search_edit.getText().toString();
 
                             // Clearing the search rebuilds the check marks from selectList; the
-                            // match uses endsWith, so a value that ends with a selected value is
-                            // also shown as checked.
+                            // match compares whole values, as at load time.
                             if (search_edit.getText().toString().trim().length() == 0) {
                                 for (OpenAppSelectModel m : modelList) {
                                     m.setSelect(0);
                                     for (OpenAppSelectModel om : selectList) {
-                                        if (m.getValue().endsWith(om.getValue())) {
+                                        if (m.getValue().equals(om.getValue())) {
                                             m.setSelect(1);
                                         }
                                     }
@@ -134,9 +133,9 @@ public class OpenSelectActivity extends BaseActionBarActivity implements
                             } else {
                                 searchList.clear();
                                 for (OpenAppSelectModel item : modelList) {
-                                    // Matching is a case-sensitive substring test on the untrimmed
-                                    // text, while the empty check above trims.
-                                    if (item.getName().contains(result)) {
+                                    // Matching is a case-sensitive substring test on the trimmed
+                                    // text, like the empty check above.
+                                    if (item.getName().contains(result.trim())) {
                                         searchList.add(item);
                                     }
                                 }
