@@ -25,8 +25,8 @@ public class BaseHandler implements WVJBWebViewClient.WVJBHandler {
 
     @Override
     public void request(Object data, final WVJBWebViewClient.WVJBResponseCallback callback) {
-        // data is dereferenced here, so a null payload throws before any handler runs.
-        LogUtils.d(data.toString());
+        // data may be null when the page sends no payload.
+        LogUtils.d(String.valueOf(data));
         this.mCallback = callback;
     }
 
