@@ -45,7 +45,7 @@ public class OpenLocationHandler extends BaseHandler {
             String name = jsonObject.optString("name");
             // Exactly 0 on either axis counts as invalid, which also rejects points on the equator
             // or prime meridian.
-            if (latitude == 0 || longitude == 0) {
+            if (Double.isNaN(latitude) || Double.isNaN(longitude) || latitude == 0 || longitude == 0) {
                 callbackError();
             } else {
                 LogUtils.e(latitude + "," + longitude + "," + name + "," + scale);
