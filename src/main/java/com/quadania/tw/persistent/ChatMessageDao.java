@@ -219,9 +219,9 @@ public class ChatMessageDao implements ITableOper
     }
 
     /**
-     * Updates the row matched by message id and type. The read column is written only when the
-     * model says unread (0), so a stored value of 1 survives a resend. Returns the number of rows
-     * changed, and 0 tells the caller to insert.
+     * Updates the row matched by message id and type. The read column is not written, so the
+     * stored read flag survives a resend. Returns the number of rows changed, and 0 tells the
+     * caller to insert.
      */
     private int updateMessageNoRead(ChatMessageModel model)
     {
@@ -234,11 +234,6 @@ public class ChatMessageDao implements ITableOper
         cv.put(CCD, model.getCcd());
         cv.put(TIME_STAMP, model.getTimeStamp());
         cv.put(SEND_TIME, model.getSendTime());
-        // 只有未读时才覆盖已读状态
-        if (model.getRead() == 0)
-        {
-            cv.put(READ, model.getRead());
-        }
         cv.put(AT_ME, model.getAtMe());
         cv.put(IMG_ORI, model.getImgOri());
         cv.put(CONTENT_READ, model.getContentRead());
@@ -474,7 +469,7 @@ public class ChatMessageDao implements ITableOper
     }
 
 	/**
-	 * Upsert that keeps a stored read flag of 1. See updateMessageNoRead.
+	 * Upsert that keeps the stored read flag. See updateMessageNoRead.
 	 */
 	public void updateOnInsertMessageWithNoRead(ChatMessageModel model) {
 		int update = updateMessageNoRead(model);
@@ -855,6 +850,7 @@ public class ChatMessageDao implements ITableOper
 			statement.bindString(2, String.valueOf(type));
 			statement.bindString(3, String.valueOf(sessionId));
 			num = statement.simpleQueryForLong();
+			statement.close();
 		}
 		else {
 			num = 0;
@@ -878,6 +874,7 @@ public class ChatMessageDao implements ITableOper
 		if (statement != null) {
 			statement.bindString(1, String.valueOf(groupId));
 			num = statement.simpleQueryForLong();
+			statement.close();
 		} else {
 			num = 0;
 		}
@@ -1172,6 +1169,7 @@ public class ChatMessageDao implements ITableOper
         if (stmt != null)
         {
             num = stmt.simpleQueryForLong();
+            stmt.close();
         }
         return num;
 }
