@@ -111,8 +111,8 @@ public class MessageConvertImpl implements IConvert {
 			sessionModel.setSenderId(model.getSenderId());
 			sessionModel.setSenderName(model.getSenderName());
 
-			// The listener is only called for session types "7" and "8" with a last message;
-			// otherwise this method returns without calling it.
+			// Session types "7" and "8" with a last message are reported once their content is
+			// formatted; all other cases are reported directly below.
 			if ("8".equals(mk.getSessionType()) || "7".equals(mk.getSessionType())) {
 				getFormatMessageMembers(model, new OnGetMemberListener() {
 					public void onGet(MemberModel memberModel) {
@@ -125,7 +125,10 @@ public class MessageConvertImpl implements IConvert {
 				});
 				return;
 			}
-
+			sessionModel.setContent(model.getContent());
+		}
+		if (listener != null) {
+			listener.onConvert(sessionModel);
 		}
 
 	}
