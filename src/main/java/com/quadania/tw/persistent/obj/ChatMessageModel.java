@@ -197,7 +197,7 @@ public class ChatMessageModel extends MessageBase implements Parcelable {
     };
 
     /**
-     * This copy takes ccd from getContent() and not from getCcd(). It also leaves out chatType,
+     * This copy takes ccd from getCcd(). It also leaves out chatType,
      * the push fields, forced-read fields, revokeType and sendTime.
      */
     public ChatMessageModel(ChatMessageModel model) {
@@ -207,7 +207,7 @@ public class ChatMessageModel extends MessageBase implements Parcelable {
         senderId = model.getSenderId();
         senderName = model.getSenderName();
         content = model.getContent();
-        ccd = model.getContent();
+        ccd = model.getCcd();
         timeStamp = model.getTimeStamp();
         read = model.getRead();
         contentRead = model.getContentRead();
