@@ -142,6 +142,11 @@ public abstract class MessageBase implements Comparable<MessageBase>,IMessage {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return messageId == null ? 0 : messageId.hashCode();
+    }
+
     /**
      * Defaults of null or 0 for subclasses that do not carry these values.
      */
