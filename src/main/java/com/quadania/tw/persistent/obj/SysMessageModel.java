@@ -119,6 +119,7 @@ public class SysMessageModel extends MessageBase implements Parcelable {
         this.replyId = m.getReplyId();
         this.commentId = m.getCommentId();
         this.read = m.getRead();
+        this.hintNewFlag = m.isHintNewFlag();
 
     }
 
