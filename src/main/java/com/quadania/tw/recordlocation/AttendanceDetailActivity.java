@@ -77,6 +77,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 			// rather than one per onScroll call.
 			if (scrollState == SCROLL_STATE_IDLE) {
 				if (mLastItemVisible && hasMore) {
+					hasMore = false;
 					pageNum++;
 					// Start times from the server are in seconds, so they are multiplied by 1000
 					// before formatting as a date.
@@ -296,6 +297,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 				// All zeros from the dialog means no date was chosen, so the full list is reloaded
 				// instead of a single day.
 				if (year == 0 && month == 0 && day == 0) {
+					pageNum = 1;
 					getSaleDetailList("", false);
 				} else {
 					Calendar c = Calendar.getInstance();
@@ -323,6 +325,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 		LocationDbHelper locationDbHelper = LocationDbHelper.getInstance();
 		locationDbHelper.openDatabase();
 		List<LocationModel> tempList = locationDbHelper.queryListNotUpload(0, null);
+		locationDbHelper.closeDatabase();
 		List<LocationActionModel> modelsNew = new ArrayList<LocationActionModel>();
 		if (tempList != null) {
 			for (LocationModel model : tempList) {
@@ -394,6 +397,10 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
 					super.onFailure(statusCode, header, responseBody, throwable);
+					if (theDayBefore) {
+						pageNum--;
+						hasMore = true;
+					}
 					Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
 				}
 
@@ -419,6 +426,10 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 					pullToRefresh.onRefreshComplete();
 				}
 			}, 300);
+			if (theDayBefore) {
+				pageNum--;
+				hasMore = true;
+			}
 			// The offline fallback only fills an empty list. Records already on screen are kept as
 			// they are.
 			if (mListData == null || mListData.size() <= 0) {
@@ -426,6 +437,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 				if (modelsFromDB != null) {
 					mListData.clear();
 					mListData.addAll(0, modelsFromDB);
+					mAdapter.updateData(mListData);
 				}
 			}
 		}
@@ -481,6 +493,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 					super.onFinish();
 					// The single-day result is not paged, so the load-more footer is hidden after
 					// the request ends either way.
+					hasMore = false;
 					handler.obtainMessage(GROUP_FOOT_HIDE).sendToTarget();
 				}
 			});
@@ -531,6 +544,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 			// rows with their server copies.
 			boolean isUploadSuccess = intent.getBooleanExtra("isUploadSuccess", false);
 			if (isUploadSuccess) {
+				pageNum = 1;
 				getSaleDetailList("", false);
 			}
 		}
