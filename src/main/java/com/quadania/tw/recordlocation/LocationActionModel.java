@@ -230,15 +230,27 @@ public class LocationActionModel {
 	}
 	
 	/**
-	 * Equality compares client ids only; hashCode is not overridden to match, so hash-based
-	 * collections will not treat equal records as duplicates.
+	 * Equality compares client ids only; hashCode is overridden to match, so hash-based
+	 * collections treat equal records as duplicates.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		// Throws ClassCastException for another type, and NullPointerException for a null argument
-		// or a null client id on this record.
+		// Returns false for a null argument, another type or a record without a client id.
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof LocationActionModel)) {
+			return false;
+		}
 		LocationActionModel model = (LocationActionModel) o;
-		return this.getClientId().equals(model.getClientId());
+		String id = this.getClientId();
+		return id != null && id.equals(model.getClientId());
+	}
+
+	@Override
+	public int hashCode() {
+		String id = getClientId();
+		return id == null ? 0 : id.hashCode();
 	}
 
 }
