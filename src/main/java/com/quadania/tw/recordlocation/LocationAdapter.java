@@ -96,9 +96,11 @@ public class LocationAdapter extends BaseAdapter {
 		} else if (lm.getOperateType() == Constant.EXCEPTION) {
 			holder.actionTypeTv.setText("异常");
 		}
-		// An empty address also leaves the recycled row's earlier address in place.
+		// An empty address clears the recycled row's earlier address.
 		if (!TextUtils.isEmpty(lm.getAddressDescription())) {
 			holder.location.setText(lm.getAddressDescription());
+		} else {
+			holder.location.setText("");
 		}
 		return convertView;
 	}
