@@ -55,11 +55,13 @@ public class HttpManager {
 										.optJSONArray("mediaRURLList");
 								String id = null;
 								try {
-									id = array.getString(0);
+									if (array != null) {
+										id = array.getString(0);
+									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								if (listener != null) {
+								if (listener != null && id != null) {
 									listener.onSuccess(path, id);
 								}
 							}
@@ -105,7 +107,7 @@ public class HttpManager {
 								JSONArray array = json
 										.optJSONArray("mediaRURLList");
 								ArrayList<String>list = new ArrayList<String>();
-								for (int i = 0; i < array.length(); i++) {
+								for (int i = 0; array != null && i < array.length(); i++) {
 									try {
 										list.add(array.getString(i));
 									} catch (JSONException e) {
@@ -132,7 +134,7 @@ public class HttpManager {
 			for (int i = 0; i < fileList.size(); i++) {
 				String path = fileList.get(i);
 				if(TextUtils.isEmpty(path)){
-					return;
+					continue;
 				}
 				InputStream input;
 				try {
