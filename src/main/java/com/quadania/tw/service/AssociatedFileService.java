@@ -468,7 +468,7 @@ public class AssociatedFileService extends Service {
 		final AssociatedFileModel associatedFileModel = new AssociatedFileModel();
 		associatedFileModel.setUuid(uuid);
 		// This business type is what the result broadcasts report to listeners for this upload.
-		associatedFileModel.setBusinessType(FindConstant.ASSOCIATED_FILE_PHOTO_REPORT);
+		associatedFileModel.setBusinessType(FindConstant.ASSOCIATED_FILE_TERMINAL_PATROL);
 		LogUtils.d(TAG, "start terminal patrol report");
 		final List<MyFileModel> myFileModels = AssociatedFileHelper.getNewInstance(mContext).getSDCardUploadFileModels(uuid);
 		// For SD card uploads, the detail rows are built from the child ids and the file models
