@@ -94,10 +94,12 @@ public class CommonDownLoadService extends Service {
 		XHttpClient.getFile(this, event.getDownUrl(), event.getFilePath(), false, true, 60000,
 				new XHttpFileHandler(this) {
 
+					private boolean failed;
+
 					@Override
 					public void onProgress(int currentBytes, int totalBytes) {
 						super.onProgress(currentBytes, totalBytes);
-						int progress = currentBytes * 100 / totalBytes;
+						int progress = totalBytes > 0 ? (int) ((long) currentBytes * 100 / totalBytes) : 0;
 						LogUtils.d(TAG, "url : " + event.getDownUrl() + " , progress : " + progress);
 						EventBus.getDefault().post(new DownLoadProgressEvent(event.getKey(), progress));
 					}
@@ -111,7 +113,9 @@ public class CommonDownLoadService extends Service {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						EventBus.getDefault().post(new DownLoadProgressEvent(event.getKey(), 100));
+						if (!failed) {
+							EventBus.getDefault().post(new DownLoadProgressEvent(event.getKey(), 100));
+						}
 						reply(mExecutorMap.get(event.getKey()), PENDING_RESULT_FINISH);
 						mExecutorMap.remove(event.getKey());
 						checkStop();
@@ -121,7 +125,7 @@ public class CommonDownLoadService extends Service {
 					public void onFailure(int arg0, Header[] arg1, Throwable arg2, File arg3) {
 						super.onFailure(arg0, arg1, arg2, arg3);
 						reply(mExecutorMap.get(event.getKey()), PENDING_RESULT_FAILURE);
-						mExecutorMap.remove(event.getKey());
+						failed = true;
 					}
 
 					@Override
@@ -143,6 +147,12 @@ public class CommonDownLoadService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		newSingleThreadExecutor.shutdown();
+		super.onDestroy();
 	}
 
 }
