@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -70,7 +71,8 @@ public class DownLoadApkService extends Service {
 
 			String filePath = getDownloadFileName();
 			File file = new File(filePath);
-			if (!file.exists()) {
+			long downloadId = mPrefs.getLong(APK_DOWNLOAD_ID, 0);
+			if (!file.exists() || (downloadId != 0 && getStatus(downloadId) != DownloadManager.STATUS_SUCCESSFUL)) {
 				doDown();
 				if (wpsApkName.equals(downloadFileName)) {
 					mContext.sendBroadcast(new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_DOWNLOAD_WPS));
@@ -128,6 +130,17 @@ public class DownLoadApkService extends Service {
 		return f.getAbsolutePath() + File.separator + downloadFileName;
 	}
 
+	private int getStatus(long id) {
+		Cursor c = mManager.query(new DownloadManager.Query().setFilterById(id));
+		try {
+			return c != null && c.moveToFirst() ? c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
 	public void doInstall(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -138,10 +151,20 @@ public class DownLoadApkService extends Service {
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String file = getDownloadFileName();
+			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			String name = id == mPrefs.getLong(WPS_APK_DOWNLOAD_ID, 0) ? wpsApkName
+					: id == mPrefs.getLong(QQ_APK_DOWNLOAD_ID, 0) ? qqApkName : null;
+			if (name == null) {
+				return;
+			}
+			String file = Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR_TYPE).getAbsolutePath() + File.separator + name;
 			if (FileUtils.isFileExit(file)) {
 				doInstall(new File(file));
-				stopSelf();
+				int other = getStatus(mPrefs.getLong(name.equals(wpsApkName) ? QQ_APK_DOWNLOAD_ID : WPS_APK_DOWNLOAD_ID, 0));
+				if (other != DownloadManager.STATUS_PENDING && other != DownloadManager.STATUS_RUNNING
+						&& other != DownloadManager.STATUS_PAUSED) {
+					stopSelf();
+				}
 			}
 		}
 	};
