@@ -82,6 +82,7 @@ public class SignInService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         LogUtils.d("onHandleIntent 1111111 ");
+        mType = intent.getIntExtra("type", 0);
         // The next alarm is armed before uploading, so a failed or hanging request is retried two
         // minutes later without extra bookkeeping.
         setAlarm();
@@ -90,10 +91,7 @@ public class SignInService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // onStartCommand runs on the main thread before the intent is queued, so mType holds the
-        // latest start's type and not that of the intent being handled. A null intent would throw
-        // here.
-        mType = intent.getIntExtra("type", 0);
+        // The type is read in onHandleIntent, so each handled intent uses its own type.
         LogUtils.d("onStartCommand 1111111 ");
         return super.onStartCommand(intent, flags, startId);
     }
@@ -299,12 +297,13 @@ public class SignInService extends IntentService {
             // Undoes the format built in onSuccess: it splits on commas, then drops the UUID part
             // after FILE_UUID_TAG. A media path that contains a comma would be split wrongly.
             String[] arrays = json.split("\\,");
+            long time = System.currentTimeMillis();
+            int n = 0;
             for (String i : arrays) {
                 String[] mine = i.split(FindConstant.FILE_UUID_TAG);
                 if (mine != null && !TextUtils.isEmpty(mine[0])) {
-                    // The timestamp is the only thing telling copies apart, so two copies made in
-                    // the same millisecond get the same target name.
-                    FileUtils.copy(mine[0].replace("file://", ""), FileUtils.getPictureSavePathBreakUpload(uuid, "") + File.separator + "take_" + System.currentTimeMillis() + ".jpg");
+                    // The start time plus a per-copy index tells copies in this loop apart.
+                    FileUtils.copy(mine[0].replace("file://", ""), FileUtils.getPictureSavePathBreakUpload(uuid, "") + File.separator + "take_" + (time + n++) + ".jpg");
                 }
             }
         }
