@@ -263,7 +263,7 @@ public class TerminalReportService extends Service{
                         {
                             // The first element of "result" is the client id to delete. A missing
                             // array or element leaves the row in place for a retry.
-                            String uuid = array.getString(0);
+                            String uuid = array!=null?array.getString(0):null;
                             if(!TextUtils.isEmpty(uuid)){
                                 ReportLocalDBHelper rldb = ReportLocalDBHelper.getInstance();
                                 rldb.openDatabase();
@@ -316,7 +316,7 @@ public class TerminalReportService extends Service{
                         {
                             // As with promoter reports, the server echoes the client id of the row
                             // to remove, and nothing is broadcast.
-                            String uuid = array.getString(0);
+                            String uuid = array!=null?array.getString(0):null;
                             if(!TextUtils.isEmpty(uuid)){
                                 ReportLocalDBHelper rldb = ReportLocalDBHelper.getInstance();
                                 rldb.openDatabase();
@@ -412,8 +412,8 @@ public class TerminalReportService extends Service{
                             //启动服务，上传图片
                             Intent intent=new Intent(TerminalReportService.this,AssociatedFileService.class);
                             intent.putExtra("type",1001);
-                            // The file service is started with the client id as "uuid" here.
-                            intent.putExtra("uuid",terminalLocalModel.getClientId());
+                            // The file service is started with the business uuid as "uuid" here.
+                            intent.putExtra("uuid",businessUuid);
                             startService(intent);
                             sendMainUploadResult(terminalLocalModel.getClientId(),2);
                         }else{
