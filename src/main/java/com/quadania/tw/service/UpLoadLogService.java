@@ -21,6 +21,8 @@ import com.quadania.tw.utils.PhoneUtils;
 import com.quadania.tw.utils.StringUtils;
 import com.quadania.tw.utils.UpLoadLogUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -40,6 +42,7 @@ public class UpLoadLogService extends Service {
     private final String ANDROID_OS = "os";
     private boolean isLogEmpty = true;
     private Context mContext;
+    private Timer timer;
 
     private final String START_FILE = "##startFile";
     private final String END_FILE = "##endFile";
@@ -55,10 +58,19 @@ public class UpLoadLogService extends Service {
     public void onCreate() {
         super.onCreate();
         mContext = getApplicationContext();
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run is 600000 ms (ten minutes) after creation, then every ten minutes. The Timer
-        // thread is never cancelled, so it keeps firing for as long as the process lives.
+        // thread is cancelled when the service is destroyed.
         timer.schedule(new Work(), 600000, 600000);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     // 上传错误文件回来成功之后删除文件
@@ -201,11 +213,22 @@ public class UpLoadLogService extends Service {
                         // mLog__<millis>.txt.
                         String path = Uri.parse(UpLoadLogUtils.getAllPath("mLog_Operate.txt")).getPath();
                         String fileName = LOG_NAME + "_" + getId() + "_" + String.valueOf(System.currentTimeMillis()) + ".txt";
-                        InputStream in = new FileInputStream(path);
+                        InputStream fileIn = new FileInputStream(path);
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                        try {
+                            byte[] chunk = new byte[4096];
+                            int read;
+                            while ((read = fileIn.read(chunk)) != -1) {
+                                buffer.write(chunk, 0, read);
+                            }
+                        } finally {
+                            fileIn.close();
+                        }
+                        InputStream in = new ByteArrayInputStream(buffer.toByteArray());
                         String nameStr = "file1";
-                        // The stream is handed to the params and never closed here. If opening
-                        // fails, the exception is swallowed and the request still goes out without
-                        // the file part.
+                        // The file is read into memory and closed here, and the in-memory copy is
+                        // handed to the params. If opening fails, the exception is swallowed and
+                        // the request still goes out without the file part.
                         this.params.put(nameStr, in, fileName);
                     }
                 } catch (FileNotFoundException e) {
