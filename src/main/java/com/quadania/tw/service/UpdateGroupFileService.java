@@ -161,8 +161,8 @@ public class UpdateGroupFileService extends Service {
 
 
     private void doHttpUpload(final MyFileModel model) {
-        // If checkHttp fails, no request is sent, onFinish never runs, and isUpdate stays true.
-        // Later 1001 intents only queue files and do not start a new chain.
+        // If checkHttp fails, no request is sent and onFinish never runs. The file goes back to
+        // the front of the queue and isUpdate is cleared, so a later 1001 intent starts a new chain.
         isUpdate = true;
         if (XHttpHelper.checkHttp(mContext)) {
             String url = URLList.getFullUrl("/rest/group/file/upload.json");
@@ -190,6 +190,9 @@ public class UpdateGroupFileService extends Service {
                     doUpdate();
                 }
             });
+        } else {
+            models.addFirst(model);
+            isUpdate = false;
         }
     }
 

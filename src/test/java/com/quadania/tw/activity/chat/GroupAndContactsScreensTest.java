@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -740,6 +742,39 @@ public class GroupAndContactsScreensTest {
 		AppDriver.until("B's files listing " + doc.getName(), () -> AppDriver.visibleTexts(bMine).contains(doc.getName()));
 		// listed once: the preview's own download is kept apart from B's files
 		assertEquals(1, AppDriver.visibleTexts(bMine).stream().filter(t -> t.endsWith(doc.getName())).count());
+	}
+
+	@Test
+	public void groupFilePickedOfflineIsSentWithTheNextPick() throws Exception {
+		users.register("13800008044");
+		String b = users.register("13800008045"), c = users.register("13800008046");
+		users.login("13800008044");
+		GroupModel group = Users.localGroup(users.group(b, c).getIntent().getStringExtra("id"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ServiceController<UpdateGroupFileService> upload = null;
+		for (String name : new String[] { "离线纪要.pdf", "在线纪要.pdf" }) {
+			try (FileOutputStream out = new FileOutputStream(new File(FileUtils.getMustAppPath(), name))) {
+				out.write(name.getBytes("UTF-8"));
+			}
+			Activity files = users.open(GroupFileActivity.class, new Intent().putExtra("group", group));
+			shadowOf(files).clickMenuItem(R.id.create_task);
+			FileSelectActivity pick = (FileSelectActivity) AppDriver.follow(files);
+			AppDriver.selectMyFile(pick, name);
+			// the first file is picked with no network; the second once it is back
+			shadowOf(cm).setActiveNetworkInfo(upload == null ? null : online);
+			AppDriver.click(pick, R.id.btn_send);
+			AppDriver.confirmDialog();
+			Intent start = AppDriver.startedService(UpdateGroupFileService.class, 1001);
+			upload = upload == null ? Robolectric.buildService(UpdateGroupFileService.class, start).create() : upload.withIntent(start);
+			upload.startCommand(0, 1);
+		}
+		ServiceController<UpdateGroupFileService> sent = upload;
+		AppDriver.until("both uploads sent", () -> shadowOf(sent.get()).isStoppedBySelf());
+		Activity files = users.open(GroupFileActivity.class, new Intent().putExtra("group", group));
+		ExpandableListView listed = (ExpandableListView) files.findViewById(R.id.expandableList);
+		users.until("both files listed", () -> listed.getExpandableListAdapter().getGroupCount() > 0
+				&& listed.getExpandableListAdapter().getChildrenCount(0) == 2);
 	}
 
 	static ArrayList<String> friendsShown(MainActivity main) throws Exception {
