@@ -326,8 +326,16 @@ public class LocationModel {
 	public boolean equals(Object o) {
 		// Two records count as equal when their begin times match, whatever their other fields
 		// hold.
+		if (!(o instanceof LocationModel)) {
+			return false;
+		}
 		return this.getOperateBeginTime() == ((LocationModel) o)
 				.getOperateBeginTime();
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (operateBeginTime ^ (operateBeginTime >>> 32));
 	}
 
 }
