@@ -88,6 +88,10 @@ public class SignAddressSelectActivity extends BaseActionBarActivity implements 
     private final int mPageSize = 20;
     private boolean hasMore;
     private boolean isLoading;
+    /**
+     * 是否已从搜索页选中地点
+     */
+    private boolean mPlaceChosen;
     private ListView mListView;
     /**
      * 用户是否触摸过地图
@@ -287,28 +291,32 @@ public class SignAddressSelectActivity extends BaseActionBarActivity implements 
                     if (!mLocationSuccess) {
                         mLocationSuccess = true;
                     }
-                    // pageNum and the search centre are updated on every fix, even when no search
-                    // runs now. A later scroll-triggered page therefore uses the newest position.
-                    pageNum = 0;
-                    mLatLonPoint = new LatLonPoint(loc.getLatitude(), loc.getLongitude());
-                    mSearchCity = loc.getCity();
-                    requestLocationCount++;
-                    // Only on these fixes is the list rebuilt. Row 0 is always the "[位置]" entry
-                    // for the device position, followed by nearby places. Between rebuilds the
-                    // camera and the blue dot still follow each fix.
-                    if (requestLocationCount >= 5) {//累积5次开始搜索
-                        mPoiDatas.clear();
-                        mCurrentPoiItem = new MapPoiModel();
-                        mCurrentPoiItem.setLocationName(loc.getAddress());
-                        mCurrentPoiItem.setCurrentTitle(loc.getStreet());
-                        mCurrentPoiItem.setLocationTitle("[位置]");
-                        mCurrentPoiItem.setPoint(new LatLonPoint(loc.getLatitude(), loc.getLongitude()));
-                        mPoiDatas.add(mCurrentPoiItem);
-                        mPoiAdapter.notifyDataSetChanged();
-                        doSearchPoiAround();
-                        requestLocationCount = 0;
+                    // Once a place has been picked from the search screen, fixes only update the
+                    // blue dot and no longer move the camera or replace the list.
+                    if (!mPlaceChosen) {
+                        // The search centre is updated on every fix, even when no search runs now.
+                        // A later scroll-triggered page therefore uses the newest position.
+                        mLatLonPoint = new LatLonPoint(loc.getLatitude(), loc.getLongitude());
+                        mSearchCity = loc.getCity();
+                        requestLocationCount++;
+                        // Only on these fixes is the list rebuilt and paging reset. Row 0 is always
+                        // the "[位置]" entry for the device position, followed by nearby places.
+                        // Between rebuilds the camera and the blue dot still follow each fix.
+                        if (requestLocationCount >= 5) {//累积5次开始搜索
+                            mPoiDatas.clear();
+                            mCurrentPoiItem = new MapPoiModel();
+                            mCurrentPoiItem.setLocationName(loc.getAddress());
+                            mCurrentPoiItem.setCurrentTitle(loc.getStreet());
+                            mCurrentPoiItem.setLocationTitle("[位置]");
+                            mCurrentPoiItem.setPoint(new LatLonPoint(loc.getLatitude(), loc.getLongitude()));
+                            mPoiDatas.add(mCurrentPoiItem);
+                            mPoiAdapter.notifyDataSetChanged();
+                            pageNum = 0;
+                            doSearchPoiAround();
+                            requestLocationCount = 0;
+                        }
+                        doCameraMove(AMapUtil.convertToLatLng(new LatLonPoint(geoLat, geoLng)));
                     }
-                    doCameraMove(AMapUtil.convertToLatLng(new LatLonPoint(geoLat, geoLng)));
                     SharedHelper.addLastLocation(mContext, geoLat, geoLng);
                     if (mListener != null) {
                         mListener.onLocationChanged(loc);// 显示系统小蓝点
@@ -352,6 +360,7 @@ public class SignAddressSelectActivity extends BaseActionBarActivity implements 
         if (mLatLonPoint != null) {
             // 设置搜索区域
             mPoiSearch.setBound(new PoiSearch.SearchBound(mLatLonPoint, 200, true));
+            isLoading = true;
             mPoiSearch.searchPOIAsyn();
         }
     }
@@ -443,6 +452,9 @@ public class SignAddressSelectActivity extends BaseActionBarActivity implements 
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
+        if (result == null || result.getQuery() == null || result.getQuery().equals(mQuery)) {
+            isLoading = false;
+        }
         if (rCode == 0) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Each doSearchPoiAround call replaces mQuery. A response whose query differs from
@@ -582,6 +594,7 @@ public class SignAddressSelectActivity extends BaseActionBarActivity implements 
                         // The state is reset in the same order as for a device fix: clear the
                         // list, add row 0, reset paging and the centre, then search and move.
                         pageNum = 0;
+                        mPlaceChosen = true;
                         mLatLonPoint = poi.getLatLonPoint();
                         mSearchCity = poi.getCityName();
                         doSearchPoiAround();
