@@ -311,6 +311,7 @@ public class SignDetailActivity extends BaseActionBarActivity {
             }
             params.put("pageSize", pageSize);
             params.put("pageNum", pageNum);
+            final int requestedPage = pageNum;
 
             XHttpClient.post(url, params, new XHttpHandler(mContext, false, mContext.getString(R.string.operating), true) {
                 @Override
@@ -369,6 +370,7 @@ public class SignDetailActivity extends BaseActionBarActivity {
                         // absent.
                         hideNetErrorPage();
                     } else {
+                        if (pageNum == requestedPage && pageNum > 1) pageNum--;
                         showNetErrorPage();
                     }
                 }
@@ -376,6 +378,7 @@ public class SignDetailActivity extends BaseActionBarActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] header, String responseBody, Throwable throwable) {
                     super.onFailure(statusCode, header, responseBody, throwable);
+                    if (pageNum == requestedPage && pageNum > 1) pageNum--;
                     showNetErrorPage();
                 }
 
@@ -399,6 +402,7 @@ public class SignDetailActivity extends BaseActionBarActivity {
                     pullToRefresh.refreshComplete();
                 }
             }, 300);
+            if (pageNum > 1) pageNum--;
             showNetErrorPage();
         }
     }
