@@ -82,6 +82,7 @@ public class MessageQueueManager {
 			Worker w = mQueue.poll();
 			if (w != null){
 				LogUtils.d(TAG, "workNext : work");
+				setBlock(true);
 				w.work();
 			}
 		}else{
