@@ -1222,10 +1222,11 @@ public class SocketHelper {
                     final long cur = System.currentTimeMillis();
                     // 两分钟内失败则延迟3秒重发
                     if (cur - startSendTime < 2 * 60 * 1000) {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 LogUtils.d("TW_IM",
                                         "resend message : " + model.getContent());
                                 logModel.addErrorCodeCnt(resultCode);
@@ -1281,7 +1282,7 @@ public class SocketHelper {
                         }
                         // Marks the send as a repeat of an earlier message.
                         chat.isRepeat = true;
-                        sendMessage(chat, model, false);
+                        sendMessage(chat, model, true);
                     }
                 });
     }
@@ -2498,9 +2499,6 @@ public class SocketHelper {
         ChatMessageModel mModel = null;
         try {
             ChatMessageModel mJsonModel = null;
-            GroupDBHelper mGroupDBHelper = GroupDBHelper.getInstance();
-            // The group database is opened here but never closed in this method.
-            mGroupDBHelper.openDatabase();
             Gson mGson = new Gson();
             String msgContent = joRemind.optString("message");
             String sessionId = joRemind.optString("groupId");
@@ -3595,12 +3593,12 @@ public class SocketHelper {
 		ChatMessageModel mMessage = null;
 		try {
 			GroupDBHelper mGroupDB = GroupDBHelper.getInstance();
-			mGroupDB.openDatabase();
 			Gson gson = new Gson();
 			GroupModel mGroup = gson.fromJson(
 					message.optJSONObject("group").toString(), GroupModel.class);
 			if (mGroup == null)
 				return null;
+			mGroupDB.openDatabase();
 			String msgDesc = message.optString("message");
 			String mOptId = message.optString("optId");
 			/******* 群变更的系统聊天信息 ******/
@@ -3710,9 +3708,11 @@ public class SocketHelper {
 		if(count==0){
 			return;
 		}
+		MessageDBHelper db = MessageDBHelper.getInstance();
+		boolean dbOpen = false;
 		try {
-			MessageDBHelper db = MessageDBHelper.getInstance();
 			db.openDatabase();
+			dbOpen = true;
 			Gson gson = new Gson();
 			JSONObject object = message.optJSONObject("message");
 			SysMessageModel taskMessage = gson.fromJson(object.toString(),
@@ -3762,6 +3762,7 @@ public class SocketHelper {
 				}
 			}
 			db.closeDatabase();
+			dbOpen = false;
 			boolean sendNotify = true;
 			if (getTypeId(taskMessage.getTaskId(), 2).equals(mTaskId)) {
 				sendNotify = false;
@@ -3791,6 +3792,9 @@ public class SocketHelper {
 				putBroadcaseMessageSession(new MSessionKey("7", taskSession));
 			}
 		} catch (Exception e) {
+			if (dbOpen) {
+				db.closeDatabase();
+			}
 			e.printStackTrace();
 			LogUtils.e(e.toString());
 		}
@@ -3804,7 +3808,6 @@ public class SocketHelper {
 		LogUtils.d("TW_IM", "insertTaskMessage JSONObject:" + message);
 		try {
 			MessageDBHelper db = MessageDBHelper.getInstance();
-			db.openDatabase();
 			Gson gson = new Gson();
 			JSONObject object = message.optJSONObject("message");
 			SysMessageModel taskMessage = gson.fromJson(object.toString(),
@@ -3819,6 +3822,7 @@ public class SocketHelper {
 			// Deletion messages are stored as type 5, whatever type the JSON carried.
 			taskMessage.setType("5");
 			taskMessage.setMessageId(msgId);
+			db.openDatabase();
 			db.getSysDao().insertTaskMessage(taskMessage);
 			db.closeDatabase();
 
