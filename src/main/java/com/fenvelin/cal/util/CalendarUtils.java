@@ -176,7 +176,7 @@ public class CalendarUtils {
 
     /**
      * Page 500 is the anchor, and each page away shifts 6 weeks or 6 months from now. For example,
-     * page 502 in month mode ends 12 months ahead. At exactly 500 the end item is left as it was.
+     * page 502 in month mode ends 12 months ahead. At exactly 500 the end item is today.
      * A null type throws; DAY or any other type returns null.
      */
     public static List<CalendarItem> getShowCalendar(int mPageNumber, String type){
@@ -189,7 +189,7 @@ public class CalendarUtils {
                 CalendarItem calendarItem = new CalendarItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DATE));
                 setEndCalendar(calendarItem);
-            } else if(mPageNumber < 500){
+            } else {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.WEEK_OF_YEAR, (mPageNumber - 500) * 6);
                 CalendarItem calendarItem = new CalendarItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -205,7 +205,7 @@ public class CalendarUtils {
                 CalendarItem calendarItem = new CalendarItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DATE));
                 setEndCalendar(calendarItem);
-            } else if(mPageNumber < 500){
+            } else {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.MONTH, (mPageNumber - 500) * 6);
                 CalendarItem calendarItem = new CalendarItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),

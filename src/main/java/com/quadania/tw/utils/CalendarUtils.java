@@ -64,14 +64,13 @@ public class CalendarUtils {
                 cal.add(Calendar.WEEK_OF_YEAR, (mPageNumber - 500) * 6);
                 CalendarItem item = new CalendarItem(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
                 setEndCalendar(item);
-            } else if (mPageNumber < 500) {
+            } else {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.WEEK_OF_YEAR, (mPageNumber - 500) * 6);
                 CalendarItem item = new CalendarItem(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
                 setEndCalendar(item);
             }
-            // On page 500 neither branch runs, so the end date is whatever was stored last, or
-            // null if none was set. In that case the list is empty.
+            // On page 500 the second branch runs with a zero offset, so the end date is today.
             items = getCurrentViewWeeks();
         } else if (mFlag.equals("WORK_SUMMARY_MONTH")) {
             // Same paging as the week case, counted in months: page 501 ends 6 months from now.
@@ -80,7 +79,7 @@ public class CalendarUtils {
                 cal.add(Calendar.MONTH, (mPageNumber - 500) * 6);
                 CalendarItem item = new CalendarItem(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
                 setEndCalendar(item);
-            } else if (mPageNumber < 500) {
+            } else {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MONTH, (mPageNumber - 500) * 6);
                 CalendarItem item = new CalendarItem(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
