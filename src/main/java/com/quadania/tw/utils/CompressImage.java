@@ -64,13 +64,14 @@ public class CompressImage {
 			while (baos.toByteArray().length / 1024 > maxLength) {
 				baos.reset();
 				image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-				// options can go below zero after several passes, and then compress throws and the
-				// result is null.
+				// options can go below zero after several passes, and then compress throws, which
+				// getBitmap passes on as an IllegalStateException.
 				options -= 10;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			baos = null;
+			throw new IllegalStateException("Could not compress image: " + filePath, e);
 		}
 		return baos;
 	}
