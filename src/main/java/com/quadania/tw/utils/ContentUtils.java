@@ -43,9 +43,10 @@ public class ContentUtils {
                 projection,
                 null, null, null);
         // With no contacts the loop is skipped and an empty list is returned.
+        try {
         if (cursor.getCount() > 0) {
-            // A failure inside this loop skips the final close, because the outer cursor is not
-            // closed in a finally block.
+            // A failure inside this loop still closes the outer cursor, because it is closed in a
+            // finally block.
             while (cursor.moveToNext()) {
                 // 条件为联系人有电话号码时
                 if (cursor.getInt(1) > 0) {
@@ -120,8 +121,10 @@ public class ContentUtils {
 
             }
         }
+        } finally {
         if (cursor != null)
             cursor.close();
+        }
         return contactList;
     }
 
