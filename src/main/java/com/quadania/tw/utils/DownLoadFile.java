@@ -39,24 +39,31 @@ public class DownLoadFile implements Runnable {
             throws IOException {
         // 缓冲区
         byte[] buf = new byte[BUFFER_SIZE];
-        // Reads the destUrl field, not the urlPath argument, so a direct call with another URL
-        // still downloads destUrl.
-        URL url = new URL(destUrl);
+        // Reads the urlPath argument.
+        URL url = new URL(urlPath);
         HttpURLConnection httpconn = (HttpURLConnection) url.openConnection();
-        httpconn.connect();
-        BufferedInputStream bis = new BufferedInputStream(
-                httpconn.getInputStream());
-        // An existing file with the same name is overwritten, and the directory must already
-        // exist.
-        FileOutputStream fos = new FileOutputStream(new File(filePath, fileName));
-        int size = 0;
-        while ((size = bis.read(buf)) != -1) {
-            fos.write(buf, 0, size);
+        try {
+            httpconn.connect();
+            BufferedInputStream bis = new BufferedInputStream(
+                    httpconn.getInputStream());
+            try {
+                // An existing file with the same name is overwritten, and the directory must already
+                // exist.
+                FileOutputStream fos = new FileOutputStream(new File(filePath, fileName));
+                try {
+                    int size = 0;
+                    while ((size = bis.read(buf)) != -1) {
+                        fos.write(buf, 0, size);
+                    }
+                } finally {
+                    // Streams and the connection are closed on every path.
+                    fos.close();
+                }
+            } finally {
+                bis.close();
+            }
+        } finally {
+            httpconn.disconnect();
         }
-        // Streams are closed only on the success path; an exception while reading or writing
-        // leaves them and the connection open.
-        fos.close();
-        bis.close();
-        httpconn.disconnect();
     }
 }
