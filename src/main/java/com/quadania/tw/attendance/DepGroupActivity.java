@@ -757,8 +757,11 @@ public class DepGroupActivity extends BaseActionBarActivity {
                             // asks only for changes after this list.
                             updateDataToXML(listJsonStr, lastUpdateTime, companyUuid);
                             mOrgDataMap.put(companyUuid, mJsonDatas);
-                            mTreeAdapter.updateAllListData(mJsonDatas);
-                            mTreeAdapter.notifyDataSetChanged();
+                            if (mCurrentModel != null
+                                    && TextUtils.equals(companyUuid, mCurrentModel.getCompanyUuid())) {
+                                mTreeAdapter.updateAllListData(mJsonDatas);
+                                mTreeAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 }

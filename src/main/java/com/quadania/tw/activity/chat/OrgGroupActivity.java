@@ -857,9 +857,11 @@ public class OrgGroupActivity extends BaseActionBarActivity {
                             updateDataToXML(listJsonStr, lastUpdateTime, uuid);
                             // 更改内存数据
                             mOrgDataMap.put(uuid, mJsonDatas);
-                            mTreeAdapter.updateAllListData(mJsonDatas);
-                            mTreeAdapter.notifyDataSetChanged();
-                            initHintView();
+                            if (mCurrentModel != null && TextUtils.equals(uuid, mCurrentModel.getCompanyUuid())) {
+                                mTreeAdapter.updateAllListData(mJsonDatas);
+                                mTreeAdapter.notifyDataSetChanged();
+                                initHintView();
+                            }
                         }
                     }
                 }

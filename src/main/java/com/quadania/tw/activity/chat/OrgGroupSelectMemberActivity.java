@@ -988,9 +988,12 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
                             // matches the cached list.
                             updateDataToXML(listJsonStr, lastUpdateTime, companyUuid);
                             mOrgDataMap.put(companyUuid, mJsonDatas);
-                            mTreeAdapter.updateAllListData(mJsonDatas);
-                            mTreeAdapter.notifyDataSetChanged();
-                            initHintView();
+                            if (mCurrentModel != null && TextUtils.equals(companyUuid, mCurrentModel.getCompanyUuid()))
+                            {
+                                mTreeAdapter.updateAllListData(mJsonDatas);
+                                mTreeAdapter.notifyDataSetChanged();
+                                initHintView();
+                            }
                         }
                     }
                 }
