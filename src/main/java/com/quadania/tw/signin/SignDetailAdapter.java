@@ -158,6 +158,8 @@ public class SignDetailAdapter extends BaseAdapter {
 			}
 			holder.attendance_time_tv.setText(DateUtils.getFromatDateFromLong(startTime) + " " + DateUtils.getWeekStr(startTime) + " "
 					+ DateUtils.getFromatHourAndMinute(startTime));
+			holder.attendance_state_tv.setOnClickListener(null);
+			holder.attendance_state_tv.setClickable(false);
 			if (model.getHeaderId() == TONGBU) {
 				holder.attendance_state_tv.setVisibility(View.VISIBLE);
 				if (NetworkUtils.isWifiAvailable(mContext)) {
@@ -171,9 +173,8 @@ public class SignDetailAdapter extends BaseAdapter {
 				holder.attendance_state_tv.setVisibility(View.VISIBLE);
 				holder.attendance_state_tv.setText(R.string.report_error_again);
 				holder.attendance_state_tv.setTextColor(mContext.getResources().getColor(R.color.tw_red));
-				// This listener is set only in the UPLOAD_FAILED branch. A recycled row keeps it
-				// from an earlier bind even after its state changes, so the click can reach a row
-				// in a different state.
+				// This listener is set only in the UPLOAD_FAILED branch. Each bind clears it first,
+				// so a recycled row in a different state does not keep it.
 				holder.attendance_state_tv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
