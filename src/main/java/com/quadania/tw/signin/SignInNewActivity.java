@@ -1050,11 +1050,13 @@ public class SignInNewActivity extends BaseActionBarActivity implements Location
 	public static Bitmap copy(Bitmap srcBmp, String fileName) {
 
 		Bitmap destBmp;
+		File file = null;
+		RandomAccessFile rAccessFile = null;
 		try {
 			String newFilePath = FileUtils.getOtherPath() + "/" + FileUtils.getFileName(fileName);
-			File file = new File(newFilePath);
+			file = new File(newFilePath);
 			file.getParentFile().mkdirs();
-			RandomAccessFile rAccessFile = new RandomAccessFile(file, "rw");
+			rAccessFile = new RandomAccessFile(file, "rw");
 			int width = srcBmp.getWidth();
 			int height = srcBmp.getHeight();
 
@@ -1086,6 +1088,15 @@ public class SignInNewActivity extends BaseActionBarActivity implements Location
 			// Any failure while creating, mapping or copying yields null, so callers must handle a
 			// missing bitmap.
 			destBmp = null;
+			if (rAccessFile != null) {
+				try {
+					rAccessFile.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (file != null) {
+				file.delete();
+			}
 		}
 		return destBmp;
 	}

@@ -921,12 +921,14 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	 */
 	public static Bitmap copy(Bitmap srcBmp, String newFilePath) {
 		Bitmap bitmap = null;
+		File newFile = null;
+		RandomAccessFile raf = null;
 		try {
-			File newFile = new File(newFilePath);
+			newFile = new File(newFilePath);
 
 			newFile.getParentFile().mkdirs(); // 创建
 
-			RandomAccessFile raf = new RandomAccessFile(newFile, "rw");
+			raf = new RandomAccessFile(newFile, "rw");
 			int width = srcBmp.getWidth();
 			int height = srcBmp.getHeight();
 			FileChannel fc = raf.getChannel();
@@ -944,6 +946,15 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = null;
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (newFile != null) {
+				newFile.delete();
+			}
 		}
 
 		if(srcBmp!=null){

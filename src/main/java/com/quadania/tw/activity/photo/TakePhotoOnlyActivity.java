@@ -695,10 +695,11 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
      */
     public static Bitmap copy (Bitmap srcBmp,String newFilePath){
         Bitmap destBmp = null;
+        File file = null;
+        RandomAccessFile newFile = null;
         try {
-            File file = new File(newFilePath);
+            file = new File(newFilePath);
             file.getParentFile().mkdirs();
-            RandomAccessFile newFile;
             newFile = new RandomAccessFile(file, "rw");
             int width = srcBmp.getWidth();
             int height = srcBmp.getHeight();
@@ -720,6 +721,15 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
             newFile.close();
         } catch (Exception ex) {
              ex.printStackTrace();
+            if (newFile != null) {
+                try {
+                    newFile.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (file != null) {
+                file.delete();
+            }
         }
         if (srcBmp != null) {
             srcBmp.recycle();
