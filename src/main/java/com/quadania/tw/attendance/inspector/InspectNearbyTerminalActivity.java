@@ -114,6 +114,7 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
     private GeocodeSearch mGeocoderSearch;
     private List<Marker> markers = new ArrayList<>();
     private List<Marker> redCircles = new ArrayList<>(); //小红点
+    private List<TerminalInfoModel> markerModels = new ArrayList<>(); // markers 中同一下标对应的终端
     private int mSelectPosition = -1;
     private float mZoom = 14.2f;
     private float initZoom = 14.2f;
@@ -370,20 +371,20 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
         }
         markers.clear();
         redCircles.clear();
+        markerModels.clear();
         if (models != null && models.size() > 0) {
             List<LatLng> latLngs = new ArrayList<>();
             for (TerminalInfoModel model : models) {
                 if (model.getPointX() > 0 && model.getPointY() > 0) {
                     LatLng ll = new LatLng(model.getPointX(), model.getPointY());
                     latLngs.add(ll);
+                    markerModels.add(model);
                 }
             }
             for (int i = 0; i < latLngs.size(); i++) {
                 if (i < 3) {
-                    // models.get(i) is indexed by placed point, not by model. A model with a zero
-                    // coordinate among the first entries makes the label text belong to a
-                    // different point.
-                    TerminalInfoModel model = models.get(i);
+                    // markerModels.get(i) is the model placed at latLngs.get(i).
+                    TerminalInfoModel model = markerModels.get(i);
                     Bitmap bitmap = drawMarker(model, false);
                     drawMarkerOnMap(latLngs.get(i), bitmap, 1.0f);
                 } else {
@@ -426,7 +427,7 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
     private void updateSelectMarker(int i) {
         if (markers != null && markers.size() > i) {
             if (mSelectPosition != i) {
-                TerminalInfoModel model = mAdapter.getItem(i);
+                TerminalInfoModel model = markerModels.get(i);
                 if (model != null) {
                     // 重画上一个选中点
                     if (mSelectPosition >= 0 && mSelectModel != null) {
@@ -506,13 +507,14 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
                 isScaleChange = false;
                 isSearchTvClick = true;
                 if (mAllTerminalModels != null) {
-                    mAdapter.setItemChecked(i);
-                    mListView.setSelection(i);
+                    int index = mAllTerminalModels.indexOf(markerModels.get(i));
+                    mAdapter.setItemChecked(index);
+                    mListView.setSelection(index);
                     updateSelectMarker(i);
                     mSelectPosition = i;
                     // Set after updateSelectMarker because that call reads the previous selection
                     // from these fields.
-                    mSelectModel = mAllTerminalModels.get(mSelectPosition);
+                    mSelectModel = markerModels.get(i);
                     if (listShowType == 0) {
                         showOrHideList(true);
                     }
@@ -591,6 +593,9 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        if (mSensorHelper != null) {
+            mSensorHelper.unRegisterSensorListener();
+        }
     }
 
     @Override
@@ -941,6 +946,7 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
                 }
             } else if (position == -2) {
                 if (aMapLocation == null) {
+                    mTotalNumTv.setText(R.string.request_location_again);
                     return;
                 }
                 params.put("areaCode", areaCode);
@@ -1004,7 +1010,7 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
                         } else {
                             Type type = new TypeToken<List<RegionAreaCollectModel>>() {
                             }.getType();
-                            modelList = gson.fromJson(list.toString(), type);
+                            modelList = new ArrayList<>();
                             updateMap(null);
                         }
                         if (mSearchTv.getVisibility() == View.VISIBLE) {
@@ -1373,7 +1379,7 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
                 stopLocation();
             } else {
                 // 12、13 为缺少定位权限
-                if (loc.getErrorCode() == 12 || loc.getErrorCode() == 13) {
+                if (loc != null && (loc.getErrorCode() == 12 || loc.getErrorCode() == 13)) {
                     if (locationDialog == null) {
                         locationDialog = AMapUtil.showLocationPermission(mContext);
                     }
