@@ -756,6 +756,13 @@ public class AttendanceScreensTest {
 		// opened again, the detail lists it as the server keeps it; its card's 编辑 changes its job
 		MyTerminalDetailActivity again = terminalDetail(shop);
 		AppDriver.until("the contact listed", () -> shows(again, "王店长"));
+		// its 编辑 lists the contact under the contacts' header: a touch on the header opens nothing, on the contact its card
+		shadowOf(again).clickMenuItem(R.id.rechange_item);
+		Activity edit = AppDriver.follow(again);
+		ListView listed = (ListView) edit.findViewById(R.id.terminal_contact_listView);
+		listed.performItemClick(listed.getAdapter().getView(0, null, listed), 0, 0);
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertTrue(openContact(edit) instanceof TerminalContactDetailActivity);
 		Activity card = openContact(again);
 		AppDriver.click(card, R.id.edit_btn);
 		Activity editing = Robolectric.buildActivity(AddTerminalContactActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();

@@ -254,10 +254,10 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
         terminal_contact_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position includes the header row, so tapping it also opens the detail
-                // screen, with the header model.
+                // The position includes the header row. The header has no uuid, so tapping it
+                // opens nothing.
                 TerminalContactModel model = mContactModels.get(position);
-                if(model != null){
+                if(model != null && !TextUtils.isEmpty(model.getUuid())){
                     Intent intent = new Intent(MyTerminalEditActivity.this,TerminalContactDetailActivity.class);
                     intent.putExtra("action",1);
                     intent.putExtra("model",model);
@@ -809,6 +809,8 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
         mTerminalInfoModel.setAddressTitle(addressTitle);
         mTerminalInfoModel.setPointX(pointX);
         mTerminalInfoModel.setPointY(pointY);
+        mTerminalInfoModel.setPointAreaCode(pointAreaCode);
+        mTerminalInfoModel.setRemarks(detail_remark.getText().toString());
 
 
         String url = URLList.getFullUrl("/rest/terminal/update-terminalinfo.json");
