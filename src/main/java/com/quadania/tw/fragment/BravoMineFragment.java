@@ -120,6 +120,7 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 		lvMineDyanmic = (ListView)rootView.findViewById(R.id.lvMineDyanmic);		
 		lvMineDyanmic.addHeaderView(headView);
 		layoutNoData.setOnClickListener(this);
+		layoutNoBravoList.setOnClickListener(this);
 		mFoot = (View) LayoutInflater.from(mContext).inflate(
 				R.layout.list_load_more, null);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
@@ -154,6 +155,7 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 					if (lvMineDyanmic.getLastVisiblePosition() == lvMineDyanmic
 							.getCount() - 1) {
 						if (hasMore) {// 加载更多数据
+							hasMore = false;
 							pageNum++;// 当前页++
 							loadMyDynamicList();
 						}
@@ -344,6 +346,9 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 
 										mDynamicAdapter.notifyDataSetChanged();
 
+									} else if (pageNum > 1) {
+										pageNum--;
+										hasMore = true;
 									}
 								}
 								@Override
@@ -361,6 +366,7 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 										}
 									} else {
 										pageNum--;
+										hasMore = true;
 									}
 								}
 								
@@ -376,6 +382,7 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 				}
 			} else {
 				pageNum--;
+				hasMore = true;
 			}
 
 		}
@@ -391,6 +398,7 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 				pageNum = intent.getIntExtra("pageNumber", pageNum);
 				hasMore = intent.getBooleanExtra("isHasMore", hasMore);
 				ArrayList<BravoDynamicModel> listDyanmics = intent.getParcelableArrayListExtra("resultList");
+				lvMineDyanmic.removeFooterView(mFoot);
 				if (hasMore) {
 					lvMineDyanmic.addFooterView(mFoot);
 				} else {
@@ -422,7 +430,7 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 	        }
 	 
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
-	        params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+	        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
 	       //listView.getDividerHeight()获取子项间分隔符占用的高度
 	        //params.height最后得到整个ListView完整显示需要的高度
 	        listView.setLayoutParams(params);

@@ -242,6 +242,7 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 								// The page is advanced before the request. A failed later page
 								// rolls it back, so the next idle scroll asks for the same
 								// page again.
+								hasMore = false;
 								pageNum++;
 								initBravoDynamicInfo();
 							}
@@ -473,6 +474,9 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 						mDynamicAdapter.setmYear(mYear);
 						mDynamicAdapter.setPageNumber(pageNum);
 						mDynamicAdapter.notifyDataSetChanged();
+					} else if (pageNum > 1) {
+						pageNum--;
+						hasMore = true;
 					}
 				}
 
@@ -487,6 +491,7 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 						tvNoDynamicWarn.setText(mContext.getResources().getString(R.string.bravo_reload_data));
 					} else {
 						pageNum--;
+						hasMore = true;
 					}
 				}
 
@@ -500,6 +505,7 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 				tvNoDynamicWarn.setText(mContext.getResources().getString(R.string.check_net));
 			} else {
 				pageNum--;
+				hasMore = true;
 			}
 		}
 	}
@@ -526,7 +532,7 @@ public class BravoUserDetailActivity extends BaseActionBarActivity implements Vi
 	    
 	        ViewGroup.LayoutParams params = listView.getLayoutParams(); 
 	        params.height = totalHeight + (listView.getDividerHeight() * 
-	                    (mAdapter.getCount() - 1)); 
+	                    Math.max(0, mAdapter.getCount() - 1)); 
 	        listView.setLayoutParams(params); 
 	        listView.requestLayout();   
 		return  params.height;
