@@ -49,7 +49,7 @@ public class TaskHelper {
 
     private static ArrayList<TaskModel> mTasks;
 
-    private static boolean submiting;
+    private static volatile boolean submiting;
 
     private static volatile boolean close = false;
 
@@ -243,9 +243,9 @@ public class TaskHelper {
                     submiting = false;
                     Intent intent = new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_TASK_SYNC_DONE);
                     intent.putExtra("isUploadSuccess", isUploadSuccess);
-                    // extra_tasks is only attached when the server returned tasks. isUploadSuccess
-                    // is true only after a SUCCESS response was fully handled.
-                    if (mTasks != null && mTasks.size() > 0) {
+                    // extra_tasks is only attached when this upload succeeded and the server returned
+                    // tasks. isUploadSuccess is true only after a SUCCESS response was fully handled.
+                    if (isUploadSuccess && mTasks != null && mTasks.size() > 0) {
                         intent.putParcelableArrayListExtra("extra_tasks", mTasks);
                     }
                     context.sendBroadcast(intent);
