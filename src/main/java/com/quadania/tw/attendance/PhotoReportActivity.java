@@ -332,11 +332,13 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 						public void onSuccess(int statusCode, Header[] header, String responseBody) {
 							super.onSuccess(statusCode, header, responseBody);
 							JSONObject payload = XHttpHelper.checkError(PhotoReportActivity.this.mContext, responseBody);
+							boolean listChanged = false;
 							if (payload != null) {
 								try {
 									String listJson = payload.getString("list");
 									// 跟本地数据对比
 									if (TextUtils.isEmpty(typeJson) || !typeJson.equals(listJson)) {
+										listChanged = true;
 										// 保存数据到本地
 										Type listType = new TypeToken<List<TerminalReportTypeModel>>() {
 										}.getType();
@@ -355,7 +357,9 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 									e.printStackTrace();
 								}
 							}
-							initImageReportView(true);
+							if (listChanged || viewList == null) {
+								initImageReportView(payload != null);
+							}
 						}
 
 						@Override
@@ -565,6 +569,11 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 					mSalesPicDb.insert(
 							new SalesPicModel(11, "", picSb.toString(), idSb.toString()));
 					mSalesPicDb.closeDatabase();
+				} else {
+					SalesPicDBHelper mSalesPicDb = SalesPicDBHelper.getInstance();
+					mSalesPicDb.openDatabase();
+					mSalesPicDb.delete(11);
+					mSalesPicDb.closeDatabase();
 				}
 			}
 		}
@@ -673,11 +682,11 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 			meX = aMapLocation.getLatitude();
 			meY = aMapLocation.getLongitude();
 			address = aMapLocation.getAddress();
-			if (selectLocation != null) {
-				meX = selectLocation.getLatitude();
-				meY = selectLocation.getLongitude();
-				address = selectLocation.getLocationName();
-			}
+		}
+		if (selectLocation != null) {
+			meX = selectLocation.getLatitude();
+			meY = selectLocation.getLongitude();
+			address = selectLocation.getLocationName();
 		}
 		if (selectTerminalModel != null) {
 
@@ -822,10 +831,10 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 			uploadModel.setIsDel(0);
 			uploadModel.setTerminalId(selectTerminalModel.getUuid());
 
-			if (aMapLocation != null && aMapLocation.getLatitude() > 0 && aMapLocation.getLongitude() > 0) {
-				String address = aMapLocation.getAddress();
-				double x = aMapLocation.getLatitude();
-				double y = aMapLocation.getLongitude();
+			if (selectLocation != null || (aMapLocation != null && aMapLocation.getLatitude() > 0 && aMapLocation.getLongitude() > 0)) {
+				String address = aMapLocation != null ? aMapLocation.getAddress() : null;
+				double x = aMapLocation != null ? aMapLocation.getLatitude() : 0;
+				double y = aMapLocation != null ? aMapLocation.getLongitude() : 0;
 				if (selectLocation != null) {
 					address = selectLocation.getLocationName();
 					x = selectLocation.getLatitude();

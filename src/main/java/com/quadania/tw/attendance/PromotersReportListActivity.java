@@ -243,10 +243,16 @@ public class PromotersReportListActivity extends BaseActionBarActivity implement
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if( position >= reportListAdapter.getCount() ){
+                return;
+            }
             final TerminalReportInfoModel model = (TerminalReportInfoModel) reportListAdapter.getItem( position );
             // Local items are matched to their database row by clientId. The first match is marked
             // as uploading and sent.
             if( model.isLocal() ){
+                if( model.isUpload() ){
+                    return;
+                }
                 List<TerminalReportLocalModel> localModelList = ReportLocalDBHelper.getSyncReportListByCompanyId(mContext, "SALES_MEMBER", companyId);
                 for( TerminalReportLocalModel localModel : localModelList ){
                     if( localModel.getClientId().equals(model.getClientId()) ){

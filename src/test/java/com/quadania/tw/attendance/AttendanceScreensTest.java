@@ -21,6 +21,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,9 +40,11 @@ import com.quadania.tw.R;
 import com.quadania.tw.ShadowJpegCamera;
 import com.quadania.tw.Users;
 import com.quadania.tw.activity.common.FileUploadingActivity;
+import com.quadania.tw.activity.common.PickImageGridActivity;
 import com.quadania.tw.activity.company.ComOrgManageActivity;
 import com.quadania.tw.activity.company.ComOrgMemberCreateEopActivity;
 import com.quadania.tw.activity.map.MapSelectActivity;
+import com.quadania.tw.attendance.inspector.HeadquartersInspectorActivity;
 import com.quadania.tw.attendance.inspector.InspectNearbyTerminalActivity;
 import com.quadania.tw.attendance.inspector.TerminalSupervisionListActivity;
 import com.quadania.tw.attendance.terminal.AddTerminalContactActivity;
@@ -57,6 +61,7 @@ import com.quadania.tw.activity.salesreport.StatisticsCollectActivity;
 import com.quadania.tw.activity.salesreport.StatisticsTerminalActivity;
 import com.quadania.tw.activity.salesreport.TerminalStatisticsActivity;
 import com.quadania.tw.activity.salesreport.SalesreportConstant;
+import com.quadania.tw.adapter.TaskPicListAdapter;
 import com.quadania.tw.db.ReportLocalDBHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
@@ -88,6 +93,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -295,6 +302,36 @@ public class AttendanceScreensTest {
 
 	@Test
 	@Config(shadows = ShadowJpegCamera.class)
+	public void photoReportsPictureDeletedBeforeTheAppLeftIsNotBackWhenOpenedAgain() throws Exception {
+		login("13800009021");
+		area.addReportType("TERMINAL_IMAGE", "门头照");
+		placeDevice(HERE_LAT, ADDR_LON);
+		Intent open = new Intent(app, PhotoReportActivity.class).putExtra("model", terminal("静安寺店"));
+		ActivityController<PhotoReportActivity> report = Robolectric.buildActivity(PhotoReportActivity.class, open).setup();
+		LinearLayout form = (LinearLayout) report.get().findViewById(R.id.lin_report);
+		AppDriver.until("the report's form", () -> form.getChildCount() > 0 && AppDriver.answered());
+		GridView grid = (GridView) form.getChildAt(0).findViewById(R.id.img_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent take = shadowOf(report.get()).getNextStartedActivity();
+		// the camera screen covers the report until its picture is taken
+		report.pause().stop();
+		AppDriver.takePicture(report.get(), take);
+		report.restart().start().resume();
+		// the app goes to the background and back, then the picture's delete is touched and the app leaves again
+		report.pause().stop().restart().start().resume();
+		AppDriver.until("the picture in the grid", () -> grid.getChildCount() == 2);
+		AppDriver.scrollIntoWindow(grid.getChildAt(0).findViewById(R.id.delete));
+		AppDriver.tap(grid.getChildAt(0).findViewById(R.id.delete));
+		AppDriver.until("the picture deleted", () -> grid.getAdapter().getCount() == 1);
+		report.pause().stop();
+		// opened again, the report shows only its add cell
+		LinearLayout again = (LinearLayout) Robolectric.buildActivity(PhotoReportActivity.class, open).setup().get().findViewById(R.id.lin_report);
+		AppDriver.until("the report opened again", () -> again.getChildCount() > 0 && AppDriver.answered());
+		assertEquals("[plus]", ((TaskPicListAdapter) ((GridView) again.getChildAt(0).findViewById(R.id.img_grid)).getAdapter()).getDataList().toString());
+	}
+
+	@Test
+	@Config(shadows = ShadowJpegCamera.class)
 	public void terminalPatrolWithAPictureShowsInItsList() throws Exception {
 		login("13800009015");
 		area.addReportType("TERMINAL_PATROL", "货架陈列");
@@ -318,6 +355,18 @@ public class AttendanceScreensTest {
 		shadowOf(actives).clickMenuItem(R.id.action_done);
 		shadowOf(patrol).receiveResult(pick, shadowOf(actives).getResultCode(), shadowOf(actives).getResultIntent());
 		assertEquals("国庆陈列", text(patrol, R.id.text_active));
+		// the device moves 44 m further north: 位置 opens the map screen, whose fix 确定 hands back, and the patrol measures from it
+		AppDriver.until("the patrol's fix", () -> "距终端44米".equals(text(patrol, R.id.text_location_gps_address)));
+		placeDevice(HERE_LAT + 0.0004, ADDR_LON);
+		AppDriver.click(patrol, R.id.rel_location);
+		Activity relocate = AppDriver.awaitForResult(patrol);
+		AppDriver.until("the map screen's fix handed back", () -> {
+			AppDriver.click(relocate, R.id.location_sure_btn);
+			return relocate.isFinishing();
+		});
+		shadowOf(patrol).receiveResult(relocate.getIntent(), shadowOf(relocate).getResultCode(), shadowOf(relocate).getResultIntent());
+		shadowOf(patrol).clearNextStartedActivities();
+		assertEquals("距终端88米", text(patrol, R.id.text_location_gps_address));
 		LinearLayout rows = (LinearLayout) patrol.findViewById(R.id.lin_content);
 		AppDriver.until("the patrol's picture type", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.img_grid) != null);
 		byte[] picture = AppDriver.takePicture(patrol, (GridView) rows.getChildAt(0).findViewById(R.id.img_grid));
@@ -707,6 +756,13 @@ public class AttendanceScreensTest {
 		// opened again, the detail lists it as the server keeps it; its card's 编辑 changes its job
 		MyTerminalDetailActivity again = terminalDetail(shop);
 		AppDriver.until("the contact listed", () -> shows(again, "王店长"));
+		// its 编辑 lists the contact under the contacts' header: a touch on the header opens nothing, on the contact its card
+		shadowOf(again).clickMenuItem(R.id.rechange_item);
+		Activity edit = AppDriver.follow(again);
+		ListView listed = (ListView) edit.findViewById(R.id.terminal_contact_listView);
+		listed.performItemClick(listed.getAdapter().getView(0, null, listed), 0, 0);
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertTrue(openContact(edit) instanceof TerminalContactDetailActivity);
 		Activity card = openContact(again);
 		AppDriver.click(card, R.id.edit_btn);
 		Activity editing = Robolectric.buildActivity(AddTerminalContactActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
@@ -750,6 +806,28 @@ public class AttendanceScreensTest {
 		AppDriver.until("the supervisions' empty hint", () -> shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
 		assertEquals(View.GONE, supervisions.findViewById(R.id.net_error_page_layout).getVisibility());
 		assertTrue(shows(supervisions, app.getString(R.string.no_data_terminal_inspector)));
+
+		// the terminal's row opens its inspection; a picture its add tile's picker takes with the camera joins its grid
+		ListView terminals = (ListView) map.findViewById(R.id.listView);
+		terminals.performItemClick(terminals.getAdapter().getView(0, null, terminals), 0, 0);
+		Activity inspect = AppDriver.follow(map);
+		assertTrue(inspect instanceof HeadquartersInspectorActivity);
+		GridView grid = (GridView) inspect.findViewById(R.id.img_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent pick = shadowOf(inspect).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(PickImageGridActivity.class, pick).setup().get();
+		GridView cells = (GridView) picker.findViewById(R.id.grid_view);
+		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+		Intent shoot = shadowOf(picker).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(picker).receiveResult(shoot, Activity.RESULT_OK, null);
+		shadowOf(inspect).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(shot.getPath(), grid.getAdapter().getItem(0));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quadania.tw.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -95,6 +97,11 @@ public class ChatScreensTest {
 		Activity bChat = users.open(ChatPrivateActivity.class, new Intent().putExtra("id", a));
 		users.idle(1500);
 		assertTrue(messages(bChat).contains("你好，B"));
+		// B turns the phone: the chat made again from its saved state is still a chat with A's text
+		ActivityController<ChatPrivateActivity> turned = Robolectric.buildActivity(ChatPrivateActivity.class, new Intent().putExtra("id", a)).setup();
+		turned.recreate();
+		users.until("A's text in the chat made again", () -> messages(turned.get()).contains("你好，B"));
+		assertEquals("the chat bar, not a service menu", View.VISIBLE, turned.get().findViewById(R.id.chat).getVisibility());
 
 		// B's search (消息 → 搜索) finds the chat under A's name, as does its 聊天记录 → 更多 screen
 		String found = "[消息 | 13800007001 | 你好，B]";
@@ -426,6 +433,12 @@ public class ChatScreensTest {
 		AppDriver.tap(up.get(0));
 		users.until("the picker's entries", () -> AppDriver.drawn(picker.findViewById(R.id.lin_my_file)));
 		AppDriver.tap(picker.findViewById(R.id.lin_my_file));
+		// its 图片 tab (no pictures on this phone) takes the place of the file list, and 文件 brings the list back
+		users.until("the 图片 tab", () -> AppDriver.drawn(picker.findViewById(R.id.rbtnPic)));
+		AppDriver.tap(picker.findViewById(R.id.rbtnPic));
+		users.until("the 图片 tab shown", () -> picker.findViewById(R.id.gvMyPic).isShown() || picker.findViewById(R.id.tvNoData).isShown());
+		assertFalse(picker.findViewById(R.id.lvMyFile).isShown());
+		AppDriver.tap(picker.findViewById(R.id.rbtnFile));
 		AppDriver.pickMyFile(chat, pick, picker, "报告.txt");
 		AppDriver.confirmDialog();
 		users.idle(2500);
