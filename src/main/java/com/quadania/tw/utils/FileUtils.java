@@ -335,18 +335,30 @@ public class FileUtils {
     }
 
     public static byte[] getBytes(String path) {
+        byte[] data = readBytes(path);
+        return data == null ? new byte[0] : data;
+    }
+
+    /** 读取本地文件的全部字节, 打不开或读取出错为 null **/
+    private static byte[] readBytes(String path) {
         InputStream in = getLocalInputStream(path);
         if (in == null) {
-            return new byte[0];
+            return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             copyStream(in, out);
-            in.close();
+            return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        return out.toByteArray();
     }
 
     public static boolean saveFile(String path, byte[] data) {
@@ -359,8 +371,11 @@ public class FileUtils {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -376,7 +391,7 @@ public class FileUtils {
         if (!isFileExit(from)) {
             return false;
         }
-        return saveFile(to, getBytes(from));
+        return saveFile(to, readBytes(from));
     }
 
     /** 下载网络图片到临时目录, 失败为 null **/
@@ -387,10 +402,16 @@ public class FileUtils {
         File file = new File(getTempPath(), webFileName(url));
         try {
             InputStream in = getInputStreamFormUrl(url);
-            FileOutputStream out = new FileOutputStream(file);
-            copyStream(in, out);
-            out.close();
-            in.close();
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    copyStream(in, out);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
             return file;
         } catch (IOException e) {
             e.printStackTrace();
@@ -408,8 +429,11 @@ public class FileUtils {
                 }
                 out.putNextEntry(new ZipEntry(f.getName()));
                 FileInputStream in = new FileInputStream(f);
-                copyStream(in, out);
-                in.close();
+                try {
+                    copyStream(in, out);
+                } finally {
+                    in.close();
+                }
                 out.closeEntry();
             }
         } finally {

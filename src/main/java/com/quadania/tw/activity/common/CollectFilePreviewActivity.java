@@ -577,7 +577,7 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
                     //本地缓存不存在且为下载操作时才进行文件保存
                     if (isDown) {
                         LogUtils.d("保存路径：" + filePath + ",保存原文件:" + path
-                                + ",size:" + FileUtils.getBytes(path).length + ",保存结果：" + FileUtils.saveFile(filePath, FileUtils.getBytes(path)));
+                                + ",size:" + FileUtils.getBytes(path).length + ",保存结果：" + FileUtils.copy(path, filePath));
                     }
                 }
                 if (isOpen && !isDown) {
@@ -607,7 +607,7 @@ public class CollectFilePreviewActivity extends BaseActionBarActivity implements
         }
         LogUtils.d("保存路径：" + filePath);
         if (!FileUtils.isFileExit(filePath)) {
-            LogUtils.d("保存结果：" + FileUtils.saveFile(filePath, FileUtils.getBytes(path)));
+            LogUtils.d("保存结果：" + FileUtils.copy(path, filePath));
         }
     }
 
