@@ -88,13 +88,15 @@ public class HyperlinkUtils {
                     listData.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    item.newContent = "";
                 }
-                // item is never null here; when the JSON fails to parse, newContent stays null and
-                // replace() is then handed a null.
+                // item is never null here; when the JSON fails to parse, the marker is removed
+                // without adding a span.
                 if (item != null) {
-                    // replace() swaps every equal copy of the marker at once, so identical markers
-                    // get one span only, at the first position.
-                    content = content.replace(item.oldContent, item.newContent);
+                    // Only the marker at this position is swapped, so identical markers each get
+                    // their own span.
+                    content = content.substring(0, item.startIndex) + item.newContent
+                            + content.substring(item.startIndex + item.oldContent.length());
                     m = p.matcher(content);
                 }
             }
