@@ -78,8 +78,8 @@ public class MemberRecommendUtils {
             return;
         }
         List<MemberModel> recommendList = getRecommendListAll(context);
-        // When nothing is stored yet, the list is never started and the call saves nothing.
-        if (recommendList.size() > 0) {
+        // When nothing is stored yet, the list starts with this model alone.
+        if (recommendList != null) {
             for (MemberModel m : recommendList) {
                 if (!TextUtils.isEmpty(m.getId()) && m.getId().equals(model.getId())) {
                     recommendList.remove(m);
