@@ -61,7 +61,7 @@ public class QrCodeUtils {
 			
 			// The id is everything after the first "id=", so any extra query text after it stays
 			// part of the id.
-			slips = code.split("id=");
+			slips = code.split("id=", 2);
 			id = slips[1];
 			intent = new Intent(context, MemberDetailActivity.class);
 			intent.putExtra("id", id);
@@ -71,7 +71,7 @@ public class QrCodeUtils {
 				code.contains(TW_CODE_HEAD_TWTEST + TW_CODE_GROUP) ||
 				code.contains(TW_CODE_HEAD_TWPRE + TW_CODE_GROUP)){
 			
-			slips = code.split("id=");
+			slips = code.split("id=", 2);
 			id = slips[1];
 			intent = new Intent(context, GroupSimpleDetailActivity.class);
 			intent.putExtra("id", id);
@@ -119,7 +119,7 @@ public class QrCodeUtils {
 					code.contains(TW_CODE_HEAD_TWTEST+ TW_CODE_USER) ||
 					code.contains(TW_CODE_HEAD_TWPRE + TW_CODE_USER)){
 				
-				slips = code.split("id=");
+				slips = code.split("id=", 2);
 				id = slips[1];
 				intent = new Intent(context, MemberDetailActivity.class);
 				intent.putExtra("id", id);
@@ -129,7 +129,7 @@ public class QrCodeUtils {
 					code.contains(TW_CODE_HEAD_TWTEST + TW_CODE_GROUP) ||
 					code.contains(TW_CODE_HEAD_TWPRE + TW_CODE_GROUP)){
 				
-				slips = code.split("id=");
+				slips = code.split("id=", 2);
 				id = slips[1];
 				intent = new Intent(context, GroupSimpleDetailActivity.class);
 				intent.putExtra("id", id);
