@@ -84,14 +84,15 @@ public class AppDriver {
 
 	/**
 	 * Stops the stand-ins. The test's app process ends with it: the preference stores SharedUtils
-	 * keeps from its first Context go with it, as the next test's app has its own, fresh files.
+	 * keeps from its first Context go with it, as the next test's app has its own, fresh files, and
+	 * so does the camera picture it last put in the gallery.
 	 */
 	public void stop() {
 		backend.stop();
 		im.stop();
 		try {
 			for (Field f : SharedUtils.class.getDeclaredFields()) {
-				if (f.getType() == SharedPreferences.class) {
+				if (f.getType() == SharedPreferences.class || f.getName().equals("mInsertedImgPath")) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}

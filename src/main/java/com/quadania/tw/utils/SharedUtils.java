@@ -55,6 +55,8 @@ public class SharedUtils {
 	private static SharedPreferences mTaskLeableList = null;
 	private static SharedPreferences mTaskMemberList = null;
 
+	private static String mInsertedImgPath = null;
+
 	/**
 	 * Synchronized so two threads cannot both open and assign the store during the first call.
 	 */
@@ -167,9 +169,11 @@ public class SharedUtils {
 		// Missing keys read as an empty string, never null.
 		String filePath = getPreference(context).getString(name, "");
 		
-		// Reading the "imgFile" key has a side effect: each read with a stored path inserts that
-		// file into the gallery under a new date-based name.
-		if(!TextUtils.isEmpty(name) && name.equals("imgFile") && !TextUtils.isEmpty(filePath)){
+		// Reading the "imgFile" key has a side effect: the first read of each stored path in this
+		// process inserts that file into the gallery under a date-based name.
+		if(!TextUtils.isEmpty(name) && name.equals("imgFile") && !TextUtils.isEmpty(filePath)
+				&& !filePath.equals(mInsertedImgPath)){
+			mInsertedImgPath = filePath;
 			
 			String filePathTmp = filePath.startsWith("file://") ? filePath.replace("file://", "") : filePath ;
 			
