@@ -534,7 +534,8 @@ public class StringUtils {
 							input[i], format);
 					// For a character with several readings, only the first reading returned is
 					// used.
-					output += temp[0];
+					output += (temp != null && temp.length > 0) ? temp[0]
+							: java.lang.Character.toString(input[i]);
 				} else
 					output += java.lang.Character.toString(input[i]);
 			}
@@ -560,7 +561,7 @@ public class StringUtils {
 			if (java.lang.Character.toString(input[0]).matches("[\\u4E00-\\u9FA5]+")) {
 				String[] temp = PinyinHelper.toHanyuPinyinStringArray(
 						input[0], format);
-				returnChar = temp[0].charAt(0);
+				returnChar = (temp != null && temp.length > 0) ? temp[0].charAt(0) : input[0];
 			} else{
 				returnChar = input[0];
 			}
