@@ -188,6 +188,7 @@ public class UpLoadLogUtils {
                         fileWriter.close();
                     }
                 }
+                bf.close();
                 if (oldfile.exists()) {
                     oldfile.delete();
                 }
