@@ -268,11 +268,12 @@ public class CustomScheduleListView extends LinearLayout implements
 		mRefreshView.setPtrHandler(new PtrDefaultHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
+				final boolean isUserPull = !frame.isAutoRefresh();
 				mRefreshView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mAdapter.notifyDataSetChanged();
-						mRefreshFlag = true;
+						mRefreshFlag = isUserPull;
 						doHttpGetTaskByDateRanges(mStart, mEnd, false);
 					}
 				}, 1500);
@@ -805,6 +806,8 @@ public class CustomScheduleListView extends LinearLayout implements
 			} else {
 				mListData.addAll(mTongBuListData);
 			}
+
+			updateSize(mTongBuListData);
 		}
 
 		if (mNewListData != null && mNewListData.size() > 0) {
