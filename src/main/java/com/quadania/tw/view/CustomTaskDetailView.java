@@ -747,6 +747,7 @@ public class CustomTaskDetailView extends LinearLayout implements OnClickListene
 	private void initAppraiseLayout(int score) {
 		// Always five star images; index i is full while i < score. For example, a score of 3
 		// shows three full and two empty.
+		mStartLayout.removeAllViews();
 		for (int i = 0; i < 5; i++) {
 			ImageView imageView = new ImageView(mContext);
 			if (i < score) {
