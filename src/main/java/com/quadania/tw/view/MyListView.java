@@ -428,19 +428,22 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			break;
 		case MotionEvent.ACTION_DOWN:
 			lastDownY = downY;
+			deltaCount = 0;
 			sumHeight = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (nextMoveY == 0) {
 				nextMoveY = downY;
 			} else {
-				// Only downward moves of at least 3 px (dy ≥ 1) grow the header. Moving back up
-				// does not shrink it until release.
+				// Only downward moves of at least 3 px (dy ≥ 1) with the list at its top grow the
+				// header. Moving back up does not shrink it until release.
 				int dy = (int) ((downY - nextMoveY) / 3.0);
 				int lastHeight = bgViewMinHeight + sumHeight + dy;
 				if (downY > nextMoveY && dy != 0) {
-					startAnimator(bgViewMinHeight + sumHeight, lastHeight, 0);
-					sumHeight += dy;
+					if (firstVisibleItem == 0) {
+						startAnimator(bgViewMinHeight + sumHeight, lastHeight, 0);
+						sumHeight += dy;
+					}
 					nextMoveY = downY;
 				}
 			}
