@@ -65,7 +65,7 @@ public class ShadowProgressFrescoImageView extends ProgressFrescoImageView {
 	 * Starts from the upload progress already known for the current key, or 0 without a key, and
 	 * rebuilds the step threshold from it.
 	 */
-	public void resetPregress() {
+	public synchronized void resetPregress() {
 		
 		int progress = 0;
 		if (TextUtils.isEmpty(mProgressEventKey)) {
@@ -117,10 +117,10 @@ public class ShadowProgressFrescoImageView extends ProgressFrescoImageView {
 	
 	/**
 	 * Steps threshold: returns true and raises baseProgress to the next multiple of 10 once
-	 * progress reaches it. 0–79 step by tens; 80 or above jumps to 100. Example: base 30, progress
-	 * 35 gives true and base 40; a later 38 gives false.
+	 * progress reaches it. 0–79 step by tens; 80–99 jump to 100, and 100 itself passes once.
+	 * Example: base 30, progress 35 gives true and base 40; a later 38 gives false.
 	 */
-	private boolean initBaseProgress(int progress) {
+	private synchronized boolean initBaseProgress(int progress) {
 		boolean result = false;
 		if (progress < 10 && progress >= baseProgress) {
 			result = true;
@@ -154,9 +154,13 @@ public class ShadowProgressFrescoImageView extends ProgressFrescoImageView {
 			result = true;
 			baseProgress = 80;
 		}
-		else if (progress > baseProgress) {
+		else if (progress < 100 && progress >= baseProgress) {
 			result = true;
 			baseProgress = 100;
+		}
+		else if (progress >= baseProgress) {
+			result = true;
+			baseProgress = 101;
 		}
 		return result;
 		
