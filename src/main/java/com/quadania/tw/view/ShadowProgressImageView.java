@@ -66,7 +66,7 @@ public class ShadowProgressImageView extends ProgressImageView {
     /**
      * Seeds progress from the current upload value for the key, or 0 when no key is set.
      */
-    public void resetPregress() {
+    public synchronized void resetPregress() {
 
         int progress = 0;
         if (TextUtils.isEmpty(mProgressEventKey)) {
@@ -118,10 +118,10 @@ public class ShadowProgressImageView extends ProgressImageView {
 
     /**
      * Returns true only when progress reaches the current threshold, then moves baseProgress to
-     * the next multiple of 10, or to 100 from 80 on. Example: base 50, progress 57 gives true and
-     * base 60; base 100 rejects everything.
+     * the next multiple of 10, or to 100 from 80 on, and past 100 once 100 itself is reached.
+     * Example: base 50, progress 57 gives true and base 60; a base above 100 rejects everything.
      */
-    private boolean initBaseProgress(int progress) {
+    private synchronized boolean initBaseProgress(int progress) {
         boolean result = false;
         if (progress < 10 && progress >= baseProgress) {
             result = true;
@@ -147,9 +147,12 @@ public class ShadowProgressImageView extends ProgressImageView {
         } else if (progress < 80 && progress >= baseProgress) {
             result = true;
             baseProgress = 80;
-        } else if (progress > baseProgress) {
+        } else if (progress < 100 && progress >= baseProgress) {
             result = true;
             baseProgress = 100;
+        } else if (progress >= baseProgress) {
+            result = true;
+            baseProgress = 101;
         }
         return result;
 
