@@ -25,7 +25,7 @@ public class SpeechPopView {
 	private View mView;
 	private ImageView mSpeechImg;
 	private TextView mSpeechText;
-	private boolean mShowAnim;
+	private boolean mShowAnim = true;
 	private SendMorePopView.OnSendMoreItemClickListener onSendMoreItemClickListener;
 	/**
 	 * Volume levels 0–6 map to these frames in order.
@@ -117,6 +117,7 @@ public class SpeechPopView {
 		mPopWindow.dismiss();
 		mSpeechText.setTextColor(Color.WHITE);
 		mSpeechText.setText(R.string.move_up_to_cancel);
+		mSpeechText.setBackgroundResource(R.drawable.tw_null);
 		mSpeechImg.setImageResource(mSpeechPopImages[0]);
 		mShowAnim = true;
 	}

@@ -508,6 +508,13 @@ public class ChatScreensTest {
 		AppDriver.click(chat, R.id.cbSpeech);
 		View talk = chat.findViewById(R.id.speech_root);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		// the finger stays on the button: the recording popup shows the microphone's volume, not the cancel sign
+		users.until("a volume frame in the recording popup", () -> {
+			android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ImageView mic = pop == null || !pop.isShowing() ? null : (ImageView) pop.getContentView().findViewById(R.id.mic_image);
+			return mic != null && mic.getDrawable() != null && chat.getResources()
+					.getResourceEntryName(shadowOf(mic.getDrawable()).getCreatedFromResId()).startsWith("record_animate_");
+		});
 		users.idle(3000);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		users.idle(2500);
