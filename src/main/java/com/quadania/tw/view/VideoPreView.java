@@ -120,7 +120,7 @@ public class VideoPreView extends FrameLayout implements View.OnClickListener {
     public void onEventBackgroundThread(MessageFileDownLoadProgressEvent event) {
         if (event != null) {
             // If the progress key was never set, this compares against null and never matches.
-            if (event.messageId.equals(mProgressEventKey)) {
+            if (mProgressEventKey != null && mProgressEventKey.equals(event.messageId)) {
                 final int progress = event.progress;
                 post(new Runnable() {
                     @Override
@@ -155,7 +155,7 @@ public class VideoPreView extends FrameLayout implements View.OnClickListener {
             public void onFinish(String tag, String videoPath) {
                 // The tag is matched against the key, so a finish for another download leaves this
                 // view unchanged.
-                if (mProgressEventKey.equals(tag)) {
+                if (TextUtils.equals(mProgressEventKey, tag)) {
                     updateView();
                     if (onDownLoadListener != null) {
                         onDownLoadListener.onFinish();
@@ -172,7 +172,7 @@ public class VideoPreView extends FrameLayout implements View.OnClickListener {
         VideoHelper.postDownLoadVideo(getContext(), mVideoUri, mProgressEventKey, new VideoHelper.OnVideoDownLoadListener() {
             @Override
             public void onFinish(String tag, String videoPath) {
-                if (mProgressEventKey.equals(tag)) {
+                if (TextUtils.equals(mProgressEventKey, tag)) {
                     updateView();
                     if (onDownLoadListener != null) {
                         onDownLoadListener.onFinish();
