@@ -1266,7 +1266,7 @@ public class  SHTChatSocketManager implements Handler.Callback {
 			BnLog.d(TAG, "Async SendMsg");
 				if(obj != null && obj.length == 2){
 					MessageChat item = (MessageChat)obj[0];
-					Object cachekey = (Object)obj[1];
+					Object cachekey = obj[1];
 					asyncSendChatMsg(item , cachekey);
 				}
 				break;

@@ -266,7 +266,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.CheckOfflineMsg.Property property = (GatewayCommand.CheckOfflineMsg.Property) ProtobufTool.getProperty(GatewayCommand.CheckOfflineMsg.Property.class);
+		GatewayCommand.CheckOfflineMsg.Property property = ProtobufTool.getProperty(GatewayCommand.CheckOfflineMsg.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.CheckOfflineMsg message = GatewayCommand.CheckOfflineMsg.newBuilder()
 				.setProperty(property)
@@ -297,7 +297,7 @@ public class SHTChatSocketService extends Service{
 		if(mSHTChatSocket == null || mSHTChatSocket.getisConnect() != SHTChatSocket.State.LOGIN){
 			return;
 		}
-		GatewayCommand.UserSendPublicChatCmd.Property property = (GatewayCommand.UserSendPublicChatCmd.Property) ProtobufTool.getProperty(GatewayCommand.UserSendPublicChatCmd.Property.class);
+		GatewayCommand.UserSendPublicChatCmd.Property property = ProtobufTool.getProperty(GatewayCommand.UserSendPublicChatCmd.Property.class);
 		GatewayCommand.Msg msg = null;
 		PushText pushText = chat.getPushText();
 		GatewayCommand.MSG_TYPE type = MessagehelpUtil.getMSG_TYPE(chat.type);
@@ -363,7 +363,7 @@ public class SHTChatSocketService extends Service{
 		if(mSHTChatSocket != null){
 			BnLog.d(TAG, "UserLoginOut : " + info.app_info);
 			MessageChat chat  = (MessageChat) info;
-			GatewayCommand.UserLoginOutCmd.Property property = (GatewayCommand.UserLoginOutCmd.Property) ProtobufTool.getProperty(GatewayCommand.UserLoginOutCmd.Property.class);
+			GatewayCommand.UserLoginOutCmd.Property property = ProtobufTool.getProperty(GatewayCommand.UserLoginOutCmd.Property.class);
 			IBaseCommand.Head head = getLoginOutHead(TextUtils.isEmpty(chat.serialNumber) ? "" : chat.serialNumber, chat.app_info);
 			GatewayCommand.UserLoginOutCmd cmd = GatewayCommand.UserLoginOutCmd.newBuilder()
 					.setHead(head)
@@ -397,7 +397,7 @@ public class SHTChatSocketService extends Service{
 		if(chat.chatType == MessageChat.ChatType.Group){
 			relation_type = 2;
 		}
-		GatewayCommand.UserSendAbortChatCmd.Property property = (GatewayCommand.UserSendAbortChatCmd.Property) ProtobufTool.getProperty(GatewayCommand.UserSendAbortChatCmd.Property.class);
+		GatewayCommand.UserSendAbortChatCmd.Property property = ProtobufTool.getProperty(GatewayCommand.UserSendAbortChatCmd.Property.class);
 		IBaseCommand.Head head = getHead(TextUtils.isEmpty(chat.serialNumber) ? "" : chat.serialNumber);
 		GatewayCommand.AbortMsg abortMsg = GatewayCommand.AbortMsg.newBuilder()
 				.setSender(chat.senderId)
@@ -469,7 +469,7 @@ public class SHTChatSocketService extends Service{
 			return ;
 		}
 		GatewayCommand.MSG_TYPE type = MessagehelpUtil.getMSG_TYPE(chat.type);
-		GatewayCommand.UserSendGroupChatCmd.Property property = (GatewayCommand.UserSendGroupChatCmd.Property) ProtobufTool.getProperty(GatewayCommand.UserSendGroupChatCmd.Property.class);
+		GatewayCommand.UserSendGroupChatCmd.Property property = ProtobufTool.getProperty(GatewayCommand.UserSendGroupChatCmd.Property.class);
 		PushText pushText = chat.getPushText();
 		GatewayCommand.FileAttr fileAttr = GatewayCommand.FileAttr.newBuilder()
 				.setFileName((TextUtils.isEmpty(chat.localFileName) ? "" : chat.localFileName))
@@ -542,7 +542,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.SetGroupIfNotify.Property property = (GatewayCommand.SetGroupIfNotify.Property) ProtobufTool.getProperty(GatewayCommand.SetGroupIfNotify.Property.class);
+		GatewayCommand.SetGroupIfNotify.Property property = ProtobufTool.getProperty(GatewayCommand.SetGroupIfNotify.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.SetGroupIfNotify cmd = GatewayCommand.SetGroupIfNotify.newBuilder()
 		        .setUserName(TextUtils.isEmpty(systemInfo.userName) ? "" : systemInfo.userName)
@@ -568,7 +568,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.AndroidLeaveOrActiveCmd.Property property = (GatewayCommand.AndroidLeaveOrActiveCmd.Property) ProtobufTool.getProperty(GatewayCommand.AndroidLeaveOrActiveCmd.Property.class);
+		GatewayCommand.AndroidLeaveOrActiveCmd.Property property = ProtobufTool.getProperty(GatewayCommand.AndroidLeaveOrActiveCmd.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.AndroidLeaveOrActiveCmd cmd = GatewayCommand.AndroidLeaveOrActiveCmd.newBuilder()
 		        .setUserName(TextUtils.isEmpty(stateInfo.userName) ? "" : stateInfo.userName)
@@ -589,7 +589,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.AndroidSendDeviceTokenCmd.Property property = (GatewayCommand.AndroidSendDeviceTokenCmd.Property) ProtobufTool.getProperty(GatewayCommand.AndroidSendDeviceTokenCmd.Property.class);
+		GatewayCommand.AndroidSendDeviceTokenCmd.Property property = ProtobufTool.getProperty(GatewayCommand.AndroidSendDeviceTokenCmd.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.AndroidSendDeviceTokenCmd cmd = GatewayCommand.AndroidSendDeviceTokenCmd.newBuilder()
 				.setUserName(TextUtils.isEmpty(stateInfo.userName) ? "" : stateInfo.userName)
@@ -617,7 +617,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.UserReadSysNotifyRspCmd.Property property = (GatewayCommand.UserReadSysNotifyRspCmd.Property) ProtobufTool.getProperty(GatewayCommand.UserReadSysNotifyRspCmd.Property.class);
+		GatewayCommand.UserReadSysNotifyRspCmd.Property property = ProtobufTool.getProperty(GatewayCommand.UserReadSysNotifyRspCmd.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.UserReadSysNotifyRspCmd cmd = GatewayCommand.UserReadSysNotifyRspCmd.newBuilder()
 				.setUserName(TextUtils.isEmpty(notifyInfo.userName) ? "" : notifyInfo.userName)
@@ -645,7 +645,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.ReadGroupForcedReadMsgCmd.Property property = (GatewayCommand.ReadGroupForcedReadMsgCmd.Property) ProtobufTool.getProperty(GatewayCommand.ReadGroupForcedReadMsgCmd.Property.class);
+		GatewayCommand.ReadGroupForcedReadMsgCmd.Property property = ProtobufTool.getProperty(GatewayCommand.ReadGroupForcedReadMsgCmd.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.ReadGroupForcedReadMsgCmd cmd = GatewayCommand.ReadGroupForcedReadMsgCmd.newBuilder()
 				.setUserName(TextUtils.isEmpty(notifyInfo.userName) ? "" : notifyInfo.userName)
@@ -671,7 +671,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.ReadAllMessage.Property property = (GatewayCommand.ReadAllMessage.Property) ProtobufTool.getProperty(GatewayCommand.ReadAllMessage.Property.class);
+		GatewayCommand.ReadAllMessage.Property property = ProtobufTool.getProperty(GatewayCommand.ReadAllMessage.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.ReadAllMessage cmd = GatewayCommand.ReadAllMessage.newBuilder()
 				.setUserName(TextUtils.isEmpty(userInfo.user_name) ? "" : userInfo.user_name)
@@ -695,7 +695,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.SubScriptionReadAllCmd.Property property = (GatewayCommand.SubScriptionReadAllCmd.Property) ProtobufTool.getProperty(GatewayCommand.SubScriptionReadAllCmd.Property.class);
+		GatewayCommand.SubScriptionReadAllCmd.Property property = ProtobufTool.getProperty(GatewayCommand.SubScriptionReadAllCmd.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.SubScriptionReadAllCmd cmd = GatewayCommand.SubScriptionReadAllCmd.newBuilder()
 				.setUserName(TextUtils.isEmpty(userInfo.user_name) ? "" : userInfo.user_name)
@@ -726,7 +726,7 @@ public class SHTChatSocketService extends Service{
 		if(mSHTChatSocket == null || mSHTChatSocket.getisConnect() != SHTChatSocket.State.LOGIN){
 			return;
 		}
-		GatewayCommand.UserSendChatCmd.Property property = (GatewayCommand.UserSendChatCmd.Property) ProtobufTool.getProperty(GatewayCommand.UserSendChatCmd.Property.class);
+		GatewayCommand.UserSendChatCmd.Property property = ProtobufTool.getProperty(GatewayCommand.UserSendChatCmd.Property.class);
 		PushText pushText = chat.getPushText();
 		GatewayCommand.MSG_TYPE type = MessagehelpUtil.getMSG_TYPE(chat.type);
 		GatewayCommand.FileAttr fileAttr = GatewayCommand.FileAttr.newBuilder()
@@ -1859,7 +1859,7 @@ public class SHTChatSocketService extends Service{
 			gatherUserLog.d("sendInitDeviceInfoCmd", "InitDeviceInfoCmd", info.user_name, info.user_token);
 			BnLog.i(TAG, "\u53d1\u9001\u8bbe\u5907\u4fe1\u606f\u521d\u59cb\u5316\u4fe1\u606f");
 			
-			GatewayCommand.InitDeviceInfoCmd.Property property = (GatewayCommand.InitDeviceInfoCmd.Property) ProtobufTool.getProperty(GatewayCommand.InitDeviceInfoCmd.Property.class);
+			GatewayCommand.InitDeviceInfoCmd.Property property = ProtobufTool.getProperty(GatewayCommand.InitDeviceInfoCmd.Property.class);
 			IBaseCommand.UserDevice device = ProtobufTool.getUserDevice(this, info.user_name, baseInfo.app_info);
 			IBaseCommand.Head head = getHead();
 			GatewayCommand.InitDeviceInfoCmd cmd = GatewayCommand.InitDeviceInfoCmd.newBuilder()
@@ -1890,7 +1890,7 @@ public class SHTChatSocketService extends Service{
 			gatherUserLog.d("sendUserInfoMsg", "UserVerifyCmd", info.user_name, info.user_token);
 			BnLog.i(TAG, "\u53d1\u9001\u7528\u6237\u767b\u5f55\u4fe1\u606f");
 			UtilDevice utilDevice = UtilDevice.newInstance(this);
-			GatewayCommand.UserVerifyCmd.Property property  = (GatewayCommand.UserVerifyCmd.Property) ProtobufTool.getProperty(GatewayCommand.UserVerifyCmd.Property.class);
+			GatewayCommand.UserVerifyCmd.Property property  = ProtobufTool.getProperty(GatewayCommand.UserVerifyCmd.Property.class);
 			IBaseCommand.Head head = getHead();
 			GatewayCommand.UserVerifyCmd cmd = GatewayCommand.UserVerifyCmd.newBuilder().setHead(head)
 					.setUserName(TextUtils.isEmpty(info.user_name) ? "" : info.user_name)
@@ -1927,7 +1927,7 @@ public class SHTChatSocketService extends Service{
 		if(mSHTChatSocket.getisConnect() == SHTChatSocket.State.CONNECT){
 			gatherUserLog.d("sendVertifyMsg", "ConnectVerifyCmd", ((UserInfo) baseInfo).user_name, ((UserInfo) baseInfo).user_token);
 			BnLog.i(TAG, "\u53d1\u9001\u9a8c\u8bc1\u4fe1\u606f sendVertifyMsg");
-			GatewayCommand.ConnectVerifyCmd.Property  property = (GatewayCommand.ConnectVerifyCmd.Property) ProtobufTool.getProperty(GatewayCommand.ConnectVerifyCmd.Property.class);
+			GatewayCommand.ConnectVerifyCmd.Property  property = ProtobufTool.getProperty(GatewayCommand.ConnectVerifyCmd.Property.class);
 			IBaseCommand.Head head = getHead();
 			// The version string is written into the session info so that it matches the value
 			// sent.
@@ -2112,7 +2112,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.SendSetNonActiveRelationCmd.Property property = (GatewayCommand.SendSetNonActiveRelationCmd.Property) ProtobufTool.getProperty(GatewayCommand.SendSetNonActiveRelationCmd.Property.class);
+		GatewayCommand.SendSetNonActiveRelationCmd.Property property = ProtobufTool.getProperty(GatewayCommand.SendSetNonActiveRelationCmd.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.SendSetNonActiveRelationCmd cmd  = GatewayCommand.SendSetNonActiveRelationCmd.newBuilder()
 				.setHead(head)
@@ -2142,7 +2142,7 @@ public class SHTChatSocketService extends Service{
 		if(isInValidUserInfo()){
 			return ;
 		}
-		GatewayCommand.UserDelChatRecordCmd.Property property = (GatewayCommand.UserDelChatRecordCmd.Property) ProtobufTool.getProperty(GatewayCommand.UserDelChatRecordCmd.Property.class);
+		GatewayCommand.UserDelChatRecordCmd.Property property = ProtobufTool.getProperty(GatewayCommand.UserDelChatRecordCmd.Property.class);
 		IBaseCommand.Head head = getHead();
 		GatewayCommand.UserDelChatRecordCmd cmd  = GatewayCommand.UserDelChatRecordCmd.newBuilder()
 				.setHead(head)

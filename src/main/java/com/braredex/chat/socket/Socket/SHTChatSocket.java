@@ -349,7 +349,7 @@ public class SHTChatSocket implements Handler.Callback {
 	private MessageBag createClientHeart(){
 		userLog.d("heart send", "ClientHeartCmd", "", "");
 		MessageBag heartBag = new MessageBag();
-		IBaseCommand.ClientHeartCmd.Property property = (IBaseCommand.ClientHeartCmd.Property) ProtobufTool.getProperty(IBaseCommand.ClientHeartCmd.Property.class);
+		IBaseCommand.ClientHeartCmd.Property property = ProtobufTool.getProperty(IBaseCommand.ClientHeartCmd.Property.class);
 	 	IBaseCommand.ClientHeartCmd cmd = IBaseCommand.ClientHeartCmd.newBuilder().setProperty(property).build();
 		heartBag.property = ProtobufTool.getBaseProperty(cmd.getProperty().getMajorCmd(), cmd.getProperty().getMinorCmd());
 		heartBag.data = cmd.toByteArray();

@@ -85,7 +85,7 @@ public abstract class AsyncProcessEventListener<T> implements
 	public void onComplished(NetParamsReg parmas, Object response) {
 		// Conversion runs on the calling thread before the hop, so slow decoding stays off the
 		// receiving thread.
-		T t = (T) onComplishBefore(parmas, response);
+		T t = onComplishBefore(parmas, response);
 		Object[] obj = new Object[] {parmas, t };
 		send2Handler(ASYNC_ONCOMPPLISHED, obj);
 	}
