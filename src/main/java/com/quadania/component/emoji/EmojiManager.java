@@ -305,7 +305,7 @@ public class EmojiManager {
                                 .getDrawable(emoji.getDrawable());
                         // Square bounds of emojiSize pixels. For example, 22 dp at density 2 gives
                         // 44 x 44.
-                        drawable.setBounds(0, 0, (int) emojiSize, (int) emojiSize);
+                        drawable.setBounds(0, 0, emojiSize, emojiSize);
                         spannable.setSpan(new EmojiImageSpan(drawable,
                                         ImageSpan.ALIGN_BASELINE), matcher.start(),
                                 matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
