@@ -191,8 +191,7 @@ public class ImageDownload {
             @Override
             protected Bitmap doInBackground(ImageViewPkg... params) {
                 pkg = params[0];
-                Bitmap bip = doFetchPictureFromDisk(params[0]);
-                return bip;
+                return doFetchPictureFromDisk(params[0]);
             }
 
             @Override

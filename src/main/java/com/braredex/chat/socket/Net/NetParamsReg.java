@@ -271,8 +271,7 @@ public class NetParamsReg {
 	}
 
 	public String outRequestParams() {
-		String log = URLEncodedUtils.format(getParamsList(), ENCODING);
-		return log;
+		return URLEncodedUtils.format(getParamsList(), ENCODING);
 	}
 
 	/**

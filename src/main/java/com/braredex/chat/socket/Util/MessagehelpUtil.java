@@ -59,8 +59,7 @@ public class MessagehelpUtil {
 		// For example, {0x01, 0x2C} gives 300.
 		bBuffer[2] = buf[0];
 		bBuffer[3] = buf[1];
-		int back = byteArray2Int(bBuffer);
-		return back;
+		return byteArray2Int(bBuffer);
 	}
 
 	/**
@@ -72,8 +71,7 @@ public class MessagehelpUtil {
 		// Reads exactly the first 4 bytes as a big-endian int. A shorter array throws
 		// BufferUnderflowException.
 		ByteBuffer bBuffer = ByteBuffer.wrap(array);
-		int back = bBuffer.getInt();
-		return back;
+		return bBuffer.getInt();
 	}
 
 	/**
@@ -132,8 +130,7 @@ public class MessagehelpUtil {
 		ByteBuffer bBuffer = ByteBuffer.allocate(totalLen);
 		bBuffer.put(part1);
 		bBuffer.put(part3);
-		byte[] back = bBuffer.array();
-		return back;
+		return bBuffer.array();
 	}
 
 	/**
@@ -217,8 +214,7 @@ public class MessagehelpUtil {
 		}
 		ByteBuffer bBuffer = ByteBuffer.allocate(len);
 		bBuffer.put(array, offset, len);
-		byte[] back = bBuffer.array();
-		return back;
+		return bBuffer.array();
 	}
 
 	/**

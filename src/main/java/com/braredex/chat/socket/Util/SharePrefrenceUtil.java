@@ -54,8 +54,7 @@ public class SharePrefrenceUtil {
 	 */
 	public static String getSharePreference(Context context,String key){
 		SharedPreferences sp = context.getSharedPreferences("SHT_Socket_Chat", Context.MODE_PRIVATE);
-		String contentStr = sp.getString(key, null);
-		return contentStr;
+		return sp.getString(key, null);
 	} 
 	
 	/**

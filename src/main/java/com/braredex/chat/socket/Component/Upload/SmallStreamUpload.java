@@ -725,8 +725,7 @@ public class SmallStreamUpload
 		BnLog.d(TAG, "content part3 MD5 : " + part3);
 		// The signature is MD5 of "test001" + name + MD5(compressed bytes).
 		String content = "test001" + name + part3;
-		String back = Md5Util.strMD5(content);
-		return back;
+		return Md5Util.strMD5(content);
 	}
 
 	/**

@@ -243,8 +243,7 @@ public class NetBigStreamParam implements Serializable
 
 	public HttpGet getHttpPost()
     {
-		HttpGet tempPost = new HttpGet(getUrlWithQueryString());
-		return tempPost;
+		return new HttpGet(getUrlWithQueryString());
 	}
 
 	public File getFile(String paretnPath)

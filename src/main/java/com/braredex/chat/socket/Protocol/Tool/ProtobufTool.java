@@ -312,12 +312,10 @@ public class ProtobufTool {
      * getProperty compare against this pair.
      */
     public static Property getBaseProperty(MAJOR_ID major, MINOR_ID minor) {
-        Property property = Property.newBuilder()
+        return Property.newBuilder()
                 .setMajorCmd(major)
                 .setMinorCmd(minor)
                 .build();
-        
-        return property;
     }
     
     /**
@@ -329,7 +327,7 @@ public class ProtobufTool {
     public static UserDevice getUserDevice(Context c, String account, int appType) {
         UtilDevice utilDevice = UtilDevice.newInstance(c);
         
-        UserDevice userDevice = UserDevice.newBuilder()
+        return UserDevice.newBuilder()
                 .setUserAccount(account)
                 .setAppType(appType)
                 .setOsType(1)
@@ -356,8 +354,6 @@ public class ProtobufTool {
                 .setIsJailbroken(0)
                 .setIsPirated(0)
                 .build();
-        
-        return userDevice;
     }
        
     /**

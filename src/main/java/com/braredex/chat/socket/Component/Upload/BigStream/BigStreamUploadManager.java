@@ -141,8 +141,7 @@ public class BigStreamUploadManager {
 	}
 	
 	private BigStreamCell getBigStreamCellByMessageChat(MessageChat msgChat){
-		BigStreamCell cache = new BigStreamCell(msgChat);
-		return cache;
+		return new BigStreamCell(msgChat);
 	}
 
 	private void startUpload(BigStreamCell item) {
