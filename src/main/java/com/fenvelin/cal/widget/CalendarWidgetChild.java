@@ -212,13 +212,13 @@ public class CalendarWidgetChild extends View {
         gc.set(mDownActionTarget.year, mDownActionTarget.month, mDownActionTarget.date);
         // 收集与按下日期处于同一周的日期
         for (int i = 0; i < MONTH_ROW_COUNT; i++) {
-            for (int j = 0; j < 7; j++) {
+            for (int j = 0; j < COLUMN_COUNT; j++) {
                 GregorianCalendar temp = new GregorianCalendar();
-                CalendarItem citem = mData[i * 7 + j];
+                CalendarItem citem = mData[i * COLUMN_COUNT + j];
                 temp.set(citem.year, citem.month, citem.date);
                 if (checkIsSelect(citem, mDownActionTarget)) {
-                    for (int k = 0; k < 7; k++)
-                        calist.add(mData[i * 7 + k]);
+                    for (int k = 0; k < COLUMN_COUNT; k++)
+                        calist.add(mData[i * COLUMN_COUNT + k]);
                 }
             }
         }
@@ -349,13 +349,13 @@ public class CalendarWidgetChild extends View {
      * Cells before it count back day by day, and cells after it count forward.
      */
     private CalendarItem[] createCalendarData(int year, int month, int date, int row) {
-        CalendarItem[] calendarData = new CalendarItem[MONTH_ROW_COUNT * 7];
+        CalendarItem[] calendarData = new CalendarItem[MONTH_ROW_COUNT * COLUMN_COUNT];
         Calendar day = new GregorianCalendar(year, month, date);
         int day_of_week = day.get(Calendar.DAY_OF_WEEK);
 
         // This is the number of cells before the target date. For example, row 2 and a Wednesday
         // (DAY_OF_WEEK 4) give 2 * 7 + 3 = 17, so the date lands at index 17.
-        int insertLen = row * 7 + day_of_week - 1;
+        int insertLen = row * COLUMN_COUNT + day_of_week - 1;
 
         int i;
         for (i = 0; i < insertLen; i++) {
@@ -384,7 +384,7 @@ public class CalendarWidgetChild extends View {
      */
     private CalendarItem[] createCalendarData(int year, int month) {
         MONTH_ROW_COUNT = 6;
-        CalendarItem[] calendarData = new CalendarItem[MONTH_ROW_COUNT * 7];
+        CalendarItem[] calendarData = new CalendarItem[MONTH_ROW_COUNT * COLUMN_COUNT];
         Calendar day = new GregorianCalendar();
         day.set(Calendar.YEAR, year);
         day.set(Calendar.MONTH, month);
@@ -418,15 +418,15 @@ public class CalendarWidgetChild extends View {
             MONTH_ROW_COUNT = 6;
         } else if (calendarData[28].month == month) {
             MONTH_ROW_COUNT = 5;
-            CalendarItem[] monthdata = new CalendarItem[MONTH_ROW_COUNT * 7];
-            for (int j = 0; j < MONTH_ROW_COUNT * 7; j++) {
+            CalendarItem[] monthdata = new CalendarItem[MONTH_ROW_COUNT * COLUMN_COUNT];
+            for (int j = 0; j < MONTH_ROW_COUNT * COLUMN_COUNT; j++) {
                 monthdata[j] = calendarData[j];
             }
             calendarData = monthdata;
         } else {
             MONTH_ROW_COUNT = 4;
-            CalendarItem[] monthdata = new CalendarItem[MONTH_ROW_COUNT * 7];
-            for (int j = 0; j < MONTH_ROW_COUNT * 7; j++) {
+            CalendarItem[] monthdata = new CalendarItem[MONTH_ROW_COUNT * COLUMN_COUNT];
+            for (int j = 0; j < MONTH_ROW_COUNT * COLUMN_COUNT; j++) {
                 monthdata[j] = calendarData[j];
             }
             calendarData = monthdata;

@@ -324,9 +324,8 @@ public class DayCalendarChild extends View {
 
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.set(date.year, date.month, date.date);
-		// 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY.
-		if (gc.get(Calendar.DAY_OF_WEEK) == 1
-				|| gc.get(Calendar.DAY_OF_WEEK) == 7) {
+		if (gc.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+				|| gc.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			return true;
 		}
 		return false;

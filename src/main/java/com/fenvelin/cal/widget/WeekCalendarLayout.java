@@ -205,8 +205,7 @@ public class WeekCalendarLayout extends LinearLayout {
     }
 
     private void init() {
-        // 1 is LinearLayout.VERTICAL.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         GregorianCalendar cal = new GregorianCalendar();
         this.mActualYear = cal.get(Calendar.YEAR);
         this.mActualMonth = cal.get(Calendar.MONTH);
