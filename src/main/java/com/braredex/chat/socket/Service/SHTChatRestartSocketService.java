@@ -63,8 +63,8 @@ public class SHTChatRestartSocketService extends Service {
     public void onStart(Intent intent, int startId) {
         BnLog.d(TAG, "onStart!!");
         IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
-        // 2147483647 is Integer.MAX_VALUE, the largest priority the filter accepts.
-        localIntentFilter.setPriority(2147483647);
+        // The largest priority the filter accepts.
+        localIntentFilter.setPriority(Integer.MAX_VALUE);
         RestartBroadcast searchReceiver = new RestartBroadcast();
         // A new receiver is registered on every onStart, and none is ever unregistered here.
         registerReceiver(searchReceiver, localIntentFilter);
