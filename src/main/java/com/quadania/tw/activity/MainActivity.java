@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseActionBarActivity implements
             layoutUser = (RelativeLayout) view.findViewById(R.id.layout_menu_user);
             userPhoto = (CircleImageView) view.findViewById(R.id.iv_user_photo);
             userName = (TextView) view.findViewById(R.id.tv_user_name);
-            int width = (int) PxUtils.dip2px(mContext, 3);
+            int width = PxUtils.dip2px(mContext, 3);
             userPhoto.setBorderWidth(width);
             userPhoto.setBorderColor(getResources().getColor(R.color.tw_user_circle2));
 

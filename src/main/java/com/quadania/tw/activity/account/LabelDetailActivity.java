@@ -112,7 +112,7 @@ public class LabelDetailActivity extends BaseActionBarActivity implements View.O
         tvLabelAbout = (TextView) findViewById(R.id.tvLabelAbout);
         tvLabelDeleteAll = (TextView) findViewById(R.id.tvLabelDeleteAll);
         lvLabels = (ListView) findViewById(R.id.lvLabels);
-        layoutDeleteAllLabel = (View) findViewById(R.id.layoutDeleteAllLabel);
+        layoutDeleteAllLabel = findViewById(R.id.layoutDeleteAllLabel);
 
         mDataList = new ArrayList<LabelDetailModel>();
 
