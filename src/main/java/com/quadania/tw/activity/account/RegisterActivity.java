@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActionBarActivity implements
 											if (object.has("comanyList") && (object.getJSONArray("comanyList") != null))
 											{
 												JSONArray comanyList = object.getJSONArray("comanyList");
-												companyInfoPreferences = getSharedPreferences("about_company", 0);
+												companyInfoPreferences = getSharedPreferences("about_company", MODE_PRIVATE);
 												SharedPreferences.Editor editor = companyInfoPreferences.edit();
 												editor.putString("company_info", comanyList.toString());
 												editor.commit();
