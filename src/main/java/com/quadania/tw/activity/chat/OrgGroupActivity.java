@@ -687,22 +687,22 @@ public class OrgGroupActivity extends BaseActionBarActivity {
 
     // 生成子图
     private List<OrgGroupNode> genChildMap(String pId) {
-        List<OrgGroupNode> map = new ArrayList<OrgGroupNode>();
-        putDatas(map, pId);
-        return map;
+        List<OrgGroupNode> nodes = new ArrayList<OrgGroupNode>();
+        putDatas(nodes, pId);
+        return nodes;
     }
 
     /**
      * 递归寻找子节点
      */
-    private void putDatas(List<OrgGroupNode> map, String parentId) {
+    private void putDatas(List<OrgGroupNode> nodes, String parentId) {
         ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
         if (childs != null && !childs.isEmpty()) {
             for (OrgGroupNode node : childs) {
-                if (!map.contains(node)) {
-                    map.add(node);
+                if (!nodes.contains(node)) {
+                    nodes.add(node);
                 }
-                putDatas(map, node.getId());
+                putDatas(nodes, node.getId());
             }
         }
     }

@@ -740,26 +740,26 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
 
     private List<OrgGroupNode> genChildMap(String pId)
     {
-        List<OrgGroupNode> map = new ArrayList<OrgGroupNode>();
-        putDatas(map, pId);
-        return map;
+        List<OrgGroupNode> nodes = new ArrayList<OrgGroupNode>();
+        putDatas(nodes, pId);
+        return nodes;
     }
 
     /**
      * This collects all descendants of parentId depth-first, skipping nodes already collected.
      */
-    private void putDatas(List<OrgGroupNode> map, String parentId)
+    private void putDatas(List<OrgGroupNode> nodes, String parentId)
     {
         ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
         if (childs != null && !childs.isEmpty())
         {
             for (OrgGroupNode node : childs)
             {
-                if (!map.contains(node))
+                if (!nodes.contains(node))
                 {
-                    map.add(node);
+                    nodes.add(node);
                 }
-                putDatas(map, node.getId());
+                putDatas(nodes, node.getId());
             }
         }
     }
