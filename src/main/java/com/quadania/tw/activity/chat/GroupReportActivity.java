@@ -29,9 +29,9 @@ public class GroupReportActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_report);
 		setTitle(R.string.group_report_title);
-		Intent inin = getIntent();
-		mGroupId = inin.getStringExtra("groupId");
-		String title = inin.getStringExtra("title");
+		Intent intent = getIntent();
+		mGroupId = intent.getStringExtra("groupId");
+		String title = intent.getStringExtra("title");
 		if(!TextUtils.isEmpty(title)){
 			setTitle(title);
 		}else{
