@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mIpButton = (Button)findViewById(R.id.ip_btn) ;
 		mIpButton.setOnClickListener(this);
 		// for test
-		boolean url = ("t.app.example/".equals("api.app.example")) || ("pre.app.example".equals("api.app.example")) ;
-		if (url) {
+		boolean isTestServer = ("t.app.example/".equals("api.app.example")) || ("pre.app.example".equals("api.app.example")) ;
+		if (isTestServer) {
 			String ip = SharedHelper.getServerAddress(mContext);
 			mIpEdit.setText(ip);
 			mIpRoot.setVisibility(View.VISIBLE);
