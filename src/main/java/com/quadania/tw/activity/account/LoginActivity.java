@@ -416,8 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						int off = offset;
-						scroll.scrollTo(0, off);
+						scroll.scrollTo(0, offset);
 					}
 				});
 			}
