@@ -155,8 +155,8 @@ public class GroupLabelSelectActivity extends BaseActionBarActivity {
         // 搜索
         etSearch = (EditText) actionBarQuery.findViewById(R.id.etSearch);
         etSearch.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        // -1 is MATCH_PARENT, so the custom view fills the action bar in both directions.
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(-1, -1, Gravity.CENTER);
+        // The custom view fills the action bar in both directions.
+        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         actionBar.setCustomView(actionBarQuery, layout);
         llCancel.setOnClickListener(new OnClickListener() {
             @Override

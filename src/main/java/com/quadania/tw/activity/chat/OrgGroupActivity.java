@@ -737,7 +737,7 @@ public class OrgGroupActivity extends BaseActionBarActivity {
                     setResult(1, data);
                     finish();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 if (requestCode == REQ_ORG_ELEMENT_SELECT) {
                     mSelectedMembers = data.getParcelableArrayListExtra("members");
                     mSelectContainer.removeAllViews();
