@@ -270,29 +270,29 @@ public class QueryMoreZaoMessageActivity extends BaseActionBarActivity {
                 Intent it = null;
                 if (!model.isMore()) {
                     switch (type) {
-                        case 0:
+                        case QueryModel.QUERY_COLLEAGUE:
                             String id1 = model.getColleague().id;
                             it = new Intent(mContext, MemberDetailActivity.class);
                             it.putExtra("id", id1);
                             break;
-                        case 1:
+                        case QueryModel.QUERY_GROUP:
                             QueryModel.Group group = model.getGroup();
                             String id2 = group.id;
                             it = new Intent(mContext, GroupSimpleDetailActivity.class);
                             it.putExtra("id", id2);
                             break;
-                        case 2:
+                        case QueryModel.QUERY_ORG:
                             String id3 = model.getOrg().orgId;
                             it = new Intent(mContext, OrgMemberListActivity.class);
                             it.putExtra("orgId", id3);
                             it.putExtra("orgName", model.getOrg().name);
                             break;
-                        case 3:
+                        case QueryModel.QUERY_USER:
                             String id4 = model.getUser().id;
                             it = new Intent(mContext, MemberDetailActivity.class);
                             it.putExtra("id", id4);
                             break;
-                        case 5:
+                        case QueryModel.QUERY_MESSAGE:
                             QueryModel.Msg msg = model.getMsg();
                             if (msg != null) {
                                 // A session with exactly one hit opens the chat at that message.
