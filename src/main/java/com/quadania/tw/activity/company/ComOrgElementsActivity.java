@@ -484,7 +484,7 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
 	//索引栏
 	private void setIndexListener() { 
         avSortView.setOnTouchAssortListener(new SortIndexView.OnTouchAssortListener() {  
-        	View layoutView = (View) LayoutInflater.from(mContext).inflate(R.layout.alert_dialog_menu_layout, null);  
+        	View layoutView = LayoutInflater.from(mContext).inflate(R.layout.alert_dialog_menu_layout, null);  
             TextView text = (TextView) layoutView.findViewById(R.id.content);
             PopupWindow popupWindow;
             

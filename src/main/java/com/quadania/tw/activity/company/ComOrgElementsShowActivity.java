@@ -412,7 +412,7 @@ public class ComOrgElementsShowActivity extends BaseActionBarActivity {
 				if (position < 0) {
 					return;
 				}
-				MemberModel model = (MemberModel) mAdapter.getItem(position);
+				MemberModel model = mAdapter.getItem(position);
 				if (null == model) {
 					return;
 				}

@@ -178,7 +178,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 		btn_light = (LinearLayout) findViewById(R.id.btn_light);
 		mFocusImage = (ImageView) findViewById(R.id.record_focusing);
 
-		view_camera = (View) findViewById(R.id.view_camera);
+		view_camera = findViewById(R.id.view_camera);
 		btn_take = (Button) findViewById(R.id.btn_take);
 		btn_false = (Button) findViewById(R.id.btn_false);
 		btn_change = (LinearLayout) findViewById(R.id.btn_change);
@@ -799,7 +799,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 
 						String time = DateUtils.getFromatAllDayDateFromLong(System.currentTimeMillis());
 						p.getTextBounds(time, 0, time.length(), r2);
-						cv.drawText(time, (float)borderHeight / xsize, b1.getHeight() - (dstRectBorder.height() - (int)borderHeight / 5 * 2) - rl.top, p);
+						cv.drawText(time, borderHeight / xsize, b1.getHeight() - (dstRectBorder.height() - (int)borderHeight / 5 * 2) - rl.top, p);
 
 						if (!TextUtils.isEmpty(addressDesc)) {
 							int y = b1.getHeight() - (dstRectBorder.height() - (int) borderHeight / 5 * 3 - r3.height()) - r2.top;
@@ -810,14 +810,14 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 								paint2.setAntiAlias(true);
 								paint2.setTextSize(size);
 								paint2.setColor(mContext.getResources().getColor(R.color.color_ff9c01));
-								cv.drawText(prefixText, (float) borderHeight / xsize, y, paint2);
+								cv.drawText(prefixText, borderHeight / xsize, y, paint2);
 								// The prefix is drawn in orange, and any remaining text follows it
 								// offset by the prefix width.
 								if (addressDesc.length() > prefixText.length()) {
-									cv.drawText(addressDesc.substring(prefixText.length()), (float) borderHeight / xsize + r3.width(), y, p);
+									cv.drawText(addressDesc.substring(prefixText.length()), borderHeight / xsize + r3.width(), y, p);
 								}
 							}else{
-								cv.drawText(addressDesc, (float) borderHeight / xsize, y, p);
+								cv.drawText(addressDesc, borderHeight / xsize, y, p);
 							}
 
 						}
@@ -831,7 +831,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 						cv.drawRect(dstRectBorder, paint);
 						String time = DateUtils.getFromatAllDayDateFromLong(System.currentTimeMillis());
 						p.getTextBounds(time, 0, time.length(), r2);
-						cv.drawText(time, (float)borderHeight / xsize, b1.getHeight() - (dstRectBorder.height() - (int)borderHeight / 5 * 3) - rl.top, p);
+						cv.drawText(time, borderHeight / xsize, b1.getHeight() - (dstRectBorder.height() - (int)borderHeight / 5 * 3) - rl.top, p);
 					}else if (mWatermark == 3) {
 						p.getTextBounds("手", 0, 1, r3);
 						p.setColor(getResources().getColor(R.color.tw_bg));
@@ -849,12 +849,12 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 								paint2.setAntiAlias(true);
 								paint2.setTextSize(size);
 								paint2.setColor(mContext.getResources().getColor(R.color.color_ff9c01));
-								cv.drawText(prefixText, (float) borderHeight / xsize, y, paint2);
+								cv.drawText(prefixText, borderHeight / xsize, y, paint2);
 								if (addressDesc.length() > prefixText.length()) {
-									cv.drawText(addressDesc.substring(prefixText.length()), (float) borderHeight / xsize + r3.width(), y, p);
+									cv.drawText(addressDesc.substring(prefixText.length()), borderHeight / xsize + r3.width(), y, p);
 								}
 							}else{
-								cv.drawText(addressDesc, (float) borderHeight / xsize, y, p);
+								cv.drawText(addressDesc, borderHeight / xsize, y, p);
 							}
 						}
 					}

@@ -233,7 +233,7 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
         text_auto = (TextView) findViewById(R.id.text_auto);
         text_open = (TextView) findViewById(R.id.text_open);
         text_close = (TextView) findViewById(R.id.text_close);
-        view_camera = (View) findViewById(R.id.view_camera);
+        view_camera = findViewById(R.id.view_camera);
         pointMetrics = PxUtils.getScreenMetrics(this);
         mFocusImage.setImageResource(R.drawable.video_focus);
         rel_bottom.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),

@@ -296,7 +296,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
         mScroll = (ScrollView) findViewById(R.id.scroll);
         flLabels = (FlowLayout) findViewById(R.id.flLabels);
         mInner = findViewById(R.id.inner);
-        mVisibleLine = (View) findViewById(R.id.mVisibleLine);
+        mVisibleLine = findViewById(R.id.mVisibleLine);
         llIsAllowShare = (LinearLayout) findViewById(R.id.llIsAllowShare);
         rbIsAllowShare = (RadioButton) findViewById(R.id.rbIsAllowShare);
         llIsUsingUnread = (LinearLayout) findViewById(R.id.llIsUsingUnread);
@@ -1642,7 +1642,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                                     .checkError(mContext, responseBody);
                             if (payload != null) {
 
-                                JSONObject page = (JSONObject) payload.optJSONObject("news");
+                                JSONObject page = payload.optJSONObject("news");
                                 if (page == null) {
                                     return;
                                 }

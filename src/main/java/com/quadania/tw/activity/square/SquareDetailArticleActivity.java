@@ -749,7 +749,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 			for (int i = 0; i < size; i++) {
 				FindLabelModel labelModel = findLabelModels.get(i);
 				if (labelModel != null) {
-					View view = (View) mInflater.inflate(
+					View view = mInflater.inflate(
 							R.layout.label_tv_item, null, false);
 					final TextView tvTitle = (TextView) view
 							.findViewById(R.id.tvTitle);

@@ -316,7 +316,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 		rbIsMoreChoice = (RadioButton) findViewById(R.id.rbIsMoreChoice);
 		reLabels = (RelativeLayout) findViewById(R.id.reLabels);
 		flLabels = (FlowLayout) findViewById(R.id.flLabels);
-		mVisibleLine = (View) findViewById(R.id.mVisibleLine);
+		mVisibleLine = findViewById(R.id.mVisibleLine);
 		commonAddListview = (MyEditListView) findViewById(R.id.commonAddListview);
 
 		llIsAllowShare = (LinearLayout) findViewById(R.id.llIsAllowShare);
@@ -493,9 +493,9 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 		// The draft store is chosen by FROM_WHERE to match toSaveMyData.
 		if (FindConstant.FROM_WHERE == 1) {
-			detailModle = (FindNewSaveModel) ConstantParams.getLastData(this, "find_create_new_vote");
+			detailModle = ConstantParams.getLastData(this, "find_create_new_vote");
 		} else {
-			detailModle = (FindNewSaveModel) ConstantParams.getLastGroupData(this, "find_create_new_vote");
+			detailModle = ConstantParams.getLastGroupData(this, "find_create_new_vote");
 		}
 
 		if (detailModle != null) {

@@ -484,7 +484,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
         layoutComment = (LinearLayout) view.findViewById(R.id.layoutComment);
         layoutPraise = (LinearLayout) view.findViewById(R.id.layoutPraise);
         layoutPraisePerson = (LinearLayout) mHeader.findViewById(R.id.layoutPraisePerson);
-        line1 = (View) mHeader.findViewById(R.id.line1);
+        line1 = mHeader.findViewById(R.id.line1);
         ivPraise = (ImageView) view.findViewById(R.id.ivPraise);
         tvCommentCount = (TextView) view.findViewById(R.id.tvCommentCount);
         tvPraiseCount = (TextView) view.findViewById(R.id.tvPraiseCount);
@@ -796,7 +796,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                             if (page != null) {
                                 Gson gson = new Gson();
                                 deepDetailModel = gson.fromJson(page.toString(), SquareDeepDetailModel.class);
-                                sigleBodyInfo = (SquareNewsModel) deepDetailModel.getBody();
+                                sigleBodyInfo = deepDetailModel.getBody();
                                 toInitView();
                                 listPraiseModel.clear();
                                 listPraiserModelTen = new ArrayList<SquarePraisersModel>();
@@ -2891,9 +2891,9 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
         String title = null;
         String url = null;
         if (deepDetailModel != null) {
-            ((SquareNewsModel) deepDetailModel.getBody()).getDigest();
+            deepDetailModel.getBody().getDigest();
             title = deepDetailModel.getTitle();
-            url = ((SquareNewsModel) deepDetailModel.getBody()).getCoverPicUrl();
+            url = deepDetailModel.getBody().getCoverPicUrl();
         }
         if (url == null) {
             if (mPicData.size() > 0) {
