@@ -241,34 +241,34 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				.toString().trim()) ? false : true)) {
 			
 		}else {
-			Toast.makeText(this, getString(R.string.input_activity_title_hint), 0).show();
+			Toast.makeText(this, getString(R.string.input_activity_title_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		// The length check counts the untrimmed text, so padding spaces count toward the
 		// 40-character limit.
 		if (edtTitle.getText() != null && edtTitle.getText().length() > 40) {
-			Toast.makeText(this,getString(R.string.input_title_length), 0).show();
+			Toast.makeText(this,getString(R.string.input_title_length), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (etActivityDetail.getText() != null
 				&& etActivityDetail.getText().length() > 10000) {
-			Toast.makeText(this, getString(R.string.input_content_length), 0).show();
+			Toast.makeText(this, getString(R.string.input_content_length), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (tvSignStartTime.getText() != null && (tvSignStartTime.getText() == null ? false : 
 			"".equals(tvSignStartTime.getText().toString()) ? false : true)) {
 		}else {
-			Toast.makeText(this, getString(R.string.sign_start_date), 0).show();
+			Toast.makeText(this, getString(R.string.sign_start_date), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (tvSignEndTime.getText() != null && (tvSignEndTime.getText() == null ? false : 
 			"".equals(tvSignEndTime.getText().toString()) ? false : true)) {
 		}else {
-			Toast.makeText(this, getString(R.string.sign_end_date), 0).show();
+			Toast.makeText(this, getString(R.string.sign_end_date), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -278,10 +278,10 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			// upperLimit at all.
 			int tempNum = Integer.parseInt(etAttendPerson.getText().toString());
 			if (tempNum > 300) {
-				Toast.makeText(this, getString(R.string.sign_person_max_hint), 0).show();
+				Toast.makeText(this, getString(R.string.sign_person_max_hint), Toast.LENGTH_SHORT).show();
 				return;
 			}else if (tempNum == 0) {
-				Toast.makeText(this, getString(R.string.sign_person_min_hint), 0).show();
+				Toast.makeText(this, getString(R.string.sign_person_min_hint), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -291,7 +291,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 		// toCompareTime returns 0, and the submit is blocked the same way.
 		int flagTwo = toCompareTime(tvSignStartTime.getText().toString(), tvSignEndTime.getText().toString());
 		if (flagTwo == 1  || flagTwo == 0) {
-			Toast.makeText(this, getString(R.string.sign_timehint_two), 0).show();
+			Toast.makeText(this, getString(R.string.sign_timehint_two), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -684,7 +684,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 						etOutUrl.requestFocus();
 						 String inputUrl = etOutUrl.getText().toString();
 						 if (StringUtils.isEmpty(inputUrl)) {
-							Toast.makeText(RecruitActivity.this, getResources().getString(R.string.outer_nodata_hint),1).show();
+							Toast.makeText(RecruitActivity.this, getResources().getString(R.string.outer_nodata_hint),Toast.LENGTH_LONG).show();
 						}else {
 							toGetNewsInfo(inputUrl);
 							dialog.dismiss();
@@ -1019,7 +1019,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				}else if (requestCode == 1033) {
 					String inputUrl = data.getStringExtra("out_link");
 					if (StringUtils.isEmpty(inputUrl)) {
-						Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),1).show();
+						Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),Toast.LENGTH_LONG).show();
 						return;
 					}
 					toGetNewsInfo(inputUrl);

@@ -234,15 +234,15 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			// Validation order matters because only the first failed rule shows a toast. The rules
 			// are: title present and at most 20 chars, description at most 10000, then options.
 			if (edtTitle.getText() == null || (edtTitle.getText() != null && "".equals(edtTitle.getText().toString().trim()))) {
-				Toast.makeText(this, getString(R.string.input_vote_title_hint), 0).show();
+				Toast.makeText(this, getString(R.string.input_vote_title_hint), Toast.LENGTH_SHORT).show();
 			} else if (edtTitle.getText() != null && edtTitle.getText().length() > 20) {
-				Toast.makeText(this, getString(R.string.input_title_length), 0).show();
+				Toast.makeText(this, getString(R.string.input_title_length), Toast.LENGTH_SHORT).show();
 			} else if (etActivityDetail.getText() != null && etActivityDetail.getText().length() > 10000) {
-				Toast.makeText(this, getString(R.string.input_content_length), 0).show();
+				Toast.makeText(this, getString(R.string.input_content_length), Toast.LENGTH_SHORT).show();
 			} else if (etOptionOne.getText() != null && "".equals(etOptionOne.getText().toString().trim())) {
-				Toast.makeText(this, getString(R.string.vote_input_hint_one), 0).show();
+				Toast.makeText(this, getString(R.string.vote_input_hint_one), Toast.LENGTH_SHORT).show();
 			} else if (etOptionTwo.getText() != null && "".equals(etOptionTwo.getText().toString().trim())) {
-				Toast.makeText(this, getString(R.string.vote_input_hint_two), 0).show();
+				Toast.makeText(this, getString(R.string.vote_input_hint_two), Toast.LENGTH_SHORT).show();
 			} else {
 				// Every option field, including the ones added later, must be non-blank. One empty
 				// field blocks submission and shows a single hint.
@@ -250,7 +250,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					int size = mEditTexts.size();
 					for (int j = 0; j < size; j++) {
 						if (mEditTexts.get(j) == null || mEditTexts.get(j).getText() == null || "".equals(mEditTexts.get(j).getText().toString().trim())) {
-							Toast.makeText(this, getResources().getString(R.string.vote_input_hint), 0).show();
+							Toast.makeText(this, getResources().getString(R.string.vote_input_hint), Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -331,7 +331,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 	public void doAudioModel(CommonAddModel model) {
 		if (model == null || "".equals(model.getUrl())) {
-			Toast.makeText(this, "播放链接有误", 0).show();
+			Toast.makeText(this, "播放链接有误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		File rootPath = StorageUtils.getIndividualCacheDirectory(this, "audio");
@@ -765,7 +765,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			// The cap counts child views of llOptionAdd, which holds only extra options. Adding
 			// stops once 18 extra options exist, which means 20 options in total.
 			if (llOptionAdd.getChildCount() > 17) {
-				Toast.makeText(this, getResources().getString(R.string.max_vote_option), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.max_vote_option), Toast.LENGTH_SHORT).show();
 			} else {
 				llOptionAdd.setVisibility(View.VISIBLE);
 				toCreateNewOptionViews();
@@ -962,7 +962,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 						mPicData.add("minus");
 						mPicAdapter.notifyDataSetChanged();
 					} else {
-						Toast.makeText(mContext, mContext.getString(R.string.op_error), 0).show();
+						Toast.makeText(mContext, mContext.getString(R.string.op_error), Toast.LENGTH_SHORT).show();
 					}
 					String originalFile = data.getStringExtra("originalFile");
 					FileUtils.deleteFile(originalFile);
@@ -981,7 +981,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 							mPicData.add("minus");
 							mPicAdapter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(this, getString(R.string.op_error), 0).show();
+							Toast.makeText(this, getString(R.string.op_error), Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						ArrayList<String> selectPics = data.getStringArrayListExtra("selectList");
@@ -1133,7 +1133,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				// Stops at the first picture over the limit of nine; the remaining models in this
 				// batch, pictures or not, are skipped and updateAddViewAndData still runs.
 				if (factSize >= 9) {
-					Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), 0).show();
+					Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
 					break;
 				} else {
 					mPicData.add(model.getFilePath());
