@@ -136,7 +136,7 @@ public class AnnouncementSearchActivity extends BaseActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.showSoftInput(etSearch, 2); 
+				imm.showSoftInput(etSearch, InputMethodManager.SHOW_FORCED); 
 			}
 		});
 		
