@@ -760,7 +760,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 middle_content.removeAllViews();
                 if (shareType == VOTE) {
                     vote_img.setBackgroundResource(R.drawable.vote_icon);
-                    shareType = 0;
+                    shareType = ARTICLE;
                 } else {
                     vote_img.setBackgroundResource(R.drawable.vote_icon_selected);
                     shareType = VOTE;
@@ -778,7 +778,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 middle_content.removeAllViews();
                 if (shareType == ACTIVITY) {
                     activity_img.setBackgroundResource(R.drawable.activity);
-                    shareType = 0;
+                    shareType = ARTICLE;
                 } else {
                     activity_img.setBackgroundResource(R.drawable.activity_selected);
                     shareType = ACTIVITY;
@@ -874,7 +874,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 middle_content.removeAllViews();
                 vote_img.setBackgroundResource(R.drawable.vote_icon);
                 activity_img.setBackgroundResource(R.drawable.activity);
-                shareType = 0;
+                shareType = ARTICLE;
                 break;
             case R.id.reLabels:// 标签
                 intent.setClass(this, LabelActivity.class);
