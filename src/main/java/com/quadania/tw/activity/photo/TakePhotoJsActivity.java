@@ -213,7 +213,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	private boolean safeToTakePicture = false;
 
 
-	private int nowDirection = 1;
+	private int nowDirection = PHOTO_TOP;
 
 	private void initHandler() {
 		btn_take.setOnClickListener(onClickListener);
@@ -247,7 +247,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 			changeLightType(SharedHelper.getCameraLightType(this));
 		}else{
 			btn_light.setVisibility(View.GONE);
-			light_type = 2;
+			light_type = LIGHT_CLOSE;
 		}
 
 		FileUtils.createNoMedioFile();
@@ -257,7 +257,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	private void initAddressAndTime(boolean isFirst,int direction) {
 		// Direction 0 (PHOTO_LEFT) uses the vertical watermark views; every other direction uses
 		// the horizontal ones. The timestamp restarts from the current time on each switch.
-		if(direction == 0){
+		if(direction == PHOTO_LEFT){
 			lin_address.setVisibility(View.GONE);
 			lin_address_hor.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(addressDesc)) {
@@ -305,7 +305,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 			}
 			// The flash is only set for the back camera (cameraPosition 0); the front camera keeps
 			// its default.
-			if(cameraPosition == 0){
+			if(cameraPosition == Camera.CameraInfo.CAMERA_FACING_BACK){
 				if(light_type == LIGHT_AUTO){
 					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 				}else if(light_type == LIGHT_OPEN){
@@ -362,7 +362,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			try {
-				cameraPosition = 0;
+				cameraPosition = Camera.CameraInfo.CAMERA_FACING_BACK;
 				camera = Camera.open();
 				if (camera != null) {
 					initCamera();
@@ -404,7 +404,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 					if(camera==null){
 						ToastUtils.show(TakePhotoJsActivity.this, "相机初始化,请稍候", Toast.LENGTH_SHORT);
 					}else
-					if(isCanTakePhoto || cameraPosition == 1){
+					if(isCanTakePhoto || cameraPosition == Camera.CameraInfo.CAMERA_FACING_FRONT){
 						doTakePhoto();
 					}else{
 						if(!isCanTakePhoto){
@@ -462,11 +462,11 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	 * forces the flash off and reports that it is unsupported there.
 	 */
 	private void initLight() {
-		if(cameraPosition == 0){
+		if(cameraPosition == Camera.CameraInfo.CAMERA_FACING_BACK){
 			initCamera();
 		}else{
-			if(light_type==1 || light_type==0){
-				changeLightType(2);
+			if(light_type==LIGHT_OPEN || light_type==LIGHT_AUTO){
+				changeLightType(LIGHT_CLOSE);
 				ToastUtils.show(mContext, "前置摄像头暂不支持闪光灯", Toast.LENGTH_SHORT);
 			}
 		}
@@ -474,18 +474,18 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	}
 
 	private void initLightView() {
-		if(light_type == 0){
+		if(light_type == LIGHT_AUTO){
 			text_light.setBackgroundResource(R.drawable.ic_light_auto);
 			text_auto.setTextColor(getResources().getColorStateList(R.color.tw_light_blue2));
 			text_open.setTextColor(getResources().getColorStateList(R.color.tw_white));
 			text_close.setTextColor(getResources().getColorStateList(R.color.tw_white));
-		}else if(light_type == 1){
+		}else if(light_type == LIGHT_OPEN){
 			text_light.setBackgroundResource(R.drawable.ic_light_on);
 			text_auto.setTextColor(getResources().getColorStateList(R.color.tw_white));
 			text_open.setTextColor(getResources().getColorStateList(R.color.tw_light_blue2));
 			text_close.setTextColor(getResources().getColorStateList(R.color.tw_white));
 			
-		}else if(light_type == 2){
+		}else if(light_type == LIGHT_CLOSE){
 			text_light.setBackgroundResource(R.drawable.ic_light_off);
 			text_auto.setTextColor(getResources().getColorStateList(R.color.tw_white));
 			text_open.setTextColor(getResources().getColorStateList(R.color.tw_white));
@@ -518,13 +518,13 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 
 	private float getRotateFloat(int direction) {
 		float rotateValue = 0;
-		if(direction==1){
+		if(direction==PHOTO_TOP){
 			rotateValue = 0f;
-		}else if(direction==0){
+		}else if(direction==PHOTO_LEFT){
 			rotateValue = 90f;
-		}else if(direction==2){
+		}else if(direction==PHOTO_RIGHT){
 			rotateValue = -90f;
-		}else if(direction==3){
+		}else if(direction==PHOTO_BOTTOM){
 			rotateValue = 180f;
 		}
 		return rotateValue;
@@ -585,17 +585,17 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 		Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.getCameraInfo(i, info);
-			if(cameraPosition==0){
+			if(cameraPosition==Camera.CameraInfo.CAMERA_FACING_BACK){
 				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && camera != null){
 					camera.stopPreview();
 					camera.release();
 					camera = null;
 					camera = Camera.open(i);
-					cameraPosition = 1;
+					cameraPosition = Camera.CameraInfo.CAMERA_FACING_FRONT;
 					initCamera();
 					// Leaving the back camera forces the flash to off and saves that, so returning
 					// keeps the flash off.
-					changeLightType(2);
+					changeLightType(LIGHT_CLOSE);
 					initLightView();
 					isOpen = false;
 					break;
@@ -607,7 +607,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 					camera.release();
 					camera = null;
 					camera = Camera.open(i);
-					cameraPosition = 0;
+					cameraPosition = Camera.CameraInfo.CAMERA_FACING_BACK;
 					initCamera();
 					isOpen = false;
 					break;
@@ -642,7 +642,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 				// system time. startTime removes any pending tick first, so only one chain of
 				// updates runs.
 				waterTimestamp = waterTimestamp + 1000;
-				if(nowDirection != 0){
+				if(nowDirection != PHOTO_LEFT){
 					text_date.setText(DateUtils.getFormatDataThree(waterTimestamp));
 				}else{
 					text_date_hor.setText(DateUtils.getFormatDataThree(waterTimestamp));
@@ -719,7 +719,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 			}
 			int rotate = 90;
 			// Front cameras need 270, except models listed in specialTypeList, which keep 90.
-			if(cameraPosition!=0 && !isSpecialType()){
+			if(cameraPosition!=Camera.CameraInfo.CAMERA_FACING_BACK && !isSpecialType()){
 				rotate = 270;
 			}
 			rotate = getRotate(rotate);

@@ -105,7 +105,7 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
     private boolean isCanAutoFocus = true;  // 拍照后不再允许自动聚焦
 
     private int photoDirection = -1;
-    private int nowDirection = 1;
+    private int nowDirection = PHOTO_TOP;
     private float oldDist = 1.0f;
     /*是否是重拍和重置头像的*/
     private boolean isReTakePhoto;
