@@ -145,7 +145,7 @@ public class AudioM4aActivity extends BaseActionBarActivity implements View.OnCl
                 // Exits directly only when nothing has been recorded and the title field never
                 // took focus. Anything else asks for confirmation first, so a recording or edit is
                 // not dropped silently.
-                if(audioType==0&&!isEdit){
+                if(audioType==TYPE_NORMAL&&!isEdit){
                     finish();
                 }else{
                     showExitDialog();
