@@ -1160,8 +1160,7 @@ public class TakePhotoJsActivity extends BaseActivity implements LocationSource,
 	 */
 	public Camera.Size getResolution() {
 		Camera.Parameters params = camera.getParameters();
-		Camera.Size s = params.getPreviewSize();
-		return s;
+		return params.getPreviewSize();
 	}
 
 	/**

@@ -974,8 +974,7 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
      */
     public Camera.Size getResolution() {
         Camera.Parameters params = camera.getParameters();
-        Camera.Size s = params.getPreviewSize();
-        return s;
+        return params.getPreviewSize();
     }
 
 
