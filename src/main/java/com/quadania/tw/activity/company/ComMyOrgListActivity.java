@@ -356,7 +356,7 @@ public class ComMyOrgListActivity extends BaseActionBarActivity {
 		elementsModel.setParentNodes(parentNode);
 		elementsModel.setNode(node);
 		// The node's whole subtree, not just its direct children, is passed to the element screen.
-		elementsModel.setAllChildList(genChildMap(node.getId()));
+		elementsModel.setAllChildList(genChildList(node.getId()));
 
 		Intent intent = new Intent(mContext, ComOrgElementsActivity.class);
 		intent.putExtra("model", elementsModel); // 组织架构Model
@@ -365,24 +365,24 @@ public class ComMyOrgListActivity extends BaseActionBarActivity {
 		startActivityForResult(intent, REQ_ORG_ELEMENT);
 	}
 
-	private List<OrgGroupNode> genChildMap(String pId) {
-		List<OrgGroupNode> map = new ArrayList<OrgGroupNode>();
-		putDatas(map, pId);
-		return map;
+	private List<OrgGroupNode> genChildList(String pId) {
+		List<OrgGroupNode> descendants = new ArrayList<OrgGroupNode>();
+		putDatas(descendants, pId);
+		return descendants;
 	}
 
 	/**
 	 * Recursive depth-first collection of every descendant of parentId, as the adapter currently
 	 * holds them.
 	 */
-	private void putDatas(List<OrgGroupNode> map, String parentId) {
+	private void putDatas(List<OrgGroupNode> descendants, String parentId) {
 		ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
 		if (childs != null && !childs.isEmpty()) {
 			for (OrgGroupNode node : childs) {
-				if (!map.contains(node)) {
-					map.add(node);
+				if (!descendants.contains(node)) {
+					descendants.add(node);
 				}
-				putDatas(map, node.getId());
+				putDatas(descendants, node.getId());
 			}
 		}
 	}
