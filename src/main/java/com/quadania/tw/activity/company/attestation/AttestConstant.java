@@ -23,8 +23,8 @@ public  class  AttestConstant {
     public static final  int ATTEST_STATUS_RETURNED = 4;
 
     /**
-     * Attestation type codes; AttestInputInfoActivity compares its "type" extra against 1, 2 and 3
-     * directly, so these values must not change.
+     * Attestation type codes; the attestation screens pass them to each other as the "type" extra,
+     * so these values must not change.
      */
     public static final int ATTEST_TYPE_ENTERPRISE = 1;
 

@@ -75,22 +75,22 @@ public class AttestInputInfoActivity extends BaseActionBarActivity implements Vi
 	 */
 	private void initData() {
 		mPeopleNumScale = mContext.getResources().getStringArray(R.array.com_peop_num_sacle);
-		mAttestType = getIntent().getIntExtra("type", 1);
+		mAttestType = getIntent().getIntExtra("type", AttestConstant.ATTEST_TYPE_ENTERPRISE);
 		mCompany = getIntent().getParcelableExtra("company");
 		mAttestDtoModel = getIntent().getParcelableExtra("attestInfo");
 		int titleId = R.string.attest_input_info_title_enter;
-		if (1 == mAttestType) {
+		if (AttestConstant.ATTEST_TYPE_ENTERPRISE == mAttestType) {
 			titleId = R.string.attest_input_info_title_enter;
 			mNameTitle.setText(R.string.attest_input_info_name_enter);
 			mTypeTitle.setText(R.string.attest_input_info_type_enter);
 			findViewById(R.id.people_num_root).setVisibility(View.GONE);
-		} else if (2 == mAttestType) {
+		} else if (AttestConstant.ATTEST_TYPE_GOVERNMENT == mAttestType) {
 			titleId = R.string.attest_input_info_title_gover;
 			mNameTitle.setText(R.string.attest_input_info_name_gover);
 			mTypeTitle.setText(R.string.attest_input_info_type_gover);
 			findViewById(R.id.legalPerson_root).setVisibility(View.GONE);
 			findViewById(R.id.com_scale_root).setVisibility(View.GONE);
-		} else if (3 == mAttestType) {
+		} else if (AttestConstant.ATTEST_TYPE_OTHER == mAttestType) {
 			titleId = R.string.attest_input_info_title_other;
 			mNameTitle.setText(R.string.attest_input_info_name_other);
 			mTypeTitle.setText(R.string.attest_input_info_type_other);
@@ -131,7 +131,7 @@ public class AttestInputInfoActivity extends BaseActionBarActivity implements Vi
 			mCity.setText(mCityValue);
 		}
 		if (!TextUtils.isEmpty(mAttestDtoModel.getScale())) {
-			if (mAttestType == 1) {
+			if (mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE) {
 				mComScaleValue = Integer.valueOf(mAttestDtoModel.getScale());
 				// Scale is stored 1-based (see doSelectComScale), so 1 maps to array index 0; an
 				// out-of-range value leaves the label blank but keeps the number for submission. A
@@ -315,9 +315,9 @@ public class AttestInputInfoActivity extends BaseActionBarActivity implements Vi
 		editText.setText(mName.getText().toString());
 		editText.setSelection(editText.length());
 		int resId = R.string.attest_input_info_name_enter;
-		if (mAttestType == 1) {
+		if (mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE) {
 			resId = R.string.attest_input_info_name_enter;
-		} else if (mAttestType == 2) {
+		} else if (mAttestType == AttestConstant.ATTEST_TYPE_GOVERNMENT) {
 			resId = R.string.attest_input_info_name_gover;
 		} else {
 			resId = R.string.attest_input_info_name_other;
@@ -399,7 +399,7 @@ public class AttestInputInfoActivity extends BaseActionBarActivity implements Vi
 		params.put("user_id", mUserId);
 		params.put("com_uuid", mCompany.getCompanyUuid());
 		params.put("name", mName.getText().toString());
-		if (mAttestType == 1) {
+		if (mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE) {
 			params.put("legal_representative", mLegalPerson.getText().toString());
 			params.put("legal_id_number", mLegalPersonID.getText().toString());
 			params.put("scale", mComScaleValue);
@@ -423,7 +423,7 @@ public class AttestInputInfoActivity extends BaseActionBarActivity implements Vi
 		} else if (TextUtils.isEmpty(mTradeType)) {
 			ToastUtils.show(mContext, R.string.attest_input_info_type_empty_hint, Toast.LENGTH_SHORT);
 		} else {
-			if (mAttestType == 1) {
+			if (mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE) {
 				if (TextUtils.isEmpty(mLegalPerson.getText())) {
 					ToastUtils.show(mContext, R.string.attest_input_info_legalPerson_empty_hint, Toast.LENGTH_SHORT);
 					return valid;
@@ -439,7 +439,7 @@ public class AttestInputInfoActivity extends BaseActionBarActivity implements Vi
 			if (TextUtils.isEmpty(mCityValue)) {
 				ToastUtils.show(mContext, R.string.attest_input_info_city_empty_hint, Toast.LENGTH_SHORT);
 			} else {
-				if (mAttestType == 1) {
+				if (mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE) {
 					if (mComScaleValue == 0) {
 						ToastUtils.show(mContext, R.string.attest_input_info_com_scale_empty_hint, Toast.LENGTH_SHORT);
 						return valid;

@@ -85,10 +85,10 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 		// Type 1 is enterprise, 2 government, 3 other; an unknown value falls back to the
 		// enterprise texts in updateViewByType but the non-enterprise photo, attachment type and
 		// dialog title elsewhere.
-		mAttestType = getIntent().getIntExtra("type", 1);
+		mAttestType = getIntent().getIntExtra("type", AttestConstant.ATTEST_TYPE_ENTERPRISE);
 		mCompany = getIntent().getParcelableExtra("company");
 		mAttestDtoModel = getIntent().getParcelableExtra("attestInfo");
-		if (mAttestType == 1) {
+		if (mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE) {
 			DEFAULT_PHOTO_URL = BitmapUtils.getAssertImageUrl("appimg/image_attest_license.png");
 		} else {
 			DEFAULT_PHOTO_URL = BitmapUtils.getAssertImageUrl("appimg/image_attest_license2.png");
@@ -108,7 +108,7 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 		mLicenseMoney.setText(mAttestDtoModel.getRegisteredCapital());
 		// Attachment type "3" is the enterprise licence photo and "5" the one used for government
 		// and other types; checkParams uses the same mapping and must stay in step with this one.
-		AttestDtoModel.Attachment atta = mAttestDtoModel.getAttachmentByType(mAttestType == 1 ? "3" : "5");
+		AttestDtoModel.Attachment atta = mAttestDtoModel.getAttachmentByType(mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE ? AttestConstant.ATTEST_ATTACH_LICENSE_PHOTO : AttestConstant.ATTEST_ATTACH_LICENSE2_PHOTO);
 		if (atta != null) {
 			mLicensePhotoPath = atta.getUrl();
 			ImageLoader.getInstance().displayImage(mLicensePhotoPath, mLicensePhoto);
@@ -122,20 +122,20 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 		int titleLicense = R.string.attest_license_id;
 		int titlePhoto = R.string.attest_license_upload_photo;
 		int hintPhoto = R.string.attest_license_upload_photo_hint;
-		if (1 == mAttestType) {// 企业
+		if (AttestConstant.ATTEST_TYPE_ENTERPRISE == mAttestType) {// 企业
 			titleRes = R.string.attest_license_title_enter;
 			titleLicense = R.string.attest_license_id;
 			titlePhoto = R.string.attest_license_upload_photo;
 			hintPhoto = R.string.attest_license_upload_photo_hint;
 
-		} else if (2 == mAttestType) {// 政府
+		} else if (AttestConstant.ATTEST_TYPE_GOVERNMENT == mAttestType) {// 政府
 			titleRes = R.string.attest_license_title_gover;
 			titleLicense = R.string.attest_license_id2;
 			titlePhoto = R.string.attest_license_upload_photo2;
 			hintPhoto = R.string.attest_license_upload_photo_hint2;
 			findViewById(R.id.btn_license_money).setVisibility(View.GONE);
 
-		} else if (3 == mAttestType) {// 其他
+		} else if (AttestConstant.ATTEST_TYPE_OTHER == mAttestType) {// 其他
 			titleRes = R.string.attest_license_title_other;
 			titleLicense = R.string.attest_license_id2;
 			titlePhoto = R.string.attest_license_upload_photo2;
@@ -259,7 +259,7 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 		// The visible-password variation gives an ASCII keyboard without suggestions, suiting
 		// letter-and-digit codes.
 		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-		int titleId = mAttestType == 1 ? R.string.attest_license_id : R.string.attest_license_id2;
+		int titleId = mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE ? R.string.attest_license_id : R.string.attest_license_id2;
 		DialogUtils.createCustomDialog(mContext, true, 0, titleId, editText, R.string.sure,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -282,9 +282,9 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 			// The enterprise endpoint is the default; types 2 and 3 each post to their own
 			// endpoint.
 			String url = URLList.getFullUrl("/rest/company/create-en-business-license.json");
-			if (2 == mAttestType) {
+			if (AttestConstant.ATTEST_TYPE_GOVERNMENT == mAttestType) {
 				url = URLList.getFullUrl("/rest/company/create-gov-business-license.json");
-			} else if (3 == mAttestType) {
+			} else if (AttestConstant.ATTEST_TYPE_OTHER == mAttestType) {
 				url = URLList.getFullUrl("/rest/company/create-org-business-license.json");
 			}
 			XHttpParams params = checkParams();
@@ -321,7 +321,7 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 		xHttpParams.put("com_uuid", mCompany.getCompanyUuid());
 		xHttpParams.put("organization_code", mLicenseId.getText().toString());
 		boolean isEnterprise;
-		if (mAttestType == 1)
+		if (mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE)
 			isEnterprise = true;
 		else
 			isEnterprise = false;
@@ -336,11 +336,11 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 		if (!URLUtil.isNetworkUrl(mLicensePhotoPath)) {
 			// The local path serves as both the part name and the file name of the uploaded image.
 			xHttpParams.put(mLicensePhotoPath, BitmapUtils.inputStreamBitmap(mLicensePhotoPath), mLicensePhotoPath);
-			xHttpParams.put("typeList", isEnterprise ? "3" : "5");
+			xHttpParams.put("typeList", isEnterprise ? AttestConstant.ATTEST_ATTACH_LICENSE_PHOTO : AttestConstant.ATTEST_ATTACH_LICENSE2_PHOTO);
 			if (mAttestDtoModel != null) {
 				// Sending the old attachment's media id alongside the new file lets the server
 				// relate the new image to the attachment already held for this type.
-				AttestDtoModel.Attachment atta = mAttestDtoModel.getAttachmentByType(isEnterprise ? "3" : "5");
+				AttestDtoModel.Attachment atta = mAttestDtoModel.getAttachmentByType(isEnterprise ? AttestConstant.ATTEST_ATTACH_LICENSE_PHOTO : AttestConstant.ATTEST_ATTACH_LICENSE2_PHOTO);
 				if (atta != null) {
 					xHttpParams.put("mediaIdList", atta.getMediaId());
 				}
@@ -354,10 +354,10 @@ public class AttestLicenseActivity extends BaseActionBarActivity implements View
 		if (TextUtils.isEmpty(licenseId)) {
 			ToastUtils.show(mContext, mLicenseIdTitle.getText() + mContext.getString(R.string.attest_no_empty_hint_end), Toast.LENGTH_SHORT);
 			return false;
-		} else if ((mAttestType == 1 && (15 != licenseId.length() && 18 != licenseId.length()))) {
+		} else if ((mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE && (15 != licenseId.length() && 18 != licenseId.length()))) {
 			ToastUtils.show(mContext, mLicenseIdTitle.getText() + mContext.getString(R.string.attest_license_length_hint), Toast.LENGTH_SHORT);
 			return false;
-		} else if (mAttestType == 1 && TextUtils.isEmpty(mLicenseMoney.getText())) {
+		} else if (mAttestType == AttestConstant.ATTEST_TYPE_ENTERPRISE && TextUtils.isEmpty(mLicenseMoney.getText())) {
 			ToastUtils.show(mContext, mContext.getString(R.string.attest_license_money) + mContext.getString(R.string.attest_no_empty_hint_end), Toast.LENGTH_SHORT);
 			return false;
 		} else if (TextUtils.isEmpty(mLicensePhotoPath)) {

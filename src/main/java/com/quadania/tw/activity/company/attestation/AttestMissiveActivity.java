@@ -78,7 +78,7 @@ public class AttestMissiveActivity extends BaseActionBarActivity implements View
 
 	private void initData() {
 		// Without a type extra the default is 1, the enterprise endpoint.
-		mAttestType = getIntent().getIntExtra("type", 1);
+		mAttestType = getIntent().getIntExtra("type", AttestConstant.ATTEST_TYPE_ENTERPRISE);
 		mCompany = getIntent().getParcelableExtra("company");
 		mAttestDtoModel = getIntent().getParcelableExtra("attestInfo");
 		if (mAttestDtoModel != null) {
@@ -96,7 +96,7 @@ public class AttestMissiveActivity extends BaseActionBarActivity implements View
 		mProtocolCheck.setChecked((finishStep & 0x01) != 0);
 		// Type "4" is the attachment kind for the letter photo, and the same code is sent in
 		// typeList on upload.
-		AttestDtoModel.Attachment attachment = mAttestDtoModel.getAttachmentByType("4");
+		AttestDtoModel.Attachment attachment = mAttestDtoModel.getAttachmentByType(AttestConstant.ATTEST_ATTACH_AUTHORIZATION_PHOTO);
 		if (attachment != null) {
 			mMissivePhotoPath = attachment.getUrl();
 			ImageLoader.getInstance().displayImage(mMissivePhotoPath, mMissivePhoto);
@@ -189,9 +189,9 @@ public class AttestMissiveActivity extends BaseActionBarActivity implements View
 		String url = URLList.getFullUrl("/rest/company/create-en-certified-letter.json");
 		// Type 1 and any unknown type use the enterprise endpoint; 2 selects government and 3
 		// organisation.
-		if (2 == mAttestType) {
+		if (AttestConstant.ATTEST_TYPE_GOVERNMENT == mAttestType) {
 			url = URLList.getFullUrl("/rest/company/create-gov-certified-letter.json");
-		} else if (3 == mAttestType) {
+		} else if (AttestConstant.ATTEST_TYPE_OTHER == mAttestType) {
 			url = URLList.getFullUrl("/rest/company/create-org-certified-letter.json");
 		}
 
@@ -221,7 +221,7 @@ public class AttestMissiveActivity extends BaseActionBarActivity implements View
 	private void doSubmit() {
 		// Status 2 or 3 skips the submit request and only shows the result screen; this branch
 		// neither sets a result nor finishes.
-		if (mAttestDtoModel != null && (mAttestDtoModel.getAuthenticationStatus() == 2 || mAttestDtoModel.getAuthenticationStatus() == 3)) {
+		if (mAttestDtoModel != null && (mAttestDtoModel.getAuthenticationStatus() == AttestConstant.ATTEST_STATUS_APPLYED || mAttestDtoModel.getAuthenticationStatus() == AttestConstant.ATTEST_STATUS_PASSED)) {
 			Intent intent = new Intent(mContext, AttestSubmitResultActivity.class);
 			mContext.startActivity(intent);
 		} else {
@@ -272,9 +272,9 @@ public class AttestMissiveActivity extends BaseActionBarActivity implements View
 		if (!URLUtil.isNetworkUrl(mMissivePhotoPath)) {
 			// The local path serves as both the part name and the file name.
 			xHttpParams.put(mMissivePhotoPath, BitmapUtils.inputStreamBitmap(mMissivePhotoPath), mMissivePhotoPath);
-			xHttpParams.put("typeList", "4");
+			xHttpParams.put("typeList", AttestConstant.ATTEST_ATTACH_AUTHORIZATION_PHOTO);
 			if (mAttestDtoModel != null) {
-				AttestDtoModel.Attachment attachment = mAttestDtoModel.getAttachmentByType("4");
+				AttestDtoModel.Attachment attachment = mAttestDtoModel.getAttachmentByType(AttestConstant.ATTEST_ATTACH_AUTHORIZATION_PHOTO);
 				if (attachment != null) {
 					// Passing the old attachment's media id alongside the new file lets the server
 					// replace that attachment instead of only adding another.

@@ -26,8 +26,8 @@ public class AttestTradeTypeSelectActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_city_select);
 		setTitle(R.string.trade_type_select);
-		int type = getIntent().getIntExtra("type", 1);
-		int arrayId = type == 2 ? R.array.attest_type_gover : type == 3 ? R.array.attest_type_other
+		int type = getIntent().getIntExtra("type", AttestConstant.ATTEST_TYPE_ENTERPRISE);
+		int arrayId = type == AttestConstant.ATTEST_TYPE_GOVERNMENT ? R.array.attest_type_gover : type == AttestConstant.ATTEST_TYPE_OTHER ? R.array.attest_type_other
 				: R.array.attest_type_enter;
 		final List<TradeTypeModel> list = new ArrayList<TradeTypeModel>();
 		String lastType = null;
