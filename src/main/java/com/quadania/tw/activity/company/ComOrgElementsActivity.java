@@ -578,7 +578,7 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
     private void doStateNormal() {
         mActionState = ACTION_NORMAL;
         supportInvalidateOptionsMenu();
-        mAdapter.setActionState(0);
+        mAdapter.setActionState(ACTION_NORMAL);
         switchGroupChatBtn(false);
     }
     private void doNewMember() {

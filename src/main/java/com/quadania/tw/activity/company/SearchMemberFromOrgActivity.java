@@ -85,7 +85,7 @@ public class SearchMemberFromOrgActivity extends BaseActionBarActivity {
         Intent intent = getIntent();
         mCompanyId = intent.getStringExtra("companyId");
         // Any mode other than 0 or 1 makes list taps do nothing.
-        mSelectMode = intent.getIntExtra("selectMode", 0);
+        mSelectMode = intent.getIntExtra("selectMode", MEMBER_SELECT_SINGLE);
         String title = intent.getStringExtra("title");
         if (TextUtils.isEmpty(title)) {
             getSupportActionBar().setTitle(R.string.com_member_select_title);
