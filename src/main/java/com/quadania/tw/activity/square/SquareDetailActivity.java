@@ -16,6 +16,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -353,7 +354,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
         tvBriefTitle = (TextView) mHeader.findViewById(R.id.tvBriefTitle);
         tvBriefTitle.setVisibility(View.GONE);
         tvBriefContent = (CustomTextView) mHeader.findViewById(R.id.tvBriefContent);
-        tvBriefContent.setSelfLinkMask(0x0F);
+        tvBriefContent.setSelfLinkMask(Linkify.ALL);
         llWebView = (LinearLayout) mHeader.findViewById(R.id.llWebView);
 
         ivPhoto = (ImageView) mHeader.findViewById(R.id.ivPhoto);

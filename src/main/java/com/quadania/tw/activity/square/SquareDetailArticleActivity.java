@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -357,7 +358,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 
 		tvBriefContent = (CustomTextView) mHeader.findViewById(R.id.tvBriefContent);
 		// Link mask 15 is passed as is to the custom text view.
-		tvBriefContent.setSelfLinkMask(15);
+		tvBriefContent.setSelfLinkMask(Linkify.ALL);
 		llWebView = (LinearLayout) mHeader.findViewById(R.id.llWebView);
 
 		ivPhoto = (ImageView) mHeader.findViewById(R.id.ivPhoto);

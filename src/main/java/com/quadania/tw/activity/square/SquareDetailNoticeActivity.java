@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -151,7 +152,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
         tvDate = (TextView) findViewById(R.id.tvDate);
         tvBriefTitle = (TextView) findViewById(R.id.tvBriefTitle);
         tvBriefContent = (CustomTextView) findViewById(R.id.tvBriefContent);
-        tvBriefContent.setSelfLinkMask(15);
+        tvBriefContent.setSelfLinkMask(Linkify.ALL);
         llWebView = (LinearLayout) findViewById(R.id.llWebView);
         ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
         gvPhoto = (MyGridView) findViewById(R.id.gvPhoto);
