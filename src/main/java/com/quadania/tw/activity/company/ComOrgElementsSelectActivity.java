@@ -159,7 +159,7 @@ public class ComOrgElementsSelectActivity extends BaseActionBarActivity implemen
 				btnItem.setTag(node);
 				TextView name = (TextView) item.findViewById(R.id.name);
 				name.setText(node.getName());
-				container.addView(item, -1, -2);
+				container.addView(item, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				if (i < size - 1) {
 					// 添加一条线
