@@ -194,7 +194,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				break;
 			case 7:
 				Intent intent = new Intent(RecruitActivity.this, AudioM4aActivity.class);
-				intent.putExtra("title",getString(R.string.new_audio_name) + getTypeNum(LABEL_FLAG));
+				intent.putExtra("title",getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
 				startActivityForResult(intent, 1031);
 				break;
 			}
@@ -1040,7 +1040,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 		            	model.setOriginalFileName(name + ".m4a");
 						model.setFileName(name + ".m4a");
 					}
-					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, LABEL_FLAG));
+					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
 		            commonAddListAdapter.updateData(commonAddModels);
 		            if (mPicData.size() == 1 && commonAddModels.size() > 0) { 
 		    			mPicData.add("minus");
@@ -1053,7 +1053,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 	
 	/**
 	 * Images go to the grid and everything else goes to the attachment list. The second argument
-	 * of convertFromMyFileModel is the type code: LABEL_FLAG (5) for audio, 0 for video and 2 for
+	 * of convertFromMyFileModel is the type code: ADD_RECORD (5) for audio, 0 for video and 2 for
 	 * other files.
 	 */
 	private void doFileModels(ArrayList<MyFileModel> fileModels) {
@@ -1079,7 +1079,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				}
 				mPicData.add(model.getFilePath());
 			} else if(FileUtils.isAudio(model.getName())) {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,LABEL_FLAG));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,CommonAddUtils.ADD_RECORD));
 			} else if (FileUtils.isVideo(model.getName())) {
 				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,0));
 			} else {
@@ -1575,7 +1575,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 	
 	private void showAudioDialog(final AudioModel model) {
 		final EditText editText = new EditText(RecruitActivity.this);
-		editText.setText(getString(R.string.new_audio_name) + getTypeNum(LABEL_FLAG));
+		editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
 		Dialog dialog = DialogUtils.createViewDialog(RecruitActivity.this, 0,editText,
 				R.string.input_audio_name, 0,"确认", new DialogInterface.OnClickListener() {
 					@Override
@@ -1586,7 +1586,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 						}else {
 							model.setOriginalFileName(editText.getText().toString() + ".m4a");
 							model.setFileName(editText.getText().toString() + ".m4a");
-							commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, LABEL_FLAG));
+							commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
 				            commonAddListAdapter.updateData(commonAddModels);
 				            if (mPicData.size() == 1 && commonAddModels.size() > 0) { 
 				    			mPicData.add("minus");
@@ -1631,7 +1631,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			// The position maps straight into commonAddModels, so the list adapter must show the
 			// same items in the same order. Only audio (type 5) reacts to a tap.
 			CommonAddModel commonAddModel = commonAddModels.get(position);
-			if (commonAddModel.getType() == LABEL_FLAG) {
+			if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
 				doAudioModel(commonAddModel);
 			}
 		}
