@@ -83,7 +83,7 @@ public class MyTerminalActivity extends BaseActionBarActivity {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MyTerminalAdapter Adapter = (MyTerminalAdapter) parent.getAdapter();
-        TerminalInfoModel model = (TerminalInfoModel) Adapter.getItem(position);
+        TerminalInfoModel model = Adapter.getItem(position);
         if (model != null) {
           Intent intent = new Intent(MyTerminalActivity.this, MyTerminalDetailActivity.class);
           intent.putExtra("id", model.getUuid());

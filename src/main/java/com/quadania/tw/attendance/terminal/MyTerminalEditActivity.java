@@ -196,7 +196,7 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                String url = (String) mPicData.get(arg2);
+                String url = mPicData.get(arg2);
                 if (url.equals("plus")) {
                     showPicDialog();
                 } else if (url.equals("minus")) {

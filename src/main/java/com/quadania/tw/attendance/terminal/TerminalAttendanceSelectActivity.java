@@ -48,7 +48,7 @@ public class TerminalAttendanceSelectActivity extends BaseActionBarActivity {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MyTerminalAdapter Adapter = (MyTerminalAdapter) parent.getAdapter();
-        TerminalInfoModel model = (TerminalInfoModel) Adapter.getItem(position);
+        TerminalInfoModel model = Adapter.getItem(position);
         if (model != null) {
           if (model.getState() != 3) {
             Intent intent = new Intent();
