@@ -318,14 +318,14 @@ public class AddTerminalContactActivity extends BaseActionBarActivity implements
 								imgPath = data.getStringExtra("imgPath");
 							}
 						}else{
-							Toast.makeText(mContext, R.string.op_error, 0).show();
+							Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
 						}
 						
 					} 
 	
 					// A null path only shows a toast; the cropper is not launched.
 					if(imgPath==null){
-						Toast.makeText(mContext, R.string.op_error, 0).show();
+						Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
 						break;
 					}
 					
