@@ -31,7 +31,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		// 已签到且未签退时，开机后重新启动定位服务
 		Log.d(LOG_TAG, "收到开机广播");
 		// Both flags default to false, so a device that never signed in starts nothing.
-		preferences = context.getSharedPreferences(Constant.WORK_STATE_SP, 0);
+		preferences = context.getSharedPreferences(Constant.WORK_STATE_SP, Context.MODE_PRIVATE);
 		boolean b_sign_in = preferences.getBoolean(Constant.WORK_SIGN_IN, false);
 		boolean b_sign_out = preferences.getBoolean(Constant.WORK_SIGN_OUT, false);
 		if (b_sign_in && !b_sign_out) {

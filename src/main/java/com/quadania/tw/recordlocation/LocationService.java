@@ -54,7 +54,7 @@ public class LocationService extends Service {
 	private final AMapLocationListener locationListener = new AMapLocationListener() {
 		@Override
 		public void onLocationChanged(AMapLocation loc) {
-			if (getSharedPreferences(Constant.WORK_STATE_SP, 0).getBoolean(Constant.WORK_SIGN_OUT, false)) {
+			if (getSharedPreferences(Constant.WORK_STATE_SP, MODE_PRIVATE).getBoolean(Constant.WORK_SIGN_OUT, false)) {
 				stopSelf();
 				return;
 			}
