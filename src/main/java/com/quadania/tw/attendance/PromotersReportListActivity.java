@@ -90,7 +90,7 @@ public class PromotersReportListActivity extends BaseActionBarActivity implement
 
         mFoot = LayoutInflater.from(this).inflate(R.layout.list_load_more, null);
         // -1 is MATCH_PARENT, so the footer is full width and 50dp tall.
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, PxUtils.dip2px(mContext, 50));
+        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, PxUtils.dip2px(mContext, 50));
         mFoot.setLayoutParams(lp);
         // The footer is added before any adapter is set, so the list wraps its adapter with the
         // footer from the start.
