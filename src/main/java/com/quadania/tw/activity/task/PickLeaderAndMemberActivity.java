@@ -355,10 +355,10 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
         // Both tabs need the index listener; only the starting tab differs.
         if (isFromMember) {
             setIndexListener();
-            setSelectTab(0);
+            setSelectTab(MEMBER);
         } else {
             setIndexListener();
-            setSelectTab(1);
+            setSelectTab(LEADER);
         }
         initSelectMemberList();
         initSelectLeaderList();
@@ -373,7 +373,7 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
      */
     private void showOrGone(int index) {
         switch (index) {
-            case 0:
+            case MEMBER:
                 listLeader.setVisibility(View.GONE);
                 layout_commend_leader.setVisibility(View.GONE);
                 listMember.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
                     layout_commend_member.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1:
+            case LEADER:
                 listLeader.setVisibility(View.VISIBLE);
                 if (mLeaderCommond != null && mLeaderCommond.size() > 0) {
                     layout_commend_leader.setVisibility(View.VISIBLE);
@@ -781,7 +781,7 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
                 tvLeader.setTextColor(mContext.getResources().getColor(R.color.color_white_cyan));
                 tvLeader.setBackgroundResource(R.drawable.round_left_shape);
                 tvMember.setBackgroundResource(R.drawable.round_right_shape_select);
-                showOrGone(0);
+                showOrGone(MEMBER);
                 setMemberList();
                 // The side index must follow the visible adapter, because each adapter builds its
                 // own letter-to-row map.
@@ -812,7 +812,7 @@ public class PickLeaderAndMemberActivity extends BaseActionBarActivity implement
                 tvLeader.setBackgroundResource(R.drawable.round_left_shape_select);
                 tvMember.setTextColor(mContext.getResources().getColor(R.color.color_white_cyan));
                 tvMember.setBackgroundResource(R.drawable.round_right_shape);
-                showOrGone(1);
+                showOrGone(LEADER);
                 setLeaderList();
                 mIndexMap = mLeaderAdapter.getIndexer();
                 // As with members, a null list means the recommendations have not been fetched
