@@ -467,7 +467,7 @@ public class DepGroupActivity extends BaseActionBarActivity {
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genAllChildList(node.getId()));
         Intent it = new Intent(mContext, ComOrgElementsSelectActivity.class);
         it.putExtra("model", elementsModel);
         String companyUuid;
@@ -580,7 +580,7 @@ public class DepGroupActivity extends BaseActionBarActivity {
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genAllChildList(node.getId()));
         Intent it = new Intent(mContext, ComOrgElementsShowActivity.class);
         it.putExtra("model", elementsModel);
         String companyUuid;
@@ -598,20 +598,20 @@ public class DepGroupActivity extends BaseActionBarActivity {
     /**
      * Returns every descendant of pId in depth-first order, each node once.
      */
-    private List<OrgGroupNode> genChildMap(String pId) {
-        List<OrgGroupNode> map = new ArrayList<OrgGroupNode>();
-        putDatas(map, pId);
-        return map;
+    private List<OrgGroupNode> genAllChildList(String pId) {
+        List<OrgGroupNode> list = new ArrayList<OrgGroupNode>();
+        putDatas(list, pId);
+        return list;
     }
 
-    private void putDatas(List<OrgGroupNode> map, String parentId) {
+    private void putDatas(List<OrgGroupNode> list, String parentId) {
         ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
         if (childs != null && !childs.isEmpty()) {
             for (OrgGroupNode node : childs) {
-                if (!map.contains(node)) {
-                    map.add(node);
+                if (!list.contains(node)) {
+                    list.add(node);
                 }
-                putDatas(map, node.getId());
+                putDatas(list, node.getId());
             }
         }
     }
