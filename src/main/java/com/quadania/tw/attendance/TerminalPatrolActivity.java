@@ -572,8 +572,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
      * 获取缓存的拍照类型
      */
     private List<ReportDataLocalModel> getReportData() {
-        List<ReportDataLocalModel> modelList = ReportDataDBHelper.getSyncReportList(this, mLoginModel.getId(), companyId, "", "NEW_TERMINAL_PATROL");
-        return modelList;
+        return ReportDataDBHelper.getSyncReportList(this, mLoginModel.getId(), companyId, "", "NEW_TERMINAL_PATROL");
     }
 
     /**

@@ -462,9 +462,7 @@ public class InspectNearbyTerminalActivity extends BaseActionBarActivity impleme
         view.buildDrawingCache();
 
 
-        Bitmap bitmap = view.getDrawingCache();
-
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
