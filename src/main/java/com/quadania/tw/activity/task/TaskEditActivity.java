@@ -1980,8 +1980,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
         if (initDate <= 0) {
             initDate = System.currentTimeMillis();
         }
-        DateTimePickerDialog dialog1 = new DateTimePickerDialog(TaskEditActivity.this, initDate, true, 5);
-        final DateTimePickerDialog dialog = dialog1;
+        final DateTimePickerDialog dialog = new DateTimePickerDialog(TaskEditActivity.this, initDate, true, 5);
         dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 
             @Override
@@ -2140,8 +2139,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
         }
 
         // The delete button is offered only while a reminder row is shown.
-        DateTimePickerDialog dialog1 = new DateTimePickerDialog(TaskEditActivity.this, initDate, false, isDeleteShow, 1);
-        final DateTimePickerDialog dialog = dialog1;
+        final DateTimePickerDialog dialog = new DateTimePickerDialog(TaskEditActivity.this, initDate, false, isDeleteShow, 1);
         dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 
             @Override

@@ -118,8 +118,7 @@ public class SubSummaryLayout extends LinearLayout implements View.OnClickListen
         inflate(getContext(), R.layout.layout_sub_summary_list, this);
         mContext = getContext();
         initDate();
-        View view = this;
-        initView(view);
+        initView(this);
         setCurrentCalendar();
         doHttpGetSubListData(false);
     }
