@@ -18,7 +18,7 @@ public class FloatEvaluator implements TypeEvaluator<Number> {
 	public Float evaluate(float fraction, Number startValue, Number endValue) {
 		float start = startValue.floatValue();
 		// spToDp must be nonzero, otherwise the result is infinite or NaN.
-		return (float) ((start + fraction * (endValue.floatValue() - start)) / spToDp);
+		return (start + fraction * (endValue.floatValue() - start)) / spToDp;
 	}
 
 }

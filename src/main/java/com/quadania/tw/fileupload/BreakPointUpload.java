@@ -396,6 +396,6 @@ public class BreakPointUpload {
 	 */
 	public static int getFilePageSize(long fileSize) {
 		// 小于1M的切割为每块204k，否则每块512k
-		return (int) ((fileSize < 1024 * 1024) ? 204 * 1024 : 512 * 1024);
+		return (fileSize < 1024 * 1024) ? 204 * 1024 : 512 * 1024;
 	}
 }
