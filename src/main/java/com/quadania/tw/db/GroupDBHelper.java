@@ -395,8 +395,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         cv.put(IS_CHAT_TOP, group.getIsChatTop());
         cv.put(CHAT_TOP_DATE, group.getChatTopDate());
         cv.put(MEMBERS_INFO_TIME_STAMP, group.getMemberTimeStamp());
-        int count = mDatabase.update(TABLE_NAME, cv, ID + "=?", new String[]{group.getId()});
-        return count;
+        return mDatabase.update(TABLE_NAME, cv, ID + "=?", new String[]{group.getId()});
     }
 
     /**
@@ -598,8 +597,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         // first.
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, CONTACT + " =? AND " + DELETE + " !=?", new String[]{"1", "1"}, null, null,
                 LASTOPERATEDATETIME + " desc");
-        List<GroupModel> list = genGroups(cursor);
-        return list;
+        return genGroups(cursor);
     }
 
     /**
@@ -609,8 +607,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     public List<GroupModel> getContactGroupListWithTask() {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, CONTACT + " =? AND " + DELETE + " !=? AND " + TASK_COUNT + ">?", new String[]{"1", "1", "0"}, null, null,
                 null);
-        List<GroupModel> list = genGroups(cursor);
-        return list;
+        return genGroups(cursor);
     }
 
     public Map<String, Long> getGroupUpdateMap() {
@@ -635,15 +632,13 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     public List<GroupModel> getContactGroupListWithOutTask() {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, CONTACT + " =? AND " + DELETE + " !=? AND " + TASK_COUNT + "=?", new String[]{"1", "1", "0"}, null, null,
                 null);
-        List<GroupModel> list = genGroups(cursor);
-        return list;
+        return genGroups(cursor);
     }
 
     public HashMap<String, GroupModel> getGroupMap() {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, null, null, null, null,
                 null);
-        HashMap<String, GroupModel> list = genGroupsMap(cursor);
-        return list;
+        return genGroupsMap(cursor);
     }
 
     /**
@@ -682,8 +677,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     public HashMap<String, GroupModel> getAllGroupMap() {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, DELETE + " !=?", new String[]{"1"}, null, null,
                 null);
-        HashMap<String, GroupModel> list = genGroupsMap(cursor);
-        return list;
+        return genGroupsMap(cursor);
     }
 
     /**
@@ -848,8 +842,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_NAME, new String[]{ID, NAME, AVATAR, DISPLAYNAME_FIRSTLETTER},
                 CONTACT + " =? AND " + DELETE + " !=? AND " + NAME + " like ?", new String[]{"1", "1", "%" + key + "%"}, null, null,
                 DISPLAYNAME_FIRSTLETTER + " asc");
-        List<ContactsModel> list = genContactGroups(cursor);
-        return list;
+        return genContactGroups(cursor);
     }
 
     /**
@@ -860,8 +853,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_NAME, new String[]{ID, NAME, AVATAR, DISPLAYNAME_FIRSTLETTER},
                 CONTACT + " =? AND " + DELETE + " !=?", new String[]{"1", "1"}, null, null,
                 DISPLAYNAME_FIRSTLETTER + " asc");
-        List<ContactsModel> list = genContactGroups(cursor);
-        return list;
+        return genContactGroups(cursor);
     }
 
     /**
@@ -872,8 +864,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_NAME, new String[]{ID, NAME, AVATAR, DISPLAYNAME_FIRSTLETTER},
                 " substr(" + ID + ",1,1) !=? AND " + DELETE + " !=?", new String[]{"T", "1"}, null, null,
                 LASTOPERATEDATETIME + " desc");
-        List<ContactsModel> list = genContactGroups(cursor);
-        return list;
+        return genContactGroups(cursor);
     }
 
     /**
@@ -884,8 +875,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS,
                 " substr(" + ID + ",1,1) !=? AND " + DELETE + " !=?", new String[]{"T", "1"}, null, null,
                 null);
-        List<GroupModel> list = genGroups(cursor);
-        return list;
+        return genGroups(cursor);
     }
 
     /**
@@ -917,8 +907,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
      */
     public GroupModel getGroup(String groudId) {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, ID + " =?", new String[]{groudId}, null, null, null);
-        GroupModel groupModel = genGroup(cursor);
-        return groupModel;
+        return genGroup(cursor);
     }
 
     /**

@@ -589,8 +589,7 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 				ACCOUNT_TYPE + " !=? AND " + FRIEND + " =?", new String[] {
 						"ORDINARY", "1" }, null, null,
 				LETTER + " asc");
-		List<MemberModel> list = genMembers(c);
-		return list;
+		return genMembers(c);
 	}
 
 	// 电话簿
@@ -598,8 +597,7 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 		Cursor c = mDatabase.query(TABLE_NAME, ALL_COLUMNS,
 				ID + " !=? AND " + FRIEND + " =?", new String[] { userId, "1" },
 				null, null, LETTER + " asc");
-		List<MemberModel> list = genMembers(c);
-		return list;
+		return genMembers(c);
 	}
 
 	// 不能删除的好友，只查询了id

@@ -194,8 +194,7 @@ public class SquareDBHelper extends SQLiteOpenHelper {
 				sql,
 				new String[] { squareId, String.valueOf(itemNum),
 						String.valueOf(10) });
-		List<SquareDetailModle> models = genModels(cursor);
-		return models;
+		return genModels(cursor);
 	}
 
 	/**
@@ -215,8 +214,7 @@ public class SquareDBHelper extends SQLiteOpenHelper {
 				sql,
 				new String[] { squareId, String.valueOf(itemNum),
 						String.valueOf(10) });
-		List<SquareDetailModle> models = genModels(cursor);
-		return models;
+		return genModels(cursor);
 	}
 
 	/**

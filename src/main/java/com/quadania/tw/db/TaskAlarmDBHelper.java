@@ -103,8 +103,7 @@ public class TaskAlarmDBHelper extends SQLiteOpenHelper {
         values.put(REMIND_TIME, model.getRemindTime());
         values.put(REMIND_TYPE, model.getRemindType());
         values.put(OPEN, remindTag);
-        long c = mDatabase.update(TABLE_NAME, values, ID+"=?",new String[]{rowId(model)});
-        return c;
+        return mDatabase.update(TABLE_NAME, values, ID+"=?",new String[]{rowId(model)});
     }
 
     /**
@@ -119,9 +118,7 @@ public class TaskAlarmDBHelper extends SQLiteOpenHelper {
         values.put(REMIND_TYPE, model.getRemindType());
         values.put(OPEN, remindTag);
 
-        long uid = mDatabase.insert(TABLE_NAME, null, values);
-
-        return uid;
+        return mDatabase.insert(TABLE_NAME, null, values);
     }
     /**
      * All reminders are applied in one transaction; an exception is printed and the whole batch is
@@ -285,9 +282,8 @@ public class TaskAlarmDBHelper extends SQLiteOpenHelper {
             mDatabase=getWritableDatabase();
         }
         String currentTime = new Long(System.currentTimeMillis()).toString();
-        int rl = mDatabase.delete(TABLE_NAME, REMIND_TIME+" <= ?",
+        return mDatabase.delete(TABLE_NAME, REMIND_TIME+" <= ?",
                 new String[]{ currentTime });
-    return rl;
     }
 
     public void clearDB() {

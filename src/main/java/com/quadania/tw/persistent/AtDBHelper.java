@@ -190,16 +190,12 @@ public class AtDBHelper extends SQLiteOpenHelper {
 	
 	public List<GroupAtModel> getGroupAtModelList(String groupId){
 		Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, GROUP_ID + "=? AND " + TYPE + "!=?", new String[]{groupId, "6"}, null, null, MESSAGE_ID + " asc");
-		List<GroupAtModel> models = getGroupAtModels(cursor);
-		
-		return models;
+		return getGroupAtModels(cursor);
 	}
 	
 	public List<GroupAtModel> getGroupNoticeList(String groupId){
 		Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, GROUP_ID + "=? AND " + TYPE + "=?", new String[]{groupId, "6"}, null, null, MESSAGE_ID + " asc");
-		List<GroupAtModel> models = getGroupAtModels(cursor);
-		
-		return models;
+		return getGroupAtModels(cursor);
 	}
 	
 	public int deleteAtBySquareId(String SquareId){

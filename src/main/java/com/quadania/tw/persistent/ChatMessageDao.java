@@ -982,8 +982,7 @@ public class ChatMessageDao implements ITableOper
 
         ContentValues cv = new ContentValues();
         cv.put(READ, 1);
-        int num = mDatabase.update(TABLE_NAME, cv, whereClause, whereArgs);
-        return num;
+        return mDatabase.update(TABLE_NAME, cv, whereClause, whereArgs);
     }
 
     /**
@@ -1053,8 +1052,7 @@ public class ChatMessageDao implements ITableOper
 
         ContentValues cv = new ContentValues();
         cv.put(READ, 1);
-        int num = mDatabase.update(TABLE_NAME, cv, whereClause, whereArgs);
-        return num;
+        return mDatabase.update(TABLE_NAME, cv, whereClause, whereArgs);
     }
     
     /**
@@ -1354,8 +1352,7 @@ public class ChatMessageDao implements ITableOper
 			selection = TYPE +" =? AND "+ SESSION_ID +" =?";
 		}
 		Cursor collation = mDatabase.query(TABLE_NAME, ALL_COLUMNS, selection, whereArgs, null, null, orderBy);
-		ChatMessageModel message = getMessage(collation);
-		return message;
+		return getMessage(collation);
     }
     
     /**

@@ -242,9 +242,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 获取消息中心小红点数字总和
 	public long getMessageCenterNoReadNum() {
-		long noReadNum = mChatMessageDao.getAllNoReadNum()
+		return mChatMessageDao.getAllNoReadNum()
 				+ mSysMessageDao.getAllNoReadNum();
-		return noReadNum;
 	}
 
 	public long getAllMessageCount() {

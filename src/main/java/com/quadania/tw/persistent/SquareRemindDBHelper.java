@@ -188,8 +188,7 @@ public class SquareRemindDBHelper extends SQLiteOpenHelper {
 	}
 
 	public int deleteAt(String menuId) {
-		int rows = mDatabase.delete(TABLE_NAME, MENU_ID + "=?", new String[] { menuId });
-		return rows;
+		return mDatabase.delete(TABLE_NAME, MENU_ID + "=?", new String[] { menuId });
 	}
 
 	/**

@@ -596,8 +596,7 @@ public class SysMessageDao implements ITableOper {
         // argument because query() here has no separate limit parameter.
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, "appId=?", new String[]{appId},
                 null, null, "messageId desc limit 1");
-        SysMessageModel mSysMessageModel = getMessage(cursor);
-        return mSysMessageModel;
+        return getMessage(cursor);
     }
 
     public SysMessageModel getLastVerifyMessage() {
@@ -605,8 +604,7 @@ public class SysMessageDao implements ITableOper {
         // null when there is no verify row.
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, "type=? OR type=?", new String[]{"10", "16"},
                 null, null, "messageId desc limit 1");
-        SysMessageModel mSysMessageModel = getMessage(cursor);
-        return mSysMessageModel;
+        return getMessage(cursor);
     }
 
     public ArrayList<SysMessageModel> getMassMessages() {
@@ -614,8 +612,7 @@ public class SysMessageDao implements ITableOper {
         // order.
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, "type=?", new String[]{"6"}, "uuid", null,
                 "messageId asc");
-        ArrayList<SysMessageModel> mSysMessageModels = getMessages(cursor);
-        return mSysMessageModels;
+        return getMessages(cursor);
     }
 
     /**
@@ -929,9 +926,7 @@ public class SysMessageDao implements ITableOper {
         String group = "taskId";
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, selection, selectionArgs,
                 group, having, orderby);
-        List<SysMessageModel> mSysMessageModels = getMessages(cursor);
-
-        return mSysMessageModels;
+        return getMessages(cursor);
     }
 
     /**
@@ -946,8 +941,7 @@ public class SysMessageDao implements ITableOper {
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, selection, selectionArgs,
                 group, having, orderby);
 
-        SysMessageModel mSysMessageModel = getMessage(cursor);
-        return mSysMessageModel;
+        return getMessage(cursor);
     }
 
     public void insertOrUpdateFlowMessage(SysMessageModel m) {
@@ -985,16 +979,14 @@ public class SysMessageDao implements ITableOper {
         // One row per systemId, ordered by messageId descending.
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, TYPE + " =?", new String[]{"9"}, SYSTEM_ID,
                 null, MESSAGE_ID + " desc");
-        List<SysMessageModel> mSysMessageModels = getMessages(cursor);
-        return mSysMessageModels;
+        return getMessages(cursor);
     }
 
     public List<SysMessageModel> getLastOpenApps() {
         // One row per appId, ordered by messageId descending.
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, TYPE + " =?", new String[]{"14"}, APP_ID,
                 null, MESSAGE_ID + " desc");
-        List<SysMessageModel> mSysMessageModels = getMessages(cursor);
-        return mSysMessageModels;
+        return getMessages(cursor);
     }
 
     /**
@@ -1032,8 +1024,7 @@ public class SysMessageDao implements ITableOper {
         String[] selectionArgs = {"6"};
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, selection, selectionArgs, null, null,
                 "messageId desc limit 1");
-        SysMessageModel mSysMessageModel = getMessage(cursor);
-        return mSysMessageModel;
+        return getMessage(cursor);
     }
 
     /**
