@@ -81,8 +81,7 @@ public class CustomMenuSharedHelper {
         if(!TextUtils.isEmpty(arrayStr)) {
             Type type = new TypeToken<List<ServeMenu>>() {
             }.getType();
-            List<ServeMenu> list = new Gson().fromJson(arrayStr, type);
-            return list;
+            return new Gson().fromJson(arrayStr, type);
         }
         return null;
     }

@@ -1010,8 +1010,7 @@ public class MessageHelper {
 
 		sb.append(NetIPInfo.newInstance().getDownloadStreamURL());
 		sb.append(msgModel.getVideoThumbUrl());
-		String mediaUrl = getMessageBitmapBigSizeUrl(sb.toString());
-		return mediaUrl;
+		return getMessageBitmapBigSizeUrl(sb.toString());
 	}
 
 	/**

@@ -235,8 +235,7 @@ public class NotificationHelper {
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(context, MainActivity.class);
         notifyIntent.putExtra("id", id);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, notifyIntent, PENDING_INTENT_FLAGS);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, notifId, notifyIntent, PENDING_INTENT_FLAGS);
     }
 
 
@@ -255,8 +254,7 @@ public class NotificationHelper {
     private static PendingIntent getNormalIntent(Context context, int type, Bundle b, int notifyId) {
         Intent notifyIntent = new Intent(context, MainActivity.class);
         notifyIntent.putExtras(b);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, notifyIntent, PENDING_INTENT_FLAGS);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, notifyId, notifyIntent, PENDING_INTENT_FLAGS);
     }
 
 

@@ -587,8 +587,7 @@ public class SharedHelper {
 	 * @return
 	 */
 	public static String getServerAddress(Context context) {
-		String servers = SharedUtils.getString(context, SERVER_ADDRESS);
-		return servers;
+		return SharedUtils.getString(context, SERVER_ADDRESS);
 	}
 
 	/**
@@ -1029,8 +1028,7 @@ public class SharedHelper {
 		String commentStr = SharedUtils.getString(context, UN_SUBMIT_COMMENT);
 		if (!TextUtils.isEmpty(commentStr)) {
 			try {
-				JSONObject jsonObject = new JSONObject(commentStr);
-				return jsonObject;
+				return new JSONObject(commentStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -69,9 +69,7 @@ public class XHttpHelper {
 	// 下面就是就Http的结果进行校验处理
 	// 成功时返回Payload，失败或没有Payload返回null
 	public static JSONObject checkError(Context context, String result) {
-		JSONObject json = checkError(context, result, null);
-		
-		return json;
+		return checkError(context, result, null);
 	}
 	
 	/**
@@ -82,9 +80,7 @@ public class XHttpHelper {
 	 */
 	public static JSONObject checkError(Context context, String result, boolean isShowDialogOtherErrorCode,
 			String otherErrorCode) {
-		JSONObject json = checkError(context, result, null, true, isShowDialogOtherErrorCode, otherErrorCode);
-		
-		return json;
+		return checkError(context, result, null, true, isShowDialogOtherErrorCode, otherErrorCode);
 	}
 	
 	/**
@@ -94,15 +90,11 @@ public class XHttpHelper {
 	 * @param result
 	 */
 	public static JSONObject checkError(Context context, String result, String error) {
-		JSONObject json = checkError(context, result, error, true);
-		
-		return json;
+		return checkError(context, result, error, true);
 	}
 	
 	public static JSONObject checkError(Context context, String result, boolean isShow) {
-		JSONObject json = checkError(context, result, null, isShow);
-		
-		return json;
+		return checkError(context, result, null, isShow);
 	}
 	
 	/**

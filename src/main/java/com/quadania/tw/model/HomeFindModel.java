@@ -29,8 +29,7 @@ public class HomeFindModel implements Parcelable {
 
     public static final Parcelable.Creator<HomeFindModel> CREATOR = new Creator<HomeFindModel>() {
         public HomeFindModel createFromParcel(Parcel source) {
-            HomeFindModel homeFindModel = new HomeFindModel(source);
-            return homeFindModel;
+            return new HomeFindModel(source);
         }
 
         public HomeFindModel[] newArray(int size) {

@@ -155,8 +155,7 @@ public class MSessionKey implements Comparable<MSessionKey>, Parcelable {
      * The task session is type 5 with no id, which matches any type-5 key under equals.
      */
     public static MSessionKey generateTaskSession() {
-        MSessionKey taskSessionKey = new MSessionKey("5", null);
-        return taskSessionKey;
+        return new MSessionKey("5", null);
     }
 
     @Override

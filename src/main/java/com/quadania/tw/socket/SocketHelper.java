@@ -541,10 +541,9 @@ public class SocketHelper {
             cachePath = StorageUtils.getIndividualCacheDirectory(context,
                     "must").getAbsolutePath();
         }
-        ConfigueDownLoadInfo configueDownLoadInfo = new ConfigueDownLoadInfo.Build()
+        return new ConfigueDownLoadInfo.Build()
                 .setIsCacheDisk(true).setIsCacheMemory(true)
                 .setCacheDeskPath(cachePath).setshowDefaultImage(-1).build();
-        return configueDownLoadInfo;
     }
 
     private static void initAudioFactory(Context context) {

@@ -42,8 +42,7 @@ public class CompressImage {
 
 		opt.inJustDecodeBounds = false;
 		bm = BitmapFactory.decodeFile(filePath, opt);
-		ByteArrayOutputStream byteArrayOutputStream = compressImage(bm, 1024);
-		return byteArrayOutputStream;
+		return compressImage(bm, 1024);
 	}
 
 	/**

@@ -102,9 +102,7 @@ public class PermissionUtils {
     }
 
     public static boolean canSendChatAtGroup(String myId, GroupModel groupModel) {
-        boolean isCanSendChat = true;
-
-        return isCanSendChat;
+        return true;
     }
 
     /**
@@ -208,8 +206,7 @@ public class PermissionUtils {
     }
 
     public static boolean canSaveAtGroup(GroupModel groupModel) {
-        boolean isCanSaveAtGroup = true;
-        return isCanSaveAtGroup;
+        return true;
     }
 
     public static boolean isInGroup(String id, GroupModel model) {
