@@ -444,22 +444,22 @@ public class ChatMessageModel extends MessageBase implements Parcelable {
 
     /**
      * Maps contentType to a send priority. Types 2, 4, 3 and 6 give 1, 4, 2 and 3, and every other
-     * type gives 0. Case 4 uses a literal 4, which equals WORK_MSG_PRIORITY_VEDIO.
+     * type gives 0.
      */
     public int getSendPriority() {
         int priority = 0;
         switch (contentType) {
-            case 2:
+            case MSG_TYPE_IMG:
                 priority = WORK_MSG_PRIORITY_IMG;
                 break;
             //发送视频，优先级为最高
-            case 4:
-                priority = 4;
+            case MSG_TYPE_VIDEO:
+                priority = WORK_MSG_PRIORITY_VEDIO;
                 break;
-            case 3:
+            case MSG_TYPE_AUDIO:
                 priority = WORK_MSG_PRIORITY_AUDIO;
                 break;
-            case 6:
+            case MSG_TYPE_FILETRANSFER:
                 priority = WORK_MSG_PRIORITY_FILE;
                 break;
             default:
