@@ -71,7 +71,7 @@ public class NotificationHelper {
             // A numeric msgId replaces the fallback. The modulus keeps the long within int range,
             // so the same msgId always maps to the same notification id and a repeat replaces the
             // earlier notification. A non-numeric or null msgId keeps the random id.
-            currentNotiNum = (int) (Long.parseLong(msgId) % 2147483647);
+            currentNotiNum = (int) (Long.parseLong(msgId) % Integer.MAX_VALUE);
         } catch (Exception e) {
         }
 
@@ -146,7 +146,7 @@ public class NotificationHelper {
         try {
             // This has the same id rule as the other send: a numeric msgId gives a stable id, and
             // anything else keeps the random fallback.
-            currentNotiNum = (int) (Long.parseLong(msgId) % 2147483647);
+            currentNotiNum = (int) (Long.parseLong(msgId) % Integer.MAX_VALUE);
         } catch (Exception e) {
         }
 

@@ -124,7 +124,7 @@ public class HuaweiPushHelp {
      */
     public void doResult(int resultCode){
 
-        if (resultCode==0){
+        if (resultCode==ConnectionResult.SUCCESS){
             if(huaweiApiClient!=null&&!huaweiApiClient.isConnecting()&&!huaweiApiClient.isConnected()){
                 huaweiApiClient.connect();
             }
