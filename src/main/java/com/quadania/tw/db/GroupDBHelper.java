@@ -500,7 +500,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     }
 
     private HashMap<String, GroupModel> genGroupsMap(Cursor c) {
-        HashMap<String, GroupModel> list = new HashMap<String, GroupModel>();
+        HashMap<String, GroupModel> map = new HashMap<String, GroupModel>();
         try {
             while (c.moveToNext()) {
                 GroupModel upModel = new GroupModel();
@@ -534,12 +534,12 @@ public class GroupDBHelper extends SQLiteOpenHelper {
                 upModel.setMemberTimeStamp(c.getString(c.getColumnIndex(MEMBERS_INFO_TIME_STAMP)));
                 // Rows with an empty id are skipped. When ids repeat, the row read last wins.
                 if (!TextUtils.isEmpty(upModel.getId()))
-                    list.put(upModel.getId(), upModel);
+                    map.put(upModel.getId(), upModel);
             }
         } finally {
             c.close();
         }
-        return list;
+        return map;
     }
 
     /**
@@ -650,7 +650,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     public HashMap<String, GroupModel> getGroupMapByIds(Set<String> ids) {
         // Returns null, not an empty map, when ids is null or joins to an empty string. Deleted
         // rows are included.
-        HashMap<String, GroupModel> list = null;
+        HashMap<String, GroupModel> map = null;
         if (ids != null) {
             String strIds = StringUtils.getIdsFromSet(ids);
             if (!TextUtils.isEmpty(strIds)) {
@@ -663,10 +663,10 @@ public class GroupDBHelper extends SQLiteOpenHelper {
                 String[] args = StringUtils.getStringArray(strIds);
                 Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, where, args, null, null,
                         null);
-                list = genGroupsMap(cursor);
+                map = genGroupsMap(cursor);
             }
         }
-        return list;
+        return map;
     }
 
     /**
@@ -807,8 +807,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
      * @return
      */
     public String getGroupNamesByIds(String ids) {
-        int listIds = StringUtils.getIdNum(ids);
-        String strIdsSql = StringUtils.getSqlIdsString(listIds);
+        int idNum = StringUtils.getIdNum(ids);
+        String strIdsSql = StringUtils.getSqlIdsString(idNum);
         String where = ID + " in (" + strIdsSql + ")";
         String[] args = StringUtils.getStringArray(ids);
 
@@ -991,8 +991,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         // ids not stored follow with 0. Example: "a,b" with only a stored at 700 gives
         // "a=700,b=0".
         Set<String> setIds = StringUtils.getSetFromIds(strIds);
-        int listIds = StringUtils.getIdNum(strIds);
-        String strIdsSql = StringUtils.getSqlIdsString(listIds);
+        int idNum = StringUtils.getIdNum(strIds);
+        String strIdsSql = StringUtils.getSqlIdsString(idNum);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);
 
@@ -1033,8 +1033,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         String strIds = StringUtils.getIdsFromSet(setIds);
         // This copy is mutated, so the caller's set is left unchanged.
         Set<String> allIds = new HashSet<>(setIds);
-        int listIds = StringUtils.getIdNum(strIds);
-        String strIdsSql = StringUtils.getSqlIdsString(listIds);
+        int idNum = StringUtils.getIdNum(strIds);
+        String strIdsSql = StringUtils.getSqlIdsString(idNum);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);
 
@@ -1079,8 +1079,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         // a stored gives "b=0".
         String strIds = StringUtils.getIdsFromSet(setIds);
         Set<String> allIds = new HashSet<>(setIds);
-        int listIds = StringUtils.getIdNum(strIds);
-        String strIdsSql = StringUtils.getSqlIdsString(listIds);
+        int idNum = StringUtils.getIdNum(strIds);
+        String strIdsSql = StringUtils.getSqlIdsString(idNum);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);
 

@@ -469,7 +469,7 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 	}
 
 	private HashMap<String, MemberModel> genMembersMap(Cursor c) {
-		HashMap<String, MemberModel> list = new HashMap<String, MemberModel>();
+		HashMap<String, MemberModel> map = new HashMap<String, MemberModel>();
 		try {
 			if (null != c) {
 				MemberModel m;
@@ -511,7 +511,7 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 					m.setIsChatTop(c.getInt(c.getColumnIndex(IS_CHAT_TOP)));
 					m.setChatTopDate(c.getLong(c.getColumnIndex(CHAT_TOP_DATE)));
 					if (!TextUtils.isEmpty(m.getId())) {
-						list.put(m.getId(), m);
+						map.put(m.getId(), m);
 					}
 				}
 			}
@@ -521,7 +521,7 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 				c = null;
 			}
 		}
-		return list;
+		return map;
 	}
 
 	private MemberModel genMember(Cursor c) {
@@ -936,12 +936,12 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 	public Set<String> getFriendIdsSet() {
 		Cursor c = mDatabase.query(TABLE_NAME, new String[] { ID }, FRIEND
 				+ " =?", new String[] { "1" }, null, null, null);
-		Set<String> list = new HashSet<String>();
+		Set<String> ids = new HashSet<String>();
 		while (c.moveToNext()) {
-			list.add(c.getString(c.getColumnIndex(ID)));
+			ids.add(c.getString(c.getColumnIndex(ID)));
 		}
 		c.close();
-		return list;
+		return ids;
 	}
 
 	/** 得到所有好友的id，以逗号分隔 **/
@@ -974,13 +974,13 @@ public class MemberDBHelper extends SQLiteOpenHelper {
 	public Set<String> getMemberIdsSet() {
 		Cursor c = mDatabase.query(TABLE_NAME, new String[] { ID }, null, null,
 				null, null, null);
-		Set<String> list = new HashSet<String>();
+		Set<String> ids = new HashSet<String>();
 		while (c.moveToNext()) {
-			list.add(c.getString(c.getColumnIndex(ID)));
+			ids.add(c.getString(c.getColumnIndex(ID)));
 
 		}
 		c.close();
-		return list;
+		return ids;
 	}
 
 	/** 得到所有人的id **/
