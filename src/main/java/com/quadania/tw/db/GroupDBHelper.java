@@ -654,8 +654,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         if (ids != null) {
             String strIds = StringUtils.getIdsFromSet(ids);
             if (!TextUtils.isEmpty(strIds)) {
-                int listIds = StringUtils.getIdNum(strIds);
-                String strIdsSql = StringUtils.getSqlIdsString(listIds);
+                int idNum = StringUtils.getIdNum(strIds);
+                String strIdsSql = StringUtils.getSqlIdsString(idNum);
                 // The IN list is built by StringUtils and bound through args, so the placeholder
                 // count must equal the argument count that getStringArray produces from the same
                 // string.

@@ -102,13 +102,13 @@ public class ContentUtils {
                                 whereArgs,
                                 null);
                         while (pEmailCur.moveToNext()) {
-                            String phoneNumber = pEmailCur.getString(0);
+                            String email = pEmailCur.getString(0);
                             // The email is stored in the phone field, so callers cannot tell the
                             // two kinds apart by field.
-                            if (StringUtils.isEmail(phoneNumber)) {
+                            if (StringUtils.isEmail(email)) {
                                 ContactModel model = new ContactModel();
                                 model.setName(displayName);
-                                model.setPhone(phoneNumber);
+                                model.setPhone(email);
                                 contactList.add(model);
                             }
                         }
