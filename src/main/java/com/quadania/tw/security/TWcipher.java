@@ -23,14 +23,14 @@ public class TWcipher {
 		desManager.setDesIv(desManager.generateIv(desIv));
 		desManager.setDesKey(desManager.generateKey(desKey));
 
-		String test1 = null;
+		String encrypted = null;
 		try {
-			test1 = desManager.encrypt(src);
+			encrypted = desManager.encrypt(src);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return test1;
+		return encrypted;
 	}
 
 	public String Des3Decrypt(String str) {
@@ -41,13 +41,13 @@ public class TWcipher {
 		desManager.setDesIv(desManager.generateIv(desIv));
 		desManager.setDesKey(desManager.generateKey(desKey));
 
-		String test1 = null;
+		String decrypted = null;
 		try {
-			test1 = desManager.decrypt(str);
+			decrypted = desManager.decrypt(str);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return test1;
+		return decrypted;
 	}
 }
