@@ -257,12 +257,12 @@ public class ComOrgMemberStickyListAdapter extends BaseAdapter implements
 			viewHolder.department = (TextView) convertView
 					.findViewById(R.id.department);
 			
-			viewHolder.actionRoot = (View) convertView
+			viewHolder.actionRoot = convertView
 					.findViewById(R.id.action_root);
 
 			viewHolder.check = (CheckBox) convertView
 					.findViewById(R.id.check);
-			viewHolder.edit = (View) convertView
+			viewHolder.edit = convertView
 					.findViewById(R.id.edit);
 
 			// The root handles clicks for both modes; the position comes from its tag, which is
@@ -394,7 +394,7 @@ public class ComOrgMemberStickyListAdapter extends BaseAdapter implements
 			convertView = View.inflate(mContext,
 					R.layout.list_item_view_header, null);
 			viewHolder = new ViewHeaderHolder();
-			viewHolder.sectionRoot = (View) convertView
+			viewHolder.sectionRoot = convertView
 					.findViewById(R.id.section_root);
 			viewHolder.section = (TextView) convertView
 					.findViewById(R.id.section);

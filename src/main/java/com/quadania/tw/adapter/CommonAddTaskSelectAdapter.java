@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quadania.tw.R;
-import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.ScheduleModel;
 import com.quadania.tw.utils.DateUtils;
 import com.quadania.tw.utils.PxUtils;
@@ -211,8 +210,7 @@ public class CommonAddTaskSelectAdapter extends BaseAdapter {
                     viewHolder.tvGroups.setText(model.getGroupName());
                     viewHolder.tvGroups.setVisibility(View.VISIBLE);
                 } else if (model.getGroupList() != null && model.getGroupList().size() > 0) {
-                    // The group list is untyped here, so its first entry is cast to GroupModel.
-                    viewHolder.tvGroups.setText(((GroupModel) model.getGroupList().get(0)).getName());
+                    viewHolder.tvGroups.setText(model.getGroupList().get(0).getName());
                     viewHolder.tvGroups.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.tvGroups.setVisibility(View.GONE);

@@ -2656,7 +2656,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(task.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
@@ -2688,7 +2688,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(square.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
@@ -2733,7 +2733,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(webUrl.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
@@ -2771,7 +2771,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(file.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
@@ -2801,7 +2801,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(achievement.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
@@ -2827,7 +2827,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(reportDemand.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
@@ -2853,7 +2853,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(signDemand.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }

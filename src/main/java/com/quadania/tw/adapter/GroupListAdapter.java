@@ -74,7 +74,7 @@ public class GroupListAdapter extends BaseAdapter {
 		mDataList = dataList;
 		mInflater = LayoutInflater.from(context);
 		mMemberMap = memberMap;
-		mUserId = ((BaseActionBarActivity) mContext).getUserId_2();
+		mUserId = mContext.getUserId_2();
 
 		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.group_default)
 				.showImageForEmptyUri(R.drawable.group_default).resetViewBeforeLoading(true).cacheInMemory(true)

@@ -35,7 +35,6 @@ import com.quadania.tw.http.XHttpHandler;
 import com.quadania.tw.http.XHttpHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
-import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.LoginModel;
 import com.quadania.tw.model.ScheduleModel;
 import com.quadania.tw.model.SquareDetailModle;
@@ -255,8 +254,8 @@ public class GroupSearchItemAdapter extends BaseAdapter implements
 						}
 						holder2.tvGroups.setVisibility(View.VISIBLE);
 					} else if(detailModle.getGroupList() != null && detailModle.getGroupList().size() > 0) {
-						if(!TextUtils.isEmpty(((GroupModel) detailModle.getGroupList().get(0)).getName())) {
-							holder2.tvGroups.setText(((GroupModel) detailModle.getGroupList().get(0)).getName());
+						if(!TextUtils.isEmpty(detailModle.getGroupList().get(0).getName())) {
+							holder2.tvGroups.setText(detailModle.getGroupList().get(0).getName());
 						}
 						holder2.tvGroups.setVisibility(View.VISIBLE);
 					} else {

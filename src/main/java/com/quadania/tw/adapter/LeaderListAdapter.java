@@ -120,7 +120,7 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.section = (TextView) convertView.findViewById(R.id.section);
-			holder.sectionRoot = (View) convertView.findViewById(R.id.section_root);
+			holder.sectionRoot = convertView.findViewById(R.id.section_root);
 			holder.pick = (CheckBox) convertView.findViewById(R.id.pick);
 			convertView.setTag(holder);
 		} else {

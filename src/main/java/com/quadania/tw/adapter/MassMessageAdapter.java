@@ -279,7 +279,7 @@ public class MassMessageAdapter extends BaseAdapter implements View.OnClickListe
         } else if ("M_SQUARE".equals(type)) {
             // Defaults to the first square of the multi-square message. A tap on a "more" item
             // uses the square tagged on that item's second child instead.
-            MassSquareModel square = (MassSquareModel) model.getMassModel().getMultiSquareMsg().get(0);
+            MassSquareModel square = model.getMassModel().getMultiSquareMsg().get(0);
             if (v.getId() == R.id.lin_more_item) {
                 RelativeLayout relativeLayout = (RelativeLayout) v;
                 square = (MassSquareModel) relativeLayout.getChildAt(1).getTag();

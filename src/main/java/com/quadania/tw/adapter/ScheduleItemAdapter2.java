@@ -45,7 +45,6 @@ import com.quadania.tw.http.XHttpHandler;
 import com.quadania.tw.http.XHttpHelper;
 import com.quadania.tw.http.XHttpParams;
 import com.quadania.tw.http.XHttpParamsWithToken;
-import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.LoginModel;
 import com.quadania.tw.model.MenuModel;
 import com.quadania.tw.model.ScheduleModel;
@@ -319,7 +318,7 @@ public class ScheduleItemAdapter2 extends BaseSwipeAdapter implements StickyList
                     viewHolder.tvGroups.setText(model.getGroupName());
                     viewHolder.tvGroups.setVisibility(View.VISIBLE);
                 } else if (model.getGroupList() != null && model.getGroupList().size() > 0) {
-                    viewHolder.tvGroups.setText(((GroupModel) model.getGroupList().get(0)).getName());
+                    viewHolder.tvGroups.setText(model.getGroupList().get(0).getName());
                     viewHolder.tvGroups.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.tvGroups.setVisibility(View.GONE);

@@ -597,7 +597,7 @@ public class SquareCommentAdapter extends BaseAdapter {
                             if (payload != null && index >= 0) {
                                 // The comment is looked up again by id on success, since the list
                                 // may have changed while the request was pending.
-                                SquareCommentsModel model = (SquareCommentsModel) listModel.get(index);
+                                SquareCommentsModel model = listModel.get(index);
                                 // The id is recorded only after the server accepts the praise. A
                                 // comment's count is bumped at most once for the lifetime of this
                                 // adapter.

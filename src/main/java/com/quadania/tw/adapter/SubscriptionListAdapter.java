@@ -234,7 +234,7 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 			holder.root = convertView.findViewById(R.id.root);
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			holder.red = (TextView) convertView.findViewById(R.id.red);
-			holder.sysRed = (View) convertView.findViewById(R.id.sys_red);
+			holder.sysRed = convertView.findViewById(R.id.sys_red);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.content = (CustomTextView) convertView.findViewById(R.id.content);
 			holder.time = (TextView) convertView.findViewById(R.id.time);

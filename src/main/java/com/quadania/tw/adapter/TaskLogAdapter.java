@@ -101,7 +101,7 @@ public class TaskLogAdapter extends BaseAdapter {
 
         if (listLog != null) {
             for (int i = 0; i < listLog.size(); i++) {
-                float temp = PxUtils.px2dip(mContext, (float) getWidth(listLog.get(i).getUserName()));
+                float temp = PxUtils.px2dip(mContext, getWidth(listLog.get(i).getUserName()));
                 if (temp > width) {
                     width = temp;
                 }

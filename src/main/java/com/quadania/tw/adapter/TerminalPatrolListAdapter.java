@@ -100,7 +100,7 @@ public class TerminalPatrolListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
         
-		final LocationActionModel model = (LocationActionModel) mListData.get(position);
+		final LocationActionModel model = mListData.get(position);
 
 		if (model != null) {
 			long startTime = 0l;

@@ -121,7 +121,7 @@ public class BravoMineFragment extends BaseFragment implements OnClickListener{
 		lvMineDyanmic.addHeaderView(headView);
 		layoutNoData.setOnClickListener(this);
 		layoutNoBravoList.setOnClickListener(this);
-		mFoot = (View) LayoutInflater.from(mContext).inflate(
+		mFoot = LayoutInflater.from(mContext).inflate(
 				R.layout.list_load_more, null);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 				LayoutParams.MATCH_PARENT, PxUtils.dip2px(mContext, 50));

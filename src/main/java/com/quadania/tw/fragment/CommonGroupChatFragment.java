@@ -314,7 +314,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         //注册传感器管理器
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         // 获取传感器
-        mSensor = (Sensor) mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
         getMusicVolume();
     }
@@ -501,7 +501,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         mEditRoot = root.findViewById(R.id.edit_root);
         mSpeechRoot = (Button)root.findViewById(R.id.speech_root);
         mFootPopCover = (LinearLayout) root.findViewById(R.id.foot_pop_cover);
-        mBtnNoRead = (View) root.findViewById(R.id.btn_unread);
+        mBtnNoRead = root.findViewById(R.id.btn_unread);
         mBtnNewMore=root.findViewById(R.id.btn_new_more);
         mMoreNoReadTextView = (TextView) root.findViewById(R.id.unread);
         mNewMoreTextView = (TextView) root.findViewById(R.id.newMore);
@@ -534,7 +534,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         });
         mEdit = (CustomEditText) root.findViewById(R.id.edit);
         mSend = (Button) root.findViewById(R.id.send);
-        mMore = (View) root.findViewById(R.id.more);
+        mMore = root.findViewById(R.id.more);
 
 
         mAtColor = mContext.getResources().getColor(R.color.tw_cyan);
@@ -1405,8 +1405,8 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
     private boolean checkInViewRect(int x, int y, View view) {
 
-        int pressX = (int) x;
-        int pressY = (int) y;
+        int pressX = x;
+        int pressY = y;
 
         // The vertical bounds are loosened by TOUCH_OFFSET_HEIGHT, so a slight drift above or
         // below still counts as inside.

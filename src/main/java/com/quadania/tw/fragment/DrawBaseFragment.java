@@ -219,7 +219,7 @@ public class DrawBaseFragment extends Fragment {
                                 // text, so it is edited in place; otherwise a new text object is
                                 // added.
                                 if (drawView.getImgLists() != null && drawView.getImgLists().size() == 1) {
-                                    TextObject textObj = (TextObject) drawView.getImgLists().get(0);
+                                    TextObject textObj = drawView.getImgLists().get(0);
                                     textObj.setText(mAddText);
                                     textObj.setColor(mTextColor);
                                     textObj.commit();

@@ -152,7 +152,7 @@ public class SDCardDataFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MyFileModel model = (MyFileModel) adapter.getItem(position);
+			MyFileModel model = adapter.getItem(position);
 			if (model != null) {
 				if (model.isDirectory()) {
 					// The list is rebuilt before the path is pushed, so pathList's top always

@@ -514,7 +514,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                             // ignored.
                             for (int i = 0; i < labelList.length(); i++) {
                                 try {
-                                    JSONObject jsonObj = (JSONObject) labelList.getJSONObject(i);
+                                    JSONObject jsonObj = labelList.getJSONObject(i);
                                     if (i < mLabels.length) {
                                         mLabels[i] = jsonObj.getString("name");
                                     }
@@ -533,7 +533,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                                 for (int i = 0; i < topGroupList.length(); i++) {
                                     TagItem item = new TagItem();
                                     try {
-                                        JSONObject jsonObj = (JSONObject) topGroupList
+                                        JSONObject jsonObj = topGroupList
                                                 .getJSONObject(i);
                                         item.content = jsonObj.getString("name");
                                         item.id = jsonObj.getString("id");
@@ -549,7 +549,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                                 for (int i = 0; i < topLabelList.length(); i++) {
                                     TagItem item = new TagItem();
                                     try {
-                                        JSONObject jsonObj = (JSONObject) topLabelList
+                                        JSONObject jsonObj = topLabelList
                                                 .getJSONObject(i);
                                         item.content = jsonObj.getString("name");
                                         item.id = jsonObj.getString("id");

@@ -376,7 +376,7 @@ public class SubSummaryInfoFragment extends BaseFragment implements View.OnClick
         mAdapter.setOnContentClickListener(new SubSummaryInfoListAdapter.OnContentClickListener() {
             @Override
             public void onClick(int position) {
-                SummaryDetailModel model = (SummaryDetailModel) mDataList.get(position);
+                SummaryDetailModel model = mDataList.get(position);
                 Intent intent = new Intent(mContext,
                         WorkSummaryDetailActivity.class);
                 intent.putExtra("id", model.getUuid());

@@ -289,7 +289,7 @@ public class OpenSelectActivity extends BaseActionBarActivity implements
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            List<OpenAppSelectModel> models = (List<OpenAppSelectModel>) mAdapter.getDatas();
+            List<OpenAppSelectModel> models = mAdapter.getDatas();
             OpenAppSelectModel item = mAdapter.getItem(position);
 
             if (item != null) {
