@@ -426,7 +426,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
             // from the beginning.
             if (range > 0.0) { // 未被遮挡，使用扬声器
                 //用来改变mode（模式）
-                audioManager.setMode(0);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 //打开扬声器
                 audioManager.setSpeakerphoneOn(true);
             } else {
@@ -840,7 +840,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
             public void onSelect(EmojiModel emoji, int gridViewPos) {
 
                 if ("del".equals(emoji.getCoding())) {
-                    KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL,
+                    KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
                             0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                     mEdit.dispatchKeyEvent(event);
 
@@ -890,7 +890,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
             @Override
             public void onDel() {
-                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL,
+                KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
                         0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 mEdit.dispatchKeyEvent(event);
 
@@ -3262,7 +3262,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         // A typed "@" before the cursor is deleted, so the inserted mention does not leave a stray
         // "@".
         if(foreStr.endsWith("@")){
-            KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL,
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
                     0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             mEdit.dispatchKeyEvent(event);
         }

@@ -202,7 +202,7 @@ public class ViewPageFragment extends BaseFragment
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 on, a receiver registered at runtime must state whether it is exported.
         // These receivers are registered as not exported, so only this app can reach them.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);
