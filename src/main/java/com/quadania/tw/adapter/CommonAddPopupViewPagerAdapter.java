@@ -84,8 +84,7 @@ public class CommonAddPopupViewPagerAdapter extends PagerAdapter {
         } else {
             endNum = titles.length;
         }
-        String[] title = Arrays.copyOfRange(titles, startNum, endNum);
-        return title;
+        return Arrays.copyOfRange(titles, startNum, endNum);
     }
     
     

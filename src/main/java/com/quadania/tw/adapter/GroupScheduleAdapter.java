@@ -581,9 +581,8 @@ public class GroupScheduleAdapter extends BaseAdapter implements StickyListHeade
                         int pos = (Integer) holder.ivMoreAction.getTag();
                         int lastPos = getListView().getLastVisiblePosition();
                         int firstPos = getListView().getFirstVisiblePosition();
-                        int target = pos;
                         if (lastPos == pos || firstPos == pos) {
-                            getListView().smoothScrollToPosition(target);
+                            getListView().smoothScrollToPosition(pos);
                         }
                     }
                 }

@@ -294,8 +294,7 @@ public class LabelListAdapter extends BaseAdapter {
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			ImageView imageView = (ImageView) view;
-			Bitmap roundCornerDrawable = loadedImage;
-			imageView.setImageDrawable(ImageUtils.getTWSmallDrawable(roundCornerDrawable));
+			imageView.setImageDrawable(ImageUtils.getTWSmallDrawable(loadedImage));
 		}
 
 		@Override

@@ -204,8 +204,7 @@ public class LeaderListAdapter extends BaseAdapter implements SectionIndexer{
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			ImageView imageView = (ImageView)view;
-			Bitmap roundCornerDrawable = loadedImage;
-			imageView.setImageDrawable(ImageUtils.getTWSmallDrawable(roundCornerDrawable));
+			imageView.setImageDrawable(ImageUtils.getTWSmallDrawable(loadedImage));
 		}
 		
 		@Override

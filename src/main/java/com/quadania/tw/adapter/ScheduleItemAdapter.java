@@ -540,10 +540,9 @@ public class ScheduleItemAdapter extends BaseAdapter implements StickyListHeader
 						int lastVisiblePosition = getListView().getLastVisiblePosition();
 						int firstVisibleItem = getListView().getFirstVisiblePosition();
 
-						int target = pos;
 						/****************** 菜单打开的时候，移动到对应需要显示的item ******************/
 						if (lastVisiblePosition == pos || firstVisibleItem == pos) {
-							getListView().smoothScrollToPosition(target);
+							getListView().smoothScrollToPosition(pos);
 						}
 					}
 				}

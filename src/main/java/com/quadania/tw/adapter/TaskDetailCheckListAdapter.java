@@ -76,8 +76,7 @@ public class TaskDetailCheckListAdapter extends RecyclerView.Adapter<TaskDetailC
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_task_detail_check, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(viewItem);
-        return itemViewHolder;
+        return new ItemViewHolder(viewItem);
     }
 
     @Override

@@ -119,8 +119,7 @@ public class TaskLogAdapter extends BaseAdapter {
         textView.setText(text);
         textView.setTextSize(mContext.getResources().getDimensionPixelSize(R.dimen.font1));
         TextPaint textPaint = textView.getPaint();
-        float textWidth = textPaint.measureText(text);
-        return textWidth;
+        return textPaint.measureText(text);
     }
 
     static class ViewHolder {

@@ -3275,8 +3275,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
      */
     public int getMusicVolume(){
         AudioManager manager = ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE));
-        int current = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return current;
+        return manager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public interface OnFragementViewChangedListener {

@@ -60,8 +60,7 @@ public class TouchViewPager extends ViewPager {
 			}
 
 		}
-		boolean result = super.onTouchEvent(event);
-		return result;
+		return super.onTouchEvent(event);
 	}
 
 	@Override
