@@ -87,7 +87,7 @@ public class PickImageGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final MediaInfo path = list.get(position);
+        final MediaInfo media = list.get(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_pick_image_grid, null);
@@ -111,23 +111,23 @@ public class PickImageGridAdapter extends BaseAdapter {
         final ViewHolder holder = viewHolder;
         // Every branch below sets its own visibility and background, because a recycled view may
         // still show the state of a different item.
-        viewHolder.mImageView.setTag(path);
+        viewHolder.mImageView.setTag(media);
         viewHolder.video_layout.setVisibility(View.GONE);
-        if("IMAGE".equals(path.getType())) {
+        if("IMAGE".equals(media.getType())) {
             viewHolder.mCheckBox.setVisibility(View.VISIBLE);
             viewHolder.shade_layout.setVisibility(View.VISIBLE);
-            if (nextChooseList.contains(path)) {
+            if (nextChooseList.contains(media)) {
                 viewHolder.mCheckBox.setBackgroundResource(R.drawable.photo_select_img);
                 viewHolder.shade_layout.setBackgroundColor(mContext.getResources().getColor(R.color.color_70000000));
             } else {
                 viewHolder.mCheckBox.setBackgroundResource(R.drawable.photo_unselect_img);
                 viewHolder.shade_layout.setBackgroundColor(mContext.getResources().getColor(R.color.tw_null));
             }
-        }else if("VIDEO".equals(path.getType())){
+        }else if("VIDEO".equals(media.getType())){
             viewHolder.mCheckBox.setVisibility(View.GONE);
             viewHolder.shade_layout.setVisibility(View.GONE);
             viewHolder.video_layout.setVisibility(View.VISIBLE);
-            viewHolder.text_time.setText(TimeUtils.convertMilliSecondToMinute2(path.getTime()));
+            viewHolder.text_time.setText(TimeUtils.convertMilliSecondToMinute2(media.getTime()));
         }
 
 
@@ -141,24 +141,24 @@ public class PickImageGridAdapter extends BaseAdapter {
             viewHolder.choose_layout.setOnClickListener(null);
             viewHolder.choose_layout.setClickable(false);
         } else {
-            ImageLoader.getInstance().displayImage(path.getPath(), viewHolder.mImageView, options);
+            ImageLoader.getInstance().displayImage(media.getPath(), viewHolder.mImageView, options);
             viewHolder.choose_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The limit counts items already chosen elsewhere (currentPicNum) plus this
                     // screen's picks. Deselecting an item already picked is always allowed, even
                     // at the limit.
-                    if ((nextChooseList.size() + currentPicNum >= picMaxNum) && !nextChooseList.contains(path)) {
+                    if ((nextChooseList.size() + currentPicNum >= picMaxNum) && !nextChooseList.contains(media)) {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.most_select_start)+ picMaxNum + mContext.getResources().getString(R.string.most_select_end), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (!nextChooseList.contains(path)) {
+                        if (!nextChooseList.contains(media)) {
                             AnimatorSetUtils.addScaleAnimation(holder.mCheckBox, R.drawable.photo_select_img);
                             AnimatorSetUtils.addBackgroundAnimation(mContext,holder.shade_layout,mContext.getResources().getColor(R.color.tw_null), mContext.getResources().getColor(R.color.color_70000000));
-                            nextChooseList.add(path);
+                            nextChooseList.add(media);
                         } else {
                             AnimatorSetUtils.addScaleAnimation(holder.mCheckBox, R.drawable.photo_unselect_img);
                             AnimatorSetUtils.addBackgroundAnimation(mContext,holder.shade_layout,mContext.getResources().getColor(R.color.color_70000000), mContext.getResources().getColor(R.color.tw_null));
-                            nextChooseList.remove(path);
+                            nextChooseList.remove(media);
                         }
                         mHandler.sendEmptyMessage(NUM);
                     }

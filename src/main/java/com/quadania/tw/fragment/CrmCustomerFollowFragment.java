@@ -109,7 +109,7 @@ public class CrmCustomerFollowFragment extends BaseFragment {
         mUuid = getArguments().getString("uuid");
 
         mAdapter = new FollowUpListAdapter(mContext);
-        mAdapter.isFromCustomer(true);
+        mAdapter.setFromCustomer(true);
         // The footer is added before setAdapter and removed right after, so the list is prepared
         // to host a footer later while none is shown at first.
         mListView.addFooterView(mFoot);

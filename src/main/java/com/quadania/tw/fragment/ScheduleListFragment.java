@@ -377,9 +377,9 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                     // 创建
-                    List<TagItem> statusMap = mTagMaps.get("search_tag_join");
-                    if (statusMap != null) {
-                        for (TagItem item : statusMap) {
+                    List<TagItem> statusTags = mTagMaps.get("search_tag_join");
+                    if (statusTags != null) {
+                        for (TagItem item : statusTags) {
                             if (item.isSelect) {
                                 // Any selected join tag other than this one sets asCreator. If
                                 // both are selected, all three flags are sent.
@@ -407,10 +407,10 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                         params.put("groupIds", sb);
                     }
                     // 标签
-                    List<TagItem> lableMap = mTagMaps.get("search_tag_lables");
-                    if (lableMap != null) {
+                    List<TagItem> labelTags = mTagMaps.get("search_tag_lables");
+                    if (labelTags != null) {
                         StringBuilder sb = new StringBuilder();
-                        for (TagItem item : lableMap) {
+                        for (TagItem item : labelTags) {
                             if (item.isSelect) {
                                 sb.append(item.content + ",");
                             }

@@ -53,7 +53,7 @@ public class FollowUpListAdapter extends BaseAdapter implements View.OnClickList
     /**
      * 是否是从客户详情页面进入
      */
-    public void isFromCustomer(boolean isFromCustomer) {
+    public void setFromCustomer(boolean isFromCustomer) {
         this.isFromCustomer = isFromCustomer;
     }
 
