@@ -239,7 +239,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 						filePathModels.add(model.getFilePath());
 						chooseModels.add(model);
 					} else {
-						ToastUtils.show(mContext, getString(R.string.upload_file_error_max), 0);
+						ToastUtils.show(mContext, getString(R.string.upload_file_error_max), Toast.LENGTH_SHORT);
 					}
 				}
 				mPicAdapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 				MyFileModel model = (MyFileModel) parent.getAdapter().getItem(position);
 				// 不能选中大于25M的文件
 				if (!TextUtils.isEmpty(action) && action.equals("selectFiles") && FileUtils.isLarge25M(model.getFileSize())) {
-					ToastUtils.show(mContext, "无法发送大于25.0M的文件", 0);
+					ToastUtils.show(mContext, "无法发送大于25.0M的文件", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (model.isSelect()) {
@@ -276,7 +276,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 						filePathModels.add(model.getFilePath());
 						chooseModels.add(model);
 					} else {
-						ToastUtils.show(mContext, getString(R.string.upload_file_error_max), 0);
+						ToastUtils.show(mContext, getString(R.string.upload_file_error_max), Toast.LENGTH_SHORT);
 					}
 				}
 				mVideoAdapter.notifyDataSetChanged();
@@ -391,7 +391,7 @@ public class MyFileFragment extends BaseFragment implements View.OnClickListener
 							filePathModels.add(node.getFilePath());
 							chooseModels.add(node);
 						} else {
-							ToastUtils.show(mContext, getString(R.string.upload_file_error_max), 0);
+							ToastUtils.show(mContext, getString(R.string.upload_file_error_max), Toast.LENGTH_SHORT);
 						}
 					}
 					adapter.notifyDataSetChanged();

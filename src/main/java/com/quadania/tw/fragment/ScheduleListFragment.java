@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -498,7 +499,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                                 offSet = mListData.get(mListData.size() - 1).getId();
                             } else {
                                 ToastUtils.show(mContext, getString(R.string.query_no_data),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                             // The footer is removed first and re-added only while the server
                             // reports more rows. Adding it without the removal would attach a
