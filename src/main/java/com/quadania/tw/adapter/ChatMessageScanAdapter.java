@@ -937,33 +937,33 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                 int type = model.getType();
                 String title = null;
                 switch (type) {
-                case 0:
+                case ChatCardModel.TYPE_MEMBER:
                     title = "个人名片";
                     break;
-                case 1:
+                case ChatCardModel.TYPE_GROUP:
                     title = "群组名片";
                     break;
                     
-                case 2:
+                case ChatCardModel.TYPE_TASK:
                     title = "任务";
                     break;
-                case 3:
+                case ChatCardModel.TYPE_SQUARE:
                     title = "发现";
                     break;
-                case 4:
+                case ChatCardModel.TYPE_LOCATION:
                     title = "位置";
                     break;
-                case 5:
+                case ChatCardModel.TYPE_WEBURL:
                     title = "链接";
                     break;
                     
-                case 6:
+                case ChatCardModel.TYPE_MIX:
                     title = "图片";
                     break;
-                case 8:
+                case ChatCardModel.TYPE_FILE:
                     title = "文件";
                     break;
-                case 9:
+                case ChatCardModel.TYPE_ACHIEVEMENT:
                     title = "记事";
                     break;
                 default:
@@ -1040,27 +1040,27 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                     if (card != null) {
                         Intent it = null;
                         switch (card.getType()) {
-                            case 0:
+                            case ChatCardModel.TYPE_MEMBER:
                                 if (card.getMember() != null) {
                                     it = new Intent(context, MemberDetailActivity.class);
                                     it.putExtra("id", card.getMember().getId());
                                 }
                                 break;
-                            case 1:
+                            case ChatCardModel.TYPE_GROUP:
                                 if (card.getGroup() != null) {
                                     it = new Intent(context, GroupSimpleDetailActivity.class);
                                     it.putExtra("id", card.getGroup().getId());
                                     it.putExtra("shareId", card.getGroup().getShareId());
                                 }
                                 break;
-                            case 2:
+                            case ChatCardModel.TYPE_TASK:
                                 if (card.getTask() != null && !TextUtils.isEmpty(card.getTask().getId())) {
                                     it = new Intent(context, TaskDetailActivity.class);
                                     it.putExtra("id", card.getTask().getId());
                                     it.putExtra("come_from", 1);
                                 }
                                 break;
-                            case 3:
+                            case ChatCardModel.TYPE_SQUARE:
                                 if (card.getSquare() != null) {
                                     CardSquare square = card.getSquare();
                                     if (square != null) {
@@ -1090,28 +1090,28 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case ChatCardModel.TYPE_LOCATION:
                                 CardLocation location = card.getLocation();
                                 if (location != null) {
                                     it = new Intent(context, MapLocationShowActivity.class);
                                     it.putExtra("location", location);
                                 }
                                 break;
-                            case 5:
+                            case ChatCardModel.TYPE_WEBURL:
                                 CardWebUrl webUrl = card.getWebUrl();
                                 if (webUrl != null) {
                                     it = new Intent(context, CommonWebViewActivity.class);
                                     it.setData(Uri.parse(webUrl.getUrl()));
                                 }
                                 break;
-                            case 6:
+                            case ChatCardModel.TYPE_MIX:
                                 CardMix mix = card.getMsg();
-                                if(2 == card.getContentType()){
+                                if(ChatCardModel.CONTENT_TYPE_IMG == card.getContentType()){
                                     it= ConstantParams.getBigImageIntent(context,mix.getOriFodderImageUrl(),mix.getEdgeFodderImgUrl(),v.getWidth(),v.getHeight()
                                             );
                                 }
                                 break;
-                            case 8:
+                            case ChatCardModel.TYPE_FILE:
                                 if (card.getFile() != null) {
                                     CardFile cardFile = card.getFile();
                                     // The sender id is passed so the collect model can be built
@@ -1120,7 +1120,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                                     getFileInfoByGroupActive(cardFile.genCollectModel(senderId));
                                 }
                                 break;
-                            case 9:
+                            case ChatCardModel.TYPE_ACHIEVEMENT:
                             	if (card.getAchievement() != null) {
                             		it = new Intent(context,AchieveDetailActivity.class);
                             		it.putExtra("id",card.getAchievement().getId());
@@ -1336,7 +1336,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
             card = MessageHelper.message2Card(content);
             if (card != null) {
                 msgType = ChatViewHolder.MSG_CARD;
-                if (12 == card.getType() || 6 == card.getType()) {
+                if (12 == card.getType() || ChatCardModel.TYPE_MIX == card.getType()) {
                     msgType = ChatViewHolder.MSG_TEXT;
                     content = context.getResources().getString(R.string.chat_msg_version_not_support_hint);
                 }
@@ -1948,7 +1948,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
         int cType = card.getType();
         View rightView = null;
         switch (cType) {
-        case 0:
+        case ChatCardModel.TYPE_MEMBER:
             CardMember member = card.getMember();
             if (member != null) {
                 cardMember.setVisibility(View.VISIBLE);
@@ -1962,7 +1962,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
             }
 
             break;
-        case 1:
+        case ChatCardModel.TYPE_GROUP:
             CardGroup group = card.getGroup();
             if (group != null) {
                 cardGroup.setVisibility(View.VISIBLE);
@@ -1975,7 +1975,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(group.getThumbImageUrl(), cardImg, mOptions);
             }
             break;
-        case 2:
+        case ChatCardModel.TYPE_TASK:
             CardTask task = card.getTask();
             if (task != null) {
                 cardTask.setVisibility(View.VISIBLE);
@@ -1990,7 +1990,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
             }
 
             break;
-        case 3:
+        case ChatCardModel.TYPE_SQUARE:
             CardSquare square = card.getSquare();
             if (square != null) {
                 cardSquare.setVisibility(View.VISIBLE);
@@ -2006,7 +2006,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(square.getThumbImgUrl(), cardImg, mOptions);
             }
             break;
-        case 4:
+        case ChatCardModel.TYPE_LOCATION:
             CardLocation location = card.getLocation();
             if (location != null) {
                 cardLocation.setVisibility(View.VISIBLE);
@@ -2018,7 +2018,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(staticMapUrl, cardImg, mOptions);
             }
             break;
-        case 5:
+        case ChatCardModel.TYPE_WEBURL:
             CardWebUrl webUrl = card.getWebUrl();
             if (webUrl != null) {
                 String title = context.getString(R.string.chat_msg_card_link_title);
@@ -2032,9 +2032,9 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(webUrl.getThumbImgUrl(), cardImg, mOptions);
             }
             break;
-        case 6:
+        case ChatCardModel.TYPE_MIX:
             CardMix mix = card.getMsg();
-            if(mix !=null&& 2 == card.getContentType()){
+            if(mix !=null&& ChatCardModel.CONTENT_TYPE_IMG == card.getContentType()){
                 cardMix.setVisibility(View.VISIBLE);
                 ImageView cardImg = (ImageView) cardMix.findViewById(R.id.mix_img);
                 cardImg.setMaxHeight(PxUtils.dip2px(context, 120));
@@ -2044,7 +2044,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
             }
             
             break;
-        case 8:
+        case ChatCardModel.TYPE_FILE:
             CardFile file = card.getFile();
             if (file != null) {
                 cardFile.setVisibility(View.VISIBLE);
@@ -2059,7 +2059,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
             }
 
             break;
-        case 9:
+        case ChatCardModel.TYPE_ACHIEVEMENT:
         	CardAchievement achievement = card.getAchievement();
         	if (achievement!=null) {
         		cardTask.setVisibility(View.VISIBLE);

@@ -1563,7 +1563,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                 if (model == null)
                     return true;
                 switch (model.getType()) {
-                    case 2:
+                    case ChatCardModel.TYPE_TASK:
                         if (model.getTask() == null || TextUtils.isEmpty(model.getTask().getId())) {
                             // 未知类型的任务，不响应长按
                             return false;
@@ -1625,14 +1625,14 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     Intent it = null;
                     if (card != null) {
                         switch (card.getType()) {
-                            case 0:
+                            case ChatCardModel.TYPE_MEMBER:
                                 CardMember member = card.getMember();
                                 if (member != null) {
                                     it = new Intent(context, MemberDetailActivity.class);
                                     it.putExtra("id", member.getId());
                                 }
                                 break;
-                            case 1:
+                            case ChatCardModel.TYPE_GROUP:
                                 CardGroup group = card.getGroup();
                                 if (group != null) {
                                     it = new Intent(context, GroupSimpleDetailActivity.class);
@@ -1640,7 +1640,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     it.putExtra("shareId", group.getShareId());
                                 }
                                 break;
-                            case 2:
+                            case ChatCardModel.TYPE_TASK:
                                 if (card.getTask() != null && !TextUtils.isEmpty(card.getTask().getId())) {
                                     it = new Intent(context, TaskDetailActivity.class);
                                     it.putExtra("id", card.getTask().getId());
@@ -1648,7 +1648,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     it.putExtra("group", mGroupModel);
                                 }
                                 break;
-                            case 3:
+                            case ChatCardModel.TYPE_SQUARE:
                                 CardSquare square = card.getSquare();
                                 if (square != null) {
                                     if ("ACTIVITY".equals(square.getSquareThemeType())) {
@@ -1677,23 +1677,23 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case ChatCardModel.TYPE_LOCATION:
                                 CardLocation location = card.getLocation();
                                 if (location != null) {
                                     it = new Intent(context, MapLocationShowActivity.class);
                                     it.putExtra("location", location);
                                 }
                                 break;
-                            case 6:
+                            case ChatCardModel.TYPE_MIX:
                                 CardMix mix = card.getMsg();
                                 String url;
                                 // A mix card opens the big-image view only for content type 2,
                                 // using the view's current size for the zoom transition.
-                                if (2 == card.getContentType()) {
+                                if (ChatCardModel.CONTENT_TYPE_IMG == card.getContentType()) {
                                     it = ConstantParams.getBigImageIntent(context, mix.getOriFodderImageUrl(), mix.getEdgeFodderImgUrl(), v.getWidth(), v.getHeight());
                                 }
                                 break;
-                            case 5:
+                            case ChatCardModel.TYPE_WEBURL:
                                 CardWebUrl webUrl = card.getWebUrl();
                                 if (webUrl != null) {
                                     url = webUrl.getUrl();
@@ -1701,24 +1701,24 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     it.setData(Uri.parse(url));
                                 }
                                 break;
-                            case 8:
+                            case ChatCardModel.TYPE_FILE:
                                 if (card.getFile() != null) {
                                     getFileInfoByGroupActive(card.getFile().genCollectModel(getItem(pos).getSenderId()));
                                 }
                                 break;
-                            case 9:
+                            case ChatCardModel.TYPE_ACHIEVEMENT:
                                 if (card.getAchievement() != null) {
                                     it = new Intent(context, AchieveDetailActivity.class);
                                     it.putExtra("id", card.getAchievement().getId());
                                 }
                                 break;
-                            case 10:
+                            case ChatCardModel.TYPE_REPORT_DEMAND:
                                 if (card.getReportDemand() != null) {
                                     it = new Intent(context, GroupReportDemandDetailActivity.class);
                                     it.putExtra("id", card.getReportDemand().getId());
                                 }
                                 break;
-                            case 11:
+                            case ChatCardModel.TYPE_SIGN_DEMAND:
                                 if (card.getSignDemand() != null) {
                                     it = new Intent(context, GroupSignDemandDetailActivity.class);
                                     it.putExtra("id", card.getSignDemand().getId());
@@ -2603,7 +2603,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
         int cType = card.getType();
         View rightView=null;
         switch (cType) {
-            case 0:
+            case ChatCardModel.TYPE_MEMBER:
                 CardMember member = card.getMember();
                 if (member != null) {
                     cardMember.setVisibility(View.VISIBLE);
@@ -2617,7 +2617,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(member.getThumbImgUrl(), cardImg, mCardOptions);
                 }
                 break;
-            case 1:
+            case ChatCardModel.TYPE_GROUP:
                 CardGroup group = card.getGroup();
                 if (group != null) {
                     cardGroup.setVisibility(View.VISIBLE);
@@ -2631,7 +2631,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(group.getThumbImageUrl(), cardImg, mCardOptions);
                 }
                 break;
-            case 2:
+            case ChatCardModel.TYPE_TASK:
                 CardTask task = card.getTask();
                 if (task != null) {
                     cardTask.setVisibility(View.VISIBLE);
@@ -2661,7 +2661,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     imageView.setController(draweeController);
                 }
                 break;
-            case 3:
+            case ChatCardModel.TYPE_SQUARE:
                 CardSquare square = card.getSquare();
                 if (square != null) {
                     cardSquare.setVisibility(View.VISIBLE);
@@ -2693,7 +2693,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     imageView.setController(draweeController);
                 }
                 break;
-            case 4:
+            case ChatCardModel.TYPE_LOCATION:
                 CardLocation location = card.getLocation();
                 if (location != null) {
                     cardLocation.setVisibility(View.VISIBLE);
@@ -2708,7 +2708,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(url, cardImg, mLocationOptions);
                 }
                 break;
-            case 5:
+            case ChatCardModel.TYPE_WEBURL:
                 CardWebUrl webUrl = card.getWebUrl();
                 if (webUrl != null) {
                     String title = context.getString(R.string.chat_msg_card_link_title);
@@ -2738,10 +2738,10 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     imageView.setController(draweeController);
                 }
                 break;
-            case 6:
+            case ChatCardModel.TYPE_MIX:
                 CardMix mix = card.getMsg();
                 // Mix cards render only image content (type 2), limited to 120dp on each side.
-                if (mix != null && 2 == card.getContentType()) {
+                if (mix != null && ChatCardModel.CONTENT_TYPE_IMG == card.getContentType()) {
                     cardMix.setVisibility(View.VISIBLE);
                     ImageView cardImg = (ImageView) cardMix.findViewById(R.id.mix_img);
                     cardImg.setMaxHeight(PxUtils.dip2px(context, 120));
@@ -2750,7 +2750,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(imgeUrl, cardImg, mOptions);
                 }
                 break;
-            case 8:
+            case ChatCardModel.TYPE_FILE:
                 CardFile file = card.getFile();
                 if (file != null) {
                     cardFile.setVisibility(View.VISIBLE);
@@ -2776,7 +2776,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     imageView.setController(draweeController);
                 }
                 break;
-            case 9:
+            case ChatCardModel.TYPE_ACHIEVEMENT:
                 CardAchievement achievement = card.getAchievement();
                 if (achievement != null) {
                     cardTask.setVisibility(View.VISIBLE);
@@ -2806,7 +2806,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     imageView.setController(draweeController);
                 }
                 break;
-            case 10:
+            case ChatCardModel.TYPE_REPORT_DEMAND:
                 CardReportDemand reportDemand = card.getReportDemand();
                 if (reportDemand != null) {
                     cardTask.setVisibility(View.VISIBLE);
@@ -2832,7 +2832,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     imageView.setController(draweeController);
                 }
                 break;
-            case 11:
+            case ChatCardModel.TYPE_SIGN_DEMAND:
                 CardSignDemand signDemand = card.getSignDemand();
                 if (signDemand != null) {
                     cardTask.setVisibility(View.VISIBLE);

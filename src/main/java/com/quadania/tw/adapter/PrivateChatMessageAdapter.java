@@ -431,8 +431,8 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 						// article. A card with type 12 is a multi-item article. Both skip the
 						// sender bubble entirely.
 						if (card.getChatType() == 1) {
-							if (6 == card.getType()
-									&& 3 == card.getContentType()) {
+							if (ChatCardModel.TYPE_MIX == card.getType()
+									&& ChatCardModel.CONTENT_TYPE_MIX == card.getContentType()) {
 								genMixMsg(position, card, holder);
 								return convertView;
 							}
@@ -454,7 +454,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 							// Card type 28 shows the "message" field of the raw content as a
 							// system line. If the JSON fails to parse, the row falls through to a
 							// normal bubble.
-							if (28 == card.getType()) {
+							if (ChatCardModel.TYPE_MEMBER_PLEASE_ADD == card.getType()) {
 
 								try {
 									JSONObject json = new JSONObject(
@@ -547,7 +547,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 		ImageView img = (ImageView) holder.viewMix.findViewById(R.id.more_image);
 		LinearLayout lin_more = (LinearLayout) holder.viewMix
 				.findViewById(R.id.lin_more);
-		if (card.getContentType() == 5) {
+		if (card.getContentType() == ChatCardModel.CONTENT_TYPE_MUTINEWS) {
 			List<CardMix> mixs = card.getMultiPictextMsg();
 			// A null or empty list leaves the card visible but unfilled.
 			if (mixs == null || mixs.isEmpty()) {
@@ -654,7 +654,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 				lin_more.addView(childView);
 
 			}
-		} else if (card.getContentType() == 6) {
+		} else if (card.getContentType() == ChatCardModel.CONTENT_TYPE_MUTISQUARE) {
 			List<CardSquare> mixs = card.getMultiSquareMsg();
 			if (mixs == null || mixs.isEmpty()) {
 				return;
@@ -1365,7 +1365,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 							ChatCardModel cardModel = new ChatCardModel();
 							// Card type 3 is the square card, which genCardView draws in its case
 							// 3.
-							cardModel.setType(3);
+							cardModel.setType(ChatCardModel.TYPE_SQUARE);
 							cardModel.setSquare((CardSquare) square);
 							Intent intent = new Intent(context,
 									SendToActivity.class);
@@ -1418,7 +1418,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 
 				// A task card with no task id gets no menu. One with an id falls through to the
 				// shared menu below.
-				case 2:
+				case ChatCardModel.TYPE_TASK:
 					if (model.getTask() == null
 							|| TextUtils.isEmpty(model.getTask().getId())) {
 						return false;
@@ -1954,7 +1954,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
         cardMix.setVisibility(View.GONE); 
 
 		switch (card.getType()) {
-		case 0:
+		case ChatCardModel.TYPE_MEMBER:
 			CardMember member = card.getMember();
 
 			if (member != null) {
@@ -1980,7 +1980,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 			}
 
 			break;
-		case 1:
+		case ChatCardModel.TYPE_GROUP:
 			CardGroup group = card.getGroup();
 
 			if (group != null) {
@@ -2004,7 +2004,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 			}
 
 			break;
-		case 2:
+		case ChatCardModel.TYPE_TASK:
 			CardTask task = card.getTask();
 
 			if (task != null) {
@@ -2052,7 +2052,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 			}
 
 			break;
-            case 3:
+            case ChatCardModel.TYPE_SQUARE:
                 CardSquare square = card.getSquare();
 
                 if (square != null) {
@@ -2106,7 +2106,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                 }
 
                 break;
-            case 4:
+            case ChatCardModel.TYPE_LOCATION:
                 CardLocation location = card.getLocation();
 
                 if(location != null) {
@@ -2126,7 +2126,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                 break;
             // Web links reuse the square layout, with a fixed link heading and the page title as
             // the body.
-            case 5:
+            case ChatCardModel.TYPE_WEBURL:
 
                 CardWebUrl webUrl = card.getWebUrl();
 
@@ -2178,12 +2178,12 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                     cardImg.setController(controller);
                 }
                 break;
-            case 6:
+            case ChatCardModel.TYPE_MIX:
             	CardMix mix = card.getMsg();
                 
             	// Only content type 2 (an image) is drawn for a mix card. Other content types
             	// leave the card empty.
-            	if (mix != null && 2 == card.getContentType()) {
+            	if (mix != null && ChatCardModel.CONTENT_TYPE_IMG == card.getContentType()) {
             		
             		cardMix.setVisibility(View.VISIBLE);
             		ImageView cardImg = (ImageView) cardMix
@@ -2195,7 +2195,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
             		ImageLoader.getInstance().displayImage(imgeUrl, cardImg, mOptions);
             	}
             	break;
-            case 9:
+            case ChatCardModel.TYPE_ACHIEVEMENT:
 
                 CardAchievement achievement = card.getAchievement();
 
@@ -2261,14 +2261,14 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
 					if (card != null) {
 						Intent it = null;
 						switch (card.getType()) {
-						case 0:
+						case ChatCardModel.TYPE_MEMBER:
 							if (card.getMember() != null) {
 								it = new Intent(context,
 										MemberDetailActivity.class);
 								it.putExtra("id", card.getMember().getId());
 							}
 							break;
-						case 1:
+						case ChatCardModel.TYPE_GROUP:
 							if (card.getGroup() != null) {
 								it = new Intent(context,
                                         GroupSimpleDetailActivity.class);
@@ -2276,14 +2276,14 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                                 it.putExtra("shareId", card.getGroup().getShareId());
 								}
 							break;
-						case 2:
+						case ChatCardModel.TYPE_TASK:
 							if (card.getTask() != null && !TextUtils.isEmpty(card.getTask().getId())) {
 								it = new Intent(context, TaskDetailActivity.class);
 								it.putExtra("id", card.getTask().getId());
                             }
                             break;
 
-                        case 3:
+                        case ChatCardModel.TYPE_SQUARE:
                             // FROM_WHERE and IS_ANNOUNCEMENT are static fields, read by the
                             // screens that open next.
                             FindConstant.FROM_WHERE = 4;
@@ -2291,25 +2291,25 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                             it = doSquareClick(square);
                             break;
 
-                        case 4:
+                        case ChatCardModel.TYPE_LOCATION:
                             CardLocation location = card.getLocation();
                             if (location != null) {
                                 it = new Intent(context, MapLocationShowActivity.class);
                                 it.putExtra("location", location);
                             }
                             break;
-                        case 5:
+                        case ChatCardModel.TYPE_WEBURL:
                             CardWebUrl webUrl = card.getWebUrl();
                             if (webUrl != null) {
                                 it = new Intent(context, CommonWebViewActivity.class);
                                 it.setData(Uri.parse(webUrl.getUrl()));
                             }
                             break;
-                        case 6:
+                        case ChatCardModel.TYPE_MIX:
                         	CardMix mix = card.getMsg();
                         	// For content type 2 this opens the big-image viewer, using the tapped
                         	// view's size for the transition.
-                        	if (2 == card.getContentType()) {
+                        	if (ChatCardModel.CONTENT_TYPE_IMG == card.getContentType()) {
                         		it = ConstantParams.getBigImageIntent(
             							context, mix.getOriFodderImageUrl(),
             							mix.getCoverFodderImgUrl(),
@@ -2317,7 +2317,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                         	}
                         	
                             break;
-							case 9:
+							case ChatCardModel.TYPE_ACHIEVEMENT:
 								if (card.getAchievement() != null) {
 									it = new Intent(context, AchieveDetailActivity.class);
 									it.putExtra("id", card.getAchievement().getId());
