@@ -2784,9 +2784,9 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 ChatCardModel chatModel = intent.getParcelableExtra("chatModel");
                 if(mGroupId.equals(groupId) && chatModel != null){
                     int type = chatModel.getType();
-                    if(10 ==type){
+                    if(ChatCardModel.TYPE_REPORT_DEMAND ==type){
                         addSharedMessage(chatModel,"REPORT_DEMAND", chatModel.getReportDemand().getId(), null, true);
-                    }else if(11 ==type){
+                    }else if(ChatCardModel.TYPE_SIGN_DEMAND ==type){
                         addSharedMessage(chatModel,"SIGN_DEMAND", chatModel.getSignDemand().getId(), null, true);
                     }
                 }
@@ -3022,7 +3022,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 CardLocation location = (CardLocation) data.getParcelableExtra("location");
                 if(location!=null){
                     ChatCardModel card = new ChatCardModel();
-                    card.setType(4);
+                    card.setType(ChatCardModel.TYPE_LOCATION);
                     card.setLocation(location);
 
                     sendNewMessage(MessageHelper.card2Message(card), 0, 5, null);
@@ -3231,7 +3231,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                         public void onClick(DialogInterface dialog, int which) {
                             for (CardMember c : list) {
                                 ChatCardModel card = new ChatCardModel();
-                                card.setType(0);
+                                card.setType(ChatCardModel.TYPE_MEMBER);
                                 card.setMember(c);
                                 sendNewMessage(MessageHelper.card2Message(card), 0, 5, null);
                             }

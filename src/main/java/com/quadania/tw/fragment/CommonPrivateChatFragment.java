@@ -2710,7 +2710,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 CardLocation location = data.getParcelableExtra("location");
                 if (location != null) {
                     ChatCardModel card = new ChatCardModel();
-                    card.setType(4);
+                    card.setType(ChatCardModel.TYPE_LOCATION);
                     card.setLocation(location);
                     sendNewMessage(MessageHelper.card2Message(card), 0, 5, null);
                 }
@@ -2820,7 +2820,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 public void onClick(DialogInterface dialog, int which) {
                     for (CardMember c : list) {
                         ChatCardModel card = new ChatCardModel();
-                        card.setType(0);
+                        card.setType(ChatCardModel.TYPE_MEMBER);
                         card.setMember(c);
                         sendNewMessage(MessageHelper.card2Message(card), 0, 5, null);
                     }

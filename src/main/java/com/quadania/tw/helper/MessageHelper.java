@@ -399,7 +399,7 @@ public class MessageHelper {
 			if ("7".equals(dtype)) {
 				switch (m.getType()) {
 				//名片
-				case 0: {
+				case ChatCardModel.TYPE_MEMBER: {
 					CardMember cm = m.getMember();
 					if (cm != null) {
 						MemberDBHelper udb = MemberDBHelper.getInstance();
@@ -418,7 +418,7 @@ public class MessageHelper {
 					break;
 
 				// 群组
-				case 1: {
+				case ChatCardModel.TYPE_GROUP: {
 					CardGroup cg = m.getGroup();
 					if (cg != null) {
 						strMsgContent = res.getString(R.string.chat_msg_card_group_title);
@@ -426,7 +426,7 @@ public class MessageHelper {
 				}
 					break;
 				// 任务
-				case 2: {
+				case ChatCardModel.TYPE_TASK: {
 					CardTask ct = m.getTask();
 					if (ct != null) {
 						strMsgContent = res.getString(R.string.chat_msg_card_task_title);
@@ -434,7 +434,7 @@ public class MessageHelper {
 				}
 					break;
 				// 广场
-				case 3: {
+				case ChatCardModel.TYPE_SQUARE: {
 					CardSquare sq = m.getSquare();
 					if (sq != null) {
 						if ("ACTIVITY".equals(sq.getSquareThemeType())) {
@@ -452,31 +452,31 @@ public class MessageHelper {
 				}
 					break;
 				// 位置信息
-				case 4: {
+				case ChatCardModel.TYPE_LOCATION: {
 					strMsgContent = res.getString(R.string.chat_msg_card_location_title);
 				}
 					break;
 				// 链接
-				case 5: {
+				case ChatCardModel.TYPE_WEBURL: {
 
 					strMsgContent = res.getString(R.string.chat_msg_card_link_title);
 				}
 					break;
 				// 对内文件
-				case 6: {
+				case ChatCardModel.TYPE_MIX: {
 					int cType = m.getContentType();
-					if (2 == cType) {
+					if (ChatCardModel.CONTENT_TYPE_IMG == cType) {
 						strMsgContent = "[图片]";
-					} else if (3 == cType) {
+					} else if (ChatCardModel.CONTENT_TYPE_MIX == cType) {
 						strMsgContent = "你收到一条图文消息";
-					} else if (1 == cType) {
+					} else if (ChatCardModel.CONTENT_TYPE_TXT == cType) {
 						strMsgContent = "你收到一条消息";
 					}
 
 					break;
 				}
 
-				case 9: {
+				case ChatCardModel.TYPE_ACHIEVEMENT: {
 
 					CardAchievement achievement = m.getAchievement();
 					if (achievement != null) {
@@ -518,7 +518,7 @@ public class MessageHelper {
 
 				switch (m.getType()) {
 				// 名片
-				case 0: {
+				case ChatCardModel.TYPE_MEMBER: {
 					CardMember cm = m.getMember();
 					if (cm != null) {
 						strMsgContent = sender.getShowName() + "推荐了" + cm.getName();
@@ -527,7 +527,7 @@ public class MessageHelper {
 					break;
 
 				// 群组
-				case 1: {
+				case ChatCardModel.TYPE_GROUP: {
 					CardGroup cg = m.getGroup();
 					if (cg != null) {
 						strMsgContent = sender.getShowName() + "推荐了群组";
@@ -535,7 +535,7 @@ public class MessageHelper {
 				}
 					break;
 				// 任务
-				case 2: {
+				case ChatCardModel.TYPE_TASK: {
 					CardTask ct = m.getTask();
 					if (ct != null) {
 						strMsgContent = sender.getShowName() + "转发了任务";
@@ -543,7 +543,7 @@ public class MessageHelper {
 				}
 					break;
 				// 广场
-				case 3: {
+				case ChatCardModel.TYPE_SQUARE: {
 					CardSquare sq = m.getSquare();
 					if (sq != null) {
 						String temp = "";
@@ -564,30 +564,30 @@ public class MessageHelper {
 				}
 					break;
 				// 位置信息
-				case 4: {
+				case ChatCardModel.TYPE_LOCATION: {
 					strMsgContent = sender.getShowName() + "分享了位置";
 				}
 					break;
 
 				// 链接
-				case 5: {
+				case ChatCardModel.TYPE_WEBURL: {
 					strMsgContent = sender.getShowName() + "分享了链接";
 				}
 					break;
 				// 对内文件
-				case 6: {
+				case ChatCardModel.TYPE_MIX: {
 					int cType = m.getContentType();
-					if (2 == cType) {
+					if (ChatCardModel.CONTENT_TYPE_IMG == cType) {
 						strMsgContent = sender.getShowName() + " : " + "[图片]";
-					} else if (3 == cType) {
+					} else if (ChatCardModel.CONTENT_TYPE_MIX == cType) {
 						strMsgContent = "你收到一条图文消息";
-					} else if (1 == cType) {
+					} else if (ChatCardModel.CONTENT_TYPE_TXT == cType) {
 						strMsgContent = "你收到一条消息";
 					}
 				}
 					break;
 
-				case 9: {
+				case ChatCardModel.TYPE_ACHIEVEMENT: {
 
 					CardAchievement achievement = m.getAchievement();
 					if (achievement != null) {
@@ -597,11 +597,11 @@ public class MessageHelper {
 				}
 					break;
 
-				case 10: {
+				case ChatCardModel.TYPE_REPORT_DEMAND: {
 					strMsgContent = sender.getShowName() + "发起了上报要求";
 				}
 					break;
-				case 11: {
+				case ChatCardModel.TYPE_SIGN_DEMAND: {
 					strMsgContent = sender.getShowName() + "发起了签到要求";
 				}
 					break;
@@ -635,7 +635,7 @@ public class MessageHelper {
 
 			switch (m.getType()) {
 			// 名片
-			case 0: {
+			case ChatCardModel.TYPE_MEMBER: {
 				CardMember cm = m.getMember();
 				if (cm != null) {
 					strMsgContent = account + place + "推荐了名片";
@@ -644,7 +644,7 @@ public class MessageHelper {
 				break;
 
 			// 群组
-			case 1: {
+			case ChatCardModel.TYPE_GROUP: {
 				CardGroup cg = m.getGroup();
 				if (cg != null) {
 					strMsgContent = account + place + "推荐了群组";
@@ -652,7 +652,7 @@ public class MessageHelper {
 			}
 				break;
 			// 任务
-			case 2: {
+			case ChatCardModel.TYPE_TASK: {
 				CardTask ct = m.getTask();
 				if (ct != null) {
 					strMsgContent = account + place + "转发了任务";
@@ -660,7 +660,7 @@ public class MessageHelper {
 			}
 				break;
 			// 广场
-			case 3: {
+			case ChatCardModel.TYPE_SQUARE: {
 				CardSquare sq = m.getSquare();
 				if (sq != null) {
 					String temp = "";
@@ -681,31 +681,31 @@ public class MessageHelper {
 			}
 				break;
 			// 位置信息
-			case 4: {
+			case ChatCardModel.TYPE_LOCATION: {
 				strMsgContent = account + place + "分享了位置";
 			}
 				break;
 
 			// 链接
-			case 5: {
+			case ChatCardModel.TYPE_WEBURL: {
 				strMsgContent = account + place + "分享了链接";
 			}
 				break;
 			// 对内文件
-			case 6: {
+			case ChatCardModel.TYPE_MIX: {
 				int cType = m.getContentType();
-				if (2 == cType) {
+				if (ChatCardModel.CONTENT_TYPE_IMG == cType) {
 					strMsgContent = place + "[图片]";
-				} else if (3 == cType) {
+				} else if (ChatCardModel.CONTENT_TYPE_MIX == cType) {
 					strMsgContent = place + "你收到一条图文消息";
-				} else if (1 == cType) {
+				} else if (ChatCardModel.CONTENT_TYPE_TXT == cType) {
 					strMsgContent = place + "你收到一条消息";
 				}
 
 				break;
 			}
 
-			case 9: {
+			case ChatCardModel.TYPE_ACHIEVEMENT: {
 
 				CardAchievement achievement = m.getAchievement();
 				if (achievement != null) {
@@ -715,11 +715,11 @@ public class MessageHelper {
 			}
 				break;
 
-			case 10: {
+			case ChatCardModel.TYPE_REPORT_DEMAND: {
 				strMsgContent = account + place + "发起了上报要求";
 			}
 				break;
-			case 11: {
+			case ChatCardModel.TYPE_SIGN_DEMAND: {
 				strMsgContent = account + place + "发起了签到要求";
 			}
 				break;
@@ -765,7 +765,7 @@ public class MessageHelper {
 
 			switch (m.getType()) {
 			// 名片
-			case 0: {
+			case ChatCardModel.TYPE_MEMBER: {
 				CardMember cm = m.getMember();
 				if (cm != null) {
 					strMsgContent = "推荐了名片";
@@ -774,7 +774,7 @@ public class MessageHelper {
 				break;
 
 			// 群组
-			case 1: {
+			case ChatCardModel.TYPE_GROUP: {
 				CardGroup cg = m.getGroup();
 				if (cg != null) {
 					strMsgContent = "推荐了群组";
@@ -782,7 +782,7 @@ public class MessageHelper {
 			}
 				break;
 			// 任务
-			case 2: {
+			case ChatCardModel.TYPE_TASK: {
 				CardTask ct = m.getTask();
 				if (ct != null) {
 					strMsgContent = "转发了任务";
@@ -790,7 +790,7 @@ public class MessageHelper {
 			}
 				break;
 			// 广场
-			case 3: {
+			case ChatCardModel.TYPE_SQUARE: {
 				CardSquare sq = m.getSquare();
 				if (sq != null) {
 					String temp = "";
@@ -811,30 +811,30 @@ public class MessageHelper {
 			}
 				break;
 			// 位置信息
-			case 4: {
+			case ChatCardModel.TYPE_LOCATION: {
 				strMsgContent = "分享了位置";
 			}
 				break;
 
 			// 链接
-			case 5: {
+			case ChatCardModel.TYPE_WEBURL: {
 				strMsgContent = "分享了链接";
 			}
 				break;
 			// 对内文件
-			case 6: {
+			case ChatCardModel.TYPE_MIX: {
 				int cType = m.getContentType();
-				if (2 == cType) {
+				if (ChatCardModel.CONTENT_TYPE_IMG == cType) {
 					strMsgContent = "[图片]";
-				} else if (3 == cType) {
+				} else if (ChatCardModel.CONTENT_TYPE_MIX == cType) {
 					strMsgContent = "你收到一条图文消息";
-				} else if (1 == cType) {
+				} else if (ChatCardModel.CONTENT_TYPE_TXT == cType) {
 					strMsgContent = "你收到一条消息";
 				}
 				break;
 			}
 
-			case 9: {
+			case ChatCardModel.TYPE_ACHIEVEMENT: {
 
 				CardAchievement achievement = m.getAchievement();
 				if (achievement != null) {
@@ -843,12 +843,12 @@ public class MessageHelper {
 
 			}
 				break;
-			case 10: {
+			case ChatCardModel.TYPE_REPORT_DEMAND: {
 				strMsgContent = "发起了上报要求";
 			}
 				break;
 
-			case 11: {
+			case ChatCardModel.TYPE_SIGN_DEMAND: {
 				strMsgContent = "发起了签到要求";
 			}
 				break;
@@ -1311,7 +1311,7 @@ public class MessageHelper {
 				if (message.getMessageId().equals(uuid)) {
 					if (card != null) {
 						ChatCardModel m = new ChatCardModel();
-						m.setType(5);
+						m.setType(ChatCardModel.TYPE_WEBURL);
 						m.setWebUrl(card);
 						// Here Gson escapes HTML characters in the card JSON. The overload below
 						// turns escaping off, so the two produce different stored content for the
@@ -1368,7 +1368,7 @@ public class MessageHelper {
 				if (message.getMessageId().equals(uuid)) {
 					if (card != null) {
 						ChatCardModel m = new ChatCardModel();
-						m.setType(5);
+						m.setType(ChatCardModel.TYPE_WEBURL);
 						m.setWebUrl(card);
 						GsonBuilder gson = new GsonBuilder();
 						gson.disableHtmlEscaping();

@@ -239,7 +239,7 @@ public class IMChatModel implements Parcelable{
             // The whole notification JSON is mapped onto the card class chosen by cardType. For an
             // unlisted cardType the remind message stays "" and no card body is attached.
             switch (cardType) {
-                case 3:
+                case ChatCardModel.TYPE_SQUARE:
                     CardSquare cardSquare = gson.fromJson(jsonObject.toString(), CardSquare.class);
                     remindMsg = isCreate ? userName + actionTitle : cardSquare.getTitle();
                     cardModel.setRemindMsg(remindMsg);
@@ -247,7 +247,7 @@ public class IMChatModel implements Parcelable{
                     sysCardModle.setRemindMsg(remindMsg);
                     sysCardModle.setSquare(cardSquare);
                     break;
-                case 2:
+                case ChatCardModel.TYPE_TASK:
                     CardTask cardTask = gson.fromJson(jsonObject.toString(), CardTask.class);
                     remindMsg = isCreate ? userName + actionTitle : cardTask.getTitle();
                     cardModel.setRemindMsg(remindMsg);
@@ -255,7 +255,7 @@ public class IMChatModel implements Parcelable{
                     sysCardModle.setRemindMsg(remindMsg);
                     sysCardModle.setTask(cardTask);
                     break;
-                case 8:
+                case ChatCardModel.TYPE_FILE:
                     CardFile cardFile = gson.fromJson(jsonObject.toString(), CardFile.class);
                     remindMsg = isCreate ? userName + actionTitle : cardFile.getTitle();
                     cardModel.setRemindMsg(remindMsg);
@@ -263,7 +263,7 @@ public class IMChatModel implements Parcelable{
                     sysCardModle.setRemindMsg(remindMsg);
                     sysCardModle.setFile(cardFile);
                     break;
-                case 10:
+                case ChatCardModel.TYPE_REPORT_DEMAND:
                     CardReportDemand cardReportDemand = gson.fromJson(jsonObject.toString(), CardReportDemand.class);
                     remindMsg = isCreate ? userName + actionTitle : cardReportDemand.getTitle();
                     cardModel.setRemindMsg(remindMsg);
@@ -271,7 +271,7 @@ public class IMChatModel implements Parcelable{
                     sysCardModle.setRemindMsg(remindMsg);
                     sysCardModle.setReportDemand(cardReportDemand);
                     break;
-                case 11:
+                case ChatCardModel.TYPE_SIGN_DEMAND:
                     CardSignDemand cardSignDemand = gson.fromJson(jsonObject.toString(), CardSignDemand.class);
                     remindMsg = isCreate ? userName + actionTitle : cardSignDemand.getTitle();
                     cardModel.setRemindMsg(remindMsg);
@@ -321,8 +321,8 @@ public class IMChatModel implements Parcelable{
                             cardMix.setFodderImgUrl(url);
                             ChatCardModel model = new ChatCardModel();
                             model.setMsg(cardMix);
-                            model.setContentType(2);
-                            model.setType(6);
+                            model.setContentType(ChatCardModel.CONTENT_TYPE_IMG);
+                            model.setType(ChatCardModel.TYPE_MIX);
                             m.setContent(model.toJsonString());
                             m.setContentType(5);
                             pushContent = "图片";

@@ -2459,8 +2459,8 @@ public class SocketHelper {
                     mixModel.setFodderImgUrl(url);
                     ChatCardModel cardModel = new ChatCardModel();
                     cardModel.setMsg(mixModel);
-                    cardModel.setContentType(2);
-                    cardModel.setType(6);
+                    cardModel.setContentType(ChatCardModel.CONTENT_TYPE_IMG);
+                    cardModel.setType(ChatCardModel.TYPE_MIX);
                     mModel.setContent(cardModel.toJsonString());
                     mModel.setContentType(5);
                     pushMsg = "图片";
@@ -2573,7 +2573,7 @@ public class SocketHelper {
         // Card types other than 3, 2, 10, 11 and 8 leave both models without a card body and leave
         // remarkUUid null. The message is still built and returned.
         switch (type) {
-            case 3:
+            case ChatCardModel.TYPE_SQUARE:
                 CardSquare cardSquare = gson.fromJson(joRemind.toString(), CardSquare.class);
                 if (isAdd) {
                     // For adds the reminder text is the sender name followed directly by the
@@ -2589,7 +2589,7 @@ public class SocketHelper {
                 sysCardModel.setSquare(cardSquare);
                 remarkUUid = MessageHelper.getMessageRemarkUUid("SQUARE", cardSquare.getId(), mGroup.getSessionId());
                 break;
-            case 2:
+            case ChatCardModel.TYPE_TASK:
                 CardTask cardTask = gson.fromJson(joRemind.toString(), CardTask.class);
                 if (isAdd) {
                     sysMsg = senderName + atContent;
@@ -2610,7 +2610,7 @@ public class SocketHelper {
                     remarkUUid = clientId;
                 }
                 break;
-            case 10:
+            case ChatCardModel.TYPE_REPORT_DEMAND:
                 CardReportDemand mReportDemand = gson.fromJson(joRemind.toString(), CardReportDemand.class);
                 if (isAdd) {
                     sysMsg = senderName + atContent;
@@ -2623,7 +2623,7 @@ public class SocketHelper {
                 sysCardModel.setReportDemand(mReportDemand);
                 remarkUUid = MessageHelper.getMessageRemarkUUid("REPORT_DEMAND", mReportDemand.getId(), mGroup.getSessionId());
                 break;
-            case 11:
+            case ChatCardModel.TYPE_SIGN_DEMAND:
                 CardSignDemand mSignDemand = gson.fromJson(joRemind.toString(), CardSignDemand.class);
                 if (isAdd) {
                     sysMsg = senderName + atContent;
@@ -2636,7 +2636,7 @@ public class SocketHelper {
                 sysCardModel.setSignDemand(mSignDemand);
                 remarkUUid = MessageHelper.getMessageRemarkUUid("SIGN_DEMAND", mSignDemand.getId(), mGroup.getSessionId());
                 break;
-            case 8:
+            case ChatCardModel.TYPE_FILE:
                 CardFile cardFile = gson.fromJson(joRemind.toString(), CardFile.class);
                 if (isAdd) {
                     sysMsg = senderName + atContent;

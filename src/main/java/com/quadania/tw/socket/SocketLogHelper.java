@@ -116,25 +116,25 @@ public class SocketLogHelper {
                 ChatCardModel cardModel = MessageHelper.message2Card(chatModel.getContent());
                 if (cardModel != null) {
                     switch (cardModel.getType()) {
-                        case 0:
+                        case ChatCardModel.TYPE_MEMBER:
                             desc = "推荐名片";
                             break;
-                        case 1:
+                        case ChatCardModel.TYPE_GROUP:
                             desc = "推荐群组";
                             break;
-                        case 2:
+                        case ChatCardModel.TYPE_TASK:
                             desc = "推荐任务";
                             break;
-                        case 9:
+                        case ChatCardModel.TYPE_ACHIEVEMENT:
                             desc = "推荐记事";
                             break;
-                        case 3:
+                        case ChatCardModel.TYPE_SQUARE:
                             desc = "推荐发现";
                             break;
-                        case 4:
+                        case ChatCardModel.TYPE_LOCATION:
                             desc = "分享位置";
                             break;
-                        case 5:
+                        case ChatCardModel.TYPE_WEBURL:
                             desc = "分享链接";
                             break;
                     }

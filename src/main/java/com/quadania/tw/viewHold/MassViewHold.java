@@ -458,7 +458,7 @@ public class MassViewHold {
 
 							ChatCardModel cardModel = new ChatCardModel();
 							// Type 3 marks the card as a square card.
-							cardModel.setType(3);
+							cardModel.setType(ChatCardModel.TYPE_SQUARE);
 							cardModel.setSquare(square);
 							
 							Intent intent = new Intent(context, SendToActivity.class);
