@@ -467,7 +467,7 @@ public class DepGroupActivity extends BaseActionBarActivity {
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genAllChildList(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
         Intent it = new Intent(mContext, ComOrgElementsSelectActivity.class);
         it.putExtra("model", elementsModel);
         String companyUuid;
@@ -580,7 +580,7 @@ public class DepGroupActivity extends BaseActionBarActivity {
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genAllChildList(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
         Intent it = new Intent(mContext, ComOrgElementsShowActivity.class);
         it.putExtra("model", elementsModel);
         String companyUuid;
@@ -598,20 +598,20 @@ public class DepGroupActivity extends BaseActionBarActivity {
     /**
      * Returns every descendant of pId in depth-first order, each node once.
      */
-    private List<OrgGroupNode> genAllChildList(String pId) {
-        List<OrgGroupNode> list = new ArrayList<OrgGroupNode>();
-        putDatas(list, pId);
-        return list;
+    private List<OrgGroupNode> genChildList(String pId) {
+        List<OrgGroupNode> descendants = new ArrayList<OrgGroupNode>();
+        putDatas(descendants, pId);
+        return descendants;
     }
 
-    private void putDatas(List<OrgGroupNode> list, String parentId) {
+    private void putDatas(List<OrgGroupNode> descendants, String parentId) {
         ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
         if (childs != null && !childs.isEmpty()) {
             for (OrgGroupNode node : childs) {
-                if (!list.contains(node)) {
-                    list.add(node);
+                if (!descendants.contains(node)) {
+                    descendants.add(node);
                 }
-                putDatas(list, node.getId());
+                putDatas(descendants, node.getId());
             }
         }
     }

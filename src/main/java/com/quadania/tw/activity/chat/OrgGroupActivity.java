@@ -568,7 +568,7 @@ public class OrgGroupActivity extends BaseActionBarActivity {
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
 
         Intent it = new Intent(mContext, ComOrgElementsSelectActivity.class);
         it.putExtra("model", elementsModel);
@@ -671,7 +671,7 @@ public class OrgGroupActivity extends BaseActionBarActivity {
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
 
         Intent it = new Intent(mContext, ComOrgElementsShowActivity.class);
         it.putExtra("model", elementsModel);
@@ -686,23 +686,23 @@ public class OrgGroupActivity extends BaseActionBarActivity {
     }
 
     // 生成子图
-    private List<OrgGroupNode> genChildMap(String pId) {
-        List<OrgGroupNode> nodes = new ArrayList<OrgGroupNode>();
-        putDatas(nodes, pId);
-        return nodes;
+    private List<OrgGroupNode> genChildList(String pId) {
+        List<OrgGroupNode> descendants = new ArrayList<OrgGroupNode>();
+        putDatas(descendants, pId);
+        return descendants;
     }
 
     /**
      * 递归寻找子节点
      */
-    private void putDatas(List<OrgGroupNode> nodes, String parentId) {
+    private void putDatas(List<OrgGroupNode> descendants, String parentId) {
         ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
         if (childs != null && !childs.isEmpty()) {
             for (OrgGroupNode node : childs) {
-                if (!nodes.contains(node)) {
-                    nodes.add(node);
+                if (!descendants.contains(node)) {
+                    descendants.add(node);
                 }
-                putDatas(nodes, node.getId());
+                putDatas(descendants, node.getId());
             }
         }
     }

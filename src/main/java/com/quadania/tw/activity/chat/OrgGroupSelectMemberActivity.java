@@ -587,7 +587,7 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
         Intent it = new Intent(mContext, ComOrgElementsSelectActivity.class);
         it.putExtra("model", elementsModel);
         String companyUuid = null;
@@ -727,7 +727,7 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
         Intent it = new Intent(mContext, ComOrgElementsShowActivity.class);
         it.putExtra("model", elementsModel);
         String companyUuid = null;
@@ -738,28 +738,28 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
         startActivityForResult(it, REQ_ORG_ELEMENT);
     }
 
-    private List<OrgGroupNode> genChildMap(String pId)
+    private List<OrgGroupNode> genChildList(String pId)
     {
-        List<OrgGroupNode> nodes = new ArrayList<OrgGroupNode>();
-        putDatas(nodes, pId);
-        return nodes;
+        List<OrgGroupNode> descendants = new ArrayList<OrgGroupNode>();
+        putDatas(descendants, pId);
+        return descendants;
     }
 
     /**
      * This collects all descendants of parentId depth-first, skipping nodes already collected.
      */
-    private void putDatas(List<OrgGroupNode> nodes, String parentId)
+    private void putDatas(List<OrgGroupNode> descendants, String parentId)
     {
         ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
         if (childs != null && !childs.isEmpty())
         {
             for (OrgGroupNode node : childs)
             {
-                if (!nodes.contains(node))
+                if (!descendants.contains(node))
                 {
-                    nodes.add(node);
+                    descendants.add(node);
                 }
-                putDatas(nodes, node.getId());
+                putDatas(descendants, node.getId());
             }
         }
     }
