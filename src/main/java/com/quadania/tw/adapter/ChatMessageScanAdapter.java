@@ -367,13 +367,13 @@ public class ChatMessageScanAdapter extends BaseAdapter {
         int type = sysCard.getCardType();
         String title = null;
         String content = null;
-        if (2 == type) {
+        if (ChatSysCardModel.TYPE_TASK == type) {
             title = sysCard.getTask().getTitle();
             content = sysCard.getTask().getContent();
-        } else if (3 == type) {
+        } else if (ChatSysCardModel.TYPE_SQUARE == type) {
             title = sysCard.getSquare().getTitle();
             content = sysCard.getSquare().getContent();
-        } else if (8 == type) {
+        } else if (ChatSysCardModel.TYPE_FILE == type) {
             title = sysCard.getFile().getTitle();
             content = sysCard.getFile().getContent();
         }
@@ -422,14 +422,14 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                         if(!Utils.isFastDoubleClick()){
                             Intent it = null;
                             switch (sysCard.getCardType()) {
-                            case 2:
+                            case ChatSysCardModel.TYPE_TASK:
                                 if (sysCard.getTask() != null) {
                                     it = new Intent(context, TaskDetailActivity.class);
                                     it.putExtra("id", sysCard.getTask().getId());
                                     it.putExtra("come_from", 1);
                                 }
                                 break;
-                            case 3:
+                            case ChatSysCardModel.TYPE_SQUARE:
                                 if (sysCard.getSquare() != null) {
                                     CardSquare square = sysCard.getSquare();
                                     if (square != null) {
@@ -1848,7 +1848,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
         TextView content = (TextView) cardRoot.findViewById(R.id.card_content);
         String url = null;
         switch (card.getCardType()) {
-        case 2:
+        case ChatSysCardModel.TYPE_TASK:
             CardTask task = card.getTask();
             if (task != null) {
                 option.setText(task.getTitle());
@@ -1856,7 +1856,7 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                 url = task.getThumbImgUrl();
             }
             break;
-        case 3:
+        case ChatSysCardModel.TYPE_SQUARE:
             CardSquare square = card.getSquare();
             if (square != null) {
                 option.setText(square.getTitle());
@@ -1876,14 +1876,14 @@ public class ChatMessageScanAdapter extends BaseAdapter {
                 ChatSysCardModel card = (ChatSysCardModel) v.getTag();
                 Intent it = null;
                 switch (card.getCardType()) {
-                case 2:
+                case ChatSysCardModel.TYPE_TASK:
                     if (card.getTask() != null) {
                         it = new Intent(context, TaskDetailActivity.class);
                         it.putExtra("id", card.getTask().getId());
                         it.putExtra("come_from", 1);
                     }
                     break;
-                case 3:
+                case ChatSysCardModel.TYPE_SQUARE:
                     CardSquare square = card.getSquare();
                     if (square != null) {
                         if ("ACTIVITY".equals(square.getSquareThemeType())) {

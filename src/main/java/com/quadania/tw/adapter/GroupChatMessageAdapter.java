@@ -547,19 +547,19 @@ public class GroupChatMessageAdapter extends BaseAdapter {
         int type = sysCard.getCardType();
         String title = null;
         String content = null;
-        if (2 == type) {
+        if (ChatSysCardModel.TYPE_TASK == type) {
             title = sysCard.getTask().getTitle();
             content = sysCard.getTask().getContent();
-        } else if (3 == type) {
+        } else if (ChatSysCardModel.TYPE_SQUARE == type) {
             title = sysCard.getSquare().getTitle();
             content = sysCard.getSquare().getContent();
-        } else if (8 == type) {
+        } else if (ChatSysCardModel.TYPE_FILE == type) {
             title = sysCard.getFile().getTitle();
             content = sysCard.getFile().getContent();
-        } else if (10 == type) {
+        } else if (ChatSysCardModel.TYPE_REPORT_DEMAND == type) {
             title = sysCard.getReportDemand().getTitle();
             content = sysCard.getReportDemand().getContent();
-        } else if (11 == type) {
+        } else if (ChatSysCardModel.TYPE_SIGN_DEMAND == type) {
             title = sysCard.getSignDemand().getTitle();
             content = sysCard.getSignDemand().getContent();
         }
@@ -618,7 +618,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                         if (!Utils.isFastDoubleClick()) {
                             Intent it = null;
                             switch (sysCard.getCardType()) {
-                                case 2: {
+                                case ChatSysCardModel.TYPE_TASK: {
                                     if (sysCard.getTask() != null) {
                                         // A task card with no comment id opens the task itself.
                                         // With a comment id it opens the comment view: the reply
@@ -645,7 +645,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     }
                                 }
                                 break;
-                                case 3:
+                                case ChatSysCardModel.TYPE_SQUARE:
                                     CardSquare square = sysCard.getSquare();
                                     if (square != null && TextUtils.isEmpty(sysCard.getCommentId())) {
                                         if ("ACTIVITY".equals(square.getSquareThemeType())) {
@@ -690,7 +690,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                         it.putExtra("model", groupAtModel);
                                     }
                                     break;
-                                case 10:
+                                case ChatSysCardModel.TYPE_REPORT_DEMAND:
                                     CardReportDemand reportDemand = sysCard.getReportDemand();
                                     // A report card opens the report itself only when the action
                                     // is COMMENT and a report id exists. Otherwise it opens the
@@ -703,7 +703,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                         it.putExtra("id", reportDemand.getId());
                                     }
                                     break;
-                                case 11:
+                                case ChatSysCardModel.TYPE_SIGN_DEMAND:
                                     CardSignDemand signDemand = sysCard.getSignDemand();
                                     it = new Intent(context, GroupSignDemandDetailActivity.class);
                                     it.putExtra("id", signDemand.getId());
@@ -2506,7 +2506,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
         String url = null;
         int cType = card.getCardType();
         switch (cType) {
-            case 2:
+            case ChatSysCardModel.TYPE_TASK:
                 CardTask task = card.getTask();
                 if (task != null) {
                     option.setText(task.getTitle());
@@ -2514,7 +2514,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     url = task.getThumbImgUrl();
                 }
                 break;
-            case 3:
+            case ChatSysCardModel.TYPE_SQUARE:
                 CardSquare square = card.getSquare();
                 if (square != null) {
                     option.setText(square.getTitle());
@@ -2532,7 +2532,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                 Intent it = null;
                 int cType = card.getCardType();
                 switch (cType) {
-                    case 2:
+                    case ChatSysCardModel.TYPE_TASK:
                         if (card.getTask() != null) {
                             it = new Intent(context, TaskDetailActivity.class);
                             it.putExtra("id", card.getTask().getId());
@@ -2540,7 +2540,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             it.putExtra("group", mGroupModel);
                         }
                         break;
-                    case 3:
+                    case ChatSysCardModel.TYPE_SQUARE:
                         CardSquare square = card.getSquare();
                         if (square != null) {
                             if ("ACTIVITY".equals(square.getSquareThemeType())) {
