@@ -71,6 +71,7 @@ import com.quadania.tw.activity.task.TaskCreateActivity;
 import com.quadania.tw.activity.task.TaskDetailActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
 import com.quadania.tw.db.MemberDBHelper;
+import com.quadania.tw.fragment.CommonGroupChatFragment;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -1214,9 +1215,9 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                 CardAttachment ca= MessageHelper.getMessageAttach(context,model);
                                 it.putExtra("model",ca);
                                 it.putExtra("groupId",model.getSessionId());
-                                // 10029 is the request code the hosting activity must handle for
+                                // REQ_UPLOAD_FILE is the request code the hosting activity must handle for
                                 // the group-file result.
-                                context.startActivityForResult(it,10029);
+                                context.startActivityForResult(it,CommonGroupChatFragment.REQ_UPLOAD_FILE);
                             }
                             break;
                             case R.string.chat_msg_option_menu_delete:
@@ -1769,7 +1770,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     Intent it = new Intent(context, TaskPickGroupActivity.class);
                                     it.putExtra("model",attach);
                                     it.putExtra("groupId",msgModel.getSessionId());
-                                    context.startActivityForResult(it,10029);
+                                    context.startActivityForResult(it,CommonGroupChatFragment.REQ_UPLOAD_FILE);
                                 }
                                 break;
                                 case R.string.chat_msg_option_menu_delete:
@@ -2356,7 +2357,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                 CardAttachment ca= MessageHelper.getMessageAttach(context,m);
                                 it.putExtra("model",ca);
                                 it.putExtra("groupId",m.getSessionId());
-                                context.startActivityForResult(it,10029);
+                                context.startActivityForResult(it,CommonGroupChatFragment.REQ_UPLOAD_FILE);
                             }
                             break;
                         }

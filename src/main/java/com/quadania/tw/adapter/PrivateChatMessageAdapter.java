@@ -59,6 +59,7 @@ import com.quadania.tw.activity.square.VoteDisplayDetailActivity;
 import com.quadania.tw.activity.task.TaskCreateActivity;
 import com.quadania.tw.activity.task.TaskDetailActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
+import com.quadania.tw.fragment.CommonPrivateChatFragment;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -972,9 +973,9 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                                             case R.string.chat_msg_option_menu_groupfile: {
                                                 Intent it = new Intent(context, TaskPickGroupActivity.class);
                                                 it.putExtra("model", MessageHelper.getMessageAttach(context, model));
-                                                // 10029 is the request code the hosting activity
+                                                // REQ_UPLOAD_FILE is the request code the hosting activity
                                                 // receives when the group-file pick returns.
-                                                context.startActivityForResult(it, 10029);
+                                                context.startActivityForResult(it, CommonPrivateChatFragment.REQ_UPLOAD_FILE);
                                                 break;
                                             }
 
@@ -1715,7 +1716,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                                                 ChatMessageModel m = getItem(position);
                                                 Intent it = new Intent(context, TaskPickGroupActivity.class);
                                                 it.putExtra("model", MessageHelper.getMessageAttach(context, m));
-                                                context.startActivityForResult(it, 10029);
+                                                context.startActivityForResult(it, CommonPrivateChatFragment.REQ_UPLOAD_FILE);
                                                 break;
                                             }
                                             default:
@@ -1887,7 +1888,7 @@ public class PrivateChatMessageAdapter extends BaseAdapter {
                                             // This sends the attachment that was already resolved,
                                             // not one looked up again by position.
                                             it.putExtra("model", attach);
-                                            context.startActivityForResult(it, 10029);
+                                            context.startActivityForResult(it, CommonPrivateChatFragment.REQ_UPLOAD_FILE);
                                             break;
                                         }
                                         default:
