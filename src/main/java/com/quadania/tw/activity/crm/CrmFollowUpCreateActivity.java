@@ -405,7 +405,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     Intent intent = new Intent(CrmFollowUpCreateActivity.this, AudioM4aActivity.class);
                     // The default title numbers recordings by counting the existing audio
                     // attachments (type 5).
-                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
+                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
                     startActivityForResult(intent, 1031);
                     break;
             }
@@ -437,9 +437,9 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
             // List types used here: 5 is audio and plays; 0 is video and opens a preview. Other
             // types do nothing on click.
             CommonAddModel commonAddModel = commonAddModels.get(position);
-            if (commonAddModel.getType() == 5) {
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 VideoFileModel fileModel = new VideoFileModel(commonAddModel);
                 intent.putExtra("model", fileModel);
@@ -452,7 +452,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
     // 显示视频命名对话框
     private void showVideoDialog(final CommonAddModel model) {
         final EditText editText = new EditText(CrmFollowUpCreateActivity.this);
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         // The dialog cannot be dismissed by touch or back, so the user must confirm a name or
         // delete the file. An empty name shows a toast and reopens the dialog.
         final Dialog dialog = DialogUtils.createViewDialog(CrmFollowUpCreateActivity.this, 0, editText, R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
@@ -604,17 +604,17 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 /**
                  * 音频文件
                  */
-                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
             } else if (FileUtils.isVideo(model.getName())) {
                 /**
                  * 视频文件
                  */
-                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
             } else {
                 /**
                  * 其他文件 txt rar doc zip
                  */
-                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
             }
         }
         updateAddViewAndData();
@@ -791,10 +791,10 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
         mParams.put("content", edit_remark.getText().toString());
         // Ids are pulled from the list attachments by type: 4 for outer links, 1 for tasks and 6
         // for diaries.
-        mParams.put("outerLinkId", CommonAddUtils.toGetUuids(commonAddModels, 4));
+        mParams.put("outerLinkId", CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK));
         mParams.put("interiorLinkId", CommonAddUtils.toGetMyArticles(commonAddModels));
-        mParams.put("relationTaskIds", CommonAddUtils.toGetMyIds(commonAddModels, 1));
-        mParams.put("relationDiaryIds", CommonAddUtils.toGetMyIds(commonAddModels, 6));
+        mParams.put("relationTaskIds", CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK));
+        mParams.put("relationDiaryIds", CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY));
         mParams.put("coordinateStr", CommonAddUtils.toGetAddressStr(commonAddModels, true));
         // A new random id on every call. Each submit attempt is sent as a separate follow-up.
         mParams.put("clientId", UUID.randomUUID().toString().replace("-", ""));// 客户端跟进标识
@@ -837,9 +837,9 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     InputStream inputStream = null;
                     // Only video (0), audio (5) and other files (2) are uploaded as files. Links,
                     // tasks and locations travel as ids in addFollow.
-                    if (commonAddModel.getType() == 0
-                            || commonAddModel.getType() == 5
-                            || commonAddModel.getType() == 2) {
+                    if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO
+                            || commonAddModel.getType() == CommonAddUtils.ADD_RECORD
+                            || commonAddModel.getType() == CommonAddUtils.ADD_FILE) {
                         if (!TextUtils.isEmpty(commonAddModel.getUrl()) && !TextUtils.isEmpty(commonAddModel.getTitle())) {
                             if (!TextUtils.isEmpty(commonAddModel.getUrl())) {
                                 String path = commonAddModel.getUrl();
@@ -1104,11 +1104,11 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                         addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
                         addModel.setTitle(file.getName());
                     }
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
                     addModel.setTitle(getString(R.string.new_video_name)
-                            + getTypeNum(0) + ".mp4");
+                            + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
@@ -1142,7 +1142,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     model.setOriginalFileName(name + ".m4a");
                     model.setFileName(name + ".m4a");
                 }
-                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                 commonAddListAdapter.updateData(commonAddModels);
                 updateAddViewAndData();
             }

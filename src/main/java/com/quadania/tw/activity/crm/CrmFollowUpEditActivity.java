@@ -320,19 +320,19 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
             // The numbers passed to CommonAddUtils are attachment type codes: 2 for other files, 5
             // for audio, 0 for video, 4 for outer links, 1 for tasks, 6 for diaries and 7 for
             // locations. The same codes are checked when items are played, uploaded or deleted.
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
         ArrayList<AudioModel> voiceModels = model.getVoiceMediaList();
         if (voiceModels != null && voiceModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, 5);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, CommonAddUtils.ADD_RECORD);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
         ArrayList<AudioModel> videoModels = model.getVideoMediaList();
         if (videoModels != null && videoModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, 0);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, CommonAddUtils.ADD_VIDEO);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
@@ -345,19 +345,19 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
         }
         ArrayList<CommonAddModel> outModels = model.getOuterLinkList();
         if (outModels != null && outModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
         }
         ArrayList<CommonAddModel> taskModels = model.getRelationTaskList();
         if (taskModels != null && taskModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
         }
         ArrayList<CommonAddModel> diaryModels = model.getRelationDiaryList();
         if (diaryModels != null && diaryModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
         }
         ArrayList<CommonAddModel> locationModels = model.getCoordinateList();
         if (locationModels != null && locationModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
         }
         if (commonAddModels != null && commonAddModels.size() > 0) {
             updateAddViewAndData();
@@ -543,7 +543,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
         final EditText editText = new EditText(this);
         // The default name ends with the next number among video attachments. With two videos
         // already attached, the suffix is 3.
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
@@ -678,9 +678,9 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
     class MyOnItemClick implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             CommonAddModel commonAddModel = commonAddModels.get(position);
-            if (commonAddModel.getType() == 5) {
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
                 //播放视频
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 VideoFileModel videoModel = new VideoFileModel(commonAddModel);
@@ -701,7 +701,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
             switch (position) {
                 case 7:
                     Intent intent = new Intent(CrmFollowUpEditActivity.this, AudioM4aActivity.class);
-                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
+                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
                     startActivityForResult(intent, 1031);
                     break;
                 case 6:
@@ -738,11 +738,11 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                 }
             } else {
                 if (FileUtils.isAudio(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
                 } else if (FileUtils.isVideo(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
                 } else {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
                 }
             }
         }
@@ -849,12 +849,12 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
             mParams.put("followType", typeId);
             mParams.put("content", edit_remark.getText().toString());
             String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(),
-                    7);
+                    CommonAddUtils.ADD_LOCATION);
             mParams.put("deleteCoordinateIds", deleteCoordinateIds);
-            mParams.put("outerLinkId", CommonAddUtils.toGetUuids(commonAddModels, 4));
+            mParams.put("outerLinkId", CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK));
             mParams.put("interiorLinkId", CommonAddUtils.toGetMyArticles(commonAddModels));
-            mParams.put("relationTaskIds", CommonAddUtils.toGetMyIds(commonAddModels, 1));
-            mParams.put("relationDiaryIds", CommonAddUtils.toGetMyIds(commonAddModels, 6));
+            mParams.put("relationTaskIds", CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK));
+            mParams.put("relationDiaryIds", CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY));
             mParams.put("coordinateStr", CommonAddUtils.toGetAddressStr(commonAddModels, true));
             // A fresh dashless UUID is made for each submit, so repeated submits carry different
             // client ids.
@@ -922,8 +922,8 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
             List<CommonAddModel> newList = new ArrayList<CommonAddModel>();
             if (commonAddModels != null && commonAddModels.size() > 0) {
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0 || model.getType() == 5
-                            || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_RECORD
+                            || model.getType() == CommonAddUtils.ADD_FILE) {
                         // Only local media is uploaded, and the part name is the attachment title.
                         // Two new attachments with the same title share one part name. Every media
                         // item, local or remote, is kept in newList for the deletion diff.
@@ -1024,8 +1024,8 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
         List<CommonAddModel> newList = new ArrayList<CommonAddModel>();
         if(commonAddModels != null && commonAddModels.size() > 0){
             for(CommonAddModel model : commonAddModels){
-                if(model.getType() == 0 || model.getType() == 5
-                        || model.getType() == 2){
+                if(model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_RECORD
+                        || model.getType() == CommonAddUtils.ADD_FILE){
                     if(!TextUtils.isEmpty(model.getUrl()) && !StringUtils.isStartWithHttp(model.getUrl())) {
                         return result;
                     }
@@ -1043,7 +1043,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
         // The last check is whether any location was deleted through the adapter. This leaves the
         // result false only when nothing changed.
         result = !TextUtils.isEmpty(CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(),
-                7));
+                CommonAddUtils.ADD_LOCATION));
         return result;
     }
 
@@ -1206,10 +1206,10 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                         addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
                         addModel.setTitle(file.getName());
                     }
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
-                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
@@ -1239,7 +1239,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                     model.setOriginalFileName(name + ".m4a");
                     model.setFileName(name + ".m4a");
                 }
-                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                 commonAddListAdapter.updateData(commonAddModels);
                 if (mPicData.size() == 1 && commonAddModels.size() > 0) {
                     mPicData.add("minus");
