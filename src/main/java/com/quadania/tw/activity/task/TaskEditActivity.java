@@ -685,21 +685,21 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
 
         ArrayList<AudioModel> otherMediaModels = mTaskModel.getOthersMediaList();
         if (otherMediaModels != null && otherMediaModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
             commonAddModels.addAll(models);
         }
 
         //音频
         ArrayList<AudioModel> voiceModels = mTaskModel.getVoiceMediaList();
         if (voiceModels != null && voiceModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, 5);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, CommonAddUtils.ADD_RECORD);
             commonAddModels.addAll(models);
         }
 
         //视频
         ArrayList<AudioModel> videoModels = mTaskModel.getVideoMediaList();
         if (videoModels != null && videoModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, 0);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, CommonAddUtils.ADD_VIDEO);
             commonAddModels.addAll(models);
         }
 
@@ -712,26 +712,26 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
 
         ArrayList<CommonAddModel> outModels = mTaskModel.getOuterLinkList();
         if (outModels != null && outModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
         }
 
 
         //任务
         ArrayList<CommonAddModel> taskModels = mTaskModel.getRelationTaskList();
         if (taskModels != null && taskModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
         }
 
         //日记
         ArrayList<CommonAddModel> diaryModels = mTaskModel.getRelationDiaryList();
         if (diaryModels != null && diaryModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
         }
 
         //坐标
         ArrayList<CommonAddModel> locationModels = mTaskModel.getCoordinateList();
         if (locationModels != null && locationModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
         }
 
 
@@ -1300,7 +1300,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     intent = new Intent(TaskEditActivity.this, AudioM4aActivity.class);
                     // The default audio title is numbered by the existing audio attachments (type
                     // 5).
-                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
+                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
                     startActivityForResult(intent, 1031);
                     break;
                 default:
@@ -1511,12 +1511,12 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                         addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
                         addModel.setTitle(file.getName());
                     }
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
                     // A new video's title is numbered by how many video attachments already exist,
                     // and this replaces the file name set above.
-                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
@@ -1549,7 +1549,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     model.setFileName(name + ".m4a");
                 }
 
-                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                 commonAddListAdapter.updateData(commonAddModels);
                 // A picture list of size 1 holds only "plus". Adding an attachment then needs a
                 // "minus" tile so the attachment can be deleted too.
@@ -1870,7 +1870,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     // Video (0), audio (5) and file (2) attachments share the pictureIds list.
                     // Existing http attachments send their id, and local ones are uploaded by
                     // title, so two local attachments with the same title use the same part name.
-                    if ((model.getType() == 0 || model.getType() == 5 || model.getType() == 2)
+                    if ((model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_RECORD || model.getType() == CommonAddUtils.ADD_FILE)
                             && !TextUtils.isEmpty(model.getUrl())) {
                         if (StringUtils.isStartWithHttp(model.getUrl())) {
                             pics += model.getId() + ",";
@@ -1895,18 +1895,18 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
 
             String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
             mParams.put("interiorLinkId", StringUtils.checkNull(urls));
-            String ids = CommonAddUtils.toGetUuids(commonAddModels, 4);
+            String ids = CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK);
             mParams.put("outerLinkId", StringUtils.checkNull(ids));
-            String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, 1);
+            String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK);
             mParams.put("relationTaskId", StringUtils.checkNull(taskIds));
-            String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, 6);
+            String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY);
             mParams.put("relationDiaryId", StringUtils.checkNull(dairyIds));
             //传字符串
             String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
             mParams.put("coordinateStr", StringUtils.checkNull(coordinateStr));
             // Coordinate attachments the user deleted are sent by uuid so that the server removes
             // them. The other link lists come from the current attachments.
-            String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(), 7);
+            String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(), CommonAddUtils.ADD_LOCATION);
             mParams.put("deleteTaskCoordinateId", StringUtils.checkNull(deleteCoordinateIds));
 
             // When the check list is shown, its items are sent as they are, and any with an empty
@@ -2209,11 +2209,11 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     }
                     mPicData.add(model.getFilePath());
                 } else if (FileUtils.isAudio(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
                 } else if (FileUtils.isVideo(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
                 } else {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
                 }
             }
             updateAddViewAndData();
@@ -2344,9 +2344,9 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
             CommonAddModel commonAddModel = commonAddModels.get(position);
             // Tapping an attachment plays audio (type 5) or previews video (type 0). Other types
             // do nothing here.
-            if (commonAddModel.getType() == 5) {
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", new VideoFileModel(commonAddModel));
                 mContext.startActivity(intent);
@@ -2445,7 +2445,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
 
     private void showVideoDialog(final CommonAddModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name, 0, "确认",
                 new DialogInterface.OnClickListener() {
 
@@ -2481,7 +2481,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
 
     private void showAudioDialog(final AudioModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_audio_name) + getTypeNum(5));
+        editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name, 0, "确认",
                 new DialogInterface.OnClickListener() {
 
@@ -2492,7 +2492,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                         } else {
                             model.setOriginalFileName(editText.getText().toString() + ".m4a");
                             model.setFileName(editText.getText().toString() + ".m4a");
-                            commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                            commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                             commonAddListAdapter.updateData(commonAddModels);
                             if (mPicData.size() == 1) {
                                 if (commonAddModels.size() > 0) {
