@@ -468,7 +468,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 			case 7:
 				Intent audio = new Intent(WorkSummaryCreateActivity.this,
 						AudioM4aActivity.class);
-				audio.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(5));
+				audio.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
 				startActivityForResult(audio, 1031);
 				break;
 			default:
@@ -765,12 +765,12 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 						addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
 						addModel.setTitle(file.getName());
 					}
-					addModel.setType(0);
+					addModel.setType(CommonAddUtils.ADD_VIDEO);
 					addModel.setIconId(R.drawable.type_video);
 					addModel.setUrl(path);
 					// This title replaces the file name set above, for example "<video name>2.mp4"
 					// when one video is already attached.
-					addModel.setTitle(getString(R.string.new_video_name)+getTypeNum(0) + ".mp4");
+					addModel.setTitle(getString(R.string.new_video_name)+getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
 					commonAddModels.add(addModel);
 					updateAddViewAndData();
 				}
@@ -891,7 +891,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 	 */
 	private void showVideoDialog(final CommonAddModel model) {
 		final EditText editText = new EditText(this);
-		editText.setText(getString(R.string.new_video_name)+getTypeNum(0));
+		editText.setText(getString(R.string.new_video_name)+getTypeNum(CommonAddUtils.ADD_VIDEO));
 		Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name,
 				0, "确认", new DialogInterface.OnClickListener() {
 					@Override
@@ -929,7 +929,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 	 */
 	private void showAudioDialog(final AudioModel model) {
 		final EditText editText = new EditText(this);
-		editText.setText(getString(R.string.new_audio_name)+getTypeNum(5));
+		editText.setText(getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
 		Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name,
 				0, "确认", new DialogInterface.OnClickListener() {
 					@Override
@@ -1004,9 +1004,9 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			final CommonAddModel commonAddModel = commonAddModels.get(position);
-			if (commonAddModel.getType() == 5) {
+			if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
 				doAudioModel(commonAddModel);
-			} else  if (commonAddModel.getType() == 0) {
+			} else  if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
 				Intent intent = new Intent(mContext, VideoPreviewActivity.class);
 				intent.putExtra("model", new VideoFileModel(commonAddModel));
 				mContext.startActivity(intent);
@@ -1038,13 +1038,13 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 		}
 	 
 		//////对外链接
-		model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels,4));
+		model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels,CommonAddUtils.ADD_OUT_LINK));
 		///////对内链接
 		model.setInteriorLinkId(CommonAddUtils.toGetMyArticles(commonAddModels));
 		////////关联任务
-		model.setRelationTaskIds( CommonAddUtils.toGetMyIds(commonAddModels,1));
+		model.setRelationTaskIds( CommonAddUtils.toGetMyIds(commonAddModels,CommonAddUtils.ADD_TASK));
 		///////关联日记
-		model.setRelationDiaryIds( CommonAddUtils.toGetMyIds(commonAddModels,6));
+		model.setRelationDiaryIds( CommonAddUtils.toGetMyIds(commonAddModels,CommonAddUtils.ADD_DIARY));
 		///////附件地址
 		model.setCoordinateStr( CommonAddUtils.toGetAddressStr(commonAddModels,true));
 		
@@ -1054,9 +1054,9 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 		if(commonAddModels != null && commonAddModels.size() > 0){
 			String commonFiles = "";
 			for(CommonAddModel commonAddModel: commonAddModels){
-				if ((commonAddModel.getType() == 0
-						|| commonAddModel.getType() == 5 
-						|| commonAddModel.getType() == 2)
+				if ((commonAddModel.getType() == CommonAddUtils.ADD_VIDEO
+						|| commonAddModel.getType() == CommonAddUtils.ADD_RECORD 
+						|| commonAddModel.getType() == CommonAddUtils.ADD_FILE)
 						&& !TextUtils.isEmpty(commonAddModel.getUrl())
 						&& !TextUtils.isEmpty(commonAddModel.getTitle()) ) {
 
@@ -1313,7 +1313,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 			CommonAddModel addModel = new CommonAddModel();
 			addModel.setUrl(videoUrl);
 			addModel.setTitle(videoTitle);
-			addModel.setType(0);
+			addModel.setType(CommonAddUtils.ADD_VIDEO);
 			commonAddModels.add(addModel);
 		}
 		

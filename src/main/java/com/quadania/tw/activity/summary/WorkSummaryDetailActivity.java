@@ -301,17 +301,17 @@ public class WorkSummaryDetailActivity extends BaseActionBarActivity implements 
 			//附件
 			ArrayList<AudioModel> otherMediaModels = model.getOthersMediaList();
 			if(otherMediaModels != null && otherMediaModels.size()>0){
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
 				commonAddModels.addAll(models);
 			}
 			ArrayList<AudioModel> voiceModels = model.getVoiceMediaList();
 			if(voiceModels != null && voiceModels.size()>0){
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, 5);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, CommonAddUtils.ADD_RECORD);
 				commonAddModels.addAll(models);
 			}
 			ArrayList<AudioModel> videoModels = model.getVideoMediaList();
 			if(videoModels != null && videoModels.size()>0){
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, 0);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, CommonAddUtils.ADD_VIDEO);
 				commonAddModels.addAll(models);
 			}
 			//内部访问链接
@@ -323,24 +323,24 @@ public class WorkSummaryDetailActivity extends BaseActionBarActivity implements 
 			//外部链接
 			ArrayList<CommonAddModel> outModels = model.getOuterLinkList();
 			if(outModels != null && outModels.size() >0){
-				commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
 			}
 			//关联任务
 			ArrayList<CommonAddModel> taskModels = model.getRelationTaskList();
 			if(taskModels != null && taskModels.size() >0){
-				commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
 			}
 			
 			//关联日记
 			ArrayList<CommonAddModel> diaryModels = model.getRelationDiaryList();
 			if(diaryModels != null && diaryModels.size() >0){
-				commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
 			}
 			
 			//关联定位
 			ArrayList<CommonAddModel> locationModels = model.getCoordinateList();
 			if(locationModels != null && locationModels.size() >0){
-				commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
 			}
 			
 			if(commonAddModels != null && commonAddModels.size() > 0){
@@ -524,9 +524,9 @@ public class WorkSummaryDetailActivity extends BaseActionBarActivity implements 
 			// The position indexes commonAddModels directly, so that list must stay in the same
 			// order as the adapter's data.
 			CommonAddModel model = commonAddModels.get(position);
-			if(model.getType() == 5){//音频
+			if(model.getType() == CommonAddUtils.ADD_RECORD){//音频
 				doAudioModel(model);
-			}else if(model.getType() == 3){
+			}else if(model.getType() == CommonAddUtils.ADD_ARTICLE){
 				// The fast double-click guard applies only to square links, to avoid opening the
 				// same detail screen twice.
 				if(!Utils.isFastDoubleClick()){
@@ -549,24 +549,24 @@ public class WorkSummaryDetailActivity extends BaseActionBarActivity implements 
 					intent.putExtra("companyId", model.getCompanyId());
 					startActivity(intent);
 				}
-			}else if(model.getType() == 4){
+			}else if(model.getType() == CommonAddUtils.ADD_OUT_LINK){
 				Intent intent = new Intent();
 				intent.setClass(WorkSummaryDetailActivity.this, CommonWebViewActivity.class);
 				intent.putExtra("from", "activity");
 				intent.putExtra("uuid", model.getUuid());
 				intent.setData(Uri.parse(model.getUrl()));
 				startActivity(intent);
-			}else if(model.getType() == 2){
+			}else if(model.getType() == CommonAddUtils.ADD_FILE){
 				Intent intent = new Intent();
 				intent.setClass(mContext, CollectFilePreviewActivity.class);
 				intent.putExtra("collect", CommonMethod.getCollectModelFromCommonAddModel(model));
                 intent.putExtra("from", FindConstant.FROM_SQUARE);
 				startActivity(intent);
-			}else if(model.getType() == 6){//关联日记
+			}else if(model.getType() == CommonAddUtils.ADD_DIARY){//关联日记
 				Intent intent = new Intent(mContext, AchieveDetailActivity.class);
 				intent.putExtra("id", model.getId());
 				startActivity(intent);
-			}else if(model.getType() == 7){//坐标
+			}else if(model.getType() == CommonAddUtils.ADD_LOCATION){//坐标
 				CardLocation location = new CardLocation();
 				// locationX is used as latitude and locationY as longitude.
 				location.setLatitude(model.getLocationX());
@@ -578,11 +578,11 @@ public class WorkSummaryDetailActivity extends BaseActionBarActivity implements 
 					it.putExtra("location", location);
 					startActivity(it);
 				}
-			}else if (model.getType() == 1) {
+			}else if (model.getType() == CommonAddUtils.ADD_TASK) {
 				Intent intent = new Intent(mContext, TaskDetailActivity.class);
 				intent.putExtra("id", model.getId());
 				startActivity(intent);
-			} else if (model.getType() == 0) {
+			} else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
 				Intent intent = new Intent(mContext,VideoPreviewActivity.class);
 				intent.putExtra("model", new VideoFileModel(model));
 				startActivity(intent);
