@@ -411,7 +411,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     Intent intent5 = new Intent(GroupReportDemandEditActivity.this, AudioM4aActivity.class);
                     // The default name is numbered after the existing audio attachments. With two
                     // audio items present, the suffix is 3.
-                    intent5.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
+                    intent5.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
                     startActivityForResult(intent5, 1031);
                     break;
             }
@@ -643,10 +643,10 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                         addModel.setTitle(file.getName());
                     }
                     // Type 0 marks a video attachment. Submit uploads types 0, 5 and 2 as files.
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
-                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
@@ -679,7 +679,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     model.setOriginalFileName(name + ".m4a");
                     model.setFileName(name + ".m4a");
                 }
-                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                 commonAddListAdapter.updateData(commonAddModels);
                 if (mPicData.size() == 1 && commonAddModels.size() > 0) {
                     mPicData.add("minus");
@@ -724,14 +724,14 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 mPicData.add(model.getFilePath());
             } else {
                 if (FileUtils.isAudio(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
                     continue;
                 }
                 if (FileUtils.isVideo(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
                     continue;
                 }
-                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
             }
         }
         updateAddViewAndData();
@@ -762,7 +762,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
     private void showVideoDialog(final CommonAddModel model) {
         final EditText editText = new EditText(this);
         // The default name is numbered from the video attachments already present.
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
@@ -798,7 +798,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
      */
     private void showAudioDialog(final AudioModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_audio_name) + getTypeNum(5));
+        editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name, 0, "确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
@@ -807,7 +807,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 } else {
                     model.setOriginalFileName(editText.getText().toString() + ".m4a");
                     model.setFileName(editText.getText().toString() + ".m4a");
-                    commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                    commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                     commonAddListAdapter.updateData(commonAddModels);
                     // As with the other audio paths, "minus" appears once the grid holds only
                     // "plus" and an attachment exists.
@@ -836,9 +836,9 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
             // Positions map directly onto commonAddModels, which the list adapter displays. Type 5
             // items play, type 0 items open the video preview, and other types do nothing on tap.
             final CommonAddModel commonAddModel = commonAddModels.get(position);
-            if (commonAddModel.getType() == 5) {//语音播放
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {//语音播放
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", new VideoFileModel(commonAddModel));
                 mContext.startActivity(intent);
@@ -881,10 +881,10 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
         // The second argument selects the attachment type: 4 for external links, 1 for tasks, 6
         // for diary entries, and 7 for locations. The same codes are used when loading in
         // initData.
-        model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels, 4));
+        model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK));
         model.setInteriorLinkId(CommonAddUtils.toGetMyArticles(commonAddModels));
-        model.setRelationTaskIds(CommonAddUtils.toGetMyIds(commonAddModels, 1));
-        model.setRelationDiaryIds(CommonAddUtils.toGetMyIds(commonAddModels, 6));
+        model.setRelationTaskIds(CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK));
+        model.setRelationDiaryIds(CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY));
         model.setCoordinateStr(CommonAddUtils.toGetAddressStr(commonAddModels, true));
 
         if (commonAddModels != null && commonAddModels.size() > 0) {
@@ -893,7 +893,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
             // "a.mp4<SUM>u1</SUM>b.m4a<SUM>u2</SUM>". Entries with no URL or no title are skipped.
             StringBuilder tempInteriorStr = new StringBuilder();
             for (CommonAddModel commonAddModel : commonAddModels) {
-                if (commonAddModel.getType() == 0 || commonAddModel.getType() == 5 || commonAddModel.getType() == 2) {//视频／音频／文档
+                if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO || commonAddModel.getType() == CommonAddUtils.ADD_RECORD || commonAddModel.getType() == CommonAddUtils.ADD_FILE) {//视频／音频／文档
                     if (!TextUtils.isEmpty(commonAddModel.getUrl())
                             && !TextUtils.isEmpty(commonAddModel.getTitle())) {
                         tempInteriorStr.append(commonAddModel.getTitle() + SUMMARY_SPECIAL_START
@@ -961,7 +961,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
             mParams.put("coordinatestr", signCommandModel.getCoordinateStr());
             // Locations (type 7) removed in the list adapter are sent as deleteTaskCoordinateId,
             // with null turned into a value by StringUtils.checkNull.
-            String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(), 7);
+            String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(), CommonAddUtils.ADD_LOCATION);
             mParams.put("deleteTaskCoordinateId", StringUtils.checkNull(deleteCoordinateIds));
 
             // Builds a comma-separated list of removed original images, for example "u1,u3,". Each
@@ -998,7 +998,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
             List<CommonAddModel> newList = new ArrayList<CommonAddModel>();
             if (commonAddModels != null && commonAddModels.size() > 0) {
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0 || model.getType() == 5 || model.getType() == 2) {//视频／音频／文档
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_RECORD || model.getType() == CommonAddUtils.ADD_FILE) {//视频／音频／文档
                         if (!TextUtils.isEmpty(model.getUrl())) {
                             // Media already on the server, with a URL starting "http", is kept
                             // without being uploaded. Local media is sent as a stream named after
@@ -1130,21 +1130,21 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
             //其他文件
             ArrayList<AudioModel> otherMediaModels = mModel.getOthersMediaList();
             if (otherMediaModels != null && otherMediaModels.size() > 0) {
-                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
                 commonAddModels.addAll(models);
                 oldFileModels.addAll(models);
             }
             //音频
             ArrayList<AudioModel> voiceModels = mModel.getVoiceMediaList();
             if (voiceModels != null && voiceModels.size() > 0) {
-                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, 5);
+                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, CommonAddUtils.ADD_RECORD);
                 commonAddModels.addAll(models);
                 oldFileModels.addAll(models);
             }
             //视频
             ArrayList<AudioModel> videoModels = mModel.getVideoMediaList();
             if (videoModels != null && videoModels.size() > 0) {
-                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, 0);
+                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, CommonAddUtils.ADD_VIDEO);
                 commonAddModels.addAll(models);
                 oldFileModels.addAll(models);
             }
@@ -1157,22 +1157,22 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
             //外链
             ArrayList<CommonAddModel> outModels = mModel.getOuterLinkList();
             if (outModels != null && outModels.size() > 0) {
-                commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+                commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
             }
             //任务
             ArrayList<CommonAddModel> taskModels = mModel.getRelationTaskList();
             if (taskModels != null && taskModels.size() > 0) {
-                commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+                commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
             }
             //日程
             ArrayList<CommonAddModel> diaryModels = mModel.getRelationDiaryList();
             if (diaryModels != null && diaryModels.size() > 0) {
-                commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+                commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
             }
             //位置
             ArrayList<CommonAddModel> locationModels = mModel.getCoordinateList();
             if (locationModels != null && locationModels.size() > 0) {
-                commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+                commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
             }
 
             if (commonAddModels != null && commonAddModels.size() > 0) {

@@ -354,25 +354,25 @@ public class GroupReportDetailActivity extends BaseActionBarActivity implements
             ArrayList<CommonAddModel> outModels = model.getOuterLinkList();
             if (outModels != null && outModels.size() > 0) {
                 commonAddModels.addAll(CommonAddUtils.setDatasType(outModels,
-                        4));
+                        CommonAddUtils.ADD_OUT_LINK));
             }
             ArrayList<CommonAddModel> taskModels = model
                     .getRelationTaskList();
             if (taskModels != null && taskModels.size() > 0) {
                 commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels,
-                        1));
+                        CommonAddUtils.ADD_TASK));
             }
             ArrayList<CommonAddModel> diaryModels = model.getRelationDiaryList();
             if (diaryModels != null && diaryModels.size() > 0) {
                 commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels,
-                        6));
+                        CommonAddUtils.ADD_DIARY));
             }
 
             ArrayList<CommonAddModel> locationModels = model
                     .getCoordinateList();
             if (locationModels != null && locationModels.size() > 0) {
                 commonAddModels.addAll(CommonAddUtils.setDatasType(
-                        locationModels, 7));
+                        locationModels, CommonAddUtils.ADD_LOCATION));
             }
 
             // The attachment list is hidden when nothing was collected, so no empty box is shown.
@@ -541,9 +541,9 @@ public class GroupReportDetailActivity extends BaseActionBarActivity implements
             // The position indexes commonAddModels directly, because the attachment list has no
             // header rows of its own.
             CommonAddModel model = commonAddModels.get(position);
-            if (model.getType() == 5) {
+            if (model.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(model);
-            } else if (model.getType() == 3) {
+            } else if (model.getType() == CommonAddUtils.ADD_ARTICLE) {
                 // Ignores a quick second tap so the detail screen does not open twice.
                 if (!Utils.isFastDoubleClick()) {
                     Intent intent = new Intent();
@@ -572,7 +572,7 @@ public class GroupReportDetailActivity extends BaseActionBarActivity implements
                     intent.putExtra("companyId", model.getCompanyId());
                     startActivity(intent);
                 }
-            } else if (model.getType() == 4) {
+            } else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) {
                 Intent intent = new Intent();
                 intent.setClass(GroupReportDetailActivity.this,
                         CommonWebViewActivity.class);
@@ -580,18 +580,18 @@ public class GroupReportDetailActivity extends BaseActionBarActivity implements
                 intent.putExtra("uuid", model.getUuid());
                 intent.setData(Uri.parse(model.getUrl()));
                 startActivity(intent);
-            } else if (model.getType() == 2) {
+            } else if (model.getType() == CommonAddUtils.ADD_FILE) {
                 Intent fileIntent = new Intent();
                 fileIntent.setClass(mContext, CollectFilePreviewActivity.class);
                 fileIntent.putExtra("collect",
                         CommonMethod.getCollectModelFromCommonAddModel(model));
                 fileIntent.putExtra("from", FindConstant.FROM_SQUARE);
                 startActivity(fileIntent);
-            } else if (model.getType() == 6) {
+            } else if (model.getType() == CommonAddUtils.ADD_DIARY) {
                 Intent intent = new Intent(mContext, AchieveDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 startActivity(intent);
-            } else if (model.getType() == 7) {
+            } else if (model.getType() == CommonAddUtils.ADD_LOCATION) {
                 CardLocation location = new CardLocation();
                 // locationX is used as latitude and locationY as longitude.
                 location.setLatitude(model.getLocationX());
@@ -603,11 +603,11 @@ public class GroupReportDetailActivity extends BaseActionBarActivity implements
                     it.putExtra("location", location);
                     startActivity(it);
                 }
-            } else if (model.getType() == 1) {
+            } else if (model.getType() == CommonAddUtils.ADD_TASK) {
                 Intent intent = new Intent(mContext, TaskDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 startActivity(intent);
-            } else if (model.getType() == 0) {
+            } else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", new VideoFileModel(model));
                 startActivity(intent);

@@ -748,18 +748,18 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 			// Interior links are typed inside convertFromSquareDetailModels.
 			ArrayList<AudioModel> otherMediaModels = model.getOthersMediaList();
 			if (otherMediaModels != null && otherMediaModels.size() > 0) {
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
 				commonAddModels.addAll(models);
 			}
 
 			ArrayList<AudioModel> voiceMediaList = model.getVoiceMediaList();
 			if (voiceMediaList != null && voiceMediaList.size() > 0) {
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceMediaList, 5);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceMediaList, CommonAddUtils.ADD_RECORD);
 				commonAddModels.addAll(models);
 			}
 			ArrayList<AudioModel> videoMediaModelist = model.getVideoMediaList();
 			if (videoMediaModelist != null && videoMediaModelist.size() > 0) {
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoMediaModelist, 0);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoMediaModelist, CommonAddUtils.ADD_VIDEO);
 				commonAddModels.addAll(models);
 			}
 			ArrayList<SquareDetailModle> interiorLinkList = model.getInteriorLinkList();
@@ -771,25 +771,25 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 
 			ArrayList<CommonAddModel> outerLinkList = model.getOuterLinkList();
 			if (outerLinkList != null && outerLinkList.size() > 0) {
-				commonAddModels.addAll(CommonAddUtils.setDatasType(outerLinkList, 4));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(outerLinkList, CommonAddUtils.ADD_OUT_LINK));
 			}
 			// 关联任务
 			ArrayList<CommonAddModel> relationTaskList = model.getRelationTaskList();
 			if (relationTaskList != null && relationTaskList.size() > 0) {
 				commonAddModels.addAll(CommonAddUtils.setDatasType(relationTaskList,
-						1));
+						CommonAddUtils.ADD_TASK));
 			}
 
 			// 关联日志
 			ArrayList<CommonAddModel> relationDiaryList = model.getRelationDiaryList();
 			if (relationDiaryList != null && relationDiaryList.size() > 0) {
 				commonAddModels.addAll(CommonAddUtils.setDatasType(relationDiaryList,
-						6));
+						CommonAddUtils.ADD_DIARY));
 			}
 			// 位置添加
 			ArrayList<CommonAddModel> coordinateList = model.getCoordinateList();
 			if (coordinateList != null && coordinateList.size() > 0) {
-				commonAddModels.addAll(CommonAddUtils.setDatasType(coordinateList, 7));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(coordinateList, CommonAddUtils.ADD_LOCATION));
 			}
 
 			if (commonAddModels != null && commonAddModels.size() > 0) {
@@ -1117,9 +1117,9 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 		public void onItemClick(AdapterView<?> parent, View view, int p, long id) {
 
 			final CommonAddModel model = commonAddModels.get(p);
-			if (model.getType() == 5) {
+			if (model.getType() == CommonAddUtils.ADD_RECORD) {
 				doAudioModel(model);
-			} else if (model.getType() == 3) {
+			} else if (model.getType() == CommonAddUtils.ADD_ARTICLE) {
 				if (!Utils.isFastDoubleClick()) {
 					Intent intent = new Intent();
 					if (model.getThemeType() != null
@@ -1143,25 +1143,25 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 					intent.putExtra("companyId", model.getCompanyId());
 					startActivity(intent);
 				}
-			} else if (model.getType() == 4) {
+			} else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) {
 				Intent intent = new Intent();
 				intent.setClass(GroupSignDemandDetailActivity.this, CommonWebViewActivity.class);
 				intent.putExtra("from", "activity");
 				intent.putExtra("uuid", model.getUuid());
 				intent.setData(Uri.parse(model.getUrl()));
 				startActivity(intent);
-			} else if (model.getType() == 2) {
+			} else if (model.getType() == CommonAddUtils.ADD_FILE) {
 				Intent fileIntent = new Intent();
 				fileIntent.setClass(mContext, CollectFilePreviewActivity.class);
 				fileIntent.putExtra("collect",
 						CommonMethod.getCollectModelFromCommonAddModel(model));
 				fileIntent.putExtra("from", FindConstant.FROM_SQUARE);
 				startActivity(fileIntent);
-			} else if (model.getType() == 6) {
+			} else if (model.getType() == CommonAddUtils.ADD_DIARY) {
 				Intent intent = new Intent(mContext, AchieveDetailActivity.class);
 				intent.putExtra("id", model.getId());
 				startActivity(intent);
-			} else if (model.getType() == 7) {
+			} else if (model.getType() == CommonAddUtils.ADD_LOCATION) {
 				CardLocation location = new CardLocation();
 				location.setLatitude(model.getLocationX());
 				location.setLongitude(model.getLocationY());
@@ -1172,11 +1172,11 @@ public class GroupSignDemandDetailActivity extends BaseActionBarActivity impleme
 					it.putExtra("location", location);
 					startActivity(it);
 				}
-			} else if (model.getType() == 1) {
+			} else if (model.getType() == CommonAddUtils.ADD_TASK) {
 				Intent intent = new Intent(mContext, TaskDetailActivity.class);
 				intent.putExtra("id", model.getId());
 				startActivity(intent);
-			} else if (model.getType() == 0) {
+			} else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
 				Intent intent = new Intent(mContext, VideoPreviewActivity.class);
 				intent.putExtra("model", new VideoFileModel(model));
 				startActivity(intent);

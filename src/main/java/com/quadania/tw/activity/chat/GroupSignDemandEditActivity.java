@@ -430,7 +430,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     Intent intent = new Intent(GroupSignDemandEditActivity.this, AudioM4aActivity.class);
                     // The default name numbers the clip after the type 5 (audio) attachments
                     // already present. For example, with two existing it becomes number 3.
-                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
+                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
                     startActivityForResult(intent, 1031);
                     break;
                 }
@@ -642,12 +642,12 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                         addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
                         addModel.setTitle(file.getName());
                     }
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
                     // Overrides the file name set above, so the title is always the generated "new
                     // video N.mp4" name.
-                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
@@ -692,7 +692,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     model.setFileName(name + ".m4a");
                 }
 
-                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                 commonAddListAdapter.updateData(commonAddModels);
                 // This mirrors the link branch, adding "minus" when the first attachment arrives
                 // with no images present.
@@ -718,11 +718,11 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             // attachments, typed by extension.
             if (model.getFileType() != 2 && !FileUtils.isPic(model.getName())) {//其它文件
                 if (FileUtils.isAudio(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
                 } else if (FileUtils.isVideo(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
                 } else {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
                 }
             } else {//图片
                 // The real image count excludes the sentinels. For example, [a, b, plus, minus]
@@ -769,7 +769,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
     // 编辑视频文件名
     private void showVideoDialog(final CommonAddModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
@@ -798,7 +798,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
     // 编辑音频文件名
     private void showAudioDialog(final AudioModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_audio_name) + getTypeNum(5));
+        editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name, 0, "确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
@@ -807,7 +807,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                 } else {
                     model.setOriginalFileName(editText.getText().toString() + ".m4a");
                     model.setFileName(editText.getText().toString() + ".m4a");
-                    commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                    commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                     commonAddListAdapter.updateData(commonAddModels);
                     if (mPicData.size() == 1 && commonAddModels.size() > 0) {//有文件，而且原来为空
                         mPicData.add("minus");
@@ -891,10 +891,10 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             // the model's integer in initData.
             model.setEffectiveRange(Integer.parseInt(mDistanceEt.getText().toString()));
         }
-        model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels, 4));
+        model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK));
         model.setInteriorLinkId(CommonAddUtils.toGetMyArticles(commonAddModels));
-        model.setRelationTaskIds(CommonAddUtils.toGetMyIds(commonAddModels, 1));
-        model.setRelationDiaryIds(CommonAddUtils.toGetMyIds(commonAddModels, 6));
+        model.setRelationTaskIds(CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK));
+        model.setRelationDiaryIds(CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY));
         model.setCoordinateStr(CommonAddUtils.toGetAddressStr(commonAddModels, true));
 
         if (commonAddModels != null && commonAddModels.size() > 0) {
@@ -902,7 +902,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             // and other files (2) that have both a URL and a title are included.
             String commonFiles = "";
             for (CommonAddModel commonAddModel : commonAddModels) {
-                if (commonAddModel.getType() == 0 || commonAddModel.getType() == 5 || commonAddModel.getType() == 2) {
+                if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO || commonAddModel.getType() == CommonAddUtils.ADD_RECORD || commonAddModel.getType() == CommonAddUtils.ADD_FILE) {
                     if (!TextUtils.isEmpty(commonAddModel.getUrl()) && !TextUtils.isEmpty(commonAddModel.getTitle())) {
                         commonFiles = commonFiles + commonAddModel.getTitle() + SUMMARY_SPECIAL_START + commonAddModel.getUrl() + SUMMARY_SPECIAL_END;
                     }
@@ -982,7 +982,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         ArrayList<AudioModel> otherMediaModels = mModel.getOthersMediaList();
         if (otherMediaModels != null && otherMediaModels.size() > 0) {
             // Other media are tagged with type 2.
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
@@ -990,7 +990,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         // 语音
         ArrayList<AudioModel> voiceModels = mModel.getVoiceMediaList();
         if (voiceModels != null && voiceModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, 5);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, CommonAddUtils.ADD_RECORD);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
@@ -998,7 +998,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         // 视频
         ArrayList<AudioModel> videoModels = mModel.getVideoMediaList();
         if (videoModels != null && videoModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, 0);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, CommonAddUtils.ADD_VIDEO);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
@@ -1011,23 +1011,23 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         }
         ArrayList<CommonAddModel> outModels = mModel.getOuterLinkList();
         if (outModels != null && outModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
         }
 
         // 关联任务、 日记
         ArrayList<CommonAddModel> taskModels = mModel.getRelationTaskList();
         if (taskModels != null && taskModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
         }
         ArrayList<CommonAddModel> diaryModels = mModel.getRelationDiaryList();
         if (diaryModels != null && diaryModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
         }
 
         // 简单地图
         ArrayList<CommonAddModel> locationModels = mModel.getCoordinateList();
         if (locationModels != null && locationModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
         }
         if (commonAddModels != null && commonAddModels.size() > 0) {
             updateAddViewAndData();
@@ -1175,7 +1175,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             mParams.put("relationTaskIds", signCommandModel.getRelationTaskIds());
             mParams.put("relationDiaryIds", signCommandModel.getRelationDiaryIds());
             mParams.put("coordinateStr", signCommandModel.getCoordinateStr());
-            String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(), 7);
+            String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(), CommonAddUtils.ADD_LOCATION);
             // The location attachments the adapter marked as deleted are sent by their type 7
             // uuids.
             mParams.put("deleteTaskCoordinateId", StringUtils.checkNull(deleteCoordinateIds));
@@ -1221,7 +1221,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             List<CommonAddModel> newList = new ArrayList<CommonAddModel>();
             if (commonAddModels != null && commonAddModels.size() > 0) {
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0 || model.getType() == 5 || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_RECORD || model.getType() == CommonAddUtils.ADD_FILE) {
                         // Only local files are streamed, using their title as both the field name
                         // and the file name. Remote files are still added to newList so they are
                         // not treated as deleted.
@@ -1306,9 +1306,9 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             // The position indexes commonAddModels directly. Tapping any type other than audio or
             // video does nothing.
             CommonAddModel commonAddModel = commonAddModels.get(position);
-            if (commonAddModel.getType() == 5) {//语音
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {//语音
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {//视频
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {//视频
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", new VideoFileModel(commonAddModel));
                 mContext.startActivity(intent);
