@@ -1112,11 +1112,11 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                         addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
                         addModel.setTitle(file.getName());
                     }
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
                     addModel.setTitle(getString(R.string.new_video_name)
-                            + getTypeNum(0) + ".mp4");
+                            + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
@@ -1205,13 +1205,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     mPicData.add(model.getFilePath());
                 } else if (FileUtils.isAudio(model.getName())) {
                     commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,
-                            5));
+                            CommonAddUtils.ADD_RECORD));
                 } else if (FileUtils.isVideo(model.getName())) {
                     commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,
-                            0));
+                            CommonAddUtils.ADD_VIDEO));
                 } else {
                     commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,
-                            2));
+                            CommonAddUtils.ADD_FILE));
                 }
             }
 
@@ -1422,9 +1422,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             // Only audio (type 5) and video (type 0) attachments open a player. Other types ignore
             // the tap.
             CommonAddModel commonAddModel = commonAddModels.get(position);
-            if (commonAddModel.getType() == 5) {
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
 
                 intent.putExtra("model", new VideoFileModel(commonAddModel));
@@ -1699,7 +1699,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
      */
     private void showVideoDialog(final CommonAddModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name,
                 0, "确认", new DialogInterface.OnClickListener() {
                     @Override
@@ -1732,7 +1732,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
     private void showAudioDialog(final AudioModel audioModel) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_audio_name) + getTypeNum(5));
+        editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name,
                 0, "确认", new DialogInterface.OnClickListener() {
                     @Override
@@ -1747,7 +1747,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                             audioModel.setOriginalFileName(editText.getText().toString() + ".m4a");
                             audioModel.setFileName(editText.getText().toString() + ".m4a");
                             commonAddModels.add(CommonAddUtils.convertFromAudioModel(audioModel,
-                                    5));
+                                    CommonAddUtils.ADD_RECORD));
                             commonAddListAdapter.updateData(commonAddModels);
                             // With only "plus" in the grid, or an empty grid, and an attachment
                             // now present, the markers are added.
@@ -1801,7 +1801,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     break;
                 case 7:// 音频
                     Intent intent = new Intent(NewDocumentActivity.this, AudioM4aActivity.class);
-                    intent.putExtra("title", getString(R.string.new_audio_name)+ getTypeNum(5));
+                    intent.putExtra("title", getString(R.string.new_audio_name)+ getTypeNum(CommonAddUtils.ADD_RECORD));
                     startActivityForResult(intent, 1031); // 返回音频文件
                     break;
                 default:
@@ -2127,9 +2127,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 // uploaded as streams. index counts only these, so file parts are numbered without
                 // gaps.
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0
-                            || model.getType() == 5
-                            || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO
+                            || model.getType() == CommonAddUtils.ADD_RECORD
+                            || model.getType() == CommonAddUtils.ADD_FILE) {
                         String path = model.getUrl();
                         String title = model.getTitle();
                         InputStream inputStream = FileUtils.getLocalInputStream(path);
@@ -2144,13 +2144,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
             this.params.put("survey.interiorLinkId", StringUtils.checkNull(urls));
             String ids = CommonAddUtils.toGetUuids(commonAddModels,
-                    4);
+                    CommonAddUtils.ADD_OUT_LINK);
             this.params.put("survey.outerLinkId", StringUtils.checkNull(ids));
             String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    1);
+                    CommonAddUtils.ADD_TASK);
             this.params.put("survey.relationTaskIds", StringUtils.checkNull(taskIds));
             String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    6);
+                    CommonAddUtils.ADD_DIARY);
             this.params.put("survey.relationDiaryIds", StringUtils.checkNull(dairyIds));
             String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
             this.params.put("survey.coordinateStr", StringUtils.checkNull(coordinateStr));
@@ -2247,9 +2247,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             if (commonAddModels != null && commonAddModels.size() > 0) {
                 int index = 0;
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0
-                            || model.getType() == 5
-                            || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO
+                            || model.getType() == CommonAddUtils.ADD_RECORD
+                            || model.getType() == CommonAddUtils.ADD_FILE) {
                         String path = model.getUrl();
                         String title = model.getTitle();
                         InputStream inputStream = FileUtils.getLocalInputStream(path);
@@ -2262,14 +2262,14 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
             this.params.put("interiorLinkId", StringUtils.checkNull(urls));
             String ids = CommonAddUtils.toGetUuids(commonAddModels,
-                    4);
+                    CommonAddUtils.ADD_OUT_LINK);
             this.params.put("outerLinkId", StringUtils.checkNull(ids));
             String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    1);
+                    CommonAddUtils.ADD_TASK);
             this.params.put("relationTaskIds", StringUtils.checkNull(taskIds));
 
             String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    6);
+                    CommonAddUtils.ADD_DIARY);
             this.params.put("relationDiaryIds", StringUtils.checkNull(dairyIds));
             String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
             this.params.put("coordinateStr", StringUtils.checkNull(coordinateStr));
@@ -2542,9 +2542,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             if (commonAddModels != null && commonAddModels.size() > 0) {
                 int index = 0;
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0
-                            || model.getType() == 5
-                            || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO
+                            || model.getType() == CommonAddUtils.ADD_RECORD
+                            || model.getType() == CommonAddUtils.ADD_FILE) {
                         String path = model.getUrl();
                         String title = model.getTitle();
                         InputStream inputStream = FileUtils.getLocalInputStream(path);
@@ -2562,13 +2562,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
             this.params.put("interiorLinkId", StringUtils.checkNull(urls));
             String ids = CommonAddUtils.toGetUuids(commonAddModels,
-                    4);
+                    CommonAddUtils.ADD_OUT_LINK);
             this.params.put("outerLinkId", StringUtils.checkNull(ids));
             String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    1);
+                    CommonAddUtils.ADD_TASK);
             this.params.put("relationTaskIds", StringUtils.checkNull(taskIds));
             String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    6);
+                    CommonAddUtils.ADD_DIARY);
             this.params.put("relationDiaryIds", StringUtils.checkNull(dairyIds));
             String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
             this.params.put("coordinateStr", StringUtils.checkNull(coordinateStr));

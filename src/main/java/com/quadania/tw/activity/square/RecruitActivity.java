@@ -1006,13 +1006,13 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 							addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
 							addModel.setTitle(file.getName());
 						}
-						addModel.setType(0);
+						addModel.setType(CommonAddUtils.ADD_VIDEO);
 						addModel.setIconId(R.drawable.type_video);
 						addModel.setUrl(path);
 						// This overwrites the file-name title set just above with a numbered
 						// default name. For example, with two videos already attached, the count
 						// is 3.
-						addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+						addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
 						commonAddModels.add(addModel);
 						updateAddViewAndData();
 					}
@@ -1081,9 +1081,9 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			} else if(FileUtils.isAudio(model.getName())) {
 				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,CommonAddUtils.ADD_RECORD));
 			} else if (FileUtils.isVideo(model.getName())) {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,0));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,CommonAddUtils.ADD_VIDEO));
 			} else {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,2));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,CommonAddUtils.ADD_FILE));
 			}
 		}
 		updateAddViewAndData();
@@ -1290,7 +1290,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				for (CommonAddModel model : commonAddModels) {
 					// Types 0 (video), 5 (audio) and 2 (file) are uploaded as file0, file1, ... in
 					// list order. Other types are sent below as ids or links.
-					if (model.getType() == 0 || model.getType() == 5 || model.getType() == 2) {
+					if (model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_RECORD || model.getType() == CommonAddUtils.ADD_FILE) {
 						String path = model.getUrl();
 						String title = model.getTitle();
 						InputStream inputStream = FileUtils.getLocalInputStream(path);
@@ -1304,13 +1304,13 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
     		
     		// Picks ids out of the shared attachment list by type code: 4 for outer links, 1 for
     		// tasks and 6 for diaries.
-    		String ids = CommonAddUtils.toGetUuids(commonAddModels,4);
+    		String ids = CommonAddUtils.toGetUuids(commonAddModels,CommonAddUtils.ADD_OUT_LINK);
 			params.put("outerLinkId", StringUtils.checkNull(ids));
     		
-    		String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,1);
+    		String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,CommonAddUtils.ADD_TASK);
 			params.put("relationTaskIds", StringUtils.checkNull(taskIds));
     		
-    		String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, 6);
+    		String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY);
     		params.put("relationDiaryIds", StringUtils.checkNull(dairyIds));
     		
     		String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
@@ -1544,7 +1544,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 
 	private void showVideoDialog(final CommonAddModel model) {
 		final EditText editText = new EditText(RecruitActivity.this);
-		editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+		editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
 		Dialog dialog = DialogUtils.createViewDialog(RecruitActivity.this, 0,editText,
 				R.string.input_video_name, 0,"确认", new DialogInterface.OnClickListener() {
 					@Override

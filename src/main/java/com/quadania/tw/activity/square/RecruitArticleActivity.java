@@ -559,7 +559,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 			case 7: // 录音
 				Intent intent = new Intent(RecruitArticleActivity.this,
 						AudioM4aActivity.class);
-				intent.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(5));
+				intent.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
 				startActivityForResult(intent, 1031);
 				break;
 			default:
@@ -777,11 +777,11 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 						addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
 						addModel.setTitle(file.getName());
 					}
-					addModel.setType(0);
+					addModel.setType(CommonAddUtils.ADD_VIDEO);
 					addModel.setIconId(R.drawable.type_video);
 					addModel.setUrl(path);
 					// 重写命名规则
-					addModel.setTitle(getString(R.string.new_video_name)+getTypeNum(0)+".mp4");
+					addModel.setTitle(getString(R.string.new_video_name)+getTypeNum(CommonAddUtils.ADD_VIDEO)+".mp4");
 					commonAddModels.add(addModel);
 					updateAddViewAndData();
 				}
@@ -809,7 +809,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					audioModel.setOriginalFileName(name + ".m4a");
 					audioModel.setFileName(name + ".m4a");
 				}
-				commonAddModels.add(CommonAddUtils.convertFromAudioModel(audioModel, 5));
+				commonAddModels.add(CommonAddUtils.convertFromAudioModel(audioModel, CommonAddUtils.ADD_RECORD));
 				commonAddListAdapter.updateData(commonAddModels);
 				
 				// Same rule as updateAddViewAndData: a grid holding only "plus" gets a "minus"
@@ -834,11 +834,11 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 			if(myFileModel.getFileType() != 2 
 					&& !FileUtils.isPic(myFileModel.getName())){
 				if(FileUtils.isAudio(myFileModel.getName())){
-					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, 5));
+					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, CommonAddUtils.ADD_RECORD));
 				}else if(FileUtils.isVideo(myFileModel.getName())){
-					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, 0));
+					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, CommonAddUtils.ADD_VIDEO));
 				}else {
-					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, 2));
+					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, CommonAddUtils.ADD_FILE));
 				}
 				continue;
 			}
@@ -949,9 +949,9 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  				int index = 0;
  				for (CommonAddModel commonAddModel : commonAddModels) {
  					// 只上传视频、音频和普通文件
- 					if(commonAddModel.getType() != 0
- 	 						&& commonAddModel.getType() != 5
-	 						&& commonAddModel.getType() != 2) {
+ 					if(commonAddModel.getType() != CommonAddUtils.ADD_VIDEO
+ 	 						&& commonAddModel.getType() != CommonAddUtils.ADD_RECORD
+	 						&& commonAddModel.getType() != CommonAddUtils.ADD_FILE) {
  						continue;
  					}
  					
@@ -966,14 +966,14 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  			
  			String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
  			this.params.put("interiorLinkId", StringUtils.checkNull(urls));
- 			String ids = CommonAddUtils.toGetUuids(commonAddModels, 4);
+ 			String ids = CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK);
  			this.params.put("outerLinkId", StringUtils.checkNull(ids));
  			
  			//任务id
- 			String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, 1);
+ 			String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK);
  			this.params.put("relationTaskIds", StringUtils.checkNull(taskIds));
  			//日志id
- 			String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, 6);
+ 			String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY);
  			this.params.put("relationDiaryIds", StringUtils.checkNull(dairyIds));
  			//坐标字符串
  			String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
@@ -1395,7 +1395,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 	//视频
     private void showVideoDialog(final CommonAddModel model){
     	final EditText editText=new EditText(this);
-    	editText.setText(getString(R.string.new_video_name)+getTypeNum(0));
+    	editText.setText(getString(R.string.new_video_name)+getTypeNum(CommonAddUtils.ADD_VIDEO));
 	    Dialog dialog=DialogUtils.createViewDialog(this,0,editText,R.string.input_video_name,0,"确认",new DialogInterface.OnClickListener() {
 	  			@Override
 	  			public void onClick(DialogInterface d, int which) {
@@ -1422,7 +1422,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
     //音频
     private void showAudioDialog(final AudioModel model){
     	final EditText editText=new EditText(this);
-    	editText.setText(getString(R.string.new_audio_name)+getTypeNum(5));
+    	editText.setText(getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
 	    Dialog dialog=DialogUtils.createViewDialog(this,0,editText,R.string.input_audio_name,0,"确认",new DialogInterface.OnClickListener() {
 	  			@Override
 	  			public void onClick(DialogInterface d, int which) {
@@ -1432,7 +1432,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 	  				}else{
 	  					model.setOriginalFileName(editText.getText().toString()+".m4a");
 	  					model.setFileName(editText.getText().toString()+".m4a");
-	  					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model,5));
+	  					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model,CommonAddUtils.ADD_RECORD));
 	  					commonAddListAdapter.updateData(commonAddModels);
 	  					if(mPicData.size() == 1 && commonAddModels.size() > 0) {
 	  						mPicData.add("minus");
@@ -1473,9 +1473,9 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
     	public void onItemClick(AdapterView<?> parent, View view, int position,
     			long id) {
     		CommonAddModel commonAddModel = commonAddModels.get(position);
-    		if(commonAddModel.getType() == 5) {
+    		if(commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
     			doAudioModel(commonAddModel);
-    		} else if(commonAddModel.getType() == 0 ) {//摄像
+    		} else if(commonAddModel.getType() == CommonAddUtils.ADD_VIDEO ) {//摄像
     			Intent intent=new Intent(mContext, VideoPreviewActivity.class);
     			intent.putExtra("model",new VideoFileModel(commonAddModel));
     			mContext.startActivity(intent);

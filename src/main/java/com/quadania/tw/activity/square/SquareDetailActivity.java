@@ -927,19 +927,19 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                                     // MyOnItemClick switches on. 5 is audio, 2 is a file, 0 is
                                     // video, 4 is an outer link, 1 is a task, 6 is a diary, 7 is a
                                     // location, and 3 is a related square item.
-                                    List<CommonAddModel> medias = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVoiceMediaList(), 5);
+                                    List<CommonAddModel> medias = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVoiceMediaList(), CommonAddUtils.ADD_RECORD);
                                     if (medias != null) {
                                         commonAddModels.addAll(medias);
                                     }
                                 }
                                 if (null != sigleBodyInfo.getOthersMediaList()) {
-                                    List<CommonAddModel> files = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getOthersMediaList(), 2);
+                                    List<CommonAddModel> files = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getOthersMediaList(), CommonAddUtils.ADD_FILE);
                                     if (files != null) {
                                         commonAddModels.addAll(files);
                                     }
                                 }
                                 if (null != sigleBodyInfo.getVideoMediaList()) {
-                                    List<CommonAddModel> files = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVideoMediaList(), 0);
+                                    List<CommonAddModel> files = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVideoMediaList(), CommonAddUtils.ADD_VIDEO);
                                     if (files != null) {
                                         commonAddModels.addAll(files);
                                     }
@@ -971,7 +971,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                                         .fromJson(outerLinkArray.toString(),
                                                 listType);
                                 if (findOuterLinkModels != null) {
-                                    commonAddModels.addAll(CommonAddUtils.setDatasType(findOuterLinkModels, 4));
+                                    commonAddModels.addAll(CommonAddUtils.setDatasType(findOuterLinkModels, CommonAddUtils.ADD_OUT_LINK));
                                 }
                             }
 
@@ -983,7 +983,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                                         .fromJson(taskArray.toString(),
                                                 listType);
                                 if (models != null) {
-                                    commonAddModels.addAll(CommonAddUtils.setDatasType(models, 1));
+                                    commonAddModels.addAll(CommonAddUtils.setDatasType(models, CommonAddUtils.ADD_TASK));
                                 }
                             }
 
@@ -995,7 +995,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                                         .fromJson(diaryArray.toString(),
                                                 listType);
                                 if (models != null) {
-                                    commonAddModels.addAll(CommonAddUtils.setDatasType(models, 6));
+                                    commonAddModels.addAll(CommonAddUtils.setDatasType(models, CommonAddUtils.ADD_DIARY));
                                 }
                             }
 
@@ -1007,7 +1007,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                                         .fromJson(locationArray.toString(),
                                                 listType);
                                 if (models != null) {
-                                    commonAddModels.addAll(CommonAddUtils.setDatasType(models, 7));
+                                    commonAddModels.addAll(CommonAddUtils.setDatasType(models, CommonAddUtils.ADD_LOCATION));
                                 }
                             }
 
@@ -3076,9 +3076,9 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
             // Tapping an attachment dispatches on its type code, which was set when the detail
             // response was parsed.
             CommonAddModel model = commonAddModels.get(position);
-            if (model.getType() == 5) {
+            if (model.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(model);
-            } else if (model.getType() == 3) {
+            } else if (model.getType() == CommonAddUtils.ADD_ARTICLE) {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
@@ -3099,7 +3099,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                 intent.putExtra("category", model.getCategory());
                 intent.putExtra("companyId", model.getCompanyId());
                 startActivity(intent);
-            } else if (model.getType() == 4) {
+            } else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) {
                 Intent intent = new Intent();
                 intent.setClass(SquareDetailActivity.this,
                         CommonWebViewActivity.class);
@@ -3108,18 +3108,18 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                 intent.setData(Uri.parse(model.getUrl()));
                 mContext.startActivity(intent);
 
-            } else if (model.getType() == 2) {
+            } else if (model.getType() == CommonAddUtils.ADD_FILE) {
                 Intent fileIntent = new Intent();
                 fileIntent.setClass(mContext,
                         CollectFilePreviewActivity.class);
                 fileIntent.putExtra("collect", CommonMethod.getCollectModelFromCommonAddModel(model));
                 fileIntent.putExtra("from", FindConstant.FROM_SQUARE);
                 startActivity(fileIntent);
-            } else if (model.getType() == 6) {
+            } else if (model.getType() == CommonAddUtils.ADD_DIARY) {
                 Intent intent = new Intent(mContext, AchieveDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 mContext.startActivity(intent);
-            } else if (model.getType() == 7) {
+            } else if (model.getType() == CommonAddUtils.ADD_LOCATION) {
                 CardLocation location = new CardLocation();
                 location.setLatitude(model.getLocationX());
                 location.setLongitude(model.getLocationY());
@@ -3131,11 +3131,11 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                     it.putExtra("location", location);
                     mContext.startActivity(it);
                 }
-            } else if (model.getType() == 1) {
+            } else if (model.getType() == CommonAddUtils.ADD_TASK) {
                 Intent intent = new Intent(mContext, TaskDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 mContext.startActivity(intent);
-            } else if (model.getType() == 0) {
+            } else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", new VideoFileModel(model));
                 mContext.startActivity(intent);

@@ -2580,9 +2580,9 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 			CommonAddModel model = commonAddModels.get(position);
 			// The related-article screen is chosen by theme type; an unknown or null theme opens
 			// this article screen.
-			if (model.getType() == 5) {
+			if (model.getType() == CommonAddUtils.ADD_RECORD) {
 				doAudioModel(model);
-			} else if (model.getType() == 3) {
+			} else if (model.getType() == CommonAddUtils.ADD_ARTICLE) {
 				if (Utils.isFastDoubleClick()) {
 					return;
 				}
@@ -2612,7 +2612,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 				intent.putExtra("category", model.getCategory());
 				intent.putExtra("companyId", model.getCompanyId());
 				startActivity(intent);
-			} else if (model.getType() == 4) {
+			} else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) {
 				Intent intent = new Intent();
 				intent.setClass(SquareDetailArticleActivity.this,
 						CommonWebViewActivity.class);
@@ -2620,7 +2620,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 				intent.putExtra("uuid", model.getUuid());
 				intent.setData(Uri.parse(model.getUrl()));
 				startActivity(intent);
-			} else if (model.getType() == 2) {
+			} else if (model.getType() == CommonAddUtils.ADD_FILE) {
 				Intent fileIntent = new Intent();
 				fileIntent.setClass(mContext,
 						CollectFilePreviewActivity.class);
@@ -2628,12 +2628,12 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 						CommonMethod.getCollectModelFromCommonAddModel(model));
 				fileIntent.putExtra("from", FindConstant.FROM_SQUARE);
 				startActivity(fileIntent);
-			} else if (model.getType() == 6) {
+			} else if (model.getType() == CommonAddUtils.ADD_DIARY) {
 				Intent intent = new Intent(mContext,
 						AchieveDetailActivity.class);
 				intent.putExtra("id", model.getId());
 				startActivity(intent);
-			} else if (model.getType() == 7) {
+			} else if (model.getType() == CommonAddUtils.ADD_LOCATION) {
 				CardLocation location = new CardLocation();
 				location.setLatitude(model.getLocationX());
 				location.setLongitude(model.getLocationY());
@@ -2645,11 +2645,11 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 					it.putExtra("location", location);
 					startActivity(it);
 				}
-			} else if (model.getType() == 1) {
+			} else if (model.getType() == CommonAddUtils.ADD_TASK) {
 				Intent intent = new Intent(mContext, TaskDetailActivity.class);
 				intent.putExtra("id", model.getId());
 				startActivity(intent);
-			} else if (model.getType() == 0) {
+			} else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
 				Intent intent = new Intent(mContext,
 						VideoPreviewActivity.class);
 				intent.putExtra("model", new VideoFileModel(model));

@@ -306,19 +306,19 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                                 if (sigleBodyInfo != null) {
                                     //附件类型：5音频，2文件，0视频
                                     if (sigleBodyInfo.getVoiceMediaList() != null && sigleBodyInfo.getVoiceMediaList().size() > 0) {
-                                        List<CommonAddModel> commonAddModels1 = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVoiceMediaList(), 5);
+                                        List<CommonAddModel> commonAddModels1 = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVoiceMediaList(), CommonAddUtils.ADD_RECORD);
                                         if (commonAddModels1 != null) {
                                             commonAddModels.addAll(commonAddModels1);
                                         }
                                     }
                                     if (sigleBodyInfo.getOthersMediaList() != null) {
-                                        List<CommonAddModel> othersMediaList = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getOthersMediaList(), 2);
+                                        List<CommonAddModel> othersMediaList = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getOthersMediaList(), CommonAddUtils.ADD_FILE);
                                         if (othersMediaList != null) {
                                             commonAddModels.addAll(othersMediaList);
                                         }
                                     }
                                     if (sigleBodyInfo.getVideoMediaList() != null) {
-                                        List<CommonAddModel> videoMediaList = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVideoMediaList(), 0);
+                                        List<CommonAddModel> videoMediaList = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVideoMediaList(), CommonAddUtils.ADD_VIDEO);
                                         if (videoMediaList != null) {
                                             commonAddModels.addAll(videoMediaList);
                                         }
@@ -347,7 +347,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                                     }.getType();
                                     List<CommonAddModel> findOuterLinkModels = gson.fromJson(outerLink.toString(), type);
                                     if (findOuterLinkModels != null) {
-                                        commonAddModels.addAll(CommonAddUtils.setDatasType(findOuterLinkModels, 4));
+                                        commonAddModels.addAll(CommonAddUtils.setDatasType(findOuterLinkModels, CommonAddUtils.ADD_OUT_LINK));
                                         commonAddListAdapter.updateData(commonAddModels);
                                     }
                                 } else {
@@ -360,7 +360,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                                     }.getType();
                                     List<CommonAddModel> commonAddModels1 = gson.fromJson(relationTaskList.toString(), type);
                                     if (commonAddModels1 != null) {
-                                        commonAddModels.addAll(CommonAddUtils.setDatasType(commonAddModels1, 1));
+                                        commonAddModels.addAll(CommonAddUtils.setDatasType(commonAddModels1, CommonAddUtils.ADD_TASK));
                                         commonAddListAdapter.updateData(commonAddModels);
                                     }
                                 } else {
@@ -372,7 +372,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                                     }.getType();
                                     List<CommonAddModel> commonAddModels1 = gson.fromJson(relationDiaryList.toString(), type);
                                     if (commonAddModels1 != null) {
-                                        commonAddModels.addAll(CommonAddUtils.setDatasType(commonAddModels1, 6));
+                                        commonAddModels.addAll(CommonAddUtils.setDatasType(commonAddModels1, CommonAddUtils.ADD_DIARY));
                                         commonAddListAdapter.updateData(commonAddModels);
                                     }
                                 } else {
@@ -385,7 +385,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                                     }.getType();
                                     List<CommonAddModel> commonAddModels1 = gson.fromJson(gcList.toString(), type);
                                     if (commonAddModels1 != null) {
-                                        commonAddModels.addAll(CommonAddUtils.setDatasType(commonAddModels1, 7));
+                                        commonAddModels.addAll(CommonAddUtils.setDatasType(commonAddModels1, CommonAddUtils.ADD_LOCATION));
                                         commonAddListAdapter.updateData(commonAddModels);
                                     }
                                 } else {
@@ -728,9 +728,9 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                                 long l) {
 
             CommonAddModel model = commonAddModels.get(i);
-            if (model.getType() == 5) { //音频
+            if (model.getType() == CommonAddUtils.ADD_RECORD) { //音频
                 doAudioModel(model);
-            } else if (model.getType() == 3) { //正文
+            } else if (model.getType() == CommonAddUtils.ADD_ARTICLE) { //正文
                 if (!Utils.isFastDoubleClick()) {
                     Intent intent = new Intent();
                     if (model.getThemeType() != null && "ACTIVITY".equals(model.getThemeType())) {
@@ -750,7 +750,7 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                     intent.putExtra("companyId", model.getCompanyId());
                     startActivity(intent);
                 }
-            } else if (model.getType() == 4) { //外链
+            } else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) { //外链
                 Intent mIntent = new Intent();
                 mIntent.setClass(SquareDetailNoticeActivity.this, CommonWebViewActivity.class);
 
@@ -758,18 +758,18 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                 mIntent.putExtra("uuid", model.getUuid());
                 mIntent.setData(Uri.parse(model.getUrl()));
                 mContext.startActivity(mIntent);
-            } else if (model.getType() == 2) {
+            } else if (model.getType() == CommonAddUtils.ADD_FILE) {
                 //文件预览
                 Intent mIntent = new Intent();
                 mIntent.setClass(mContext, CollectFilePreviewActivity.class);
                 mIntent.putExtra("collect", CommonMethod.getCollectModelFromCommonAddModel(model));
                 mIntent.putExtra("from", FindConstant.FROM_SQUARE);
                 startActivity(mIntent);
-            } else if (model.getType() == 6) { //成果
+            } else if (model.getType() == CommonAddUtils.ADD_DIARY) { //成果
                 Intent intent = new Intent(mContext, AchieveDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 mContext.startActivity(intent);
-            } else if (model.getType() == 7) { //位置
+            } else if (model.getType() == CommonAddUtils.ADD_LOCATION) { //位置
                 CardLocation location = new CardLocation();
                 location.setLatitude(model.getLocationX());
                 location.setLongitude(model.getLocationY());
@@ -780,11 +780,11 @@ public class SquareDetailNoticeActivity extends RichTextDetailActivity implement
                     intent.putExtra("location", location);
                     mContext.startActivity(intent);
                 }
-            } else if (model.getType() == 1) { //任务
+            } else if (model.getType() == CommonAddUtils.ADD_TASK) { //任务
                 Intent intent = new Intent(mContext, TaskDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 mContext.startActivity(intent);
-            } else if (model.getType() == 0) { //视频
+            } else if (model.getType() == CommonAddUtils.ADD_VIDEO) { //视频
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", new VideoFileModel(model));
                 mContext.startActivity(intent);

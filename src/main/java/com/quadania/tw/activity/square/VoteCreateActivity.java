@@ -1059,11 +1059,11 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 						addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
 						addModel.setTitle(file.getName());
 					}
-					addModel.setType(0);
+					addModel.setType(CommonAddUtils.ADD_VIDEO);
 					addModel.setIconId(R.drawable.type_video);
 					addModel.setUrl(path);
 					// Overrides the file-name title set above with a numbered default name.
-					addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+					addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
 					commonAddModels.add(addModel);
 					updateAddViewAndData();
 				}
@@ -1097,7 +1097,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					model.setOriginalFileName(name + ".m4a");
 					model.setFileName(name + ".m4a");
 				}
-				commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+				commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
 				commonAddListAdapter.updateData(commonAddModels);
 				if (mPicData.size() == 1 && commonAddModels.size() > 0) {
 					mPicData.add("minus");
@@ -1139,11 +1139,11 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					mPicData.add(model.getFilePath());
 				}
 			} else if (FileUtils.isAudio(model.getName())) {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
 			} else if (FileUtils.isVideo(model.getName())) {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
 			} else {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
 			}
 		}
 		updateAddViewAndData();
@@ -1550,7 +1550,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 			case 7:
 				Intent intent = new Intent(VoteCreateActivity.this, AudioM4aActivity.class);
-				intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
+				intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
 				startActivityForResult(intent, 1031);
 				break;
 			}
@@ -1576,7 +1576,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 	private void showVideoDialog(final CommonAddModel model) {
 		final EditText editText = new EditText(this);
-		editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+		editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
 		// Cancel and outside touch are disabled so the user must either name the recording or
 		// delete it. An empty name reopens the dialog.
 		Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
@@ -1606,7 +1606,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 	private void showAudioDialog(final AudioModel model) {
 		final EditText editText = new EditText(this);
-		editText.setText(getString(R.string.new_audio_name) + getTypeNum(5));
+		editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
 		Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name, 0, "确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int which) {
@@ -1616,7 +1616,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				} else {
 					model.setOriginalFileName(editText.getText().toString() + ".m4a");
 					model.setFileName(editText.getText().toString() + ".m4a");
-					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
 					commonAddListAdapter.updateData(commonAddModels);
 					// With only the "plus" tile present, the first attachment also adds the
 					// "minus" tile.
@@ -1646,9 +1646,9 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			// Audio (type 5) plays and video (type 0) opens a preview; other attachment types do
 			// nothing on tap.
 			CommonAddModel commonAddModel = commonAddModels.get(position);
-			if (commonAddModel.getType() == 5) {
+			if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
 				doAudioModel(commonAddModel);
-			} else if (commonAddModel.getType() == 0) {
+			} else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
 				Intent intent = new Intent(mContext, VideoPreviewActivity.class);
 				intent.putExtra("model", new VideoFileModel(commonAddModel));
 				mContext.startActivity(intent);
@@ -1751,7 +1751,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				int index = 0;
 				for (CommonAddModel model : commonAddModels) {
 					// only audio, video and file attachments are uploaded
-					if (model.getType() == 5 || model.getType() == 0 || model.getType() == 2) {
+					if (model.getType() == CommonAddUtils.ADD_RECORD || model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_FILE) {
 
 						String path = model.getUrl();
 						String title = model.getTitle();
@@ -1766,12 +1766,12 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
 			params.put("survey.interiorLinkId", StringUtils.checkNull(urls));
 
-			String ids = CommonAddUtils.toGetUuids(commonAddModels, 4);
+			String ids = CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK);
 			params.put("survey.outerLinkId", StringUtils.checkNull(ids));
 
-			String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, 1);
+			String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK);
 			params.put("survey.relationTaskIds", StringUtils.checkNull(taskIds));
-			String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, 6);
+			String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY);
 			params.put("survey.relationDiaryIds", StringUtils.checkNull(dairyIds));
 
 			String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);

@@ -820,21 +820,21 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                                         // files, video, linked squares, outer links, tasks,
                                         // diaries, locations. initView clears it first so a reload
                                         // does not duplicate entries.
-                                        List<CommonAddModel> medias = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVoiceMediaList(), 5);
+                                        List<CommonAddModel> medias = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVoiceMediaList(), CommonAddUtils.ADD_RECORD);
                                         if (medias != null) {
                                             commonAddModels.addAll(medias);
                                         }
                                     }
 
                                     if (sigleBodyInfo.getOthersMediaList() != null) {
-                                        List<CommonAddModel> files = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getOthersMediaList(), 2);
+                                        List<CommonAddModel> files = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getOthersMediaList(), CommonAddUtils.ADD_FILE);
                                         if (files != null) {
                                             commonAddModels.addAll(files);
                                         }
                                     }
 
                                     if (sigleBodyInfo.getVideoMediaList() != null) {
-                                        List<CommonAddModel> files = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVideoMediaList(), 0);
+                                        List<CommonAddModel> files = CommonAddUtils.convertFromAudioModels(sigleBodyInfo.getVideoMediaList(), CommonAddUtils.ADD_VIDEO);
                                         if (files != null) {
                                             commonAddModels.addAll(files);
                                         }
@@ -860,7 +860,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                                     }.getType();
                                     List<CommonAddModel> findOuterLinkModels = gson.fromJson(outerLinkArray.toString(), listType1);
                                     if (findOuterLinkModels != null) {
-                                        commonAddModels.addAll(CommonAddUtils.setDatasType(findOuterLinkModels, 4));
+                                        commonAddModels.addAll(CommonAddUtils.setDatasType(findOuterLinkModels, CommonAddUtils.ADD_OUT_LINK));
                                     }
 
                                 }
@@ -871,7 +871,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                                     }.getType();
                                     List<CommonAddModel> models = gson.fromJson(taskArray.toString(), listType1);
                                     if (models != null) {
-                                        commonAddModels.addAll(CommonAddUtils.setDatasType(models, 1));
+                                        commonAddModels.addAll(CommonAddUtils.setDatasType(models, CommonAddUtils.ADD_TASK));
                                     }
                                 }
 //relation_log
@@ -881,7 +881,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                                     }.getType();
                                     List<CommonAddModel> models = gson.fromJson(diaryArray.toString(), listType1);
                                     if (models != null) {
-                                        commonAddModels.addAll(CommonAddUtils.setDatasType(models, 6));
+                                        commonAddModels.addAll(CommonAddUtils.setDatasType(models, CommonAddUtils.ADD_DIARY));
                                     }
                                 }
                                 //location_list
@@ -891,7 +891,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                                     }.getType();
                                     List<CommonAddModel> models = gson.fromJson(locationArray.toString(), listType1);
                                     if (models != null) {
-                                        commonAddModels.addAll(CommonAddUtils.setDatasType(models, 7));
+                                        commonAddModels.addAll(CommonAddUtils.setDatasType(models, CommonAddUtils.ADD_LOCATION));
                                     }
                                 }
                                 if (commonAddModels == null || commonAddModels.size() == 0) {
@@ -3011,9 +3011,9 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
             // The type codes match those given when the attachments were merged in toGetVoteInfo:
             // 5 audio, 2 file, 0 video, 3 linked square, 4 outer link, 1 task, 6 diary, 7
             // location.
-            if (model.getType() == 5) {
+            if (model.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(model);
-            } else if (model.getType() == 3) {
+            } else if (model.getType() == CommonAddUtils.ADD_ARTICLE) {
 
                 if (!Utils.isFastDoubleClick()) {
                     Intent intent = new Intent();
@@ -3034,24 +3034,24 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                     intent.putExtra("companyId", model.getCompanyId());
                     startActivity(intent);
                 }
-            } else if (model.getType() == 4) {
+            } else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) {
                 Intent intent = new Intent();
                 intent.setClass(VoteDisplayDetailActivity.this, CommonWebViewActivity.class);
                 intent.putExtra("from", "activity");
                 intent.putExtra("uuid", model.getUuid());
                 intent.setData(Uri.parse(model.getUrl()));
                 mContext.startActivity(intent);
-            } else if (model.getType() == 2) {
+            } else if (model.getType() == CommonAddUtils.ADD_FILE) {
                 Intent fileIntent = new Intent();
                 fileIntent.setClass(mContext, CollectFilePreviewActivity.class);
                 fileIntent.putExtra("collect", CommonMethod.getCollectModelFromCommonAddModel(model));
                 fileIntent.putExtra("from", FindConstant.FROM_SQUARE);
                 startActivity(fileIntent);
-            } else if (model.getType() == 6) {
+            } else if (model.getType() == CommonAddUtils.ADD_DIARY) {
                 Intent intent = new Intent(mContext, AchieveDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 mContext.startActivity(intent);
-            } else if (model.getType() == 7) {
+            } else if (model.getType() == CommonAddUtils.ADD_LOCATION) {
                 CardLocation location = new CardLocation();
                 // locationX is stored as latitude and locationY as longitude.
                 location.setLatitude(model.getLocationX());
@@ -3063,11 +3063,11 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                     it.putExtra("location", location);
                     mContext.startActivity(it);
                 }
-            } else if (model.getType() == 1) {
+            } else if (model.getType() == CommonAddUtils.ADD_TASK) {
                 Intent intent = new Intent(mContext, TaskDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 mContext.startActivity(intent);
-            } else if (model.getType() == 0) {
+            } else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", (Parcelable) new VideoFileModel(model));
                 mContext.startActivity(intent);
