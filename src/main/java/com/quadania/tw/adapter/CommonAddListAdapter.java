@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quadania.tw.R;
 import com.quadania.tw.model.CommonAddModel;
+import com.quadania.tw.utils.CommonAddUtils;
 import com.quadania.tw.utils.DialogUtils;
 import com.quadania.tw.utils.ImageUtils;
 import com.quadania.tw.utils.PxUtils;
@@ -170,11 +171,11 @@ public class CommonAddListAdapter extends BaseAdapter {
         if (commonAddModel != null) {
             // Types 1, 3 and 6 only set the description when the creator name is non-empty;
             // otherwise it stays empty from the reset above.
-            if (commonAddModel.getType() == 1) {
+            if (commonAddModel.getType() == CommonAddUtils.ADD_TASK) {
                 if (!TextUtils.isEmpty(commonAddModel.getCreateUserName()))
                     holder.tvDesc.setText(commonAddModel.getCreateUserName());
                 // 文档
-            } else if (commonAddModel.getType() == 2) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_FILE) {
                 if (!TextUtils.isEmpty(commonAddModel.getTitle())) {
                     String prefix = commonAddModel.getTitle();
                     // The icon is chosen by the title's extension and stored on the model itself;
@@ -198,30 +199,30 @@ public class CommonAddListAdapter extends BaseAdapter {
                     commonAddModel.setIconId(R.drawable.type_unknown);
                 }
                 holder.tvDesc.setText(commonAddModel.getFileSize());
-            } else if (commonAddModel.getType() == 3) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_ARTICLE) {
                 if (!TextUtils.isEmpty(commonAddModel.getCreateUserName()))
                     holder.tvDesc.setText(commonAddModel.getCreateUserName());
-            } else if (commonAddModel.getType() == 4) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_OUT_LINK) {
                 if (!TextUtils.isEmpty(commonAddModel.getUrl()))
                     holder.tvDesc.setText(commonAddModel.getUrl());
                 // 音频
-            } else if (commonAddModel.getType() == 5) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
                 // Audio (5) and type 0 rows are renamable only on the create or edit page and only
                 // while they have no id.
                 if (isCreateOrEdit && TextUtils.isEmpty(commonAddModel.getId())){
                     holder.view_edit.setVisibility(View.VISIBLE);
                 }
                 holder.tvDesc.setText(commonAddModel.getFileSize());
-            } else if (commonAddModel.getType() == 0) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
                 if (isCreateOrEdit && TextUtils.isEmpty(commonAddModel.getId())){
                     holder.view_edit.setVisibility(View.VISIBLE);
                 }
                 holder.tvDesc.setText(commonAddModel.getFileSize());
-            } else if (commonAddModel.getType() == 6) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_DIARY) {
                 if (!TextUtils.isEmpty(commonAddModel.getCreateUserName()))
                     holder.tvDesc.setText(commonAddModel.getCreateUserName());
                 // 地址
-            } else if (commonAddModel.getType() == 7) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_LOCATION) {
                 if (!TextUtils.isEmpty(commonAddModel.getLocationName()))
                     holder.tvDesc.setText(commonAddModel.getLocationName());
                 else{
@@ -319,17 +320,17 @@ public class CommonAddListAdapter extends BaseAdapter {
 
         // Type 5 is treated as audio and every other type as video, which decides the prompt, the
         // empty-name message and the extension added back.
-        Dialog dialog = DialogUtils.createViewDialog(mContext, 0, editText, model.getType()==5?R.string.input_audio_name:R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
+        Dialog dialog = DialogUtils.createViewDialog(mContext, 0, editText, model.getType()==CommonAddUtils.ADD_RECORD?R.string.input_audio_name:R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
-                    ToastUtils.show(mContext, mContext.getString(model.getType()==5?R.string.audio_name_null:R.string.video_name_null), Toast.LENGTH_SHORT);
+                    ToastUtils.show(mContext, mContext.getString(model.getType()==CommonAddUtils.ADD_RECORD?R.string.audio_name_null:R.string.video_name_null), Toast.LENGTH_SHORT);
                     // An empty name reopens the dialog, so the user can leave only by cancelling
                     // or entering a name.
                     showEditNameDialog(model);
                 }else {
-                    if (model.getType() == 5) {
+                    if (model.getType() == CommonAddUtils.ADD_RECORD) {
                         // The extension is appended to what was typed, so a typed extension is
                         // kept and doubled, for example "a.m4a" becomes "a.m4a.m4a".
                         model.setTitle(editText.getText().toString() + ".m4a");

@@ -709,17 +709,17 @@ public class GroupReportDemandCreaterFragment extends BaseFragment implements Vi
                 // The second argument sets the attachment type that MyOnItemClick dispatches on: 2
                 // here, 5 for voice, 0 for video, and 4, 1, 6, 7 for outer links, tasks, diaries
                 // and locations.
-                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
                 commonAddModels.addAll(models);
             }
             ArrayList<AudioModel> voiceModels = mModel.getVoiceMediaList();
             if (voiceModels != null && voiceModels.size() > 0) {
-                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, 5);
+                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, CommonAddUtils.ADD_RECORD);
                 commonAddModels.addAll(models);
             }
             ArrayList<AudioModel> videoModels = mModel.getVideoMediaList();
             if (videoModels != null && videoModels.size() > 0) {
-                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, 0);
+                List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, CommonAddUtils.ADD_VIDEO);
                 commonAddModels.addAll(models);
             }
             ArrayList<SquareDetailModle> squareModels = mModel.getInteriorLinkList();
@@ -729,19 +729,19 @@ public class GroupReportDemandCreaterFragment extends BaseFragment implements Vi
             }
             ArrayList<CommonAddModel> outModels = mModel.getOuterLinkList();
             if (outModels != null && outModels.size() > 0) {
-                commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+                commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
             }
             ArrayList<CommonAddModel> taskModels = mModel.getRelationTaskList();
             if (taskModels != null && taskModels.size() > 0) {
-                commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+                commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
             }
             ArrayList<CommonAddModel> diaryModels = mModel.getRelationDiaryList();
             if (diaryModels != null && diaryModels.size() > 0) {
-                commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+                commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
             }
             ArrayList<CommonAddModel> locationModels = mModel.getCoordinateList();
             if (locationModels != null && locationModels.size() > 0) {
-                commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+                commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
             }
 
             // Attachments are collected in a fixed order: files, voice, video, internal links,
@@ -882,9 +882,9 @@ public class GroupReportDemandCreaterFragment extends BaseFragment implements Vi
             CommonAddModel model = commonAddModels.get(position);
 
             // 语音
-            if (model.getType() == 5) {
+            if (model.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(model);
-            } else if (model.getType() == 3) {
+            } else if (model.getType() == CommonAddUtils.ADD_ARTICLE) {
                 // Rapid double taps are ignored so the square detail screen is not opened twice.
                 if (!Utils.isFastDoubleClick()) {
                     Intent intent = new Intent();
@@ -907,24 +907,24 @@ public class GroupReportDemandCreaterFragment extends BaseFragment implements Vi
                     intent.putExtra("companyId", model.getCompanyId());
                     startActivity(intent);
                 }
-            } else if (model.getType() == 4) {
+            } else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, CommonWebViewActivity.class);
                 intent.putExtra("from", "activity");
                 intent.putExtra("uuid", model.getUuid());
                 intent.setData(Uri.parse(model.getUrl()));
                 startActivity(intent);
-            } else if (model.getType() == 2) {
+            } else if (model.getType() == CommonAddUtils.ADD_FILE) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, CollectFilePreviewActivity.class);
                 intent.putExtra("collect", CommonMethod.getCollectModelFromCommonAddModel(model));
                 intent.putExtra("from", FindConstant.FROM_SQUARE);
                 startActivity(intent);
-            } else if (model.getType() == 6) {
+            } else if (model.getType() == CommonAddUtils.ADD_DIARY) {
                 Intent intent = new Intent(mContext, AchieveDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 startActivity(intent);
-            } else if (model.getType() == 7) {
+            } else if (model.getType() == CommonAddUtils.ADD_LOCATION) {
                 CardLocation location = new CardLocation();
                 // The location X value is stored as latitude and Y as longitude.
                 location.setLatitude(model.getLocationX());
@@ -936,11 +936,11 @@ public class GroupReportDemandCreaterFragment extends BaseFragment implements Vi
                     i.putExtra("location", location);
                     startActivity(i);
                 }
-            } else if (model.getType() == 1) {
+            } else if (model.getType() == CommonAddUtils.ADD_TASK) {
                 Intent intent = new Intent(mContext, TaskDetailActivity.class);
                 intent.putExtra("id", model.getId());
                 startActivity(intent);
-            } else if (model.getType() == 0) {
+            } else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", new VideoFileModel(model));
                 startActivity(intent);

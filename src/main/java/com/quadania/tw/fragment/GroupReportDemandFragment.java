@@ -328,21 +328,21 @@ public class GroupReportDemandFragment extends BaseFragment implements OnClickLi
             ArrayList<AudioModel> otherMediaModels = mModel.getOthersMediaList();
             if (otherMediaModels != null && otherMediaModels.size() > 0) {
                 List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels,
-                        2);
+                        CommonAddUtils.ADD_FILE);
                 mDemandHolder.commonAddModels.addAll(models);
             }
 
             ArrayList<AudioModel> voiceModels = mModel.getVoiceMediaList();
             if (voiceModels != null && voiceModels.size() > 0) {
                 List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels,
-                        5);
+                        CommonAddUtils.ADD_RECORD);
                 mDemandHolder.commonAddModels.addAll(models);
             }
 
             ArrayList<AudioModel> videoModels = mModel.getVideoMediaList();
             if (videoModels != null && videoModels.size() > 0) {
                 List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels,
-                        0);
+                        CommonAddUtils.ADD_VIDEO);
                 mDemandHolder.commonAddModels.addAll(models);
             }
 
@@ -353,22 +353,22 @@ public class GroupReportDemandFragment extends BaseFragment implements OnClickLi
             }
             ArrayList<CommonAddModel> outModels = mModel.getOuterLinkList();
             if (outModels != null && outModels.size() > 0) {
-                mDemandHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+                mDemandHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
             }
 
             ArrayList<CommonAddModel> taskModels = mModel.getRelationTaskList();
             if (taskModels != null && taskModels.size() > 0) {
-                mDemandHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+                mDemandHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
             }
 
             ArrayList<CommonAddModel> diaryModels = mModel.getRelationDiaryList();
             if (diaryModels != null && diaryModels.size() > 0) {
-                mDemandHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+                mDemandHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
             }
 
             ArrayList<CommonAddModel> locationModels = mModel.getCoordinateList();
             if (locationModels != null && locationModels.size() > 0) {
-                mDemandHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+                mDemandHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
             }
 
             // The list is hidden when no attachment group has entries.
@@ -442,21 +442,21 @@ public class GroupReportDemandFragment extends BaseFragment implements OnClickLi
             ArrayList<AudioModel> otherMediaModels = mReportModel.getOthersMediaList();
             if (otherMediaModels != null && otherMediaModels.size() > 0) {
                 List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels,
-                        2);
+                        CommonAddUtils.ADD_FILE);
                 mMyReportHolder.commonAddModels.addAll(models);
             }
 
             ArrayList<AudioModel> voiceModels = mReportModel.getVoiceMediaList();
             if (voiceModels != null && voiceModels.size() > 0) {
                 List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels,
-                        5);
+                        CommonAddUtils.ADD_RECORD);
                 mMyReportHolder.commonAddModels.addAll(models);
             }
 
             ArrayList<AudioModel> videoModels = mReportModel.getVideoMediaList();
             if (videoModels != null && videoModels.size() > 0) {
                 List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels,
-                        0);
+                        CommonAddUtils.ADD_VIDEO);
                 mMyReportHolder.commonAddModels.addAll(models);
             }
 
@@ -467,22 +467,22 @@ public class GroupReportDemandFragment extends BaseFragment implements OnClickLi
             }
             ArrayList<CommonAddModel> outModels = mReportModel.getOuterLinkList();
             if (outModels != null && outModels.size() > 0) {
-                mMyReportHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+                mMyReportHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
             }
 
             ArrayList<CommonAddModel> taskModels = mReportModel.getRelationTaskList();
             if (taskModels != null && taskModels.size() > 0) {
-                mMyReportHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+                mMyReportHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
             }
 
             ArrayList<CommonAddModel> diaryModels = mReportModel.getRelationDiaryList();
             if (diaryModels != null && diaryModels.size() > 0) {
-                mMyReportHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+                mMyReportHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
             }
 
             ArrayList<CommonAddModel> locationModels = mReportModel.getCoordinateList();
             if (locationModels != null && locationModels.size() > 0) {
-                mMyReportHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+                mMyReportHolder.commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
             }
 
             if (mMyReportHolder.commonAddModels != null && mMyReportHolder.commonAddModels.size() > 0) {
@@ -626,9 +626,9 @@ public class GroupReportDemandFragment extends BaseFragment implements OnClickLi
             // The item's type code picks the screen to open. The codes come from those assigned in
             // initData and initMineReportData. Codes not listed here do nothing.
             final CommonAddModel model = (CommonAddModel) parent.getAdapter().getItem(position);
-            if (model.getType() == 5) {
+            if (model.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(model);
-            } else if (model.getType() == 3) {
+            } else if (model.getType() == CommonAddUtils.ADD_ARTICLE) {
                 // Taps on interior links that come too fast in a row are ignored.
                 if (Utils.isFastDoubleClick()) {
                 } else {
@@ -653,24 +653,24 @@ public class GroupReportDemandFragment extends BaseFragment implements OnClickLi
                     intent.putExtra("companyId", model.getCompanyId());
                     startActivity(intent);
                 }
-            } else if (model.getType() == 4) {
+            } else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, CommonWebViewActivity.class);
                 intent.putExtra("from", "activity");
                 intent.putExtra("uuid", model.getUuid());
                 intent.setData(Uri.parse(model.getUrl()));
                 startActivity(intent);
-            } else if (model.getType() == 2) {
+            } else if (model.getType() == CommonAddUtils.ADD_FILE) {
                 Intent intent2 = new Intent();
                 intent2.setClass(mContext, CollectFilePreviewActivity.class);
                 intent2.putExtra("collect", CommonMethod.getCollectModelFromCommonAddModel(model));
                 intent2.putExtra("from", FindConstant.FROM_SQUARE);
                 startActivity(intent2);
-            } else if (model.getType() == 6) {
+            } else if (model.getType() == CommonAddUtils.ADD_DIARY) {
                 Intent intent3 = new Intent(mContext, AchieveDetailActivity.class);
                 intent3.putExtra("id", model.getId());
                 startActivity(intent3);
-            } else if (model.getType() == 7) {
+            } else if (model.getType() == CommonAddUtils.ADD_LOCATION) {
                 CardLocation locationModel = new CardLocation();
                 // The X coordinate is taken as latitude and the Y coordinate as longitude.
                 locationModel.setLatitude(model.getLocationX());
@@ -684,11 +684,11 @@ public class GroupReportDemandFragment extends BaseFragment implements OnClickLi
                     startActivity(it);
                 }
 
-            } else if (model.getType() == 1) {
+            } else if (model.getType() == CommonAddUtils.ADD_TASK) {
                 Intent intent4 = new Intent(mContext, TaskDetailActivity.class);
                 intent4.putExtra("id", model.getId());
                 startActivity(intent4);
-            } else if (model.getType() == 0) {
+            } else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent5 = new Intent(mContext, VideoPreviewActivity.class);
                 intent5.putExtra("model", new VideoFileModel(model));
                 startActivity(intent5);

@@ -678,18 +678,18 @@ public class CustomTaskDetailView extends LinearLayout implements OnClickListene
 			commonAddModels.clear();
 			ArrayList<AudioModel> otherMediaModels = model.getOthersMediaList();//附件
 			if (otherMediaModels != null && otherMediaModels.size() > 0) {
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
 				commonAddModels.addAll(models);
 			}
 			ArrayList<AudioModel> voiceModels = model.getVoiceMediaList();//声音
 			if (voiceModels != null && voiceModels.size() > 0) {
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, 5);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, CommonAddUtils.ADD_RECORD);
 				commonAddModels.addAll(models);
 			}
 			
 			ArrayList<AudioModel> videoModels = model.getVideoMediaList();//视频
 			if (videoModels != null && videoModels.size() > 0) {
-				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, 0);
+				List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, CommonAddUtils.ADD_VIDEO);
 				commonAddModels.addAll(models);
 			}
 			ArrayList<SquareDetailModle> squareModels = model.getInteriorLinkList();//广场
@@ -699,19 +699,19 @@ public class CustomTaskDetailView extends LinearLayout implements OnClickListene
 			}
 			ArrayList<CommonAddModel> outModels = model.getOuterLinkList();//外部链接
 			if (outModels != null && outModels.size() > 0) {
-				commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
 			}
 			ArrayList<CommonAddModel> taskModels = model.getRelationTaskList();//任务
 			if (taskModels != null && taskModels.size() > 0) {
-				commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
 			}
 			ArrayList<CommonAddModel> diaryModels = model.getRelationDiaryList();//日志
 			if (diaryModels != null && diaryModels.size() > 0) {
-				commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
 			}
 			ArrayList<CommonAddModel> locationModels = model.getCoordinateList();//位置
 			if (locationModels != null && locationModels.size() > 0) {
-				commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+				commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
 			}
 			if ((commonAddModels != null && commonAddModels.size() > 0)) {
 				commonAddListAdapter.updateData(commonAddModels);
@@ -1383,10 +1383,10 @@ public class CustomTaskDetailView extends LinearLayout implements OnClickListene
 			CommonAddModel model = commonAddModels.get(position);
 			// The type codes match the ones assigned when commonAddModels is built in initData. A
 			// type with no branch here ignores the tap.
-			if (model.getType() == 5) {
+			if (model.getType() == CommonAddUtils.ADD_RECORD) {
 			
 				doAudioModel(model);
-			}else if (model.getType() == 3) {
+			}else if (model.getType() == CommonAddUtils.ADD_ARTICLE) {
 				if (!Utils.isFastDoubleClick()) {
 					Intent intent=new Intent();
 				// An unknown or null theme type opens the article detail screen.
@@ -1406,24 +1406,24 @@ public class CustomTaskDetailView extends LinearLayout implements OnClickListene
 				intent.putExtra("category", model.getCategory());
 				intent.putExtra("companyId", model.getCompanyId());
 				mContext.startActivity(intent);}
-			}else if (model.getType() == 4) {
+			}else if (model.getType() == CommonAddUtils.ADD_OUT_LINK) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, CommonWebViewActivity.class);
 				intent.putExtra("from", "activity");
 				intent.putExtra("uuid", model.getUuid());
 				intent.setData(Uri.parse(model.getUrl()));
 				mContext.startActivity(intent);
-			}else if (model.getType() == 2) {
+			}else if (model.getType() == CommonAddUtils.ADD_FILE) {
 				Intent fileIntent=new Intent();
 				fileIntent.setClass(mContext, CollectFilePreviewActivity.class);
 				fileIntent.putExtra("collect",CommonMethod.getCollectModelFromCommonAddModel(model) );
 				fileIntent.putExtra("from", FindConstant.FROM_SQUARE);
 				mContext.startActivity(fileIntent);
-			}else if (model.getType() == 6) {
+			}else if (model.getType() == CommonAddUtils.ADD_DIARY) {
 				Intent intent = new Intent(mContext, AchieveDetailActivity.class);
 				intent.putExtra("id", model.getId());
 				mContext.startActivity(intent);
-			}else if (model.getType() == 7) {
+			}else if (model.getType() == CommonAddUtils.ADD_LOCATION) {
 				CardLocation location =new CardLocation();
 				location.setLatitude(model.getLocationX());
 				location.setLongitude(model.getLocationY());
@@ -1434,13 +1434,13 @@ public class CustomTaskDetailView extends LinearLayout implements OnClickListene
 					it.putExtra("location", location);
 					mContext.startActivity(it);
 				}
-			}else if (model.getType() == 1) {
+			}else if (model.getType() == CommonAddUtils.ADD_TASK) {
 				Intent intent=new Intent();
 				intent.setClass(mContext,TaskDetailActivity.class);
 				intent.putExtra("id", model.getId());
 				mContext.startActivity(intent);
 			}
-			else if (model.getType() == 0) {
+			else if (model.getType() == CommonAddUtils.ADD_VIDEO) {
 				Intent intent = new Intent(mContext, VideoPreviewActivity.class);
 				intent.putExtra("model", new VideoFileModel(model));
 				mContext.startActivity(intent);
