@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -598,7 +599,7 @@ public class TaskCommentAdapter extends RecyclerView.Adapter {
 			tvZan = (TextView) convertView.findViewById(R.id.tvZan);
 			listReply = (CustomListView)convertView.findViewById(R.id.listReply);
 			tvStoreyName = (TextView)convertView.findViewById(R.id.tvStoreyName);
-			tvContent.setSelfLinkMask(15);
+			tvContent.setSelfLinkMask(Linkify.ALL);
 			tvContent.setOnAtStringMatchingListener(new DefaultAtStringMatchingHandler(mContext, mContext.getResources().getColor(R.color.tw_cyan)));
 
 		}

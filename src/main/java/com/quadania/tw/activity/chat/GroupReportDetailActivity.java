@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -200,7 +201,7 @@ public class GroupReportDetailActivity extends BaseActionBarActivity implements
         tvBriefTitle.setVisibility(View.GONE);
         tvBriefContent = (CustomTextView) mHeader
                 .findViewById(R.id.tvBriefContent);
-        tvBriefContent.setSelfLinkMask(15);
+        tvBriefContent.setSelfLinkMask(Linkify.ALL);
         ivSiglePhoto = (ImageView) mHeader.findViewById(R.id.ivSiglePhoto);
         tvReceiverGroup = (TextView) mHeader.findViewById(R.id.tvGroup);
         mPicGrid = (MyGridView) mHeader.findViewById(R.id.gvPhoto);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -235,8 +236,7 @@ public class WorkSummaryDetailActivity extends BaseActionBarActivity implements 
 		mPicGrid = (ExpandableHeightGridView)mHeader.findViewById(R.id.img_grid);
 		tvReceiver = (TextView) mHeader.findViewById(R.id.tvReceiver);
 		layoutNoComment = (LinearLayout) mHeader.findViewById(R.id.layoutNoComment);
-		// The link mask 15 is passed to setSelfLinkMask unchanged.
-		tvContent.setSelfLinkMask(15);
+		tvContent.setSelfLinkMask(Linkify.ALL);
 		mPicData = new ArrayList<>();
 		mPicAdapter = new SquareDetailGridAdapter(mContext);
 		mPicAdapter.addItems(mPicData);
