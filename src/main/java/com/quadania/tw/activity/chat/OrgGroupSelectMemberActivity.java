@@ -435,12 +435,12 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
             {
                 Intent intent = new Intent(mContext, SearchMemberFromOrgActivity.class);
                 // The company is passed only when one is loaded. The search screen is told it is
-                // in select mode (1).
+                // in multi-select mode.
                 if (mCurrentModel != null && !TextUtils.isEmpty(mCurrentModel.getCompanyUuid()))
                 {
                     intent.putExtra("companyId", mCurrentModel.getCompanyUuid());
                 }
-                intent.putExtra("selectMode", 1);
+                intent.putExtra("selectMode", SearchMemberFromOrgActivity.MEMBER_SELECT_MULTI);
                 intent.putExtra("title", mContext.getString(R.string.search_member));
                 if (mSelectedMembers != null)
                 {

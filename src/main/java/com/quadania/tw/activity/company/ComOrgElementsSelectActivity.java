@@ -424,7 +424,7 @@ public class ComOrgElementsSelectActivity extends BaseActionBarActivity implemen
 				if(mNode != null && !TextUtils.isEmpty(mNode.getId())) {
 					intent.putExtra("orgId", mNode.getId());
 				}
-				intent.putExtra("selectMode", 1);
+				intent.putExtra("selectMode", SearchMemberFromOrgActivity.MEMBER_SELECT_MULTI);
 				intent.putExtra("title", mContext.getString(R.string.search_member));
 				if(null != mSelectedMembers) {
 					StringBuilder sb = new StringBuilder();

@@ -36,7 +36,7 @@ public class ComOrgMemberAddActivity extends BaseActionBarActivity {
 		if (savedInstanceState == null) {
 			Intent intent = new Intent(mContext, SearchMemberFromOrgActivity.class);
 			intent.putExtra("companyId", mCompanyId);
-			intent.putExtra("selectMode", 1);
+			intent.putExtra("selectMode", SearchMemberFromOrgActivity.MEMBER_SELECT_MULTI);
 			intent.putExtra("title", getString(R.string.org_add_member));
 			intent.putExtra("exist", getIntent().getStringExtra("exist"));
 			startActivityForResult(intent, REQ_SELECT);

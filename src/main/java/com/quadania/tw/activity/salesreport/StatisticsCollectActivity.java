@@ -1788,7 +1788,7 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
             if (item.id.equals("0")) {
                 Intent intent = new Intent(mContext, TaskSelectMemberActivity.class);
                 intent.putExtra("pickType", 1);
-                intent.putExtra("selectMode", 1);
+                intent.putExtra("selectMode", TaskSelectMemberActivity.MEMBER_SELECT_MULTI);
                 intent.putExtra("title", getString(R.string.select_colleague));
                 intent.putExtra("editHit", "搜索同事");
                 intent.putExtra("companyId", FindConstant.FIND_MENU_COMPANY_ID);

@@ -424,7 +424,7 @@ public class SquareVisibleCircleActivity extends BaseActionBarActivity implement
 			} else if (mLoginModel != null) {
 				intent.putExtra("companyId", mLoginModel.getCompanyId());
 			}
-			intent.putExtra("selectMode", 1);
+			intent.putExtra("selectMode", ComSelectOrgListActivity.ORG_SELECT_MULTI);
 			intent.putExtra("exist", organizationIds);
 			intent.putExtra("isComManager", true);// 是否是企业管理员进来
 			intent.putExtra("type", 5);
@@ -433,8 +433,7 @@ public class SquareVisibleCircleActivity extends BaseActionBarActivity implement
 		case R.id.llColleagues:
 			visibleType = "COLLEAGUE";
 			intent = new Intent(mContext, TaskSelectMemberActivity.class);
-			// selectMode 1 means multi-select, as in the existing note.
-			intent.putExtra("selectMode", 1);// (0单选,1多选)
+			intent.putExtra("selectMode", TaskSelectMemberActivity.MEMBER_SELECT_MULTI);// (0单选,1多选)
 			intent.putExtra("existIds", colleagueIds);
 			intent.putExtra("type", "work_summary");
 			intent.putExtra("title", getString(R.string.specify_colleague));
