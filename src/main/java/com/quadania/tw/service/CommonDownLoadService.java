@@ -91,7 +91,7 @@ public class CommonDownLoadService extends Service {
 	
 	
 	private void down(final DownLoadEvent event) {
-		XHttpClient.getFile(this, event.getDownUrl(), event.getFilePath(), false, true, 60000,
+		XHttpClient.getFile(this, event.getDownUrl(), event.getFilePath(), false, true, XHttpClient.DEFAULT_TIMEOUT_60000,
 				new XHttpFileHandler(this) {
 
 					private boolean failed;
