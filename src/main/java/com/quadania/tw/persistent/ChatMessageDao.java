@@ -11,6 +11,7 @@ import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.db.MemberDBHelper;
 import com.quadania.tw.helper.HttpDataHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.ContactsModel;
 import com.quadania.tw.model.LoginModel;
 import com.quadania.tw.model.MSessionKey;
@@ -926,17 +927,17 @@ public class ChatMessageDao implements ITableOper
 
         switch (deleteType)
         {
-        case 3:
+        case ReadDeleteHelper.MSG_TYPE_ID:
             whereClause = MESSAGE_ID + "=?";
             whereArgs = new String[]
             { deleteid };
             break;
-        case 4:
+        case ReadDeleteHelper.MSG_TYPE_PRIVATE:
             whereClause = SESSION_ID + "=? AND " + TYPE + "=?";
             whereArgs = new String[]
             { deleteid, "7" };
             break;
-        case 5:
+        case ReadDeleteHelper.MSG_TYPE_GROUP:
             whereClause = SESSION_ID + "=? AND " + TYPE + "=?";
             whereArgs = new String[]
             { deleteid, "8" };

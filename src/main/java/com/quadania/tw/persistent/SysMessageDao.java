@@ -642,11 +642,11 @@ public class SysMessageDao implements ITableOper {
         String[] args = null;
 
         switch (mode) {
-            case 3:
+            case ReadDeleteHelper.MSG_TYPE_ID:
                 sql = "messageId=?";
                 args = new String[]{key};
                 break;
-            case 6:
+            case ReadDeleteHelper.MSG_TYPE_TASK:
                 // Mode 6 with no key removes every type-5 row. With a key it removes only that
                 // messageId.
                 if (TextUtils.isEmpty(key)) {
@@ -657,7 +657,7 @@ public class SysMessageDao implements ITableOper {
                     args = new String[]{"5", key};
                 }
                 break;
-            case 8:
+            case ReadDeleteHelper.MSG_TYPE_MASS:
                 // Mode 8 deletes by massId within type 6, or all type-6 rows when no key is given.
                 if (!TextUtils.isEmpty(key)) {
                     sql = "type=? AND massId=?";
@@ -667,15 +667,15 @@ public class SysMessageDao implements ITableOper {
                     args = new String[]{"6"};
                 }
                 break;
-            case 7:
+            case ReadDeleteHelper.MSG_TYPE_FLOW:
                 sql = "type=? AND systemId=?";
                 args = new String[]{"9", key};
                 break;
-            case 9:
+            case ReadDeleteHelper.MSG_TYPE_OPEN_APP:
                 sql = "type=? AND appId=?";
                 args = new String[]{"14", key};
                 break;
-            case 10:
+            case ReadDeleteHelper.MSG_TYPE_VERIFY:
                 sql = "type=?";
                 args = new String[]{"10"};
                 break;
