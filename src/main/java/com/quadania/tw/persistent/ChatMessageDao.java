@@ -1032,18 +1032,18 @@ public class ChatMessageDao implements ITableOper
         String[] whereArgs = null;
         switch (type)
         {
-        case 3:
+        case ReadDeleteHelper.MSG_TYPE_ID:
             whereClause = MESSAGE_ID + "=? and " + READ + "!=?";
             whereArgs = new String[]
             { chatId, "1" };
             break;
-        case 4:
+        case ReadDeleteHelper.MSG_TYPE_PRIVATE:
             whereClause = TYPE + "=? and " + SESSION_ID + "=? and " + READ
                     + "!=?";
             whereArgs = new String[]
             { "7", chatId, "1" };
             break;
-        case 5:
+        case ReadDeleteHelper.MSG_TYPE_GROUP:
             whereClause = TYPE + "=? and " + SESSION_ID + "=? and " + READ
                     + "!=?";
             whereArgs = new String[]
@@ -1068,13 +1068,13 @@ public class ChatMessageDao implements ITableOper
         if(!TextUtils.isEmpty(lastId)){
         	switch (type)
             {
-            case 4:
+            case ReadDeleteHelper.MSG_TYPE_PRIVATE:
                 whereClause = TYPE + "=? and " + SESSION_ID + "=? and " + MESSAGE_ID
                         + "<=?";
                 whereArgs = new String[]
                 { "7", chatId, lastId };
                 break;
-            case 5:
+            case ReadDeleteHelper.MSG_TYPE_GROUP:
                 whereClause = TYPE + "=? and " + SESSION_ID + "=? and " + MESSAGE_ID
                         + "<=?";
                 whereArgs = new String[]

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.db.DBHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.persistent.obj.MessageBase;
 
@@ -176,8 +177,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 根据id将消息标识为已读，消息类型 4、5 为聊天消息
 	public int readMessage(Context context, String userId, int messageType, String id) {
-		if (4 == messageType
-				|| 5 == messageType) {
+		if (ReadDeleteHelper.MSG_TYPE_PRIVATE == messageType
+				|| ReadDeleteHelper.MSG_TYPE_GROUP == messageType) {
 			return mChatMessageDao.readMessage(context, userId, messageType, id);
 		} else {
 			return mSysMessageDao.readMessage(context, userId, messageType, id);
@@ -186,8 +187,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 根据id前面的消息标识为已读
 	public int readMessageFront(int messageType, String id, String messageId) {
-		if (4 == messageType
-				|| 5 == messageType) {
+		if (ReadDeleteHelper.MSG_TYPE_PRIVATE == messageType
+				|| ReadDeleteHelper.MSG_TYPE_GROUP == messageType) {
 			return mChatMessageDao.readMessageFront(messageType, id, messageId);
 		} else {
 			return mSysMessageDao.readMessageFront(messageType, id, messageId);
@@ -196,8 +197,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 根据id删除消息
 	public boolean deleteMessage(Context context, String userId, int messageType, String id) {
-		if (4 == messageType
-				|| 5 == messageType) {
+		if (ReadDeleteHelper.MSG_TYPE_PRIVATE == messageType
+				|| ReadDeleteHelper.MSG_TYPE_GROUP == messageType) {
 			return mChatMessageDao.deleteMessage(context, userId, messageType, id);
 		} else {
 			return mSysMessageDao.deleteMessage(context, userId, messageType, id);

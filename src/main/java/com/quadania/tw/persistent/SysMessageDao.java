@@ -699,14 +699,14 @@ public class SysMessageDao implements ITableOper {
         String[] args = null;
         ContentValues values = new ContentValues();
         switch (mode) {
-            case 3:
+            case ReadDeleteHelper.MSG_TYPE_ID:
                 // The read!=1 filter skips rows that are already read, so the return value counts
                 // only rows that really changed. That count drives the sync below.
                 sql = "messageId=? and read!=?";
                 args = new String[]{String.valueOf(key), "1"};
                 values.put("read", 1);
                 break;
-            case 6:
+            case ReadDeleteHelper.MSG_TYPE_TASK:
                 // Mode 6 with no key marks every unread task message read. With a key it matches
                 // on taskId, not messageId.
                 if (TextUtils.isEmpty(key)) {
@@ -718,7 +718,7 @@ public class SysMessageDao implements ITableOper {
                 }
                 values.put("read", 1);
                 break;
-            case 7:
+            case ReadDeleteHelper.MSG_TYPE_FLOW:
                 if (TextUtils.isEmpty(key)) {
                     sql = "type=?";
                     args = new String[]{"9"};
@@ -728,17 +728,17 @@ public class SysMessageDao implements ITableOper {
                 }
                 values.put("counts", 0);
                 break;
-            case 8:
+            case ReadDeleteHelper.MSG_TYPE_MASS:
                 sql = "type=? and read!=?";
                 args = new String[]{"6", "1"};
                 values.put("read", 1);
                 break;
-            case 9:
+            case ReadDeleteHelper.MSG_TYPE_OPEN_APP:
                 sql = "appId=? and type=?";
                 args = new String[]{key, "14"};
                 values.put("counts", 0);
                 break;
-            case 10:
+            case ReadDeleteHelper.MSG_TYPE_VERIFY:
                 sql = "type=? and read!=?";
                 args = new String[]{"10", "1"};
                 values.put("read", 1);
@@ -751,9 +751,9 @@ public class SysMessageDao implements ITableOper {
             // Passes true when called on the main thread, which tells ReadDeleteHelper to sync.
             // Only modes 6, 8 and 9 are sent to it, and modes 3, 7 and 10 update locally only.
             boolean sync = Looper.myLooper() == Looper.getMainLooper();
-            if (mode == 6 || mode == 9)
+            if (mode == ReadDeleteHelper.MSG_TYPE_TASK || mode == ReadDeleteHelper.MSG_TYPE_OPEN_APP)
                 ReadDeleteHelper.updateMessage(context, sync, tag, mode, "status", key);
-            else if (mode == 8)
+            else if (mode == ReadDeleteHelper.MSG_TYPE_MASS)
                 ReadDeleteHelper.updateSysMessageRead(context, sync, tag);
         } else {
             // update() never returns a negative count, so this only resets a zero to zero.
@@ -1190,11 +1190,11 @@ public class SysMessageDao implements ITableOper {
         }
 
         switch (mode) {
-            case 8:
+            case ReadDeleteHelper.MSG_TYPE_MASS:
                 where = "type=? and messageId<=?";
                 args = new String[]{"6", messageId};
                 break;
-            case 6:
+            case ReadDeleteHelper.MSG_TYPE_TASK:
                 where = "type=? and messageId<=?";
                 args = new String[]{"5", messageId};
                 break;
@@ -1232,7 +1232,7 @@ public class SysMessageDao implements ITableOper {
         // notified only when at least one row changed.
         int num = this.mDatabase.update(TABLE_NAME, values, null, null);
         if (num > 0) {
-            ReadDeleteHelper.updateMessage(context, sync, usrId, 0, null, null);
+            ReadDeleteHelper.updateMessage(context, sync, usrId, ReadDeleteHelper.MSG_TYPE_ALL, null, null);
             ReadDeleteHelper.updateSysMessageRead(context, sync, usrId);
         }
     }
@@ -1265,7 +1265,7 @@ public class SysMessageDao implements ITableOper {
         int num = this.mDatabase.update(TABLE_NAME, values, sql, args);
         if (num > 0) {
             // Type 5 is reported to ReadDeleteHelper as mode 1, and every other type as mode 2.
-            int mode = mType.equals("5") ? 1 : 2;
+            int mode = mType.equals("5") ? ReadDeleteHelper.MSG_TYPE_ALL_TASK : ReadDeleteHelper.MSG_TYPE_ALL_FLOW;
             ReadDeleteHelper.updateMessage(context, true, usrId, mode, "status", null);
         }
 
