@@ -406,7 +406,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     // The default title numbers recordings by counting the existing audio
                     // attachments (type 5).
                     intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
-                    startActivityForResult(intent, 1031);
+                    startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
                     break;
             }
         }
@@ -935,7 +935,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 if (customerModel != null) {
                     text_customer.setText(customerModel.getName());
                 }
-            } else if (requestCode == 1024) {
+            } else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
                 /**
                  * 拍照图片
                  */
@@ -944,8 +944,8 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 intent.putExtra("imgPath", mImgFile);
                 // A photo taken with the camera (1024) is passed through the image editor first,
                 // and its result comes back as 61443.
-                startActivityForResult(intent, 61443);
-            } else if (requestCode == 61443) {
+                startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+            } else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
                 /**
                  * 返回编辑后的图片
                  */
@@ -976,7 +976,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     mPicData.add("minus");
                 }
                 mPicAdapter.notifyDataSetChanged();
-            } else if (requestCode == 1025) {
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
                 /**
                  * 选择图片
                  */
@@ -1041,7 +1041,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
             } else if (requestCode == RESULT_LOCATION) {
                 // 增加地点
                 updateLocation(data);
-            } else if (requestCode == 1026) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
                 /** 选择分享内容 **/
                 if (data != null) {
                     CollectModel collectModel = (CollectModel) data
@@ -1065,7 +1065,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                         updateAddViewAndData();
                     }
                 }
-            } else if (requestCode == 1027) {
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {
                 /** 综合分享跳转至选择日程 **/
                 ScheduleModel scheduleModel = (ScheduleModel) data.getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
@@ -1073,11 +1073,11 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                             .convertFromScheduleModel(scheduleModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1029) {
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {
                 /** 选择文件 **/
                 ArrayList<MyFileModel> fileModels = data.getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModels);
-            } else if (requestCode == 1028) {
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {
                 /** 综合分享跳转至选择成果 **/
                 if (data != null) {
                     AchieveModel achieveModel = ((AchieveModel) data
@@ -1087,10 +1087,10 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                         updateAddViewAndData();
                     }
                 }
-            } else if (requestCode == 1030) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
                 // 增加地点
                 updateLocation(data);
-            } else if (requestCode == 1032) {
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {
                 /**
                  * 录制视频
                  */
@@ -1112,7 +1112,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1033) { // 外链
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) { // 外链
                 String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),
@@ -1120,7 +1120,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 } else {
                     toGetNewsInfo(inputUrl);
                 }
-            } else if (requestCode == 1031) {
+            } else if (requestCode == ConstantParams.RELEVANCE_RECORD) {
                 /**
                  * 录音
                  */

@@ -702,7 +702,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                 case 7:
                     Intent intent = new Intent(CrmFollowUpEditActivity.this, AudioM4aActivity.class);
                     intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
-                    startActivityForResult(intent, 1031);
+                    startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
                     break;
                 case 6:
                     createDialogShow();
@@ -1074,12 +1074,12 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                 if (customerModel != null) {
                     text_customer.setText(customerModel.getName());
                 }
-            }else if (requestCode == 1024) {
+            }else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
                 mImgFile = data.getStringExtra("path");
                 Intent intent = new Intent(mContext, ImageEditActivity.class);
                 intent.putExtra("imgPath", mImgFile);
-                startActivityForResult(intent, 61443);
-            } else if (requestCode == 61443) {
+                startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+            } else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
                 if (data != null) {
                     mImgFile = data.getStringExtra("imgPath");
                     if (!TextUtils.isEmpty(mImgFile)) {
@@ -1105,7 +1105,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                     mPicData.add("minus");
                 }
                 mPicAdapter.notifyDataSetChanged();
-            } else if (requestCode == 1025) {
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
                 if (data != null) {
                     boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
                     if (isFromCamera) {
@@ -1154,7 +1154,7 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                 }
             } else if (requestCode == RESULT_LOCATION) {
                 updateLocation(data);
-            } else if (requestCode == 1026) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
                 if (data != null) {
                     CollectModel collectModel = (CollectModel) data.getParcelableExtra("tran_rich_relevance_model");
                     SquareDetailModle model = new SquareDetailModle();
@@ -1175,16 +1175,16 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                         updateAddViewAndData();
                     }
                 }
-            } else if (requestCode == 1027) {
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {
                 ScheduleModel scheduleModel = (ScheduleModel) data.getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
                     commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1029) {
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {
                 ArrayList<MyFileModel> fileModels = data.getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModels);
-            } else if (requestCode == 1028) {
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {
                 if (data != null) {
                     AchieveModel achieveModel = (AchieveModel) data.getParcelableExtra("tran_relevance_achieve_model");
                     if (achieveModel != null) {
@@ -1192,9 +1192,9 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                         updateAddViewAndData();
                     }
                 }
-            } else if (requestCode == 1030) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
                 updateLocation(data);
-            } else if (requestCode == 1032) {
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {
                 // A recorded video arrives as a local path. The title taken from the file name is
                 // overwritten just after by a numbered default, for example "<new video
                 // name>2.mp4".
@@ -1213,14 +1213,14 @@ public class CrmFollowUpEditActivity extends BaseActionBarActivity implements Vi
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1033) {
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {
                 final String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint), Toast.LENGTH_LONG).show();
                 } else {
                     toGetNewsInfo(inputUrl);
                 }
-            } else if (requestCode == 1031) {
+            } else if (requestCode == ConstantParams.RELEVANCE_RECORD) {
                 String uri = data.getStringExtra("uri");
                 String name = data.getStringExtra("name");
                 // The default name uses a time stamp. A name the user entered replaces both the
