@@ -469,7 +469,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 				Intent audio = new Intent(WorkSummaryCreateActivity.this,
 						AudioM4aActivity.class);
 				audio.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
-				startActivityForResult(audio, 1031);
+				startActivityForResult(audio, ConstantParams.RELEVANCE_RECORD);
 				break;
 			default:
 				break;
@@ -573,13 +573,13 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 		if (resultCode == RESULT_OK) {
 			// 1024 returns a picked image path, which is first sent to the editor. Its result
 			// comes back as 61443 and only then is the image added to the grid.
-			if (requestCode == 1024) {
+			if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
 				mImgFile = data.getStringExtra("path");
 
 				Intent intent = new Intent(mContext, ImageEditActivity.class);
 				intent.putExtra("imgPath", mImgFile);
-				startActivityForResult(intent, 61443);
-			} else if (requestCode == 61443) {
+				startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+			} else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
 				if (data != null) { 
 			 		mImgFile = data.getStringExtra("imgPath");
 			 		if (!TextUtils.isEmpty(mImgFile)) { 
@@ -607,7 +607,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 					mPicData.add("minus");
 				}
 				mPicAdapter.notifyDataSetChanged();
-			} else if (requestCode == 1025) {
+			} else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
 				 
 				if (data != null) {
 					boolean isFromCamera = data.getBooleanExtra("isFromCamera",
@@ -703,7 +703,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 				}
 			} else if (requestCode == RESULT_LOCATION) {
 				updateLocation (data);			 
-			} else if (requestCode == 1026) { // 气泡
+			} else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) { // 气泡
 					if (data == null)
 						return;
 					CollectModel collectModel = data
@@ -727,7 +727,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 						commonAddListAdapter.updateData(commonAddModels);
 						updateAddViewAndData();
 					}
-			}else if (requestCode == 1027) { // 任务
+			}else if (requestCode == ConstantParams.RELEVANCE_TASK) { // 任务
 				ScheduleModel scheduleModel = data
 						.getParcelableExtra("tran_relevance_task_model");
 				if (scheduleModel != null) {
@@ -737,12 +737,12 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 
 				}
 
-			}  else if (requestCode == 1029 ) {
+			}  else if (requestCode == ConstantParams.RELEVANCE_FILE ) {
 				//我的文件过来的
 				ArrayList<MyFileModel> fileModels = data
 						.getParcelableArrayListExtra("fileModes");
 				doFileModels(fileModels);
-			} else if (requestCode == 1028) { // 成就
+			} else if (requestCode == ConstantParams.RELEVANCE_DIARY) { // 成就
 				if (data == null)
 					return;
 				AchieveModel achieveModel = data
@@ -752,9 +752,9 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 							.convertFromAchieveModel(achieveModel));
 					updateAddViewAndData();
 				}
-			}  else if (requestCode == 1030) { // 地址
+			}  else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) { // 地址
 				updateLocation (data);	 
-			} else if (requestCode == 1032) { // 视频
+			} else if (requestCode == ConstantParams.RELEVANCE_VIDEO) { // 视频
 				// Unlike the 1026 and 1028 branches, 1032, 1033, 1031, 1027 and 1029 read data
 				// without a null check.
 				String path = data.getStringExtra("path");
@@ -774,7 +774,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 					commonAddModels.add(addModel);
 					updateAddViewAndData();
 				}
-			} else if (requestCode == 1033) {
+			} else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {
 
 				String inputUrl = data.getStringExtra("out_link");
 				if (StringUtils.isEmpty(inputUrl)) {
@@ -786,7 +786,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 				}
 
 				
-			} else if (requestCode == 1031) { 
+			} else if (requestCode == ConstantParams.RELEVANCE_RECORD) { 
 				String uri = data.getStringExtra("uri");
 				String name = data.getStringExtra("name");
 				String time = TimeUtils.genTimeDataName(System.currentTimeMillis(), System.currentTimeMillis());

@@ -1301,7 +1301,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     // The default audio title is numbered by the existing audio attachments (type
                     // 5).
                     intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
-                    startActivityForResult(intent, 1031);
+                    startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
                     break;
                 default:
                     break;
@@ -1337,13 +1337,13 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
         if (resultCode == RESULT_OK) {
             // The camera result (1024) leads to the image editor, which returns under 61443 with
             // the edited path.
-            if (requestCode == 1024) { //拍照选择后
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) { //拍照选择后
                 mImgFile = data.getStringExtra("path");
                 intent = new Intent(mContext, ImageEditActivity.class);
                 intent.putExtra("isFromCamera", true);
                 intent.putExtra("imgPath", mImgFile);
-                startActivityForResult(intent, 61443);
-            } else if (requestCode == 61443) {
+                startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+            } else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
                 if (data != null) {
                     mImgFile = data.getStringExtra("imgPath");
                     if (!TextUtils.isEmpty(mImgFile)) {
@@ -1372,7 +1372,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     mPicData.add("minus");
                 }
                 mPicAdapter.notifyDataSetChanged();
-            } else if (requestCode == 1025) {// 获取本地照片后
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {// 获取本地照片后
                 if (data != null) {
 
                     // 分两种情况，是拍照后编辑返回来的，还是选择多张照片后传回来的
@@ -1458,7 +1458,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                 mJudgePeople.setText(mEvaluator.getShowName());
             } else if (requestCode == RESULT_LOCATION) {
                 updateLocation(data);
-            } else if (requestCode == 1026) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
                 // 1026 and 1028 check for missing data first, and nothing is added when the parcel
                 // is absent.
                 if (data == null) {
@@ -1482,16 +1482,16 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     updateAddViewAndData();
                 }
 
-            } else if (requestCode == 1027) {//日程
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {//日程
                 ScheduleModel scheduleModel = data.getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
                     commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1029) {
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {
                 ArrayList<MyFileModel> fileModes = data.getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModes);
-            } else if (requestCode == 1028) {
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {
                 if (data == null) {
                     return;
                 }
@@ -1500,9 +1500,9 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1030) {//定位
+            } else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {//定位
                 updateLocation(data);
-            } else if (requestCode == 1032) {
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {
                 String path = data.getStringExtra("path");
                 if (!TextUtils.isEmpty(path)) {
                     CommonAddModel addModel = new CommonAddModel();
@@ -1520,7 +1520,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1033) {
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {
                 String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint), Toast.LENGTH_LONG).show();
@@ -1529,7 +1529,7 @@ public class TaskEditActivity extends BaseActionBarActivity implements View.OnCl
                     toGetNewsInfo(inputUrl);
                 }
 
-            } else if (requestCode == 1031) {
+            } else if (requestCode == ConstantParams.RELEVANCE_RECORD) {
                 String uri = data.getStringExtra("uri");
                 String name = data.getStringExtra("name");
                 String time = TimeUtils.genTimeDataName(System.currentTimeMillis(),
