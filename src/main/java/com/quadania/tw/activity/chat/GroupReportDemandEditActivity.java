@@ -412,7 +412,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     // The default name is numbered after the existing audio attachments. With two
                     // audio items present, the suffix is 3.
                     intent5.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
-                    startActivityForResult(intent5, 1031);
+                    startActivityForResult(intent5, ConstantParams.RELEVANCE_RECORD);
                     break;
             }
         }
@@ -553,7 +553,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 if (mPicData.size() > 1)
                     mPicData.add("minus");
                 mPicAdapter.notifyDataSetChanged();
-            } else if (requestCode == 1025) {
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
                 if (data != null) {
                     boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
                     if (isFromCamera) {
@@ -588,9 +588,9 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 } else {
                     Toast.makeText(mContext, getResources().getString(R.string.op_error), Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 1030) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
                 updateLocation(data);
-            } else if (requestCode == 1026) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
                 if (data == null) return;
                 CollectModel collectModel = data.getParcelableExtra("tran_rich_relevance_model");
                 SquareDetailModle model = new SquareDetailModle();
@@ -612,26 +612,26 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     commonAddListAdapter.updateData(commonAddModels);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1027) {
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {
                 ScheduleModel scheduleModel = data.getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
                     commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1029) {//文档
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {//文档
                 // Documents are split into images, audio, video and other files by doFileModels.
                 ArrayList<MyFileModel> fileModels = data.getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModels);
-            } else if (requestCode == 1028) {//目标
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {//目标
                 if (data == null) return;
                 AchieveModel achieveModel = data.getParcelableExtra("tran_relevance_achieve_model");
                 if (achieveModel != null) {
                     commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1030) {//位置
+            } else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {//位置
                 updateLocation(data);
-            } else if (requestCode == 1032) {//视频
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {//视频
                 String path = data.getStringExtra("path");
                 if (!TextUtils.isEmpty(path)) {
                     CommonAddModel addModel = new CommonAddModel();
@@ -650,7 +650,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1033) {//外链
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {//外链
                 String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(GroupReportDemandEditActivity.this
@@ -660,7 +660,7 @@ public class GroupReportDemandEditActivity extends BaseActionBarActivity impleme
                 } else {
                     toGetNewsInfo(inputUrl);
                 }
-            } else if (requestCode == 1031) {//audio
+            } else if (requestCode == ConstantParams.RELEVANCE_RECORD) {//audio
                 String uri = data.getStringExtra("uri");
                 String name = data.getStringExtra("name");
                 String time = TimeUtils.genTimeDataName(System.currentTimeMillis(), System.currentTimeMillis());

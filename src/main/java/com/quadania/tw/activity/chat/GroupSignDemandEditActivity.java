@@ -431,7 +431,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     // The default name numbers the clip after the type 5 (audio) attachments
                     // already present. For example, with two existing it becomes number 3.
                     intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
-                    startActivityForResult(intent, 1031);
+                    startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
                     break;
                 }
             }
@@ -517,12 +517,12 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         if (resultCode == RESULT_OK) {
             // A camera shot is not added directly. It goes to the image editor first, and the
             // edited path comes back under 61443.
-            if (requestCode == 1024) { // 相机
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) { // 相机
                 mImgFile = data.getStringExtra("path");
                 Intent intent = new Intent(mContext, ImageEditActivity.class);
                 intent.putExtra("imgPath", mImgFile);
-                startActivityForResult(intent, 61443);
-            } else if (requestCode == 61443) { // 图片编辑
+                startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+            } else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) { // 图片编辑
                 if (data != null) {
                     mImgFile = data.getStringExtra("imgPath");
                     if (!TextUtils.isEmpty(mImgFile)) {
@@ -553,7 +553,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     mPicData.add("minus");
                 }
                 mPicAdapter.notifyDataSetChanged();
-            } else if (requestCode == 1025) { // 图片新增
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) { // 图片新增
                 if (data != null) {
                     boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
                     if (isFromCamera) {  // 相机
@@ -591,7 +591,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                 } else {
                     Toast.makeText(mContext, getResources().getString(R.string.op_error), Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 1026) {  // 关联富文本
+            } else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {  // 关联富文本
                 // data is checked for null here and in 1028, but the other branches dereference it
                 // directly.
                 if (data == null) return;
@@ -614,25 +614,25 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     commonAddListAdapter.updateData(commonAddModels);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1027) {  // 关联日程
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {  // 关联日程
                 ScheduleModel scheduleModel = data.getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
                     commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1029) {
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {
                 ArrayList<MyFileModel> fileModels = data.getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModels);
-            } else if (requestCode == 1028) {  // 关联日记
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {  // 关联日记
                 if (data == null) return;
                 AchieveModel achieveModel = data.getParcelableExtra("tran_relevance_achieve_model");
                 if (achieveModel != null) {
                     commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1030) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
                 updateLocation(data);
-            } else if (requestCode == 1032) {//本地视频
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {//本地视频
                 String path = data.getStringExtra("path");
                 if (!TextUtils.isEmpty(path)) {
                     CommonAddModel addModel = new CommonAddModel();
@@ -651,7 +651,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1033) {//外链
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {//外链
                 String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint), Toast.LENGTH_LONG).show();
@@ -673,7 +673,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                         mAddressName.setText(location.getLocationName());
                     }
                 }
-            } else if (requestCode == 1031) {
+            } else if (requestCode == ConstantParams.RELEVANCE_RECORD) {
                 String uri = data.getStringExtra("uri");
                 String name = data.getStringExtra("name");
                 String date = TimeUtils.genTimeDataName(System.currentTimeMillis(), System.currentTimeMillis());
