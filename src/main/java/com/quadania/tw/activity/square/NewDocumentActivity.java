@@ -964,13 +964,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
                 myLabels = data.getStringExtra("labels");
                 toInitLabelViews(myLabels);
-            } else if (requestCode == 1024) {// 从相机取图片
+            } else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {// 从相机取图片
                 mImgFile = data.getStringExtra("path");
                 Intent intent = new Intent(mContext, ImageEditActivity.class);
                 intent.putExtra("imgPath", mImgFile);
-                startActivityForResult(intent, 61443);
+                startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
 
-            }  else if (requestCode == 61443) {// 编辑图片  输入页
+            }  else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {// 编辑图片  输入页
                 if (data != null) {
                     mImgFile = data
                             .getStringExtra("imgPath");
@@ -1008,7 +1008,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
                 mPicAdapter.notifyDataSetChanged();
 
-            }  else if (requestCode == 1025) {// 从文件库选择图片
+            }  else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {// 从文件库选择图片
                 if (data != null) {
                     boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
                     if (isFromCamera) {
@@ -1042,7 +1042,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     }
 
                 }
-            }  else if (requestCode == 1026) {// 收藏
+            }  else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {// 收藏
                 // 收藏
                 if (data == null) {
                     return;
@@ -1071,7 +1071,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
                 }
 
-            } else if (requestCode == 1027) {// 选择日程
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {// 选择日程
                 ScheduleModel scheduleModel = (ScheduleModel) data
                         .getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
@@ -1079,12 +1079,12 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     updateAddViewAndData();
                 }
 
-            } else if (requestCode == 1029) {
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {
                 ArrayList<MyFileModel> fileModes = data
                         .getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModes);
 
-            } else if (requestCode == 1028) {// 选择成就
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {// 选择成就
                 // 选择成就
                 if (data == null) {
                     return;
@@ -1096,9 +1096,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     updateAddViewAndData();
                 }
 
-            }  else if (requestCode == 1030) {// 位置
+            }  else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {// 位置
                 updateLocation(data);
-            } else if (requestCode == 1032) {// 录制视频
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {// 录制视频
                 // The default name uses the video count before this model is added. Because that
                 // count is computed first, a first video gets number 1.
                 String path = data.getStringExtra("path");
@@ -1121,7 +1121,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     updateAddViewAndData();
                 }
 
-            } else if (requestCode == 1033) {// 添加外链
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {// 添加外链
                 String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),
@@ -1129,7 +1129,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     return;
                 }
                 toGetNewsInfo(inputUrl);
-            } else if(requestCode ==1031 ){
+            } else if(requestCode ==ConstantParams.RELEVANCE_RECORD ){
                 String uri = data.getStringExtra("uri");
                 String name = data.getStringExtra("name");
                 String time = TimeUtils.genTimeDataName(
@@ -1802,7 +1802,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 case 7:// 音频
                     Intent intent = new Intent(NewDocumentActivity.this, AudioM4aActivity.class);
                     intent.putExtra("title", getString(R.string.new_audio_name)+ getTypeNum(CommonAddUtils.ADD_RECORD));
-                    startActivityForResult(intent, 1031); // 返回音频文件
+                    startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD); // 返回音频文件
                     break;
                 default:
                     break;

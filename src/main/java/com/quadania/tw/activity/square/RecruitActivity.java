@@ -195,7 +195,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			case 7:
 				Intent intent = new Intent(RecruitActivity.this, AudioM4aActivity.class);
 				intent.putExtra("title",getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
-				startActivityForResult(intent, 1031);
+				startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
 				break;
 			}
 		}
@@ -896,14 +896,14 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				if (data == null) {return;}
 				myLabels = data.getStringExtra("labels");
 				toInitLabelViews(myLabels);
-			}else if (requestCode == 1024) {
+			}else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
 				// 1024 returns a photo path, which is handed to the editor. Its result comes back
 				// under 61443, and only then is the image added to the grid.
 				mImgFile = data.getStringExtra("path");
 				Intent intent = new Intent(mContext, ImageEditActivity.class);
 				intent.putExtra("imgPath", mImgFile);
-				startActivityForResult(intent, 61443);
-				}else if (requestCode == 61443) {
+				startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+				}else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
 					if (data != null) {
 						mImgFile = data.getStringExtra("imgPath");
 						if (!TextUtils.isEmpty(mImgFile)) {
@@ -922,7 +922,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 									Toast.LENGTH_SHORT).show();
 						}
 					}
-				}else if (requestCode == 1025) {
+				}else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
 					if (data != null) {
 						boolean isFromCamera = data.getBooleanExtra(
 								"isFromCamera", false);
@@ -960,7 +960,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 					mPicData.add("plus");
 					mPicData.add("minus");
 					mPicAdapter.notifyDataSetChanged();
-				} else if (requestCode == 1026) {
+				} else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
 					if (data == null) { return; }
 					CollectModel collectModel = data.getParcelableExtra("tran_rich_relevance_model");
 					SquareDetailModle model = new SquareDetailModle();
@@ -979,25 +979,25 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 						commonAddModels.add(CommonAddUtils.convertFromSquareDetailModel(model));
 						updateAddViewAndData();
 					}
-				}else if (requestCode == 1027) {
+				}else if (requestCode == ConstantParams.RELEVANCE_TASK) {
 					ScheduleModel scheduleModel = data.getParcelableExtra("tran_relevance_task_model");
 					if (scheduleModel != null) {
 						commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
 						updateAddViewAndData();
 					}
-				}else if (requestCode == 1029) {
+				}else if (requestCode == ConstantParams.RELEVANCE_FILE) {
 					ArrayList<MyFileModel> fileModes = data.getParcelableArrayListExtra("fileModes");
 					doFileModels(fileModes);
-				}else if (requestCode == 1028) {
+				}else if (requestCode == ConstantParams.RELEVANCE_DIARY) {
 					if (data == null) { return; }
 					AchieveModel achieveModel = data.getParcelableExtra("tran_relevance_achieve_model");
 					if (achieveModel != null) {
 						commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
 						updateAddViewAndData();
 					}
-				}else if (requestCode == 1030) {
+				}else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
 					updateLocation(data);
-				}else if (requestCode == 1032) {
+				}else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {
 					String path = data.getStringExtra("path");
 					if (!TextUtils.isEmpty(path)) {
 						CommonAddModel addModel = new CommonAddModel();
@@ -1016,14 +1016,14 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 						commonAddModels.add(addModel);
 						updateAddViewAndData();
 					}
-				}else if (requestCode == 1033) {
+				}else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {
 					String inputUrl = data.getStringExtra("out_link");
 					if (StringUtils.isEmpty(inputUrl)) {
 						Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),Toast.LENGTH_LONG).show();
 						return;
 					}
 					toGetNewsInfo(inputUrl);
-				} else if(requestCode == 1031) {
+				} else if(requestCode == ConstantParams.RELEVANCE_RECORD) {
 					String uri = data.getStringExtra("uri");
 					String name = data.getStringExtra("name");
 					String time = TimeUtils.genTimeDataName(System.currentTimeMillis(), System.currentTimeMillis());

@@ -560,7 +560,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 				Intent intent = new Intent(RecruitArticleActivity.this,
 						AudioM4aActivity.class);
 				intent.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
-				startActivityForResult(intent, 1031);
+				startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
 				break;
 			default:
 				break;
@@ -670,12 +670,12 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 				}
 				myLabels=data.getStringExtra("labels");
 				toInitLabelViews(myLabels);
-			} else if(requestCode == 1024){ // 拍照
+			} else if(requestCode == ConstantParams.PiC_FROM_CAMERA){ // 拍照
 				mImgFile = data.getStringExtra("path");
 				Intent intent = new Intent(mContext, ImageEditActivity.class);
 				intent.putExtra("imgPath", mImgFile);
-				startActivityForResult(intent, 61443);
-			}else if (requestCode == 61443) { // 图片编辑
+				startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+			}else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) { // 图片编辑
 				if(data != null){
 					mImgFile = data.getStringExtra("imgPath");
 					if(!TextUtils.isEmpty(mImgFile)){
@@ -698,7 +698,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 				mPicData.add("plus");
 				mPicData.add("minus");
 				mPicAdapter.notifyDataSetChanged();
-			} else if(requestCode == 1025){ // 选择图片
+			} else if(requestCode == ConstantParams.PiC_FROM_ALBUM){ // 选择图片
 				if(data != null){
 					boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
 					if(isFromCamera){
@@ -725,7 +725,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 						}
 					}
 				}
-			} else if(requestCode == 1026){ // 收藏
+			} else if(requestCode == ConstantParams.RELEVANCE_ARTICLE){ // 收藏
 				
 				if(data == null){ 
 					return;
@@ -747,16 +747,16 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					commonAddModels.add(CommonAddUtils.convertFromSquareDetailModel(model));
 					updateAddViewAndData();
 				}
-			} else if(requestCode == 1027){ // 关联任务
+			} else if(requestCode == ConstantParams.RELEVANCE_TASK){ // 关联任务
 				ScheduleModel scheduleModel = data.getParcelableExtra("tran_relevance_task_model");
 				if (scheduleModel != null) {
 					commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
 					updateAddViewAndData();
 				}
-			} else if(requestCode == 1029){ // 多文件选择
+			} else if(requestCode == ConstantParams.RELEVANCE_FILE){ // 多文件选择
 				ArrayList<MyFileModel> fileModes = data.getParcelableArrayListExtra("fileModes");
 				doFileModels(fileModes);
-			} else if(requestCode == 1028){ // 关联成果
+			} else if(requestCode == ConstantParams.RELEVANCE_DIARY){ // 关联成果
 				if(data == null){ 
 					return;
 				}
@@ -765,10 +765,10 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
 					updateAddViewAndData();
 				}
-			} else if(requestCode == 1030){ // 位置
+			} else if(requestCode == ConstantParams.RELEVANCE_ADDRESS){ // 位置
 				updateLocation(data);
 				
-			} else if(requestCode == 1032){ // 摄像
+			} else if(requestCode == ConstantParams.RELEVANCE_VIDEO){ // 摄像
 				String path = data.getStringExtra("path");
 				if(!TextUtils.isEmpty(path)){
 					CommonAddModel addModel = new CommonAddModel();
@@ -785,14 +785,14 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					commonAddModels.add(addModel);
 					updateAddViewAndData();
 				}
-			} else if(requestCode == 1033){ // 导入外联链接
+			} else if(requestCode == ConstantParams.RELEVANCE_OUT_LINK){ // 导入外联链接
 				String inputUrl = data.getStringExtra("out_link");
 				if(StringUtils.isEmpty(inputUrl)) {
 					Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint), Toast.LENGTH_LONG).show();
 					return;
 				}
 				toGetNewsInfo(inputUrl);
-			} else if(requestCode == 1031){ // 录音
+			} else if(requestCode == ConstantParams.RELEVANCE_RECORD){ // 录音
 				String uri = data.getStringExtra("uri");
 				String name = data.getStringExtra("name");
 				String errString=TimeUtils.genTimeDataName(System.currentTimeMillis(),System.currentTimeMillis());

@@ -941,14 +941,14 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				myLabels = data.getStringExtra("labels");
 
 				toInitLabelViews(myLabels);
-			} else if (requestCode == 1024) {
+			} else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
 				mImgFile = data.getStringExtra("path");
 
 				Intent intent = new Intent(mContext, ImageEditActivity.class);
 				intent.putExtra("imgPath", mImgFile);
-				startActivityForResult(intent, 61443);
+				startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
 
-			} else if (requestCode == 61443) {
+			} else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
 				if (data != null) {
 					mImgFile = data.getStringExtra("imgPath");
 					if (!TextUtils.isEmpty(mImgFile)) {
@@ -967,7 +967,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					String originalFile = data.getStringExtra("originalFile");
 					FileUtils.deleteFile(originalFile);
 				}
-			} else if (requestCode == 1025) {
+			} else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
 				if (data != null) {
 					boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
 					if (isFromCamera) {
@@ -1005,7 +1005,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				mPicData.add("plus");
 				mPicData.add("minus");
 				mPicAdapter.notifyDataSetChanged();
-			} else if (requestCode == 1026) {
+			} else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
 				if (data == null) {
 					return;
 				}
@@ -1029,16 +1029,16 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					updateAddViewAndData();
 				}
 
-			} else if (requestCode == 1027) {
+			} else if (requestCode == ConstantParams.RELEVANCE_TASK) {
 				ScheduleModel scheduleModel = (ScheduleModel) data.getParcelableExtra("tran_relevance_task_model");
 				if (scheduleModel != null) {
 					commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
 					updateAddViewAndData();
 				}
-			} else if (requestCode == 1029) {
+			} else if (requestCode == ConstantParams.RELEVANCE_FILE) {
 				ArrayList<MyFileModel> fileModes = data.getParcelableArrayListExtra("fileModes");
 				doFileModels(fileModes);
-			} else if (requestCode == 1028) {
+			} else if (requestCode == ConstantParams.RELEVANCE_DIARY) {
 				if (data == null) {
 					return;
 				}
@@ -1047,9 +1047,9 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
 					updateAddViewAndData();
 				}
-			} else if (requestCode == 1030) {
+			} else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
 				updateLocation(data);
-			} else if (requestCode == 1032) {
+			} else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {
 				String path = data.getStringExtra("path");
 
 				if (!TextUtils.isEmpty(path)) {
@@ -1068,7 +1068,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					updateAddViewAndData();
 				}
 
-			} else if (requestCode == 1033) {
+			} else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {
 
 				String inputUrl = data.getStringExtra("out_link");
 				if (StringUtils.isEmpty(inputUrl)) {
@@ -1077,7 +1077,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				} else {
 					toGetNewsInfo(inputUrl);
 				}
-			} else if (requestCode == 1031) {
+			} else if (requestCode == ConstantParams.RELEVANCE_RECORD) {
 
 				String uri = data.getStringExtra("uri");
 				String name = data.getStringExtra("name");
@@ -1551,7 +1551,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			case 7:
 				Intent intent = new Intent(VoteCreateActivity.this, AudioM4aActivity.class);
 				intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
-				startActivityForResult(intent, 1031);
+				startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
 				break;
 			}
 
