@@ -1389,7 +1389,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
     protected void doCamera() {
         Intent intent = new Intent(mContext, TakePhotoOnlyActivity.class);
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, ConstantParams.PiC_FROM_CAMERA);
     }
 
     public void resetActionView() {
@@ -2890,7 +2890,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
     private void doSendImage(View v) {
 
         Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, "Chat", 9);
-        startActivityForResult(intents, 1025);
+        startActivityForResult(intents, ConstantParams.PiC_FROM_ALBUM);
 
     }
 
@@ -2938,15 +2938,15 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         if (resultCode == Activity.RESULT_OK) {
             String mImgFile = "";
 
-            if (requestCode == 1024) {
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
                 String filePath = data.getStringExtra("path");
 
                 if (!TextUtils.isEmpty(filePath)) {
                     Intent intent = new Intent(mContext, ImageEditActivity.class);
                     intent.putExtra("imgPath", filePath);
-                    startActivityForResult(intent, 1034);
+                    startActivityForResult(intent, ConstantParams.PiC_FROM_EDIT);
                 }
-            } else if (requestCode == 1034) {
+            } else if (requestCode == ConstantParams.PiC_FROM_EDIT) {
                 mImgFile = data.getStringExtra("imgPath");
                 LogUtils.e("imgPath : " + mImgFile);
 
@@ -2961,7 +2961,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                     Toast.makeText(mContext, mContext.getString(R.string.op_error), Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (requestCode == 1025) {
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
                 if (data != null) {
                     boolean isCamera = data.getBooleanExtra("isFromCamera", false);
                     if (isCamera) {

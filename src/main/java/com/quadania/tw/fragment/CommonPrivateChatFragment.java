@@ -146,8 +146,8 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
      */
     private static final int POP_VIEW_HEIGHT = 220;
     /**
-     * Request codes are matched in onActivityResult; each must stay distinct from the literal
-     * codes 1024, 1025 and 1034 used there.
+     * Request codes are matched in onActivityResult; each must stay distinct from the picture
+     * codes 1024, 1025 and 1034 (ConstantParams) used there.
      */
     public static final int REQ_UPLOAD_FILE = 10029;
     private static final int REQ_SELECT_LOCATION = 10026;
@@ -1591,7 +1591,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
     protected void doCamera() {
         Intent intent = new Intent(mContext, TakePhotoOnlyActivity.class);
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, ConstantParams.PiC_FROM_CAMERA);
     }
 
     /**
@@ -2639,7 +2639,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
     private void doSendImage(View v) {
         // Up to 9 images may be picked at a time.
         Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, "Chat", 9);
-        startActivityForResult(intents, 1025);
+        startActivityForResult(intents, ConstantParams.PiC_FROM_ALBUM);
     }
 
     private void loadLocalImage2ImagleLoader(String url) {
@@ -2653,14 +2653,14 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         super.onActivityResult(requestCode, resultCode, data);
         // All branches read data, which is present only with RESULT_OK; a cancel does nothing.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1024) {// 拍照
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) {// 拍照
                 String path = data.getStringExtra("path");
                 if (!TextUtils.isEmpty(path)) {
                     Intent intent = new Intent(mContext, ImageEditActivity.class);
                     intent.putExtra("imgPath", path);
-                    startActivityForResult(intent, 1034);
+                    startActivityForResult(intent, ConstantParams.PiC_FROM_EDIT);
                 }
-            } else if (requestCode == 1034) {
+            } else if (requestCode == ConstantParams.PiC_FROM_EDIT) {
                 String mImgFile = data.getStringExtra("imgPath");
                 LogUtils.e("imgPath : " + mImgFile);
                 if (!TextUtils.isEmpty(mImgFile)) {
@@ -2672,7 +2672,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.op_error), Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 1025) {// 图片选择
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {// 图片选择
                 if (data != null) {
                     if (data.getBooleanExtra("isFromCamera", false)) {// 新拍照的逻辑
                         String mImgFile = data.getStringExtra("imgPath");
