@@ -57,9 +57,9 @@ import org.json.JSONObject;
  public class GroupDetailEditActivity extends BaseActionBarActivity implements View.OnClickListener {
 
     /**
-     * Request codes for the screens started from here. 1023, 1024 and 1025 (cropper, camera,
-     * picture chooser) are used as literals further down, so new codes must not reuse those
-     * values.
+     * Request codes for the screens started from here. 1023, 1024 and 1025 (ConstantParams'
+     * cropper, camera and picture chooser codes) are also used further down, so new codes must
+     * not reuse those values.
      */
     private static final int REQ_GROUP_DESC_EDIT = 10001;
     /**
@@ -508,7 +508,7 @@ import org.json.JSONObject;
                             // intent.
                             cameraIntent.putExtra("output", PhotoUtils.getCameraStrImgCachePathUri(mContext));
                             cameraIntent.putExtra("android.intent.extra.videoQuality", 1);
-                            startActivityForResult(cameraIntent, 1024);
+                            startActivityForResult(cameraIntent, ConstantParams.PiC_FROM_CAMERA);
                             break;
                         case 1:
                             ArrayList<String> chooseUrlList = new ArrayList<String>();
@@ -516,7 +516,7 @@ import org.json.JSONObject;
                             // starts with nothing selected.
                             int currentPicNum = chooseUrlList.size();
                             Intent intents = ConstantParams.getChooseImageIntent(mContext, currentPicNum, "MineDetailEditActivity", 1);
-                            startActivityForResult(intents, 1025);
+                            startActivityForResult(intents, ConstantParams.PiC_FROM_ALBUM);
                             break;
                         default:
                             break;
@@ -551,7 +551,7 @@ import org.json.JSONObject;
             	// After a transfer this user may no longer manage the group, so the screen closes.
             	finish();
             }
-            else if(requestCode == 1023) {//图像编辑
+            else if(requestCode == ConstantParams.PiC_CROPPER) {//图像编辑
             	// A result from the cropper without an "avatar" extra, or a failing update, is
             	// caught and logged.
             	try{
@@ -560,14 +560,14 @@ import org.json.JSONObject;
             	}catch (Exception e) {
             		e.printStackTrace();
 				}
-            }else if (requestCode == 1024 ||requestCode == 1025) {
+            }else if (requestCode == ConstantParams.PiC_FROM_CAMERA ||requestCode == ConstantParams.PiC_FROM_ALBUM) {
                 // Camera and chooser results both go through the cropper (type 1, with the group
                 // id in a bundle). Its result comes back as 1023.
                 Intent intent = new Intent(mContext, NewPicCropperActivity.class);
                 String imgPath = null;
-                if (requestCode == 1024) {
+                if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
                     imgPath = SharedUtils.getString(mContext, "imgFile");
-                } else if (requestCode == 1025) {
+                } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
                     if (data != null) {
                         boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
                         if (isFromCamera) {
@@ -589,7 +589,7 @@ import org.json.JSONObject;
                 Bundle b = new Bundle();
                 b.putString("groupId", mGroupModel.getId());
                 intent.putExtra("bundle", b);
-                startActivityForResult(intent, 1023);
+                startActivityForResult(intent, ConstantParams.PiC_CROPPER);
             } else if(requestCode == RESULT_VISIBLE){//修改可见范围
             	if(data != null){
             		// The returned model replaces the current one, and the range text is taken
