@@ -480,7 +480,7 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1024) {
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
                 mImgFile = "file://" + data.getStringExtra("path");
                 if (!TextUtils.isEmpty(data.getStringExtra("path"))) {
                     // The markers are removed before the new path is added, then put back at the
@@ -1247,7 +1247,7 @@ public class AttendanceActivity extends BaseActionBarActivity implements Locatio
         }
         intent.putExtra("bus_type", busType);
         intent.putExtra("workinfo_model", mNearestModel);
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, ConstantParams.PiC_FROM_CAMERA);
     }
 
 

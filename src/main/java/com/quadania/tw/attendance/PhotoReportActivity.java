@@ -215,7 +215,7 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 			}
 			intent.putExtra("address", addressDesc);
 			intent.putExtra("time", new Date().getTime());
-			startActivityForResult(intent, 1024);
+			startActivityForResult(intent, ConstantParams.PiC_FROM_CAMERA);
 		}
 	}
 
@@ -487,7 +487,7 @@ public class PhotoReportActivity extends BaseActionBarActivity implements View.O
 					initDistance(); // 刷新距离
 					destroyLocation(); // 如果重新定位了，就不需要进行原有定位了
 				}
-			} else if (requestCode == 1024) {// 返回刷新
+			} else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {// 返回刷新
 				if (mClickPicAdapter != null) {
 					List<String> mPicData = mClickPicAdapter.getDataList();
 					String mImgFile = "file://" + data.getStringExtra("path");

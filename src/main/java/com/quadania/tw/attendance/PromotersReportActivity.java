@@ -51,6 +51,7 @@ import com.quadania.tw.model.attendance.TerminalReportLocalModel;
 import com.quadania.tw.model.attendance.TerminalReportTypeModel;
 import com.quadania.tw.model.attendance.TerminalReportUploadModel;
 import com.quadania.tw.utils.AsyncTask;
+import com.quadania.tw.utils.ConstantParams;
 import com.quadania.tw.utils.DateUtils;
 import com.quadania.tw.utils.DialogUtils;
 import com.quadania.tw.utils.FindConstant;
@@ -495,7 +496,7 @@ public class PromotersReportActivity extends BaseActionBarActivity implements Vi
                     // down to keep later fixes from overwriting it.
                     destroyLocation();
                 }
-            } else if (requestCode == 1024) {//拍照返回
+            } else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {//拍照返回
                 List<String> mPicData = mClickPicAdapter.getDataList();
                 String mImgFile = data.getStringExtra("path");
                 if (!TextUtils.isEmpty(mImgFile)) {

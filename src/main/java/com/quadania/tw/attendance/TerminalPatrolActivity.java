@@ -802,7 +802,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1024) {
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
                 // 拍照完后刷新
                 if (mClickPicAdapter != null) {
                     List<String> mPicData = mClickPicAdapter.getDataList();
@@ -1045,7 +1045,7 @@ public class TerminalPatrolActivity extends BaseActionBarActivity implements Vie
             }
             intent.putExtra("address", addressDesc);
             intent.putExtra("time", new Date().getTime());
-            startActivityForResult(intent, 1024);
+            startActivityForResult(intent, ConstantParams.PiC_FROM_CAMERA);
         } else if (what == 104) {
             Intent intent = new Intent(this, TerminalPatrolListActivity.class);
             startActivity(intent);

@@ -326,7 +326,7 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
             Toast.makeText(mContext,mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
         }else{
             Intent intents = ConstantParams.getChooseImageIntent(mContext, factSize,null,9);
-            startActivityForResult(intents, 1025);
+            startActivityForResult(intents, ConstantParams.PiC_FROM_ALBUM);
         }
     }
 
@@ -715,7 +715,7 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
                     break;
                 // The camera path is read from shared preferences under "imgFile". An empty value
                 // is reported as an error.
-                case 1024://摄像机返回
+                case ConstantParams.PiC_FROM_CAMERA://摄像机返回
                     mImgFile = SharedUtils.getString(mContext, "imgFile");
                     if(!TextUtils.isEmpty(mImgFile)){
                         // Markers are removed and re-added around the new path so that real images
@@ -731,7 +731,7 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
                         Toast.makeText(mContext,mContext.getString(R.string.op_error),Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1025://选择图片返回
+                case ConstantParams.PiC_FROM_ALBUM://选择图片返回
                     // A null intent here is shown as an operation error, with no change to the
                     // list.
                     if(data != null){
