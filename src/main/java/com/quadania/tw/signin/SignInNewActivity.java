@@ -835,7 +835,7 @@ public class SignInNewActivity extends BaseActionBarActivity implements Location
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1024) {// 相机
+			if (requestCode == ConstantParams.PiC_FROM_CAMERA) {// 相机
 				mImgFile = data.getStringExtra("path");
 				if (!TextUtils.isEmpty(mImgFile)) {
 					mPicData.remove(PIC_PLUS);
@@ -855,7 +855,7 @@ public class SignInNewActivity extends BaseActionBarActivity implements Location
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.op_error), Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == 1025) {// 相册
+			} else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {// 相册
 				// 添加终端图片
 				if (data != null) {
 					boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
@@ -1376,7 +1376,7 @@ public class SignInNewActivity extends BaseActionBarActivity implements Location
 				if (mLoginModel != null) {
 					intent.putExtra("user_name", mLoginModel.getName());
 				}
-				startActivityForResult(intent, 1024);
+				startActivityForResult(intent, ConstantParams.PiC_FROM_CAMERA);
 			}
 			break;
 		}
