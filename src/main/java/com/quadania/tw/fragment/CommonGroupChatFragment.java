@@ -2584,7 +2584,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
     public void onResume() {
         super.onResume();
         String lastNotifId = NotificationHelper.lastNotifId;
-        String currentNotifId = NotificationHelper.getTypeId(mGroupId, 1);
+        String currentNotifId = NotificationHelper.getTypeId(mGroupId, NotificationHelper.TYPE_GROUP);
         //当前SESSION进入可见默认SOCKET不用通知
         SocketHelper.mChatId = currentNotifId;
 

@@ -2517,7 +2517,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         super.onResume();
         // lastNotifId is read but not used below.
         String lastNotifId = NotificationHelper.lastNotifId;
-        String currentNotifId = NotificationHelper.getTypeId(mPrivateId, 0);
+        String currentNotifId = NotificationHelper.getTypeId(mPrivateId, NotificationHelper.TYPE_PRIVATE);
 
         // Tells the socket layer which chat is on screen; it is cleared in doOnPause.
         SocketHelper.mChatId = currentNotifId;// 正在跟谁聊天，用于收到消息的时候处理

@@ -834,13 +834,13 @@ public class SocketHelper {
                         it.putExtra("type", "7");
                         it.putExtra("id", sessionId);
                         sessionType = 4;
-                        notifType = 0;
+                        notifType = NotificationHelper.TYPE_PRIVATE;
                     }else{
                         sessionId = messageChat.receiverId;
                         it.putExtra("type", "8");
                         it.putExtra("id", sessionId);
                         sessionType = 5;
-                        notifType = 1;
+                        notifType = NotificationHelper.TYPE_GROUP;
                     }
                     //缓存最新已读ID
                     String msgId = mSessionRead.get(sessionId);
@@ -1736,13 +1736,13 @@ public class SocketHelper {
                 // Index 0 picks the id out of the single-chat session id for comparison with the
                 // open chat; group chat uses index 1. A message for the chat already on screen
                 // gets no notification.
-                if (!getTypeId(sessionId, 0).equals(mChatId)) {
+                if (!getTypeId(sessionId, NotificationHelper.TYPE_PRIVATE).equals(mChatId)) {
                     if (m.getRead() == 0) {
                         admitted = true;// 未读消息
                     }
                 }
             } else if ("8".equals(m.getType())) {// 群聊
-                if (!getTypeId(sessionId, 1).equals(mChatId)) {
+                if (!getTypeId(sessionId, NotificationHelper.TYPE_GROUP).equals(mChatId)) {
                     if (m.getRead() == 0) {
                         admitted = true;
                     }
@@ -1771,7 +1771,7 @@ public class SocketHelper {
                         // null.
                         if (groupModel != null && groupModel.getSilent() == 0 || groupModel != null && isAtMe) {
                             notiDataModel = new NotificationHelper.NotiDataModel();
-                            notiDataModel.type = 1;
+                            notiDataModel.type = NotificationHelper.TYPE_GROUP;
                             notiDataModel.notifyId = m.getMessageId();
                             //处理通知的文案展示
                             notiDataModel.content = MessageHelper.getNotifRemindMessage(m, notifyMember, groupModel.getName(), mUserId);
@@ -1780,7 +1780,7 @@ public class SocketHelper {
                         }
                     } else if ("7".equals(m.getType())) {// 单聊
                         notiDataModel = new NotificationHelper.NotiDataModel();
-                        notiDataModel.type = 0;
+                        notiDataModel.type = NotificationHelper.TYPE_PRIVATE;
                         notiDataModel.notifyId = m.getMessageId();
                         //处理通知的文案展示
                         notiDataModel.content = MessageHelper.getNotifRemindMessage(m, notifyMember, null, mUserId);
@@ -2362,7 +2362,7 @@ public class SocketHelper {
         // A system notification is shown only for pushed deliveries. The session broadcast below
         // is sent in both cases.
         if (isPush) {
-            NotificationHelper.send(mContext, messageModel.getMessageId(), 0, vId, "邀请成员", text);
+            NotificationHelper.send(mContext, messageModel.getMessageId(), NotificationHelper.TYPE_PRIVATE, vId, "邀请成员", text);
         }
         putBroadcaseMessageSession(messageModel.generateSessionKey());
     }
@@ -3240,7 +3240,7 @@ public class SocketHelper {
 					title = "应用分享";
 				}
 				// Notification category 8 is keyed by the app id.
-				NotificationHelper.send(mContext, model.getMessageId(), 8, model.getAppId(), title, content);
+				NotificationHelper.send(mContext, model.getMessageId(), NotificationHelper.TYPE_OPEN_APP, model.getAppId(), title, content);
 			}
 
 			//更新会话列表
@@ -3286,7 +3286,7 @@ public class SocketHelper {
 					//推送消息
 					if (appNotif) {
 						String content = model.getName() + "已经和你成为好友了";
-						NotificationHelper.send(mContext, msgId, 0, model.getId(), "添加好友", content);
+						NotificationHelper.send(mContext, msgId, NotificationHelper.TYPE_PRIVATE, model.getId(), "添加好友", content);
 					}
 					putBroadcaseMessageSession(m.generateSessionKey());
 				}
@@ -3346,7 +3346,7 @@ public class SocketHelper {
 				content = "流程动态:" + content;
 			}
 			if (isNotif) {
-				NotificationHelper.send(mContext, model.getMessageId(), 6, model.getSystemId(), model.getTitle(), content);
+				NotificationHelper.send(mContext, model.getMessageId(), NotificationHelper.TYPE_FLOW, model.getSystemId(), model.getTitle(), content);
 			}
 		}
 	}
@@ -3404,11 +3404,11 @@ public class SocketHelper {
 		boolean sendNotify = true;
 		// No notification is raised while the user is viewing this system id; the message is still
 		// stored and the session broadcast is still sent.
-		if (getTypeId(systemId, 4).equals(mSystemId)) {
+		if (getTypeId(systemId, NotificationHelper.TYPE_MASS).equals(mSystemId)) {
 			sendNotify = false;
 		}
 		if (sendNotify && boNotify) {
-			NotificationHelper.send(mContext, messageId, 4, systemId, "系统消息", notifyContent);
+			NotificationHelper.send(mContext, messageId, NotificationHelper.TYPE_MASS, systemId, "系统消息", notifyContent);
 		}
 	}
 
@@ -3493,7 +3493,7 @@ public class SocketHelper {
 			// Requests sent by the current user are saved and broadcast but raise no notification,
 			// reminder or session update.
 			if (!mUserId.equals(senderId)) {
-				NotificationHelper.send(mContext, model.getMessageId(), 7, b,
+				NotificationHelper.send(mContext, model.getMessageId(), NotificationHelper.TYPE_VERIFY, b,
 						"验证通知", msgContent);
 				putBroadcaseMapRmindMessage(true);
 				putBroadcaseMessageSession(model.generateSessionKey());
@@ -3544,7 +3544,7 @@ public class SocketHelper {
 		// 请求更新好友
 		putBroadcaseMap(MyBroadcastIntent.BROADCAST_INTENT_FILTER_FRIEND);
 		// 发通知
-		NotificationHelper.send(mContext, model.getMessageId(), 7, b, "验证通知",
+		NotificationHelper.send(mContext, model.getMessageId(), NotificationHelper.TYPE_VERIFY, b, "验证通知",
 				content);
 		putBroadcaseMapRmindMessage(true);
 		putBroadcaseMessageSession(model.generateSessionKey());
@@ -3688,7 +3688,7 @@ public class SocketHelper {
 				putBroadcaseMap(MyBroadcastIntent.BROADCAST_INTENT_FILTER_FRIEND);
 				// 发通知
 				if (boNotify) {
-					NotificationHelper.send(mContext, message.getMessageId(), 3,
+					NotificationHelper.send(mContext, message.getMessageId(), NotificationHelper.TYPE_INVITE,
 							member.getId(), "好友邀请", message.getContent());
 				}
 			}
@@ -3763,7 +3763,7 @@ public class SocketHelper {
 			db.closeDatabase();
 			dbOpen = false;
 			boolean sendNotify = true;
-			if (getTypeId(taskMessage.getTaskId(), 2).equals(mTaskId)) {
+			if (getTypeId(taskMessage.getTaskId(), NotificationHelper.TYPE_TASK).equals(mTaskId)) {
 				sendNotify = false;
 			}
 			String content = pushContent;
@@ -3774,7 +3774,7 @@ public class SocketHelper {
 			// Notifies only if the task is not on screen, the message is unread and notifying is
 			// allowed; messages from the current user are read and so never notify.
 			if (sendNotify && taskMessage.getRead() != 1 && boNotify) {
-				NotificationHelper.send(mContext, taskMessage.getMessageId(), 2,
+				NotificationHelper.send(mContext, taskMessage.getMessageId(), NotificationHelper.TYPE_TASK,
 						taskMessage.getTaskId(), title, content);
 			}
 			// The reminder flag is raised only when someone other than the current user made the
@@ -3826,7 +3826,7 @@ public class SocketHelper {
 			db.closeDatabase();
 
 			boolean sendNotify = true;
-			if (getTypeId(taskMessage.getTaskId(), 2).equals(mTaskId)) {
+			if (getTypeId(taskMessage.getTaskId(), NotificationHelper.TYPE_TASK).equals(mTaskId)) {
 				sendNotify = false;
 			}
 			String content = pushContent;
@@ -3835,7 +3835,7 @@ public class SocketHelper {
 				title = taskMessage.getTitle();
 			}
 			if (sendNotify && taskMessage.getRead() != 1 && boNotify) {
-				NotificationHelper.send(mContext, taskMessage.getMessageId(), 2,
+				NotificationHelper.send(mContext, taskMessage.getMessageId(), NotificationHelper.TYPE_TASK,
 						taskMessage.getTaskId(), title, content);
 			}
 			putBroadcaseMapRmindMessage(!mUserId.equals(optId));
@@ -3889,11 +3889,11 @@ public class SocketHelper {
 						}
 					}
 				}
-				if (getTypeId(groupId, 1).equals(mChatId)) {
+				if (getTypeId(groupId, NotificationHelper.TYPE_GROUP).equals(mChatId)) {
 					sendNotify = false;
 				}
 				if (sendNotify && !silent && boNotify) {
-					NotificationHelper.send(mContext, message.getMessageId(), 1,
+					NotificationHelper.send(mContext, message.getMessageId(), NotificationHelper.TYPE_GROUP,
 							groupId, title, content);
 				}
 			} else if ("7".equals(type)) {
@@ -3906,13 +3906,13 @@ public class SocketHelper {
 				// An empty receiver or an open chat with that receiver suppresses the
 				// notification.
 				if (TextUtils.isEmpty(receiverId)
-						|| getTypeId(receiverId, 0).equals(mChatId)) {
+						|| getTypeId(receiverId, NotificationHelper.TYPE_PRIVATE).equals(mChatId)) {
 					sendNotify = false;
 				}
 				if (sendNotify && boNotify) {
 					// If the receiver is not in the member table, model is null and this throws;
 					// the catch skips the session and reminder broadcasts that follow.
-					NotificationHelper.send(mContext, message.getMessageId(), 0,
+					NotificationHelper.send(mContext, message.getMessageId(), NotificationHelper.TYPE_PRIVATE,
 							receiverId, model.getShowName(), content);
 				}
 			}
