@@ -1225,9 +1225,9 @@ public class MessageHelper {
 			mDBDao.getChatDao().delGroupChatMessagesById(sessionId, messageId, roleType);
 		} else if (3 == messageType) {
 			if ("SYSTEM".equals(sessionId)) {
-				mDBDao.getSysDao().deleteMessage(null, null, 3, messageId);
+				mDBDao.getSysDao().deleteMessage(null, null, ReadDeleteHelper.MSG_TYPE_ID, messageId);
 			} else if ("TASK".equals(sessionId)) {
-				mDBDao.deleteMessage(null, null, 6, messageId);
+				mDBDao.deleteMessage(null, null, ReadDeleteHelper.MSG_TYPE_TASK, messageId);
 			}
 		}
 		mDBDao.closeDatabase();
@@ -1255,9 +1255,9 @@ public class MessageHelper {
 			mDBDao.getChatDao().delGroupChatMessagesById(sessionId, messageId, roleType);
 		} else if (3 == messageType) {
 			if ("SYSTEM".equals(sessionId)) {
-				mDBDao.getSysDao().deleteMessage(null, null, 3, messageId);
+				mDBDao.getSysDao().deleteMessage(null, null, ReadDeleteHelper.MSG_TYPE_ID, messageId);
 			} else if ("TASK".equals(sessionId)) {
-				mDBDao.deleteMessage(null, null, 6, messageId);
+				mDBDao.deleteMessage(null, null, ReadDeleteHelper.MSG_TYPE_TASK, messageId);
 			}
 		}
 		mDBDao.closeDatabase();

@@ -45,6 +45,7 @@ import com.quadania.tw.R;
 import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.NotificationHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.GroupAtModel;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.model.session.SessionModel;
@@ -833,13 +834,13 @@ public class SocketHelper {
                         //单聊
                         it.putExtra("type", "7");
                         it.putExtra("id", sessionId);
-                        sessionType = 4;
+                        sessionType = ReadDeleteHelper.MSG_TYPE_PRIVATE;
                         notifType = NotificationHelper.TYPE_PRIVATE;
                     }else{
                         sessionId = messageChat.receiverId;
                         it.putExtra("type", "8");
                         it.putExtra("id", sessionId);
-                        sessionType = 5;
+                        sessionType = ReadDeleteHelper.MSG_TYPE_GROUP;
                         notifType = NotificationHelper.TYPE_GROUP;
                     }
                     //缓存最新已读ID
@@ -892,22 +893,22 @@ public class SocketHelper {
                 // Session type pairs used across this listener: single 4 or "7", group 5 or "8",
                 // task 6 or "5", system 8 or "6".
                 if(messageChat.chatType == MessageChat.ChatType.Single){
-                    sessionType = 4;
+                    sessionType = ReadDeleteHelper.MSG_TYPE_PRIVATE;
                     // Unpinning is requested before the local delete so a removed chat does not
                     // stay pinned on the server; the fourth flag is true only for groups.
                     HttpDataHelper.httpSetOrCancelChatTop(mContext,true,false,false,false,userId,null);
                     key.setSessionType("7");
                 }else if(messageChat.chatType == MessageChat.ChatType.Group){
-                    sessionType = 5;
+                    sessionType = ReadDeleteHelper.MSG_TYPE_GROUP;
                     HttpDataHelper.httpSetOrCancelChatTop(mContext,true,false,true,false,userId,null);
                     key.setSessionType("8");
                 }else if(messageChat.chatType == MessageChat.ChatType.SYSTEM){
                     String id = messageChat.receiverId;
                     if("SYSTEM".equals(id)){
-                        sessionType = 8;
+                        sessionType = ReadDeleteHelper.MSG_TYPE_MASS;
                         key.setSessionType("6");
                     }else if("TASK".equals(id)){
-                        sessionType = 6;
+                        sessionType = ReadDeleteHelper.MSG_TYPE_TASK;
                         key.setSessionType("5");
                     }
                 }
@@ -967,10 +968,10 @@ public class SocketHelper {
                 int sessionType = -1;
                 Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
                 if("SYSTEM".equals(messageType)){
-                    sessionType = 8;
+                    sessionType = ReadDeleteHelper.MSG_TYPE_MASS;
                     it.putExtra("type", "6");
                 }else if("TASK".equals(messageType)){
-                    sessionType = 6;
+                    sessionType = ReadDeleteHelper.MSG_TYPE_TASK;
                     it.putExtra("type", "5");
                 }
                 // A messageType other than "SYSTEM" or "TASK" is ignored, with no database write
@@ -1065,7 +1066,7 @@ public class SocketHelper {
                 messageDBHelper.openDatabase();
                 // The message is deleted first so that the unread count and last message below
                 // reflect what remains.
-                messageDBHelper.getSysDao().deleteMessage(null,null,3,messageId);
+                messageDBHelper.getSysDao().deleteMessage(null,null,ReadDeleteHelper.MSG_TYPE_ID,messageId);
 
                 long nReadCount = messageDBHelper.getNoReadNumBySession(key);
                 MessageBase message = messageDBHelper.getLastMessageBySessionKey(key);
@@ -1097,7 +1098,7 @@ public class SocketHelper {
                 messageDBHelper.openDatabase();
                 // Authentication messages share session type 10; all of them are marked read, and
                 // the read broadcast goes out only if the session row actually changed.
-                messageDBHelper.getSysDao().readMessage(mContext,mUserId,10,null);
+                messageDBHelper.getSysDao().readMessage(mContext,mUserId,ReadDeleteHelper.MSG_TYPE_VERIFY,null);
                 messageDBHelper.closeDatabase();
                 MSessionKey key = new MSessionKey("10",null);
                 boolean isRead = MessageHelper.readSession(mContext,key);
@@ -2163,7 +2164,7 @@ public class SocketHelper {
             messageDB.openDatabase();
             // 8 is passed through as the message-type argument of readMessage. A broadcast goes
             // out only when at least one row actually changed.
-            int updateRead = messageDB.readMessage(mContext, mUserId, 8, systemId);
+            int updateRead = messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_MASS, systemId);
             messageDB.closeDatabase();
             if (updateRead > 0) {
                 Bundle bundle = new Bundle();
