@@ -27,6 +27,7 @@ import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.db.MemberDBHelper;
 import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.MessageHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.model.MemberModel;
@@ -812,19 +813,19 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
         String mmtype = mm.getType();
 
         if ("7".equals(mmtype)) {
-            type = 4;
+            type = ReadDeleteHelper.MSG_TYPE_PRIVATE;
         } else if ("8".equals(mmtype)) {
-            type = 5;
+            type = ReadDeleteHelper.MSG_TYPE_GROUP;
         } else if ("6".equals(mmtype)) {
-            type = 8;
+            type = ReadDeleteHelper.MSG_TYPE_MASS;
             id = null;
         } else if ("5".equals(mmtype)) {
-            type = 6;
+            type = ReadDeleteHelper.MSG_TYPE_TASK;
             id = null;
         } else if("9".equals(mmtype)) {
-            type = 7;
+            type = ReadDeleteHelper.MSG_TYPE_FLOW;
         } else if("14".equals(mmtype)) {
-            type = 9;
+            type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
         }
 
         MessageDBHelper messageDb = MessageDBHelper.getInstance();
@@ -858,23 +859,23 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
         String mmtype = mm.getType();
 
         if ("7".equals(mmtype)) {
-            type = 4;
+            type = ReadDeleteHelper.MSG_TYPE_PRIVATE;
             imType = 1;
             HttpDataHelper.httpSetOrCancelChatTop(mContext, true, false, false, false, id, null);
         } else if ("8".equals(mmtype)) {
-            type = 5;
+            type = ReadDeleteHelper.MSG_TYPE_GROUP;
             imType = 2;
             HttpDataHelper.httpSetOrCancelChatTop(mContext, true, false, true, false, id, null);
         } else if ("6".equals(mmtype)) {
-            type = 8;
+            type = ReadDeleteHelper.MSG_TYPE_MASS;
             id = null;
             HttpDataHelper.httpDeleteChatList(mContext, true, null, 0);
         }else if ("5".equals(mmtype)) {
-            type = 6;
+            type = ReadDeleteHelper.MSG_TYPE_TASK;
             id = null;
             HttpDataHelper.httpDeleteChatList(mContext, true, null, 1);
         }else if("14".equals(mmtype)) {
-            type = 9;
+            type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
             HttpDataHelper.httpDeleteChatList(mContext, true, id, 2);
         }
 

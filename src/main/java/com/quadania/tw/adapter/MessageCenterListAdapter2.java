@@ -31,6 +31,7 @@ import com.quadania.tw.db.GroupDBHelper;
 import com.quadania.tw.db.MemberDBHelper;
 import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.MessageHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.helper.SessionHelper;
 import com.quadania.tw.model.GroupModel;
 import com.quadania.tw.model.MSessionKey;
@@ -1039,23 +1040,23 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
             String id = mm.getSessionId();
             String mmtype = mm.getSessionType();
             if ("7".equals(mmtype)) {
-                type = 4;
+                type = ReadDeleteHelper.MSG_TYPE_PRIVATE;
             } else if ("8".equals(mmtype)) {
-                type = 5;
+                type = ReadDeleteHelper.MSG_TYPE_GROUP;
             } else if ("6".equals(mmtype)) {
                 // For the "6" and "5" session types the id is cleared, so readMessage gets a null
                 // id for these aggregate sessions.
-                type = 8;
+                type = ReadDeleteHelper.MSG_TYPE_MASS;
                 id = null;
             } else if ("5".equals(mmtype)) {
-                type = 6;
+                type = ReadDeleteHelper.MSG_TYPE_TASK;
                 id = null;
             } else if ("9".equals(mmtype)) {
-                type = 7;
+                type = ReadDeleteHelper.MSG_TYPE_FLOW;
             } else if ("14".equals(mmtype)) {
-                type = 9;
+                type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
             } else if ("10".equals(mmtype)) {
-                type = 10;
+                type = ReadDeleteHelper.MSG_TYPE_VERIFY;
             }
 
             MessageDBHelper messageDb = MessageDBHelper.getInstance();

@@ -21,6 +21,7 @@ import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.helper.MessageHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.obj.SysMessageModel;
@@ -239,7 +240,7 @@ public class TaskMessageListAdapter extends BaseSwipeAdapter{
      */
     private void doMsgReaded(int pos){
         SysMessageModel mm = mDataList.get(pos);
-        int type = 6;
+        int type = ReadDeleteHelper.MSG_TYPE_TASK;
         String id = mm.getTaskId();
         MessageDBHelper messageDb = MessageDBHelper.getInstance();
         messageDb.openDatabase();
