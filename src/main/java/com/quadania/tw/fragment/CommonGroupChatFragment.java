@@ -79,6 +79,7 @@ import com.quadania.tw.dialog.NoVolumeDialog;
 import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.NotificationHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -1904,7 +1905,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                         // Read-marking runs while the fragment is resumed, and always for content
                         // type 7 (a revoke update), because that type never adds a row that could
                         // stay unread. Otherwise the arrival is counted toward the unread hint.
-                        messageDB.readMessage(mContext, mLoginModel.getId(), 5, mGroupId);
+                        messageDB.readMessage(mContext, mLoginModel.getId(), ReadDeleteHelper.MSG_TYPE_GROUP, mGroupId);
                         messageDB.closeDatabase();
                     } else {
                         mNoReadMessageCount ++;
@@ -2511,7 +2512,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
         mMessageData = messageDB.getChatDao().getMessageByGroupId(mContext, mGroupId, loadCnt);
         //执行一次所有消息已读
-        messageDB.readMessage(mContext, mLoginModel.getId(), 5, mGroupId);
+        messageDB.readMessage(mContext, mLoginModel.getId(), ReadDeleteHelper.MSG_TYPE_GROUP, mGroupId);
         messageDB.closeDatabase();
 
         //设置新消息标志tag
@@ -2609,7 +2610,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
         if (mNoReadMessageCount > 0) {
             messageDB.openDatabase();
-            messageDB.readMessage(mContext, mLoginModel.getId(), 5, mGroupId);
+            messageDB.readMessage(mContext, mLoginModel.getId(), ReadDeleteHelper.MSG_TYPE_GROUP, mGroupId);
             messageDB.closeDatabase();
         }
 

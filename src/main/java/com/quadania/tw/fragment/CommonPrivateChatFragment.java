@@ -69,6 +69,7 @@ import com.quadania.tw.helper.CustomMenuSharedHelper;
 import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.NotificationHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -2030,7 +2031,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                     if (isResumed() || 7 == model.getContentType()) {
                         MessageDBHelper messageDB = MessageDBHelper.getInstance();
                         messageDB.openDatabase();
-                        messageDB.readMessage(mContext, mUserId, 4, mPrivateId);
+                        messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_PRIVATE, mPrivateId);
                         messageDB.closeDatabase();
                     } else {
                         mNoReadMessageCount++;
@@ -2490,7 +2491,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
             }
         }
         mMessageData = messageDB.getChatDao().getMessageByPrivateId(mContext, mPrivateId, loadCount);
-        messageDB.readMessage(mContext, mUserId, 4, mPrivateId);
+        messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_PRIVATE, mPrivateId);
         messageDB.closeDatabase();
         int localLoadCnt = mMessageData.size();
         int hintNewIndex = -1;
@@ -2541,7 +2542,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         if (mNoReadMessageCount > 0) {
             MessageDBHelper messageDB = MessageDBHelper.getInstance();
             messageDB.openDatabase();
-            messageDB.readMessage(mContext, mUserId, 4, mPrivateId);
+            messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_PRIVATE, mPrivateId);
             messageDB.closeDatabase();
         }
         // The first resume skips this because LoadDataTask already runs checkUnRead.

@@ -23,6 +23,7 @@ import com.quadania.tw.MyBroadcastIntent;
 import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.helper.HttpDataHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.OpenAppModel;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.obj.SysMessageModel;
@@ -134,7 +135,7 @@ public class OpenAppActivity2 extends BaseActionBarActivity implements OpenAppWe
         db.openDatabase();
         // The same app id is cleared in three places in this order: the local message table, other
         // screens through the broadcast with type "14", and the server.
-        db.readMessage(mContext, mUserId, 9, appId);
+        db.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_OPEN_APP, appId);
         db.closeDatabase();
 
         Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);

@@ -9,6 +9,7 @@ import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.adapter.MassMessageAdapter;
 import com.quadania.tw.helper.MessageHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.obj.SysMessageModel;
@@ -31,7 +32,7 @@ public class MassMessageActivity extends BaseActionBarActivity {
 		MessageDBHelper messageDB = MessageDBHelper.getInstance();
 		messageDB.openDatabase();
 		List<SysMessageModel> messages = messageDB.getSysDao().getMassMessages(null, PAGE_SIZE);
-		messageDB.readMessage(mContext, mUserId, 8, null);
+		messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_MASS, null);
 		messageDB.closeDatabase();
 		MessageHelper.readSession(mContext, new MSessionKey("6", null));
 		if (!messages.isEmpty()) {

@@ -20,6 +20,7 @@ import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.adapter.TaskDynamicMessageAdapter;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.NotificationHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
 import com.quadania.tw.http.XHttpParams;
@@ -185,7 +186,7 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
         // This replaces mMessageData with a new list, so the adapter is given the new list in
         // onPostExecute through updateDataAndMap.
         mMessageData = messageDB.getSysDao().getTaskMessage( "", initLoadCnt );
-        messageDB.readMessage( mContext, mUserId, 6, null );
+        messageDB.readMessage( mContext, mUserId, ReadDeleteHelper.MSG_TYPE_TASK, null );
         messageDB.closeDatabase();
         MSessionKey key = new MSessionKey( "5", null );
         // The read receipt and the read broadcast are sent only when readSession reports that

@@ -14,6 +14,7 @@ import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.fragment.FriendNewFragment;
 import com.quadania.tw.fragment.GroupNotifFragment;
 import com.quadania.tw.helper.MessageHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.helper.VerifyMessageSharedHelper;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.persistent.MessageDBHelper;
@@ -63,7 +64,7 @@ public class VerifyMessageActivity extends BaseActionBarActivity implements View
 
 		MessageDBHelper messageDB = MessageDBHelper.getInstance();
 		messageDB.openDatabase();
-		messageDB.readMessage(mContext, mUserId, 10, null);
+		messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_VERIFY, null);
 		messageDB.closeDatabase();
 		if (MessageHelper.readSession(mContext, new MSessionKey("10", null))) {
 			Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
