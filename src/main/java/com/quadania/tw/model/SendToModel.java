@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.quadania.tw.R;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class SendToModel implements Parcelable {
                 sendToModel.setImageUri(cm.getImageUrl());
             } else {// im文件
                 messageModel.setContent(cm.getImFileId());
-                messageModel.setContentType(2);
+                messageModel.setContentType(MessageBase.MSG_TYPE_IMG);
 
                 sendToModel.setSendMessage(true);
                 sendToModel.setMessageModel(messageModel);
@@ -159,7 +160,7 @@ public class SendToModel implements Parcelable {
                 sendToModel.setFileUri(cm.getImageUrl());
             } else {
                 messageModel.setContent(cm.getImFileId());
-                messageModel.setContentType(6);
+                messageModel.setContentType(MessageBase.MSG_TYPE_FILETRANSFER);
                 messageModel.setLocalFileName(cm.getFileName());
 
                 sendToModel.setSendMessage(true);
@@ -174,7 +175,7 @@ public class SendToModel implements Parcelable {
 
             } else {
                 messageModel.setContent(cm.getImFileId());
-                messageModel.setContentType(4);
+                messageModel.setContentType(MessageBase.MSG_TYPE_VIDEO);
                 messageModel.setVideoThumbUrl(cm.getVideoFirstImage());
 
                 sendToModel.setSendMessage(true);
@@ -188,7 +189,7 @@ public class SendToModel implements Parcelable {
 
             } else {
                 messageModel.setContent(cm.getImFileId());
-                messageModel.setContentType(3);
+                messageModel.setContentType(MessageBase.MSG_TYPE_AUDIO);
 
                 sendToModel.setSendMessage(true);
                 sendToModel.setMessageModel(messageModel);
@@ -317,26 +318,26 @@ public class SendToModel implements Parcelable {
         switch (type) {
             case SEND_TO_TYPE_TXT:
                 chatMessage.setContent(text);
-                chatMessage.setContentType(1);
+                chatMessage.setContentType(MessageBase.MSG_TYPE_TXT);
                 break;
             case SEND_TO_TYPE_FILE:
                 chatMessage.setContent(fileUri);
-                chatMessage.setContentType(6);
+                chatMessage.setContentType(MessageBase.MSG_TYPE_FILETRANSFER);
                 chatMessage.setLocalFileName(fileName);
                 break;
             case SEND_TO_TYPE_IMG:
                 chatMessage.setContent(imageUri);
-                chatMessage.setContentType(2);
+                chatMessage.setContentType(MessageBase.MSG_TYPE_IMG);
                 break;
             case SEND_TO_TYPE_CARD:
                 // card must be set whenever type is CARD, or this call throws.
                 chatMessage.setContent(card.toJsonString());
-                chatMessage.setContentType(5);
+                chatMessage.setContentType(MessageBase.MSG_TYPE_CUSTOM);
                 break;
             case SEND_TO_TYPE_VIDEO:
                 chatMessage.setVideoThumbUrl(imageUri);
                 chatMessage.setContent(fileUri);
-                chatMessage.setContentType(4);
+                chatMessage.setContentType(MessageBase.MSG_TYPE_VIDEO);
                 break;
             default:
                 chatMessage = null;
@@ -383,16 +384,16 @@ public class SendToModel implements Parcelable {
         int result = 0;
         switch (type) {
             case SEND_TO_TYPE_TXT:
-                result = 1;
+                result = MessageBase.MSG_TYPE_TXT;
                 break;
             case SEND_TO_TYPE_IMG:
-                result = 2;
+                result = MessageBase.MSG_TYPE_IMG;
                 break;
             case SEND_TO_TYPE_CARD:
-                result = 5;
+                result = MessageBase.MSG_TYPE_CUSTOM;
                 break;
             case SEND_TO_TYPE_FILE:
-                result = 6;
+                result = MessageBase.MSG_TYPE_FILETRANSFER;
                 break;
         }
         return result;
