@@ -1268,13 +1268,13 @@ public class SocketHelper {
                     @Override
                     public void run() {
                         switch (model.getContentType()) {
-                            case 2:
+                            case MessageBase.MSG_TYPE_IMG:
                                 genImageInputStream(chat, model);
                                 break;
-                            case 3:
+                            case MessageBase.MSG_TYPE_AUDIO:
                                 genFileInputStream(chat, model.getContent(), model);
                                 break;
-                            case 4:
+                            case MessageBase.MSG_TYPE_VIDEO:
                                 genFileInputStream(chat, model.getContent(), model);
                                 break;
                             default:
@@ -1478,12 +1478,12 @@ public class SocketHelper {
             // file, 7 revocation, -1 unsupported.
             if (mc.type == MessageChat.MessageType.Charcter) {
                 model.setContent(text);
-                model.setContentType(1);
+                model.setContentType(MessageBase.MSG_TYPE_TXT);
             } else if (mc.type == MessageChat.MessageType.Picture) {
                 model.setCcd(mc.CCD);
                 model.setContent(mc.msgContent);
 
-                model.setContentType(2);
+                model.setContentType(MessageBase.MSG_TYPE_IMG);
 
                 model.setImgWidth(mc.pic_width);
                 model.setImgHeight(mc.pic_height);
@@ -1493,13 +1493,13 @@ public class SocketHelper {
             } else if (mc.type == MessageChat.MessageType.Vedio) {
                 model.setContent(mc.msgContent);
                 model.setVideoThumbUrl(mc.remarkTag);
-                model.setContentType(4);
+                model.setContentType(MessageBase.MSG_TYPE_VIDEO);
                 model.setImgWidth(mc.pic_width);
                 model.setImgHeight(mc.pic_height);
             } else if (mc.type == MessageChat.MessageType.Audio) {
                 model.setCcd(mc.CCD);
                 model.setContent(mc.msgContent);
-                model.setContentType(3);
+                model.setContentType(MessageBase.MSG_TYPE_AUDIO);
                 model.setSizeInfo(mc.sizeInfo);
                 model.setContentRead(0);
             } else if (mc.type == MessageChat.MessageType.Custom) {
@@ -1512,21 +1512,21 @@ public class SocketHelper {
                 } catch (Exception e) {
                     model.setContent(text);
                 }
-                model.setContentType(5);
+                model.setContentType(MessageBase.MSG_TYPE_CUSTOM);
             } else if (mc.type == MessageChat.MessageType.FileTransfer) {
                 model.setCcd(mc.CCD);
                 model.setContent(mc.msgContent);
-                model.setContentType(6);
+                model.setContentType(MessageBase.MSG_TYPE_FILETRANSFER);
                 model.setRemarkBuf(mc.remarkTag);
                 model.setLocalFileName(mc.localFileName);
 
             } else if (mc.type == MessageChat.MessageType.Revocation) {
-                model.setContentType(7);
+                model.setContentType(MessageBase.MSG_TYPE_REVOCATION);
             }// 添加对未知消息的区分
             else {
                 model.setContent(mContext.getResources().getString(
                         R.string.chat_msg_version_not_support_hint));
-                model.setContentType(-1);
+                model.setContentType(MessageBase.MSG_TYPE_NONSUPPORT);
             }
             /** 同步消息设置 已阅态 */
             int read = 3 == mc.syncRespType ? 1 : 0;
@@ -1588,7 +1588,7 @@ public class SocketHelper {
                 LogUtils.i("TW_IM", "groupId:" + groupId + ", chatId:" + mChatId);
                 // An at-me record is stored only for text messages. Forced reads that were already
                 // deleted locally are skipped, so they do not come back.
-                if (1 == model.getContentType()) {
+                if (MessageBase.MSG_TYPE_TXT == model.getContentType()) {
                     if (AtManager.getInstance().hasAtMe(model.getForcedReadFlag(),
                             model.getForcedReadObject(), model.getSenderId(), mUserId)) {
                         GroupAtModel atModel = new GroupAtModel(model);
@@ -1602,7 +1602,7 @@ public class SocketHelper {
                             isAtme = true;
                         }
                     }
-                } else if (7 == model.getContentType()) {
+                } else if (MessageBase.MSG_TYPE_REVOCATION == model.getContentType()) {
                     String messageId = model.getMessageId();
                     AtDBHelper atDBHelper = AtDBHelper.getInstance();
                     atDBHelper.openDatabase();
@@ -1615,7 +1615,7 @@ public class SocketHelper {
                     if (refact > 0) {
                         mGroupAtSet.add(groupId);
                     }
-                } else if (5 == model.getContentType()) {
+                } else if (MessageBase.MSG_TYPE_CUSTOM == model.getContentType()) {
                     try {
                         JSONObject jsonObject = new JSONObject(model.getContent());
                         // chatType为1的自定义消息留在消息列表中，其余转为系统通知处理
@@ -1649,7 +1649,7 @@ public class SocketHelper {
                 groupSet.add(groupId);
             } else if ("7".equals(model.getType())) {
 
-                if (5 == model.getContentType()) {
+                if (MessageBase.MSG_TYPE_CUSTOM == model.getContentType()) {
                     if (MessageHelper.doPrivateCustomMessage(mContext, model)) {
                         // Private custom messages that doPrivateCustomMessage consumes are dropped
                         // from the list here. With no continue, the same model still feeds the
@@ -1658,7 +1658,7 @@ public class SocketHelper {
                         modelList.remove(model);
                         i--;
                     }
-                } else if (7 == model.getContentType()) {
+                } else if (MessageBase.MSG_TYPE_REVOCATION == model.getContentType()) {
                     model.setRead(1);
                 }
             }
@@ -2463,7 +2463,7 @@ public class SocketHelper {
                     cardModel.setContentType(ChatCardModel.CONTENT_TYPE_IMG);
                     cardModel.setType(ChatCardModel.TYPE_MIX);
                     mModel.setContent(cardModel.toJsonString());
-                    mModel.setContentType(5);
+                    mModel.setContentType(MessageBase.MSG_TYPE_CUSTOM);
                     pushMsg = "图片";
                 }
             } catch (JSONException e) {
@@ -2472,7 +2472,7 @@ public class SocketHelper {
         } else {
             vMsg = joRemind.optString("message");
             mModel.setContent(vMsg);
-            mModel.setContentType(1);
+            mModel.setContentType(MessageBase.MSG_TYPE_TXT);
             pushMsg = vMsg;
         }
         mModel.setPushTitle(gModel.getName());
@@ -2681,7 +2681,7 @@ public class SocketHelper {
             mGroup.setPushContent(pushText);
         }
         mGroup.setType("8");
-        mGroup.setContentType(5);
+        mGroup.setContentType(MessageBase.MSG_TYPE_CUSTOM);
         // For the current user's own cards the notice flag is ignored and the message is always
         // marked read.
         if (mUserId.equals(vPublisher)) {
@@ -3999,26 +3999,26 @@ public class SocketHelper {
 
 
                     switch (msgModel.getContentType()) {
-                        case 1:// 文本
+                        case MessageBase.MSG_TYPE_TXT:// 文本
                             event.type = MessageChat.MessageType.Charcter;
                             break;
-                        case 2:// 图片
+                        case MessageBase.MSG_TYPE_IMG:// 图片
                             event.type = MessageChat.MessageType.Picture;
                             // image_type is 1 only when imgOri is exactly 1. Any other value sends
                             // 0.
                             event.image_type = msgModel.getImgOri() == 1 ? 1 : 0;
                             genImageInputStream(event, msgModel);
                             break;
-                        case 3:// 语音
+                        case MessageBase.MSG_TYPE_AUDIO:// 语音
                             event.type = MessageChat.MessageType.Audio;
                             event.sizeInfo = msgModel.getSizeInfo();
                             genFileInputStream(event, msgModel.getContent(), msgModel);
                             break;
-                        case 4:// 视频
+                        case MessageBase.MSG_TYPE_VIDEO:// 视频
                             event.type = MessageChat.MessageType.Vedio;
                             genFileInputStream(event, msgModel.getContent(), msgModel);
                             break;
-                        case 5:// 自定义
+                        case MessageBase.MSG_TYPE_CUSTOM:// 自定义
                             event.type = MessageChat.MessageType.Custom;
                             PushText pushText = new PushText();
                             if ("7".equals(msgModel.getType())) {
@@ -4039,7 +4039,7 @@ public class SocketHelper {
                             pushText.pushContent = pushText1;
                             event.setPushText(pushText);
                             break;
-                        case 6:// 文件
+                        case MessageBase.MSG_TYPE_FILETRANSFER:// 文件
                             event.type = MessageChat.MessageType.FileTransfer;
                             event.sizeInfo = msgModel.getSizeInfo();
                             event.localFileName = msgModel.getLocalFileName();
@@ -4225,19 +4225,19 @@ public class SocketHelper {
         event.msgContent = msgModel.getContent();
 
         switch (msgModel.getContentType()) {
-            case 1:// 文本
+            case MessageBase.MSG_TYPE_TXT:// 文本
                 event.type = MessageChat.MessageType.Charcter;
                 break;
-            case 2:// 图片
+            case MessageBase.MSG_TYPE_IMG:// 图片
                 event.type = MessageChat.MessageType.Picture;
                 event.pic_width = msgModel.getImgWidth();
                 event.pic_height = msgModel.getImgHeight();
                 break;
-            case 3:// 语音
+            case MessageBase.MSG_TYPE_AUDIO:// 语音
                 event.type = MessageChat.MessageType.Audio;
                 event.sizeInfo = msgModel.getSizeInfo();
                 break;
-            case 4:// 视频
+            case MessageBase.MSG_TYPE_VIDEO:// 视频
                 event.type = MessageChat.MessageType.Vedio;
                 // For video, the thumbnail URL travels in remarkTag.
                 event.remarkTag = msgModel.getVideoThumbUrl();
@@ -4245,7 +4245,7 @@ public class SocketHelper {
                 event.pic_height = msgModel.getImgHeight();
 
                 break;
-            case 5:// 自定义
+            case MessageBase.MSG_TYPE_CUSTOM:// 自定义
                 event.type = MessageChat.MessageType.Custom;
                 PushText pushText = new PushText();
                 if ("7".equals(msgModel.getType())) {
@@ -4263,7 +4263,7 @@ public class SocketHelper {
                 event.setPushText(pushText);
 
                 break;
-            case 6:// 文件
+            case MessageBase.MSG_TYPE_FILETRANSFER:// 文件
                 event.type = MessageChat.MessageType.FileTransfer;
                 break;
         }
@@ -4326,7 +4326,7 @@ public class SocketHelper {
                     msgModel.setImgHeight(mc.pic_height);
                 } else if (MessageChat.MessageType.Revocation == mc.type) {
                     // A successful revocation turns the stored message into content type 7.
-                    msgModel.setContentType(7);
+                    msgModel.setContentType(MessageBase.MSG_TYPE_REVOCATION);
                 }
             }
 
@@ -4395,7 +4395,7 @@ public class SocketHelper {
                     msgModel.setImgWidth(mc.pic_width);
                     msgModel.setImgHeight(mc.pic_height);
                 } else if (MessageChat.MessageType.Revocation == mc.type) {
-                    msgModel.setContentType(7);
+                    msgModel.setContentType(MessageBase.MSG_TYPE_REVOCATION);
                 }
             }
 
