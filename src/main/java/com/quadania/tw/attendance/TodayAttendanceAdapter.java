@@ -399,7 +399,7 @@ public class TodayAttendanceAdapter extends BaseAdapter implements
 				}
 				LogUtils.i("发送请求：\n" + url);
 				// The request uses a 60000 ms timeout.
-				XHttpClient.post(url, params, false, true, 60000,
+				XHttpClient.post(url, params, false, true, XHttpClient.DEFAULT_TIMEOUT_60000,
 						new XHttpHandler(mContext) {
 
 							@Override

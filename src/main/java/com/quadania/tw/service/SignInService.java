@@ -159,7 +159,7 @@ public class SignInService extends IntentService {
             LogUtils.i("发送请求：\n" + url + "?" + params.toString());
             // Posts with a 60000 ms (60 second) timeout. The callbacks run after onHandleIntent
             // returns, so they must not rely on the handler thread.
-            XHttpClient.post(url, params, false, true, 60000, new XHttpHandler(mContext, false) {
+            XHttpClient.post(url, params, false, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String res) {
                     super.onSuccess(statusCode, headers, res);

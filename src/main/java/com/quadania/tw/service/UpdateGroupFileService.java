@@ -174,7 +174,7 @@ public class UpdateGroupFileService extends Service {
             // part filename.
             params.put(filePath, FileUtils.getLocalInputStream(filePath), FileUtils.getFileShowName(model.getName()));
             LogUtils.d("upload group add file :" + filePath);
-            XHttpClient.post(url, params, true, true, 60000, new XHttpHandler(mContext, false, mContext.getString(R.string.uploading), true) {
+            XHttpClient.post(url, params, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false, mContext.getString(R.string.uploading), true) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {

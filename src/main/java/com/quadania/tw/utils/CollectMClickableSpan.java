@@ -140,7 +140,7 @@ public class CollectMClickableSpan extends ClickableSpan {
             if (file.exists()) {
                 CommonMethod.openMyPdfFile(activity, file);
             } else {
-                XHttpClient.getFile(activity, url, filePath, true, true, 60000, new XHttpFileHandler(activity, true, "正在加载...", true) {
+                XHttpClient.getFile(activity, url, filePath, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpFileHandler(activity, true, "正在加载...", true) {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File response) {
@@ -185,7 +185,7 @@ public class CollectMClickableSpan extends ClickableSpan {
         if (file.exists()) {
             openFile(file);
         } else {
-            XHttpClient.getFile(activity, apkPath, filePath, true, false, 60000, new XHttpFileHandler(activity, false, "文件下载中...", true) {
+            XHttpClient.getFile(activity, apkPath, filePath, true, false, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpFileHandler(activity, false, "文件下载中...", true) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File response) {

@@ -1258,7 +1258,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             LogUtils.i("发送请求：\n" + url);
             // With no network the dialog is hidden and submiting is reset, so the user can retry.
             if (XHttpHelper.checkHttp(mContext)) {
-                XHttpClient.post(url, mParams, true, true, 60000, new XHttpHandler(mContext, false, getString(R.string.report_ing), false) {
+                XHttpClient.post(url, mParams, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false, getString(R.string.report_ing), false) {
                     @Override
                     public void onSuccess(int statusCode, Header[] header, String s) {
                         super.onSuccess(statusCode, header, s);

@@ -346,7 +346,7 @@ public class SalesReportSubCollectActivity extends BaseActionBarActivity impleme
         params.put("pageNumber", mPage);
 
         LogUtils.i("发送请求：\n" + url + "?" + params.toString());
-        XHttpClient.post(url, params, true, true, 60000, new XHttpHandler(mContext, false, null, false) {
+        XHttpClient.post(url, params, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false, null, false) {
             @Override
             public void onStart() {
                 super.onStart();

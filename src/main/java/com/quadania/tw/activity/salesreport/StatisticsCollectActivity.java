@@ -998,7 +998,7 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
             params.put("pageNumber", mPage);
 
             LogUtils.i("发送请求：\n" + url + "?" + params.toString());
-            XHttpClient.post(url, params, true, true, 60000, new XHttpHandler(mContext, false, null, false) {
+            XHttpClient.post(url, params, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false, null, false) {
 
                 @Override
                 public void onStart() {
@@ -1092,7 +1092,7 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
 
             LogUtils.i("发送请求：\n" + url + "?" + params.toString());
 
-            XHttpClient.post(url, params, true, true, 60000, new XHttpHandler(mContext, false, null, false) {
+            XHttpClient.post(url, params, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false, null, false) {
 
                 @Override
                 public void onStart() {

@@ -294,7 +294,7 @@ public class StatisticsTerminalActivity extends BaseActionBarActivity implements
             }
 
             LogUtils.i("发送请求：\n" + url + "?" + params.toString());
-            XHttpClient.post(url, params, true, true, 60000,
+            XHttpClient.post(url, params, true, true, XHttpClient.DEFAULT_TIMEOUT_60000,
                     new XHttpHandler(mContext, false, null, false) {
                         @Override
                         public void onStart() {
@@ -393,7 +393,7 @@ public class StatisticsTerminalActivity extends BaseActionBarActivity implements
             }
 
             LogUtils.i("发送请求：\n" + url + "?" + params.toString());
-            XHttpClient.post(url, params, true, true, 60000,
+            XHttpClient.post(url, params, true, true, XHttpClient.DEFAULT_TIMEOUT_60000,
                     new XHttpHandler(mContext, false, null, false) {
                         @Override
                         public void onStart() {

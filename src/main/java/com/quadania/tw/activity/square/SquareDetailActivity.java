@@ -3024,7 +3024,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
         params.put("remindTime", remindTime);
         LogUtils.i("发送请求：\n" + url);
         if (XHttpHelper.checkHttp(mContext)) {
-            XHttpClient.post(url, params, true, false, 60000, new XHttpHandler(mContext) {
+            XHttpClient.post(url, params, true, false, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {

@@ -399,7 +399,7 @@ public class AddTerminalContactActivity extends BaseActionBarActivity implements
 		}
 		
 		// The post uses a 60000 ms timeout.
-		XHttpClient.post(url, params,true,false,60000, new XHttpHandler(mContext) {
+		XHttpClient.post(url, params,true,false,XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext) {
 			@Override
 			public void onSuccess(int statusCode, Header[] header,
 					String responseBody) {
@@ -469,7 +469,7 @@ public class AddTerminalContactActivity extends BaseActionBarActivity implements
 		if(!XHttpHelper.checkHttp(mContext)){
 			return;
 		}
-		XHttpClient.post(url, params,true,false,60000, new XHttpHandler(mContext) {
+		XHttpClient.post(url, params,true,false,XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext) {
 			@Override
 			public void onSuccess(int statusCode, Header[] header,String responseBody) {
 				super.onSuccess(statusCode, header, responseBody);

@@ -879,7 +879,7 @@ public class MyTerminalEditActivity extends BaseActionBarActivity implements Vie
         if(XHttpHelper.checkHttp(mContext)) {
 
             // The request has a 60000 ms timeout and shows a loading dialog while it runs.
-            XHttpClient.post(url, params, true, false, 60000, new XHttpHandler(mContext, true,getString(R.string.loading), false) {
+            XHttpClient.post(url, params, true, false, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, true,getString(R.string.loading), false) {
                 @Override
                 public void onSuccess(int statusCode, Header[] header, String responseBody) {
                     super.onSuccess(statusCode, header, responseBody);
