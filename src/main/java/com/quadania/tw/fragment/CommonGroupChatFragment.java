@@ -2890,7 +2890,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
     private void doSendImage(View v) {
 
-        Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, "Chat", 9);
+        Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, ConstantParams.FROM_CHAT, ConstantParams.PIC_MAX_NUM);
         startActivityForResult(intents, ConstantParams.PiC_FROM_ALBUM);
 
     }

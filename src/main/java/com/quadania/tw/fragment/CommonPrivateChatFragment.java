@@ -2639,7 +2639,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
     private void doSendImage(View v) {
         // Up to 9 images may be picked at a time.
-        Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, "Chat", 9);
+        Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, ConstantParams.FROM_CHAT, ConstantParams.PIC_MAX_NUM);
         startActivityForResult(intents, ConstantParams.PiC_FROM_ALBUM);
     }
 

@@ -1787,7 +1787,7 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
             // toggling.
             if (item.id.equals("0")) {
                 Intent intent = new Intent(mContext, TaskSelectMemberActivity.class);
-                intent.putExtra("pickType", 1);
+                intent.putExtra("pickType", TaskSelectMemberActivity.PICK_SIGNLE);
                 intent.putExtra("selectMode", TaskSelectMemberActivity.MEMBER_SELECT_MULTI);
                 intent.putExtra("title", getString(R.string.select_colleague));
                 intent.putExtra("editHit", "搜索同事");
