@@ -832,13 +832,13 @@ public class SocketHelper {
                             sessionId = messageChat.senderId;
                         }
                         //单聊
-                        it.putExtra("type", "7");
+                        it.putExtra("type", MessageBase.TYPE_PRIVATE);
                         it.putExtra("id", sessionId);
                         sessionType = ReadDeleteHelper.MSG_TYPE_PRIVATE;
                         notifType = NotificationHelper.TYPE_PRIVATE;
                     }else{
                         sessionId = messageChat.receiverId;
-                        it.putExtra("type", "8");
+                        it.putExtra("type", MessageBase.TYPE_GROUP);
                         it.putExtra("id", sessionId);
                         sessionType = ReadDeleteHelper.MSG_TYPE_GROUP;
                         notifType = NotificationHelper.TYPE_GROUP;
@@ -897,19 +897,19 @@ public class SocketHelper {
                     // Unpinning is requested before the local delete so a removed chat does not
                     // stay pinned on the server; the fourth flag is true only for groups.
                     HttpDataHelper.httpSetOrCancelChatTop(mContext,true,false,false,false,userId,null);
-                    key.setSessionType("7");
+                    key.setSessionType(MessageBase.TYPE_PRIVATE);
                 }else if(messageChat.chatType == MessageChat.ChatType.Group){
                     sessionType = ReadDeleteHelper.MSG_TYPE_GROUP;
                     HttpDataHelper.httpSetOrCancelChatTop(mContext,true,false,true,false,userId,null);
-                    key.setSessionType("8");
+                    key.setSessionType(MessageBase.TYPE_GROUP);
                 }else if(messageChat.chatType == MessageChat.ChatType.SYSTEM){
                     String id = messageChat.receiverId;
                     if("SYSTEM".equals(id)){
                         sessionType = ReadDeleteHelper.MSG_TYPE_MASS;
-                        key.setSessionType("6");
+                        key.setSessionType(MessageBase.TYPE_MASS);
                     }else if("TASK".equals(id)){
                         sessionType = ReadDeleteHelper.MSG_TYPE_TASK;
-                        key.setSessionType("5");
+                        key.setSessionType(MessageBase.TYPE_TASK);
                     }
                 }
                 MessageDBHelper messageDb = MessageDBHelper.getInstance();
@@ -937,17 +937,17 @@ public class SocketHelper {
                 key.setSessionId(userId);
                 if(messageChat.chatType == MessageChat.ChatType.Single){
                     deleteType = 1;
-                    key.setSessionType("7");
+                    key.setSessionType(MessageBase.TYPE_PRIVATE);
                 }else if(messageChat.chatType == MessageChat.ChatType.Group){
                     deleteType = 2;
-                    key.setSessionType("8");
+                    key.setSessionType(MessageBase.TYPE_GROUP);
                 }else if(messageChat.chatType == MessageChat.ChatType.SYSTEM){
                     String id = messageChat.receiverId;
                     deleteType = 3;
                     if("SYSTEM".equals(id)){
-                        key.setSessionType("6");
+                        key.setSessionType(MessageBase.TYPE_MASS);
                     }else if("TASK".equals(id)){
-                        key.setSessionType("5");
+                        key.setSessionType(MessageBase.TYPE_TASK);
                     }
                 }
                 MessageHelper.syncDeleteHistoryMessage(mContext,messageChat.receiverId,1,deleteType,messageChat.msgId);
@@ -969,10 +969,10 @@ public class SocketHelper {
                 Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
                 if("SYSTEM".equals(messageType)){
                     sessionType = ReadDeleteHelper.MSG_TYPE_MASS;
-                    it.putExtra("type", "6");
+                    it.putExtra("type", MessageBase.TYPE_MASS);
                 }else if("TASK".equals(messageType)){
                     sessionType = ReadDeleteHelper.MSG_TYPE_TASK;
-                    it.putExtra("type", "5");
+                    it.putExtra("type", MessageBase.TYPE_TASK);
                 }
                 // A messageType other than "SYSTEM" or "TASK" is ignored, with no database write
                 // and no broadcast.
@@ -1051,7 +1051,7 @@ public class SocketHelper {
                 sessionDBHelper.openDatabase();
                 // The subscription shell session is reached through its fixed key and its unread
                 // count is reset to 0.
-                sessionDBHelper.updateSessionRead(new MSessionKey("654321",null),0L);
+                sessionDBHelper.updateSessionRead(new MSessionKey(MessageBase.TYPE_SUBSCRIPTION,null),0L);
                 sessionDBHelper.closeDatabase();
                 //刷新当前界面
                 mContext.sendBroadcast(new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_MESSAGE));
@@ -1061,7 +1061,7 @@ public class SocketHelper {
             public void onSyncSystemMsgDelete(String messageId) {
                 ErrorUtil.newInstance().writeErrorLog("onSyncSystemMsgDelete 同步删除系统消息:"+messageId);
                 LogUtils.i("onSyncSystemMsgDelete :"+messageId);
-                MSessionKey key = new MSessionKey("6","");
+                MSessionKey key = new MSessionKey(MessageBase.TYPE_MASS,"");
                 MessageDBHelper messageDBHelper = MessageDBHelper.getInstance();
                 messageDBHelper.openDatabase();
                 // The message is deleted first so that the unread count and last message below
@@ -1100,11 +1100,11 @@ public class SocketHelper {
                 // the read broadcast goes out only if the session row actually changed.
                 messageDBHelper.getSysDao().readMessage(mContext,mUserId,ReadDeleteHelper.MSG_TYPE_VERIFY,null);
                 messageDBHelper.closeDatabase();
-                MSessionKey key = new MSessionKey("10",null);
+                MSessionKey key = new MSessionKey(MessageBase.TYPE_VERIFY,null);
                 boolean isRead = MessageHelper.readSession(mContext,key);
                 if(isRead){
                     Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-                    it.putExtra("type", "10");
+                    it.putExtra("type", MessageBase.TYPE_VERIFY);
                     mContext.sendBroadcast(it);//同步
                 }
             }
@@ -1547,11 +1547,11 @@ public class SocketHelper {
                     model.setSessionId(to);
                 }
                 model.setSenderId(from);
-                model.setType("7");
+                model.setType(MessageBase.TYPE_PRIVATE);
             } else if (mc.chatType == MessageChat.ChatType.Group) {
                 model.setSenderId(from);
                 model.setSessionId(to);
-                model.setType("8");
+                model.setType(MessageBase.TYPE_GROUP);
             }
             model.setSenderName(mc.senderNickName);
 
@@ -1583,7 +1583,7 @@ public class SocketHelper {
         List<SystemNotify> groupSystemNotifyList = new ArrayList<>();
         for (int i = 0; i < modelList.size(); ++i) {
             ChatMessageModel model = modelList.get(i);
-            if ("8".equals(model.getType())) {
+            if (MessageBase.TYPE_GROUP.equals(model.getType())) {
                 String groupId = model.getSessionId();
                 LogUtils.i("TW_IM", "groupId:" + groupId + ", chatId:" + mChatId);
                 // An at-me record is stored only for text messages. Forced reads that were already
@@ -1647,7 +1647,7 @@ public class SocketHelper {
                     }
                 }
                 groupSet.add(groupId);
-            } else if ("7".equals(model.getType())) {
+            } else if (MessageBase.TYPE_PRIVATE.equals(model.getType())) {
 
                 if (MessageBase.MSG_TYPE_CUSTOM == model.getContentType()) {
                     if (MessageHelper.doPrivateCustomMessage(mContext, model)) {
@@ -1733,7 +1733,7 @@ public class SocketHelper {
         for (ChatMessageModel m : modelList) {
             boolean admitted = false;
             String sessionId = m.getSessionId();
-            if ("7".equals(m.getType())) {// 单聊
+            if (MessageBase.TYPE_PRIVATE.equals(m.getType())) {// 单聊
                 // Index 0 picks the id out of the single-chat session id for comparison with the
                 // open chat; group chat uses index 1. A message for the chat already on screen
                 // gets no notification.
@@ -1742,7 +1742,7 @@ public class SocketHelper {
                         admitted = true;// 未读消息
                     }
                 }
-            } else if ("8".equals(m.getType())) {// 群聊
+            } else if (MessageBase.TYPE_GROUP.equals(m.getType())) {// 群聊
                 if (!getTypeId(sessionId, NotificationHelper.TYPE_GROUP).equals(mChatId)) {
                     if (m.getRead() == 0) {
                         admitted = true;
@@ -1760,7 +1760,7 @@ public class SocketHelper {
                 // A sender missing from the local member table gives no notification at all, since
                 // its name is needed for the title and text.
                 if (notifyMember != null) {
-                    if ("8".equals(m.getType())) {// 群聊
+                    if (MessageBase.TYPE_GROUP.equals(m.getType())) {// 群聊
                         GroupDBHelper groupDB = GroupDBHelper.getInstance();
                         String groupId = m.getSessionId();
                         groupDB.openDatabase();
@@ -1779,7 +1779,7 @@ public class SocketHelper {
                             notiDataModel.id = groupId;
                             notiDataModel.title = groupModel.getName();
                         }
-                    } else if ("7".equals(m.getType())) {// 单聊
+                    } else if (MessageBase.TYPE_PRIVATE.equals(m.getType())) {// 单聊
                         notiDataModel = new NotificationHelper.NotiDataModel();
                         notiDataModel.type = NotificationHelper.TYPE_PRIVATE;
                         notiDataModel.notifyId = m.getMessageId();
@@ -2170,7 +2170,7 @@ public class SocketHelper {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", systemId);
                 // Listeners get the system id with type "6" to mark it read.
-                bundle.putString("type", "6");
+                bundle.putString("type", MessageBase.TYPE_MASS);
                 putBroadcaseMap(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE, bundle);
             }
         }
@@ -2207,7 +2207,7 @@ public class SocketHelper {
             if (updateRead > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", systemId);
-                bundle.putString("type", "9");
+                bundle.putString("type", MessageBase.TYPE_FLOW);
                 putBroadcaseMap(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE, bundle);
             }
         }
@@ -2354,7 +2354,7 @@ public class SocketHelper {
         messageModel.setSessionId(vId);
         // Type "7" marks this as an invite notification message. updateOrInsertMessage keeps a
         // repeated push with the same messageId from creating a duplicate row.
-        messageModel.setType("7");
+        messageModel.setType(MessageBase.TYPE_PRIVATE);
         messageModel.setMessageId(messageId);
         MessageDBHelper messageDBHelper = MessageDBHelper.getInstance();
         messageDBHelper.openDatabase();
@@ -2481,7 +2481,7 @@ public class SocketHelper {
         mModel.setMessageId(messageId);
         mModel.setSessionId(gModel.getId());
         mModel.setTimeStamp(ts);
-        mModel.setType("8");
+        mModel.setType(MessageBase.TYPE_GROUP);
         mModel.setRead(read);
         // Messages published by the current user are forced to read=1, whatever read value was
         // passed in, so the user's own group edits never count as unread.
@@ -2511,7 +2511,7 @@ public class SocketHelper {
                 mJsonModel.setMessageId(messageId);
                 mJsonModel.setSessionId(sessionId);
                 mJsonModel.setTimeStamp(joRemind.optLong("timeStamp"));
-                mJsonModel.setType("8");
+                mJsonModel.setType(MessageBase.TYPE_GROUP);
                 // Join notices are always stored as read, so they never raise the unread count.
                 mJsonModel.setRead(1);
             }
@@ -2680,7 +2680,7 @@ public class SocketHelper {
             }
             mGroup.setPushContent(pushText);
         }
-        mGroup.setType("8");
+        mGroup.setType(MessageBase.TYPE_GROUP);
         mGroup.setContentType(MessageBase.MSG_TYPE_CUSTOM);
         // For the current user's own cards the notice flag is ignored and the message is always
         // marked read.
@@ -2949,7 +2949,7 @@ public class SocketHelper {
 		String notifyUuid = null;
 		// Only msgType "6" carries a notifyUuid; for every other type the revoke call receives
 		// null.
-		if ("6".equals(msgType)) {
+		if (MessageBase.TYPE_MASS.equals(msgType)) {
 			notifyUuid = o.optString("notifyUuid");
 		}
 		String systemId = o.optString("systemId");
@@ -2993,7 +2993,7 @@ public class SocketHelper {
 		m.setTimeStamp(o.optLong("timeStamp"));
 		m.setContent(o.optString("message"));
 		// Group common notices are stored as chat type "8".
-		m.setType("8");
+		m.setType(MessageBase.TYPE_GROUP);
 		String optId = o.optString("optId");
 		// The notice counts as already read when the current user performed the operation. mUserId
 		// must be set before this runs.
@@ -3276,7 +3276,7 @@ public class SocketHelper {
 					m.setTimeStamp(timeStamp);
 					m.setSessionId(model.getId());
 					// Friend-added hints are stored as chat type "7".
-					m.setType("7");
+					m.setType(MessageBase.TYPE_PRIVATE);
 					m.setMessageId(msgId);
 
 					MessageDBHelper db = MessageDBHelper.getInstance();
@@ -3371,7 +3371,7 @@ public class SocketHelper {
 		String massMessageStr = message.optString("massMsg");
 		LogUtils.e(massMessageStr);
 		SysMessageModel model = new SysMessageModel();
-		model.setType("6");
+		model.setType(MessageBase.TYPE_MASS);
 		model.setTimeStamp(timestamp);
 		model.setMassId(massId);
 		model.setMessageId(messageId);
@@ -3472,7 +3472,7 @@ public class SocketHelper {
 			SysMessageModel model = new SysMessageModel();
 			model.setContent(msgContent);
 			model.setMessageId(msgId);
-			model.setType("10");
+			model.setType(MessageBase.TYPE_VERIFY);
 			model.setVerifyId(member.getId());
 			model.setTimeStamp(timestamp);
 			model.setVerifyType(1);
@@ -3527,7 +3527,7 @@ public class SocketHelper {
 		SysMessageModel model = new SysMessageModel();
 		model.setContent(content);
 		model.setMessageId(msgId);
-		model.setType("10");
+		model.setType(MessageBase.TYPE_VERIFY);
 		// The verify id joins applicant and group, for example "u1-g9", so one applicant has a
 		// separate entry per group.
 		model.setVerifyId(optId + "-" + group.getId());
@@ -3609,7 +3609,7 @@ public class SocketHelper {
 				mMessage.setMessageId(msgId);
 				mMessage.setSessionId(mGroup.getId());
 				mMessage.setTimeStamp(message.optLong("timeStamp"));
-				mMessage.setType("8");
+				mMessage.setType(MessageBase.TYPE_GROUP);
 				// 0:未读 1:已读
 				mMessage.setRead(type);
 				// Changes made by the current user are stored as already read.
@@ -3789,7 +3789,7 @@ public class SocketHelper {
 			if (!TextUtils.isEmpty(taskSession)) {
 				// The chat session holding the updated card is refreshed too, as a private ("7")
 				// session key.
-				putBroadcaseMessageSession(new MSessionKey("7", taskSession));
+				putBroadcaseMessageSession(new MSessionKey(MessageBase.TYPE_PRIVATE, taskSession));
 			}
 		} catch (Exception e) {
 			if (dbOpen) {
@@ -3820,7 +3820,7 @@ public class SocketHelper {
 				taskMessage.setRead(1);
 			}
 			// Deletion messages are stored as type 5, whatever type the JSON carried.
-			taskMessage.setType("5");
+			taskMessage.setType(MessageBase.TYPE_TASK);
 			taskMessage.setMessageId(msgId);
 			db.openDatabase();
 			db.getSysDao().insertTaskMessage(taskMessage);
@@ -3868,7 +3868,7 @@ public class SocketHelper {
 			// 是否要提醒
 			boolean sendNotify = true;
 			String type = message.getType();
-			if ("8".equals(type)) {
+			if (MessageBase.TYPE_GROUP.equals(type)) {
 				String groupId = message.getSessionId();
 				String content = message.getPushContent();
 				if (TextUtils.isEmpty(content)) {
@@ -3897,7 +3897,7 @@ public class SocketHelper {
 					NotificationHelper.send(mContext, message.getMessageId(), NotificationHelper.TYPE_GROUP,
 							groupId, title, content);
 				}
-			} else if ("7".equals(type)) {
+			} else if (MessageBase.TYPE_PRIVATE.equals(type)) {
 				String receiverId = message.getSessionId();
 				String content = message.getContent();
 				MemberDBHelper memberDb = MemberDBHelper.getInstance();
@@ -3936,7 +3936,7 @@ public class SocketHelper {
 		try {
 			MessageChat event = new MessageChat();
 			event.senderId = mUserId;
-			if ("7".equals(msgModel.getType())) {
+			if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
 				event.receiverId = msgModel.getSessionId();
 				event.chatType = MessageChat.ChatType.Single;
 			} else {
@@ -3982,7 +3982,7 @@ public class SocketHelper {
 
                     // Type "7" is treated as a one-to-one chat and every other type as a group
                     // chat. Both branches use the session id as the receiver.
-                    if ("7".equals(msgModel.getType())) {
+                    if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
                         event.receiverId = msgModel.getSessionId();
                         event.chatType = MessageChat.ChatType.Single;
                     } else {
@@ -4021,7 +4021,7 @@ public class SocketHelper {
                         case MessageBase.MSG_TYPE_CUSTOM:// 自定义
                             event.type = MessageChat.MessageType.Custom;
                             PushText pushText = new PushText();
-                            if ("7".equals(msgModel.getType())) {
+                            if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
                                 // For type "7" the push carries cType 1 with the sender's own id.
                                 // Otherwise it carries cType 2 with the session id.
                                 pushText.cType = 1;
@@ -4214,7 +4214,7 @@ public class SocketHelper {
             event.groupNickName = groupName;
         }
 
-        if ("7".equals(msgModel.getType())) {
+        if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
             event.receiverId = msgModel.getSessionId();
             event.chatType = MessageChat.ChatType.Single;
         } else {
@@ -4248,7 +4248,7 @@ public class SocketHelper {
             case MessageBase.MSG_TYPE_CUSTOM:// 自定义
                 event.type = MessageChat.MessageType.Custom;
                 PushText pushText = new PushText();
-                if ("7".equals(msgModel.getType())) {
+                if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
                     pushText.cType = 1;
                     pushText.cValue = event.senderId;
                 } else {
