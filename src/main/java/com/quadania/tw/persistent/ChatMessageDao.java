@@ -694,7 +694,7 @@ public class ChatMessageDao implements ITableOper
         String str = null;
         Cursor cursor = mDatabase.query(TABLE_NAME, new String[]
         { MESSAGE_ID }, TYPE + "=? AND " + SESSION_ID + "=?", new String[]
-        { "7", privateId }, null, null, MESSAGE_ID + " desc limit 1");
+        { MessageBase.TYPE_PRIVATE, privateId }, null, null, MESSAGE_ID + " desc limit 1");
         if (cursor.moveToNext())
         {
             str = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
@@ -729,7 +729,7 @@ public class ChatMessageDao implements ITableOper
         String str = null;
         Cursor cursor = mDatabase.query(TABLE_NAME, new String[]
         { MESSAGE_ID }, TYPE + "=? AND " + SESSION_ID + "=?", new String[]
-        { "8", groupId }, null, null, MESSAGE_ID + " desc limit 1");
+        { MessageBase.TYPE_GROUP, groupId }, null, null, MESSAGE_ID + " desc limit 1");
         if (cursor.moveToNext())
         {
             str = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
@@ -751,7 +751,7 @@ public class ChatMessageDao implements ITableOper
         String sql = "SELECT * FROM "+TABLE_NAME+" where "+TYPE+"=? AND "+SESSION_ID + " =?" + " order by "
                 + MESSAGE_ID + " desc limit 0,?";
         Cursor cursor = mDatabase.rawQuery(
-                sql, new String[]{"7" , privateId , lastCnt + ""});
+                sql, new String[]{MessageBase.TYPE_PRIVATE , privateId , lastCnt + ""});
         ArrayList<ChatMessageModel> messageList = getMessages(cursor);
         messageList = filterInvisibaleMessage(messageList, context);
 
@@ -774,14 +774,14 @@ public class ChatMessageDao implements ITableOper
             String sql = "SELECT * FROM "+TABLE_NAME+" where "+TYPE+"=? AND "+SESSION_ID + " =?" + " order by "
                     + MESSAGE_ID + " desc limit 0,?";
             cursor = mDatabase.rawQuery(
-                    sql, new String[]{"7" , privateId , lastCnt + ""});
+                    sql, new String[]{MessageBase.TYPE_PRIVATE , privateId , lastCnt + ""});
         }
         else
         {
             String sql = "SELECT * FROM "+TABLE_NAME+" where "+TYPE+"=? AND "+SESSION_ID + " = ? AND "+MESSAGE_ID + " < ?" + " order by "
                     + MESSAGE_ID + " desc limit 0,?";
             cursor = mDatabase.rawQuery(
-                    sql, new String[]{"7" , privateId , lastMsgId , lastCnt + ""});
+                    sql, new String[]{MessageBase.TYPE_PRIVATE , privateId , lastMsgId , lastCnt + ""});
         }
         ArrayList<ChatMessageModel> messageList = getMessages(cursor);
         messageList = filterInvisibaleMessage(messageList, context);
@@ -824,7 +824,7 @@ public class ChatMessageDao implements ITableOper
         		+ "=?"  + " order by "
                 + MESSAGE_ID + " desc limit 0,?";
         Cursor cursor = mDatabase.rawQuery(
-                sql, new String[]{"8" , groupId , lastCnt + ""});
+                sql, new String[]{MessageBase.TYPE_GROUP , groupId , lastCnt + ""});
         ArrayList<ChatMessageModel> messageList = getMessages(cursor);
         messageList = filterInvisibaleMessage(messageList, context);
 
@@ -895,7 +895,7 @@ public class ChatMessageDao implements ITableOper
             		+ "=?"  + " order by "
                     + MESSAGE_ID + " desc limit 0,?";
             cursor = mDatabase.rawQuery(
-                    sql, new String[]{"8" , groupId , lastCnt + ""});
+                    sql, new String[]{MessageBase.TYPE_GROUP , groupId , lastCnt + ""});
         }
         else
         {
@@ -904,7 +904,7 @@ public class ChatMessageDao implements ITableOper
             		+ " order by "
                     + MESSAGE_ID + " desc limit 0,?";
              cursor = mDatabase.rawQuery(
-            		 sql, new String[]{"8" , groupId , lastMsgId , lastCnt + ""});
+            		 sql, new String[]{MessageBase.TYPE_GROUP , groupId , lastMsgId , lastCnt + ""});
         }
         ArrayList<ChatMessageModel> messageList = getMessages(cursor);
         messageList = filterInvisibaleMessage(messageList, context);
@@ -935,12 +935,12 @@ public class ChatMessageDao implements ITableOper
         case ReadDeleteHelper.MSG_TYPE_PRIVATE:
             whereClause = SESSION_ID + "=? AND " + TYPE + "=?";
             whereArgs = new String[]
-            { deleteid, "7" };
+            { deleteid, MessageBase.TYPE_PRIVATE };
             break;
         case ReadDeleteHelper.MSG_TYPE_GROUP:
             whereClause = SESSION_ID + "=? AND " + TYPE + "=?";
             whereArgs = new String[]
-            { deleteid, "8" };
+            { deleteid, MessageBase.TYPE_GROUP };
             break;
         }
         int delCnt = mDatabase.delete(TABLE_NAME, whereClause, whereArgs);
@@ -962,7 +962,7 @@ public class ChatMessageDao implements ITableOper
     	boolean isDelete = true;
     	String lastWeek = DateUtils.getLastWeekStr(timeStamp * 1000)+"0000000000000000000";
     	String whereClause = MESSAGE_ID + "<=? AND " + READ + "=? AND " + TYPE + " in (?,?)";//只删除已经读过的
-        String[] whereArgs = new String[] { lastWeek, "1", "7", "8" };
+        String[] whereArgs = new String[] { lastWeek, "1", MessageBase.TYPE_PRIVATE, MessageBase.TYPE_GROUP };
         int deleteCnt = mDatabase.delete(TABLE_NAME, whereClause, whereArgs);
         if (deleteCnt <= 0)
         {
@@ -1041,13 +1041,13 @@ public class ChatMessageDao implements ITableOper
             whereClause = TYPE + "=? and " + SESSION_ID + "=? and " + READ
                     + "!=?";
             whereArgs = new String[]
-            { "7", chatId, "1" };
+            { MessageBase.TYPE_PRIVATE, chatId, "1" };
             break;
         case ReadDeleteHelper.MSG_TYPE_GROUP:
             whereClause = TYPE + "=? and " + SESSION_ID + "=? and " + READ
                     + "!=?";
             whereArgs = new String[]
-            { "8", chatId, "1" };
+            { MessageBase.TYPE_GROUP, chatId, "1" };
             break;
         }
 
@@ -1072,13 +1072,13 @@ public class ChatMessageDao implements ITableOper
                 whereClause = TYPE + "=? and " + SESSION_ID + "=? and " + MESSAGE_ID
                         + "<=?";
                 whereArgs = new String[]
-                { "7", chatId, lastId };
+                { MessageBase.TYPE_PRIVATE, chatId, lastId };
                 break;
             case ReadDeleteHelper.MSG_TYPE_GROUP:
                 whereClause = TYPE + "=? and " + SESSION_ID + "=? and " + MESSAGE_ID
                         + "<=?";
                 whereArgs = new String[]
-                { "8", chatId, lastId };
+                { MessageBase.TYPE_GROUP, chatId, lastId };
                 break;
             }
         }
@@ -1104,10 +1104,10 @@ public class ChatMessageDao implements ITableOper
 			String sessionCond = null;
 			String sessionType = key.getSessionType();
 			String sessionId = key.getSessionId();
-			if(sessionType.equals("7")){
+			if(sessionType.equals(MessageBase.TYPE_PRIVATE)){
 				sessionCond = " WHERE " + TYPE + " = " + sessionType + " AND " + SESSION_ID + " = ?";
 			}
-			else if(sessionType.equals("8")){
+			else if(sessionType.equals(MessageBase.TYPE_GROUP)){
 				sessionCond = " WHERE " + TYPE + " = " + sessionType + " AND " + SESSION_ID + " = ?";
 			}
 			
@@ -1136,11 +1136,11 @@ public class ChatMessageDao implements ITableOper
 			String sessionCond = null;
 			String sessionType = key.getSessionType();
 			String sessionId = key.getSessionId();
-			if(sessionType.equals("7")){
+			if(sessionType.equals(MessageBase.TYPE_PRIVATE)){
 				sessionCond = " WHERE " + TYPE + " = " + sessionType + " AND " + SESSION_ID + " = ?" 
 			+ " AND " + READ + " = 0";
 			}
-			else if(sessionType.equals("8")){
+			else if(sessionType.equals(MessageBase.TYPE_GROUP)){
 				sessionCond = " WHERE " + TYPE + " = " + sessionType + " AND " + SESSION_ID + " = ?" 
 				+ " AND " + READ + " = 0";
 			}
@@ -1178,7 +1178,7 @@ public class ChatMessageDao implements ITableOper
     {
         return mDatabase.delete(TABLE_NAME, SESSION_ID + "=? AND " + TYPE
                 + "=?", new String[]
-        { id, "8" });
+        { id, MessageBase.TYPE_GROUP });
     }
 
     // 根据id删除群组聊天消息
@@ -1190,13 +1190,13 @@ public class ChatMessageDao implements ITableOper
         {
             delCnt = mDatabase.delete(TABLE_NAME, SESSION_ID + "=? AND "
                     + TYPE + "=? AND " + MESSAGE_ID + "=?", new String[]
-            { id, "8", messageId });
+            { id, MessageBase.TYPE_GROUP, messageId });
         }
         else
         {
             delCnt = mDatabase.delete(TABLE_NAME, SESSION_ID + "=? AND "
                     + TYPE + "=? AND " + MESSAGE_ID + "=?", new String[]
-            { id, "8", messageId });
+            { id, MessageBase.TYPE_GROUP, messageId });
         }
         return delCnt;
     }
@@ -1206,7 +1206,7 @@ public class ChatMessageDao implements ITableOper
     {
         return mDatabase.delete(TABLE_NAME, SESSION_ID + "=? AND " + TYPE
                 + "=?", new String[]
-        { id, "7" });
+        { id, MessageBase.TYPE_PRIVATE });
     }
 
     // 根据id删除私人聊天消息
@@ -1218,13 +1218,13 @@ public class ChatMessageDao implements ITableOper
         {
             delCnt = mDatabase.delete(TABLE_NAME, SESSION_ID + "=? AND "
                     + TYPE + "=? AND " + MESSAGE_ID + "=?", new String[]
-            { id, "7", messageId });
+            { id, MessageBase.TYPE_PRIVATE, messageId });
         }
         else
         {
             delCnt = mDatabase.delete(TABLE_NAME, SESSION_ID + "=? AND "
                     + TYPE + "=? AND " + MESSAGE_ID + "<=?", new String[]
-            { id, "7", messageId });
+            { id, MessageBase.TYPE_PRIVATE, messageId });
         }
         return delCnt;
     }
@@ -1287,7 +1287,7 @@ public class ChatMessageDao implements ITableOper
     		msgEntity.lastMsg = getMessageCurrent(cursor);
     		msgEntity.sessionId = msgEntity.lastMsg.getSessionId();
     		// The group type 8 maps to search session type "2", and every other type maps to "1".
-    		msgEntity.sessionType = "8".equals(msgEntity.lastMsg.getType()) ?  "2" : "1";
+    		msgEntity.sessionType = MessageBase.TYPE_GROUP.equals(msgEntity.lastMsg.getType()) ?  "2" : "1";
     		entity.setMsg(msgEntity);
     		model.add(entity);
     	}
@@ -1346,10 +1346,10 @@ public class ChatMessageDao implements ITableOper
     	String sessionType = key.getSessionType();
 		String sessionId = key.getSessionId();
 		String[] whereArgs = new String[]{sessionType,sessionId};
-		if(sessionType.equals("7")){
+		if(sessionType.equals(MessageBase.TYPE_PRIVATE)){
 			selection = TYPE +" =? AND "+ SESSION_ID +" =?";
 		}
-		else if(sessionType.equals("8")){
+		else if(sessionType.equals(MessageBase.TYPE_GROUP)){
 			selection = TYPE +" =? AND "+ SESSION_ID +" =?";
 		}
 		Cursor collation = mDatabase.query(TABLE_NAME, ALL_COLUMNS, selection, whereArgs, null, null, orderBy);
@@ -1441,7 +1441,7 @@ public class ChatMessageDao implements ITableOper
 		if(isEmpty){
 			for (ChatMessageModel messageModel : list){
                 String type = messageModel.getType();
-                if(type.equals("7")){
+                if(type.equals(MessageBase.TYPE_PRIVATE)){
                 	String privateId = messageModel.getSessionId();
                 	if(memberIdSet.contains(privateId)){
                 		messageList.add(messageModel);
@@ -1452,7 +1452,7 @@ public class ChatMessageDao implements ITableOper
                 		}
                 	}
                 }
-                else if(type.equals("8")){
+                else if(type.equals(MessageBase.TYPE_GROUP)){
                 	String groupId = messageModel.getSessionId();
                 	if(groupIdSet.contains(groupId)){
                 		String senderId = messageModel.getSenderId();
@@ -1560,18 +1560,18 @@ public class ChatMessageDao implements ITableOper
 			sessionId = cursor.getString(cursor.getColumnIndex(SESSION_ID));
 			type = cursor.getString(cursor.getColumnIndex(TYPE));
 			if(cursor.isLast()){
-				if(!TextUtils.isEmpty(sessionId) && "7".equals(type)){
+				if(!TextUtils.isEmpty(sessionId) && MessageBase.TYPE_PRIVATE.equals(type)){
 					privateIds += sessionId;
 				}
-				if(!TextUtils.isEmpty(sessionId) && "8".equals(type)){
+				if(!TextUtils.isEmpty(sessionId) && MessageBase.TYPE_GROUP.equals(type)){
 					groupIds += sessionId;
 				}
 			}
 			else{
-				if(!TextUtils.isEmpty(sessionId) && "7".equals(type)){
+				if(!TextUtils.isEmpty(sessionId) && MessageBase.TYPE_PRIVATE.equals(type)){
 					privateIds += sessionId+",";
 				}
-				if(!TextUtils.isEmpty(sessionId) && "8".equals(type)){
+				if(!TextUtils.isEmpty(sessionId) && MessageBase.TYPE_GROUP.equals(type)){
 					groupIds += sessionId+",";
 				}
 			}
@@ -1579,18 +1579,18 @@ public class ChatMessageDao implements ITableOper
 		
 		if(!TextUtils.isEmpty(privateIds)){
 			if(privateIds.endsWith(",")){
-				map.put("7", privateIds.substring(0, privateIds.length() - 1));
+				map.put(MessageBase.TYPE_PRIVATE, privateIds.substring(0, privateIds.length() - 1));
 			}
 			else{
-				map.put("7", privateIds);
+				map.put(MessageBase.TYPE_PRIVATE, privateIds);
 			}
 		}
 		if(!TextUtils.isEmpty(groupIds)){
 			if(groupIds.endsWith(",")){
-				map.put("8", groupIds.substring(0, groupIds.length() - 1));
+				map.put(MessageBase.TYPE_GROUP, groupIds.substring(0, groupIds.length() - 1));
 			}
 			else{
-				map.put("8", groupIds);
+				map.put(MessageBase.TYPE_GROUP, groupIds);
 			}
 		}
 		cursor.close();
@@ -1611,10 +1611,10 @@ public class ChatMessageDao implements ITableOper
 			while(cursor.moveToNext()){
 				sessionId = cursor.getString(cursor.getColumnIndex(SESSION_ID));
 				type = cursor.getString(cursor.getColumnIndex(TYPE));
-				if(!TextUtils.isEmpty(sessionId) && "7".equals(type)){
+				if(!TextUtils.isEmpty(sessionId) && MessageBase.TYPE_PRIVATE.equals(type)){
 					recentlyContact.add(new ContactsModel(sessionId, "1"));
 				}
-				else if(!TextUtils.isEmpty(sessionId) && "8".equals(type)){
+				else if(!TextUtils.isEmpty(sessionId) && MessageBase.TYPE_GROUP.equals(type)){
 					recentlyContact.add(new ContactsModel(sessionId, "3"));
 				}
 			}

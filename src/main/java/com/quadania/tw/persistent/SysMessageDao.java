@@ -134,30 +134,30 @@ public class SysMessageDao implements ITableOper {
                 // Each type code picks its own upsert key. Types 5, 6 and 9 match on messageId and
                 // type 14 matches on appId. Every other type uses updateOnInsertMessageWithNoRead,
                 // which also matches on messageId.
-                if ("5".equals(mType))// 新任务
+                if (MessageBase.TYPE_TASK.equals(mType))// 新任务
                 {
                     insertTaskMessage(sysModel);
-                } else if ("9".equals(mType))// 新流程
+                } else if (MessageBase.TYPE_FLOW.equals(mType))// 新流程
                 {
                     insertOrUpdateFlowMessageWithNoRead(sysModel);
-                } else if ("14".equals(mType))// 刚打开应用
+                } else if (MessageBase.TYPE_OPEN_APP.equals(mType))// 刚打开应用
                 {
                     insertOrUpdateAppMessage(sysModel);
-                } else if ("6".equals(mType))// 新公告
+                } else if (MessageBase.TYPE_MASS.equals(mType))// 新公告
                 {
                     insertOrUpdateMassMessage(sysModel);
-                } else if ("10".equals(mType))// 新认证
+                } else if (MessageBase.TYPE_VERIFY.equals(mType))// 新认证
                 {
                     // Verify messages keep their subtype in verifyType, 1 here and 2 for incoming
                     // type 16.
                     sysModel.setVerifyType(1);
                     updateOnInsertMessageWithNoRead(sysModel);
-                } else if ("16".equals(mType))// 第二类认证，按类型10保存
+                } else if (MessageBase.TYPE_VERIFY_GROUP.equals(mType))// 第二类认证，按类型10保存
                 {
                     sysModel.setVerifyType(2);
                     // Type 16 is rewritten to 10 before saving, so rows written through this path
                     // are stored as type 10 with verifyType 2.
-                    sysModel.setType("10");
+                    sysModel.setType(MessageBase.TYPE_VERIFY);
                     updateOnInsertMessageWithNoRead(sysModel);
                 } else {
                     updateOnInsertMessageWithNoRead(sysModel);
@@ -560,7 +560,7 @@ public class SysMessageDao implements ITableOper {
     public String getLastMessageIdByTaskId(String tid) {
         // Unlike getLastMessageId, this returns "0" rather than null when the task has no type-5
         // rows, so callers can pass the result on as a starting id.
-        Cursor mCursor = this.mDatabase.rawQuery("SELECT messageId FROM tw_sys_message where type=? AND taskId = ? order by messageId desc limit 1", new String[]{"5", tid});
+        Cursor mCursor = this.mDatabase.rawQuery("SELECT messageId FROM tw_sys_message where type=? AND taskId = ? order by messageId desc limit 1", new String[]{MessageBase.TYPE_TASK, tid});
         String messagesId = "0";
         if (mCursor.moveToNext()) {
             messagesId = mCursor.getString(mCursor.getColumnIndex(MESSAGE_ID));
@@ -571,7 +571,7 @@ public class SysMessageDao implements ITableOper {
 
     public String getLastMessageIdByFlowId(String systemId) {
         // Returns "0" when the flow (type 9 with this systemId) has no rows.
-        Cursor mCursor = this.mDatabase.rawQuery("SELECT messageId FROM tw_sys_message where type=? and systemId = ? order by messageId desc limit 1", new String[]{"9", systemId});
+        Cursor mCursor = this.mDatabase.rawQuery("SELECT messageId FROM tw_sys_message where type=? and systemId = ? order by messageId desc limit 1", new String[]{MessageBase.TYPE_FLOW, systemId});
         String messagesId = "0";
         if (mCursor.moveToNext()) {
             messagesId = mCursor.getString(mCursor.getColumnIndex(MESSAGE_ID));
@@ -582,7 +582,7 @@ public class SysMessageDao implements ITableOper {
 
     public String getLastMessageIdByAppId(String appId) {
         // Returns "0" when the app (type 14 with this appId) has no rows.
-        Cursor mCursor = this.mDatabase.rawQuery("SELECT messageId FROM tw_sys_message where type=? AND appId = ? order by messageId desc limit 1", new String[]{"14", appId});
+        Cursor mCursor = this.mDatabase.rawQuery("SELECT messageId FROM tw_sys_message where type=? AND appId = ? order by messageId desc limit 1", new String[]{MessageBase.TYPE_OPEN_APP, appId});
         String messagesId = "0";
         if (mCursor.moveToNext()) {
             messagesId = mCursor.getString(mCursor.getColumnIndex(MESSAGE_ID));
@@ -602,7 +602,7 @@ public class SysMessageDao implements ITableOper {
     public SysMessageModel getLastVerifyMessage() {
         // Also matches type 16, although insertMessages stores incoming 16 as 10. This returns
         // null when there is no verify row.
-        Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, "type=? OR type=?", new String[]{"10", "16"},
+        Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, "type=? OR type=?", new String[]{MessageBase.TYPE_VERIFY, MessageBase.TYPE_VERIFY_GROUP},
                 null, null, "messageId desc limit 1");
         return getMessage(cursor);
     }
@@ -610,7 +610,7 @@ public class SysMessageDao implements ITableOper {
     public ArrayList<SysMessageModel> getMassMessages() {
         // Grouping on uuid yields one row per uuid. The groups come back in ascending messageId
         // order.
-        Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, "type=?", new String[]{"6"}, "uuid", null,
+        Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, "type=?", new String[]{MessageBase.TYPE_MASS}, "uuid", null,
                 "messageId asc");
         return getMessages(cursor);
     }
@@ -623,9 +623,9 @@ public class SysMessageDao implements ITableOper {
     public ArrayList<SysMessageModel> getMassMessages(String startId, int louder) {
         Cursor cursor;
         if (TextUtils.isEmpty(startId))
-            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? order by messageId desc limit 0,?", new String[]{"6", "" + louder});
+            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? order by messageId desc limit 0,?", new String[]{MessageBase.TYPE_MASS, "" + louder});
         else
-            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? AND messageId < ? order by messageId desc limit 0,?", new String[]{"6", startId, "" + louder});
+            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? AND messageId < ? order by messageId desc limit 0,?", new String[]{MessageBase.TYPE_MASS, startId, "" + louder});
 
         ArrayList<SysMessageModel> mSysMessageModels = getMessages(cursor);
         Collections.reverse(mSysMessageModels);
@@ -651,33 +651,33 @@ public class SysMessageDao implements ITableOper {
                 // messageId.
                 if (TextUtils.isEmpty(key)) {
                     sql = "type=?";
-                    args = new String[]{"5"};
+                    args = new String[]{MessageBase.TYPE_TASK};
                 } else {
                     sql = "type=? AND messageId=?";
-                    args = new String[]{"5", key};
+                    args = new String[]{MessageBase.TYPE_TASK, key};
                 }
                 break;
             case ReadDeleteHelper.MSG_TYPE_MASS:
                 // Mode 8 deletes by massId within type 6, or all type-6 rows when no key is given.
                 if (!TextUtils.isEmpty(key)) {
                     sql = "type=? AND massId=?";
-                    args = new String[]{"6", key};
+                    args = new String[]{MessageBase.TYPE_MASS, key};
                 } else {
                     sql = "type=?";
-                    args = new String[]{"6"};
+                    args = new String[]{MessageBase.TYPE_MASS};
                 }
                 break;
             case ReadDeleteHelper.MSG_TYPE_FLOW:
                 sql = "type=? AND systemId=?";
-                args = new String[]{"9", key};
+                args = new String[]{MessageBase.TYPE_FLOW, key};
                 break;
             case ReadDeleteHelper.MSG_TYPE_OPEN_APP:
                 sql = "type=? AND appId=?";
-                args = new String[]{"14", key};
+                args = new String[]{MessageBase.TYPE_OPEN_APP, key};
                 break;
             case ReadDeleteHelper.MSG_TYPE_VERIFY:
                 sql = "type=?";
-                args = new String[]{"10"};
+                args = new String[]{MessageBase.TYPE_VERIFY};
                 break;
             default:
                 break;
@@ -711,36 +711,36 @@ public class SysMessageDao implements ITableOper {
                 // on taskId, not messageId.
                 if (TextUtils.isEmpty(key)) {
                     sql = "read!=? and type=?";
-                    args = new String[]{"1", "5"};
+                    args = new String[]{"1", MessageBase.TYPE_TASK};
                 } else {
                     sql = "taskId=? and read!=? and type=?";
-                    args = new String[]{key, "1", "5"};
+                    args = new String[]{key, "1", MessageBase.TYPE_TASK};
                 }
                 values.put("read", 1);
                 break;
             case ReadDeleteHelper.MSG_TYPE_FLOW:
                 if (TextUtils.isEmpty(key)) {
                     sql = "type=?";
-                    args = new String[]{"9"};
+                    args = new String[]{MessageBase.TYPE_FLOW};
                 } else {
                     sql = "systemId=? and type=?";
-                    args = new String[]{key, "9"};
+                    args = new String[]{key, MessageBase.TYPE_FLOW};
                 }
                 values.put("counts", 0);
                 break;
             case ReadDeleteHelper.MSG_TYPE_MASS:
                 sql = "type=? and read!=?";
-                args = new String[]{"6", "1"};
+                args = new String[]{MessageBase.TYPE_MASS, "1"};
                 values.put("read", 1);
                 break;
             case ReadDeleteHelper.MSG_TYPE_OPEN_APP:
                 sql = "appId=? and type=?";
-                args = new String[]{key, "14"};
+                args = new String[]{key, MessageBase.TYPE_OPEN_APP};
                 values.put("counts", 0);
                 break;
             case ReadDeleteHelper.MSG_TYPE_VERIFY:
                 sql = "type=? and read!=?";
-                args = new String[]{"10", "1"};
+                args = new String[]{MessageBase.TYPE_VERIFY, "1"};
                 values.put("read", 1);
                 break;
             default:
@@ -778,17 +778,17 @@ public class SysMessageDao implements ITableOper {
             String sessionId = sessionKey.getSessionId();
 
             // getSessionType must not be null, since equals is called on it directly.
-            if (type.equals("5")) {
+            if (type.equals(MessageBase.TYPE_TASK)) {
                 where = "type = " + type;
-            } else if (type.equals("14")) {
+            } else if (type.equals(MessageBase.TYPE_OPEN_APP)) {
                 where = "type = " + type + " AND appId = ?";
                 whereArgs = new String[]{String.valueOf(sessionId)};
-            } else if (type.equals("6")) {
+            } else if (type.equals(MessageBase.TYPE_MASS)) {
                 where = "type = " + type;
-            } else if (type.equals("9")) {
+            } else if (type.equals(MessageBase.TYPE_FLOW)) {
                 where = "type = " + type + " AND systemId = ?";
                 whereArgs = new String[]{String.valueOf(sessionId)};
-            } else if (type.equals("10")) {
+            } else if (type.equals(MessageBase.TYPE_VERIFY)) {
                 where = "type = " + type;
             }
 
@@ -798,7 +798,7 @@ public class SysMessageDao implements ITableOper {
                 long allNum = 0;
                 // Flow and app sessions are non-empty when counts on their first matching row is
                 // above 0, not when any row exists.
-                if ("14".equals(type) || "9".equals(type)) {
+                if (MessageBase.TYPE_OPEN_APP.equals(type) || MessageBase.TYPE_FLOW.equals(type)) {
                     Cursor cursor = mDatabase.query(TABLE_NAME, new String[]{"counts"}, where, whereArgs, null, null, null);
                     if (cursor.moveToNext()) {
                         allNum = cursor.getLong(cursor.getColumnIndex("counts"));
@@ -837,19 +837,19 @@ public class SysMessageDao implements ITableOper {
             String type = sessionKey.getSessionType();
             String sessionId = sessionKey.getSessionId();
 
-            if (type.equals("5")) {
+            if (type.equals(MessageBase.TYPE_TASK)) {
                 where = "type = " + type
                         + " AND read = 0";
-            } else if (type.equals("14")) {
+            } else if (type.equals(MessageBase.TYPE_OPEN_APP)) {
                 where = "type = " + type + " AND appId = ?";
                 whereArgs = new String[]{String.valueOf(sessionId)};
-            } else if (type.equals("6")) {
+            } else if (type.equals(MessageBase.TYPE_MASS)) {
                 where = "type = " + type
                         + " AND read = 0";
-            } else if (type.equals("9")) {
+            } else if (type.equals(MessageBase.TYPE_FLOW)) {
                 where = "type = " + type + " AND systemId = ?";
                 whereArgs = new String[]{String.valueOf(sessionId)};
-            } else if (type.equals("10")) {
+            } else if (type.equals(MessageBase.TYPE_VERIFY)) {
                 where = "type = " + type
                         + " AND read = 0";
             }
@@ -859,7 +859,7 @@ public class SysMessageDao implements ITableOper {
             } else {
                 // For flow (9) and app (14) sessions the unread total is the counts column of the
                 // first matching row, not a row count.
-                if ("14".equals(type) || "9".equals(type)) {
+                if (MessageBase.TYPE_OPEN_APP.equals(type) || MessageBase.TYPE_FLOW.equals(type)) {
                     Cursor cursor = mDatabase.query(TABLE_NAME, new String[]{"counts"}, where, whereArgs, null, null, null);
                     if (cursor.moveToNext()) {
                         allNum = cursor.getLong(cursor.getColumnIndex("counts"));
@@ -922,7 +922,7 @@ public class SysMessageDao implements ITableOper {
         // Limit clause for paging: "messageId desc limit 20,10" gives the 21st to 30th tasks.
         String orderby = "messageId desc limit " + offset + "," + louder;
         String selection = "length(taskId)>0 AND type=?";
-        String[] selectionArgs = {"5"};
+        String[] selectionArgs = {MessageBase.TYPE_TASK};
         String group = "taskId";
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, selection, selectionArgs,
                 group, having, orderby);
@@ -934,7 +934,7 @@ public class SysMessageDao implements ITableOper {
      */
     public SysMessageModel getLastTaskEdit() {
         String selection = "type=?";
-        String[] selectionArgs = {"5"};
+        String[] selectionArgs = {MessageBase.TYPE_TASK};
         String group = null;
         String having = null;
         String orderby = "messageId desc limit 1";
@@ -977,14 +977,14 @@ public class SysMessageDao implements ITableOper {
 
     public List<SysMessageModel> getLastFlows() {
         // One row per systemId, ordered by messageId descending.
-        Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, TYPE + " =?", new String[]{"9"}, SYSTEM_ID,
+        Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, TYPE + " =?", new String[]{MessageBase.TYPE_FLOW}, SYSTEM_ID,
                 null, MESSAGE_ID + " desc");
         return getMessages(cursor);
     }
 
     public List<SysMessageModel> getLastOpenApps() {
         // One row per appId, ordered by messageId descending.
-        Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, TYPE + " =?", new String[]{"14"}, APP_ID,
+        Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, TYPE + " =?", new String[]{MessageBase.TYPE_OPEN_APP}, APP_ID,
                 null, MESSAGE_ID + " desc");
         return getMessages(cursor);
     }
@@ -998,7 +998,7 @@ public class SysMessageDao implements ITableOper {
         String where = null;
         String[] args = null;
 
-        if (type.equals("6")) {
+        if (type.equals(MessageBase.TYPE_MASS)) {
             where = UUID + " =? AND " + TYPE + "=?";
             args = new String[]{uuid, type};
         }
@@ -1012,7 +1012,7 @@ public class SysMessageDao implements ITableOper {
 
         int num = 0;
         // Removes every type-9 row of this flow and returns the count.
-        num = this.mDatabase.delete(TABLE_NAME, SYSTEM_ID + "=? AND " + TYPE + "=?", new String[]{systemId, "9"});
+        num = this.mDatabase.delete(TABLE_NAME, SYSTEM_ID + "=? AND " + TYPE + "=?", new String[]{systemId, MessageBase.TYPE_FLOW});
         return num;
     }
 
@@ -1021,7 +1021,7 @@ public class SysMessageDao implements ITableOper {
      */
     public SysMessageModel getLastMassMessage() {
         String selection = "type=?";
-        String[] selectionArgs = {"6"};
+        String[] selectionArgs = {MessageBase.TYPE_MASS};
         Cursor cursor = this.mDatabase.query(TABLE_NAME, ALL_COLUMNS, selection, selectionArgs, null, null,
                 "messageId desc limit 1");
         return getMessage(cursor);
@@ -1033,9 +1033,9 @@ public class SysMessageDao implements ITableOper {
     public ArrayList<SysMessageModel> getTaskMessage(String startId, int louder) {
         Cursor cursor;
         if (TextUtils.isEmpty(startId))
-            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? order by messageId desc limit 0,?", new String[]{"5", "" + louder});
+            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? order by messageId desc limit 0,?", new String[]{MessageBase.TYPE_TASK, "" + louder});
         else
-            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? AND messageId < ? order by messageId desc limit 0,?", new String[]{"5", startId, "" + louder});
+            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? AND messageId < ? order by messageId desc limit 0,?", new String[]{MessageBase.TYPE_TASK, startId, "" + louder});
         ArrayList<SysMessageModel> mSysMessageModels = getMessages(cursor);
         Collections.reverse(mSysMessageModels);
         return mSysMessageModels;
@@ -1049,9 +1049,9 @@ public class SysMessageDao implements ITableOper {
     public ArrayList<SysMessageModel> getFrontTaskMessage(String startId) {
         Cursor cursor;
         if (TextUtils.isEmpty(startId))
-            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? order by messageId desc limit 0,20", new String[]{"5"});
+            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? order by messageId desc limit 0,20", new String[]{MessageBase.TYPE_TASK});
         else
-            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? AND messageId > ? order by messageId", new String[]{"5", startId});
+            cursor = this.mDatabase.rawQuery("SELECT * FROM tw_sys_message where type=? AND messageId > ? order by messageId", new String[]{MessageBase.TYPE_TASK, startId});
 
         ArrayList<SysMessageModel> mSysMessageModels = getMessages(cursor);
         Collections.reverse(mSysMessageModels);
@@ -1145,15 +1145,15 @@ public class SysMessageDao implements ITableOper {
         // with an id.
         String[] args = new String[]{type, id};
 
-        if (type.equals("5")) {
+        if (type.equals(MessageBase.TYPE_TASK)) {
             where = "type =?";
             args = new String[]{type};
-        } else if (type.equals("14")) {
+        } else if (type.equals(MessageBase.TYPE_OPEN_APP)) {
             where = "type =? AND appId =?";
-        } else if (type.equals("6")) {
+        } else if (type.equals(MessageBase.TYPE_MASS)) {
             where = "type =?";
             args = new String[]{type};
-        } else if (type.equals("9")) {
+        } else if (type.equals(MessageBase.TYPE_FLOW)) {
             // A flow key without an id falls back to the newest flow message of any system.
             if (TextUtils.isEmpty(id)) {
                 where = "type =?";
@@ -1161,7 +1161,7 @@ public class SysMessageDao implements ITableOper {
             } else {
                 where = "type =? AND systemId =?";
             }
-        } else if (type.equals("10")) {
+        } else if (type.equals(MessageBase.TYPE_VERIFY)) {
             where = "type =?";
             args = new String[]{type};
         }
@@ -1192,11 +1192,11 @@ public class SysMessageDao implements ITableOper {
         switch (mode) {
             case ReadDeleteHelper.MSG_TYPE_MASS:
                 where = "type=? and messageId<=?";
-                args = new String[]{"6", messageId};
+                args = new String[]{MessageBase.TYPE_MASS, messageId};
                 break;
             case ReadDeleteHelper.MSG_TYPE_TASK:
                 where = "type=? and messageId<=?";
-                args = new String[]{"5", messageId};
+                args = new String[]{MessageBase.TYPE_TASK, messageId};
                 break;
             default:
                 break;
@@ -1243,7 +1243,7 @@ public class SysMessageDao implements ITableOper {
         values.put("counts", counts);
         // Overwrites counts on every type-9 row of this flow and returns the number of rows
         // changed.
-        num = this.mDatabase.update(TABLE_NAME, values, "type =? AND systemId =?", new String[]{"9", systemId});
+        num = this.mDatabase.update(TABLE_NAME, values, "type =? AND systemId =?", new String[]{MessageBase.TYPE_FLOW, systemId});
         return num;
     }
 
@@ -1252,9 +1252,9 @@ public class SysMessageDao implements ITableOper {
         String[] args = null;
 
         switch (mType) {
-            case "5":
+            case MessageBase.TYPE_TASK:
                 sql = "length(taskId)>0 AND type=?";
-                args = new String[]{"5"};
+                args = new String[]{MessageBase.TYPE_TASK};
                 break;
             default:
                 break;
@@ -1265,7 +1265,7 @@ public class SysMessageDao implements ITableOper {
         int num = this.mDatabase.update(TABLE_NAME, values, sql, args);
         if (num > 0) {
             // Type 5 is reported to ReadDeleteHelper as mode 1, and every other type as mode 2.
-            int mode = mType.equals("5") ? ReadDeleteHelper.MSG_TYPE_ALL_TASK : ReadDeleteHelper.MSG_TYPE_ALL_FLOW;
+            int mode = mType.equals(MessageBase.TYPE_TASK) ? ReadDeleteHelper.MSG_TYPE_ALL_TASK : ReadDeleteHelper.MSG_TYPE_ALL_FLOW;
             ReadDeleteHelper.updateMessage(context, true, usrId, mode, "status", null);
         }
 
