@@ -117,12 +117,12 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
     }
 
     private long getTopDate(MSessionKey key) {
-        if ("8".equals(key.getSessionType())) {
+        if (MessageBase.TYPE_GROUP.equals(key.getSessionType())) {
             GroupModel model = mGroupMap.get(key.getSessionId());
             if(model != null){
                 return model.getChatTopDate();
             }
-        } else if ("7".equals(key.getSessionType())) {
+        } else if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())) {
             MemberModel mm = getMember(key.getSessionId());
             if(mm != null){
                 return mm.getChatTopDate();
@@ -138,12 +138,12 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
      * unknown id, reads as unpinned.
      */
     private boolean isSetTop(MSessionKey key) {
-        if ("8".equals(key.getSessionType())) {
+        if (MessageBase.TYPE_GROUP.equals(key.getSessionType())) {
             GroupModel model = mGroupMap.get(key.getSessionId());
             if(model != null){
                 return 1 == model.getIsChatTop();
             }
-        } else if ("7".equals(key.getSessionType())) {
+        } else if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())) {
             MemberModel model = getMember(key.getSessionId());
             if(model != null){
                 return 1 == model.getIsChatTop();
@@ -155,9 +155,9 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
 
     private String checkDraft(String id, String type) {
         String draft = null;
-        if ("8".equals(type)) {
+        if (MessageBase.TYPE_GROUP.equals(type)) {
             draft = SharedUtils.getGroupChat(mContext, id);
-        } else if ("7".equals(type)) {
+        } else if (MessageBase.TYPE_PRIVATE.equals(type)) {
             draft = SharedUtils.getPrivateChat(mContext, id);
         }
         return draft;
@@ -336,7 +336,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
 
         // Type "5" shows a fixed icon and title. With empty content only the type name is visible;
         // with content it switches to the normal name, time and content layout.
-        if (msgType.equals("5")) {
+        if (msgType.equals(MessageBase.TYPE_TASK)) {
             holder.typeName.setVisibility(View.VISIBLE);
             holder.content.setVisibility(View.GONE);
             holder.nameRoot.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             // visible from the reset above.
             holder.vmCreate.setVisibility(View.GONE);
             holder.vmTop.setVisibility(View.GONE);
-        } else if (msgType.equals("9")) {
+        } else if (msgType.equals(MessageBase.TYPE_FLOW)) {
             holder.content.setVisibility(View.VISIBLE);
             holder.typeName.setVisibility(View.GONE);
             holder.nameRoot.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             // Pinning is offered only for private ("7") and group ("8") sessions, the only types
             // isSetTop can report as pinned.
             holder.vmTop.setVisibility(View.GONE);
-        } else if (msgType.equals("14")) {
+        } else if (msgType.equals(MessageBase.TYPE_OPEN_APP)) {
             holder.content.setVisibility(View.VISIBLE);
             holder.typeName.setVisibility(View.GONE);
             holder.nameRoot.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             }
             holder.vmCreate.setVisibility(View.GONE);
             holder.vmTop.setVisibility(View.GONE);
-        } else if (msgType.equals("6")) {
+        } else if (msgType.equals(MessageBase.TYPE_MASS)) {
             holder.typeName.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
             holder.nameRoot.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             }
             holder.vmCreate.setVisibility(View.GONE);
             holder.vmTop.setVisibility(View.GONE);
-        }else if(msgType.equals("10")) {
+        }else if(msgType.equals(MessageBase.TYPE_VERIFY)) {
             holder.typeName.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
             holder.nameRoot.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             String timeText = TimeUtils.genTimeList(mModel.getTimeStamp(), System.currentTimeMillis());
             holder.time.setText(timeText);
 
-            if (msgType.equals("7")) {
+            if (msgType.equals(MessageBase.TYPE_PRIVATE)) {
                 String privateId = mModel.getSessionId();
                 MemberModel model = getMember(privateId);
                 // A pinned session gets the highlighted background, replacing the default set at
@@ -505,7 +505,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
 
                 // A saved unsent draft takes precedence over the last message as the preview text
                 // and is marked with a draft icon.
-                String draft = checkDraft(privateId, "7");
+                String draft = checkDraft(privateId, MessageBase.TYPE_PRIVATE);
                 if (!TextUtils.isEmpty(draft)) {
                     holder.content.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_msg_draft,
                             0, 0, 0);
@@ -530,7 +530,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
                 // The menu label offers the opposite of the current state: "set top" when
                 // unpinned, "cancel top" when pinned.
                 holder.setTopState(model == null || 1 != model.getIsChatTop());
-            } else if (msgType.equals("8")) {
+            } else if (msgType.equals(MessageBase.TYPE_GROUP)) {
                 String groupId = mModel.getSessionId();
                 GroupModel model = mGroupMap.get(groupId);
                 if (model == null) {
@@ -551,7 +551,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
 
                 MemberModel mm = getMember(mModel.getSenderId());
 
-                String draft = checkDraft(groupId, "8");
+                String draft = checkDraft(groupId, MessageBase.TYPE_GROUP);
                 if (!TextUtils.isEmpty(draft)) {
                     holder.content.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_msg_draft,
                             0, 0, 0);
@@ -605,7 +605,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
      */
     private void doMsgTopSet(int pos) {
         final MSessionKey sessionKey = getItem(pos);
-        if ("7".equals(sessionKey.getSessionType())) {
+        if (MessageBase.TYPE_PRIVATE.equals(sessionKey.getSessionType())) {
             MemberModel model = getMember(sessionKey.getSessionId());
             if (model != null) {
                 // The boolean before the flip distinguishes a private chat (false) from a group
@@ -628,7 +628,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
                             }
                         });
             }
-        } else if ("8".equals(sessionKey.getSessionType())) {
+        } else if (MessageBase.TYPE_GROUP.equals(sessionKey.getSessionType())) {
             GroupModel model = mGroupMap.get(sessionKey.getSessionId());
             if (model != null) {
                 HttpDataHelper.httpSetOrCancelChatTop(mContext, true, true,
@@ -774,7 +774,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
     private void doMsgCreate(int pos) {
         String sessionId = getModel(pos).getSessionId();
         String type = getModel(pos).getType();
-        if ("7".equals(type)) {
+        if (MessageBase.TYPE_PRIVATE.equals(type)) {
             MemberDBHelper memberDb = MemberDBHelper.getInstance();
             memberDb.openDatabase();
             MemberModel mm = memberDb.getMember(sessionId);
@@ -786,7 +786,7 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
             } else {
                 Toast.makeText(mContext, R.string.msg_has_not_find_member_note, Toast.LENGTH_SHORT).show();
             }
-        } else if ("8".equals(type)) {
+        } else if (MessageBase.TYPE_GROUP.equals(type)) {
             GroupDBHelper groupDb = GroupDBHelper.getInstance();
             groupDb.openDatabase();
             GroupModel mm = groupDb.getGroup(sessionId);
@@ -812,19 +812,19 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
         String id = mm.getSessionId();
         String mmtype = mm.getType();
 
-        if ("7".equals(mmtype)) {
+        if (MessageBase.TYPE_PRIVATE.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_PRIVATE;
-        } else if ("8".equals(mmtype)) {
+        } else if (MessageBase.TYPE_GROUP.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_GROUP;
-        } else if ("6".equals(mmtype)) {
+        } else if (MessageBase.TYPE_MASS.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_MASS;
             id = null;
-        } else if ("5".equals(mmtype)) {
+        } else if (MessageBase.TYPE_TASK.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_TASK;
             id = null;
-        } else if("9".equals(mmtype)) {
+        } else if(MessageBase.TYPE_FLOW.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_FLOW;
-        } else if("14".equals(mmtype)) {
+        } else if(MessageBase.TYPE_OPEN_APP.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
         }
 
@@ -858,23 +858,23 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
         String id = mm.getSessionId();
         String mmtype = mm.getType();
 
-        if ("7".equals(mmtype)) {
+        if (MessageBase.TYPE_PRIVATE.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_PRIVATE;
             imType = 1;
             HttpDataHelper.httpSetOrCancelChatTop(mContext, true, false, false, false, id, null);
-        } else if ("8".equals(mmtype)) {
+        } else if (MessageBase.TYPE_GROUP.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_GROUP;
             imType = 2;
             HttpDataHelper.httpSetOrCancelChatTop(mContext, true, false, true, false, id, null);
-        } else if ("6".equals(mmtype)) {
+        } else if (MessageBase.TYPE_MASS.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_MASS;
             id = null;
             HttpDataHelper.httpDeleteChatList(mContext, true, null, 0);
-        }else if ("5".equals(mmtype)) {
+        }else if (MessageBase.TYPE_TASK.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_TASK;
             id = null;
             HttpDataHelper.httpDeleteChatList(mContext, true, null, 1);
-        }else if("14".equals(mmtype)) {
+        }else if(MessageBase.TYPE_OPEN_APP.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
             HttpDataHelper.httpDeleteChatList(mContext, true, id, 2);
         }

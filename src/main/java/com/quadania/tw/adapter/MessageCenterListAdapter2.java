@@ -39,6 +39,7 @@ import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.SessionDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.utils.DialogUtils;
 import com.quadania.tw.utils.ImageUtils;
 import com.quadania.tw.utils.SharedUtils;
@@ -205,11 +206,11 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
     private String checkDraft(String id, String type) {
         String draft = null;
         // 群聊
-        if ("8".equals(type)) {
+        if (MessageBase.TYPE_GROUP.equals(type)) {
             draft = SharedUtils.getGroupChat(mContext, id);
         }
         // 私聊
-        else if ("7".equals(type)) {
+        else if (MessageBase.TYPE_PRIVATE.equals(type)) {
             draft = SharedUtils.getPrivateChat(mContext, id);
         }
         return draft;
@@ -332,7 +333,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
         holder.red.setVisibility(View.GONE);
         holder.sysRed.setVisibility(View.GONE);
         // getSessionType must not be null here, because equals is called on it.
-        if (msgType.equals("5")) {
+        if (msgType.equals(MessageBase.TYPE_TASK)) {
             // 系统消息布局与名字去掉
             holder.typeName.setVisibility(View.VISIBLE);
             holder.content.setVisibility(View.GONE);
@@ -382,7 +383,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
                 initNoReadNum(holder.red, noReadCnt);
             }
             holder.vmTop.setVisibility(View.GONE);
-        } else if (msgType.equals("9")) {
+        } else if (msgType.equals(MessageBase.TYPE_FLOW)) {
             // 流程消息布局与名字去掉
             holder.content.setVisibility(View.VISIBLE);
             holder.typeName.setVisibility(View.GONE);
@@ -428,7 +429,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
             }
             holder.vmDelete.setVisibility(View.GONE);
             holder.vmTop.setVisibility(View.GONE);
-        } else if (msgType.equals("14")) {
+        } else if (msgType.equals(MessageBase.TYPE_OPEN_APP)) {
             holder.content.setVisibility(View.VISIBLE);
             holder.typeName.setVisibility(View.GONE);
             holder.nameRoot.setVisibility(View.VISIBLE);
@@ -461,7 +462,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
             initNoReadNum(holder.red, noReadCnt);
 
             holder.vmTop.setVisibility(View.GONE);
-        } else if (msgType.equals("6")) {
+        } else if (msgType.equals(MessageBase.TYPE_MASS)) {
             // 系统消息布局与名字去掉
             holder.typeName.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
@@ -501,9 +502,9 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
             holder.time.setText(timeText);
 
             holder.vmTop.setVisibility(View.GONE);
-        } else if (msgType.equals("10")
+        } else if (msgType.equals(MessageBase.TYPE_VERIFY)
                 || msgType
-                .equals("16")) {
+                .equals(MessageBase.TYPE_VERIFY_GROUP)) {
             // 验证消息
             holder.typeName.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
@@ -527,7 +528,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
             }
 
             holder.vmTop.setVisibility(View.GONE);
-        } else if (msgType.equals("654321")) {
+        } else if (msgType.equals(MessageBase.TYPE_SUBSCRIPTION)) {
             // 订阅消息
             holder.typeName.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
@@ -592,7 +593,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
                     System.currentTimeMillis());
             holder.time.setText(timeText);
             // 私聊
-            if (msgType.equals("7")) {
+            if (msgType.equals(MessageBase.TYPE_PRIVATE)) {
                 String privateId = mModel.getSessionId();
 
                 if (1 == mModel.getIsTop()) {
@@ -608,7 +609,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
                         imageLoadListener);
 
                 // 是否有草稿,草稿显示[草稿]:
-                String draft = checkDraft(privateId, "7");
+                String draft = checkDraft(privateId, MessageBase.TYPE_PRIVATE);
                 if (!TextUtils.isEmpty(draft)) {
                     holder.content
                             .setCompoundDrawablesWithIntrinsicBounds(
@@ -639,7 +640,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
                 // true means the menu offers "set top", which happens when the session is not
                 // pinned yet.
                 holder.setTopState(1 != mModel.getIsTop());
-            } else if (msgType.equals("8")) {
+            } else if (msgType.equals(MessageBase.TYPE_GROUP)) {
                 String groupId = mModel.getSessionId();
                 if (1 == mModel.getIsTop()) {
                     holder.root
@@ -657,7 +658,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
                 }
 
                 // 是否有草稿,草稿显示[草稿]:
-                String draft = checkDraft(groupId, "8");
+                String draft = checkDraft(groupId, MessageBase.TYPE_GROUP);
                 if (!TextUtils.isEmpty(draft)) {
                     holder.content
                             .setCompoundDrawablesWithIntrinsicBounds(
@@ -818,7 +819,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
             boolean isGroup = false;
             // Only type "8" counts as a group for the pin request. Everything else is sent as a
             // private chat.
-            if ("8".equals(sessionKey.getSessionType())) {
+            if (MessageBase.TYPE_GROUP.equals(sessionKey.getSessionType())) {
                 isGroup = true;
             }
 
@@ -981,7 +982,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
         String sessionId = sessionModel.getSessionId();
         String type = sessionModel.getSessionType();
 
-        if ("7".equals(type)) {
+        if (MessageBase.TYPE_PRIVATE.equals(type)) {
             // 私聊
             MemberDBHelper memberDb = MemberDBHelper.getInstance();
             memberDb.openDatabase();
@@ -1002,7 +1003,7 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-        } else if ("8".equals(type)) {
+        } else if (MessageBase.TYPE_GROUP.equals(type)) {
             // 群聊
             GroupDBHelper groupDb = GroupDBHelper.getInstance();
             groupDb.openDatabase();
@@ -1039,23 +1040,23 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
             int type = -1;
             String id = mm.getSessionId();
             String mmtype = mm.getSessionType();
-            if ("7".equals(mmtype)) {
+            if (MessageBase.TYPE_PRIVATE.equals(mmtype)) {
                 type = ReadDeleteHelper.MSG_TYPE_PRIVATE;
-            } else if ("8".equals(mmtype)) {
+            } else if (MessageBase.TYPE_GROUP.equals(mmtype)) {
                 type = ReadDeleteHelper.MSG_TYPE_GROUP;
-            } else if ("6".equals(mmtype)) {
+            } else if (MessageBase.TYPE_MASS.equals(mmtype)) {
                 // For the "6" and "5" session types the id is cleared, so readMessage gets a null
                 // id for these aggregate sessions.
                 type = ReadDeleteHelper.MSG_TYPE_MASS;
                 id = null;
-            } else if ("5".equals(mmtype)) {
+            } else if (MessageBase.TYPE_TASK.equals(mmtype)) {
                 type = ReadDeleteHelper.MSG_TYPE_TASK;
                 id = null;
-            } else if ("9".equals(mmtype)) {
+            } else if (MessageBase.TYPE_FLOW.equals(mmtype)) {
                 type = ReadDeleteHelper.MSG_TYPE_FLOW;
-            } else if ("14".equals(mmtype)) {
+            } else if (MessageBase.TYPE_OPEN_APP.equals(mmtype)) {
                 type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
-            } else if ("10".equals(mmtype)) {
+            } else if (MessageBase.TYPE_VERIFY.equals(mmtype)) {
                 type = ReadDeleteHelper.MSG_TYPE_VERIFY;
             }
 
@@ -1066,18 +1067,18 @@ public class MessageCenterListAdapter2 extends BaseSwipeAdapter {
             messageDb.closeDatabase();
 
             // 发送已读确认处理
-            if ("7".equals(mmtype)) {
+            if (MessageBase.TYPE_PRIVATE.equals(mmtype)) {
                 // id is still the session id here, because only types "6" and "5" null it.
                 MessageHelper.sendOKReadPrivateMessage(true, mm.getChatId(), id);
-            } else if ("8".equals(mmtype)) {
+            } else if (MessageBase.TYPE_GROUP.equals(mmtype)) {
                 MessageHelper.sendOKReadGroupMessage(true, mm.getChatId(), null,
                         mm.getSessionId());
-            } else if ("14".equals(mmtype)) {
+            } else if (MessageBase.TYPE_OPEN_APP.equals(mmtype)) {
                 HttpDataHelper.httpReadOpenApp(mContext, true,
                         mm.getSessionId());
-            } else if ("6".equals(mmtype)) {
+            } else if (MessageBase.TYPE_MASS.equals(mmtype)) {
                 MessageHelper.sendOKReadSysMessage("SYSTEM", mm.getChatId());
-            } else if ("5".equals(mmtype)) {
+            } else if (MessageBase.TYPE_TASK.equals(mmtype)) {
                 MessageHelper.sendOKReadSysMessage("TASK", mm.getChatId());
             }
 

@@ -49,6 +49,7 @@ import com.quadania.tw.model.SubscriptionMessageModel;
 import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.SessionDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.utils.DialogUtils;
 import com.quadania.tw.utils.ImageUtils;
 import com.quadania.tw.utils.SharedUtils;
@@ -181,9 +182,9 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 
 	private String checkDraft(String id, String type) {
 		String draft = null;
-		if ("8".equals(type)) {
+		if (MessageBase.TYPE_GROUP.equals(type)) {
 			draft = SharedUtils.getGroupChat(mContext, id);
-		} else if ("7".equals(type)) {
+		} else if (MessageBase.TYPE_PRIVATE.equals(type)) {
 			draft = SharedUtils.getPrivateChat(mContext, id);
 		}
 		return draft;
@@ -322,7 +323,7 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 		String timeText = TimeUtils.getTimeListByChatId(mModel.getChatId(), System.currentTimeMillis());
 		holder.time.setText(timeText);
 
-		if (msgType.equals("7")) {// 单聊
+		if (msgType.equals(MessageBase.TYPE_PRIVATE)) {// 单聊
 
 			String privateId = mModel.getSessionId();
 
@@ -333,7 +334,7 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 			holder.name.setText(mModel.getSessionName());
 			ImageLoader.getInstance().displayImage(mModel.getThumbAvatar(), holder.img, options, imageLoadListener);
 
-			String draft = checkDraft(privateId, "7");
+			String draft = checkDraft(privateId, MessageBase.TYPE_PRIVATE);
 			if (!TextUtils.isEmpty(draft)) {
 				holder.content.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_msg_draft, 0, 0, 0);
 				holder.content.setText(draft);
@@ -453,7 +454,7 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 	private void doMsgTopSet(int pos) {
 		SessionModel sessionKey = getItem(pos);
 		if (sessionKey != null) {
-			final boolean isGroup = "8".equals(sessionKey.getSessionType());
+			final boolean isGroup = MessageBase.TYPE_GROUP.equals(sessionKey.getSessionType());
 			HttpDataHelper.httpSetOrCancelChatTop(mContext, true, true, isGroup, 1 != sessionKey.getIsTop(), sessionKey.getSessionId(), new HttpDataHelper.HttpGetDataListener() {
 				@Override
 				public void getData() {
@@ -563,7 +564,7 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 		String sessionId = sessionModel.getSessionId();
 
 		String type = sessionModel.getSessionType();
-		if ("7".equals(type)) {
+		if (MessageBase.TYPE_PRIVATE.equals(type)) {
 			MemberDBHelper memberDb = MemberDBHelper.getInstance();
 			memberDb.openDatabase();
 			MemberModel model = memberDb.getMember(sessionId);
@@ -576,7 +577,7 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 				Toast.makeText(mContext,
 						R.string.msg_has_not_find_member_note, Toast.LENGTH_SHORT).show();
 			}
-		} else if ("8".equals(type)) {
+		} else if (MessageBase.TYPE_GROUP.equals(type)) {
 			GroupDBHelper groupDb = GroupDBHelper.getInstance();
 			groupDb.openDatabase();
 			GroupModel groupModel = groupDb.getGroup(sessionId);
@@ -601,21 +602,21 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 			int type = -1;
 			String id = mm.getSessionId();
 			String mmtype = mm.getSessionType();
-			if ("7".equals(mmtype)) {
+			if (MessageBase.TYPE_PRIVATE.equals(mmtype)) {
 				type = ReadDeleteHelper.MSG_TYPE_PRIVATE;
-			} else if ("8".equals(mmtype)) {
+			} else if (MessageBase.TYPE_GROUP.equals(mmtype)) {
 				type = ReadDeleteHelper.MSG_TYPE_GROUP;
-			} else if ("6".equals(mmtype)) {
+			} else if (MessageBase.TYPE_MASS.equals(mmtype)) {
 				type = ReadDeleteHelper.MSG_TYPE_MASS;
 				id = null;
-			} else if ("5".equals(mmtype)) {
+			} else if (MessageBase.TYPE_TASK.equals(mmtype)) {
 				type = ReadDeleteHelper.MSG_TYPE_TASK;
 				id = null;
-			} else if ("9".equals(mmtype)) {
+			} else if (MessageBase.TYPE_FLOW.equals(mmtype)) {
 				type = ReadDeleteHelper.MSG_TYPE_FLOW;
-			} else if ("14".equals(mmtype)) {
+			} else if (MessageBase.TYPE_OPEN_APP.equals(mmtype)) {
 				type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
-			} else if ("10".equals(mmtype)) {
+			} else if (MessageBase.TYPE_VERIFY.equals(mmtype)) {
 				type = ReadDeleteHelper.MSG_TYPE_VERIFY;
 			}
 			MessageDBHelper messageDb = MessageDBHelper.getInstance();
@@ -623,15 +624,15 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 			messageDb.readMessage(mContext, mContext.getLoginModel().getId(), type, id);
 			messageDb.closeDatabase();
 
-			if ("7".equals(mmtype)) {
+			if (MessageBase.TYPE_PRIVATE.equals(mmtype)) {
 				MessageHelper.sendOKReadPrivateMessage(true, mm.getChatId(), id);
-			} else if ("8".equals(mmtype)) {
+			} else if (MessageBase.TYPE_GROUP.equals(mmtype)) {
 				MessageHelper.sendOKReadGroupMessage(true, mm.getChatId(), null, mm.getSessionId());
-			} else if ("14".equals(mmtype)) {
+			} else if (MessageBase.TYPE_OPEN_APP.equals(mmtype)) {
 				HttpDataHelper.httpReadOpenApp(mContext, true, mm.getSessionId());
-			} else if ("6".equals(mmtype)) {
+			} else if (MessageBase.TYPE_MASS.equals(mmtype)) {
 				MessageHelper.sendOKReadSysMessage("SYSTEM", mm.getChatId());
-			} else if ("5".equals(mmtype)) {
+			} else if (MessageBase.TYPE_TASK.equals(mmtype)) {
 				MessageHelper.sendOKReadSysMessage("TASK", mm.getChatId());
 			}
 
@@ -698,11 +699,11 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 			final SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
 			if (mSessionData.isEmpty()) {
 				sessionDBHelper.openDatabase();
-				sessionDBHelper.deleteSession(new MSessionKey("654321", null));
+				sessionDBHelper.deleteSession(new MSessionKey(MessageBase.TYPE_SUBSCRIPTION, null));
 				sessionDBHelper.closeDatabase();
 
 				Intent intent = new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_DEL_SESSION);
-				intent.putExtra("type", "654321");
+				intent.putExtra("type", MessageBase.TYPE_SUBSCRIPTION);
 				mContext.sendBroadcast(intent);
 			} else {
 				if (payload == null) {
@@ -717,7 +718,7 @@ public class SubscriptionListAdapter extends BaseSwipeAdapter {
 							content = sessionModel.getSessionName() + ": " + content;
 						}
 
-						subscriptionModel.setSessionType("654321");
+						subscriptionModel.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
 						subscriptionModel.setContent(content);
 						subscriptionModel.setChatId(sessionModel.getChatId());
 						subscriptionModel.setNoReadCnt(0);
