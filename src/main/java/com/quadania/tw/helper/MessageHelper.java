@@ -121,10 +121,10 @@ public class MessageHelper {
 	private static String checkDraft(Context context,String uid, String dtype) {
 		String draft = null;
 		// Only group ("8") and private ("7") sessions have drafts. Any other type returns null.
-		if ("8".equals(dtype)) {
+		if (MessageBase.TYPE_GROUP.equals(dtype)) {
 			draft = SharedUtils.getGroupChat(context, uid);
 
-		} else if ("7".equals(dtype)) {
+		} else if (MessageBase.TYPE_PRIVATE.equals(dtype)) {
 			draft = SharedUtils.getPrivateChat(context, uid);
 		}
 
@@ -203,7 +203,7 @@ public class MessageHelper {
 				content = "[文件]";
 			}
 			// 群：xxxx : xxx
-			if (dtype.equals("8")) {
+			if (dtype.equals(MessageBase.TYPE_GROUP)) {
 				content = lastsender + " : " + content;
 			}
 
@@ -270,7 +270,7 @@ public class MessageHelper {
 				content = "[文件]";
 			}
 			// 群：xxxx : xxx
-			if (dtype.equals("8") || dtype.equals("5")) {
+			if (dtype.equals(MessageBase.TYPE_GROUP) || dtype.equals(MessageBase.TYPE_TASK)) {
 				content = account.getShowName() + " : " + content;
 			}
 
@@ -353,7 +353,7 @@ public class MessageHelper {
 		} else if (msgType == 7) {
 			// For private sessions the recall text depends on whether the account is the current
 			// user. Other sessions always name the account.
-			if ("7".equals(dtype)) {
+			if (MessageBase.TYPE_PRIVATE.equals(dtype)) {
 				content = mineId.equals(account.getId()) ? "你撤回了一条消息" : account.getName() + ":撤回了一条消息";
 			} else {
 				content = account.getName() + ":撤回了一条消息";
@@ -396,7 +396,7 @@ public class MessageHelper {
 			Resources res = context.getResources();
 			
 			String dtype = msgModel.getType();
-			if ("7".equals(dtype)) {
+			if (MessageBase.TYPE_PRIVATE.equals(dtype)) {
 				switch (m.getType()) {
 				//名片
 				case ChatCardModel.TYPE_MEMBER: {
@@ -514,7 +514,7 @@ public class MessageHelper {
 
 				}
 
-			} else if ("8".equals(dtype)) {
+			} else if (MessageBase.TYPE_GROUP.equals(dtype)) {
 
 				switch (m.getType()) {
 				// 名片
@@ -1114,7 +1114,7 @@ public class MessageHelper {
 		mm.senderId = m.getSenderId();
 		// Type "7" is a single chat and every other type is a group chat. Either way the receiver
 		// is the session id.
-		if ("7".equals(m.getType())) {
+		if (MessageBase.TYPE_PRIVATE.equals(m.getType())) {
 			mm.receiverId = m.getSessionId();
 			mm.chatType = MessageChat.ChatType.Single;
 		} else {
@@ -1161,7 +1161,7 @@ public class MessageHelper {
 
 		SessionDBHelper sdb = SessionDBHelper.getInstance();
 		sdb.openDatabase();
-		sdb.deleteSession(new MSessionKey("8", groupId));
+		sdb.deleteSession(new MSessionKey(MessageBase.TYPE_GROUP, groupId));
 		sdb.closeDatabase();
 
 		// The broadcast is sent after both stores have been cleared, so listeners reload data that
@@ -1183,7 +1183,7 @@ public class MessageHelper {
 
 		SessionDBHelper sdb = SessionDBHelper.getInstance();
 		sdb.openDatabase();
-		sdb.deleteSession(new MSessionKey("7", privateId));
+		sdb.deleteSession(new MSessionKey(MessageBase.TYPE_PRIVATE, privateId));
 		sdb.closeDatabase();
 
 		Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_MESSAGE);
@@ -1558,7 +1558,7 @@ public class MessageHelper {
 		// Only private-chat (type "7") card messages with card type 12 and a member object can be
 		// handled. They are handled unless both sides are ORDINARY accounts, where an empty sender
 		// account type counts as ORDINARY.
-		if (5 == cType && "7".equals(model.getType())) {
+		if (5 == cType && MessageBase.TYPE_PRIVATE.equals(model.getType())) {
 
 			int cardType = 0;
 

@@ -10,6 +10,7 @@ import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.SessionDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.socket.SocketHelper;
 
 public class SessionHelper {
@@ -21,10 +22,10 @@ public class SessionHelper {
         boolean result = false;
         if (model != null) {
             String type = model.getSessionType();
-            if ("5".equals(type)
-                    || "6".equals(type)
-                    || "10".equals(type)
-                    || "654321".equals(type)) {
+            if (MessageBase.TYPE_TASK.equals(type)
+                    || MessageBase.TYPE_MASS.equals(type)
+                    || MessageBase.TYPE_VERIFY.equals(type)
+                    || MessageBase.TYPE_SUBSCRIPTION.equals(type)) {
                 result = true;
             }
         }
@@ -35,10 +36,10 @@ public class SessionHelper {
         boolean result = false;
         if (model != null) {
             String type = model.getSessionType();
-            if ("5".equals(type)
-                    || "6".equals(type)
-                    || "10".equals(type)
-                    || "654321".equals(type)) {
+            if (MessageBase.TYPE_TASK.equals(type)
+                    || MessageBase.TYPE_MASS.equals(type)
+                    || MessageBase.TYPE_VERIFY.equals(type)
+                    || MessageBase.TYPE_SUBSCRIPTION.equals(type)) {
                 result = true;
             }
         }
@@ -63,35 +64,35 @@ public class SessionHelper {
                 // Each session type maps to a message type for the local delete and to an imType
                 // for the socket. Only types 7 and 8 keep the session id. Types 5, 6 and 654321
                 // clear the id, so the delete covers the whole category.
-                if ("7".equals(mmtype)) {
+                if (MessageBase.TYPE_PRIVATE.equals(mmtype)) {
                     type = ReadDeleteHelper.MSG_TYPE_PRIVATE;
                     imType = 1;
                     HttpDataHelper.httpSetOrCancelChatTop(mContext, true, false, false, false, id, null);
-                } else if ("8".equals(mmtype)) {
+                } else if (MessageBase.TYPE_GROUP.equals(mmtype)) {
                     type = ReadDeleteHelper.MSG_TYPE_GROUP;
                     imType = 2;
                     HttpDataHelper.httpSetOrCancelChatTop(mContext, true, false, true, false, id, null);
-                } else if ("6".equals(mmtype)) {
+                } else if (MessageBase.TYPE_MASS.equals(mmtype)) {
                     type = ReadDeleteHelper.MSG_TYPE_MASS;
                     id = null;
                     imType = 3;
                     HttpDataHelper.httpDeleteChatList(mContext, true, null, 0);
-                } else if ("5".equals(mmtype)) {
+                } else if (MessageBase.TYPE_TASK.equals(mmtype)) {
                     type = ReadDeleteHelper.MSG_TYPE_TASK;
                     id = null;
                     imType = 3;
                     HttpDataHelper.httpDeleteChatList(mContext, true, null, 1);
-                } else if ("14".equals(mmtype)) {
+                } else if (MessageBase.TYPE_OPEN_APP.equals(mmtype)) {
                     type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
                     HttpDataHelper.httpDeleteChatList(mContext, true, id, 2);
-                } else if ("9".equals(mmtype)) {
+                } else if (MessageBase.TYPE_FLOW.equals(mmtype)) {
                     // Types "9", "10" and "14" leave imType at 0, so the socket relation step
                     // below is skipped for them.
                     type = ReadDeleteHelper.MSG_TYPE_FLOW;
-                } else if ("10".equals(mmtype)) {
+                } else if (MessageBase.TYPE_VERIFY.equals(mmtype)) {
                     type = ReadDeleteHelper.MSG_TYPE_VERIFY;
                     HttpDataHelper.httpDeleteChatList(mContext, true, null, 3);
-                } else if ("654321".equals(mmtype)) {
+                } else if (MessageBase.TYPE_SUBSCRIPTION.equals(mmtype)) {
                     imType = 4;
                     id = null;
                 }
@@ -113,11 +114,11 @@ public class SessionHelper {
                 // Category sessions pass fixed names instead of an id, because their id was
                 // cleared above.
                 if (!TextUtils.isEmpty(msgId) && imType != 0) {
-                    if ("5".equals(mmtype)) {
+                    if (MessageBase.TYPE_TASK.equals(mmtype)) {
                         SocketHelper.setNonActiveRelation("TASK", imType);
-                    } else if ("6".equals(mmtype)) {
+                    } else if (MessageBase.TYPE_MASS.equals(mmtype)) {
                         SocketHelper.setNonActiveRelation("SYSTEM", imType);
-                    } else if ("654321".equals(mmtype)) {
+                    } else if (MessageBase.TYPE_SUBSCRIPTION.equals(mmtype)) {
                         SocketHelper.setNonActiveRelation("SUBSCRIPTION", imType);
                     } else {
                         SocketHelper.setNonActiveRelation(id, imType);
