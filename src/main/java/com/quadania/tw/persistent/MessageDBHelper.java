@@ -144,8 +144,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 		List<MSessionKey> sysKeys = new ArrayList<MSessionKey>();
 		for (MSessionKey key : keys) {
 
-			if ("7".equals(key.getSessionType())
-					|| "8".equals(key
+			if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+					|| MessageBase.TYPE_GROUP.equals(key
 							.getSessionType())) {
 				chatKeys.add(key);
 			} else {
@@ -160,8 +160,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 根据MSession 获取SessionCenter页面需要顯示的最新消息
 	public MessageBase getLastMessageBySession(MSessionKey key) {
-		if ("7".equals(key.getSessionType())
-				|| "8"
+		if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+				|| MessageBase.TYPE_GROUP
 						.equals(key.getSessionType())) {
 			return mChatMessageDao.getLastMessageBySessionKey(key);
 		} else {
@@ -208,8 +208,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 	// ====================工具类方法
 	// =================================================================================================================
 	public MessageBase getLastMessageBySessionKey(MSessionKey key) {
-		if (!"7".equals(key.getSessionType())
-				&& !"8"
+		if (!MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+				&& !MessageBase.TYPE_GROUP
 						.equals(key.getSessionType())) {
 			return mSysMessageDao.getLastMessageBySessionKey(key);
 		} else {
@@ -222,8 +222,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean hasMessageBySession(MSessionKey key) {
-		if ("7".equals(key.getSessionType())
-				|| "8"
+		if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+				|| MessageBase.TYPE_GROUP
 						.equals(key.getSessionType())) {
 			return mChatMessageDao.hasMessageBySession(key);
 		} else {
@@ -232,8 +232,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 	}
 
 	public long getNoReadNumBySession(MSessionKey key) {
-		if ("7".equals(key.getSessionType())
-				|| "8"
+		if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+				|| MessageBase.TYPE_GROUP
 						.equals(key.getSessionType())) {
 			return mChatMessageDao.getNoReadNumBySession(key);
 		} else {

@@ -146,7 +146,7 @@ public class SessionDBHelper extends SQLiteOpenHelper {
 	}
 
 	private static boolean isSingleType(String type) {
-		return "5".equals(type) || "6".equals(type) || "10".equals(type) || "654321".equals(type);
+		return MessageBase.TYPE_TASK.equals(type) || MessageBase.TYPE_MASS.equals(type) || MessageBase.TYPE_VERIFY.equals(type) || MessageBase.TYPE_SUBSCRIPTION.equals(type);
 	}
 
 	private static ContentValues allValues(SessionModel m) {

@@ -113,7 +113,7 @@ public class MessageConvertImpl implements IConvert {
 
 			// Session types "7" and "8" with a last message are reported once their content is
 			// formatted; all other cases are reported directly below.
-			if ("8".equals(mk.getSessionType()) || "7".equals(mk.getSessionType())) {
+			if (MessageBase.TYPE_GROUP.equals(mk.getSessionType()) || MessageBase.TYPE_PRIVATE.equals(mk.getSessionType())) {
 				getFormatMessageMembers(model, new OnGetMemberListener() {
 					public void onGet(MemberModel memberModel) {
 						sessionModel.setContent(getFromatContent(model, memberModel));
@@ -155,11 +155,11 @@ public class MessageConvertImpl implements IConvert {
 	 * is null. Type "8" without a sender uses the system text.
 	 */
 	private String getFromatContent(MessageBase mb, MemberModel memberModel) {
-		if ("7".equals(mb.getType())) {
+		if (MessageBase.TYPE_PRIVATE.equals(mb.getType())) {
 			if (memberModel != null) {
 				return MessageHelper.getRemindMessage(mContext, mb, memberModel, mUserId);
 			}
-		} else if ("8".equals(mb.getType())) {
+		} else if (MessageBase.TYPE_GROUP.equals(mb.getType())) {
 			String senderId = mb.getSenderId();
 			if (TextUtils.isEmpty(senderId)) {
 				return MessageHelper.getRemindSysMessage(mContext, mb);
@@ -176,10 +176,10 @@ public class MessageConvertImpl implements IConvert {
 
 	private void getFormatMessageMembers(MessageBase mb, final OnGetMemberListener listener) {
 		String memberId = null;
-		if ("7".equals(mb.getType())) {
+		if (MessageBase.TYPE_PRIVATE.equals(mb.getType())) {
 			// For type "7" the member is the session id itself; for type "8" it is the sender.
 			memberId = mb.getSessionId();
-		} else if ("8".equals(mb.getType())) {
+		} else if (MessageBase.TYPE_GROUP.equals(mb.getType())) {
 			memberId = mb.getSenderId();
 		}
 		getMemberModel(memberId, listener);
@@ -187,7 +187,7 @@ public class MessageConvertImpl implements IConvert {
 
 	@Override
 	public void object2Session(final MSessionKey mk, final OnSessionConvertListener listener) {
-		if ("7".equals(mk.getSessionType())) {
+		if (MessageBase.TYPE_PRIVATE.equals(mk.getSessionType())) {
 			String privateId = mk.getSessionId();
 			getMemberModel(privateId, new OnGetMemberListener() {
 
@@ -197,7 +197,7 @@ public class MessageConvertImpl implements IConvert {
 					if (model != null) {
 						SessionModel sessionModel = new SessionModel();
 						sessionModel.setSessionId(model.getId());
-						sessionModel.setSessionType("7");
+						sessionModel.setSessionType(MessageBase.TYPE_PRIVATE);
 						sessionModel.setSessionAvatar(model.getAvatar());
 						sessionModel.setSessionName(model.getShowName());
 
@@ -212,7 +212,7 @@ public class MessageConvertImpl implements IConvert {
 
 				}
 			});
-		} else if ("8".equals(mk.getSessionType())) {
+		} else if (MessageBase.TYPE_GROUP.equals(mk.getSessionType())) {
 			String groupId = mk.getSessionId();
 			getGroupModel(groupId, new OnGetGroupListener() {
 
@@ -221,7 +221,7 @@ public class MessageConvertImpl implements IConvert {
 					if (model != null) {
 						SessionModel sessionModel = new SessionModel();
 						sessionModel.setSessionId(model.getId());
-						sessionModel.setSessionType("8");
+						sessionModel.setSessionType(MessageBase.TYPE_GROUP);
 						sessionModel.setSessionAvatar(model.getAvatar());
 						sessionModel.setSessionName(model.getName());
 
@@ -275,7 +275,7 @@ public class MessageConvertImpl implements IConvert {
 			sessionModel.setSenderId(model.getSenderId());
 			sessionModel.setSenderName(model.getSenderName());
 
-			if ("8".equals(mk.getSessionType()) || "7".equals(mk.getSessionType())) {
+			if (MessageBase.TYPE_GROUP.equals(mk.getSessionType()) || MessageBase.TYPE_PRIVATE.equals(mk.getSessionType())) {
 				getFormatMessageMembers(model, new OnGetMemberListener() {
 					public void onGet(MemberModel memberModel) {
 						sessionModel.setContent(getFromatContent(model, memberModel));
@@ -320,7 +320,7 @@ public class MessageConvertImpl implements IConvert {
 				listener.onConvert(sessionModel);
 			}
 		} else {
-			if ("8".equals(mk.getSessionType()) || "7".equals(mk.getSessionType())) {
+			if (MessageBase.TYPE_GROUP.equals(mk.getSessionType()) || MessageBase.TYPE_PRIVATE.equals(mk.getSessionType())) {
 				// Sessions without messages are filled from member/group data only when isValid()
 				// reports them incomplete.
 				if (!sessionModel.isValid()) {

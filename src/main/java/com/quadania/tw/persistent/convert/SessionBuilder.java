@@ -8,6 +8,7 @@ import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.SessionDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,13 +98,13 @@ public class SessionBuilder {
                     // count.
                     if (ss == null || TextUtils.isEmpty(ss.getChatId()) || TextUtils.isEmpty(sm.getChatId())) {
                         ss = new SessionModel();
-                        ss.setSessionType("654321");
+                        ss.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
                         ss.setContent(content);
                         ss.setChatId(sm.getChatId());
                         ss.setNoReadCnt(sm.getNoReadCnt());
                         ss.setAudioMessageRed(sm.getAudioMessageRed());
                     } else if (sm.getChatId().compareTo(ss.getChatId()) > 0) {
-                        ss.setSessionType("654321");
+                        ss.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
                         ss.setContent(content);
                         ss.setChatId(sm.getChatId());
                         ss.setAudioMessageRed(sm.getAudioMessageRed());
@@ -169,13 +170,13 @@ public class SessionBuilder {
                     ss = sessionDBHelper.getSubscriptionSession();
                     if (ss == null || TextUtils.isEmpty(ss.getChatId()) || TextUtils.isEmpty(sm.getChatId())) {
                         ss = new SessionModel();
-                        ss.setSessionType("654321");
+                        ss.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
                         ss.setContent(content);
                         ss.setChatId(sm.getChatId());
                         ss.setNoReadCnt(sm.getNoReadCnt());
                         ss.setAudioMessageRed(sm.getAudioMessageRed());
                     } else if (sm.getChatId().compareTo(ss.getChatId()) > 0) {
-                        ss.setSessionType("654321");
+                        ss.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
                         ss.setContent(content);
                         ss.setChatId(sm.getChatId());
                         ss.setAudioMessageRed(sm.getAudioMessageRed());
@@ -222,13 +223,13 @@ public class SessionBuilder {
                     ss = sessionDBHelper.getSubscriptionSession();
                     if (ss == null || TextUtils.isEmpty(ss.getChatId()) || TextUtils.isEmpty(sm.getChatId())) {
                         ss = new SessionModel();
-                        ss.setSessionType("654321");
+                        ss.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
                         ss.setContent(content);
                         ss.setChatId(sm.getChatId());
                         ss.setNoReadCnt(sm.getNoReadCnt());
                         ss.setAudioMessageRed(sm.getAudioMessageRed());
                     } else if (sm.getChatId().compareTo(ss.getChatId()) > 0) {
-                        ss.setSessionType("654321");
+                        ss.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
                         ss.setContent(content);
                         ss.setChatId(sm.getChatId());
                         ss.setAudioMessageRed(sm.getAudioMessageRed());
