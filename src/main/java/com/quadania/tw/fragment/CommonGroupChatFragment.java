@@ -2142,7 +2142,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 // receiveCallback.
                 model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
                 model.setSessionId(mGroupId);
-                model.setType("8");
+                model.setType(MessageBase.TYPE_GROUP);
 
                 mMessageData.add(model);
                 mChatAdapter.notifyDataSetChanged();
@@ -2248,7 +2248,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 }
                 model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
                 model.setSessionId(mGroupId);
-                model.setType("8");
+                model.setType(MessageBase.TYPE_GROUP);
 
                 mMessageData.add(model);
                 mChatAdapter.notifyDataSetChanged();
@@ -2491,7 +2491,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
         sessionDBHelper.openDatabase();
 
-        mNoReadMessageCount = (int)sessionDBHelper.getSessionNoCount(new MSessionKey("8", mGroupId));
+        mNoReadMessageCount = (int)sessionDBHelper.getSessionNoCount(new MSessionKey(MessageBase.TYPE_GROUP, mGroupId));
 
         sessionDBHelper.closeDatabase();
         messageDB.openDatabase();
@@ -2504,7 +2504,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         }
 
         if (!TextUtils.isEmpty(mInitSelectMessageId)) {
-            initIndex = (int) messageDB.getChatDao().getMessageLevelIndex("8", mGroupId, mInitSelectMessageId);
+            initIndex = (int) messageDB.getChatDao().getMessageLevelIndex(MessageBase.TYPE_GROUP, mGroupId, mInitSelectMessageId);
             if (initIndex > loadCnt) {
                 loadCnt = initIndex;
             }
@@ -2599,7 +2599,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 //如果会话为空值，去会话记录中去查找
                 SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
                 sessionDBHelper.openDatabase();
-                lastId = sessionDBHelper.getLastMessageId(new MSessionKey("8", mGroupId));
+                lastId = sessionDBHelper.getLastMessageId(new MSessionKey(MessageBase.TYPE_GROUP, mGroupId));
                 sessionDBHelper.closeDatabase();
             }
 
@@ -2650,10 +2650,10 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         AudioFactory.newInstance(mContext).stopPlayerAudio();
         // After leaving the group, the session is not marked read or re-broadcast.
         if(!isExitGroup){
-            MSessionKey key=new MSessionKey("8", mGroupId);
+            MSessionKey key=new MSessionKey(MessageBase.TYPE_GROUP, mGroupId);
             MessageHelper.readSession(mContext, key);
             Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-            it.putExtra("type", "8");
+            it.putExtra("type", MessageBase.TYPE_GROUP);
             it.putExtra("id", mGroupId);
             mContext.sendBroadcast(it);
 
@@ -2821,7 +2821,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         ChatMessageModel model = new ChatMessageModel();
         model.setContent(cardModel.toJsonString());
         model.setContentType(5);
-        model.setType("8");
+        model.setType(MessageBase.TYPE_GROUP);
         model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
         model.setSessionId(mGroupId);
         model.setSenderId(mUserId);

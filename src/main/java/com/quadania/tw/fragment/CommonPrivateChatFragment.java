@@ -1908,7 +1908,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 String type = intent.getStringExtra("type");
                 // Only a session of type "7" with this peer marks the session as deleted;
                 // doOnPause then skips marking it read.
-                if (mPrivateId.equals(id) && "7".equals(type)) {
+                if (mPrivateId.equals(id) && MessageBase.TYPE_PRIVATE.equals(type)) {
                     isDelSession = true;
                 }
             }
@@ -1959,7 +1959,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         ChatMessageModel model = new ChatMessageModel();
         model.setContent(cardModel.toJsonString());
         model.setContentType(5);
-        model.setType("7");
+        model.setType(MessageBase.TYPE_PRIVATE);
         model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
         model.setSessionId(mPrivateId);
         model.setSenderId(mUserId);
@@ -2003,7 +2003,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
     private void sendOkReadSubScriptionMessage(String chatId) {
         // Subscription chats also mark this fixed session key as read.
-        MSessionKey msk = new MSessionKey("654321", null);
+        MSessionKey msk = new MSessionKey(MessageBase.TYPE_SUBSCRIPTION, null);
         MessageHelper.readSession(mContext, msk);
         SocketHelper.sendOkReadSubScriptionMessage(false, chatId);
     }
@@ -2294,7 +2294,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 }
                 model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
                 model.setSessionId(mPrivateId);
-                model.setType("7");
+                model.setType(MessageBase.TYPE_PRIVATE);
                 mMessageData.add(model);
                 mChatAdapter.notifyDataSetChanged();
                 if (Boolean.TRUE == mBtnNoRead.getTag()) {
@@ -2373,7 +2373,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 }
                 model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
                 model.setSessionId(mPrivateId);
-                model.setType("7");
+                model.setType(MessageBase.TYPE_PRIVATE);
                 mMessageData.add(model);
                 mChatAdapter.notifyDataSetChanged();
                 if (Boolean.TRUE == mBtnNoRead.getTag()) {
@@ -2478,13 +2478,13 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
         SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
         sessionDBHelper.openDatabase();
-        mNoReadMessageCount = (int) sessionDBHelper.getSessionNoCount(new MSessionKey("7", mPrivateId));
+        mNoReadMessageCount = (int) sessionDBHelper.getSessionNoCount(new MSessionKey(MessageBase.TYPE_PRIVATE, mPrivateId));
         sessionDBHelper.closeDatabase();
 
         messageDB.openDatabase();
         loadCount = mNoReadMessageCount > initLoadCnt ? mNoReadMessageCount : initLoadCnt;
         if (!TextUtils.isEmpty(mInitSelectMessageId)) {
-            initIndex = (int) messageDB.getChatDao().getMessageLevelIndex("7", mPrivateId,
+            initIndex = (int) messageDB.getChatDao().getMessageLevelIndex(MessageBase.TYPE_PRIVATE, mPrivateId,
                     mInitSelectMessageId);
             if (initIndex > loadCount) {
                 loadCount = initIndex;
@@ -2534,7 +2534,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         if (TextUtils.isEmpty(lastMessageId)) {
             SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
             sessionDBHelper.openDatabase();
-            lastMessageId = sessionDBHelper.getLastMessageId(new MSessionKey("7", mPrivateId));
+            lastMessageId = sessionDBHelper.getLastMessageId(new MSessionKey(MessageBase.TYPE_PRIVATE, mPrivateId));
             sessionDBHelper.closeDatabase();
         }
 
@@ -2580,10 +2580,10 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         AudioFactory.newInstance(mContext).stopPlayerAudio();
         setSendImageHintVisiable(false);
         if (!isDelSession) {
-            MSessionKey key = new MSessionKey("7", mPrivateId);
+            MSessionKey key = new MSessionKey(MessageBase.TYPE_PRIVATE, mPrivateId);
             MessageHelper.readSession(mContext, key);
             Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-            it.putExtra("type", "7");
+            it.putExtra("type", MessageBase.TYPE_PRIVATE);
             it.putExtra("id", mPrivateId);
             mContext.sendBroadcast(it);
             sendMessageSession(key);

@@ -179,30 +179,30 @@ public class MessageFragment extends BaseMainFragment {
 					Intent intent = null;
 					// Session types that are not listed here give a null intent, and the click
 					// does nothing.
-					if (type.equals("5")) {
+					if (type.equals(MessageBase.TYPE_TASK)) {
 						//系统消息
 						intent =  new Intent(mContext, MessageListActivity.class);
-					}else if (type.equals("9")) {
+					}else if (type.equals(MessageBase.TYPE_FLOW)) {
 						//流程消息
 						intent =  new Intent(mContext, FlowMessageActivity.class);
 						intent.putExtra("id", model.getSessionId());
-					}else if (type.equals("14")) {
+					}else if (type.equals(MessageBase.TYPE_OPEN_APP)) {
 						intent =  new Intent(mContext, OpenAppActivity.class);
 						intent.putExtra("id", model.getSessionId());
-					}else if (type.equals("6")) {
+					}else if (type.equals(MessageBase.TYPE_MASS)) {
 						//群发
 						intent =  new Intent(mContext, MassMessageActivity.class);
-					}else if (type.equals("7")) {
+					}else if (type.equals(MessageBase.TYPE_PRIVATE)) {
 						//私聊
 						String privateId = model.getSessionId();
 						intent =  new Intent(mContext, ChatPrivateActivity.class);
 						intent.putExtra("id",privateId);
-					} else if (type.equals("8")) {
+					} else if (type.equals(MessageBase.TYPE_GROUP)) {
 						//群聊
 						String groupId = model.getSessionId();
 						intent =  new Intent(mContext, GroupChatDetailActivity.class);
 						intent.putExtra("id",groupId);
-					}else if(type.equals("10")){
+					}else if(type.equals(MessageBase.TYPE_VERIFY)){
 						//验证消息
 						int verifyType = model.getVerifyType();
 						intent =  new Intent(mContext, VerifyMessageActivity.class);

@@ -31,6 +31,7 @@ import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.SessionDBHelper;
 import com.quadania.tw.persistent.convert.SessionBuilder;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.service.MyBroadcastReceiver;
 import com.quadania.tw.utils.Utils;
 
@@ -183,28 +184,28 @@ public class MessageFragment2 extends BaseMainFragment {
 	private void openSession(SessionModel model) {
 		String type = model.getSessionType();
 		Intent intent = null;
-		if ("5".equals(type)) {
+		if (MessageBase.TYPE_TASK.equals(type)) {
 			// 任务消息（编辑任务）
 			intent = new Intent(mContext, TaskDynamicActivity.class);
-		} else if ("9".equals(type)) {
+		} else if (MessageBase.TYPE_FLOW.equals(type)) {
 			// 流程消息
 			intent = new Intent(mContext, FlowMessageActivity.class);
 			intent.putExtra("id", model.getSessionId());
-		} else if ("14".equals(type)) {
+		} else if (MessageBase.TYPE_OPEN_APP.equals(type)) {
 			intent = new Intent(mContext, OpenAppActivity2.class);
 			intent.putExtra("id", model.getSessionId());
-		} else if ("6".equals(type)) {
+		} else if (MessageBase.TYPE_MASS.equals(type)) {
 			// 群发
 			intent = new Intent(mContext, MassMessageActivity.class);
-		} else if ("7".equals(type)) {
+		} else if (MessageBase.TYPE_PRIVATE.equals(type)) {
 			// 私聊
 			intent = new Intent(mContext, ChatPrivateActivity.class);
 			intent.putExtra("id", model.getSessionId());
-		} else if ("8".equals(type)) {
+		} else if (MessageBase.TYPE_GROUP.equals(type)) {
 			// 群聊
 			intent = new Intent(mContext, GroupChatDetailActivity.class);
 			intent.putExtra("id", model.getSessionId());
-		} else if ("10".equals(type)) {
+		} else if (MessageBase.TYPE_VERIFY.equals(type)) {
 			// 验证消息
 			intent = new Intent(mContext, VerifyMessageActivity.class);
 			intent.putExtra("type", model.getVerifyType());
