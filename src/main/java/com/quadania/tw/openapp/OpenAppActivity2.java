@@ -26,6 +26,7 @@ import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.OpenAppModel;
 import com.quadania.tw.persistent.MessageDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.persistent.obj.SysMessageModel;
 import com.quadania.tw.utils.LogUtils;
 
@@ -78,7 +79,7 @@ public class OpenAppActivity2 extends BaseActionBarActivity implements OpenAppWe
                 mOpenAppModel = new OpenAppModel();
                 // Messages of type "6" open the mass-news source URL; every other type opens the
                 // app home page.
-                if (mMessageModel.getType().equals("6")) {
+                if (mMessageModel.getType().equals(MessageBase.TYPE_MASS)) {
                     mOpenAppModel.setUrl(mMessageModel.getMassModel().getMassNewsModel().getContentSourceUrl());
                 } else {
                     mOpenAppModel.setUrl(mMessageModel.getHomePage());
@@ -139,7 +140,7 @@ public class OpenAppActivity2 extends BaseActionBarActivity implements OpenAppWe
         db.closeDatabase();
 
         Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-        it.putExtra("type", "14");
+        it.putExtra("type", MessageBase.TYPE_OPEN_APP);
         it.putExtra("id", appId);
         mContext.sendBroadcast(it);
 

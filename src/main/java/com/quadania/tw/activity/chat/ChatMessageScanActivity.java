@@ -12,6 +12,7 @@ import com.quadania.tw.persistent.obj.ChatMessageModel;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.QueryModel;
 import com.quadania.tw.persistent.MessageDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class ChatMessageScanActivity extends BaseActionBarActivity {
 		messageDB.openDatabase();
 		// 目标消息之后（含）的条数，决定要加载多少条才能包含它
 		int index = TextUtils.isEmpty(targetId) ? 0
-				: (int) messageDB.getChatDao().getMessageLevelIndex(group ? "8" : "7", sessionId, targetId);
+				: (int) messageDB.getChatDao().getMessageLevelIndex(group ? MessageBase.TYPE_GROUP : MessageBase.TYPE_PRIVATE, sessionId, targetId);
 		int loadCnt = Math.max(MIN_LOAD_COUNT, index + MIN_LOAD_COUNT / 2);
 		List<ChatMessageModel> messages = group
 				? messageDB.getChatDao().getMessageByGroupId(mContext, sessionId, loadCnt)

@@ -15,6 +15,7 @@ import com.quadania.tw.fragment.CommonWebFragment;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.model.MSessionKey;
+import com.quadania.tw.persistent.obj.MessageBase;
 
 /**
  * 流程消息：按会话 "id"（流程系统 id）在网页中打开流程列表，并把该会话标为已读。
@@ -62,9 +63,9 @@ public class FlowMessageActivity extends BaseActionBarActivity {
 			ft.add(R.id.root, mWebFragment).commit();
 		}
 
-		MessageHelper.readSession(mContext, new MSessionKey("9", mSystemId));
+		MessageHelper.readSession(mContext, new MSessionKey(MessageBase.TYPE_FLOW, mSystemId));
 		Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-		it.putExtra("type", "9");
+		it.putExtra("type", MessageBase.TYPE_FLOW);
 		it.putExtra("id", mSystemId);
 		sendBroadcast(it);
 	}

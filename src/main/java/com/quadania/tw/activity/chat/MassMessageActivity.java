@@ -12,6 +12,7 @@ import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.persistent.MessageDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.persistent.obj.SysMessageModel;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class MassMessageActivity extends BaseActionBarActivity {
 		List<SysMessageModel> messages = messageDB.getSysDao().getMassMessages(null, PAGE_SIZE);
 		messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_MASS, null);
 		messageDB.closeDatabase();
-		MessageHelper.readSession(mContext, new MSessionKey("6", null));
+		MessageHelper.readSession(mContext, new MSessionKey(MessageBase.TYPE_MASS, null));
 		if (!messages.isEmpty()) {
 			MessageHelper.sendOKReadSysMessage("SYSTEM", messages.get(messages.size() - 1).getMessageId());
 		}
@@ -45,7 +46,7 @@ public class MassMessageActivity extends BaseActionBarActivity {
 		list.setSelection(messages.size() - 1);
 
 		Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-		it.putExtra("type", "6");
+		it.putExtra("type", MessageBase.TYPE_MASS);
 		sendBroadcast(it);
 	}
 }

@@ -11,6 +11,7 @@ import com.quadania.tw.adapter.TaskMessageListAdapter;
 import com.quadania.tw.db.MemberDBHelper;
 import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.persistent.MessageDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.persistent.obj.SysMessageModel;
 
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class MessageListActivity extends BaseActionBarActivity {
 		list.setAdapter(adapter);
 
 		Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-		it.putExtra("type", "5");
+		it.putExtra("type", MessageBase.TYPE_TASK);
 		sendBroadcast(it);
 	}
 }

@@ -13,6 +13,7 @@ import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.model.QueryModel;
 import com.quadania.tw.model.QueryMsgModel;
 import com.quadania.tw.persistent.MessageDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class QueryMessageActivity extends BaseActionBarActivity {
 		if (!TextUtils.isEmpty(sessionName)) {
 			getSupportActionBar().setTitle(sessionName);
 		}
-		String dbType = QueryModel.Msg.SESSION_TYPE_GROUP.equals(sessionType) ? "8" : "7";
+		String dbType = QueryModel.Msg.SESSION_TYPE_GROUP.equals(sessionType) ? MessageBase.TYPE_GROUP : MessageBase.TYPE_PRIVATE;
 		MessageDBHelper messageDB = MessageDBHelper.getInstance();
 		messageDB.openDatabase();
 		final List<QueryMsgModel> messages = messageDB.getChatDao().getQueryMessages(key, sessionId, dbType);

@@ -28,6 +28,7 @@ import com.quadania.tw.http.XHttpParamsWithToken;
 import com.quadania.tw.model.IMSysModel;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.persistent.MessageDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.persistent.obj.SysMessageModel;
 import com.quadania.tw.utils.AsyncTask;
 import com.quadania.tw.view.CueListView;
@@ -92,7 +93,7 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
                         // Only session type "5" is handled here, and only the first session key in
                         // the broadcast is checked. initMessage uses the same type when it marks
                         // task messages as read.
-                        if( sessionKeyArrayList.get(0).getSessionType().equals( "5" ) ) {
+                        if( sessionKeyArrayList.get(0).getSessionType().equals( MessageBase.TYPE_TASK ) ) {
                             String firstMessageId = "";
                             if ( mMessageData != null && !mMessageData.isEmpty() ) {
                                 // The newest message sits at the end of the list, so its id is the
@@ -188,7 +189,7 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
         mMessageData = messageDB.getSysDao().getTaskMessage( "", initLoadCnt );
         messageDB.readMessage( mContext, mUserId, ReadDeleteHelper.MSG_TYPE_TASK, null );
         messageDB.closeDatabase();
-        MSessionKey key = new MSessionKey( "5", null );
+        MSessionKey key = new MSessionKey( MessageBase.TYPE_TASK, null );
         // The read receipt and the read broadcast are sent only when readSession reports that
         // something changed. The receipt carries the newest loaded message id.
         boolean affect = MessageHelper.readSession( mContext, key );
@@ -199,7 +200,7 @@ public class TaskDynamicActivity extends BaseActionBarActivity {
                         mMessageData.get( mMessageData.size() - 1 ).getMessageId() );
             }
             Intent it = new Intent( MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE );
-            it.putExtra( "type", "5" );
+            it.putExtra( "type", MessageBase.TYPE_TASK );
             mContext.sendBroadcast( it );
         }
         return initIndex;

@@ -66,9 +66,9 @@ public class VerifyMessageActivity extends BaseActionBarActivity implements View
 		messageDB.openDatabase();
 		messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_VERIFY, null);
 		messageDB.closeDatabase();
-		if (MessageHelper.readSession(mContext, new MSessionKey("10", null))) {
+		if (MessageHelper.readSession(mContext, new MSessionKey(MessageBase.TYPE_VERIFY, null))) {
 			Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-			it.putExtra("type", "10");
+			it.putExtra("type", MessageBase.TYPE_VERIFY);
 			sendBroadcast(it);
 		}
 	}

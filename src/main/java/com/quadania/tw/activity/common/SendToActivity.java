@@ -20,6 +20,7 @@ import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.SendToModel;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.socket.SocketHelper;
 import com.quadania.tw.utils.NetworkUtils;
 
@@ -154,7 +155,7 @@ public class SendToActivity extends BaseActionBarActivity {
 			model.setSendSuccess(NetworkUtils.isNetworkAvailable(mContext) ? 0 : -1);
 			model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
 			model.setSessionId(targetId);
-			model.setType("7");
+			model.setType(MessageBase.TYPE_PRIVATE);
 			MessageDBHelper messageDB = MessageDBHelper.getInstance();
 			messageDB.openDatabase();
 			messageDB.getChatDao().updateOrInsertMessage(model);
