@@ -3,6 +3,7 @@ package com.quadania.tw.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import com.quadania.tw.persistent.obj.MessageBase;
 
 /**
  * 用来支持队列实体. 主键为type+id<br>
@@ -97,7 +98,7 @@ public class MSessionKey implements Comparable<MSessionKey>, Parcelable {
         }
 
         key = sessionType.hashCode();
-        if (TextUtils.isEmpty(sessionId) || "5".equals(sessionType) || "6".equals(sessionType) || "10".equals(sessionType) || "654321".equals(sessionType)) {
+        if (TextUtils.isEmpty(sessionId) || MessageBase.TYPE_TASK.equals(sessionType) || MessageBase.TYPE_MASS.equals(sessionType) || MessageBase.TYPE_VERIFY.equals(sessionType) || MessageBase.TYPE_SUBSCRIPTION.equals(sessionType)) {
             return key;
         }
         // 把两个值做hash，1,2 和 12的 对key的值会有重复
@@ -120,7 +121,7 @@ public class MSessionKey implements Comparable<MSessionKey>, Parcelable {
             MSessionKey mSessionKey = (MSessionKey) obj;
             // Assumes this key's own type is set for other types too; a null sessionType on both
             // keys never matches.
-            if ("5".equals(sessionType) || "6".equals(sessionType) || "10".equals(sessionType) || "654321".equals(sessionType)) {
+            if (MessageBase.TYPE_TASK.equals(sessionType) || MessageBase.TYPE_MASS.equals(sessionType) || MessageBase.TYPE_VERIFY.equals(sessionType) || MessageBase.TYPE_SUBSCRIPTION.equals(sessionType)) {
                 // 这些类型只比较类型，sessionId作废
                 equals = sessionType.equals(mSessionKey.getSessionType());
             } else {
@@ -155,7 +156,7 @@ public class MSessionKey implements Comparable<MSessionKey>, Parcelable {
      * The task session is type 5 with no id, which matches any type-5 key under equals.
      */
     public static MSessionKey generateTaskSession() {
-        return new MSessionKey("5", null);
+        return new MSessionKey(MessageBase.TYPE_TASK, null);
     }
 
     @Override

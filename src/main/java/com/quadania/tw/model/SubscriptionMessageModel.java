@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.model.session.SessionModel;
+import com.quadania.tw.persistent.obj.MessageBase;
 
 /**
  * Subscription message that can be turned into a chat session entry.
@@ -114,7 +115,7 @@ public class SubscriptionMessageModel implements Parcelable{
 
         SessionModel sessionModel = new SessionModel();
         // Session type is a fixed string code used to mark subscription sessions.
-        sessionModel.setSessionType("654321");
+        sessionModel.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
         sessionModel.setContent(content);
         sessionModel.setChatId(getSubscription_chatId());
         // readFlag 1 means read, giving 0 unread; any other value, including 0, counts as one

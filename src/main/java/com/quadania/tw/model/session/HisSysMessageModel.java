@@ -1,6 +1,7 @@
 package com.quadania.tw.model.session;
 
 import com.quadania.tw.persistent.obj.SysMessageModel;
+import com.quadania.tw.persistent.obj.MessageBase;
 
 public class HisSysMessageModel extends SysMessageModel {
     public static final String BUS_TYPE_TASK = "TASK";
@@ -27,14 +28,14 @@ public class HisSysMessageModel extends SysMessageModel {
      */
     public void checkType() {
         if (BUS_TYPE_TASK.equals(businessType)) {
-            setType("5");
+            setType(MessageBase.TYPE_TASK);
             setCounts(unreadCount);
         } else if (BUS_TYPE_SYSTEM.equals(businessType)) {
-            setType("6");
+            setType(MessageBase.TYPE_MASS);
             setCounts(unreadCount);
-        } else if ("16".equals(type)) {
+        } else if (MessageBase.TYPE_VERIFY_GROUP.equals(type)) {
             setVerifyType(2);
-            setType("10");
+            setType(MessageBase.TYPE_VERIFY);
         }
 
         // Any positive isHasRed forces read to 0, whatever branch ran above.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.quadania.tw.model.MSessionKey;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.persistent.obj.SysMessageModel;
 import com.quadania.tw.utils.ImageUtils;
 
@@ -451,7 +452,7 @@ public class SessionModel implements ISession, Parcelable, Comparable<SessionMod
                 SessionModel obj = (SessionModel) o;
                 // Types "5", "6", "10" and "654321" each have a single session, so matching
                 // sessionType alone counts as equal.
-                if ("5".equals(this.sessionType) || "6".equals(this.sessionType) || "10".equals(this.sessionType) || "654321".equals(this.sessionType)) {
+                if (MessageBase.TYPE_TASK.equals(this.sessionType) || MessageBase.TYPE_MASS.equals(this.sessionType) || MessageBase.TYPE_VERIFY.equals(this.sessionType) || MessageBase.TYPE_SUBSCRIPTION.equals(this.sessionType)) {
                     //这些类型只有一条，如果类型相同的话，就一定是同一条
                     return this.sessionType.equals(obj.getSessionType());
                 } else {
@@ -474,7 +475,7 @@ public class SessionModel implements ISession, Parcelable, Comparable<SessionMod
 
     @Override
     public int hashCode() {
-        if ("5".equals(this.sessionType) || "6".equals(this.sessionType) || "10".equals(this.sessionType) || "654321".equals(this.sessionType)) {
+        if (MessageBase.TYPE_TASK.equals(this.sessionType) || MessageBase.TYPE_MASS.equals(this.sessionType) || MessageBase.TYPE_VERIFY.equals(this.sessionType) || MessageBase.TYPE_SUBSCRIPTION.equals(this.sessionType)) {
             return this.sessionType.hashCode();
         }
         int result = sessionType == null ? 0 : sessionType.hashCode();
