@@ -39,6 +39,7 @@ import com.quadania.tw.model.MemberModel;
 import com.quadania.tw.model.SubscriptionMessageModel;
 import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.SessionDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.utils.DialogUtils;
 import com.quadania.tw.utils.ImageUtils;
 import com.quadania.tw.utils.ToastUtils;
@@ -427,7 +428,7 @@ public class ServiceMemberStickyListAdapter extends BaseSwipeAdapter implements
         if (pos >= 0 && pos < mMembers.size() && memberModel != null) {
             SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
             sessionDBHelper.openDatabase();
-            SessionModel mm = sessionDBHelper.getSessionModelBySessionKey(new MSessionKey("7", memberModel.getId()));
+            SessionModel mm = sessionDBHelper.getSessionModelBySessionKey(new MSessionKey(MessageBase.TYPE_PRIVATE, memberModel.getId()));
             sessionDBHelper.closeDatabase();
             if (mm != null) {
                 String id = mm.getSessionId();
@@ -447,10 +448,10 @@ public class ServiceMemberStickyListAdapter extends BaseSwipeAdapter implements
             // broadcast tells listeners to drop it.
             if (sessionModels.isEmpty()) {//没有订阅消息了
                 sessionDBHelper.openDatabase();
-                sessionDBHelper.deleteSession(new MSessionKey("654321", null));
+                sessionDBHelper.deleteSession(new MSessionKey(MessageBase.TYPE_SUBSCRIPTION, null));
                 sessionDBHelper.closeDatabase();
                 Intent intent = new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_DEL_SESSION);
-                intent.putExtra("type", "654321");
+                intent.putExtra("type", MessageBase.TYPE_SUBSCRIPTION);
                 mContext.sendBroadcast(intent);
             } else {
                 // Without a payload the aggregate entry is rebuilt from the first subscription
@@ -469,7 +470,7 @@ public class ServiceMemberStickyListAdapter extends BaseSwipeAdapter implements
                         } else {
                             content = sessionModel.getSessionName() + ": " + content;
                         }
-                        subscriptionModel.setSessionType("654321");
+                        subscriptionModel.setSessionType(MessageBase.TYPE_SUBSCRIPTION);
                         subscriptionModel.setContent(content);
                         subscriptionModel.setChatId(sessionModel.getChatId());
                         subscriptionModel.setNoReadCnt(0L);
@@ -494,7 +495,7 @@ public class ServiceMemberStickyListAdapter extends BaseSwipeAdapter implements
                 }
                 // Whichever branch ran, listeners are told the aggregate session changed so it is
                 // redrawn.
-                MSessionKey key = new MSessionKey("654321", null);
+                MSessionKey key = new MSessionKey(MessageBase.TYPE_SUBSCRIPTION, null);
                 sendMessageSession(key);
             }
 

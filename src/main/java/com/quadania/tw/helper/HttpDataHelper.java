@@ -28,6 +28,7 @@ import com.quadania.tw.model.session.HistSessionModel;
 import com.quadania.tw.model.session.SessionModel;
 import com.quadania.tw.persistent.MessageDBHelper;
 import com.quadania.tw.persistent.SessionDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.persistent.obj.SysMessageModel;
 import com.quadania.tw.utils.BreakPointLogUtils;
 import com.quadania.tw.utils.FileUtils;
@@ -536,7 +537,7 @@ public class HttpDataHelper {
 
                         // "8" 为群会话，"7" 为单聊会话
                         MSessionKey key = new MSessionKey
-                                (groupOrUser ? "8" : "7", targetId);
+                                (groupOrUser ? MessageBase.TYPE_GROUP : MessageBase.TYPE_PRIVATE, targetId);
                         // The session row must be updated along with the contact row. Otherwise
                         // the session list would keep the old pin state.
                         SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
@@ -796,7 +797,7 @@ public class HttpDataHelper {
                                 // session, key "7", deleted locally.
                                 if (!noExistentUserList.isEmpty()) {
                                     for (String id : noExistentUserList) {
-                                        SessionHelper.doDelSessionMessage(context, new MSessionKey("7", id), false);
+                                        SessionHelper.doDelSessionMessage(context, new MSessionKey(MessageBase.TYPE_PRIVATE, id), false);
                                     }
                                 }
                             }
@@ -872,7 +873,7 @@ public class HttpDataHelper {
                                 for (String id : noExistentUserList) {
                                     // Each group the server reports as gone has its group session,
                                     // key "8", deleted locally.
-                                    SessionHelper.doDelSessionMessage(context, new MSessionKey("8", id), false);
+                                    SessionHelper.doDelSessionMessage(context, new MSessionKey(MessageBase.TYPE_GROUP, id), false);
                                 }
                             }
                         }

@@ -7,6 +7,7 @@ import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.model.ChatCardModel;
 import com.quadania.tw.model.MsgSendLogModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.utils.LogUtils;
 import com.quadania.tw.utils.UpLoadLogUtils;
 
@@ -44,7 +45,7 @@ public class SocketLogHelper {
             mapParms.put("senderId", chatModel.getSenderId());
             mapParms.put("receiveId", chatModel.getSessionId());
             // A message counts as a group message only when its type is the string "8".
-            mapParms.put("isGroup", "8".equals(chatModel.getType()));
+            mapParms.put("isGroup", MessageBase.TYPE_GROUP.equals(chatModel.getType()));
             mapParms.put("msgType", chatModel.getContentType());
             mapParms.put("msgId", chatModel.getMessageId());
             mapParms.put("uuid", sendLogModel.getUuid());
@@ -67,7 +68,7 @@ public class SocketLogHelper {
         try {
             mapParms.put("senderId", chatModel.getSenderId());
             mapParms.put("receiveId", chatModel.getSessionId());
-            mapParms.put("isGroup", "8".equals(chatModel.getType()));
+            mapParms.put("isGroup", MessageBase.TYPE_GROUP.equals(chatModel.getType()));
             mapParms.put("msgType", chatModel.getContentType());
             mapParms.put("msgId", chatModel.getMessageId());
             mapParms.put("desc", getMessageTypeDesc(chatModel));
