@@ -71,6 +71,7 @@ import com.quadania.tw.activity.task.TaskCreateActivity;
 import com.quadania.tw.activity.task.TaskDetailActivity;
 import com.quadania.tw.activity.task.TaskPickGroupActivity;
 import com.quadania.tw.db.MemberDBHelper;
+import com.quadania.tw.fragment.CommonGroupChatFragment;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -547,19 +548,19 @@ public class GroupChatMessageAdapter extends BaseAdapter {
         int type = sysCard.getCardType();
         String title = null;
         String content = null;
-        if (2 == type) {
+        if (ChatSysCardModel.TYPE_TASK == type) {
             title = sysCard.getTask().getTitle();
             content = sysCard.getTask().getContent();
-        } else if (3 == type) {
+        } else if (ChatSysCardModel.TYPE_SQUARE == type) {
             title = sysCard.getSquare().getTitle();
             content = sysCard.getSquare().getContent();
-        } else if (8 == type) {
+        } else if (ChatSysCardModel.TYPE_FILE == type) {
             title = sysCard.getFile().getTitle();
             content = sysCard.getFile().getContent();
-        } else if (10 == type) {
+        } else if (ChatSysCardModel.TYPE_REPORT_DEMAND == type) {
             title = sysCard.getReportDemand().getTitle();
             content = sysCard.getReportDemand().getContent();
-        } else if (11 == type) {
+        } else if (ChatSysCardModel.TYPE_SIGN_DEMAND == type) {
             title = sysCard.getSignDemand().getTitle();
             content = sysCard.getSignDemand().getContent();
         }
@@ -618,7 +619,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                         if (!Utils.isFastDoubleClick()) {
                             Intent it = null;
                             switch (sysCard.getCardType()) {
-                                case 2: {
+                                case ChatSysCardModel.TYPE_TASK: {
                                     if (sysCard.getTask() != null) {
                                         // A task card with no comment id opens the task itself.
                                         // With a comment id it opens the comment view: the reply
@@ -645,7 +646,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     }
                                 }
                                 break;
-                                case 3:
+                                case ChatSysCardModel.TYPE_SQUARE:
                                     CardSquare square = sysCard.getSquare();
                                     if (square != null && TextUtils.isEmpty(sysCard.getCommentId())) {
                                         if ("ACTIVITY".equals(square.getSquareThemeType())) {
@@ -690,7 +691,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                         it.putExtra("model", groupAtModel);
                                     }
                                     break;
-                                case 10:
+                                case ChatSysCardModel.TYPE_REPORT_DEMAND:
                                     CardReportDemand reportDemand = sysCard.getReportDemand();
                                     // A report card opens the report itself only when the action
                                     // is COMMENT and a report id exists. Otherwise it opens the
@@ -703,7 +704,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                         it.putExtra("id", reportDemand.getId());
                                     }
                                     break;
-                                case 11:
+                                case ChatSysCardModel.TYPE_SIGN_DEMAND:
                                     CardSignDemand signDemand = sysCard.getSignDemand();
                                     it = new Intent(context, GroupSignDemandDetailActivity.class);
                                     it.putExtra("id", signDemand.getId());
@@ -1214,9 +1215,9 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                 CardAttachment ca= MessageHelper.getMessageAttach(context,model);
                                 it.putExtra("model",ca);
                                 it.putExtra("groupId",model.getSessionId());
-                                // 10029 is the request code the hosting activity must handle for
+                                // REQ_UPLOAD_FILE is the request code the hosting activity must handle for
                                 // the group-file result.
-                                context.startActivityForResult(it,10029);
+                                context.startActivityForResult(it,CommonGroupChatFragment.REQ_UPLOAD_FILE);
                             }
                             break;
                             case R.string.chat_msg_option_menu_delete:
@@ -1563,7 +1564,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                 if (model == null)
                     return true;
                 switch (model.getType()) {
-                    case 2:
+                    case ChatCardModel.TYPE_TASK:
                         if (model.getTask() == null || TextUtils.isEmpty(model.getTask().getId())) {
                             // 未知类型的任务，不响应长按
                             return false;
@@ -1625,14 +1626,14 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     Intent it = null;
                     if (card != null) {
                         switch (card.getType()) {
-                            case 0:
+                            case ChatCardModel.TYPE_MEMBER:
                                 CardMember member = card.getMember();
                                 if (member != null) {
                                     it = new Intent(context, MemberDetailActivity.class);
                                     it.putExtra("id", member.getId());
                                 }
                                 break;
-                            case 1:
+                            case ChatCardModel.TYPE_GROUP:
                                 CardGroup group = card.getGroup();
                                 if (group != null) {
                                     it = new Intent(context, GroupSimpleDetailActivity.class);
@@ -1640,7 +1641,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     it.putExtra("shareId", group.getShareId());
                                 }
                                 break;
-                            case 2:
+                            case ChatCardModel.TYPE_TASK:
                                 if (card.getTask() != null && !TextUtils.isEmpty(card.getTask().getId())) {
                                     it = new Intent(context, TaskDetailActivity.class);
                                     it.putExtra("id", card.getTask().getId());
@@ -1648,7 +1649,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     it.putExtra("group", mGroupModel);
                                 }
                                 break;
-                            case 3:
+                            case ChatCardModel.TYPE_SQUARE:
                                 CardSquare square = card.getSquare();
                                 if (square != null) {
                                     if ("ACTIVITY".equals(square.getSquareThemeType())) {
@@ -1677,23 +1678,23 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case ChatCardModel.TYPE_LOCATION:
                                 CardLocation location = card.getLocation();
                                 if (location != null) {
                                     it = new Intent(context, MapLocationShowActivity.class);
                                     it.putExtra("location", location);
                                 }
                                 break;
-                            case 6:
+                            case ChatCardModel.TYPE_MIX:
                                 CardMix mix = card.getMsg();
                                 String url;
                                 // A mix card opens the big-image view only for content type 2,
                                 // using the view's current size for the zoom transition.
-                                if (2 == card.getContentType()) {
+                                if (ChatCardModel.CONTENT_TYPE_IMG == card.getContentType()) {
                                     it = ConstantParams.getBigImageIntent(context, mix.getOriFodderImageUrl(), mix.getEdgeFodderImgUrl(), v.getWidth(), v.getHeight());
                                 }
                                 break;
-                            case 5:
+                            case ChatCardModel.TYPE_WEBURL:
                                 CardWebUrl webUrl = card.getWebUrl();
                                 if (webUrl != null) {
                                     url = webUrl.getUrl();
@@ -1701,24 +1702,24 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     it.setData(Uri.parse(url));
                                 }
                                 break;
-                            case 8:
+                            case ChatCardModel.TYPE_FILE:
                                 if (card.getFile() != null) {
                                     getFileInfoByGroupActive(card.getFile().genCollectModel(getItem(pos).getSenderId()));
                                 }
                                 break;
-                            case 9:
+                            case ChatCardModel.TYPE_ACHIEVEMENT:
                                 if (card.getAchievement() != null) {
                                     it = new Intent(context, AchieveDetailActivity.class);
                                     it.putExtra("id", card.getAchievement().getId());
                                 }
                                 break;
-                            case 10:
+                            case ChatCardModel.TYPE_REPORT_DEMAND:
                                 if (card.getReportDemand() != null) {
                                     it = new Intent(context, GroupReportDemandDetailActivity.class);
                                     it.putExtra("id", card.getReportDemand().getId());
                                 }
                                 break;
-                            case 11:
+                            case ChatCardModel.TYPE_SIGN_DEMAND:
                                 if (card.getSignDemand() != null) {
                                     it = new Intent(context, GroupSignDemandDetailActivity.class);
                                     it.putExtra("id", card.getSignDemand().getId());
@@ -1769,7 +1770,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                     Intent it = new Intent(context, TaskPickGroupActivity.class);
                                     it.putExtra("model",attach);
                                     it.putExtra("groupId",msgModel.getSessionId());
-                                    context.startActivityForResult(it,10029);
+                                    context.startActivityForResult(it,CommonGroupChatFragment.REQ_UPLOAD_FILE);
                                 }
                                 break;
                                 case R.string.chat_msg_option_menu_delete:
@@ -2356,7 +2357,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                                 CardAttachment ca= MessageHelper.getMessageAttach(context,m);
                                 it.putExtra("model",ca);
                                 it.putExtra("groupId",m.getSessionId());
-                                context.startActivityForResult(it,10029);
+                                context.startActivityForResult(it,CommonGroupChatFragment.REQ_UPLOAD_FILE);
                             }
                             break;
                         }
@@ -2506,7 +2507,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
         String url = null;
         int cType = card.getCardType();
         switch (cType) {
-            case 2:
+            case ChatSysCardModel.TYPE_TASK:
                 CardTask task = card.getTask();
                 if (task != null) {
                     option.setText(task.getTitle());
@@ -2514,7 +2515,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     url = task.getThumbImgUrl();
                 }
                 break;
-            case 3:
+            case ChatSysCardModel.TYPE_SQUARE:
                 CardSquare square = card.getSquare();
                 if (square != null) {
                     option.setText(square.getTitle());
@@ -2532,7 +2533,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                 Intent it = null;
                 int cType = card.getCardType();
                 switch (cType) {
-                    case 2:
+                    case ChatSysCardModel.TYPE_TASK:
                         if (card.getTask() != null) {
                             it = new Intent(context, TaskDetailActivity.class);
                             it.putExtra("id", card.getTask().getId());
@@ -2540,7 +2541,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             it.putExtra("group", mGroupModel);
                         }
                         break;
-                    case 3:
+                    case ChatSysCardModel.TYPE_SQUARE:
                         CardSquare square = card.getSquare();
                         if (square != null) {
                             if ("ACTIVITY".equals(square.getSquareThemeType())) {
@@ -2603,7 +2604,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
         int cType = card.getType();
         View rightView=null;
         switch (cType) {
-            case 0:
+            case ChatCardModel.TYPE_MEMBER:
                 CardMember member = card.getMember();
                 if (member != null) {
                     cardMember.setVisibility(View.VISIBLE);
@@ -2617,7 +2618,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(member.getThumbImgUrl(), cardImg, mCardOptions);
                 }
                 break;
-            case 1:
+            case ChatCardModel.TYPE_GROUP:
                 CardGroup group = card.getGroup();
                 if (group != null) {
                     cardGroup.setVisibility(View.VISIBLE);
@@ -2631,7 +2632,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(group.getThumbImageUrl(), cardImg, mCardOptions);
                 }
                 break;
-            case 2:
+            case ChatCardModel.TYPE_TASK:
                 CardTask task = card.getTask();
                 if (task != null) {
                     cardTask.setVisibility(View.VISIBLE);
@@ -2656,12 +2657,12 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(task.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
                 break;
-            case 3:
+            case ChatCardModel.TYPE_SQUARE:
                 CardSquare square = card.getSquare();
                 if (square != null) {
                     cardSquare.setVisibility(View.VISIBLE);
@@ -2688,12 +2689,12 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(square.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
                 break;
-            case 4:
+            case ChatCardModel.TYPE_LOCATION:
                 CardLocation location = card.getLocation();
                 if (location != null) {
                     cardLocation.setVisibility(View.VISIBLE);
@@ -2708,7 +2709,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(url, cardImg, mLocationOptions);
                 }
                 break;
-            case 5:
+            case ChatCardModel.TYPE_WEBURL:
                 CardWebUrl webUrl = card.getWebUrl();
                 if (webUrl != null) {
                     String title = context.getString(R.string.chat_msg_card_link_title);
@@ -2733,15 +2734,15 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(webUrl.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
                 break;
-            case 6:
+            case ChatCardModel.TYPE_MIX:
                 CardMix mix = card.getMsg();
                 // Mix cards render only image content (type 2), limited to 120dp on each side.
-                if (mix != null && 2 == card.getContentType()) {
+                if (mix != null && ChatCardModel.CONTENT_TYPE_IMG == card.getContentType()) {
                     cardMix.setVisibility(View.VISIBLE);
                     ImageView cardImg = (ImageView) cardMix.findViewById(R.id.mix_img);
                     cardImg.setMaxHeight(PxUtils.dip2px(context, 120));
@@ -2750,7 +2751,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(imgeUrl, cardImg, mOptions);
                 }
                 break;
-            case 8:
+            case ChatCardModel.TYPE_FILE:
                 CardFile file = card.getFile();
                 if (file != null) {
                     cardFile.setVisibility(View.VISIBLE);
@@ -2771,12 +2772,12 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(file.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
                 break;
-            case 9:
+            case ChatCardModel.TYPE_ACHIEVEMENT:
                 CardAchievement achievement = card.getAchievement();
                 if (achievement != null) {
                     cardTask.setVisibility(View.VISIBLE);
@@ -2801,12 +2802,12 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(achievement.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
                 break;
-            case 10:
+            case ChatCardModel.TYPE_REPORT_DEMAND:
                 CardReportDemand reportDemand = card.getReportDemand();
                 if (reportDemand != null) {
                     cardTask.setVisibility(View.VISIBLE);
@@ -2827,12 +2828,12 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(reportDemand.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }
                 break;
-            case 11:
+            case ChatCardModel.TYPE_SIGN_DEMAND:
                 CardSignDemand signDemand = card.getSignDemand();
                 if (signDemand != null) {
                     cardTask.setVisibility(View.VISIBLE);
@@ -2853,7 +2854,7 @@ public class GroupChatMessageAdapter extends BaseAdapter {
                             .setOldController(cardImg.getController())
                             .setAutoPlayAnimations(true)
                             .build();
-                    SimpleDraweeView imageView = (SimpleDraweeView) cardImg;
+                    SimpleDraweeView imageView = cardImg;
                     imageView.getHierarchy().setPlaceholderImage(signDemand.getDefaultImageUrl());
                     imageView.setController(draweeController);
                 }

@@ -101,7 +101,7 @@ public class TaskLogAdapter extends BaseAdapter {
 
         if (listLog != null) {
             for (int i = 0; i < listLog.size(); i++) {
-                float temp = PxUtils.px2dip(mContext, (float) getWidth(listLog.get(i).getUserName()));
+                float temp = PxUtils.px2dip(mContext, getWidth(listLog.get(i).getUserName()));
                 if (temp > width) {
                     width = temp;
                 }
@@ -119,8 +119,7 @@ public class TaskLogAdapter extends BaseAdapter {
         textView.setText(text);
         textView.setTextSize(mContext.getResources().getDimensionPixelSize(R.dimen.font1));
         TextPaint textPaint = textView.getPaint();
-        float textWidth = textPaint.measureText(text);
-        return textWidth;
+        return textPaint.measureText(text);
     }
 
     static class ViewHolder {

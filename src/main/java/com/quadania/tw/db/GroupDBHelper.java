@@ -395,8 +395,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         cv.put(IS_CHAT_TOP, group.getIsChatTop());
         cv.put(CHAT_TOP_DATE, group.getChatTopDate());
         cv.put(MEMBERS_INFO_TIME_STAMP, group.getMemberTimeStamp());
-        int count = mDatabase.update(TABLE_NAME, cv, ID + "=?", new String[]{group.getId()});
-        return count;
+        return mDatabase.update(TABLE_NAME, cv, ID + "=?", new String[]{group.getId()});
     }
 
     /**
@@ -501,7 +500,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     }
 
     private HashMap<String, GroupModel> genGroupsMap(Cursor c) {
-        HashMap<String, GroupModel> list = new HashMap<String, GroupModel>();
+        HashMap<String, GroupModel> map = new HashMap<String, GroupModel>();
         try {
             while (c.moveToNext()) {
                 GroupModel upModel = new GroupModel();
@@ -535,12 +534,12 @@ public class GroupDBHelper extends SQLiteOpenHelper {
                 upModel.setMemberTimeStamp(c.getString(c.getColumnIndex(MEMBERS_INFO_TIME_STAMP)));
                 // Rows with an empty id are skipped. When ids repeat, the row read last wins.
                 if (!TextUtils.isEmpty(upModel.getId()))
-                    list.put(upModel.getId(), upModel);
+                    map.put(upModel.getId(), upModel);
             }
         } finally {
             c.close();
         }
-        return list;
+        return map;
     }
 
     /**
@@ -598,8 +597,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         // first.
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, CONTACT + " =? AND " + DELETE + " !=?", new String[]{"1", "1"}, null, null,
                 LASTOPERATEDATETIME + " desc");
-        List<GroupModel> list = genGroups(cursor);
-        return list;
+        return genGroups(cursor);
     }
 
     /**
@@ -609,8 +607,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     public List<GroupModel> getContactGroupListWithTask() {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, CONTACT + " =? AND " + DELETE + " !=? AND " + TASK_COUNT + ">?", new String[]{"1", "1", "0"}, null, null,
                 null);
-        List<GroupModel> list = genGroups(cursor);
-        return list;
+        return genGroups(cursor);
     }
 
     public Map<String, Long> getGroupUpdateMap() {
@@ -635,15 +632,13 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     public List<GroupModel> getContactGroupListWithOutTask() {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, CONTACT + " =? AND " + DELETE + " !=? AND " + TASK_COUNT + "=?", new String[]{"1", "1", "0"}, null, null,
                 null);
-        List<GroupModel> list = genGroups(cursor);
-        return list;
+        return genGroups(cursor);
     }
 
     public HashMap<String, GroupModel> getGroupMap() {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, null, null, null, null,
                 null);
-        HashMap<String, GroupModel> list = genGroupsMap(cursor);
-        return list;
+        return genGroupsMap(cursor);
     }
 
     /**
@@ -655,12 +650,12 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     public HashMap<String, GroupModel> getGroupMapByIds(Set<String> ids) {
         // Returns null, not an empty map, when ids is null or joins to an empty string. Deleted
         // rows are included.
-        HashMap<String, GroupModel> list = null;
+        HashMap<String, GroupModel> map = null;
         if (ids != null) {
             String strIds = StringUtils.getIdsFromSet(ids);
             if (!TextUtils.isEmpty(strIds)) {
-                int listIds = StringUtils.getIdNum(strIds);
-                String strIdsSql = StringUtils.getSqlIdsString(listIds);
+                int idNum = StringUtils.getIdNum(strIds);
+                String strIdsSql = StringUtils.getSqlIdsString(idNum);
                 // The IN list is built by StringUtils and bound through args, so the placeholder
                 // count must equal the argument count that getStringArray produces from the same
                 // string.
@@ -668,10 +663,10 @@ public class GroupDBHelper extends SQLiteOpenHelper {
                 String[] args = StringUtils.getStringArray(strIds);
                 Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, where, args, null, null,
                         null);
-                list = genGroupsMap(cursor);
+                map = genGroupsMap(cursor);
             }
         }
-        return list;
+        return map;
     }
 
     /**
@@ -682,8 +677,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
     public HashMap<String, GroupModel> getAllGroupMap() {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, DELETE + " !=?", new String[]{"1"}, null, null,
                 null);
-        HashMap<String, GroupModel> list = genGroupsMap(cursor);
-        return list;
+        return genGroupsMap(cursor);
     }
 
     /**
@@ -813,8 +807,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
      * @return
      */
     public String getGroupNamesByIds(String ids) {
-        int listIds = StringUtils.getIdNum(ids);
-        String strIdsSql = StringUtils.getSqlIdsString(listIds);
+        int idNum = StringUtils.getIdNum(ids);
+        String strIdsSql = StringUtils.getSqlIdsString(idNum);
         String where = ID + " in (" + strIdsSql + ")";
         String[] args = StringUtils.getStringArray(ids);
 
@@ -848,8 +842,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_NAME, new String[]{ID, NAME, AVATAR, DISPLAYNAME_FIRSTLETTER},
                 CONTACT + " =? AND " + DELETE + " !=? AND " + NAME + " like ?", new String[]{"1", "1", "%" + key + "%"}, null, null,
                 DISPLAYNAME_FIRSTLETTER + " asc");
-        List<ContactsModel> list = genContactGroups(cursor);
-        return list;
+        return genContactGroups(cursor);
     }
 
     /**
@@ -860,8 +853,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_NAME, new String[]{ID, NAME, AVATAR, DISPLAYNAME_FIRSTLETTER},
                 CONTACT + " =? AND " + DELETE + " !=?", new String[]{"1", "1"}, null, null,
                 DISPLAYNAME_FIRSTLETTER + " asc");
-        List<ContactsModel> list = genContactGroups(cursor);
-        return list;
+        return genContactGroups(cursor);
     }
 
     /**
@@ -872,8 +864,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_NAME, new String[]{ID, NAME, AVATAR, DISPLAYNAME_FIRSTLETTER},
                 " substr(" + ID + ",1,1) !=? AND " + DELETE + " !=?", new String[]{"T", "1"}, null, null,
                 LASTOPERATEDATETIME + " desc");
-        List<ContactsModel> list = genContactGroups(cursor);
-        return list;
+        return genContactGroups(cursor);
     }
 
     /**
@@ -884,8 +875,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS,
                 " substr(" + ID + ",1,1) !=? AND " + DELETE + " !=?", new String[]{"T", "1"}, null, null,
                 null);
-        List<GroupModel> list = genGroups(cursor);
-        return list;
+        return genGroups(cursor);
     }
 
     /**
@@ -917,8 +907,7 @@ public class GroupDBHelper extends SQLiteOpenHelper {
      */
     public GroupModel getGroup(String groudId) {
         Cursor cursor = mDatabase.query(TABLE_NAME, ALL_COLUMNS, ID + " =?", new String[]{groudId}, null, null, null);
-        GroupModel groupModel = genGroup(cursor);
-        return groupModel;
+        return genGroup(cursor);
     }
 
     /**
@@ -1002,8 +991,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         // ids not stored follow with 0. Example: "a,b" with only a stored at 700 gives
         // "a=700,b=0".
         Set<String> setIds = StringUtils.getSetFromIds(strIds);
-        int listIds = StringUtils.getIdNum(strIds);
-        String strIdsSql = StringUtils.getSqlIdsString(listIds);
+        int idNum = StringUtils.getIdNum(strIds);
+        String strIdsSql = StringUtils.getSqlIdsString(idNum);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);
 
@@ -1044,8 +1033,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         String strIds = StringUtils.getIdsFromSet(setIds);
         // This copy is mutated, so the caller's set is left unchanged.
         Set<String> allIds = new HashSet<>(setIds);
-        int listIds = StringUtils.getIdNum(strIds);
-        String strIdsSql = StringUtils.getSqlIdsString(listIds);
+        int idNum = StringUtils.getIdNum(strIds);
+        String strIdsSql = StringUtils.getSqlIdsString(idNum);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);
 
@@ -1090,8 +1079,8 @@ public class GroupDBHelper extends SQLiteOpenHelper {
         // a stored gives "b=0".
         String strIds = StringUtils.getIdsFromSet(setIds);
         Set<String> allIds = new HashSet<>(setIds);
-        int listIds = StringUtils.getIdNum(strIds);
-        String strIdsSql = StringUtils.getSqlIdsString(listIds);
+        int idNum = StringUtils.getIdNum(strIds);
+        String strIdsSql = StringUtils.getSqlIdsString(idNum);
         String where = ID + " in (" + strIdsSql + ") ";
         String[] args = StringUtils.getStringArray(strIds);
 

@@ -79,6 +79,7 @@ import com.quadania.tw.dialog.NoVolumeDialog;
 import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.NotificationHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -314,7 +315,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         //注册传感器管理器
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         // 获取传感器
-        mSensor = (Sensor) mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
         getMusicVolume();
     }
@@ -426,7 +427,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
             // from the beginning.
             if (range > 0.0) { // 未被遮挡，使用扬声器
                 //用来改变mode（模式）
-                audioManager.setMode(0);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 //打开扬声器
                 audioManager.setSpeakerphoneOn(true);
             } else {
@@ -501,7 +502,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         mEditRoot = root.findViewById(R.id.edit_root);
         mSpeechRoot = (Button)root.findViewById(R.id.speech_root);
         mFootPopCover = (LinearLayout) root.findViewById(R.id.foot_pop_cover);
-        mBtnNoRead = (View) root.findViewById(R.id.btn_unread);
+        mBtnNoRead = root.findViewById(R.id.btn_unread);
         mBtnNewMore=root.findViewById(R.id.btn_new_more);
         mMoreNoReadTextView = (TextView) root.findViewById(R.id.unread);
         mNewMoreTextView = (TextView) root.findViewById(R.id.newMore);
@@ -534,7 +535,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         });
         mEdit = (CustomEditText) root.findViewById(R.id.edit);
         mSend = (Button) root.findViewById(R.id.send);
-        mMore = (View) root.findViewById(R.id.more);
+        mMore = root.findViewById(R.id.more);
 
 
         mAtColor = mContext.getResources().getColor(R.color.tw_cyan);
@@ -840,7 +841,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
             public void onSelect(EmojiModel emoji, int gridViewPos) {
 
                 if ("del".equals(emoji.getCoding())) {
-                    KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL,
+                    KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
                             0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                     mEdit.dispatchKeyEvent(event);
 
@@ -890,7 +891,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
             @Override
             public void onDel() {
-                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL,
+                KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
                         0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 mEdit.dispatchKeyEvent(event);
 
@@ -1389,7 +1390,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
     protected void doCamera() {
         Intent intent = new Intent(mContext, TakePhotoOnlyActivity.class);
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, ConstantParams.PiC_FROM_CAMERA);
     }
 
     public void resetActionView() {
@@ -1405,8 +1406,8 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
     private boolean checkInViewRect(int x, int y, View view) {
 
-        int pressX = (int) x;
-        int pressY = (int) y;
+        int pressX = x;
+        int pressY = y;
 
         // The vertical bounds are loosened by TOUCH_OFFSET_HEIGHT, so a slight drift above or
         // below still counts as inside.
@@ -1904,7 +1905,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                         // Read-marking runs while the fragment is resumed, and always for content
                         // type 7 (a revoke update), because that type never adds a row that could
                         // stay unread. Otherwise the arrival is counted toward the unread hint.
-                        messageDB.readMessage(mContext, mLoginModel.getId(), 5, mGroupId);
+                        messageDB.readMessage(mContext, mLoginModel.getId(), ReadDeleteHelper.MSG_TYPE_GROUP, mGroupId);
                         messageDB.closeDatabase();
                     } else {
                         mNoReadMessageCount ++;
@@ -2141,7 +2142,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 // receiveCallback.
                 model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
                 model.setSessionId(mGroupId);
-                model.setType("8");
+                model.setType(MessageBase.TYPE_GROUP);
 
                 mMessageData.add(model);
                 mChatAdapter.notifyDataSetChanged();
@@ -2247,7 +2248,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 }
                 model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
                 model.setSessionId(mGroupId);
-                model.setType("8");
+                model.setType(MessageBase.TYPE_GROUP);
 
                 mMessageData.add(model);
                 mChatAdapter.notifyDataSetChanged();
@@ -2490,7 +2491,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
         sessionDBHelper.openDatabase();
 
-        mNoReadMessageCount = (int)sessionDBHelper.getSessionNoCount(new MSessionKey("8", mGroupId));
+        mNoReadMessageCount = (int)sessionDBHelper.getSessionNoCount(new MSessionKey(MessageBase.TYPE_GROUP, mGroupId));
 
         sessionDBHelper.closeDatabase();
         messageDB.openDatabase();
@@ -2503,7 +2504,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         }
 
         if (!TextUtils.isEmpty(mInitSelectMessageId)) {
-            initIndex = (int) messageDB.getChatDao().getMessageLevelIndex("8", mGroupId, mInitSelectMessageId);
+            initIndex = (int) messageDB.getChatDao().getMessageLevelIndex(MessageBase.TYPE_GROUP, mGroupId, mInitSelectMessageId);
             if (initIndex > loadCnt) {
                 loadCnt = initIndex;
             }
@@ -2511,7 +2512,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
         mMessageData = messageDB.getChatDao().getMessageByGroupId(mContext, mGroupId, loadCnt);
         //执行一次所有消息已读
-        messageDB.readMessage(mContext, mLoginModel.getId(), 5, mGroupId);
+        messageDB.readMessage(mContext, mLoginModel.getId(), ReadDeleteHelper.MSG_TYPE_GROUP, mGroupId);
         messageDB.closeDatabase();
 
         //设置新消息标志tag
@@ -2584,7 +2585,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
     public void onResume() {
         super.onResume();
         String lastNotifId = NotificationHelper.lastNotifId;
-        String currentNotifId = NotificationHelper.getTypeId(mGroupId, 1);
+        String currentNotifId = NotificationHelper.getTypeId(mGroupId, NotificationHelper.TYPE_GROUP);
         //当前SESSION进入可见默认SOCKET不用通知
         SocketHelper.mChatId = currentNotifId;
 
@@ -2598,7 +2599,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 //如果会话为空值，去会话记录中去查找
                 SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
                 sessionDBHelper.openDatabase();
-                lastId = sessionDBHelper.getLastMessageId(new MSessionKey("8", mGroupId));
+                lastId = sessionDBHelper.getLastMessageId(new MSessionKey(MessageBase.TYPE_GROUP, mGroupId));
                 sessionDBHelper.closeDatabase();
             }
 
@@ -2609,7 +2610,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
         if (mNoReadMessageCount > 0) {
             messageDB.openDatabase();
-            messageDB.readMessage(mContext, mLoginModel.getId(), 5, mGroupId);
+            messageDB.readMessage(mContext, mLoginModel.getId(), ReadDeleteHelper.MSG_TYPE_GROUP, mGroupId);
             messageDB.closeDatabase();
         }
 
@@ -2649,10 +2650,10 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         AudioFactory.newInstance(mContext).stopPlayerAudio();
         // After leaving the group, the session is not marked read or re-broadcast.
         if(!isExitGroup){
-            MSessionKey key=new MSessionKey("8", mGroupId);
+            MSessionKey key=new MSessionKey(MessageBase.TYPE_GROUP, mGroupId);
             MessageHelper.readSession(mContext, key);
             Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-            it.putExtra("type", "8");
+            it.putExtra("type", MessageBase.TYPE_GROUP);
             it.putExtra("id", mGroupId);
             mContext.sendBroadcast(it);
 
@@ -2784,9 +2785,9 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 ChatCardModel chatModel = intent.getParcelableExtra("chatModel");
                 if(mGroupId.equals(groupId) && chatModel != null){
                     int type = chatModel.getType();
-                    if(10 ==type){
+                    if(ChatCardModel.TYPE_REPORT_DEMAND ==type){
                         addSharedMessage(chatModel,"REPORT_DEMAND", chatModel.getReportDemand().getId(), null, true);
-                    }else if(11 ==type){
+                    }else if(ChatCardModel.TYPE_SIGN_DEMAND ==type){
                         addSharedMessage(chatModel,"SIGN_DEMAND", chatModel.getSignDemand().getId(), null, true);
                     }
                 }
@@ -2820,7 +2821,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         ChatMessageModel model = new ChatMessageModel();
         model.setContent(cardModel.toJsonString());
         model.setContentType(5);
-        model.setType("8");
+        model.setType(MessageBase.TYPE_GROUP);
         model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
         model.setSessionId(mGroupId);
         model.setSenderId(mUserId);
@@ -2889,8 +2890,8 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
 
     private void doSendImage(View v) {
 
-        Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, "Chat", 9);
-        startActivityForResult(intents, 1025);
+        Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, ConstantParams.FROM_CHAT, ConstantParams.PIC_MAX_NUM);
+        startActivityForResult(intents, ConstantParams.PiC_FROM_ALBUM);
 
     }
 
@@ -2938,15 +2939,15 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         if (resultCode == Activity.RESULT_OK) {
             String mImgFile = "";
 
-            if (requestCode == 1024) {
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
                 String filePath = data.getStringExtra("path");
 
                 if (!TextUtils.isEmpty(filePath)) {
                     Intent intent = new Intent(mContext, ImageEditActivity.class);
                     intent.putExtra("imgPath", filePath);
-                    startActivityForResult(intent, 1034);
+                    startActivityForResult(intent, ConstantParams.PiC_FROM_EDIT);
                 }
-            } else if (requestCode == 1034) {
+            } else if (requestCode == ConstantParams.PiC_FROM_EDIT) {
                 mImgFile = data.getStringExtra("imgPath");
                 LogUtils.e("imgPath : " + mImgFile);
 
@@ -2961,7 +2962,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                     Toast.makeText(mContext, mContext.getString(R.string.op_error), Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (requestCode == 1025) {
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
                 if (data != null) {
                     boolean isCamera = data.getBooleanExtra("isFromCamera", false);
                     if (isCamera) {
@@ -3022,7 +3023,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                 CardLocation location = (CardLocation) data.getParcelableExtra("location");
                 if(location!=null){
                     ChatCardModel card = new ChatCardModel();
-                    card.setType(4);
+                    card.setType(ChatCardModel.TYPE_LOCATION);
                     card.setLocation(location);
 
                     sendNewMessage(MessageHelper.card2Message(card), 0, 5, null);
@@ -3231,7 +3232,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                         public void onClick(DialogInterface dialog, int which) {
                             for (CardMember c : list) {
                                 ChatCardModel card = new ChatCardModel();
-                                card.setType(0);
+                                card.setType(ChatCardModel.TYPE_MEMBER);
                                 card.setMember(c);
                                 sendNewMessage(MessageHelper.card2Message(card), 0, 5, null);
                             }
@@ -3262,7 +3263,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
         // A typed "@" before the cursor is deleted, so the inserted mention does not leave a stray
         // "@".
         if(foreStr.endsWith("@")){
-            KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL,
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
                     0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             mEdit.dispatchKeyEvent(event);
         }
@@ -3275,8 +3276,7 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
      */
     public int getMusicVolume(){
         AudioManager manager = ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE));
-        int current = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return current;
+        return manager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public interface OnFragementViewChangedListener {

@@ -69,6 +69,7 @@ import com.quadania.tw.helper.CustomMenuSharedHelper;
 import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.NotificationHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.helper.SharedHelper;
 import com.quadania.tw.http.XHttpClient;
 import com.quadania.tw.http.XHttpHandler;
@@ -146,8 +147,8 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
      */
     private static final int POP_VIEW_HEIGHT = 220;
     /**
-     * Request codes are matched in onActivityResult; each must stay distinct from the literal
-     * codes 1024, 1025 and 1034 used there.
+     * Request codes are matched in onActivityResult; each must stay distinct from the picture
+     * codes 1024, 1025 and 1034 (ConstantParams) used there.
      */
     public static final int REQ_UPLOAD_FILE = 10029;
     private static final int REQ_SELECT_LOCATION = 10026;
@@ -1591,7 +1592,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
     protected void doCamera() {
         Intent intent = new Intent(mContext, TakePhotoOnlyActivity.class);
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, ConstantParams.PiC_FROM_CAMERA);
     }
 
     /**
@@ -1907,7 +1908,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 String type = intent.getStringExtra("type");
                 // Only a session of type "7" with this peer marks the session as deleted;
                 // doOnPause then skips marking it read.
-                if (mPrivateId.equals(id) && "7".equals(type)) {
+                if (mPrivateId.equals(id) && MessageBase.TYPE_PRIVATE.equals(type)) {
                     isDelSession = true;
                 }
             }
@@ -1958,7 +1959,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         ChatMessageModel model = new ChatMessageModel();
         model.setContent(cardModel.toJsonString());
         model.setContentType(5);
-        model.setType("7");
+        model.setType(MessageBase.TYPE_PRIVATE);
         model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
         model.setSessionId(mPrivateId);
         model.setSenderId(mUserId);
@@ -2002,7 +2003,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
     private void sendOkReadSubScriptionMessage(String chatId) {
         // Subscription chats also mark this fixed session key as read.
-        MSessionKey msk = new MSessionKey("654321", null);
+        MSessionKey msk = new MSessionKey(MessageBase.TYPE_SUBSCRIPTION, null);
         MessageHelper.readSession(mContext, msk);
         SocketHelper.sendOkReadSubScriptionMessage(false, chatId);
     }
@@ -2030,7 +2031,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                     if (isResumed() || 7 == model.getContentType()) {
                         MessageDBHelper messageDB = MessageDBHelper.getInstance();
                         messageDB.openDatabase();
-                        messageDB.readMessage(mContext, mUserId, 4, mPrivateId);
+                        messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_PRIVATE, mPrivateId);
                         messageDB.closeDatabase();
                     } else {
                         mNoReadMessageCount++;
@@ -2293,7 +2294,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 }
                 model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
                 model.setSessionId(mPrivateId);
-                model.setType("7");
+                model.setType(MessageBase.TYPE_PRIVATE);
                 mMessageData.add(model);
                 mChatAdapter.notifyDataSetChanged();
                 if (Boolean.TRUE == mBtnNoRead.getTag()) {
@@ -2372,7 +2373,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 }
                 model.setMessageId(MessageHelper.getDbIncreaseMessageId(mContext, 1));
                 model.setSessionId(mPrivateId);
-                model.setType("7");
+                model.setType(MessageBase.TYPE_PRIVATE);
                 mMessageData.add(model);
                 mChatAdapter.notifyDataSetChanged();
                 if (Boolean.TRUE == mBtnNoRead.getTag()) {
@@ -2477,20 +2478,20 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
         SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
         sessionDBHelper.openDatabase();
-        mNoReadMessageCount = (int) sessionDBHelper.getSessionNoCount(new MSessionKey("7", mPrivateId));
+        mNoReadMessageCount = (int) sessionDBHelper.getSessionNoCount(new MSessionKey(MessageBase.TYPE_PRIVATE, mPrivateId));
         sessionDBHelper.closeDatabase();
 
         messageDB.openDatabase();
         loadCount = mNoReadMessageCount > initLoadCnt ? mNoReadMessageCount : initLoadCnt;
         if (!TextUtils.isEmpty(mInitSelectMessageId)) {
-            initIndex = (int) messageDB.getChatDao().getMessageLevelIndex("7", mPrivateId,
+            initIndex = (int) messageDB.getChatDao().getMessageLevelIndex(MessageBase.TYPE_PRIVATE, mPrivateId,
                     mInitSelectMessageId);
             if (initIndex > loadCount) {
                 loadCount = initIndex;
             }
         }
         mMessageData = messageDB.getChatDao().getMessageByPrivateId(mContext, mPrivateId, loadCount);
-        messageDB.readMessage(mContext, mUserId, 4, mPrivateId);
+        messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_PRIVATE, mPrivateId);
         messageDB.closeDatabase();
         int localLoadCnt = mMessageData.size();
         int hintNewIndex = -1;
@@ -2517,7 +2518,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         super.onResume();
         // lastNotifId is read but not used below.
         String lastNotifId = NotificationHelper.lastNotifId;
-        String currentNotifId = NotificationHelper.getTypeId(mPrivateId, 0);
+        String currentNotifId = NotificationHelper.getTypeId(mPrivateId, NotificationHelper.TYPE_PRIVATE);
 
         // Tells the socket layer which chat is on screen; it is cleared in doOnPause.
         SocketHelper.mChatId = currentNotifId;// 正在跟谁聊天，用于收到消息的时候处理
@@ -2533,7 +2534,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         if (TextUtils.isEmpty(lastMessageId)) {
             SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
             sessionDBHelper.openDatabase();
-            lastMessageId = sessionDBHelper.getLastMessageId(new MSessionKey("7", mPrivateId));
+            lastMessageId = sessionDBHelper.getLastMessageId(new MSessionKey(MessageBase.TYPE_PRIVATE, mPrivateId));
             sessionDBHelper.closeDatabase();
         }
 
@@ -2541,7 +2542,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         if (mNoReadMessageCount > 0) {
             MessageDBHelper messageDB = MessageDBHelper.getInstance();
             messageDB.openDatabase();
-            messageDB.readMessage(mContext, mUserId, 4, mPrivateId);
+            messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_PRIVATE, mPrivateId);
             messageDB.closeDatabase();
         }
         // The first resume skips this because LoadDataTask already runs checkUnRead.
@@ -2579,10 +2580,10 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         AudioFactory.newInstance(mContext).stopPlayerAudio();
         setSendImageHintVisiable(false);
         if (!isDelSession) {
-            MSessionKey key = new MSessionKey("7", mPrivateId);
+            MSessionKey key = new MSessionKey(MessageBase.TYPE_PRIVATE, mPrivateId);
             MessageHelper.readSession(mContext, key);
             Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-            it.putExtra("type", "7");
+            it.putExtra("type", MessageBase.TYPE_PRIVATE);
             it.putExtra("id", mPrivateId);
             mContext.sendBroadcast(it);
             sendMessageSession(key);
@@ -2638,8 +2639,8 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
 
     private void doSendImage(View v) {
         // Up to 9 images may be picked at a time.
-        Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, "Chat", 9);
-        startActivityForResult(intents, 1025);
+        Intent intents = ConstantParams.getChooseImageOriginalIntent(getActivity(), null, ConstantParams.FROM_CHAT, ConstantParams.PIC_MAX_NUM);
+        startActivityForResult(intents, ConstantParams.PiC_FROM_ALBUM);
     }
 
     private void loadLocalImage2ImagleLoader(String url) {
@@ -2653,14 +2654,14 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
         super.onActivityResult(requestCode, resultCode, data);
         // All branches read data, which is present only with RESULT_OK; a cancel does nothing.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1024) {// 拍照
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) {// 拍照
                 String path = data.getStringExtra("path");
                 if (!TextUtils.isEmpty(path)) {
                     Intent intent = new Intent(mContext, ImageEditActivity.class);
                     intent.putExtra("imgPath", path);
-                    startActivityForResult(intent, 1034);
+                    startActivityForResult(intent, ConstantParams.PiC_FROM_EDIT);
                 }
-            } else if (requestCode == 1034) {
+            } else if (requestCode == ConstantParams.PiC_FROM_EDIT) {
                 String mImgFile = data.getStringExtra("imgPath");
                 LogUtils.e("imgPath : " + mImgFile);
                 if (!TextUtils.isEmpty(mImgFile)) {
@@ -2672,7 +2673,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.op_error), Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 1025) {// 图片选择
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {// 图片选择
                 if (data != null) {
                     if (data.getBooleanExtra("isFromCamera", false)) {// 新拍照的逻辑
                         String mImgFile = data.getStringExtra("imgPath");
@@ -2710,7 +2711,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 CardLocation location = data.getParcelableExtra("location");
                 if (location != null) {
                     ChatCardModel card = new ChatCardModel();
-                    card.setType(4);
+                    card.setType(ChatCardModel.TYPE_LOCATION);
                     card.setLocation(location);
                     sendNewMessage(MessageHelper.card2Message(card), 0, 5, null);
                 }
@@ -2820,7 +2821,7 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                 public void onClick(DialogInterface dialog, int which) {
                     for (CardMember c : list) {
                         ChatCardModel card = new ChatCardModel();
-                        card.setType(0);
+                        card.setType(ChatCardModel.TYPE_MEMBER);
                         card.setMember(c);
                         sendNewMessage(MessageHelper.card2Message(card), 0, 5, null);
                     }

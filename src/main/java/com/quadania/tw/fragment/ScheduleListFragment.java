@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -377,9 +378,9 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                     // 创建
-                    List<TagItem> statusMap = mTagMaps.get("search_tag_join");
-                    if (statusMap != null) {
-                        for (TagItem item : statusMap) {
+                    List<TagItem> statusTags = mTagMaps.get("search_tag_join");
+                    if (statusTags != null) {
+                        for (TagItem item : statusTags) {
                             if (item.isSelect) {
                                 // Any selected join tag other than this one sets asCreator. If
                                 // both are selected, all three flags are sent.
@@ -407,10 +408,10 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                         params.put("groupIds", sb);
                     }
                     // 标签
-                    List<TagItem> lableMap = mTagMaps.get("search_tag_lables");
-                    if (lableMap != null) {
+                    List<TagItem> labelTags = mTagMaps.get("search_tag_lables");
+                    if (labelTags != null) {
                         StringBuilder sb = new StringBuilder();
-                        for (TagItem item : lableMap) {
+                        for (TagItem item : labelTags) {
                             if (item.isSelect) {
                                 sb.append(item.content + ",");
                             }
@@ -498,7 +499,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                                 offSet = mListData.get(mListData.size() - 1).getId();
                             } else {
                                 ToastUtils.show(mContext, getString(R.string.query_no_data),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             }
                             // The footer is removed first and re-added only while the server
                             // reports more rows. Adding it without the removal would attach a
@@ -514,7 +515,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                             // ignored.
                             for (int i = 0; i < labelList.length(); i++) {
                                 try {
-                                    JSONObject jsonObj = (JSONObject) labelList.getJSONObject(i);
+                                    JSONObject jsonObj = labelList.getJSONObject(i);
                                     if (i < mLabels.length) {
                                         mLabels[i] = jsonObj.getString("name");
                                     }
@@ -533,7 +534,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                                 for (int i = 0; i < topGroupList.length(); i++) {
                                     TagItem item = new TagItem();
                                     try {
-                                        JSONObject jsonObj = (JSONObject) topGroupList
+                                        JSONObject jsonObj = topGroupList
                                                 .getJSONObject(i);
                                         item.content = jsonObj.getString("name");
                                         item.id = jsonObj.getString("id");
@@ -549,7 +550,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                                 for (int i = 0; i < topLabelList.length(); i++) {
                                     TagItem item = new TagItem();
                                     try {
-                                        JSONObject jsonObj = (JSONObject) topLabelList
+                                        JSONObject jsonObj = topLabelList
                                                 .getJSONObject(i);
                                         item.content = jsonObj.getString("name");
                                         item.id = jsonObj.getString("id");

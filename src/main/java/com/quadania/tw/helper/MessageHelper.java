@@ -121,10 +121,10 @@ public class MessageHelper {
 	private static String checkDraft(Context context,String uid, String dtype) {
 		String draft = null;
 		// Only group ("8") and private ("7") sessions have drafts. Any other type returns null.
-		if ("8".equals(dtype)) {
+		if (MessageBase.TYPE_GROUP.equals(dtype)) {
 			draft = SharedUtils.getGroupChat(context, uid);
 
-		} else if ("7".equals(dtype)) {
+		} else if (MessageBase.TYPE_PRIVATE.equals(dtype)) {
 			draft = SharedUtils.getPrivateChat(context, uid);
 		}
 
@@ -203,7 +203,7 @@ public class MessageHelper {
 				content = "[文件]";
 			}
 			// 群：xxxx : xxx
-			if (dtype.equals("8")) {
+			if (dtype.equals(MessageBase.TYPE_GROUP)) {
 				content = lastsender + " : " + content;
 			}
 
@@ -270,7 +270,7 @@ public class MessageHelper {
 				content = "[文件]";
 			}
 			// 群：xxxx : xxx
-			if (dtype.equals("8") || dtype.equals("5")) {
+			if (dtype.equals(MessageBase.TYPE_GROUP) || dtype.equals(MessageBase.TYPE_TASK)) {
 				content = account.getShowName() + " : " + content;
 			}
 
@@ -353,7 +353,7 @@ public class MessageHelper {
 		} else if (msgType == 7) {
 			// For private sessions the recall text depends on whether the account is the current
 			// user. Other sessions always name the account.
-			if ("7".equals(dtype)) {
+			if (MessageBase.TYPE_PRIVATE.equals(dtype)) {
 				content = mineId.equals(account.getId()) ? "你撤回了一条消息" : account.getName() + ":撤回了一条消息";
 			} else {
 				content = account.getName() + ":撤回了一条消息";
@@ -396,10 +396,10 @@ public class MessageHelper {
 			Resources res = context.getResources();
 			
 			String dtype = msgModel.getType();
-			if ("7".equals(dtype)) {
+			if (MessageBase.TYPE_PRIVATE.equals(dtype)) {
 				switch (m.getType()) {
 				//名片
-				case 0: {
+				case ChatCardModel.TYPE_MEMBER: {
 					CardMember cm = m.getMember();
 					if (cm != null) {
 						MemberDBHelper udb = MemberDBHelper.getInstance();
@@ -418,7 +418,7 @@ public class MessageHelper {
 					break;
 
 				// 群组
-				case 1: {
+				case ChatCardModel.TYPE_GROUP: {
 					CardGroup cg = m.getGroup();
 					if (cg != null) {
 						strMsgContent = res.getString(R.string.chat_msg_card_group_title);
@@ -426,7 +426,7 @@ public class MessageHelper {
 				}
 					break;
 				// 任务
-				case 2: {
+				case ChatCardModel.TYPE_TASK: {
 					CardTask ct = m.getTask();
 					if (ct != null) {
 						strMsgContent = res.getString(R.string.chat_msg_card_task_title);
@@ -434,7 +434,7 @@ public class MessageHelper {
 				}
 					break;
 				// 广场
-				case 3: {
+				case ChatCardModel.TYPE_SQUARE: {
 					CardSquare sq = m.getSquare();
 					if (sq != null) {
 						if ("ACTIVITY".equals(sq.getSquareThemeType())) {
@@ -452,31 +452,31 @@ public class MessageHelper {
 				}
 					break;
 				// 位置信息
-				case 4: {
+				case ChatCardModel.TYPE_LOCATION: {
 					strMsgContent = res.getString(R.string.chat_msg_card_location_title);
 				}
 					break;
 				// 链接
-				case 5: {
+				case ChatCardModel.TYPE_WEBURL: {
 
 					strMsgContent = res.getString(R.string.chat_msg_card_link_title);
 				}
 					break;
 				// 对内文件
-				case 6: {
+				case ChatCardModel.TYPE_MIX: {
 					int cType = m.getContentType();
-					if (2 == cType) {
+					if (ChatCardModel.CONTENT_TYPE_IMG == cType) {
 						strMsgContent = "[图片]";
-					} else if (3 == cType) {
+					} else if (ChatCardModel.CONTENT_TYPE_MIX == cType) {
 						strMsgContent = "你收到一条图文消息";
-					} else if (1 == cType) {
+					} else if (ChatCardModel.CONTENT_TYPE_TXT == cType) {
 						strMsgContent = "你收到一条消息";
 					}
 
 					break;
 				}
 
-				case 9: {
+				case ChatCardModel.TYPE_ACHIEVEMENT: {
 
 					CardAchievement achievement = m.getAchievement();
 					if (achievement != null) {
@@ -514,11 +514,11 @@ public class MessageHelper {
 
 				}
 
-			} else if ("8".equals(dtype)) {
+			} else if (MessageBase.TYPE_GROUP.equals(dtype)) {
 
 				switch (m.getType()) {
 				// 名片
-				case 0: {
+				case ChatCardModel.TYPE_MEMBER: {
 					CardMember cm = m.getMember();
 					if (cm != null) {
 						strMsgContent = sender.getShowName() + "推荐了" + cm.getName();
@@ -527,7 +527,7 @@ public class MessageHelper {
 					break;
 
 				// 群组
-				case 1: {
+				case ChatCardModel.TYPE_GROUP: {
 					CardGroup cg = m.getGroup();
 					if (cg != null) {
 						strMsgContent = sender.getShowName() + "推荐了群组";
@@ -535,7 +535,7 @@ public class MessageHelper {
 				}
 					break;
 				// 任务
-				case 2: {
+				case ChatCardModel.TYPE_TASK: {
 					CardTask ct = m.getTask();
 					if (ct != null) {
 						strMsgContent = sender.getShowName() + "转发了任务";
@@ -543,7 +543,7 @@ public class MessageHelper {
 				}
 					break;
 				// 广场
-				case 3: {
+				case ChatCardModel.TYPE_SQUARE: {
 					CardSquare sq = m.getSquare();
 					if (sq != null) {
 						String temp = "";
@@ -564,30 +564,30 @@ public class MessageHelper {
 				}
 					break;
 				// 位置信息
-				case 4: {
+				case ChatCardModel.TYPE_LOCATION: {
 					strMsgContent = sender.getShowName() + "分享了位置";
 				}
 					break;
 
 				// 链接
-				case 5: {
+				case ChatCardModel.TYPE_WEBURL: {
 					strMsgContent = sender.getShowName() + "分享了链接";
 				}
 					break;
 				// 对内文件
-				case 6: {
+				case ChatCardModel.TYPE_MIX: {
 					int cType = m.getContentType();
-					if (2 == cType) {
+					if (ChatCardModel.CONTENT_TYPE_IMG == cType) {
 						strMsgContent = sender.getShowName() + " : " + "[图片]";
-					} else if (3 == cType) {
+					} else if (ChatCardModel.CONTENT_TYPE_MIX == cType) {
 						strMsgContent = "你收到一条图文消息";
-					} else if (1 == cType) {
+					} else if (ChatCardModel.CONTENT_TYPE_TXT == cType) {
 						strMsgContent = "你收到一条消息";
 					}
 				}
 					break;
 
-				case 9: {
+				case ChatCardModel.TYPE_ACHIEVEMENT: {
 
 					CardAchievement achievement = m.getAchievement();
 					if (achievement != null) {
@@ -597,11 +597,11 @@ public class MessageHelper {
 				}
 					break;
 
-				case 10: {
+				case ChatCardModel.TYPE_REPORT_DEMAND: {
 					strMsgContent = sender.getShowName() + "发起了上报要求";
 				}
 					break;
-				case 11: {
+				case ChatCardModel.TYPE_SIGN_DEMAND: {
 					strMsgContent = sender.getShowName() + "发起了签到要求";
 				}
 					break;
@@ -635,7 +635,7 @@ public class MessageHelper {
 
 			switch (m.getType()) {
 			// 名片
-			case 0: {
+			case ChatCardModel.TYPE_MEMBER: {
 				CardMember cm = m.getMember();
 				if (cm != null) {
 					strMsgContent = account + place + "推荐了名片";
@@ -644,7 +644,7 @@ public class MessageHelper {
 				break;
 
 			// 群组
-			case 1: {
+			case ChatCardModel.TYPE_GROUP: {
 				CardGroup cg = m.getGroup();
 				if (cg != null) {
 					strMsgContent = account + place + "推荐了群组";
@@ -652,7 +652,7 @@ public class MessageHelper {
 			}
 				break;
 			// 任务
-			case 2: {
+			case ChatCardModel.TYPE_TASK: {
 				CardTask ct = m.getTask();
 				if (ct != null) {
 					strMsgContent = account + place + "转发了任务";
@@ -660,7 +660,7 @@ public class MessageHelper {
 			}
 				break;
 			// 广场
-			case 3: {
+			case ChatCardModel.TYPE_SQUARE: {
 				CardSquare sq = m.getSquare();
 				if (sq != null) {
 					String temp = "";
@@ -681,31 +681,31 @@ public class MessageHelper {
 			}
 				break;
 			// 位置信息
-			case 4: {
+			case ChatCardModel.TYPE_LOCATION: {
 				strMsgContent = account + place + "分享了位置";
 			}
 				break;
 
 			// 链接
-			case 5: {
+			case ChatCardModel.TYPE_WEBURL: {
 				strMsgContent = account + place + "分享了链接";
 			}
 				break;
 			// 对内文件
-			case 6: {
+			case ChatCardModel.TYPE_MIX: {
 				int cType = m.getContentType();
-				if (2 == cType) {
+				if (ChatCardModel.CONTENT_TYPE_IMG == cType) {
 					strMsgContent = place + "[图片]";
-				} else if (3 == cType) {
+				} else if (ChatCardModel.CONTENT_TYPE_MIX == cType) {
 					strMsgContent = place + "你收到一条图文消息";
-				} else if (1 == cType) {
+				} else if (ChatCardModel.CONTENT_TYPE_TXT == cType) {
 					strMsgContent = place + "你收到一条消息";
 				}
 
 				break;
 			}
 
-			case 9: {
+			case ChatCardModel.TYPE_ACHIEVEMENT: {
 
 				CardAchievement achievement = m.getAchievement();
 				if (achievement != null) {
@@ -715,11 +715,11 @@ public class MessageHelper {
 			}
 				break;
 
-			case 10: {
+			case ChatCardModel.TYPE_REPORT_DEMAND: {
 				strMsgContent = account + place + "发起了上报要求";
 			}
 				break;
-			case 11: {
+			case ChatCardModel.TYPE_SIGN_DEMAND: {
 				strMsgContent = account + place + "发起了签到要求";
 			}
 				break;
@@ -765,7 +765,7 @@ public class MessageHelper {
 
 			switch (m.getType()) {
 			// 名片
-			case 0: {
+			case ChatCardModel.TYPE_MEMBER: {
 				CardMember cm = m.getMember();
 				if (cm != null) {
 					strMsgContent = "推荐了名片";
@@ -774,7 +774,7 @@ public class MessageHelper {
 				break;
 
 			// 群组
-			case 1: {
+			case ChatCardModel.TYPE_GROUP: {
 				CardGroup cg = m.getGroup();
 				if (cg != null) {
 					strMsgContent = "推荐了群组";
@@ -782,7 +782,7 @@ public class MessageHelper {
 			}
 				break;
 			// 任务
-			case 2: {
+			case ChatCardModel.TYPE_TASK: {
 				CardTask ct = m.getTask();
 				if (ct != null) {
 					strMsgContent = "转发了任务";
@@ -790,7 +790,7 @@ public class MessageHelper {
 			}
 				break;
 			// 广场
-			case 3: {
+			case ChatCardModel.TYPE_SQUARE: {
 				CardSquare sq = m.getSquare();
 				if (sq != null) {
 					String temp = "";
@@ -811,30 +811,30 @@ public class MessageHelper {
 			}
 				break;
 			// 位置信息
-			case 4: {
+			case ChatCardModel.TYPE_LOCATION: {
 				strMsgContent = "分享了位置";
 			}
 				break;
 
 			// 链接
-			case 5: {
+			case ChatCardModel.TYPE_WEBURL: {
 				strMsgContent = "分享了链接";
 			}
 				break;
 			// 对内文件
-			case 6: {
+			case ChatCardModel.TYPE_MIX: {
 				int cType = m.getContentType();
-				if (2 == cType) {
+				if (ChatCardModel.CONTENT_TYPE_IMG == cType) {
 					strMsgContent = "[图片]";
-				} else if (3 == cType) {
+				} else if (ChatCardModel.CONTENT_TYPE_MIX == cType) {
 					strMsgContent = "你收到一条图文消息";
-				} else if (1 == cType) {
+				} else if (ChatCardModel.CONTENT_TYPE_TXT == cType) {
 					strMsgContent = "你收到一条消息";
 				}
 				break;
 			}
 
-			case 9: {
+			case ChatCardModel.TYPE_ACHIEVEMENT: {
 
 				CardAchievement achievement = m.getAchievement();
 				if (achievement != null) {
@@ -843,12 +843,12 @@ public class MessageHelper {
 
 			}
 				break;
-			case 10: {
+			case ChatCardModel.TYPE_REPORT_DEMAND: {
 				strMsgContent = "发起了上报要求";
 			}
 				break;
 
-			case 11: {
+			case ChatCardModel.TYPE_SIGN_DEMAND: {
 				strMsgContent = "发起了签到要求";
 			}
 				break;
@@ -1010,8 +1010,7 @@ public class MessageHelper {
 
 		sb.append(NetIPInfo.newInstance().getDownloadStreamURL());
 		sb.append(msgModel.getVideoThumbUrl());
-		String mediaUrl = getMessageBitmapBigSizeUrl(sb.toString());
-		return mediaUrl;
+		return getMessageBitmapBigSizeUrl(sb.toString());
 	}
 
 	/**
@@ -1115,7 +1114,7 @@ public class MessageHelper {
 		mm.senderId = m.getSenderId();
 		// Type "7" is a single chat and every other type is a group chat. Either way the receiver
 		// is the session id.
-		if ("7".equals(m.getType())) {
+		if (MessageBase.TYPE_PRIVATE.equals(m.getType())) {
 			mm.receiverId = m.getSessionId();
 			mm.chatType = MessageChat.ChatType.Single;
 		} else {
@@ -1162,7 +1161,7 @@ public class MessageHelper {
 
 		SessionDBHelper sdb = SessionDBHelper.getInstance();
 		sdb.openDatabase();
-		sdb.deleteSession(new MSessionKey("8", groupId));
+		sdb.deleteSession(new MSessionKey(MessageBase.TYPE_GROUP, groupId));
 		sdb.closeDatabase();
 
 		// The broadcast is sent after both stores have been cleared, so listeners reload data that
@@ -1184,7 +1183,7 @@ public class MessageHelper {
 
 		SessionDBHelper sdb = SessionDBHelper.getInstance();
 		sdb.openDatabase();
-		sdb.deleteSession(new MSessionKey("7", privateId));
+		sdb.deleteSession(new MSessionKey(MessageBase.TYPE_PRIVATE, privateId));
 		sdb.closeDatabase();
 
 		Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_MESSAGE);
@@ -1226,9 +1225,9 @@ public class MessageHelper {
 			mDBDao.getChatDao().delGroupChatMessagesById(sessionId, messageId, roleType);
 		} else if (3 == messageType) {
 			if ("SYSTEM".equals(sessionId)) {
-				mDBDao.getSysDao().deleteMessage(null, null, 3, messageId);
+				mDBDao.getSysDao().deleteMessage(null, null, ReadDeleteHelper.MSG_TYPE_ID, messageId);
 			} else if ("TASK".equals(sessionId)) {
-				mDBDao.deleteMessage(null, null, 6, messageId);
+				mDBDao.deleteMessage(null, null, ReadDeleteHelper.MSG_TYPE_TASK, messageId);
 			}
 		}
 		mDBDao.closeDatabase();
@@ -1256,9 +1255,9 @@ public class MessageHelper {
 			mDBDao.getChatDao().delGroupChatMessagesById(sessionId, messageId, roleType);
 		} else if (3 == messageType) {
 			if ("SYSTEM".equals(sessionId)) {
-				mDBDao.getSysDao().deleteMessage(null, null, 3, messageId);
+				mDBDao.getSysDao().deleteMessage(null, null, ReadDeleteHelper.MSG_TYPE_ID, messageId);
 			} else if ("TASK".equals(sessionId)) {
-				mDBDao.deleteMessage(null, null, 6, messageId);
+				mDBDao.deleteMessage(null, null, ReadDeleteHelper.MSG_TYPE_TASK, messageId);
 			}
 		}
 		mDBDao.closeDatabase();
@@ -1312,7 +1311,7 @@ public class MessageHelper {
 				if (message.getMessageId().equals(uuid)) {
 					if (card != null) {
 						ChatCardModel m = new ChatCardModel();
-						m.setType(5);
+						m.setType(ChatCardModel.TYPE_WEBURL);
 						m.setWebUrl(card);
 						// Here Gson escapes HTML characters in the card JSON. The overload below
 						// turns escaping off, so the two produce different stored content for the
@@ -1369,7 +1368,7 @@ public class MessageHelper {
 				if (message.getMessageId().equals(uuid)) {
 					if (card != null) {
 						ChatCardModel m = new ChatCardModel();
-						m.setType(5);
+						m.setType(ChatCardModel.TYPE_WEBURL);
 						m.setWebUrl(card);
 						GsonBuilder gson = new GsonBuilder();
 						gson.disableHtmlEscaping();
@@ -1559,7 +1558,7 @@ public class MessageHelper {
 		// Only private-chat (type "7") card messages with card type 12 and a member object can be
 		// handled. They are handled unless both sides are ORDINARY accounts, where an empty sender
 		// account type counts as ORDINARY.
-		if (5 == cType && "7".equals(model.getType())) {
+		if (5 == cType && MessageBase.TYPE_PRIVATE.equals(model.getType())) {
 
 			int cardType = 0;
 

@@ -71,7 +71,7 @@ public class NotificationHelper {
             // A numeric msgId replaces the fallback. The modulus keeps the long within int range,
             // so the same msgId always maps to the same notification id and a repeat replaces the
             // earlier notification. A non-numeric or null msgId keeps the random id.
-            currentNotiNum = (int) (Long.parseLong(msgId) % 2147483647);
+            currentNotiNum = (int) (Long.parseLong(msgId) % Integer.MAX_VALUE);
         } catch (Exception e) {
         }
 
@@ -146,7 +146,7 @@ public class NotificationHelper {
         try {
             // This has the same id rule as the other send: a numeric msgId gives a stable id, and
             // anything else keeps the random fallback.
-            currentNotiNum = (int) (Long.parseLong(msgId) % 2147483647);
+            currentNotiNum = (int) (Long.parseLong(msgId) % Integer.MAX_VALUE);
         } catch (Exception e) {
         }
 
@@ -235,8 +235,7 @@ public class NotificationHelper {
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(context, MainActivity.class);
         notifyIntent.putExtra("id", id);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, notifyIntent, PENDING_INTENT_FLAGS);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, notifId, notifyIntent, PENDING_INTENT_FLAGS);
     }
 
 
@@ -255,8 +254,7 @@ public class NotificationHelper {
     private static PendingIntent getNormalIntent(Context context, int type, Bundle b, int notifyId) {
         Intent notifyIntent = new Intent(context, MainActivity.class);
         notifyIntent.putExtras(b);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, notifyIntent, PENDING_INTENT_FLAGS);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, notifyId, notifyIntent, PENDING_INTENT_FLAGS);
     }
 
 

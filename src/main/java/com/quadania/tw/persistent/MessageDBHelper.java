@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.quadania.tw.MyApplication;
 import com.quadania.tw.db.DBHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.persistent.obj.MessageBase;
 
@@ -143,8 +144,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 		List<MSessionKey> sysKeys = new ArrayList<MSessionKey>();
 		for (MSessionKey key : keys) {
 
-			if ("7".equals(key.getSessionType())
-					|| "8".equals(key
+			if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+					|| MessageBase.TYPE_GROUP.equals(key
 							.getSessionType())) {
 				chatKeys.add(key);
 			} else {
@@ -159,8 +160,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 根据MSession 获取SessionCenter页面需要顯示的最新消息
 	public MessageBase getLastMessageBySession(MSessionKey key) {
-		if ("7".equals(key.getSessionType())
-				|| "8"
+		if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+				|| MessageBase.TYPE_GROUP
 						.equals(key.getSessionType())) {
 			return mChatMessageDao.getLastMessageBySessionKey(key);
 		} else {
@@ -176,8 +177,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 根据id将消息标识为已读，消息类型 4、5 为聊天消息
 	public int readMessage(Context context, String userId, int messageType, String id) {
-		if (4 == messageType
-				|| 5 == messageType) {
+		if (ReadDeleteHelper.MSG_TYPE_PRIVATE == messageType
+				|| ReadDeleteHelper.MSG_TYPE_GROUP == messageType) {
 			return mChatMessageDao.readMessage(context, userId, messageType, id);
 		} else {
 			return mSysMessageDao.readMessage(context, userId, messageType, id);
@@ -186,8 +187,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 根据id前面的消息标识为已读
 	public int readMessageFront(int messageType, String id, String messageId) {
-		if (4 == messageType
-				|| 5 == messageType) {
+		if (ReadDeleteHelper.MSG_TYPE_PRIVATE == messageType
+				|| ReadDeleteHelper.MSG_TYPE_GROUP == messageType) {
 			return mChatMessageDao.readMessageFront(messageType, id, messageId);
 		} else {
 			return mSysMessageDao.readMessageFront(messageType, id, messageId);
@@ -196,8 +197,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 根据id删除消息
 	public boolean deleteMessage(Context context, String userId, int messageType, String id) {
-		if (4 == messageType
-				|| 5 == messageType) {
+		if (ReadDeleteHelper.MSG_TYPE_PRIVATE == messageType
+				|| ReadDeleteHelper.MSG_TYPE_GROUP == messageType) {
 			return mChatMessageDao.deleteMessage(context, userId, messageType, id);
 		} else {
 			return mSysMessageDao.deleteMessage(context, userId, messageType, id);
@@ -207,8 +208,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 	// ====================工具类方法
 	// =================================================================================================================
 	public MessageBase getLastMessageBySessionKey(MSessionKey key) {
-		if (!"7".equals(key.getSessionType())
-				&& !"8"
+		if (!MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+				&& !MessageBase.TYPE_GROUP
 						.equals(key.getSessionType())) {
 			return mSysMessageDao.getLastMessageBySessionKey(key);
 		} else {
@@ -221,8 +222,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean hasMessageBySession(MSessionKey key) {
-		if ("7".equals(key.getSessionType())
-				|| "8"
+		if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+				|| MessageBase.TYPE_GROUP
 						.equals(key.getSessionType())) {
 			return mChatMessageDao.hasMessageBySession(key);
 		} else {
@@ -231,8 +232,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 	}
 
 	public long getNoReadNumBySession(MSessionKey key) {
-		if ("7".equals(key.getSessionType())
-				|| "8"
+		if (MessageBase.TYPE_PRIVATE.equals(key.getSessionType())
+				|| MessageBase.TYPE_GROUP
 						.equals(key.getSessionType())) {
 			return mChatMessageDao.getNoReadNumBySession(key);
 		} else {
@@ -242,9 +243,8 @@ public class MessageDBHelper extends SQLiteOpenHelper {
 
 	// 获取消息中心小红点数字总和
 	public long getMessageCenterNoReadNum() {
-		long noReadNum = mChatMessageDao.getAllNoReadNum()
+		return mChatMessageDao.getAllNoReadNum()
 				+ mSysMessageDao.getAllNoReadNum();
-		return noReadNum;
 	}
 
 	public long getAllMessageCount() {

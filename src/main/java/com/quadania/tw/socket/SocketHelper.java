@@ -45,6 +45,7 @@ import com.quadania.tw.R;
 import com.quadania.tw.helper.HttpDataHelper;
 import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.helper.NotificationHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.GroupAtModel;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.model.session.SessionModel;
@@ -541,10 +542,9 @@ public class SocketHelper {
             cachePath = StorageUtils.getIndividualCacheDirectory(context,
                     "must").getAbsolutePath();
         }
-        ConfigueDownLoadInfo configueDownLoadInfo = new ConfigueDownLoadInfo.Build()
+        return new ConfigueDownLoadInfo.Build()
                 .setIsCacheDisk(true).setIsCacheMemory(true)
                 .setCacheDeskPath(cachePath).setshowDefaultImage(-1).build();
-        return configueDownLoadInfo;
     }
 
     private static void initAudioFactory(Context context) {
@@ -832,16 +832,16 @@ public class SocketHelper {
                             sessionId = messageChat.senderId;
                         }
                         //单聊
-                        it.putExtra("type", "7");
+                        it.putExtra("type", MessageBase.TYPE_PRIVATE);
                         it.putExtra("id", sessionId);
-                        sessionType = 4;
-                        notifType = 0;
+                        sessionType = ReadDeleteHelper.MSG_TYPE_PRIVATE;
+                        notifType = NotificationHelper.TYPE_PRIVATE;
                     }else{
                         sessionId = messageChat.receiverId;
-                        it.putExtra("type", "8");
+                        it.putExtra("type", MessageBase.TYPE_GROUP);
                         it.putExtra("id", sessionId);
-                        sessionType = 5;
-                        notifType = 1;
+                        sessionType = ReadDeleteHelper.MSG_TYPE_GROUP;
+                        notifType = NotificationHelper.TYPE_GROUP;
                     }
                     //缓存最新已读ID
                     String msgId = mSessionRead.get(sessionId);
@@ -893,23 +893,23 @@ public class SocketHelper {
                 // Session type pairs used across this listener: single 4 or "7", group 5 or "8",
                 // task 6 or "5", system 8 or "6".
                 if(messageChat.chatType == MessageChat.ChatType.Single){
-                    sessionType = 4;
+                    sessionType = ReadDeleteHelper.MSG_TYPE_PRIVATE;
                     // Unpinning is requested before the local delete so a removed chat does not
                     // stay pinned on the server; the fourth flag is true only for groups.
                     HttpDataHelper.httpSetOrCancelChatTop(mContext,true,false,false,false,userId,null);
-                    key.setSessionType("7");
+                    key.setSessionType(MessageBase.TYPE_PRIVATE);
                 }else if(messageChat.chatType == MessageChat.ChatType.Group){
-                    sessionType = 5;
+                    sessionType = ReadDeleteHelper.MSG_TYPE_GROUP;
                     HttpDataHelper.httpSetOrCancelChatTop(mContext,true,false,true,false,userId,null);
-                    key.setSessionType("8");
+                    key.setSessionType(MessageBase.TYPE_GROUP);
                 }else if(messageChat.chatType == MessageChat.ChatType.SYSTEM){
                     String id = messageChat.receiverId;
                     if("SYSTEM".equals(id)){
-                        sessionType = 8;
-                        key.setSessionType("6");
+                        sessionType = ReadDeleteHelper.MSG_TYPE_MASS;
+                        key.setSessionType(MessageBase.TYPE_MASS);
                     }else if("TASK".equals(id)){
-                        sessionType = 6;
-                        key.setSessionType("5");
+                        sessionType = ReadDeleteHelper.MSG_TYPE_TASK;
+                        key.setSessionType(MessageBase.TYPE_TASK);
                     }
                 }
                 MessageDBHelper messageDb = MessageDBHelper.getInstance();
@@ -937,17 +937,17 @@ public class SocketHelper {
                 key.setSessionId(userId);
                 if(messageChat.chatType == MessageChat.ChatType.Single){
                     deleteType = 1;
-                    key.setSessionType("7");
+                    key.setSessionType(MessageBase.TYPE_PRIVATE);
                 }else if(messageChat.chatType == MessageChat.ChatType.Group){
                     deleteType = 2;
-                    key.setSessionType("8");
+                    key.setSessionType(MessageBase.TYPE_GROUP);
                 }else if(messageChat.chatType == MessageChat.ChatType.SYSTEM){
                     String id = messageChat.receiverId;
                     deleteType = 3;
                     if("SYSTEM".equals(id)){
-                        key.setSessionType("6");
+                        key.setSessionType(MessageBase.TYPE_MASS);
                     }else if("TASK".equals(id)){
-                        key.setSessionType("5");
+                        key.setSessionType(MessageBase.TYPE_TASK);
                     }
                 }
                 MessageHelper.syncDeleteHistoryMessage(mContext,messageChat.receiverId,1,deleteType,messageChat.msgId);
@@ -968,11 +968,11 @@ public class SocketHelper {
                 int sessionType = -1;
                 Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
                 if("SYSTEM".equals(messageType)){
-                    sessionType = 8;
-                    it.putExtra("type", "6");
+                    sessionType = ReadDeleteHelper.MSG_TYPE_MASS;
+                    it.putExtra("type", MessageBase.TYPE_MASS);
                 }else if("TASK".equals(messageType)){
-                    sessionType = 6;
-                    it.putExtra("type", "5");
+                    sessionType = ReadDeleteHelper.MSG_TYPE_TASK;
+                    it.putExtra("type", MessageBase.TYPE_TASK);
                 }
                 // A messageType other than "SYSTEM" or "TASK" is ignored, with no database write
                 // and no broadcast.
@@ -1051,7 +1051,7 @@ public class SocketHelper {
                 sessionDBHelper.openDatabase();
                 // The subscription shell session is reached through its fixed key and its unread
                 // count is reset to 0.
-                sessionDBHelper.updateSessionRead(new MSessionKey("654321",null),0L);
+                sessionDBHelper.updateSessionRead(new MSessionKey(MessageBase.TYPE_SUBSCRIPTION,null),0L);
                 sessionDBHelper.closeDatabase();
                 //刷新当前界面
                 mContext.sendBroadcast(new Intent(MyBroadcastIntent.BROADCAST_INTENT_FILTER_MESSAGE));
@@ -1061,12 +1061,12 @@ public class SocketHelper {
             public void onSyncSystemMsgDelete(String messageId) {
                 ErrorUtil.newInstance().writeErrorLog("onSyncSystemMsgDelete 同步删除系统消息:"+messageId);
                 LogUtils.i("onSyncSystemMsgDelete :"+messageId);
-                MSessionKey key = new MSessionKey("6","");
+                MSessionKey key = new MSessionKey(MessageBase.TYPE_MASS,"");
                 MessageDBHelper messageDBHelper = MessageDBHelper.getInstance();
                 messageDBHelper.openDatabase();
                 // The message is deleted first so that the unread count and last message below
                 // reflect what remains.
-                messageDBHelper.getSysDao().deleteMessage(null,null,3,messageId);
+                messageDBHelper.getSysDao().deleteMessage(null,null,ReadDeleteHelper.MSG_TYPE_ID,messageId);
 
                 long nReadCount = messageDBHelper.getNoReadNumBySession(key);
                 MessageBase message = messageDBHelper.getLastMessageBySessionKey(key);
@@ -1098,13 +1098,13 @@ public class SocketHelper {
                 messageDBHelper.openDatabase();
                 // Authentication messages share session type 10; all of them are marked read, and
                 // the read broadcast goes out only if the session row actually changed.
-                messageDBHelper.getSysDao().readMessage(mContext,mUserId,10,null);
+                messageDBHelper.getSysDao().readMessage(mContext,mUserId,ReadDeleteHelper.MSG_TYPE_VERIFY,null);
                 messageDBHelper.closeDatabase();
-                MSessionKey key = new MSessionKey("10",null);
+                MSessionKey key = new MSessionKey(MessageBase.TYPE_VERIFY,null);
                 boolean isRead = MessageHelper.readSession(mContext,key);
                 if(isRead){
                     Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-                    it.putExtra("type", "10");
+                    it.putExtra("type", MessageBase.TYPE_VERIFY);
                     mContext.sendBroadcast(it);//同步
                 }
             }
@@ -1268,13 +1268,13 @@ public class SocketHelper {
                     @Override
                     public void run() {
                         switch (model.getContentType()) {
-                            case 2:
+                            case MessageBase.MSG_TYPE_IMG:
                                 genImageInputStream(chat, model);
                                 break;
-                            case 3:
+                            case MessageBase.MSG_TYPE_AUDIO:
                                 genFileInputStream(chat, model.getContent(), model);
                                 break;
-                            case 4:
+                            case MessageBase.MSG_TYPE_VIDEO:
                                 genFileInputStream(chat, model.getContent(), model);
                                 break;
                             default:
@@ -1478,12 +1478,12 @@ public class SocketHelper {
             // file, 7 revocation, -1 unsupported.
             if (mc.type == MessageChat.MessageType.Charcter) {
                 model.setContent(text);
-                model.setContentType(1);
+                model.setContentType(MessageBase.MSG_TYPE_TXT);
             } else if (mc.type == MessageChat.MessageType.Picture) {
                 model.setCcd(mc.CCD);
                 model.setContent(mc.msgContent);
 
-                model.setContentType(2);
+                model.setContentType(MessageBase.MSG_TYPE_IMG);
 
                 model.setImgWidth(mc.pic_width);
                 model.setImgHeight(mc.pic_height);
@@ -1493,13 +1493,13 @@ public class SocketHelper {
             } else if (mc.type == MessageChat.MessageType.Vedio) {
                 model.setContent(mc.msgContent);
                 model.setVideoThumbUrl(mc.remarkTag);
-                model.setContentType(4);
+                model.setContentType(MessageBase.MSG_TYPE_VIDEO);
                 model.setImgWidth(mc.pic_width);
                 model.setImgHeight(mc.pic_height);
             } else if (mc.type == MessageChat.MessageType.Audio) {
                 model.setCcd(mc.CCD);
                 model.setContent(mc.msgContent);
-                model.setContentType(3);
+                model.setContentType(MessageBase.MSG_TYPE_AUDIO);
                 model.setSizeInfo(mc.sizeInfo);
                 model.setContentRead(0);
             } else if (mc.type == MessageChat.MessageType.Custom) {
@@ -1512,21 +1512,21 @@ public class SocketHelper {
                 } catch (Exception e) {
                     model.setContent(text);
                 }
-                model.setContentType(5);
+                model.setContentType(MessageBase.MSG_TYPE_CUSTOM);
             } else if (mc.type == MessageChat.MessageType.FileTransfer) {
                 model.setCcd(mc.CCD);
                 model.setContent(mc.msgContent);
-                model.setContentType(6);
+                model.setContentType(MessageBase.MSG_TYPE_FILETRANSFER);
                 model.setRemarkBuf(mc.remarkTag);
                 model.setLocalFileName(mc.localFileName);
 
             } else if (mc.type == MessageChat.MessageType.Revocation) {
-                model.setContentType(7);
+                model.setContentType(MessageBase.MSG_TYPE_REVOCATION);
             }// 添加对未知消息的区分
             else {
                 model.setContent(mContext.getResources().getString(
                         R.string.chat_msg_version_not_support_hint));
-                model.setContentType(-1);
+                model.setContentType(MessageBase.MSG_TYPE_NONSUPPORT);
             }
             /** 同步消息设置 已阅态 */
             int read = 3 == mc.syncRespType ? 1 : 0;
@@ -1547,11 +1547,11 @@ public class SocketHelper {
                     model.setSessionId(to);
                 }
                 model.setSenderId(from);
-                model.setType("7");
+                model.setType(MessageBase.TYPE_PRIVATE);
             } else if (mc.chatType == MessageChat.ChatType.Group) {
                 model.setSenderId(from);
                 model.setSessionId(to);
-                model.setType("8");
+                model.setType(MessageBase.TYPE_GROUP);
             }
             model.setSenderName(mc.senderNickName);
 
@@ -1583,12 +1583,12 @@ public class SocketHelper {
         List<SystemNotify> groupSystemNotifyList = new ArrayList<>();
         for (int i = 0; i < modelList.size(); ++i) {
             ChatMessageModel model = modelList.get(i);
-            if ("8".equals(model.getType())) {
+            if (MessageBase.TYPE_GROUP.equals(model.getType())) {
                 String groupId = model.getSessionId();
                 LogUtils.i("TW_IM", "groupId:" + groupId + ", chatId:" + mChatId);
                 // An at-me record is stored only for text messages. Forced reads that were already
                 // deleted locally are skipped, so they do not come back.
-                if (1 == model.getContentType()) {
+                if (MessageBase.MSG_TYPE_TXT == model.getContentType()) {
                     if (AtManager.getInstance().hasAtMe(model.getForcedReadFlag(),
                             model.getForcedReadObject(), model.getSenderId(), mUserId)) {
                         GroupAtModel atModel = new GroupAtModel(model);
@@ -1602,7 +1602,7 @@ public class SocketHelper {
                             isAtme = true;
                         }
                     }
-                } else if (7 == model.getContentType()) {
+                } else if (MessageBase.MSG_TYPE_REVOCATION == model.getContentType()) {
                     String messageId = model.getMessageId();
                     AtDBHelper atDBHelper = AtDBHelper.getInstance();
                     atDBHelper.openDatabase();
@@ -1615,7 +1615,7 @@ public class SocketHelper {
                     if (refact > 0) {
                         mGroupAtSet.add(groupId);
                     }
-                } else if (5 == model.getContentType()) {
+                } else if (MessageBase.MSG_TYPE_CUSTOM == model.getContentType()) {
                     try {
                         JSONObject jsonObject = new JSONObject(model.getContent());
                         // chatType为1的自定义消息留在消息列表中，其余转为系统通知处理
@@ -1647,9 +1647,9 @@ public class SocketHelper {
                     }
                 }
                 groupSet.add(groupId);
-            } else if ("7".equals(model.getType())) {
+            } else if (MessageBase.TYPE_PRIVATE.equals(model.getType())) {
 
-                if (5 == model.getContentType()) {
+                if (MessageBase.MSG_TYPE_CUSTOM == model.getContentType()) {
                     if (MessageHelper.doPrivateCustomMessage(mContext, model)) {
                         // Private custom messages that doPrivateCustomMessage consumes are dropped
                         // from the list here. With no continue, the same model still feeds the
@@ -1658,7 +1658,7 @@ public class SocketHelper {
                         modelList.remove(model);
                         i--;
                     }
-                } else if (7 == model.getContentType()) {
+                } else if (MessageBase.MSG_TYPE_REVOCATION == model.getContentType()) {
                     model.setRead(1);
                 }
             }
@@ -1733,17 +1733,17 @@ public class SocketHelper {
         for (ChatMessageModel m : modelList) {
             boolean admitted = false;
             String sessionId = m.getSessionId();
-            if ("7".equals(m.getType())) {// 单聊
+            if (MessageBase.TYPE_PRIVATE.equals(m.getType())) {// 单聊
                 // Index 0 picks the id out of the single-chat session id for comparison with the
                 // open chat; group chat uses index 1. A message for the chat already on screen
                 // gets no notification.
-                if (!getTypeId(sessionId, 0).equals(mChatId)) {
+                if (!getTypeId(sessionId, NotificationHelper.TYPE_PRIVATE).equals(mChatId)) {
                     if (m.getRead() == 0) {
                         admitted = true;// 未读消息
                     }
                 }
-            } else if ("8".equals(m.getType())) {// 群聊
-                if (!getTypeId(sessionId, 1).equals(mChatId)) {
+            } else if (MessageBase.TYPE_GROUP.equals(m.getType())) {// 群聊
+                if (!getTypeId(sessionId, NotificationHelper.TYPE_GROUP).equals(mChatId)) {
                     if (m.getRead() == 0) {
                         admitted = true;
                     }
@@ -1760,7 +1760,7 @@ public class SocketHelper {
                 // A sender missing from the local member table gives no notification at all, since
                 // its name is needed for the title and text.
                 if (notifyMember != null) {
-                    if ("8".equals(m.getType())) {// 群聊
+                    if (MessageBase.TYPE_GROUP.equals(m.getType())) {// 群聊
                         GroupDBHelper groupDB = GroupDBHelper.getInstance();
                         String groupId = m.getSessionId();
                         groupDB.openDatabase();
@@ -1772,16 +1772,16 @@ public class SocketHelper {
                         // null.
                         if (groupModel != null && groupModel.getSilent() == 0 || groupModel != null && isAtMe) {
                             notiDataModel = new NotificationHelper.NotiDataModel();
-                            notiDataModel.type = 1;
+                            notiDataModel.type = NotificationHelper.TYPE_GROUP;
                             notiDataModel.notifyId = m.getMessageId();
                             //处理通知的文案展示
                             notiDataModel.content = MessageHelper.getNotifRemindMessage(m, notifyMember, groupModel.getName(), mUserId);
                             notiDataModel.id = groupId;
                             notiDataModel.title = groupModel.getName();
                         }
-                    } else if ("7".equals(m.getType())) {// 单聊
+                    } else if (MessageBase.TYPE_PRIVATE.equals(m.getType())) {// 单聊
                         notiDataModel = new NotificationHelper.NotiDataModel();
-                        notiDataModel.type = 0;
+                        notiDataModel.type = NotificationHelper.TYPE_PRIVATE;
                         notiDataModel.notifyId = m.getMessageId();
                         //处理通知的文案展示
                         notiDataModel.content = MessageHelper.getNotifRemindMessage(m, notifyMember, null, mUserId);
@@ -2164,13 +2164,13 @@ public class SocketHelper {
             messageDB.openDatabase();
             // 8 is passed through as the message-type argument of readMessage. A broadcast goes
             // out only when at least one row actually changed.
-            int updateRead = messageDB.readMessage(mContext, mUserId, 8, systemId);
+            int updateRead = messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_MASS, systemId);
             messageDB.closeDatabase();
             if (updateRead > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", systemId);
                 // Listeners get the system id with type "6" to mark it read.
-                bundle.putString("type", "6");
+                bundle.putString("type", MessageBase.TYPE_MASS);
                 putBroadcaseMap(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE, bundle);
             }
         }
@@ -2207,7 +2207,7 @@ public class SocketHelper {
             if (updateRead > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", systemId);
-                bundle.putString("type", "9");
+                bundle.putString("type", MessageBase.TYPE_FLOW);
                 putBroadcaseMap(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE, bundle);
             }
         }
@@ -2354,7 +2354,7 @@ public class SocketHelper {
         messageModel.setSessionId(vId);
         // Type "7" marks this as an invite notification message. updateOrInsertMessage keeps a
         // repeated push with the same messageId from creating a duplicate row.
-        messageModel.setType("7");
+        messageModel.setType(MessageBase.TYPE_PRIVATE);
         messageModel.setMessageId(messageId);
         MessageDBHelper messageDBHelper = MessageDBHelper.getInstance();
         messageDBHelper.openDatabase();
@@ -2363,7 +2363,7 @@ public class SocketHelper {
         // A system notification is shown only for pushed deliveries. The session broadcast below
         // is sent in both cases.
         if (isPush) {
-            NotificationHelper.send(mContext, messageModel.getMessageId(), 0, vId, "邀请成员", text);
+            NotificationHelper.send(mContext, messageModel.getMessageId(), NotificationHelper.TYPE_PRIVATE, vId, "邀请成员", text);
         }
         putBroadcaseMessageSession(messageModel.generateSessionKey());
     }
@@ -2460,10 +2460,10 @@ public class SocketHelper {
                     mixModel.setFodderImgUrl(url);
                     ChatCardModel cardModel = new ChatCardModel();
                     cardModel.setMsg(mixModel);
-                    cardModel.setContentType(2);
-                    cardModel.setType(6);
+                    cardModel.setContentType(ChatCardModel.CONTENT_TYPE_IMG);
+                    cardModel.setType(ChatCardModel.TYPE_MIX);
                     mModel.setContent(cardModel.toJsonString());
-                    mModel.setContentType(5);
+                    mModel.setContentType(MessageBase.MSG_TYPE_CUSTOM);
                     pushMsg = "图片";
                 }
             } catch (JSONException e) {
@@ -2472,7 +2472,7 @@ public class SocketHelper {
         } else {
             vMsg = joRemind.optString("message");
             mModel.setContent(vMsg);
-            mModel.setContentType(1);
+            mModel.setContentType(MessageBase.MSG_TYPE_TXT);
             pushMsg = vMsg;
         }
         mModel.setPushTitle(gModel.getName());
@@ -2481,7 +2481,7 @@ public class SocketHelper {
         mModel.setMessageId(messageId);
         mModel.setSessionId(gModel.getId());
         mModel.setTimeStamp(ts);
-        mModel.setType("8");
+        mModel.setType(MessageBase.TYPE_GROUP);
         mModel.setRead(read);
         // Messages published by the current user are forced to read=1, whatever read value was
         // passed in, so the user's own group edits never count as unread.
@@ -2511,7 +2511,7 @@ public class SocketHelper {
                 mJsonModel.setMessageId(messageId);
                 mJsonModel.setSessionId(sessionId);
                 mJsonModel.setTimeStamp(joRemind.optLong("timeStamp"));
-                mJsonModel.setType("8");
+                mJsonModel.setType(MessageBase.TYPE_GROUP);
                 // Join notices are always stored as read, so they never raise the unread count.
                 mJsonModel.setRead(1);
             }
@@ -2574,7 +2574,7 @@ public class SocketHelper {
         // Card types other than 3, 2, 10, 11 and 8 leave both models without a card body and leave
         // remarkUUid null. The message is still built and returned.
         switch (type) {
-            case 3:
+            case ChatCardModel.TYPE_SQUARE:
                 CardSquare cardSquare = gson.fromJson(joRemind.toString(), CardSquare.class);
                 if (isAdd) {
                     // For adds the reminder text is the sender name followed directly by the
@@ -2590,7 +2590,7 @@ public class SocketHelper {
                 sysCardModel.setSquare(cardSquare);
                 remarkUUid = MessageHelper.getMessageRemarkUUid("SQUARE", cardSquare.getId(), mGroup.getSessionId());
                 break;
-            case 2:
+            case ChatCardModel.TYPE_TASK:
                 CardTask cardTask = gson.fromJson(joRemind.toString(), CardTask.class);
                 if (isAdd) {
                     sysMsg = senderName + atContent;
@@ -2611,7 +2611,7 @@ public class SocketHelper {
                     remarkUUid = clientId;
                 }
                 break;
-            case 10:
+            case ChatCardModel.TYPE_REPORT_DEMAND:
                 CardReportDemand mReportDemand = gson.fromJson(joRemind.toString(), CardReportDemand.class);
                 if (isAdd) {
                     sysMsg = senderName + atContent;
@@ -2624,7 +2624,7 @@ public class SocketHelper {
                 sysCardModel.setReportDemand(mReportDemand);
                 remarkUUid = MessageHelper.getMessageRemarkUUid("REPORT_DEMAND", mReportDemand.getId(), mGroup.getSessionId());
                 break;
-            case 11:
+            case ChatCardModel.TYPE_SIGN_DEMAND:
                 CardSignDemand mSignDemand = gson.fromJson(joRemind.toString(), CardSignDemand.class);
                 if (isAdd) {
                     sysMsg = senderName + atContent;
@@ -2637,7 +2637,7 @@ public class SocketHelper {
                 sysCardModel.setSignDemand(mSignDemand);
                 remarkUUid = MessageHelper.getMessageRemarkUUid("SIGN_DEMAND", mSignDemand.getId(), mGroup.getSessionId());
                 break;
-            case 8:
+            case ChatCardModel.TYPE_FILE:
                 CardFile cardFile = gson.fromJson(joRemind.toString(), CardFile.class);
                 if (isAdd) {
                     sysMsg = senderName + atContent;
@@ -2680,8 +2680,8 @@ public class SocketHelper {
             }
             mGroup.setPushContent(pushText);
         }
-        mGroup.setType("8");
-        mGroup.setContentType(5);
+        mGroup.setType(MessageBase.TYPE_GROUP);
+        mGroup.setContentType(MessageBase.MSG_TYPE_CUSTOM);
         // For the current user's own cards the notice flag is ignored and the message is always
         // marked read.
         if (mUserId.equals(vPublisher)) {
@@ -2949,7 +2949,7 @@ public class SocketHelper {
 		String notifyUuid = null;
 		// Only msgType "6" carries a notifyUuid; for every other type the revoke call receives
 		// null.
-		if ("6".equals(msgType)) {
+		if (MessageBase.TYPE_MASS.equals(msgType)) {
 			notifyUuid = o.optString("notifyUuid");
 		}
 		String systemId = o.optString("systemId");
@@ -2993,7 +2993,7 @@ public class SocketHelper {
 		m.setTimeStamp(o.optLong("timeStamp"));
 		m.setContent(o.optString("message"));
 		// Group common notices are stored as chat type "8".
-		m.setType("8");
+		m.setType(MessageBase.TYPE_GROUP);
 		String optId = o.optString("optId");
 		// The notice counts as already read when the current user performed the operation. mUserId
 		// must be set before this runs.
@@ -3241,7 +3241,7 @@ public class SocketHelper {
 					title = "应用分享";
 				}
 				// Notification category 8 is keyed by the app id.
-				NotificationHelper.send(mContext, model.getMessageId(), 8, model.getAppId(), title, content);
+				NotificationHelper.send(mContext, model.getMessageId(), NotificationHelper.TYPE_OPEN_APP, model.getAppId(), title, content);
 			}
 
 			//更新会话列表
@@ -3276,7 +3276,7 @@ public class SocketHelper {
 					m.setTimeStamp(timeStamp);
 					m.setSessionId(model.getId());
 					// Friend-added hints are stored as chat type "7".
-					m.setType("7");
+					m.setType(MessageBase.TYPE_PRIVATE);
 					m.setMessageId(msgId);
 
 					MessageDBHelper db = MessageDBHelper.getInstance();
@@ -3287,7 +3287,7 @@ public class SocketHelper {
 					//推送消息
 					if (appNotif) {
 						String content = model.getName() + "已经和你成为好友了";
-						NotificationHelper.send(mContext, msgId, 0, model.getId(), "添加好友", content);
+						NotificationHelper.send(mContext, msgId, NotificationHelper.TYPE_PRIVATE, model.getId(), "添加好友", content);
 					}
 					putBroadcaseMessageSession(m.generateSessionKey());
 				}
@@ -3347,7 +3347,7 @@ public class SocketHelper {
 				content = "流程动态:" + content;
 			}
 			if (isNotif) {
-				NotificationHelper.send(mContext, model.getMessageId(), 6, model.getSystemId(), model.getTitle(), content);
+				NotificationHelper.send(mContext, model.getMessageId(), NotificationHelper.TYPE_FLOW, model.getSystemId(), model.getTitle(), content);
 			}
 		}
 	}
@@ -3371,7 +3371,7 @@ public class SocketHelper {
 		String massMessageStr = message.optString("massMsg");
 		LogUtils.e(massMessageStr);
 		SysMessageModel model = new SysMessageModel();
-		model.setType("6");
+		model.setType(MessageBase.TYPE_MASS);
 		model.setTimeStamp(timestamp);
 		model.setMassId(massId);
 		model.setMessageId(messageId);
@@ -3405,11 +3405,11 @@ public class SocketHelper {
 		boolean sendNotify = true;
 		// No notification is raised while the user is viewing this system id; the message is still
 		// stored and the session broadcast is still sent.
-		if (getTypeId(systemId, 4).equals(mSystemId)) {
+		if (getTypeId(systemId, NotificationHelper.TYPE_MASS).equals(mSystemId)) {
 			sendNotify = false;
 		}
 		if (sendNotify && boNotify) {
-			NotificationHelper.send(mContext, messageId, 4, systemId, "系统消息", notifyContent);
+			NotificationHelper.send(mContext, messageId, NotificationHelper.TYPE_MASS, systemId, "系统消息", notifyContent);
 		}
 	}
 
@@ -3472,7 +3472,7 @@ public class SocketHelper {
 			SysMessageModel model = new SysMessageModel();
 			model.setContent(msgContent);
 			model.setMessageId(msgId);
-			model.setType("10");
+			model.setType(MessageBase.TYPE_VERIFY);
 			model.setVerifyId(member.getId());
 			model.setTimeStamp(timestamp);
 			model.setVerifyType(1);
@@ -3494,7 +3494,7 @@ public class SocketHelper {
 			// Requests sent by the current user are saved and broadcast but raise no notification,
 			// reminder or session update.
 			if (!mUserId.equals(senderId)) {
-				NotificationHelper.send(mContext, model.getMessageId(), 7, b,
+				NotificationHelper.send(mContext, model.getMessageId(), NotificationHelper.TYPE_VERIFY, b,
 						"验证通知", msgContent);
 				putBroadcaseMapRmindMessage(true);
 				putBroadcaseMessageSession(model.generateSessionKey());
@@ -3527,7 +3527,7 @@ public class SocketHelper {
 		SysMessageModel model = new SysMessageModel();
 		model.setContent(content);
 		model.setMessageId(msgId);
-		model.setType("10");
+		model.setType(MessageBase.TYPE_VERIFY);
 		// The verify id joins applicant and group, for example "u1-g9", so one applicant has a
 		// separate entry per group.
 		model.setVerifyId(optId + "-" + group.getId());
@@ -3545,7 +3545,7 @@ public class SocketHelper {
 		// 请求更新好友
 		putBroadcaseMap(MyBroadcastIntent.BROADCAST_INTENT_FILTER_FRIEND);
 		// 发通知
-		NotificationHelper.send(mContext, model.getMessageId(), 7, b, "验证通知",
+		NotificationHelper.send(mContext, model.getMessageId(), NotificationHelper.TYPE_VERIFY, b, "验证通知",
 				content);
 		putBroadcaseMapRmindMessage(true);
 		putBroadcaseMessageSession(model.generateSessionKey());
@@ -3609,7 +3609,7 @@ public class SocketHelper {
 				mMessage.setMessageId(msgId);
 				mMessage.setSessionId(mGroup.getId());
 				mMessage.setTimeStamp(message.optLong("timeStamp"));
-				mMessage.setType("8");
+				mMessage.setType(MessageBase.TYPE_GROUP);
 				// 0:未读 1:已读
 				mMessage.setRead(type);
 				// Changes made by the current user are stored as already read.
@@ -3689,7 +3689,7 @@ public class SocketHelper {
 				putBroadcaseMap(MyBroadcastIntent.BROADCAST_INTENT_FILTER_FRIEND);
 				// 发通知
 				if (boNotify) {
-					NotificationHelper.send(mContext, message.getMessageId(), 3,
+					NotificationHelper.send(mContext, message.getMessageId(), NotificationHelper.TYPE_INVITE,
 							member.getId(), "好友邀请", message.getContent());
 				}
 			}
@@ -3764,7 +3764,7 @@ public class SocketHelper {
 			db.closeDatabase();
 			dbOpen = false;
 			boolean sendNotify = true;
-			if (getTypeId(taskMessage.getTaskId(), 2).equals(mTaskId)) {
+			if (getTypeId(taskMessage.getTaskId(), NotificationHelper.TYPE_TASK).equals(mTaskId)) {
 				sendNotify = false;
 			}
 			String content = pushContent;
@@ -3775,7 +3775,7 @@ public class SocketHelper {
 			// Notifies only if the task is not on screen, the message is unread and notifying is
 			// allowed; messages from the current user are read and so never notify.
 			if (sendNotify && taskMessage.getRead() != 1 && boNotify) {
-				NotificationHelper.send(mContext, taskMessage.getMessageId(), 2,
+				NotificationHelper.send(mContext, taskMessage.getMessageId(), NotificationHelper.TYPE_TASK,
 						taskMessage.getTaskId(), title, content);
 			}
 			// The reminder flag is raised only when someone other than the current user made the
@@ -3789,7 +3789,7 @@ public class SocketHelper {
 			if (!TextUtils.isEmpty(taskSession)) {
 				// The chat session holding the updated card is refreshed too, as a private ("7")
 				// session key.
-				putBroadcaseMessageSession(new MSessionKey("7", taskSession));
+				putBroadcaseMessageSession(new MSessionKey(MessageBase.TYPE_PRIVATE, taskSession));
 			}
 		} catch (Exception e) {
 			if (dbOpen) {
@@ -3820,14 +3820,14 @@ public class SocketHelper {
 				taskMessage.setRead(1);
 			}
 			// Deletion messages are stored as type 5, whatever type the JSON carried.
-			taskMessage.setType("5");
+			taskMessage.setType(MessageBase.TYPE_TASK);
 			taskMessage.setMessageId(msgId);
 			db.openDatabase();
 			db.getSysDao().insertTaskMessage(taskMessage);
 			db.closeDatabase();
 
 			boolean sendNotify = true;
-			if (getTypeId(taskMessage.getTaskId(), 2).equals(mTaskId)) {
+			if (getTypeId(taskMessage.getTaskId(), NotificationHelper.TYPE_TASK).equals(mTaskId)) {
 				sendNotify = false;
 			}
 			String content = pushContent;
@@ -3836,7 +3836,7 @@ public class SocketHelper {
 				title = taskMessage.getTitle();
 			}
 			if (sendNotify && taskMessage.getRead() != 1 && boNotify) {
-				NotificationHelper.send(mContext, taskMessage.getMessageId(), 2,
+				NotificationHelper.send(mContext, taskMessage.getMessageId(), NotificationHelper.TYPE_TASK,
 						taskMessage.getTaskId(), title, content);
 			}
 			putBroadcaseMapRmindMessage(!mUserId.equals(optId));
@@ -3868,7 +3868,7 @@ public class SocketHelper {
 			// 是否要提醒
 			boolean sendNotify = true;
 			String type = message.getType();
-			if ("8".equals(type)) {
+			if (MessageBase.TYPE_GROUP.equals(type)) {
 				String groupId = message.getSessionId();
 				String content = message.getPushContent();
 				if (TextUtils.isEmpty(content)) {
@@ -3890,14 +3890,14 @@ public class SocketHelper {
 						}
 					}
 				}
-				if (getTypeId(groupId, 1).equals(mChatId)) {
+				if (getTypeId(groupId, NotificationHelper.TYPE_GROUP).equals(mChatId)) {
 					sendNotify = false;
 				}
 				if (sendNotify && !silent && boNotify) {
-					NotificationHelper.send(mContext, message.getMessageId(), 1,
+					NotificationHelper.send(mContext, message.getMessageId(), NotificationHelper.TYPE_GROUP,
 							groupId, title, content);
 				}
-			} else if ("7".equals(type)) {
+			} else if (MessageBase.TYPE_PRIVATE.equals(type)) {
 				String receiverId = message.getSessionId();
 				String content = message.getContent();
 				MemberDBHelper memberDb = MemberDBHelper.getInstance();
@@ -3907,13 +3907,13 @@ public class SocketHelper {
 				// An empty receiver or an open chat with that receiver suppresses the
 				// notification.
 				if (TextUtils.isEmpty(receiverId)
-						|| getTypeId(receiverId, 0).equals(mChatId)) {
+						|| getTypeId(receiverId, NotificationHelper.TYPE_PRIVATE).equals(mChatId)) {
 					sendNotify = false;
 				}
 				if (sendNotify && boNotify) {
 					// If the receiver is not in the member table, model is null and this throws;
 					// the catch skips the session and reminder broadcasts that follow.
-					NotificationHelper.send(mContext, message.getMessageId(), 0,
+					NotificationHelper.send(mContext, message.getMessageId(), NotificationHelper.TYPE_PRIVATE,
 							receiverId, model.getShowName(), content);
 				}
 			}
@@ -3936,7 +3936,7 @@ public class SocketHelper {
 		try {
 			MessageChat event = new MessageChat();
 			event.senderId = mUserId;
-			if ("7".equals(msgModel.getType())) {
+			if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
 				event.receiverId = msgModel.getSessionId();
 				event.chatType = MessageChat.ChatType.Single;
 			} else {
@@ -3982,7 +3982,7 @@ public class SocketHelper {
 
                     // Type "7" is treated as a one-to-one chat and every other type as a group
                     // chat. Both branches use the session id as the receiver.
-                    if ("7".equals(msgModel.getType())) {
+                    if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
                         event.receiverId = msgModel.getSessionId();
                         event.chatType = MessageChat.ChatType.Single;
                     } else {
@@ -3999,29 +3999,29 @@ public class SocketHelper {
 
 
                     switch (msgModel.getContentType()) {
-                        case 1:// 文本
+                        case MessageBase.MSG_TYPE_TXT:// 文本
                             event.type = MessageChat.MessageType.Charcter;
                             break;
-                        case 2:// 图片
+                        case MessageBase.MSG_TYPE_IMG:// 图片
                             event.type = MessageChat.MessageType.Picture;
                             // image_type is 1 only when imgOri is exactly 1. Any other value sends
                             // 0.
                             event.image_type = msgModel.getImgOri() == 1 ? 1 : 0;
                             genImageInputStream(event, msgModel);
                             break;
-                        case 3:// 语音
+                        case MessageBase.MSG_TYPE_AUDIO:// 语音
                             event.type = MessageChat.MessageType.Audio;
                             event.sizeInfo = msgModel.getSizeInfo();
                             genFileInputStream(event, msgModel.getContent(), msgModel);
                             break;
-                        case 4:// 视频
+                        case MessageBase.MSG_TYPE_VIDEO:// 视频
                             event.type = MessageChat.MessageType.Vedio;
                             genFileInputStream(event, msgModel.getContent(), msgModel);
                             break;
-                        case 5:// 自定义
+                        case MessageBase.MSG_TYPE_CUSTOM:// 自定义
                             event.type = MessageChat.MessageType.Custom;
                             PushText pushText = new PushText();
-                            if ("7".equals(msgModel.getType())) {
+                            if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
                                 // For type "7" the push carries cType 1 with the sender's own id.
                                 // Otherwise it carries cType 2 with the session id.
                                 pushText.cType = 1;
@@ -4039,7 +4039,7 @@ public class SocketHelper {
                             pushText.pushContent = pushText1;
                             event.setPushText(pushText);
                             break;
-                        case 6:// 文件
+                        case MessageBase.MSG_TYPE_FILETRANSFER:// 文件
                             event.type = MessageChat.MessageType.FileTransfer;
                             event.sizeInfo = msgModel.getSizeInfo();
                             event.localFileName = msgModel.getLocalFileName();
@@ -4214,7 +4214,7 @@ public class SocketHelper {
             event.groupNickName = groupName;
         }
 
-        if ("7".equals(msgModel.getType())) {
+        if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
             event.receiverId = msgModel.getSessionId();
             event.chatType = MessageChat.ChatType.Single;
         } else {
@@ -4225,19 +4225,19 @@ public class SocketHelper {
         event.msgContent = msgModel.getContent();
 
         switch (msgModel.getContentType()) {
-            case 1:// 文本
+            case MessageBase.MSG_TYPE_TXT:// 文本
                 event.type = MessageChat.MessageType.Charcter;
                 break;
-            case 2:// 图片
+            case MessageBase.MSG_TYPE_IMG:// 图片
                 event.type = MessageChat.MessageType.Picture;
                 event.pic_width = msgModel.getImgWidth();
                 event.pic_height = msgModel.getImgHeight();
                 break;
-            case 3:// 语音
+            case MessageBase.MSG_TYPE_AUDIO:// 语音
                 event.type = MessageChat.MessageType.Audio;
                 event.sizeInfo = msgModel.getSizeInfo();
                 break;
-            case 4:// 视频
+            case MessageBase.MSG_TYPE_VIDEO:// 视频
                 event.type = MessageChat.MessageType.Vedio;
                 // For video, the thumbnail URL travels in remarkTag.
                 event.remarkTag = msgModel.getVideoThumbUrl();
@@ -4245,10 +4245,10 @@ public class SocketHelper {
                 event.pic_height = msgModel.getImgHeight();
 
                 break;
-            case 5:// 自定义
+            case MessageBase.MSG_TYPE_CUSTOM:// 自定义
                 event.type = MessageChat.MessageType.Custom;
                 PushText pushText = new PushText();
-                if ("7".equals(msgModel.getType())) {
+                if (MessageBase.TYPE_PRIVATE.equals(msgModel.getType())) {
                     pushText.cType = 1;
                     pushText.cValue = event.senderId;
                 } else {
@@ -4263,7 +4263,7 @@ public class SocketHelper {
                 event.setPushText(pushText);
 
                 break;
-            case 6:// 文件
+            case MessageBase.MSG_TYPE_FILETRANSFER:// 文件
                 event.type = MessageChat.MessageType.FileTransfer;
                 break;
         }
@@ -4326,7 +4326,7 @@ public class SocketHelper {
                     msgModel.setImgHeight(mc.pic_height);
                 } else if (MessageChat.MessageType.Revocation == mc.type) {
                     // A successful revocation turns the stored message into content type 7.
-                    msgModel.setContentType(7);
+                    msgModel.setContentType(MessageBase.MSG_TYPE_REVOCATION);
                 }
             }
 
@@ -4395,7 +4395,7 @@ public class SocketHelper {
                     msgModel.setImgWidth(mc.pic_width);
                     msgModel.setImgHeight(mc.pic_height);
                 } else if (MessageChat.MessageType.Revocation == mc.type) {
-                    msgModel.setContentType(7);
+                    msgModel.setContentType(MessageBase.MSG_TYPE_REVOCATION);
                 }
             }
 

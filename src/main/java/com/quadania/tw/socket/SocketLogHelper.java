@@ -7,6 +7,7 @@ import com.quadania.tw.helper.MessageHelper;
 import com.quadania.tw.model.ChatCardModel;
 import com.quadania.tw.model.MsgSendLogModel;
 import com.quadania.tw.persistent.obj.ChatMessageModel;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.utils.LogUtils;
 import com.quadania.tw.utils.UpLoadLogUtils;
 
@@ -44,7 +45,7 @@ public class SocketLogHelper {
             mapParms.put("senderId", chatModel.getSenderId());
             mapParms.put("receiveId", chatModel.getSessionId());
             // A message counts as a group message only when its type is the string "8".
-            mapParms.put("isGroup", "8".equals(chatModel.getType()));
+            mapParms.put("isGroup", MessageBase.TYPE_GROUP.equals(chatModel.getType()));
             mapParms.put("msgType", chatModel.getContentType());
             mapParms.put("msgId", chatModel.getMessageId());
             mapParms.put("uuid", sendLogModel.getUuid());
@@ -67,7 +68,7 @@ public class SocketLogHelper {
         try {
             mapParms.put("senderId", chatModel.getSenderId());
             mapParms.put("receiveId", chatModel.getSessionId());
-            mapParms.put("isGroup", "8".equals(chatModel.getType()));
+            mapParms.put("isGroup", MessageBase.TYPE_GROUP.equals(chatModel.getType()));
             mapParms.put("msgType", chatModel.getContentType());
             mapParms.put("msgId", chatModel.getMessageId());
             mapParms.put("desc", getMessageTypeDesc(chatModel));
@@ -116,25 +117,25 @@ public class SocketLogHelper {
                 ChatCardModel cardModel = MessageHelper.message2Card(chatModel.getContent());
                 if (cardModel != null) {
                     switch (cardModel.getType()) {
-                        case 0:
+                        case ChatCardModel.TYPE_MEMBER:
                             desc = "推荐名片";
                             break;
-                        case 1:
+                        case ChatCardModel.TYPE_GROUP:
                             desc = "推荐群组";
                             break;
-                        case 2:
+                        case ChatCardModel.TYPE_TASK:
                             desc = "推荐任务";
                             break;
-                        case 9:
+                        case ChatCardModel.TYPE_ACHIEVEMENT:
                             desc = "推荐记事";
                             break;
-                        case 3:
+                        case ChatCardModel.TYPE_SQUARE:
                             desc = "推荐发现";
                             break;
-                        case 4:
+                        case ChatCardModel.TYPE_LOCATION:
                             desc = "分享位置";
                             break;
-                        case 5:
+                        case ChatCardModel.TYPE_WEBURL:
                             desc = "分享链接";
                             break;
                     }

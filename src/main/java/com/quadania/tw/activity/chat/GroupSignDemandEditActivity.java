@@ -430,8 +430,8 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     Intent intent = new Intent(GroupSignDemandEditActivity.this, AudioM4aActivity.class);
                     // The default name numbers the clip after the type 5 (audio) attachments
                     // already present. For example, with two existing it becomes number 3.
-                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
-                    startActivityForResult(intent, 1031);
+                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
+                    startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
                     break;
                 }
             }
@@ -517,12 +517,12 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         if (resultCode == RESULT_OK) {
             // A camera shot is not added directly. It goes to the image editor first, and the
             // edited path comes back under 61443.
-            if (requestCode == 1024) { // 相机
+            if (requestCode == ConstantParams.PiC_FROM_CAMERA) { // 相机
                 mImgFile = data.getStringExtra("path");
                 Intent intent = new Intent(mContext, ImageEditActivity.class);
                 intent.putExtra("imgPath", mImgFile);
-                startActivityForResult(intent, 61443);
-            } else if (requestCode == 61443) { // 图片编辑
+                startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+            } else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) { // 图片编辑
                 if (data != null) {
                     mImgFile = data.getStringExtra("imgPath");
                     if (!TextUtils.isEmpty(mImgFile)) {
@@ -553,7 +553,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     mPicData.add("minus");
                 }
                 mPicAdapter.notifyDataSetChanged();
-            } else if (requestCode == 1025) { // 图片新增
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) { // 图片新增
                 if (data != null) {
                     boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
                     if (isFromCamera) {  // 相机
@@ -591,7 +591,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                 } else {
                     Toast.makeText(mContext, getResources().getString(R.string.op_error), Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 1026) {  // 关联富文本
+            } else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {  // 关联富文本
                 // data is checked for null here and in 1028, but the other branches dereference it
                 // directly.
                 if (data == null) return;
@@ -614,25 +614,25 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     commonAddListAdapter.updateData(commonAddModels);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1027) {  // 关联日程
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {  // 关联日程
                 ScheduleModel scheduleModel = data.getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
                     commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1029) {
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {
                 ArrayList<MyFileModel> fileModels = data.getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModels);
-            } else if (requestCode == 1028) {  // 关联日记
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {  // 关联日记
                 if (data == null) return;
                 AchieveModel achieveModel = data.getParcelableExtra("tran_relevance_achieve_model");
                 if (achieveModel != null) {
                     commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1030) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
                 updateLocation(data);
-            } else if (requestCode == 1032) {//本地视频
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {//本地视频
                 String path = data.getStringExtra("path");
                 if (!TextUtils.isEmpty(path)) {
                     CommonAddModel addModel = new CommonAddModel();
@@ -642,16 +642,16 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                         addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
                         addModel.setTitle(file.getName());
                     }
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
                     // Overrides the file name set above, so the title is always the generated "new
                     // video N.mp4" name.
-                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+                    addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1033) {//外链
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {//外链
                 String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint), Toast.LENGTH_LONG).show();
@@ -673,7 +673,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                         mAddressName.setText(location.getLocationName());
                     }
                 }
-            } else if (requestCode == 1031) {
+            } else if (requestCode == ConstantParams.RELEVANCE_RECORD) {
                 String uri = data.getStringExtra("uri");
                 String name = data.getStringExtra("name");
                 String date = TimeUtils.genTimeDataName(System.currentTimeMillis(), System.currentTimeMillis());
@@ -692,7 +692,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                     model.setFileName(name + ".m4a");
                 }
 
-                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                 commonAddListAdapter.updateData(commonAddModels);
                 // This mirrors the link branch, adding "minus" when the first attachment arrives
                 // with no images present.
@@ -718,11 +718,11 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             // attachments, typed by extension.
             if (model.getFileType() != 2 && !FileUtils.isPic(model.getName())) {//其它文件
                 if (FileUtils.isAudio(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
                 } else if (FileUtils.isVideo(model.getName())) {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
                 } else {
-                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+                    commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
                 }
             } else {//图片
                 // The real image count excludes the sentinels. For example, [a, b, plus, minus]
@@ -769,7 +769,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
     // 编辑视频文件名
     private void showVideoDialog(final CommonAddModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
@@ -798,7 +798,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
     // 编辑音频文件名
     private void showAudioDialog(final AudioModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_audio_name) + getTypeNum(5));
+        editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name, 0, "确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
@@ -807,7 +807,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
                 } else {
                     model.setOriginalFileName(editText.getText().toString() + ".m4a");
                     model.setFileName(editText.getText().toString() + ".m4a");
-                    commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                    commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                     commonAddListAdapter.updateData(commonAddModels);
                     if (mPicData.size() == 1 && commonAddModels.size() > 0) {//有文件，而且原来为空
                         mPicData.add("minus");
@@ -891,10 +891,10 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             // the model's integer in initData.
             model.setEffectiveRange(Integer.parseInt(mDistanceEt.getText().toString()));
         }
-        model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels, 4));
+        model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK));
         model.setInteriorLinkId(CommonAddUtils.toGetMyArticles(commonAddModels));
-        model.setRelationTaskIds(CommonAddUtils.toGetMyIds(commonAddModels, 1));
-        model.setRelationDiaryIds(CommonAddUtils.toGetMyIds(commonAddModels, 6));
+        model.setRelationTaskIds(CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK));
+        model.setRelationDiaryIds(CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY));
         model.setCoordinateStr(CommonAddUtils.toGetAddressStr(commonAddModels, true));
 
         if (commonAddModels != null && commonAddModels.size() > 0) {
@@ -902,7 +902,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             // and other files (2) that have both a URL and a title are included.
             String commonFiles = "";
             for (CommonAddModel commonAddModel : commonAddModels) {
-                if (commonAddModel.getType() == 0 || commonAddModel.getType() == 5 || commonAddModel.getType() == 2) {
+                if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO || commonAddModel.getType() == CommonAddUtils.ADD_RECORD || commonAddModel.getType() == CommonAddUtils.ADD_FILE) {
                     if (!TextUtils.isEmpty(commonAddModel.getUrl()) && !TextUtils.isEmpty(commonAddModel.getTitle())) {
                         commonFiles = commonFiles + commonAddModel.getTitle() + SUMMARY_SPECIAL_START + commonAddModel.getUrl() + SUMMARY_SPECIAL_END;
                     }
@@ -982,7 +982,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         ArrayList<AudioModel> otherMediaModels = mModel.getOthersMediaList();
         if (otherMediaModels != null && otherMediaModels.size() > 0) {
             // Other media are tagged with type 2.
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, 2);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(otherMediaModels, CommonAddUtils.ADD_FILE);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
@@ -990,7 +990,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         // 语音
         ArrayList<AudioModel> voiceModels = mModel.getVoiceMediaList();
         if (voiceModels != null && voiceModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, 5);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(voiceModels, CommonAddUtils.ADD_RECORD);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
@@ -998,7 +998,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         // 视频
         ArrayList<AudioModel> videoModels = mModel.getVideoMediaList();
         if (videoModels != null && videoModels.size() > 0) {
-            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, 0);
+            List<CommonAddModel> models = CommonAddUtils.convertFromAudioModels(videoModels, CommonAddUtils.ADD_VIDEO);
             commonAddModels.addAll(models);
             oldFileModels.addAll(models);
         }
@@ -1011,23 +1011,23 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
         }
         ArrayList<CommonAddModel> outModels = mModel.getOuterLinkList();
         if (outModels != null && outModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, 4));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(outModels, CommonAddUtils.ADD_OUT_LINK));
         }
 
         // 关联任务、 日记
         ArrayList<CommonAddModel> taskModels = mModel.getRelationTaskList();
         if (taskModels != null && taskModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, 1));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(taskModels, CommonAddUtils.ADD_TASK));
         }
         ArrayList<CommonAddModel> diaryModels = mModel.getRelationDiaryList();
         if (diaryModels != null && diaryModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, 6));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(diaryModels, CommonAddUtils.ADD_DIARY));
         }
 
         // 简单地图
         ArrayList<CommonAddModel> locationModels = mModel.getCoordinateList();
         if (locationModels != null && locationModels.size() > 0) {
-            commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, 7));
+            commonAddModels.addAll(CommonAddUtils.setDatasType(locationModels, CommonAddUtils.ADD_LOCATION));
         }
         if (commonAddModels != null && commonAddModels.size() > 0) {
             updateAddViewAndData();
@@ -1175,7 +1175,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             mParams.put("relationTaskIds", signCommandModel.getRelationTaskIds());
             mParams.put("relationDiaryIds", signCommandModel.getRelationDiaryIds());
             mParams.put("coordinateStr", signCommandModel.getCoordinateStr());
-            String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(), 7);
+            String deleteCoordinateIds = CommonAddUtils.toGetUuids(commonAddListAdapter.getDeleteModels(), CommonAddUtils.ADD_LOCATION);
             // The location attachments the adapter marked as deleted are sent by their type 7
             // uuids.
             mParams.put("deleteTaskCoordinateId", StringUtils.checkNull(deleteCoordinateIds));
@@ -1221,7 +1221,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             List<CommonAddModel> newList = new ArrayList<CommonAddModel>();
             if (commonAddModels != null && commonAddModels.size() > 0) {
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0 || model.getType() == 5 || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_RECORD || model.getType() == CommonAddUtils.ADD_FILE) {
                         // Only local files are streamed, using their title as both the field name
                         // and the file name. Remote files are still added to newList so they are
                         // not treated as deleted.
@@ -1258,7 +1258,7 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             LogUtils.i("发送请求：\n" + url);
             // With no network the dialog is hidden and submiting is reset, so the user can retry.
             if (XHttpHelper.checkHttp(mContext)) {
-                XHttpClient.post(url, mParams, true, true, 60000, new XHttpHandler(mContext, false, getString(R.string.report_ing), false) {
+                XHttpClient.post(url, mParams, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false, getString(R.string.report_ing), false) {
                     @Override
                     public void onSuccess(int statusCode, Header[] header, String s) {
                         super.onSuccess(statusCode, header, s);
@@ -1306,9 +1306,9 @@ public class GroupSignDemandEditActivity extends BaseActionBarActivity implement
             // The position indexes commonAddModels directly. Tapping any type other than audio or
             // video does nothing.
             CommonAddModel commonAddModel = commonAddModels.get(position);
-            if (commonAddModel.getType() == 5) {//语音
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {//语音
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {//视频
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {//视频
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 intent.putExtra("model", new VideoFileModel(commonAddModel));
                 mContext.startActivity(intent);

@@ -9,8 +9,10 @@ import com.quadania.tw.R;
 import com.quadania.tw.activity.base.BaseActionBarActivity;
 import com.quadania.tw.adapter.MassMessageAdapter;
 import com.quadania.tw.helper.MessageHelper;
+import com.quadania.tw.helper.ReadDeleteHelper;
 import com.quadania.tw.model.MSessionKey;
 import com.quadania.tw.persistent.MessageDBHelper;
+import com.quadania.tw.persistent.obj.MessageBase;
 import com.quadania.tw.persistent.obj.SysMessageModel;
 
 import java.util.List;
@@ -31,9 +33,9 @@ public class MassMessageActivity extends BaseActionBarActivity {
 		MessageDBHelper messageDB = MessageDBHelper.getInstance();
 		messageDB.openDatabase();
 		List<SysMessageModel> messages = messageDB.getSysDao().getMassMessages(null, PAGE_SIZE);
-		messageDB.readMessage(mContext, mUserId, 8, null);
+		messageDB.readMessage(mContext, mUserId, ReadDeleteHelper.MSG_TYPE_MASS, null);
 		messageDB.closeDatabase();
-		MessageHelper.readSession(mContext, new MSessionKey("6", null));
+		MessageHelper.readSession(mContext, new MSessionKey(MessageBase.TYPE_MASS, null));
 		if (!messages.isEmpty()) {
 			MessageHelper.sendOKReadSysMessage("SYSTEM", messages.get(messages.size() - 1).getMessageId());
 		}
@@ -44,7 +46,7 @@ public class MassMessageActivity extends BaseActionBarActivity {
 		list.setSelection(messages.size() - 1);
 
 		Intent it = new Intent(MyBroadcastIntent.BROADCAST_INTENT_READ_MESSAGE);
-		it.putExtra("type", "6");
+		it.putExtra("type", MessageBase.TYPE_MASS);
 		sendBroadcast(it);
 	}
 }

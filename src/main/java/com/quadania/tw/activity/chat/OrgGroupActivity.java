@@ -568,7 +568,7 @@ public class OrgGroupActivity extends BaseActionBarActivity {
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
 
         Intent it = new Intent(mContext, ComOrgElementsSelectActivity.class);
         it.putExtra("model", elementsModel);
@@ -671,7 +671,7 @@ public class OrgGroupActivity extends BaseActionBarActivity {
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
 
         Intent it = new Intent(mContext, ComOrgElementsShowActivity.class);
         it.putExtra("model", elementsModel);
@@ -686,23 +686,23 @@ public class OrgGroupActivity extends BaseActionBarActivity {
     }
 
     // 生成子图
-    private List<OrgGroupNode> genChildMap(String pId) {
-        List<OrgGroupNode> map = new ArrayList<OrgGroupNode>();
-        putDatas(map, pId);
-        return map;
+    private List<OrgGroupNode> genChildList(String pId) {
+        List<OrgGroupNode> descendants = new ArrayList<OrgGroupNode>();
+        putDatas(descendants, pId);
+        return descendants;
     }
 
     /**
      * 递归寻找子节点
      */
-    private void putDatas(List<OrgGroupNode> map, String parentId) {
+    private void putDatas(List<OrgGroupNode> descendants, String parentId) {
         ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
         if (childs != null && !childs.isEmpty()) {
             for (OrgGroupNode node : childs) {
-                if (!map.contains(node)) {
-                    map.add(node);
+                if (!descendants.contains(node)) {
+                    descendants.add(node);
                 }
-                putDatas(map, node.getId());
+                putDatas(descendants, node.getId());
             }
         }
     }
@@ -737,7 +737,7 @@ public class OrgGroupActivity extends BaseActionBarActivity {
                     setResult(1, data);
                     finish();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 if (requestCode == REQ_ORG_ELEMENT_SELECT) {
                     mSelectedMembers = data.getParcelableArrayListExtra("members");
                     mSelectContainer.removeAllViews();

@@ -435,12 +435,12 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
             {
                 Intent intent = new Intent(mContext, SearchMemberFromOrgActivity.class);
                 // The company is passed only when one is loaded. The search screen is told it is
-                // in select mode (1).
+                // in multi-select mode.
                 if (mCurrentModel != null && !TextUtils.isEmpty(mCurrentModel.getCompanyUuid()))
                 {
                     intent.putExtra("companyId", mCurrentModel.getCompanyUuid());
                 }
-                intent.putExtra("selectMode", 1);
+                intent.putExtra("selectMode", SearchMemberFromOrgActivity.MEMBER_SELECT_MULTI);
                 intent.putExtra("title", mContext.getString(R.string.search_member));
                 if (mSelectedMembers != null)
                 {
@@ -587,7 +587,7 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
         Intent it = new Intent(mContext, ComOrgElementsSelectActivity.class);
         it.putExtra("model", elementsModel);
         String companyUuid = null;
@@ -727,7 +727,7 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
         OrgElementsModel elementsModel = new OrgElementsModel();
         elementsModel.setParentNodes(parentNode);
         elementsModel.setNode(node);
-        elementsModel.setAllChildList(genChildMap(node.getId()));
+        elementsModel.setAllChildList(genChildList(node.getId()));
         Intent it = new Intent(mContext, ComOrgElementsShowActivity.class);
         it.putExtra("model", elementsModel);
         String companyUuid = null;
@@ -738,28 +738,28 @@ public class OrgGroupSelectMemberActivity extends BaseActionBarActivity
         startActivityForResult(it, REQ_ORG_ELEMENT);
     }
 
-    private List<OrgGroupNode> genChildMap(String pId)
+    private List<OrgGroupNode> genChildList(String pId)
     {
-        List<OrgGroupNode> map = new ArrayList<OrgGroupNode>();
-        putDatas(map, pId);
-        return map;
+        List<OrgGroupNode> descendants = new ArrayList<OrgGroupNode>();
+        putDatas(descendants, pId);
+        return descendants;
     }
 
     /**
      * This collects all descendants of parentId depth-first, skipping nodes already collected.
      */
-    private void putDatas(List<OrgGroupNode> map, String parentId)
+    private void putDatas(List<OrgGroupNode> descendants, String parentId)
     {
         ArrayList<OrgGroupNode> childs = mTreeAdapter.getChilds(parentId);
         if (childs != null && !childs.isEmpty())
         {
             for (OrgGroupNode node : childs)
             {
-                if (!map.contains(node))
+                if (!descendants.contains(node))
                 {
-                    map.add(node);
+                    descendants.add(node);
                 }
-                putDatas(map, node.getId());
+                putDatas(descendants, node.getId());
             }
         }
     }

@@ -484,7 +484,7 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
 	//索引栏
 	private void setIndexListener() { 
         avSortView.setOnTouchAssortListener(new SortIndexView.OnTouchAssortListener() {  
-        	View layoutView = (View) LayoutInflater.from(mContext).inflate(R.layout.alert_dialog_menu_layout, null);  
+        	View layoutView = LayoutInflater.from(mContext).inflate(R.layout.alert_dialog_menu_layout, null);  
             TextView text = (TextView) layoutView.findViewById(R.id.content);
             PopupWindow popupWindow;
             
@@ -578,7 +578,7 @@ public class ComOrgElementsActivity extends BaseActionBarActivity {
     private void doStateNormal() {
         mActionState = ACTION_NORMAL;
         supportInvalidateOptionsMenu();
-        mAdapter.setActionState(0);
+        mAdapter.setActionState(ACTION_NORMAL);
         switchGroupChatBtn(false);
     }
     private void doNewMember() {

@@ -159,7 +159,7 @@ public class ComOrgElementsSelectActivity extends BaseActionBarActivity implemen
 				btnItem.setTag(node);
 				TextView name = (TextView) item.findViewById(R.id.name);
 				name.setText(node.getName());
-				container.addView(item, -1, -2);
+				container.addView(item, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				if (i < size - 1) {
 					// 添加一条线
@@ -424,7 +424,7 @@ public class ComOrgElementsSelectActivity extends BaseActionBarActivity implemen
 				if(mNode != null && !TextUtils.isEmpty(mNode.getId())) {
 					intent.putExtra("orgId", mNode.getId());
 				}
-				intent.putExtra("selectMode", 1);
+				intent.putExtra("selectMode", SearchMemberFromOrgActivity.MEMBER_SELECT_MULTI);
 				intent.putExtra("title", mContext.getString(R.string.search_member));
 				if(null != mSelectedMembers) {
 					StringBuilder sb = new StringBuilder();

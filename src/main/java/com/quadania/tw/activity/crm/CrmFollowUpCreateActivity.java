@@ -405,8 +405,8 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     Intent intent = new Intent(CrmFollowUpCreateActivity.this, AudioM4aActivity.class);
                     // The default title numbers recordings by counting the existing audio
                     // attachments (type 5).
-                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
-                    startActivityForResult(intent, 1031);
+                    intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
+                    startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
                     break;
             }
         }
@@ -437,9 +437,9 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
             // List types used here: 5 is audio and plays; 0 is video and opens a preview. Other
             // types do nothing on click.
             CommonAddModel commonAddModel = commonAddModels.get(position);
-            if (commonAddModel.getType() == 5) {
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
                 VideoFileModel fileModel = new VideoFileModel(commonAddModel);
                 intent.putExtra("model", fileModel);
@@ -452,7 +452,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
     // 显示视频命名对话框
     private void showVideoDialog(final CommonAddModel model) {
         final EditText editText = new EditText(CrmFollowUpCreateActivity.this);
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         // The dialog cannot be dismissed by touch or back, so the user must confirm a name or
         // delete the file. An empty name shows a toast and reopens the dialog.
         final Dialog dialog = DialogUtils.createViewDialog(CrmFollowUpCreateActivity.this, 0, editText, R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
@@ -604,17 +604,17 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 /**
                  * 音频文件
                  */
-                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
             } else if (FileUtils.isVideo(model.getName())) {
                 /**
                  * 视频文件
                  */
-                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
             } else {
                 /**
                  * 其他文件 txt rar doc zip
                  */
-                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+                commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
             }
         }
         updateAddViewAndData();
@@ -791,10 +791,10 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
         mParams.put("content", edit_remark.getText().toString());
         // Ids are pulled from the list attachments by type: 4 for outer links, 1 for tasks and 6
         // for diaries.
-        mParams.put("outerLinkId", CommonAddUtils.toGetUuids(commonAddModels, 4));
+        mParams.put("outerLinkId", CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK));
         mParams.put("interiorLinkId", CommonAddUtils.toGetMyArticles(commonAddModels));
-        mParams.put("relationTaskIds", CommonAddUtils.toGetMyIds(commonAddModels, 1));
-        mParams.put("relationDiaryIds", CommonAddUtils.toGetMyIds(commonAddModels, 6));
+        mParams.put("relationTaskIds", CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK));
+        mParams.put("relationDiaryIds", CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY));
         mParams.put("coordinateStr", CommonAddUtils.toGetAddressStr(commonAddModels, true));
         // A new random id on every call. Each submit attempt is sent as a separate follow-up.
         mParams.put("clientId", UUID.randomUUID().toString().replace("-", ""));// 客户端跟进标识
@@ -837,9 +837,9 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     InputStream inputStream = null;
                     // Only video (0), audio (5) and other files (2) are uploaded as files. Links,
                     // tasks and locations travel as ids in addFollow.
-                    if (commonAddModel.getType() == 0
-                            || commonAddModel.getType() == 5
-                            || commonAddModel.getType() == 2) {
+                    if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO
+                            || commonAddModel.getType() == CommonAddUtils.ADD_RECORD
+                            || commonAddModel.getType() == CommonAddUtils.ADD_FILE) {
                         if (!TextUtils.isEmpty(commonAddModel.getUrl()) && !TextUtils.isEmpty(commonAddModel.getTitle())) {
                             if (!TextUtils.isEmpty(commonAddModel.getUrl())) {
                                 String path = commonAddModel.getUrl();
@@ -935,7 +935,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 if (customerModel != null) {
                     text_customer.setText(customerModel.getName());
                 }
-            } else if (requestCode == 1024) {
+            } else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
                 /**
                  * 拍照图片
                  */
@@ -944,8 +944,8 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 intent.putExtra("imgPath", mImgFile);
                 // A photo taken with the camera (1024) is passed through the image editor first,
                 // and its result comes back as 61443.
-                startActivityForResult(intent, 61443);
-            } else if (requestCode == 61443) {
+                startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+            } else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
                 /**
                  * 返回编辑后的图片
                  */
@@ -976,7 +976,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     mPicData.add("minus");
                 }
                 mPicAdapter.notifyDataSetChanged();
-            } else if (requestCode == 1025) {
+            } else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
                 /**
                  * 选择图片
                  */
@@ -1041,7 +1041,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
             } else if (requestCode == RESULT_LOCATION) {
                 // 增加地点
                 updateLocation(data);
-            } else if (requestCode == 1026) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
                 /** 选择分享内容 **/
                 if (data != null) {
                     CollectModel collectModel = (CollectModel) data
@@ -1065,7 +1065,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                         updateAddViewAndData();
                     }
                 }
-            } else if (requestCode == 1027) {
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {
                 /** 综合分享跳转至选择日程 **/
                 ScheduleModel scheduleModel = (ScheduleModel) data.getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
@@ -1073,11 +1073,11 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                             .convertFromScheduleModel(scheduleModel));
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1029) {
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {
                 /** 选择文件 **/
                 ArrayList<MyFileModel> fileModels = data.getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModels);
-            } else if (requestCode == 1028) {
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {
                 /** 综合分享跳转至选择成果 **/
                 if (data != null) {
                     AchieveModel achieveModel = ((AchieveModel) data
@@ -1087,10 +1087,10 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                         updateAddViewAndData();
                     }
                 }
-            } else if (requestCode == 1030) {
+            } else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
                 // 增加地点
                 updateLocation(data);
-            } else if (requestCode == 1032) {
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {
                 /**
                  * 录制视频
                  */
@@ -1104,15 +1104,15 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                         addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
                         addModel.setTitle(file.getName());
                     }
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
                     addModel.setTitle(getString(R.string.new_video_name)
-                            + getTypeNum(0) + ".mp4");
+                            + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
-            } else if (requestCode == 1033) { // 外链
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) { // 外链
                 String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),
@@ -1120,7 +1120,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                 } else {
                     toGetNewsInfo(inputUrl);
                 }
-            } else if (requestCode == 1031) {
+            } else if (requestCode == ConstantParams.RELEVANCE_RECORD) {
                 /**
                  * 录音
                  */
@@ -1142,7 +1142,7 @@ public class CrmFollowUpCreateActivity extends BaseActionBarActivity implements 
                     model.setOriginalFileName(name + ".m4a");
                     model.setFileName(name + ".m4a");
                 }
-                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+                commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
                 commonAddListAdapter.updateData(commonAddModels);
                 updateAddViewAndData();
             }

@@ -105,7 +105,7 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
     private boolean isCanAutoFocus = true;  // 拍照后不再允许自动聚焦
 
     private int photoDirection = -1;
-    private int nowDirection = 1;
+    private int nowDirection = PHOTO_TOP;
     private float oldDist = 1.0f;
     /*是否是重拍和重置头像的*/
     private boolean isReTakePhoto;
@@ -233,7 +233,7 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
         text_auto = (TextView) findViewById(R.id.text_auto);
         text_open = (TextView) findViewById(R.id.text_open);
         text_close = (TextView) findViewById(R.id.text_close);
-        view_camera = (View) findViewById(R.id.view_camera);
+        view_camera = findViewById(R.id.view_camera);
         pointMetrics = PxUtils.getScreenMetrics(this);
         mFocusImage.setImageResource(R.drawable.video_focus);
         rel_bottom.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -974,8 +974,7 @@ public class TakePhotoOnlyActivity extends BaseActivity implements SensorEventLi
      */
     public Camera.Size getResolution() {
         Camera.Parameters params = camera.getParameters();
-        Camera.Size s = params.getPreviewSize();
-        return s;
+        return params.getPreviewSize();
     }
 
 

@@ -998,7 +998,7 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
             params.put("pageNumber", mPage);
 
             LogUtils.i("发送请求：\n" + url + "?" + params.toString());
-            XHttpClient.post(url, params, true, true, 60000, new XHttpHandler(mContext, false, null, false) {
+            XHttpClient.post(url, params, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false, null, false) {
 
                 @Override
                 public void onStart() {
@@ -1092,7 +1092,7 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
 
             LogUtils.i("发送请求：\n" + url + "?" + params.toString());
 
-            XHttpClient.post(url, params, true, true, 60000, new XHttpHandler(mContext, false, null, false) {
+            XHttpClient.post(url, params, true, true, XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext, false, null, false) {
 
                 @Override
                 public void onStart() {
@@ -1787,8 +1787,8 @@ public class StatisticsCollectActivity extends BaseActionBarActivity implements 
             // toggling.
             if (item.id.equals("0")) {
                 Intent intent = new Intent(mContext, TaskSelectMemberActivity.class);
-                intent.putExtra("pickType", 1);
-                intent.putExtra("selectMode", 1);
+                intent.putExtra("pickType", TaskSelectMemberActivity.PICK_SIGNLE);
+                intent.putExtra("selectMode", TaskSelectMemberActivity.MEMBER_SELECT_MULTI);
                 intent.putExtra("title", getString(R.string.select_colleague));
                 intent.putExtra("editHit", "搜索同事");
                 intent.putExtra("companyId", FindConstant.FIND_MENU_COMPANY_ID);

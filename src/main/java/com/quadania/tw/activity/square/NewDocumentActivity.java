@@ -296,7 +296,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
         mScroll = (ScrollView) findViewById(R.id.scroll);
         flLabels = (FlowLayout) findViewById(R.id.flLabels);
         mInner = findViewById(R.id.inner);
-        mVisibleLine = (View) findViewById(R.id.mVisibleLine);
+        mVisibleLine = findViewById(R.id.mVisibleLine);
         llIsAllowShare = (LinearLayout) findViewById(R.id.llIsAllowShare);
         rbIsAllowShare = (RadioButton) findViewById(R.id.rbIsAllowShare);
         llIsUsingUnread = (LinearLayout) findViewById(R.id.llIsUsingUnread);
@@ -760,7 +760,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 middle_content.removeAllViews();
                 if (shareType == VOTE) {
                     vote_img.setBackgroundResource(R.drawable.vote_icon);
-                    shareType = 0;
+                    shareType = ARTICLE;
                 } else {
                     vote_img.setBackgroundResource(R.drawable.vote_icon_selected);
                     shareType = VOTE;
@@ -778,7 +778,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 middle_content.removeAllViews();
                 if (shareType == ACTIVITY) {
                     activity_img.setBackgroundResource(R.drawable.activity);
-                    shareType = 0;
+                    shareType = ARTICLE;
                 } else {
                     activity_img.setBackgroundResource(R.drawable.activity_selected);
                     shareType = ACTIVITY;
@@ -874,7 +874,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 middle_content.removeAllViews();
                 vote_img.setBackgroundResource(R.drawable.vote_icon);
                 activity_img.setBackgroundResource(R.drawable.activity);
-                shareType = 0;
+                shareType = ARTICLE;
                 break;
             case R.id.reLabels:// 标签
                 intent.setClass(this, LabelActivity.class);
@@ -964,13 +964,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
                 myLabels = data.getStringExtra("labels");
                 toInitLabelViews(myLabels);
-            } else if (requestCode == 1024) {// 从相机取图片
+            } else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {// 从相机取图片
                 mImgFile = data.getStringExtra("path");
                 Intent intent = new Intent(mContext, ImageEditActivity.class);
                 intent.putExtra("imgPath", mImgFile);
-                startActivityForResult(intent, 61443);
+                startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
 
-            }  else if (requestCode == 61443) {// 编辑图片  输入页
+            }  else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {// 编辑图片  输入页
                 if (data != null) {
                     mImgFile = data
                             .getStringExtra("imgPath");
@@ -1008,7 +1008,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
                 mPicAdapter.notifyDataSetChanged();
 
-            }  else if (requestCode == 1025) {// 从文件库选择图片
+            }  else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {// 从文件库选择图片
                 if (data != null) {
                     boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
                     if (isFromCamera) {
@@ -1042,7 +1042,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     }
 
                 }
-            }  else if (requestCode == 1026) {// 收藏
+            }  else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {// 收藏
                 // 收藏
                 if (data == null) {
                     return;
@@ -1071,7 +1071,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
                 }
 
-            } else if (requestCode == 1027) {// 选择日程
+            } else if (requestCode == ConstantParams.RELEVANCE_TASK) {// 选择日程
                 ScheduleModel scheduleModel = (ScheduleModel) data
                         .getParcelableExtra("tran_relevance_task_model");
                 if (scheduleModel != null) {
@@ -1079,12 +1079,12 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     updateAddViewAndData();
                 }
 
-            } else if (requestCode == 1029) {
+            } else if (requestCode == ConstantParams.RELEVANCE_FILE) {
                 ArrayList<MyFileModel> fileModes = data
                         .getParcelableArrayListExtra("fileModes");
                 doFileModels(fileModes);
 
-            } else if (requestCode == 1028) {// 选择成就
+            } else if (requestCode == ConstantParams.RELEVANCE_DIARY) {// 选择成就
                 // 选择成就
                 if (data == null) {
                     return;
@@ -1096,9 +1096,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     updateAddViewAndData();
                 }
 
-            }  else if (requestCode == 1030) {// 位置
+            }  else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {// 位置
                 updateLocation(data);
-            } else if (requestCode == 1032) {// 录制视频
+            } else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {// 录制视频
                 // The default name uses the video count before this model is added. Because that
                 // count is computed first, a first video gets number 1.
                 String path = data.getStringExtra("path");
@@ -1112,16 +1112,16 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                         addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
                         addModel.setTitle(file.getName());
                     }
-                    addModel.setType(0);
+                    addModel.setType(CommonAddUtils.ADD_VIDEO);
                     addModel.setIconId(R.drawable.type_video);
                     addModel.setUrl(path);
                     addModel.setTitle(getString(R.string.new_video_name)
-                            + getTypeNum(0) + ".mp4");
+                            + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
                     commonAddModels.add(addModel);
                     updateAddViewAndData();
                 }
 
-            } else if (requestCode == 1033) {// 添加外链
+            } else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {// 添加外链
                 String inputUrl = data.getStringExtra("out_link");
                 if (StringUtils.isEmpty(inputUrl)) {
                     Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),
@@ -1129,7 +1129,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     return;
                 }
                 toGetNewsInfo(inputUrl);
-            } else if(requestCode ==1031 ){
+            } else if(requestCode ==ConstantParams.RELEVANCE_RECORD ){
                 String uri = data.getStringExtra("uri");
                 String name = data.getStringExtra("name");
                 String time = TimeUtils.genTimeDataName(
@@ -1205,13 +1205,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     mPicData.add(model.getFilePath());
                 } else if (FileUtils.isAudio(model.getName())) {
                     commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,
-                            5));
+                            CommonAddUtils.ADD_RECORD));
                 } else if (FileUtils.isVideo(model.getName())) {
                     commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,
-                            0));
+                            CommonAddUtils.ADD_VIDEO));
                 } else {
                     commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,
-                            2));
+                            CommonAddUtils.ADD_FILE));
                 }
             }
 
@@ -1422,9 +1422,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             // Only audio (type 5) and video (type 0) attachments open a player. Other types ignore
             // the tap.
             CommonAddModel commonAddModel = commonAddModels.get(position);
-            if (commonAddModel.getType() == 5) {
+            if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
                 doAudioModel(commonAddModel);
-            } else if (commonAddModel.getType() == 0) {
+            } else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
                 Intent intent = new Intent(mContext, VideoPreviewActivity.class);
 
                 intent.putExtra("model", new VideoFileModel(commonAddModel));
@@ -1642,7 +1642,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                                     .checkError(mContext, responseBody);
                             if (payload != null) {
 
-                                JSONObject page = (JSONObject) payload.optJSONObject("news");
+                                JSONObject page = payload.optJSONObject("news");
                                 if (page == null) {
                                     return;
                                 }
@@ -1699,7 +1699,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
      */
     private void showVideoDialog(final CommonAddModel model) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+        editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name,
                 0, "确认", new DialogInterface.OnClickListener() {
                     @Override
@@ -1732,7 +1732,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
 
     private void showAudioDialog(final AudioModel audioModel) {
         final EditText editText = new EditText(this);
-        editText.setText(getString(R.string.new_audio_name) + getTypeNum(5));
+        editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
         Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name,
                 0, "确认", new DialogInterface.OnClickListener() {
                     @Override
@@ -1747,7 +1747,7 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                             audioModel.setOriginalFileName(editText.getText().toString() + ".m4a");
                             audioModel.setFileName(editText.getText().toString() + ".m4a");
                             commonAddModels.add(CommonAddUtils.convertFromAudioModel(audioModel,
-                                    5));
+                                    CommonAddUtils.ADD_RECORD));
                             commonAddListAdapter.updateData(commonAddModels);
                             // With only "plus" in the grid, or an empty grid, and an attachment
                             // now present, the markers are added.
@@ -1801,8 +1801,8 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                     break;
                 case 7:// 音频
                     Intent intent = new Intent(NewDocumentActivity.this, AudioM4aActivity.class);
-                    intent.putExtra("title", getString(R.string.new_audio_name)+ getTypeNum(5));
-                    startActivityForResult(intent, 1031); // 返回音频文件
+                    intent.putExtra("title", getString(R.string.new_audio_name)+ getTypeNum(CommonAddUtils.ADD_RECORD));
+                    startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD); // 返回音频文件
                     break;
                 default:
                     break;
@@ -2127,9 +2127,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
                 // uploaded as streams. index counts only these, so file parts are numbered without
                 // gaps.
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0
-                            || model.getType() == 5
-                            || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO
+                            || model.getType() == CommonAddUtils.ADD_RECORD
+                            || model.getType() == CommonAddUtils.ADD_FILE) {
                         String path = model.getUrl();
                         String title = model.getTitle();
                         InputStream inputStream = FileUtils.getLocalInputStream(path);
@@ -2144,13 +2144,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
             this.params.put("survey.interiorLinkId", StringUtils.checkNull(urls));
             String ids = CommonAddUtils.toGetUuids(commonAddModels,
-                    4);
+                    CommonAddUtils.ADD_OUT_LINK);
             this.params.put("survey.outerLinkId", StringUtils.checkNull(ids));
             String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    1);
+                    CommonAddUtils.ADD_TASK);
             this.params.put("survey.relationTaskIds", StringUtils.checkNull(taskIds));
             String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    6);
+                    CommonAddUtils.ADD_DIARY);
             this.params.put("survey.relationDiaryIds", StringUtils.checkNull(dairyIds));
             String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
             this.params.put("survey.coordinateStr", StringUtils.checkNull(coordinateStr));
@@ -2247,9 +2247,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             if (commonAddModels != null && commonAddModels.size() > 0) {
                 int index = 0;
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0
-                            || model.getType() == 5
-                            || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO
+                            || model.getType() == CommonAddUtils.ADD_RECORD
+                            || model.getType() == CommonAddUtils.ADD_FILE) {
                         String path = model.getUrl();
                         String title = model.getTitle();
                         InputStream inputStream = FileUtils.getLocalInputStream(path);
@@ -2262,14 +2262,14 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
             this.params.put("interiorLinkId", StringUtils.checkNull(urls));
             String ids = CommonAddUtils.toGetUuids(commonAddModels,
-                    4);
+                    CommonAddUtils.ADD_OUT_LINK);
             this.params.put("outerLinkId", StringUtils.checkNull(ids));
             String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    1);
+                    CommonAddUtils.ADD_TASK);
             this.params.put("relationTaskIds", StringUtils.checkNull(taskIds));
 
             String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    6);
+                    CommonAddUtils.ADD_DIARY);
             this.params.put("relationDiaryIds", StringUtils.checkNull(dairyIds));
             String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
             this.params.put("coordinateStr", StringUtils.checkNull(coordinateStr));
@@ -2542,9 +2542,9 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             if (commonAddModels != null && commonAddModels.size() > 0) {
                 int index = 0;
                 for (CommonAddModel model : commonAddModels) {
-                    if (model.getType() == 0
-                            || model.getType() == 5
-                            || model.getType() == 2) {
+                    if (model.getType() == CommonAddUtils.ADD_VIDEO
+                            || model.getType() == CommonAddUtils.ADD_RECORD
+                            || model.getType() == CommonAddUtils.ADD_FILE) {
                         String path = model.getUrl();
                         String title = model.getTitle();
                         InputStream inputStream = FileUtils.getLocalInputStream(path);
@@ -2562,13 +2562,13 @@ public class NewDocumentActivity extends BaseActionBarActivity implements View.O
             String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
             this.params.put("interiorLinkId", StringUtils.checkNull(urls));
             String ids = CommonAddUtils.toGetUuids(commonAddModels,
-                    4);
+                    CommonAddUtils.ADD_OUT_LINK);
             this.params.put("outerLinkId", StringUtils.checkNull(ids));
             String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    1);
+                    CommonAddUtils.ADD_TASK);
             this.params.put("relationTaskIds", StringUtils.checkNull(taskIds));
             String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels,
-                    6);
+                    CommonAddUtils.ADD_DIARY);
             this.params.put("relationDiaryIds", StringUtils.checkNull(dairyIds));
             String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
             this.params.put("coordinateStr", StringUtils.checkNull(coordinateStr));

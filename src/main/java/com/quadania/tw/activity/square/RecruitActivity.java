@@ -194,8 +194,8 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				break;
 			case 7:
 				Intent intent = new Intent(RecruitActivity.this, AudioM4aActivity.class);
-				intent.putExtra("title",getString(R.string.new_audio_name) + getTypeNum(LABEL_FLAG));
-				startActivityForResult(intent, 1031);
+				intent.putExtra("title",getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
+				startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
 				break;
 			}
 		}
@@ -241,34 +241,34 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				.toString().trim()) ? false : true)) {
 			
 		}else {
-			Toast.makeText(this, getString(R.string.input_activity_title_hint), 0).show();
+			Toast.makeText(this, getString(R.string.input_activity_title_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		// The length check counts the untrimmed text, so padding spaces count toward the
 		// 40-character limit.
 		if (edtTitle.getText() != null && edtTitle.getText().length() > 40) {
-			Toast.makeText(this,getString(R.string.input_title_length), 0).show();
+			Toast.makeText(this,getString(R.string.input_title_length), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (etActivityDetail.getText() != null
 				&& etActivityDetail.getText().length() > 10000) {
-			Toast.makeText(this, getString(R.string.input_content_length), 0).show();
+			Toast.makeText(this, getString(R.string.input_content_length), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (tvSignStartTime.getText() != null && (tvSignStartTime.getText() == null ? false : 
 			"".equals(tvSignStartTime.getText().toString()) ? false : true)) {
 		}else {
-			Toast.makeText(this, getString(R.string.sign_start_date), 0).show();
+			Toast.makeText(this, getString(R.string.sign_start_date), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (tvSignEndTime.getText() != null && (tvSignEndTime.getText() == null ? false : 
 			"".equals(tvSignEndTime.getText().toString()) ? false : true)) {
 		}else {
-			Toast.makeText(this, getString(R.string.sign_end_date), 0).show();
+			Toast.makeText(this, getString(R.string.sign_end_date), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -278,10 +278,10 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			// upperLimit at all.
 			int tempNum = Integer.parseInt(etAttendPerson.getText().toString());
 			if (tempNum > 300) {
-				Toast.makeText(this, getString(R.string.sign_person_max_hint), 0).show();
+				Toast.makeText(this, getString(R.string.sign_person_max_hint), Toast.LENGTH_SHORT).show();
 				return;
 			}else if (tempNum == 0) {
-				Toast.makeText(this, getString(R.string.sign_person_min_hint), 0).show();
+				Toast.makeText(this, getString(R.string.sign_person_min_hint), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -291,7 +291,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 		// toCompareTime returns 0, and the submit is blocked the same way.
 		int flagTwo = toCompareTime(tvSignStartTime.getText().toString(), tvSignEndTime.getText().toString());
 		if (flagTwo == 1  || flagTwo == 0) {
-			Toast.makeText(this, getString(R.string.sign_timehint_two), 0).show();
+			Toast.makeText(this, getString(R.string.sign_timehint_two), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -684,7 +684,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 						etOutUrl.requestFocus();
 						 String inputUrl = etOutUrl.getText().toString();
 						 if (StringUtils.isEmpty(inputUrl)) {
-							Toast.makeText(RecruitActivity.this, getResources().getString(R.string.outer_nodata_hint),1).show();
+							Toast.makeText(RecruitActivity.this, getResources().getString(R.string.outer_nodata_hint),Toast.LENGTH_LONG).show();
 						}else {
 							toGetNewsInfo(inputUrl);
 							dialog.dismiss();
@@ -896,14 +896,14 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				if (data == null) {return;}
 				myLabels = data.getStringExtra("labels");
 				toInitLabelViews(myLabels);
-			}else if (requestCode == 1024) {
+			}else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
 				// 1024 returns a photo path, which is handed to the editor. Its result comes back
 				// under 61443, and only then is the image added to the grid.
 				mImgFile = data.getStringExtra("path");
 				Intent intent = new Intent(mContext, ImageEditActivity.class);
 				intent.putExtra("imgPath", mImgFile);
-				startActivityForResult(intent, 61443);
-				}else if (requestCode == 61443) {
+				startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+				}else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
 					if (data != null) {
 						mImgFile = data.getStringExtra("imgPath");
 						if (!TextUtils.isEmpty(mImgFile)) {
@@ -922,7 +922,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 									Toast.LENGTH_SHORT).show();
 						}
 					}
-				}else if (requestCode == 1025) {
+				}else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
 					if (data != null) {
 						boolean isFromCamera = data.getBooleanExtra(
 								"isFromCamera", false);
@@ -960,7 +960,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 					mPicData.add("plus");
 					mPicData.add("minus");
 					mPicAdapter.notifyDataSetChanged();
-				} else if (requestCode == 1026) {
+				} else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
 					if (data == null) { return; }
 					CollectModel collectModel = data.getParcelableExtra("tran_rich_relevance_model");
 					SquareDetailModle model = new SquareDetailModle();
@@ -979,25 +979,25 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 						commonAddModels.add(CommonAddUtils.convertFromSquareDetailModel(model));
 						updateAddViewAndData();
 					}
-				}else if (requestCode == 1027) {
+				}else if (requestCode == ConstantParams.RELEVANCE_TASK) {
 					ScheduleModel scheduleModel = data.getParcelableExtra("tran_relevance_task_model");
 					if (scheduleModel != null) {
 						commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
 						updateAddViewAndData();
 					}
-				}else if (requestCode == 1029) {
+				}else if (requestCode == ConstantParams.RELEVANCE_FILE) {
 					ArrayList<MyFileModel> fileModes = data.getParcelableArrayListExtra("fileModes");
 					doFileModels(fileModes);
-				}else if (requestCode == 1028) {
+				}else if (requestCode == ConstantParams.RELEVANCE_DIARY) {
 					if (data == null) { return; }
 					AchieveModel achieveModel = data.getParcelableExtra("tran_relevance_achieve_model");
 					if (achieveModel != null) {
 						commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
 						updateAddViewAndData();
 					}
-				}else if (requestCode == 1030) {
+				}else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
 					updateLocation(data);
-				}else if (requestCode == 1032) {
+				}else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {
 					String path = data.getStringExtra("path");
 					if (!TextUtils.isEmpty(path)) {
 						CommonAddModel addModel = new CommonAddModel();
@@ -1006,24 +1006,24 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 							addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
 							addModel.setTitle(file.getName());
 						}
-						addModel.setType(0);
+						addModel.setType(CommonAddUtils.ADD_VIDEO);
 						addModel.setIconId(R.drawable.type_video);
 						addModel.setUrl(path);
 						// This overwrites the file-name title set just above with a numbered
 						// default name. For example, with two videos already attached, the count
 						// is 3.
-						addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+						addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
 						commonAddModels.add(addModel);
 						updateAddViewAndData();
 					}
-				}else if (requestCode == 1033) {
+				}else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {
 					String inputUrl = data.getStringExtra("out_link");
 					if (StringUtils.isEmpty(inputUrl)) {
-						Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),1).show();
+						Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint),Toast.LENGTH_LONG).show();
 						return;
 					}
 					toGetNewsInfo(inputUrl);
-				} else if(requestCode == 1031) {
+				} else if(requestCode == ConstantParams.RELEVANCE_RECORD) {
 					String uri = data.getStringExtra("uri");
 					String name = data.getStringExtra("name");
 					String time = TimeUtils.genTimeDataName(System.currentTimeMillis(), System.currentTimeMillis());
@@ -1040,7 +1040,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 		            	model.setOriginalFileName(name + ".m4a");
 						model.setFileName(name + ".m4a");
 					}
-					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, LABEL_FLAG));
+					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
 		            commonAddListAdapter.updateData(commonAddModels);
 		            if (mPicData.size() == 1 && commonAddModels.size() > 0) { 
 		    			mPicData.add("minus");
@@ -1053,7 +1053,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 	
 	/**
 	 * Images go to the grid and everything else goes to the attachment list. The second argument
-	 * of convertFromMyFileModel is the type code: LABEL_FLAG (5) for audio, 0 for video and 2 for
+	 * of convertFromMyFileModel is the type code: ADD_RECORD (5) for audio, 0 for video and 2 for
 	 * other files.
 	 */
 	private void doFileModels(ArrayList<MyFileModel> fileModels) {
@@ -1079,11 +1079,11 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				}
 				mPicData.add(model.getFilePath());
 			} else if(FileUtils.isAudio(model.getName())) {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,LABEL_FLAG));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,CommonAddUtils.ADD_RECORD));
 			} else if (FileUtils.isVideo(model.getName())) {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,0));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,CommonAddUtils.ADD_VIDEO));
 			} else {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,2));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model,CommonAddUtils.ADD_FILE));
 			}
 		}
 		updateAddViewAndData();
@@ -1290,7 +1290,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 				for (CommonAddModel model : commonAddModels) {
 					// Types 0 (video), 5 (audio) and 2 (file) are uploaded as file0, file1, ... in
 					// list order. Other types are sent below as ids or links.
-					if (model.getType() == 0 || model.getType() == 5 || model.getType() == 2) {
+					if (model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_RECORD || model.getType() == CommonAddUtils.ADD_FILE) {
 						String path = model.getUrl();
 						String title = model.getTitle();
 						InputStream inputStream = FileUtils.getLocalInputStream(path);
@@ -1304,13 +1304,13 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
     		
     		// Picks ids out of the shared attachment list by type code: 4 for outer links, 1 for
     		// tasks and 6 for diaries.
-    		String ids = CommonAddUtils.toGetUuids(commonAddModels,4);
+    		String ids = CommonAddUtils.toGetUuids(commonAddModels,CommonAddUtils.ADD_OUT_LINK);
 			params.put("outerLinkId", StringUtils.checkNull(ids));
     		
-    		String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,1);
+    		String taskIds = CommonAddUtils.toGetMyIds(commonAddModels,CommonAddUtils.ADD_TASK);
 			params.put("relationTaskIds", StringUtils.checkNull(taskIds));
     		
-    		String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, 6);
+    		String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY);
     		params.put("relationDiaryIds", StringUtils.checkNull(dairyIds));
     		
     		String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
@@ -1544,7 +1544,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 
 	private void showVideoDialog(final CommonAddModel model) {
 		final EditText editText = new EditText(RecruitActivity.this);
-		editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+		editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
 		Dialog dialog = DialogUtils.createViewDialog(RecruitActivity.this, 0,editText,
 				R.string.input_video_name, 0,"确认", new DialogInterface.OnClickListener() {
 					@Override
@@ -1575,7 +1575,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 	
 	private void showAudioDialog(final AudioModel model) {
 		final EditText editText = new EditText(RecruitActivity.this);
-		editText.setText(getString(R.string.new_audio_name) + getTypeNum(LABEL_FLAG));
+		editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
 		Dialog dialog = DialogUtils.createViewDialog(RecruitActivity.this, 0,editText,
 				R.string.input_audio_name, 0,"确认", new DialogInterface.OnClickListener() {
 					@Override
@@ -1586,7 +1586,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 						}else {
 							model.setOriginalFileName(editText.getText().toString() + ".m4a");
 							model.setFileName(editText.getText().toString() + ".m4a");
-							commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, LABEL_FLAG));
+							commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
 				            commonAddListAdapter.updateData(commonAddModels);
 				            if (mPicData.size() == 1 && commonAddModels.size() > 0) { 
 				    			mPicData.add("minus");
@@ -1631,7 +1631,7 @@ public class RecruitActivity extends BaseActionBarActivity implements View.OnCli
 			// The position maps straight into commonAddModels, so the list adapter must show the
 			// same items in the same order. Only audio (type 5) reacts to a tap.
 			CommonAddModel commonAddModel = commonAddModels.get(position);
-			if (commonAddModel.getType() == LABEL_FLAG) {
+			if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
 				doAudioModel(commonAddModel);
 			}
 		}

@@ -559,8 +559,8 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 			case 7: // 录音
 				Intent intent = new Intent(RecruitArticleActivity.this,
 						AudioM4aActivity.class);
-				intent.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(5));
-				startActivityForResult(intent, 1031);
+				intent.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
+				startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
 				break;
 			default:
 				break;
@@ -670,12 +670,12 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 				}
 				myLabels=data.getStringExtra("labels");
 				toInitLabelViews(myLabels);
-			} else if(requestCode == 1024){ // 拍照
+			} else if(requestCode == ConstantParams.PiC_FROM_CAMERA){ // 拍照
 				mImgFile = data.getStringExtra("path");
 				Intent intent = new Intent(mContext, ImageEditActivity.class);
 				intent.putExtra("imgPath", mImgFile);
-				startActivityForResult(intent, 61443);
-			}else if (requestCode == 61443) { // 图片编辑
+				startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+			}else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) { // 图片编辑
 				if(data != null){
 					mImgFile = data.getStringExtra("imgPath");
 					if(!TextUtils.isEmpty(mImgFile)){
@@ -698,7 +698,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 				mPicData.add("plus");
 				mPicData.add("minus");
 				mPicAdapter.notifyDataSetChanged();
-			} else if(requestCode == 1025){ // 选择图片
+			} else if(requestCode == ConstantParams.PiC_FROM_ALBUM){ // 选择图片
 				if(data != null){
 					boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
 					if(isFromCamera){
@@ -725,7 +725,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 						}
 					}
 				}
-			} else if(requestCode == 1026){ // 收藏
+			} else if(requestCode == ConstantParams.RELEVANCE_ARTICLE){ // 收藏
 				
 				if(data == null){ 
 					return;
@@ -747,16 +747,16 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					commonAddModels.add(CommonAddUtils.convertFromSquareDetailModel(model));
 					updateAddViewAndData();
 				}
-			} else if(requestCode == 1027){ // 关联任务
+			} else if(requestCode == ConstantParams.RELEVANCE_TASK){ // 关联任务
 				ScheduleModel scheduleModel = data.getParcelableExtra("tran_relevance_task_model");
 				if (scheduleModel != null) {
 					commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
 					updateAddViewAndData();
 				}
-			} else if(requestCode == 1029){ // 多文件选择
+			} else if(requestCode == ConstantParams.RELEVANCE_FILE){ // 多文件选择
 				ArrayList<MyFileModel> fileModes = data.getParcelableArrayListExtra("fileModes");
 				doFileModels(fileModes);
-			} else if(requestCode == 1028){ // 关联成果
+			} else if(requestCode == ConstantParams.RELEVANCE_DIARY){ // 关联成果
 				if(data == null){ 
 					return;
 				}
@@ -765,10 +765,10 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
 					updateAddViewAndData();
 				}
-			} else if(requestCode == 1030){ // 位置
+			} else if(requestCode == ConstantParams.RELEVANCE_ADDRESS){ // 位置
 				updateLocation(data);
 				
-			} else if(requestCode == 1032){ // 摄像
+			} else if(requestCode == ConstantParams.RELEVANCE_VIDEO){ // 摄像
 				String path = data.getStringExtra("path");
 				if(!TextUtils.isEmpty(path)){
 					CommonAddModel addModel = new CommonAddModel();
@@ -777,22 +777,22 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 						addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
 						addModel.setTitle(file.getName());
 					}
-					addModel.setType(0);
+					addModel.setType(CommonAddUtils.ADD_VIDEO);
 					addModel.setIconId(R.drawable.type_video);
 					addModel.setUrl(path);
 					// 重写命名规则
-					addModel.setTitle(getString(R.string.new_video_name)+getTypeNum(0)+".mp4");
+					addModel.setTitle(getString(R.string.new_video_name)+getTypeNum(CommonAddUtils.ADD_VIDEO)+".mp4");
 					commonAddModels.add(addModel);
 					updateAddViewAndData();
 				}
-			} else if(requestCode == 1033){ // 导入外联链接
+			} else if(requestCode == ConstantParams.RELEVANCE_OUT_LINK){ // 导入外联链接
 				String inputUrl = data.getStringExtra("out_link");
 				if(StringUtils.isEmpty(inputUrl)) {
 					Toast.makeText(this, getResources().getString(R.string.outer_nodata_hint), Toast.LENGTH_LONG).show();
 					return;
 				}
 				toGetNewsInfo(inputUrl);
-			} else if(requestCode == 1031){ // 录音
+			} else if(requestCode == ConstantParams.RELEVANCE_RECORD){ // 录音
 				String uri = data.getStringExtra("uri");
 				String name = data.getStringExtra("name");
 				String errString=TimeUtils.genTimeDataName(System.currentTimeMillis(),System.currentTimeMillis());
@@ -809,7 +809,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 					audioModel.setOriginalFileName(name + ".m4a");
 					audioModel.setFileName(name + ".m4a");
 				}
-				commonAddModels.add(CommonAddUtils.convertFromAudioModel(audioModel, 5));
+				commonAddModels.add(CommonAddUtils.convertFromAudioModel(audioModel, CommonAddUtils.ADD_RECORD));
 				commonAddListAdapter.updateData(commonAddModels);
 				
 				// Same rule as updateAddViewAndData: a grid holding only "plus" gets a "minus"
@@ -834,11 +834,11 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 			if(myFileModel.getFileType() != 2 
 					&& !FileUtils.isPic(myFileModel.getName())){
 				if(FileUtils.isAudio(myFileModel.getName())){
-					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, 5));
+					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, CommonAddUtils.ADD_RECORD));
 				}else if(FileUtils.isVideo(myFileModel.getName())){
-					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, 0));
+					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, CommonAddUtils.ADD_VIDEO));
 				}else {
-					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, 2));
+					commonAddModels.add(CommonAddUtils.convertFromMyFileModel(myFileModel, CommonAddUtils.ADD_FILE));
 				}
 				continue;
 			}
@@ -949,9 +949,9 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  				int index = 0;
  				for (CommonAddModel commonAddModel : commonAddModels) {
  					// 只上传视频、音频和普通文件
- 					if(commonAddModel.getType() != 0
- 	 						&& commonAddModel.getType() != 5
-	 						&& commonAddModel.getType() != 2) {
+ 					if(commonAddModel.getType() != CommonAddUtils.ADD_VIDEO
+ 	 						&& commonAddModel.getType() != CommonAddUtils.ADD_RECORD
+	 						&& commonAddModel.getType() != CommonAddUtils.ADD_FILE) {
  						continue;
  					}
  					
@@ -966,14 +966,14 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
  			
  			String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
  			this.params.put("interiorLinkId", StringUtils.checkNull(urls));
- 			String ids = CommonAddUtils.toGetUuids(commonAddModels, 4);
+ 			String ids = CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK);
  			this.params.put("outerLinkId", StringUtils.checkNull(ids));
  			
  			//任务id
- 			String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, 1);
+ 			String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK);
  			this.params.put("relationTaskIds", StringUtils.checkNull(taskIds));
  			//日志id
- 			String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, 6);
+ 			String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY);
  			this.params.put("relationDiaryIds", StringUtils.checkNull(dairyIds));
  			//坐标字符串
  			String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);
@@ -1395,7 +1395,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 	//视频
     private void showVideoDialog(final CommonAddModel model){
     	final EditText editText=new EditText(this);
-    	editText.setText(getString(R.string.new_video_name)+getTypeNum(0));
+    	editText.setText(getString(R.string.new_video_name)+getTypeNum(CommonAddUtils.ADD_VIDEO));
 	    Dialog dialog=DialogUtils.createViewDialog(this,0,editText,R.string.input_video_name,0,"确认",new DialogInterface.OnClickListener() {
 	  			@Override
 	  			public void onClick(DialogInterface d, int which) {
@@ -1422,7 +1422,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
     //音频
     private void showAudioDialog(final AudioModel model){
     	final EditText editText=new EditText(this);
-    	editText.setText(getString(R.string.new_audio_name)+getTypeNum(5));
+    	editText.setText(getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
 	    Dialog dialog=DialogUtils.createViewDialog(this,0,editText,R.string.input_audio_name,0,"确认",new DialogInterface.OnClickListener() {
 	  			@Override
 	  			public void onClick(DialogInterface d, int which) {
@@ -1432,7 +1432,7 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
 	  				}else{
 	  					model.setOriginalFileName(editText.getText().toString()+".m4a");
 	  					model.setFileName(editText.getText().toString()+".m4a");
-	  					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model,5));
+	  					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model,CommonAddUtils.ADD_RECORD));
 	  					commonAddListAdapter.updateData(commonAddModels);
 	  					if(mPicData.size() == 1 && commonAddModels.size() > 0) {
 	  						mPicData.add("minus");
@@ -1473,9 +1473,9 @@ public class RecruitArticleActivity extends BaseActionBarActivity implements Vie
     	public void onItemClick(AdapterView<?> parent, View view, int position,
     			long id) {
     		CommonAddModel commonAddModel = commonAddModels.get(position);
-    		if(commonAddModel.getType() == 5) {
+    		if(commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
     			doAudioModel(commonAddModel);
-    		} else if(commonAddModel.getType() == 0 ) {//摄像
+    		} else if(commonAddModel.getType() == CommonAddUtils.ADD_VIDEO ) {//摄像
     			Intent intent=new Intent(mContext, VideoPreviewActivity.class);
     			intent.putExtra("model",new VideoFileModel(commonAddModel));
     			mContext.startActivity(intent);

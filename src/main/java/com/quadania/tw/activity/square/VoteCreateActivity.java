@@ -234,15 +234,15 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			// Validation order matters because only the first failed rule shows a toast. The rules
 			// are: title present and at most 20 chars, description at most 10000, then options.
 			if (edtTitle.getText() == null || (edtTitle.getText() != null && "".equals(edtTitle.getText().toString().trim()))) {
-				Toast.makeText(this, getString(R.string.input_vote_title_hint), 0).show();
+				Toast.makeText(this, getString(R.string.input_vote_title_hint), Toast.LENGTH_SHORT).show();
 			} else if (edtTitle.getText() != null && edtTitle.getText().length() > 20) {
-				Toast.makeText(this, getString(R.string.input_title_length), 0).show();
+				Toast.makeText(this, getString(R.string.input_title_length), Toast.LENGTH_SHORT).show();
 			} else if (etActivityDetail.getText() != null && etActivityDetail.getText().length() > 10000) {
-				Toast.makeText(this, getString(R.string.input_content_length), 0).show();
+				Toast.makeText(this, getString(R.string.input_content_length), Toast.LENGTH_SHORT).show();
 			} else if (etOptionOne.getText() != null && "".equals(etOptionOne.getText().toString().trim())) {
-				Toast.makeText(this, getString(R.string.vote_input_hint_one), 0).show();
+				Toast.makeText(this, getString(R.string.vote_input_hint_one), Toast.LENGTH_SHORT).show();
 			} else if (etOptionTwo.getText() != null && "".equals(etOptionTwo.getText().toString().trim())) {
-				Toast.makeText(this, getString(R.string.vote_input_hint_two), 0).show();
+				Toast.makeText(this, getString(R.string.vote_input_hint_two), Toast.LENGTH_SHORT).show();
 			} else {
 				// Every option field, including the ones added later, must be non-blank. One empty
 				// field blocks submission and shows a single hint.
@@ -250,7 +250,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					int size = mEditTexts.size();
 					for (int j = 0; j < size; j++) {
 						if (mEditTexts.get(j) == null || mEditTexts.get(j).getText() == null || "".equals(mEditTexts.get(j).getText().toString().trim())) {
-							Toast.makeText(this, getResources().getString(R.string.vote_input_hint), 0).show();
+							Toast.makeText(this, getResources().getString(R.string.vote_input_hint), Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -316,7 +316,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 		rbIsMoreChoice = (RadioButton) findViewById(R.id.rbIsMoreChoice);
 		reLabels = (RelativeLayout) findViewById(R.id.reLabels);
 		flLabels = (FlowLayout) findViewById(R.id.flLabels);
-		mVisibleLine = (View) findViewById(R.id.mVisibleLine);
+		mVisibleLine = findViewById(R.id.mVisibleLine);
 		commonAddListview = (MyEditListView) findViewById(R.id.commonAddListview);
 
 		llIsAllowShare = (LinearLayout) findViewById(R.id.llIsAllowShare);
@@ -331,7 +331,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 	public void doAudioModel(CommonAddModel model) {
 		if (model == null || "".equals(model.getUrl())) {
-			Toast.makeText(this, "播放链接有误", 0).show();
+			Toast.makeText(this, "播放链接有误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		File rootPath = StorageUtils.getIndividualCacheDirectory(this, "audio");
@@ -493,9 +493,9 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 		// The draft store is chosen by FROM_WHERE to match toSaveMyData.
 		if (FindConstant.FROM_WHERE == 1) {
-			detailModle = (FindNewSaveModel) ConstantParams.getLastData(this, "find_create_new_vote");
+			detailModle = ConstantParams.getLastData(this, "find_create_new_vote");
 		} else {
-			detailModle = (FindNewSaveModel) ConstantParams.getLastGroupData(this, "find_create_new_vote");
+			detailModle = ConstantParams.getLastGroupData(this, "find_create_new_vote");
 		}
 
 		if (detailModle != null) {
@@ -765,7 +765,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			// The cap counts child views of llOptionAdd, which holds only extra options. Adding
 			// stops once 18 extra options exist, which means 20 options in total.
 			if (llOptionAdd.getChildCount() > 17) {
-				Toast.makeText(this, getResources().getString(R.string.max_vote_option), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.max_vote_option), Toast.LENGTH_SHORT).show();
 			} else {
 				llOptionAdd.setVisibility(View.VISIBLE);
 				toCreateNewOptionViews();
@@ -941,14 +941,14 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				myLabels = data.getStringExtra("labels");
 
 				toInitLabelViews(myLabels);
-			} else if (requestCode == 1024) {
+			} else if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
 				mImgFile = data.getStringExtra("path");
 
 				Intent intent = new Intent(mContext, ImageEditActivity.class);
 				intent.putExtra("imgPath", mImgFile);
-				startActivityForResult(intent, 61443);
+				startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
 
-			} else if (requestCode == 61443) {
+			} else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
 				if (data != null) {
 					mImgFile = data.getStringExtra("imgPath");
 					if (!TextUtils.isEmpty(mImgFile)) {
@@ -962,12 +962,12 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 						mPicData.add("minus");
 						mPicAdapter.notifyDataSetChanged();
 					} else {
-						Toast.makeText(mContext, mContext.getString(R.string.op_error), 0).show();
+						Toast.makeText(mContext, mContext.getString(R.string.op_error), Toast.LENGTH_SHORT).show();
 					}
 					String originalFile = data.getStringExtra("originalFile");
 					FileUtils.deleteFile(originalFile);
 				}
-			} else if (requestCode == 1025) {
+			} else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
 				if (data != null) {
 					boolean isFromCamera = data.getBooleanExtra("isFromCamera", false);
 					if (isFromCamera) {
@@ -981,7 +981,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 							mPicData.add("minus");
 							mPicAdapter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(this, getString(R.string.op_error), 0).show();
+							Toast.makeText(this, getString(R.string.op_error), Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						ArrayList<String> selectPics = data.getStringArrayListExtra("selectList");
@@ -1005,7 +1005,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				mPicData.add("plus");
 				mPicData.add("minus");
 				mPicAdapter.notifyDataSetChanged();
-			} else if (requestCode == 1026) {
+			} else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) {
 				if (data == null) {
 					return;
 				}
@@ -1029,16 +1029,16 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					updateAddViewAndData();
 				}
 
-			} else if (requestCode == 1027) {
+			} else if (requestCode == ConstantParams.RELEVANCE_TASK) {
 				ScheduleModel scheduleModel = (ScheduleModel) data.getParcelableExtra("tran_relevance_task_model");
 				if (scheduleModel != null) {
 					commonAddModels.add(CommonAddUtils.convertFromScheduleModel(scheduleModel));
 					updateAddViewAndData();
 				}
-			} else if (requestCode == 1029) {
+			} else if (requestCode == ConstantParams.RELEVANCE_FILE) {
 				ArrayList<MyFileModel> fileModes = data.getParcelableArrayListExtra("fileModes");
 				doFileModels(fileModes);
-			} else if (requestCode == 1028) {
+			} else if (requestCode == ConstantParams.RELEVANCE_DIARY) {
 				if (data == null) {
 					return;
 				}
@@ -1047,9 +1047,9 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					commonAddModels.add(CommonAddUtils.convertFromAchieveModel(achieveModel));
 					updateAddViewAndData();
 				}
-			} else if (requestCode == 1030) {
+			} else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) {
 				updateLocation(data);
-			} else if (requestCode == 1032) {
+			} else if (requestCode == ConstantParams.RELEVANCE_VIDEO) {
 				String path = data.getStringExtra("path");
 
 				if (!TextUtils.isEmpty(path)) {
@@ -1059,16 +1059,16 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 						addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
 						addModel.setTitle(file.getName());
 					}
-					addModel.setType(0);
+					addModel.setType(CommonAddUtils.ADD_VIDEO);
 					addModel.setIconId(R.drawable.type_video);
 					addModel.setUrl(path);
 					// Overrides the file-name title set above with a numbered default name.
-					addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(0) + ".mp4");
+					addModel.setTitle(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
 					commonAddModels.add(addModel);
 					updateAddViewAndData();
 				}
 
-			} else if (requestCode == 1033) {
+			} else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {
 
 				String inputUrl = data.getStringExtra("out_link");
 				if (StringUtils.isEmpty(inputUrl)) {
@@ -1077,7 +1077,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				} else {
 					toGetNewsInfo(inputUrl);
 				}
-			} else if (requestCode == 1031) {
+			} else if (requestCode == ConstantParams.RELEVANCE_RECORD) {
 
 				String uri = data.getStringExtra("uri");
 				String name = data.getStringExtra("name");
@@ -1097,7 +1097,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 					model.setOriginalFileName(name + ".m4a");
 					model.setFileName(name + ".m4a");
 				}
-				commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+				commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
 				commonAddListAdapter.updateData(commonAddModels);
 				if (mPicData.size() == 1 && commonAddModels.size() > 0) {
 					mPicData.add("minus");
@@ -1133,17 +1133,17 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				// Stops at the first picture over the limit of nine; the remaining models in this
 				// batch, pictures or not, are skipped and updateAddViewAndData still runs.
 				if (factSize >= 9) {
-					Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), 0).show();
+					Toast.makeText(mContext, mContext.getResources().getString(R.string.choose_nine_image), Toast.LENGTH_SHORT).show();
 					break;
 				} else {
 					mPicData.add(model.getFilePath());
 				}
 			} else if (FileUtils.isAudio(model.getName())) {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 5));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_RECORD));
 			} else if (FileUtils.isVideo(model.getName())) {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 0));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_VIDEO));
 			} else {
-				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, 2));
+				commonAddModels.add(CommonAddUtils.convertFromMyFileModel(model, CommonAddUtils.ADD_FILE));
 			}
 		}
 		updateAddViewAndData();
@@ -1550,8 +1550,8 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 			case 7:
 				Intent intent = new Intent(VoteCreateActivity.this, AudioM4aActivity.class);
-				intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(5));
-				startActivityForResult(intent, 1031);
+				intent.putExtra("title", getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
+				startActivityForResult(intent, ConstantParams.RELEVANCE_RECORD);
 				break;
 			}
 
@@ -1576,7 +1576,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 	private void showVideoDialog(final CommonAddModel model) {
 		final EditText editText = new EditText(this);
-		editText.setText(getString(R.string.new_video_name) + getTypeNum(0));
+		editText.setText(getString(R.string.new_video_name) + getTypeNum(CommonAddUtils.ADD_VIDEO));
 		// Cancel and outside touch are disabled so the user must either name the recording or
 		// delete it. An empty name reopens the dialog.
 		Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name, 0, "确认", new DialogInterface.OnClickListener() {
@@ -1606,7 +1606,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 
 	private void showAudioDialog(final AudioModel model) {
 		final EditText editText = new EditText(this);
-		editText.setText(getString(R.string.new_audio_name) + getTypeNum(5));
+		editText.setText(getString(R.string.new_audio_name) + getTypeNum(CommonAddUtils.ADD_RECORD));
 		Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name, 0, "确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface d, int which) {
@@ -1616,7 +1616,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				} else {
 					model.setOriginalFileName(editText.getText().toString() + ".m4a");
 					model.setFileName(editText.getText().toString() + ".m4a");
-					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, 5));
+					commonAddModels.add(CommonAddUtils.convertFromAudioModel(model, CommonAddUtils.ADD_RECORD));
 					commonAddListAdapter.updateData(commonAddModels);
 					// With only the "plus" tile present, the first attachment also adds the
 					// "minus" tile.
@@ -1646,9 +1646,9 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			// Audio (type 5) plays and video (type 0) opens a preview; other attachment types do
 			// nothing on tap.
 			CommonAddModel commonAddModel = commonAddModels.get(position);
-			if (commonAddModel.getType() == 5) {
+			if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
 				doAudioModel(commonAddModel);
-			} else if (commonAddModel.getType() == 0) {
+			} else if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
 				Intent intent = new Intent(mContext, VideoPreviewActivity.class);
 				intent.putExtra("model", new VideoFileModel(commonAddModel));
 				mContext.startActivity(intent);
@@ -1751,7 +1751,7 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 				int index = 0;
 				for (CommonAddModel model : commonAddModels) {
 					// only audio, video and file attachments are uploaded
-					if (model.getType() == 5 || model.getType() == 0 || model.getType() == 2) {
+					if (model.getType() == CommonAddUtils.ADD_RECORD || model.getType() == CommonAddUtils.ADD_VIDEO || model.getType() == CommonAddUtils.ADD_FILE) {
 
 						String path = model.getUrl();
 						String title = model.getTitle();
@@ -1766,12 +1766,12 @@ public class VoteCreateActivity extends BaseActionBarActivity implements View.On
 			String urls = CommonAddUtils.toGetMyArticles(commonAddModels);
 			params.put("survey.interiorLinkId", StringUtils.checkNull(urls));
 
-			String ids = CommonAddUtils.toGetUuids(commonAddModels, 4);
+			String ids = CommonAddUtils.toGetUuids(commonAddModels, CommonAddUtils.ADD_OUT_LINK);
 			params.put("survey.outerLinkId", StringUtils.checkNull(ids));
 
-			String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, 1);
+			String taskIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_TASK);
 			params.put("survey.relationTaskIds", StringUtils.checkNull(taskIds));
-			String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, 6);
+			String dairyIds = CommonAddUtils.toGetMyIds(commonAddModels, CommonAddUtils.ADD_DIARY);
 			params.put("survey.relationDiaryIds", StringUtils.checkNull(dairyIds));
 
 			String coordinateStr = CommonAddUtils.toGetAddressStr(commonAddModels, true);

@@ -468,8 +468,8 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 			case 7:
 				Intent audio = new Intent(WorkSummaryCreateActivity.this,
 						AudioM4aActivity.class);
-				audio.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(5));
-				startActivityForResult(audio, 1031);
+				audio.putExtra("title", getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
+				startActivityForResult(audio, ConstantParams.RELEVANCE_RECORD);
 				break;
 			default:
 				break;
@@ -573,13 +573,13 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 		if (resultCode == RESULT_OK) {
 			// 1024 returns a picked image path, which is first sent to the editor. Its result
 			// comes back as 61443 and only then is the image added to the grid.
-			if (requestCode == 1024) {
+			if (requestCode == ConstantParams.PiC_FROM_CAMERA) {
 				mImgFile = data.getStringExtra("path");
 
 				Intent intent = new Intent(mContext, ImageEditActivity.class);
 				intent.putExtra("imgPath", mImgFile);
-				startActivityForResult(intent, 61443);
-			} else if (requestCode == 61443) {
+				startActivityForResult(intent, ConstantParams.RESULT_PIC_EDITOR);
+			} else if (requestCode == ConstantParams.RESULT_PIC_EDITOR) {
 				if (data != null) { 
 			 		mImgFile = data.getStringExtra("imgPath");
 			 		if (!TextUtils.isEmpty(mImgFile)) { 
@@ -607,7 +607,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 					mPicData.add("minus");
 				}
 				mPicAdapter.notifyDataSetChanged();
-			} else if (requestCode == 1025) {
+			} else if (requestCode == ConstantParams.PiC_FROM_ALBUM) {
 				 
 				if (data != null) {
 					boolean isFromCamera = data.getBooleanExtra("isFromCamera",
@@ -703,7 +703,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 				}
 			} else if (requestCode == RESULT_LOCATION) {
 				updateLocation (data);			 
-			} else if (requestCode == 1026) { // 气泡
+			} else if (requestCode == ConstantParams.RELEVANCE_ARTICLE) { // 气泡
 					if (data == null)
 						return;
 					CollectModel collectModel = data
@@ -727,7 +727,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 						commonAddListAdapter.updateData(commonAddModels);
 						updateAddViewAndData();
 					}
-			}else if (requestCode == 1027) { // 任务
+			}else if (requestCode == ConstantParams.RELEVANCE_TASK) { // 任务
 				ScheduleModel scheduleModel = data
 						.getParcelableExtra("tran_relevance_task_model");
 				if (scheduleModel != null) {
@@ -737,12 +737,12 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 
 				}
 
-			}  else if (requestCode == 1029 ) {
+			}  else if (requestCode == ConstantParams.RELEVANCE_FILE ) {
 				//我的文件过来的
 				ArrayList<MyFileModel> fileModels = data
 						.getParcelableArrayListExtra("fileModes");
 				doFileModels(fileModels);
-			} else if (requestCode == 1028) { // 成就
+			} else if (requestCode == ConstantParams.RELEVANCE_DIARY) { // 成就
 				if (data == null)
 					return;
 				AchieveModel achieveModel = data
@@ -752,9 +752,9 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 							.convertFromAchieveModel(achieveModel));
 					updateAddViewAndData();
 				}
-			}  else if (requestCode == 1030) { // 地址
+			}  else if (requestCode == ConstantParams.RELEVANCE_ADDRESS) { // 地址
 				updateLocation (data);	 
-			} else if (requestCode == 1032) { // 视频
+			} else if (requestCode == ConstantParams.RELEVANCE_VIDEO) { // 视频
 				// Unlike the 1026 and 1028 branches, 1032, 1033, 1031, 1027 and 1029 read data
 				// without a null check.
 				String path = data.getStringExtra("path");
@@ -765,16 +765,16 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 						addModel.setFileSize(CommonMethod.bytes2kb(file.length()));
 						addModel.setTitle(file.getName());
 					}
-					addModel.setType(0);
+					addModel.setType(CommonAddUtils.ADD_VIDEO);
 					addModel.setIconId(R.drawable.type_video);
 					addModel.setUrl(path);
 					// This title replaces the file name set above, for example "<video name>2.mp4"
 					// when one video is already attached.
-					addModel.setTitle(getString(R.string.new_video_name)+getTypeNum(0) + ".mp4");
+					addModel.setTitle(getString(R.string.new_video_name)+getTypeNum(CommonAddUtils.ADD_VIDEO) + ".mp4");
 					commonAddModels.add(addModel);
 					updateAddViewAndData();
 				}
-			} else if (requestCode == 1033) {
+			} else if (requestCode == ConstantParams.RELEVANCE_OUT_LINK) {
 
 				String inputUrl = data.getStringExtra("out_link");
 				if (StringUtils.isEmpty(inputUrl)) {
@@ -786,7 +786,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 				}
 
 				
-			} else if (requestCode == 1031) { 
+			} else if (requestCode == ConstantParams.RELEVANCE_RECORD) { 
 				String uri = data.getStringExtra("uri");
 				String name = data.getStringExtra("name");
 				String time = TimeUtils.genTimeDataName(System.currentTimeMillis(), System.currentTimeMillis());
@@ -891,7 +891,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 	 */
 	private void showVideoDialog(final CommonAddModel model) {
 		final EditText editText = new EditText(this);
-		editText.setText(getString(R.string.new_video_name)+getTypeNum(0));
+		editText.setText(getString(R.string.new_video_name)+getTypeNum(CommonAddUtils.ADD_VIDEO));
 		Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_video_name,
 				0, "确认", new DialogInterface.OnClickListener() {
 					@Override
@@ -929,7 +929,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 	 */
 	private void showAudioDialog(final AudioModel model) {
 		final EditText editText = new EditText(this);
-		editText.setText(getString(R.string.new_audio_name)+getTypeNum(5));
+		editText.setText(getString(R.string.new_audio_name)+getTypeNum(CommonAddUtils.ADD_RECORD));
 		Dialog dialog = DialogUtils.createViewDialog(this, 0, editText, R.string.input_audio_name,
 				0, "确认", new DialogInterface.OnClickListener() {
 					@Override
@@ -1004,9 +1004,9 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			final CommonAddModel commonAddModel = commonAddModels.get(position);
-			if (commonAddModel.getType() == 5) {
+			if (commonAddModel.getType() == CommonAddUtils.ADD_RECORD) {
 				doAudioModel(commonAddModel);
-			} else  if (commonAddModel.getType() == 0) {
+			} else  if (commonAddModel.getType() == CommonAddUtils.ADD_VIDEO) {
 				Intent intent = new Intent(mContext, VideoPreviewActivity.class);
 				intent.putExtra("model", new VideoFileModel(commonAddModel));
 				mContext.startActivity(intent);
@@ -1038,13 +1038,13 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 		}
 	 
 		//////对外链接
-		model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels,4));
+		model.setOuterLinkId(CommonAddUtils.toGetUuids(commonAddModels,CommonAddUtils.ADD_OUT_LINK));
 		///////对内链接
 		model.setInteriorLinkId(CommonAddUtils.toGetMyArticles(commonAddModels));
 		////////关联任务
-		model.setRelationTaskIds( CommonAddUtils.toGetMyIds(commonAddModels,1));
+		model.setRelationTaskIds( CommonAddUtils.toGetMyIds(commonAddModels,CommonAddUtils.ADD_TASK));
 		///////关联日记
-		model.setRelationDiaryIds( CommonAddUtils.toGetMyIds(commonAddModels,6));
+		model.setRelationDiaryIds( CommonAddUtils.toGetMyIds(commonAddModels,CommonAddUtils.ADD_DIARY));
 		///////附件地址
 		model.setCoordinateStr( CommonAddUtils.toGetAddressStr(commonAddModels,true));
 		
@@ -1054,9 +1054,9 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 		if(commonAddModels != null && commonAddModels.size() > 0){
 			String commonFiles = "";
 			for(CommonAddModel commonAddModel: commonAddModels){
-				if ((commonAddModel.getType() == 0
-						|| commonAddModel.getType() == 5 
-						|| commonAddModel.getType() == 2)
+				if ((commonAddModel.getType() == CommonAddUtils.ADD_VIDEO
+						|| commonAddModel.getType() == CommonAddUtils.ADD_RECORD 
+						|| commonAddModel.getType() == CommonAddUtils.ADD_FILE)
 						&& !TextUtils.isEmpty(commonAddModel.getUrl())
 						&& !TextUtils.isEmpty(commonAddModel.getTitle()) ) {
 
@@ -1313,7 +1313,7 @@ public class WorkSummaryCreateActivity extends BaseActionBarActivity implements
 			CommonAddModel addModel = new CommonAddModel();
 			addModel.setUrl(videoUrl);
 			addModel.setTitle(videoTitle);
-			addModel.setType(0);
+			addModel.setType(CommonAddUtils.ADD_VIDEO);
 			commonAddModels.add(addModel);
 		}
 		

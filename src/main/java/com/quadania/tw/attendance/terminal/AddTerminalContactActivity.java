@@ -318,14 +318,14 @@ public class AddTerminalContactActivity extends BaseActionBarActivity implements
 								imgPath = data.getStringExtra("imgPath");
 							}
 						}else{
-							Toast.makeText(mContext, R.string.op_error, 0).show();
+							Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
 						}
 						
 					} 
 	
 					// A null path only shows a toast; the cropper is not launched.
 					if(imgPath==null){
-						Toast.makeText(mContext, R.string.op_error, 0).show();
+						Toast.makeText(mContext, R.string.op_error, Toast.LENGTH_SHORT).show();
 						break;
 					}
 					
@@ -399,7 +399,7 @@ public class AddTerminalContactActivity extends BaseActionBarActivity implements
 		}
 		
 		// The post uses a 60000 ms timeout.
-		XHttpClient.post(url, params,true,false,60000, new XHttpHandler(mContext) {
+		XHttpClient.post(url, params,true,false,XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext) {
 			@Override
 			public void onSuccess(int statusCode, Header[] header,
 					String responseBody) {
@@ -469,7 +469,7 @@ public class AddTerminalContactActivity extends BaseActionBarActivity implements
 		if(!XHttpHelper.checkHttp(mContext)){
 			return;
 		}
-		XHttpClient.post(url, params,true,false,60000, new XHttpHandler(mContext) {
+		XHttpClient.post(url, params,true,false,XHttpClient.DEFAULT_TIMEOUT_60000, new XHttpHandler(mContext) {
 			@Override
 			public void onSuccess(int statusCode, Header[] header,String responseBody) {
 				super.onSuccess(statusCode, header, responseBody);
