@@ -152,6 +152,11 @@ public class SysMessageModel extends MessageBase implements Parcelable {
         commentId = in.readString();
         // The boolean travels as one byte: any non-zero value means true.
         hintNewFlag = in.readByte() != 0;
+        id = in.readString();
+        messageId = in.readString();
+        type = in.readString();
+        timeStamp = in.readLong();
+        read = in.readInt();
     }
 
     /**
@@ -182,6 +187,11 @@ public class SysMessageModel extends MessageBase implements Parcelable {
         dest.writeString(replyId);
         dest.writeString(commentId);
         dest.writeByte((byte) (hintNewFlag ? 1 : 0));
+        dest.writeString(id);
+        dest.writeString(messageId);
+        dest.writeString(type);
+        dest.writeLong(timeStamp);
+        dest.writeInt(read);
     }
 
     @Override
