@@ -198,9 +198,10 @@ public class GroupFileAdapter extends BaseAdapter implements StickyListHeadersAd
 
     @Override
     public long getHeaderId(int position) {
-        // getHeaderId is not guarded against an empty list, while getCount still reports 1 in that
-        // case. If the sticky list asks for the header id of position 0, items.get(0) is evaluated
-        // on an empty list.
+        // The empty hint row has no file to group by; its header is hidden in getHeaderView.
+        if (items == null || items.isEmpty()) {
+            return 0;
+        }
         GroupFileModel model = getItem(position);
         return genHeaderId(model);
     }
