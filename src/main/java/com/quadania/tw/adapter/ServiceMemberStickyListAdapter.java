@@ -435,11 +435,10 @@ public class ServiceMemberStickyListAdapter extends BaseSwipeAdapter implements
                 String mmtype = mm.getSessionType();
                 //删除会话
                 SessionHelper.doDelSessionMessage(mContext, new MSessionKey(mmtype, id), true);
-                // The row is removed only when a private session for the member existed; with no
-                // session the list keeps the row until it is next reloaded.
-                mMembers.remove(pos);
-                this.notifyDataSetChanged();
             }
+            // The unfollowed member's row goes whether or not a private session existed.
+            mMembers.remove(pos);
+            this.notifyDataSetChanged();
             //判断之前订阅号的消息，是否还存在
             sessionDBHelper.openDatabase();
             List<SessionModel> sessionModels = sessionDBHelper.getSubscriptionSessionModelList();
