@@ -177,11 +177,7 @@ public class TaskMessageListAdapter extends BaseSwipeAdapter{
         MemberModel sender = mMemberMap.get(mModel.getSenderId());
         holder.name.setText(mModel.getTitle());
 
-        // Content is only set when there is a sender id; otherwise a recycled row keeps the
-        // previous message's text.
-        if (!TextUtils.isEmpty(mModel.getSenderId())) {
-            holder.content.setText(mModel.getContent());
-        }
+        holder.content.setText(mModel.getContent());
 
         String avatar = mModel.getTaskAvatar();
         // Avatar order: task avatar, then the sender's thumbnail, then a built-in drawable URI
