@@ -193,7 +193,7 @@ public class MessageConvertImpl implements IConvert {
 
 				@Override
 				public void onGet(MemberModel model) {
-					// A null member means the listener is never called for this key.
+					// A null member is reported as null, as an unknown session type is.
 					if (model != null) {
 						SessionModel sessionModel = new SessionModel();
 						sessionModel.setSessionId(model.getId());
@@ -208,6 +208,8 @@ public class MessageConvertImpl implements IConvert {
 							listener.onConvert(sessionModel);
 						}
 
+					} else if (listener != null) {
+						listener.onConvert(null);
 					}
 
 				}
@@ -291,7 +293,9 @@ public class MessageConvertImpl implements IConvert {
 							public void onConvert(SessionModel model) {
 								// Member/group fields are merged into the session after the
 								// content is formatted, then the merged result is saved.
-								sessionModel.updateObject(model);
+								if (model != null) {
+									sessionModel.updateObject(model);
+								}
 								SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
 								sessionDBHelper.openDatabase();
 								sessionDBHelper.updateOrInsertSession(sessionModel);

@@ -201,7 +201,8 @@ public class SessionBuilder {
 
     /**
      * Updates the object session and inserts it when no row was affected, so the key lookup that
-     * follows finds a row. The model is passed on without a null check.
+     * follows finds a row. A null model (no member or group known) saves nothing, and the stored
+     * row, or null, is passed on.
      */
     public void refreshObject2Session(final MSessionKey key, final OnSessionBuilderListener listener) {
         impl.object2Session(key, new OnSessionConvertListener() {
@@ -209,13 +210,12 @@ public class SessionBuilder {
             public void onConvert(SessionModel model) {
                 SessionDBHelper sessionDBHelper = SessionDBHelper.getInstance();
                 sessionDBHelper.openDatabase();
-                int affect = sessionDBHelper.updateObjectSession(model);
-                if (affect == 0) {
+                if (model != null && sessionDBHelper.updateObjectSession(model) == 0) {
                     sessionDBHelper.insertSession(model);
                 }
                 SessionModel sm = sessionDBHelper.getSessionModelBySessionKey(key);
                 SessionModel ss = null;
-                if (MemberModel.isSubscriptionAccount(sm.getAccountType())) {
+                if (sm != null && MemberModel.isSubscriptionAccount(sm.getAccountType())) {
                     MemberModel mineModel = MyApplication.getAppInstance().getMineModel(mContext);
                     String sessionContent = TextUtils.isEmpty(sm.getContent()) ? "" : sm.getContent();
                     String content = (!TextUtils.isEmpty(sm.getSenderId()) && mineModel != null && sm.getSenderId().equals(mineModel.getId()))
