@@ -56,6 +56,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.backend.AccountsArea;
 import standin.backend.Backend;
 import standin.backend.FriendsGroupsArea;
 import standin.im.ImServer;
@@ -494,8 +495,9 @@ public class AppDriver {
 	}
 
 	/**
-	 * Goes through the phone register screen's three pages (phone, the code the server sends, password) and waits
-	 * until the screen has signed the new user in and closed; the screen it started is not brought up.
+	 * Goes through the phone register screen's three pages (phone, the code the phone receives, typed as its user
+	 * types it, password) and waits until the screen has signed the new user in and closed; the screen it started
+	 * is not brought up.
 	 */
 	public static void submitRegistration(Activity phoneRegister, String phone, String password) throws Exception {
 		ViewFlipper pages = (ViewFlipper) phoneRegister.findViewById(R.id.view_flipper);
@@ -503,6 +505,7 @@ public class AppDriver {
 		click(phoneRegister, R.id.btn_phone_next);
 		confirmDialog();
 		until("the code page of " + phone, () -> pages.getDisplayedChild() == 1);
+		type(phoneRegister, R.id.edit_code, Backend.current().area(AccountsArea.class).sentCode(phone));
 		click(phoneRegister, R.id.btn_code_next);
 		until("the password page of " + phone, () -> pages.getDisplayedChild() == 2);
 		type(phoneRegister, R.id.edit_pwd, password);

@@ -166,9 +166,6 @@ public class ForgetActivity extends BaseActionBarActivity implements View.OnClic
                     JSONObject object = XHttpHelper.checkError(ForgetActivity.this.mContext, result, getResources().getString(R.string.user_get_verfity_time_out),
                             false);
                     if (object != null) {
-                        String code = object.optString("captcha");
-                        mEditCode.setText(code);
-
                         lastPhone = phone;
 
                         mTextError.setVisibility(View.VISIBLE);

@@ -257,8 +257,6 @@ public class PhoneRegisterActivity extends BaseActionBarActivity implements
                             getResources().getString(
                                     R.string.user_get_verfity_time_out), false);
                     if (re != null) {
-                        String code = re.optString("captcha");
-                        edit_code.setText(code);
                         text_code_phone.setText("验证码已发送到手机:" + phone);
                         getSupportActionBar().setTitle(
                                 R.string.user_phone_register2);

@@ -289,9 +289,6 @@ public class RegisterActivity extends BaseActionBarActivity implements
 									R.string.user_get_verfity_time_out),
 							false);
 					if (object != null) {
-						String code = object.optString("captcha");
-						mEditCode.setText(code);
-
 						lastPhone = phone;
 						mTextError.setVisibility(View.VISIBLE);
 						mTextError.setTextColor(getResources()

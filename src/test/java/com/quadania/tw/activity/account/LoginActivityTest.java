@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.quadania.tw.AppDriver;
 import com.quadania.tw.MyApplication;
@@ -75,6 +76,18 @@ public class LoginActivityTest {
 		AppDriver.click(login, R.id.btn_login);
 		Activity next = AppDriver.await(login, AppDriver.LIMIT);
 		assertEquals(MainActivity.class, next.getClass());
+	}
+
+	@Test
+	public void registerCodeIsLeftForTheUserToType() throws Exception {
+		PhoneRegisterActivity register = AppDriver.launch(PhoneRegisterActivity.class);
+		ViewFlipper pages = (ViewFlipper) register.findViewById(R.id.view_flipper);
+		AppDriver.type(register, R.id.edit_phone, "13800000005");
+		AppDriver.click(register, R.id.btn_phone_next);
+		AppDriver.confirmDialog();
+		AppDriver.until("the code page", () -> pages.getDisplayedChild() == 1);
+		// the code goes to the phone by SMS; the screen does not fill it in
+		assertEquals("", ((TextView) register.findViewById(R.id.edit_code)).getText().toString());
 	}
 
 	@Test
