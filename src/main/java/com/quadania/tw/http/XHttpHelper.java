@@ -98,7 +98,7 @@ public class XHttpHelper {
 	}
 	
 	/**
-	 * Returns the payload on success or when the payload is absent. Returns null for any handled
+	 * Returns the payload on success (null when the answer has none). Returns null for any handled
 	 * error and for unparsable input.
 	 */
 	public static JSONObject checkError(Context context, String result, String error, boolean isShow) {
@@ -106,11 +106,12 @@ public class XHttpHelper {
 		try {
 			JSONObject json = new JSONObject(result);
 			JSONObject payload = json.optJSONObject("payload");
-			// A missing payload returns null before any error handling, so the branches below can
-			// read payload without a null check. An error response without a payload is silently
-			// ignored.
-			if (payload == null || json.optString("code").equals("SUCCESS")) {
+			if (json.optString("code").equals("SUCCESS")) {
 				return payload;
+			}
+			// An error answer without a payload is handled as one with no message.
+			if (payload == null) {
+				payload = new JSONObject();
 			}
 			
 			String code = json.optString("errorCode");
@@ -239,11 +240,12 @@ public class XHttpHelper {
 		try {
 			JSONObject json = new JSONObject(result);
 			JSONObject payload = json.optJSONObject("payload");
-			// Unlike checkError, there is no payload guard here. An error response without a
-			// payload throws a NullPointerException in the branches below. The generic catch
-			// swallows it, and the method returns "".
 			if (json.optString("code").equals("SUCCESS")) {
 				return "";
+			}
+			// An error answer without a payload is handled as one with no message.
+			if (payload == null) {
+				payload = new JSONObject();
 			}
 			
 			String code = json.optString("errorCode");
@@ -362,11 +364,12 @@ public class XHttpHelper {
 		try {
 			JSONObject json = new JSONObject(result);
 			JSONObject payload = json.optJSONObject("payload");
-			// A non-success response without a payload is not returned early here. It throws a
-			// NullPointerException in the branches below, and the generic catch turns that into
-			// null.
 			if (json.optString("code").equals("SUCCESS")) {
 				return payload;
+			}
+			// An error answer without a payload is handled as one with no message.
+			if (payload == null) {
+				payload = new JSONObject();
 			}
 			
 			String code = json.optString("errorCode");
