@@ -596,13 +596,13 @@ public class OpenAppWebFragment2 extends BaseFragment {
                         map.put("result", code);
                         mScanHandler.callbackWithParams(map);
                     } else {
-                        // 如果是加载链接
-                        if (code.startsWith("http")) {
+                        // 如果是本应用页面的链接
+                        String authority = Uri.parse(code).getAuthority();
+                        if (code.startsWith("http") && authority != null && authority.equals(Uri.parse(initUrl).getAuthority())) {
                             mWebView.loadUrl(code); // 加载二维码中的链接
                         } else {
-                            if (!QrCodeUtils.isDisposeCode(mContext, code)) {
-                                mWebView.loadDataWithBaseURL("about:blank", code, "text/html", "utf-8", null);
-                            }
+                            // 其他链接和文本按扫一扫处理，不进本页的 WebView
+                            QrCodeUtils.disposeCode(mContext, code);
                         }
                     }
                 } else {
