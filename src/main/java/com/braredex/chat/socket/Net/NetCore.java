@@ -365,13 +365,13 @@ public class NetCore {
 		// The ID must be assigned before the running check and before queueing, because listeners
 		// are registered and looked up by this ID.
 		rp.allocateID();
+		if (!isInitNcCenter()) {
+			BnLog.d(TAG, "service not start");
+			return;
+		}
 		// The running check compares identity, so a new object carrying the same ID is queued
 		// again and shares the listener list of the running request.
 		if (isCurrentRunning(rp)) {
-			return;
-		}
-		if (!isInitNcCenter()) {
-			BnLog.d(TAG, "service not start");
 			return;
 		}
 
@@ -488,11 +488,11 @@ public class NetCore {
 			return;
 		}
 		rp.allocateID();
-		if (isCurrentRunning(rp)) {
-			return;
-		}
 		if (!isInitNcCenter()) {
 			BnLog.d(TAG, "service not start.");
+			return;
+		}
+		if (isCurrentRunning(rp)) {
 			return;
 		}
 		rp.setMethod(1);
