@@ -426,13 +426,12 @@ public class NetCore {
 		}
 		try {
 			smallLock.lock();
-			// Requests with priority above 0 go to the head of the queue. push on a LinkedList
-			// also inserts at the head, so both branches place the request first and retrieval is
-			// LIFO either way.
+			// Requests with priority above 0 go to the head of the queue; the others join its
+			// tail, so they are taken in the order they came.
 			if (rp.getPriority() > 0) {
 				requestSmallQueue.addFirst(rp);
 			} else {
-				requestSmallQueue.push(rp);
+				requestSmallQueue.addLast(rp);
 			}
 		} finally {
 			smallLock.unlock();
