@@ -74,6 +74,8 @@ public class SHTChatSocket implements Handler.Callback {
 	}
 
 	public void stop(){
+		// The heartbeat and its timeout end with the connection; handlerSuccess starts them again.
+		deleteFailureSendHeartBag();
 		if(mReadTh != null ){
 			mReadTh.stop();
 			mReadTh = null ;
@@ -239,7 +241,8 @@ public class SHTChatSocket implements Handler.Callback {
 				@Override
 				public void onHandlerFail() {
 					userLog.d("mReadTh", "onHandlerFail", "", "");
-					deleteFailSendHeartBagFunc();
+					// A failed read ends the connection, so its heartbeat ends too.
+					deleteFailureSendHeartBag();
 					handlerFailure();
 				}
 			});
