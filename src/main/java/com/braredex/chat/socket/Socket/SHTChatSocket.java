@@ -287,7 +287,9 @@ public class SHTChatSocket implements Handler.Callback {
 			isConnect = State.CONNECT ;
 			_l.onConnected();
 		}
-		// The first heartbeat is sent 10 seconds after connecting.
+		// A heartbeat timeout left from an earlier connection is dropped, and the first heartbeat
+		// is sent 10 seconds after connecting.
+		mHandler.removeMessages(4);
 		startHeartBag();
 	}
 

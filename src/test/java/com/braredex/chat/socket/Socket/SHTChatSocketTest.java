@@ -72,6 +72,28 @@ public class SHTChatSocketTest {
 		assertTrue(failedSends.isEmpty());
 	}
 
+	@Test
+	public void heartbeatTimeoutLeftByADroppedConnectionSparesTheNextOne() throws Exception {
+		SHTChatSocket socket = connect();
+		// the server ends the connection and the socket closes its side on reading the end
+		Socket first = accepted.get(0);
+		first.shutdownOutput();
+		first.setSoTimeout(30000);
+		assertEquals(-1, first.getInputStream().read());
+		// the heartbeat 10 s on fails and the socket reports the connection closed, while that
+		// heartbeat's 30 s timeout stays due
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		pump(() -> closes.size() == 1);
+		// the caller reconnects 25 s later; the new connection's first heartbeat is due 10 s after that
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		socket.start();
+		pump(() -> connects == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(SHTChatSocket.State.CONNECT, socket.getisConnect());
+		assertEquals(1, closes.size());
+		socket.stop();
+	}
+
 	private SHTChatSocket connect() {
 		SHTChatSocket socket = new SHTChatSocket();
 		socket.setOnSHTChatSocketEventLisenter(new SHTChatSocket.OnSHTChatSocketEventLisenter() {
