@@ -489,6 +489,28 @@ public class CalendarWidget extends LinearLayout {
             return result;
         }
 
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // A drag comes here only once onInterceptTouchEvent has claimed it.
+                    return false;
+                case MotionEvent.ACTION_MOVE:
+                    mDeltaY = event.getY() - mLastPointY;
+                    mLastPointY = event.getY();
+                    scroll(mDeltaY, false);
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    // On release the calendar goes on the way it was dragged until it is a whole
+                    // month or a single week.
+                    mAutoScrollDelta = (event.getY() > mDownPointY ? 1 : -1) * mNewRowHeight * AUTO_SCROLL_PERCENTAGE;
+                    mHandler.post(mRunnable);
+                    break;
+            }
+            return true;
+        }
+
         /**
          * A positive deltaY first scrolls back to the top and then grows the container to the full
          * month height. A negative deltaY scrolls to the focused row and then shrinks the

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** A tap on a day of the week and day calendars reports that day and makes it the selection. */
@@ -108,6 +112,50 @@ public class CalendarLayoutTest {
         long now = SystemClock.uptimeMillis();
         child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         child.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void verticalDragOpensTheMonthAndDragBackClosesIt() {
+        final List<String> changes = new ArrayList<String>();
+        CalendarWidget widget = new CalendarWidget(activity());
+        widget.setExtraView(new View(activity()));
+        widget.setOnCalendarChangeListener(new OnCalendarChangeListener() {
+            @Override
+            public void onExpanded() {
+                changes.add("expanded");
+            }
+
+            @Override
+            public void onUnExpanded() {
+                changes.add("collapsed");
+            }
+
+            @Override
+            public void onSelectChanged(CalendarItem preItem, boolean hasScroll) {
+            }
+        });
+        activity.setContentView(widget);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int weekHeight = widget.getCalendarViewEffRect().height();
+        // from the middle of the first row shown, below the day titles
+        float y = widget.getChildAt(0).getHeight() + widget.mRowHeight / 2f;
+        drag(widget, y, y + 60, y + 120);
+        assertEquals(Arrays.asList("expanded"), changes);
+        assertTrue(widget.getCalendarViewEffRect().height() > 3 * weekHeight);
+        drag(widget, y, y - 60, y - 120);
+        assertEquals(Arrays.asList("expanded", "collapsed"), changes);
+        assertEquals(weekHeight, widget.getCalendarViewEffRect().height());
+    }
+
+    private void drag(View view, float... ys) {
+        float x = view.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * ys.length, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
