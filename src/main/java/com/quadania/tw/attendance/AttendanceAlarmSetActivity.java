@@ -1,5 +1,8 @@
 package com.quadania.tw.attendance;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,6 +28,7 @@ import com.quadania.tw.http.XHttpHelper;
 import com.quadania.tw.http.XHttpParamsWithToken;
 import com.quadania.tw.model.AlarmInfoModel;
 import com.quadania.tw.model.attendance.SignAlarmModel;
+import com.quadania.tw.service.TaskAlarmService;
 import com.quadania.tw.utils.ConstantParams;
 import com.quadania.tw.utils.FindConstant;
 import com.quadania.tw.utils.LogUtils;
@@ -90,7 +94,7 @@ public class AttendanceAlarmSetActivity extends BaseActionBarActivity implements
 		switch (item.getItemId()) {
 		case R.id.action_done:
 			// With the switch on, the current settings are uploaded. With it off, the stored
-			// reminder is deleted by its uuid.
+			// reminder is deleted by its uuid and the device's alarms are cancelled.
 			if (isAlarmOpen) {
 				setWorkRemindToNet();
 			}else{
@@ -354,6 +358,7 @@ public class AttendanceAlarmSetActivity extends BaseActionBarActivity implements
 					LogUtils.d("doDeleteRemind success:" + response);
 					JSONObject jsonObject = XHttpHelper.checkError(mContext, response, false);
 					if (jsonObject != null) {
+						cancelWorkRemind();
 						ToastUtils.show(mContext, R.string.alarm_cancel_success, Toast.LENGTH_SHORT);
 					}
 				}
@@ -374,6 +379,21 @@ public class AttendanceAlarmSetActivity extends BaseActionBarActivity implements
 		}
 	}
 	
+	/***
+	 * 取消本地签到签退闹钟
+	 */
+	private void cancelWorkRemind(){
+		// Every key setGoWorkRemind and setOffWorkRemind can have used, one for each of the seven
+		// days at most.
+		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		for (int i = 0; i < 7; i++) {
+			alarmMgr.cancel(PendingIntent.getService(getApplicationContext(), 1000 + i, new Intent(this, TaskAlarmService.class)
+					.setAction(TaskAlarmService.ACTION_PUSHED_SIGN_IN_ALARM), PendingIntent.FLAG_UPDATE_CURRENT));
+			alarmMgr.cancel(PendingIntent.getService(getApplicationContext(), 10000 + i, new Intent(this, TaskAlarmService.class)
+					.setAction(TaskAlarmService.ACTION_PUSHED_SIGN_OUT_ALARM), PendingIntent.FLAG_UPDATE_CURRENT));
+		}
+	}
+
 	private void setGoWorkRemind(){
 		// A time of 00:00 counts as no time chosen, so no clock-in alarm is set for midnight.
 		// Nothing is set either when no repeat days are chosen.

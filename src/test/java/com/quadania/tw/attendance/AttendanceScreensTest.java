@@ -530,13 +530,7 @@ public class AttendanceScreensTest {
 		shadowOf(set).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		// a clock-in and a clock-out alarm on each of the five work days
-		int weekly = 0;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getScheduledAlarms()) {
-			String action = shadowOf(alarm.operation).getSavedIntent().getAction();
-			weekly += action != null && action.startsWith("action.pushed.sign.") ? 1 : 0;
-		}
-		assertEquals(10, weekly);
+		assertEquals(10, weeklyAlarms());
 
 		AttendanceAlarmSetActivity again = AppDriver.launch(AttendanceAlarmSetActivity.class);
 		AppDriver.idle(1500);
@@ -549,6 +543,8 @@ public class AttendanceScreensTest {
 		AttendanceAlarmSetActivity off = AppDriver.launch(AttendanceAlarmSetActivity.class);
 		AppDriver.idle(1500);
 		assertEquals(View.GONE, off.findViewById(R.id.alarm_ll).getVisibility());
+		// and the device rings no more
+		assertEquals(0, weeklyAlarms());
 	}
 
 	@Test
@@ -1020,6 +1016,17 @@ public class AttendanceScreensTest {
 	private static String clockInResult(AttendanceActivity screen) {
 		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.today_attendance_lv);
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.do_sign_in_result_tv)).getText().toString();
+	}
+
+	/** The weekly clock-in and clock-out alarms set on the device. */
+	private int weeklyAlarms() {
+		int weekly = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			String action = shadowOf(alarm.operation).getSavedIntent().getAction();
+			weekly += action != null && action.startsWith("action.pushed.sign.") ? 1 : 0;
+		}
+		return weekly;
 	}
 
 	/** A text of the sign-in popup shown last. */
