@@ -315,9 +315,11 @@ public class AttendanceAlarmSetActivity extends BaseActionBarActivity implements
 						String response) {
 					super.onSuccess(statusCode, headers, response);
 					LogUtils.d("getWorkRemindFromNet success:" + response);
-					// Local alarms are set only when the response body reports no error.
+					// Local alarms are set only when the response body reports no error. The ones
+					// set before go first, as fewer days leave some of their keys unused.
 					JSONObject jsonObject = XHttpHelper.checkError(mContext, response, false);
 					if (jsonObject != null) {
+						cancelWorkRemind();
 						setGoWorkRemind();
 						setOffWorkRemind();
 						ToastUtils.show(mContext, R.string.alarm_set_success, Toast.LENGTH_SHORT);

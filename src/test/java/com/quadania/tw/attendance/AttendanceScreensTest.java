@@ -548,6 +548,35 @@ public class AttendanceScreensTest {
 	}
 
 	@Test
+	public void workReminderMovedToTheWeekendRingsOnTheWeekendOnly() throws Exception {
+		login("13800009030");
+		AttendanceAlarmSetActivity set = AppDriver.launch(AttendanceAlarmSetActivity.class);
+		AppDriver.idle(1500);
+		AppDriver.click(set, R.id.attendance_alarm_switch_layout);
+		shadowOf(set).clickMenuItem(R.id.action_done);
+		AppDriver.until("the work days' alarms", () -> weeklyAlarms() == 10);
+
+		// 重复: the work days off, Saturday and Sunday on
+		AttendanceAlarmSetActivity again = AppDriver.launch(AttendanceAlarmSetActivity.class);
+		AppDriver.until("the kept reminder", () -> text(again, R.id.repeat_tv).equals("工作日"));
+		AppDriver.click(again, R.id.repeat_layout);
+		Intent pick = shadowOf(again).getNextStartedActivity();
+		SelectWeekActivity week = Robolectric.buildActivity(SelectWeekActivity.class, pick).setup().get();
+		ListView days = (ListView) week.findViewById(R.id.week_list);
+		for (int i = 0; i < 7; i++) {
+			days.performItemClick(days.getAdapter().getView(i, null, days), i, i);
+		}
+		shadowOf(week).clickMenuItem(R.id.action_done);
+		shadowOf(again).receiveResult(pick, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
+		assertEquals("周末", text(again, R.id.repeat_tv));
+		int shown = shadowOf(app).getShownToasts().size();
+		shadowOf(again).clickMenuItem(R.id.action_done);
+		AppDriver.untilToast(shown, app.getString(R.string.alarm_set_success));
+		// a clock-in and a clock-out alarm on each of the two days
+		assertEquals(4, weeklyAlarms());
+	}
+
+	@Test
 	public void myRecordsShowTheDaysSignInWithItsResult() throws Exception {
 		String me = login("13800009009");
 		area.assign(me, "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
