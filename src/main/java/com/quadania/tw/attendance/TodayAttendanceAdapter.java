@@ -163,8 +163,8 @@ public class TodayAttendanceAdapter extends BaseAdapter implements
 				}
 				setSignResult(viewHolder.do_sign_in_result_tv,
 						model.getBehaviorResult());
-				// Only a failed upload gets a click handler. Other rows still keep the listener of
-				// a recycled view, because the else branch does not clear it.
+				// Only a failed upload gets a click handler. Other rows clear the listener a
+				// recycled view may hold.
 				if (model.getBehaviorResult().equals("UPLOAD_FAIL")) {
 					viewHolder.do_sign_in_result_tv.setClickable(true);
 					viewHolder.do_sign_in_result_tv
@@ -187,7 +187,8 @@ public class TodayAttendanceAdapter extends BaseAdapter implements
 								}
 							});
 				} else {
-					viewHolder.do_sign_in_result_tv.setClickable(true);
+					viewHolder.do_sign_in_result_tv.setOnClickListener(null);
+					viewHolder.do_sign_in_result_tv.setClickable(false);
 				}
 			} else {
 				// With no result, only the result text is cleared. The address and text colour may

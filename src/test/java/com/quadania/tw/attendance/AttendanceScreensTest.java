@@ -21,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -132,6 +133,8 @@ public class AttendanceScreensTest {
 		// the app's per-user stores are singletons: the next test's user gets its own
 		LocationDbHelper.reset();
 		ReportLocalDBHelper.reset();
+		// (the attendance store has no reset: its singleton goes as the app process ends)
+		ReflectionHelpers.setStaticField(AttendanceDbHelper.class, "instance", null);
 		servers.stop();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
@@ -184,6 +187,32 @@ public class AttendanceScreensTest {
 		});
 		assertEquals(app.getString(R.string.attendance_normal), clockInResult(onTime));
 		assertEquals("[]", offMain.toString());
+	}
+
+	@Test
+	public void aRowThatShowedAFailedUploadTakesNoTapWhenItShowsAnAcceptedSign() throws Exception {
+		String me = login("13800009031");
+		area.assign(me, "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		placeDevice(HERE_LAT, ADDR_LON);
+		AttendanceActivity screen = signIn();
+		AppDriver.until("the clock-in accepted", () -> clockInResult(screen).equals(app.getString(R.string.attendance_normal)));
+		// the network drops as the clock-out is sent: its row offers to send it again
+		AppDriver.click(screen, R.id.work_off_btn);
+		AppDriver.until("the popup's time and address", () -> !popupText(R.id.sign_in_time_state).isEmpty()
+				&& !popupText(R.id.sign_in_address_tv).endsWith("定位中..."));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.submit_btn).performClick();
+		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.today_attendance_lv);
+		AppDriver.until("the failed clock-out shown", () -> list.getAdapter().getCount() > 1 && ((TextView) list.getAdapter()
+				.getView(1, null, list).findViewById(R.id.do_sign_in_result_tv)).getText().toString()
+				.equals(app.getString(R.string.attendance_fail_click_again)));
+
+		// the failed row's view, recycled for the accepted clock-in, sends nothing when tapped
+		View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		TextView result = (TextView) row.findViewById(R.id.do_sign_in_result_tv);
+		assertEquals(app.getString(R.string.attendance_normal), result.getText().toString());
+		assertFalse(result.performClick());
 	}
 
 	@Test
