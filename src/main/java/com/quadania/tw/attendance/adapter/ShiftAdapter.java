@@ -87,8 +87,8 @@ public class ShiftAdapter extends BaseAdapter {
             }
 
             String endTime = "";
-            if (!TextUtils.isEmpty(mShiftModel.getGoWorkTime()) && mShiftModel.getGoWorkTime().length() == 6) {
-                String time = mShiftModel.getGoWorkTime();
+            if (!TextUtils.isEmpty(mShiftModel.getOffWorkTime()) && mShiftModel.getOffWorkTime().length() == 6) {
+                String time = mShiftModel.getOffWorkTime();
                 if (time.length() >= 2) {
                     endTime = time.substring(0, 2);
                 }
