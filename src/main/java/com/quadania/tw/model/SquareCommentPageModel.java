@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Paging data for a list of square comments. This class can be written to a Parcel, but it has no
- * Parcel constructor and no CREATOR.
+ * Paging data for a list of square comments.
  */
 public class SquareCommentPageModel implements Parcelable{
 
@@ -21,6 +20,28 @@ public class SquareCommentPageModel implements Parcelable{
 
     public SquareCommentPageModel() {
     }
+
+    private SquareCommentPageModel(Parcel in) {
+        lastPageNumber = in.readString();
+        pageNumber = in.readString();
+        pageSize = in.readString();
+        total = in.readString();
+        listComments = in.createTypedArrayList(SquareCommentsModel.CREATOR);
+        firstPage = in.readInt() == 1;
+        lastPage = in.readInt() == 1;
+    }
+
+    public static final Parcelable.Creator<SquareCommentPageModel> CREATOR = new Parcelable.Creator<SquareCommentPageModel>() {
+        @Override
+        public SquareCommentPageModel createFromParcel(Parcel in) {
+            return new SquareCommentPageModel(in);
+        }
+
+        @Override
+        public SquareCommentPageModel[] newArray(int size) {
+            return new SquareCommentPageModel[size];
+        }
+    };
 
     @Override
     public int describeContents() {
