@@ -2,12 +2,14 @@ package com.quadania.tw.model;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.quadania.tw.model.attendance.ImageReportUploadModel;
 import com.quadania.tw.signin.LocationActionModel;
 import com.quadania.tw.signin.LocationModel;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TerminalPatrolLocalModel extends LocationModel {
@@ -71,13 +73,13 @@ public class TerminalPatrolLocalModel extends LocationModel {
     @Override
     public JSONObject getJson()
     {
-        // Extends the parent's JSON with two keys. A null value removes that key rather than
-        // writing null. Any exception while adding is swallowed, and the parent JSON is returned
-        // as is.
+        // Extends the parent's JSON with two keys, the detail as a JSON array of its items. A null
+        // value removes that key rather than writing null. Any exception while adding is
+        // swallowed, and the parent JSON is returned as is.
         JSONObject jsonObject = super.getJson();
         try {
             jsonObject.put("activityIds", activityIds);
-            jsonObject.put("detail", detail);
+            jsonObject.put("detail", detail == null ? null : new JSONArray(new Gson().toJson(detail)));
         }
         catch (Exception e){
         }
