@@ -271,8 +271,8 @@ public class GroupReportDemandListActivity extends BaseActionBarActivity {
 			if (!TextUtils.isEmpty(mSearchEdit.getText().toString())) {
 				params.put("keyWord", mSearchEdit.getText().toString());
 			}
-			// offset is never assigned, so it stays 0 and is not sent. Paging rests only on mPage,
-			// which is not sent either.
+			// A later page starts after the rows already listed; page 1 starts at 0, which is not sent.
+			offset = mPage == 1 ? 0 : mListData.size();
 			if (offset != 0)
 				params.put("offset", offset);
 			LogUtils.i("发送请求：\n" + url);

@@ -667,6 +667,49 @@ public class GroupAndContactsScreensTest {
 
 
 	@Test
+	public void reportDemandsSwipedToTheListsEndShowTheNextPageOnce() throws Exception {
+		users.register("13800008101");
+		String b = users.register("13800008102"), c = users.register("13800008103");
+		users.login("13800008101");
+		String groupId = users.group(b, c).getIntent().getStringExtra("id");
+		// eleven report demands: one more than the list's first page
+		for (int i = 1; i <= 11; i++) {
+			Activity create = users.open(NewGroupReportDemandActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
+			AppDriver.type(create, R.id.title, "进度" + i);
+			shadowOf(create).clickMenuItem(R.id.action_done);
+			AppDriver.until("demand " + i + " sent", create::isFinishing);
+		}
+		Activity demands = users.open(GroupReportDemandListActivity.class, new Intent().putExtra("group", Users.localGroup(groupId)));
+		ListView list = (ListView) demands.findViewById(R.id.listView);
+		AppDriver.until("the first page", () -> list.getCount() - list.getFooterViewsCount() == 10 && list.getChildCount() > 0);
+		// swiped up to its end, the list adds the next page: the first demand made, each demand listed once
+		for (int swipes = 0; swipes < 10 && list.getCount() - list.getFooterViewsCount() == 10; swipes++) {
+			swipeUp(list);
+		}
+		AppDriver.until("the next page's answer", AppDriver::answered);
+		List<String> titles = AppDriver.rows(demands).stream().map(r -> r.split(" \\| ")[0]).filter(t -> t.startsWith("进度")).collect(Collectors.toList());
+		assertEquals(11, titles.size());
+		assertEquals(11, titles.stream().distinct().count());
+	}
+
+	/** Swipes the list up by most of its height, as a finger does, held still before it lets go (no fling). */
+	private static void swipeUp(ListView list) throws InterruptedException {
+		Rect seen = new Rect();
+		list.getGlobalVisibleRect(seen);
+		View screen = list.getRootView();
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = seen.exactCenterX(), from = seen.bottom - 10, to = seen.top + 10;
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, to, 0));
+		AppDriver.idle(100);
+	}
+
+
+	@Test
 	public void phoneContactsShowWhoCanBeAddedOrInvited() throws Exception {
 		users.register("13800008031");
 		String b = users.register("13800008032");
