@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -101,9 +102,25 @@ public class OfficialOrgListSelectActivity extends BaseActionBarActivity{
 	private void initActionBar(int state) {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setDisplayShowCustomEnabled(false);
-		actionBar.setDisplayShowHomeEnabled(true);
-		actionBar.setTitle("选择组织");
+		if (state == ORG_STATE_NORMAL) {
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle("选择组织");
+		} else if (ORG_STATE_SEARCH == state) {
+			if (mActionSearch == null) {
+				mActionSearch = View.inflate(mContext, R.layout.view_actionbar_org_search, null);
+				mActionCancel = mActionSearch.findViewById(R.id.tvCancle);
+				mActionEdit = (EditText) mActionSearch.findViewById(R.id.etSearch);
+				initSearchView();
+			}
+			mActionEdit.setText("");
+			ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setCustomView(mActionSearch, lp);
+			actionBar.setDisplayShowHomeEnabled(false);
+			mActionEdit.requestFocus();
+			InputMethodUtils.showInputMethod(this);
+		}
 	}
 	
 	private void initSearchView() {

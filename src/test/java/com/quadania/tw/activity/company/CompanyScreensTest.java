@@ -1,12 +1,14 @@
 package com.quadania.tw.activity.company;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,6 +174,25 @@ public class CompanyScreensTest {
 		assertEquals(1, ((ListView) left.findViewById(R.id.list)).getAdapter().getCount());
 		signIn("13800011001");
 		assertEquals("[]", orgUsers(binding, companyId, market).toString());
+	}
+
+	@Test
+	public void officialGroupPickersSearchShowsItsBoxUntilCancelled() throws Exception {
+		String companyId = SignedIn.withCompany("13800011011", "官方群测试公司");
+		OfficialOrgListSelectActivity picker = Robolectric.buildActivity(OfficialOrgListSelectActivity.class,
+				new Intent().putExtra("companyId", companyId)).setup().get();
+		AppDriver.idle(1500);
+		// 搜索 puts a search box in the action bar; a word no group has shows the empty hint
+		shadowOf(picker).clickMenuItem(R.id.org_search);
+		View box = picker.findViewById(R.id.etSearch);
+		assertTrue("the search box shown", box != null && box.isShown());
+		AppDriver.type(picker, R.id.etSearch, "销售");
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.empty_hint).getVisibility());
+		// 取消 ends the search: the box goes and the title and menu come back
+		AppDriver.click(picker, R.id.tvCancle);
+		assertFalse(box.isShown());
+		assertEquals("选择组织", picker.getSupportActionBar().getTitle().toString());
+		assertTrue(shadowOf(picker).getOptionsMenu().findItem(R.id.org_search).isVisible());
 	}
 
 	private static Activity signIn(String phone) throws Exception {
