@@ -391,12 +391,13 @@ public class OfficialOrgListSelectActivity extends BaseActionBarActivity{
 							List<RequestGroupModel> orgList = gson.fromJson(listJsonStr, listType);
 							if (orgList != null) {
 								for (RequestGroupModel m : orgList) {
-									// Only id and name are copied from the response. Parent ids
-									// stay unset, so every group is a root and search matches rely
-									// on mnemonic values left as set by OrgGroupNode.
+									// Only id and name are copied from the response, the name also
+									// as the mnemonic the search matches. Parent ids stay unset, so
+									// every group is a root.
 									OrgGroupNode n = new OrgGroupNode();
 									n.setId(m.getGroupId());
 									n.setName(m.getGroupName());
+									n.setMnemonic(m.getGroupName());
 									mOrgDatas.add(n);
 								}
 							}
