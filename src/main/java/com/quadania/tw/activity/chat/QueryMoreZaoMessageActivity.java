@@ -262,8 +262,8 @@ public class QueryMoreZaoMessageActivity extends BaseActionBarActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Clicks on an empty list, for example on the footer, are ignored.
-                if (mQueryData.size() <= 0)
+                // Clicks past the rows, on the load-more footer, are ignored.
+                if (position >= mQueryData.size())
                     return;
                 QueryModel model = mQueryData.get(position);
                 final int type = model.getType();

@@ -158,6 +158,35 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void touchOnTheChatRecordsLoadMoreFooterOpensNothing() throws Exception {
+		users.register("13800007191");
+		String b = users.register("13800007192"), c = users.register("13800007193");
+		users.login("13800007191");
+		// 你好 in eleven group chats: one more than 聊天记录 → 更多 lists a page
+		List<String> groups = new ArrayList<>();
+		for (int i = 1; i <= 11; i++) {
+			Activity chat = users.group(b, c);
+			groups.add(chat.getIntent().getStringExtra("id"));
+			users.idle(1000);
+			AppDriver.type(chat, R.id.edit, "你好" + i);
+			AppDriver.click(chat, R.id.send);
+			users.idle(1000);
+		}
+		users.until("the chats kept", () -> groups.stream().allMatch(g -> users.servers.im.groupChats(g).size() == 1));
+		Activity more = users.open(QueryMoreZaoMessageActivity.class, new Intent().putExtra("keyword", "你好"));
+		ListView rows = ((StickyListHeadersListView) more.findViewById(R.id.listView)).getWrappedList();
+		AppDriver.until("the first page with its load-more footer", () -> rows.getFooterViewsCount() == 1);
+		// with the list moved to its footer, a touch on the footer opens no screen and leaves the list
+		View footer = rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.layoutLoad);
+		rows.setSelection(rows.getCount() - 1);
+		AppDriver.until("the footer drawn", () -> AppDriver.drawn(footer));
+		AppDriver.tap(footer);
+		users.idle(1000);
+		assertNull(shadowOf(more).getNextStartedActivity());
+		assertFalse(more.isFinishing());
+	}
+
+	@Test
 	public void emptyTextIsNotSent() throws Exception {
 		users.register("13800007011");
 		String b = users.register("13800007012");
