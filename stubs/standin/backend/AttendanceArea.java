@@ -564,7 +564,7 @@ public class AttendanceArea extends Area {
 					.put("shiftId", in.optString("behaviorObjectShiftid")).put("shiftMame", in.optString("behaviorObjectShiftName"))
 					.put("remark", in.optString("remark"));
 			signs.add(s);
-			content.put(s.getString("uuid"));
+			content.put(in.optString("clientId"));
 		}
 		return out.put("content", content);
 	}
