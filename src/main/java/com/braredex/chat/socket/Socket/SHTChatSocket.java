@@ -289,8 +289,7 @@ public class SHTChatSocket implements Handler.Callback {
 		}
 		// A heartbeat timeout left from an earlier connection is dropped, and the first heartbeat
 		// is sent 10 seconds after connecting.
-		mHandler.removeMessages(4);
-		startHeartBag();
+		deleteFailSendHeartBagFunc();
 	}
 
 	private void startHeartBag(){
