@@ -1066,6 +1066,8 @@ public class AttendanceScreensTest {
 				&& !popupText(R.id.sign_in_address_tv).endsWith("定位中..."));
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.submit_btn).performClick();
+		// the sign is made ready on a thread of its own, then sent; the popup closes once it is answered
+		AppDriver.until("the sign sent and answered", () -> !popup.isShowing());
 		AppDriver.idle(3000);
 		return screen;
 	}
