@@ -21,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -132,6 +133,8 @@ public class AttendanceScreensTest {
 		// the app's per-user stores are singletons: the next test's user gets its own
 		LocationDbHelper.reset();
 		ReportLocalDBHelper.reset();
+		// (the attendance store has no reset: its singleton goes as the app process ends)
+		ReflectionHelpers.setStaticField(AttendanceDbHelper.class, "instance", null);
 		servers.stop();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
@@ -184,6 +187,32 @@ public class AttendanceScreensTest {
 		});
 		assertEquals(app.getString(R.string.attendance_normal), clockInResult(onTime));
 		assertEquals("[]", offMain.toString());
+	}
+
+	@Test
+	public void aRowThatShowedAFailedUploadTakesNoTapWhenItShowsAnAcceptedSign() throws Exception {
+		String me = login("13800009031");
+		area.assign(me, "org9", "销售部", "白班", "235959", "000000", "公司总部", ADDR_LAT, ADDR_LON, 300);
+		placeDevice(HERE_LAT, ADDR_LON);
+		AttendanceActivity screen = signIn();
+		AppDriver.until("the clock-in accepted", () -> clockInResult(screen).equals(app.getString(R.string.attendance_normal)));
+		// the network drops as the clock-out is sent: its row offers to send it again
+		AppDriver.click(screen, R.id.work_off_btn);
+		AppDriver.until("the popup's time and address", () -> !popupText(R.id.sign_in_time_state).isEmpty()
+				&& !popupText(R.id.sign_in_address_tv).endsWith("定位中..."));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.submit_btn).performClick();
+		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.today_attendance_lv);
+		AppDriver.until("the failed clock-out shown", () -> list.getAdapter().getCount() > 1 && ((TextView) list.getAdapter()
+				.getView(1, null, list).findViewById(R.id.do_sign_in_result_tv)).getText().toString()
+				.equals(app.getString(R.string.attendance_fail_click_again)));
+
+		// the failed row's view, recycled for the accepted clock-in, sends nothing when tapped
+		View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		TextView result = (TextView) row.findViewById(R.id.do_sign_in_result_tv);
+		assertEquals(app.getString(R.string.attendance_normal), result.getText().toString());
+		assertFalse(result.performClick());
 	}
 
 	@Test
@@ -530,13 +559,7 @@ public class AttendanceScreensTest {
 		shadowOf(set).clickMenuItem(R.id.action_done);
 		AppDriver.idle(1500);
 		// a clock-in and a clock-out alarm on each of the five work days
-		int weekly = 0;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getScheduledAlarms()) {
-			String action = shadowOf(alarm.operation).getSavedIntent().getAction();
-			weekly += action != null && action.startsWith("action.pushed.sign.") ? 1 : 0;
-		}
-		assertEquals(10, weekly);
+		assertEquals(10, weeklyAlarms());
 
 		AttendanceAlarmSetActivity again = AppDriver.launch(AttendanceAlarmSetActivity.class);
 		AppDriver.idle(1500);
@@ -549,6 +572,37 @@ public class AttendanceScreensTest {
 		AttendanceAlarmSetActivity off = AppDriver.launch(AttendanceAlarmSetActivity.class);
 		AppDriver.idle(1500);
 		assertEquals(View.GONE, off.findViewById(R.id.alarm_ll).getVisibility());
+		// and the device rings no more
+		assertEquals(0, weeklyAlarms());
+	}
+
+	@Test
+	public void workReminderMovedToTheWeekendRingsOnTheWeekendOnly() throws Exception {
+		login("13800009030");
+		AttendanceAlarmSetActivity set = AppDriver.launch(AttendanceAlarmSetActivity.class);
+		AppDriver.idle(1500);
+		AppDriver.click(set, R.id.attendance_alarm_switch_layout);
+		shadowOf(set).clickMenuItem(R.id.action_done);
+		AppDriver.until("the work days' alarms", () -> weeklyAlarms() == 10);
+
+		// 重复: the work days off, Saturday and Sunday on
+		AttendanceAlarmSetActivity again = AppDriver.launch(AttendanceAlarmSetActivity.class);
+		AppDriver.until("the kept reminder", () -> text(again, R.id.repeat_tv).equals("工作日"));
+		AppDriver.click(again, R.id.repeat_layout);
+		Intent pick = shadowOf(again).getNextStartedActivity();
+		SelectWeekActivity week = Robolectric.buildActivity(SelectWeekActivity.class, pick).setup().get();
+		ListView days = (ListView) week.findViewById(R.id.week_list);
+		for (int i = 0; i < 7; i++) {
+			days.performItemClick(days.getAdapter().getView(i, null, days), i, i);
+		}
+		shadowOf(week).clickMenuItem(R.id.action_done);
+		shadowOf(again).receiveResult(pick, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
+		assertEquals("周末", text(again, R.id.repeat_tv));
+		int shown = shadowOf(app).getShownToasts().size();
+		shadowOf(again).clickMenuItem(R.id.action_done);
+		AppDriver.untilToast(shown, app.getString(R.string.alarm_set_success));
+		// a clock-in and a clock-out alarm on each of the two days
+		assertEquals(4, weeklyAlarms());
 	}
 
 	@Test
@@ -1012,6 +1066,8 @@ public class AttendanceScreensTest {
 				&& !popupText(R.id.sign_in_address_tv).endsWith("定位中..."));
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.submit_btn).performClick();
+		// the sign is made ready on a thread of its own, then sent; the popup closes once it is answered
+		AppDriver.until("the sign sent and answered", () -> !popup.isShowing());
 		AppDriver.idle(3000);
 		return screen;
 	}
@@ -1020,6 +1076,17 @@ public class AttendanceScreensTest {
 	private static String clockInResult(AttendanceActivity screen) {
 		StickyListHeadersListView list = (StickyListHeadersListView) screen.findViewById(R.id.today_attendance_lv);
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.do_sign_in_result_tv)).getText().toString();
+	}
+
+	/** The weekly clock-in and clock-out alarms set on the device. */
+	private int weeklyAlarms() {
+		int weekly = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			String action = shadowOf(alarm.operation).getSavedIntent().getAction();
+			weekly += action != null && action.startsWith("action.pushed.sign.") ? 1 : 0;
+		}
+		return weekly;
 	}
 
 	/** A text of the sign-in popup shown last. */

@@ -365,13 +365,13 @@ public class NetCore {
 		// The ID must be assigned before the running check and before queueing, because listeners
 		// are registered and looked up by this ID.
 		rp.allocateID();
+		if (!isInitNcCenter()) {
+			BnLog.d(TAG, "service not start");
+			return;
+		}
 		// The running check compares identity, so a new object carrying the same ID is queued
 		// again and shares the listener list of the running request.
 		if (isCurrentRunning(rp)) {
-			return;
-		}
-		if (!isInitNcCenter()) {
-			BnLog.d(TAG, "service not start");
 			return;
 		}
 
@@ -426,13 +426,12 @@ public class NetCore {
 		}
 		try {
 			smallLock.lock();
-			// Requests with priority above 0 go to the head of the queue. push on a LinkedList
-			// also inserts at the head, so both branches place the request first and retrieval is
-			// LIFO either way.
+			// Requests with priority above 0 go to the head of the queue; the others join its
+			// tail, so they are taken in the order they came.
 			if (rp.getPriority() > 0) {
 				requestSmallQueue.addFirst(rp);
 			} else {
-				requestSmallQueue.push(rp);
+				requestSmallQueue.addLast(rp);
 			}
 		} finally {
 			smallLock.unlock();
@@ -488,11 +487,11 @@ public class NetCore {
 			return;
 		}
 		rp.allocateID();
-		if (isCurrentRunning(rp)) {
-			return;
-		}
 		if (!isInitNcCenter()) {
 			BnLog.d(TAG, "service not start.");
+			return;
+		}
+		if (isCurrentRunning(rp)) {
 			return;
 		}
 		rp.setMethod(1);

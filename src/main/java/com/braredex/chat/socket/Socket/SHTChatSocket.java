@@ -74,6 +74,8 @@ public class SHTChatSocket implements Handler.Callback {
 	}
 
 	public void stop(){
+		// The heartbeat and its timeout end with the connection; handlerSuccess starts them again.
+		deleteFailureSendHeartBag();
 		if(mReadTh != null ){
 			mReadTh.stop();
 			mReadTh = null ;
@@ -239,7 +241,8 @@ public class SHTChatSocket implements Handler.Callback {
 				@Override
 				public void onHandlerFail() {
 					userLog.d("mReadTh", "onHandlerFail", "", "");
-					deleteFailSendHeartBagFunc();
+					// A failed read ends the connection, so its heartbeat ends too.
+					deleteFailureSendHeartBag();
 					handlerFailure();
 				}
 			});
@@ -284,8 +287,9 @@ public class SHTChatSocket implements Handler.Callback {
 			isConnect = State.CONNECT ;
 			_l.onConnected();
 		}
-		// The first heartbeat is sent 10 seconds after connecting.
-		startHeartBag();
+		// A heartbeat timeout left from an earlier connection is dropped, and the first heartbeat
+		// is sent 10 seconds after connecting.
+		deleteFailSendHeartBagFunc();
 	}
 
 	private void startHeartBag(){
