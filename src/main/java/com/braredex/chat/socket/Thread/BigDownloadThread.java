@@ -80,8 +80,8 @@ public class BigDownloadThread implements Runnable {
 
     /**
      * Loop body: pop a request, block while the queue is empty, then download. Any exception ends
-     * the loop; the handler reports failure for the current request and calls start(), which makes
-     * a fresh thread and a new lock.
+     * the loop; the handler reports failure for the current request, if one was popped, and calls
+     * start(), which makes a fresh thread and a new lock.
      */
     private final void execute() {
         try {
@@ -106,8 +106,11 @@ public class BigDownloadThread implements Runnable {
             }
         } catch (Exception e) {
             BnLog.d(TAG, "exception value is : " + e.getMessage());
-            // nowRp may be null here if the exception came before any request was popped.
-            failed(nowRp.tag);
+            // nowRp is null if the exception came while no request was popped, so there is no
+            // request to report as failed.
+            if (nowRp != null) {
+                failed(nowRp.tag);
+            }
             start();
         }
     }
