@@ -182,8 +182,8 @@ public class NetCore {
 						item.onFailed(rp, e);
 					}
 				}
-				// Only failures log the request details. Failure and completion unregister the
-				// request; cancel does not, so a cancelled request stays in nowRunSmallQueue.
+				// Only failures log the request details. Failure, completion and cancel unregister
+				// the request, so the same object can be submitted again.
 				finishOutLog(rp);
 				deleteNowQueue(rp);
 			}
@@ -245,7 +245,7 @@ public class NetCore {
 						item.onCancel(parmas);
 					}
 				}
-
+				deleteNowQueue(parmas);
 			}
 
 			@Override
