@@ -24,7 +24,7 @@ public class NetCore {
 	 */
 	private static final int DEFAULTMAX = 2;
 	/**
-	 * Guards only the listener lists in dispatcherSmallMap. Queue state is guarded separately by
+	 * Guards dispatcherSmallMap and its listener lists. Queue state is guarded separately by
 	 * smallLock.
 	 */
 	private byte[] syncLock;
@@ -142,8 +142,9 @@ public class NetCore {
 				// Each event copies the listener list under syncLock and notifies outside it, so a
 				// callback can register listeners without deadlocking or hitting concurrent
 				// modification.
-				List<onProcessEventListener> proess = dispatcherSmallMap.get(rp.getId());
+				List<onProcessEventListener> proess;
 				synchronized (syncLock) {
+					proess = dispatcherSmallMap.get(rp.getId());
 					if (proess != null) {
 						List<onProcessEventListener> temps = new LinkedList<onProcessEventListener>();
 						for (onProcessEventListener item : proess) {
@@ -167,8 +168,9 @@ public class NetCore {
 
 			@Override
 			public void onFailed(NetParamsReg rp, Exception e) {
-				List<onProcessEventListener> proess = dispatcherSmallMap.get(rp.getId());
+				List<onProcessEventListener> proess;
 				synchronized (syncLock) {
+					proess = dispatcherSmallMap.get(rp.getId());
 					if (proess != null) {
 						List<onProcessEventListener> temps = new LinkedList<onProcessEventListener>();
 						for (onProcessEventListener item : proess) {
@@ -190,8 +192,9 @@ public class NetCore {
 
 			@Override
 			public void downBufferd(NetParamsReg rp, long process, long len, long total) {
-				List<onProcessEventListener> proess = dispatcherSmallMap.get(rp.getId());
+				List<onProcessEventListener> proess;
 				synchronized (syncLock) {
+					proess = dispatcherSmallMap.get(rp.getId());
 					if (proess != null) {
 						List<onProcessEventListener> temps = new LinkedList<onProcessEventListener>();
 						for (onProcessEventListener item : proess) {
@@ -209,8 +212,9 @@ public class NetCore {
 
 			@Override
 			public void onComplished(NetParamsReg parmas, Object result) {
-				List<onProcessEventListener> proess = dispatcherSmallMap.get(parmas.getId());
+				List<onProcessEventListener> proess;
 				synchronized (syncLock) {
+					proess = dispatcherSmallMap.get(parmas.getId());
 					if (proess != null) {
 						List<onProcessEventListener> temps = new LinkedList<onProcessEventListener>();
 						for (onProcessEventListener item : proess) {
@@ -230,8 +234,9 @@ public class NetCore {
 
 			@Override
 			public void onCancel(NetParamsReg parmas) {
-				List<onProcessEventListener> proess = dispatcherSmallMap.get(parmas.getId());
+				List<onProcessEventListener> proess;
 				synchronized (syncLock) {
+					proess = dispatcherSmallMap.get(parmas.getId());
 					if (proess != null) {
 						List<onProcessEventListener> temps = new LinkedList<onProcessEventListener>();
 						for (onProcessEventListener item : proess) {
@@ -250,8 +255,9 @@ public class NetCore {
 
 			@Override
 			public void onStart(NetParamsReg parmas) {
-				List<onProcessEventListener> proess = dispatcherSmallMap.get(parmas.getId());
+				List<onProcessEventListener> proess;
 				synchronized (syncLock) {
+					proess = dispatcherSmallMap.get(parmas.getId());
 					if (proess != null) {
 						List<onProcessEventListener> temps = new LinkedList<onProcessEventListener>();
 						for (onProcessEventListener item : proess) {
@@ -410,8 +416,8 @@ public class NetCore {
 	 *            :(回调函数)
 	 */
 	private void pushToQueue(NetParamsReg rp, onProcessEventListener callBack) {
-		List<onProcessEventListener> items = dispatcherSmallMap.get(rp.getId());
 		synchronized (syncLock) {
+			List<onProcessEventListener> items = dispatcherSmallMap.get(rp.getId());
 			if (items != null) {
 				// Listeners for the same ID are kept in a set-like list, so the same callback is
 				// never added twice.
@@ -450,9 +456,11 @@ public class NetCore {
 			if (nowRunSmallQueue.contains(rp)) {
 				nowRunSmallQueue.remove(rp);
 				// Calls allocateID for the key, which assumes it returns the same ID that was
-				// assigned at submission. The SparseArray is changed here under smallLock, not
-				// syncLock.
-				dispatcherSmallMap.delete(rp.allocateID());
+				// assigned at submission. The SparseArray is changed under syncLock, like every
+				// other use of it.
+				synchronized (syncLock) {
+					dispatcherSmallMap.delete(rp.allocateID());
+				}
 			}
 
 		} finally {
