@@ -73,7 +73,10 @@ public class SHTChatSocket implements Handler.Callback {
 		this._l = lisent ;
 	}
 
-	public void stop(){
+	/**
+	 * Synchronized like handlerFailure, which the read thread runs when this closes its stream.
+	 */
+	public synchronized void stop(){
 		// The heartbeat and its timeout end with the connection; handlerSuccess starts them again.
 		deleteFailureSendHeartBag();
 		if(mReadTh != null ){
@@ -363,7 +366,8 @@ public class SHTChatSocket implements Handler.Callback {
 
 
 	/**
-	 * This is synchronized because both the read and write threads call it through onHandlerFail.
+	 * This is synchronized because both the read and write threads call it through onHandlerFail,
+	 * while the main thread may be in stop.
 	 */
 	private synchronized void handlerFailure(){
 		BnLog.d(TAG, "onHanlderFailure2Heart");
@@ -378,7 +382,13 @@ public class SHTChatSocket implements Handler.Callback {
 				mSocket.close();
 				if(_l != null && mSocket != null ){
 					isConnect = State.NONE ;
-					_l.onClose(2);
+					// The listener is told on the main thread, like its other callbacks.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							_l.onClose(2);
+						}
+					});
 					// Each dropped connection adds to errorNum, moving toward the next address.
 					errorNum++;
 				}

@@ -38,6 +38,7 @@ public class SHTChatSocketTest {
 	private ServerSocket server;
 	private final List<Socket> accepted = Collections.synchronizedList(new ArrayList<Socket>());
 	private final List<Integer> closes = Collections.synchronizedList(new ArrayList<Integer>());
+	private final List<Boolean> closesOnMainThread = Collections.synchronizedList(new ArrayList<Boolean>());
 	private final List<MessageBag> failedSends = Collections.synchronizedList(new ArrayList<MessageBag>());
 	private int connects;
 
@@ -73,6 +74,15 @@ public class SHTChatSocketTest {
 	}
 
 	@Test
+	public void stopReportsTheCloseOnceOnTheMainThread() {
+		SHTChatSocket socket = connect();
+		// stop closes the read stream, which the read thread takes for a broken connection
+		socket.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList(true), closesOnMainThread);
+	}
+
+	@Test
 	public void heartbeatTimeoutLeftByADroppedConnectionSparesTheNextOne() throws Exception {
 		SHTChatSocket socket = connect();
 		// the server ends the connection and the socket closes its side on reading the end
@@ -105,6 +115,7 @@ public class SHTChatSocketTest {
 			@Override
 			public void onClose(int status) {
 				closes.add(status);
+				closesOnMainThread.add(Looper.myLooper() == Looper.getMainLooper());
 			}
 
 			@Override
