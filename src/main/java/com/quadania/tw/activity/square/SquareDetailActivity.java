@@ -1831,8 +1831,8 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
                 initOrderView();
                 break;
             // Auto refresh raises the page size to 100 and starts a daemon Timer that fires every
-            // 5 s. The TimerTask runs off the main thread, so it only posts REFRESH_VIEW to the
-            // handler rather than touching views.
+            // 5 s. The TimerTask runs off the main thread, so it only posts AUTO_REFLUSH to the
+            // handler, which loads the comments again from the first page.
             case R.id.layoutAutoReflush:
                 if (isAutoReflush) {
                     PAGE_SIZE = 10;
@@ -2032,7 +2032,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
             @Override
             public void run() {
                 Message message = new Message();
-                message.what = REFRESH_VIEW;
+                message.what = AUTO_REFLUSH;
                 handler.sendMessage(message);
             }
         };
@@ -3180,6 +3180,7 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
     public final int DELETE_COMMENT = 7;
 
     public final int REFRESH_VIEW = 999;
+    public final int AUTO_REFLUSH = 998;
     private int mPosition = -1;
     /**
      * Dispatches praise toggles and reply or delete events from the comment adapter. arg1 is the
@@ -3251,6 +3252,12 @@ public class SquareDetailActivity extends RichTextDetailActivity implements
 
                 case REFRESH_VIEW:
                     llMainLayout.invalidate();
+                    break;
+                case AUTO_REFLUSH:
+                    if (!isLoading) {
+                        offset = null;
+                        getCommentByPage(true);
+                    }
                     break;
             }
         }

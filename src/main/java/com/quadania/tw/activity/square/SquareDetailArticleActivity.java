@@ -126,6 +126,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 	public final int REPLY_COMMENT_REPLY_MODEL = 61;
 	public final int DELETE_COMMENT = 7;
 	public final int REFRESH_VIEW = 999;
+	public final int AUTO_REFLUSH = 998;
 	private static final int REQ_EDIT_NOTICE = 10001;
 	private static final int REQ_READ_NUM = 10002;
 	private static final int REQ_FORWARD = 10003;
@@ -696,10 +697,16 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 				scmModel = (SquareCommentsModel) msg.obj;
 				mPosition = msg.arg1;
 				break;
-			// Sent after network actions and by the auto refresh timer; it only redraws the layout
-			// and fetches no data.
+			// Sent after network actions; it only redraws the layout and fetches no data.
 			case REFRESH_VIEW:
 				llMainLayout.invalidate();
+				break;
+			// Sent by the auto refresh timer; loads the comments again from the first page.
+			case AUTO_REFLUSH:
+				if (!isLoading) {
+					offset = null;
+					getCommentByPage(true);
+				}
 				break;
 			}
 		}
@@ -1747,7 +1754,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 	}
 
 	/**
-	 * The timer thread posts a REFRESH_VIEW message to the main-thread handler rather than
+	 * The timer thread posts an AUTO_REFLUSH message to the main-thread handler rather than
 	 * touching views itself.
 	 */
 	private void initTask() {
@@ -1756,7 +1763,7 @@ public class SquareDetailArticleActivity extends RichTextDetailActivity
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.what = REFRESH_VIEW;
+				message.what = AUTO_REFLUSH;
 				handler.sendMessage(message);
 			}
 		};

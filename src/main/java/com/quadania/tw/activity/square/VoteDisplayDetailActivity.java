@@ -293,6 +293,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
     private SquareCommentsModel scmModel;
     private int mPosition = -1;
     private final int REFRESH_VIEW = 999;
+    private final int AUTO_REFLUSH = 998;
     Handler handler = new Handler() {
 
         @Override
@@ -363,6 +364,12 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
 
                 case REFRESH_VIEW:
                     llMainLayout.invalidate();
+                    break;
+                case AUTO_REFLUSH:
+                    if (!isLoading) {
+                        offset = null;
+                        getCommentByPage(true);
+                    }
                     break;
             }
         }
@@ -1994,8 +2001,8 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
                     cancelTask();
                 } else {
                     // While auto-refresh is on, the page size grows from 10 to 100. The timer
-                    // fires at once and then every 5000 ms, but each tick only posts REFRESH_VIEW,
-                    // which invalidates the layout.
+                    // fires at once and then every 5000 ms; each tick posts AUTO_REFLUSH, which
+                    // loads the comments again from the first page.
                     PAGE_SIZE = 100;
                     isAutoReflush = true;
                     timer = new Timer(true);
@@ -2150,7 +2157,7 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
             @Override
             public void run() {
                 Message message = new Message();
-                message.what = REFRESH_VIEW;
+                message.what = AUTO_REFLUSH;
                 handler.sendMessage(message);
             }
         };

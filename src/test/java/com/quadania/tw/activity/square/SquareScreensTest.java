@@ -417,6 +417,42 @@ public class SquareScreensTest {
 	}
 
 	@Test
+	public void autoRefreshShowsACommentWrittenMeanwhile() throws Exception {
+		Activity main = users.signUp("13800010091");
+		Activity doc = write(main, "工作圈");
+		AppDriver.type(doc, R.id.edtTitle, "午间散步");
+		AppDriver.click(doc, R.id.activity_root);
+		shadowOf(doc).clickMenuItem(R.id.action_done);
+		assertTrue(ShadowToast.getTextOfLatestToast(), until(doc::isFinishing));
+		Activity list = tapFindMenu(main, "工作圈");
+		SquareDetailModle walk = post(list, "午间散步");
+		autoRefreshShows(tap(list, walk), walk.getId(), "我也去");
+		// and a vote's detail
+		Activity create = open(VoteCreateActivity.class, new Intent().putExtra("menuId", "individual"));
+		AppDriver.type(create, R.id.edtTitle, "晚饭吃什么");
+		AppDriver.type(create, R.id.etOptionOne, "面");
+		AppDriver.type(create, R.id.etOptionTwo, "饭");
+		shadowOf(create).clickMenuItem(R.id.action_done);
+		assertTrue(until(create::isFinishing));
+		String vote = shadowOf(create).getResultIntent().getStringExtra("squareId");
+		autoRefreshShows(open(VoteDisplayDetailActivity.class, new Intent().putExtra("squareId", vote).putExtra("category", "INDIVIDUAL")
+				.putExtra("type", "SURVEY").putExtra("companyId", "")), vote, "选面");
+	}
+
+	/** Turns a detail's 自动刷新 on, comments on its post from the comment screen: the detail shows it; leaves it. */
+	private static void autoRefreshShows(Activity detail, String squareId, String text) throws Exception {
+		View auto = detail.findViewById(R.id.layoutAutoReflush);
+		AppDriver.scrollIntoWindow(auto);
+		AppDriver.tap(auto);
+		Activity comment = open(CommentCreateActivity.class, new Intent().putExtra("squareId", squareId).putExtra("commentTag", "find"));
+		AppDriver.type(comment, R.id.content, text);
+		shadowOf(comment).clickMenuItem(R.id.action_done);
+		assertTrue(until(comment::isFinishing));
+		assertTrue(until(() -> comments(detail).contains(text)));
+		detail.onBackPressed();
+	}
+
+	@Test
 	public void anActivitysReminderBeforeItsSignUpOpensIsKeptListedAndFired() throws Exception {
 		register("13800010071");
 		Activity main = login("13800010071");
