@@ -2898,9 +2898,11 @@ public class VoteDisplayDetailActivity extends RichTextDetailActivity implements
         String title = null;
         String url = null;
         if (deepDetailModel != null) {
-            deepDetailModel.getBody().getDigest();
             title = deepDetailModel.getTitle();
-            url = deepDetailModel.getBody().getCoverPicUrl();
+            if (deepDetailModel.getBody() != null) {
+                deepDetailModel.getBody().getDigest();
+                url = deepDetailModel.getBody().getCoverPicUrl();
+            }
         }
         if (url == null) {
             if (mPicData.size() > 0) {
