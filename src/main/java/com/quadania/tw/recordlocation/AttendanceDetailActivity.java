@@ -464,10 +464,10 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 							}.getType();
 							List<LocationActionModel> locationActionModels = gson.fromJson(list.toString(),
 									listType);
-							// An empty day result leaves the previous list in place. If that list
-							// is also empty, the "no data" toast is shown instead.
+							// The day's result replaces the list. An empty day clears it and shows
+							// the "no data" toast.
+							mListData.clear();
 							if (locationActionModels != null && locationActionModels.size() > 0) {
-								mListData.clear();
 								mListData.addAll(locationActionModels);
 							}
 							if (mListData.size() > 0) {
@@ -476,6 +476,7 @@ public class AttendanceDetailActivity extends BaseActionBarActivity {
 								generateHeaderId(mListData);
 								mAdapter.updateData(mListData);
 							} else {
+								mAdapter.updateData(mListData);
 								ToastUtils.show(mContext, "您选择的当天没有打卡数据", Toast.LENGTH_LONG);
 							}
 						}
