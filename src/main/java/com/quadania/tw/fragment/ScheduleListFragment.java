@@ -180,7 +180,10 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                                 // A page is requested only when the list comes to rest with its
                                 // last row, the footer included, in view, and hasMore is true. The
                                 // next page is found by offSet, not mPage. mPage only decides
-                                // whether the next success clears the list.
+                                // whether the next success clears the list. hasMore stays false
+                                // until the answer comes, so resting at the bottom again does not
+                                // ask for the same page twice.
+                                hasMore = false;
                                 mPage += 1;// 请求页+1
                                 doFindTaskBySearch(mSearchWords);
                             } else {
@@ -568,6 +571,10 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                 public void onFailure(int statusCode, Header[] header, String responseBody,
                         Throwable error) {
                     super.onFailure(statusCode, header, responseBody, error);
+                    // A failed page is asked for again at the next rest at the bottom.
+                    if (mPage > 1) {
+                        hasMore = true;
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
 
@@ -590,7 +597,10 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
             });
         } else {
             // Without a network, no request is sent, and only the pull-to-refresh spinner is
-            // closed.
+            // closed. A page not asked for is asked for again at the next rest at the bottom.
+            if (mPage > 1) {
+                hasMore = true;
+            }
             new Handler().postDelayed(new Runnable() {
 
                 @Override
