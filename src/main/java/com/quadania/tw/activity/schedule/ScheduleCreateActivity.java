@@ -211,11 +211,17 @@ public class ScheduleCreateActivity extends BaseActionBarActivity implements
 				doSubmit();
 			}
 			break;
-		// The detail screen receives the text and the end date, and this screen closes. The
-		// double-click guard keeps two detail screens from opening.
+		// The detail screen receives the text and the end date (the day selected in the row, as
+		// doSubmit takes it), and this screen closes. The double-click guard keeps two detail
+		// screens from opening.
 		case R.id.tvDetailInfo:
 			if (!Utils.isFastDoubleClick2()) {
 				showOrHidenKeyboard();
+				if (mUpCalendarItem != null) {
+					Calendar cal = Calendar.getInstance();
+					cal.set(mUpCalendarItem.year, mUpCalendarItem.month, mUpCalendarItem.date);
+					mEndDateStr = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+				}
 				Intent intent = new Intent(mContext, TaskCreateActivity.class);
 				intent.putExtra("desc", etDesc.getText().toString());
 				intent.putExtra("mEndDateStr", mEndDateStr);

@@ -929,7 +929,7 @@ public class TaskScreensTest {
 	}
 
 	/** The calendar's page that shows the week of day. */
-	private static CalendarWidgetChild weekShowing(View v, Calendar day) {
+	static CalendarWidgetChild weekShowing(View v, Calendar day) {
 		if (v instanceof CalendarWidgetChild) {
 			CalendarItem shown = ((CalendarWidgetChild) v).getDay();
 			return shown.year == day.get(Calendar.YEAR) && shown.month == day.get(Calendar.MONTH)
