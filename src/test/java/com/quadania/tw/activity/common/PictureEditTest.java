@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -47,6 +49,23 @@ public class PictureEditTest {
 	@After
 	public void tearDown() {
 		servers.stop();
+	}
+
+	@Test
+	public void pictureTakenWhileThePickerWasRecreatedComesBack() throws Exception {
+		Intent pickIntent = ConstantParams.getChooseImageIntent(RuntimeEnvironment.getApplication(), 0, "MineDetailEditActivity", 1);
+		ActivityController<PickImageGridActivity> first = Robolectric.buildActivity(PickImageGridActivity.class, pickIntent).setup();
+		((GridView) first.get().findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult camera = shadowOf(first.get()).getNextStartedActivityForResult();
+		// the picker's process ends while the camera is in front; it comes back from its saved state
+		Bundle saved = new Bundle();
+		first.pause().stop().saveInstanceState(saved).destroy();
+		PickImageGridActivity again = Robolectric.buildActivity(PickImageGridActivity.class, pickIntent).setup(saved).get();
+		String output = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		assertTrue(FileUtils.saveBitmap(Bitmap.createBitmap(20, 15, Bitmap.Config.ARGB_8888), output));
+		shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		assertEquals(output, shadowOf(again).getResultIntent().getStringExtra("imgPath"));
 	}
 
 	@Test
