@@ -523,6 +523,14 @@ public class MemberModel implements Parcelable, Comparable<MemberModel> {
         this.requestFriendFlag = bean.getRequestFriendFlag();
         this.requestInviteFlag = bean.getRequestInviteFlag();
         this.joinGroupDT = bean.getJoinGroupDT();
+        this.avatarUrl = bean.getAvatarUrl();
+        this.accountType = bean.getAccountType();
+        this.lastName = bean.getLastName();
+        this.extensionNum = bean.getExtensionNum();
+        this.employeeNum = bean.getEmployeeNum();
+        this.msCanDelete = bean.getMsCanDelete();
+        this.realLetter = bean.getRealLetter();
+        this.isOften = bean.isOften();
 
     }
 
