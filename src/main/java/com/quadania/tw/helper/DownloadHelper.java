@@ -8,8 +8,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.quadania.tw.MyBroadcastIntent;
@@ -153,8 +155,14 @@ public class DownloadHelper {
     public void doInstall(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // A plain file URI is used for installation.
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        // A plain file URI before Android 7; from Android 7 a file URI may not leave the app, so the
+        // installer reads the apk through the app's FileProvider.
+        Uri uri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         mContext.startActivity(intent);
     }
 
