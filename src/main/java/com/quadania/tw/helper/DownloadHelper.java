@@ -119,10 +119,11 @@ public class DownloadHelper {
                         case DownloadManager.STATUS_SUCCESSFUL:
 
                             LogUtils.d("down", "下载完成");
+                            // The file's URI: from Android 7 reading COLUMN_LOCAL_FILENAME throws.
                             int fileNameIdx =
-                                    c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+                                    c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
-                            String fileName = c.getString(fileNameIdx);
+                            String fileName = Uri.parse(c.getString(fileNameIdx)).getPath();
                             File file = new File(fileName);
 
                             // If the finished file was deleted, the entry and stored ID are
