@@ -121,8 +121,9 @@ public class QueryMoreZaoMessageActivity extends BaseActionBarActivity {
                 // frame.
                 if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible) {
                     // isLoading stops a second page request while one is still in flight. hasMore
-                    // comes from the last response.
-                    if (hasMore && !isLoading) {
+                    // comes from the last response. With no network search sends nothing, so
+                    // the page is not advanced and the same page is asked for on the next scroll.
+                    if (hasMore && !isLoading && XHttpHelper.checkHttp(mContext)) {
                         // search reads pageNum, so it must be advanced before the call.
                         pageNum++;
                         search(etSearch.getText().toString(), System.currentTimeMillis());

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -158,7 +161,7 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void touchOnTheChatRecordsLoadMoreFooterOpensNothing() throws Exception {
+	public void chatRecordsLoadMoreFooterOpensNothingAndAnOfflineSwipeSkipsNoPage() throws Exception {
 		users.register("13800007191");
 		String b = users.register("13800007192"), c = users.register("13800007193");
 		users.login("13800007191");
@@ -184,6 +187,17 @@ public class ChatScreensTest {
 		users.idle(1000);
 		assertNull(shadowOf(more).getNextStartedActivity());
 		assertFalse(more.isFinishing());
+		// swiped to the end with no network, the list asks for nothing; with the network back the next swipe lists the eleventh
+		ConnectivityManager cm = (ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int toasts = ShadowToast.shownToastCount();
+		GroupAndContactsScreensTest.swipeUp(rows);
+		AppDriver.untilToast(toasts, more.getString(R.string.check_net));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		GroupAndContactsScreensTest.swipeUp(rows);
+		AppDriver.until("the next page", () -> rows.getFooterViewsCount() == 0 && AppDriver.answered());
+		assertEquals(11, AppDriver.rows(more).size());
 	}
 
 	@Test

@@ -693,7 +693,7 @@ public class GroupAndContactsScreensTest {
 	}
 
 	/** Swipes the list up by most of its height, as a finger does, held still before it lets go (no fling). */
-	private static void swipeUp(ListView list) throws InterruptedException {
+	static void swipeUp(ListView list) throws InterruptedException {
 		Rect seen = new Rect();
 		list.getGlobalVisibleRect(seen);
 		View screen = list.getRootView();
