@@ -1195,7 +1195,7 @@ public class ChatMessageDao implements ITableOper
         else
         {
             delCnt = mDatabase.delete(TABLE_NAME, SESSION_ID + "=? AND "
-                    + TYPE + "=? AND " + MESSAGE_ID + "=?", new String[]
+                    + TYPE + "=? AND " + MESSAGE_ID + "<=?", new String[]
             { id, MessageBase.TYPE_GROUP, messageId });
         }
         return delCnt;
