@@ -877,6 +877,11 @@ public class MessageCenterListAdapter extends BaseSwipeAdapter {
         }else if(MessageBase.TYPE_OPEN_APP.equals(mmtype)) {
             type = ReadDeleteHelper.MSG_TYPE_OPEN_APP;
             HttpDataHelper.httpDeleteChatList(mContext, true, id, 2);
+        }else if(MessageBase.TYPE_FLOW.equals(mmtype)) {
+            type = ReadDeleteHelper.MSG_TYPE_FLOW;
+        }else if(MessageBase.TYPE_VERIFY.equals(mmtype)) {
+            type = ReadDeleteHelper.MSG_TYPE_VERIFY;
+            HttpDataHelper.httpDeleteChatList(mContext, true, null, 3);
         }
 
         MessageDBHelper messageDb = MessageDBHelper.getInstance();
