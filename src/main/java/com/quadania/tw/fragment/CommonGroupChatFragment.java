@@ -1637,6 +1637,13 @@ public class CommonGroupChatFragment extends BaseFragment implements HttpDataHel
                     new LoadMoreMessageTask(false).executeNew(count);
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
+                super.onFailure(statusCode, headers, response, e);
+                isLoading = false;
+                viewHandler.obtainMessage(HEADER_ADD).sendToTarget();
+            }
         });
 
 
