@@ -1839,6 +1839,13 @@ public class CommonPrivateChatFragment extends BaseFragment implements HttpDataH
                     viewHandler.obtainMessage(HEADER_ADD).sendToTarget();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
+                super.onFailure(statusCode, headers, response, e);
+                isLoading = false;
+                viewHandler.obtainMessage(HEADER_ADD).sendToTarget();
+            }
         });
     }
 
