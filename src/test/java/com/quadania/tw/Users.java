@@ -88,13 +88,17 @@ public class Users implements TestRule {
 	}
 
 	private void stop() throws Exception {
+		// the app's IM connect under way and its requests end in this test: what they post to the main looper later
+		// would run while Robolectric sets up the next test's app, before it has an ActivityThread
 		if (im) {
+			until("the IM connect to end", () -> !SHTChatSocket.newInstance().isStarting());
 			SocketHelper.close(); // the app's IM sign-out, so the service closes its socket
 			runImService();
 			if (imService != null) {
 				imService.destroy();
 			}
 		}
+		AppDriver.idle(0);
 		servers.stop();
 		// each test is a new app process: the IM library's process-wide instances, which keep the
 		// first app they were made with, go with the old one
